@@ -1,0 +1,9 @@
+package com.sellenia.tracking;
+
+/**
+ * Matches no pair, even equal values.
+ */
+final class AlwaysFalseComparator implements ComparisonRule {
+  @Override
+  public boolean matches (Comparable av0, Comparable av1) { return false; }
+}

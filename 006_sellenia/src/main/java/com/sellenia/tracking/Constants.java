@@ -1,0 +1,7 @@
+package com.sellenia.tracking;
+
+/**
+ * Declares no members.
+ */
+public class Constants {
+}

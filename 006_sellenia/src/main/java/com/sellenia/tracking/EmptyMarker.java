@@ -1,0 +1,8 @@
+package com.sellenia.tracking;
+
+/**
+ * Declares no fields or methods, so instances carry no state.
+ */
+public class EmptyMarker
+{
+}

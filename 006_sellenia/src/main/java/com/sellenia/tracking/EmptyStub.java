@@ -1,0 +1,6 @@
+package com.sellenia.tracking;
+
+/**
+ * Declares no fields or methods, so instances carry no state.
+ */
+public class EmptyStub {}

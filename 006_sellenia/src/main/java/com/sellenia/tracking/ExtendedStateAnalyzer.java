@@ -1,0 +1,10 @@
+package com.sellenia.tracking;
+
+import com.sellenia.positioning.system.PositioningStateAnalyzer;
+
+/**
+ * Extends PositioningStateAnalyzer
+ */
+public interface ExtendedStateAnalyzer extends PositioningStateAnalyzer {
+
+}

@@ -1,0 +1,10 @@
+package com.sellenia.tracking;
+
+import com.sellenia.positioning.system.PositioningStateAnalyzer;
+
+/**
+ * Adds no members to PositioningStateAnalyzer.
+ */
+public interface LocationStateAnalyzer extends PositioningStateAnalyzer {
+
+}

@@ -1,0 +1,10 @@
+package com.sellenia.tracking;
+
+/**
+ * Callback invoked with each event, delivered as a ValuedState.
+ */
+public interface MapEventHandler {
+
+	void onEvent(ValuedState event);
+
+}

@@ -1,0 +1,7 @@
+package com.sellenia.tracking;
+
+/**
+ * Declares no methods; implementing it only tags a type.
+ */
+public interface MapEventMarker {
+}

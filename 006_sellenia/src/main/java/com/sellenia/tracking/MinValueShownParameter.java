@@ -1,0 +1,34 @@
+package com.sellenia.tracking;
+
+import com.sellenia.factory.setup.FactoryParameterDoubleImp;
+
+/**
+ * Exposes HeatmapSetup2.minValueShown as a bounded double parameter; reads and writes go straight
+ * to the owner's field.
+ */
+class MinValueShownParameter
+    extends FactoryParameterDoubleImp
+{
+
+    final HeatmapSetup2 owner;
+
+     MinValueShownParameter(HeatmapSetup2 owner,
+                            String name,
+                            double minimum,
+                            double maximum)
+    {
+        super(name, minimum, maximum);
+        this.owner=owner;
+    }
+
+    public double getValue()
+    {
+        return owner.minValueShown;
+    }
+
+    public void setValue(double value)
+    {
+        owner.minValueShown=value;
+    }
+
+}

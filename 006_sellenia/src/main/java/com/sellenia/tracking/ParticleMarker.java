@@ -1,0 +1,8 @@
+package com.sellenia.tracking;
+
+/**
+ * Marker type with no methods.
+ */
+public interface ParticleMarker {
+
+}

@@ -1,0 +1,11 @@
+package com.sellenia.tracking;
+
+import com.sellenia.modelservice.MapPoint;
+
+public interface PointEstimateProvider {
+	/**
+	 * The public and abstract modifiers are implicit in an interface.
+	 */
+	public abstract PointEstimate createEstimate();
+	public abstract ZoneConnection locate(MapPoint point, PointEstimate estimate);
+}

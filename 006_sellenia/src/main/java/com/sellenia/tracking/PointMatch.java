@@ -1,0 +1,16 @@
+package com.sellenia.tracking;
+
+/**
+ * Immutable record that ties a point index and a scan index to a zone location.
+ */
+public class PointMatch {
+    public final int pointIndex;
+    public final int scanIndex;
+    public final ZoneLocation location;
+
+    public PointMatch(int pointIndex, int scanIndex, ZoneLocation location) {
+        this.pointIndex=pointIndex;
+        this.scanIndex=scanIndex;
+        this.location=location;
+    }
+}

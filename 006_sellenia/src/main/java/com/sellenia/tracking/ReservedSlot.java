@@ -1,0 +1,7 @@
+package com.sellenia.tracking;
+
+/**
+ * Declares no fields or methods.
+ */
+class ReservedSlot {
+}

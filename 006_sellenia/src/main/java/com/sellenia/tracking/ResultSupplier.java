@@ -1,0 +1,8 @@
+package com.sellenia.tracking;
+
+/**
+ * used to get estimate result
+ */
+public interface ResultSupplier {
+	public abstract Particle getResult();
+}

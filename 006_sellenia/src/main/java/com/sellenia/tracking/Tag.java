@@ -1,0 +1,7 @@
+package com.sellenia.tracking;
+
+/**
+ * marker interface for an object in the system
+ */
+public interface Tag {
+}

@@ -1,0 +1,7 @@
+package com.sellenia.tracking;
+
+/**
+ * Marker interface that declares no methods.
+ */
+public interface Tagged {
+}

@@ -1,0 +1,9 @@
+package com.sellenia.tracking;
+
+public interface ValueFunction {
+
+    /**
+     * Reduces one AnalysisRecord to a single number.
+     */
+    double evaluate(AnalysisRecord record);
+}

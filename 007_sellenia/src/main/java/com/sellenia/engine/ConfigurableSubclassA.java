@@ -1,0 +1,15 @@
+package com.sellenia.engine;
+
+import org.apache.avalon.framework.configuration.Configuration;
+import org.apache.avalon.framework.configuration.ConfigurationException;
+
+/**
+ * Adds nothing to ConfigurableBase; configure only delegates to the superclass.
+ */
+public class ConfigurableSubclassA extends ConfigurableBase
+{
+    @Override
+    public void configure(Configuration config) throws ConfigurationException {
+        super.configure(config);
+    }
+}

@@ -1,0 +1,24 @@
+package com.sellenia.engine;
+
+import com.sellenia.visualization.GeneralRangeListener;
+import com.sellenia.visualization.administration.DefaultRangeManager;
+
+import org.apache.commons.collections.Closure;
+
+public class DominantSignalOverlapRangeClosure implements Closure {
+
+	final DefaultRangeManager manager;
+	
+	public DominantSignalOverlapRangeClosure(final DefaultRangeManager manager) {
+		this.manager = manager;
+	}
+
+	/**
+	 * Pushes the manager's current dominant signal overlap range to one listener. The argument
+	 * must be a GeneralRangeListener or the cast throws.
+	 */
+	public void execute(final Object object) 
+	{
+		((GeneralRangeListener)object).dominantSignalOverlapRangeUpdated(DefaultRangeManager.getDominantSignalOverlapRange(manager));
+	}
+}

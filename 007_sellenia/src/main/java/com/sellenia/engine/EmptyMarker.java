@@ -1,0 +1,8 @@
+package com.sellenia.engine;
+
+/**
+ * Declares no members, so only its type or identity can matter.
+ */
+class EmptyMarker {
+
+}

@@ -1,0 +1,19 @@
+package com.sellenia.engine;
+
+import com.sellenia.visualization.Range;
+
+/**
+ * Passes interference range updates to the owning visualization's setRanges.
+ */
+class InterferenceRangeListener extends RangeListenerAdapter {
+	final RangeVisualization owner;
+
+	InterferenceRangeListener(RangeVisualization rv) {
+		this.owner = rv;
+	}
+
+	@Override
+	public void interferenceRangeUpdated(Range[] ranges) {
+		owner.setRanges(ranges);
+	}
+}

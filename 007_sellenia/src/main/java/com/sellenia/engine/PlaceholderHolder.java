@@ -1,0 +1,8 @@
+package com.sellenia.engine;
+
+/**
+ * Has no members; nothing in it can be called or configured.
+ */
+class PlaceholderHolder
+{
+}

@@ -1,0 +1,10 @@
+package com.sellenia.engine;
+
+/**
+ * Callback that is handed an EstimationSink through onResult.
+ */
+public interface ResultCallback {
+	
+	void onResult(EstimationSink estimationSink);
+
+}

@@ -1,0 +1,24 @@
+package com.sellenia.engine;
+
+import org.apache.avalon.framework.configuration.Configuration;
+import org.apache.avalon.framework.configuration.ConfigurationException;
+
+/**
+ * Configuration that includes a switch for smoothed/unsmoothed quantities.
+ */
+public class SmoothedConfiguration2 extends ConfigurableBase {
+	/**
+	 * Defaults to smoothed quantities. true is also the fallback when the smoothed child is read.
+	 */
+	boolean smoothed = true;
+
+	public SmoothedConfiguration2() {
+
+	}
+
+	@Override
+	public void configure(Configuration conf) throws ConfigurationException {
+		super.configure(conf);
+		conf.getChild("smoothed").getValueAsBoolean(smoothed);
+	}
+}

@@ -1,0 +1,7 @@
+package com.sellenia.concurrency;
+
+public interface WorkerTask {
+
+    void perform();
+
+}

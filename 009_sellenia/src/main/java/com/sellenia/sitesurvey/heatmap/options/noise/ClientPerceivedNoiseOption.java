@@ -1,0 +1,28 @@
+package com.sellenia.sitesurvey.heatmap.options.noise;
+
+import com.sellenia.locale.Messages;
+import com.sellenia.visualization.options.NoiseAtChannelType;
+import com.sellenia.wifi.channel.Channel;
+
+/**
+ * toString gives the localized label for the combo. getName gives the noise type's own name.
+ */
+public class ClientPerceivedNoiseOption implements NoiseOption
+{
+    @Override
+    public Channel getvalue()
+    {
+        return NoiseAtChannelType.CLIENT_PERCEIVED_NOISE.get();
+    }
+
+    @Override
+    public String getName()
+    {
+        return NoiseAtChannelType.CLIENT_PERCEIVED_NOISE.getName().get();
+    }
+    @Override
+    public String toString()
+    {
+        return Messages.getString("ClientPerceivedNoiseOption.Name");
+    }
+}

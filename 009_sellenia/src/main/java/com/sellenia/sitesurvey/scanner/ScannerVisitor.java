@@ -1,0 +1,8 @@
+package com.sellenia.sitesurvey.scanner;
+
+/**
+ * Lets callers act on a CardScanner through visit.
+ */
+public interface ScannerVisitor {
+    void visit(CardScanner scanner);
+}

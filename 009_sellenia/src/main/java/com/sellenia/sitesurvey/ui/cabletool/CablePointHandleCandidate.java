@@ -1,0 +1,58 @@
+package com.sellenia.sitesurvey.ui.cabletool;
+
+import com.sellenia.core.CableService;
+import com.sellenia.sitesurvey.model.segments.SegmentPoint;
+import com.sellenia.sitesurvey.ui.handle.Handle;
+import com.sellenia.sitesurvey.ui.handle.HandleSystem;
+import com.sellenia.sitesurvey.ui.segmenttool.SegmentPointHandleCandidate;
+
+/**
+ * Candidate that creates a CablePointHandle for one cable point.
+ */
+public class CablePointHandleCandidate extends SegmentPointHandleCandidate {
+
+    private final CableService cableService;
+    private final SegmentPoint cablePoint;
+    private final HandleSystem handleSystem;
+
+    public CablePointHandleCandidate(CableService cableService, SegmentPoint cablePoint, HandleSystem handleSystem) {
+        super(cablePoint);
+        this.cableService = cableService;
+        this.cablePoint = cablePoint;
+        this.handleSystem = handleSystem;
+    }
+
+    @Override
+    public Handle createHandle() {
+        // A new handle is created on each call. Two handles for the same point compare equal
+        // through CablePointHandle.equals, not by identity.
+        return new CablePointHandle(cableService, cablePoint, handleSystem);
+    }
+
+    @Override
+    public int hashCode() {
+        // Equality extends the parent's with the cable point and the cable service. Candidates
+        // that differ only in handleSystem compare equal.
+        final int prime = 31;
+        int result = super.hashCode();
+        result = prime * result + ((cablePoint == null) ? 0 : cablePoint.hashCode());
+        result = prime * result + ((cableService == null) ? 0 : cableService.hashCode());
+        return result;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) return true;
+        if (!super.equals(obj)) return false;
+        // Requires an exact class match, so subclasses are never equal.
+        if (getClass() != obj.getClass()) return false;
+        CablePointHandleCandidate other = (CablePointHandleCandidate) obj;
+        if (cablePoint == null) {
+            if (other.cablePoint != null) return false;
+        } else if (!cablePoint.equals(other.cablePoint)) return false;
+        if (cableService == null) {
+            if (other.cableService != null) return false;
+        } else if (!cableService.equals(other.cableService)) return false;
+        return true;
+    }
+}

@@ -1,0 +1,81 @@
+package com.sellenia.sitesurvey.ui.capacityrelatedarea.handles;
+
+import com.sellenia.sitesurvey.model.capacityrelatedareas.CapacityRelatedArea;
+import com.sellenia.sitesurvey.ui.handle.Handle;
+import com.sellenia.sitesurvey.ui.handle.PointHandleCandidate;
+import com.sellenia.support.CapacityRelatedAreaService;
+import com.sellenia.survey.model.map.AreaPoint;
+import com.sellenia.survey.model.map.Position;
+
+/**
+ * Candidate for grabbing one corner point of an area. createHandle returns a handle that edits the
+ * same AreaPoint object.
+ */
+public class CapacityRelatedAreaPointHandleCandidate extends PointHandleCandidate {
+
+    private final CapacityRelatedArea area;
+    private final AreaPoint areaPoint;
+    private final CapacityRelatedAreaService capacityRelatedAreaService;
+
+    public CapacityRelatedAreaPointHandleCandidate(CapacityRelatedArea area, AreaPoint areaPoint, CapacityRelatedAreaService capacityRelatedAreaService) {
+        this.area = area;
+        this.areaPoint = areaPoint;
+        this.capacityRelatedAreaService = capacityRelatedAreaService;
+    }
+
+    @Override
+    public Position getPosition() {
+        // Read from the point on each call, so moves made through a handle show up here.
+        return area.getArea().getMap().createPosition(areaPoint.getPoint());
+    }
+
+    @Override
+    public Handle createHandle() {
+        return new CapacityRelatedAreaPointHandle(area, areaPoint, capacityRelatedAreaService);
+    }
+
+    /**
+     * Hashes area and point to match equals. This is what lets the HashSet in the handle policies
+     * drop duplicate candidates. The service plays no part in equality.
+     */
+    @Override
+    public int hashCode() {
+        final int prime = 31;
+        int result = 1;
+        result = prime * result + ((areaPoint == null) ? 0 : areaPoint.hashCode());
+        result = prime * result + ((area == null) ? 0 : area.hashCode());
+        return result;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (obj == null) {
+            return false;
+        }
+
+        if (getClass() != obj.getClass()) {
+            return false;
+        }
+
+        CapacityRelatedAreaPointHandleCandidate other = (CapacityRelatedAreaPointHandleCandidate) obj;
+        if (areaPoint == null) {
+            if (other.areaPoint != null) {
+                return false;
+            }
+        } else if (!areaPoint.equals(other.areaPoint)) {
+            return false;
+        }
+        if (area == null) {
+            if (other.area != null) {
+                return false;
+            }
+        } else if (!area.equals(other.area)) {
+            return false;
+        }
+        return true;
+    }
+    
+}

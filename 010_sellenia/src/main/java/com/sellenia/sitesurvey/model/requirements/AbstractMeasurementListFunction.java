@@ -1,0 +1,74 @@
+package com.sellenia.sitesurvey.model.requirements;
+
+import com.sellenia.commons.iterator.EmptyIterator;
+import com.sellenia.visualization.VisualizationVariables;
+
+import java.util.Iterator;
+
+/**
+ * Base for functions that take one value of type T from a measurement analysis. They have no
+ * parameters, so the prefix, description and parameter list are all empty.
+ */
+public abstract class AbstractMeasurementListFunction<T> implements MeasurementListFunction<T> {
+	
+	private final String name;
+	private final VisualizationVariables.FailReason failReason;
+	
+	protected AbstractMeasurementListFunction(String name, VisualizationVariables.FailReason failReason) {
+		this.name = name;
+		this.failReason = failReason;
+	}
+	
+	@Override	
+	public VisualizationVariables.FailReason getFailReason() {
+		return failReason;
+	}
+	
+	@Override
+	public void setUpBuilder(CriterionBuilder builder) {
+		builder.setFunction(this);
+	}	
+
+	@Override
+	public String parameterPrefix() {
+		return "";
+	}
+
+	@Override
+	public String parameterDescription() {
+		return "";
+	}
+	
+	@Override
+	public Iterator<Parameter> parameters() {
+		return EmptyIterator.getInstance();
+	}
+
+	@Override
+	abstract public T valueFrom(RequirementMeasurementsAnalysis sample);
+	
+	@Override
+	public int hashCode() {
+		return getClass().hashCode();
+	}
+	
+	@SuppressWarnings("unchecked")
+	@Override
+	public boolean equals(Object obj) {
+		if (obj == null) {
+			return false;
+		}
+		
+		if (!obj.getClass().equals(getClass())) {
+			return false;
+		}
+		
+		final AbstractMeasurementListFunction<T> that = ( AbstractMeasurementListFunction<T>) obj;
+		return that.name.equals(this.name);
+	}
+	
+	@Override
+	public String toString() {
+		return name;
+	}
+}

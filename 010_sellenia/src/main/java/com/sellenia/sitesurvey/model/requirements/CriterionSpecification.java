@@ -1,0 +1,21 @@
+package com.sellenia.sitesurvey.model.requirements;
+
+import com.sellenia.commons.specification.Specification;
+
+/**
+ * A Specification that can also describe its threshold and set up editors for it.
+ */
+public interface CriterionSpecification<T> extends Specification<T> {
+
+	void setUpBuilder(CriterionBuilder builder);
+	
+	String getFunction();
+
+	FunctionType getFunctionType();
+
+	String valueAsString();
+
+	double valueAsDouble();
+	
+	String describeValue();
+}

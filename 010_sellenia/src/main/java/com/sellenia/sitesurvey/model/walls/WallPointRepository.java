@@ -1,0 +1,38 @@
+package com.sellenia.sitesurvey.model.walls;
+
+import com.sellenia.sitesurvey.position.EqualPositionSpecification;
+import com.sellenia.survey.model.map.Position;
+import com.sellenia.survey.repository.IdManager;
+import com.sellenia.survey.repository.NullIdManager;
+import com.sellenia.survey.repository.UndoableBaseEntityRepository;
+
+import java.util.Iterator;
+
+public class WallPointRepository extends UndoableBaseEntityRepository<WallPoint> {
+
+    public WallPointRepository(IdManager idManager) {
+        super(idManager);
+    }
+
+    public WallPointRepository() {
+        this(NullIdManager.INSTANCE);
+    }
+
+    public Iterator<WallPoint> findByPosition(Position position) {
+        return findAll(new EqualPositionSpecification(position));
+    }
+
+    /**
+     * Returns the first wall point matched by EqualPositionSpecification, or null when none
+     * matches. If several points share the position, the one returned depends on findAll's
+     * iteration order.
+     */
+    public WallPoint getWallPointAt(Position position) {
+        Iterator<WallPoint> iter = findByPosition(position);
+        if (!iter.hasNext()) {
+            return null;
+        }
+        return iter.next();
+    }
+
+}

@@ -1,0 +1,30 @@
+package com.sellenia.io.text;
+
+import com.sellenia.io.nio.AbstractByteChannelReader;
+import com.sellenia.io.nio.AbstractByteChannelWriter;
+import com.sellenia.io.nio.AbstractEncodingFactory;
+
+import java.nio.channels.ReadableByteChannel;
+import java.nio.channels.WritableByteChannel;
+
+/**
+ * Encoding factory registered under the name "xml"; it creates XML channel readers and writers.
+ */
+public class XMLEncodingFactory extends AbstractEncodingFactory {
+	public XMLEncodingFactory()
+	{
+		super("xml");
+	}
+
+	public AbstractByteChannelReader createReader(ReadableByteChannel in, TextContext reader)
+	{
+		// The reader takes the context first and the channel second, the reverse of this method's
+		// parameters.
+		return new XMLByteChannelReader(reader, in);
+	}
+
+	public AbstractByteChannelWriter createWriter(WritableByteChannel out, TextContext writer)
+	{
+		return new XMLByteChannelWriter(writer, out);
+	}
+}

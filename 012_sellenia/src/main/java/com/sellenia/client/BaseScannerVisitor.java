@@ -1,0 +1,23 @@
+package com.sellenia.client;
+
+import com.sellenia.survey.application.scanning.epe.EpeRssiScanner;
+
+/**
+ * Every visit is a no-op, so subclasses override only the scanner types they care about.
+ */
+public class BaseScannerVisitor implements ScannerVisitor {
+
+    @Override
+    public void visit(CardScanner scanner) {
+    }
+
+    @Override
+    public void visit(EpeRssiScanner scanner) {
+    }
+
+    @Override
+    public void visit(NullScanner scanner) {
+    }
+
+
+}

@@ -1,0 +1,8 @@
+package com.sellenia.accesspoint;
+
+public enum ActivationStatus {
+
+    SUCCESS,
+    IO_ERROR,
+    REJECTED
+}

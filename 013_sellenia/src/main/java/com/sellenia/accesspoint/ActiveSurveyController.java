@@ -1,0 +1,20 @@
+package com.sellenia.accesspoint;
+
+/**
+ * Starts, stops and observes ping or throughput active surveys and their settings.
+ */
+public interface ActiveSurveyController {
+    void addListener2(ActiveSurveyListener activeSurveyListener);
+
+    void removeListener(ActiveSurveyListener activeSurveyListener);
+
+    ActiveSurveySettings getConfiguration();
+
+    void start();
+
+    boolean isRunning();
+
+    void stop();
+
+    void shutdown();
+}

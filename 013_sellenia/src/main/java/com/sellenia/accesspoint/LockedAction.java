@@ -1,0 +1,7 @@
+package com.sellenia.accesspoint;
+
+import java.io.IOException;
+
+public interface LockedAction {
+    void run() throws IOException;
+}

@@ -1,0 +1,13 @@
+package com.sellenia.commons.string;
+
+import java.text.MessageFormat;
+
+public class MessageFormatter {
+    
+    public static String format(String pattern, Object...arguments) {
+        // Doubling every apostrophe makes it print literally instead of starting a quoted section,
+        // so quoting cannot be used to escape braces.
+        String escapedSingleQuotesPattern = pattern.replaceAll("'", "''"); 
+        return new MessageFormat(escapedSingleQuotesPattern).format(arguments);
+    }
+}

@@ -1,0 +1,97 @@
+package com.sellenia.esp2.packet.control;
+
+import com.sellenia.x.ge;
+import com.sellenia.x.gf;
+import com.sellenia.x.gk;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Optional;
+
+/**
+ * Reply to CtrlConfigBluetoothConfigObject, one subtype above it (0x30 to 0x31). It uses the same
+ * key layout as the other config replies.
+ */
+public class CtrlConfigBluetoothConfigRespObject extends AbstractCtrlEspObject {
+	
+	public static final Map<Integer, ge> DATA_MAP;
+	
+	static {		
+		final Map<Integer, ge> map = new HashMap<>();
+		
+		// Key 0x00 reuses the shared ID entry. The 0xf0/0xf1 error pair sits well above the 0x01
+		// requestId key.
+		map.put(0x00, ID);		
+		map.put(0x01, new ge(gf.INT32, "requestId", true));
+		map.put(0xf0, new ge(gf.INT32, "errorCode", false));
+		map.put(0xf1, new ge(gf.STRING, "error", false));
+		
+		DATA_MAP = Collections.unmodifiableMap(map);
+	}
+	
+	private Optional<Integer> requestId = Optional.empty();
+	private Optional<Integer> errorCode = Optional.empty();
+	private Optional<String> error = Optional.empty();
+	
+	public Optional<Integer> getRequestId() {
+		return requestId;
+	}
+
+	public void setRequestId(int requestId) {
+		this.requestId = Optional.of(requestId);
+	}
+
+	public void unsetRequestId() {
+		this.requestId = Optional.empty();
+	}
+
+	public Optional<Integer> getErrorCode() {
+		return errorCode;
+	}
+
+	public void setErrorCode(int errorCode) {
+		this.errorCode = Optional.of(errorCode);
+	}
+
+	public void unsetErrorCode() {
+		this.errorCode = Optional.empty();
+	}
+
+	public Optional<String> getError() {
+		return error;
+	}
+
+	/**
+	 * Optional.of throws NullPointerException on null, so call unsetError to clear the value
+	 * instead.
+	 */
+	public void setError(String error) {
+		this.error = Optional.of(error);
+	}
+
+	public void unsetError() {
+		this.error = Optional.empty();
+	}
+
+	@Override
+	public int getType() {
+		return 0x02;
+	}
+
+	@Override
+	public int getSubtype() {
+		return 0x31;
+	}
+
+	@Override
+	public Map<Integer, ge> getDatas() {
+		return DATA_MAP;
+	}
+
+	@Override
+	public String toString() {
+		return "CtrlConfigBluetoothConfigRespObject [requestId=" + gk.a(requestId) + ", errorCode="
+				+ gk.a(errorCode) + ", error=" + gk.a(error) + "]";
+	}
+}

@@ -1,0 +1,95 @@
+package com.sellenia.esp2.packet.control;
+
+import com.sellenia.x.ge;
+import com.sellenia.x.gf;
+import com.sellenia.x.gk;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Optional;
+
+/**
+ * Same keys as the config replies, except that errorCode is given true rather than false. getType
+ * and getSubtype both return -1, which matches none of the non-negative codes used by the other
+ * objects here.
+ */
+public class CtrlErrorObject extends AbstractCtrlEspObject {
+	
+	public static final Map<Integer, ge> DATA_MAP;
+	
+	static {
+		final Map<Integer, ge> map = new HashMap<>();
+		
+		map.put(0x00, ID);
+		map.put(0x01, new ge(gf.INT32, "requestId", true));
+		map.put(0xf0, new ge(gf.INT32, "errorCode", true));
+		map.put(0xf1, new ge(gf.STRING, "error", false));
+		
+		DATA_MAP = Collections.unmodifiableMap(map);
+	}
+	
+	private Optional<Integer> requestId = Optional.empty();
+	private Optional<Integer> errorCode = Optional.empty();
+	private Optional<String> error = Optional.empty();
+	
+	public Optional<Integer> getRequestId() {
+		return requestId;
+	}
+
+	public void setRequestId(int requestId) {
+		this.requestId = Optional.of(requestId);
+	}
+
+	public void unsetRequestId() {
+		this.requestId = Optional.empty();
+	}
+
+	public Optional<Integer> getErrorCode() {
+		return errorCode;
+	}
+
+	public void setErrorCode(int errorCode) {
+		this.errorCode = Optional.of(errorCode);
+	}
+
+	public void unsetErrorCode() {
+		this.errorCode = Optional.empty();
+	}
+
+	public Optional<String> getError() {
+		return error;
+	}
+
+	/**
+	 * Optional.of throws NullPointerException on null, so use unsetError to clear the value.
+	 */
+	public void setError(String error) {
+		this.error = Optional.of(error);
+	}
+
+	public void unsetError() {
+		this.error = Optional.empty();
+	}
+
+	@Override
+	public int getType() {
+		return -1;
+	}
+
+	@Override
+	public int getSubtype() {
+		return -1;
+	}
+
+	@Override
+	public Map<Integer, ge> getDatas() {
+		return DATA_MAP;
+	}
+
+	@Override
+	public String toString() {
+		return "CtrlErrorObject [requestId=" + gk.a(requestId) + ", errorCode=" + gk.a(errorCode)
+				+ ", error=" + gk.a(error) + "]";
+	}
+}

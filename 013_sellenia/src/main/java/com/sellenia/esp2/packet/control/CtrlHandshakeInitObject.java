@@ -1,0 +1,65 @@
+package com.sellenia.esp2.packet.control;
+
+import com.sellenia.x.ge;
+import com.sellenia.x.gf;
+import com.sellenia.x.gk;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Optional;
+
+/**
+ * Type 0, subtype 2. CtrlHandshakeInitRespObject answers it with subtype 3.
+ */
+public class CtrlHandshakeInitObject extends AbstractCtrlEspObject {
+
+	public static final Map<Integer, ge> FIELDS;
+
+	private Optional<String> agent = Optional.empty();
+
+	static {
+		Map<Integer, ge> c = new HashMap<>();
+		ge f0 = header;
+		c.put(0, f0);
+		FIELDS = Collections.unmodifiableMap(c);
+		// the unmodifiable view still sees entries added to the backing map
+		ge f1 = new ge(gf.STRING, "agent", false);
+		// This put still lands in FIELDS because it runs during class initialisation, before any
+		// caller can read the map.
+		c.put(0x10, f1);
+	}
+
+	public Optional<String> getAgent() {
+		return agent;
+	}
+
+	public void setAgent(String x) {
+		agent = Optional.of(x);
+	}
+
+	public void unsetAgent() {
+		agent = Optional.empty();
+	}
+
+	@Override
+	public int getType() {
+		return 0;
+	}
+
+	@Override
+	public int getSubtype() {
+		return 2;
+	}
+
+	@Override
+	public Map<Integer, ge> getDatas() {
+		return FIELDS;
+	}
+
+	@Override
+	public String toString() {
+		return "CtrlHandshakeInitObject [agent=" + gk.a(agent) + "]";
+	}
+
+}

@@ -1,0 +1,67 @@
+package com.sellenia.esp2.packet.control;
+
+import com.sellenia.x.ge;
+import com.sellenia.x.gf;
+import com.sellenia.x.gk;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Optional;
+
+/**
+ * Storage request under type 48, subtype 2, with a single path field beyond tag 0.
+ */
+public class CtrlStorageListObject extends AbstractCtrlEspObject {
+    
+    public static final Map<Integer, ge> FIELDS;
+    
+    static {
+        Map<Integer, ge> m = new HashMap<Integer, ge>();
+        m.put(0, a);
+        m.put(16, new ge(gf.STRING, "path", false));
+        FIELDS = Collections.unmodifiableMap(m);
+    }
+    
+    private Optional<String> path;
+    
+    /**
+     * Path starts empty, and nothing in this class forces it to be set.
+     */
+    public CtrlStorageListObject() {
+        this.path = Optional.empty();
+    }
+    
+    public Optional<String> getPath() {
+        return this.path;
+    }
+    
+    /**
+     * A null argument throws NullPointerException from Optional.of.
+     */
+    public void setPath(String v) {
+        this.path = Optional.of(v);
+    }
+    
+    public void unsetPath() {
+        this.path = Optional.empty();
+    }
+    
+    public int getType() {
+        return 48;
+    }
+    
+    public int getSubtype() {
+        return 2;
+    }
+    
+    public Map<Integer, ge> getDatas() {
+        return FIELDS;
+    }
+    
+    public String toString() {
+        return "CtrlStorageListObject [path=" + gk.a(this.path)
+                + "]";
+    }
+    
+}

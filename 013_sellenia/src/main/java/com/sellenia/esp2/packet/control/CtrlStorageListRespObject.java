@@ -1,0 +1,119 @@
+package com.sellenia.esp2.packet.control;
+
+import com.sellenia.x.ge;
+import com.sellenia.x.gf;
+import com.sellenia.x.gk;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Optional;
+
+/**
+ * Storage response under type 48, subtype 3. It carries the error pair and an array of file
+ * objects.
+ */
+public class CtrlStorageListRespObject extends AbstractCtrlEspObject {
+    
+    public static final Map<Integer, ge> FIELDS;
+    
+    static {
+        Map<Integer, ge> m = new HashMap<Integer, ge>();
+        m.put(0, a);
+        m.put(1, new ge(gf.INT32, "requestId", true));
+        m.put(240, new ge(gf.INT32, "errorCode", false));
+        m.put(241, new ge(gf.STRING, "error", false));
+        // This array entry also passes the element class and its a, which the scalar entries do
+        // not.
+        m.put(16, new ge(gf.OBJ_ARR, "files", false, CtrlStorageFileObject.class, CtrlStorageFileObject.a));
+        FIELDS = Collections.unmodifiableMap(m);
+    }
+    
+    private Optional<Integer> requestId;
+    private Optional<Integer> errorCode;
+    private Optional<String> error;
+    /**
+     * Holds the caller's array itself, since Optional.of makes no copy. Later writes to that array
+     * show up here.
+     */
+    private Optional<CtrlStorageFileObject[]> files;
+    
+    public CtrlStorageListRespObject() {
+        this.requestId = Optional.empty();
+        this.errorCode = Optional.empty();
+        this.error = Optional.empty();
+        this.files = Optional.empty();
+    }
+    
+    public Optional<Integer> getRequestId() {
+        return this.requestId;
+    }
+    
+    public void setRequestId(int v) {
+        this.requestId = Optional.of(v);
+    }
+    
+    public void unsetRequestId() {
+        this.requestId = Optional.empty();
+    }
+    
+    public Optional<Integer> getErrorCode() {
+        return this.errorCode;
+    }
+    
+    public void setErrorCode(int v) {
+        this.errorCode = Optional.of(v);
+    }
+    
+    public void unsetErrorCode() {
+        this.errorCode = Optional.empty();
+    }
+    
+    public Optional<String> getError() {
+        return this.error;
+    }
+    
+    public void setError(String v) {
+        this.error = Optional.of(v);
+    }
+    
+    public void unsetError() {
+        this.error = Optional.empty();
+    }
+    
+    public Optional<CtrlStorageFileObject[]> getFiles() {
+        return this.files;
+    }
+    
+    /**
+     * An empty array still counts as present. Only unsetFiles makes the field empty.
+     */
+    public void setFiles(CtrlStorageFileObject[] v) {
+        this.files = Optional.of(v);
+    }
+    
+    public void unsetFiles() {
+        this.files = Optional.empty();
+    }
+    
+    public int getType() {
+        return 48;
+    }
+    
+    public int getSubtype() {
+        return 3;
+    }
+    
+    public Map<Integer, ge> getDatas() {
+        return FIELDS;
+    }
+    
+    public String toString() {
+        return "CtrlStorageListRespObject [requestId=" + gk.a(this.requestId)
+                + ", errorCode=" + gk.a(this.errorCode)
+                + ", error=" + gk.a(this.error)
+                + ", file=" + gk.a(this.files)
+                + "]";
+    }
+    
+}

@@ -1,0 +1,84 @@
+package com.sellenia.esp2.packet.control;
+
+import com.sellenia.x.ge;
+import com.sellenia.x.gf;
+import com.sellenia.x.gk;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Optional;
+
+/**
+ * Storage request under type 48, subtype 14, with source and destination paths.
+ */
+public class CtrlStorageMoveObject extends AbstractCtrlEspObject {
+    
+    public static final Map<Integer, ge> FIELDS;
+    
+    static {
+        Map<Integer, ge> m = new HashMap<Integer, ge>();
+        m.put(0, a);
+        // Tags 16 and 17 name other fields in other classes. Each class keeps its own map.
+        m.put(16, new ge(gf.STRING, "source", true));
+        m.put(17, new ge(gf.STRING, "destination", true));
+        FIELDS = Collections.unmodifiableMap(m);
+    }
+    
+    private Optional<String> source;
+    private Optional<String> destination;
+    
+    /**
+     * Both paths start empty, so a fresh object has neither set.
+     */
+    public CtrlStorageMoveObject() {
+        this.source = Optional.empty();
+        this.destination = Optional.empty();
+    }
+    
+    public Optional<String> getSource() {
+        return this.source;
+    }
+    
+    /**
+     * A null argument throws NullPointerException. Nothing checks the path's form.
+     */
+    public void setSource(String v) {
+        this.source = Optional.of(v);
+    }
+    
+    public void unsetSource() {
+        this.source = Optional.empty();
+    }
+    
+    public Optional<String> getDestination() {
+        return this.destination;
+    }
+    
+    public void setDestination(String v) {
+        this.destination = Optional.of(v);
+    }
+    
+    public void unsetDestination() {
+        this.destination = Optional.empty();
+    }
+    
+    public int getType() {
+        return 48;
+    }
+    
+    public int getSubtype() {
+        return 14;
+    }
+    
+    public Map<Integer, ge> getDatas() {
+        return FIELDS;
+    }
+    
+    public String toString() {
+        return "CtrlStorageMoveObject [source=" + gk.a(this.source)
+                + ", destination=" + gk.a(this.destination)
+                + "]";
+    }
+    
+}

@@ -1,0 +1,99 @@
+package com.sellenia.esp2.packet.control;
+
+import com.sellenia.x.ge;
+import com.sellenia.x.gf;
+import com.sellenia.x.gk;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Optional;
+
+/**
+ * Storage request under type 48, subtype 4.
+ */
+public class CtrlStorageOpenObject extends AbstractCtrlEspObject {
+    
+    public static final Map<Integer, ge> FIELDS;
+    
+    static {
+        Map<Integer, ge> m = new HashMap<Integer, ge>();
+        m.put(0, a);
+        m.put(16, new ge(gf.STRING, "path", true));
+        // seek is INT64 and held as Long, while length is INT32 and held as Integer. Lengths
+        // therefore cap at 2147483647.
+        m.put(17, new ge(gf.INT64, "seek", false));
+        m.put(18, new ge(gf.INT32, "length", false));
+        // Same tags and kinds as CtrlStorageSaveObject, which differs only in subtype (8).
+        FIELDS = Collections.unmodifiableMap(m);
+    }
+    
+    private Optional<String> path;
+    private Optional<Long> seek;
+    private Optional<Integer> length;
+    
+    public CtrlStorageOpenObject() {
+        this.path = Optional.empty();
+        this.seek = Optional.empty();
+        this.length = Optional.empty();
+    }
+    
+    public Optional<String> getPath() {
+        return this.path;
+    }
+    
+    public void setPath(String v) {
+        this.path = Optional.of(v);
+    }
+    
+    public void unsetPath() {
+        this.path = Optional.empty();
+    }
+    
+    public Optional<Long> getSeek() {
+        return this.seek;
+    }
+    
+    /**
+     * No range check is made, so a negative seek is stored as given.
+     */
+    public void setSeek(long v) {
+        this.seek = Optional.of(v);
+    }
+    
+    public void unsetSeek() {
+        this.seek = Optional.empty();
+    }
+    
+    public Optional<Integer> getLength() {
+        return this.length;
+    }
+    
+    public void setLength(int v) {
+        this.length = Optional.of(v);
+    }
+    
+    public void unsetLength() {
+        this.length = Optional.empty();
+    }
+    
+    public int getType() {
+        return 48;
+    }
+    
+    public int getSubtype() {
+        return 4;
+    }
+    
+    public Map<Integer, ge> getDatas() {
+        return FIELDS;
+    }
+    
+    public String toString() {
+        return "CtrlStorageOpenObject [path=" + gk.a(this.path)
+                + ", seek=" + gk.a(this.seek)
+                + ", length=" + gk.a(this.length)
+                + "]";
+    }
+    
+}

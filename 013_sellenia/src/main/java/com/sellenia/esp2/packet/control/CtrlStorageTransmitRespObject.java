@@ -1,0 +1,116 @@
+package com.sellenia.esp2.packet.control;
+
+import com.sellenia.x.ge;
+import com.sellenia.x.gf;
+import com.sellenia.x.gk;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Optional;
+
+/**
+ * Storage response under type 48, subtype 11. Beyond the error pair it adds a hash string.
+ */
+public class CtrlStorageTransmitRespObject extends AbstractCtrlEspObject {
+    
+    public static final Map<Integer, ge> FIELDS;
+    
+    static {
+        Map<Integer, ge> m = new HashMap<Integer, ge>();
+        m.put(0, a);
+        m.put(1, new ge(gf.INT32, "requestId", true));
+        m.put(240, new ge(gf.INT32, "errorCode", false));
+        m.put(241, new ge(gf.STRING, "error", false));
+        // hash sits at tag 19, leaving 16 to 18 unused in this class.
+        m.put(19, new ge(gf.STRING, "hash", false));
+        FIELDS = Collections.unmodifiableMap(m);
+    }
+    
+    private Optional<Integer> requestId;
+    private Optional<Integer> errorCode;
+    private Optional<String> error;
+    /**
+     * Held as a plain String, with no length or format check.
+     */
+    private Optional<String> hash;
+    
+    public CtrlStorageTransmitRespObject() {
+        this.requestId = Optional.empty();
+        this.errorCode = Optional.empty();
+        this.error = Optional.empty();
+        this.hash = Optional.empty();
+    }
+    
+    public Optional<Integer> getRequestId() {
+        return this.requestId;
+    }
+    
+    public void setRequestId(int v) {
+        this.requestId = Optional.of(v);
+    }
+    
+    public void unsetRequestId() {
+        this.requestId = Optional.empty();
+    }
+    
+    public Optional<Integer> getErrorCode() {
+        return this.errorCode;
+    }
+    
+    public void setErrorCode(int v) {
+        this.errorCode = Optional.of(v);
+    }
+    
+    public void unsetErrorCode() {
+        this.errorCode = Optional.empty();
+    }
+    
+    public Optional<String> getError() {
+        return this.error;
+    }
+    
+    public void setError(String v) {
+        this.error = Optional.of(v);
+    }
+    
+    public void unsetError() {
+        this.error = Optional.empty();
+    }
+    
+    public Optional<String> getHash() {
+        return this.hash;
+    }
+    
+    /**
+     * A null argument throws NullPointerException. An empty string counts as present.
+     */
+    public void setHash(String v) {
+        this.hash = Optional.of(v);
+    }
+    
+    public void unsetHash() {
+        this.hash = Optional.empty();
+    }
+    
+    public int getType() {
+        return 48;
+    }
+    
+    public int getSubtype() {
+        return 11;
+    }
+    
+    public Map<Integer, ge> getDatas() {
+        return FIELDS;
+    }
+    
+    public String toString() {
+        return "CtrlStorageTransmitRespObject [requestId=" + gk.a(this.requestId)
+                + ", errorCode=" + gk.a(this.errorCode)
+                + ", error=" + gk.a(this.error)
+                + ", hash=" + gk.a(this.hash)
+                + "]";
+    }
+    
+}

@@ -1,0 +1,82 @@
+package com.sellenia.esp2.packet.control;
+
+import com.sellenia.x.ge;
+import com.sellenia.x.gf;
+import com.sellenia.x.gk;
+
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Optional;
+
+/**
+ * Time response under type 16, subtype 1, pairing requestId with a time.
+ */
+public class CtrlTimeTimeRespObject extends AbstractCtrlEspObject {
+    
+    public static final Map<Integer, ge> FIELDS;
+    
+    static {
+        Map<Integer, ge> m = new HashMap<Integer, ge>();
+        m.put(0, a);
+        m.put(1, new ge(gf.INT32, "requestId", true));
+        // time keeps tag 5, the same as in CtrlTimeTimeObject.
+        m.put(5, new ge(gf.TIME, "time", true));
+        FIELDS = Collections.unmodifiableMap(m);
+    }
+    
+    private Optional<Integer> requestId;
+    private Optional<Date> time;
+    
+    public CtrlTimeTimeRespObject() {
+        this.requestId = Optional.empty();
+        this.time = Optional.empty();
+    }
+    
+    public Optional<Integer> getRequestId() {
+        return this.requestId;
+    }
+    
+    public void setRequestId(int v) {
+        this.requestId = Optional.of(v);
+    }
+    
+    public void unsetRequestId() {
+        this.requestId = Optional.empty();
+    }
+    
+    public Optional<Date> getTime() {
+        return this.time;
+    }
+    
+    /**
+     * Stores the given Date without copying it, and a null argument throws NullPointerException.
+     */
+    public void setTime(Date v) {
+        this.time = Optional.of(v);
+    }
+    
+    public void unsetTime() {
+        this.time = Optional.empty();
+    }
+    
+    public int getType() {
+        return 16;
+    }
+    
+    public int getSubtype() {
+        return 1;
+    }
+    
+    public Map<Integer, ge> getDatas() {
+        return FIELDS;
+    }
+    
+    public String toString() {
+        return "CtrlTimeTimeRespObject [requestId=" + gk.a(this.requestId)
+                + ", time=" + gk.a(this.time)
+                + "]";
+    }
+    
+}

@@ -1,0 +1,78 @@
+package com.sellenia.esp2.packet.data;
+
+import com.sellenia.x.ge;
+import com.sellenia.x.gf;
+import com.sellenia.x.gi;
+import com.sellenia.x.gk;
+
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Optional;
+
+/**
+ * Holds two optional values, id and time, both empty until set. Every instance returns the one
+ * table built below.
+ */
+public class DataBtDiscoveringEndObject implements gi {
+
+	public static final Map<Integer, ge> DATAS;
+	private Optional<Integer> id = Optional.empty();
+	private Optional<Date> time = Optional.empty();
+
+	static {
+		// Built once when the class loads and then wrapped unmodifiable, so getDatas callers
+		// cannot alter the shared table.
+		final Map<Integer, ge> datas = new HashMap<>();
+		datas.put(0, new ge(gf.INT32, "id", true));
+		datas.put(6, new ge(gf.INT32, "time", true));
+		DATAS = Collections.unmodifiableMap(datas);
+	}
+
+	public Optional<Integer> getId() {
+    	return this.id;
+    }
+
+    public void setId(final int id) {
+    	this.id = Optional.of(id);
+    }
+
+    public void unsetId() {
+    	this.id = Optional.empty();
+    }
+
+    public Optional<Date> getTime() {
+    	return this.time;
+    }
+
+    public void setTime(final Date time) {
+    	// Optional.of throws NullPointerException on null; use unsetTime to clear instead.
+    	this.time = Optional.of(time);
+    }
+
+    public void unsetTime() {
+    	this.time = Optional.empty();
+    }
+
+    @Override
+   	public String toString() {
+   		return "DataBtDiscoveringEndObject [id=" + gk.a(this.id) + ", time=" + gk.a(this.time) + "]";
+   	}
+
+	@Override
+	public int getType() {
+		// Type 0x90 is shared with the other Bt classes; only subtype 0x40 tells this one apart.
+		return 0x90;
+	}
+
+	@Override
+	public int getSubtype() {
+		return 0x40;
+	}
+
+	@Override
+	public Map<Integer, ge> getDatas() {
+		return DataBtDiscoveringEndObject.DATAS;
+	}
+}

@@ -1,0 +1,77 @@
+package com.sellenia.esp2.packet.data;
+
+import com.sellenia.x.ge;
+import com.sellenia.x.gf;
+import com.sellenia.x.gi;
+import com.sellenia.x.gk;
+
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Optional;
+
+/**
+ * Two optional values, id and time, both empty until set.
+ */
+public class DataBtSessionEndObject implements gi {
+
+	public static final Map<Integer, ge> DATAS;
+	private Optional<Integer> id = Optional.empty();
+	private Optional<Date> time = Optional.empty();
+
+	static {
+		// Built once at class load and wrapped unmodifiable. getDatas hands out this one shared
+		// table.
+		final Map<Integer, ge> datas = new HashMap<>();
+		datas.put(0, new ge(gf.INT32, "id", true));
+		datas.put(5, new ge(gf.TIME, "time", true));
+		DATAS = Collections.unmodifiableMap(datas);
+	}
+
+	public Optional<Integer> getId() {
+    	return this.id;
+    }
+
+    public void setId(final int id) {
+    	this.id = Optional.of(id);
+    }
+
+    public void unsetId() {
+    	this.id = Optional.empty();
+    }
+
+    public Optional<Date> getTime() {
+    	return this.time;
+    }
+
+    public void setTime(final Date time) {
+    	// Null throws NullPointerException. The Date is kept as passed, not copied.
+    	this.time = Optional.of(time);
+    }
+
+    public void unsetTime() {
+    	this.time = Optional.empty();
+    }
+
+    @Override
+   	public String toString() {
+   		return "DataBtSessionEndObject [id=" + gk.a(this.id) + ", time=" + gk.a(this.time) + "]";
+   	}
+
+	@Override
+	public int getType() {
+		return 0x90;
+	}
+
+	@Override
+	public int getSubtype() {
+		// Subtype 0x50 under the shared Bt type 0x90.
+		return 0x50;
+	}
+
+	@Override
+	public Map<Integer, ge> getDatas() {
+		return DataBtSessionEndObject.DATAS;
+	}
+}

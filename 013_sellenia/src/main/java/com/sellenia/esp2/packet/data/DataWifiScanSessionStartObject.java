@@ -1,0 +1,79 @@
+package com.sellenia.esp2.packet.data;
+
+import com.sellenia.x.ge;
+import com.sellenia.x.gf;
+import com.sellenia.x.gi;
+import com.sellenia.x.gk;
+
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Optional;
+
+public class DataWifiScanSessionStartObject implements gi {
+    /**
+     * Key set matches DataWifiScanSessionEndObject exactly, so subtype 0 is the only difference
+     * between them.
+     */
+    public static final Map<Integer, ge> DATAS = Collections.unmodifiableMap(new HashMap<Integer, ge>() {{put(0, new ge(gf.INT32,"id", true));
+put(5, new ge(gf.TIME,"time", true));}});
+
+    // 0 = id
+    private Optional<Integer> id = Optional.empty();
+
+    // 5 = time
+    private Optional<Date> time = Optional.empty();
+
+    public Optional<Integer> getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = Optional.of(id);
+    }
+
+    public void unsetId() {
+        this.id = Optional.empty();
+    
+    }
+
+    public Optional<Date> getTime() {
+        return time;
+    }
+
+    /**
+     * Optional.of rejects null with NullPointerException; the Date is stored by reference, not
+     * copied, so later edits show through.
+     */
+    public void setTime(Date time) {
+        this.time = Optional.of(time);
+    }
+
+    public void unsetTime() {
+        this.time = Optional.empty();
+    
+    }
+
+    @Override
+    public String toString() {
+        return "DataWifiScanSessionStartObject [" +
+        "id=" +gk.a(id)+", "+"time=" +gk.a(time)+
+        "]";
+    }
+
+	@Override
+	public int getType() {
+		return 128;
+	}
+
+	@Override
+	public int getSubtype() {
+		return 0;
+	}
+
+	@Override
+	public Map<Integer, ge> getDatas() {
+		return DATAS;
+	}
+}

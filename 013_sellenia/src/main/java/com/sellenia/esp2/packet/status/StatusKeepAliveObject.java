@@ -1,0 +1,74 @@
+package com.sellenia.esp2.packet.status;
+
+import com.sellenia.x.ge;
+import com.sellenia.x.gf;
+import com.sellenia.x.gi;
+import com.sellenia.x.gk;
+
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Optional;
+
+/**
+ * Status record of type 0xa0, subtype 0, whose only field is a time.
+ */
+public class StatusKeepAliveObject implements gi
+{
+    public static final Map<Integer, ge> DATAS;
+    
+    static
+    {
+        Map<Integer, ge> m = new HashMap<Integer, ge>();
+
+        m.put( 0x05, new ge( gf.TIME, "time", true ) );
+        DATAS = Collections.unmodifiableMap( m );
+    }
+
+    private Optional<Date> time = Optional.empty();
+
+    public Optional<Date> getTime()
+    {
+        return time;
+    }
+
+    /**
+     * A null argument throws NullPointerException from Optional.of; call unsetTime to clear the
+     * field instead.
+     */
+    public void setTime( Date time )
+    {
+        this.time = Optional.of( time );
+    }
+
+    public void unsetTime()
+    {
+        this.time = Optional.empty();
+    }
+
+    @Override
+    public String toString()
+    {
+        return "StatusKeepAliveObject [time=" + gk.a( time ) + "]";
+    }
+
+    @Override
+    public int getType()
+    {
+        return 0xa0;
+    }
+
+    @Override
+    public int getSubtype()
+    {
+        return 0;
+    }
+
+    @Override
+    public Map<Integer, ge> getDatas()
+    {
+        return DATAS;
+    }
+
+}

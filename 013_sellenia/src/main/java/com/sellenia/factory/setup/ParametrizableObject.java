@@ -1,0 +1,8 @@
+package com.sellenia.factory.setup;
+
+/**
+ * An object that exposes its factory setup.
+ */
+public interface ParametrizableObject {
+    ObjectFactorySetup getFactorySetup();
+}

@@ -1,0 +1,56 @@
+package com.sellenia.sitesurvey.report.template.reporting;
+
+import com.sellenia.sitesurvey.model.image.Image;
+import com.sellenia.sitesurvey.model.note.Note;
+import com.sellenia.sitesurvey.model.picturenote.PictureNote;
+import com.sellenia.sitesurvey.report.template.DocxTagSegment;
+import com.sellenia.sitesurvey.report.template.tags.DocxNoteImageTag;
+import com.sellenia.sitesurvey.ui.customnote.CustomNoteUtils;
+
+import org.docx4j.openpackaging.packages.WordprocessingMLPackage;
+import org.docx4j.wml.P;
+
+/**
+ * This class is used to handle inserting notes with images into the document.
+ */
+public class DocxPictureNote extends DocxNoteImage
+{
+    private final PictureNote pictureNote;
+
+    public DocxPictureNote(DataContext context, DocxTagSegment tagSeg,
+            P paragraph, DocxNoteImageTag tag) {
+
+        super(context, tagSeg, paragraph, tag);
+        this.pictureNote = context.getPictureNote();
+    }
+
+    public void generate(WordprocessingMLPackage pkg) {
+
+        // With no picture note in the context, nothing is inserted.
+        if (pictureNote == null) {
+            return;
+        }
+
+        loadPictureNoteImage(pictureNote, pkg);
+    }
+
+    private void loadPictureNoteImage(PictureNote pictureNote,
+            WordprocessingMLPackage pkg) {
+        // Each image of each note goes to the same captured index, so every new run is placed
+        // before the previous one. The images therefore appear in reverse iteration order. Images
+        // that fail to load are skipped by addNoteImage.
+        if (pictureNote.notesContainImages()){
+            for (Note note : pictureNote.getNotes()) {
+                for (Image image : note.getImages()) {
+                    addNoteImage(CustomNoteUtils.loadImage(image.getImageResource()),
+                            pkg, getTag());
+                }
+            }
+        }
+
+    }
+
+    public PictureNote getPictureNote() {
+        return pictureNote;
+    }
+}

@@ -1,0 +1,10 @@
+package com.sellenia.sitesurvey.scanner;
+
+/**
+ * Told which scanner was selected.
+ */
+public interface ScannerStateListener {
+	
+	void scannerSelected(Scanner selectedScanner);
+
+}

@@ -1,0 +1,139 @@
+package com.sellenia.visualization.factory;
+
+import com.sellenia.factory.DefaultObjectFactoryService;
+import com.sellenia.factory.ObjectFactoryService;
+import com.sellenia.visualization.administration.RadioCoveragePerimeterEstimator;
+import com.sellenia.visualization.administration.VisualizationManager;
+import com.sellenia.x.DS;
+import com.sellenia.x.Dw;
+import com.sellenia.x.Ev;
+import com.sellenia.x.GK;
+import com.sellenia.x.HM;
+import com.sellenia.x.Hy;
+import com.sellenia.x.IG;
+import com.sellenia.x.Io;
+import com.sellenia.x.dO;
+import com.sellenia.x.tx;
+import com.sellenia.x.uZ;
+import com.sellenia.x.vX;
+import com.sellenia.x.vc;
+import com.sellenia.x.wb;
+import com.sellenia.x.wq;
+
+import java.io.InputStream;
+
+import org.apache.avalon.framework.configuration.Configuration;
+import org.apache.avalon.framework.configuration.DefaultConfigurationBuilder;
+import org.apache.log4j.Logger;
+
+/**
+ * Static holder for one shared factory service. Every create call and every setup switch in this
+ * class goes through it.
+ */
+public class VisualizationManagerFactory {
+	private static Logger log = Logger.getLogger("com.sellenia.visualization");
+
+	private final static DefaultObjectFactoryService factoryService = new DefaultObjectFactoryService();
+
+	static {
+		// The instances are discarded. Only what their constructors do with factoryService
+		// matters, and they run before the configuration below is applied.
+		new tx(factoryService);
+		new uZ(factoryService);
+		new dO(factoryService);
+		new wb(factoryService);
+		new wq(factoryService);
+		new vX(factoryService);
+		new GK(factoryService);
+		new Io(factoryService);
+		new vc(factoryService);
+		new Ev(factoryService);
+		new HM(factoryService);
+		new IG(factoryService);
+		new DS(factoryService);
+		new Dw(factoryService);
+		
+		// Load in the configuration file
+		try {
+			// The leading slash resolves the name from the classpath root, not this package. If
+			// the resource is absent, configuration is skipped without any log entry.
+			InputStream is = VisualizationManagerFactory.class
+					.getResourceAsStream("/"
+							+ "visualization.conf");
+			if (is != null) {
+				try {
+					VisualizationManagerFactory.configure(is);
+				} finally {
+					is.close();
+				}
+			}
+		} catch (Exception ex) {
+			// Failures are logged and swallowed, so class initialisation still completes with an
+			// unconfigured service.
+			log.error("Configuration of the PositioningSystem failed");
+			ex.printStackTrace();
+		}
+	}
+
+	/**
+	 * Configure the VisualizationManager
+	 */
+	public static boolean configure(InputStream inputStream) {
+		try {
+			Configuration configuration = (new DefaultConfigurationBuilder())
+					.build(inputStream);
+			// Order is kept: configure, then initialize, then applyConfiguration, all on the same
+			// parsed tree. Any parse or setup failure returns false instead of throwing.
+			factoryService.configure(configuration);
+			factoryService.initialize();
+			factoryService.applyConfiguration(configuration);
+			return true;
+		} catch (Exception ex) {
+			log.error("Configuration of the VisualizationManager failed");
+			ex.printStackTrace();
+		}
+		return false;
+	}
+
+	/**
+	 * Instructs the VisualizationManager to use the given setup
+	 */
+	public static boolean setActiveSetup(String id) {
+		return factoryService.useSetup(id);
+	}
+
+	/**
+	 * @return the active setup id
+	 */
+	public static String getActiveSetup() {
+		return factoryService.getActiveSetup();
+	}
+
+	/**
+	 * Creates new VisualizationManager.
+	 * @param setup Specifies the VisualizationManager setup id.
+	 */
+	public static VisualizationManager createVisualizationManager(String setup) {
+		// The cast fails with ClassCastException if the subsystem is not a VisualizationManager.
+		return (VisualizationManager) factoryService.createSubsystem(
+				"VisualizationManager", setup);
+	}
+	
+	/**
+	 * Creates new RadioCoveragePerimeterEstimator.
+	 */
+	public static RadioCoveragePerimeterEstimator createRadioCoveragePerimeterEstimator() {
+		// Returns a new instance on every call. It is not taken from the factory service, so
+		// configuration and the active setup do not affect it.
+		return new Hy();
+	}
+	
+	/**
+	 * Returns the object factory service of the VisualizationManager
+	 * @return The object factory service of the VisualizationManager
+	 */
+	public static ObjectFactoryService getObjectFactoryService() {
+		return factoryService;
+	}
+
+}
