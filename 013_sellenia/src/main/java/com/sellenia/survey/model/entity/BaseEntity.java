@@ -1,0 +1,49 @@
+package com.sellenia.survey.model.entity;
+
+/**
+ * Entity whose identity is its id: two entities are equal when their ids are.
+ */
+public abstract class BaseEntity implements Entity {
+
+    private final ID id;
+    private EntityStatus status = EntityStatus.UNDEFINED;
+
+    protected BaseEntity() {
+        this(new ID());
+    }
+
+    protected BaseEntity(ID id) {
+        this.id = id;
+    }
+
+    @Override
+    public ID getId() {
+        return id;
+    }
+
+    @Override
+    public EntityStatus getStatus() {
+        return status;
+    }
+
+    @Override
+    public void setStatus(EntityStatus status) {
+        this.status = status;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (obj == null || getClass() != obj.getClass()) {
+            return false;
+        }
+        return id.equals(((BaseEntity) obj).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id.hashCode();
+    }
+}
