@@ -1,0 +1,7 @@
+package com.sellenia.ess.model;
+
+/**
+ * Project file model (JSON component of an .esx project): AntennaType.
+ */
+public class AntennaType extends Base {
+}

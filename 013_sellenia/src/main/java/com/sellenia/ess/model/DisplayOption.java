@@ -1,0 +1,25 @@
+package com.sellenia.ess.model;
+
+/**
+ * Project file model (JSON component of an .esx project): DisplayOption.
+ */
+public class DisplayOption {
+    private String key;
+    private String value;
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+}

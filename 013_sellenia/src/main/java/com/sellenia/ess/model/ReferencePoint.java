@@ -1,0 +1,28 @@
+package com.sellenia.ess.model;
+
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Project file model (JSON component of an .esx project): ReferencePoint.
+ */
+public class ReferencePoint extends Base {
+    private UUID floorPlanId;
+    private List<Coord> points;
+
+    public UUID getFloorPlanId() {
+        return floorPlanId;
+    }
+
+    public void setFloorPlanId(UUID floorPlanId) {
+        this.floorPlanId = floorPlanId;
+    }
+
+    public List<Coord> getPoints() {
+        return points;
+    }
+
+    public void setPoints(List<Coord> points) {
+        this.points = points;
+    }
+}
