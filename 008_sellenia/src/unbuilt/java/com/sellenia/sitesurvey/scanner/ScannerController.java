@@ -3,7 +3,7 @@ package com.sellenia.sitesurvey.scanner;
 import com.sellenia.client.ScanFailedException;
 import com.sellenia.commons.concurrency.NamedThreadFactory;
 import com.sellenia.sitesurvey.model.survey.scanning.Scanning;
-import com.sellenia.sitesurvey.prototypes.jmx.JmxUtil;
+import com.sellenia.commons.jmx.JmxUtil;
 import com.sellenia.sitesurvey.scanning.ScanningSink;
 
 import java.util.List;

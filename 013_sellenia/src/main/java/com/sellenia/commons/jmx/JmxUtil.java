@@ -1,4 +1,4 @@
-package com.sellenia.sitesurvey.prototypes.jmx;
+package com.sellenia.commons.jmx;
 
 import java.lang.management.ManagementFactory;
 
@@ -132,6 +132,31 @@ public class JmxUtil
             }
     }
 
+    public static abstract class CommandCallback extends ValueCallback {
+        public abstract void execute();
+    }
+
+    public void addMBeanValueCallback(final CommandCallback cb) {
+            final MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
+            try {
+                final ObjectName objectName = createObjectName(cb);
+                if(mbs.isRegistered(objectName)) {
+                    return;
+                }
+                mbs.registerMBean(new CommandRunner(cb), objectName);
+            } catch(InstanceAlreadyExistsException e) {
+                e.printStackTrace();
+            } catch(MBeanRegistrationException e) {
+                e.printStackTrace();
+            } catch(NotCompliantMBeanException e) {
+                e.printStackTrace();
+            } catch(MalformedObjectNameException e) {
+                e.printStackTrace();
+            } catch(NullPointerException e) {
+                e.printStackTrace();
+            }
+    }
+
     /**
      * For example, a callback whose toString returns "zoom" gets the name "SiteSurvey:name=zoom".
      * Text with characters that are not allowed in an ObjectName value makes this throw
@@ -249,6 +274,30 @@ public class JmxUtil
                 });
             } else {
                 cb.valueChanged(value);
+            }
+        }
+    }
+
+    public static interface CommandRunnerMBean {
+        public void execute();
+    }
+
+    public class CommandRunner implements CommandRunnerMBean {
+        private final CommandCallback cb;
+        public CommandRunner(final CommandCallback cb) {
+            this.cb = cb;
+        }
+        @Override
+        public void execute() {
+            if(cb.invokeInSwingThread()) {
+                SwingUtilities.invokeLater(new Runnable() {
+                    @Override
+                    public void run() {
+                        cb.execute();
+                    }
+                });
+            } else {
+                cb.execute();
             }
         }
     }

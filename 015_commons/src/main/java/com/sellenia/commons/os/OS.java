@@ -25,7 +25,7 @@ public enum OS {
         return System.getProperty("os.name");
     }
 
-    private static boolean is64bit() {
+    public static boolean is64bit() {
         // A missing property yields "" and therefore counts as not 64-bit.
         String arch = System.getProperty("os.arch", "");
         return arch.toLowerCase().contains("64");
@@ -37,5 +37,23 @@ public enum OS {
 
     public static boolean isWindows() {
         return isWindows(getOsName());
+    }
+
+    public static boolean isMacOS() {
+        return get() == OSX;
+    }
+
+    public static boolean isLinux() {
+        return get() == LINUX;
+    }
+
+    /** The name of the key that modifies a mouse action: Cmd on macOS, Ctrl elsewhere. */
+    public static String getModifierKey() {
+        return isMacOS() ? "Cmd" : "Ctrl";
+    }
+
+    /** For example "Linux amd64". */
+    public static String getOsNameAndArch() {
+        return getOsName() + " " + System.getProperty("os.arch", "");
     }
 }
