@@ -1,4 +1,4 @@
-package com.sellenia.survey.physics;
+package com.sellenia.wifi.physics;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
