@@ -1,0 +1,31 @@
+package com.sellenia.visualization;
+
+import java.util.Locale;
+
+/**
+ * The radio technology of a transmitter or a requirement: Wi-Fi (IEEE 802.11) or Bluetooth.
+ */
+public enum RadioTechnology {
+    IEEE802_11, BLUETOOTH;
+
+    private static final String BLUETOOTH_NAME = "Bluetooth"; //$NON-NLS-1$
+
+    /**
+     * Reads the name written by {@link #name()}, in any case.
+     */
+    public static RadioTechnology parse(String text) {
+        return valueOf(text.trim().toUpperCase(Locale.ROOT));
+    }
+
+    public static String getCapitalizedFirstLetterLowcaseBluetoothName() {
+        return BLUETOOTH_NAME;
+    }
+
+    public boolean isWlan() {
+        return this == IEEE802_11;
+    }
+
+    public boolean isBluetooth() {
+        return this == BLUETOOTH;
+    }
+}
