@@ -9,7 +9,7 @@ public final class NullID extends ID {
 
     public static final NullID INSTANCE = new NullID();
 
-    private NullID() {
+    public NullID() {
         super(NullUuid.getInstance());
     }
 }

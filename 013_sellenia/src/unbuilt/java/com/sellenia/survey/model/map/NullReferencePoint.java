@@ -1,0 +1,17 @@
+package com.sellenia.survey.model.map;
+
+import com.sellenia.commons.geometry.Point;
+import com.sellenia.gps.GpsPoint;
+import com.sellenia.survey.model.entity.NullID;
+
+/**
+ * The reference point that is not there.
+ */
+public final class NullReferencePoint extends ReferencePoint {
+
+    public static final NullReferencePoint INSTANCE = new NullReferencePoint();
+
+    private NullReferencePoint() {
+        super(NullID.INSTANCE, new Point<Double>(0.0, 0.0), new GpsPoint(0.0, 0.0));
+    }
+}
