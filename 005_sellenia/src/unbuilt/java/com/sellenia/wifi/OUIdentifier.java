@@ -1,7 +1,7 @@
 package com.sellenia.wifi;
 
-import com.sellenia.oui.OuiMap;
-import com.sellenia.oui.OuiMapImpl;
+import com.sellenia.wifi.oui.OuiMap;
+import com.sellenia.wifi.oui.OuiMapImpl;
 
 import java.io.IOException;
 import java.util.ArrayList;

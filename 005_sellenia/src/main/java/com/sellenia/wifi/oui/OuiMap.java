@@ -1,4 +1,4 @@
-package com.sellenia.oui;
+package com.sellenia.wifi.oui;
 
 import com.sellenia.wifi.MACAddress;
 
