@@ -14,7 +14,7 @@ public interface ConversionFunction {
    * @param rssi The value to convert, in the input device's normalization
    * @return The value in the reference normalization
    */
-  public Double convert(int rssi);
+  public Double convert(double rssi);
 
   /**
    * Get the Rssi equivalent for a reference value, in case of identity conversion doesn't change
@@ -23,5 +23,5 @@ public interface ConversionFunction {
    * @param wrssi The value to convert, in the reference normalization
    * @return The value in the input device's normalization
    */
-  public Integer reverse(double wrssi);
+  public Double reverse(double wrssi);
 }

@@ -7,13 +7,13 @@ public class IdentityConversionFunction implements ConversionFunction {
   private IdentityConversionFunction() {} // use the INSTANCE
 
   @Override
-  public Double convert(final int rssi) {
-    return (double) rssi;
+  public Double convert(final double rssi) {
+    return rssi;
   }
 
   @Override
-  public Integer reverse(final double rssi) {
-    return (int) rssi;
+  public Double reverse(final double rssi) {
+    return rssi;
   }
 
   @Override

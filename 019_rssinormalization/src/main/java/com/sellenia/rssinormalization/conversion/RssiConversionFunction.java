@@ -19,13 +19,14 @@ public class RssiConversionFunction implements ConversionFunction {
   }
 
   @Override
-  public Double convert(final int rssi) {
-    return this.inputDeviceNormalization.getReferenceValue(rssi);
+  public Double convert(final double rssi) {
+    return this.inputDeviceNormalization.getReferenceValue((int) rssi);
   }
 
   @Override
-  public Integer reverse(final double wrssi) {
-    return this.inputDeviceNormalization.getMeasuredValue(wrssi);
+  public Double reverse(final double wrssi) {
+    final Integer measured = this.inputDeviceNormalization.getMeasuredValue(wrssi);
+    return measured == null ? null : measured.doubleValue();
   }
 
   @Override
