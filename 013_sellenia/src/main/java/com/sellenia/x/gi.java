@@ -1,0 +1,18 @@
+package com.sellenia.x;
+
+import java.util.Map;
+
+/**
+ * A Sidekick (esp2) packet object: its type and subtype and its field table (tag -> field).
+ * Tag 0 of every message holds the message id ({@link #a}).
+ */
+public interface gi {
+
+	ge a = new ge(gf.INT32, "id", true);
+
+	int getType();
+
+	int getSubtype();
+
+	Map<Integer, ge> getDatas();
+}
