@@ -25,7 +25,7 @@ import com.sellenia.x.uA;
 import com.sellenia.x.uB;
 import com.sellenia.x.uC;
 import com.sellenia.x.uy;
-import com.sellenia.x.wB;
+import com.sellenia.tracking.QuantityIdImpl;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -80,7 +80,7 @@ public class RequirementValueAdapter {
     for (Data item : data) {
       // Duplicate ids reuse one ID object, but each reading still feeds the builder. For ids 5, 5,
       // 7 the map holds two IDs and the builder gets three entries.
-      builder.a(map.computeIfAbsent(item.id, wB::new), item.value, 1.0, Double.NaN);
+      builder.a(map.computeIfAbsent(item.id, QuantityIdImpl::new), item.value, 1.0, Double.NaN);
     }
     builder.a();
     return builder.a().collect(Collectors.toList());

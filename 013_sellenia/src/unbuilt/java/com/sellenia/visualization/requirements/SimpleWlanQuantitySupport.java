@@ -9,7 +9,7 @@ import com.sellenia.wifi.WlanBand;
 import com.sellenia.wifi.channel.NextGenerationRadioBandChannel;
 import com.sellenia.wifi.ie.InformationElementLookup;
 import com.sellenia.x.HR;
-import com.sellenia.x.wB;
+import com.sellenia.tracking.QuantityIdImpl;
 import com.sellenia.x.wE;
 import com.sellenia.x.wR;
 import com.sellenia.x.wS;
@@ -92,7 +92,7 @@ public class SimpleWlanQuantitySupport implements WlanQuantitySupport, wS {
   public QuantityID getQuantityID(int i) {
     // Builds a new ID directly from the int on every call, without checking that such a quantity
     // exists.
-    return new wB(i);
+    return new QuantityIdImpl(i);
   }
 
   @Override

@@ -31,10 +31,16 @@ public class QuantityIdImpl implements QuantityID {
   }
 
   /**
-   * Orders by id number. Throws ClassCastException for an argument that is not a QuantityID.
+   * Orders by id number.
    */
-  public int compareTo(Object o) {
-    return idNumber - ((QuantityID)o).getIdNumber();
+  @Override
+  public int compareTo(QuantityID o) {
+    return idNumber - o.getIdNumber();
+  }
+
+  @Override
+  public QuantityID get() {
+    return this;
   }
 
   @Override
