@@ -1,0 +1,9 @@
+package com.sellenia.sitesurvey.gps;
+
+/**
+ * Lets GpsObservationSink instances register for observations.
+ */
+public interface GpsObservationSource {
+
+    void addSink(GpsObservationSink sink);
+}
