@@ -1,0 +1,6 @@
+package com.sellenia.iperf.common;
+
+public enum IperfConnectionType {
+    TCP,
+    UDP
+}
