@@ -102,7 +102,7 @@ public class EkaApiScanResultStruct extends Structure {
 
     public boolean isFromAdHocNetwork()
     {
-        return FrameUtil.isIBSS(this.capabilityInfo);
+        return FrameUtil.isIBSS(this.capabilityInfo.shortValue());
     }
 
     public Security getSecurity() {
