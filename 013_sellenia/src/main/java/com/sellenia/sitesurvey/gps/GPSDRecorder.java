@@ -6,9 +6,13 @@ import java.net.Socket;
 public class GPSDRecorder implements GpsRecorder {
 	private Socket socket;
 
+	/**
+	 * The gpsd address comes from the settings "gpsd.host" (default localhost) and "gpsd.port"
+	 * (default 2947).
+	 */
 	public GPSDRecorder() {
 		try {
-			socket = new Socket("192.168.2.99", 2947);
+			socket = new Socket(System.getProperty("gpsd.host", "localhost"), Integer.getInteger("gpsd.port", 2947));
 			socket.getOutputStream().write("r2".getBytes());
 		} catch (IOException e) {
 		}
