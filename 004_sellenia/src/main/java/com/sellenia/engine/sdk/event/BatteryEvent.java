@@ -1,0 +1,7 @@
+package com.sellenia.engine.sdk.event;
+
+/**
+ * Battery level of a device went low or high.
+ */
+public interface BatteryEvent extends EngineEvent {
+}

@@ -1,0 +1,7 @@
+package com.sellenia.engine.sdk.event;
+
+/**
+ * The active model changed.
+ */
+public interface ModelEvent extends EngineEvent {
+}
