@@ -4,7 +4,7 @@ import com.sellenia.sitesurvey.report.template.tags.DocxLoopEndTag;
 import com.sellenia.sitesurvey.report.template.tags.DocxLoopStartTag;
 import com.sellenia.sitesurvey.report.template.tags.DocxTag;
 
-import jakarta.xml.bind.JAXBElement;
+import javax.xml.bind.JAXBElement;
 
 import java.util.ArrayList;
 import java.util.HashMap;
