@@ -3,7 +3,7 @@ package com.sellenia.sitesurvey.heatmap;
 import com.sellenia.sitesurvey.heatmap.options.ApplicationVisualizationVariables;
 import com.sellenia.sitesurvey.heatmap.options.HeatmapPropertiesImp;
 import com.sellenia.sitesurvey.heatmap.options.ReportingVisualizationOptionsManager;
-import com.sellenia.sitesurvey.heatmap.options.type.VisualizationModeEnumType$VisualizationModeEnumTypeValue;
+import com.sellenia.sitesurvey.heatmap.options.type.VisualizationModeEnumType.VisualizationModeEnumTypeValue;
 import com.sellenia.sitesurvey.heatmap.type.Heatmap;
 import com.sellenia.sitesurvey.heatmap.type.HeatmapType;
 import com.sellenia.sitesurvey.heatmap.updater.VisualizationDataCache;
@@ -120,7 +120,7 @@ public class DefaultHeatmapReportingSystem implements HeatmapReportingSystem {
         // configure must run first, because the visualization mode read next comes from the
         // configuration it sets.
         visualizationOptionsManager.configure(heatmapType, map, heatmapProperties);
-        VisualizationModeEnumType$VisualizationModeEnumTypeValue visualizationModeConfiguration =
+        VisualizationModeEnumType.VisualizationModeEnumTypeValue visualizationModeConfiguration =
                 visualizationOptionsManager.getConfiguration(heatmapType,
                                                              ApplicationVisualizationVariables.VISUALIZATION_MODE);
         // A new handler is made for each call. The builder publishes into it before returning,

@@ -11,7 +11,7 @@ import com.sellenia.sitesurvey.heatmap.levels.Levels;
 import com.sellenia.sitesurvey.heatmap.levels.UnitFormat;
 import com.sellenia.sitesurvey.heatmap.limits.FreeLimits;
 import com.sellenia.sitesurvey.heatmap.options.ApplicationVisualizationVariables;
-import com.sellenia.sitesurvey.heatmap.options.type.SelectedWlanAdapterType$Validator;
+import com.sellenia.sitesurvey.heatmap.options.type.SelectedWlanAdapterType.Validator;
 import com.sellenia.sitesurvey.heatmap.unitformat.ChannelColoringUnitFormat;
 import com.sellenia.sitesurvey.heatmap.updater.VisualizationUpdaterConfiguration;
 import com.sellenia.visualization.Range;
@@ -57,7 +57,7 @@ public class ChannelColoringHeatmapType extends BaseHeatmapType {
     public SupportedVisualizationOptions getSupportedVisualizationOptions() {
         // The adapter validator captures the provider returned at the time the options are built.
         return new SupportedVisualizationOptionsSet(getVisualizationVariables())
-                .add(ApplicationVisualizationVariables.SELECTED_ADAPTER, new SelectedWlanAdapterType$Validator(getHeatmapInputProvider()))
+                .add(ApplicationVisualizationVariables.SELECTED_ADAPTER, new SelectedWlanAdapterType.Validator(getHeatmapInputProvider()))
                 .add(ApplicationVisualizationVariables.TARGET_RADIOS);
     }
 

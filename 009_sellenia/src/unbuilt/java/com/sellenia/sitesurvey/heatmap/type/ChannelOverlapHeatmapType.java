@@ -19,7 +19,7 @@ import com.sellenia.sitesurvey.heatmap.limits.RequirementLimit;
 import com.sellenia.sitesurvey.heatmap.options.ApplicationVisualizationVariables;
 import com.sellenia.sitesurvey.heatmap.options.type.RangeColorType;
 import com.sellenia.sitesurvey.heatmap.options.type.RangeOpenEnumType;
-import com.sellenia.sitesurvey.heatmap.options.type.SelectedWlanAdapterType$Validator;
+import com.sellenia.sitesurvey.heatmap.options.type.SelectedWlanAdapterType.Validator;
 import com.sellenia.sitesurvey.heatmap.unitformat.ChannelOverlapUnitFormat;
 import com.sellenia.sitesurvey.heatmap.updater.VisualizationUpdaterConfiguration;
 import com.sellenia.visualization.VisualizationVariables;
@@ -79,7 +79,7 @@ public class ChannelOverlapHeatmapType extends BaseHeatmapType {
                 .add(ApplicationVisualizationVariables.RANGE_OPEN, RangeOpenEnumType.OPEN_END)
                 .add(ApplicationVisualizationVariables.RANGE_SPACING, new VisualizationVariableFloatType$FloatTypeValue(1.0f), VisualizationVariableFloatType$FloatValidator.create(1.0f, 100.0f))
                 .add(ApplicationVisualizationVariables.RANGE_COLORS, RangeColorType.GREEN_RED)
-                .add(ApplicationVisualizationVariables.SELECTED_ADAPTER, new SelectedWlanAdapterType$Validator(getHeatmapInputProvider()))
+                .add(ApplicationVisualizationVariables.SELECTED_ADAPTER, new SelectedWlanAdapterType.Validator(getHeatmapInputProvider()))
                 .add(ApplicationVisualizationVariables.SIGNAL_STRENGTH_LOWER_BOUND, VisualizationVariableFloatType$FloatValidator.create(-100.0f, -20.0f))
                 .add(ApplicationVisualizationVariables.TARGET_RADIOS)
                 .add(ApplicationVisualizationVariables.GLOBAL_COVERAGE_REQUIREMENT);

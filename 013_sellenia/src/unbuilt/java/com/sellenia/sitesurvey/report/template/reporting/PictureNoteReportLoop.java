@@ -5,6 +5,7 @@ import com.sellenia.sitesurvey.report.template.DocxTagSegment;
 import com.sellenia.sitesurvey.report.template.tags.DocxFilter;
 
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
@@ -32,7 +33,16 @@ extends ReportLoop<PictureNote> {
     @Override
     protected void sort(List<PictureNote> pictureNotes) {
         // Orders notes left to right on the map.
-        Collections.sort(pictureNotes, new PictureNoteReportLoop$1(this));
+        Collections.sort(pictureNotes, new Comparator<PictureNote>() {
+            /**
+             * Ascending by x coordinate, so every picture note needs a position with a point. Boxing to
+             * Double orders NaN after all numbers.
+             */
+            @Override
+            public int compare(PictureNote o1, PictureNote o2) {
+                return ((Double)o1.getPosition().getPoint().getX()).compareTo((Double)o2.getPosition().getPoint().getX());
+            }
+        });
     }
 
     @Override
