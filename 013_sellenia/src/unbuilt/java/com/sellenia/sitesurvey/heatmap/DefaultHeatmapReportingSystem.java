@@ -55,7 +55,7 @@ public class DefaultHeatmapReportingSystem implements HeatmapReportingSystem {
      * Holds the heatmap levels saved by the first startReporting of a sequence. endReporting
      * resets it.
      */
-    private final DefaultHeatmapReportingSystem$HeatmapLevelsBank heatmapLevelsBank = new DefaultHeatmapReportingSystem$HeatmapLevelsBank();
+    private final HeatmapLevelsBank heatmapLevelsBank = new HeatmapLevelsBank();
 
     public DefaultHeatmapReportingSystem(HeatmapSystem heatmapSystem,
             HeatmapBuilder heatmapBuilder,
@@ -90,7 +90,7 @@ public class DefaultHeatmapReportingSystem implements HeatmapReportingSystem {
      * but the cache is invalidated on every call.
      */
     @Override
-    public void startReporting(HeatmapReportingSystem$ReportingAnalysisMode reportingAnalysisMode) {
+    public void startReporting(HeatmapReportingSystem.ReportingAnalysisMode reportingAnalysisMode) {
         visualizationOptionsManager.startReporting(reportingAnalysisMode);
         heatmapInputProviderProxy.startReporting(visualizationOptionsManager);
         // The flag is checked before it is raised below, so a second call does not overwrite the
@@ -105,7 +105,7 @@ public class DefaultHeatmapReportingSystem implements HeatmapReportingSystem {
     }
 
     private void saveHeatmapLevels() {
-        heatmapLevelsBank.saveLevels(getReportableHeatmapTypes(HeatmapReportingSystem$ReportingAnalysisMode.SITE_SURVEY));
+        heatmapLevelsBank.saveLevels(getReportableHeatmapTypes(HeatmapReportingSystem.ReportingAnalysisMode.SITE_SURVEY));
     }
 
     @Override
@@ -149,7 +149,7 @@ public class DefaultHeatmapReportingSystem implements HeatmapReportingSystem {
     }
 
     @Override
-    public Set<HeatmapType> getReportableHeatmapTypes(HeatmapReportingSystem$ReportingAnalysisMode reportingAnalysisMode) {
+    public Set<HeatmapType> getReportableHeatmapTypes(HeatmapReportingSystem.ReportingAnalysisMode reportingAnalysisMode) {
         // The reporting mode is not used; the site survey heatmap types are always returned
         AnalysisMode siteSurveyAnalysisMode = heatmapSystem.getAnalysisModeSelection().getSiteSurveyAnalysisMode();
         // A copy is returned, so callers can change the set without touching the selection's
@@ -163,7 +163,7 @@ public class DefaultHeatmapReportingSystem implements HeatmapReportingSystem {
     }
 
     @Override
-    public HeatmapType findHeatmapTypeByName(HeatmapReportingSystem$ReportingAnalysisMode reportingAnalysisMode, String nameInManual) {
+    public HeatmapType findHeatmapTypeByName(HeatmapReportingSystem.ReportingAnalysisMode reportingAnalysisMode, String nameInManual) {
         // The mode argument is ignored. Only site survey heatmap types are searched.
         return findByName(heatmapTypeList.getSiteSurveyHeatmapTypeSelection().getOptions(), nameInManual);
     }

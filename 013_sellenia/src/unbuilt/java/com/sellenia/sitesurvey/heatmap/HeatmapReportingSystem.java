@@ -13,6 +13,10 @@ import java.util.Set;
  */
 public interface HeatmapReportingSystem {
 
+    enum ReportingAnalysisMode {
+        SITE_SURVEY
+    }
+
     Set<HeatmapType> getReportableHeatmapTypes(ReportingAnalysisMode mode);
 
     HeatmapType findHeatmapTypeByName(ReportingAnalysisMode mode, String heatmapTypeName);

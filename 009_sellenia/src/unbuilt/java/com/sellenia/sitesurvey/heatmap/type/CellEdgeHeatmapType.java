@@ -14,8 +14,8 @@ import com.sellenia.sitesurvey.heatmap.updater.VisualizationUpdater;
 import com.sellenia.visualization.options.SupportedVisualizationOptions;
 import com.sellenia.visualization.options.SupportedVisualizationOptionsSet;
 import com.sellenia.visualization.options.VisualizationVariableDefinition;
-import com.sellenia.visualization.options.VisualizationVariableFloatType$FloatTypeValue;
-import com.sellenia.visualization.options.VisualizationVariableFloatType$FloatValidator;
+import com.sellenia.visualization.options.VisualizationVariableFloatType.FloatTypeValue;
+import com.sellenia.visualization.options.VisualizationVariableFloatType.FloatValidator;
 import com.sellenia.visualization.options.VisualizationVariableValue;
 
 import java.util.Map;
@@ -124,14 +124,14 @@ public class CellEdgeHeatmapType extends BaseHeatmapType {
     public SupportedVisualizationOptions getSupportedVisualizationOptions() {
         // All four range variables share the -100..0 validator, matching the class annotation.
         return new SupportedVisualizationOptionsSet(getVisualizationVariables())
-                .add(ApplicationVisualizationVariables.RANGE_CUTOUT_MIN, new VisualizationVariableFloatType$FloatTypeValue(-100.0f),
-                VisualizationVariableFloatType$FloatValidator.create(-100.0f, 0.0f))
-                .add(ApplicationVisualizationVariables.RANGE_ABSOLUTE_MIN, new VisualizationVariableFloatType$FloatTypeValue(-100.0f),
-                VisualizationVariableFloatType$FloatValidator.create(-100.0f, 0.0f))
-                .add(ApplicationVisualizationVariables.RANGE_CUTOUT_MAX, new VisualizationVariableFloatType$FloatTypeValue(Float.NaN),
-                VisualizationVariableFloatType$FloatValidator.create(-100.0f, 0.0f))
-                .add(ApplicationVisualizationVariables.RANGE_ABSOLUTE_MAX, new VisualizationVariableFloatType$FloatTypeValue(-100.0f),
-                VisualizationVariableFloatType$FloatValidator.create(-100.0f, 0.0f))
+                .add(ApplicationVisualizationVariables.RANGE_CUTOUT_MIN, new VisualizationVariableFloatType.FloatTypeValue(-100.0f),
+                VisualizationVariableFloatType.FloatValidator.create(-100.0f, 0.0f))
+                .add(ApplicationVisualizationVariables.RANGE_ABSOLUTE_MIN, new VisualizationVariableFloatType.FloatTypeValue(-100.0f),
+                VisualizationVariableFloatType.FloatValidator.create(-100.0f, 0.0f))
+                .add(ApplicationVisualizationVariables.RANGE_CUTOUT_MAX, new VisualizationVariableFloatType.FloatTypeValue(Float.NaN),
+                VisualizationVariableFloatType.FloatValidator.create(-100.0f, 0.0f))
+                .add(ApplicationVisualizationVariables.RANGE_ABSOLUTE_MAX, new VisualizationVariableFloatType.FloatTypeValue(-100.0f),
+                VisualizationVariableFloatType.FloatValidator.create(-100.0f, 0.0f))
                 .add(ApplicationVisualizationVariables.REQUIREMENT_GREY_OUT)
                 .add(ApplicationVisualizationVariables.GLOBAL_COVERAGE_REQUIREMENT);
     }

@@ -14,7 +14,7 @@ import com.sellenia.sitesurvey.heatmap.levels.Levels;
 import com.sellenia.sitesurvey.heatmap.levels.UnitFormat;
 import com.sellenia.sitesurvey.heatmap.limits.ChannelOverlapRangeLimits;
 import com.sellenia.sitesurvey.heatmap.limits.RangeLimits;
-import com.sellenia.sitesurvey.heatmap.limits.RangeLimits$RequirementLimitType;
+import com.sellenia.sitesurvey.heatmap.limits.RangeLimits.RequirementLimitType;
 import com.sellenia.sitesurvey.heatmap.limits.RequirementLimit;
 import com.sellenia.sitesurvey.heatmap.options.ApplicationVisualizationVariables;
 import com.sellenia.sitesurvey.heatmap.options.type.RangeColorType;
@@ -23,12 +23,12 @@ import com.sellenia.sitesurvey.heatmap.options.type.SelectedWlanAdapterType.Vali
 import com.sellenia.sitesurvey.heatmap.unitformat.ChannelOverlapUnitFormat;
 import com.sellenia.sitesurvey.heatmap.updater.VisualizationUpdaterConfiguration;
 import com.sellenia.visualization.VisualizationVariables;
-import com.sellenia.visualization.options.ChannelOverlapModeEnumType$ChannelOverlapModeEnumTypeValue;
+import com.sellenia.visualization.options.ChannelOverlapModeEnumType.ChannelOverlapModeEnumTypeValue;
 import com.sellenia.visualization.options.SupportedVisualizationOptions;
 import com.sellenia.visualization.options.SupportedVisualizationOptionsSet;
 import com.sellenia.visualization.options.VisualizationVariableDefinition;
-import com.sellenia.visualization.options.VisualizationVariableFloatType$FloatTypeValue;
-import com.sellenia.visualization.options.VisualizationVariableFloatType$FloatValidator;
+import com.sellenia.visualization.options.VisualizationVariableFloatType.FloatTypeValue;
+import com.sellenia.visualization.options.VisualizationVariableFloatType.FloatValidator;
 import com.sellenia.visualization.options.VisualizationVariableValue;
 
 import java.text.MessageFormat;
@@ -69,18 +69,18 @@ public class ChannelOverlapHeatmapType extends BaseHeatmapType {
         // The cutout max defaults to NaN. The absolute and range max default to 4.
         // SIGNAL_STRENGTH_LOWER_BOUND gets a -100..-20 validator but no default here.
         return new SupportedVisualizationOptionsSet(getVisualizationVariables())
-                .add(ApplicationVisualizationVariables.RANGE_CUTOUT_MIN, new VisualizationVariableFloatType$FloatTypeValue(0.0f), VisualizationVariableFloatType$FloatValidator.create(0.0f, 20.0f))
-                .add(ApplicationVisualizationVariables.RANGE_ABSOLUTE_MIN, new VisualizationVariableFloatType$FloatTypeValue(0.0f), VisualizationVariableFloatType$FloatValidator.create(0.0f, 20.0f))
-                .add(ApplicationVisualizationVariables.RANGE_CUTOUT_MAX, new VisualizationVariableFloatType$FloatTypeValue(Float.NaN), VisualizationVariableFloatType$FloatValidator.create(1.0f, 20.0f))
-                .add(ApplicationVisualizationVariables.RANGE_ABSOLUTE_MAX, new VisualizationVariableFloatType$FloatTypeValue(4.0f), VisualizationVariableFloatType$FloatValidator.create(1.0f, 20.0f))
+                .add(ApplicationVisualizationVariables.RANGE_CUTOUT_MIN, new VisualizationVariableFloatType.FloatTypeValue(0.0f), VisualizationVariableFloatType.FloatValidator.create(0.0f, 20.0f))
+                .add(ApplicationVisualizationVariables.RANGE_ABSOLUTE_MIN, new VisualizationVariableFloatType.FloatTypeValue(0.0f), VisualizationVariableFloatType.FloatValidator.create(0.0f, 20.0f))
+                .add(ApplicationVisualizationVariables.RANGE_CUTOUT_MAX, new VisualizationVariableFloatType.FloatTypeValue(Float.NaN), VisualizationVariableFloatType.FloatValidator.create(1.0f, 20.0f))
+                .add(ApplicationVisualizationVariables.RANGE_ABSOLUTE_MAX, new VisualizationVariableFloatType.FloatTypeValue(4.0f), VisualizationVariableFloatType.FloatValidator.create(1.0f, 20.0f))
                 .add(ApplicationVisualizationVariables.REQUIREMENT_GREY_OUT)
-                .add(ApplicationVisualizationVariables.RANGE_MIN, new VisualizationVariableFloatType$FloatTypeValue(0.0f), VisualizationVariableFloatType$FloatValidator.create(0.0f, 20.0f))
-                .add(ApplicationVisualizationVariables.RANGE_MAX, new VisualizationVariableFloatType$FloatTypeValue(4.0f), VisualizationVariableFloatType$FloatValidator.create(1.0f, 20.0f))
+                .add(ApplicationVisualizationVariables.RANGE_MIN, new VisualizationVariableFloatType.FloatTypeValue(0.0f), VisualizationVariableFloatType.FloatValidator.create(0.0f, 20.0f))
+                .add(ApplicationVisualizationVariables.RANGE_MAX, new VisualizationVariableFloatType.FloatTypeValue(4.0f), VisualizationVariableFloatType.FloatValidator.create(1.0f, 20.0f))
                 .add(ApplicationVisualizationVariables.RANGE_OPEN, RangeOpenEnumType.OPEN_END)
-                .add(ApplicationVisualizationVariables.RANGE_SPACING, new VisualizationVariableFloatType$FloatTypeValue(1.0f), VisualizationVariableFloatType$FloatValidator.create(1.0f, 100.0f))
+                .add(ApplicationVisualizationVariables.RANGE_SPACING, new VisualizationVariableFloatType.FloatTypeValue(1.0f), VisualizationVariableFloatType.FloatValidator.create(1.0f, 100.0f))
                 .add(ApplicationVisualizationVariables.RANGE_COLORS, RangeColorType.GREEN_RED)
                 .add(ApplicationVisualizationVariables.SELECTED_ADAPTER, new SelectedWlanAdapterType.Validator(getHeatmapInputProvider()))
-                .add(ApplicationVisualizationVariables.SIGNAL_STRENGTH_LOWER_BOUND, VisualizationVariableFloatType$FloatValidator.create(-100.0f, -20.0f))
+                .add(ApplicationVisualizationVariables.SIGNAL_STRENGTH_LOWER_BOUND, VisualizationVariableFloatType.FloatValidator.create(-100.0f, -20.0f))
                 .add(ApplicationVisualizationVariables.TARGET_RADIOS)
                 .add(ApplicationVisualizationVariables.GLOBAL_COVERAGE_REQUIREMENT);
     }
@@ -93,7 +93,7 @@ public class ChannelOverlapHeatmapType extends BaseHeatmapType {
                 6.0d,
                 0.0d,
                 Double.NaN,
-                RangeLimits.makeRequirementLimits(Double.NaN, RangeLimits$RequirementLimitType.NONE),
+                RangeLimits.makeRequirementLimits(Double.NaN, RangeLimits.RequirementLimitType.NONE),
                 1.0d,
                 true);
         return new DefaultLevels(rangeLimits, ColorRange.GREEN_RED, new ChannelOverlapUnitFormat());
@@ -103,7 +103,7 @@ public class ChannelOverlapHeatmapType extends BaseHeatmapType {
     protected UnitFormat getUnitFormatFor(final LevelAreaList levelAreaList) {
         // The overlap mode is read from the configuration on every call, so the labels follow the
         // mode currently set.
-        final ChannelOverlapModeEnumType$ChannelOverlapModeEnumTypeValue channelOverlapMode = getConfiguration(VisualizationVariables.CHANNEL_OVERLAP_MODE);
+        final ChannelOverlapModeEnumType.ChannelOverlapModeEnumTypeValue channelOverlapMode = getConfiguration(VisualizationVariables.CHANNEL_OVERLAP_MODE);
         return new ChannelOverlapUnitFormat(levelAreaList, getHeatmapInputProvider().getRadioIdManager(), channelOverlapMode);
     }
 

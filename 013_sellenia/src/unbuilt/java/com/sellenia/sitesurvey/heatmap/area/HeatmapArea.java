@@ -29,6 +29,21 @@ public interface HeatmapArea {
     public void accept(HeatmapArea.Visitor visitor);
 
     /**
+     * Every visit method defaults to doing nothing, so a visitor overrides only the area kinds it
+     * handles.
+     */
+    interface Visitor {
+        default void visitDefaultHeatmapArea(DefaultHeatmapArea defaultArea) {
+        }
+
+        default void visitPointHeatmapArea(PointHeatmapArea pointHeatmapArea) {
+        }
+
+        default void visitNullHeatmapArea(NullHeatmapArea nullHeatmapArea) {
+        }
+    }
+
+    /**
      * Default is 0 when the point is inside and NaN otherwise. NaN is the value for "not near".
      */
     default double getDistanceToNearestIncluding(Point<Double> position, MapModel mapModel)

@@ -24,6 +24,27 @@ import org.apache.log4j.Logger;
 
 public class RangeLimits extends AbstractLimits {
 
+    /**
+     * Which side of a requirement limit is grayed out.
+     */
+    public enum RequirementLimitType {
+
+        /**
+         * All values above the requirement are grayed out.
+         */
+        LESS_THAN,
+
+        /**
+         * All values below the requirement are grayed out.
+         */
+        GREATER_THAN,
+
+        /**
+         * No requirement, all values are plain (the default).
+         */
+        NONE
+    }
+
     protected final double                      absoluteRangeMin;
     protected final double                      absoluteRangeMax;
     protected final double                      cutoutRangeMin;

@@ -18,6 +18,15 @@ import com.sellenia.visualization.detailed.DetailedVisualizationResultInfoModel;
 import com.sellenia.visualization.representation.VisualizationRepresentation;
 import com.sellenia.visualization.summary.VisualizationStatisticsDataProvider;
 
+import com.sellenia.sitesurvey.heatmap.area.DefaultHeatmapArea;
+import com.sellenia.sitesurvey.heatmap.levels.Level;
+import com.sellenia.sitesurvey.heatmap.levels.UnitFormat;
+import com.sellenia.visualization.ContextArea;
+import com.sellenia.visualization.representation.AreaRepresentation;
+import com.sellenia.visualization.representation.PointRepresentation;
+import com.sellenia.visualization.representation.TriangulationRepresentation;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -247,5 +256,69 @@ public class Heatmap {
         // A null from the visitor becomes an empty list, so the constructor's null check does not
         // throw.
         return areas == null ? Collections.emptyList() : areas;
+    }
+
+    /**
+     * Turns the ranges of a visualization representation into heatmap areas: one area per context
+     * area of each range, and one point area per context and range for point results. The range
+     * index selects the level, per area domain where the area has one.
+     */
+    private static class AreaVisitor implements VisualizationRepresentation.Visitor<List<HeatmapArea>> {
+
+        private final VisualizationRepresentation representation;
+        private final Levels levels;
+
+        AreaVisitor(VisualizationRepresentation representation, Levels levels) {
+            this.representation = representation;
+            this.levels = levels;
+        }
+
+        @Override
+        public List<HeatmapArea> visitAreaRepresentation(AreaRepresentation areaRepresentation) {
+            return toHeatmapAreas(areaRepresentation.getAreas());
+        }
+
+        @Override
+        public List<HeatmapArea> visitTriangulationRepresentation(TriangulationRepresentation triangulationRepresentation) {
+            return toHeatmapAreas(triangulationRepresentation.getRangeAreaIntersections());
+        }
+
+        private List<HeatmapArea> toHeatmapAreas(List<List<ContextArea>> flatRanges) {
+            List<HeatmapArea> heatmapAreas = new ArrayList<>();
+            for (int index = 0; index < representation.getRangeCount(); ++index) {
+                for (ContextArea contextArea : flatRanges.get(index)) {
+                    Level level = contextArea.getId() == null
+                            ? levels.getLevel(index)
+                            : levels.getAreaLevel(contextArea.getId().getDomainId(), index);
+                    heatmapAreas.add(new DefaultHeatmapArea(contextArea, levels.getUnitFormat(), level));
+                }
+            }
+            return heatmapAreas;
+        }
+
+        @Override
+        public List<HeatmapArea> visitPointRepresentation(PointRepresentation pointRepresentation) {
+            int rangeCount = pointRepresentation.getRangeCount();
+            List<java.util.Map<Long, PointHeatmapArea>> pointsPerContextIdAndRange = new ArrayList<>(rangeCount);
+            for (int x = 0; x < rangeCount; x++) {
+                pointsPerContextIdAndRange.add(new HashMap<>());
+            }
+            for (PointRepresentation.Row row : pointRepresentation.getRows()) {
+                java.util.Map<Long, PointHeatmapArea> pointsPerContextId = pointsPerContextIdAndRange.get(row.rangeIndex);
+                Level level = row.contextId == null
+                        ? levels.getLevel(row.rangeIndex)
+                        : levels.getAreaLevel(row.contextId.getDomainId(), row.rangeIndex);
+                UnitFormat unitFormat = levels.getUnitFormat();
+                PointHeatmapArea pointHeatmapArea = pointsPerContextId.computeIfAbsent(
+                        row.contextId == null ? (long) row.rangeIndex : row.contextId.getModelId(),
+                        l -> new PointHeatmapArea(row.contextId, unitFormat, level));
+                pointHeatmapArea.add(row);
+            }
+            List<HeatmapArea> heatmapAreas = new ArrayList<>();
+            for (java.util.Map<Long, PointHeatmapArea> pointsPerContextId : pointsPerContextIdAndRange) {
+                heatmapAreas.addAll(pointsPerContextId.values());
+            }
+            return heatmapAreas;
+        }
     }
 }

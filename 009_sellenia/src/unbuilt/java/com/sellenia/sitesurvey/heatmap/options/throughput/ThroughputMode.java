@@ -2,7 +2,7 @@ package com.sellenia.sitesurvey.heatmap.options.throughput;
 
 import com.sellenia.locale.Messages;
 import com.sellenia.visualization.options.ThroughputModeEnumType;
-import com.sellenia.visualization.options.ThroughputModeEnumType$ThroughputModeEnumTypeValue;
+import com.sellenia.visualization.options.ThroughputModeEnumType.ThroughputModeEnumTypeValue;
 
 /**
  * The three modes offered for throughput, each tied to one visualization option value. AUTOMATIC
@@ -30,10 +30,10 @@ public enum ThroughputMode {
      * reflected here.
      */
     private final String description;
-    private final ThroughputModeEnumType$ThroughputModeEnumTypeValue visuOptionValue;
+    private final ThroughputModeEnumType.ThroughputModeEnumTypeValue visuOptionValue;
     private final boolean isAutomaticThroughputMode;
 
-    ThroughputMode(String description, ThroughputModeEnumType$ThroughputModeEnumTypeValue visuOptionValue) {
+    ThroughputMode(String description, ThroughputModeEnumType.ThroughputModeEnumTypeValue visuOptionValue) {
         this.description = description;
         this.visuOptionValue = visuOptionValue;
         // Compared by identity, which is why getByVisuOptionValue can also use ==.
@@ -44,7 +44,7 @@ public enum ThroughputMode {
         return description;
     }
 
-    public ThroughputModeEnumType$ThroughputModeEnumTypeValue getVisuOptionValue() {
+    public ThroughputModeEnumType.ThroughputModeEnumTypeValue getVisuOptionValue() {
         return visuOptionValue;
     }
 
@@ -56,7 +56,7 @@ public enum ThroughputMode {
      * Returns the first mode whose value is the same instance, in declaration order. Returns null
      * for any value not listed above, including null.
      */
-    public static ThroughputMode getByVisuOptionValue(ThroughputModeEnumType$ThroughputModeEnumTypeValue value) {
+    public static ThroughputMode getByVisuOptionValue(ThroughputModeEnumType.ThroughputModeEnumTypeValue value) {
         for (ThroughputMode throughputMode : values()) {
             if (throughputMode.visuOptionValue == value) {
                 return throughputMode;

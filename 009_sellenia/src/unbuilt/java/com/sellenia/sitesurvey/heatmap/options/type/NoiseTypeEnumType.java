@@ -12,7 +12,7 @@ import com.sellenia.sitesurvey.heatmap.updater.VisualizationUpdaterConfiguration
 import com.sellenia.sitesurvey.ui.heatmap.SiteSurveyDomainNoiseType;
 import com.sellenia.visualization.VisualizationVariables;
 import com.sellenia.visualization.VisualizationViewAsType;
-import com.sellenia.visualization.options.VisualizationVariableBooleanType$BooleanTypeValue;
+import com.sellenia.visualization.options.VisualizationVariableBooleanType.BooleanTypeValue;
 import com.sellenia.visualization.options.VisualizationVariableDefinition;
 import com.sellenia.visualization.options.VisualizationVariableValue;
 
@@ -61,19 +61,19 @@ public class NoiseTypeEnumType extends VisualizationVariableEnumType {
             // not read in that case.
             if (viewAs.isDifference()) {
                 configuration.configure(VisualizationVariables.USE_MEASURED_NOISE_INTERNAL,
-                        new VisualizationVariableBooleanType$BooleanTypeValue(true));
+                        new VisualizationVariableBooleanType.BooleanTypeValue(true));
             } else {
                 NoiseTypeEnumType.NoiseTypeEnumTypeValue nettv = (NoiseTypeEnumType.NoiseTypeEnumTypeValue) value;
                 // AUTOMATIC is resolved from the domain's noise type for the active map before
                 // choosing.
                 if (nettv.get().equals(NoiseType.AUTOMATIC)) {
                     configuration.configure(VisualizationVariables.USE_MEASURED_NOISE_INTERNAL,
-                            new VisualizationVariableBooleanType$BooleanTypeValue(
+                            new VisualizationVariableBooleanType.BooleanTypeValue(
                                     shouldUseMeasuredNoise(
                                             SiteSurveyDomainNoiseType.getNoiseType(provider.getDomain(), provider.getActiveMap()))));
                 } else {
                     configuration.configure(VisualizationVariables.USE_MEASURED_NOISE_INTERNAL,
-                            new VisualizationVariableBooleanType$BooleanTypeValue(shouldUseMeasuredNoise(nettv.get())));
+                            new VisualizationVariableBooleanType.BooleanTypeValue(shouldUseMeasuredNoise(nettv.get())));
                 }
             }
 

@@ -3,7 +3,7 @@ package com.sellenia.sitesurvey.heatmap.options.spectrum;
 import com.sellenia.locale.Messages;
 import com.sellenia.sitesurvey.heatmap.VisualizationLogger;
 import com.sellenia.sitesurvey.ui.combobox.SelectableComboBoxBase;
-import com.sellenia.visualization.options.ValueAtChannelType$ValueAtChannelTypeValue;
+import com.sellenia.visualization.options.ValueAtChannelType.ValueAtChannelTypeValue;
 import com.sellenia.wifi.channel.Channel;
 import com.sellenia.wifi.channel.ChannelSet;
 import com.sellenia.wifi.channel.UnknownChannel;
@@ -35,9 +35,9 @@ public class SelectedChannelOptionModel extends SelectableComboBoxBase<Channel> 
     }
 
     @Override
-    public ValueAtChannelType$ValueAtChannelTypeValue getValue() {
+    public ValueAtChannelType.ValueAtChannelTypeValue getValue() {
         // The value carries only the selected channel's primary number.
-        return new ValueAtChannelType$ValueAtChannelTypeValue(getSelectedItem().getPrimaryNumber());
+        return new ValueAtChannelType.ValueAtChannelTypeValue(getSelectedItem().getPrimaryNumber());
     }
 
     public SelectableComboBoxBase<Channel> getComboBoxModel() {
