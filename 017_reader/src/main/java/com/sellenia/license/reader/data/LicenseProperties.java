@@ -1,6 +1,7 @@
 package com.sellenia.license.reader.data;
 
 import java.util.Properties;
+import java.util.Set;
 
 /**
  * Information about properties defined in the license.
@@ -40,4 +41,11 @@ public interface LicenseProperties {
      * object.
      */
     int getLicenseFileCount();
+
+    /**
+     * Gets the keys of the licenses used in the construction of this object.
+     *
+     * @return the license keys.
+     */
+    Set<String> getKeys();
 }

@@ -1,8 +1,10 @@
 package com.sellenia.license.reader.data;
 
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Properties;
+import java.util.Set;
 
 /**
  * Application License. This class provides interface to get the valid
@@ -188,5 +190,14 @@ public class ApplicationLicense implements LicenseProperties {
     @Override
     public int getLicenseFileCount() {
         return this.licenseCount;
+    }
+
+    @Override
+    public Set<String> getKeys() {
+        Set<String> keys = new LinkedHashSet<String>();
+        for (LicenseEntry entry : licenses) {
+            keys.add(entry.getKey());
+        }
+        return keys;
     }
 }

@@ -5,9 +5,8 @@ import com.sellenia.license.reader.data.LicenseEntry;
 
 import java.security.MessageDigest;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Properties;
-
-import sun.misc.BASE64Encoder;
 
 /**
  * Validator for the checksum value inside license files
@@ -72,13 +71,12 @@ public class CheckValueValidator implements Validator {
     private String calculateCheckSum(String licenseText) throws LicenseException {
         String retVal = null;
         
-        BASE64Encoder base64 = new BASE64Encoder();
         try {
             byte[] bytes = licenseText.getBytes("UTF8");
             MessageDigest sha;
             sha = MessageDigest.getInstance("SHA");
             byte[] hash = sha.digest(bytes);
-            retVal = base64.encode(hash);
+            retVal = Base64.getEncoder().encodeToString(hash);
         } catch (Exception e) {
             throw new LicenseException("Checksum calculation failed.", e);
         }
