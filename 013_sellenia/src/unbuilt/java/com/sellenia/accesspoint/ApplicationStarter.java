@@ -211,8 +211,8 @@ public class ApplicationStarter {
         // activation manager is set below throws a NullPointerException.
         DefaultCloudService cloudService = new DefaultCloudService(
                 systemSettings,
-                () -> activationReference.get().getAttribute(LicenseAttribute.CLOUD_ACCOUNT),
-                () -> HostInfo.getMachineId());
+                () -> activationReference.get().invalidateActivation(LicenseAttribute.CLOUD_ACCOUNT),
+                () -> HostInfo.getDeviceId());
 
         // Updated by the activation manager through the callback passed below.
         VersionChecker versionChecker = new VersionChecker();
@@ -230,12 +230,12 @@ public class ApplicationStarter {
                             new LicenseHttpClient(),
                             () -> OffsetDateTime.now(),
                             () -> System.nanoTime(),
-                            () -> HostInfo.getMachineId(),
+                            () -> HostInfo.getDeviceId(),
                             () -> systemSettings.getDeviceName()
-                                    .orElse(HostInfo.getHostName()),
+                                    .orElse(HostInfo.getSystemDescription()),
                             () -> ProductInformationUtil.INSTANCE
                                     .getApplicationName(),
-                            info -> versionChecker.update(info));
+                            info -> versionChecker.showNotAllowedDialog(info));
             // From here on, the cloud account supplier above can be called.
             activationReference.set(activationManager);
             // Built inside the try block, so it exists only when the activation manager does.
@@ -290,7 +290,7 @@ public class ApplicationStarter {
                     uiContext,
                     lu,
                     () -> OffsetDateTime.now(),
-                    () -> HostInfo.getMachineId(),
+                    () -> HostInfo.getDeviceId(),
                     () -> ProductInformationUtil.INSTANCE.getApplicationName(),
                     () -> systemSettings.getAttachedSidekick());
             // Reporting is enabled before this start's session usage is sent.
@@ -335,12 +335,12 @@ public class ApplicationStarter {
 
         if (activationInfo.getKind() == ActivationKind.SUBSCRIPTION
                 || activationInfo.getKind() == ActivationKind.LEASE) {
-            licenseEndDate = activationInfo.getEndDate();
+            licenseEndDate = activationInfo.getExpirationDate();
         }
 
         if (activationInfo.getKind() == ActivationKind.PERPETUAL
                 || activationInfo.getKind() == ActivationKind.TRIAL) {
-            maintenanceEndDate = activationInfo.getEndDate();
+            maintenanceEndDate = activationInfo.getExpirationDate();
         }
 
         // Professional and Connect editions both use the professional splash image.
@@ -536,7 +536,7 @@ public class ApplicationStarter {
             try {
                 Version actualVersion = Version.getInstance();
                 OffsetDateTime licenseEndDate = activationManager.getActiveActivation()
-                        .map(v -> v.getEndDate()).orElse(null);
+                        .map(v -> v.getExpirationDate()).orElse(null);
                 // Without an active activation that has an end date, release notes are never
                 // fetched.
                 if (licenseEndDate == null || actualVersion == null) {

@@ -95,7 +95,7 @@ public class Client implements Serializable {
         // If a mapper returns null, Optional.map yields empty, so a missing property also ends up
         // as null.
         this.licenceType = activationInfo.map(info -> info.getLicenceType()).orElse(null);
-        OffsetDateTime supportValid = activationInfo.map(info -> info.getSupportExpiry()).orElse(null);
+        OffsetDateTime supportValid = activationInfo.map(info -> info.getSupportExpirationDate()).orElse(null);
 
         // Support counts as valid only while the expiry is strictly in the future. An expiry equal
         // to now is already invalid.

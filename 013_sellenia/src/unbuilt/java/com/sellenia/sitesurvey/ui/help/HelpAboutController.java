@@ -160,7 +160,7 @@ public class HelpAboutController {
      */
     private String getCompany (Optional<ActivationInfo> info) {
         return StringUtils.ellipsize(
-                info.map(i -> i.getCompany()).orElse("-"),
+                info.map(i -> i.getCompanyName()).orElse("-"),
                 MAX_USER_INFO_LENGTH,
                 EllipsizeMode.START);
     }
@@ -189,7 +189,7 @@ public class HelpAboutController {
      */
     private String getProductName (Optional<ActivationInfo> info) {
         
-        String s = info.map(i -> i.getProduct()).orElse("-");
+        String s = info.map(i -> i.getProductCode()).orElse("-");
         
         if (Product.SELLENIA_SITE_SURVEY_PRO.getValue().equals(s)) {
             return SELLENIA_PRO;

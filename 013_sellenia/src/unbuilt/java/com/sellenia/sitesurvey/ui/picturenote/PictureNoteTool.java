@@ -113,8 +113,8 @@ public class PictureNoteTool extends BaseTool {
     public void deactivate() {
         // Usage is reported only while the analytics task is active and at least one dialog was
         // counted; it is read before super.deactivate() runs.
-        if (analyticsService.isTaskActive(taskId) && totalByType != null && !totalByType.isEmpty()) {
-            analyticsService.trackToolUsage(getName(),
+        if (analyticsService.isSupported(taskId) && totalByType != null && !totalByType.isEmpty()) {
+            analyticsService.onProjectSaved(getName(),
                                null,
                                null,
                                null,

@@ -64,7 +64,7 @@ public class CloudStorageView {
             // Activation is valid with no expiry time or an expiry in the future. Missing
             // activation info counts as invalid and disables import and export.
             boolean valid = activationService.getActivationInfo().map((info) -> {
-                OffsetDateTime expirationTime = info.getExpirationTime();
+                OffsetDateTime expirationTime = info.getExpirationDate();
                 return expirationTime == null || expirationTime.isAfter(OffsetDateTime.now());
             }).orElse(Boolean.FALSE);
             

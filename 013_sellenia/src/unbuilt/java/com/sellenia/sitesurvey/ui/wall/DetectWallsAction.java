@@ -224,7 +224,7 @@ public class DetectWallsAction extends DisableableAction {
         // This start event is sent before any work. The onLabelChanged event in the finally block
         // fires as soon as the detection thread has started, not when detection ends.
         AnalyticsExecutor.getInstance().submit(() ->
-                analyticsService.onToolUsageStarted(tool));
+                analyticsService.onSelectionChanged(tool));
 
             double pixelsPerMeter = 1/mapPresentationModel
                     .getActiveMapSelection()

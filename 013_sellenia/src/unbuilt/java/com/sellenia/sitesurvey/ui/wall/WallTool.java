@@ -121,8 +121,8 @@ public class WallTool extends BaseTool {
         state.cancel();
 
         // Usage is reported only for an active task that counted at least one component.
-        if (analyticsService.isTaskActive(taskId) && totalByType != null && !totalByType.isEmpty()) {
-            analyticsService.reportToolUsage(getName(), null, null, null, null, stopWatch.getTime(), totalByType);
+        if (analyticsService.isSupported(taskId) && totalByType != null && !totalByType.isEmpty()) {
+            analyticsService.onProjectSaved(getName(), null, null, null, null, stopWatch.getTime(), totalByType);
         }
 
         super.deactivate();
