@@ -19,14 +19,14 @@ public class LicenseHttpClient {
      * Activates this device with an activation key.
      */
     public ActivationInfo activate(ActivationRequest request) throws CloudStorageException, IOException {
-        return post("activations", gson.toJson(request));
+        return post("device/activate", gson.toJson(request));
     }
 
     /**
      * Asks the server for the current state of an activation of this device.
      */
     public ActivationInfo refresh(ActivationKeyRequest request) throws CloudStorageException, IOException {
-        return post("activations/refresh", gson.toJson(request));
+        return post("device/refresh", gson.toJson(request));
     }
 
     /**
@@ -34,14 +34,14 @@ public class LicenseHttpClient {
      * key the response names.
      */
     public ActivationInfo verify(ActivationKeyRequest request) throws CloudStorageException, IOException {
-        return post("activations/verify", gson.toJson(request));
+        return post("device/verify", gson.toJson(request));
     }
 
     /**
      * Releases the activation of this device.
      */
     public void deactivate(ActivationKeyRequest request) throws CloudStorageException, IOException {
-        CloudServiceHelper.postJson(CloudServiceHelper.ACTIVATION_BASE_URL + "activations/deactivate",
+        CloudServiceHelper.postJson(CloudServiceHelper.ACTIVATION_BASE_URL + "device/release",
                 gson.toJson(request), "");
     }
 

@@ -1,7 +1,7 @@
 package com.sellenia.sitesurvey.project;
 
 import com.amazonaws.xray.entities.Entity;
-import com.sellenia.accesspoint.UsageSessions;
+import com.sellenia.support.ActiveUsageReport;
 import com.sellenia.client.CloudStorageException;
 import com.sellenia.commons.event.Observable;
 import com.sellenia.ess.model.Project;
@@ -78,7 +78,7 @@ public interface CloudService {
     void releaseActivation(String secretToken, String deviceId)
                     throws CloudStorageException, IOException;
     
-    void reportUsage(UsageSessions usage) throws CloudStorageException, IOException;
+    void reportUsage(ActiveUsageReport usage) throws CloudStorageException, IOException;
     
     boolean authenticateUser(AuthObject auth, boolean rememberUser) throws CloudStorageException, IOException;
     

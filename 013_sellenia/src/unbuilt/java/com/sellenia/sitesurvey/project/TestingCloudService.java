@@ -1,7 +1,7 @@
 package com.sellenia.sitesurvey.project;
 
 import com.amazonaws.xray.entities.Entity;
-import com.sellenia.accesspoint.UsageSessions;
+import com.sellenia.support.ActiveUsageReport;
 import com.sellenia.client.CloudStorageException;
 import com.sellenia.client.ErrorCode;
 import com.sellenia.commons.event.Observable;
@@ -120,7 +120,7 @@ public class TestingCloudService implements CloudService {
 	}
 
 	@Override
-	public void reportUsage(UsageSessions usageInformations) throws CloudStorageException, IOException {
+	public void reportUsage(ActiveUsageReport usageInformations) throws CloudStorageException, IOException {
 		throw new CloudStorageException(ErrorCode.PRO_INTERNAL_ERROR, "Ignore Error. This is a mock implementation.");
 	}
 
