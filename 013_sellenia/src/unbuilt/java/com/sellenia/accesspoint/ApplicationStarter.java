@@ -39,13 +39,13 @@ import com.sellenia.sitesurvey.scanning.ElpPortSelection;
 import com.sellenia.sitesurvey.scanning.ScanningSystem;
 import com.sellenia.sitesurvey.scanning.StartElpScannerSelection;
 import com.sellenia.sitesurvey.ui.CurrentDisplaySettings;
-import com.sellenia.sitesurvey.ui.SiteSurveyGUIApplication$1;
-import com.sellenia.sitesurvey.ui.SiteSurveyGUIApplication$2;
-import com.sellenia.sitesurvey.ui.SiteSurveyGUIApplication$3;
-import com.sellenia.sitesurvey.ui.SiteSurveyGUIApplication$5;
-import com.sellenia.sitesurvey.ui.SiteSurveyGUIApplication$6;
-import com.sellenia.sitesurvey.ui.SiteSurveyGUIApplication$7;
-import com.sellenia.sitesurvey.ui.SiteSurveyGUIApplication$8;
+import com.sellenia.sitesurvey.ui.SpectrumAnalyzerCountListener;
+import com.sellenia.sitesurvey.ui.ScanningConfigurationProvider;
+import com.sellenia.sitesurvey.ui.StartupTask;
+import com.sellenia.sitesurvey.ui.HeatmapRefreshCommand;
+import com.sellenia.sitesurvey.ui.ScannerSelectionNotifier;
+import com.sellenia.sitesurvey.ui.AsyncScanningSink;
+import com.sellenia.sitesurvey.ui.AsyncGpsObservationSink;
 import com.sellenia.sitesurvey.ui.StartInterruptedException;
 import com.sellenia.sitesurvey.ui.SurveyCommandLine;
 import com.sellenia.sitesurvey.ui.cad.jmx.CadImportTesting;
@@ -369,7 +369,7 @@ public class ApplicationStarter {
 
         guiApplicationModule.getSpectrumAnalyzerManager()
                 .addConnectedMeasurementDeviceListener(
-                        new SiteSurveyGUIApplication$1(this, maxPossibleDownloadThroughputInBytes));
+                        new SpectrumAnalyzerCountListener(this, maxPossibleDownloadThroughputInBytes));
 
         ScanningSystem scanningSystem = createScanningSystem(
                 scanningSource,
@@ -418,14 +418,14 @@ public class ApplicationStarter {
         // The configuration source must be set before the scanning system starts.
         application.getScanningService()
                 .setScanningConfigurationSource(
-                        new SiteSurveyGUIApplication$2(this, scanningSystem));
+                        new ScanningConfigurationProvider(this, scanningSystem));
         scanningSystem.start();
 
         // One count. Only the background task below counts it down.
         CountDownLatch applicationLatch = new CountDownLatch(1);
 
         // the latch is released once startup validation has finished
-        executor.execute(new SiteSurveyGUIApplication$3(this,
+        executor.execute(new StartupTask(this,
                 scanningSystem,
                 gpsReceiverSystem,
                 activationManager,
@@ -521,7 +521,7 @@ public class ApplicationStarter {
     }
 
     private void registerHeatmapJmx(final HeatmapSystem heatmapSystem) {
-        JmxUtil.INSTANCE.addMBeanValueCallback(new SiteSurveyGUIApplication$5(this, heatmapSystem));
+        JmxUtil.INSTANCE.addMBeanValueCallback(new HeatmapRefreshCommand(this, heatmapSystem));
     }
 
     /**
@@ -595,7 +595,7 @@ public class ApplicationStarter {
     public void addScannerListeners(ActiveScanners activeScanners,
             final ScannerStateListener listener) {
         for (final Scanner scanner : activeScanners.getScanners()) {
-            activeScanners.addUpdateListener(new SiteSurveyGUIApplication$6(this, listener, scanner));
+            activeScanners.addUpdateListener(new ScannerSelectionNotifier(this, listener, scanner));
         }
     }
 
@@ -658,8 +658,8 @@ public class ApplicationStarter {
 
         // This listener is bound to the same scanning source that startup passes to the background
         // task.
-        SiteSurveyGUIApplication$7 scanningSessionListener =
-                new SiteSurveyGUIApplication$7(this, scanningSource);
+        AsyncScanningSink scanningSessionListener =
+                new AsyncScanningSink(this, scanningSource);
         ScanningSystem scanningSystem =
                 new DefaultScanningSystem(timeSource,
                         scanningSessionListener,
@@ -715,7 +715,7 @@ public class ApplicationStarter {
      * source.
      */
     public GpsObservationSink throttleGpsSink(final GpsObservationSink sink) {
-        SiteSurveyGUIApplication$8 observationSink = new SiteSurveyGUIApplication$8(this, sink);
+        AsyncGpsObservationSink observationSink = new AsyncGpsObservationSink(this, sink);
         return new ThrottlingGpsObservationSink(timeSource, observationSink, Duration.seconds(1));
     }
 
