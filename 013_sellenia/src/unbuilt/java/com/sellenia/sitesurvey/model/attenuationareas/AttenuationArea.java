@@ -71,6 +71,16 @@ public class AttenuationArea extends ContextAwareBaseEntity<AttenuationArea> imp
         getContext().propertyChanged(this);
     }
 
+    /** The given ID, a copy of the outline on the same map, the same type. */
+    public AttenuationArea copyWithId(ID id) {
+        return copyWithIdOnMap(id, getMap(), getType());
+    }
+
+    /** Same outline and a similar type; the ID and the map do not count. */
+    public boolean isSimilar(AttenuationArea other) {
+        return area.asPolygon().equals(other.area.asPolygon()) && getType().isSimilar(other.getType());
+    }
+
     /** New ID, the same outline and type on the given map. */
     public AttenuationArea copyOnMap(Map map) {
         return copyWithIdOnMap(new ID(), map, getType());

@@ -4,6 +4,7 @@ import com.sellenia.sitesurvey.model.IncompleteArea;
 import com.sellenia.survey.model.entity.ID;
 import com.sellenia.survey.model.entity.context.ContextAwareBaseEntity;
 import com.sellenia.survey.model.map.Area;
+import com.sellenia.survey.model.map.AreaPoint;
 import com.sellenia.survey.model.map.Map;
 
 /**
@@ -47,6 +48,20 @@ public class HoleInFloor extends ContextAwareBaseEntity<HoleInFloor> implements 
         }
         this.completed = completed;
         getContext().propertyChanged(this);
+    }
+
+    /**
+     * An area with three or fewer points cannot lose a corner and stay a polygon, so the point is then kept.
+     */
+    public void deletePointIfPossible(AreaPoint areaPoint) {
+        if (area.getPointCount() > 3) {
+            area.delete(areaPoint);
+        }
+    }
+
+    /** The given ID, a copy of the outline on the same map. */
+    public HoleInFloor copyWithId(ID id) {
+        return new HoleInFloor(id, getMap().createArea(area.asPolygon()), completed);
     }
 
     /** New ID, the same outline on the given map. */
