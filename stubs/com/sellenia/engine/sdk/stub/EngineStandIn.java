@@ -1,3 +1,4 @@
+// STAND-IN for the positioning-engine server of the SDK examples (the real engine is not rebuilt).
 package com.sellenia.engine.sdk.stub;
 
 import com.sellenia.common.sdk.EException;
