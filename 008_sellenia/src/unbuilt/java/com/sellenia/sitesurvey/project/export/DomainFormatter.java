@@ -1,19 +1,18 @@
 package com.sellenia.sitesurvey.project.export;
 
 import com.sellenia.sitesurvey.model.SiteSurveyDomain;
-import com.sellenia.sitesurvey.model.accesspoint.CompositeAccessPoint;
+import com.sellenia.sitesurvey.model.accesspoint.AccessPoint;
 import com.sellenia.sitesurvey.model.accesspoint.Radio;
-import com.sellenia.sitesurvey.model.accesspoint.SimulatedRadio;
+import com.sellenia.sitesurvey.model.accesspoint.SimulatedWifiRadio;
 import com.sellenia.sitesurvey.model.antenna.AntennaType;
 import com.sellenia.sitesurvey.model.walls.WallSegment;
 import com.sellenia.sitesurvey.position.Positional;
 import com.sellenia.survey.model.entity.Entity;
 import com.sellenia.survey.model.map.Map;
-import com.sellenia.survey.physics.Attenuation;
-import com.sellenia.survey.physics.Length;
-import com.sellenia.survey.physics.Power;
-import com.sellenia.wifi.Channel;
 import com.sellenia.wifi.WlanBand;
+import com.sellenia.wifi.channel.Channel;
+import com.sellenia.wifi.physics.Length;
+import com.sellenia.wifi.physics.Power;
 
 import java.io.Writer;
 import java.util.List;
@@ -76,18 +75,18 @@ public class DomainFormatter {
 
         public List<Map> maps() { return domain.getMapRepository().listAll(); }
 
-        public List<CompositeAccessPoint> accessPoints() {
-            return domain.getCompositeAccessPointRepository().listAll();
+        public List<AccessPoint> accessPoints() {
+            return domain.getAccessPointRepository().listAll();
         }
 
         public List<WallSegment> walls() { return domain.getWallSegmentRepository().listAll(); }
 
-        public List<Radio> radiosIn(CompositeAccessPoint accessPoint) { return accessPoint.getRadios(); }
+        public List<Radio> radiosIn(AccessPoint accessPoint) { return accessPoint.getRadios(); }
 
         /**
          * True when the access point is in the domain's "my access points" group.
          */
-        public boolean isMine(CompositeAccessPoint ap) { return domain.getMyAccessPointsGroup().contains(ap); }
+        public boolean isMine(AccessPoint ap) { return ap.isMyAccessPoint(); }
     }
 
     /**
@@ -101,24 +100,23 @@ public class DomainFormatter {
         public double x(Positional positional) { return positional.getPosition().getPoint().getX(); }
         public double y(Positional positional) { return positional.getPosition().getPoint().getY(); }
 
-        public WlanBand band(SimulatedRadio ap) { return ap.getWlanBand(); }
-        public Channel channel(SimulatedRadio ap) { return ap.getChannel(); }
-        public Channel extensionChannel(SimulatedRadio ap) { return ap.getExtensionChannel(); }
-        public Power power(SimulatedRadio ap) { return ap.getTransmitPower(); }
+        public WlanBand band(SimulatedWifiRadio ap) { return ap.getWlanBand(); }
+        public Channel channel(SimulatedWifiRadio ap) { return ap.getChannel(); }
+        public Power power(SimulatedWifiRadio ap) { return ap.getTransmitPower(); }
 
-        public AntennaType antenna(SimulatedRadio ap) { return ap.getAntennaType(); }
-        public String antennaName(SimulatedRadio ap) { return antenna(ap).getName(); }
-        public double antennaDirection(SimulatedRadio ap) { return ap.getAntennaDirection(); }
-        public double antennaTilt(SimulatedRadio ap) { return ap.getAntennaTilt(); }
-        public Length antennaHeight(SimulatedRadio ap) { return ap.getAntennaHeight(); }
+        public AntennaType antenna(SimulatedWifiRadio ap) { return ap.getAntennaType(); }
+        public String antennaName(SimulatedWifiRadio ap) { return antenna(ap).getName(); }
+        public double antennaDirection(SimulatedWifiRadio ap) { return ap.getAntennaDirection(); }
+        public double antennaTilt(SimulatedWifiRadio ap) { return ap.getAntennaTilt(); }
+        public Length antennaHeight(SimulatedWifiRadio ap) { return ap.getAntennaHeight(); }
 
         /**
          * Wall values are read from the segment's type, so segments sharing a type export the same
          * attenuation, width and name.
          */
-        public Attenuation attenuation(WallSegment segment) { return segment.getType().getAttenuation(); }
-        public Length wallWidth(WallSegment segment) { return segment.getType().getWidth(); }
-        public String typeName(WallSegment segment) { return segment.getType().getDisplayName(); }
+        public Double attenuation(WallSegment segment) { return segment.getWallType().getAttenuation(); }
+        public Length wallWidth(WallSegment segment) { return segment.getWallType().getWidth(); }
+        public String typeName(WallSegment segment) { return segment.getWallType().getDisplayName(); }
     }
 
 }
