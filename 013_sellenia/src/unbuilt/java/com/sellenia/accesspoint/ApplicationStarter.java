@@ -39,13 +39,13 @@ import com.sellenia.sitesurvey.scanning.ElpPortSelection;
 import com.sellenia.sitesurvey.scanning.ScanningSystem;
 import com.sellenia.sitesurvey.scanning.StartElpScannerSelection;
 import com.sellenia.sitesurvey.ui.CurrentDisplaySettings;
-import com.sellenia.sitesurvey.ui.SiteSurveyGUIApplication$1;
-import com.sellenia.sitesurvey.ui.SiteSurveyGUIApplication$2;
-import com.sellenia.sitesurvey.ui.SiteSurveyGUIApplication$3;
-import com.sellenia.sitesurvey.ui.SiteSurveyGUIApplication$5;
-import com.sellenia.sitesurvey.ui.SiteSurveyGUIApplication$6;
-import com.sellenia.sitesurvey.ui.SiteSurveyGUIApplication$7;
-import com.sellenia.sitesurvey.ui.SiteSurveyGUIApplication$8;
+import com.sellenia.sitesurvey.ui.SpectrumAnalyzerCountListener;
+import com.sellenia.sitesurvey.ui.ScanningConfigurationProvider;
+import com.sellenia.sitesurvey.ui.StartupTask;
+import com.sellenia.sitesurvey.ui.HeatmapRefreshCommand;
+import com.sellenia.sitesurvey.ui.ScannerSelectionNotifier;
+import com.sellenia.sitesurvey.ui.AsyncScanningSink;
+import com.sellenia.sitesurvey.ui.AsyncGpsObservationSink;
 import com.sellenia.sitesurvey.ui.StartInterruptedException;
 import com.sellenia.sitesurvey.ui.SurveyCommandLine;
 import com.sellenia.sitesurvey.ui.cad.jmx.CadImportTesting;
@@ -211,8 +211,8 @@ public class ApplicationStarter {
         // activation manager is set below throws a NullPointerException.
         DefaultCloudService cloudService = new DefaultCloudService(
                 systemSettings,
-                () -> activationReference.get().getAttribute(LicenseAttribute.CLOUD_ACCOUNT),
-                () -> HostInfo.getMachineId());
+                () -> activationReference.get().invalidateActivation(LicenseAttribute.CLOUD_ACCOUNT),
+                () -> HostInfo.getDeviceId());
 
         // Updated by the activation manager through the callback passed below.
         VersionChecker versionChecker = new VersionChecker();
@@ -230,12 +230,12 @@ public class ApplicationStarter {
                             new LicenseHttpClient(),
                             () -> OffsetDateTime.now(),
                             () -> System.nanoTime(),
-                            () -> HostInfo.getMachineId(),
+                            () -> HostInfo.getDeviceId(),
                             () -> systemSettings.getDeviceName()
-                                    .orElse(HostInfo.getHostName()),
+                                    .orElse(HostInfo.getSystemDescription()),
                             () -> ProductInformationUtil.INSTANCE
                                     .getApplicationName(),
-                            info -> versionChecker.update(info));
+                            info -> versionChecker.showNotAllowedDialog(info));
             // From here on, the cloud account supplier above can be called.
             activationReference.set(activationManager);
             // Built inside the try block, so it exists only when the activation manager does.
@@ -290,7 +290,7 @@ public class ApplicationStarter {
                     uiContext,
                     lu,
                     () -> OffsetDateTime.now(),
-                    () -> HostInfo.getMachineId(),
+                    () -> HostInfo.getDeviceId(),
                     () -> ProductInformationUtil.INSTANCE.getApplicationName(),
                     () -> systemSettings.getAttachedSidekick());
             // Reporting is enabled before this start's session usage is sent.
@@ -335,12 +335,12 @@ public class ApplicationStarter {
 
         if (activationInfo.getKind() == ActivationKind.SUBSCRIPTION
                 || activationInfo.getKind() == ActivationKind.LEASE) {
-            licenseEndDate = activationInfo.getEndDate();
+            licenseEndDate = activationInfo.getExpirationDate();
         }
 
         if (activationInfo.getKind() == ActivationKind.PERPETUAL
                 || activationInfo.getKind() == ActivationKind.TRIAL) {
-            maintenanceEndDate = activationInfo.getEndDate();
+            maintenanceEndDate = activationInfo.getExpirationDate();
         }
 
         // Professional and Connect editions both use the professional splash image.
@@ -369,7 +369,7 @@ public class ApplicationStarter {
 
         guiApplicationModule.getSpectrumAnalyzerManager()
                 .addConnectedMeasurementDeviceListener(
-                        new SiteSurveyGUIApplication$1(this, maxPossibleDownloadThroughputInBytes));
+                        new SpectrumAnalyzerCountListener(this, maxPossibleDownloadThroughputInBytes));
 
         ScanningSystem scanningSystem = createScanningSystem(
                 scanningSource,
@@ -418,14 +418,14 @@ public class ApplicationStarter {
         // The configuration source must be set before the scanning system starts.
         application.getScanningService()
                 .setScanningConfigurationSource(
-                        new SiteSurveyGUIApplication$2(this, scanningSystem));
+                        new ScanningConfigurationProvider(this, scanningSystem));
         scanningSystem.start();
 
         // One count. Only the background task below counts it down.
         CountDownLatch applicationLatch = new CountDownLatch(1);
 
         // the latch is released once startup validation has finished
-        executor.execute(new SiteSurveyGUIApplication$3(this,
+        executor.execute(new StartupTask(this,
                 scanningSystem,
                 gpsReceiverSystem,
                 activationManager,
@@ -521,7 +521,7 @@ public class ApplicationStarter {
     }
 
     private void registerHeatmapJmx(final HeatmapSystem heatmapSystem) {
-        JmxUtil.INSTANCE.addMBeanValueCallback(new SiteSurveyGUIApplication$5(this, heatmapSystem));
+        JmxUtil.INSTANCE.addMBeanValueCallback(new HeatmapRefreshCommand(this, heatmapSystem));
     }
 
     /**
@@ -536,7 +536,7 @@ public class ApplicationStarter {
             try {
                 Version actualVersion = Version.getInstance();
                 OffsetDateTime licenseEndDate = activationManager.getActiveActivation()
-                        .map(v -> v.getEndDate()).orElse(null);
+                        .map(v -> v.getExpirationDate()).orElse(null);
                 // Without an active activation that has an end date, release notes are never
                 // fetched.
                 if (licenseEndDate == null || actualVersion == null) {
@@ -595,7 +595,7 @@ public class ApplicationStarter {
     public void addScannerListeners(ActiveScanners activeScanners,
             final ScannerStateListener listener) {
         for (final Scanner scanner : activeScanners.getScanners()) {
-            activeScanners.addUpdateListener(new SiteSurveyGUIApplication$6(this, listener, scanner));
+            activeScanners.addUpdateListener(new ScannerSelectionNotifier(this, listener, scanner));
         }
     }
 
@@ -658,8 +658,8 @@ public class ApplicationStarter {
 
         // This listener is bound to the same scanning source that startup passes to the background
         // task.
-        SiteSurveyGUIApplication$7 scanningSessionListener =
-                new SiteSurveyGUIApplication$7(this, scanningSource);
+        AsyncScanningSink scanningSessionListener =
+                new AsyncScanningSink(this, scanningSource);
         ScanningSystem scanningSystem =
                 new DefaultScanningSystem(timeSource,
                         scanningSessionListener,
@@ -715,7 +715,7 @@ public class ApplicationStarter {
      * source.
      */
     public GpsObservationSink throttleGpsSink(final GpsObservationSink sink) {
-        SiteSurveyGUIApplication$8 observationSink = new SiteSurveyGUIApplication$8(this, sink);
+        AsyncGpsObservationSink observationSink = new AsyncGpsObservationSink(this, sink);
         return new ThrottlingGpsObservationSink(timeSource, observationSink, Duration.seconds(1));
     }
 

@@ -3,7 +3,7 @@ package com.sellenia.sitesurvey.heatmap;
 import com.sellenia.sitesurvey.heatmap.options.ApplicationVisualizationVariables;
 import com.sellenia.sitesurvey.heatmap.options.HeatmapPropertiesImp;
 import com.sellenia.sitesurvey.heatmap.options.ReportingVisualizationOptionsManager;
-import com.sellenia.sitesurvey.heatmap.options.type.VisualizationModeEnumType$VisualizationModeEnumTypeValue;
+import com.sellenia.sitesurvey.heatmap.options.type.VisualizationModeEnumType.VisualizationModeEnumTypeValue;
 import com.sellenia.sitesurvey.heatmap.type.Heatmap;
 import com.sellenia.sitesurvey.heatmap.type.HeatmapType;
 import com.sellenia.sitesurvey.heatmap.updater.VisualizationDataCache;
@@ -55,7 +55,7 @@ public class DefaultHeatmapReportingSystem implements HeatmapReportingSystem {
      * Holds the heatmap levels saved by the first startReporting of a sequence. endReporting
      * resets it.
      */
-    private final DefaultHeatmapReportingSystem$HeatmapLevelsBank heatmapLevelsBank = new DefaultHeatmapReportingSystem$HeatmapLevelsBank();
+    private final HeatmapLevelsBank heatmapLevelsBank = new HeatmapLevelsBank();
 
     public DefaultHeatmapReportingSystem(HeatmapSystem heatmapSystem,
             HeatmapBuilder heatmapBuilder,
@@ -90,7 +90,7 @@ public class DefaultHeatmapReportingSystem implements HeatmapReportingSystem {
      * but the cache is invalidated on every call.
      */
     @Override
-    public void startReporting(HeatmapReportingSystem$ReportingAnalysisMode reportingAnalysisMode) {
+    public void startReporting(HeatmapReportingSystem.ReportingAnalysisMode reportingAnalysisMode) {
         visualizationOptionsManager.startReporting(reportingAnalysisMode);
         heatmapInputProviderProxy.startReporting(visualizationOptionsManager);
         // The flag is checked before it is raised below, so a second call does not overwrite the
@@ -105,7 +105,7 @@ public class DefaultHeatmapReportingSystem implements HeatmapReportingSystem {
     }
 
     private void saveHeatmapLevels() {
-        heatmapLevelsBank.saveLevels(getReportableHeatmapTypes(HeatmapReportingSystem$ReportingAnalysisMode.SITE_SURVEY));
+        heatmapLevelsBank.saveLevels(getReportableHeatmapTypes(HeatmapReportingSystem.ReportingAnalysisMode.SITE_SURVEY));
     }
 
     @Override
@@ -120,7 +120,7 @@ public class DefaultHeatmapReportingSystem implements HeatmapReportingSystem {
         // configure must run first, because the visualization mode read next comes from the
         // configuration it sets.
         visualizationOptionsManager.configure(heatmapType, map, heatmapProperties);
-        VisualizationModeEnumType$VisualizationModeEnumTypeValue visualizationModeConfiguration =
+        VisualizationModeEnumType.VisualizationModeEnumTypeValue visualizationModeConfiguration =
                 visualizationOptionsManager.getConfiguration(heatmapType,
                                                              ApplicationVisualizationVariables.VISUALIZATION_MODE);
         // A new handler is made for each call. The builder publishes into it before returning,
@@ -149,7 +149,7 @@ public class DefaultHeatmapReportingSystem implements HeatmapReportingSystem {
     }
 
     @Override
-    public Set<HeatmapType> getReportableHeatmapTypes(HeatmapReportingSystem$ReportingAnalysisMode reportingAnalysisMode) {
+    public Set<HeatmapType> getReportableHeatmapTypes(HeatmapReportingSystem.ReportingAnalysisMode reportingAnalysisMode) {
         // The reporting mode is not used; the site survey heatmap types are always returned
         AnalysisMode siteSurveyAnalysisMode = heatmapSystem.getAnalysisModeSelection().getSiteSurveyAnalysisMode();
         // A copy is returned, so callers can change the set without touching the selection's
@@ -163,7 +163,7 @@ public class DefaultHeatmapReportingSystem implements HeatmapReportingSystem {
     }
 
     @Override
-    public HeatmapType findHeatmapTypeByName(HeatmapReportingSystem$ReportingAnalysisMode reportingAnalysisMode, String nameInManual) {
+    public HeatmapType findHeatmapTypeByName(HeatmapReportingSystem.ReportingAnalysisMode reportingAnalysisMode, String nameInManual) {
         // The mode argument is ignored. Only site survey heatmap types are searched.
         return findByName(heatmapTypeList.getSiteSurveyHeatmapTypeSelection().getOptions(), nameInManual);
     }
