@@ -101,6 +101,13 @@ public class Polygon {
     }
 
     /**
+     * @return true when the last point is the first point again.
+     */
+    public final boolean isComplete() {
+        return points.size() > 1 && points.get(0).equals(points.get(points.size() - 1));
+    }
+
+    /**
      * 
      * @return Unmodifiable list of points in this polygon.
      */
@@ -1124,6 +1131,17 @@ public class Polygon {
         while (iter.hasNext()) {
             Point point = iter.next();
             out.println(point.getX() + "\t" + point.getY());
+        }
+
+        out.println();
+    }
+
+    /**
+     * Writes this polygon as text to OutputStream, each point with the height z as third column.
+     */
+    public final void print(PrintStream out, double z) {
+        for (Point point : points) {
+            out.println(point.getX() + "\t" + point.getY() + "\t" + z);
         }
 
         out.println();

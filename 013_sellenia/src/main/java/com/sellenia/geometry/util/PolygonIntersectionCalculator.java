@@ -21,6 +21,9 @@ public interface PolygonIntersectionCalculator
     
     /** Returns the reference polygon. */
     public Polygon getBasePolygon(); 
+
+    /** A copy of the polygon made of new identity points, as calculateIntersection needs. */
+    public Polygon makeIdentifiable(final Polygon polygon);
     
     
 }
