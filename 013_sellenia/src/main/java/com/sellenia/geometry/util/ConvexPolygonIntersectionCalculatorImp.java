@@ -355,8 +355,10 @@ public class ConvexPolygonIntersectionCalculatorImp implements
 		    for (int i = 1 ; i < pointArray.length ; i++) {
                 nextPoint = (ColoredPoint)pointArray[i];
                 if (!nextPoint.isColored()) {
-                    // The state array is shared across candidates. For axis-aligned moves, the
-                    // result depends on the direction left by the previous candidate.
+                    // Each candidate is measured in the current quadrant, so an axis-aligned move
+                    // gets the angle of that quadrant and a move outside it gets none.
+                    turnRightState[0] = Double.NaN;
+                    turnRightState[1] = currentTurnRightDirection;
                     updateTurnRightState (pivot, nextPoint, turnRightState);
                     double turnRightAngle = turnRightState[0];
                     turnRightDirection = turnRightState[1];
