@@ -11,6 +11,7 @@ import java.text.DecimalFormat;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.ListIterator;
 
 public class Curve {
 
@@ -314,23 +315,22 @@ public class Curve {
         points.addFirst(new Point(x1,y1));
         double prevx = x1;
         double prevy = x1;
-        // c1 and c2 are moved with set rather than replaced. This one Edge is used for every
-        // distance test.
+        // The edge is built again whenever c1 or c2 moves.
         Edge edge = new Edge(c1,c2);
         for (b = a+1; b < size(); b++) {
             double x2 = getNthX(b); // coordinates of second marked point
             double y2 = getNthY(b);
-            c2.set(x2,y2);
+            c2 = new Point(x2,y2); edge = new Edge(c1,c2);
             for (int i = a+1; i < b; i++) {
                 double x0 = getNthX(i); // coordinates of an intermediate point
                 double y0 = getNthY(i);
-                c0.set(x0,y0);
+                c0 = new Point(x0,y0);
                 double dist = edge.distance(c0);
                 if (dist > epsilon) {
                     points.addLast(new Point(prevx,prevy));
                     x1 = prevx; // coordinates of first marked point
                     y1 = prevy;
-                    c1.set(x1,y1);
+                    c1 = new Point(x1,y1); edge = new Edge(c1,c2);
                     a = b-1;
                     break;
                 }
@@ -395,14 +395,14 @@ public class Curve {
             x0 = getNthX(b);
             y0 = getNthY(b);
             while (x0 < x2) {
-                c0.set(x0,y0);
+                c0 = new Point(x0,y0);
                 double dist = edge.distance(c0);
                 if (dist > epsilon) {
                     points.addLast(new Point(prevx,prevy));
                     x1 = prevx; // coordinates of first marked point
                     y1 = prevy;
                     x2 = x1; // coordinates of second marked point
-                    c1.set(x1,y1);
+                    c1 = new Point(x1,y1); edge = new Edge(c1,c2);
                     a++;
                     while (a < size() && getNthX(a) < x1) a++;
                     break;
@@ -416,7 +416,7 @@ public class Curve {
             prevy = y2;
             x2 += xstep;
             y2 = getValue(x2);
-            c2.set(x2,y2);
+            c2 = new Point(x2,y2); edge = new Edge(c1,c2);
         }
         points.addLast(new Point(getNthX(size()-1),getNthY(size()-1)));
         return new GeneralCurve(points);
@@ -689,10 +689,10 @@ public class Curve {
         points.addLast(new Point(x1+epsilon,y1));
         
         // normalize y-values
-        iter = points.iterator();
-        while (iter.hasNext()) {
-            p = (Point)iter.next();
-            p.setY(p.getY()/y1);
+        ListIterator normalizer = points.listIterator();
+        while (normalizer.hasNext()) {
+            p = (Point)normalizer.next();
+            normalizer.set(new Point(p.getX(), p.getY()/y1));
         }
         
         // create integral from list of points
