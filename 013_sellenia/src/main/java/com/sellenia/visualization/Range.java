@@ -5,6 +5,11 @@ package com.sellenia.visualization;
  */
 public interface Range {
 
+    /**
+     * The range of values that fall in no class (no bounds, matches nothing).
+     */
+    Range UNDEFINED = new RangeImp(Double.NaN, Double.NaN);
+
     double getLowerBound();
 
     double getUpperBound();

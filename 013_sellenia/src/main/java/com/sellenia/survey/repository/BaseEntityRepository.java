@@ -76,8 +76,8 @@ public class BaseEntityRepository<T extends Entity> extends BaseRepository<T> im
     }
 
     @Override
-    public boolean contains(ID id) {
-        return byId.containsKey(id);
+    public void addDeleted(Class<?> entityClass, ID id) {
+        deleted.put(id, entityClass);
     }
 
     @Override

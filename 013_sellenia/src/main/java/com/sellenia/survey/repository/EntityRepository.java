@@ -14,8 +14,6 @@ public interface EntityRepository<T extends Entity> extends Repository<T> {
 
     T get(ID id);
 
-    boolean contains(ID id);
-
     void entityUpdated(T entity);
 
     void entityUpdated(T entity, String propertyName);
@@ -26,6 +24,11 @@ public interface EntityRepository<T extends Entity> extends Repository<T> {
      * Ids of the removed entities that are instances of the given class.
      */
     Set<ID> deleted(Class<?> entityClass);
+
+    /**
+     * Records the id of an entity of the given class as deleted without it having been here.
+     */
+    void addDeleted(Class<?> entityClass, ID id);
 
     void clearDeletedElements();
 }

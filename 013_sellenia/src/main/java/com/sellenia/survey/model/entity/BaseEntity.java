@@ -1,5 +1,7 @@
 package com.sellenia.survey.model.entity;
 
+import java.util.OptionalLong;
+
 /**
  * Entity whose identity is its id: two entities are equal when their ids are.
  */
@@ -7,6 +9,7 @@ public abstract class BaseEntity implements Entity {
 
     private final ID id;
     private EntityStatus status = EntityStatus.UNDEFINED;
+    private OptionalLong legacyId = OptionalLong.empty();
 
     protected BaseEntity() {
         this(new ID());
@@ -29,6 +32,16 @@ public abstract class BaseEntity implements Entity {
     @Override
     public void setStatus(EntityStatus status) {
         this.status = status;
+    }
+
+    @Override
+    public OptionalLong getLegacyId() {
+        return legacyId;
+    }
+
+    @Override
+    public void setLegacyId(OptionalLong legacyId) {
+        this.legacyId = legacyId;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.sellenia.survey.model.entity;
 
+import java.util.OptionalLong;
+
 /**
  * A domain object with an identity and a change status.
  */
@@ -10,4 +12,11 @@ public interface Entity {
     EntityStatus getStatus();
 
     void setStatus(EntityStatus status);
+
+    /**
+     * The numeric id the entity had in projects of the older format, if it came from one.
+     */
+    OptionalLong getLegacyId();
+
+    void setLegacyId(OptionalLong legacyId);
 }
