@@ -1,5 +1,7 @@
 package com.sellenia.visualization.capacity;
 
+import com.sellenia.wifi.mac.IEEE80211eAccessCategory;
+
 import java.util.ArrayList;
 import java.util.List;
 

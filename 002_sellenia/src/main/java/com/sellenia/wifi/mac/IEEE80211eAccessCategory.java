@@ -1,4 +1,4 @@
-package com.sellenia.visualization.capacity;
+package com.sellenia.wifi.mac;
 
 public enum IEEE80211eAccessCategory {
     /*
