@@ -87,8 +87,8 @@ public class RailMovementModel extends AbstractSampler2 {
                         RailPosition newPos = point.getRailPosition();
     
                         if (newPos != null) {
-                            part.type = newPos.railId;
-                            part.railPos = newPos.position;
+                            part.type = newPos.segment;
+                            part.railPos = newPos.offset;
                             part.speed = -1;
                             part.setStamp(point.getStamp());
                             return part;
@@ -254,8 +254,8 @@ public class RailMovementModel extends AbstractSampler2 {
     
                             RailPosition currentPos = pathStep.from
                                     .getRailPosition();
-                            orig = this.clock.getRail(currentPos.railId);
-                            railPos = currentPos.position;
+                            orig = this.clock.getRail(currentPos.segment);
+                            railPos = currentPos.offset;
     
                             goalReached = true;
                         } else {
@@ -313,8 +313,8 @@ public class RailMovementModel extends AbstractSampler2 {
                                     System.err.println("Moving along rails");
                                 }
     
-                                railPos = currentPos.position;
-                                orig = this.clock.getRail(currentPos.railId);
+                                railPos = currentPos.offset;
+                                orig = this.clock.getRail(currentPos.segment);
     
                                 RailPosition old = pathStep.from.getRailPosition();
     
@@ -323,7 +323,7 @@ public class RailMovementModel extends AbstractSampler2 {
                                 // back.
                                 newSpeed2 = Math.abs(newSpeed2);
     
-                                if (currentPos.railId == old.railId) {
+                                if (currentPos.segment == old.segment) {
                                     if (this.radioMap.getSlot(
                                             pathStep.from.getId(),
                                             pathStep.to.getId()) == Direction.BACKWARD) {

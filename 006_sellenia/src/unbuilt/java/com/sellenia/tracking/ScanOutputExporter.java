@@ -127,7 +127,7 @@ public class ScanOutputExporter implements SurveyModelUpdater {
                     else {
                         RailPosition p = locator.locate(position, context);
                         if (p != null) {
-                            RailView rail = layoutInput.getSegmentById(p.segmentIndex);
+                            RailView rail = layoutInput.getSegmentById(p.segment);
                             short width0=0;
                             boolean accept = true;
                             // For an unusable context with tuning on, the rail width becomes about
@@ -151,9 +151,9 @@ public class ScanOutputExporter implements SurveyModelUpdater {
                             // Only accepted scans feed rail sizing. Rejected ones reach only the
                             // "out" debug files.
                             if (accept) {
-                                railSizers[p.segmentIndex].samples.add(p.index);
+                                railSizers[p.segment].samples.add(p.offset);
                                 if (outputPool != null) {
-                                    TypedMapPoint mapPoint0 = rail.getMapPoint(p.index);
+                                    TypedMapPoint mapPoint0 = rail.getMapPoint(p.offset);
                                     PrintStream stream = outputPool.getOutput("scans"+mapPoint0.type);
                                     stream.println(position.getX() + "\t" + (-position.getY()));
                                     stream.println(mapPoint0.getX() + "\t" + (-mapPoint0.getY()));
@@ -162,7 +162,7 @@ public class ScanOutputExporter implements SurveyModelUpdater {
                             }
                             else {
                                 if (outputPool != null) {
-                                    TypedMapPoint mapPoint0 = rail.getMapPoint(p.index);
+                                    TypedMapPoint mapPoint0 = rail.getMapPoint(p.offset);
                                     PrintStream stream = outputPool.getOutput("out"+mapPoint0.type);
                                     stream.println(position.getX() + "\t" + (-position.getY()));
                                     stream.println(mapPoint0.getX() + "\t" + (-mapPoint0.getY()));

@@ -111,8 +111,8 @@ public class SlotContext implements ComponentInitializer
             if (locN < totalRails)
             {
                 RailPosition loc = store.getEntry(locN);
-                RailView rail = models.getById(loc.railId);
-                int pos = loc.position;
+                RailView rail = models.getById(loc.segment);
+                int pos = loc.offset;
                 
                 // The window is widened outward to multiples of distanceRangeStep. It may go below
                 // 0 or past the rail's last part, and applyRange then spills into connected rails.

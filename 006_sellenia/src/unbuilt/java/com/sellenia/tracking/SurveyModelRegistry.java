@@ -13,6 +13,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * Indexes surveys by global id, local id and name, and assigns their routes.
@@ -80,6 +81,14 @@ public class SurveyModelRegistry implements SurveyModelService {
 	}
 	public SurveyModel getSurveyByName(String name) {
 		return (SurveyModel) surveysByName.get(name);
+	}
+	public SurveyModel getSurveyBySurveyTrackId(UUID surveyTrackId) {
+		for (SurveyModel survey : surveysByLocalId) {
+			if (surveyTrackId.equals(survey.getSurveyTrackId())) {
+				return survey;
+			}
+		}
+		return null;
 	}
 
 	private HashMap surveysByGlobalId;
