@@ -41,7 +41,7 @@ public abstract class AbstractSampler extends AbstractParticleSelector {
 				for (int idx = 0; idx < entryCount && cursor < quantity; idx++) {
 					int anchorId = lookup.entryAt(i, idx, particleFilter);
 					Anchor anchor = signalMap.getPool(anchorId);
-					ZoneConnection connection = anchor.getZoneConnection();
+					ZoneConnection connection = anchor.getEstimate();
 					// Entries without a zone connection yield no particle and do not advance
 					// cursor.
 					if (connection != null) {
@@ -82,7 +82,7 @@ public abstract class AbstractSampler extends AbstractParticleSelector {
 					}
 					int anchorId = lookup.entryAt(i, step, particleFilter);
 					Anchor anchor = signalMap.getPool(anchorId);
-					ZoneConnection connection = anchor.getZoneConnection();
+					ZoneConnection connection = anchor.getEstimate();
 					if (connection != null) {
 						int dcount;
 						for (int remaining = pcount; remaining > 0; remaining -= dcount) {

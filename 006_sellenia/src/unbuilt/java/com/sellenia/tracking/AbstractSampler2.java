@@ -42,14 +42,14 @@ public abstract class AbstractSampler2 extends AbstractParticleSelector {
                     }
                     int bucket = sampleGrid.getIndex(slot, hashIdx, marker);
                     Anchor tgt = radioMap.getPool(bucket);
-                    RailPosition wi = tgt.getRailPosition();
+                    RailPosition wi = tgt.getTrackingProfile();
                     ScanSample sample = (ScanSample) spawnParticle(poolMin, poolMax,
                             targetSlotId, aState);
                     if (sample != null) {
                         sample.segment = wi.segment;
                         sample.offset = wi.offset;
                         sample.transition = -1;
-                        sample.setScore(tgt.getScore());
+                        sample.setScore(tgt.getWeight());
                         producedSamples++;
                     }
                 }
@@ -77,7 +77,7 @@ public abstract class AbstractSampler2 extends AbstractParticleSelector {
                     }
                     int hashIdx = sampleGrid.getIndex(slot, bucket, marker);
                     Anchor tgt = radioMap.getPool(hashIdx);
-                    RailPosition wi = tgt.getRailPosition();
+                    RailPosition wi = tgt.getTrackingProfile();
                     int sampleSet = draws;
                     while (sampleSet > 0) {
                         ScanSample sample = (ScanSample) spawnParticle(poolMin, poolMax,
@@ -96,7 +96,7 @@ public abstract class AbstractSampler2 extends AbstractParticleSelector {
                             weight = Math.min(sampleCount, sampleSet);
                         }
                         sample.setScore((short) weight);
-                        sample.setScore(tgt.getScore());
+                        sample.setScore(tgt.getWeight());
                         sampleSet -= weight;
                         producedSamples += weight;
                     }

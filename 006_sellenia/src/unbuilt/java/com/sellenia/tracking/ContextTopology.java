@@ -56,7 +56,7 @@ public class ContextTopology implements TopologyModel {
 		for (int index = 0; index < poolCount; index++) {
 			Anchor point = aData.getPool(index);
 
-			if (point.getLevels() == null || point.getLevels().length == 0) {
+			if (point.getPointGroups() == null || point.getPointGroups().length == 0) {
 				allPoints.setMark(index);
 			}
 		}

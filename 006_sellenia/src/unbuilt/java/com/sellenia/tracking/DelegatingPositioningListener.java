@@ -89,7 +89,7 @@ public class DelegatingPositioningListener implements AnalyzerHook, PositioningE
 	}
 
 	@Override
-	public int countMatches(final StateTimestampTracker targetState, final Coordinate[] _points) {
+	public int countMatches(final StateTimestampTracker targetState, final TypedMapPoint[] _points) {
 		if (this.delegate != null) {
 			return this.delegate.countMatches(targetState, _points);
 		}

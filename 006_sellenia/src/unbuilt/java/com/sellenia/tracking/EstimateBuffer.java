@@ -5,7 +5,7 @@ import com.sellenia.positioning.system.QualityIndicatorSnapshot;
 public class EstimateBuffer 
     implements RadioMapAccess
 {
-    private Coordinate[][] candidates;
+    private TypedMapPoint[][] candidates;
     
     private double[] scores;
     
@@ -25,14 +25,14 @@ public class EstimateBuffer
      * slotCount throw ArrayIndexOutOfBoundsException.
      */
     public EstimateBuffer( int slotCount, int sampleCount ) {
-        candidates = new Coordinate[ slotCount ][ sampleCount ];
+        candidates = new TypedMapPoint[ slotCount ][ sampleCount ];
         counts = new int[ slotCount ];
         scores = new double[ slotCount ];
         size = 0;
     }
     
     @Override
-    public Coordinate[] getSamples( int offset ) 
+    public TypedMapPoint[] getSamples( int offset ) 
     {
         return candidates[ offset ];
     }

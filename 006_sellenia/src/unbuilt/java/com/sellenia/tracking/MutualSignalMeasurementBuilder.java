@@ -83,7 +83,7 @@ public class MutualSignalMeasurementBuilder implements MutualMeasurementBuilder 
             // The target state stays locked while its samples are read and analyzer slot i is
             // written.
             synchronized (targetState) {
-                final Coordinate[] samples = analyzer.getSamples(i);
+                final TypedMapPoint[] samples = analyzer.getSamples(i);
                 analyzer.setValue(i, estimator.countMatches(tracker, samples));
                 analyzer.setValue(i, mutualSignalStrength);
             }

@@ -92,7 +92,7 @@ public class PathAccumulator implements EstimateMarker, PointHandler {
     @Override
     public void handle(Anchor r) {
         // Uses the path and value from the most recent setCurrent call.
-        accumulate(r.getIndex(), currentPath, currentValue);
+        accumulate(r.getId(), currentPath, currentValue);
 
     }
 

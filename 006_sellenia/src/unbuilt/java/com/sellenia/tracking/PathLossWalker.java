@@ -37,13 +37,13 @@ PathLossWalker(RailNavigator owner,double threshold,PointPairBuffer sink,FilterS
      int diff = level + step;
 
      if(diff<0) {
-       owner.environment.visitPairs(to.getNodeId(),from.getNodeId(),-diff,new EdgeVisitorTwo(this),sink.owner);
+       owner.environment.visitPairs(to.getId(),from.getId(),-diff,new EdgeVisitorTwo(this),sink.owner);
      }else {
-       owner.environment.visitPairs(from.getNodeId(),to.getNodeId(),diff,new EdgeVisitorOne(this),sink.owner);
+       owner.environment.visitPairs(from.getId(),to.getId(),diff,new EdgeVisitorOne(this),sink.owner);
      }
      // If nothing was recorded, visit again without a count.
      if(sink.size==0) {
-       owner.environment.visitPairs(from.getNodeId(),to.getNodeId(),new EdgeVisitorThree(this),sink.owner);
+       owner.environment.visitPairs(from.getId(),to.getId(),new EdgeVisitorThree(this),sink.owner);
      }
    }
 

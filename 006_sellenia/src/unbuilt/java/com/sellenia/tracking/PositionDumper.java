@@ -18,7 +18,7 @@ public class PositionDumper {
 			
 			Anchor point = model.getPool(p);
 			
-			Coordinate target = point.getPosition();
+			TypedMapPoint target = point.getOwner();
 
 			// dump model values
 			for(int counter = 0; counter < setCount; counter++) {

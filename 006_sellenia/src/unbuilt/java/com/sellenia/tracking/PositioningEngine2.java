@@ -172,7 +172,7 @@ public interface PositioningEngine2
 	 * Counts matches of the target against the given Coordinate array.
 	 */
 	public abstract int countMatches(StateTimestampTracker target,
-			Coordinate[] areas);
+			TypedMapPoint[] areas);
 
 	/**
 	 * Consumes the scans iterator, using radio map access in the given context.

@@ -85,7 +85,7 @@ public class ProbabilityMatrixEstimator {
 				int sampleIndex = random.nextInt(candidateCount);
 				IndexedWeightedValue s = sampler.findEntry(index1, sampleIndex);
 				Anchor anc = s.getAnchor();
-				index2 = anc.getGroupIndex();
+				index2 = anc.getId();
 			} else {
 				// pure random, no weights
 				index2 = random.nextInt(slotCount);

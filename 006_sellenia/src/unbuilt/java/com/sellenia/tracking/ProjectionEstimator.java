@@ -23,6 +23,6 @@ public interface ProjectionEstimator
      * @param offset
      * @param limit
      */
-    public double evaluate( Coordinate c, int offset, double limit );
+    public double evaluate( TypedMapPoint c, int offset, double limit );
     
 }

@@ -25,9 +25,9 @@ public class RailModel implements com.sellenia.tracking.RailView,Comparable {
 
 	private ZoneConnection[][] zoneConnections = new ZoneConnection[2][0];
 
-	private Coordinate startMapPoint=null;
+	private TypedMapPoint startMapPoint=null;
 
-	private Coordinate endMapPoint=null;
+	private TypedMapPoint endMapPoint=null;
 
 	private LinkPointResult startLinkPoint=null;
 	private LinkPointResult endLinkPoint=null;
@@ -109,11 +109,11 @@ public class RailModel implements com.sellenia.tracking.RailView,Comparable {
 		this.zoneConnections[dir.ordinal()] = aConns;
 	}
 
-	public void setStartMapPoint(Coordinate aP) {
+	public void setStartMapPoint(TypedMapPoint aP) {
 		startMapPoint = aP;
 	}
 
-	public void setEndMapPoint(Coordinate aP) {
+	public void setEndMapPoint(TypedMapPoint aP) {
 		endMapPoint = aP;
 	}
 
@@ -142,7 +142,7 @@ public class RailModel implements com.sellenia.tracking.RailView,Comparable {
 	}
 
 	@Override
-	public Coordinate getMapPoint(int pointIndex) {
+	public TypedMapPoint getMapPoint(int pointIndex) {
 		if (endMapPoint == null && LOG.isDebugEnabled()) {
             LOG.debug(
                     "Internal error @ RailModelImp.getMapPoint(short) : endMapPoint is null!");
@@ -187,13 +187,13 @@ public class RailModel implements com.sellenia.tracking.RailView,Comparable {
 		    double et=(t2-t1);
 		    double s3=s1+grade*es;
 		    double t3=t1+grade*et;
-		    return new Coordinate(startMapPoint.getMapId(),startMapPoint.type,s3,t3);
+		    return new TypedMapPoint(startMapPoint.getMapId(),startMapPoint.type,s3,t3);
         }		
 	}
 	/** uses the given point instance to return the map point
 	 */
 	@Override
-	public boolean fillMapPoint(int pointIndex, Coordinate aInto) {
+	public boolean fillMapPoint(int pointIndex, TypedMapPoint aInto) {
 		if (endMapPoint == null && LOG.isDebugEnabled()) {
             LOG.debug(
                     "Internal error @ RailModelImp.getMapPoint(short) : endMapPoint is null!");
@@ -252,7 +252,7 @@ public class RailModel implements com.sellenia.tracking.RailView,Comparable {
 	@Override
 	public long[] getTimestamps(int pointIndex) {
 		// regionIndex must be set first.
-		Coordinate coordPoint = getMapPoint(pointIndex);
+		TypedMapPoint coordPoint = getMapPoint(pointIndex);
 		long [] contextIds = regionIndex.contextIdsAt(coordPoint);
 		return contextIds;
 	}
@@ -267,12 +267,12 @@ public class RailModel implements com.sellenia.tracking.RailView,Comparable {
 	}
 
 	@Override
-	public Coordinate getStartMapPoint() {
+	public TypedMapPoint getStartMapPoint() {
 		return startMapPoint;
 	}
 
 	@Override
-	public Coordinate getEndMapPoint() {
+	public TypedMapPoint getEndMapPoint() {
 		return endMapPoint;
 	}
 

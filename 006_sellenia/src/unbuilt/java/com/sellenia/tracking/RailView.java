@@ -23,10 +23,10 @@ public interface RailView {
 
 	ZoneConnection[] getSegments(Direction dir);
 
-	Coordinate getMapPoint(int pointIndex);
+	TypedMapPoint getMapPoint(int pointIndex);
 
-	Coordinate getStartMapPoint();
-	Coordinate getEndMapPoint();
+	TypedMapPoint getStartMapPoint();
+	TypedMapPoint getEndMapPoint();
 	
 	/**
 	 * Context ids at the given part.
@@ -36,6 +36,6 @@ public interface RailView {
 	/**
 	 * Writes the point into aInto and returns false when none could be given.
 	 */
-	public boolean fillMapPoint(int pointIndex, Coordinate aInto); 
+	public boolean fillMapPoint(int pointIndex, TypedMapPoint aInto); 
 
 }

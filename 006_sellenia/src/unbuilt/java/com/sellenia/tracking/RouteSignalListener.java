@@ -76,6 +76,6 @@ RouteSignalListener(SurveyPredictorLoader owner,SurveyModel surveyModel, Positio
 
  @Override
  public void apply(Anchor anchor,double weight) {
-   owner.applySignal(anchor.getNodeId(),signalStatistics,weight);
+   owner.applySignal(anchor.getId(),signalStatistics,weight);
  }
 }

@@ -125,7 +125,7 @@ public class SlotProbabilityEstimator implements PositioningEngine {
             	// paths. The value is the largest constraint at the slot centre, never below
             	// 1e-07, and maxValue equals it.
             	value = 1e-07;
-            	Coordinate m = space.getPool(id).getCenter();
+            	TypedMapPoint m = space.getPool(id).getCenter();
                 for (Constraint c : (ArrayList<Constraint>) state.pending) {
                 	value = Math.max(value, c.evaluate(m));
                 }

@@ -105,7 +105,7 @@ class SurveyRouteListener implements ParameterSetter, Closure {
 
 	@Override
 	public void apply(Anchor anchor, double amount) {
-		int groupIdx = anchor.getGroupIndex();
+		int groupIdx = anchor.getId();
 		parent.signalValues.clear();
 		double maxSpeed = 0;
 		SignalValueSummary[] summaries = signalStatistics.getSignalStrengthSummaries();

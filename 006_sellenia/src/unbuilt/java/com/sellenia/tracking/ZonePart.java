@@ -142,7 +142,7 @@ public class ZonePart {
 				if (inside[i][j] || edges[i][j]) {
 					int pixelX = i * this.cellSize + this.cellSize / 2;
 					int pixelY = j * this.cellSize + this.cellSize / 2;
-					Coordinate coord = this.surface.getCoordinate(pixelX, pixelY);
+					TypedMapPoint coord = this.surface.getCoordinate(pixelX, pixelY);
 					double dx = coord.getX();
 					double dy = coord.getY();
 					Polygon cell = new Polygon();
@@ -203,7 +203,7 @@ public class ZonePart {
 							}
 						}
 						if (center != null) {
-							coord = new Coordinate(coord.getMapId(), coord.type, center.getX(), center.getY());
+							coord = new TypedMapPoint(coord.getMapId(), coord.type, center.getX(), center.getY());
 						}
 						// The weight is the clipped area divided by scale squared.
 						double weight = area / (scale * scale);
