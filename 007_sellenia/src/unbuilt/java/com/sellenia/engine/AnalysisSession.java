@@ -9,7 +9,7 @@ public interface AnalysisSession extends PlanningStateFlags {
 
     void setMapState(PlanningContext state);
 
-    double computeScore(SampleSet sampleSet);
+    double computeScore(ObservationList sampleSet);
 
     public void removeMap(long mapId);
 

@@ -55,7 +55,7 @@ public class ChannelAssignmentAlgorithmFactory implements ObjectFactory, Initial
         GeneticChannelOptimizer optimizer = new GeneticChannelOptimizer(algorithmConfig);
         // When wired through the ServiceManager, service() must have run first, or the optimizer
         // receives a null service.
-        optimizer.setFactoryService(factoryService);
+        optimizer.bindFactoryService(factoryService);
         return optimizer;
     }
 

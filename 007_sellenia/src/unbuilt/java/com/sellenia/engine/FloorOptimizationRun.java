@@ -14,7 +14,7 @@ public interface FloorOptimizationRun extends PlanningStateFlags {
 
     public void progressUpdated(long l, SingleTaskProgressListener progressHelper);
 
-    public SampleSet getResult();
+    public ObservationList getResult();
 
     public FloorOptimizationRunStatistics getStatistics();
 

@@ -26,7 +26,7 @@ import org.jgap.impl.IntegerGene;
  * A chromosome is a list of integer genes that represent the
  * channels for the available myAps.
  */
-public class GeneticChannelOptimizer implements OptimizationRun {
+public class GeneticChannelOptimizer implements FloorOptimizationRun {
 
     static Logger logger = Logger.getLogger("com.sellenia.planning.jgapca");
 
@@ -113,10 +113,10 @@ public class GeneticChannelOptimizer implements OptimizationRun {
         geneIndexByAp = new HashMap();
         try {
             ArrayList<Gene> genes = new ArrayList<Gene>();
-            for (int i = 0; i < ga.getApCount(); i++) {
+            for (int i = 0; i < ga.size(); i++) {
                 // Only the caller's own APs on the floor given to setFloorId get a gene. Gene
                 // order matches allowedChannelLists, so gene index i uses list i.
-                if (ga.isMyAp(i) && ga.getFloorId(i) == currentFloorId) {
+                if (ga.isCalibrated(i) && ga.getLocationId(i) == currentFloorId) {
                     int index = genes.size();
                     geneIndexByAp.put(i, index);
                     WLAN_BAND band = ga.getBand(i);

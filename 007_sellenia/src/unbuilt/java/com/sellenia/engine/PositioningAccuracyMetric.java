@@ -42,7 +42,7 @@ public class PositioningAccuracyMetric extends AccuracyMetricBase implements Rep
      * overlap grows with the number of distinct, strong enough neighbouring cells.
      */
     @Override
-    public double computeAccuracy(SampleSet samples) {
+    public double computeAccuracy(ObservationList samples) {
         double total = 0;
         int size = samples.size();
         

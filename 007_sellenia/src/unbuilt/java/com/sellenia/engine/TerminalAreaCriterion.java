@@ -54,7 +54,7 @@ public class TerminalAreaCriterion extends AccuracyMetricBase
      * Example: average 3, with 4 channels and totalSize 6, gives 3 / min(4, 6) = 0.75, scaled by
      * criteriaSignificance.
      */
-    public double evaluate(SampleSet set)
+    public double evaluate(ObservationList set)
     {
         if (!enabled)
         {

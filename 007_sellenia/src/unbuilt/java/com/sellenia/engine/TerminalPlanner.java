@@ -16,7 +16,7 @@ import org.apache.log4j.Logger;
  * groups it covers.
  */
 public class TerminalPlanner implements DistributionCalculator {
-	private static Logger LOGGER = Logger
+	static Logger LOGGER = Logger
 			.getLogger("com.sellenia.planning.environment");
 	
 	private double threshold;
