@@ -1,19 +1,16 @@
 package com.sellenia.progress;
 
 /**
- * Receives the progress of several tasks running at once, each known by its id. The estimated
- * complexity is the task's relative weight.
+ * Receives the progress of several tasks, each told apart by its task id. Progress is given in
+ * percent.
  */
-public interface MultiTaskProgressListener {
+public interface MultiTaskProgressListener<T> {
 
-    void taskStarted(Object taskId, String taskDescription, double estimatedComplexity);
+    void taskStarted(T taskId, String taskDescription, double estimatedComplexity);
 
-    /**
-     * @param progress percent done of the task, 0 to 100.
-     */
-    void taskProgress(Object taskId, double progress);
+    void taskProgress(T taskId, double progressPercentage);
 
-    void taskCompleted(Object taskId);
+    void taskCompleted(T taskId);
 
-    void taskAborted(Object taskId);
+    void taskAborted(T taskId);
 }

@@ -1,7 +1,7 @@
 package com.sellenia.progress;
 
 /**
- * Something whose tasks report their progress to the listeners added here.
+ * Tells registered listeners how its tasks progress.
  */
 public interface MultiTaskProgressProvider {
 
