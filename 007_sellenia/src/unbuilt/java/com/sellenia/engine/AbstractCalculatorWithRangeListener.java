@@ -13,7 +13,7 @@ public abstract class AbstractCalculatorWithRangeListener extends
      * Each calculator gets its own BinaryRangeListener, created at construction with this
      * instance. getRangeListener returns that same object on every call.
      */
-    private RangeListenerAdapter rangeListener = new BinaryRangeListener(this);
+    private PlanningDataBase rangeListener = new BinaryRangeListener(this);
 
 	/**
 	 * Returns the range listener interested in range updates.

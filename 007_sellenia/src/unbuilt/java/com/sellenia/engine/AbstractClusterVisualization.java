@@ -61,7 +61,7 @@ public abstract class AbstractClusterVisualization extends
 	HashMap markersByLocation = new HashMap();
 	HashMap totalsByContext = new HashMap();
 
-	private RangeListenerAdapter rangeListener = new SimilarityRangeListener(
+	private PlanningDataBase rangeListener = new SimilarityRangeListener(
 			this);
 
 	@Override

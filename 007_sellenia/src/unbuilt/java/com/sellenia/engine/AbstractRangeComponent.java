@@ -3,7 +3,7 @@ package com.sellenia.engine;
 import com.sellenia.visualization.GeneralRangeListener;
 
 public abstract class AbstractRangeComponent extends AbstractDataVisualization {
-	private RangeListenerAdapter rangeListener;
+	private PlanningDataBase rangeListener;
 
 	public AbstractRangeComponent(String id, ConfigurableBase config) {
 		super(id, config, false);

@@ -17,7 +17,7 @@ public abstract class AbstractRangeResolverVisualization extends AbstractDataVis
     /**
      * This visualization's range listener, as returned by getRangeListener.
      */
-    private RangeListenerAdapter rangeListener = new StrongestApRangeListener(this);
+    private PlanningDataBase rangeListener = new StrongestApRangeListener(this);
 
     @Override
     public GeneralRangeListener getRangeListener() {

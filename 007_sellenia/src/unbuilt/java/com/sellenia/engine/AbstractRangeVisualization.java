@@ -9,7 +9,7 @@ public abstract class AbstractRangeVisualization extends AbstractHypothesisCalcu
      * Range updates go through a percentage adapter bound to this instance, created once at
      * construction.
      */
-    private RangeListenerAdapter rangeListener = new PercentageRangeAdapter(this);
+    private PlanningDataBase rangeListener = new PercentageRangeAdapter(this);
     
     public AbstractRangeVisualization(final String name, final StatisticsCalculator function, final ConfigurableBase config) {
         super(name, function,config);

@@ -14,7 +14,7 @@ public abstract class AbstractStatisticsVisualization extends AbstractHypothesis
     /**
      * Range updates go to a DistanceRangeListener bound to this instance.
      */
-    private RangeListenerAdapter rangeListener = new DistanceRangeListener(this);
+    private PlanningDataBase rangeListener = new DistanceRangeListener(this);
 
     @Override
     public GeneralRangeListener getRangeListener() {

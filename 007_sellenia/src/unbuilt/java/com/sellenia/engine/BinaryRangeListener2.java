@@ -5,7 +5,7 @@ import com.sellenia.visualization.Range;
 /**
  * Only binary range updates reach target; other callbacks keep the adapter's behaviour.
  */
-class BinaryRangeListener2 extends RangeListenerAdapter {
+class BinaryRangeListener2 extends PlanningDataBase {
     final RangeConsumer target;
 
     BinaryRangeListener2(RangeConsumer target) {

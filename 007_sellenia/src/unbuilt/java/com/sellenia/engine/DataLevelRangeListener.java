@@ -5,7 +5,7 @@ import com.sellenia.visualization.Range;
 /**
  * Only data level range updates reach target; other callbacks keep the adapter's behaviour.
  */
-class DataLevelRangeListener extends RangeListenerAdapter {
+class DataLevelRangeListener extends PlanningDataBase {
     final SmoothedScanCountVisualization target;
 
     DataLevelRangeListener(SmoothedScanCountVisualization target) {

@@ -5,7 +5,7 @@ import com.sellenia.visualization.Range;
 /**
  * Forwards data-rate range updates to its evaluator; other callbacks keep the adapter's behaviour.
  */
-class DataRateRangeListener extends RangeListenerAdapter {
+class DataRateRangeListener extends PlanningDataBase {
     final SwitchRangeEvaluator target;
 
     DataRateRangeListener(SwitchRangeEvaluator vis) {

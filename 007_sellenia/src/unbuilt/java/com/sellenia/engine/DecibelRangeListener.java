@@ -2,7 +2,7 @@ package com.sellenia.engine;
 
 import com.sellenia.visualization.Range;
 
-class DecibelRangeListener extends RangeListenerAdapter {
+class DecibelRangeListener extends PlanningDataBase {
 
   final AbstractRangeComponent component;
 

@@ -5,7 +5,7 @@ import com.sellenia.visualization.Range;
 /**
  * Passes distance range updates to the owning visualization's setRanges.
  */
-class DistanceRangeListener extends RangeListenerAdapter {
+class DistanceRangeListener extends PlanningDataBase {
 	final DistanceVisualization owner;
 
 	DistanceRangeListener(DistanceVisualization owner) {

@@ -6,7 +6,7 @@ import com.sellenia.visualization.LocationCoverageLevels;
  * Passes dominant-signal-overlap level updates to the owner's updateRanges. Other range events
  * keep the adapter's behaviour.
  */
-class DominantSignalOverlapListener extends RangeListenerAdapter {
+class DominantSignalOverlapListener extends PlanningDataBase {
 	final DominantSignalOverlapVisualization owner;
 
 	DominantSignalOverlapListener(DominantSignalOverlapVisualization owner) {

@@ -14,7 +14,7 @@ public class DominantSignalOverlapVisualization extends AbstractDataVisualizatio
 	private LocationCoverageLevels coverageLevels;
         private SignalSourceIndex positioningModelAdapter;
 
-	private RangeListenerAdapter rangeListener = new DominantSignalOverlapListener(this);
+	private PlanningDataBase rangeListener = new DominantSignalOverlapListener(this);
 
 	@Override
 	public GeneralRangeListener getRangeListener() {

@@ -6,7 +6,7 @@ import com.sellenia.visualization.Range;
  * Forwards fail-reason range updates to its visualization; other callbacks keep the adapter's
  * behaviour.
  */
-class FailReasonRangeListener extends RangeListenerAdapter {
+class FailReasonRangeListener extends PlanningDataBase {
 	final FailReasonVisualization target;
 
 	FailReasonRangeListener(FailReasonVisualization vis) {

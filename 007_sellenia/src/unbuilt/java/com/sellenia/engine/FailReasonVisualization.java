@@ -11,7 +11,7 @@ public class FailReasonVisualization
 	/**
 	 * Range changes arrive through the fail-reason adapter bound to this view.
 	 */
-	private RangeListenerAdapter rangeListener = new FailReasonRangeListener(this);
+	private PlanningDataBase rangeListener = new FailReasonRangeListener(this);
 
     public FailReasonVisualization(ConfigurableCalculatorSettings configuration)
     {

@@ -5,7 +5,7 @@ import com.sellenia.visualization.Range;
 /**
  * Passes interference range updates to the owning visualization's setRanges.
  */
-class InterferenceRangeListener extends RangeListenerAdapter {
+class InterferenceRangeListener extends PlanningDataBase {
 	final RangeVisualization owner;
 
 	InterferenceRangeListener(RangeVisualization rv) {

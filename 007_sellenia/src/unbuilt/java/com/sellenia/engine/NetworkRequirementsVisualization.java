@@ -38,7 +38,7 @@ public class NetworkRequirementsVisualization extends RequirementsVisualization 
     /**
      * Range listener bound to this visualization.
      */
-    private RangeListenerAdapter rangeListener = new BinaryRangeListener2(this);
+    private PlanningDataBase rangeListener = new BinaryRangeListener2(this);
 
     @Override
     public GeneralRangeListener getRangeListener() {

@@ -12,7 +12,7 @@ public abstract class RangeAwareSubsystem extends AbstractDataVisualization {
      * The listener is created once per instance, so getRangeListener always returns the same
      * object.
      */
-    private RangeListenerAdapter rangeListener = new RangeListenerImpl(this);
+    private PlanningDataBase rangeListener = new RangeListenerImpl(this);
 
     @Override
     public GeneralRangeListener getRangeListener() {

@@ -2,7 +2,7 @@ package com.sellenia.engine;
 
 import com.sellenia.visualization.Range;
 
-class RangeListenerImpl extends RangeListenerAdapter {
+class RangeListenerImpl extends PlanningDataBase {
 
     RangeListenerImpl(RangeAwareSubsystem owner) {
         super();

@@ -4,7 +4,7 @@ import com.sellenia.visualization.GeneralRangeListener;
 
 public abstract class RangeVisualization extends AbstractDataVisualization {
 
-    private RangeListenerAdapter rangeListener;
+    private PlanningDataBase rangeListener;
 
     public RangeVisualization(String key, ConfigurableBase configuration) {
         super(key, configuration, false);

@@ -6,7 +6,7 @@ import com.sellenia.visualization.Range;
  * Forwards similarity range updates to the owning visualization. Other adapter callbacks keep
  * their default behaviour.
  */
-class SimilarityRangeListener extends RangeListenerAdapter
+class SimilarityRangeListener extends PlanningDataBase
 {
     final AbstractClusterVisualization owner;
 

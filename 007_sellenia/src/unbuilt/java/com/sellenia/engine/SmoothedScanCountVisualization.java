@@ -21,7 +21,7 @@ public class SmoothedScanCountVisualization
 
 	CalculatorFactory calculatorFactory = new NthStrongestRoamingLogic();
 	
-	private RangeListenerAdapter rangeListener = new DataLevelRangeListener(this);
+	private PlanningDataBase rangeListener = new DataLevelRangeListener(this);
 
 	public GeneralRangeListener getRangeListener()
 	{

@@ -3,5 +3,5 @@ package com.sellenia.engine;
 /**
  * Declares no members of its own. Because it is final, nothing can extend it.
  */
-public final class PlanningDataHolder extends RangeListenerAdapter {
+public final class PlanningDataHolder extends PlanningDataBase {
 }
