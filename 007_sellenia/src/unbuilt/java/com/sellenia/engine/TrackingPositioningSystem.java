@@ -24,6 +24,8 @@ import com.sellenia.positioning.system.PositioningWorkspace;
 import com.sellenia.positioning.target.TargetObjectInfo;
 import com.sellenia.progress.MultiTaskProgressListener;
 import com.sellenia.progress.SingleTaskProgressListener;
+import com.sellenia.tracking.ContinuousTopologyBuilder;
+import com.sellenia.tracking.SurveyModelRegistry;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -65,7 +67,7 @@ public class TrackingPositioningSystem implements PositioningSystem {
     private ModelContext topology;
     private SignalSourceIndex topologyCoverage;
     private QuantityServiceImpl quantityService;
-    private SurveyModelServiceImpl surveyModelService;
+    private SurveyModelRegistry surveyModelService;
     private RenderConfig discreteTopology;  
     private SlotInfoModelSource slotInfoModel;
     private TopologyInfo topologyInfo;
@@ -221,7 +223,7 @@ public class TrackingPositioningSystem implements PositioningSystem {
         quantityService.initialize(modelService);
         // Frozen right after initialization, before any builder below receives it.
         quantityService.freeze();
-        surveyModelService = new SurveyModelServiceImpl();
+        surveyModelService = new SurveyModelRegistry();
         t3 = System.currentTimeMillis();
         surveyModelService.initialize(modelService);
         if (tuneGranularity) {

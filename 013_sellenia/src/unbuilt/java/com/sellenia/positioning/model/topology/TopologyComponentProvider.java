@@ -9,7 +9,7 @@ import com.sellenia.positioning.model.projection.CoordinateSystemManager;
 import com.sellenia.positioning.quantity.service.QuantityService;
 import com.sellenia.x.tH;
 import com.sellenia.x.tI;
-import com.sellenia.x.ta;
+import com.sellenia.tracking.SurveyModelRegistry;
 import com.sellenia.x.th;
 import com.sellenia.x.ti;
 import com.sellenia.x.vg;
@@ -55,7 +55,7 @@ public class TopologyComponentProvider implements PositioningComponentProvider {
         logger.debug("Creating continuous topology...");
         long start = System.currentTimeMillis();
         th pm = continuousTopologyBuilder.a(aModelService);
-        ta continuousTopologyHelper = new ta();
+        SurveyModelRegistry continuousTopologyHelper = new SurveyModelRegistry();
         continuousTopologyHelper.initialize(aModelService);
         long end = System.currentTimeMillis();
         logger.debug("Continuous topology READY! ("+ (end - start) + " ms)");

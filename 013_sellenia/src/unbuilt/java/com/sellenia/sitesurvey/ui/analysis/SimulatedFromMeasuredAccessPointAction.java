@@ -63,7 +63,7 @@ import com.sellenia.accesspoint.QuantityServiceBuilder;
 import com.sellenia.accesspoint.SignalSourceGrouper;
 import com.sellenia.accesspoint.SolidObstacle;
 import com.sellenia.accesspoint.SolidObstacleIntersections;
-import com.sellenia.accesspoint.SurveyModelServiceImpl;
+import com.sellenia.tracking.SurveyModelRegistry;
 import com.sellenia.accesspoint.WallModel;
 import com.sellenia.accesspoint.WallModelFactory;
 
@@ -415,7 +415,7 @@ public class SimulatedFromMeasuredAccessPointAction extends BaseAction {
 			radios.put(physicalSignalSourceId, new RadioInfo(physicalSignalSourceId, point1, z1, operatingChannel, PSSIDToIndex.get(physicalSignalSourceId)));
 		}
 		final List<DataEntry> data = new ArrayList<>();
-		final SurveyModelService surveyModelService = new SurveyModelServiceImpl();
+		final SurveyModelService surveyModelService = new SurveyModelRegistry();
 		surveyModelService.initialize(modelService);
 		final SignalSourceGrouper grouper = new SignalSourceGrouper(surveyModelService, true, true, false);
 		grouper.group(null, Optional.empty());

@@ -48,7 +48,7 @@ import com.sellenia.x.jB;
 import com.sellenia.x.kG;
 import com.sellenia.x.ks;
 import com.sellenia.x.tP;
-import com.sellenia.x.ta;
+import com.sellenia.tracking.SurveyModelRegistry;
 import com.sellenia.x.uA;
 import com.sellenia.x.uB;
 import com.sellenia.x.vD;
@@ -273,7 +273,7 @@ public class EsxSurveyDataCorrelationAnalyzerDebugUtil {
      * stream, and all rows also go to "signals-all.csv".
      */
     public void debugOutSignals(FloorBasedModelService modelService, ec locator, List<Optional<ScanningDevice>> scanningDevices) {
-        SurveyModelService surveys = new ta();
+        SurveyModelService surveys = new SurveyModelRegistry();
         surveys.initialize(modelService);
         Iterator<SurveyModel> itSurveys = surveys.surveyIterator();
         HashMap<UUID, SurveyRouteBrowser> surveyBrowserByTrackId = new HashMap<>();
@@ -414,7 +414,7 @@ public class EsxSurveyDataCorrelationAnalyzerDebugUtil {
      * so the survey service is rebuilt each time.
      */
     private Set<UUID> getSelectedTrackIdsFor(ModelService modelService, String macAddress) {
-        SurveyModelService surveys = new ta();
+        SurveyModelService surveys = new SurveyModelRegistry();
         surveys.initialize(modelService);
         Set<UUID> selectedTrackIds = new HashSet<>();
         for(SurveyModel survey: Elements.of(surveys.surveyIterator())) {

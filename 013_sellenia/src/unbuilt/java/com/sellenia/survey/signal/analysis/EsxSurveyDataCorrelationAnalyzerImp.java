@@ -81,7 +81,7 @@ import com.sellenia.x.jH;
 import com.sellenia.x.kG;
 import com.sellenia.x.ks;
 import com.sellenia.x.sO;
-import com.sellenia.x.ta;
+import com.sellenia.tracking.SurveyModelRegistry;
 import com.sellenia.x.uA;
 import com.sellenia.x.uB;
 import com.sellenia.x.uy;
@@ -714,7 +714,7 @@ public class EsxSurveyDataCorrelationAnalyzerImp implements EsxSurveyDataCorrela
             scanningDevices.set(Lists.newArrayList(deviceModelService.allScanningDevices()));
         }
 
-        SurveyModelService surveyModelService = new ta();
+        SurveyModelService surveyModelService = new SurveyModelRegistry();
         surveyModelService.initialize(deviceModelService);
 
         slotValueProvider.a_2();
@@ -855,7 +855,7 @@ public class EsxSurveyDataCorrelationAnalyzerImp implements EsxSurveyDataCorrela
                     }
                 }
 
-                SurveyModelService surveyModelService = new ta();
+                SurveyModelService surveyModelService = new SurveyModelRegistry();
                 surveyModelService.initialize(modelService);
 
                 Set<UUID> selectedTrackIds0 = new HashSet<>();
