@@ -7,11 +7,11 @@ import com.sellenia.positioning.analysis.DefaultModelServiceInfo;
 import com.sellenia.positioning.model.filter.FloorBasedModelService;
 import com.sellenia.positioning.model.projection.CoordinateSystemManager;
 import com.sellenia.positioning.quantity.service.QuantityService;
+import com.sellenia.tracking.ContinuousTopologyBuilder;
+import com.sellenia.tracking.PositioningDataStore;
+import com.sellenia.tracking.SurveyModelRegistry;
 import com.sellenia.x.tH;
 import com.sellenia.x.tI;
-import com.sellenia.tracking.SurveyModelRegistry;
-import com.sellenia.x.th;
-import com.sellenia.x.ti;
 import com.sellenia.x.vg;
 import com.sellenia.x.wU;
 import com.sellenia.x.xu;
@@ -29,7 +29,7 @@ public class TopologyComponentProvider implements PositioningComponentProvider {
     private static Logger logger = Logger.getLogger("com.sellenia.tcp");
     private xu componentHelper = new xu();
     private HashMap<String, Object> modules = new HashMap<String, Object>();
-    private ti continuousTopologyBuilder;
+    private ContinuousTopologyBuilder continuousTopologyBuilder;
     private tI discreteTopologyBuilder;
     
 	/**
@@ -38,7 +38,7 @@ public class TopologyComponentProvider implements PositioningComponentProvider {
 	 * type.
 	 */
 	public void setObjectFactory(ObjectFactoryService anObjectFactoryService) {
-        continuousTopologyBuilder = (ti)anObjectFactoryService.createObject("ContinuousTopologyBuilder");
+        continuousTopologyBuilder = (ContinuousTopologyBuilder)anObjectFactoryService.createObject("ContinuousTopologyBuilder");
         discreteTopologyBuilder = (tI)anObjectFactoryService.createObject("DiscreteTopologyBuilder");
 	}
 
@@ -54,7 +54,7 @@ public class TopologyComponentProvider implements PositioningComponentProvider {
 
         logger.debug("Creating continuous topology...");
         long start = System.currentTimeMillis();
-        th pm = continuousTopologyBuilder.a(aModelService);
+        PositioningDataStore pm = continuousTopologyBuilder.buildModel(aModelService);
         SurveyModelRegistry continuousTopologyHelper = new SurveyModelRegistry();
         continuousTopologyHelper.initialize(aModelService);
         long end = System.currentTimeMillis();
