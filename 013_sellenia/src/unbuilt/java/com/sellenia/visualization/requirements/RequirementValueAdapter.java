@@ -2,6 +2,7 @@ package com.sellenia.visualization.requirements;
 
 import com.sellenia.math.radio.newtools.DefaultNextGenerationRadioChannelInfoProvider;
 import com.sellenia.positioning.quantity.QuantityID;
+import com.sellenia.tracking.QuantityIdImpl;
 import com.sellenia.visualization.WlanAdapterInfo;
 import com.sellenia.visualization.capacity.NoiseFloorModel;
 import com.sellenia.visualization.factory.VisualizationManagerFactory;
@@ -25,7 +26,6 @@ import com.sellenia.x.uA;
 import com.sellenia.x.uB;
 import com.sellenia.x.uC;
 import com.sellenia.x.uy;
-import com.sellenia.tracking.QuantityIdImpl;
 
 import java.util.Collection;
 import java.util.HashMap;
