@@ -17,11 +17,11 @@ import com.sellenia.modelservice.WlanAccessPointProperties;
 import com.sellenia.modelservice.util.ModelServiceInfo;
 import com.sellenia.positioning.model.filter.FloorBasedModelService;
 import com.sellenia.positioning.model.projection.CoordinateSystemManager;
+import com.sellenia.tracking.ContextSlot;
 import com.sellenia.util.collections.ExpandingCloneMap;
 import com.sellenia.util.collections.ExpandingMap;
 import com.sellenia.util.collections.ObjectTrio;
 import com.sellenia.visualization.RadioTechnology;
-import com.sellenia.x.ContextInfo;
 import com.sellenia.x.ContextRegion;
 import com.sellenia.x.MapInfo;
 
@@ -45,15 +45,15 @@ public class DefaultModelServiceInfo implements ModelServiceInfo {
 	private HashMap<Long,MapInfo> mapInfosById = new HashMap<>();
 	private HashMap<String,MapInfo> mapInfosByName = new HashMap<>();
 	
-	private HashMap<Long,ContextInfo> contextInfosById = new HashMap<>();
-	private HashMap<String,ContextInfo> contextInfosByName = new HashMap<>();
+	private HashMap<Long,ContextSlot> contextInfosById = new HashMap<>();
+	private HashMap<String,ContextSlot> contextInfosByName = new HashMap<>();
 	
 	private HashMap<RadioTechnology,HashMap<UUID,Survey>> surveysByTechnology = new HashMap<>();
 
 	private ExpandingMap<Long,LinkedList<ContextRegion>> contextRegionsByMapId = 
 			new ExpandingCloneMap<>(new LinkedList<ContextRegion>());
 
-	private ContextInfo[] contextInfos;
+	private ContextSlot[] contextInfos;
 	private MapInfo[] mapInfos;
 
 	private ExpandingMap<Long,HashSet<UUID>> surveyTracksByMapId = 
@@ -123,12 +123,12 @@ public class DefaultModelServiceInfo implements ModelServiceInfo {
 		Iterator<Context> contextIt = modelService.allContexts();
 		while (contextIt.hasNext()) {
 			Context context = contextIt.next();
-			ContextInfo contextInfo = new ContextInfo(context, index++);
+			ContextSlot contextInfo = new ContextSlot(context, index++);
 			contextInfosById.put(context.getId(), contextInfo);
 			contextInfosByName.put(context.getName(), contextInfo);
 		}
-		contextInfos = new ContextInfo[index];
-		for (ContextInfo contextInfo : contextInfosById.values()) {
+		contextInfos = new ContextSlot[index];
+		for (ContextSlot contextInfo : contextInfosById.values()) {
 			contextInfos[contextInfo.index] = contextInfo;
 		}
 
@@ -252,7 +252,7 @@ public class DefaultModelServiceInfo implements ModelServiceInfo {
 
 	@Override
 	public String getContextName(long contextId) {
-		ContextInfo ctxInfo = contextInfosById.get(contextId);
+		ContextSlot ctxInfo = contextInfosById.get(contextId);
 		return ctxInfo != null ? ctxInfo.context.getName() : null;
 	}
 
@@ -284,7 +284,7 @@ public class DefaultModelServiceInfo implements ModelServiceInfo {
 
 	@Override
 	public long getContextId(String contextName) {
-		ContextInfo ctxInfo = contextInfosByName.get(contextName);
+		ContextSlot ctxInfo = contextInfosByName.get(contextName);
 		return ctxInfo != null ? ctxInfo.context.getId() : -1;
 	}
 	
@@ -324,7 +324,7 @@ public class DefaultModelServiceInfo implements ModelServiceInfo {
 
 	@Override
 	public int getContextIndex(long contextId) {
-		ContextInfo info = contextInfosById.get(contextId);
+		ContextSlot info = contextInfosById.get(contextId);
 		return info != null ? info.index : -1;
 	}
 
