@@ -9,7 +9,8 @@ import java.util.Set;
 
 /**
  * Public field holder the native library fills with an adapter's capabilities. JNI looks fields up
- * by name and type. The supported channels are set by the gateway, not by the library.
+ * by name and type. The supported channels and the calibration values are set by the gateway and
+ * the scanner, not by this call of the library.
  */
 public class JniCardCapabilitiesV2 implements CardCapabilities {
 
@@ -66,6 +67,14 @@ public class JniCardCapabilitiesV2 implements CardCapabilities {
 
     public int getCalibrationValue5Gig() {
         return CalibrationValue5Gig;
+    }
+
+    public void setCalibrationValue2Gig(int calibrationValue) {
+        CalibrationValue2Gig = calibrationValue;
+    }
+
+    public void setCalibrationValue5Gig(int calibrationValue) {
+        CalibrationValue5Gig = calibrationValue;
     }
 
     public void setSupportedChannels(ChannelSet supportedChannels) {
