@@ -22,7 +22,7 @@ public class CtrlHandshakeChallengeObject extends AbstractCtrlEspObject {
 
 	static {
 		Map<Integer, ge> c = new HashMap<>();
-		ge f0 = header;
+		ge f0 = ID;
 		c.put(0, f0);
 		ge f1 = new ge(gf.INT32, "challengeId", true);
 		// This map has no entry at 0x10. challengeId takes 0x11 here, while

@@ -31,7 +31,7 @@ public class CtrlHandshakeInitRespObject extends AbstractCtrlEspObject {
 
 	static {
 		Map<Integer, ge> c = new HashMap<>();
-		ge f0 = header;
+		ge f0 = ID;
 		c.put(0, f0);
 		ge f1 = new ge(gf.INT32, "requestId", true);
 		c.put(0x1, f1);

@@ -20,7 +20,7 @@ public class CtrlHandshakeHelloObject extends AbstractCtrlEspObject {
 
 	static {
 		Map<Integer, ge> c = new HashMap<>();
-		ge f0 = header;
+		ge f0 = ID;
 		c.put(0, f0);
 		ge f1 = new ge(gf.STRING, "protocol", true);
 		c.put(0x10, f1);

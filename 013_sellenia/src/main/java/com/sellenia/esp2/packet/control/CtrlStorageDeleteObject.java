@@ -23,7 +23,7 @@ public class CtrlStorageDeleteObject extends com.sellenia.esp2.packet.control.Ab
 
 	static {
 		Map<Integer,ge> map = new HashMap<>();
-		map.put(0, HEADER);
+		map.put(0, ID);
 		map.put(0x10, new ge(gf.STRING, "path", true));
 		DATAS = Collections.unmodifiableMap(map);
 	}

@@ -21,7 +21,7 @@ public class CtrlInfoSpecAnInfoObject extends AbstractCtrlEspObject  {
     
     static {
         final HashMap<Integer, ge> map = new HashMap<>();
-        map.put(0, HEADER_FIELD);
+        map.put(0, ID);
         map.put(16, new ge(gf.INT32, "number", true));
         
         DATA_FIELDS = Collections.unmodifiableMap(map);

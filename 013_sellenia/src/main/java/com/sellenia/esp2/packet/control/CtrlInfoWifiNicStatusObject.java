@@ -23,7 +23,7 @@ public class CtrlInfoWifiNicStatusObject extends com.sellenia.esp2.packet.contro
 
 	static {
 		Map<Integer,ge> map = new HashMap<>();
-		map.put(0, HEADER);
+		map.put(0, ID);
 		map.put(0x10, new ge(gf.INT32, "number", true));
 		DATAS = Collections.unmodifiableMap(map);
 	}

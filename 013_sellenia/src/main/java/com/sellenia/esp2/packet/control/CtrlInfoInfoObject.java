@@ -15,7 +15,7 @@ public class CtrlInfoInfoObject extends AbstractCtrlEspObject {
 
 	static {
 		Map<Integer, ge> c = new HashMap<>();
-		ge f0 = header;
+		ge f0 = ID;
 		c.put(0, f0);
 		FIELDS = Collections.unmodifiableMap(c);
 	}

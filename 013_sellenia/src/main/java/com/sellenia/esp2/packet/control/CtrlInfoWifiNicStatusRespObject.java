@@ -23,7 +23,7 @@ public class CtrlInfoWifiNicStatusRespObject extends com.sellenia.esp2.packet.co
 
 	static {
 		Map<Integer,ge> map = new HashMap<>();
-		map.put(0, HEADER);
+		map.put(0, ID);
 		map.put(0x01, new ge(gf.INT32, "requestId", true));
 		map.put(0xf0, new ge(gf.INT32, "errorCode", false));
 		map.put(0xf1, new ge(gf.STRING, "error", false));

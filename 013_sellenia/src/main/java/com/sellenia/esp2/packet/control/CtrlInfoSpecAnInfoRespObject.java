@@ -21,7 +21,7 @@ public class CtrlInfoSpecAnInfoRespObject extends AbstractCtrlEspObject  {
     
     static {
         final HashMap<Integer, ge> map = new HashMap<>();
-        map.put(0, HEADER_FIELD);
+        map.put(0, ID);
         map.put(1, new ge(gf.INT32, "requestId", true));
         map.put(240, new ge(gf.INT32, "errorCode", false));
         map.put(241, new ge(gf.STRING, "error", false));

@@ -26,7 +26,7 @@ public class CtrlInfoWifiNicInfoRespObject extends com.sellenia.esp2.packet.cont
 		// Keys must stay unique. A second put with the same tag silently replaces the earlier
 		// entry, and that field drops out of the table.
 		Map<Integer,ge> map = new HashMap<>();
-		map.put(0, HEADER);
+		map.put(0, ID);
 		// Tag 0x01 and the 0xf0/0xf1 pair repeat unchanged in every response class here. The
 		// message's own fields start at 0x10.
 		map.put(0x01, new ge(gf.INT32, "requestId", true));

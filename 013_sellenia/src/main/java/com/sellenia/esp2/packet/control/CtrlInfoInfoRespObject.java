@@ -28,7 +28,7 @@ public class CtrlInfoInfoRespObject extends AbstractCtrlEspObject  {
         final HashMap<Integer, ge> map = new HashMap<>();
         // Id 0 is the header entry from AbstractCtrlEspObject. Every control object in this
         // package that extends that class adds it.
-        map.put(0, HEADER_FIELD);
+        map.put(0, ID);
         // The boolean argument is true exactly for the fields whose @property tag says mandatory;
         // change both together. Ids must be unique within the map, because a second put with the
         // same key silently replaces the first entry.

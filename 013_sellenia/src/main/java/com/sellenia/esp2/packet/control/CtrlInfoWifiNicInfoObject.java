@@ -22,7 +22,7 @@ public class CtrlInfoWifiNicInfoObject extends AbstractCtrlEspObject  {
     
     static {
         final HashMap<Integer, ge> map = new HashMap<>();
-        map.put(0, HEADER_FIELD);
+        map.put(0, ID);
         map.put(16, new ge(gf.INT32, "number", true));
         
         DATA_FIELDS = Collections.unmodifiableMap(map);

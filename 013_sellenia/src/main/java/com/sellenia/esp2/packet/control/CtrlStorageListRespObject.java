@@ -25,7 +25,7 @@ public class CtrlStorageListRespObject extends AbstractCtrlEspObject {
         m.put(241, new ge(gf.STRING, "error", false));
         // This array entry also passes the element class and its a, which the scalar entries do
         // not.
-        m.put(16, new ge(gf.OBJ_ARR, "files", false, CtrlStorageFileObject.class, CtrlStorageFileObject.a));
+        m.put(16, new ge(gf.OBJ_ARR, "files", false, CtrlStorageFileObject.class, CtrlStorageFileObject.FIELDS));
         FIELDS = Collections.unmodifiableMap(m);
     }
     

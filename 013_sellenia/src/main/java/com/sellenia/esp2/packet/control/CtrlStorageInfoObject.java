@@ -20,7 +20,7 @@ public class CtrlStorageInfoObject extends com.sellenia.esp2.packet.control.Abst
 
 	static {
 		Map<Integer,ge> map = new HashMap<>();
-		map.put(0, HEADER);
+		map.put(0, ID);
 		DATAS = Collections.unmodifiableMap(map);
 	}
 

@@ -20,7 +20,7 @@ public class CtrlHandshakeInitObject extends AbstractCtrlEspObject {
 
 	static {
 		Map<Integer, ge> c = new HashMap<>();
-		ge f0 = header;
+		ge f0 = ID;
 		c.put(0, f0);
 		FIELDS = Collections.unmodifiableMap(c);
 		// the unmodifiable view still sees entries added to the backing map
