@@ -1,7 +1,7 @@
 package com.sellenia.client.esp;
 
 import com.sellenia.accesspoint.EspProtocolException;
-import com.sellenia.accesspoint.EspMessage;
+import com.sellenia.accesspoint.EspConnection;
 
 import java.io.IOException;
 import java.util.List;
@@ -18,7 +18,7 @@ public class CompositeEspTask extends AbstractEspTask {
 	}
 
 	@Override
-	public boolean handleFinal(final EspMessage espMessage) throws IOException, EspProtocolException {
+	public boolean handleFinal(final EspConnection espMessage) throws IOException, EspProtocolException {
 		/* send message to all sub-tasks */
 		boolean taskFinished = false;
 		// Every sub-task sees the message even after one finishes. The composite reports finished

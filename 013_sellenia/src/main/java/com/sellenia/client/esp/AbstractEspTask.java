@@ -1,7 +1,7 @@
 package com.sellenia.client.esp;
 
 import com.sellenia.accesspoint.EspException;
-import com.sellenia.accesspoint.EspMessage;
+import com.sellenia.accesspoint.EspConnection;
 
 import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
@@ -18,7 +18,7 @@ public abstract class AbstractEspTask implements EspTask {
     private final AtomicBoolean success = new AtomicBoolean(false);
     
     @Override
-    public final boolean handle(EspMessage msg) throws IOException, EspException {
+    public final boolean handle(EspConnection msg) throws IOException, EspException {
         try {
             boolean result = handleFinal(msg);
             // Set only if handleFinal returns without throwing; the finally still releases the
@@ -30,7 +30,7 @@ public abstract class AbstractEspTask implements EspTask {
         }
     }
     
-    protected abstract boolean handleFinal(EspMessage message) throws IOException, EspException;
+    protected abstract boolean handleFinal(EspConnection message) throws IOException, EspException;
 
     
     @Override

@@ -1,0 +1,181 @@
+package com.sellenia.standin;
+
+import com.sellenia.accesspoint.EspConnection;
+import com.sellenia.esp2.packet.control.AbstractCtrlEspObject;
+import com.sellenia.esp2.packet.control.CtrlErrorObject;
+import com.sellenia.esp2.packet.control.CtrlStorageDeleteObject;
+import com.sellenia.esp2.packet.control.CtrlStorageDeleteRespObject;
+import com.sellenia.esp2.packet.control.CtrlStorageFileObject;
+import com.sellenia.esp2.packet.control.CtrlStorageInfoObject;
+import com.sellenia.esp2.packet.control.CtrlStorageInfoRespObject;
+import com.sellenia.esp2.packet.control.CtrlStorageListObject;
+import com.sellenia.esp2.packet.control.CtrlStorageListRespObject;
+import com.sellenia.esp2.packet.control.CtrlStorageMoveObject;
+import com.sellenia.esp2.packet.control.CtrlStorageMoveRespObject;
+import com.sellenia.esp2.packet.control.CtrlTimeTimeObject;
+import com.sellenia.esp2.packet.control.CtrlTimeTimeRespObject;
+import com.sellenia.x.gi;
+
+import java.io.EOFException;
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * STAND-IN for a Sidekick (ESP) scanning device, which cannot be had here. It listens on this
+ * machine and answers the control requests of its storage (info, list, delete, move; the files of
+ * one directory) and time; any other request gets an error packet. It makes no measurements.
+ * Start it with {@code java com.sellenia.standin.SidekickStandIn PORT DIRECTORY} and run the program
+ * with {@code -Desp.host=localhost:PORT}.
+ */
+public class SidekickStandIn {
+
+    private static final int ERROR_NOT_SUPPORTED = 1;
+    private static final int ERROR_FAILED = 2;
+
+    private final ServerSocket serverSocket;
+    private final File directory;
+    private final AtomicInteger messageIds = new AtomicInteger(1);
+
+    public SidekickStandIn(int port, File directory) throws IOException {
+        this.serverSocket = new ServerSocket(port, 5, InetAddress.getLoopbackAddress());
+        this.directory = directory;
+    }
+
+    public int getPort() {
+        return serverSocket.getLocalPort();
+    }
+
+    public void start() {
+        Thread thread = new Thread(this::accept, "SidekickStandIn");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    public void stop() throws IOException {
+        serverSocket.close();
+    }
+
+    private void accept() {
+        while (!serverSocket.isClosed()) {
+            try {
+                Socket socket = serverSocket.accept();
+                Thread thread = new Thread(() -> serve(socket), "SidekickStandIn-connection");
+                thread.setDaemon(true);
+                thread.start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private void serve(Socket socket) {
+        try {
+            EspConnection connection = new EspConnection(socket);
+            while (true) {
+                connection.send(answer(connection.receive()));
+            }
+        } catch (EOFException e) {
+            // the host closed the connection
+        } catch (IOException | RuntimeException e) {
+            // a broken connection ends this client only
+        } finally {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    private gi answer(gi request) {
+        int requestId = request instanceof AbstractCtrlEspObject ? ((AbstractCtrlEspObject) request).getId().orElse(0) : 0;
+        try {
+            if (request instanceof CtrlTimeTimeObject) {
+                CtrlTimeTimeRespObject response = new CtrlTimeTimeRespObject();
+                response.setRequestId(requestId);
+                response.setTime(new Date());
+                return withId(response);
+            }
+            if (request instanceof CtrlStorageInfoObject) {
+                CtrlStorageInfoRespObject response = new CtrlStorageInfoRespObject();
+                response.setRequestId(requestId);
+                response.setTotal(directory.getTotalSpace());
+                response.setUsed(directory.getTotalSpace() - directory.getUsableSpace());
+                return withId(response);
+            }
+            if (request instanceof CtrlStorageListObject) {
+                CtrlStorageListRespObject response = new CtrlStorageListRespObject();
+                response.setRequestId(requestId);
+                response.setFiles(list(resolve(((CtrlStorageListObject) request).getPath().orElse(""))));
+                return withId(response);
+            }
+            if (request instanceof CtrlStorageDeleteObject) {
+                Files.delete(resolve(((CtrlStorageDeleteObject) request).getPath().get()).toPath());
+                CtrlStorageDeleteRespObject response = new CtrlStorageDeleteRespObject();
+                response.setRequestId(requestId);
+                return withId(response);
+            }
+            if (request instanceof CtrlStorageMoveObject) {
+                CtrlStorageMoveObject move = (CtrlStorageMoveObject) request;
+                Files.move(resolve(move.getSource().get()).toPath(), resolve(move.getDestination().get()).toPath());
+                CtrlStorageMoveRespObject response = new CtrlStorageMoveRespObject();
+                response.setRequestId(requestId);
+                return withId(response);
+            }
+            return error(requestId, ERROR_NOT_SUPPORTED, "Not supported by the stand-in: " + request.getClass().getSimpleName());
+        } catch (IOException e) {
+            return error(requestId, ERROR_FAILED, e.toString());
+        }
+    }
+
+    private File resolve(String path) throws IOException {
+        File file = new File(directory, path).getCanonicalFile();
+        if (!file.toPath().startsWith(directory.getCanonicalFile().toPath())) {
+            throw new IOException("Outside the storage: " + path);
+        }
+        return file;
+    }
+
+    private static CtrlStorageFileObject[] list(File folder) throws IOException {
+        File[] files = folder.listFiles();
+        if (files == null) {
+            throw new IOException("No such folder: " + folder.getName());
+        }
+        List<CtrlStorageFileObject> result = new ArrayList<>();
+        for (File each : files) {
+            CtrlStorageFileObject file = new CtrlStorageFileObject();
+            file.setName(each.getName());
+            file.setType(each.isDirectory() ? CtrlStorageFileObject.TYPE_DIRECTORY : CtrlStorageFileObject.TYPE_FILE);
+            file.setSize(each.length());
+            file.setLastModified(new Date(each.lastModified()));
+            result.add(file);
+        }
+        return result.toArray(new CtrlStorageFileObject[0]);
+    }
+
+    private CtrlErrorObject error(int requestId, int code, String text) {
+        CtrlErrorObject error = new CtrlErrorObject();
+        error.setRequestId(requestId);
+        error.setErrorCode(code);
+        error.setError(text);
+        return withId(error);
+    }
+
+    private <T extends AbstractCtrlEspObject> T withId(T packet) {
+        packet.setId(messageIds.getAndIncrement());
+        return packet;
+    }
+
+    public static void main(String[] args) throws IOException, InterruptedException {
+        SidekickStandIn standIn = new SidekickStandIn(Integer.parseInt(args[0]), new File(args[1]));
+        standIn.start();
+        Thread.currentThread().join();
+    }
+}
