@@ -1,3 +1,4 @@
+// STAND-IN for a Sidekick (ESP) scanning device: answers storage and time requests over TCP (the device is not rebuilt).
 package com.sellenia.standin;
 
 import com.sellenia.accesspoint.EspConnection;
