@@ -1,7 +1,7 @@
 package com.sellenia.client.structure;
 
-import com.sellenia.survey.physics.Power;
-import com.sellenia.survey.physics.UnknownPower;
+import com.sellenia.wifi.physics.Power;
+import com.sellenia.wifi.physics.UnknownPower;
 import com.smardec.j2native.Argument;
 import com.smardec.j2native.ArrayArgument;
 import com.smardec.j2native.Int32;

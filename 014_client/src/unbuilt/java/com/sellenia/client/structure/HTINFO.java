@@ -1,7 +1,7 @@
 package com.sellenia.client.structure;
 
-import com.sellenia.wifi.Channel;
-import com.sellenia.wifi.UnknownChannel;
+import com.sellenia.wifi.channel.Channel;
+import com.sellenia.wifi.channel.UnknownChannel;
 import com.smardec.j2native.Argument;
 import com.smardec.j2native.ArrayArgument;
 import com.smardec.j2native.Structure;
@@ -58,7 +58,7 @@ public class HTINFO extends Structure {
     {
         if (this.hi_extchoff.intValue() == EXT_CHANNEL_NOT_PRESENT)
         {
-            return UnknownChannel.INSTANCE;
+            return UnknownChannel.getInstance();
         }
         else if (this.hi_extchoff.intValue() == EXT_CHANNEL_ABOVE)
         {
@@ -75,7 +75,7 @@ public class HTINFO extends Structure {
         // UnknownChannel, the same as "not present".
         LOGGER.debug("Unknown extension channel offset: " + this.hi_extchoff.intValue());
         LOGGER.debug("hi_ctrlchannel.intValue(): " + hi_ctrlchannel.intValue());
-        return UnknownChannel.INSTANCE;
+        return UnknownChannel.getInstance();
     }
 
     public Channel getControlChannel()
