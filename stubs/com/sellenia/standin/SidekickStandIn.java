@@ -13,10 +13,15 @@ import com.sellenia.esp2.packet.control.CtrlStorageListObject;
 import com.sellenia.esp2.packet.control.CtrlStorageListRespObject;
 import com.sellenia.esp2.packet.control.CtrlStorageMoveObject;
 import com.sellenia.esp2.packet.control.CtrlStorageMoveRespObject;
+import com.sellenia.esp2.packet.control.CtrlStorageOpenObject;
+import com.sellenia.esp2.packet.control.CtrlStorageOpenRespObject;
+import com.sellenia.esp2.packet.control.CtrlStorageReceiveObject;
+import com.sellenia.esp2.packet.control.CtrlStorageReceiveRespObject;
 import com.sellenia.esp2.packet.control.CtrlTimeTimeObject;
 import com.sellenia.esp2.packet.control.CtrlTimeTimeRespObject;
 import com.sellenia.x.gi;
 
+import java.io.ByteArrayInputStream;
 import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
@@ -27,12 +32,14 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * STAND-IN for a Sidekick (ESP) scanning device, which cannot be had here. It listens on this
- * machine and answers the control requests of its storage (info, list, delete, move; the files of
- * one directory) and time; any other request gets an error packet. It makes no measurements.
+ * machine and answers the control requests of its storage (info, list, open and receive, delete,
+ * move; the files of one directory) and time; any other request gets an error packet. It makes no measurements.
  * Start it with {@code java com.sellenia.standin.SidekickStandIn PORT DIRECTORY} and run the program
  * with {@code -Desp.host=localhost:PORT}.
  */
@@ -44,6 +51,7 @@ public class SidekickStandIn {
     private final ServerSocket serverSocket;
     private final File directory;
     private final AtomicInteger messageIds = new AtomicInteger(1);
+    private final Map<Integer, File> openFiles = new ConcurrentHashMap<>();
 
     public SidekickStandIn(int port, File directory) throws IOException {
         this.serverSocket = new ServerSocket(port, 5, InetAddress.getLoopbackAddress());
@@ -115,6 +123,25 @@ public class SidekickStandIn {
                 CtrlStorageListRespObject response = new CtrlStorageListRespObject();
                 response.setRequestId(requestId);
                 response.setFiles(list(resolve(((CtrlStorageListObject) request).getPath().orElse(""))));
+                return withId(response);
+            }
+            if (request instanceof CtrlStorageOpenObject) {
+                File file = resolve(((CtrlStorageOpenObject) request).getPath().get());
+                if (!file.isFile()) {
+                    throw new IOException("No such file: " + file.getName());
+                }
+                openFiles.put(requestId, file);
+                CtrlStorageOpenRespObject response = new CtrlStorageOpenRespObject();
+                response.setRequestId(requestId);
+                return withId(response);
+            }
+            if (request instanceof CtrlStorageReceiveObject) {
+                File file = openFiles.remove(((CtrlStorageReceiveObject) request).getRequestId().get());
+                if (file == null) {
+                    throw new IOException("No open file for this session");
+                }
+                CtrlStorageReceiveRespObject response = new CtrlStorageReceiveRespObject();
+                response.setPayload(new ByteArrayInputStream(Files.readAllBytes(file.toPath())));
                 return withId(response);
             }
             if (request instanceof CtrlStorageDeleteObject) {

@@ -12,6 +12,10 @@ import com.sellenia.esp2.packet.control.CtrlStorageListObject;
 import com.sellenia.esp2.packet.control.CtrlStorageListRespObject;
 import com.sellenia.esp2.packet.control.CtrlStorageMoveObject;
 import com.sellenia.esp2.packet.control.CtrlStorageMoveRespObject;
+import com.sellenia.esp2.packet.control.CtrlStorageOpenObject;
+import com.sellenia.esp2.packet.control.CtrlStorageOpenRespObject;
+import com.sellenia.esp2.packet.control.CtrlStorageReceiveObject;
+import com.sellenia.esp2.packet.control.CtrlStorageReceiveRespObject;
 import com.sellenia.esp2.packet.control.CtrlModeSetScanModeObject;
 import com.sellenia.esp2.packet.control.CtrlModeSetScanModeRespObject;
 import com.sellenia.esp2.packet.control.CtrlConfigWifiNicConfigObject;
@@ -38,9 +42,13 @@ public class EspConnectionTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void storageListOfTheDeviceStandIn() throws Exception {
+    public void storageOfTheDeviceStandIn() throws Exception {
         File storage = folder.newFolder("storage");
-        Files.write(new File(storage, "survey1.esx").toPath(), new byte[1234]);
+        byte[] content = new byte[40000];
+        for (int i = 0; i < content.length; i++) {
+            content[i] = (byte) i;
+        }
+        Files.write(new File(storage, "survey1.esx").toPath(), content);
         new File(storage, "logs").mkdir();
         SidekickStandIn device = new SidekickStandIn(0, storage);
         device.start();
@@ -58,7 +66,16 @@ public class EspConnectionTest {
                 for (CtrlStorageFileObject file : response.getFiles().get()) {
                     names.add(file.getName().get() + ":" + file.getType().get() + ":" + (file.getType().get() == 0 ? file.getSize().get() : ""));
                 }
-                assertEquals(new HashSet<>(Arrays.asList("survey1.esx:0:1234", "logs:1:")), names);
+                assertEquals(new HashSet<>(Arrays.asList("survey1.esx:0:40000", "logs:1:")), names);
+
+                CtrlStorageOpenObject open = new CtrlStorageOpenObject();
+                open.setId(11);
+                open.setPath("survey1.esx");
+                CtrlStorageOpenRespObject opened = connection.request(open, CtrlStorageOpenRespObject.class);
+                CtrlStorageReceiveObject receive = new CtrlStorageReceiveObject();
+                receive.setId(12);
+                receive.setRequestId(opened.getRequestId().get());
+                assertArrayEquals(content, connection.request(receive, CtrlStorageReceiveRespObject.class).getPayload().readAllBytes());
 
                 CtrlStorageMoveObject move = new CtrlStorageMoveObject();
                 move.setId(8);

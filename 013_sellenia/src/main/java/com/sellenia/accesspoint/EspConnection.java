@@ -37,6 +37,7 @@ import com.sellenia.esp2.packet.control.CtrlStorageMoveRespObject;
 import com.sellenia.esp2.packet.control.CtrlStorageOpenObject;
 import com.sellenia.esp2.packet.control.CtrlStorageOpenRespObject;
 import com.sellenia.esp2.packet.control.CtrlStorageReceiveObject;
+import com.sellenia.esp2.packet.control.CtrlStorageReceiveRespObject;
 import com.sellenia.esp2.packet.control.CtrlStorageSaveObject;
 import com.sellenia.esp2.packet.control.CtrlStorageSaveRespObject;
 import com.sellenia.esp2.packet.control.CtrlStorageTransmitRespObject;
@@ -98,7 +99,8 @@ import java.util.function.Consumer;
  * milliseconds since the epoch, INT8_ARR as bytes, INT64_ARR as 64-bit values, OBJ_ARR as a 16-bit
  * count and each element's fields preceded by their 16-bit length. Fields are read and written
  * through the packet's bean properties named in its field table (getDatas); unknown tags are
- * skipped, a missing mandatory field is a protocol error.
+ * skipped, a missing mandatory field is a protocol error. The storage receive response is the
+ * exception: its body is the file data itself.
  */
 public class EspConnection {
 
@@ -140,6 +142,7 @@ public class EspConnection {
             CtrlStorageOpenObject.class,
             CtrlStorageOpenRespObject.class,
             CtrlStorageReceiveObject.class,
+            CtrlStorageReceiveRespObject.class,
             CtrlStorageSaveObject.class,
             CtrlStorageSaveRespObject.class,
             CtrlStorageTransmitRespObject.class,
@@ -253,6 +256,10 @@ public class EspConnection {
     public static byte[] encodeBody(gi packet) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try {
+            if (packet instanceof CtrlStorageReceiveRespObject) {
+                ((CtrlStorageReceiveRespObject) packet).getPayload().transferTo(bytes);
+                return bytes.toByteArray();
+            }
             writeFields(new DataOutputStream(bytes), packet, packet.getDatas());
         } catch (IOException e) {
             throw new IllegalStateException(e);
@@ -266,6 +273,10 @@ public class EspConnection {
             throw new EspProtocolException("Unknown packet type " + type + ", subtype " + subtype);
         }
         gi packet = newInstance(packetClass);
+        if (packet instanceof CtrlStorageReceiveRespObject) {
+            ((CtrlStorageReceiveRespObject) packet).setPayload(new ByteArrayInputStream(body));
+            return packet;
+        }
         try {
             readFields(new DataInputStream(new ByteArrayInputStream(body)), body.length, packet, packet.getDatas());
         } catch (IOException e) {
