@@ -58,6 +58,7 @@ public class NmeaGpsObservationTransformerTest {
         String good = sentence("GPRMC,082821.000,A,6009.500,N,02454.250,E,0.00,71.11,190208,,,A");
         String badChecksum = good.replaceFirst("\\*..", "*00");
         assertNull(transformer.transform(badChecksum));
+        assertNull(transformer.transform(good.replaceFirst("\\*..", "*ZZ")));
         // status V: no fix
         assertNull(transformer.transform(sentence("GPRMC,082821.000,V,6009.500,N,02454.250,E,0.00,71.11,190208,,,N")));
         assertNull(transformer.transform(sentence("GPGGA,082821.000,6009.500,N,02454.250,E,1,08,0.9,10.0,M,,,,")));

@@ -67,7 +67,11 @@ public class SocketGpsDevice implements GpsDevice {
             while ((read = in.read(buffer)) != -1) {
                 String data = new String(buffer, 0, read, StandardCharsets.US_ASCII);
                 for (GpsReceiver receiver : receivers) {
-                    receiver.dataReceived(data);
+                    try {
+                        receiver.dataReceived(data);
+                    } catch (RuntimeException e) {
+                        LOGGER.warn("GPS receiver failed on data from " + host + ":" + port, e);
+                    }
                 }
             }
         } catch (IOException e) {

@@ -23,7 +23,12 @@ public class NmeaCheckSum {
             return true;
         }
         // The two characters after '*' are read as hex.
-        int givenCheckSum = Integer.parseInt(matcher.group(2), 16);
+        int givenCheckSum;
+        try {
+            givenCheckSum = Integer.parseInt(matcher.group(2), 16);
+        } catch (NumberFormatException e) {
+            return false;
+        }
         int calculatedCheckSum = calculateCheckSum(matcher.group(1));
         return givenCheckSum == calculatedCheckSum;
     }
