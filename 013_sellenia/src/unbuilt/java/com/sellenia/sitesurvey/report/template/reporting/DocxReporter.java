@@ -21,6 +21,7 @@ import com.sellenia.sitesurvey.report.template.DocxSegment;
 import com.sellenia.sitesurvey.report.template.DocxSegmentType;
 import com.sellenia.sitesurvey.report.template.DocxTagSegment;
 import com.sellenia.sitesurvey.report.template.conditional.DocxConditionalContext;
+import com.sellenia.sitesurvey.report.template.tags.DocxAbstractConditionalTag;
 import com.sellenia.sitesurvey.report.template.tags.DocxBookmarkTag;
 import com.sellenia.sitesurvey.report.template.tags.DocxCountTag;
 import com.sellenia.sitesurvey.report.template.tags.DocxDataTag;
@@ -842,6 +843,61 @@ public class DocxReporter {
             }
         }
         return true;
+    }
+
+    /**
+     * State of one open IF: whether its condition matched, and whether its ELSE has been reached.
+     */
+    private static class ConditionalMeta {
+        final DocxTagSegment tagSegment;
+        private final DocxAbstractConditionalTag tag;
+        private final boolean matched;
+        private boolean isInElse = false;
+
+        ConditionalMeta(DocxTagSegment tagSegment, DocxAbstractConditionalTag tag, boolean matched) {
+            this.tagSegment = tagSegment;
+            this.tag = tag;
+            this.matched = matched;
+        }
+
+        void inElse() {
+            this.isInElse = true;
+        }
+
+        /**
+         * A matched IF passes only before its ELSE, an unmatched IF only after it.
+         */
+        boolean shouldPass() {
+            return matched ^ isInElse;
+        }
+    }
+
+    /**
+     * An active loop, with the segment index of its LOOP_START to jump back to for the next item.
+     */
+    private static class LoopMeta<E> {
+        private final ReportLoop<E> loop;
+        private final int startIndex;
+
+        LoopMeta(ReportLoop<E> loop, int startIndex) {
+            this.loop = loop;
+            this.startIndex = startIndex;
+        }
+
+        int getStartIndex() {
+            return startIndex;
+        }
+
+        /**
+         * An item of null counts as the end of the loop, like running out of items.
+         */
+        boolean next() {
+            return loop.next() != null;
+        }
+
+        boolean hasNext() {
+            return loop.hasNext();
+        }
     }
 
     public class UserDefinedComparator implements Comparator<UserDefinedArea> {
