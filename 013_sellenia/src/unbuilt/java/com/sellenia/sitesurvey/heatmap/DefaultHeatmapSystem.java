@@ -82,7 +82,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import javafx.beans.property.ReadOnlyBooleanWrapper;
 
 import org.apache.commons.lang3.StringUtils;
-import org.apache.log4j.Logger;
+import org.slf4j.Logger;
 
 /**
  * Central heatmap controller. It owns the heatmap type list, options, levels and refresh logic. It

@@ -13,7 +13,7 @@ import com.sellenia.visualization.VisualizationModeEnum;
 
 import javafx.beans.property.ReadOnlyBooleanWrapper;
 
-import org.apache.log4j.Logger;
+import org.slf4j.Logger;
 
 /**
  * Runs heatmap creation through the shared progress-reporting worker. The builder created here

@@ -3,7 +3,7 @@ package com.sellenia.sitesurvey.heatmap;
 import com.sellenia.event.ObservableReference;
 import com.sellenia.sitesurvey.heatmap.type.Heatmap;
 
-import org.apache.log4j.Logger;
+import org.slf4j.Logger;
 
 /**
  * Holds the latest heatmap as an observable value.

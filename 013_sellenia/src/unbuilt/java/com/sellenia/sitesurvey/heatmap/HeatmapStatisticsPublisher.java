@@ -3,7 +3,7 @@ package com.sellenia.sitesurvey.heatmap;
 import com.sellenia.event.ObservableReference;
 import com.sellenia.visualization.summary.VisualizationStatisticsDataProvider;
 
-import org.apache.log4j.Logger;
+import org.slf4j.Logger;
 
 /**
  * Holds the latest heatmap statistics as an observable value.

@@ -13,5 +13,8 @@ public @interface PositioningSystemRequirement {
 	
 	public ModelServiceType modelServiceType();
 	
-	public boolean fastInitAllowed();
+	/**
+	 * Visualizations that do not say so are not fast-initialized.
+	 */
+	public boolean fastInitAllowed() default false;
 }

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.apache.log4j.Logger;
+import org.slf4j.Logger;
 
 public class SelectedChannelOptionModel extends SelectableComboBoxBase<Channel> implements ValueChannelOption {
 

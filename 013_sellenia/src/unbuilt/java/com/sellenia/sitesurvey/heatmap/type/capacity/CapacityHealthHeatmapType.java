@@ -38,7 +38,7 @@ import java.util.Map;
 @CapacityVisualization
 @NetworkCapacitySettingDependent
 @PositioningSystemRequirement(
-	modelServiceType = {ModelServiceType.PER_MAP},
+	modelServiceType = ModelServiceType.PER_MAP,
 	fastInitAllowed = true
 )
 @VisualizationStatisticsDefaultChartTypePie

@@ -34,7 +34,7 @@ import java.util.List;
 @CapacityVisualization
 @NetworkCapacitySettingDependent
 @PositioningSystemRequirement(
-	modelServiceType = {ModelServiceType.PER_MAP},
+	modelServiceType = ModelServiceType.PER_MAP,
 	fastInitAllowed = true
 )
 @VisualizationStatisticsShowClassOtherInChart(overrideForClassOtherStringKey = "")

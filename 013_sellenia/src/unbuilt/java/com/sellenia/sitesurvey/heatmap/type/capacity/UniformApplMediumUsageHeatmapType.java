@@ -31,7 +31,7 @@ import com.sellenia.visualization.options.VisualizationVariableFloatType;
 @CapacityVisualization
 @NetworkCapacitySettingDependent
 @PositioningSystemRequirement(
-	modelServiceType = {ModelServiceType.PER_MAP},
+	modelServiceType = ModelServiceType.PER_MAP,
 	fastInitAllowed = true
 )
 @VisualizationStatisticsShowClassOtherInChart(overrideForClassOtherStringKey = "")
