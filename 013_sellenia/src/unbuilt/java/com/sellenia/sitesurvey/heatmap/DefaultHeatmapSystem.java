@@ -707,7 +707,7 @@ public class DefaultHeatmapSystem implements HeatmapSystem {
     }
 
     protected Logger getLogger() {
-        return Logger.getLogger(getClass());
+        return org.slf4j.LoggerFactory.getLogger(getClass());
     }
 
     private boolean canCreate(HeatmapType heatmapType) {

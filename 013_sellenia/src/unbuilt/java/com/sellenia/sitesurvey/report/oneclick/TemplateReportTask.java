@@ -63,8 +63,8 @@ class TemplateReportTask implements Runnable {
                 double totalProgress = 1000.0 * ReportService.TEMPLATE_CREATION_PERCENTAGE.of(10)
                     + ReportService.TEMPLATE_CREATION_PERCENTAGE
                     .complementOf(1000.0 * progress);
-                reportService.progressListener.progressUpdated("ONE_CLICK_REPORT_PROGRESS_ID", message,
-                    totalProgress);
+                reportService.progressListener.taskUpdated("ONE_CLICK_REPORT_PROGRESS_ID", 0, 1000,
+                    (int) totalProgress, message);
             }
 
             @Override
