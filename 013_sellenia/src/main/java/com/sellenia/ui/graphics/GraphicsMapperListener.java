@@ -1,0 +1,6 @@
+package com.sellenia.ui.graphics;
+
+public interface GraphicsMapperListener {
+
+    void repaintRequested();
+}
