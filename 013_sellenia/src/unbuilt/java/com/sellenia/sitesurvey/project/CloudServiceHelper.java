@@ -490,7 +490,7 @@ public class CloudServiceHelper {
 
         // Only the first error entry decides the code. Any later entries appear only in the
         // message text.
-        switch (cloudError.get().getFirstError().getCode()) {
+        switch (cloudError.get().getFirstError().getKnownCode()) {
             case ACTIVATION_VERIFY:
                 throw new CloudStorageException(ErrorCode.ACTIVATION_VALIDATION, message);
             case ACTIVATION_TOO_MANY_ACTIVATIONS:

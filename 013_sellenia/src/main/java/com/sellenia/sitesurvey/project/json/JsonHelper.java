@@ -53,7 +53,7 @@ public class JsonHelper {
         }
     }
     
-    private static class DateAsRfc3339Adapter implements JsonSerializer<OffsetDateTime>, JsonDeserializer<OffsetDateTime> {
+    public static class DateAsRfc3339Adapter implements JsonSerializer<OffsetDateTime>, JsonDeserializer<OffsetDateTime> {
 
         /**
          * Writing always produces exactly three fraction digits and an offset, with a zero offset

@@ -1,5 +1,6 @@
 package com.sellenia.support;
 
+import com.sellenia.accesspoint.NotSerialized;
 import com.google.gson.JsonElement;
 import com.google.gson.annotations.SerializedName;
 
@@ -45,7 +46,7 @@ public class DeviceActivity {
     @SerializedName(value = "essStartupUtcTime")
     private ZonedDateTime[] essStartupUtcTimes;
 
-    @UnknownFields
+    @NotSerialized
     private final transient Map<String, JsonElement> additionalProperties = new HashMap<>();
 
     public void setDeviceId(String deviceId) {

@@ -1,8 +1,10 @@
 package com.sellenia.support;
 
-import com.sellenia.activation.DateAsRfc3339Adapter;
+import com.sellenia.accesspoint.ActivationInfo;
+import com.sellenia.accesspoint.NotSerialized;
 import com.sellenia.activation.ZonedDateTimeAsUtcJsonAdapter;
 import com.sellenia.sitesurvey.activation.UnknownFieldsJsonAdapter;
+import com.sellenia.sitesurvey.project.json.JsonHelper.DateAsRfc3339Adapter;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
@@ -33,7 +35,7 @@ public class ActiveUsageReport {
             .registerTypeHierarchyAdapter(ZonedDateTime.class, new ZonedDateTimeAsUtcJsonAdapter())
             .create();
 
-    @UnknownFields
+    @NotSerialized
     private final transient Map<String, JsonElement> additionalProperties = new HashMap<>();
 
     @SerializedName("activeUsages")
