@@ -4,7 +4,7 @@ import com.sellenia.locale.Messages;
 import com.sellenia.sitesurvey.model.map.problems.MapRelatedWarning;
 import com.sellenia.sitesurvey.model.map.selection.ActiveMapSelection;
 import com.sellenia.sitesurvey.ui.ContextDialog;
-import com.sellenia.support.Problem;
+import com.sellenia.accesspoint.Problem;
 
 import java.util.List;
 
