@@ -152,7 +152,7 @@ public class ProxyConfigurator {
     }
 
     private ProxySelector createDirectProxySelector() {
-        return new DirectProxySelector(this);
+        return new FixedProxySelector(this, Proxy.NO_PROXY);
     }
 
     // Expects "host:port", optionally prefixed with "socks://"

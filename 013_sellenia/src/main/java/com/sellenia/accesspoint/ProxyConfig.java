@@ -112,7 +112,7 @@ public class ProxyConfig {
     }
     
     private ProxySelector createDefaultSelector() {
-        return new DirectProxySelector(this);
+        return new FixedProxySelector(this, Proxy.NO_PROXY);
     }
     
     private ProxySelector createCustomSelector(String customUrl) throws Exception {

@@ -46,7 +46,7 @@ import java.util.stream.Collectors;
 public class FloorService implements FloorManager {
 
     final UpdateSupport updateSupport = new UpdateSupport();
-    final FloorServiceContext context;
+    final LengthUnitSetting context;
     private final BuildingRepository buildings;
     private final FloorRepository floors;
     private final MapRepository maps;
@@ -56,14 +56,14 @@ public class FloorService implements FloorManager {
     private final CoordinateSystemValidator coordinateValidator;
     private int nextBuildingNumber = 1;
 
-    public FloorService(SiteSurveyDomain domain, ActiveMapSelection mapSelection, FloorServiceContext context) {
+    public FloorService(SiteSurveyDomain domain, ActiveMapSelection mapSelection, LengthUnitSetting context) {
         this(domain.getBuildingRepository(), domain.getFloorRepository(), domain.getMapRepository(), mapSelection,
                 domain.getFloorTypeRepository(), domain.getAlignmentAxisRepository(), context);
     }
 
     public FloorService(BuildingRepository buildings, FloorRepository floors, MapRepository maps,
                         ActiveMapSelection mapSelection, FloorTypeRepository floorTypes,
-                        AlignmentAxisRepository alignmentAxes, FloorServiceContext context) {
+                        AlignmentAxisRepository alignmentAxes, LengthUnitSetting context) {
         super();
         this.buildings = buildings;
         this.floors = floors;

@@ -10,9 +10,9 @@ import java.util.List;
  */
 class AlignmentAxisRepositoryListener implements RepositoryListener<AlignmentAxis> {
 
-    final FloorSelector owner;
+    final AlignmentAxisModel owner;
     
-    AlignmentAxisRepositoryListener(FloorSelector owner) {
+    AlignmentAxisRepositoryListener(AlignmentAxisModel owner) {
         this.owner = owner;
     }
 

@@ -9,9 +9,9 @@ import com.sellenia.survey.repository.BaseRepositoryListener;
  */
 class FloorRepositoryListener extends BaseRepositoryListener<Floor> {
 
-  final FloorSelector owner;
+  final AlignmentAxisModel owner;
 
-  FloorRepositoryListener(FloorSelector owner) {
+  FloorRepositoryListener(AlignmentAxisModel owner) {
     this.owner = owner;
   }
 
