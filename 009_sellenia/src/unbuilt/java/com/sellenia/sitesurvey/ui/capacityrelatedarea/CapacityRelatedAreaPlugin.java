@@ -34,6 +34,10 @@ import com.sellenia.support.LengthUnitSetting;
 import java.util.Optional;
 
 import javafx.scene.layout.HBox;
+import com.sellenia.sitesurvey.ui.shortcutKeys.ShortcutKeyUtility;
+import com.sellenia.ui.tool.ToolKeyboardShortcut;
+import com.sellenia.ui.util.ToolTipUtil;
+import javafx.scene.control.Button;
 
 /**
  * Registers the capacity-area and exclusion-area layers, tools, handle sources and the handle
@@ -58,16 +62,16 @@ public class CapacityRelatedAreaPlugin implements Plugin {
      * Layer IDs are enum constant names, so renaming a constant changes the ID, e.g.
      * "AREA_NAME_LABEL_LAYER".
      */
-    public static final String CAPACITY_AREA_LABELS_LAYER_ID = CapacityRelatedAreaPlugin$AreaLayer.AREA_NAME_LABEL_LAYER.name();
-    public static final String EXCLUSION_AREA_LAYER_ID = CapacityRelatedAreaPlugin$AreaLayer.EXCLUSION_AREA_LAYER.name();
+    public static final String CAPACITY_AREA_LABELS_LAYER_ID = AreaLayer.AREA_NAME_LABEL_LAYER.name();
+    public static final String EXCLUSION_AREA_LAYER_ID = AreaLayer.EXCLUSION_AREA_LAYER.name();
     public static final String CAPACITY_AREA_FREEFORM_TOOL_ID = "FreeFormCapacityAreaTool";
     public static final String EXCLUSION_AREA_FREEFORM_TOOL_ID = "ExclusionAreaTool";
     /**
      * These buttons are static and shared by all plugin instances. Each constructor call replaces
      * their handlers, so the most recently built plugin's controllers receive the clicks.
      */
-    public static final CapacityRelatedAreaPlugin$StartPlanningAction AUTO_PLANNER_ACTION = new CapacityRelatedAreaPlugin$StartPlanningAction();
-    public static final CapacityRelatedAreaPlugin$ChannelPlanningAction CHANNEL_PLANNER_ACTION = new CapacityRelatedAreaPlugin$ChannelPlanningAction();
+    public static final StartPlanningAction AUTO_PLANNER_ACTION = new StartPlanningAction();
+    public static final ChannelPlanningAction CHANNEL_PLANNER_ACTION = new ChannelPlanningAction();
     private final MapModel mapModel;
     private final HeatmapSystem heatmapSystem;
     private final MapPresentationModel mapPresentationModel;
@@ -207,5 +211,56 @@ public class CapacityRelatedAreaPlugin implements Plugin {
     private HandleSource createHandleSource(DefaultLayerController controller, CapacityRelatedAreaHandleSource$AreaType areaType) {
         CapacityRelatedAreaHandleSource source = new CapacityRelatedAreaHandleSource(this.capacityRelatedAreaRepository, this.capacityAreaService, areaType);
         return (new LayerHandleController(controller)).create(source);
+    }
+
+    /**
+     * Constant names are used as layer IDs, so renaming one changes that ID.
+     */
+    public enum AreaLayer {
+        USER_DEFINED_AREA_LAYER,
+        AREA_NAME_LABEL_LAYER,
+        EXCLUSION_AREA_LAYER
+    }
+
+    /**
+     * The button carries only a tooltip and icon. Its click handler is set by the plugin constructor.
+     * The tooltip is HTML: the description, then the SHORTCUT_9 label in its own paragraph.
+     */
+    public static class StartPlanningAction {
+        private final String tooltipDescription;
+        private final Button button;
+
+        public StartPlanningAction() {
+            tooltipDescription = Messages.getString("PlanningPlugin.AutomaticPlanningDescription");
+            button = new Button();
+            String shortcutPrefixText = "<p>" + ShortcutKeyUtility.getLabelPrefix(ToolKeyboardShortcut.SHORTCUT_9.getCombinationKeysString()) + "</p>";
+            button.setTooltip(ToolTipUtil.createHtmlTooltipJfx(tooltipDescription + shortcutPrefixText, Optional.empty()));
+            button.setGraphic(ThemeIcon.TOOL_AUTOPLANNER.getToolSizedImageView());
+        }
+
+        public Button getButton() {
+            return this.button;
+        }
+    }
+
+    /**
+     * The button carries only a tooltip and icon. Its click handler is set by the plugin constructor.
+     * The tooltip is HTML: the description, then the SHORTCUT_0 label in its own paragraph.
+     */
+    public static class ChannelPlanningAction {
+        private final String tooltipDescription;
+        private final Button button;
+
+        public ChannelPlanningAction() {
+            tooltipDescription = Messages.getString("PlanningPlugin.ChannelOptimizationDescription");
+            button = new Button();
+            String shortcutPrefixText = "<p>" + ShortcutKeyUtility.getLabelPrefix(ToolKeyboardShortcut.SHORTCUT_0.getCombinationKeysString()) + "</p>";
+            button.setTooltip(ToolTipUtil.createHtmlTooltipJfx(tooltipDescription + shortcutPrefixText, Optional.empty()));
+            button.setGraphic(ThemeIcon.TOOL_CHANNELPLANNER.getToolSizedImageView());
+        }
+
+        public Button getButton() {
+            return this.button;
+        }
     }
 }

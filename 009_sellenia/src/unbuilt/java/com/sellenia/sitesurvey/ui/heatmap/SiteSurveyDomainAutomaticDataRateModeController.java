@@ -12,6 +12,8 @@ import java.util.Iterator;
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleObjectProperty;
 import javafx.beans.value.ObservableObjectValue;
+import com.sellenia.survey.repository.BaseRepositoryListener;
+import com.sellenia.commons.specification.Specification;
 
 /**
  * Decides whether data rate heatmaps default to MEASURED or SIMULATED for the active map. The mode
@@ -34,7 +36,53 @@ public class SiteSurveyDomainAutomaticDataRateModeController {
         // rescan.
         activeMapSelection.addSelectionUpdateListener(() -> revalidate());
         domain.getSurveyRepository()
-                .addListener(new SiteSurveyDomainAutomaticDataRateModeController$1(this, activeMapSelection));
+                .addListener(new BaseRepositoryListener<Survey>() {
+                    @Override
+                    public void elementAdded(Survey survey) {
+                        // Adding a survey can only move the mode toward MEASURED, so there is nothing to do once
+                        // it is already MEASURED.
+                        if (automaticDataRateModeProperty.get() == DataRateMode.MEASURED) {
+                            return;
+                        }
+
+                        Map activeMap = activeMapSelection.getSelectedObject();
+                        if (!survey.isOnMap(activeMap)) {
+                            return;
+                        }
+
+                        Iterator<AssociationInterval> i = survey.getRecording().associationIntervalIterator();
+                        while (i.hasNext()) {
+                            AssociationInterval interval = i.next();
+                            if (interval.getAssociation().getRxDataRate().isKnown()) {
+                                automaticDataRateModeProperty.set(DataRateMode.MEASURED);
+                                return;
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void elementRemoved(Survey survey) {
+                        // Removing a survey can only move the mode toward SIMULATED.
+                        if (automaticDataRateModeProperty.get() == DataRateMode.SIMULATED) {
+                            return;
+                        }
+
+                        Map activeMap = activeMapSelection.getSelectedObject();
+                        if (!survey.isOnMap(activeMap)) {
+                            return;
+                        }
+
+                        // Only a removed survey that had a known rate could have caused MEASURED. Other surveys on
+                        // the map may still have one, so a full rescan decides.
+                        Iterator<AssociationInterval> i = survey.getRecording().associationIntervalIterator();
+                        while (i.hasNext()) {
+                            if (i.next().getAssociation().getRxDataRate().isKnown()) {
+                                revalidate();
+                                return;
+                            }
+                        }
+                    }
+                });
         revalidate();
     }
 
@@ -47,7 +95,12 @@ public class SiteSurveyDomainAutomaticDataRateModeController {
             return;
         }
         Iterator<Survey> surveys = domain.getSurveyRepository()
-                .findAll(new SiteSurveyDomainAutomaticDataRateModeController$2(this, activeMap));
+                .findAll(new Specification<Survey>() {
+                    @Override
+                    public boolean matches(Survey survey) {
+                        return survey.isOnMap(activeMap);
+                    }
+                });
         while (surveys.hasNext()) {
             Survey survey = surveys.next();
             Iterator<AssociationInterval> i = survey.getRecording().associationIntervalIterator();

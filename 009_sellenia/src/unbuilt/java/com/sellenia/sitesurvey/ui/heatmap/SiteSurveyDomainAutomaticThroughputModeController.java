@@ -11,6 +11,9 @@ import java.util.Iterator;
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleObjectProperty;
 import javafx.beans.value.ObservableObjectValue;
+import com.sellenia.commons.event.UpdateListener;
+import com.sellenia.survey.repository.BaseRepositoryListener;
+import com.sellenia.commons.specification.Specification;
 
 /**
  * Same scheme as the data rate controller. Here a map counts as measured when any survey on it has
@@ -29,9 +32,51 @@ public class SiteSurveyDomainAutomaticThroughputModeController {
         this.domain = domain;
         this.activeMapSelection = activeMapSelection;
         // The new map may differ in either direction, so every selection change rescans fully.
-        activeMapSelection.addSelectionUpdateListener(new SiteSurveyDomainAutomaticThroughputModeController$1(this));
+        activeMapSelection.addSelectionUpdateListener(new UpdateListener() {
+            @Override
+            public void stateUpdated() {
+                revalidate();
+            }
+        });
         domain.getSurveyRepository()
-                .addListener(new SiteSurveyDomainAutomaticThroughputModeController$2(this, activeMapSelection));
+                .addListener(new BaseRepositoryListener<Survey>() {
+                    @Override
+                    public void elementAdded(Survey survey) {
+                        // An added survey can only switch the mode to MEASURED.
+                        if (automaticThroughputModeProperty.get() == ThroughputMode.MEASURED) {
+                            return;
+                        }
+
+                        Map activeMap = activeMapSelection.getSelectedObject();
+                        if (!survey.isOnMap(activeMap)) {
+                            return;
+                        }
+
+                        Iterator<?> i = survey.getRecording().throughputSessionIterator();
+                        if (i.hasNext()) {
+                            automaticThroughputModeProperty.set(ThroughputMode.MEASURED);
+                        }
+                    }
+
+                    @Override
+                    public void elementRemoved(Survey survey) {
+                        // A removal can only switch the mode back to SIMULATED, so there is nothing to undo here.
+                        if (automaticThroughputModeProperty.get() == ThroughputMode.SIMULATED) {
+                            return;
+                        }
+
+                        Map activeMap = activeMapSelection.getSelectedObject();
+                        if (!survey.isOnMap(activeMap)) {
+                            return;
+                        }
+
+                        // Only a removed survey with sessions could have caused MEASURED. Other surveys may still
+                        // have sessions, so a rescan decides.
+                        if (survey.getRecording().throughputSessionIterator().hasNext()) {
+                            revalidate();
+                        }
+                    }
+                });
         revalidate();
     }
 
@@ -43,7 +88,12 @@ public class SiteSurveyDomainAutomaticThroughputModeController {
             return;
         }
         Iterator<Survey> surveys = domain.getSurveyRepository()
-                .findAll(new SiteSurveyDomainAutomaticThroughputModeController$3(this, activeMap));
+                .findAll(new Specification<Survey>() {
+                    @Override
+                    public boolean matches(Survey survey) {
+                        return survey.isOnMap(activeMap);
+                    }
+                });
         while (surveys.hasNext()) {
             Survey survey = surveys.next();
             Iterator<?> i = survey.getRecording().throughputSessionIterator();

@@ -15,6 +15,8 @@ import java.util.function.Predicate;
 
 import javafx.beans.property.SimpleObjectProperty;
 import javafx.scene.control.ComboBox;
+import com.sellenia.survey.model.entity.atomicOperation.AtomicAwareUpdateListener;
+import java.util.List;
 
 /**
  * Works out the automatic noise type for the active map. It keeps the result in an observable
@@ -66,7 +68,7 @@ public class SiteSurveyDomainNoiseType {
      */
     public static NoiseType getNoiseType(SiteSurveyDomain domain, Map activeMap) {
         Iterator<Building> i = domain.getBuildingRepository()
-                .findAll(new SiteSurveyDomainNoiseType$BuildingForActiveMapSpecification(activeMap));
+                .findAll(new SiteSurveyDomainNoiseType.BuildingForActiveMapSpecification(activeMap));
         if (i.hasNext()) {
             // If the map belongs to several buildings, only the first match is used.
             Building activeBuilding = i.next();
@@ -81,7 +83,7 @@ public class SiteSurveyDomainNoiseType {
             }
             // Simulated radios take precedence over measured noise.
             if (!domain.getSurveyRepository()
-                    .findAll(new SiteSurveyDomainNoiseType$SurveysWithNoiseOnMaps(activeBuilding.getAllMaps())).hasNext()) {
+                    .findAll(new SiteSurveyDomainNoiseType.SurveysWithNoiseOnMaps(activeBuilding.getAllMaps())).hasNext()) {
                 return NoiseType.CO_CHANNEL_INTERFERENCE;
             }
             return NoiseType.MEASURED;
@@ -96,7 +98,7 @@ public class SiteSurveyDomainNoiseType {
                     .hasNext()) {
                 return NoiseType.CO_CHANNEL_INTERFERENCE;
             }
-            if (!domain.getSurveyRepository().findAll(new SiteSurveyDomainNoiseType$SurveysWithNoiseOnMaps(activeMap)).hasNext()) {
+            if (!domain.getSurveyRepository().findAll(new SiteSurveyDomainNoiseType.SurveysWithNoiseOnMaps(activeMap)).hasNext()) {
                 return NoiseType.CO_CHANNEL_INTERFERENCE;
             }
             return NoiseType.MEASURED;
@@ -106,14 +108,45 @@ public class SiteSurveyDomainNoiseType {
     public void addUpdateListener(UpdateListener updateListener) {
         // One wrapper is registered on both repositories and the selection, so all three sources
         // reach the listener through stateUpdatedAtomically.
-        SiteSurveyDomainNoiseType$1 atomicListener = new SiteSurveyDomainNoiseType$1(this, updateListener);
+        AtomicAwareUpdateListener atomicListener = new AtomicAwareUpdateListener() {
+            public void stateUpdatedAtomically() {
+                updateListener.stateUpdated();
+            }
+        };
         domain.getAccessPointRepository().addListener(SiteSurveyDomainNoiseType.repositoryListenerFrom(atomicListener));
         domain.getSurveyRepository().addListener(SiteSurveyDomainNoiseType.repositoryListenerFrom(atomicListener));
         activeMapSelection.addSelectionUpdateListener(atomicListener);
     }
 
     private static <T> RepositoryListener<T> repositoryListenerFrom(UpdateListener listener) {
-        return new SiteSurveyDomainNoiseType$2(listener);
+        return new RepositoryListener() {
+            @Override
+            public void elementUpdated(Object element, String propertyName) {
+                listener.stateUpdated();
+            }
+
+            @Override
+            public void elementRemoved(Object element) {
+                listener.stateUpdated();
+            }
+
+            public void elementsRemoved(List list) {
+                listener.stateUpdated();
+            }
+
+            public void elementAdded(Object element) {
+                listener.stateUpdated();
+            }
+
+            public void elementsAdded(List list) {
+                listener.stateUpdated();
+            }
+
+            @Override
+            public void elementsUpdated(List elements, String propertyName) {
+                listener.stateUpdated();
+            }
+        };
     }
 
     public String automaticNoiseTypeOptionStatusString() {
@@ -125,7 +158,7 @@ public class SiteSurveyDomainNoiseType {
     public void setupNoiseTypeListCellToComboBox(ComboBox<NoiseType> comboBox) {
         // The button cell and the list cells use the same class, so a selected AUTOMATIC entry
         // also shows the resolved type.
-        comboBox.setButtonCell(new SiteSurveyDomainNoiseType$NoiseTypeListCell(this));
-        comboBox.setCellFactory(param -> new SiteSurveyDomainNoiseType$NoiseTypeListCell(this));
+        comboBox.setButtonCell(new SiteSurveyDomainNoiseType.NoiseTypeListCell(this));
+        comboBox.setCellFactory(param -> new SiteSurveyDomainNoiseType.NoiseTypeListCell(this));
     }
 }

@@ -10,15 +10,15 @@ import javafx.scene.control.ComboBox;
 public class WarningSoundSelectionView {
     
     private final int PLAY_COUNT = 1;
-    private final ComboBox<WarningSounds$Sounds> comboBox;
-    private final ObservableList<WarningSounds$Sounds> sounds =  FXCollections.observableArrayList();
+    private final ComboBox<WarningSounds.Sounds> comboBox;
+    private final ObservableList<WarningSounds.Sounds> sounds =  FXCollections.observableArrayList();
 
     public WarningSoundSelectionView() {
-        for (WarningSounds$Sounds sound: WarningSounds$Sounds.values()) {
+        for (WarningSounds.Sounds sound: WarningSounds.Sounds.values()) {
             sounds.add(sound);
         }
         
-        this.comboBox = new ComboBox<WarningSounds$Sounds>();
+        this.comboBox = new ComboBox<WarningSounds.Sounds>();
         JavaFXStyle.styleComboBox(comboBox);
         comboBox.setId("PreferencesWarningsound");
         comboBox.setItems(sounds);
@@ -33,15 +33,15 @@ public class WarningSoundSelectionView {
         comboBox.setPrefWidth(200);
     }
 
-    public ComboBox<WarningSounds$Sounds> getComponent() {
+    public ComboBox<WarningSounds.Sounds> getComponent() {
         return comboBox;
     }
 
-    private WarningSounds$Sounds getSelectedWarningSound() {
+    private WarningSounds.Sounds getSelectedWarningSound() {
         return comboBox.getSelectionModel().getSelectedItem();
     }
 
-    public ObservableList<WarningSounds$Sounds> getSounds() {
+    public ObservableList<WarningSounds.Sounds> getSounds() {
         return sounds;
     }
 

@@ -56,6 +56,21 @@ import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.GridPane;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.Pane;
+import com.sellenia.commons.graphics.ColorUtils;
+import com.sellenia.geometry2d.LinearRing2D;
+import com.sellenia.geometry2d.Point2D;
+import com.sellenia.geometry2d.Rectangle2D;
+import com.sellenia.geometry2d.util.LinearRing2DTransformer;
+import com.sellenia.math.series.VarianceMinMax;
+import com.sellenia.math.weight.SmoothStepFunction;
+import com.sellenia.sitesurvey.model.accesspoint.AccessPoint;
+import com.sellenia.sitesurvey.model.capacityrelatedareas.CapacityRelatedArea;
+import java.awt.Color;
+import java.util.function.Function;
+import javafx.geometry.VPos;
+import javafx.scene.canvas.Canvas;
+import javafx.scene.canvas.GraphicsContext;
+import javafx.scene.text.TextAlignment;
 
 /**
  * Builds the slot data correlation window: a control grid on top and a tab pane below. Each
@@ -101,12 +116,12 @@ public class EsxSurveyDataCorrelationAnalyzerView {
 		BorderPane pane = new BorderPane();		
 		chartTabs = new TabPane();
 		BorderPane.setMargin(chartTabs, new Insets(0,0,0,0));
-    	pane.setCenter(chartTabs);
+	pane.setCenter(chartTabs);
 		return pane;
 	}
 	
 	private GridPane createControlPane() {
-    	final GridPane pane = new GridPane();
+	final GridPane pane = new GridPane();
         pane.setHgap(10);
         pane.setVgap(10);
         pane.setAlignment(Pos.CENTER); 
@@ -271,10 +286,10 @@ public class EsxSurveyDataCorrelationAnalyzerView {
         binSizeField.setDisable(!viewModeBox.getSelectionModel().getSelectedItem().useBinSize());                 
         deltaRangeField.setDisable(!viewModeBox.getSelectionModel().getSelectedItem().isMap());
         yMaxField.setDisable(!viewModeBox.getSelectionModel().getSelectedItem().isHistogram());  
-    	// Both the Normalize checkbox and the view mode set the normalization box's disabled
-    	// state. Whichever handler ran last decides.
-    	normalizationBox.setDisable(!viewModeBox.getSelectionModel().getSelectedItem().isXYScatter());
-    	 // disable/enable value fields depending on mode
+	// Both the Normalize checkbox and the view mode set the normalization box's disabled
+	// state. Whichever handler ran last decides.
+	normalizationBox.setDisable(!viewModeBox.getSelectionModel().getSelectedItem().isXYScatter());
+	 // disable/enable value fields depending on mode
                 
         viewModeBox.setOnAction(e ->
         { 
@@ -419,14 +434,14 @@ public class EsxSurveyDataCorrelationAnalyzerView {
 		
 		double averageDelta = stats.getAverageDelta();	
 		
-    	final XYChart.Series<Number, Number> signalsMeasuredByBoth = new XYChart.Series<Number, Number>();
-    	List<Data<Number, Number>> signalsMeasuredByBothItems = new ArrayList<Data<Number,Number>>();    
-    	signalsMeasuredByBoth.setName("Slot data measured by both");
-    	   	
-    	if (normalizationMode.equals("Offset")) {
-    		// reference - (offset + test) == 0 defines linear points => reference = test + offset 
-    		// where offset can be calculated as average delta
-    		stats.forEachSignalValue( (position,reference,test) -> { 
+	final XYChart.Series<Number, Number> signalsMeasuredByBoth = new XYChart.Series<Number, Number>();
+	List<Data<Number, Number>> signalsMeasuredByBothItems = new ArrayList<Data<Number,Number>>();    
+	signalsMeasuredByBoth.setName("Slot data measured by both");
+	   	
+	if (normalizationMode.equals("Offset")) {
+		// reference - (offset + test) == 0 defines linear points => reference = test + offset 
+		// where offset can be calculated as average delta
+		stats.forEachSignalValue( (position,reference,test) -> { 
         		Double x = reference;
         		// Example: with averageDelta 4 and test -70, y becomes -66. The min/max tracker
         		// below still receives the unshifted test value.
@@ -435,91 +450,91 @@ public class EsxSurveyDataCorrelationAnalyzerView {
         		minMaxCalculator.update(reference);
 				minMaxCalculator.update(test);        		
         	} );    		
-    	} else if( normalizationMode.equals("Regression")) {
-    		stats.forEachRegressedSignalValue( (x,y) -> {
-    			signalsMeasuredByBothItems.add(new XYChart.Data<Number, Number>(x,y));
-    			minMaxCalculator.update(x);
+	} else if( normalizationMode.equals("Regression")) {
+		stats.forEachRegressedSignalValue( (x,y) -> {
+			signalsMeasuredByBothItems.add(new XYChart.Data<Number, Number>(x,y));
+			minMaxCalculator.update(x);
 				minMaxCalculator.update(y);            			
             });
         } else if( normalizationMode.equals("Histogram")) {
         	// complete data with virtual measurements in histogram
         	stats.completeHistogramNormalizationMeasurements();
-    	
-    		stats.forEachHistogrammedSignalValue( (x,y) -> {
-    			signalsMeasuredByBothItems.add(new XYChart.Data<Number, Number>(x,y));
-    			minMaxCalculator.update(x);
+	
+		stats.forEachHistogrammedSignalValue( (x,y) -> {
+			signalsMeasuredByBothItems.add(new XYChart.Data<Number, Number>(x,y));
+			minMaxCalculator.update(x);
 				minMaxCalculator.update(y);            			
             });    		
-    	} else {
-    		// None or unknown normalization => just use test values as-is (no normalization) 
-    		stats.forEachSignalValue( (position,reference,test) -> { 
+	} else {
+		// None or unknown normalization => just use test values as-is (no normalization) 
+		stats.forEachSignalValue( (position,reference,test) -> { 
         		signalsMeasuredByBothItems.add(new XYChart.Data<Number, Number>(reference,test));
         		minMaxCalculator.update(reference);
 				minMaxCalculator.update(test);        		
         	} );    		
-    	}
-    	
-    	if (!signalsMeasuredByBothItems.isEmpty()) {    		
-    		signalsMeasuredByBoth.getData().addAll(signalsMeasuredByBothItems);
-    	}
-    	    	
-    	
-    	// add interesting values to complete min/max calculator
+	}
+	
+	if (!signalsMeasuredByBothItems.isEmpty()) {    		
+		signalsMeasuredByBoth.getData().addAll(signalsMeasuredByBothItems);
+	}
+	    	
+	
+	// add interesting values to complete min/max calculator
 		stats.forEachSignalNotMeasuredByTestDevice( value -> minMaxCalculator.update(value));						
 		// Missing-side values enter min/max before the minimum is read. Every plotted point,
 		// including these, then lies inside the axis range.
 		stats.forEachSignalNotMeasuredByReferenceDevice( value -> minMaxCalculator.update(value));				    	
 		
-    	// set not detected signals to min value so that they get drawn in line with normal data
-    	double notMeasuredValue = minMaxCalculator.getMinValue();
-    	    	    
-    	    	
-    	XYChart.Series<Number, Number> correlationData = new XYChart.Series<Number, Number>();
-    	if (metric.isShowCorrelationFunction()) {
-    		correlationData.setName("Correlation function");
-    		stats.forEachHistogramPercentile( (x,y) -> {
-    			correlationData.getData().add(new XYChart.Data<Number, Number>(x,y));            		
-    		});
-    	}    			
-    	
-    	// Missing by test: (reference value, axis minimum). Missing by reference, below: (axis
-    	// minimum, test value).
-    	XYChart.Series<Number, Number> signalsNotMeasuredByTestDevice = new XYChart.Series<Number, Number>();
-    	signalsNotMeasuredByTestDevice.setName("Not detected by Test Device");
-    	List<Data<Number, Number>> signalsNotMeasuredByTestDeviceItems = new ArrayList<Data<Number,Number>>();
-    	stats.forEachSignalNotMeasuredByTestDevice( value -> {        		
-    		signalsNotMeasuredByTestDeviceItems.add(new XYChart.Data<Number, Number>(value,notMeasuredValue));
-    	});        	    	
-    	
-    	if (!signalsNotMeasuredByTestDeviceItems.isEmpty()) {
-    		signalsNotMeasuredByTestDevice.getData().addAll(signalsNotMeasuredByTestDeviceItems);
-    	}
-    	
-    	
-    	XYChart.Series<Number, Number> signalsNotMeasuredByReferenceDevice = new XYChart.Series<Number, Number>();
-    	signalsNotMeasuredByReferenceDevice.setName("Not detected by Reference Device");
-    	List<Data<Number, Number>> signalsNotMeasuredByReferenceDeviceItems = new ArrayList<Data<Number,Number>>();
-    	stats.forEachSignalNotMeasuredByReferenceDevice( value -> { 
-    		signalsNotMeasuredByReferenceDeviceItems.add(new XYChart.Data<Number, Number>(notMeasuredValue,value));
-    	}); 
-    	if (!signalsNotMeasuredByReferenceDeviceItems.isEmpty()) {
-    		signalsNotMeasuredByReferenceDevice.getData().addAll(signalsNotMeasuredByReferenceDeviceItems);
-    	}
-    	
-    	
-    	final XYChart.Series<Number, Number> ideal = new XYChart.Series<Number, Number>();
-    	ideal.setName("Reference level");
+	// set not detected signals to min value so that they get drawn in line with normal data
+	double notMeasuredValue = minMaxCalculator.getMinValue();
+	    	    
+	    	
+	XYChart.Series<Number, Number> correlationData = new XYChart.Series<Number, Number>();
+	if (metric.isShowCorrelationFunction()) {
+		correlationData.setName("Correlation function");
+		stats.forEachHistogramPercentile( (x,y) -> {
+			correlationData.getData().add(new XYChart.Data<Number, Number>(x,y));            		
+		});
+	}    			
+	
+	// Missing by test: (reference value, axis minimum). Missing by reference, below: (axis
+	// minimum, test value).
+	XYChart.Series<Number, Number> signalsNotMeasuredByTestDevice = new XYChart.Series<Number, Number>();
+	signalsNotMeasuredByTestDevice.setName("Not detected by Test Device");
+	List<Data<Number, Number>> signalsNotMeasuredByTestDeviceItems = new ArrayList<Data<Number,Number>>();
+	stats.forEachSignalNotMeasuredByTestDevice( value -> {        		
+		signalsNotMeasuredByTestDeviceItems.add(new XYChart.Data<Number, Number>(value,notMeasuredValue));
+	});        	    	
+	
+	if (!signalsNotMeasuredByTestDeviceItems.isEmpty()) {
+		signalsNotMeasuredByTestDevice.getData().addAll(signalsNotMeasuredByTestDeviceItems);
+	}
+	
+	
+	XYChart.Series<Number, Number> signalsNotMeasuredByReferenceDevice = new XYChart.Series<Number, Number>();
+	signalsNotMeasuredByReferenceDevice.setName("Not detected by Reference Device");
+	List<Data<Number, Number>> signalsNotMeasuredByReferenceDeviceItems = new ArrayList<Data<Number,Number>>();
+	stats.forEachSignalNotMeasuredByReferenceDevice( value -> { 
+		signalsNotMeasuredByReferenceDeviceItems.add(new XYChart.Data<Number, Number>(notMeasuredValue,value));
+	}); 
+	if (!signalsNotMeasuredByReferenceDeviceItems.isEmpty()) {
+		signalsNotMeasuredByReferenceDevice.getData().addAll(signalsNotMeasuredByReferenceDeviceItems);
+	}
+	
+	
+	final XYChart.Series<Number, Number> ideal = new XYChart.Series<Number, Number>();
+	ideal.setName("Reference level");
 		// The y=x line spans the full min/max, so it crosses the whole plot.
 		ideal.getData().add(new XYChart.Data<Number, Number>(minMaxCalculator.getMinValue(),minMaxCalculator.getMinValue()));
 		ideal.getData().add(new XYChart.Data<Number, Number>(minMaxCalculator.getMaxValue(),minMaxCalculator.getMaxValue()));
 		
-    	// offsetSeriesBy moves points on y=x to y=x+value. For example, with minus5, (-90,-90)
-    	// becomes (-85,-90).
-    	final XYChart.Series<Number, Number> minus5 = offsetSeriesBy(ideal,-5);
-    	final XYChart.Series<Number, Number> plus5 = offsetSeriesBy(ideal,5);
-    	final XYChart.Series<Number, Number> minus10 = offsetSeriesBy(ideal,-10);
-    	final XYChart.Series<Number, Number> plus10 = offsetSeriesBy(ideal,10);   
-    	
+	// offsetSeriesBy moves points on y=x to y=x+value. For example, with minus5, (-90,-90)
+	// becomes (-85,-90).
+	final XYChart.Series<Number, Number> minus5 = offsetSeriesBy(ideal,-5);
+	final XYChart.Series<Number, Number> plus5 = offsetSeriesBy(ideal,5);
+	final XYChart.Series<Number, Number> minus10 = offsetSeriesBy(ideal,-10);
+	final XYChart.Series<Number, Number> plus10 = offsetSeriesBy(ideal,10);   
+	
         // The value passed is -averageDelta, so the line is y = x - averageDelta. For example,
         // averageDelta 4 gives y = x - 4. The automatic name is replaced on the next line.
         final XYChart.Series<Number, Number> average = offsetSeriesBy(ideal,-averageDelta);
@@ -527,32 +542,32 @@ public class EsxSurveyDataCorrelationAnalyzerView {
 
         
                 
-    	double gridTickUnit = 3;
-    	
-    	// Floor and ceil keep the axis ends on whole dB. Both axes share the same range, so y=x is
-    	// drawn at 45 degrees.
-    	double min = Math.floor(minMaxCalculator.getMinValue());
-    	double max = Math.ceil(minMaxCalculator.getMaxValue());
-    	final NumberAxis xAxis = new NumberAxis(min,max,gridTickUnit);
+	double gridTickUnit = 3;
+	
+	// Floor and ceil keep the axis ends on whole dB. Both axes share the same range, so y=x is
+	// drawn at 45 degrees.
+	double min = Math.floor(minMaxCalculator.getMinValue());
+	double max = Math.ceil(minMaxCalculator.getMaxValue());
+	final NumberAxis xAxis = new NumberAxis(min,max,gridTickUnit);
         final NumberAxis yAxis = new NumberAxis(min,max,gridTickUnit);
         final LineChart<Number, Number> chart = new LineChart<Number, Number>(xAxis, yAxis);
 			
 		String xLabel = referenceTarget.isMeasured() ? "Reference " + referenceTarget + "(" + referenceDevice + ")" : "Reference " + referenceTarget; 
 		String yLabel = testTarget.isMeasured() ? "Test " + testTarget + "(" + testDevice + ")" :"Test " + testTarget;
 		xAxis.setLabel(xLabel);
-    	yAxis.setLabel(yLabel);
-    	chart.setTitle("Slot based data correlation for " + metric); 
-    	chart.setAnimated(false);
-    	chart.setCreateSymbols(true);
-    	    	  
-    	
-    	// Series order sets each series' default JavaFX color class, and with it the colors from
-    	// chart.css. Reordering changes which colors the data series get.
-    	if (metric.isShowCorrelationFunction()) {
+	yAxis.setLabel(yLabel);
+	chart.setTitle("Slot based data correlation for " + metric); 
+	chart.setAnimated(false);
+	chart.setCreateSymbols(true);
+	    	  
+	
+	// Series order sets each series' default JavaFX color class, and with it the colors from
+	// chart.css. Reordering changes which colors the data series get.
+	if (metric.isShowCorrelationFunction()) {
         	chart.getData().addAll(signalsMeasuredByBoth,signalsNotMeasuredByReferenceDevice,signalsNotMeasuredByTestDevice,ideal,correlationData,minus5,plus5,minus10,plus10,average);
-    	} else {
-    		chart.getData().addAll(signalsMeasuredByBoth,signalsNotMeasuredByReferenceDevice,signalsNotMeasuredByTestDevice,ideal,minus5,plus5,minus10,plus10,average);
-    	}
+	} else {
+		chart.getData().addAll(signalsMeasuredByBoth,signalsNotMeasuredByReferenceDevice,signalsNotMeasuredByTestDevice,ideal,minus5,plus5,minus10,plus10,average);
+	}
 	    
 		// getNode() returns a node only after the series has been added to the chart, so this
 		// styling must stay after addAll.
@@ -566,12 +581,12 @@ public class EsxSurveyDataCorrelationAnalyzerView {
 		plus10.getNode().setOpacity(0.75);
 		average.getNode().setStyle("-fx-stroke: " + "" + "#0000ff" + "; -fx-background-color: #0000ff; -fx-background-radius: 5px;");
 		       	    	    	    
-    	GridPane resultPane = createResultSummaryPane(stats);
-    	 
-    	BorderPane root = new BorderPane();
-    	root.setBottom(resultPane);
-    	root.setCenter(chart);
-    	return root;    	
+	GridPane resultPane = createResultSummaryPane(stats);
+	 
+	BorderPane root = new BorderPane();
+	root.setBottom(resultPane);
+	root.setCenter(chart);
+	return root;    	
 	}
 	
 	Node createResultMapView(EsxSurveyDataStatisticsWorkspace stats,
@@ -583,15 +598,15 @@ public class EsxSurveyDataCorrelationAnalyzerView {
 		int binSize,
 		double deltaRange) {			    	
 		
-    	// The map canvas starts at 1000x1000 and then follows the pane size.
-    	MapCanvasPane mapPane = new MapCanvasPane(stats,binSize,deltaRange,domain,(Map) activeMapSelection.getSelectedObject(), 1000, 1000);
+	// The map canvas starts at 1000x1000 and then follows the pane size.
+	MapCanvasPane mapPane = new MapCanvasPane(stats,binSize,deltaRange,domain,(Map) activeMapSelection.getSelectedObject(), 1000, 1000);
 		    	    
-    	GridPane resultPane = createResultSummaryPane(stats);
-    	 
-    	BorderPane root = new BorderPane();
-    	root.setBottom(resultPane);
-    	root.setCenter(mapPane);
-    	return root;    	
+	GridPane resultPane = createResultSummaryPane(stats);
+	 
+	BorderPane root = new BorderPane();
+	root.setBottom(resultPane);
+	root.setCenter(mapPane);
+	return root;    	
 	}
 	
 	/**
@@ -616,7 +631,7 @@ public class EsxSurveyDataCorrelationAnalyzerView {
 	    int row = 0;
 	    pane.add(new Label("r:"), 0, row);    
 	    pane.add(new Label(twoDecimals.format(stats.getCorrelation())), 1, row);
-    	    
+	    
 	    // rms
 	    row++;
 	    pane.add(new Label("rms:"), 0, row);
@@ -817,5 +832,277 @@ public class EsxSurveyDataCorrelationAnalyzerView {
 		dialog.setHeight(1000);
 		dialog.setWidth(1600);
 		dialog.show(Optional.empty());
-	}	
+	}
+
+	enum CorrelationViewMode {
+		XY_SCATTER,
+		HISTOGRAM,
+		MAP;
+
+		boolean isHistogram() {
+			return HISTOGRAM.equals(this);
+		}
+
+		boolean isXYScatter() {
+			return XY_SCATTER.equals(this);
+		}
+
+		boolean isMap() {
+			return MAP.equals(this);
+		}
+
+		/**
+		 * The XY scatter view is the only mode that ignores the bin size.
+		 */
+		boolean useBinSize() {
+			return (isHistogram() || isMap()); 
+		}
+	}
+
+    /**
+	 * Holds a single map canvas. The canvas size is bound to this pane, so resizing the pane
+	 * triggers the canvas's size listeners and a redraw.
+	 */
+	class MapCanvasPane extends Pane {
+	    final ResizebleMapCanvas canvas;        
+
+	    MapCanvasPane(final EsxSurveyDataStatisticsWorkspace statResult,final int binSize,
+	    		final double deltaRange,final SiteSurveyDomain domain, 
+	    		final Map activeMap, double width, double height) {
+	        setWidth(width);
+	        setHeight(height);
+	        this.canvas = new ResizebleMapCanvas(statResult,binSize,deltaRange,domain,activeMap,width,height);
+	        getChildren().add(canvas);
+	        // keep the canvas the same size as this pane
+	        canvas.widthProperty().bind(widthProperty());
+	        canvas.heightProperty().bind(heightProperty());
+	    }
+
+	    public void refresh() {
+	    	canvas.refresh();
+	    }
+
+	}
+
+    /**
+	 * Draws planning areas, AP positions, per-position delta dots and a delta legend. Everything
+	 * is redrawn on every width or height change.
+	 */
+	class ResizebleMapCanvas extends Canvas {
+	    private final Map activeMap;	
+	    private final SiteSurveyDomain domain;
+	    private final EsxSurveyDataStatisticsWorkspace statResult;
+	    private int binSize;
+		private Color[] deltaColors;
+	    double minDelta = -10; 
+	    double maxDelta = 10;
+
+	    @Override public boolean isResizable() {
+	        return true;
+	    }
+
+	    /**
+	     * Preferred size equals the current size. Layout therefore keeps whatever size the
+	     * bindings set.
+	     */
+	    @Override public double prefWidth(double height) {
+	        return getWidth();
+	    }
+
+	    @Override public double prefHeight(double width) {
+	        return getHeight();
+	    }
+
+	    public ResizebleMapCanvas(final EsxSurveyDataStatisticsWorkspace statResult,
+	    		final int binSize,final double deltaRange,
+	    		final SiteSurveyDomain domain, 
+	    		final Map activeMap, double width, double height) {
+	        super(width, height);
+	        this.statResult = statResult;
+	        this.binSize = binSize;
+	        this.domain = domain;
+	        this.activeMap = activeMap;
+
+	        widthProperty().addListener(e -> draw());
+	        heightProperty().addListener(e -> draw());
+	        java.awt.Color blue = java.awt.Color.BLUE;
+	        java.awt.Color green = java.awt.Color.GREEN;
+	        java.awt.Color red = java.awt.Color.RED;	        
+
+	        // Blue, green and red are the colors for low, middle and high delta. The smoothstep
+	        // result, scaled by length-1 = 2, indexes into this array.
+	        this.deltaColors = new java.awt.Color[] { blue,green,red };
+	        // The range is symmetric. A deltaRange of 20 gives [-20, 20] and replaces the -10/10
+	        // field defaults.
+	        this.minDelta = -deltaRange;
+	        this.maxDelta = deltaRange;
+	    }
+
+
+	    public void refresh() {
+	        double width = getWidth();
+	        double height = getHeight();
+	        GraphicsContext gc = getGraphicsContext2D();
+	        gc.clearRect(0, 0, width, height);
+	        draw();
+	    }
+
+
+	    private void draw() {
+	    	final double width = getWidth();
+	        final double height = getHeight();
+	        final Rectangle2D bounds = new Rectangle2D(0,0,activeMap.getWidth(),activeMap.getHeight()); 	       
+	        if (bounds == null) {
+	            return;
+	        }
+	        final Function<Point2D, Point2D> transform = getTransform(bounds, width, height);
+	        GraphicsContext gc = getGraphicsContext2D();
+	        gc.clearRect(0, 0, width, height);
+
+	        // Later layers paint over earlier ones: delta dots cover AP markers, and the legend is
+	        // drawn last.
+	        drawPlanningAreas(gc,transform);
+	        drawAPPositions(gc,transform);
+	        drawHeatmap(gc,transform);
+	        drawLegend(gc,transform);
+	    }
+
+		/**
+		 * X and y are scaled separately, so the map aspect ratio is not kept. Example: a 2000x1000
+		 * map in a 1000x1000 window sends (1000,500) to (500,500).
+		 */
+		private Function<Point2D, Point2D> getTransform(final Rectangle2D bounds, final double windowWidth, final double windowHeight) {			
+			return point -> new Point2D(windowWidth * (point.getX() - bounds.getMinX()) / bounds.getWidth(), windowHeight * (point.getY() - bounds.getMinY()) / bounds.getHeight());
+		}
+
+		private void drawPlanningAreas(final GraphicsContext gc,
+				final Function<Point2D, Point2D> imageTransform) {
+
+			final List<CapacityRelatedArea> areas = domain.getCapacityRelatedAreaRepository()
+					.listAll(a -> a.getMap().equals(activeMap));
+			if (areas == null) {
+				return;
+			}
+			areas.forEach((n) -> {
+				final LinearRing2D transformedArea = LinearRing2DTransformer.transform(n.getArea().toRing(true),
+						imageTransform);
+				gc.setStroke(javafx.scene.paint.Color.BLACK);
+				gc.setLineWidth(2.0);
+				transformedArea.getEdges()
+						.forEach(e -> gc.strokeLine(e.getBegin().getX(), e.getBegin().getY(), e.getEnd().getX(),
+								e.getEnd().getY()));
+			});
+
+		}
+
+		private void drawAPPositions(final GraphicsContext gc,
+				final Function<Point2D, Point2D> imageTransform) {
+			final List<AccessPoint> aps = domain.getAccessPointRepository()
+					.listAll(ap -> ap.getPosition().getMap().equals(activeMap));
+			if (aps == null) {
+				return;
+			}
+
+			aps.forEach((ap) -> {
+				// check if ap has at least one radio selected in slot data statistics
+				if (ap.wifiRadios().filter( radio -> statResult.getChannelFilter().test(radio.getChannel().getPrimaryNumber()) && statResult.getRadioFilter().test(radio)).findAny().isPresent()) {					
+					Point2D position = new Point2D(ap.getPosition().getPoint().getX(),ap.getPosition().getPoint().getY());
+					Point2D point = imageTransform.apply(position);
+					gc.setFill(javafx.scene.paint.Color.BLUE);
+					gc.fillOval(point.getX() - 5, point.getY() - 5, 10, 10);
+				}
+			});
+		}
+
+		private void drawHeatmap(final GraphicsContext gc, final Function<Point2D, Point2D> imageTransform)
+		{
+
+			statResult.forEachPositionDelta((position, delta) -> {				
+					Point2D pos2D = new Point2D(position.getPoint().getX(),position.getPoint().getY());
+					Point2D point = imageTransform.apply(pos2D);
+
+					VarianceMinMax deltaCalc = delta;
+					double average = deltaCalc.getAverage();
+					double index = SmoothStepFunction.generalSmoothStep(minDelta,maxDelta,average,2)*(deltaColors.length-1);					
+					double radius = 3;
+					gc.setFill(ColorUtils.convertAwtColorToJavaFXColor(ColorUtils.getColor(deltaColors, index,255)));
+					// The diameter is 2*radius+1 = 7 pixels, centred on the position.
+					gc.fillOval(point.getX() - radius, point.getY() - radius, 2*radius+1, 2*radius+1);
+
+			});
+		}
+
+		private void drawLegend(final GraphicsContext gc, final Function<Point2D, Point2D> imageTransform) {
+
+			double windowWidth = getWidth();
+			double windowHeight = getHeight();
+			gc.setStroke(javafx.scene.paint.Color.BLACK);
+
+		    // The legend occupies the bottom-right 20% of the width and 5% of the height.
+		    final Rectangle2D legend = new Rectangle2D(0.8*windowWidth, 0.95*windowHeight, 0.2*windowWidth, 0.05*windowHeight);
+
+			gc.setLineWidth(2);
+
+			double deltaStep = 0.1;
+		    double legendWidth = legend.getWidth();
+		    double legendHeight = legend.getHeight();				
+
+			// Adding 0.1 repeatedly in floating point can stop just short of maxDelta, so the last
+			// strip may be missing.
+			for (double i = minDelta; i <= maxDelta; i += deltaStep) {		            
+		        	// This places 0 dB at the legend centre and only fits symmetric ranges.
+		        	// Example: width 200 over [-20, 20] gives -20 at 0 and 20 at 200.
+		        	double x = legendWidth/(maxDelta - minDelta)*i + (legendWidth/2);
+
+		            double index = SmoothStepFunction.generalSmoothStep(minDelta,maxDelta,i,2)*(deltaColors.length-1);
+		            gc.setStroke(ColorUtils.convertAwtColorToJavaFXColor( ColorUtils.getColor(deltaColors, index,255)));
+		            gc.strokeLine(legend.getMinX() + x, legend.getMinY(), legend.getMinX() + x, legend.getMinY() + legendHeight/2);			
+			}
+
+			double textDeltaStep = 5;
+			// Labels are placed every 5 dB from minDelta, for example -20, -15, ..., 20.
+			for (double i = minDelta; i <= maxDelta; i += textDeltaStep) {						
+					double x = legendWidth/(maxDelta - minDelta)*i + (legendWidth/2);
+					Point2D point = new Point2D(legend.getMinX() + x, legend.getMaxY() - 10);
+
+							// draw number
+					gc.setStroke(javafx.scene.paint.Color.BLACK);
+					gc.setTextAlign(TextAlignment.CENTER);
+					gc.setTextBaseline(VPos.CENTER);
+					gc.setFill(javafx.scene.paint.Color.BLACK);
+					String xValue = TextUtil.getDecimalFormat(0).format(i);
+					gc.fillText(xValue,point.getX(),point.getY());											
+			}
+
+			IntegerHistogram histogram = new IntegerHistogram();
+	        MinMaxCalculator minMaxCalculator = new MinMaxCalculator();	
+	        statResult.forEachSignalValue((position,reference,test) -> 
+	        {
+	       	 // Bins here are always 1 dB wide; binSize is not applied.
+	       	 histogram.add((int) Math.round(test - reference),1);
+	       	 minMaxCalculator.update(reference);
+	       	 minMaxCalculator.update(test);
+	        });		
+
+	        double maxBinValue = histogram.getMaxBinHeight();
+	        double binWidth = legendWidth/(maxDelta - minDelta);
+
+	        histogram.forEach( (diffValue,count) -> {
+	        	// Bars are scaled to the tallest bin. The tallest bar reaches 4 legend heights
+	        	// above the baseline, which sits 10 pixels above the legend.
+	        	double proportion = count/maxBinValue;	        	
+	        	double x = legendWidth/(maxDelta - minDelta)*diffValue + (legendWidth/2);		            	            
+	            double index = SmoothStepFunction.generalSmoothStep(minDelta,maxDelta,diffValue,2)*(deltaColors.length-1);	            
+	            gc.setStroke(ColorUtils.convertAwtColorToJavaFXColor( ColorUtils.getColor(deltaColors, index,255)));
+	            // One dB of legend width per bar, so adjacent bins touch. Deltas beyond
+	            // ±deltaRange are drawn outside the legend box.
+	            gc.setLineWidth(binWidth);
+
+	            double yTop = legend.getMinY() - 4*proportion*legendHeight - 10;  
+
+	            gc.strokeLine(legend.getMinX() + x, legend.getMinY() - 10, legend.getMinX() + x, yTop);
+	        });	        
+		}
+
+	}
 }

@@ -465,4 +465,13 @@ public class CapacityRelatedAreaPlugin implements Plugin {
             return button;
         }
     }
+
+    /**
+     * Constant names are used as layer IDs, so renaming one changes that ID.
+     */
+    public enum AreaLayer {
+        USER_DEFINED_AREA_LAYER,
+        AREA_NAME_LABEL_LAYER,
+        EXCLUSION_AREA_LAYER
+    }
 }

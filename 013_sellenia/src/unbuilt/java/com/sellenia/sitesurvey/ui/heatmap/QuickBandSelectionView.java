@@ -21,6 +21,10 @@ import javafx.scene.control.ToggleGroup;
 import javafx.scene.control.Tooltip;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.Region;
+import com.sellenia.commons.event.UpdateListener;
+import javafx.beans.property.ObjectProperty;
+import javafx.collections.ObservableList;
+import javafx.scene.Node;
 
 /**
  * Segmented 2.4 / 5 / dual band selector kept in sync with QuickBandSelectionModel in both
@@ -65,7 +69,7 @@ public class QuickBandSelectionView {
         comp.setAlignment(Pos.CENTER);
         comp.getChildren().addAll(twoGigBand, fiveGigBand, bothBands);
 
-        heatmapSystem.getTypeSelection().addSelectionUpdateListener(new QuickBandSelectionView$BluetoothHeatmapTypeListener(heatmapSystem, model, comp.getChildren()));
+        heatmapSystem.getTypeSelection().addSelectionUpdateListener(new BluetoothHeatmapTypeListener(heatmapSystem, model, comp.getChildren()));
 
         // Any toggle other than 2.4 or 5, including null, is written to the model as BOTH.
         group.selectedToggleProperty().addListener((ChangeListener<Toggle>) (observable, oldToggle, newToggle) -> {
@@ -79,11 +83,11 @@ public class QuickBandSelectionView {
             SwingUtilitiesSellenia.runInAwtThread(() -> {
                 try {
                     if (newToggle == twoGigBand) {
-                        model.bandSelectionProperty().set(QuickBandSelectionModel$BandSelected.TWO);
+                        model.bandSelectionProperty().set(QuickBandSelectionModel.BandSelected.TWO);
                     } else if (newToggle == fiveGigBand) {
-                        model.bandSelectionProperty().set(QuickBandSelectionModel$BandSelected.FIVE);
+                        model.bandSelectionProperty().set(QuickBandSelectionModel.BandSelected.FIVE);
                     } else {
-                        model.bandSelectionProperty().set(QuickBandSelectionModel$BandSelected.BOTH);
+                        model.bandSelectionProperty().set(QuickBandSelectionModel.BandSelected.BOTH);
                     }
                 } finally {
                     updatingCtr.decrementAndGet();
@@ -93,7 +97,7 @@ public class QuickBandSelectionView {
 
         });
 
-        final ChangeListener<QuickBandSelectionModel$BandSelected> listener = (observable, oldValue, newValue) -> synchModelToComponent();
+        final ChangeListener<QuickBandSelectionModel.BandSelected> listener = (observable, oldValue, newValue) -> synchModelToComponent();
         model.bandSelectionProperty().addListener(listener);
         // Initial sync so the toggles show the model's current value.
         SwingUtilitiesSellenia.runInAwtThread(() -> synchModelToComponent());
@@ -123,14 +127,14 @@ public class QuickBandSelectionView {
      */
     private void synchModelToComponent() {
         updatingCtr.incrementAndGet();
-        final QuickBandSelectionModel$BandSelected selected = model.bandSelectionProperty().get();
+        final QuickBandSelectionModel.BandSelected selected = model.bandSelectionProperty().get();
         JavaFXUtil.runLaterInJfxThread(() -> {
             try {
-                if (selected.equals(QuickBandSelectionModel$BandSelected.TWO)) {
+                if (selected.equals(QuickBandSelectionModel.BandSelected.TWO)) {
                     group.selectToggle(twoGigBand);
-                } else if (selected.equals(QuickBandSelectionModel$BandSelected.FIVE)) {
+                } else if (selected.equals(QuickBandSelectionModel.BandSelected.FIVE)) {
                     group.selectToggle(fiveGigBand);
-                } else if (selected.equals(QuickBandSelectionModel$BandSelected.BOTH)) {
+                } else if (selected.equals(QuickBandSelectionModel.BandSelected.BOTH)) {
                     group.selectToggle(bothBands);
                 }
             } finally {
@@ -145,7 +149,7 @@ public class QuickBandSelectionView {
      * this instance.
      */
     public synchronized void toggleBands() {
-        QuickBandSelectionModel$BandSelected selected = model.bandSelectionProperty().get();
+        QuickBandSelectionModel.BandSelected selected = model.bandSelectionProperty().get();
         if (updatingCtr.get() != 0) {
             return;
         }
@@ -155,12 +159,12 @@ public class QuickBandSelectionView {
         // Blocks re-entrant toggleBands calls while the model change propagates.
         updatingCtr.incrementAndGet();
         try {
-            if (selected.equals(QuickBandSelectionModel$BandSelected.TWO)) {
-                model.bandSelectionProperty().set(QuickBandSelectionModel$BandSelected.FIVE);
-            } else if (selected.equals(QuickBandSelectionModel$BandSelected.FIVE)) {
-                model.bandSelectionProperty().set(QuickBandSelectionModel$BandSelected.BOTH);
-            } else if (selected.equals(QuickBandSelectionModel$BandSelected.BOTH)) {
-                model.bandSelectionProperty().set(QuickBandSelectionModel$BandSelected.TWO);
+            if (selected.equals(QuickBandSelectionModel.BandSelected.TWO)) {
+                model.bandSelectionProperty().set(QuickBandSelectionModel.BandSelected.FIVE);
+            } else if (selected.equals(QuickBandSelectionModel.BandSelected.FIVE)) {
+                model.bandSelectionProperty().set(QuickBandSelectionModel.BandSelected.BOTH);
+            } else if (selected.equals(QuickBandSelectionModel.BandSelected.BOTH)) {
+                model.bandSelectionProperty().set(QuickBandSelectionModel.BandSelected.TWO);
             }
         } finally {
             updatingCtr.decrementAndGet();
@@ -181,5 +185,67 @@ public class QuickBandSelectionView {
      */
     static boolean isBluetoothHeatmap(final HeatmapType type) {
         return type instanceof BluetoothCoverageHeatmapType || type instanceof BluetoothSignalStrengthHeatmapType;
+    }
+
+    /**
+     * When the heatmap type changes to Bluetooth, this disables the band buttons and moves FIVE to
+     * TWO. BOTH is left as is. When the type leaves Bluetooth, the buttons are re-enabled and FIVE is
+     * restored only if this listener replaced it.
+     */
+    static class BluetoothHeatmapTypeListener implements UpdateListener {
+
+        private final HeatmapSystem heatmapSystem;
+        private final ObservableList<Node> nodes;
+        private final QuickBandSelectionModel model;
+        private boolean wasFive = false;
+        private boolean wasBluetooth = false;
+
+        BluetoothHeatmapTypeListener(final HeatmapSystem heatmapSystem, final QuickBandSelectionModel model,
+                final ObservableList<Node> nodes) {
+            this.heatmapSystem = heatmapSystem;
+            this.model = model;
+            this.nodes = nodes;
+        }
+
+        @Override
+        public void stateUpdated() {
+            if (isBluetoothHeatmapSelected()) {
+                final ObjectProperty<QuickBandSelectionModel.BandSelected> property = getBandProperty();
+                if (property.get().equals(QuickBandSelectionModel.BandSelected.FIVE)) {
+                    property.set(QuickBandSelectionModel.BandSelected.TWO);
+                    // Remembers the forced change so it can be undone later.
+                    wasFive = true;
+                }
+                setNodesStateToDisabled(true);
+                wasBluetooth = true;
+            } else {
+                setNodesStateToDisabled(false);
+                // wasBluetooth prevents a restore when switching between two non-Bluetooth types.
+                if (wasBluetooth && wasFive) {
+                    getBandProperty().set(QuickBandSelectionModel.BandSelected.FIVE);
+                    wasFive = false;
+                }
+                wasBluetooth = false;
+            }
+        }
+
+        private void setNodesStateToDisabled(final boolean disabled) {
+            for (Node button : getNodes()) {
+                button.setDisable(disabled);
+            }
+        }
+
+        private ObjectProperty<QuickBandSelectionModel.BandSelected> getBandProperty() {
+            return model.bandSelectionProperty();
+        }
+
+        private boolean isBluetoothHeatmapSelected() {
+            return QuickBandSelectionView.isBluetoothHeatmap(heatmapSystem.getTypeSelection().getSelectedObject());
+        }
+
+        private ObservableList<Node> getNodes() {
+            return nodes;
+        }
+
     }
 }

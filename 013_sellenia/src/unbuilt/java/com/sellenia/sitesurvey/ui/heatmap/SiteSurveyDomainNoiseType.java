@@ -16,6 +16,15 @@ import java.util.function.Predicate;
 
 import javafx.beans.property.SimpleObjectProperty;
 import javafx.scene.control.ComboBox;
+import com.sellenia.survey.model.entity.atomicOperation.AtomicAwareUpdateListener;
+import java.util.List;
+import com.sellenia.commons.specification.Specification;
+import javafx.scene.control.ListCell;
+import com.sellenia.sitesurvey.model.survey.route.Route;
+import com.sellenia.sitesurvey.model.survey.route.RoutePoint;
+import com.sellenia.survey.model.map.NullMap;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Resolves which noise type automatic mode means for the active map, and keeps
@@ -76,7 +85,7 @@ public class SiteSurveyDomainNoiseType {
      */
     public static NoiseType getNoiseType(SiteSurveyDomain domain, Map activeMap) {
         Iterator<Building> buildings = domain.getBuildingRepository().findAll(
-                new SiteSurveyDomainNoiseType$BuildingForActiveMapSpecification(activeMap));
+                new BuildingForActiveMapSpecification(activeMap));
         if (buildings.hasNext()) {
             Building buildingForActiveMap = buildings.next();
             // Non-WLAN radios are filtered out before the cast. hasNext stops at the first match.
@@ -89,7 +98,7 @@ public class SiteSurveyDomainNoiseType {
                 return NoiseType.CO_CHANNEL_INTERFERENCE;
             } else {
                 Iterator<Survey> surveys = domain.getSurveyRepository().findAll(
-                        new SiteSurveyDomainNoiseType$SurveysWithNoiseOnMaps(buildingForActiveMap.getAllMaps()));
+                        new SurveysWithNoiseOnMaps(buildingForActiveMap.getAllMaps()));
                 if (surveys.hasNext()) {
                     return NoiseType.MEASURED;
                 } else {
@@ -107,7 +116,7 @@ public class SiteSurveyDomainNoiseType {
                 return NoiseType.CO_CHANNEL_INTERFERENCE;
             } else {
                 Iterator<Survey> surveysWithNoise = domain.getSurveyRepository().findAll(
-                        new SiteSurveyDomainNoiseType$SurveysWithNoiseOnMaps(activeMap));
+                        new SurveysWithNoiseOnMaps(activeMap));
                 if (surveysWithNoise.hasNext()) {
                     return NoiseType.MEASURED;
                 } else {
@@ -120,7 +129,11 @@ public class SiteSurveyDomainNoiseType {
     public void addUpdateListener(UpdateListener listener) {
         // One wrapper is shared by all three sources, and every registration stays for the life of
         // the domain objects.
-        UpdateListener atomicAwareUpdateListener = new SiteSurveyDomainNoiseType$1(this, listener);
+        UpdateListener atomicAwareUpdateListener = new AtomicAwareUpdateListener() {
+            public void stateUpdatedAtomically() {
+                listener.stateUpdated();
+            }
+        };
         domain.getAccessPointRepository().addListener(repositoryListenerFrom(atomicAwareUpdateListener));
         domain.getSurveyRepository().addListener(repositoryListenerFrom(atomicAwareUpdateListener));
         activeMapSelection.addSelectionUpdateListener(atomicAwareUpdateListener);
@@ -128,7 +141,37 @@ public class SiteSurveyDomainNoiseType {
     }
 
     private static <T> RepositoryListener<T> repositoryListenerFrom(UpdateListener listener) {
-        return new SiteSurveyDomainNoiseType$2<>(listener);
+        return new RepositoryListener<T>() {
+            @Override
+            public void elementUpdated(T element, String id) {
+                listener.stateUpdated();
+            }
+
+            @Override
+            public void elementRemoved(T element) {
+                listener.stateUpdated();
+            }
+
+            @Override
+            public void elementsRemoved(List<T> elements) {
+                listener.stateUpdated();
+            }
+
+            @Override
+            public void elementAdded(T element) {
+                listener.stateUpdated();
+            }
+
+            @Override
+            public void elementsAdded(List<T> elements) {
+                listener.stateUpdated();
+            }
+
+            @Override
+            public void elementsUpdated(List<T> elements, String id) {
+                listener.stateUpdated();
+            }
+        };
     }
 
     public String automaticNoiseTypeOptionStatusString() {
@@ -142,8 +185,101 @@ public class SiteSurveyDomainNoiseType {
      * way.
      */
     public void setupNoiseTypeListCellToComboBox(final ComboBox<NoiseType> comboBox) {
-        comboBox.setButtonCell(new SiteSurveyDomainNoiseType$NoiseTypeListCell(this));
-        comboBox.setCellFactory(listView -> new SiteSurveyDomainNoiseType$NoiseTypeListCell(this));
+        comboBox.setButtonCell(new NoiseTypeListCell(this));
+        comboBox.setCellFactory(listView -> new NoiseTypeListCell(this));
     }
 
+    /**
+     * Matches buildings whose maps include the given map. A map that belongs to no building matches
+     * none.
+     */
+    static class BuildingForActiveMapSpecification implements Specification<Building> {
+
+        private final Map activeMap;
+
+        public BuildingForActiveMapSpecification(Map activeMap) {
+            this.activeMap = activeMap;
+        }
+
+        @Override
+        public boolean matches(Building item) {
+            return item.getAllMaps().contains(activeMap);
+        }
+    }
+
+    class NoiseTypeListCell extends ListCell<NoiseType> {
+
+        final SiteSurveyDomainNoiseType noiseType;
+
+        NoiseTypeListCell(SiteSurveyDomainNoiseType type) {
+            noiseType = type;
+            // Redraws the current item whenever the resolved type changes, so the AUTOMATIC label
+            // stays current without reselecting.
+            noiseType.currentFetchedNoiseType.addListener(((observable, oldValue, newValue) -> {
+                updateItem(getItem(), false);
+            }));
+        }
+
+        @Override
+        public void updateItem(NoiseType item, boolean empty) {
+            super.updateItem(item, empty);
+
+            if (item != null) {
+                // Only AUTOMATIC gets the resolved type appended. Other types show their plain display
+                // name.
+                if (NoiseType.AUTOMATIC.equals(item)) {
+                    setText(noiseType.automaticNoiseTypeOptionStatusString());
+                } else {
+                    setText(item.getDisplayName());
+                }
+            }
+        }
+    }
+
+    /**
+     * Matches surveys that have noise data and whose route stays entirely within the given maps.
+     */
+    static class SurveysWithNoiseOnMaps implements Specification<Survey> {
+
+        private final Set<Map> mapsInBuilding;
+
+        SurveysWithNoiseOnMaps(Map activeMap) {
+            mapsInBuilding = new HashSet<>();
+            mapsInBuilding.add(activeMap);
+        }
+
+        SurveysWithNoiseOnMaps(List<Map> maps) {
+            mapsInBuilding = new HashSet<>(maps);
+        }
+
+        @Override
+        public boolean matches(Survey survey) {
+            if (surveyGoesThroughMaps(survey, mapsInBuilding)) {
+                return survey.hasNoiseData();
+            }
+            return false;
+        }
+
+        private boolean surveyGoesThroughMaps(Survey survey, Set<Map> allMapsInBuilding) {
+            Set<Map> mapsInSurvey = mapsFrom(survey.getRecording().getRoute());
+            // This is a subset test: any route map left after removal lies outside the set. A route
+            // with no positioned points leaves an empty set and so counts as inside.
+            mapsInSurvey.removeAll(allMapsInBuilding);
+            return mapsInSurvey.isEmpty();
+        }
+
+        private Set<Map> mapsFrom(Route route) {
+            Set<Map> maps = new HashSet<>();
+            Iterator<RoutePoint> routePointIterator = route.routePointIterator();
+            while (routePointIterator.hasNext()) {
+                RoutePoint routePoint = routePointIterator.next();
+                Map map = routePoint.getPosition().getMap();
+                maps.add(map);
+            }
+            // Points with no map are dropped, so they cannot make a survey seem to leave the given
+            // maps.
+            maps.remove(NullMap.INSTANCE);
+            return maps;
+        }
+    }
 }

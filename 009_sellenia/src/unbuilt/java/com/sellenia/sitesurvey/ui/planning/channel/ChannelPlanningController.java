@@ -91,6 +91,14 @@ import java.util.stream.Stream;
 
 import javafx.scene.control.Alert;
 import javafx.scene.control.ButtonType;
+import com.sellenia.sitesurvey.model.accesspoint.ChannelConfiguration;
+import com.sellenia.sitesurvey.model.accesspoint.MeasuredWifiRadio;
+import com.sellenia.sitesurvey.model.accesspoint.OverridingChannelConfiguration;
+import com.sellenia.sitesurvey.model.accesspoint.SimulatedWifiRadio;
+import com.sellenia.sitesurvey.heatmap.VisualizationResultHandler;
+import com.sellenia.sitesurvey.heatmap.levelarealist.LevelAreaList;
+import com.sellenia.visualization.detailed.ChannelOverlapDetailedVisualizationValue;
+import java.util.ArrayList;
 
 /**
  * Runs the channel planner for the current floor and writes its result back into the project. The
@@ -580,11 +588,11 @@ public class ChannelPlanningController extends AbstractPlanningController {
                 .collect(Collectors.toSet());
         projectMaps.addAll(allMapsOfBuildings);
         // Captures the radios' current channels now, before setDefaults overwrites them.
-        ChannelPlanningController$ChannelConfigurationMapper channelConfigurationMapper = new ChannelPlanningController$ChannelConfigurationMapper(allRadios);
+        ChannelConfigurationMapper channelConfigurationMapper = new ChannelConfigurationMapper(allRadios);
         // One map of radio to target status per band. Bands without radios get no entry.
         Map<FrequencyBand, Map<WifiRadio, ChannelPlanningRadioTargetStatus>> radiosByFrequencyBand = radios.entrySet().stream()
                 .collect(Collectors.groupingBy(entry -> entry.getKey().getFrequencyBand(), Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue)));
-        ChannelPlanningController$ClientFocusedChannelInterferenceProcessor visualizationResultHandler = new ChannelPlanningController$ClientFocusedChannelInterferenceProcessor(radiosByFrequencyBand);
+        ClientFocusedChannelInterferenceProcessor visualizationResultHandler = new ClientFocusedChannelInterferenceProcessor(radiosByFrequencyBand);
         HeatmapProcessingSettings heatmapProcessingSettings = new HeatmapProcessingSettings();
         heatmapProcessingSettings.setLockSettingsBeforeProcessing(true);
         heatmapProcessingSettings.setHasSimulatedRadios(hasSimulatedRadios);
@@ -740,5 +748,128 @@ public class ChannelPlanningController extends AbstractPlanningController {
         // With no controller attached, planAndDeploy skips the overlap comparison, the summary and
         // the restore step.
         this.planningUiController = planningUiController;
+    }
+
+    /**
+     * Temporarily moves the given simulated and measured radios to the first channel of their band,
+     * and later puts their original channels back.
+     */
+    static final class ChannelConfigurationMapper {
+
+        private final Map<SimulatedWifiRadio, Channel> originalSimulatedRadioChannels = new HashMap<>();
+        private final Map<MeasuredWifiRadio, ChannelConfiguration> originalMeasuredRadioChannels = new HashMap<>();
+        private final Map<FrequencyBand, Channel> defaultChannelsForBand = new HashMap<>();
+        private final Map<FrequencyBand, ChannelConfiguration> defaultChannelConfigurationsForBand = new HashMap<>();
+
+        private final AtomicBoolean configurationModified = new AtomicBoolean(false);
+
+        /**
+         * Snapshots the current channels. Radios that are neither simulated nor measured are never
+         * changed.
+         */
+        public ChannelConfigurationMapper(Set<WifiRadio> allRadios) {
+            allRadios.forEach(wifiRadio -> {
+                if (wifiRadio instanceof SimulatedWifiRadio) {
+                    originalSimulatedRadioChannels.put(((SimulatedWifiRadio) wifiRadio), wifiRadio.getChannel());
+                    return;
+                }
+                if (wifiRadio instanceof MeasuredWifiRadio)
+                    originalMeasuredRadioChannels.put(((MeasuredWifiRadio)wifiRadio), ((MeasuredWifiRadio) wifiRadio).getChannelConfiguration());
+            });
+            // One default per known band: its first channel, plus an overriding configuration for that
+            // channel.
+            FrequencyBand.KNOWN_VALUES.forEach(frequencyBand -> {
+                Channel firstChannel = Channel.getFirstChannel(frequencyBand);
+                defaultChannelsForBand.put(frequencyBand, firstChannel);
+                defaultChannelConfigurationsForBand.put(frequencyBand, new OverridingChannelConfiguration(firstChannel));
+            });
+        }
+
+        /**
+         * Changes radios on the JavaFX thread and waits for it. The flag is set only after every radio
+         * has been changed.
+         */
+        public void setDefaults() {
+            JavaFXUtil.runInJavaFXThreadAndWait(() -> {
+                originalSimulatedRadioChannels.forEach((radio, channel) ->
+                        radio.setChannel(defaultChannelsForBand.get(radio.getFrequencyBand())));
+                originalMeasuredRadioChannels.forEach((radio, channelConfiguration) ->
+                        radio.setChannelConfiguration(defaultChannelConfigurationsForBand.get(radio.getFrequencyBand())));
+                configurationModified.set(true);
+            });
+        }
+
+        /**
+         * Does nothing unless setDefaults completed, so it can be called from a finally block even if
+         * setDefaults never ran.
+         */
+        public void setOriginals() {
+            if (configurationModified.get()) {
+                JavaFXUtil.runInJavaFXThreadAndWait(() -> {
+                    originalSimulatedRadioChannels.forEach(SimulatedWifiRadio::setChannel);
+                    originalMeasuredRadioChannels.forEach(MeasuredWifiRadio::setChannelConfiguration);
+                    configurationModified.set(false);
+                });
+            }
+        }
+
+    }
+
+    /**
+     * Turns channel overlap heatmap output into per-band ClientFocusedChannelPlanningInformation for
+     * the channel planner.
+     */
+    static final class ClientFocusedChannelInterferenceProcessor implements VisualizationResultHandler {
+
+        private final Map<FrequencyBand, ClientFocusedChannelPlanningInformation> channelPlanningInformation = new HashMap<>();
+
+        /**
+         * Only bands passed in here ever receive data. publish ignores all other bands.
+         */
+        ClientFocusedChannelInterferenceProcessor(Map<FrequencyBand, Map<WifiRadio, ChannelPlanningRadioTargetStatus>> radiosByFrequencyBand) {
+            radiosByFrequencyBand.forEach((frequencyBand, radios) ->
+                    channelPlanningInformation.put(frequencyBand, new ClientFocusedChannelPlanningInformation(radios)));
+        }
+
+        @Override
+        public void publish(LevelAreaList levelAreaList) {
+            // Every detailed value is cast to the channel overlap type. Any other type throws
+            // ClassCastException.
+            levelAreaList.getDetailedInfoModel().getDetailedValues().stream()
+                    .map(ChannelOverlapDetailedVisualizationValue.class::cast)
+                    .forEach(detailedVisualizationValue -> {
+                        channelPlanningInformation.keySet().forEach(frequencyBand -> {
+                            // Adds one list of radio id and dB pairs per detailed value and band, even
+                            // when the list is empty.
+                            List<ClientFocusedChannelPlanningInformation.ChannelOverlapDatum> channelOverlapData = new ArrayList<>();
+                            detailedVisualizationValue.forEachOverlappingAccessPointRadioInFrequencyBand(frequencyBand,
+                                    (radioId, on24GHz, channel, dB, distanceMeters) ->
+                                            channelOverlapData.add(
+                                                    new ClientFocusedChannelPlanningInformation.ChannelOverlapDatum
+                                                            (radioId, dB)));
+                            channelPlanningInformation.get(frequencyBand).add(channelOverlapData);
+                        });
+                    });
+        }
+
+        /**
+         * Empty results and map changes carry no overlap data and are ignored.
+         */
+        @Override
+        public void publishEmpty() {
+
+        }
+
+        @Override
+        public void setMap(com.sellenia.survey.model.map.Map map) {
+
+        }
+
+        /**
+         * Returns the live map that publish fills.
+         */
+        public Map<FrequencyBand, ClientFocusedChannelPlanningInformation> getChannelPlanningInformation() {
+            return channelPlanningInformation;
+        }
     }
 }

@@ -9,6 +9,8 @@ import java.util.Map;
 import java.util.Set;
 
 import javafx.collections.ObservableList;
+import javafx.collections.ListChangeListener;
+import javafx.collections.SetChangeListener;
 
 /**
  * Keeps each band's visible list, model.radiosProperty(band), in step with the unfiltered list and
@@ -30,14 +32,57 @@ public class SInspectorRadioFilterHelper {
         for( FrequencyBand band : SInspectorModel.FREQUENCY_BANDS ) {
             // The map must hold a list for every band in FREQUENCY_BANDS. A missing band gives
             // null here and the constructor throws.
-            unfilteredRadiosByBandMap.get(band).addListener(new SInspectorRadioFilterHelper$1(this, model, band));
+            unfilteredRadiosByBandMap.get(band).addListener(new ListChangeListener<SInspectorRadio>() {
+                /**
+                 * There is one instance per band. It mirrors changes to that band's unfiltered list into the
+                 * visible list.
+                 */
+
+                @Override
+                public void onChanged( ListChangeListener.Change<? extends SInspectorRadio> c ) {
+                    while( c.next() ) {
+                        if( c.wasAdded() ) {
+                            // If the added radios pass the filter, add them to the radios
+                            // property observable list.
+                            for( SInspectorRadio radio : c.getAddedSubList() ) {
+                                if( radioPassesFilter(radio) ) {
+                                    // Passing radios are appended, so their order can differ from the
+                                    // unfiltered list.
+                                    model.radiosProperty(band).add(radio);
+                                }
+                            }
+                        }
+                        if( c.wasRemoved() ) {
+                            for( SInspectorRadio radio : c.getRemoved() ) {
+                                // No filter check is needed here: removing a radio that was never visible
+                                // changes nothing.
+                                model.radiosProperty(band).remove(radio);
+                            }
+                        }
+                    }
+                }
+            });
         }
         
         // Observe changes in SSID filter
-        model.filteredSsidsProperty().addListener(new SInspectorRadioFilterHelper$2(this));
+        model.filteredSsidsProperty().addListener(new SetChangeListener<String>() {
+            @Override
+            public void onChanged( SetChangeListener.Change<? extends String> change ) {
+                // getSet().size() is the size after the change, so an add with size 1 means the SSID filter
+                // was empty before.
+                handleFilterChange(change.wasAdded(), change.wasRemoved(), change.getSet().size());
+            }
+        });
 
         // Observe changes in channel filter
-        model.filteredChannelsProperty().addListener(new SInspectorRadioFilterHelper$3(this));
+        model.filteredChannelsProperty().addListener(new SetChangeListener<Channel>() {
+            @Override
+            public void onChanged( SetChangeListener.Change<? extends Channel> change ) {
+                // Same forwarding as for SSIDs. The size is taken after the change, and 0 after a removal
+                // means the channel filter is now empty.
+                handleFilterChange(change.wasAdded(), change.wasRemoved(), change.getSet().size());
+            }
+        });
 
     }
 

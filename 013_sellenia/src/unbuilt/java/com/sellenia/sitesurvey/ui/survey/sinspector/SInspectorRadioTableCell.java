@@ -5,6 +5,8 @@ import java.util.Objects;
 import javafx.beans.value.ChangeListener;
 import javafx.scene.control.cell.TextFieldTableCell;
 import javafx.util.StringConverter;
+import javafx.beans.value.ObservableValue;
+import javafx.scene.control.TableRow;
 
 /**
  * <p>
@@ -42,9 +44,34 @@ public class SInspectorRadioTableCell<S,T> extends TextFieldTableCell<S,T> {
     public SInspectorRadioTableCell( StringConverter<T> p_converter ) {
         super(p_converter);
         
-        this.rowStyleListener = new SInspectorRadioTableCell$1(this);
+        this.rowStyleListener = new ChangeListener<String>() {
+            /**
+             * The values are ignored because updateStyle reads the row's current style itself.
+             */
+            @Override
+            public void changed( ObservableValue<? extends String> arg0, String arg1, String arg2 ) {
+                updateStyle();
+            }
+        };
         
-        tableRowProperty().addListener(new SInspectorRadioTableCell$2(this));
+        tableRowProperty().addListener(new ChangeListener<TableRow>() {
+            @Override
+            public void changed( ObservableValue<? extends TableRow> obs, TableRow old, TableRow row ) {
+                // The listener moves from the old row to the new one, so a reused cell stops following a
+                // row it no longer belongs to.
+                if( old != null ) {
+                    final SInspectorRadioTableRow oldRadioRow = (SInspectorRadioTableRow) old;
+                    oldRadioRow.rowStyleProperty().removeListener(rowStyleListener);
+                }
+                if( row != null ) {
+                    final SInspectorRadioTableRow radioRow = (SInspectorRadioTableRow) row;
+                    radioRow.rowStyleProperty().addListener(rowStyleListener);
+                }
+                // Restyles at once, since the new row may already have a row style that no change event
+                // will report.
+                updateStyle();
+            }
+        });
 
         // cellStyle is still null and no row is set yet, so this call adds no class.
         updateStyle();

@@ -10,6 +10,8 @@ import javafx.beans.property.StringProperty;
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableStringValue;
 import javafx.scene.control.TableRow;
+import javafx.collections.SetChangeListener;
+import javafx.beans.value.ObservableValue;
 
 /**
  * A row for one band. It marks the row associated with "row-associated" and exposes rowStyle,
@@ -35,9 +37,30 @@ public class SInspectorRadioTableRow extends TableRow<SInspectorRadio> {
             updateRowAssociationState();
         });
         
-        model.highlightedRadiosProperty(band).addListener(new SInspectorRadioTableRow$1(this));
+        model.highlightedRadiosProperty(band).addListener(new SetChangeListener<SInspectorRadio>() {
+            /**
+             * Every row of the band listens, so any change to the highlighted set restyles all of them,
+             * not only rows whose radio was added or removed.
+             */
+            @Override
+            public void onChanged( SetChangeListener.Change<? extends SInspectorRadio> change ) {
+                // Note: the updateStyle() method may in some conditions be called twice for
+                // a single updateItem, once via updateItem(..) and once via selectedProperty's
+                // change listener; however the ChangeListener does not update the rowStyle
+                // if it is unchanged, so it's safe to call both.
+                updateStyle();
+            }
+        });
         
-        selectedProperty().addListener(new SInspectorRadioTableRow$2(this));
+        selectedProperty().addListener(new ChangeListener<Boolean>() {
+            /**
+             * The values are ignored because updateStyle reads isSelected() itself.
+             */
+            @Override
+            public void changed( ObservableValue<? extends Boolean> obs, Boolean old, Boolean selected ) {
+                updateStyle();
+            }
+        });
 
     }
     

@@ -26,6 +26,7 @@ import com.sellenia.wifi.physics.LengthUnit;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
@@ -431,5 +432,46 @@ public class ApDistancesLayer extends AbstractMapDependentPaneLayer {
 
     public enum WallDirection {
         NORTH,EAST,SOUTH,WEST
+    }
+
+    /**
+     * Any AP change, whichever AP it concerns, triggers a full refresh. Each call queues a separate
+     * refresh on the JavaFX thread; batch events queue one.
+     */
+    static class AccessPointRepositoryListener implements RepositoryListener<AccessPoint> {
+
+        final ApDistancesLayer layer;
+
+        AccessPointRepositoryListener(ApDistancesLayer layer) {
+            this.layer = layer;
+        }
+
+        @Override
+        public void elementAdded(AccessPoint element) {
+            layer.refreshDistances();
+        }
+
+        public void elementsAdded(List<AccessPoint> list) {
+            layer.refreshDistances();
+        }
+
+        @Override
+        public void elementRemoved(AccessPoint element) {
+            layer.refreshDistances();
+        }
+
+        public void elementsRemoved(List<AccessPoint> list) {
+            layer.refreshDistances();
+        }
+
+        @Override
+        public void elementUpdated(AccessPoint element, String propertyName) {
+            layer.refreshDistances();
+        }
+
+        @Override
+        public void elementsUpdated(List<AccessPoint> list, String propertyName) {
+            layer.refreshDistances();
+        }
     }
 }

@@ -18,6 +18,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import javafx.beans.property.DoubleProperty;
 import javafx.beans.property.SimpleDoubleProperty;
 import javafx.scene.transform.TransformChangedEvent;
+import com.sellenia.sitesurvey.model.survey.Survey;
+import com.sellenia.sitesurvey.ui.map.jfx.layers.AbstractLayerObjectRepositoryListener;
+import com.sellenia.ui.swing.SwingUtilitiesSellenia;
+import java.util.Collections;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 public class SurveyInspectorLayer extends AbstractFloorPlanObjectLayer<SurveyInspectorNode, SurveyInspectorData> {
 
@@ -37,7 +43,7 @@ public class SurveyInspectorLayer extends AbstractFloorPlanObjectLayer<SurveyIns
 
     private final DoubleProperty scanningPointRadius = new SimpleDoubleProperty();
     private final SurveyRepository surveyRepository;
-    private final SurveyInspectorLayer$SurveyRepositoryListener surveyRepositoryListener;
+    private final SurveyRepositoryListener surveyRepositoryListener;
     /**
      * These flags are shared by reference with every SurveyInspectorData the listener creates.
      */
@@ -50,7 +56,7 @@ public class SurveyInspectorLayer extends AbstractFloorPlanObjectLayer<SurveyIns
         visibilitySettings.addUpdateListener(() -> updateSurveyVisibility(visibilitySettings));
         updateSurveyVisibility(visibilitySettings);
 
-        surveyRepositoryListener = new SurveyInspectorLayer$SurveyRepositoryListener(this,
+        surveyRepositoryListener = new SurveyRepositoryListener(this,
                 (UndoableBaseEntityRepository) new DefaultSurveyRepository());
 
         mapModel.getMapTransformModel().getWorldToViewTransform()
@@ -113,4 +119,44 @@ public class SurveyInspectorLayer extends AbstractFloorPlanObjectLayer<SurveyIns
         return surveyInspectorDatasByMapId.get(mapId);
     }
 
+    /**
+     * Fills the layer's surveyInspectorDatasByMapId, which is shared by reference through the
+     * superclass, with one SurveyInspectorData per survey.
+     */
+    static class SurveyRepositoryListener extends AbstractLayerObjectRepositoryListener<Survey, SurveyInspectorData> {
+        private final SurveyInspectorLayer layer;
+
+        public SurveyRepositoryListener(SurveyInspectorLayer layer, UndoableBaseEntityRepository repository) {
+            super(repository, layer.surveyInspectorDatasByMapId, layer.getMapModel());
+            this.layer = layer;
+        }
+
+        public void startListening(SurveyRepository surveyRepository) {
+            // Existing surveys are collected and added inside the AWT task. The listener itself is
+            // registered directly on the calling thread.
+            SwingUtilitiesSellenia.runInAwtThread(() -> elementsAdded(surveyRepository.stream().collect(Collectors.toList())));
+            surveyRepository.addListener(this);
+        }
+
+        public void stopListening(SurveyRepository surveyRepository) {
+            SwingUtilitiesSellenia.runInAwtThread(() -> surveyRepository.removeListener(this));
+        }
+
+        @Override
+        protected SurveyInspectorData createData(Survey newValue) {
+            // An empty active set with withUnselected true keeps every track, all marked unselected.
+            return new SurveyInspectorData(newValue, Collections.emptySet(), true, layer.showPrimary, layer.showSecondary);
+        }
+
+        @Override
+        public void revalidateObjects(Set<SurveyInspectorData> set, Set<SurveyInspectorData> changedSet) {
+            layer.revalidateObjects(set, changedSet);
+        }
+
+        @Override
+        public void repoInited() {
+            layer.layerDataInitialized();
+        }
+
+    }
 }
