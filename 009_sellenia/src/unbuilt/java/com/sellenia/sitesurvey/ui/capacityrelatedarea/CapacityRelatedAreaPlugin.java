@@ -12,7 +12,7 @@ import com.sellenia.sitesurvey.model.requirements.RequirementsService;
 import com.sellenia.sitesurvey.project.ProjectService;
 import com.sellenia.sitesurvey.ui.area.AreaToolBehavior;
 import com.sellenia.sitesurvey.ui.capacityrelatedarea.handles.CapacityRelatedAreaHandleSource;
-import com.sellenia.sitesurvey.ui.capacityrelatedarea.handles.CapacityRelatedAreaHandleSource$AreaType;
+import com.sellenia.sitesurvey.ui.capacityrelatedarea.handles.CapacityRelatedAreaHandleSource.AreaType;
 import com.sellenia.sitesurvey.ui.handle.HandleSource;
 import com.sellenia.sitesurvey.ui.handle.HandleSystem;
 import com.sellenia.sitesurvey.ui.map.jfx.MapModel;
@@ -150,8 +150,8 @@ public class CapacityRelatedAreaPlugin implements Plugin {
         manager.addTool(EXCLUSION_AREA_FREEFORM_TOOL_ID, this.createFreeformExclusionAreaTool(exclusionController));
         // Capacity and exclusion handles come from the same source class, told apart only by the
         // area type. Only capacity-area handles get the popup menu contributor below.
-        manager.addHandleSource(CAPACITY_AREA_PLUGIN_ID, this.createHandleSource(areaController, CapacityRelatedAreaHandleSource$AreaType.USER_DEFINED_AREA));
-        manager.addHandleSource(EXCLUSION_AREA_PLUGIN_ID, this.createHandleSource(exclusionController, CapacityRelatedAreaHandleSource$AreaType.EXCLUSION_AREA));
+        manager.addHandleSource(CAPACITY_AREA_PLUGIN_ID, this.createHandleSource(areaController, CapacityRelatedAreaHandleSource.AreaType.USER_DEFINED_AREA));
+        manager.addHandleSource(EXCLUSION_AREA_PLUGIN_ID, this.createHandleSource(exclusionController, CapacityRelatedAreaHandleSource.AreaType.EXCLUSION_AREA));
         UserDefinedAreaPopupMenuContributor contributor = new UserDefinedAreaPopupMenuContributor(this.toolBarController.createLaunchCapacityAreaOptionsDialogListener());
         manager.addHandlePopupMenuContributor(CAPACITY_AREA_PLUGIN_ID, contributor);
     }
@@ -208,7 +208,7 @@ public class CapacityRelatedAreaPlugin implements Plugin {
         return new CapacityRelatedAreaTool<>(this.areaToolBehavior, controller, CAPACITY_AREA_TOOL_NAME_LOCALE_KEY, Messages.getString("CapacityRelatedAreaTool.UserDefined.ToolTip"), ThemeIcon.TOOL_CAPACITY_AREA_TOOL, ThemeIcon.TOOL_CAPACITY_AREA_TOOL_WHITE, ThemeIcon.CURSOR_AREA, Optional.of(this.getOptionsToolBar()), this.handleSystem, this.mapPresentationModel, this.mouseEventFilter, this.analyticsService);
     }
 
-    private HandleSource createHandleSource(DefaultLayerController controller, CapacityRelatedAreaHandleSource$AreaType areaType) {
+    private HandleSource createHandleSource(DefaultLayerController controller, CapacityRelatedAreaHandleSource.AreaType areaType) {
         CapacityRelatedAreaHandleSource source = new CapacityRelatedAreaHandleSource(this.capacityRelatedAreaRepository, this.capacityAreaService, areaType);
         return (new LayerHandleController(controller)).create(source);
     }

@@ -2,7 +2,7 @@ package com.sellenia.sitesurvey.ui.planning;
 
 import com.sellenia.commons.event.UpdateListener;
 import com.sellenia.planning.api.model.AreaPlanningRequirementFulfillmentInfo;
-import com.sellenia.planning.api.system.CapacityPlanningEstimate$CapacityPlanningEstimateProvider;
+import com.sellenia.planning.api.system.CapacityPlanningEstimate.CapacityPlanningEstimateProvider;
 import com.sellenia.planning.api.system.PlanningException;
 import com.sellenia.util.collections.DiverseObjectPair;
 import com.sellenia.wifi.FrequencyBand;
@@ -24,7 +24,7 @@ public class NullAutoPlanningDialogView implements AutoPlanningDialogViewInterfa
     @Override
     public void initialize(final AutoPlannerModel model,
                            final UpdateListener updateListener,
-                           final CapacityPlanningEstimate$CapacityPlanningEstimateProvider capacityPlanningEstimateProvider) {
+                           final CapacityPlanningEstimate.CapacityPlanningEstimateProvider capacityPlanningEstimateProvider) {
     }
 
     @Override

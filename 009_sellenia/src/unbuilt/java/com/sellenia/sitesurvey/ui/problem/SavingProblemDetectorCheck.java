@@ -2,11 +2,11 @@ package com.sellenia.sitesurvey.ui.problem;
 
 import com.sellenia.locale.Messages;
 import com.sellenia.sitesurvey.license.features.FeatureManager;
-import com.sellenia.sitesurvey.license.features.FeatureManager$Feature;
+import com.sellenia.sitesurvey.license.features.FeatureManager.Feature;
 import com.sellenia.sitesurvey.model.map.selection.ActiveMapSelection;
 import com.sellenia.sitesurvey.project.Check;
 import com.sellenia.sitesurvey.ui.ContextDialog;
-import com.sellenia.sitesurvey.ui.ContextDialog$ContextDialogBuilder;
+import com.sellenia.sitesurvey.ui.ContextDialog.ContextDialogBuilder;
 import com.sellenia.ui.dialog.WindowContext;
 import com.sellenia.ui.javafx.JavaFXUtil;
 import com.sellenia.support.Problem;
@@ -47,7 +47,7 @@ public class SavingProblemDetectorCheck implements Check {
 
     public void check(Consumer<Boolean> action) {
         // Despite the name, true here means saving is disabled, so the save is refused with false.
-        final boolean saveProjectIsEnabled = FeatureManager.getInstance().isDisabledWithWarning(FeatureManager$Feature.SAVE_PROJECTS);
+        final boolean saveProjectIsEnabled = FeatureManager.getInstance().isDisabledWithWarning(FeatureManager.Feature.SAVE_PROJECTS);
         if (saveProjectIsEnabled) {
             action.accept(Boolean.FALSE);
             return;
@@ -65,7 +65,7 @@ public class SavingProblemDetectorCheck implements Check {
     private void showProblemDialog(List<Problem> problems, Consumer<Boolean> action) {
         // Cancel only closes the dialog, so the callback is never called with false here; callers
         // must not wait for a reply.
-        contextDialog = new ContextDialog$ContextDialogBuilder(parent)
+        contextDialog = new ContextDialog.ContextDialogBuilder(parent)
             .setDialogTitle(String.format("%s - Warning", warningTitle))
             .setFxmlName(getClass().getResource(PROBLEM_DETECTOR_FXML))
             .setLeftButtonAction(() -> {

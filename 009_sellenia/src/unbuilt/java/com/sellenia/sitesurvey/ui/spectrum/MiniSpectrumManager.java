@@ -6,7 +6,7 @@ import com.sellenia.client.esp.Sidekick;
 import com.sellenia.client.esp.SpectrumAnalyzer;
 import com.sellenia.client.esp.SpectrumAnalyzerConfigurationListener;
 import com.sellenia.sitesurvey.survey.recorder.SurveyRecorder;
-import com.sellenia.sitesurvey.ui.requirements.IndicationBase$Indication;
+import com.sellenia.sitesurvey.ui.requirements.IndicationBase.Indication;
 import com.sellenia.survey.application.regulatoryDomain.RegulatoryDomainSelection;
 import com.sellenia.ui.javafx.JavaFXUtil;
 
@@ -70,7 +70,7 @@ public class MiniSpectrumManager {
         if (!viewsMap.containsKey(analyzer)) {
             MiniSpectrumModel model = new MiniSpectrumModel(timeSource, surveyRecorder, analyzer, regulatoryDomainSelection);
             modelsMap.put(analyzer, model);
-            MiniSpectrumView miniSpectrumView = new MiniSpectrumView(model, IndicationBase$Indication.SPECTRUM,
+            MiniSpectrumView miniSpectrumView = new MiniSpectrumView(model, IndicationBase.Indication.SPECTRUM,
                     configurationInvokerClickedConsumer);
 
             viewsMap.put(analyzer, miniSpectrumView);

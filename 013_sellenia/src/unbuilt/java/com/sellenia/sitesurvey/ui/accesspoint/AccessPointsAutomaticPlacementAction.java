@@ -20,13 +20,13 @@ AccessPointsAutomaticPlacementAction extends DisableableAction {
 
     final AccessPointPositionEstimator accessPointPositionEstimator;
     final boolean onlyMyAps;
-    final AccessPointsAutomaticPlacementAction$AccessPointLocalizationType method;
+    final AccessPointsAutomaticPlacementAction.AccessPointLocalizationType method;
     private final CommandHistory commandExecutor;
 
     public
     AccessPointsAutomaticPlacementAction(AccessPointPositionEstimator accessPointPositionEstimator,
             boolean onlyMyAps,
-            AccessPointsAutomaticPlacementAction$AccessPointLocalizationType method,
+            AccessPointsAutomaticPlacementAction.AccessPointLocalizationType method,
             CommandHistory commandExecutor,
             DisableableActionHelper viewContext) {
         // The menu label depends only on onlyMyAps. The action follows the application-locked
@@ -64,7 +64,7 @@ AccessPointsAutomaticPlacementAction extends DisableableAction {
     }
 
     private static String
-    generatePlacementActionString(boolean onlyMyAps, AccessPointsAutomaticPlacementAction$AccessPointLocalizationType type) {
+    generatePlacementActionString(boolean onlyMyAps, AccessPointsAutomaticPlacementAction.AccessPointLocalizationType type) {
         if (onlyMyAps) {
             return Messages.getString("AutomaticMyAccessPointPlacementAction.Name");
         }

@@ -75,7 +75,7 @@ public class EditToolOptions {
      * Domain-side state, written only on domainExecutor by selectionUpdated and the update
      * methods.
      */
-    private EditToolOptions$OptionsType currentOptionsType;
+    private EditToolOptions.OptionsType currentOptionsType;
     private boolean onlyBluetoothAPSelected;
     private boolean onlyWifiAPSelected;
     private Set<AccessPoint> selectedSimulatedAPs;
@@ -95,7 +95,7 @@ public class EditToolOptions {
     /**
      * UI-side copies, written only inside the uiExecutor task in selectionUpdated.
      */
-    private EditToolOptions$OptionsType currentOptionsTypeJfx;
+    private EditToolOptions.OptionsType currentOptionsTypeJfx;
     private boolean onlyBluetoothAPSelectedJfx;
     private boolean onlyWifiAPSelectedJfx;
     private Set<AccessPoint> selectedSimulatedAPsJfx;
@@ -222,7 +222,7 @@ public class EditToolOptions {
         return updateExecutedSupport;
     }
 
-    public EditToolOptions$OptionsType getCurrentOptionsType() {
+    public EditToolOptions.OptionsType getCurrentOptionsType() {
         return currentOptionsTypeJfx;
     }
 
@@ -232,7 +232,7 @@ public class EditToolOptions {
      * collection getter.
      */
     private void clearOptions() {
-        currentOptionsType = EditToolOptions$OptionsType.NONE;
+        currentOptionsType = EditToolOptions.OptionsType.NONE;
         onlyBluetoothAPSelected = false;
         onlyWifiAPSelected = false;
         multipleCableColors = false;
@@ -259,7 +259,7 @@ public class EditToolOptions {
         } else {
             this.selectedSimulatedAPs = new HashSet<>();
         }
-        this.currentOptionsType = EditToolOptions$OptionsType.ACCESSPOINT;
+        this.currentOptionsType = EditToolOptions.OptionsType.ACCESSPOINT;
     }
 
     public Set<AccessPoint> getSelectedSimulatedAccessPoints() {
@@ -312,7 +312,7 @@ public class EditToolOptions {
             for (WallType wallType : options) {
                 currentWallTypeAdapters.add(new WallTypeAdapter(wallType, lengthUnitSelection));
             }
-            this.currentOptionsType = EditToolOptions$OptionsType.WALLSEGMENT;
+            this.currentOptionsType = EditToolOptions.OptionsType.WALLSEGMENT;
         }
     }
 
@@ -366,7 +366,7 @@ public class EditToolOptions {
             for (AttenuationAreaType type : options) {
                 currentAttenuationAreaTypeAdapters.add(new AttenuationAreaTypeAdapter(type, lengthUnitSelection));
             }
-            this.currentOptionsType = EditToolOptions$OptionsType.ATTENUATIONAREA;
+            this.currentOptionsType = EditToolOptions.OptionsType.ATTENUATIONAREA;
         }
     }
 
@@ -414,7 +414,7 @@ public class EditToolOptions {
                 .map(a -> (UserDefinedArea) a)
                 .collect(Collectors.toSet());
         if (selectedCapacityAreas.size() == 1) {
-            this.currentOptionsType = EditToolOptions$OptionsType.CAPACITYRELATEDAREA;
+            this.currentOptionsType = EditToolOptions.OptionsType.CAPACITYRELATEDAREA;
         }
     }
 
@@ -452,7 +452,7 @@ public class EditToolOptions {
                 selectedCableColor.set(Color.BLACK);
                 multipleCableColors = true;
             }
-            this.currentOptionsType = EditToolOptions$OptionsType.CABLE;
+            this.currentOptionsType = EditToolOptions.OptionsType.CABLE;
         }
     }
 
@@ -493,7 +493,7 @@ public class EditToolOptions {
             this.selectedAlignmentPointAxis = axes.iterator().next();
             this.availableAlignmentPointAxes =
                     alignmentAxisModel.getAxesWithoutPositionOnMap((Map) activeMapSelection.getSelectedObject());
-            this.currentOptionsType = EditToolOptions$OptionsType.ALIGNMENTPOINT;
+            this.currentOptionsType = EditToolOptions.OptionsType.ALIGNMENTPOINT;
         }
     }
 

@@ -8,8 +8,8 @@ import com.sellenia.locale.Messages;
 import com.sellenia.sitesurvey.heatmap.unitformat.util.HTMLTableBuilder;
 import com.sellenia.sitesurvey.ui.device.ChannelConfigurationView;
 import com.sellenia.sitesurvey.ui.requirements.IndicationBase;
-import com.sellenia.sitesurvey.ui.requirements.IndicationBase$Indication;
-import com.sellenia.sitesurvey.ui.requirements.IndicationBase$IndicationShow;
+import com.sellenia.sitesurvey.ui.requirements.IndicationBase.Indication;
+import com.sellenia.sitesurvey.ui.requirements.IndicationBase.IndicationShow;
 import com.sellenia.sitesurvey.util.DefaultUiScheduler;
 import com.sellenia.survey.model.adapter.WlanAdapter;
 import com.sellenia.ui.dialog.WindowContext;
@@ -55,7 +55,7 @@ public class MiniLiveSignalsIndication extends IndicationBase implements Scanned
 
     private final String componentId;
 
-    private final MiniLiveSignalsIndication$SignalBarChart barChart;
+    private final MiniLiveSignalsIndication.SignalBarChart barChart;
 
     private final UpdateListener modelChangeListener;
     
@@ -69,7 +69,7 @@ public class MiniLiveSignalsIndication extends IndicationBase implements Scanned
     private final PushUpdateListener<RegulatoryDomain> regulatoryDomainListener;
     
     public MiniLiveSignalsIndication(MiniLiveSignalsModel model) {
-        super(IndicationBase$Indication.SIGNAL);
+        super(IndicationBase.Indication.SIGNAL);
         setContentSpacing(2);
       
         this.model = model;
@@ -77,7 +77,7 @@ public class MiniLiveSignalsIndication extends IndicationBase implements Scanned
         // key; deactivate cancels by this key.
         componentId = "DeviceScanningOverviewView-" + getScanningUnitMac(model);
 
-        barChart = new MiniLiveSignalsIndication$SignalBarChart(model, DEFAULT_WIDTH);
+        barChart = new MiniLiveSignalsIndication.SignalBarChart(model, DEFAULT_WIDTH);
         modelChangeListener = () -> rescheduleRepaint();
         channelSetListener = (observable, oldSet, newSet) -> {
             channelsUpdated();
@@ -241,9 +241,9 @@ public class MiniLiveSignalsIndication extends IndicationBase implements Scanned
         
         String name = getName();
         
-        MiniLiveSignalsIndication$SignalValues max = barChart.getLastMeasurementValue(barChartWidth, barChartHeight);
+        MiniLiveSignalsIndication.SignalValues max = barChart.getLastMeasurementValue(barChartWidth, barChartHeight);
         
-        IndicationBase$IndicationShow show = getOrMake(name, max.getValue(), DBM_UNIT_TEXT, -1, Optional.of("-47"));
+        IndicationBase.IndicationShow show = getOrMake(name, max.getValue(), DBM_UNIT_TEXT, -1, Optional.of("-47"));
         changeStyleIfNeeded(show);
         
         GraphicsContext graphicsContext = show.getOrMakeGraphicsContext(barChartWidth, barChartHeight);
@@ -260,7 +260,7 @@ public class MiniLiveSignalsIndication extends IndicationBase implements Scanned
         return "generic-indication";
     }
 
-    private void changeStyleIfNeeded(IndicationBase$IndicationShow show) {
+    private void changeStyleIfNeeded(IndicationBase.IndicationShow show) {
         String styleName = getStyleName();
         // currentStyleName starts null, so the first call always applies the style.
         if (styleName.equals(currentStyleName)) {
@@ -301,15 +301,15 @@ public class MiniLiveSignalsIndication extends IndicationBase implements Scanned
      * Unlike setNormalState, this leaves the tooltip as it is.
      */
     public void setDisconnectedState() {
-        barChart.currentState = MiniLiveSignalsIndication$State.DISCONNECTED;
+        barChart.currentState = MiniLiveSignalsIndication.State.DISCONNECTED;
     }
 
-    MiniLiveSignalsIndication$State getCurrentState() {
+    MiniLiveSignalsIndication.State getCurrentState() {
         return barChart.currentState;
     }
 
     void setNormalState() {
-        barChart.currentState = MiniLiveSignalsIndication$State.NORMAL;
+        barChart.currentState = MiniLiveSignalsIndication.State.NORMAL;
         updateTooltip();
     }
 

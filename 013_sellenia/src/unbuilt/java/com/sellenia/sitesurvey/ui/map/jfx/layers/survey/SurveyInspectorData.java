@@ -27,7 +27,7 @@ public class SurveyInspectorData implements LayerObjectData {
 
     private final ID id;
     private final ID mapId;
-    private final Set<SurveyInspectorData$TrackData> tracks;
+    private final Set<SurveyInspectorData.TrackData> tracks;
     final AtomicBoolean showPrimary;
     final AtomicBoolean showSecondary;
 
@@ -65,7 +65,7 @@ public class SurveyInspectorData implements LayerObjectData {
                 }
             });
 
-            tracks.add(new SurveyInspectorData$TrackData(this, track.getScanningUnit().getMacAddress(), points, track.isCalibrationData(),
+            tracks.add(new SurveyInspectorData.TrackData(this, track.getScanningUnit().getMacAddress(), points, track.isCalibrationData(),
                     track.isTestingData(), selected));
         });
     }
@@ -80,7 +80,7 @@ public class SurveyInspectorData implements LayerObjectData {
         return mapId;
     }
 
-    public Set<SurveyInspectorData$TrackData> getTracks() {
+    public Set<SurveyInspectorData.TrackData> getTracks() {
         return tracks;
     }
 
