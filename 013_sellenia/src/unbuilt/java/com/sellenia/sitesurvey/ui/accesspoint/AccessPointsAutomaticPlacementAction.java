@@ -70,4 +70,9 @@ AccessPointsAutomaticPlacementAction extends DisableableAction {
         }
         return Messages.getString("AutomaticAllAccessPointPlacementAction.Name");
     }
+
+  public enum AccessPointLocalizationType {
+
+    MAXIMUM, WEIGHTED_AVERAGE;
+  }
 }

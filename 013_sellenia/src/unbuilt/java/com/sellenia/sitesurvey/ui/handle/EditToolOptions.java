@@ -525,4 +525,14 @@ public class EditToolOptions {
             updateExecutedSupport.stateUpdated();
         });
     }
+
+    public enum OptionsType {
+        NONE,
+        ACCESSPOINT,
+        ATTENUATIONAREA,
+        WALLSEGMENT,
+        CAPACITYRELATEDAREA,
+        CABLE,
+        ALIGNMENTPOINT,
+    }
 }

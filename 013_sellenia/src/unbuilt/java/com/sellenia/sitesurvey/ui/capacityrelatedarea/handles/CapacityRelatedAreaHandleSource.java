@@ -34,4 +34,8 @@ public class CapacityRelatedAreaHandleSource extends BaseHandleSource {
                 return new UserDefinedAreaHandlePolicy(capacityRelatedAreaRepository, capacityRelatedAreaService);
         }
     }
+
+    public enum AreaType {
+        EXCLUSION_AREA, USER_DEFINED_AREA;
+    }
 }

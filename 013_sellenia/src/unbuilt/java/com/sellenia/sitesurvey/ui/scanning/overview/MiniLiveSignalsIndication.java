@@ -30,6 +30,10 @@ import javafx.scene.Scene;
 import javafx.scene.canvas.GraphicsContext;
 import javafx.scene.layout.Pane;
 import javafx.scene.paint.Color;
+import com.sellenia.sitesurvey.model.survey.scanning.Measurement;
+import com.sellenia.sitesurvey.model.survey.scanning.StationMeasurement;
+import com.sellenia.wifi.physics.Power;
+import java.util.Vector;
 
 public class MiniLiveSignalsIndication extends IndicationBase implements ScannedChannelsInfo {
 
@@ -313,4 +317,166 @@ public class MiniLiveSignalsIndication extends IndicationBase implements Scanned
         updateTooltip();
     }
 
+    enum State {
+        NORMAL,
+        DISCONNECTED
+
+    }
+
+    public static class SignalBarChart {
+        private static final String ERROR_TEXT = Messages.getString("MiniLiveSignalsView.Error");
+
+        private static final String WARNING_TEXT = Messages.getString("MiniLiveSignalsView.Warning");
+
+        private static final String NO_MEASUREMENTS_TEXT = Messages.getString("MiniLiveSignalsView.NoMeasurements");
+
+        private static final String TOO_LONG_SCANS_WARNING_TEXT = Messages.getString("MiniLiveSignalsView.Warning");
+
+        private static final Color defaultBackground = Color.WHITE;
+
+        private static final Color deviceDisconnectedBackground = Color.RED;
+
+        private static final Color noMeasurementsBackground = Color.rgb(254, 240, 79);
+
+        private static final Color noScanningsBackground = Color.RED;
+
+        /**
+         * Only measurements from the last 15 000 ms are drawn.
+         */
+        public static final long SHOW_HISTORY_IN_MILLIS = 15 * 1000;
+
+        private final MiniLiveSignalsModel model;
+
+        private Color lastColor;
+
+        State currentState;
+
+        SignalBarChart(final MiniLiveSignalsModel model, final double width) {
+            this.lastColor = defaultBackground;
+            this.currentState = State.NORMAL;
+            this.model = model;
+        }
+
+        public SignalValues getLastMeasurementValue(int width, int height) {
+            Color backgroundColor = selectColor(currentState);
+            SignalValues rssiAxis = collectRssiBars(width, height);
+            rssiAxis.setColor(backgroundColor);
+            return rssiAxis;
+        }
+
+        // Places each measurement from the recent history window as a bar across the chart width
+        private SignalValues collectRssiBars(int width, int height) {
+            List<SignalAt> result = new ArrayList<>();
+            long start = System.currentTimeMillis() - SHOW_HISTORY_IN_MILLIS;
+
+            Power signalStrength = null;
+            // Iterates a copy of the model's measurements. Null entries are skipped.
+            final Vector<BestMeasurement> elements = new Vector<>(model.measurements());
+            for (BestMeasurement bm : elements) {
+                if (null == bm) {
+                    continue;
+                }
+                final Measurement element = bm.getMeasurement();
+                long time = bm.getTimestamp() - start;
+                // Keeps timestamps inside the window, including both ends. Future timestamps fall
+                // outside it.
+                if (0 <= time && time <= SHOW_HISTORY_IN_MILLIS) {
+                    // Example: with width 25, a measurement 7 500 ms into the window gives 7500 /
+                    // 15000 * 25 = 12.5.
+                    double drawX = ((double) time / SHOW_HISTORY_IN_MILLIS) * width;
+                    StationMeasurement stationMeasurement = element.getStationMeasurement();
+                    Power sSignal = stationMeasurement.getSignalStrength();
+                    double sSignalY = powerToRatio(sSignal) * height;
+                    double sNoise = powerToRatio(stationMeasurement.getNoise()) * height;
+                    result.add(new SignalAt(drawX, sSignalY, sNoise));
+                    // The displayed text comes from the last in-window measurement in iteration
+                    // order.
+                    signalStrength = sSignal;
+                }
+            }
+
+            String signalText = "--";
+            if (signalStrength != null && currentState == State.NORMAL) {
+                signalText = signalStrength.toDbmString();
+            }
+            // The color is left null here and set by getLastMeasurementValue.
+            return new SignalValues(signalText, null, result);
+        }
+
+        private void paintSignals(GraphicsContext gc, List<SignalAt> data, Color currentBackground, int canvasWidth, int canvasHeight, double barWidth) {
+
+            gc.clearRect(0, 0, canvasWidth, canvasHeight);
+
+            // A white background is left as the cleared canvas rather than filled.
+            if (!Color.WHITE.equals(currentBackground)) {
+                gc.setFill(currentBackground);
+                gc.fillRect(0, 0, canvasWidth, canvasHeight);
+            }
+
+            data.forEach(v -> {
+                gc.setFill(MiniLiveSignalsIndication.SIGNAL_STRENGTH_COLOR);
+                double x = v.getX();
+                // Bars grow upward from the bottom edge. Noise is painted over the signal bar, and
+                // only when its height is positive.
+                gc.fillRect(x, canvasHeight - v.getSignal(), barWidth, v.getSignal());
+                if (0.0 < v.getNoise()) {
+                    gc.setFill(MiniLiveSignalsIndication.NOISE_COLOR);
+                    gc.fillRect(x, canvasHeight - v.getNoise(), barWidth, v.getNoise());
+                }
+            });
+
+        }
+
+        private double powerToRatio(Power p) {
+            return p.toRatio(MiniLiveSignalsIndication.MIN_POWER, MiniLiveSignalsIndication.MAX_POWER);
+        }
+
+        void paintChart(GraphicsContext gc, List<SignalAt> data, Color currentBackground, int canvasWidth, int canvasHeight) {
+            if (gc != null) {
+                double barWidth = 3.0;
+                paintSignals(gc, data, currentBackground, canvasWidth, canvasHeight, barWidth);
+            }
+        }
+
+        private Color selectColor(State currentState) {
+            if (lastColor.equals(defaultBackground)) {
+                switch (currentState) {
+                    case DISCONNECTED:
+                        return deviceDisconnectedBackground;
+                    default:
+                }
+            } else {
+                return defaultBackground;
+            }
+            return lastColor;
+        }
+    }
+
+    static class SignalValues {
+        private final String value;
+        private final List<SignalAt> signals;
+        private Color color;
+
+        public SignalValues(String value, Color color, List<SignalAt> signals) {
+            this.value = value;
+            this.color = color;
+            this.signals = signals;
+        }
+
+        public String getValue() {
+            return value;
+        }
+
+        public Color getColor() {
+            return color;
+        }
+
+        public List<SignalAt> geSignals() {
+            return signals;
+        }
+
+        public void setColor(Color color) {
+            this.color = color;
+        }
+    }
 }

@@ -15,6 +15,7 @@ import java.util.Map;
 import java.util.Optional;
 
 import javafx.scene.layout.Pane;
+import com.sellenia.locale.Messages;
 
 /**
  * Builds every full-screen sub-view for one band once, in the constructor. getView only looks
@@ -71,5 +72,27 @@ class SInspectorFullScreenSubViewsProvider {
             value = Optional.of(viewMap.get(view));
         }
         return value;
+    }
+
+    /**
+     * Display names are read from Messages once, when the enum is initialised. A later locale change
+     * does not alter them.
+     */
+    enum VIEWS {
+        DENSITY(Messages.getString("SInspectorAllFrequencyComponentsView.DensityTab")), //$NON-NLS-1$
+        WATERFALL(Messages.getString("SInspectorAllFrequencyComponentsView.WaterfallTab")), //$NON-NLS-1$
+        TIMELINE(Messages.getString("SInspectorAllFrequencyComponentsView.TimelineTab")), //$NON-NLS-1$
+        RADIOS(Messages.getString("SInspectorAllFrequencyComponentsView.RadiosTab")), //$NON-NLS-1$
+        CHANNEL(Messages.getString("SInspectorAllFrequencyComponentsView.ChannelsTab")); //$NON-NLS-1$
+
+        private final String displayName;
+
+        VIEWS(String displayName) {
+            this.displayName = displayName;
+        }
+
+        String getDisplayName() {
+            return this.displayName;
+        }
     }
 }

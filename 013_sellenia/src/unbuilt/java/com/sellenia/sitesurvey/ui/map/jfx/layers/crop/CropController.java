@@ -1,5 +1,6 @@
 package com.sellenia.sitesurvey.ui.map.jfx.layers.crop;
 
+import com.sellenia.sitesurvey.ui.map.jfx.layers.crop.CropHandlePositioner.CropHandleName;
 import com.sellenia.accesspoint.CommandHistory;
 import com.sellenia.commons.geometry.Point;
 import com.sellenia.locale.Messages;

@@ -1,5 +1,6 @@
 package com.sellenia.sitesurvey.ui.map.jfx.layers.crop;
 
+import com.sellenia.sitesurvey.ui.map.jfx.layers.crop.CropHandlePositioner.CropHandleName;
 import com.sellenia.commons.event.UpdateListener;
 import com.sellenia.commons.event.UpdateSupport;
 

@@ -69,4 +69,8 @@ public class CropHandlePositioner {
 
         return new Rectangle2D(resultX, resultY, cornerWidth, cornerHeight);
     }
+
+    public enum CropHandleName {
+        TOP_LEFT, TOP, TOP_RIGHT, RIGHT, BOTTOM_RIGHT, BOTTOM, BOTTOM_LEFT, LEFT;
+    }
 }

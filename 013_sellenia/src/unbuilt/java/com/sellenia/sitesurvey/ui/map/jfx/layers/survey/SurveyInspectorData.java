@@ -18,6 +18,7 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javafx.geometry.Point2D;
+import com.sellenia.wifi.MACAddress;
 
 /**
  * Holds the scanning points of one survey, grouped by track. equals and hashCode use only the
@@ -118,5 +119,84 @@ public class SurveyInspectorData implements LayerObjectData {
         return true;
     }
 
+    /**
+     * Inner class so that shouldShow can read the outer showPrimary and showSecondary flags.
+     */
+    public class TrackData {
 
+        private final MACAddress mac;
+        private final List<Point2D> scannings;
+        private final boolean isPrimary;
+        private final boolean isSecondary;
+        private final boolean isActive;
+
+        public TrackData(final MACAddress mac, final List inspectionPoints,
+            final boolean isPrimary, final boolean isSecondary, final boolean isActive) {
+            this.mac = mac;
+            this.scannings = inspectionPoints;
+            this.isPrimary = isPrimary;
+            this.isSecondary = isSecondary;
+            this.isActive = isActive;
+        }
+
+        public MACAddress getMac() {
+            return mac;
+        }
+
+        public List<Point2D> getScannings() {
+            return scannings;
+        }
+
+        /**
+         * isPrimary comes from calibration data and isSecondary from testing data. A track shows
+         * if either of its flags is set and that flag's switch is on.
+         */
+        public boolean shouldShow() {
+            return (showPrimary.get() && isPrimary) || (showSecondary.get() && isSecondary);
+        }
+
+        public boolean isPrimary() {
+            return isPrimary;
+        }
+
+        public boolean isSecondary() {
+            return isSecondary;
+        }
+
+        public boolean isActive() {
+            return isActive;
+        }
+
+        @Override
+        public int hashCode() {
+            final int prime = 31;
+            int result = 1;
+            result = prime * result + ((mac == null) ? 0 : mac.hashCode());
+            return result;
+        }
+
+        @Override
+        public boolean equals(final Object obj) {
+            if(this == obj) {
+                return true;
+            }
+            if(obj == null) {
+                return false;
+            }
+            if(getClass() != obj.getClass()) {
+                return false;
+            }
+            final TrackData other = (TrackData) obj;
+            if(mac == null) {
+                if(other.mac != null) {
+                    return false;
+                }
+            }
+            else if(!mac.equals(other.mac)) {
+                return false;
+            }
+            return true;
+        }
+
+    }
 }

@@ -21,6 +21,9 @@ import javafx.scene.AmbientLight;
 import javafx.scene.Group;
 import javafx.scene.transform.Scale;
 import javafx.scene.transform.TransformChangedEvent;
+import com.sellenia.sitesurvey.model.survey.Survey;
+import com.sellenia.sitesurvey.ui.map.jfx.layers.AbstractLayerObjectRepositoryListener;
+import java.util.Set;
 
 public class SurveyLayer extends AbstractFloorPlanObjectLayer<SurveyNode, SurveyData> {
 
@@ -151,4 +154,27 @@ public class SurveyLayer extends AbstractFloorPlanObjectLayer<SurveyNode, Survey
         return surveyDatasByMapId.get(mapId);
     }
 
+    class SurveyRepositoryListener extends AbstractLayerObjectRepositoryListener<Survey, SurveyData> {
+
+        @SuppressWarnings({"unchecked", "rawtypes"})
+        public SurveyRepositoryListener(final EntityRepository surveyRepository) {
+            super(surveyRepository, SurveyLayer.this.surveyDatasByMapId, SurveyLayer.this.getMapModel());
+        }
+
+        @Override
+        protected SurveyData createData(final Survey entity) {
+            return new SurveyData(entity);
+        }
+
+        @Override
+        public void revalidateObjects(final Set<SurveyData> createSurveyDatas, final Set<SurveyData> removedSurveyDatas) {
+            SurveyLayer.this.revalidateObjects(createSurveyDatas, removedSurveyDatas);
+        }
+
+        @Override
+        public void repoInited() {
+            SurveyLayer.this.layerDataInitialized();
+        }
+
+    }
 }
