@@ -1,5 +1,20 @@
 package com.sellenia.sitesurvey.ui.analysis;
 
+import com.sellenia.accesspoint.AccessPointService;
+import com.sellenia.accesspoint.EdgeProjection;
+import com.sellenia.accesspoint.MapLookup;
+import com.sellenia.accesspoint.MapLookupFactory;
+import com.sellenia.accesspoint.MeasurementSetWalker;
+import com.sellenia.accesspoint.Obstacle;
+import com.sellenia.accesspoint.ObstacleProvider;
+import com.sellenia.accesspoint.PlanarObstacle;
+import com.sellenia.accesspoint.PlanarObstacleIntersections;
+import com.sellenia.accesspoint.QuantityServiceBuilder;
+import com.sellenia.accesspoint.SignalSourceGrouper;
+import com.sellenia.accesspoint.SolidObstacle;
+import com.sellenia.accesspoint.SolidObstacleIntersections;
+import com.sellenia.accesspoint.WallModel;
+import com.sellenia.accesspoint.WallModelFactory;
 import com.sellenia.commons.log.Log;
 import com.sellenia.concurrency.ProgressCancellationHandle;
 import com.sellenia.geometry.Edge;
@@ -34,6 +49,7 @@ import com.sellenia.sitesurvey.project.modelservice.RadioTechnologyUUIDDataProvi
 import com.sellenia.sitesurvey.ui.map.presentationmodel.MapPresentationModel;
 import com.sellenia.survey.esx.store.BinaryStore;
 import com.sellenia.survey.model.map.Map;
+import com.sellenia.tracking.SurveyModelRegistry;
 import com.sellenia.ui.dialog.WindowContext;
 import com.sellenia.ui.util.BaseAction;
 import com.sellenia.ui.util.ProgressDialog;
@@ -50,22 +66,6 @@ import com.sellenia.wifi.channel.NextGenerationRadioChannel;
 import com.sellenia.wifi.ie.CiscoDTPCInformationElement;
 import com.sellenia.wifi.normalization.RssiConversionFunctionSet;
 import com.sellenia.wifi.physics.Power;
-import com.sellenia.accesspoint.AccessPointService;
-import com.sellenia.accesspoint.EdgeProjection;
-import com.sellenia.accesspoint.MapLookup;
-import com.sellenia.accesspoint.MapLookupFactory;
-import com.sellenia.accesspoint.MeasurementSetWalker;
-import com.sellenia.accesspoint.Obstacle;
-import com.sellenia.accesspoint.ObstacleProvider;
-import com.sellenia.accesspoint.PlanarObstacle;
-import com.sellenia.accesspoint.PlanarObstacleIntersections;
-import com.sellenia.accesspoint.QuantityServiceBuilder;
-import com.sellenia.accesspoint.SignalSourceGrouper;
-import com.sellenia.accesspoint.SolidObstacle;
-import com.sellenia.accesspoint.SolidObstacleIntersections;
-import com.sellenia.accesspoint.SurveyModelServiceImpl;
-import com.sellenia.accesspoint.WallModel;
-import com.sellenia.accesspoint.WallModelFactory;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -415,7 +415,7 @@ public class SimulatedFromMeasuredAccessPointAction extends BaseAction {
 			radios.put(physicalSignalSourceId, new RadioInfo(physicalSignalSourceId, point1, z1, operatingChannel, PSSIDToIndex.get(physicalSignalSourceId)));
 		}
 		final List<DataEntry> data = new ArrayList<>();
-		final SurveyModelService surveyModelService = new SurveyModelServiceImpl();
+		final SurveyModelService surveyModelService = new SurveyModelRegistry();
 		surveyModelService.initialize(modelService);
 		final SignalSourceGrouper grouper = new SignalSourceGrouper(surveyModelService, true, true, false);
 		grouper.group(null, Optional.empty());
