@@ -1,6 +1,9 @@
 package com.sellenia.sitesurvey.selection;
 
 import com.sellenia.commons.collections.CollectionUtils;
+import com.sellenia.commons.event.PushUpdateListener;
+import com.sellenia.commons.event.PushUpdateSupport;
+import com.sellenia.commons.event.PushUpdateSupport.Disposable;
 import com.sellenia.commons.event.UpdateListener;
 import com.sellenia.commons.event.UpdateSupport;
 
@@ -21,6 +24,7 @@ public abstract class AbstractObjectSelection<T> implements MutableOptionsObject
     private final UpdateSupport selectionUpdateSupport = new UpdateSupport();
 
     private final UpdateSupport optionsUpdateSupport = new UpdateSupport();
+    private final PushUpdateSupport<T> pushSelectionSupport = new PushUpdateSupport<>();
 
     public AbstractObjectSelection() {
         this(new ArrayList<T>());
@@ -99,8 +103,19 @@ public abstract class AbstractObjectSelection<T> implements MutableOptionsObject
     /**
      * Invoke whenever selection is updated
      */
+    @Override
+    public Disposable addPushSelectionListener(PushUpdateListener<T> listener) {
+        return pushSelectionSupport.addListener(listener);
+    }
+
+    @Override
+    public void removePushUpdateListener(PushUpdateListener<T> listener) {
+        pushSelectionSupport.removeListener(listener);
+    }
+
     protected void selectionUpdated() {
         selectionUpdateSupport.stateUpdated();
+        pushSelectionSupport.updated(getSelectedObject());
     }
 
     /**
