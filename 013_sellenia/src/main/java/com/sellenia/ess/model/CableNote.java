@@ -8,8 +8,10 @@ import java.util.UUID;
  */
 public class CableNote extends Base {
     private UUID floorPlanId;
-    private List<Coord> points;
+    private String color;
     private List<UUID> noteIds;
+    private List<CablePoint> points;
+    private List<CableSegment> segments;
 
     public UUID getFloorPlanId() {
         return floorPlanId;
@@ -19,12 +21,12 @@ public class CableNote extends Base {
         this.floorPlanId = floorPlanId;
     }
 
-    public List<Coord> getPoints() {
-        return points;
+    public String getColor() {
+        return color;
     }
 
-    public void setPoints(List<Coord> points) {
-        this.points = points;
+    public void setColor(String color) {
+        this.color = color;
     }
 
     public List<UUID> getNoteIds() {
@@ -33,5 +35,21 @@ public class CableNote extends Base {
 
     public void setNoteIds(List<UUID> noteIds) {
         this.noteIds = noteIds;
+    }
+
+    public List<CablePoint> getPoints() {
+        return points;
+    }
+
+    public void setPoints(List<CablePoint> points) {
+        this.points = points;
+    }
+
+    public List<CableSegment> getSegments() {
+        return segments;
+    }
+
+    public void setSegments(List<CableSegment> segments) {
+        this.segments = segments;
     }
 }

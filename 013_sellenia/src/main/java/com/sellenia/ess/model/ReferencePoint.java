@@ -1,28 +1,27 @@
 package com.sellenia.ess.model;
 
 import java.util.List;
-import java.util.UUID;
 
 /**
  * Project file model (JSON component of an .esx project): ReferencePoint.
  */
 public class ReferencePoint extends Base {
-    private UUID floorPlanId;
-    private List<Coord> points;
+    private String name;
+    private List<FloorPlanCoord> locations;
 
-    public UUID getFloorPlanId() {
-        return floorPlanId;
+    public String getName() {
+        return name;
     }
 
-    public void setFloorPlanId(UUID floorPlanId) {
-        this.floorPlanId = floorPlanId;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public List<Coord> getPoints() {
-        return points;
+    public List<FloorPlanCoord> getLocations() {
+        return locations;
     }
 
-    public void setPoints(List<Coord> points) {
-        this.points = points;
+    public void setLocations(List<FloorPlanCoord> locations) {
+        this.locations = locations;
     }
 }

@@ -5,6 +5,8 @@ package com.sellenia.ess.model;
  */
 public class TagKey extends Base {
     private String key;
+    private String description;
+    private String vendor;
 
     public String getKey() {
         return key;
@@ -12,5 +14,21 @@ public class TagKey extends Base {
 
     public void setKey(String key) {
         this.key = key;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getVendor() {
+        return vendor;
+    }
+
+    public void setVendor(String vendor) {
+        this.vendor = vendor;
     }
 }

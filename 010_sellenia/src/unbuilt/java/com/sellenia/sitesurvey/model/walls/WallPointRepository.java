@@ -1,25 +1,19 @@
 package com.sellenia.sitesurvey.model.walls;
 
+import com.sellenia.sitesurvey.model.segments.SegmentPoint;
 import com.sellenia.sitesurvey.position.EqualPositionSpecification;
 import com.sellenia.survey.model.map.Position;
-import com.sellenia.survey.repository.IdManager;
-import com.sellenia.survey.repository.NullIdManager;
 import com.sellenia.survey.repository.UndoableBaseEntityRepository;
 
 import java.util.Iterator;
 
-public class WallPointRepository extends UndoableBaseEntityRepository<WallPoint> {
-
-    public WallPointRepository(IdManager idManager) {
-        super(idManager);
-    }
+public class WallPointRepository extends UndoableBaseEntityRepository<SegmentPoint> {
 
     public WallPointRepository() {
-        this(NullIdManager.INSTANCE);
     }
 
-    public Iterator<WallPoint> findByPosition(Position position) {
-        return findAll(new EqualPositionSpecification(position));
+    public Iterator<SegmentPoint> findByPosition(Position position) {
+        return findAll(new EqualPositionSpecification<>(position));
     }
 
     /**
@@ -27,8 +21,8 @@ public class WallPointRepository extends UndoableBaseEntityRepository<WallPoint>
      * matches. If several points share the position, the one returned depends on findAll's
      * iteration order.
      */
-    public WallPoint getWallPointAt(Position position) {
-        Iterator<WallPoint> iter = findByPosition(position);
+    public SegmentPoint getWallPointAt(Position position) {
+        Iterator<SegmentPoint> iter = findByPosition(position);
         if (!iter.hasNext()) {
             return null;
         }

@@ -20,6 +20,14 @@ public class ProjectHistoryRepository extends UndoableBaseEntityRepository<Proje
         return stream().filter(entry -> entry.getTimestamp() != null).max(BY_TIME).orElse(null);
     }
 
+    /** Adds the entries of a merged project that this history does not hold yet. */
+    public void addMergedProjectHistory(List<ProjectHistory> mergedHistory) {
+        List<ProjectHistory> missing = mergedHistory.stream().filter(entry -> !contains(entry)).collect(Collectors.toList());
+        if (!missing.isEmpty()) {
+            addAll(missing);
+        }
+    }
+
     /** Removes the oldest entries beyond MAX_ENTRIES. */
     public void cleanAndTrimProjectHistory() {
         List<ProjectHistory> oldestFirst = stream().sorted(BY_TIME).collect(Collectors.toList());

@@ -2,6 +2,7 @@ package com.sellenia.sitesurvey.model.segments;
 
 import com.sellenia.commons.specification.Specification;
 import com.sellenia.sitesurvey.model.cables.CableSegment;
+import com.sellenia.sitesurvey.position.MutablePositional;
 import com.sellenia.survey.model.entity.ID;
 import com.sellenia.survey.model.entity.context.ContextAwareBaseEntity;
 import com.sellenia.survey.model.entity.undo.support.UndoableProperty;
@@ -12,7 +13,7 @@ import com.sellenia.survey.model.map.Position;
  * An end point of wall and cable segments. Segments that meet share the same point object, so moving the point
  * moves the ends of all of them.
  */
-public class SegmentPoint extends ContextAwareBaseEntity<SegmentPoint> {
+public class SegmentPoint extends ContextAwareBaseEntity<SegmentPoint> implements MutablePositional {
 
     private final UndoableProperty<SegmentPoint, Position> position;
 
@@ -25,10 +26,12 @@ public class SegmentPoint extends ContextAwareBaseEntity<SegmentPoint> {
         this.position = new UndoableProperty<>(this, position);
     }
 
+    @Override
     public Position getPosition() {
         return position.getValue();
     }
 
+    @Override
     public void setPosition(Position position) {
         this.position.setValue(position);
     }

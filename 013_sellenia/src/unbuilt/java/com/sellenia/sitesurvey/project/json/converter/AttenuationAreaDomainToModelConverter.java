@@ -1,0 +1,35 @@
+package com.sellenia.sitesurvey.project.json.converter;
+
+import com.sellenia.ess.model.Coord;
+import com.sellenia.sitesurvey.model.attenuationareas.AttenuationArea;
+import com.sellenia.sitesurvey.project.json.InvalidProjectFormatException;
+import com.sellenia.sitesurvey.project.json.ModelReference;
+import com.sellenia.survey.model.entity.EntityStatus;
+import com.sellenia.survey.model.entity.ID;
+import com.sellenia.survey.model.map.AreaPoint;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Writes a completed attenuation area with its type and outline; an area still being drawn is not written.
+ */
+public class AttenuationAreaDomainToModelConverter implements DomainToModelConverter<AttenuationArea> {
+
+    @Override
+    public void domainToModel(ID id, EntityStatus status, AttenuationArea domain, ModelReference modelReference) throws InvalidProjectFormatException {
+        if (!domain.isCompleted()) {
+            return;
+        }
+        com.sellenia.ess.model.AttenuationArea model = new com.sellenia.ess.model.AttenuationArea();
+        ConverterUtils.copyBaseFieldsDomainToModel(domain, model);
+        model.setFloorPlanId(domain.getMap().getId().toUuid());
+        model.setAttenuationAreaTypeId(domain.getType().getId().toUuid());
+        List<Coord> modelArea = new ArrayList<>();
+        for (AreaPoint point : domain.getArea().getPoints()) {
+            modelArea.add(ConverterUtils.coordDomainToModel(point.getPoint()));
+        }
+        model.setArea(modelArea);
+        modelReference.putModelObject(model, com.sellenia.ess.model.AttenuationArea.class);
+    }
+}
