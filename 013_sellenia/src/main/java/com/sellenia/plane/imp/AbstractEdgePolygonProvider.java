@@ -4,7 +4,7 @@ import com.sellenia.plane.EdgePolygonListener;
 import com.sellenia.plane.EdgePolygonProvider;
 import com.sellenia.util.collections.ConcurrentlyModifiableCollection;
 
-import org.apache.commons.collections.Closure;
+import org.apache.commons.collections4.Closure;
 
 /**
  * Abstract implementation for listeners with basic Set handling. Should be super
