@@ -82,6 +82,12 @@ public final class IOUtils {
         return true;
     }
 
+    /** A new empty file in the folder of the given file, named after it, to be renamed over it. */
+    public static File createTempFile(File nextTo) throws IOException {
+        File folder = nextTo.getAbsoluteFile().getParentFile();
+        return File.createTempFile(nextTo.getName(), ".tmp", folder);
+    }
+
     public static InputStream createDefaultInputStream(File file) throws IOException {
         return new BufferedInputStream(new FileInputStream(file), BUFFER_SIZE);
     }
