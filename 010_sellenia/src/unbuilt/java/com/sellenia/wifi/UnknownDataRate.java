@@ -1,5 +1,7 @@
 package com.sellenia.wifi;
 
+import com.sellenia.locale.Messages;
+
 /**
  * Rate of zero shown with localized text instead of a number.
  */

@@ -61,7 +61,7 @@ public class Power extends Quantity<Power> {
         return Prefix.MILLI.multiply(Math.pow(10, value / 10)); // dBm is always with respect to milliwatts      
     }
 
-    private static double wattsToDBm(double watts) {        
+    public static double wattsToDBm(double watts) {        
         return 10 * Math.log10(Prefix.MILLI.divide(watts)); // dBm is always with respect to milliwatts
     }
 

@@ -40,6 +40,14 @@ public enum IEEE80211NonHTRate {
         return (int) Math.round(bitRateMbps * 2);
     }
 
+    public boolean isLowerThan(IEEE80211NonHTRate other) {
+        return bitRateMbps < other.bitRateMbps;
+    }
+
+    public boolean isHigherOrEqualThan(IEEE80211NonHTRate other) {
+        return bitRateMbps >= other.bitRateMbps;
+    }
+
     /**
      * The rate of exactly that many Mbit/s, or null.
      */

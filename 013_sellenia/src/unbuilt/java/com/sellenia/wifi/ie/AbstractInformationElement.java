@@ -1,10 +1,35 @@
 package com.sellenia.wifi.ie;
 
+import java.util.Arrays;
+
 /**
- * Base of the parsed information elements. Elements of the same class are equal unless a subclass
- * compares its own fields too; the short description is the element's text form.
+ * Base of the information elements. It holds the raw payload an element was parsed from, if any;
+ * elements of the same class with the same payload are equal (subclasses may compare their own
+ * fields too). The short description is the element's text form.
  */
-public abstract class AbstractInformationElement implements InformationElement {
+public abstract class AbstractInformationElement implements InformationElementAnalysis {
+
+    private int length;
+    private byte[] data = new byte[0];
+
+    /**
+     * Keeps the payload and its length.
+     */
+    @Override
+    public void set(int length, byte[] data) {
+        this.length = length;
+        this.data = data;
+    }
+
+    @Override
+    public int getLenght() {
+        return length;
+    }
+
+    @Override
+    public byte[] getData() {
+        return data;
+    }
 
     @Override
     public String describeShort() {
@@ -13,11 +38,14 @@ public abstract class AbstractInformationElement implements InformationElement {
 
     @Override
     public int hashCode() {
-        return getClass().hashCode();
+        return getClass().hashCode() ^ Arrays.hashCode(data);
     }
 
     @Override
     public boolean equals(Object obj) {
-        return obj != null && obj.getClass() == getClass();
+        if (obj == null || obj.getClass() != getClass()) {
+            return false;
+        }
+        return Arrays.equals(data, ((AbstractInformationElement) obj).data);
     }
 }

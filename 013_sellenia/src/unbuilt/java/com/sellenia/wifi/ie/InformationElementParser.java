@@ -148,7 +148,7 @@ public class InformationElementParser {
         return false;
     }
 
-    public static boolean matchesVendorSpecific(int id, byte[] data, OUIdentifier[] vendorOuis) {
+    public static boolean matchesVendorSpecific(int id, byte[] data, OUIdentifier... vendorOuis) {
         if (!isVendorSpecific(id, data)) {
             return false;
         }
