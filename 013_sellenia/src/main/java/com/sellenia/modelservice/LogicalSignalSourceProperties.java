@@ -7,7 +7,7 @@ import java.util.UUID;
  */
 public abstract class LogicalSignalSourceProperties {
 
-    private final UUID logicalSignalSourceId;
+    protected final UUID logicalSignalSourceId;
 
     protected LogicalSignalSourceProperties(UUID logicalSignalSourceId) {
         if (logicalSignalSourceId == null) {

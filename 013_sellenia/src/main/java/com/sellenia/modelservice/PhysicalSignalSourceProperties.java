@@ -7,7 +7,7 @@ import java.util.UUID;
  */
 public abstract class PhysicalSignalSourceProperties {
 
-    private final UUID physicalSignalSourceId;
+    protected final UUID physicalSignalSourceId;
 
     protected PhysicalSignalSourceProperties(UUID physicalSignalSourceId) {
         if (physicalSignalSourceId == null) {
