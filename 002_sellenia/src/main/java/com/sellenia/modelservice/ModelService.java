@@ -1,6 +1,6 @@
 package com.sellenia.modelservice;
 
-import com.sellenia.modelservice.ping.PingService;
+import com.sellenia.modelservice.ping.ActiveSurveyService;
 
 /**
  * Modeling service that consists of the following sub services of
@@ -15,7 +15,7 @@ import com.sellenia.modelservice.ping.PingService;
  * <li> methods for accessing building information (maps, gis etc.) ({@link com.sellenia.modelservice.BuildingService})
  * <li> methods for accessing and modifying structures in the physical environment ({@link com.sellenia.modelservice.EnvironmentStructureService})
  * <li> methods for accessing system status counters ({@link com.sellenia.modelservice.DataService})
- * <li> methods for measuring link status with target devices ({@link com.sellenia.modelservice.ping.PingService})
+ * <li> methods for measuring link status with target devices ({@link com.sellenia.modelservice.ping.ActiveSurveyService})
  * </ol>
  *
  */
@@ -29,6 +29,6 @@ public interface ModelService
 			BuildingService, 
 			EnvironmentStructureService,
 			DataService,
-			PingService
+			ActiveSurveyService
 {
 }
