@@ -1,5 +1,6 @@
 package com.sellenia.positioning.system.factory;
 
+import com.sellenia.engine.LightWeightObjectFactory;
 import com.sellenia.factory.DefaultObjectFactoryService;
 import com.sellenia.factory.ObjectFactoryService;
 import com.sellenia.modelservice.ModelService;
@@ -8,14 +9,23 @@ import com.sellenia.modelservice.util.SignalStatisticsBuilder;
 import com.sellenia.positioning.analysis.DefaultModelServiceInfo;
 import com.sellenia.positioning.model.topology.PositioningComponentProvider;
 import com.sellenia.positioning.system.PositioningSystem;
-import com.sellenia.x.tf;
-import com.sellenia.x.tx;
-import com.sellenia.x.uN;
-import com.sellenia.x.uZ;
-import com.sellenia.x.vv;
-import com.sellenia.x.xl;
+import com.sellenia.tracking.ContextEventManagerFactory;
+import com.sellenia.tracking.ContextTopologyResolverFactory;
+import com.sellenia.tracking.ContinuousTopologyBuilderFactory;
+import com.sellenia.tracking.DiscreteTopologyBuilderFactory;
+import com.sellenia.tracking.EntropyImportanceFactory;
+import com.sellenia.tracking.GranularityTuningFactory;
+import com.sellenia.tracking.MapEventCreatorFactory;
+import com.sellenia.tracking.QuantityVectorizerFactory;
+import com.sellenia.tracking.RelevanceAlgorithmFactory;
+import com.sellenia.tracking.SlotMatchingAlgorithmFactory;
+import com.sellenia.tracking.SlotProbabilityBuilderFactory;
+import com.sellenia.tracking.SlotRelevanceObjectFactory;
+import com.sellenia.tracking.TopologyProviderFactory;
+import com.sellenia.tracking.TrackingAlgorithmFactory;
+import com.sellenia.tracking.ValueGainFunctionFactory;
+import com.sellenia.tracking.VectorManipulatorFactory;
 import com.sellenia.x.xp;
-import com.sellenia.x.xv;
 
 import java.io.InputStream;
 
@@ -37,15 +47,25 @@ public class PositioningSystemFactory {
         factory = new DefaultObjectFactoryService();
         
         // register the sub-factories
-        new tx(factory);
-        new uZ(factory);
+        new LightWeightObjectFactory(factory);
+        new TopologyProviderFactory(factory);
         // These sub-factories are registered before loadPlugins runs, so plugins are applied after
         // the built-in registrations.
-        new xl(factory);
-        new uN(factory);
-        new tf(factory);
-        new vv(factory);
-        new xv(factory);
+        new ContinuousTopologyBuilderFactory(factory);
+        new DiscreteTopologyBuilderFactory(factory);
+        new ContextTopologyResolverFactory(factory);
+        new ContextEventManagerFactory(factory);
+        new MapEventCreatorFactory(factory);
+        new TrackingAlgorithmFactory(factory);
+        new SlotMatchingAlgorithmFactory(factory);
+        new SlotProbabilityBuilderFactory(factory);
+        new SlotRelevanceObjectFactory(factory);
+        new RelevanceAlgorithmFactory(factory);
+        new QuantityVectorizerFactory(factory);
+        new VectorManipulatorFactory(factory);
+        new EntropyImportanceFactory(factory);
+        new ValueGainFunctionFactory(factory);
+        new GranularityTuningFactory(factory);
 
         // provide an opportunity to load additional/replacement factories  
         loadPlugins(factory);
