@@ -1,0 +1,96 @@
+package com.sellenia.esp2.packet.control;
+
+import com.sellenia.x.ge;
+import com.sellenia.x.gf;
+import com.sellenia.x.gk;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Optional;
+
+/**
+* type=3
+* subtype=1
+*/
+public class CtrlModeSetScanModeRespObject extends com.sellenia.esp2.packet.control.AbstractCtrlEspObject {
+
+	/**
+	 * Response with only the shared tags: requestId at 0x01 and errorCode/error at 0xf0/0xf1. It
+	 * has no fields of its own from 0x10.
+	 */
+	public static final Map<Integer,ge> DATAS;
+
+	static {
+		Map<Integer,ge> map = new HashMap<>();
+		map.put(0, ID);
+		map.put(0x01, new ge(gf.INT32, "requestId", true));
+		map.put(0xf0, new ge(gf.INT32, "errorCode", false));
+		map.put(0xf1, new ge(gf.STRING, "error", false));
+		DATAS = Collections.unmodifiableMap(map);
+	}
+
+	private Optional<Integer> requestId = Optional.empty();
+	private Optional<Integer> errorCode = Optional.empty();
+	private Optional<String> error = Optional.empty();
+
+	public Optional<Integer> getRequestId() {
+		return requestId;
+	}
+
+	public void setRequestId(int value) {
+		this.requestId = Optional.of(value);
+	}
+
+	public void unsetRequestId() {
+		this.requestId = Optional.empty();
+	}
+
+	public Optional<Integer> getErrorCode() {
+		return errorCode;
+	}
+
+	public void setErrorCode(int value) {
+		this.errorCode = Optional.of(value);
+	}
+
+	public void unsetErrorCode() {
+		this.errorCode = Optional.empty();
+	}
+
+	public Optional<String> getError() {
+		return error;
+	}
+
+	/**
+	 * Optional.of throws NullPointerException on null. Clear the message with unsetError.
+	 */
+	public void setError(String value) {
+		this.error = Optional.of(value);
+	}
+
+	public void unsetError() {
+		this.error = Optional.empty();
+	}
+
+	@Override
+	public int getType() {
+		return 0x03;
+	}
+
+	@Override
+	public int getSubtype() {
+		// Subtype 0x01 under type 0x03, matching the class Javadoc.
+		return 0x01;
+	}
+
+	@Override
+	public Map<Integer,ge> getDatas() {
+		return DATAS;
+	}
+
+	@Override
+	public String toString() {
+		return "CtrlModeSetScanModeRespObject [requestId=" + gk.a(requestId) + ", errorCode=" + gk.a(errorCode) + ", error=" + gk.a(error) + "]";
+	}
+}
