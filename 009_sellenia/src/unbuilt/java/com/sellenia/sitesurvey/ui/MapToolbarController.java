@@ -138,7 +138,7 @@ public class MapToolbarController {
     });
     this.statisticsView = statisticsView;
     this.statisticsPopupButton = createStatisticsPopupButton(workspaceModel);
-    setCurrentController(WorkSpace.getDefault());
+    setCurrentController(WorkSpace.defaultWorkspace());
     refreshCurrentToolbar();
     toolBar.getChildren().add(currentController.get().getToolbar());
     addStatisticsPopupButton();
