@@ -20,7 +20,7 @@ class WallSegmentOnMapSpecification implements Specification<WallSegment> {
         this.map = map;
         // The point specification is built once here, so it stays tied to the map given at
         // construction.
-        this.pointSpecification = this.owner.pointOnMapSpecification(this.map);
+        this.pointSpecification = this.owner.segmentPointsOnMap(this.map);
     }
 
     public boolean matchesSegment(WallSegment wallSegment) {

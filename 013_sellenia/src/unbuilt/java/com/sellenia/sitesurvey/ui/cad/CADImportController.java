@@ -2067,7 +2067,7 @@ public class CADImportController
                                 // Create a new segment point to add
                                 segmentPoint = new SegmentPoint(new Position(map, new Point(idp.getX(), idp.getY())));
                                 segmentPoints.put(idp, segmentPoint);
-                                wallService.getSegmentPoints().add(segmentPoint);
+                                wallService.getWallPointRepository().add(segmentPoint);
                             }
                         }
                         
@@ -2083,7 +2083,7 @@ public class CADImportController
                             
                             // Create the actual wall
                             final WallSegment segment =	new WallSegment(point1, point2, wallType);
-                            wallService.getWallSegments().add(segment);
+                            wallService.getWallSegmentRepository().add(segment);
                         }
                         
                         dialog.dispose();

@@ -51,7 +51,7 @@ public class ChangeWallTypeAction extends BaseAction {
 
     private void buildAndShowDialog() {
         WindowContext windowContext = WindowContext.getWindowParentForNode(builder.getParent());
-        ChangeWallTypeDialog dialog = new ChangeWallTypeDialog(lengthUnitSelection, wallService.getWallTypeSelection().getOptions());
+        ChangeWallTypeDialog dialog = new ChangeWallTypeDialog(lengthUnitSelection, wallService.getWallParametersModel().getOptions());
 
         // With several segments of one shared type, that type is preselected. Mixed types pass
         // null, which makes the dialog show the multiple-types placeholder.

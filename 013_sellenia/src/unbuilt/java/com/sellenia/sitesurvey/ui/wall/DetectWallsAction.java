@@ -390,14 +390,14 @@ public class DetectWallsAction extends DisableableAction {
                             Position pos1 = mapPresentationModel.createPositionWithoutTransform(jsonWallSegment.getX1(),
                                     jsonWallSegment.getY1(), map);
                             pointToPointMap.put(absolutePoint1, new SegmentPoint(pos1));
-                            wallService.getWallPoints().add(pointToPointMap.get(absolutePoint1));
+                            wallService.getWallPointRepository().add(pointToPointMap.get(absolutePoint1));
                         }
 
                         if(!pointToPointMap.containsKey(absolutePoint2)) {
                             Position pos2 = mapPresentationModel.createPositionWithoutTransform(jsonWallSegment.getX2(),
                                     jsonWallSegment.getY2(), map);
                             pointToPointMap.put(absolutePoint2, new SegmentPoint(pos2));
-                            wallService.getWallPoints().add(pointToPointMap.get(absolutePoint2));
+                            wallService.getWallPointRepository().add(pointToPointMap.get(absolutePoint2));
                         }
 
                         WallSegment wallSegment = new WallSegment(
@@ -405,7 +405,7 @@ public class DetectWallsAction extends DisableableAction {
                                 pointToPointMap.get(absolutePoint2),
                                 aiWallType);
 
-                        wallService.getWallSegments().add(wallSegment);
+                        wallService.getWallSegmentRepository().add(wallSegment);
                     }
                 }
             }
@@ -419,10 +419,10 @@ public class DetectWallsAction extends DisableableAction {
     }
 
     private void eraseWalls(Map map) {
-        List<SegmentPoint> wallsToRemove = wallService.getWallPoints().stream().filter(p -> pointOnMap(p, map))
+        List<SegmentPoint> wallsToRemove = wallService.getWallPointRepository().stream().filter(p -> pointOnMap(p, map))
                 .collect(Collectors.toList());
 
-        wallService.getWallPoints().removeAll(wallsToRemove);
+        wallService.getWallPointRepository().removeAll(wallsToRemove);
     }
 
     private boolean pointOnMap(SegmentPoint p, Map map) {
@@ -437,11 +437,11 @@ public class DetectWallsAction extends DisableableAction {
         catch (IOException e) {
             // If the "Unknown" type cannot be looked up, or is absent, the first existing wall
             // type is used. With no wall types at all, get() throws NoSuchElementException.
-            wallType = wallService.getWallTypes().stream().findFirst().get();
+            wallType = wallService.getWallTypeRepository().stream().findFirst().get();
         }
 
         if (wallType == null) {
-            wallType = wallService.getWallTypes().stream().findFirst().get();
+            wallType = wallService.getWallTypeRepository().stream().findFirst().get();
         }
 
         return wallType;

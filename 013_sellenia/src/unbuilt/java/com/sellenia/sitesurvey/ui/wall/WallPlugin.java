@@ -52,7 +52,7 @@ public class WallPlugin implements Plugin {
         pluginManager.addLayer(ID,
                 layerController.bindVisibilityToLayer(
                         new WallLayer(mapModel,
-                                wallService.getWallLayerModel(),
+                                wallService.getWallTypeRepository(),
                                 wallService.getWallPointRepository(),
                                 wallService.getWallSegmentRepository(),
                                 Optional.empty(),

@@ -141,7 +141,7 @@ public class WallTool extends BaseTool {
      * several qualify, the choice follows findAll's order.
      */
     SegmentPoint findExistingWallPointWithSpec(Position pt, Specification<SegmentPoint> spec) {
-        Iterator<SegmentPoint> segmentPoints = wallService.getSegmentPoints().findAll(new AndSpecification<SegmentPoint>(createSpec(pt), spec));
+        Iterator<SegmentPoint> segmentPoints = wallService.getWallPointRepository().findAll(new AndSpecification<SegmentPoint>(createSpec(pt), spec));
         if (segmentPoints.hasNext()) {
             return segmentPoints.next();
         }
@@ -156,7 +156,7 @@ public class WallTool extends BaseTool {
 
         // Only segments on the same map as pt are compared, and the gather keeps the one nearest
         // to pt.
-        WallSegment result = CollectionUtils.gather(wallService.getSegments().findAll(new AndSpecification<>(spec,
+        WallSegment result = CollectionUtils.gather(wallService.getWallSegmentRepository().findAll(new AndSpecification<>(spec,
             createOnSameMapSpecification(pt.getMap()))), craeteNearestGatheringOperation(pt));
 
         // Nearness is judged in model coordinates, but the final check is in presentation

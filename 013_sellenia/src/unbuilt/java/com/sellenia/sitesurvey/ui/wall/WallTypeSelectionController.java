@@ -408,7 +408,7 @@ public class WallTypeSelectionController {
             final WallType selectedWallType = (WallType) model.getSelectedObject();
             // The segments of this type are listed into a new list before the type is removed, so
             // undo can add them back.
-            final List wallSegmentsOfThisType = Lists.newArrayList(wallService.getWallSegments().findWallSegmentsByType(selectedWallType));
+            final List wallSegmentsOfThisType = Lists.newArrayList(wallService.getWallSegmentRepository().findWallSegmentsByType(selectedWallType));
             try {
                 commandExecutor.executeAndRecord(new Command() {
                     @Override
@@ -416,7 +416,7 @@ public class WallTypeSelectionController {
                        // The type is restored before its segments, so the segments are added while
                        // their type is already in the list.
                        addWallType(selectedWallType);
-                       wallService.getWallSegments().addAll(wallSegmentsOfThisType);
+                       wallService.getWallSegmentRepository().addAll(wallSegmentsOfThisType);
                     }
 
                     @Override
@@ -549,7 +549,7 @@ public class WallTypeSelectionController {
      * gets the model's instance, not a copy.
      */
     void addWallType(WallType selectedWallType) {
-        wallService.getWallTypes().add(selectedWallType);
+        wallService.getWallTypeRepository().add(selectedWallType);
         JavaFXUtil.runLaterInJfxThread(() -> updateView(selectedWallType));
     }
 

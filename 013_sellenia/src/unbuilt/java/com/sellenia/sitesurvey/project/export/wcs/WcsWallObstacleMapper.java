@@ -36,7 +36,7 @@ public class WcsWallObstacleMapper {
         WcsWallObstacleMapper wcsWallObstacleMapper = new WcsWallObstacleMapper(floorScale, floorHeight);
         // Only segments on the given floor map are exported. Each one becomes exactly one Obstacle
         // element.
-        Iterator<WallSegment> wallSegments = wallService.getWallSegments().findAll(wcsWallObstacleMapper.segmentsOnMapSpec(floorMapModel));
+        Iterator<WallSegment> wallSegments = wallService.getWallSegmentRepository().findAll(wcsWallObstacleMapper.segmentsOnMapSpec(floorMapModel));
         while (wallSegments.hasNext()) {
             WallSegment wallSegment = wallSegments.next();
             Element obstacle = wcsWallObstacleMapper.createObstacleElement(wallSegment);
