@@ -3,7 +3,7 @@ package com.sellenia.sitesurvey.ui.referencepoint;
 import com.sellenia.sitesurvey.model.map.projection.AlignmentAxis;
 
 /**
- * Lets the user rename an alignment axis in its view.
+ * Renames an alignment axis through its rename view.
  */
 public interface AlignmentAxisRenameController {
 

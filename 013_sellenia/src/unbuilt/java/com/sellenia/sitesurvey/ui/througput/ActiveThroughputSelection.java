@@ -6,8 +6,8 @@ import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 
 /**
- * The throughput measurements under the mouse on the map. Views follow the list; the hover
- * handling replaces its contents.
+ * The survey throughputs under the mouse: the hover manager sets them, the throughput layer and
+ * the throughput tooltip follow them.
  */
 public class ActiveThroughputSelection {
 

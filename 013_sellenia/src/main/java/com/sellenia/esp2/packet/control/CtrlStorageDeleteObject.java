@@ -1,0 +1,67 @@
+package com.sellenia.esp2.packet.control;
+
+import com.sellenia.x.ge;
+import com.sellenia.x.gf;
+import com.sellenia.x.gk;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Optional;
+
+/**
+* type=0x30
+* subtype=0x0c
+*/
+public class CtrlStorageDeleteObject extends com.sellenia.esp2.packet.control.AbstractCtrlEspObject {
+
+	/**
+	 * Tag table with HEADER at key 0 and the STRING path at 0x10. It is unmodifiable once the
+	 * static block ends.
+	 */
+	public static final Map<Integer,ge> DATAS;
+
+	static {
+		Map<Integer,ge> map = new HashMap<>();
+		map.put(0, ID);
+		map.put(0x10, new ge(gf.STRING, "path", true));
+		DATAS = Collections.unmodifiableMap(map);
+	}
+
+	private Optional<String> path = Optional.empty();
+
+	public Optional<String> getPath() {
+		return path;
+	}
+
+	/**
+	 * A null path throws NullPointerException from Optional.of. Use unsetPath to clear it.
+	 */
+	public void setPath(String value) {
+		this.path = Optional.of(value);
+	}
+
+	public void unsetPath() {
+		this.path = Optional.empty();
+	}
+
+	@Override
+	public int getType() {
+		return 0x30;
+	}
+
+	@Override
+	public int getSubtype() {
+		return 0x0c;
+	}
+
+	@Override
+	public Map<Integer,ge> getDatas() {
+		return DATAS;
+	}
+
+	@Override
+	public String toString() {
+		return "CtrlStorageDeleteObject [path=" + gk.a(path) + "]";
+	}
+}
