@@ -1,7 +1,7 @@
 package com.sellenia.sitesurvey.ui.referencepoint;
 
 /**
- * What a dialog view reports to its controller: the entry changed, OK or Cancel was chosen.
+ * Told by a dialog when its output changes and when the user confirms or cancels it.
  */
 public interface CommandDialogDelegate {
 

@@ -1,8 +1,7 @@
 package com.sellenia.sitesurvey.ui.referencepoint;
 
 /**
- * A dialog in which the user renames an object: it shows the object, gives the entered name and
- * reports to its delegate.
+ * A dialog that shows an input object and lets the user enter its new name as output.
  */
 public interface RenameView<I, O> {
 
@@ -12,7 +11,7 @@ public interface RenameView<I, O> {
 
     void hide();
 
-    O getOutput();
-
     void setOkEnabled(boolean enabled);
+
+    O getOutput();
 }

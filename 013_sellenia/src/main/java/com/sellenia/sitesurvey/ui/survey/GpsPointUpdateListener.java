@@ -3,7 +3,7 @@ package com.sellenia.sitesurvey.ui.survey;
 import com.sellenia.gps.GpsPoint;
 
 /**
- * Told the GPS coordinate the user entered.
+ * Gets the GPS point the user confirmed in the GPS point dialog.
  */
 public interface GpsPointUpdateListener {
 
