@@ -171,7 +171,7 @@ public class FiveGHzChannelsController {
                     CheckBox checkBox = (CheckBox) node;
                     // The box is enabled only when every number in its label matches an option. A
                     // label naming two channels with only one on offer stays disabled.
-                    List<String> primaryChannels = ChannelsNamesSplitter.extractChannels(checkBox.getText());
+                    List<Integer> primaryChannels = ChannelsNamesSplitter.extractChannels(checkBox.getText());
                     List<Channel> channels = fiveGhzFrequencyGroupSelection.getOptions().stream()
                             .filter(channel -> primaryChannels.contains(channel.getPrimaryNumber()))
                             .collect(Collectors.toList());
