@@ -20,6 +20,10 @@ public class AreaGridPaneWithLabel extends GridPane {
         LabeledComponentFitter.fitLabelToColumn(labeledComponent, (int) columnWidth);
     }
 
+    public AreaGridPaneWithLabel(String value) {
+        this(Optional.empty(), value);
+    }
+
     public AreaGridPaneWithLabel(Optional<String> name, String value) {
         int column = 0;
         if (name.isPresent()) {
