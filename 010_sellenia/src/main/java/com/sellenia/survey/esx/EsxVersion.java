@@ -11,14 +11,30 @@ public class EsxVersion {
     /**
      * New versions must go at the end of KNOWN_VERSIONS, since comparisons use list index.
      */
-    public static final String LATEST_ESX_VERSION = "1.5";
+    public static final String LATEST_ESX_VERSION = "2.0";
 
-    /** Ordered from oldest to newest. */
-    private static final List<String> KNOWN_VERSIONS = Arrays.asList("0.1", "1.0", "1.1", "1.2", "1.3", "1.4", LATEST_ESX_VERSION);
+    /** Ordered from oldest to newest. Versions before 2.0 hold project.xml; 2.0 holds the JSON components. */
+    private static final List<String> KNOWN_VERSIONS = Arrays.asList("0.1", "1.0", "1.1", "1.2", "1.3", "1.4", "1.5",
+            "1.6", "1.7", "1.8", "1.9", "1.10", "1.11", "1.12", "1.13", LATEST_ESX_VERSION);
 
     private final String version;
 
     public static final EsxVersion LATEST = new EsxVersion(LATEST_ESX_VERSION);
+
+    public static final EsxVersion VER_1_1 = new EsxVersion("1.1");
+
+    public static final EsxVersion VER_1_10 = new EsxVersion("1.10");
+
+    public static final EsxVersion VER_2_0 = new EsxVersion("2.0");
+
+    /** The version a project's version entry names, or null for one this program does not know. */
+    public static EsxVersion fromString(String version) {
+        if (version == null) {
+            return null;
+        }
+        EsxVersion result = new EsxVersion(version.trim());
+        return result.isKnown() ? result : null;
+    }
 
     public EsxVersion(String version) {
         this.version = version;
@@ -88,6 +104,10 @@ public class EsxVersion {
         }
 
         return getIndex() <= other.getIndex();
+    }
+
+    public boolean isGreaterThanOrEqualTo(EsxVersion other) {
+        return other.lessThanOrEqualTo(this);
     }
 
     @Override
