@@ -17,5 +17,6 @@ public class MessagesTest {
     public void aMissingKeyShowsAsTheKeyBetweenExclamationMarks() {
         assertEquals("!No.Such.Key!", Messages.getString("No.Such.Key"));
         assertEquals("fallback", Messages.getString("No.Such.Key", "fallback"));
+        assertEquals("!No.Such.Key!", Messages.getUntranslatedString("No.Such.Key"));
     }
 }

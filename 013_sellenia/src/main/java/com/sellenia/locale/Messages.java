@@ -54,5 +54,30 @@ public class Messages {
     		return defaultValue;
     	}
         return prop;
-    }    
+    }
+
+    /**
+     * The text of the key in the base language file (locale.properties), whatever language the
+     * program runs in; a missing key comes back as "!key!".
+     */
+    public static String getUntranslatedString(String key) {
+        String prop = UntranslatedHolder.BASE.getProperty(key);
+        if ( prop == null ) {
+            return '!' + key + '!';
+        }
+        return prop;
+    }
+
+    private static final class UntranslatedHolder {
+        static final Properties BASE = new Properties();
+        static {
+            try (InputStream is = Messages.class.getClassLoader().getResourceAsStream("locale.properties")) {
+                if (is != null) {
+                    BASE.load(is);
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace(System.err);
+            }
+        }
+    }
 }
