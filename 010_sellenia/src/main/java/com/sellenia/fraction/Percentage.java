@@ -47,6 +47,16 @@ public class Percentage implements Comparable<Percentage> {
 		return value;
 	}
 
+	/** This share of the amount: 10 % of 50 is 5. */
+	public double of(double amount) {
+		return value * amount;
+	}
+
+	/** The rest of the amount after this share: with 10 %, 45 of 50. */
+	public double complementOf(double amount) {
+		return (1.0 - value) * amount;
+	}
+
 	public boolean smallerThan(Percentage percentage) {
 		return compareTo(percentage) < 0;
 	}

@@ -46,6 +46,14 @@ public class Counter {
     public final int getValue() {
         return value;
     }
+
+    public final int get() {
+        return value;
+    }
+
+    public final int inc() {
+        return update(1);
+    }
     
     /**
      * Add some value to counter, returning old value

@@ -9,4 +9,9 @@ public class UpdateSupport extends Observable
     {
         fireStateUpdated();
     }
+
+    public void fireUpdate()
+    {
+        fireStateUpdated();
+    }
 }
