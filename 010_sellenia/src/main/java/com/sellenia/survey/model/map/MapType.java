@@ -1,5 +1,7 @@
 package com.sellenia.survey.model.map;
 
+import com.sellenia.locale.Messages;
+
 public enum MapType {
     
     INDOOR("indoor", Messages.getString("MapType.indoor")),
