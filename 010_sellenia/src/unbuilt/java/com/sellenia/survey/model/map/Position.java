@@ -5,8 +5,8 @@ import com.sellenia.commons.geometry.transform.IdentityTransform;
 import com.sellenia.commons.geometry.transform.Transform;
 import com.sellenia.commons.math.Vector2D;
 import com.sellenia.survey.model.map.scale.Scale;
-import com.sellenia.survey.physics.Length;
-import com.sellenia.survey.physics.UnknownLength;
+import com.sellenia.wifi.physics.Length;
+import com.sellenia.wifi.physics.UnknownLength;
 
 /**
  * A pixel point on one map. Both map and point are required and final.
