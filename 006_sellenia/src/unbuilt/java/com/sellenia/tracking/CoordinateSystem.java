@@ -3,6 +3,7 @@ package com.sellenia.tracking;
 import com.sellenia.geometry.Point;
 import com.sellenia.modelservice.Floor;
 import com.sellenia.modelservice.MapPoint;
+import com.sellenia.positioning.model.location.FloorPoint;
 import com.sellenia.util.collections.UniqueObjectLookupTable;
 
 import java.util.HashMap;

@@ -3,6 +3,7 @@ package com.sellenia.tracking;
 import com.sellenia.modelservice.Floor;
 import com.sellenia.modelservice.Map;
 import com.sellenia.modelservice.MapPoint;
+import com.sellenia.positioning.model.location.FloorPoint;
 import com.sellenia.util.collections.UniqueObjectLookupTable;
 
 import java.util.ArrayList;
@@ -320,7 +321,7 @@ public class CoordinateSystemManager implements MapGeometry {
 	public MapPoint getMapPoint(FloorPoint p) {
 		LinkedList list = (LinkedList) this.floorIdsBySystem.get(p.getFloorId());
 		if (list != null && list.size() > 0)
-			return createMapPoint(((Long) list.getFirst()).longValue(), p.getFloorId(), p.getX(), p.getY(),p.getZ());
+			return createMapPoint(((Long) list.getFirst()).longValue(), p.getFloorId(), p.getX(), p.getY(),p.getHeight());
 		return null;
 	}
 
@@ -341,12 +342,12 @@ public class CoordinateSystemManager implements MapGeometry {
 				Long l = (Long) i.next();
 				if(l.longValue()==preferId)
 				{
-					return createMapPoint(preferId, p.getFloorId(), p.getX(), p.getY(),p.getZ());
+					return createMapPoint(preferId, p.getFloorId(), p.getX(), p.getY(),p.getHeight());
 				}
 			}
 			
 			// Fall back to the first map
-			return createMapPoint(id, p.getFloorId(), p.getX(), p.getY(),p.getZ());
+			return createMapPoint(id, p.getFloorId(), p.getX(), p.getY(),p.getHeight());
 		}
 		return null;
 	}
@@ -441,7 +442,7 @@ public class CoordinateSystemManager implements MapGeometry {
 	@Override
 	public double getAngle(FloorPoint fp1)
 	{
-		return getFloorAltitude(fp1.getFloorId())+fp1.getZ();
+		return getFloorAltitude(fp1.getFloorId())+fp1.getHeight();
 	}
 	
 	public double getFloorAltitude(long floorId)
@@ -460,10 +461,10 @@ public class CoordinateSystemManager implements MapGeometry {
 		// differ.
 		double x0 = fp1.getX();
 		double y0 = fp1.getY();
-		double z0 = fp1.getZ()+getFloorAltitude(fp1.getFloorId());
+		double z0 = fp1.getHeight()+getFloorAltitude(fp1.getFloorId());
 		double x1 = fp2.getX();
 		double y1 = fp2.getY();
-		double z1 = fp2.getZ()+getFloorAltitude(fp2.getFloorId());
+		double z1 = fp2.getHeight()+getFloorAltitude(fp2.getFloorId());
 
 		if (floorSystemIds.get(Long.valueOf(fp1.getFloorId())) == null
 				|| floorSystemIds.get(Long.valueOf(fp2.getFloorId())) == null)

@@ -2,6 +2,7 @@ package com.sellenia.tracking;
 
 import com.sellenia.modelservice.LinkPoint;
 import com.sellenia.positioning.model.filter.FloorBasedModelService;
+import com.sellenia.positioning.model.location.FloorPoint;
 
 import java.util.Iterator;
 

@@ -4,6 +4,7 @@ import com.sellenia.modelservice.MapPolygon;
 import com.sellenia.modelservice.MapPolygonRegion;
 import com.sellenia.modelservice.Point;
 import com.sellenia.positioning.model.filter.FloorBasedModelService;
+import com.sellenia.positioning.model.location.FloorPoint;
 
 import java.util.Iterator;
 

@@ -3,6 +3,7 @@ package com.sellenia.tracking;
 import com.sellenia.modelservice.MapPoint;
 import com.sellenia.modelservice.PhysicalSignalSourcePosition;
 import com.sellenia.positioning.model.filter.FloorBasedModelService;
+import com.sellenia.positioning.model.location.FloorPoint;
 
 import java.util.Iterator;
 

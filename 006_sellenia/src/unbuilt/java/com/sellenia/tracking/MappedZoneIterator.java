@@ -3,6 +3,7 @@ package com.sellenia.tracking;
 import com.sellenia.modelservice.Point;
 import com.sellenia.modelservice.Zone;
 import com.sellenia.positioning.model.filter.FloorBasedModelService;
+import com.sellenia.positioning.model.location.FloorPoint;
 
 import java.util.Iterator;
 

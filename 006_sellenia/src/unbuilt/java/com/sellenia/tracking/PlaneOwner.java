@@ -7,6 +7,7 @@ import com.sellenia.plane.EdgeInfoProvider;
 import com.sellenia.plane.EdgePolygonProvider;
 import com.sellenia.plane.imp.DefaultEdgeInfoProvider;
 import com.sellenia.plane.imp.EdgeInfo;
+import com.sellenia.positioning.model.location.FloorPoint;
 import com.sellenia.util.collections.ExpandingMap;
 
 import java.util.HashMap;
@@ -84,10 +85,10 @@ public class PlaneOwner implements EdgeProviderSource {
 	public void addVertex(Object uid, FloorPoint location)
 	{
 		// The vertex's floor must be recorded before any edge that uses this vertex is added.
-		vertexFloors.put(uid, location.getFloor());
+		vertexFloors.put(uid, location.getFloorId());
 		
-		PlaneGraphBuilder model = (PlaneGraphBuilder) floorModels.get(location.getFloor());
-		model.setVertexPoint(uid, new Point(location.getX(), location.getY(), location.getZ()));
+		PlaneGraphBuilder model = (PlaneGraphBuilder) floorModels.get(location.getFloorId());
+		model.setVertexPoint(uid, new Point(location.getX(), location.getY(), location.getHeight()));
 	}
 		
 	@Override

@@ -5,6 +5,7 @@ import com.sellenia.modelservice.Floor;
 import com.sellenia.modelservice.Map;
 import com.sellenia.modelservice.MapPoint;
 import com.sellenia.modelservice.MapProjection;
+import com.sellenia.positioning.model.location.FloorPoint;
 import com.sellenia.util.collections.UniqueObjectLookupTable;
 
 import java.util.Iterator;

@@ -1,5 +1,6 @@
 package com.sellenia.tracking;
 
+import com.sellenia.positioning.model.location.FloorPoint;
 import com.sellenia.positioning.quantity.QuantityID;
 
 /**

@@ -7,6 +7,7 @@ import com.sellenia.modelservice.PhysicalSignalSourcePosition;
 import com.sellenia.modelservice.RadioProperties;
 import com.sellenia.modelservice.SignalSourceService;
 import com.sellenia.modelservice.util.ModelServiceInfo;
+import com.sellenia.positioning.model.location.FloorPoint;
 import com.sellenia.positioning.quantity.QuantityID;
 import com.sellenia.positioning.quantity.service.QuantityService;
 import com.sellenia.progress.SingleTaskProgressListener;

@@ -8,6 +8,7 @@ import com.sellenia.modelservice.MapPoint;
 import com.sellenia.modelservice.PhysicalSignalSourcePosition;
 import com.sellenia.modelservice.RadioProperties;
 import com.sellenia.modelservice.util.SignalSourceFinder;
+import com.sellenia.positioning.model.location.FloorPoint;
 import com.sellenia.positioning.quantity.QuantityID;
 import com.sellenia.positioning.quantity.service.QuantityService;
 import com.sellenia.progress.SingleTaskProgressListener;

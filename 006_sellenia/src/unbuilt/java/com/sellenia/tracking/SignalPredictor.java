@@ -10,6 +10,7 @@ import com.sellenia.plane.EdgePolygonProvider;
 import com.sellenia.plane.imp.DefaultEdgeInfoProvider;
 import com.sellenia.plane.imp.DefaultEdgePolygonProvider;
 import com.sellenia.plane.imp.DefaultListenablePlaneGraph;
+import com.sellenia.positioning.model.location.FloorPoint;
 import com.sellenia.positioning.quantity.QuantityID;
 
 import java.util.HashMap;
@@ -117,7 +118,7 @@ public class SignalPredictor {
     Point normal = Geometry.getNormalVector3D(new Point(helperVector[0], helperVector[1], helperVector[2]), new Point(normalX, normalY, normalZ));
 
     // calculate angle between KS (sorce->prediction point) and the plane
-    double angle = Geometry.getAngle3D(new Point(at.getX() - b.point.getX(), at.getY() - b.point.getY(), at.getZ() - b.point.getZ()), normal);
+    double angle = Geometry.getAngle3D(new Point(at.getX() - b.point.getX(), at.getY() - b.point.getY(), at.getHeight() - b.point.getZ()), normal);
     // Subtracting π/2 turns the angle from the normal into the angle from the plane, in degrees.
     angle = Geometry.toDeg(angle - Math.PI / 2d);
     if (destinationAngle > originAngle) {

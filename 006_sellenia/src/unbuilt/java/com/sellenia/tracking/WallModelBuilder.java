@@ -5,6 +5,7 @@ import com.sellenia.modelservice.Material;
 import com.sellenia.modelservice.ModelService;
 import com.sellenia.modelservice.Wall;
 import com.sellenia.plane.imp.EdgeInfo;
+import com.sellenia.positioning.model.location.FloorPoint;
 import com.sellenia.util.collections.UniqueObjectLookupTable;
 
 import java.util.Iterator;

@@ -12,7 +12,7 @@ import com.sellenia.modelservice.imp.ModelServiceProxy;
 import com.sellenia.modelservice.util.ModelServiceInfo;
 import com.sellenia.positioning.analysis.DefaultModelServiceInfo;
 import com.sellenia.util.text.PrintStreamPool;
-import com.sellenia.tracking.FloorPoint;
+import com.sellenia.positioning.model.location.FloorPoint;
 import com.sellenia.tracking.CoordinateSystemBuilder;
 import com.sellenia.tracking.MapGeometry;
 import com.sellenia.tracking.MapAssociationRegistry;
@@ -334,19 +334,20 @@ public class FloorBasedModelService extends ModelServiceProxy {
 	}
 
 	/**
-	 * Shifts the point relative to the floor minimum and scales it, if floor scaling is in use.
+	 * Returns the point shifted relative to the floor minimum and scaled, if floor scaling is in use.
 	 * 
 	 * @param fp the point to normalize
 	 */
-	private void normalizeCoordinates(FloorPoint fp) {
-		// Changes fp in place. With a floor minimum x of 20 and floorScale 1, x 120 becomes 100.
+	private FloorPoint normalizeCoordinates(FloorPoint fp) {
+		// With a floor minimum x of 20 and floorScale 1, x 120 becomes 100.
 		// The difference is cast to float, so large coordinates lose precision.
 		if (useFloorScaling) {
 			double minX = this.mapIdLookupTable.getMinX(fp.getFloorId());
 			double minY = this.mapIdLookupTable.getMinY(fp.getFloorId());
-			fp.setX(floorScale*(float)(fp.getX()-minX));
-			fp.setY(floorScale*(float)((fp.getY()-minY)));
+			return new FloorPoint(floorScale*(float)(fp.getX()-minX), floorScale*(float)((fp.getY()-minY)),
+					fp.getHeight(), fp.getFloorId());
 		}
+		return fp;
 	}
 	
 	
@@ -509,10 +510,10 @@ public class FloorBasedModelService extends ModelServiceProxy {
   								
   				// The corners are shifted and scaled the same way as other floor coordinates, so
   				// the outline lines up with them.
-  				normalizeCoordinates(floorPoint);
-  				normalizeCoordinates(floorPoint2);
-  				normalizeCoordinates(floorPoint3);
-  				normalizeCoordinates(floorPoint4);
+  				floorPoint = normalizeCoordinates(floorPoint);
+  				floorPoint2 = normalizeCoordinates(floorPoint2);
+  				floorPoint3 = normalizeCoordinates(floorPoint3);
+  				floorPoint4 = normalizeCoordinates(floorPoint4);
   				
   				pointList.add(new Point(floorPoint.getX(), floorPoint.getY()));
   				pointList.add(new Point(floorPoint2.getX(), floorPoint2.getY()));

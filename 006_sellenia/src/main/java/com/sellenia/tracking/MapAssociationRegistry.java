@@ -1,6 +1,7 @@
 package com.sellenia.tracking;
 
 import com.sellenia.modelservice.Map;
+import com.sellenia.positioning.model.location.FloorPoint;
 
 import java.util.HashMap;
 import java.util.Iterator;

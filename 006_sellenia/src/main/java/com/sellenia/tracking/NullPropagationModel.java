@@ -1,6 +1,7 @@
 package com.sellenia.tracking;
 
 import com.sellenia.modelservice.MapPoint;
+import com.sellenia.positioning.model.location.FloorPoint;
 
 import java.util.Iterator;
 

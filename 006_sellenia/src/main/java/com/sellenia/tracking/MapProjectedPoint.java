@@ -1,6 +1,7 @@
 package com.sellenia.tracking;
 
 import com.sellenia.modelservice.MapProjection;
+import com.sellenia.positioning.model.location.FloorPoint;
 
 /**
  * A point that also exposes the map point of its projection.
