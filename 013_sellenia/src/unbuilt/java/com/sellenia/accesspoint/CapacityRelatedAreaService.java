@@ -177,7 +177,7 @@ public class CapacityRelatedAreaService {
     /**
      * Listen to changes, and try to convert legacy areas
      */
-    public UpdateListener createUpdateListener(LegacyAreaConversionContext context) {
+    public UpdateListener createUpdateListener(CapacityRequirementManager context) {
         // Each update event runs a full legacy conversion with the same captured context.
         return () -> {
             visualization.convertLegacyAreas(context);
