@@ -40,7 +40,7 @@ public class ElpScannerRow extends AbstractDeviceRow {
         this.presenter = presenter;
         Label label = new Label( elpDevice.getFormattedName() );
         label.setTextFill( Color.BLACK );
-        deviceNameNode = new SimpleObjectProperty<Node>( label );
+        deviceNameNode = new SimpleObjectProperty<Label>( label );
 
         setToolTooltip( elpDevice );
         // On the JavaFX thread, this replaces the MAC tooltip just set. Off that thread, the

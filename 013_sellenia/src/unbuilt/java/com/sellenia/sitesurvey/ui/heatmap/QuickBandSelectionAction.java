@@ -13,7 +13,7 @@ import java.util.function.Consumer;
 
 import javafx.event.ActionEvent;
 
-import org.apache.log4j.Logger;
+import org.slf4j.Logger;
 
 public class QuickBandSelectionAction extends BaseAction {
 

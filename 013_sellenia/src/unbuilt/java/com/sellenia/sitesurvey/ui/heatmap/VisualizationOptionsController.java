@@ -75,7 +75,7 @@ import com.sellenia.accesspoint.WlanAdapterSelection;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
 
-import org.apache.log4j.Logger;
+import org.slf4j.Logger;
 
 /**
  * Connects the visualization options view and model to the heatmap system and to the persisted

@@ -18,6 +18,7 @@ import java.util.stream.Collectors;
 import javafx.collections.FXCollections;
 import javafx.collections.ListChangeListener;
 import javafx.collections.ObservableList;
+import javafx.collections.SetChangeListener;
 import javafx.scene.Cursor;
 import javafx.scene.Node;
 import javafx.scene.control.Label;
@@ -66,7 +67,7 @@ public class SurveyInspectorSsidFilterComponent
         updateLabel();
 
         // Model changes are copied into the local sets on the JavaFX thread.
-        model.ssidsProperty().addListener(change -> JavaFXUtil.runLaterInJfxThread(() -> {
+        model.ssidsProperty().addListener((SetChangeListener<String>) change -> JavaFXUtil.runLaterInJfxThread(() -> {
             synchronizeSSsids();
             updateLabel();
         }));
