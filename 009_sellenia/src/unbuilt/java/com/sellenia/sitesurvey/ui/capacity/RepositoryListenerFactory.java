@@ -30,7 +30,7 @@ public class RepositoryListenerFactory<T> {
             }
 
             @Override
-            public void elementsAdded(final List<? extends T> elements) {
+            public void elementsAdded(final List<T> elements) {
                 listener.stateUpdated();
             }
 
@@ -40,7 +40,7 @@ public class RepositoryListenerFactory<T> {
             }
 
             @Override
-            public void elementsRemoved(final List<? extends T> elements) {
+            public void elementsRemoved(final List<T> elements) {
                 listener.stateUpdated();
             }
 
@@ -50,7 +50,7 @@ public class RepositoryListenerFactory<T> {
             }
 
             @Override
-            public void elementsUpdated(final List<? extends T> elements, final String propertyName) {
+            public void elementsUpdated(final List<T> elements, final String propertyName) {
                 listener.stateUpdated();
             }
         };

@@ -2,6 +2,7 @@ package com.sellenia.sitesurvey.ui.wall;
 
 import com.sellenia.sitesurvey.ui.handle.Handle;
 import com.sellenia.sitesurvey.ui.segmenttool.SegmentPointDeletion;
+import com.sellenia.sitesurvey.ui.segmenttool.SegmentPointHandle;
 import com.sellenia.survey.command.Command;
 
 import java.util.ArrayList;
@@ -26,7 +27,7 @@ public class WallPointDeletion extends SegmentPointDeletion {
 
 	@Override
 	public void appendCommands(final Collection<Command> commands) {
-        final List<WallPointHandle> selectedSegmentHandles = new ArrayList<>(wallPointHandlesToBeDeleted);
+        final List<SegmentPointHandle> selectedSegmentHandles = new ArrayList<>(wallPointHandlesToBeDeleted);
         // If the selection is exactly one segment's end points, one segment deletion replaces the
         // separate point deletions.
         if (oneSegmentEndPointsSelected(selectedSegmentHandles)) {
