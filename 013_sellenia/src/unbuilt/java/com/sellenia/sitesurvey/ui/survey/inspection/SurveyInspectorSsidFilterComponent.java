@@ -72,7 +72,7 @@ public class SurveyInspectorSsidFilterComponent
             updateLabel();
         }));
 
-        model.filteredSsidsProperty().addListener(change -> JavaFXUtil.runLaterInJfxThread(() -> {
+        model.filteredSsidsProperty().addListener((SetChangeListener<String>) change -> JavaFXUtil.runLaterInJfxThread(() -> {
             synchronizeFilteredSsids();
             updateLabel();
         }));
