@@ -1,0 +1,9 @@
+package com.opendesign.core;
+
+/*
+ * Stand-in for the ODA Teigha CAD library (not on Maven Central; a CAD system that is not rebuilt here).
+ * It holds drawings in memory only and reads no DWG/DXF file: the program's own error path reports that.
+ */
+public enum MeasurementValue {
+    kEnglish, kMetric
+}

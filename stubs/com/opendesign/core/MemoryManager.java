@@ -1,0 +1,21 @@
+package com.opendesign.core;
+
+/*
+ * Stand-in for the ODA Teigha CAD library (not on Maven Central; a CAD system that is not rebuilt here).
+ * It holds drawings in memory only and reads no DWG/DXF file: the program's own error path reports that.
+ */
+public class MemoryManager {
+
+    private static final MemoryManager INSTANCE = new MemoryManager();
+
+    public static MemoryManager GetMemoryManager() {
+        return INSTANCE;
+    }
+
+    public MemoryTransaction StartTransaction() {
+        return new MemoryTransaction();
+    }
+
+    public void StopTransaction(MemoryTransaction transaction) {
+    }
+}

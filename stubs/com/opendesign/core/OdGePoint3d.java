@@ -1,0 +1,36 @@
+package com.opendesign.core;
+
+/*
+ * Stand-in for the ODA Teigha CAD library (not on Maven Central; a CAD system that is not rebuilt here).
+ * It holds drawings in memory only and reads no DWG/DXF file: the program's own error path reports that.
+ */
+public class OdGePoint3d {
+
+    private double x, y, z;
+
+    public OdGePoint3d() {
+    }
+
+    public OdGePoint3d(double x, double y, double z) {
+        set(x, y, z);
+    }
+
+    public OdGePoint3d set(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+        return this;
+    }
+
+    public double getX() {
+        return x;
+    }
+
+    public double getY() {
+        return y;
+    }
+
+    public double getZ() {
+        return z;
+    }
+}

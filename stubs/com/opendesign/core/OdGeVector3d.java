@@ -1,0 +1,28 @@
+package com.opendesign.core;
+
+/*
+ * Stand-in for the ODA Teigha CAD library (not on Maven Central; a CAD system that is not rebuilt here).
+ * It holds drawings in memory only and reads no DWG/DXF file: the program's own error path reports that.
+ */
+public class OdGeVector3d {
+
+    private final double x, y, z;
+
+    public OdGeVector3d(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public double getX() {
+        return x;
+    }
+
+    public double getY() {
+        return y;
+    }
+
+    public double getZ() {
+        return z;
+    }
+}

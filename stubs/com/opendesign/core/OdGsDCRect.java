@@ -1,0 +1,15 @@
+package com.opendesign.core;
+
+/*
+ * Stand-in for the ODA Teigha CAD library (not on Maven Central; a CAD system that is not rebuilt here).
+ * It holds drawings in memory only and reads no DWG/DXF file: the program's own error path reports that.
+ */
+public class OdGsDCRect {
+
+    public final OdGsDCPoint min, max;
+
+    public OdGsDCRect(OdGsDCPoint min, OdGsDCPoint max) {
+        this.min = min;
+        this.max = max;
+    }
+}

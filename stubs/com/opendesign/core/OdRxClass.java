@@ -1,0 +1,22 @@
+package com.opendesign.core;
+
+/*
+ * Stand-in for the ODA Teigha CAD library (not on Maven Central; a CAD system that is not rebuilt here).
+ * It holds drawings in memory only and reads no DWG/DXF file: the program's own error path reports that.
+ */
+public class OdRxClass {
+
+    private final Class<?> type;
+
+    public OdRxClass(Class<?> type) {
+        this.type = type;
+    }
+
+    public Class<?> type() {
+        return type;
+    }
+
+    public String name() {
+        return type.getSimpleName();
+    }
+}

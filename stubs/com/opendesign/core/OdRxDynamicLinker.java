@@ -1,0 +1,17 @@
+package com.opendesign.core;
+
+/*
+ * Stand-in for the ODA Teigha CAD library (not on Maven Central; a CAD system that is not rebuilt here).
+ * It holds drawings in memory only and reads no DWG/DXF file: the program's own error path reports that.
+ */
+/** No modules or applications come with the stand-in: every load answers null. */
+public class OdRxDynamicLinker {
+
+    public OdRxObject loadModule(String name) {
+        return null;
+    }
+
+    public OdRxObject loadApp(String name) {
+        return null;
+    }
+}

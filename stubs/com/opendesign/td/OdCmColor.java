@@ -1,0 +1,37 @@
+package com.opendesign.td;
+
+/*
+ * Stand-in for the ODA Teigha CAD library (not on Maven Central; a CAD system that is not rebuilt here).
+ * It holds drawings in memory only and reads no DWG/DXF file: the program's own error path reports that.
+ */
+public class OdCmColor {
+
+    private short red, green, blue;
+
+    public void setRGB(short red, short green, short blue) {
+        this.red = red;
+        this.green = green;
+        this.blue = blue;
+    }
+
+    public short red() {
+        return red;
+    }
+
+    public short green() {
+        return green;
+    }
+
+    public short blue() {
+        return blue;
+    }
+
+    public String colorName() {
+        return toString();
+    }
+
+    @Override
+    public String toString() {
+        return red + "," + green + "," + blue;
+    }
+}

@@ -1,0 +1,34 @@
+package com.opendesign.td;
+
+import com.opendesign.core.OdRxObject;
+
+/*
+ * Stand-in for the ODA Teigha CAD library (not on Maven Central; a CAD system that is not rebuilt here).
+ * It holds drawings in memory only and reads no DWG/DXF file: the program's own error path reports that.
+ */
+public class OdDbDimStyleTableRecord extends OdDbSymbolTableRecord implements OdDbDimensionVariables {
+
+    public static OdDbDimStyleTableRecord cast(OdRxObject object) {
+        return (OdDbDimStyleTableRecord) object;
+    }
+
+    public int getArcSymbolType() {
+        return 0;
+    }
+
+    public double getExtLineFixLen() {
+        return 0.0;
+    }
+
+    public boolean getExtLineFixLenEnable() {
+        return false;
+    }
+
+    public double getJogAngle() {
+        return 0.0;
+    }
+
+    public boolean isModifiedForRecompute() {
+        return false;
+    }
+}

@@ -1,0 +1,24 @@
+package com.opendesign.td;
+
+import com.opendesign.core.OdRxObject;
+
+/*
+ * Stand-in for the ODA Teigha CAD library (not on Maven Central; a CAD system that is not rebuilt here).
+ * It holds drawings in memory only and reads no DWG/DXF file: the program's own error path reports that.
+ */
+public class OdDbLayout extends OdDbObject {
+
+    private final String name;
+
+    public OdDbLayout(String name) {
+        this.name = name;
+    }
+
+    public static OdDbLayout cast(OdRxObject object) {
+        return (OdDbLayout) object;
+    }
+
+    public String getLayoutName() {
+        return name;
+    }
+}

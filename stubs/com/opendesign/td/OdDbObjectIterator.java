@@ -1,0 +1,34 @@
+package com.opendesign.td;
+
+import java.util.List;
+import com.opendesign.core.OdRxObject;
+
+/*
+ * Stand-in for the ODA Teigha CAD library (not on Maven Central; a CAD system that is not rebuilt here).
+ * It holds drawings in memory only and reads no DWG/DXF file: the program's own error path reports that.
+ */
+public class OdDbObjectIterator extends OdRxObject {
+
+    private final List<OdDbEntity> entities;
+    private int index;
+
+    OdDbObjectIterator(List<OdDbEntity> entities) {
+        this.entities = entities;
+    }
+
+    public static OdDbObjectIterator cast(OdRxObject object) {
+        return (OdDbObjectIterator) object;
+    }
+
+    public boolean done() {
+        return index >= entities.size();
+    }
+
+    public void step() {
+        index++;
+    }
+
+    public OdDbObjectId objectId() {
+        return entities.get(index).objectId();
+    }
+}

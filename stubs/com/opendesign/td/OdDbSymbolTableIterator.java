@@ -1,0 +1,38 @@
+package com.opendesign.td;
+
+import java.util.List;
+import com.opendesign.core.OdRxObject;
+
+/*
+ * Stand-in for the ODA Teigha CAD library (not on Maven Central; a CAD system that is not rebuilt here).
+ * It holds drawings in memory only and reads no DWG/DXF file: the program's own error path reports that.
+ */
+public class OdDbSymbolTableIterator extends OdRxObject {
+
+    private final List<? extends OdDbObject> records;
+    private int index;
+
+    OdDbSymbolTableIterator(List<? extends OdDbObject> records) {
+        this.records = records;
+    }
+
+    public static OdDbSymbolTableIterator cast(OdRxObject object) {
+        return (OdDbSymbolTableIterator) object;
+    }
+
+    public void start() {
+        index = 0;
+    }
+
+    public boolean done() {
+        return index >= records.size();
+    }
+
+    public void step() {
+        index++;
+    }
+
+    public OdDbObjectId getRecordId() {
+        return records.get(index).objectId();
+    }
+}

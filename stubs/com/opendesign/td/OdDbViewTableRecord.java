@@ -1,0 +1,38 @@
+package com.opendesign.td;
+
+import com.opendesign.core.OdRxObject;
+
+/*
+ * Stand-in for the ODA Teigha CAD library (not on Maven Central; a CAD system that is not rebuilt here).
+ * It holds drawings in memory only and reads no DWG/DXF file: the program's own error path reports that.
+ */
+public class OdDbViewTableRecord extends OdDbSymbolTableRecord {
+
+    public static OdDbViewTableRecord cast(OdRxObject object) {
+        return (OdDbViewTableRecord) object;
+    }
+
+    public String getCategoryName() {
+        return "";
+    }
+
+    public String getLayerState() {
+        return "";
+    }
+
+    public OdDbObjectId getLayout() {
+        return new OdDbObjectId(null);
+    }
+
+    public boolean isPaperspaceView() {
+        return false;
+    }
+
+    public boolean isUcsAssociatedToView() {
+        return false;
+    }
+
+    public boolean isViewAssociatedToViewport() {
+        return false;
+    }
+}

@@ -1,0 +1,27 @@
+package com.opendesign.td;
+
+/*
+ * Stand-in for the ODA Teigha CAD library (not on Maven Central; a CAD system that is not rebuilt here).
+ * It holds drawings in memory only and reads no DWG/DXF file: the program's own error path reports that.
+ */
+public class OdGiContextForDbDatabase {
+
+    private OdDbDatabase database;
+
+    public static OdGiContextForDbDatabase createObject() {
+        return new OdGiContextForDbDatabase();
+    }
+
+    public void setDatabase(OdDbDatabase database) {
+        this.database = database;
+    }
+
+    public void enableGsModel(boolean enable) {
+    }
+
+    public void setPlotGeneration(boolean plotGeneration) {
+    }
+
+    public void setPaletteBackground(int color) {
+    }
+}
