@@ -1,0 +1,11 @@
+package com.sellenia.sitesurvey.project;
+
+/**
+ * Why a file could not be opened as a project.
+ */
+public enum UnsupportedProjectFileReason {
+    /** Not a project at all, or one whose project component or version cannot be read. */
+    NOT_ESX_PROJECT,
+    /** A project of a format version newer than this program knows. */
+    UNSUPPORTED_SCHEMA_VERSION
+}
