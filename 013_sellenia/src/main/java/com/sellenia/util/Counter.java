@@ -54,6 +54,14 @@ public class Counter {
     public final int inc() {
         return update(1);
     }
+
+    public final int increase() {
+        return update(1);
+    }
+
+    public final void set(int value) {
+        this.value = value;
+    }
     
     /**
      * Add some value to counter, returning old value

@@ -1,8 +1,8 @@
 package com.sellenia.util;
 
 /**
- * A flag that starts lowered and, once raised, stays raised. Can be raised from inside a lambda or
- * another thread.
+ * A flag that starts lowered and stays raised until it is reset. Can be raised from inside a lambda
+ * or another thread.
  */
 public class Flag {
 
@@ -10,6 +10,10 @@ public class Flag {
 
     public void raise() {
         raised = true;
+    }
+
+    public void reset() {
+        raised = false;
     }
 
     public boolean isRaised() {

@@ -116,6 +116,20 @@ public class Vector2D {
     	return multiply(-1);
     }
 
+    /** The same vector turned 90 degrees counter-clockwise. */
+    public Vector2D rot90ccw() {
+        return new Vector2D(-y, x);
+    }
+
+    /** The unit vector of the same direction. */
+    public Vector2D normalize() {
+        return toUnitVector();
+    }
+
+    public Vector2D divide(double s) {
+        return multiply(1 / s);
+    }
+
     /**
      * A constant hash agrees with equals, so equal vectors always hash alike.
      */
