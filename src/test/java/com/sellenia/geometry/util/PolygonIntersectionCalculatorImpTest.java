@@ -56,6 +56,17 @@ public class PolygonIntersectionCalculatorImpTest {
     }
 
     @Test
+    public void aConcavePolygonIsCutIntoTrianglesCoveringIt() {
+        Polygon lShape = polygon(0, 0, 4, 0, 4, 2, 2, 2, 2, 4, 0, 4);
+        List<Polygon> triangles = new TriangulatorImp().getTriangulation(lShape).getTriangleList();
+        assertEquals(4, triangles.size());
+        assertEquals(12.0, totalArea(triangles), 1e-9);
+        for (Polygon triangle : triangles) {
+            assertTrue(lShape.includes(PolygonUtils.getTriangleMassPoint(triangle)));
+        }
+    }
+
+    @Test
     public void aPolygonInsideIsReturnedWhole() {
         PolygonIntersectionCalculatorImp calculator = calculatorOnLShape();
         List<Polygon> parts = calculator.calculateIntersection(
