@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Makes threads whose names tell what they work on: the given name, and a number from the second
- * thread on.
+ * thread on. The threads are daemons, so an executor left running does not keep the program alive.
  */
 public class NamedThreadFactory implements ThreadFactory {
 
