@@ -43,6 +43,11 @@ public class Edge {
 		return c2.getY();
 	}
 
+	/** The same edge seen from above: the heights of its ends dropped. */
+	public final Edge get2D() {
+		return new Edge(new Point(x1(), y1()), new Point(x2(), y2()));
+	}
+
 	public final Point getBegin() {
 		return c1;
 	}
