@@ -220,4 +220,27 @@ public class ImageUtil {
         // Return the buffered image
         return bimage;
     }
+
+    /**
+     * A square tile of diagonal stripes, repeated as a paint: lines of the given width in the stripe
+     * colour, one a tile, on the fill colour or on nothing.
+     */
+    public static javafx.scene.paint.ImagePattern createStripedPattern(int size, double lineWidth,
+            javafx.scene.paint.Color stripeColor, java.util.Optional<javafx.scene.paint.Color> fillColor) {
+        javafx.scene.image.WritableImage tile = new javafx.scene.image.WritableImage(size, size);
+        javafx.scene.image.PixelWriter writer = tile.getPixelWriter();
+        for (int y = 0; y < size; y++) {
+            for (int x = 0; x < size; x++) {
+                // distance of the pixel centre from the tile's rising diagonal, wrapped round the tile
+                double offset = Math.floorMod(x - (size - 1 - y), size);
+                double distance = Math.min(offset, size - offset) / Math.sqrt(2);
+                if (distance <= lineWidth / 2) {
+                    writer.setColor(x, y, stripeColor);
+                } else {
+                    writer.setColor(x, y, fillColor.orElse(javafx.scene.paint.Color.TRANSPARENT));
+                }
+            }
+        }
+        return new javafx.scene.paint.ImagePattern(tile, 0, 0, size, size, false);
+    }
 }

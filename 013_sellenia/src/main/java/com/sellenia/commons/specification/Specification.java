@@ -16,4 +16,10 @@ public interface Specification<T>
      */
     public boolean matches( T t );
 
+    /** The same test as a java.util.function.Predicate. */
+    default java.util.function.Predicate<T> asPredicate()
+    {
+        return this::matches;
+    }
+
 }

@@ -10,4 +10,9 @@ public class MessageFormatter {
         String escapedSingleQuotesPattern = pattern.replaceAll("'", "''"); 
         return new MessageFormat(escapedSingleQuotesPattern).format(arguments);
     }
+
+    /** The text with each written "\\n" (backslash, n) turned into a line break. */
+    public static String newLineCharacterFormat(String text) {
+        return text.replace("\\n", "\n");
+    }
 }
