@@ -1,0 +1,52 @@
+package com.sellenia.rssinormalization;
+
+import com.sellenia.rssinormalization.SignalConversionFunctionsBuilder.RangeConversionFunction;
+import com.sellenia.rssinormalization.conversion.ConversionFunction;
+import com.sellenia.rssinormalization.conversion.IdentityConversionFunction;
+import com.sellenia.wifi.FrequencyBand;
+import com.sellenia.wifi.channel.Channel;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The RSSI conversion functions of an adapter per frequency band, each for a range of
+ * frequencies. Where no function applies the signal stays as measured (identity). Built by
+ * SignalConversionFunctionsBuilder.
+ */
+public final class SignalConversionFunctions {
+
+    public static final SignalConversionFunctions IDENTITY = new SignalConversionFunctions(Collections.emptyMap());
+
+    private final Map<FrequencyBand, List<RangeConversionFunction>> functions;
+
+    SignalConversionFunctions(Map<FrequencyBand, List<RangeConversionFunction>> functions) {
+        Map<FrequencyBand, List<RangeConversionFunction>> copy = new HashMap<>();
+        functions.forEach((band, list) -> copy.put(band, Collections.unmodifiableList(new ArrayList<>(list))));
+        this.functions = Collections.unmodifiableMap(copy);
+    }
+
+    /**
+     * The first function of the channel's band whose range holds the channel's primary frequency.
+     */
+    public ConversionFunction getConversionFunction(Channel channel) {
+        double hertz = channel.getPrimaryFrequency().getValue();
+        for (RangeConversionFunction each : functions.getOrDefault(channel.getFrequencyBand(), Collections.emptyList())) {
+            if (each.getFrequencyRange().matches(hertz)) {
+                return each.getConversionFunction();
+            }
+        }
+        return IdentityConversionFunction.INSTANCE;
+    }
+
+    /**
+     * The first function added for the band.
+     */
+    public ConversionFunction getConversionFunction(FrequencyBand band) {
+        List<RangeConversionFunction> list = functions.getOrDefault(band, Collections.emptyList());
+        return list.isEmpty() ? IdentityConversionFunction.INSTANCE : list.get(0).getConversionFunction();
+    }
+}
