@@ -90,7 +90,7 @@ public class MercatorRigidMapProjection implements MapProjection {
         double x = (a * vx + b * vy) / norm;
         double y = (a * vy - b * vx) / norm;
         double longitude = Math.toDegrees(x / EARTH_RADIUS_M);
-        double latitude = Math.toDegrees(2 * Math.atan(Math.exp(y / EARTH_RADIUS_M)) - Math.PI / 2);
+        double latitude = Math.toDegrees(2 * Math.atan(Math.exp(-y / EARTH_RADIUS_M)) - Math.PI / 2);
         return gpsPoint(latitude, longitude);
     }
 
