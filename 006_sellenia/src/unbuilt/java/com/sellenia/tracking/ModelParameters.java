@@ -2,6 +2,8 @@ package com.sellenia.tracking;
 
 import com.sellenia.geometry.Geometry;
 
+import org.apache.avalon.framework.configuration.Configuration;
+
 public class ModelParameters {
 	private double referenceScale;
 	private double referenceLoss;
@@ -15,6 +17,13 @@ public class ModelParameters {
 	private ModelOption angleParam;
 	private ModelOption obstacleOption;
 	public static final double LN10 = Math.log(10.0);
+
+	float smallMoveProb = 0.15f;
+	float tribeChangeProb = 0.33f;
+
+	boolean useOccupiedSlots = true;
+
+	int distanceDeviationPerSec = 10;
 
 	public ModelParameters() {
 		this.referenceScale = 0.001;
@@ -100,5 +109,16 @@ public class ModelParameters {
 
 	public double freeSpaceLoss() {
 		return 32.4 + 20.0 * (Math.log(this.Freq / 1000.0) / LN10);
+	}
+
+	/**
+	 * A missing child keeps the current value, so a partial configuration changes only the keys it
+	 * names. Repeated calls keep earlier values.
+	 */
+	public void configure(Configuration conf) {
+		smallMoveProb = conf.getChild("smallMoveProb").getValueAsFloat(smallMoveProb);
+		tribeChangeProb = conf.getChild("tribeChangeProb").getValueAsFloat(tribeChangeProb);
+		useOccupiedSlots = conf.getChild("useOccupiedSlots").getValueAsBoolean(useOccupiedSlots);
+		distanceDeviationPerSec = conf.getChild("distanceDeviationPerSec").getValueAsInteger(distanceDeviationPerSec);
 	}
 }
