@@ -1,0 +1,7 @@
+package com.sellenia.x;
+
+/**
+ * Quantity support of Bluetooth radios. Nothing calls members on it.
+ */
+public interface wD {
+}

@@ -1,0 +1,33 @@
+package com.sellenia.x;
+
+import com.sellenia.positioning.quantity.QuantityID;
+import com.sellenia.visualization.RadioTechnology;
+
+import java.util.UUID;
+
+/**
+ * Quantity support common to every radio technology: the quantity of a radio, and per quantity its
+ * channel and whether it comes from a simulated radio.
+ */
+public interface wE {
+
+	/**
+	 * @return the quantity of the radio with the given id, or null when it has none.
+	 */
+	QuantityID a(RadioTechnology radioTechnology, UUID radioId);
+
+	/**
+	 * @return the channel number of the quantity.
+	 */
+	int a_4(int quantityId);
+
+	/**
+	 * @return the radio properties of the quantity, or null when it has none.
+	 */
+	Object a_5(QuantityID quantityId);
+
+	/**
+	 * @return true when the quantity comes from a simulated radio.
+	 */
+	boolean d(int quantityId);
+}

@@ -1,0 +1,11 @@
+package com.sellenia.x;
+
+import com.sellenia.positioning.quantity.QuantityID;
+
+/**
+ * Quantity support of noise: the noise quantities.
+ */
+public interface wG {
+
+	QuantityID[] a();
+}

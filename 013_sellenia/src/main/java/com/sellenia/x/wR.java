@@ -1,0 +1,7 @@
+package com.sellenia.x;
+
+/**
+ * Information on one quantity. Nothing calls members on it.
+ */
+public interface wR {
+}
