@@ -1,0 +1,41 @@
+package com.sellenia.x;
+
+import com.sellenia.positioning.quantity.QuantityID;
+import com.sellenia.visualization.RadioTechnology;
+import com.sellenia.visualization.requirements.SimpleWlanQuantitySupport;
+
+import java.util.UUID;
+
+/**
+ * The common radio lookups of a SimpleWlanQuantitySupport: only the channel of a quantity works, read
+ * from the support's current delegate; the other lookups throw UnsupportedOperationException, as
+ * the support's own do.
+ */
+public class HR implements wE {
+
+	private final SimpleWlanQuantitySupport support;
+
+	public HR(SimpleWlanQuantitySupport support) {
+		this.support = support;
+	}
+
+	@Override
+	public QuantityID a(RadioTechnology radioTechnology, UUID radioId) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public int a_4(int quantityId) {
+		return support.delegate.getChannel(quantityId);
+	}
+
+	@Override
+	public Object a_5(QuantityID quantityId) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public boolean d(int quantityId) {
+		throw new UnsupportedOperationException();
+	}
+}
