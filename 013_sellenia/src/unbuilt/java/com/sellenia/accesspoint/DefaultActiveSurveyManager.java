@@ -75,7 +75,7 @@ public class DefaultActiveSurveyManager implements ActiveSurveyController {
         this.applicationScanningState = applicationScanningState;
         this.configuration = new ActiveSurveySettings(settings);
         pingSystem.addPingListener(new ActiveSurveyPingForwarder(this, recordingBuilder));
-        iperfController.addListener(new ThroughputForwarder(this, recordingBuilder));
+        iperfController.addResultListener(new ThroughputForwarder(this, recordingBuilder));
         associationMonitor.addListener(new AssociationChangeHandler(this));
         this.configuration.getUpdates().addUpdateListener(new ConfigurationUpdateHandler(this, pingSystem));
         scannerService.addUpdateListener(this::scheduleRefresh);
