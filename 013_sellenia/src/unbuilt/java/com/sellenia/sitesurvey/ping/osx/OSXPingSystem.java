@@ -244,11 +244,11 @@ public class OSXPingSystem implements PingSystem {
 
 	@Override
 	public void activeSurveyConfigurationChanged(final ActiveSurveySettings activeSurveySettings) {
-		LOGGER.debug("activeSurveyConfigurationChanged, association interface: " + activeSurveySettings.getAssociationInterface());
+		LOGGER.debug("activeSurveyConfigurationChanged, association interface: " + activeSurveySettings.getSurveyName());
 		LOGGER.debug("activeSurveyConfigurationChanged, host: " + activeSurveySettings.getPingHost());
 		// The interface must be set first, because host resolution reads it. Resolution then runs
 		// asynchronously.
-		setAssociationInterface(activeSurveySettings.getAssociationInterface());
+		setAssociationInterface(activeSurveySettings.getSurveyName());
 		setHost(activeSurveySettings.getPingHost());
 	}
 
