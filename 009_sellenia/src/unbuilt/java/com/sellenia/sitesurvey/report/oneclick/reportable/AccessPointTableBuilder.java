@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
+import org.jvnet.jaxb2_commons.ppp.Child;
 import org.docx4j.openpackaging.packages.WordprocessingMLPackage;
 import org.docx4j.openpackaging.parts.WordprocessingML.MainDocumentPart;
 import org.docx4j.wml.JcEnumeration;
@@ -241,7 +242,7 @@ public class AccessPointTableBuilder {
             // the last. Because split drops trailing empty strings, "a\nb\n" gives two runs and
             // one break.
             String[] lines= columnStrings[i].split("\n");
-            List<Object> content= new ArrayList<>();
+            List<Child> content= new ArrayList<>();
             for (int j= 0; j < lines.length; j++) {
                 R cellRun= TemplateTools.createRun(wordPackage, lines[j], TemplateTools.HELVETICA_PLAIN_9);
                 cellParagraph.getContent().add(cellRun);

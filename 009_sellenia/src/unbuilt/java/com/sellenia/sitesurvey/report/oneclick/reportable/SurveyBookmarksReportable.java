@@ -16,6 +16,7 @@ import java.text.MessageFormat;
 import java.util.Collections;
 import java.util.List;
 
+import org.jvnet.jaxb2_commons.ppp.Child;
 import org.docx4j.openpackaging.packages.WordprocessingMLPackage;
 import org.docx4j.openpackaging.parts.WordprocessingML.MainDocumentPart;
 import org.docx4j.wml.JcEnumeration;
@@ -137,7 +138,7 @@ public class SurveyBookmarksReportable extends AbstractReportable {
                         Messages.getString(
                                 "SurveyBookmarksReportable.Notes"), //$NON-NLS-1$
                         JcEnumeration.LEFT, TemplateTools.HELVETICA_PLAIN_9))));
-        List<Object> paragraphs = NoteTemplates.getNotesTemplate(reportSettings,
+        List<Child> paragraphs = NoteTemplates.getNotesTemplate(reportSettings,
                 wmlp, JcEnumeration.LEFT, TemplateTools.HELVETICA_PLAIN_9);
         tbuilder.add(new TemplateTableCell(1, 3, 2, 1, paragraphs));
 
