@@ -6,5 +6,5 @@ import com.sellenia.survey.image.ImageResource;
  * A Runnable whose image must be set before it runs.
  */
 public interface ImageTask extends Runnable {
-    void setImage(ImageResource image);
+    void setImageResource(ImageResource imageResource);
 }

@@ -25,7 +25,7 @@ public class HsbColorInterpolator extends HueInterpolatorBase {
         finalHsb[2] = interpolateComponent(2, startHsb, endHsb,
                 Math.sin(fraction * Math.PI / 2));
 
-        double alphaFraction = interpolateAlpha(fraction, start, end);
+        int alphaFraction = interpolateAlpha(fraction, start, end);
 
         Color result = ColorPalette.fromHsb(finalHsb, alphaFraction);
 

@@ -23,7 +23,7 @@ class OneShotVisibilityListener implements ChangeListener<Boolean> {
     }
 
     @Override
-    public void changed(ObservableValue observable, Object oldValue, Object newValue) {
-        onVisibilityChanged(observable, (Boolean)oldValue, (Boolean)newValue);
+    public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
+        onVisibilityChanged(observable, oldValue, newValue);
     }
 }
