@@ -4,7 +4,7 @@ import com.sellenia.survey.image.ImageResource;
 import com.sellenia.survey.model.map.Map;
 
 /**
- * setImage must be called before run. The import then goes through the command history so it can
+ * setImageResource must be called before run. The import then goes through the command history so it can
  * be undone.
  */
 class MapImportTask implements ImageTask {
@@ -21,7 +21,7 @@ class MapImportTask implements ImageTask {
         this.name = name;
     }
 
-    public void setImage(ImageResource image) {
+    public void setImageResource(ImageResource image) {
         this.image = image;
     }
 
