@@ -1,0 +1,46 @@
+package com.sellenia.tracking;
+
+import com.sellenia.modelservice.MapPoint;
+import com.sellenia.positioning.model.location.FloorPoint;
+
+import java.util.Iterator;
+
+/**
+ * Geometry with no content: zero for every distance, angle, width and neighbour, and null for
+ * every point and for pathBetween, which is not an empty iterator.
+ */
+public class NullPropagationModel implements MapGeometry {
+  @Override
+  public long getNeighbor(long floor) { return 0; }
+  @Override
+  public long getReverseId(long floor) { return 0; }
+  @Override
+  public double distanceBetween(FloorPoint p0, FloorPoint p1) { return 0; }
+  @Override
+  public double getEdgeLength(long floor) { return 0; }
+  @Override
+  public Iterator pathBetween(FloorPoint floor, FloorPoint floor2) { return null; }
+  @Override
+  public FloorPoint toPosition(MapPoint mapEdge, double dist) { return null; }
+
+  @Override
+  public FloorPoint createPosition(long floorId, double along, double range, double ds) {
+    return null;
+  }
+  @Override
+  public double getEdgeWidth(long floor) { return 0.0d; }
+  @Override
+  public MapPoint getMapPoint(FloorPoint pfloor) { return null; }
+  @Override
+  public MapPoint createMapPoint(long mapEdge, long floorId, double d0, double d1, double d2) { return null; }
+  @Override
+  public MapPoint getPointAt(FloorPoint pp, long floor) {
+    return null;
+  }
+  @Override
+  public double getAngle(FloorPoint point) {
+    // With every angle 0, SignalPredictor sees origin and destination as level and never reverses
+    // direction.
+    return 0;
+  }
+}
