@@ -66,7 +66,7 @@ public class SurveyInspectorData implements LayerObjectData {
                 }
             });
 
-            tracks.add(new SurveyInspectorData.TrackData(this, track.getScanningUnit().getMacAddress(), points, track.isCalibrationData(),
+            tracks.add(new TrackData(track.getScanningUnit().getMacAddress(), points, track.isCalibrationData(),
                     track.isTestingData(), selected));
         });
     }

@@ -61,7 +61,7 @@ public class SurveyLayer extends AbstractFloorPlanObjectLayer<SurveyNode, Survey
         // visibility refreshed.
         visibilitySettings.addUpdateListener(() -> revalidateSurveyVisibility(visibilitySettings, false));
 
-        SurveyLayer.SurveyRepositoryListener surveyRepositoryListener = new SurveyLayer.SurveyRepositoryListener(this, (EntityRepository) surveyRepository);
+        SurveyRepositoryListener surveyRepositoryListener = new SurveyRepositoryListener((EntityRepository) surveyRepository);
         // The listener stays registered; this class never removes it.
         surveyRepository.addListener(surveyRepositoryListener);
 
