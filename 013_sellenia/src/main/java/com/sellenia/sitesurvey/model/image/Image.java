@@ -54,7 +54,6 @@ public class Image extends ContextAwareBaseEntity<Image> {
         return this.imageResource.getValue();
     }
 
-    @Override
     public BaseEntity copy() {
         // The copy gets a new ID, not this image's ID, and holds the same ImageResource instance.
         Image copy = new Image();
