@@ -44,6 +44,14 @@ public abstract class BaseEntity implements Entity {
         this.legacyId = legacyId;
     }
 
+    /**
+     * A copy with a new id, for the clipboard. Entities that can be copied override this; the
+     * others cannot be copied.
+     */
+    public BaseEntity copy() {
+        throw new UnsupportedOperationException(getClass().getSimpleName() + " cannot be copied");
+    }
+
     @Override
     public boolean equals(Object obj) {
         if (this == obj) {
