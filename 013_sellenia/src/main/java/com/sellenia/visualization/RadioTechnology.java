@@ -21,6 +21,13 @@ public enum RadioTechnology {
         return BLUETOOTH_NAME;
     }
 
+    /**
+     * Every technology of this enum is a known one.
+     */
+    public boolean isKnown() {
+        return true;
+    }
+
     public boolean isWlan() {
         return this == IEEE802_11;
     }
