@@ -20,6 +20,10 @@ public class VarianceMinMax
 
     private final double min;
     private final double max;
+
+    /** The statistics of no values: every figure NaN, the count 0. */
+    public static final VarianceMinMax EMPTY =
+            new VarianceMinMax(Double.NaN, Double.NaN, Double.NaN, 0, Double.NaN, Double.NaN);
     
     /**
      * Values are stored as given, without checks. NaN fields are allowed.
@@ -32,6 +36,12 @@ public class VarianceMinMax
         this.count = count;
         this.min = min;
         this.max = max;
+    }
+
+    /** True when the statistics come from at least one value. */
+    public boolean isValid()
+    {
+        return count > 0;
     }
 
     public double getMinValue()
