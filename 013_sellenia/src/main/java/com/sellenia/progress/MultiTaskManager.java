@@ -13,4 +13,9 @@ public interface MultiTaskManager {
      * @return the listener the task reports its progress to.
      */
     SingleTaskProgressListener registerTaskInOrder(Object taskClass, String taskDescription, double estimatedComplexity);
+
+    /**
+     * Starts the registered tasks, in the order they were registered.
+     */
+    void startTasksInOrder();
 }
