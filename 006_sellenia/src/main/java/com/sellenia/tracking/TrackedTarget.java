@@ -111,7 +111,7 @@ public class TrackedTarget implements Anchor {
     @Override
     public CellAxis findSourceInfo(int wallId) {
         for (int i = 0; i < sourceInfos.length; i++) {
-            if (sourceInfos[i].node.getId() == wallId) {
+            if (sourceInfos[i].target.getId() == wallId) {
                 return sourceInfos[i];
             }
         }
