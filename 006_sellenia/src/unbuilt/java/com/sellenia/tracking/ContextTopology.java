@@ -135,7 +135,7 @@ public class ContextTopology implements TopologyModel {
 				continue;
 			}
 
-			NeighborEdge [] neighbors = aData.getPool(pool).getNeighbors();
+			CellAxis [] neighbors = aData.getPool(pool).getNeighbors();
 
 			if (neighbors != null) {
 				// add all marked neighbors to end of queue

@@ -271,7 +271,7 @@ public class PositionIndex implements ParticleStore {
         Anchor graphnode = zonepart.getCell(i, j);
         if(graphnode == null)
             return;
-        NeighborEdge aneighboredge[] = graphnode.getSourceInfos();
+        CellAxis aneighboredge[] = graphnode.getSourceInfos();
         if(aneighboredge == null || aneighboredge.length == 0) {
             // A vertex without neighbour edges is reported once, with a null target and distance
             // 0.
@@ -282,7 +282,7 @@ public class PositionIndex implements ParticleStore {
         int k1 = i - zoneconnection.column;
         int l1 = j - zoneconnection.row;
         if(aneighboredge.length == 1) {
-            NeighborEdge neighboredge = aneighboredge[0];
+            CellAxis neighboredge = aneighboredge[0];
             // With one edge, the offset is projected onto the direction scaled by the edge length.
             // The other branches project onto the direction alone.
             int j2 = (int)BasicMathUtils.getProjectionLength(k1, l1, neighboredge.direction[0] * neighboredge.length, neighboredge.direction[1] * neighboredge.length);
@@ -293,7 +293,7 @@ public class PositionIndex implements ParticleStore {
             if(k == 0 && l == 0) {
                 double d = 1.0D / (double)aneighboredge.length;
                 for(int k2 = 0; k2 < aneighboredge.length; k2++) {
-                    NeighborEdge neighboredge1 = aneighboredge[k2];
+                    CellAxis neighboredge1 = aneighboredge[k2];
                     int i3 = (int)BasicMathUtils.getProjectionLength(k1, l1, neighboredge1.direction[0], neighboredge1.direction[1]);
                     pairacceptancetest.accept(graphnode, aneighboredge[k2].target, i3, d);
                 }
@@ -302,13 +302,13 @@ public class PositionIndex implements ParticleStore {
             {
                 int i1 = i + k;
                 int j1 = j + l;
-                NeighborEdge neighboredge2 = null;
-                NeighborEdge neighboredge3 = null;
+                CellAxis neighboredge2 = null;
+                CellAxis neighboredge3 = null;
                 double d1 = 0.0D;
                 double d2 = 0.0D;
                 // pick the neighbours nearest to the movement direction on either side
                 for(int l2 = 0; l2 < aneighboredge.length; l2++) {
-                    NeighborEdge neighboredge4 = aneighboredge[l2];
+                    CellAxis neighboredge4 = aneighboredge[l2];
                     double d4 = BasicMathUtils.getSignedVectorAngle(k, l, (zoneconnection.column + neighboredge4.direction[0] * neighboredge4.length) - i, (zoneconnection.row + neighboredge4.direction[1] * neighboredge4.length) - j);
                     // Each angle is also counted shifted by one full turn. This way the nearest
                     // neighbour on each side is found even when every neighbour lies on one side.
@@ -441,14 +441,14 @@ public class PositionIndex implements ParticleStore {
                 return null;
             Anchor graphnode2 = vertices[i];
             ZoneConnection zoneconnection = vertices[j].getEstimate();
-            NeighborEdge neighboredge1 = graphnode2.findSourceInfo(j);
+            CellAxis neighboredge1 = graphnode2.findSourceInfo(j);
             // j2 is the remaining distance to j, so the cell is stepped back from j's estimate
             // along the edge direction. Casting to int truncates toward zero.
             int j2 = neighboredge1.length - k1;
             return new ZoneConnection(zoneconnection.zone, (int)(zoneconnection.column - neighboredge1.direction[0] * (double)j2), (int)(zoneconnection.row - neighboredge1.direction[1] * (double)j2));
         }
         Anchor graphnode = vertices[i];
-        NeighborEdge neighboredge = graphnode.findSourceInfo(j);
+        CellAxis neighboredge = graphnode.findSourceInfo(j);
         if(isActive(j)) {
             int k2 = neighboredge.length;
             RailPosition railposition2 = getEntry(j);

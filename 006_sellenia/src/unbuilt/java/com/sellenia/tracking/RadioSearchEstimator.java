@@ -489,10 +489,10 @@ public class RadioSearchEstimator extends AbstractSlotCollection
             if (reuseMarked)
               expandMarker.setMark(pointIndex6);
             
-            NeighborEdge[] neighbors = point.getNeighbors();
+            CellAxis[] neighbors = point.getNeighbors();
             for (int neighborIndex = 0; neighborIndex < neighbors.length; neighborIndex++) {
-              NeighborEdge neighborEdge = neighbors[neighborIndex];
-              int nearIndex = neighborEdge.target.getIndex();
+              CellAxis neighborEdge = neighbors[neighborIndex];
+              int nearIndex = neighborEdge.target.getId();
               
               if (usedMarker.hasMark(nearIndex)
                   && predictedFuzzyValueMap.hasMark(nearIndex)
@@ -543,12 +543,12 @@ public class RadioSearchEstimator extends AbstractSlotCollection
                 averager.update(prevFuzzyValueMap.lookupValue(regionIndex2),
                     averageWeight);
 
-              NeighborEdge[] neighbors = point.getNeighbors();
+              CellAxis[] neighbors = point.getNeighbors();
 
               for (int neighborIndex = 0; neighborIndex < neighbors.length; neighborIndex++) {
-                NeighborEdge neighborEdge = neighbors[neighborIndex];
+                CellAxis neighborEdge = neighbors[neighborIndex];
 
-                int nearIndex = neighborEdge.target.getIndex();
+                int nearIndex = neighborEdge.target.getId();
 
                 // Each neighbour contributes its own estimate (the previous pass, else its
                 // measurement), shifted by the predicted difference. With a neighbour at -60, a
@@ -583,9 +583,9 @@ public class RadioSearchEstimator extends AbstractSlotCollection
                   neighbors = point.getNeighbors();
   
                   for (int neighborIndex = 0; neighborIndex < neighbors.length; neighborIndex++) {
-                    NeighborEdge neighborEdge = neighbors[neighborIndex];
+                    CellAxis neighborEdge = neighbors[neighborIndex];
   
-                    int nearIndex = neighborEdge.target.getIndex();
+                    int nearIndex = neighborEdge.target.getId();
                     
                     if ((measuredQuantityTreeSets[quantityId].contains(nearIndex)
                          || averageValue > expandThreshold)

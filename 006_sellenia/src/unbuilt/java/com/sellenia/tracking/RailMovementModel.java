@@ -76,7 +76,7 @@ public class RailMovementModel extends AbstractSampler2 {
                 // over the point graph instead of using the speed model.
                 if (state.getScale() < navConfig.smallMoveProb) 
                 {
-                    NeighborEdge[] edges = point.getEdges();
+                    CellAxis[] edges = point.getEdges();
     
                     // The two extra slots past the edge count keep the particle on its point. For
                     // example, with 3 edges, picks 3 and 4 both stay.
