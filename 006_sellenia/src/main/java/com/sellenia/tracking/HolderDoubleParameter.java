@@ -3,15 +3,15 @@ package com.sellenia.tracking;
 import com.sellenia.factory.setup.FactoryParameterDoubleImp;
 
 /**
- * Reads and writes holder.doubleValue directly, with no conversion between the getter and the
+ * Reads and writes holder.lineWidth directly, with no conversion between the getter and the
  * setter.
  */
 class HolderDoubleParameter extends FactoryParameterDoubleImp
 {
 
-    final SettingsHolder holder;
+    final RouteMovieSetup holder;
 
-    HolderDoubleParameter(SettingsHolder holder, String name, double min,
+    HolderDoubleParameter(RouteMovieSetup holder, String name, double min,
         double max)
     {
         super(name, min, max);
@@ -20,12 +20,12 @@ class HolderDoubleParameter extends FactoryParameterDoubleImp
     
     public double getValue()
     {
-        return holder.doubleValue;
+        return holder.lineWidth;
     }
 
     @Override
     public void setValue(double number)
     {
-        holder.doubleValue = number;
+        holder.lineWidth = number;
     }
 }

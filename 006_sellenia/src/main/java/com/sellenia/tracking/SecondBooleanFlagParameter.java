@@ -3,14 +3,14 @@ package com.sellenia.tracking;
 import com.sellenia.factory.setup.FactoryParameterBooleanImp;
 
 /**
- * Reads and writes holder.secondFlag directly, separate from holder.flag.
+ * Reads and writes holder.useCustomers directly, separate from holder.createRouteMovie.
  */
 class SecondBooleanFlagParameter extends FactoryParameterBooleanImp
 {
 
-    final SettingsHolder holder;
+    final RouteMovieSetup holder;
 
-    SecondBooleanFlagParameter(SettingsHolder holder,
+    SecondBooleanFlagParameter(RouteMovieSetup holder,
         String name)
     {
         super(name);
@@ -19,11 +19,11 @@ class SecondBooleanFlagParameter extends FactoryParameterBooleanImp
     
     public boolean getValue()
     {
-        return holder.secondFlag;
+        return holder.useCustomers;
     }
 
     public void setValue(boolean newValue)
     {
-        holder.secondFlag = newValue;
+        holder.useCustomers = newValue;
     }
 }

@@ -3,14 +3,14 @@ package com.sellenia.tracking;
 import com.sellenia.factory.setup.FactoryParameterStringImp;
 
 /**
- * Reads and writes holder.stringValue directly; other users of the holder see changes at once.
+ * Reads and writes holder.initialContextStateFile directly; other users of the holder see changes at once.
  */
 class HolderStringParameter extends FactoryParameterStringImp
 {
 
-    final SettingsHolder holder;
+    final RouteMovieSetup holder;
 
-    HolderStringParameter(SettingsHolder holder, String name,
+    HolderStringParameter(RouteMovieSetup holder, String name,
         String defaultValue)
     {
         super(name, defaultValue);
@@ -19,11 +19,11 @@ class HolderStringParameter extends FactoryParameterStringImp
     
     public String getValue()
     {
-        return holder.stringValue;
+        return holder.initialContextStateFile;
     }
 
     public void setValue(String newValue)
     {
-        holder.stringValue = newValue;
+        holder.initialContextStateFile = newValue;
     }
 }

@@ -3,14 +3,14 @@ package com.sellenia.tracking;
 import com.sellenia.factory.setup.FactoryParameterBooleanImp;
 
 /**
- * Reads and writes holder.flag directly, separate from holder.secondFlag.
+ * Reads and writes holder.createRouteMovie directly, separate from holder.useCustomers.
  */
 class BooleanFlagParameter extends FactoryParameterBooleanImp
 {
 
-    final SettingsHolder holder;
+    final RouteMovieSetup holder;
 
-    BooleanFlagParameter(SettingsHolder holder,
+    BooleanFlagParameter(RouteMovieSetup holder,
         String name)
     {
         super(name);
@@ -19,11 +19,11 @@ class BooleanFlagParameter extends FactoryParameterBooleanImp
     
     public boolean getValue()
     {
-        return holder.flag;
+        return holder.createRouteMovie;
     }
 
     public void setValue(boolean newValue)
     {
-        holder.flag = newValue;
+        holder.createRouteMovie = newValue;
     }
 }

@@ -3,14 +3,14 @@ package com.sellenia.tracking;
 import com.sellenia.factory.setup.FactoryParameterIntegerImp;
 
 /**
- * Reads and writes holder.intValue directly; other users of the holder see changes at once.
+ * Reads and writes holder.imageIntervalS directly; other users of the holder see changes at once.
  */
 class HolderIntegerParameter extends FactoryParameterIntegerImp
 {
 
-    final SettingsHolder holder;
+    final RouteMovieSetup holder;
 
-    HolderIntegerParameter(SettingsHolder holder, String name, int min,
+    HolderIntegerParameter(RouteMovieSetup holder, String name, int min,
         int max)
     {
         super(name, min, max);
@@ -19,11 +19,11 @@ class HolderIntegerParameter extends FactoryParameterIntegerImp
     
     public int getValue()
     {
-        return holder.intValue;
+        return holder.imageIntervalS;
     }
 
     public void setValue(int number)
     {
-        holder.intValue = number;
+        holder.imageIntervalS = number;
     }
 }
