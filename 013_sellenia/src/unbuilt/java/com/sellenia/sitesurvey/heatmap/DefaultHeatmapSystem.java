@@ -14,6 +14,7 @@ import com.sellenia.sitesurvey.heatmap.levels.Levels;
 import com.sellenia.sitesurvey.heatmap.limits.FreeLimits;
 import com.sellenia.sitesurvey.heatmap.limits.Limits;
 import com.sellenia.sitesurvey.heatmap.limits.RangeLimits;
+import com.sellenia.sitesurvey.heatmap.limits.RequirementLimit;
 import com.sellenia.sitesurvey.heatmap.mode.VisualizationInitializationMode;
 import com.sellenia.sitesurvey.heatmap.mode.VisualizationMode;
 import com.sellenia.sitesurvey.heatmap.mode.VisualizationModes;
@@ -32,6 +33,7 @@ import com.sellenia.sitesurvey.heatmap.typeselection.HeatmapTypeSelection;
 import com.sellenia.sitesurvey.heatmap.updater.VisualizationDataCache;
 import com.sellenia.sitesurvey.heatmap.updater.VisualizationUpdater;
 import com.sellenia.sitesurvey.heatmap.updater.impl.DefaultVisualizationUpdater;
+import com.sellenia.sitesurvey.model.capacityrelatedareas.UserDefinedArea;
 import com.sellenia.sitesurvey.model.SiteSurveyDomain;
 import com.sellenia.sitesurvey.model.accesspoint.AccessPointMeasurement;
 import com.sellenia.sitesurvey.model.ble.BleAdapterInformation;
@@ -460,7 +462,7 @@ public class DefaultHeatmapSystem implements HeatmapSystem {
             if (currentLiveLimits instanceof RangeLimits) {
                 RangeLimits currentRangeLimit = (RangeLimits) currentLiveLimits;
                 int visualizationAlpha = getVisualizationAlpha();
-                List<LevelAreaRequirement> levelAreaRequirements = this.makeRequirementLimitsFactory()
+                List<RequirementLimit> levelAreaRequirements = this.makeRequirementLimitsFactory()
                         .makeLimits(selectedHeatmapType, requirementGrayOutState.isGrayOutSelected(),
                                 requirementGrayOutState.getActiveFrequencyBands(), wlanAdapter);
                 RangeLimits rangeLimits = selectedHeatmapType.getRangeLimits(
@@ -480,7 +482,7 @@ public class DefaultHeatmapSystem implements HeatmapSystem {
      * list. With one, only areas of the active map are used.
      */
     private RequirementLimitsFactory makeRequirementLimitsFactory() {
-        List<AbstractMeasurableUserDefinedArea<?>> measurableUserDefinedAreas;
+        List<UserDefinedArea> measurableUserDefinedAreas;
         if (capacityRelatedAreaService == null) {
             measurableUserDefinedAreas = Collections.emptyList();
         } else {
