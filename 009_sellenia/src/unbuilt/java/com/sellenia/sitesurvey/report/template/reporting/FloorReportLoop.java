@@ -176,9 +176,9 @@ public class FloorReportLoop extends ReportLoop<Map> {
             if (filter != null) {
                 hasApsFilter = new BooleanFilter(filter);
                 if (!hasApsFilter.matchesAny()) {
-                    // Only access points that are not generated and not hidden count, and only if
-                    // they are placed on a map. Unplaced access points add nothing.
-                    Iterator<AccessPoint> accessPoints = reportLoop.dataContext.getNotGeneratedAndNotHiddenAccessPointIterator();
+                    // The access points of the report context count, and only if they are placed on
+                    // a map. Unplaced access points add nothing.
+                    Iterator<AccessPoint> accessPoints = reportLoop.dataContext.getAccessPointsMatchingContext(reportLoop.tagSeg, null);
                     while (accessPoints.hasNext()) {
                         AccessPoint accessPoint = accessPoints.next();
                         Position position = accessPoint.getPosition();
