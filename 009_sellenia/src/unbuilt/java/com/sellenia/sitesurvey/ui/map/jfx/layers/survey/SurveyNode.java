@@ -296,8 +296,8 @@ public class SurveyNode extends Group implements LayerObjectNode {
 
             // Maps mesh x onto the segment direction and mesh y onto its normal, with the origin
             // at the midpoint.
-            Affine a = new Affine(direction.x, normal.x, x,
-                                  direction.y, normal.y, y);
+            Affine a = new Affine(direction.getX(), normal.getX(), x,
+                                  direction.getY(), normal.getY(), y);
             Scale scale = new Scale();
             
             boundValues.add(new DoublePropertyBindingReference(this, scale.xProperty(), lineWith));
