@@ -140,7 +140,36 @@ public class MapBasedListView<E> {
 			}
 
 			@Override
-			public void entityChanged(Map map) {
+			public void elementAdded(Map map) {
+				entityChanged(map);
+			}
+
+			@Override
+			public void elementsAdded(List<Map> maps) {
+				maps.forEach(this::entityChanged);
+			}
+
+			@Override
+			public void elementRemoved(Map map) {
+				entityChanged(map);
+			}
+
+			@Override
+			public void elementsRemoved(List<Map> maps) {
+				maps.forEach(this::entityChanged);
+			}
+
+			@Override
+			public void elementUpdated(Map map, String propertyName) {
+				entityChanged(map);
+			}
+
+			@Override
+			public void elementsUpdated(List<Map> maps, String propertyName) {
+				maps.forEach(this::entityChanged);
+			}
+
+			private void entityChanged(Map map) {
 				// Special maps are rechecked on every change, since their child counts may have
 				// changed.
 				refreshShowingSpecialMaps();

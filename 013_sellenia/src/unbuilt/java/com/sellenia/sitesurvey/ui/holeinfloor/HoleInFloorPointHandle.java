@@ -30,8 +30,16 @@ public class HoleInFloorPointHandle extends AbstractHandle {
         // can go.
         return new AbstractCommand() {
             @Override
-            protected void doV() {
+            public void execute() {
                 holeInFloor.deletePointIfPossible(areaPoint);
+            }
+
+            @Override
+            public void undo() {
+            }
+
+            @Override
+            public void redo() {
             }
         };
     }

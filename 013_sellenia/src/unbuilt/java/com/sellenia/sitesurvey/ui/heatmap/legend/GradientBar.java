@@ -1,5 +1,6 @@
 package com.sellenia.sitesurvey.ui.heatmap.legend;
 
+import com.sellenia.accesspoint.ColorInterpolator;
 import com.sellenia.accesspoint.HsbColorInterpolator;
 import com.sellenia.sitesurvey.brand.ESSFont;
 import com.sellenia.sitesurvey.heatmap.colors.ColorPair;
@@ -87,7 +88,7 @@ class GradientBar extends AnchorPane {
             double pairSize = currentPair.getEndPos() - currentPair.getStartPos();
             double pairPos = currentColorPos - currentPair.getStartPos();
 
-            HsbColorInterpolator interpolator = HsbColorInterpolator.INSTANCE;
+            ColorInterpolator interpolator = HsbColorInterpolator.INSTANCE;
             // This is the fraction within the pair: a pair from 0.25 to 0.75 gives (0.5 - 0.25) /
             // 0.5 = 0.5 at column 160.
             Color c = interpolator.interpolate2(startColor, endColor, pairPos / pairSize);
