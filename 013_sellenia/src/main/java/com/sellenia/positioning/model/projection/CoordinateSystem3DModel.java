@@ -2,7 +2,7 @@ package com.sellenia.positioning.model.projection;
 
 import com.sellenia.math.angle.AngleMath;
 import com.sellenia.modelservice.Floor;
-import com.sellenia.positioning.model.location.FloorEdge;
+import com.sellenia.tracking.FloorEdge;
 import com.sellenia.positioning.model.location.FloorPoint;
 
 import java.util.Iterator;
