@@ -24,7 +24,7 @@ public class BandSteeringConversions {
         if (bandSteeringConfig.isPresent()) {
             int twoGhz = toPercent(bandSteeringConfig).get();
             int fiveGhz = 100 - twoGhz;
-            return Optional.of(new com.sellenia.sitesurvey.model.capacity.BandSteeringConfiguration(fiveGhz / 100.0));
+            return Optional.of(new com.sellenia.visualization.capacity.BandSteeringConfiguration(fiveGhz / 100.0));
         } else {
             return Optional.empty();
         }

@@ -169,7 +169,7 @@ public class CapacitySettingsManager implements SimulatedRadioRateConfigurationP
                 if (trafficShareInBand < 0)
                     settings.setBandSteeringConfiguration(Optional.empty());
                 else if (trafficShareInBand > 1)
-                    settings.setBandSteeringConfiguration(Optional.of(new com.sellenia.sitesurvey.model.capacity.BandSteeringConfiguration(1.0)));
+                    settings.setBandSteeringConfiguration(Optional.of(new com.sellenia.visualization.capacity.BandSteeringConfiguration(1.0)));
             }
 
         // 5 GHz is always overwritten with the complement of 2.4 GHz, so its own value is

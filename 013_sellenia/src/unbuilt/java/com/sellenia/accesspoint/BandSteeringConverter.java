@@ -31,7 +31,7 @@ public class BandSteeringConverter {
 			// present result.
 			int targetPercent = getTrafficSharePercent(bandSteeringConfiguration).get().intValue();
 			int currPercent = 100 - targetPercent;
-			return Optional.of(new com.sellenia.sitesurvey.model.capacity.BandSteeringConfiguration(currPercent / 100.0));
+			return Optional.of(new com.sellenia.visualization.capacity.BandSteeringConfiguration(currPercent / 100.0));
 		} else {
 			return Optional.empty();
 		}

@@ -154,7 +154,7 @@ public class NetworkCapacityConfigurator implements SimulatedRadioRateConfigurat
 				}
 				if (trafficShare > 1.0) {
 					setting.setBandSteeringConfiguration(Optional.of(
-							new com.sellenia.sitesurvey.model.capacity.BandSteeringConfiguration(1.0)));
+							new com.sellenia.visualization.capacity.BandSteeringConfiguration(1.0)));
 				}
 			}
 		}

@@ -571,13 +571,13 @@ public class UserSettings {
     }
 
     @SuppressWarnings("unused")
-    private Optional<Optional<com.sellenia.sitesurvey.model.capacity.BandSteeringConfiguration>> parseBandSteeringConfiguration(FrequencyBand band, String bandSteeringConfigAsString) {
+    private Optional<Optional<com.sellenia.visualization.capacity.BandSteeringConfiguration>> parseBandSteeringConfiguration(FrequencyBand band, String bandSteeringConfigAsString) {
         try {
             if (bandSteeringConfigAsString.isEmpty()) {
                 return Optional.of(Optional.empty());
             }
             double number = convertStringToNumber(bandSteeringConfigAsString);
-            return Optional.of(Optional.of(new com.sellenia.sitesurvey.model.capacity.BandSteeringConfiguration(number)));
+            return Optional.of(Optional.of(new com.sellenia.visualization.capacity.BandSteeringConfiguration(number)));
         } catch (NumberFormatException nfe) {
             LOG.error("Unknown value in " + fetchNetworkCapacitySettingsKey(band, BAND_STEERING) + ":" + bandSteeringConfigAsString, nfe);
             return Optional.empty();

@@ -392,7 +392,7 @@ public class UserSettings {
                     }
 
                     double bandSteeringPrefLevel = convertStringToNumber(bandSteeringPreflevelAsString);
-                    BandSteeringConfiguration bandSteeringConfig = new com.sellenia.sitesurvey.model.capacity.BandSteeringConfiguration(bandSteeringPrefLevel);
+                    BandSteeringConfiguration bandSteeringConfig = new com.sellenia.visualization.capacity.BandSteeringConfiguration(bandSteeringPrefLevel);
                     return Optional.of(Optional.of(bandSteeringConfig));
                 } catch (NumberFormatException e) {
                     LOG.error("Unknown value in " + fetchNetworkCapacitySettingsKey(frequencyBand, BAND_STEERING) +

@@ -6,7 +6,7 @@ import com.sellenia.sitesurvey.model.accesspoint.AccessPoint;
 import com.sellenia.sitesurvey.model.accesspoint.AccessPointMeasurement;
 import com.sellenia.sitesurvey.model.accesspoint.AccessPointNote;
 import com.sellenia.sitesurvey.model.accesspoint.WifiRadio;
-import com.sellenia.sitesurvey.model.capacity.BandSteeringConfiguration;
+import com.sellenia.visualization.capacity.BandSteeringConfiguration;
 import com.sellenia.sitesurvey.model.capacity.network.NetworkCapacitySettings;
 import com.sellenia.sitesurvey.model.capacityrelatedareas.CapacityRelatedArea;
 import com.sellenia.sitesurvey.model.capacityrelatedareas.DeviceProfile;

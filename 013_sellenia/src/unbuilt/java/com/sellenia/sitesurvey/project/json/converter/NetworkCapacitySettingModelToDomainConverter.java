@@ -2,7 +2,7 @@ package com.sellenia.sitesurvey.project.json.converter;
 
 import com.sellenia.ess.model.AbgRate;
 import com.sellenia.ess.model.NetworkCapacitySetting;
-import com.sellenia.sitesurvey.model.capacity.BandSteeringConfiguration;
+import com.sellenia.visualization.capacity.BandSteeringConfiguration;
 import com.sellenia.sitesurvey.model.capacity.network.NetworkCapacitySettings;
 import com.sellenia.sitesurvey.project.json.DomainReference;
 import com.sellenia.sitesurvey.project.json.InvalidProjectFormatException;

@@ -606,7 +606,7 @@ public class NetworkConfigurationController {
                 // 0.72.
                 final int trafficSharePercent = new Double(bandSteering2Point4GHzSlider.getValue()).intValue();
                 BandSteeringConfiguration configuration =
-                        new com.sellenia.sitesurvey.model.capacity.BandSteeringConfiguration(
+                        new com.sellenia.visualization.capacity.BandSteeringConfiguration(
                                 trafficSharePercent / 100.0);
                 result = Optional.of(configuration);
             } else {
