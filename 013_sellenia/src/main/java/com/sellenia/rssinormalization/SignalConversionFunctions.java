@@ -5,6 +5,8 @@ import com.sellenia.rssinormalization.conversion.ConversionFunction;
 import com.sellenia.rssinormalization.conversion.IdentityConversionFunction;
 import com.sellenia.wifi.FrequencyBand;
 import com.sellenia.wifi.channel.Channel;
+import com.sellenia.wifi.channel.NextGenerationRadioChannel;
+import com.sellenia.wifi.normalization.RssiConversionFunctionSet;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -17,7 +19,7 @@ import java.util.Map;
  * frequencies. Where no function applies the signal stays as measured (identity). Built by
  * SignalConversionFunctionsBuilder.
  */
-public final class SignalConversionFunctions {
+public final class SignalConversionFunctions implements RssiConversionFunctionSet {
 
     public static final SignalConversionFunctions IDENTITY = new SignalConversionFunctions(Collections.emptyMap());
 
@@ -33,8 +35,11 @@ public final class SignalConversionFunctions {
      * The first function of the channel's band whose range holds the channel's primary frequency.
      */
     public ConversionFunction getConversionFunction(Channel channel) {
-        double hertz = channel.getPrimaryFrequency().getValue();
-        for (RangeConversionFunction each : functions.getOrDefault(channel.getFrequencyBand(), Collections.emptyList())) {
+        return getConversionFunction(channel.getFrequencyBand(), channel.getPrimaryFrequency().getValue());
+    }
+
+    private ConversionFunction getConversionFunction(FrequencyBand band, double hertz) {
+        for (RangeConversionFunction each : functions.getOrDefault(band, Collections.emptyList())) {
             if (each.getFrequencyRange().matches(hertz)) {
                 return each.getConversionFunction();
             }
@@ -48,5 +53,18 @@ public final class SignalConversionFunctions {
     public ConversionFunction getConversionFunction(FrequencyBand band) {
         List<RangeConversionFunction> list = functions.getOrDefault(band, Collections.emptyList());
         return list.isEmpty() ? IdentityConversionFunction.INSTANCE : list.get(0).getConversionFunction();
+    }
+
+    /**
+     * Converts a (predicted) signal strength with the function of the channel's primary frequency.
+     */
+    @Override
+    public RssiNormalizationFunction getNormalizationFunction() {
+        return (ch, power) -> getConversionFunction(ch.getFrequencyBand(), ch.getPrimaryChannelMHz() * 1e6).convert(power);
+    }
+
+    @Override
+    public RssiReverseNormalizationFunction getReverseNormalizationFunction() {
+        return (ch, power) -> getConversionFunction(ch.getFrequencyBand(), ch.getPrimaryChannelMHz() * 1e6).reverse(power);
     }
 }
