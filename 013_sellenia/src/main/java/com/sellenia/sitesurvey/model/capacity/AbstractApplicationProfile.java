@@ -15,6 +15,10 @@ public abstract class AbstractApplicationProfile extends ContextAwareBaseEntity<
     private final IEEE80211eAccessCategory accessCategory;
     private final Set<ApplicationProtocol> protocols;
 
+    /** Each kind of profile copies itself (BaseEntity's copy() does not give an ApplicationProfile). */
+    @Override
+    public abstract ApplicationProfile copy();
+
     protected AbstractApplicationProfile(ID id, LocalizableName localizableName, IEEE80211eAccessCategory accessCategory,
                                          Set<ApplicationProtocol> protocols) {
         super(id);
