@@ -21,7 +21,7 @@ public class TaskParams {
     /**
      * Protected so subclasses such as SidekickTaskParams can build from an extended builder.
      */
-    protected TaskParams(TaskParams$Builder builder) {
+    protected TaskParams(TaskParams.Builder builder) {
         this.type = builder.type;
         this.location = builder.location;
         this.reportOptions = builder.reportOptions;
@@ -51,5 +51,56 @@ public class TaskParams {
                 ", metadatas=" + metadatas +
                 ", duration=" + duration +
                 '}';
+    }
+
+    public static class Builder {
+
+        String type;
+        EventLocation location;
+        /**
+         * Defaults come from List.of() and Map.of(), which are immutable, so adding to them throws.
+         */
+        List<String> reportOptions = List.of();
+        List<Object> metadatas = List.of();
+        Long duration;
+        Map<String, Integer> totalByType = Map.of();
+
+        public Builder type(String type) {
+            this.type = type;
+            return this;
+        }
+
+        public Builder location(EventLocation location) {
+            this.location = location;
+            return this;
+        }
+
+        public Builder reportOptions(List<String> reportOptions) {
+            // Null is ignored and the earlier value is kept. The given list is stored as is, not
+            // copied.
+            if (reportOptions != null) this.reportOptions = reportOptions;
+            return this;
+        }
+
+        public Builder metadatas(List<Object> metadatas) {
+            if (metadatas != null) this.metadatas = metadatas;
+            return this;
+        }
+
+        public Builder duration(Long duration) {
+            this.duration = duration;
+            return this;
+        }
+
+        public Builder totalByType(Map<String, Integer> totalByType) {
+            if (totalByType != null) this.totalByType = totalByType;
+            return this;
+        }
+
+        /**
+         * Subclasses override this to return their own params type.
+         */
+        public TaskParams build() { return new TaskParams(this); }
+
     }
 }
