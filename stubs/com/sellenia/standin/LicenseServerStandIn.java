@@ -49,7 +49,7 @@ public class LicenseServerStandIn {
         return "http://localhost:" + getPort();
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    void handle(HttpExchange exchange) throws IOException {
         try (InputStream in = exchange.getRequestBody()) {
             in.readAllBytes();
         }

@@ -78,6 +78,7 @@ public class CloudServiceHelper {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             builder.addInterceptor(new GzipRequestInterceptor());
             builder.addInterceptor(new OkHttpXrayInterceptor());
+            builder.addInterceptor(new RetryInterceptor());
             builder.connectTimeout(CONNECTION_TIMEOUT_IN_SECONDS, TimeUnit.SECONDS);
             builder.readTimeout(READ_TIMEOUT_IN_SECONDS, TimeUnit.SECONDS);
             builder.writeTimeout(WRITE_TIMEOUT_IN_SECONDS, TimeUnit.SECONDS);

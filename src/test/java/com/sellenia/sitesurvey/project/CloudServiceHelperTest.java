@@ -1,0 +1,197 @@
+package com.sellenia.sitesurvey.project;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.sellenia.client.CloudStorageException;
+import com.sellenia.client.ErrorCode;
+import com.sellenia.ess.model.AccessPoint;
+import com.sellenia.ess.model.Base.StatusEnum;
+import com.sellenia.ess.model.Project;
+import com.sellenia.ess.model.WholeProjectContainer;
+import com.sellenia.sitesurvey.project.json.JsonHelper;
+import com.sellenia.sitesurvey.ui.project.ProjectFile;
+import com.sellenia.standin.CloudStandIn;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Optional;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
+
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The program's cloud calls (CloudServiceHelper and its interceptors) against the cloud stand-in.
+ */
+public class CloudServiceHelperTest {
+
+    private CloudStandIn cloud;
+    private String projectApi;
+
+    @Before
+    public void startCloud() throws Exception {
+        cloud = new CloudStandIn(0, Duration.ofMinutes(5));
+        cloud.start();
+        projectApi = cloud.getUrl() + "/projectapi/v1/";
+    }
+
+    @After
+    public void stopCloud() {
+        cloud.stop();
+    }
+
+    private String signIn() throws Exception {
+        Request request = new Request.Builder().url(cloud.getUrl() + "/authapi/v1/authentications")
+                .post(new FormBody.Builder().add("username", "surveyor@example.com").add("password", "secret")
+                        .add("grant_type", "password").build())
+                .build();
+        try (Response response = CloudServiceHelper.getOkHttpClientInstance().newCall(request).execute()) {
+            CloudServiceHelper.failOnErrorCode(response, request.url().toString(), null, 200, 201);
+            return JsonHelper.fromJson(response.body().string(), JsonObject.class).get("access_token").getAsString();
+        }
+    }
+
+    private static ProjectFile file(String name, byte[] data) {
+        return new ProjectFile() {
+            @Override
+            public String getName() {
+                return name;
+            }
+
+            @Override
+            public InputStream getData() {
+                return new ByteArrayInputStream(data);
+            }
+
+            @Override
+            public long getSize() {
+                return data.length;
+            }
+
+            @Override
+            public Optional<String> getMd5Hash() {
+                return Optional.empty();
+            }
+        };
+    }
+
+    /**
+     * A project created, its batch sent gzipped and a survey file uploaded in one transaction, then
+     * read back in full.
+     */
+    @Test
+    public void projectUploadedInATransactionComesBack() throws Exception {
+        String token = signIn();
+        Project project = new Project();
+        project.setName("Office");
+        Project created = JsonHelper.fromJson(
+                CloudServiceHelper.postJson(projectApi + "projects", JsonHelper.toJson(project), token), Project.class);
+        String id = created.getId().toString();
+        assertEquals(Integer.valueOf(1), created.getProjectVersion());
+
+        String transactionId = JsonHelper.fromJson(CloudServiceHelper.postJson(
+                projectApi + "projects/" + id + "/transactions/begin?projectVersion=1", "", token), JsonObject.class)
+                .get("transactionId").getAsString();
+        WholeProjectContainer wpc = new WholeProjectContainer();
+        wpc.setProject(created);
+        AccessPoint ap = new AccessPoint();
+        ap.setId(UUID.randomUUID());
+        ap.setName("AP-1");
+        ap.setStatus(StatusEnum.CREATED);
+        wpc.getAccessPoints().add(ap);
+        CloudServiceHelper.putJson(projectApi + "projects/" + id + "/batch?transactionId=" + transactionId,
+                JsonHelper.toJson(wpc), token, new CancellationHandle(), "BATCH_UPLOAD");
+        byte[] track = "survey track bytes".getBytes(StandardCharsets.UTF_8);
+        UUID trackId = UUID.randomUUID();
+        CloudServiceHelper.uploadBinaryFile(projectApi + "projects/" + id + "/binaryFiles/" + trackId
+                + "?transactionId=" + transactionId, "application/octet-stream", token, new CancellationHandle(),
+                file("track-" + trackId + ".bin", track), null, false, new AtomicLong(), track.length, id);
+        CloudServiceHelper.postJson(projectApi + "projects/" + id + "/transactions/" + transactionId + "/commit", "",
+                token);
+
+        WholeProjectContainer back;
+        try (Response response = CloudServiceHelper.getJson(projectApi + "projects/" + id + "/batch?schemaVersion=1.9.0",
+                token)) {
+            back = JsonHelper.fromJson(response.body().charStream(), WholeProjectContainer.class);
+        }
+        assertEquals("Office", back.getProject().getName());
+        assertEquals(Integer.valueOf(2), back.getProject().getProjectVersion());
+        assertEquals(1, back.getAccessPoints().size());
+        assertEquals("AP-1", back.getAccessPoints().get(0).getName());
+        try (Response response = CloudServiceHelper.getJson(projectApi + "projects/" + id + "/binaryFiles/" + trackId
+                + "?redirect=true", token)) {
+            assertArrayEquals(track, response.body().bytes());
+        }
+    }
+
+    @Test
+    public void errorStatusesBecomeCloudErrors() throws Exception {
+        String token = signIn();
+        try {
+            CloudServiceHelper.getJson(projectApi + "projects/" + UUID.randomUUID(), token).close();
+            fail("unknown project found");
+        } catch (CloudStorageException e) {
+            assertEquals(ErrorCode.NOT_FOUND, e.getErrorCode());
+            assertTrue(e.getMessage(), e.getMessage().contains("No project"));
+        }
+        try {
+            CloudServiceHelper.getJson(projectApi + "projects", "expired-token").close();
+            fail("unknown token accepted");
+        } catch (CloudStorageException e) {
+            // the refused token goes along, so the caller can tell whether it was refreshed meanwhile
+            assertEquals(ErrorCode.AUTH_ERROR, e.getErrorCode());
+            assertEquals("expired-token", e.getFailedAccessToken());
+        }
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closedPort = socket.getLocalPort();
+        }
+        try {
+            CloudServiceHelper.getJson("http://localhost:" + closedPort + "/projectapi/v1/projects", token).close();
+            fail("unreachable backend answered");
+        } catch (IOException e) {
+            // unreachable: an IOException, not a cloud error code
+        }
+    }
+
+    /**
+     * The backend answering 503 once is asked again (RetryInterceptor, 5 s later).
+     */
+    @Test
+    public void serverErrorIsRetried() throws Exception {
+        AtomicInteger calls = new AtomicInteger();
+        HttpServer flaky = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        flaky.createContext("/", exchange -> {
+            byte[] body = "[]".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(calls.incrementAndGet() == 1 ? 503 : 200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        flaky.start();
+        try (Response response = CloudServiceHelper.getJson(
+                "http://localhost:" + flaky.getAddress().getPort() + "/projectapi/v1/projects", "token")) {
+            assertEquals("[]", response.body().string());
+            assertEquals(2, calls.get());
+        } finally {
+            flaky.stop(0);
+        }
+    }
+}
