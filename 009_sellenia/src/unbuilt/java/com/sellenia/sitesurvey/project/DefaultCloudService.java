@@ -1,5 +1,6 @@
 package com.sellenia.sitesurvey.project;
 
+import com.amazonaws.xray.entities.Entity;
 import com.sellenia.client.CloudStatusEnum;
 import com.sellenia.client.CloudStorageException;
 import com.sellenia.client.ErrorCode;
@@ -19,6 +20,8 @@ import com.sellenia.ess.model.WholeProjectContainer;
 import com.sellenia.ess.model.WifiTrack;
 import com.sellenia.locale.Messages;
 import com.sellenia.progress.DoubleProgressReporter;
+import com.sellenia.sitesurvey.cloud.event.CloudLogger;
+import com.sellenia.sitesurvey.cloud.event.DefaultCloudLogger;
 import com.sellenia.sitesurvey.cloud.event.User;
 import com.sellenia.sitesurvey.preferences.SystemSettings;
 import com.sellenia.sitesurvey.project.json.JsonHelper;
@@ -144,6 +147,7 @@ public class DefaultCloudService implements CloudService {
 
     private ActivationInvalidationListener activationInvalidator;
     private ProjectHistoryService projectHistoryService;
+    private final DefaultCloudLogger cloudLogger;
 
     public DefaultCloudService(SystemSettings systemSettings, ActivationInvalidationListener activationInvalidator,
             Supplier<String> deviceIdSupplier) {
@@ -154,9 +158,9 @@ public class DefaultCloudService implements CloudService {
         // refresh has finished.
         loggedInUserProperty.set(systemSettings.getCloudTokenUserName());
         loggedInUserIdProperty.set(systemSettings.getCloudTokenUserId());
+        this.cloudLogger = new DefaultCloudLogger(this);
     }
 
-    @Override
     public void initialize() {
         // Runs on its own thread so startup is not blocked. Cloud calls made in the meantime wait
         // in ensureUserInited.
@@ -189,7 +193,6 @@ public class DefaultCloudService implements CloudService {
         return projects;
     }
 
-    @Override
     public List<Project> getPageOfAvailableProjects(int page, String filter, String search) throws CloudStorageException, IOException{
 
         // The set drops projects that match both the name search and the creator search, and keeps
@@ -370,7 +373,8 @@ public class DefaultCloudService implements CloudService {
     public WholeProjectContainer synchProject(ProjectService projectService, WholeProjectContainer wpc,
             Map<UUID, ProjectFile> surveyFilesToUpload, Map<UUID, ProjectFile> imageFilesToUpload,
             DoubleProgressReporter uploadReporter,
-            CancellationHandle cancel, DoubleProgressReporter downloadReporter) throws CloudStorageException, IOException {
+            CancellationHandle cancel, XrayTraceBuilder traceBuilder,
+            DoubleProgressReporter downloadReporter) throws CloudStorageException, IOException {
 
         // The version the local changes are based on. It must be read before uploading, because
         // the upload overwrites the project version in wpc with the committed one. The
@@ -399,7 +403,7 @@ public class DefaultCloudService implements CloudService {
             // The project is not deleted if this upload fails. The exception propagates and the
             // incoming fetch below is skipped.
             uploadProjectDataAndBinaries(
-                    wpc, surveyFilesToUpload, imageFilesToUpload, uploadReporter, cancel, false);
+                    wpc, surveyFilesToUpload, imageFilesToUpload, uploadReporter, cancel, traceBuilder, false);
         } else {
             LOGGER.info("No changes to be sycnhed, just fetching incoming changes");
         }
@@ -413,7 +417,7 @@ public class DefaultCloudService implements CloudService {
         alreadyImportedUUIDs.addAll( surveyFilesToUpload.keySet());
         alreadyImportedUUIDs.addAll( imageFilesToUpload.keySet());
         WholeProjectContainer newWpc = importWholeProjectContainer(projectService, wpc.getProject().getId(),
-                Optional.ofNullable(wpcVersion), cancel, downloadReporter, alreadyImportedUUIDs);
+                Optional.ofNullable(wpcVersion), cancel, traceBuilder, downloadReporter, alreadyImportedUUIDs);
         // A project in the returned container means the cloud reported changes since wpcVersion.
         if ( newWpc.getProject() != null ) {
             // FULL SYNCH RECEIVED
@@ -441,10 +445,13 @@ public class DefaultCloudService implements CloudService {
                 // mergeOnly=false lists every non-deleted file. The filter keeps only files not
                 // already in the working directory.
                 extractProjectBinaries(newWpc, binaryFiles, cancel, false);
-                binaryFiles.values().removeIf(v -> projectService.fileExistsInWorkingDirectory(v.getName()));
+                Set<String> localFiles = projectService.getActiveProjectFiles().stream().map(ProjectFile::getName)
+                        .collect(Collectors.toSet());
+                binaryFiles.values().removeIf(v -> localFiles.contains(v.getName()));
                 if ( ! binaryFiles.isEmpty() ) {
                     LOGGER.info("Importing {} missing binaries for rejected changes", binaryFiles.size());
-                    importBinaries(projectService, wpc.getProject(), binaryFiles.values(), cancel, downloadReporter);
+                    importBinaries(projectService, wpc.getProject(), binaryFiles.values(), cancel, traceBuilder,
+                            downloadReporter);
                 }
             }
             LOGGER.info("Number of rejected changes that had to be re-downloaded: " + redownloadCount.get()
@@ -600,6 +607,7 @@ public class DefaultCloudService implements CloudService {
      * @param imageFilesZips            image files to upload, by cloud id
      * @param uploadReporter            progress reporter for the upload
      * @param cancelHandle              handle for cancelling the upload
+     * @param traceBuilder              trace that failed uploads are recorded in
      * @param deleteProjectOnFailure    delete the cloud project if the upload fails
      * @throws CloudStorageException
      */
@@ -609,6 +617,7 @@ public class DefaultCloudService implements CloudService {
             Map<UUID, ProjectFile> imageFilesZips,
             DoubleProgressReporter uploadReporter,
             CancellationHandle cancelHandle,
+            XrayTraceBuilder traceBuilder,
             boolean deleteProjectOnFailure
             ) throws CloudStorageException, IOException {
 
@@ -642,7 +651,8 @@ public class DefaultCloudService implements CloudService {
                     binaryFilesZips.size() + imageFilesZips.size() + 1);
 
             uploadThreadPool.execute(new BatchUploadWorker(
-                    outerLatch, wpc, projectIdString, transactionId,this, getAccessToken(), uploadException, cancelHandle));
+                    outerLatch, wpc, projectIdString, transactionId,this, getAccessToken(), uploadException, cancelHandle,
+                    traceBuilder));
 
             /**
              * UPLOAD BINARIES HERE
@@ -664,7 +674,7 @@ public class DefaultCloudService implements CloudService {
                 ExportBinaryWorker worker = new ExportBinaryWorker(outerLatch, file,
                         this, url,
                         CONTENT_TYPE_OCTET, getAccessToken(), uploadReporter, totalWork, uploadException,
-                        cancelHandle, taskId, binaryUploadedCount, bytesUploadedCountAtomic);
+                        cancelHandle, taskId, binaryUploadedCount, bytesUploadedCountAtomic, traceBuilder);
                 uploadThreadPool.execute(worker);
             });
 
@@ -684,7 +694,7 @@ public class DefaultCloudService implements CloudService {
                 ExportBinaryWorker worker = new ExportBinaryWorker(outerLatch, file,
                         this, url,
                         imageInfo.get().getImageFormat().getValue(), getAccessToken(), uploadReporter, totalWork, uploadException,
-                        cancelHandle, taskId, binaryUploadedCount, bytesUploadedCountAtomic);
+                        cancelHandle, taskId, binaryUploadedCount, bytesUploadedCountAtomic, traceBuilder);
                 uploadThreadPool.execute(worker);
             });
 
@@ -862,9 +872,10 @@ public class DefaultCloudService implements CloudService {
 
     @Override
     public WholeProjectContainer importWholeProjectContainer(ProjectService projectService, UUID projectId,
-            Optional<Integer> startVersion, CancellationHandle cancelHandle, DoubleProgressReporter progressReporter) throws CloudStorageException, IOException {
+            Optional<Integer> startVersion, CancellationHandle cancelHandle, XrayTraceBuilder traceBuilder,
+            DoubleProgressReporter progressReporter) throws CloudStorageException, IOException {
         return importWholeProjectContainer(projectService, projectId, startVersion,
-                cancelHandle, progressReporter, Collections.emptySet());
+                cancelHandle, traceBuilder, progressReporter, Collections.emptySet());
     }
 
     /**
@@ -874,8 +885,8 @@ public class DefaultCloudService implements CloudService {
      * syncs.
      */
     public WholeProjectContainer importWholeProjectContainer(ProjectService projectService, UUID projectId,
-        Optional<Integer> startVersion, CancellationHandle cancelHandle, DoubleProgressReporter progressReporter,
-        Set<UUID> fileUUIDsAlreadyDownloaded)
+        Optional<Integer> startVersion, CancellationHandle cancelHandle, XrayTraceBuilder traceBuilder,
+        DoubleProgressReporter progressReporter, Set<UUID> fileUUIDsAlreadyDownloaded)
             throws CloudStorageException, IOException {
 
         AtomicReference<WholeProjectContainer> wpc = new AtomicReference<>();
@@ -921,7 +932,8 @@ public class DefaultCloudService implements CloudService {
                     //clean up the file uuids that are already downloaded.
                     fileUUIDsAlreadyDownloaded.forEach(uuid -> binaryFiles.remove(uuid));
 
-                    importBinaries(projectService, wpc.get().getProject(), binaryFiles.values(), cancelHandle, progressReporter);
+                    importBinaries(projectService, wpc.get().getProject(), binaryFiles.values(), cancelHandle,
+                            traceBuilder, progressReporter);
                 }
             } finally {
                 if ( response != null ) {
@@ -1022,7 +1034,8 @@ public class DefaultCloudService implements CloudService {
      * cancellation check runs. Worker errors are unwrapped as in the upload.
      */
     private void importBinaries(ProjectService projectService, Project finalProject,
-            Collection<RemoteFileToImport> remoteFiles, CancellationHandle cancelHandle, DoubleProgressReporter downloadReporter)
+            Collection<RemoteFileToImport> remoteFiles, CancellationHandle cancelHandle, XrayTraceBuilder traceBuilder,
+            DoubleProgressReporter downloadReporter)
             throws CloudStorageException {
         ExecutorService importThreadPool = Executors.newFixedThreadPool(10, new DownloadThreadFactory(this));
         try {
@@ -1042,7 +1055,7 @@ public class DefaultCloudService implements CloudService {
             remoteFiles.forEach(remoteFile -> {
                 ImportBinaryWorker worker = new ImportBinaryWorker(count, remoteFile,
                         projectService, downloadReporter, totalCount, ref, cancelHandle,
-                        binaryDownloadedCount, bytesDownloadedCountAtomic);
+                        binaryDownloadedCount, bytesDownloadedCountAtomic, traceBuilder);
                 importThreadPool.execute(worker);
             });
 
@@ -1254,7 +1267,6 @@ public class DefaultCloudService implements CloudService {
         });
     }
 
-    @Override
     public synchronized AuthRespObject fetchOauthAuth(FormBody.Builder formBuilder) {
         AuthRespObject rval = null;
 
@@ -1329,7 +1341,6 @@ public class DefaultCloudService implements CloudService {
         return rval;
     }
 
-    @Override
     public boolean handleAuthResponse(AuthRespObject authObject) throws CloudStorageException, IOException {
         boolean success = false;
 
@@ -1516,7 +1527,10 @@ public class DefaultCloudService implements CloudService {
         }
     }
 
-    @Override
+    public void resetTokens() {
+        resetTokens(true);
+    }
+
     public void resetTokens(boolean verbose) {
         if (verbose) {
             LOGGER.info("Resetting auth tokens");
@@ -1588,7 +1602,47 @@ public class DefaultCloudService implements CloudService {
 
     @Override
     public void dispose() {
+        cloudLogger.destroy();
+    }
 
+    /**
+     * Sends one trace segment (or an independent subsegment) to the trace API.
+     */
+    @Override
+    public boolean logEvent(final Entity traceEntity) throws CloudStorageException, IOException {
+        String traceJson = traceEntity.serialize();
+        invokeCallWithAutoLogin(() -> {
+            CloudServiceHelper.postJson(CloudServiceHelper.EKATRACE_BASE_URL + "traces", traceJson, getAccessToken());
+        });
+        return true;
+    }
+
+    @Override
+    public CloudLogger getCloudLogger() {
+        return cloudLogger;
+    }
+
+    /**
+     * An access token for the analytics events of this device; no user login is needed.
+     */
+    @Override
+    public String getAnalyticsToken() throws CloudStorageException, IOException {
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        formBuilder.add(KEY_FOR_CLIENT_SECRET, CLIENT_SECRET_KEY);
+        formBuilder.add(KEY_FOR_CLIENT_ID, CLIENT_ID_APP);
+        String tokenUrl = CloudServiceHelper.EKAAS_BASE_URL + "authentications/analytics";
+        Request request = new Request.Builder().url(tokenUrl).post(formBuilder.build())
+                .header(KEY_FOR_DEVICE_ID, deviceIdSupplier.get()).build();
+        Response response = null;
+        try {
+            response = CloudServiceHelper.getOkHttpClientInstance().newCall(request).execute();
+            CloudServiceHelper.failOnErrorCode(response, tokenUrl, null, 200, 201);
+            return JsonHelper.fromJson(response.body().charStream(), AuthRespObject.class).getAccess_token();
+        } finally {
+            if (response != null) {
+                response.body().close();
+            }
+        }
     }
 
     @Override

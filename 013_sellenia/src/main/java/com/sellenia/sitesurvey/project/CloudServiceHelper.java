@@ -55,6 +55,7 @@ public class CloudServiceHelper {
     public static String EKAPI_BASE_URL = System.getProperty("cloud.url", "https://survey-backend.example") + "/projectapi/v1/";
     public static String EKAAS_BASE_URL = System.getProperty("cloud.url", "https://survey-backend.example") + "/authapi/v1/";
     public static String EKAUSER_BASE_URL = System.getProperty("cloud.url", "https://survey-backend.example") + "/userapi/v1/";
+    public static String EKA_SHARE_BASE_URL = System.getProperty("cloud.url", "https://survey-backend.example") + "/shareapi/v1/";
     public static String EKATRACE_BASE_URL = System.getProperty("cloud.url", "https://survey-backend.example") + "/xrayapi/v1/";
     public static String ACTIVATION_BASE_URL = System.getProperty("cloud.url", "https://survey-backend.example") + "/activationapi/v1/";
 

@@ -23,6 +23,7 @@ import com.sellenia.sitesurvey.project.json.ProjectJsonParser;
 import com.sellenia.sitesurvey.project.writer.AntennaTypeSource;
 import com.sellenia.sitesurvey.ui.CurrentDisplaySettings;
 import com.sellenia.sitesurvey.ui.project.DataResourceProjectFile;
+import com.sellenia.sitesurvey.ui.project.ProjectFile;
 import com.sellenia.sitesurvey.util.essNotifications.EssNotificationBuilder;
 import com.sellenia.sitesurvey.util.essNotifications.EssNotificationService;
 import com.sellenia.sitesurvey.util.essNotifications.NotificationType;
@@ -207,8 +208,8 @@ public class CloudExporter {
                 currentWholeContainer.getProject().setProjectVersion(newProjectVersion);
             }
             addStatisticsToProject(currentWholeContainer);
-            final Map<UUID, DataResourceProjectFile> dataResourceFiles = dataResourcesFromModelMap.keySet().stream().collect(Collectors.toMap(Function.identity(), key -> new DataResourceProjectFile(dataResourcesFromModelMap.get(key))));
-            final Map<UUID, DataResourceProjectFile> extraDataResourceFiles = extraDataResourcesFromModelMap.keySet().stream().collect(Collectors.toMap(Function.identity(), key -> new DataResourceProjectFile(extraDataResourcesFromModelMap.get(key))));
+            final Map<UUID, ProjectFile> dataResourceFiles = dataResourcesFromModelMap.keySet().stream().collect(Collectors.toMap(Function.identity(), key -> new DataResourceProjectFile(dataResourcesFromModelMap.get(key))));
+            final Map<UUID, ProjectFile> extraDataResourceFiles = extraDataResourcesFromModelMap.keySet().stream().collect(Collectors.toMap(Function.identity(), key -> new DataResourceProjectFile(extraDataResourcesFromModelMap.get(key))));
             // Captured before the synch so it can be compared with the version after the merged
             // model is parsed.
             final Integer previousVersion = domain.getProjectInformation().getActiveProjectInformation().getProjectVersion();
@@ -298,8 +299,8 @@ public class CloudExporter {
         }
 
         // Merge all other lists
-        final List<Supplier<List<?>>> allWholeProjectContainerLists = CloudUtils.getAllWholeProjectContainerLists(wholeContainerAfterSync);
-        final List<Supplier<List<?>>> incomingContainerLists = CloudUtils.getAllWholeProjectContainerLists(incomingChanges);
+        final List<Supplier<List<? extends Base>>> allWholeProjectContainerLists = CloudUtils.getAllWholeProjectContainerLists(wholeContainerAfterSync);
+        final List<Supplier<List<? extends Base>>> incomingContainerLists = CloudUtils.getAllWholeProjectContainerLists(incomingChanges);
         // Pairs lists by position, which relies on CloudUtils returning the lists of both
         // containers in the same order and count.
         for (int index = 0; index < allWholeProjectContainerLists.size(); index++) {
@@ -313,7 +314,7 @@ public class CloudExporter {
     }
 
     @SuppressWarnings("unchecked")
-    private void mergeList(List targetList, List sourceList) {
+    private void mergeList(List targetList, List<?> sourceList) {
         // Source container does not contain the list at all
         if (sourceList == null) {
             return;

@@ -212,7 +212,7 @@ public class CloudProjectStorageHandle implements ProjectStorageHandle {
         
         exporterUi.startExportWithProgressDialog(
             (reporter) -> {
-                return saveUi.flushProjectToWorkingDirectory(
+                saveUi.flushProjectToWorkingDirectory(
                         Optional.of(reporter),
                         Messages.getString("FileSaveUI.SaveTaskTitle0"),
                         Optional.of(traceBuilder));

@@ -156,7 +156,7 @@ public class DefaultCloudLogger implements CloudLogger {
         eventQueue.clear();
         // Clearing first guarantees room, and the shared monitor holds off other producers, so
         // add() cannot fail here.
-        eventQueue.add(new XrayTraceBuilder((String) null, POISON_EVENT).getSegment());
+        eventQueue.add(new XrayTraceBuilder((CloudLogger) null, POISON_EVENT).getSegment());
         currThread = null;
         // Wakes a retry wait so the thread sees currThread as null and quits without taking the
         // poison event.
