@@ -15,9 +15,9 @@ public abstract class AbstractApplicationProfile extends ContextAwareBaseEntity<
     private final IEEE80211eAccessCategory accessCategory;
     private final Set<ApplicationProtocol> protocols;
 
-    /** Each kind of profile copies itself (BaseEntity's copy() does not give an ApplicationProfile). */
+    /** Each kind of profile copies itself. */
     @Override
-    public abstract ApplicationProfile copy();
+    public abstract AbstractApplicationProfile copy();
 
     protected AbstractApplicationProfile(ID id, LocalizableName localizableName, IEEE80211eAccessCategory accessCategory,
                                          Set<ApplicationProtocol> protocols) {

@@ -48,7 +48,7 @@ public abstract class BaseEntity implements Entity {
      * A copy with a new id, for the clipboard. Entities that can be copied override this; the
      * others cannot be copied.
      */
-    public Entity copy() {
+    public BaseEntity copy() {
         throw new UnsupportedOperationException(getClass().getSimpleName() + " cannot be copied");
     }
 
