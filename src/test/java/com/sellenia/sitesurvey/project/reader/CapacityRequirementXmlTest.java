@@ -16,6 +16,10 @@ import com.sellenia.sitesurvey.model.capacity.DeviceConfiguration;
 import com.sellenia.sitesurvey.model.capacity.PeakHour;
 import com.sellenia.sitesurvey.project.writer.CapacityRequirementXmlFactory;
 import com.sellenia.sitesurvey.project.writer.DeviceClassXmlFactory;
+import com.sellenia.sitesurvey.project.writer.UsageProfileXmlFactory;
+import com.sellenia.sitesurvey.model.capacityrelatedareas.UsageProfile;
+import com.sellenia.survey.model.entity.ID;
+import com.sellenia.survey.model.name.LocalizableName;
 import com.sellenia.survey.model.adapter.WlanAdapter;
 import com.sellenia.wifi.mac.IEEE80211eAccessCategory;
 
@@ -108,5 +112,30 @@ public class CapacityRequirementXmlTest {
         element.addAttribute(new nu.xom.Attribute("name", "Concrete &amp; steel"));
         assertEquals("Concrete & steel", ProjectXmlParserUtil.createLocalizedName(element, "FloorTypes.").getDisplayName());
         assertEquals("FloorTypes.concrete", ProjectXmlParserUtil.createLocalizedName(element).getKey());
+    }
+
+    @Test
+    public void usageProfilesSurviveWriteAndReadWithNameKeyAndApplications() {
+        ApplicationProfile video = new DefaultApplicationProfile("Video <HD>", 1500, 4.0,
+                IEEE80211eAccessCategory.IEEE_802_11_E_VI, false, Collections.emptySet());
+        ApplicationProfile web = new DefaultApplicationProfile("Web", 1500, 1.0,
+                IEEE80211eAccessCategory.IEEE_802_11_E_BE, false, Collections.emptySet());
+        ApplicationProfileRepository profiles = new ApplicationProfileRepository();
+        profiles.add(video);
+        profiles.add(web);
+        UsageProfile office = new UsageProfile(new ID(), new LocalizableName("UsageProfiles.office", "Office & meeting"),
+                List.of(web, video), false);
+
+        Element written = UsageProfileXmlFactory.createUsageProfiles(List.of(office));
+        List<UsageProfile> read = new UsageProfileParser(
+                new DeviceClassParser.ApplicationProfileRepositoryLookup(profiles), false).parse(children(written));
+
+        assertEquals(1, read.size());
+        UsageProfile readOffice = read.get(0);
+        assertEquals(office.getId(), readOffice.getId());
+        assertEquals(office.getLocalizableName(), readOffice.getLocalizableName());
+        assertEquals(List.of(web, video), readOffice.listApplicationProfiles());
+        assertFalse(readOffice.isEditable());
+        assertTrue(office.isSimilar(readOffice));
     }
 }
