@@ -1,7 +1,7 @@
 package com.sellenia.sitesurvey.model.survey.scanning;
 
-import com.sellenia.survey.physics.Power;
-import com.sellenia.survey.physics.UnknownPower;
+import com.sellenia.wifi.physics.Power;
+import com.sellenia.wifi.physics.UnknownPower;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,6 +12,11 @@ import java.util.List;
 public class NullMimoData extends MimoData {
 
     public static final NullMimoData INSTANCE = new NullMimoData();
+
+    /** The shared instance (013's callers ask for it this way). */
+    public static NullMimoData getInstance() {
+        return INSTANCE;
+    }
 
 
     public NullMimoData() {
