@@ -26,7 +26,7 @@ import com.sellenia.sitesurvey.project.idmanager.IdManager;
 import com.sellenia.survey.model.entity.ID;
 import com.sellenia.survey.model.map.MapRepository;
 import com.sellenia.survey.model.map.Position;
-import com.sellenia.survey.physics.Power;
+import com.sellenia.wifi.physics.Power;
 import com.sellenia.wifi.Channel;
 import com.sellenia.wifi.MACAddress;
 import com.sellenia.wifi.WlanBand;

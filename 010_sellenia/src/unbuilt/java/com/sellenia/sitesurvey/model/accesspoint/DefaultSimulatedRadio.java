@@ -2,8 +2,8 @@ package com.sellenia.sitesurvey.model.accesspoint;
 
 import com.sellenia.sitesurvey.model.antenna.AntennaType;
 import com.sellenia.survey.model.entity.undo.support.UndoableValueProperty;
-import com.sellenia.survey.physics.Length;
-import com.sellenia.survey.physics.Power;
+import com.sellenia.wifi.physics.Length;
+import com.sellenia.wifi.physics.Power;
 import com.sellenia.wifi.BandChannel;
 import com.sellenia.wifi.Channel;
 import com.sellenia.wifi.InvalidChannel;

@@ -1,6 +1,6 @@
 package com.sellenia.sitesurvey.model.requirements;
 
-import com.sellenia.survey.physics.Power;
+import com.sellenia.wifi.physics.Power;
 import com.sellenia.visualization.VisualizationVariables;
 
 public class InterferenceFunction extends AbstractMeasurementListFunction<Power> {

@@ -5,8 +5,8 @@ import com.sellenia.fraction.Percentage;
 import com.sellenia.sitesurvey.model.requirements.ping.AbsolutePacketLoss;
 import com.sellenia.sitesurvey.model.requirements.ping.RelativePacketLoss;
 import com.sellenia.sitesurvey.model.survey.recording.ping.RoundTripTime;
-import com.sellenia.survey.physics.Decibel;
-import com.sellenia.survey.physics.Power;
+import com.sellenia.wifi.physics.Decibel;
+import com.sellenia.wifi.physics.Power;
 import com.sellenia.visualization.DataRateSettings;
 import com.sellenia.wifi.DataRate;
 

@@ -2,8 +2,8 @@ package com.sellenia.sitesurvey.model.requirements;
 
 import com.sellenia.sitesurvey.model.requirements.ping.RelativePacketLoss;
 import com.sellenia.sitesurvey.model.survey.recording.ping.RoundTripTime;
-import com.sellenia.survey.physics.Decibel;
-import com.sellenia.survey.physics.Power;
+import com.sellenia.wifi.physics.Decibel;
+import com.sellenia.wifi.physics.Power;
 import com.sellenia.wifi.DataRate;
 
 import java.math.BigDecimal;

@@ -13,7 +13,7 @@ import com.sellenia.sitesurvey.model.zone.ZoneRepository;
 import com.sellenia.survey.model.entity.ID;
 import com.sellenia.survey.model.map.Map;
 import com.sellenia.survey.model.map.Position;
-import com.sellenia.survey.physics.Length;
+import com.sellenia.wifi.physics.Length;
 
 import java.util.Iterator;
 

@@ -3,7 +3,7 @@ package com.sellenia.sitesurvey.model.survey.recording;
 import com.sellenia.commons.collections.CollectionUtils;
 import com.sellenia.commons.iterator.EmptyIterator;
 import com.sellenia.sitesurvey.model.spectrum.ValueByFrequencyMeasurement;
-import com.sellenia.survey.physics.Power;
+import com.sellenia.wifi.physics.Power;
 
 import java.util.ArrayList;
 import java.util.Collections;

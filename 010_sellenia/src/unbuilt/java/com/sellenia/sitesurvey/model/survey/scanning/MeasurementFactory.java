@@ -3,7 +3,7 @@ package com.sellenia.sitesurvey.model.survey.scanning;
 import com.domainlanguage.time.TimePoint;
 import com.sellenia.sitesurvey.model.accesspoint.AccessPointMeasurement;
 import com.sellenia.sitesurvey.model.accesspoint.AccessPointMeasurementBuilder;
-import com.sellenia.survey.physics.Power;
+import com.sellenia.wifi.physics.Power;
 import com.sellenia.wifi.Channel;
 import com.sellenia.wifi.MACAddress;
 import com.sellenia.wifi.Network;

@@ -17,8 +17,8 @@ import com.sellenia.sitesurvey.model.requirements.SignalToNoiseRatioFunction;
 import com.sellenia.survey.model.adapter.WlanAdapter;
 import com.sellenia.survey.model.adapter.WlanAdapterLookUp;
 import com.sellenia.survey.model.entity.ID;
-import com.sellenia.survey.physics.Decibel;
-import com.sellenia.survey.physics.Power;
+import com.sellenia.wifi.physics.Decibel;
+import com.sellenia.wifi.physics.Power;
 import com.sellenia.wifi.DataRate;
 
 import java.text.ParseException;
