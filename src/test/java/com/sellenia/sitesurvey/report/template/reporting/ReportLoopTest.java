@@ -1,5 +1,7 @@
 package com.sellenia.sitesurvey.report.template.reporting;
 
+import com.sellenia.wifi.FrequencyBand;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -84,5 +86,10 @@ public class ReportLoopTest {
         assertFalse(new BooleanFilter("false").matches(Boolean.TRUE));
         assertFalse(new BooleanFilter("true").matches(null));
         assertTrue(new BooleanFilter("yes").matchesAny());
+
+        FrequencyBandFilter fiveGigahertz = new FrequencyBandFilter("5");
+        assertTrue(fiveGigahertz.matches(FrequencyBand.FIVE));
+        assertFalse(fiveGigahertz.matches(FrequencyBand.TWO));
+        assertTrue(new FrequencyBandFilter("6").matches(FrequencyBand.TWO));
     }
 }
