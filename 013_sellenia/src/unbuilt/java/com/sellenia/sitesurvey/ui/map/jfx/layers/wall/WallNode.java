@@ -120,7 +120,7 @@ public class WallNode extends Group implements LayerObjectNode {
 
         // Affine columns are the unit direction, its 90° counter-clockwise turn, and p1. For
         // example, p1 (0,0) and p2 (10,0) give mxx=1, myy=1, tx=0, and wallLength 10.
-        transform.setToTransform(v2.x, v2rot.x, x1, v2.y, v2rot.y, y1);
+        transform.setToTransform(v2.getX(), v2rot.getX(), x1, v2.getY(), v2rot.getY(), y1);
     }
 
     private Node createWallMeshView(WallPointData p1, WallPointData p2, ObjectProperty<Color> colorProp, Scale scale,
