@@ -39,6 +39,10 @@ import javafx.scene.shape.LineTo;
 import javafx.scene.shape.MoveTo;
 import javafx.scene.shape.Path;
 import javafx.scene.transform.TransformChangedEvent;
+import com.sellenia.sitesurvey.model.holeinfloor.HoleInFloor;
+import com.sellenia.sitesurvey.ui.map.jfx.layers.AbstractLayerMultiObjectRepositoryListener;
+import com.sellenia.survey.repository.UndoableBaseEntityRepository;
+import java.util.Set;
 
 /**
  * Draws each hole as a dashed outline with a checkered fill. The stroke width is recomputed
@@ -278,5 +282,40 @@ public class HoleInFloorLayer extends AbstractFloorPlanObjectLayer<HoleInFloorNo
         // Proportional is false, so each repeat is 64 / 6 ≈ 10.67 units in the shape's own
         // coordinates. The 64-pixel image is scaled down to fit that size.
         return new ImagePattern(image, 0, 0, w / 6.0, h / 6.0, false);
+    }
+
+    /**
+     * Connects the hole repository to this layer. Every repository object becomes exactly one
+     * HoleInFloorData, stored under its map id.
+     */
+    class HoleInFloorRepositoryListener
+        extends AbstractLayerMultiObjectRepositoryListener<HoleInFloor, HoleInFloorData> {
+
+        public HoleInFloorRepositoryListener(UndoableBaseEntityRepository<HoleInFloor> repo) {
+            super(getMapModel());
+            init(repo);
+        }
+
+        @Override
+        protected Set<HoleInFloorData> createDatas(HoleInFloor obj) {
+            return Collections.singleton(new HoleInFloorData(obj));
+        }
+
+        @Override
+        public void revalidateObjects(Set<HoleInFloorData> dataSet,
+                                      Set<HoleInFloorData> paramSet) {
+            HoleInFloorLayer.this.revalidateObjects(dataSet, paramSet);
+        }
+
+        @Override
+        public void repoInitialized() {
+            HoleInFloorLayer.this.layerDataInitialized();
+        }
+
+        @Override
+        public Map<ID, HoleInFloorData> getOrCreateFloorPlanData(ID mapId) {
+            // Creates the inner map on first use, so later lookups for this map id find it.
+            return holeInFloorDatasByMapId.computeIfAbsent(mapId, (id) -> new HashMap<>());
+        }
     }
 }
