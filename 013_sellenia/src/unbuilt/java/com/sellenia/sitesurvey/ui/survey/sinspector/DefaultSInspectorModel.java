@@ -128,7 +128,7 @@ public class DefaultSInspectorModel implements SInspectorModel {
             new SimpleObjectProperty<>();
 
 
-    private final ObjectProperty<SInspectorActiveSurveyMode> activeSurveyMode =
+    private final ObjectProperty<InspectorActiveSurveyMode> activeSurveyMode =
             new SimpleObjectProperty<>();
 
     /**
@@ -493,7 +493,7 @@ public class DefaultSInspectorModel implements SInspectorModel {
     }
 
     @Override
-    public ObjectProperty<SInspectorActiveSurveyMode> activeSurveyModeProperty() {
+    public ObjectProperty<InspectorActiveSurveyMode> activeSurveyModeProperty() {
         return activeSurveyMode;
     }
 

@@ -28,7 +28,7 @@ public class SInspectorActiveSurveyScaleView extends SInspectorAbstractGraphicsV
 		getCanvas().heightProperty().addListener((ChangeListener<Number>) (observable, oldValue, newValue) -> update());
 		model.pingRttScaleMaxProperty().addListener((ChangeListener<RoundTripTime>) (observable, oldValue, newValue) -> update());
 		model.throughputRateScaleMaxProperty().addListener((ChangeListener<Double>) (observable, oldValue, newValue) -> update());
-		model.activeSurveyModeProperty().addListener((ChangeListener<SInspectorActiveSurveyMode>) (observable, oldValue, newValue) -> update());
+		model.activeSurveyModeProperty().addListener((ChangeListener<InspectorActiveSurveyMode>) (observable, oldValue, newValue) -> update());
 		getPane().setPrefWidth(PREFERRED_WIDTH);
 	}
 
@@ -48,16 +48,16 @@ public class SInspectorActiveSurveyScaleView extends SInspectorAbstractGraphicsV
 
 		final double maxValue;
 		// Any other mode, null included, leaves only the cleared background.
-		if(SInspectorActiveSurveyMode.THROUGHPUT.equals(getModel().activeSurveyModeProperty().get())) {
+		if(InspectorActiveSurveyMode.THROUGHPUT.equals(getModel().activeSurveyModeProperty().get())) {
 			maxValue = getModel().throughputRateScaleMaxProperty().get();
-		} else if(SInspectorActiveSurveyMode.PING.equals(getModel().activeSurveyModeProperty().get())) {
+		} else if(InspectorActiveSurveyMode.PING.equals(getModel().activeSurveyModeProperty().get())) {
 			// RTT is scaled in nanoseconds. Labels convert it to whole milliseconds.
 			maxValue = getModel().pingRttScaleMaxProperty().get().getValueInNanos();
 		} else {
 			return;
 		}
 		final double inc;
-		if(SInspectorActiveSurveyMode.THROUGHPUT.equals(getModel().activeSurveyModeProperty().get())) {
+		if(InspectorActiveSurveyMode.THROUGHPUT.equals(getModel().activeSurveyModeProperty().get())) {
 			inc = getIncrementRate(maxValue, height);
 		} else {
 			inc = getIncrementRtt(maxValue, height);
@@ -82,7 +82,7 @@ public class SInspectorActiveSurveyScaleView extends SInspectorAbstractGraphicsV
 			}
 
 			final String text;
-			if(SInspectorActiveSurveyMode.THROUGHPUT.equals(getModel().activeSurveyModeProperty().get())) {
+			if(InspectorActiveSurveyMode.THROUGHPUT.equals(getModel().activeSurveyModeProperty().get())) {
 				text = DataQuantityFormatter.toStringWithMultiplier((long) value, "");
 			} else {
 				text = Integer.toString((int) (value / 1e6));
@@ -99,9 +99,9 @@ public class SInspectorActiveSurveyScaleView extends SInspectorAbstractGraphicsV
 		gc.rotate(-90.0);
 		gc.setTextBaseline(VPos.TOP);
 		gc.setTextAlign(TextAlignment.CENTER);
-		if(SInspectorActiveSurveyMode.THROUGHPUT.equals(getModel().activeSurveyModeProperty().get())) {
+		if(InspectorActiveSurveyMode.THROUGHPUT.equals(getModel().activeSurveyModeProperty().get())) {
 			gc.fillText(Messages.getString("SInspectorActiveSurveyScaleView.Throughput"), 0, 0);
-		} else if(SInspectorActiveSurveyMode.PING.equals(getModel().activeSurveyModeProperty().get())) {
+		} else if(InspectorActiveSurveyMode.PING.equals(getModel().activeSurveyModeProperty().get())) {
 			gc.fillText(Messages.getString("SInspectorActiveSurveyScaleView.Rtt"), 0, 0);
 		}
 		gc.restore();

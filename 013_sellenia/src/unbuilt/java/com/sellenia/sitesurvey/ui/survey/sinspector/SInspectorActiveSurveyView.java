@@ -74,7 +74,7 @@ public class SInspectorActiveSurveyView extends SInspectorAbstractTimeBasedView 
         // A hover value from the old mode means nothing on the new mode's scale, so both are
         // cleared before redrawing.
         model.activeSurveyModeProperty().addListener(
-                (ChangeListener<SInspectorActiveSurveyMode>) (observable,
+                (ChangeListener<InspectorActiveSurveyMode>) (observable,
                         oldMode, newMode) -> {
                     model.hoverRateProperty().set(null);
                     model.hoverRttProperty().set(null);
@@ -87,14 +87,14 @@ public class SInspectorActiveSurveyView extends SInspectorAbstractTimeBasedView 
 
             double yRatio = event.getY() / getCanvas().getHeight();
 
-            if (SInspectorActiveSurveyMode.THROUGHPUT
+            if (InspectorActiveSurveyMode.THROUGHPUT
                     .equals(model.activeSurveyModeProperty().get())) {
                 model.hoverRateProperty().set(
                         (1 - yRatio) * model.throughputRateScaleMaxProperty()
                                 .get());
             }
 
-            if (SInspectorActiveSurveyMode.PING
+            if (InspectorActiveSurveyMode.PING
                     .equals(model.activeSurveyModeProperty().get())) {
                 model.hoverRttProperty()
                         .set(
@@ -164,7 +164,7 @@ public class SInspectorActiveSurveyView extends SInspectorAbstractTimeBasedView 
             long intervalDurationMs = interval.end().asJavaUtilDate().getTime()
                     - intervalStartMs;
 
-            if (SInspectorActiveSurveyMode.PING
+            if (InspectorActiveSurveyMode.PING
                     .equals(getModel().activeSurveyModeProperty().get())) {
                 for (SInspectorPing sPing : getModel().pingsProperty()) {
 
@@ -246,7 +246,7 @@ public class SInspectorActiveSurveyView extends SInspectorAbstractTimeBasedView 
 
             }
 
-            if (SInspectorActiveSurveyMode.THROUGHPUT
+            if (InspectorActiveSurveyMode.THROUGHPUT
                     .equals(getModel().activeSurveyModeProperty().get())) {
                 for (SInspectorThroughput sThroughput : getModel()
                         .throughputsProperty()) {

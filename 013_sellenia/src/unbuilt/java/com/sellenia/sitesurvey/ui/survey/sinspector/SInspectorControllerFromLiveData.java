@@ -647,11 +647,11 @@ public class SInspectorControllerFromLiveData implements SInspectorRadioFactory 
         activeSurveyConf = activeSurveyManager.getConfiguration();
         // Any mode other than NONE and PING is shown as THROUGHPUT.
         if (ActiveSurveyMode.NONE.equals(activeSurveyConf.getSurveyMode())) {
-            model.activeSurveyModeProperty().set(SInspectorActiveSurveyMode.NONE);
+            model.activeSurveyModeProperty().set(InspectorActiveSurveyMode.NONE);
         } else if (ActiveSurveyMode.PING.equals(activeSurveyConf.getSurveyMode())) {
-            model.activeSurveyModeProperty().set(SInspectorActiveSurveyMode.PING);
+            model.activeSurveyModeProperty().set(InspectorActiveSurveyMode.PING);
         } else {
-            model.activeSurveyModeProperty().set(SInspectorActiveSurveyMode.THROUGHPUT);
+            model.activeSurveyModeProperty().set(InspectorActiveSurveyMode.THROUGHPUT);
         }
         double maxRate;
         if (activeSurveyManager.getConfiguration().getProtocol() == ActiveSurveyProtocol.TCP) {

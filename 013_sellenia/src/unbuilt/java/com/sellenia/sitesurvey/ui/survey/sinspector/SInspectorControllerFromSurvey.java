@@ -493,7 +493,7 @@ public class SInspectorControllerFromSurvey implements SInspectorRadioFactory {
                 // Mode precedence is throughput, then ping, then none. Pings are ignored whenever
                 // any throughput sample exists.
                 if (!throughputs.isEmpty()) {
-                    model.activeSurveyModeProperty().set(SInspectorActiveSurveyMode.THROUGHPUT);
+                    model.activeSurveyModeProperty().set(InspectorActiveSurveyMode.THROUGHPUT);
                     model.throughputsProperty().setAll(throughputs);
                     model.pingsProperty().clear();
                 } else {
@@ -506,11 +506,11 @@ public class SInspectorControllerFromSurvey implements SInspectorRadioFactory {
                     }
 
                     if (!pings.isEmpty()) {
-                        model.activeSurveyModeProperty().set(SInspectorActiveSurveyMode.PING);
+                        model.activeSurveyModeProperty().set(InspectorActiveSurveyMode.PING);
                         model.pingsProperty().setAll(pings);
                         model.throughputsProperty().clear();
                     } else {
-                        model.activeSurveyModeProperty().set(SInspectorActiveSurveyMode.NONE);
+                        model.activeSurveyModeProperty().set(InspectorActiveSurveyMode.NONE);
                         model.pingsProperty().clear();
                         model.throughputsProperty().clear();
                     }

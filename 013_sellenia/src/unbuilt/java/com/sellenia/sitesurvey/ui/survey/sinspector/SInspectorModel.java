@@ -123,7 +123,7 @@ public interface SInspectorModel {
 
     ObjectProperty<Double> throughputRateScaleMaxProperty();
 
-    ObjectProperty<SInspectorActiveSurveyMode> activeSurveyModeProperty();
+    ObjectProperty<InspectorActiveSurveyMode> activeSurveyModeProperty();
 
     ObservableSet<String> ssidsProperty();
 

@@ -467,7 +467,7 @@ public class ToggleSInspectorModel implements SInspectorModel {
     }
 
     @Override
-    public ObjectProperty<SInspectorActiveSurveyMode> activeSurveyModeProperty() {
+    public ObjectProperty<InspectorActiveSurveyMode> activeSurveyModeProperty() {
         return wrapperModel.activeSurveyModeProperty();
     }
 
