@@ -42,6 +42,13 @@ public enum IEEE80211eAccessCategory {
         return name;
     }
 
+    /**
+     * @return false for UNDEFINED
+     */
+    public boolean isKnown() {
+        return this != UNDEFINED;
+    }
+
     public String getDescription() {
         return description;
     }
