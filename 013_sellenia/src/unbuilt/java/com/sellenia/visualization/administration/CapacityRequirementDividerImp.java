@@ -4,7 +4,6 @@ import com.sellenia.util.ParamUtil;
 import com.sellenia.visualization.WlanAdapterInfo;
 import com.sellenia.visualization.capacity.CapacityRequirement;
 import com.sellenia.visualization.capacity.CapacityRequirementDivider;
-import com.sellenia.visualization.capacity.CapacityRequirementDivider$AreaOfInterestDeviceClassApplicationsOper;
 import com.sellenia.visualization.capacity.CapacityRequirementItem;
 import com.sellenia.x.Dk;
 
@@ -33,7 +32,7 @@ public class CapacityRequirementDividerImp implements CapacityRequirementDivider
     }
 
     @Override
-    public void forEachDeviceClassInAreaOfInterest(CapacityRequirementDivider$AreaOfInterestDeviceClassApplicationsOper oper) {
+    public void forEachDeviceClassInAreaOfInterest(CapacityRequirementDivider.AreaOfInterestDeviceClassApplicationsOper oper) {
         requirement.forEach(new Dk(this, oper));
     }
 

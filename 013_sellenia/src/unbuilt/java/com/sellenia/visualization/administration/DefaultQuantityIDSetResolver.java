@@ -21,7 +21,7 @@ public class DefaultQuantityIDSetResolver implements QuantityIDSetResolver {
   /**
    * This shared empty set is returned for technologies never set and for cleared selections.
    */
-  private static QuantityIDSet empty = new QuantityIDSetImp(new TreeSet<>());
+  private static QuantityIDSet empty = new QuantityIDSetImp(new TreeSet<Integer>());
 
   private SignalStrengthQuantitySupport signalStrengthQuantitySupport = null;
 
@@ -44,7 +44,7 @@ public class DefaultQuantityIDSetResolver implements QuantityIDSetResolver {
       return;
     }
 
-    TreeSet selecteds = new TreeSet<>();
+    TreeSet<Integer> selecteds = new TreeSet<>();
 
     if (signalStrengthQuantitySupport == null) {
       quantityIdSets.put(radioTechnology, empty);

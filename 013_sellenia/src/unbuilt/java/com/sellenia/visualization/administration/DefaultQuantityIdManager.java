@@ -5,8 +5,8 @@ import com.sellenia.positioning.quantity.service.QuantityService;
 import com.sellenia.positioning.quantity.service.SignalStrengthQuantitySupport;
 import com.sellenia.visualization.RadioTechnology;
 import com.sellenia.visualization.VisualizationVariables;
-import com.sellenia.visualization.options.LssidSetType$LssidSetValue;
-import com.sellenia.visualization.options.UuidSetType$UuidSetValue;
+import com.sellenia.visualization.options.LssidSetType;
+import com.sellenia.visualization.options.UuidSetType;
 import com.sellenia.visualization.options.VisualizationVariableDefinition;
 import com.sellenia.visualization.options.VisualizationVariableValue;
 import com.sellenia.x.wF;
@@ -98,7 +98,7 @@ public class DefaultQuantityIdManager implements QuantityIdManager {
     if (switchVariable.equals(VisualizationVariables.BASE_ACTIVE_ACCESS_POINTS_INTERNAL)) {
       // The cast requires this switch to hold an LSSID set value. A missing value clears the base
       // Wi-Fi selection.
-      LssidSetType$LssidSetValue lssidSetValue = (LssidSetType$LssidSetValue) switchValues
+      LssidSetType.LssidSetValue lssidSetValue = (LssidSetType.LssidSetValue) switchValues
           .get(VisualizationVariables.BASE_ACTIVE_ACCESS_POINTS_INTERNAL);
 
       Set<UUID> ssids = lssidSetValue != null ? lssidSetValue.get() : null;
@@ -106,7 +106,7 @@ public class DefaultQuantityIdManager implements QuantityIdManager {
 
     } else if (switchVariable
         .equals(VisualizationVariables.DIFF_ACTIVE_ACCESS_POINTS_INTERNAL)) {
-      LssidSetType$LssidSetValue lssidSetValue = (LssidSetType$LssidSetValue) switchValues
+      LssidSetType.LssidSetValue lssidSetValue = (LssidSetType.LssidSetValue) switchValues
           .get(VisualizationVariables.DIFF_ACTIVE_ACCESS_POINTS_INTERNAL);
 
       Set<UUID> ssids = lssidSetValue != null ? lssidSetValue.get() : null;
@@ -114,7 +114,7 @@ public class DefaultQuantityIdManager implements QuantityIdManager {
     } else 
       if (switchVariable.equals(VisualizationVariables.INTERFERER_SELECTION)) {
       
-      UuidSetType$UuidSetValue interfererSetValue = (UuidSetType$UuidSetValue) switchValues
+      UuidSetType.UuidSetValue interfererSetValue = (UuidSetType.UuidSetValue) switchValues
           .get(VisualizationVariables.INTERFERER_SELECTION);
 
       Set<UUID> interferers = interfererSetValue != null ? interfererSetValue.get() : null;
@@ -124,7 +124,7 @@ public class DefaultQuantityIdManager implements QuantityIdManager {
       
       // The BLE selection goes only to the base resolver, so in diff mode Bluetooth resolves to
       // the empty set.
-      LssidSetType$LssidSetValue bleSetValue = (LssidSetType$LssidSetValue) switchValues
+      LssidSetType.LssidSetValue bleSetValue = (LssidSetType.LssidSetValue) switchValues
           .get(VisualizationVariables.BASE_ACTIVE_BLE_INTERNAL);
       
       Set<UUID> ids = bleSetValue != null ? bleSetValue.get() : null;

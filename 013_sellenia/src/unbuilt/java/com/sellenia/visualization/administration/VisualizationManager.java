@@ -11,7 +11,7 @@ import com.sellenia.visualization.NextGenerationVisualization;
 import com.sellenia.visualization.RadioTechnology;
 import com.sellenia.visualization.Requirements;
 import com.sellenia.visualization.VisualizationViewAsType;
-import com.sellenia.visualization.options.ExtrapolationModeEnumType$ExtrapolationModeEnumTypeValue;
+import com.sellenia.visualization.options.ExtrapolationModeEnumType;
 import com.sellenia.visualization.options.SupportedVisualizationOptions;
 import com.sellenia.visualization.options.VisualizationVariableDefinition;
 import com.sellenia.visualization.options.VisualizationVariableValue;
@@ -60,7 +60,7 @@ public interface VisualizationManager extends MultiTaskProgressProvider, RangeMa
      * Rebuilds the visualizations from the model and returns the extrapolation mode chosen for
      * each technology. Can be interrupted.
      */
-    Map<RadioTechnology, ExtrapolationModeEnumType$ExtrapolationModeEnumTypeValue> reset(ModelService modelService, boolean visualizeEntireSurvey) throws InterruptedException;
+    Map<RadioTechnology, ExtrapolationModeEnumType.ExtrapolationModeEnumTypeValue> reset(ModelService modelService, boolean visualizeEntireSurvey) throws InterruptedException;
 
     /**
      * Returns the module registered under moduleName. getModules returns all modules keyed by

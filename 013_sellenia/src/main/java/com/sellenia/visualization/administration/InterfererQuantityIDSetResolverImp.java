@@ -15,7 +15,7 @@ import java.util.UUID;
  */
 public class InterfererQuantityIDSetResolverImp implements InterfererQuantityIDSetResolver {
 
-  private static QuantityIDSet empty = new QuantityIDSetImp(new TreeSet<>());
+  private static QuantityIDSet empty = new QuantityIDSetImp(new TreeSet<Integer>());
 
   private wF interfererQuantitySupport = null;
   private QuantityIDSet quantityIDSet = empty;
@@ -36,7 +36,7 @@ public class InterfererQuantityIDSetResolverImp implements InterfererQuantityIDS
       quantityIDSet = empty;
       return;
     } else {
-      TreeSet selecteds = new TreeSet<>();
+      TreeSet<Integer> selecteds = new TreeSet<>();
       selecteds.clear();
 
       if (interfererQuantitySupport == null) {
