@@ -51,6 +51,11 @@ public class DataImageResource extends BitmapImageResource {
     }
 
     @Override
+    public long getSize() {
+        return getData().size();
+    }
+
+    @Override
     public int getWidth() {
         return this.width;
     }

@@ -10,6 +10,8 @@ public interface ImageManager {
 
     ImageResource newImageFromFile(File file) throws IOException, ImageManagerException, ImageLoaderException;
 
+    ImageResource newImageFromCADSVGFile(File file) throws IOException, ImageManagerException, ImageLoaderException;
+
     ImageResource parseSvgImageResource(InputStream stream) throws ImageLoaderException, IOException ;
 
 }

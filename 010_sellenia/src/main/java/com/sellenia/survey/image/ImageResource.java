@@ -15,6 +15,11 @@ public interface ImageResource {
 
     InputStream openInputStream() throws IOException;
 
+    /**
+     * @return size of the image data in bytes
+     */
+    long getSize();
+
     void accept(ImageResourceVisitor visitor);
 
     void paintTo(BufferedImage image);

@@ -45,6 +45,11 @@ public final class NullImageResource implements ImageResource {
     }
 
     @Override
+    public long getSize() {
+        return 0;
+    }
+
+    @Override
     public void paintTo(BufferedImage image) {
         // nothing
     }
