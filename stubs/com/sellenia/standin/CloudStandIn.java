@@ -17,6 +17,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.time.OffsetDateTime;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -36,6 +37,8 @@ import java.util.zip.GZIPInputStream;
  * stored project, a sync gives what changed after a version. Analytics events are accepted.</li>
  * <li>authapi/userapi: a plain sign-in stand-in. Any non-empty user name and password signs in;
  * access tokens expire after the given lifetime and are renewed with the refresh token.</li>
+ * <li>shareapi: keeps the users each project is shared with and their roles (the creator is the
+ * OWNER); userapi has no user groups.</li>
  * <li>xrayapi: accepts trace segments.</li>
  * <li>wallsapi: a plain stand-in; every detection job succeeds and finds no walls (no wall
  * detection can be done here).</li>
@@ -130,6 +133,8 @@ public class CloudStandIn {
         JsonObject project;
         JsonObject projectConfiguration;
         int version;
+        /** user name -> role; the creator is the owner */
+        final Map<String, String> users = new LinkedHashMap<>();
         boolean deleted;
         /** list name -> item id -> item */
         final Map<String, Map<String, JsonObject>> lists = new LinkedHashMap<>();
@@ -162,6 +167,8 @@ public class CloudStandIn {
                     answer = auth(exchange, path.substring("/authapi/v1/".length()), body);
                 } else if (path.startsWith("/userapi/v1/")) {
                     answer = user(exchange, path.substring("/userapi/v1/".length()));
+                } else if (path.startsWith("/shareapi/v1/")) {
+                    answer = share(exchange, path.substring("/shareapi/v1/".length()), body);
                 } else if (path.startsWith("/projectapi/v1/")) {
                     answer = project(exchange, path.substring("/projectapi/v1/".length()), body);
                 } else if (path.startsWith("/xrayapi/v1/")) {
@@ -290,6 +297,9 @@ public class CloudStandIn {
             answer.addProperty("email", user);
             answer.addProperty("userId", userIds.get(user));
             return answer;
+        } else if (path.equals("userGroups")) {
+            // no user groups here
+            return new JsonArray();
         }
         throw new HttpError(404, "Not found");
     }
@@ -319,6 +329,58 @@ public class CloudStandIn {
         } else if (path.startsWith("binary/")) {
             // no walls found
             return new JsonArray();
+        }
+        throw new HttpError(404, "Not found");
+    }
+
+    private Object share(HttpExchange exchange, String path, byte[] body) throws HttpError {
+        String user = checkToken(exchange, true);
+        String[] parts = path.split("/");
+        if (parts.length < 3 || !parts[0].equals("projects")) {
+            throw new HttpError(404, "Not found");
+        }
+        StoredProject stored = storedProject(parts[1]);
+        String method = exchange.getRequestMethod();
+        if (parts[2].equals("userGroup") && method.equals("PUT")) {
+            throw new HttpError(404, "No such user group");
+        }
+        if (!parts[2].equals("users")) {
+            throw new HttpError(404, "Not found");
+        }
+        if (parts.length == 3 && method.equals("GET")) {
+            JsonArray list = new JsonArray();
+            stored.users.forEach((name, role) -> {
+                JsonObject entry = new JsonObject();
+                entry.addProperty("username", name);
+                entry.addProperty("role", role);
+                list.add(entry);
+            });
+            return list;
+        }
+        String role = stored.users.get(user);
+        if (!"OWNER".equals(role) && !"WRITE_SHARE_USER".equals(role)) {
+            throw new HttpError(403, "Not allowed to share this project");
+        }
+        if (parts.length == 3 && method.equals("POST")) {
+            JsonObject request = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
+            String name = request.get("username").getAsString();
+            if ("OWNER".equals(stored.users.get(name))) {
+                throw new HttpError(422, "The owner's role cannot change");
+            }
+            stored.users.put(name, request.get("role").getAsString());
+            JsonObject answer = new JsonObject();
+            answer.addProperty("username", name);
+            answer.addProperty("role", stored.users.get(name));
+            answer.addProperty("startTime", OffsetDateTime.now().toString());
+            return answer;
+        }
+        if (parts.length == 4 && method.equals("DELETE")) {
+            String name = URLDecoder.decode(parts[3], StandardCharsets.UTF_8);
+            if (!stored.users.containsKey(name) || "OWNER".equals(stored.users.get(name))) {
+                throw new HttpError(404, "Project not shared with " + name);
+            }
+            stored.users.remove(name);
+            return new JsonObject();
         }
         throw new HttpError(404, "Not found");
     }
@@ -357,7 +419,7 @@ public class CloudStandIn {
             events.add(new String(body, StandardCharsets.UTF_8));
             return new JsonObject();
         }
-        checkToken(exchange, true);
+        String user = checkToken(exchange, true);
         if (parts.length == 1 && parts[0].equals("projects")) {
             if (method.equals("POST")) {
                 JsonObject project = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
@@ -366,6 +428,7 @@ public class CloudStandIn {
                 project.addProperty("id", id);
                 stored.project = project;
                 stored.version = 1;
+                stored.users.put(user, "OWNER");
                 projects.put(id, stored);
                 return projectJson(stored);
             }
