@@ -2,9 +2,12 @@ package com.sellenia.sitesurvey.project;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.amazonaws.xray.AWSXRay;
+import com.amazonaws.xray.entities.Segment;
 import com.sellenia.client.CloudStorageException;
 import com.sellenia.client.ErrorCode;
 import com.sellenia.ess.model.AccessPoint;
@@ -25,10 +28,13 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.zip.GZIPInputStream;
 
 import okhttp3.FormBody;
 import okhttp3.Request;
@@ -193,5 +199,65 @@ public class CloudServiceHelperTest {
         } finally {
             flaky.stop(0);
         }
+    }
+
+    /** One request as a server saw it. */
+    private static class Seen {
+        final String path;
+        final String encoding;
+        final String trace;
+        final String body;
+
+        Seen(String path, String encoding, String trace, String body) {
+            this.path = path;
+            this.encoding = encoding;
+            this.trace = trace;
+            this.body = body;
+        }
+    }
+
+    private static HttpServer recording(List<Seen> seen) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            String encoding = exchange.getRequestHeaders().getFirst("Content-Encoding");
+            InputStream in = "gzip".equals(encoding) ? new GZIPInputStream(exchange.getRequestBody())
+                    : exchange.getRequestBody();
+            seen.add(new Seen(exchange.getRequestURI().getPath(), encoding,
+                    exchange.getRequestHeaders().getFirst("X-Amzn-Trace-Id"),
+                    new String(in.readAllBytes(), StandardCharsets.UTF_8)));
+            byte[] body = "{}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
+
+    /**
+     * Project data goes out gzipped, sign-in and traces as they are; while a trace runs, calls
+     * other than the trace API carry its id.
+     */
+    @Test
+    public void projectDataGzippedAndCallsTraced() throws Exception {
+        List<Seen> seen = new CopyOnWriteArrayList<>();
+        HttpServer server = recording(seen);
+        String base = "http://localhost:" + server.getAddress().getPort();
+        Segment segment = AWSXRay.getGlobalRecorder().beginSegment("test.save");
+        try {
+            CloudServiceHelper.postJson(base + "/projectapi/v1/projects", "{\"name\":\"Office\"}", "token");
+            CloudServiceHelper.postJson(base + "/authapi/v1/authentications", "{}", "token");
+            CloudServiceHelper.postJson(base + "/xrayapi/v1/traces", "{}", "token");
+        } finally {
+            AWSXRay.getGlobalRecorder().setTraceEntity(null);
+            server.stop(0);
+        }
+        assertEquals("gzip", seen.get(0).encoding);
+        assertEquals("{\"name\":\"Office\"}", seen.get(0).body);
+        assertEquals("Root=" + segment.getTraceId() + "; Parent=" + segment.getId(), seen.get(0).trace);
+        assertNull(seen.get(1).encoding);
+        assertTrue(seen.get(1).trace != null);
+        assertNull(seen.get(2).encoding);
+        assertNull(seen.get(2).trace);
     }
 }
