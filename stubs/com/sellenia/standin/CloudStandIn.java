@@ -187,15 +187,17 @@ public class CloudStandIn {
                 send(exchange, 200, "application/json; charset=utf-8",
                         GSON.toJson((JsonElement) answer).getBytes(StandardCharsets.UTF_8));
             }
-        } catch (HttpError e) {
+        } catch (HttpError | RuntimeException e) {
+            // a body or parameter that cannot be read is the client's error
+            int status = e instanceof HttpError ? ((HttpError) e).status : 400;
             JsonObject entry = new JsonObject();
-            entry.addProperty("errorCode", "ERR-" + e.status);
+            entry.addProperty("errorCode", "ERR-" + status);
             entry.addProperty("errorDescription", e.getMessage());
             JsonArray list = new JsonArray();
             list.add(entry);
             JsonObject error = new JsonObject();
             error.add("errorMessageList", list);
-            send(exchange, e.status, "application/json; charset=utf-8",
+            send(exchange, status, "application/json; charset=utf-8",
                     GSON.toJson(error).getBytes(StandardCharsets.UTF_8));
         }
     }
