@@ -3,6 +3,7 @@ package com.sellenia.sitesurvey.ui;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeNoException;
+import static org.junit.Assume.assumeTrue;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
@@ -37,6 +38,8 @@ public class FxmlViewsTest {
 
     @BeforeClass
     public static void startToolkit() {
+        // JavaFX needs a display (CI runs the tests under Xvfb); without one these tests are skipped
+        assumeTrue(System.getenv("DISPLAY") != null);
         try {
             Platform.startup(() -> { });
         } catch (IllegalStateException alreadyStarted) {

@@ -2,6 +2,7 @@ package com.sellenia.sitesurvey.ui.map.gps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assume.assumeNoException;
+import static org.junit.Assume.assumeTrue;
 
 import com.sellenia.gps.GpsCoordinate.Quadrant;
 import com.sellenia.gps.GpsPoint;
@@ -25,6 +26,8 @@ public class GpsPointEditorViewTest {
 
     @BeforeClass
     public static void startToolkit() {
+        // JavaFX needs a display (CI runs the tests under Xvfb); without one these tests are skipped
+        assumeTrue(System.getenv("DISPLAY") != null);
         try {
             Platform.startup(() -> { });
         } catch (IllegalStateException alreadyStarted) {
