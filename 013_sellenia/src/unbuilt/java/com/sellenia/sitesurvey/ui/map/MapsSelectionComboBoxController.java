@@ -26,6 +26,9 @@ import java.util.stream.Collectors;
 
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
+import com.sellenia.sitesurvey.ui.combobox.EditableComboBoxItem;
+import javafx.beans.property.ReadOnlyStringWrapper;
+import javafx.beans.value.ObservableStringValue;
 
 public class MapsSelectionComboBoxController {
 
@@ -207,5 +210,72 @@ public class MapsSelectionComboBoxController {
                 updatingCtr.decrementAndGet();
             }
         });
+    }
+
+    /**
+     * Equality and hash use only the id. Renaming an entry keeps it the same item in the list and
+     * in mapOptionsById.
+     */
+    public static class MapComboBoxEntry implements EditableComboBoxItem {
+        private final ID id;
+        private final ReadOnlyStringWrapper name = new ReadOnlyStringWrapper();
+
+        MapComboBoxEntry(ID id, String mapName) {
+            this.id = id;
+            setName(mapName);
+        }
+
+        @Override
+        public ObservableStringValue displayValueProperty() {
+            return name.getReadOnlyProperty();
+        }
+
+        public void setName(String newName) {
+            name.set(newName);
+        }
+
+        public ID getId() {
+            return id;
+        }
+
+        public String getName() {
+            return name.get();
+        }
+
+        @Override
+        public int hashCode() {
+            final int prime = 31;
+            int result = 1;
+            result = prime * result + ((id == null) ? 0 : id.hashCode());
+            return result;
+        }
+
+        @Override
+        public boolean equals(Object obj) {
+            if (this == obj) {
+                return true;
+            }
+            if (obj == null) {
+                return false;
+            }
+            if (getClass() != obj.getClass()) {
+                return false;
+            }
+            MapComboBoxEntry other = (MapComboBoxEntry)obj;
+            if (id == null) {
+                if (other.id != null) {
+                    return false;
+                }
+            }
+            else if (!id.equals(other.id)) {
+                return false;
+            }
+            return true;
+        }
+
+        @Override
+        public String getDisplayValue() {
+            return name.get();
+        }
     }
 }
