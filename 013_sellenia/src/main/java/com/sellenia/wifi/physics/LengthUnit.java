@@ -2,6 +2,8 @@ package com.sellenia.wifi.physics;
 
 import com.sellenia.locale.Messages;
 
+import java.text.DecimalFormat;
+
 /**
  * The unit lengths are shown and entered in.
  */
@@ -61,6 +63,13 @@ public enum LengthUnit {
 
     public double getRoundedLengthUnitValue(LengthUnit unit, Length length) {
         return Quantity.round(unit.convertFromMeters(length), unit.defaultNumberOfDecimalsAccuracy);
+    }
+
+    /**
+     * The length in this unit with the unit's abbreviation, e.g. "3.5 m".
+     */
+    public String display(Length length, DecimalFormat format) {
+        return format.format(convertFromMeters(length)) + " " + getAbbrev();
     }
 
     @Override
