@@ -441,7 +441,7 @@ public class ElpScanner implements ElpDeviceFilter, Scanner {
     private ScanningUnit parseScanningUnit(ElpParser.Device deviceHeader) {
         MACAddress mac = MACAddress.from(deviceHeader.mac);
         com.sellenia.rssinormalization.Device device =
-            rssiNormalizationData.getDeviceByType(deviceHeader.deviceType);
+            rssiNormalizationData.getDeviceByType((int) deviceHeader.deviceType);
         if (device != null) {
             DeviceIdentification deviceId = device.getDeviceId();
             return new DefaultScanningUnit(EMPTY_DRIVER, getName(device), mac, EMPTY_BANDS, deviceId,
