@@ -1,5 +1,6 @@
 package com.sellenia.sitesurvey.project.reader.validation;
 
+import com.sellenia.xml.ValidationException;
 import com.thaiopensource.datatype.xsd.DatatypeLibraryFactoryImpl;
 import com.thaiopensource.util.PropertyMapBuilder;
 import com.thaiopensource.validate.SchemaReader;
