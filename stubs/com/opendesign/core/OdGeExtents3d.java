@@ -20,6 +20,14 @@ public class OdGeExtents3d {
         }
     }
 
+    public OdGePoint3d minPoint() {
+        return min == null ? new OdGePoint3d() : min;
+    }
+
+    public OdGePoint3d maxPoint() {
+        return max == null ? new OdGePoint3d() : max;
+    }
+
     public OdGePoint3d center() {
         if (min == null) {
             return new OdGePoint3d();

@@ -1,5 +1,6 @@
 package com.opendesign.td;
 
+import com.opendesign.core.OdGeExtents3d;
 import com.opendesign.core.OdGePoint3d;
 
 /*
@@ -12,5 +13,10 @@ public class OdDbCurve extends OdDbEntity {
 
     public void getStartPoint(OdGePoint3d point) {
         point.set(start.getX(), start.getY(), start.getZ());
+    }
+
+    /** Grows the extents by the curve's points (the start point; a line adds its end too). */
+    void addTo(OdGeExtents3d extents) {
+        extents.addPoint(start);
     }
 }

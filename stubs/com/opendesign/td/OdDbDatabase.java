@@ -1,5 +1,6 @@
 package com.opendesign.td;
 
+import com.opendesign.core.OdGeExtents3d;
 import com.opendesign.core.OdGePoint2d;
 import com.opendesign.core.OdGePoint3d;
 import com.opendesign.core.OdGeVector3d;
@@ -69,37 +70,22 @@ public class OdDbDatabase extends OdDbObject implements OdDbDimensionVariables {
         return found;
     }
 
-    private OdGePoint3d extent(boolean max) {
-        OdGePoint3d result = null;
-        OdGePoint3d p = new OdGePoint3d();
+    private OdGeExtents3d extents() {
+        OdGeExtents3d extents = new OdGeExtents3d();
         for (OdDbEntity entity : modelSpace.entities) {
-            if (!(entity instanceof OdDbCurve)) {
-                continue;
-            }
-            ((OdDbCurve) entity).getStartPoint(p);
-            for (int i = 0; i < 2; i++) {
-                if (result == null) {
-                    result = new OdGePoint3d(p.getX(), p.getY(), p.getZ());
-                } else if (max) {
-                    result.set(Math.max(result.getX(), p.getX()), Math.max(result.getY(), p.getY()), Math.max(result.getZ(), p.getZ()));
-                } else {
-                    result.set(Math.min(result.getX(), p.getX()), Math.min(result.getY(), p.getY()), Math.min(result.getZ(), p.getZ()));
-                }
-                if (!(entity instanceof OdDbLine)) {
-                    break;
-                }
-                ((OdDbLine) entity).getEndPoint(p);
+            if (entity instanceof OdDbCurve) {
+                ((OdDbCurve) entity).addTo(extents);
             }
         }
-        return result == null ? new OdGePoint3d() : result;
+        return extents;
     }
 
     public OdGePoint3d getEXTMIN() {
-        return extent(false);
+        return extents().minPoint();
     }
 
     public OdGePoint3d getEXTMAX() {
-        return extent(true);
+        return extents().maxPoint();
     }
 
     public String getFilename() {

@@ -1,7 +1,6 @@
 package com.opendesign.td;
 
 import com.opendesign.core.OdGeExtents3d;
-import com.opendesign.core.OdGePoint3d;
 import com.opendesign.core.OdRxObject;
 
 /*
@@ -63,16 +62,14 @@ public class OdDbLayerTableRecord extends OdDbSymbolTableRecord {
         return database() != null && database().entitiesOnLayer(getName()).iterator().hasNext();
     }
 
-    /** Adds the start points of the layer's curves to the extents. */
+    /** Adds the points of the layer's curves to the extents. */
     public void getGeomExtents(OdGeExtents3d extents) {
         if (database() == null) {
             return;
         }
-        OdGePoint3d p = new OdGePoint3d();
         for (OdDbEntity entity : database().entitiesOnLayer(getName())) {
             if (entity instanceof OdDbCurve) {
-                ((OdDbCurve) entity).getStartPoint(p);
-                extents.addPoint(p);
+                ((OdDbCurve) entity).addTo(extents);
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.opendesign.td;
 
+import com.opendesign.core.OdGeExtents3d;
 import com.opendesign.core.OdGePoint3d;
 import com.opendesign.core.OdRxClass;
 import com.opendesign.core.OdRxObject;
@@ -30,6 +31,12 @@ public class OdDbLine extends OdDbCurve {
 
     public void setEndPoint(OdGePoint3d point) {
         end.set(point.getX(), point.getY(), point.getZ());
+    }
+
+    @Override
+    void addTo(OdGeExtents3d extents) {
+        super.addTo(extents);
+        extents.addPoint(end);
     }
 
     public void getEndPoint(OdGePoint3d point) {
