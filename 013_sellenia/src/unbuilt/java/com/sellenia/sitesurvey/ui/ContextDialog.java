@@ -301,7 +301,7 @@ public class ContextDialog<T> {
      * fields. A builder reused for a second dialog therefore carries the first dialog's dispose
      * actions and texts.
      */
-    public static class ContextDialogBuilder {
+    public static class ContextDialogBuilder<T> {
 
         WindowContext parent;
         Node contentNode;

@@ -7,7 +7,7 @@ import java.awt.geom.AffineTransform;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ScaleTransform {
+public class ScaleTransform implements Transform {
 
     private double scale;
     private List<UpdateListener> listenerList = new ArrayList<>();

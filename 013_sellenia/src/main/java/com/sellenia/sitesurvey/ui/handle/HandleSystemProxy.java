@@ -24,8 +24,8 @@ public class HandleSystemProxy implements HandleSystem {
      */
     private UpdateListener delegateUpdateListener = new UpdateListener() {
         @Override
-        public void update(Object source) {
-            updateSupport.fireUpdatePerformed(source);
+        public void stateUpdated() {
+            updateSupport.fireUpdate();
         }
     };
 
