@@ -33,4 +33,11 @@ public interface Command {
      */
     void execute() throws CommandException;
 
+    /**
+     * A command that is not redoable is dropped from the history once it is undone.
+     */
+    default boolean isRedoable() {
+        return true;
+    }
+
 }

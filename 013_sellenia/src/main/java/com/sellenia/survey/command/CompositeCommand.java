@@ -12,17 +12,28 @@ public class CompositeCommand extends AbstractCommand
 
 	private LinkedList<Command> commands;
 
+	private boolean redoable = true;
+
 	public static CompositeCommand create(Command... commands) {
 		return new CompositeCommand(Arrays.asList(commands));
 	}
 
-	public CompositeCommand(List<Command> commands) {
+	public CompositeCommand(List<? extends Command> commands) {
 		// Copied, so later changes to the caller's list do not affect this composite.
 		this.commands = new LinkedList<Command>(commands);
 	}
 
 	public void addCommands(List<Command> commands) {
 		this.commands.addAll(commands);
+	}
+
+	public void setRedoable(boolean redoable) {
+		this.redoable = redoable;
+	}
+
+	@Override
+	public boolean isRedoable() {
+		return redoable;
 	}
 	
 	@Override

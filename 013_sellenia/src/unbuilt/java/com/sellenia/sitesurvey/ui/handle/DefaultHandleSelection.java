@@ -216,7 +216,7 @@ public class DefaultHandleSelection implements HandleSelection {
                 .createCommand(immutableCopy);
 
         try {
-            // The wrapper resets the snapper before both execute and undo, so snapping state is
+            // The wrapper resets the snapper before execute, undo and redo, so snapping state is
             // refreshed in either direction.
             commandExecutor.executeAndRecord(new Command() {
 
@@ -227,9 +227,14 @@ public class DefaultHandleSelection implements HandleSelection {
                     command.execute();
                 }
 
-                public void undo() throws CommandException {
+                public void undo() {
                     onExecuteAction.run();
                     command.undo();
+                }
+
+                public void redo() {
+                    onExecuteAction.run();
+                    command.redo();
                 }
             });
         } catch (CommandException e) {

@@ -57,12 +57,12 @@ public class DefaultHandleSystem implements HandleSystem {
         handleFinder = new DefaultHandleFinder(handleSource, mapPresentationModel.getTransform());
         clearCacheAction = new AtomicAwareRunnable(new CacheClearer(this));
 
-        handleSource.addListener(engine -> updateSupport.fireUpdate());
+        handleSource.addListener(() -> updateSupport.fireUpdate());
 
         handleSelection.addListener(() -> clearCacheAction.run());
 
         // The cache is cleared before listeners fire, so their lookups use the updated model.
-        mapPresentationModel.addUpdateListener(engine -> {
+        mapPresentationModel.addUpdateListener(() -> {
             clearCacheAction.run();
             updateSupport.fireUpdate();
         });

@@ -42,7 +42,7 @@ public abstract class AbstractLayerMultiObjectRepositoryListener<E, D extends La
 				() -> this.datasAdded(entityRepository.stream().flatMap(t -> this.createDatas(t).stream()).collect(Collectors.toList()), true));
 	}
 
-	public void dataAdded(D objectData) {
+	protected void dataAdded(D objectData) {
 		// Objects mapped to NullID still go into the floor-plan data but get no entry in the
 		// id-to-map index.
 		if (!NullID.INSTANCE.equals(objectData.getMapId())) {
@@ -82,7 +82,7 @@ public abstract class AbstractLayerMultiObjectRepositoryListener<E, D extends La
 		this.datasAdded(e.stream().flatMap(t -> this.createDatas(t).stream()).collect(Collectors.toList()), false);
 	}
 
-	public void dataRemoved(D objectData) {
+	protected void dataRemoved(D objectData) {
 		Map<ID, D> map = this.getOrCreateFloorPlanData(objectData.getMapId());
 		map.remove(objectData.getId());
 	}
