@@ -4,7 +4,7 @@ import com.sellenia.accesspoint.WallService;
 import com.sellenia.sitesurvey.model.segments.SegmentPoint;
 import com.sellenia.sitesurvey.ui.segmenttool.SegmentPointHandle;
 import com.sellenia.survey.command.Command;
-import com.sellenia.survey.command.UndoableCommandAdapter;
+import com.sellenia.survey.command.UndoableCommand;
 
 /**
  * Point handle bound to one wall point. Deletion goes directly through the wall point repository.
@@ -27,15 +27,15 @@ public class WallPointHandle extends SegmentPointHandle {
 
 	@Override
 	public Command delete() {
-		return new UndoableCommandAdapter() {
+		return new UndoableCommand() {
 
 			@Override
-			protected void execute() {
+			protected void doExecute() {
 				wallService.getWallPointRepository().remove(wallPoint);
 			}
 
 			@Override
-			public void undo() {
+			protected void undoExecute() {
 				wallService.getWallPointRepository().add(wallPoint);
 			}
 		};

@@ -4,6 +4,7 @@ import com.sellenia.accesspoint.SegmentManager;
 import com.sellenia.commons.geometry.Point;
 import com.sellenia.sitesurvey.model.segments.AbstractSegment;
 import com.sellenia.sitesurvey.ui.handle.AbstractHandle;
+import com.sellenia.survey.command.AbstractCommand;
 import com.sellenia.survey.command.Command;
 import com.sellenia.survey.model.map.Position;
 
@@ -25,10 +26,20 @@ public class SegmentHandle extends AbstractHandle {
      */
     @Override
     public Command delete() {
-        return new Command() {
+        return new AbstractCommand() {
             @Override
-            public void run() {
-                service.deleteSegment(segment);
+            public void execute() {
+                service.removeSegment(segment);
+            }
+
+            @Override
+            public void undo() {
+                // Not supported
+            }
+
+            @Override
+            public void redo() {
+                // Not supported
             }
         };
     }

@@ -5,6 +5,7 @@ import com.sellenia.commons.geometry.Point;
 import com.sellenia.sitesurvey.model.segments.AbstractSegment;
 import com.sellenia.sitesurvey.model.segments.SegmentPoint;
 import com.sellenia.sitesurvey.ui.handle.AbstractHandle;
+import com.sellenia.survey.command.AbstractCommand;
 import com.sellenia.survey.command.Command;
 import com.sellenia.survey.model.map.Position;
 
@@ -58,17 +59,27 @@ public class SegmentPointHandle extends AbstractHandle {
      * segment joining the two points is deleted.
      */
     public Command deleteSegmentLeadingTo(SegmentPointHandle point) {
-        return new Command() {
+        return new AbstractCommand() {
             @Override
-            public void run() {
+            public void execute() {
                 // The parameter hides the field, so the field is reached through the outer
                 // instance.
                 for (AbstractSegment s : service.getSegmentsAt(SegmentPointHandle.this.point)) {
                     if (s.hasPoint(point.getSegmentPoint())) {
-                        service.deleteSegment(s);
+                        service.removeSegment(s);
                         break;
                     }
                 }
+            }
+
+            @Override
+            public void undo() {
+                // Not supported
+            }
+
+            @Override
+            public void redo() {
+                // Not supported
             }
         };
     }
