@@ -137,7 +137,7 @@ public class PointPairTool extends BaseTool {
     private Point pointFromEvent(MouseEvent e) {
         // The event point is in image coordinates. x and y are copied unchanged into the
         // point-pair Point.
-        com.sellenia.commons.geometry.Point pointInImageCoordinates = e.getPoint();
+        com.sellenia.commons.geometry.Point<Double> pointInImageCoordinates = e.getPoint();
         return new Point(pointInImageCoordinates.getX(), pointInImageCoordinates.getY());
     }
 

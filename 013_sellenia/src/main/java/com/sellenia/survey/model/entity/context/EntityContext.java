@@ -13,4 +13,6 @@ public interface EntityContext<T> {
     void incrementBatchChange();
 
     void decrementBatchChange();
+
+    void remove(T entity);
 }

@@ -35,4 +35,9 @@ public final class NullEntityContext<T> implements EntityContext<T> {
     public void decrementBatchChange() {
         // nothing
     }
+
+    @Override
+    public void remove(T entity) {
+        // nothing
+    }
 }

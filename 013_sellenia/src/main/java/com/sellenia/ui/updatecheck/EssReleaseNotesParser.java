@@ -165,7 +165,7 @@ public class EssReleaseNotesParser extends ReleaseNotesParser {
 
   public static URI getLinkToVersion(Document document, Version version) {
     URI link = null;
-    Optional<Node> versionElement = getVersionElement(document, version, Version.VERSION_PATTERN);
+    Optional<Element> versionElement = getVersionElement(document, version, Version.VERSION_PATTERN);
     if (versionElement.isPresent()) {
       try {
         // Expected sibling order after the heading is release date, Windows link, macOS link, with
