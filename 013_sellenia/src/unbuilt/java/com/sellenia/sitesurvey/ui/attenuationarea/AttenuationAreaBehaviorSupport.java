@@ -4,6 +4,7 @@ import com.sellenia.accesspoint.AttenuationAreaManager;
 import com.sellenia.commons.geometry.Point;
 import com.sellenia.sitesurvey.model.attenuationareas.AttenuationArea;
 import com.sellenia.sitesurvey.model.attenuationareas.AttenuationAreaRepository;
+import com.sellenia.sitesurvey.model.attenuationareas.AttenuationAreaTypeRepository;
 import com.sellenia.sitesurvey.ui.area.AreaBehaviorSupport;
 import com.sellenia.sitesurvey.ui.area.PointContainer;
 import com.sellenia.survey.model.map.Area;
@@ -25,6 +26,10 @@ public class AttenuationAreaBehaviorSupport implements AreaBehaviorSupport<Atten
     public AttenuationAreaBehaviorSupport( AttenuationAreaManager attenuationAreaService ) {
         this.attenuationAreaService = attenuationAreaService;
         this.attenuationAreaRepository = attenuationAreaService.getAreaRepository();
+    }
+
+    public AttenuationAreaTypeRepository getTypeRepository() {
+        return attenuationAreaService.getTypeRepository();
     }
 
     @Override

@@ -97,7 +97,7 @@ public class ThroughputTooltipModel implements TooltipModel
                     if (bpsText.length() != 0) 
                         bpsText.append(", ");
                     bpsText.append(DataQuantityFormatter.toStringWithMultiplier(
-                            throughput.getBitsPerSecond(),
+                            (long) throughput.getBitsPerSecond(),
                             DataQuantityFormatter.BITS_PER_SECOND_UNIT_SHORT));
                 }
                 // A NaN jitter is skipped. Jitter is stored in seconds and is averaged and listed
@@ -266,7 +266,7 @@ public class ThroughputTooltipModel implements TooltipModel
                     + ": </b>");
             // A data rate of zero or less means no limit was set.
             if (session.getDataRate() > 0) {
-                String rateLimitText = DataQuantityFormatter.toStringWithMultiplier(session.getDataRate(), 
+                String rateLimitText = DataQuantityFormatter.toStringWithMultiplier((long) session.getDataRate(), 
                         DataQuantityFormatter.BITS_PER_SECOND_UNIT);
                 detailsTable.cell(rateLimitText);
             }

@@ -69,9 +69,8 @@ public class LegendModel {
 
     public enum LegendType {
         NONE,
-        HEATMAP,
-        REQUIREMENT,
-        DETAILS
+        RANGE,
+        LEVEL
     }
 
     public LegendModel(CurrentDisplaySettings currentDisplaySettings) {

@@ -40,7 +40,7 @@ public abstract class AbstractLayerObjectRepositoryListener<E, D extends LayerOb
 		});
 	}
 	
-	public void dataAdded(D objectData) {
+	protected void dataAdded(D objectData) {
 		this.floorPlanDatasByMapId.computeIfAbsent(objectData.getMapId(), t -> new HashMap<ID, D>())
 				.put(objectData.getId(), objectData);
 	}
@@ -83,7 +83,7 @@ public abstract class AbstractLayerObjectRepositoryListener<E, D extends LayerOb
 		});
 	}
 	
-	public void dataRemoved(D objectData) {
+	protected void dataRemoved(D objectData) {
 		Map<ID, D> floorPlanDatas = this.floorPlanDatasByMapId.get(objectData.getMapId());
 		if (floorPlanDatas != null) {
 			floorPlanDatas.remove(objectData.getId());

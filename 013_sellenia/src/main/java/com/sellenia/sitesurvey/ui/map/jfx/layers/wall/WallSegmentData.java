@@ -7,8 +7,8 @@ import com.sellenia.survey.model.entity.ID;
 import java.util.Objects;
 
 /**
- * A wall segment as the wall layer draws it: its id, its map (the map of its first point) and the
- * ids of its two end points, copied at construction. Equal by id.
+ * A wall segment as the wall layer draws it: its id, its map (the map of its first point), the
+ * ids of its two end points and of its wall type, copied at construction. Equal by id.
  */
 public class WallSegmentData implements LayerObjectData {
 
@@ -16,12 +16,14 @@ public class WallSegmentData implements LayerObjectData {
     private final ID mapId;
     private final ID p1Id;
     private final ID p2Id;
+    private final ID typeId;
 
     public WallSegmentData(WallSegment wallSegment) {
         this.id = wallSegment.getId();
         this.mapId = wallSegment.getP1().getPosition().getMap().getId();
         this.p1Id = wallSegment.getP1().getId();
         this.p2Id = wallSegment.getP2().getId();
+        this.typeId = wallSegment.getWallType().getId();
     }
 
     @Override
@@ -40,6 +42,10 @@ public class WallSegmentData implements LayerObjectData {
 
     public ID getP2Id() {
         return p2Id;
+    }
+
+    public ID getTypeId() {
+        return typeId;
     }
 
     @Override
