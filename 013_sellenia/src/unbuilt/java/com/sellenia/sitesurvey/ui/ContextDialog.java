@@ -35,11 +35,11 @@ public class ContextDialog<T> {
 
     private WindowContext dialog;
     private StructuredDialog<T> structuredDialog;
-    private final ContextDialogBuilder builder;
+    private final ContextDialogBuilder<?> builder;
     private final UpdateSupport showUpdateSupport = new UpdateSupport();
     private final UpdateSupport hideUpdateSupport = new UpdateSupport();
 
-    ContextDialog(ContextDialogBuilder builder) {
+    ContextDialog(ContextDialogBuilder<?> builder) {
         this.builder = builder;
         // Fields set in here are the ones every other method reads. Keep creation, root node,
         // actions, texts and buttons inside this one deferred block.
