@@ -9,7 +9,7 @@ import com.sellenia.sitesurvey.model.survey.route.RouteEdge;
 import com.sellenia.sitesurvey.ui.map.presentationmodel.MapPresentationModel;
 import com.sellenia.survey.model.map.Position;
 
-import java.util.Collection;
+import java.util.Iterator;
 
 /**
  * Returns the closest route edge across displayed surveys, or defaultResult when no edge
@@ -35,7 +35,7 @@ public class DefaultSurveyRouteEdgeFinder implements SurveyRouteEdgeFinder {
     public SurveyRouteEdge findBy( Position position ) {
 
         SurveyRouteEdge result = defaultResult;
-        Collection<Survey> surveys = surveyRepository.findAll();
+        Iterator<Survey> surveys = surveyRepository.findAll();
         for ( Survey survey : Elements.of( surveys ) ) {
             if ( surveyVisibilityModel.shouldDisplay( survey ) ) {
                 SurveyRouteEdge candidate = findFromSurvey( survey, position );

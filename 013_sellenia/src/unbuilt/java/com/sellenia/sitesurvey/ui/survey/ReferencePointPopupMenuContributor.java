@@ -17,7 +17,7 @@ import com.sellenia.ui.swing.SwingUtilitiesSellenia;
 import com.sellenia.ui.util.BaseAction;
 
 import java.text.MessageFormat;
-import java.util.Collection;
+import java.util.stream.Stream;
 import java.util.Iterator;
 import java.util.function.Consumer;
 
@@ -49,7 +49,7 @@ implements HandlePopupMenuContributor {
     public void contribute(JfxPopupMenuBuilder builder,
             HandleSystem handleSystem) {
         
-        Collection<Handle> selectedHandles = handleSystem.selectedHandles();
+        Stream<Handle> selectedHandles = handleSystem.selectedHandles();
         Iterator<Handle> iterator = selectedHandles.iterator();
         // An empty selection adds nothing, not even an empty group.
         if (iterator == null || !iterator.hasNext()) {
