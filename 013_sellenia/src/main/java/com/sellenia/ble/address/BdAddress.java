@@ -68,6 +68,13 @@ public class BdAddress {
     }
 
     /**
+     * "ee:ff" of "aa:bb:cc:dd:ee:ff".
+     */
+    public String getLastTwoOctetsAsString() {
+        return toString().substring(12);
+    }
+
+    /**
      * "aa:bb:cc:dd:ee:ff".
      */
     @Override

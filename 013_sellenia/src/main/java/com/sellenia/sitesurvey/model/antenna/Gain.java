@@ -4,13 +4,14 @@ package com.sellenia.sitesurvey.model.antenna;
  * This represents a configurable antenna gain in dBi units. The gain can be
  * available at different points like azimuth or elevation.
  */
-public class Gain implements com.sellenia.modelservice.Gain {
+public class Gain extends com.sellenia.modelservice.Gain {
 
     private final double angleInDegrees;
 
     private final double dBi;
 
     public Gain(double angleInDegrees, double dBi) {
+        super(angleInDegrees, dBi);
         this.angleInDegrees = angleInDegrees;
         this.dBi = dBi;
     }

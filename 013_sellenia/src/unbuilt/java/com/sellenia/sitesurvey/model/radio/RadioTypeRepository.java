@@ -1,0 +1,19 @@
+package com.sellenia.sitesurvey.model.radio;
+
+import com.sellenia.sitesurvey.model.accesspoint.AbstractRadio;
+import com.sellenia.sitesurvey.model.accesspoint.Radio;
+import com.sellenia.survey.repository.BaseEntityRepository;
+
+import java.util.stream.Stream;
+
+/**
+ * The radios of one technology (Wi-Fi or Bluetooth), measured or simulated, of all access points.
+ * It follows the access points' radios (RadioRepository.radioAdded/radioRemoved), so it keeps no
+ * undo steps of its own.
+ */
+public class RadioTypeRepository<T extends Radio> extends BaseEntityRepository<AbstractRadio> {
+
+    public Stream<AbstractRadio> radios() {
+        return stream();
+    }
+}
