@@ -3,6 +3,7 @@ package com.sellenia.sitesurvey.model.radio;
 import com.sellenia.sitesurvey.model.accesspoint.AccessPointMeasurement;
 import com.sellenia.sitesurvey.model.accesspoint.IAccessPointMeasurementGroup;
 import com.sellenia.sitesurvey.model.accesspoint.SimulatedWifiRadio;
+import com.sellenia.sitesurvey.model.accesspoint.WifiRadio;
 import com.sellenia.wifi.MACAddress;
 
 import java.util.Iterator;
@@ -39,7 +40,7 @@ public class SimulatedWifiRadioRepository extends RadioTypeRepository<SimulatedW
 
             @Override
             public boolean contains(AccessPointMeasurement measurement) {
-                return radio.isSourceOf(measurement);
+                return ((WifiRadio) radio).isSourceOf(measurement);
             }
 
             @Override
