@@ -15,4 +15,6 @@ public interface GenericScanning {
     boolean startsBefore(TimePoint timePoint);
 
     boolean endsBefore(TimePoint timePoint);
+
+    TimePoint timePointInMiddle();
 }
