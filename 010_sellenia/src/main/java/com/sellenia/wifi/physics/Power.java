@@ -65,6 +65,23 @@ public class Power extends Quantity<Power> {
         return 10 * Math.log10(Prefix.MILLI.divide(watts)); // dBm is always with respect to milliwatts
     }
 
+    /**
+     * The one-byte form in which spectrum powers are stored: -dBm in half-dB steps as an unsigned
+     * byte, so 0 to -127.5 dBm; lower levels are clamped to -127.5 dBm, higher ones to 0 dBm.
+     */
+    public static byte convertDbmToCompact(float dBm) {
+        long halfDbSteps = Math.round(-dBm * 2.0);
+        return (byte) Math.max(0, Math.min(255, halfDbSteps));
+    }
+
+    public static double convertCompactToDbmDouble(byte compact) {
+        return -(compact & 0xFF) / 2.0;
+    }
+
+    public static Power compact(byte compact) {
+        return dBm(convertCompactToDbmDouble(compact));
+    }
+
     public static Power watts(double value) {
         return new Power(value);
     }

@@ -1,6 +1,7 @@
 package com.sellenia.sitesurvey.model.survey.recording.ping;
 
 import com.sellenia.wifi.MACAddress;
+import com.sellenia.wifi.ScanningUnit;
 
 /**
  * Network name and BSSID of the access point in use. DefaultAssociation always reports isKnown as
@@ -15,4 +16,7 @@ public interface Association {
     boolean isKnown();
 
     String describe();
+
+    /** The adapter that was associated. */
+    ScanningUnit getScanningUnit();
 }

@@ -1,19 +1,32 @@
 package com.sellenia.sitesurvey.model.survey.recording.ping;
 
 import com.sellenia.wifi.MACAddress;
+import com.sellenia.wifi.ScanningUnit;
+import com.sellenia.wifi.UnknownScanningUnit;
 
 public class DefaultAssociation implements Association {
 
     private final MACAddress bssid;
     private final String essid;
+    private final ScanningUnit scanningUnit;
 
     /**
      * Neither argument is checked. A null bssid or essid makes hashCode and equals throw
      * NullPointerException.
      */
     public DefaultAssociation(MACAddress bssid, String essid) {
+        this(UnknownScanningUnit.getInstance(), bssid, essid);
+    }
+
+    public DefaultAssociation(ScanningUnit scanningUnit, MACAddress bssid, String essid) {
+        this.scanningUnit = scanningUnit;
         this.bssid = bssid;
         this.essid = essid;
+    }
+
+    @Override
+    public ScanningUnit getScanningUnit() {
+        return this.scanningUnit;
     }
 
     @Override
