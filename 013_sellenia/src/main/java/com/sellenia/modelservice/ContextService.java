@@ -22,7 +22,12 @@ public interface ContextService {
 
     Iterator<MapMultiPolygonRegion> allMapPolygonRegions();
 
-    Iterator<MapMultiPolygonRegion> allOriginalMapPolygonRegions();
+    /**
+     * The polygon regions before any filtering of the maps (like allOriginalMaps()).
+     */
+    default Iterator<MapMultiPolygonRegion> allOriginalMapPolygonRegions() {
+        return allMapPolygonRegions();
+    }
 
     Iterator<MapCircleRegion> allMapCircleRegions();
 

@@ -65,6 +65,25 @@ public class Power extends Quantity<Power> {
         return 10 * Math.log10(Prefix.MILLI.divide(watts)); // dBm is always with respect to milliwatts
     }
 
+    /**
+     * Compact form of spectrum powers: one unsigned byte in half-dB steps from -134 dBm, the raw
+     * sample scale of the spectrum analyzers, so -134 dBm is 0 and -6.5 dBm is 255.
+     */
+    private static final double COMPACT_OFFSET_DBM = -134.0, COMPACT_STEP_DB = 0.5;
+
+    public static byte convertDbmToCompact(double dbm) {
+        long steps = Math.round((dbm - COMPACT_OFFSET_DBM) / COMPACT_STEP_DB);
+        return (byte) Math.max(0, Math.min(255, steps));
+    }
+
+    public static double convertCompactToDbmDouble(byte compact) {
+        return COMPACT_OFFSET_DBM + (compact & 0xFF) * COMPACT_STEP_DB;
+    }
+
+    public static Power compact(byte compact) {
+        return dBm(convertCompactToDbmDouble(compact));
+    }
+
     public static Power watts(double value) {
         return new Power(value);
     }

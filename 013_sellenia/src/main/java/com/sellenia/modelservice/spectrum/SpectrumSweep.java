@@ -1,23 +1,16 @@
 package com.sellenia.modelservice.spectrum;
 
+import com.sellenia.wifi.physics.FrequencyInterval;
+
+import java.util.List;
+
 /**
- * One sweep of a spectrum analyzer during a survey route; times in nanoseconds from the start of the route.
+ * One sweep of a spectrum analyzer during a survey route: the frequencies it covered, in parts of
+ * equal step resolution.
  */
-public class SpectrumSweep {
+public interface SpectrumSweep {
 
-    private final long startTime;
-    private final long endTime;
+    FrequencyInterval getFrequencyInterval();
 
-    public SpectrumSweep(long startTime, long endTime) {
-        this.startTime = startTime;
-        this.endTime = endTime;
-    }
-
-    public long getStartTime() {
-        return startTime;
-    }
-
-    public long getEndTime() {
-        return endTime;
-    }
+    List<SpectrumPart> getParts();
 }

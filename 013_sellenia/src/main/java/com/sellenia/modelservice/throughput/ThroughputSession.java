@@ -1,5 +1,6 @@
 package com.sellenia.modelservice.throughput;
 
+import java.util.Iterator;
 import java.util.UUID;
 
 /**
@@ -8,4 +9,8 @@ import java.util.UUID;
 public interface ThroughputSession {
 
     UUID getSurveyRouteId();
+
+    ThroughputSessionSettings getSettings();
+
+    Iterator<Throughput> allThroughputs();
 }

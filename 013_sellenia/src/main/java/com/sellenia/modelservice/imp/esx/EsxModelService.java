@@ -691,7 +691,6 @@ public class EsxModelService implements ModelService {
     /**
      * Events are grouped per survey route and keep the order they were added in within each route.
      */
-    @Override
     public void addDetectedInterfererEvent(UUID surveyRouteId, DetectedInterfererEvent event) {
         detectedInterfererEventsPerSurveyRouteMap.computeIfAbsent(surveyRouteId, t -> new ArrayList<>()).add(event);
     }
