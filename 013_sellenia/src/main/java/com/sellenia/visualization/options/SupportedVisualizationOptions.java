@@ -18,6 +18,18 @@ public interface SupportedVisualizationOptions {
     boolean validate(VisualizationVariableDefinition definition, VisualizationVariableValue value);
 
     /**
+     * True when the option of that name is supported and the text parses into an allowed value.
+     */
+    default boolean validate(String name, String value) {
+        VisualizationVariableDefinition definition = getByName(name);
+        if (definition == null) {
+            return false;
+        }
+        VisualizationVariableValue parsed = definition.parse(value);
+        return parsed != null && validate(definition, parsed);
+    }
+
+    /**
      * The default of a supported option, or null.
      */
     VisualizationVariableValue getDefault(VisualizationVariableDefinition definition);

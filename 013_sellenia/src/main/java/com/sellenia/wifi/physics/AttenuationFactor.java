@@ -43,7 +43,7 @@ public class AttenuationFactor {
         String msgFormat = "{0,number,#.####}dB/{1}";
         return MessageFormat.format(msgFormat, todBPerLengthUnit(lengthUnit), lengthUnit.getAbbrev());
     }
-    private static String makeSuffix(LengthUnit lengthUnit) {
+    public static String makeSuffix(LengthUnit lengthUnit) {
         String msgFormat = "dB/{0}";
         return MessageFormat.format(msgFormat, lengthUnit.getAbbrev());
     }

@@ -85,12 +85,19 @@ public class Position {
      * pixel distances decide.
      */
     public boolean firstCloserThanSecond(Position first, Position second) {
+        return firstCloserThanSecond(first, 0, second, 0);
+    }
+
+    /**
+     * As above, each distance first lessened by the position's own threshold.
+     */
+    public boolean firstCloserThanSecond(Position first, double firstThreshold, Position second, double secondThreshold) {
         if (!this.hasSameMap(first) && !this.hasSameMap(second)) {
             return true;
         } else if (this.hasSameMap(first) && !this.hasSameMap(second)) {
             return true;
         }
-        return first.getPoint().distance(this.getPoint()) < second.getPoint().distance(this.getPoint());
+        return first.getPoint().distance(this.getPoint()) - firstThreshold < second.getPoint().distance(this.getPoint()) - secondThreshold;
     }
 
     public Position translate(Vector2D translation) {
