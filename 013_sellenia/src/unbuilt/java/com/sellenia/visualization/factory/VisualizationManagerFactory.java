@@ -4,21 +4,8 @@ import com.sellenia.factory.DefaultObjectFactoryService;
 import com.sellenia.factory.ObjectFactoryService;
 import com.sellenia.visualization.administration.RadioCoveragePerimeterEstimator;
 import com.sellenia.visualization.administration.VisualizationManager;
-import com.sellenia.x.DS;
-import com.sellenia.x.Dw;
-import com.sellenia.x.Ev;
-import com.sellenia.x.GK;
-import com.sellenia.x.HM;
+import com.sellenia.standin.VisualizationEngineStandIn;
 import com.sellenia.x.Hy;
-import com.sellenia.x.IG;
-import com.sellenia.x.Io;
-import com.sellenia.x.dO;
-import com.sellenia.x.tx;
-import com.sellenia.x.uZ;
-import com.sellenia.x.vX;
-import com.sellenia.x.vc;
-import com.sellenia.x.wb;
-import com.sellenia.x.wq;
 
 import java.io.InputStream;
 
@@ -37,22 +24,10 @@ public class VisualizationManagerFactory {
 
 	static {
 		// The instances are discarded. Only what their constructors do with factoryService
-		// matters, and they run before the configuration below is applied.
-		new tx(factoryService);
-		new uZ(factoryService);
-		new dO(factoryService);
-		new wb(factoryService);
-		new wq(factoryService);
-		new vX(factoryService);
-		new GK(factoryService);
-		new Io(factoryService);
-		new vc(factoryService);
-		new Ev(factoryService);
-		new HM(factoryService);
-		new IG(factoryService);
-		new DS(factoryService);
-		new Dw(factoryService);
-		
+		// matters, and they run before the configuration below is applied. The engine's registrars
+		// are in no part: a stand-in registers the "engine" VisualizationManager.
+		new VisualizationEngineStandIn.Factory(factoryService);
+
 		// Load in the configuration file
 		try {
 			// The leading slash resolves the name from the classpath root, not this package. If
