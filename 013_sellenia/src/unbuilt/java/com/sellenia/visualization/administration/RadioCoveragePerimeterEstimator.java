@@ -33,16 +33,23 @@ void initialize(
 /**
  * Each worker gets its own workspace here and passes it to resetRadio and estimateFor.
  */
-RadioCoveragePerimeterEstimator$CoverageWorkerWorkspace createWorkspace();
+CoverageWorkerWorkspace createWorkspace();
 
 /**
  * Prepares the workspace for one radio, using its extrapolated RSSI, frequency and channel
  * coloring flag.
  */
 void resetRadio(SimulatedRadio<?, ?> radio, double extrapolatedRSSI, double frequency, boolean channelColoringEnabled,
-        RadioCoveragePerimeterEstimator$CoverageWorkerWorkspace workspace);
+        CoverageWorkerWorkspace workspace);
 
 LocationRFArea estimateFor(SimulatedRadio<? , ?> radio, Point2D location,
-        RadioCoveragePerimeterEstimator$CoverageWorkerWorkspace workspace);
+        CoverageWorkerWorkspace workspace);
+
+/**
+ * Per-worker state whose contents are defined only by the implementation.
+ */
+interface CoverageWorkerWorkspace {
+
+}
 
 }
