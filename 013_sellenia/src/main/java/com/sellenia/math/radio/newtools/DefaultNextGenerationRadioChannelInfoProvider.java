@@ -4,7 +4,6 @@ import com.sellenia.math.curve.Curve;
 import com.sellenia.math.curve.GeneralCurve;
 import com.sellenia.math.series.MinMaxCalculator;
 import com.sellenia.math.util.CumulativeBetaDistribution;
-import com.sellenia.positioning.system.factory.PositioningSystemFactory;
 import com.sellenia.util.ExceptionAdapter;
 import com.sellenia.util.Flag;
 import com.sellenia.util.collections.ObjectPair;
@@ -130,7 +129,7 @@ public class DefaultNextGenerationRadioChannelInfoProvider extends AbstractNextG
 	}
 
 	@Override
-	protected double getSpectralOverlap(NextGenerationRadioBandChannel interferedChannel,
+	protected double calculateSpectrumMaskInterference(NextGenerationRadioBandChannel interferedChannel,
 			NextGenerationRadioBandChannel interferingChannel) {
 
 		// Equal channels overlap fully, and the summation is skipped.
@@ -314,8 +313,8 @@ public class DefaultNextGenerationRadioChannelInfoProvider extends AbstractNextG
 
 	private void loadRadioConfiguration() {
 		try {
-			// Read as a root classpath resource through PositioningSystemFactory's class loader.
-			InputStream stream = PositioningSystemFactory.class.getResourceAsStream("/radio.conf");
+			// Read as a root classpath resource.
+			InputStream stream = DefaultNextGenerationRadioChannelInfoProvider.class.getResourceAsStream("/radio.conf");
 			Configuration config;
 			try {
 				config = new DefaultConfigurationBuilder().build(stream);
