@@ -41,6 +41,7 @@ public class DefaultConversionFunctionProvider extends BaseConversionFunctionPro
 
     public DefaultConversionFunctionProvider(ConversionService globalConversionService,
             WlanAdapterSelection wlanAdapterSelection) {
+        super(globalConversionService);
         this.conversionService = globalConversionService;
         this.wlanAdapterSelection = wlanAdapterSelection;
     }
