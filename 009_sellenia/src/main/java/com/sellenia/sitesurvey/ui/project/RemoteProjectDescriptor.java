@@ -1,0 +1,84 @@
+package com.sellenia.sitesurvey.ui.project;
+
+import java.time.OffsetDateTime;
+import java.util.Optional;
+
+/**
+ * A file or project kept in a remote project storage (the Sidekick's storage): its storage entry (name, size, type,
+ * hash, path on the device) and, once read, the project's name, author and last change.
+ */
+public class RemoteProjectDescriptor {
+
+    private String fileName;
+    private long size;
+    private byte fileType;
+    private Optional<String> hash = Optional.empty();
+    private String sidekickFilePath;
+    private String projectName;
+    private String createdBy;
+    private OffsetDateTime modifiedAt;
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    public long getSize() {
+        return size;
+    }
+
+    public void setSize(long size) {
+        this.size = size;
+    }
+
+    public byte getFileType() {
+        return fileType;
+    }
+
+    public void setFileType(byte fileType) {
+        this.fileType = fileType;
+    }
+
+    public Optional<String> getHash() {
+        return hash;
+    }
+
+    public void setHash(Optional<String> hash) {
+        this.hash = hash;
+    }
+
+    public String getSidekickFilePath() {
+        return sidekickFilePath;
+    }
+
+    public void setSidekickFilePath(String sidekickFilePath) {
+        this.sidekickFilePath = sidekickFilePath;
+    }
+
+    public String getProjectName() {
+        return projectName;
+    }
+
+    public void setProjectName(String projectName) {
+        this.projectName = projectName;
+    }
+
+    public String getCreatedBy() {
+        return createdBy;
+    }
+
+    public void setCreatedBy(String createdBy) {
+        this.createdBy = createdBy;
+    }
+
+    public OffsetDateTime getModifiedAt() {
+        return modifiedAt;
+    }
+
+    public void setModifiedAt(OffsetDateTime modifiedAt) {
+        this.modifiedAt = modifiedAt;
+    }
+}
