@@ -298,7 +298,7 @@ public class DefaultScanningSystem implements ScanningSystem {
         try {
             // Shadows the field. Only card scanners whose interface allows a domain change are
             // updated; other scanner types fall through the base visitor.
-            final Collection<Scanner> activeScanners =
+            final Collection<? extends Scanner> activeScanners =
                     this.activeScanners.getActiveScannersWithRegulatoryDomainSupport();
             for (Scanner scanner : activeScanners) {
                 scanner.accept(new BaseScannerVisitor() {

@@ -145,7 +145,7 @@ public class GpsReceiverSystem implements GpsRunStatusController {
      * drops them, so sinks never receive null.
      */
     FilteringIterator<GpsObservation> getGpsObservationIterator(List<String> collectedData) {
-        TransformingIterator<String, GpsObservation> transformingIterator = new TransformingIterator<>(collectedData.iterator(), nmeaGpsObservationTransformer);
+        TransformingIterator<GpsObservation, String> transformingIterator = new TransformingIterator<>(collectedData.iterator(), nmeaGpsObservationTransformer);
         Specification<GpsObservation> specification = new Specification<GpsObservation>(){
             @Override
             public boolean matches(GpsObservation observation) {
