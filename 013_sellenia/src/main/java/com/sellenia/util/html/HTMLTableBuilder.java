@@ -51,6 +51,13 @@ public class HTMLTableBuilder extends com.sellenia.sitesurvey.heatmap.unitformat
     }
 
     @Override
+    public HTMLTableBuilder startRow(String attribute, String attributeValue) {
+        cellsInRow = 0;
+        super.startRow(attribute, attributeValue);
+        return this;
+    }
+
+    @Override
     public HTMLTableBuilder endRow() {
         colCount = Math.max(colCount, cellsInRow);
         rowCount++;
@@ -66,6 +73,13 @@ public class HTMLTableBuilder extends com.sellenia.sitesurvey.heatmap.unitformat
     }
 
     @Override
+    public HTMLTableBuilder header(String columnName, String attribute, String attributeValue) {
+        cellsInRow++;
+        super.header(columnName, attribute, attributeValue);
+        return this;
+    }
+
+    @Override
     public HTMLTableBuilder cell(String value) {
         cellsInRow++;
         super.cell(value);
@@ -77,6 +91,11 @@ public class HTMLTableBuilder extends com.sellenia.sitesurvey.heatmap.unitformat
         cellsInRow++;
         super.cell(value, cssClasses);
         return this;
+    }
+
+    /** A number in this table's format followed by its unit, e.g. " dBm". */
+    public HTMLTableBuilder cell(double value, String unitSuffix) {
+        return cell(format.format(value) + unitSuffix);
     }
 
     /** A cell with one attribute, as attribute='value'. */

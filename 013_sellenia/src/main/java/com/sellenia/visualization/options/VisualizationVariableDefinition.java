@@ -112,9 +112,14 @@ public class VisualizationVariableDefinition
         return variableType;
     }
 
-    public VisualizationVariableValue getGlobalDefaultValue()
+    /**
+     * Typed by the caller: the value class of this definition's type (callers read it as
+     * ChannelOverlapModeEnumTypeValue, ValueAtChannelTypeValue, ...).
+     */
+    @SuppressWarnings("unchecked")
+    public <V extends VisualizationVariableValue> V getGlobalDefaultValue()
     {
-        return globalDefaultValue;
+        return (V) globalDefaultValue;
     }
 
     public Optional<CommonVariableHandler> getHandler()

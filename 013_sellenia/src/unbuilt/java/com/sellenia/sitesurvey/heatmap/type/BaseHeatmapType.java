@@ -320,14 +320,15 @@ public abstract class BaseHeatmapType extends AbstractHeatmapType {
     public void applyHeatmapSpecificPostprocessConfigure() {
     }
 
-    public VisualizationVariableValue getConfiguration(VisualizationVariableDefinition option) {
+    @SuppressWarnings("unchecked")
+    public <V extends VisualizationVariableValue> V getConfiguration(VisualizationVariableDefinition option) {
         /**
          * Probe visualization updater before probing local configuration map.
          */
         final VisualizationVariableValue value = this.visualizationUpdaterConfiguration.getConfiguredValue(option);
         if (value != null) {
-            return value;
+            return (V) value;
         }
-        return this.configMap.get(option);
+        return (V) this.configMap.get(option);
     }
 }

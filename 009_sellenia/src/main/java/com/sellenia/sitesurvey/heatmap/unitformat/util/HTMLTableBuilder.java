@@ -42,6 +42,12 @@ public class HTMLTableBuilder {
         return this;
     }
     
+    /** A row with one attribute, as attribute='value'. */
+    public HTMLTableBuilder startRow(String attribute, String attributeValue) {
+        buffer.append("<TR " + attribute + "='" + attributeValue + "'>");
+        return this;
+    }
+
     public HTMLTableBuilder endRow() {
         buffer.append("</TR>");
         // Rows are counted when they end, so a cell belongs to the row index equal to the rows
@@ -57,6 +63,14 @@ public class HTMLTableBuilder {
         return this;
     }
     
+    /** A header cell with one attribute, as attribute='value'. */
+    public HTMLTableBuilder header(String columnName, String attribute, String attributeValue) {
+        buffer.append("<TH " + attribute + "='" + attributeValue + "'>");
+        buffer.append(columnName);
+        buffer.append("</TH>");
+        return this;
+    }
+
     public HTMLTableBuilder cell(double value) {
         return cell(decimalFormat.format(value));
     }

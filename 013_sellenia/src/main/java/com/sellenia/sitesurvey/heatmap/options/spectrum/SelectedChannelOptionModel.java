@@ -3,7 +3,7 @@ package com.sellenia.sitesurvey.heatmap.options.spectrum;
 import com.sellenia.locale.Messages;
 import com.sellenia.sitesurvey.heatmap.VisualizationLogger;
 import com.sellenia.sitesurvey.ui.combobox.SelectableComboBoxBase;
-import com.sellenia.visualization.options.ValueAtChannelType.ValueAtChannelTypeValue;
+import com.sellenia.visualization.options.ValueAtChannelType;
 import com.sellenia.wifi.channel.Channel;
 import com.sellenia.wifi.channel.ChannelSet;
 import com.sellenia.wifi.channel.UnknownChannel;

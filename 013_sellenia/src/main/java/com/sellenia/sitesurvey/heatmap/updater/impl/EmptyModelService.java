@@ -245,6 +245,11 @@ public class EmptyModelService implements ModelService {
     }
 
     @Override
+    public Iterator<MapMultiPolygonRegion> allOriginalMapPolygonRegions() {
+        return Collections.emptyIterator();
+    }
+
+    @Override
     public Iterator<MapCircleRegion> allMapCircleRegions() {
         return Collections.emptyIterator();
     }
