@@ -17,7 +17,7 @@ import com.sellenia.visualization.options.SelectedChannelType;
 import com.sellenia.visualization.options.SignalAtChannelType;
 import com.sellenia.visualization.options.SignalStrengthLowerBoundType;
 import com.sellenia.visualization.options.ThroughputModeEnumType;
-import com.sellenia.visualization.options.UseMeasuredNoiseType;
+import com.sellenia.visualization.options.VisualizationVariableBooleanType;
 import com.sellenia.visualization.options.UuidSetType;
 import com.sellenia.visualization.options.ValueAtChannelType;
 import com.sellenia.visualization.options.VisualizationVariableDefinition;
@@ -94,7 +94,7 @@ public class VisualizationVariables {
 
     public static final VisualizationVariableDefinition SELECTED_ADAPTER_INTERNAL = internal("adapter-internal", new WlanAdapterType(), WlanAdapterType.UNDEFINED_ADAPTER);
 
-    public static final VisualizationVariableDefinition USE_MEASURED_NOISE_INTERNAL = internal("useMeasuredNoiseInternal", new UseMeasuredNoiseType(), UseMeasuredNoiseType.YES);
+    public static final VisualizationVariableDefinition USE_MEASURED_NOISE_INTERNAL = internal("useMeasuredNoiseInternal", new VisualizationVariableBooleanType(), new VisualizationVariableBooleanType.BooleanTypeValue(true));
 
     public static final VisualizationVariableDefinition APS_IN_CD_CCA_THRESHOLD_INTERNAL = internal("apsInCDccaThreshold-internal", new SignalStrengthLowerBoundType(), SignalStrengthLowerBoundType.LOWER_BOUND_MINUS_EIGHTY_DBM);
 

@@ -8,7 +8,9 @@ import com.sellenia.survey.model.map.Map;
  */
 public interface VisualizationResultHandler {
 
-    void setMap(Map map);
+    /** 013's handlers take the map from the level area list they get; they leave this out. */
+    default void setMap(Map map) {
+    }
 
     void publish(LevelAreaList levelAreaList);
 

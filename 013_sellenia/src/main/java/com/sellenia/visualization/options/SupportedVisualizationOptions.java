@@ -18,6 +18,19 @@ public interface SupportedVisualizationOptions {
     boolean validate(VisualizationVariableDefinition definition, VisualizationVariableValue value);
 
     /**
+     * True when an option of that name is supported and the text parses to an allowed value (the
+     * report templates give options as name and text).
+     */
+    default boolean validate(String optionName, String valueText) {
+        VisualizationVariableDefinition definition = getByName(optionName);
+        if (definition == null) {
+            return false;
+        }
+        VisualizationVariableValue value = definition.parse(valueText);
+        return value != null && validate(definition, value);
+    }
+
+    /**
      * The default of a supported option, or null.
      */
     VisualizationVariableValue getDefault(VisualizationVariableDefinition definition);

@@ -2,7 +2,7 @@ package com.sellenia.wifi.physics;
 
 import com.sellenia.locale.Messages;
 
-import java.text.DecimalFormat;
+import java.text.NumberFormat;
 
 /**
  * The unit lengths are shown and entered in.
@@ -68,7 +68,7 @@ public enum LengthUnit {
     /**
      * The length in this unit with the unit's abbreviation, e.g. "3.5 m".
      */
-    public String display(Length length, DecimalFormat format) {
+    public String display(Length length, NumberFormat format) {
         return format.format(convertFromMeters(length)) + " " + getAbbrev();
     }
 

@@ -42,8 +42,8 @@ public class HeatmapTypeSelection implements ObjectSelection<HeatmapType> {
 
     private final PushUpdateListener<HeatmapType> delegatePushSelectionListener = new PushUpdateListener<HeatmapType>() {
         @Override
-        public void stateUpdated(final HeatmapType previousValue, final HeatmapType newValue) {
-            pushSelectionSupport.stateUpdated(previousValue, newValue);
+        public void updated(final HeatmapType newValue) {
+            pushSelectionSupport.updated(newValue);
         }
     };
 

@@ -188,7 +188,7 @@ public class ReportTemplateBuilder {
                         TemplateTools.encloseInTag(TemplateTools.createDataTag("area-name")) +
                                 " (" +
                                 TemplateTools.encloseInTag(
-                                        TemplateTools.createDataTag(LengthUnit.METERS.equals(heatmapBuilder.getLengthUnitSelection().getUnit()) ?
+                                        TemplateTools.createDataTag(LengthUnit.METERS.equals(heatmapBuilder.getLengthUnitSelection().getLengthUnit()) ?
                                                 "coverage-area-in-meters" : "coverage-area-in-feet")) +
                                 ")",
                         JcEnumeration.LEFT,

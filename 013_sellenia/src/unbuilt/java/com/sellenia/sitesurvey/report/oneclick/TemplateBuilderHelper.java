@@ -148,9 +148,9 @@ public class TemplateBuilderHelper {
 	 */
 	public String buildHeatmapTagForCurrentSettings() throws TemplateBuilderException {
 		final Set<FrequencyBand> bands = new HashSet<>();
-		if (measurementSelectionModel.getActiveMeasurementSelectionProxy().isTwoPointFourGhzSelected())
+		if (measurementSelectionModel.getActiveMeasurementSelectionProxy().isTwoGhzEnabled())
 			bands.add(FrequencyBand.TWO);
-		if (measurementSelectionModel.getActiveMeasurementSelectionProxy().isFiveGhzSelected())
+		if (measurementSelectionModel.getActiveMeasurementSelectionProxy().isFiveGhzEnabled())
 			bands.add(FrequencyBand.FIVE);
 
 		HeatmapType heatmaptype = heatmapSystem.getAnalysisModeSelection().getHeatmapTypeSelection().getSelectedObject();
@@ -177,9 +177,9 @@ public class TemplateBuilderHelper {
 	 */
 	public String buildFullVisualizationTagForCurrentSettings(PluginManager pluginManager) throws TemplateBuilderException {
 		final Set<FrequencyBand> bands = new HashSet<>();
-		if (measurementSelectionModel.getActiveMeasurementSelectionProxy().isTwoPointFourGhzSelected())
+		if (measurementSelectionModel.getActiveMeasurementSelectionProxy().isTwoGhzEnabled())
 			bands.add(FrequencyBand.TWO);
-		if (measurementSelectionModel.getActiveMeasurementSelectionProxy().isFiveGhzSelected())
+		if (measurementSelectionModel.getActiveMeasurementSelectionProxy().isFiveGhzEnabled())
 			bands.add(FrequencyBand.FIVE);
 
 		HeatmapType heatmaptype = heatmapSystem.getAnalysisModeSelection().getHeatmapTypeSelection().getSelectedObject();

@@ -82,7 +82,7 @@ public class DocxHasSignalsConditional implements DocxConditional {
                 maps.addAll(building.getAllMaps());
             }
         }
-        Iterator<SimulatedRadio> radioIterator = context.getDataContext().getDomain()
+        Iterator<SimulatedRadio<?, ?>> radioIterator = context.getDataContext().getDomain()
                 .getAccessPointRepository().simulatedRadios().iterator();
         while (radioIterator.hasNext()) {
             SimulatedRadio simulatedRadio = radioIterator.next();

@@ -849,13 +849,13 @@ public class DocxReporter {
      * State of one open IF: whether its condition matched, and whether its ELSE has been reached.
      */
     private static class ConditionalMeta {
-        final DocxTagSegment tagSegment;
+        final DocxTagSegment tSeg;
         private final DocxAbstractConditionalTag tag;
         private final boolean matched;
         private boolean isInElse = false;
 
         ConditionalMeta(DocxTagSegment tagSegment, DocxAbstractConditionalTag tag, boolean matched) {
-            this.tagSegment = tagSegment;
+            this.tSeg = tagSegment;
             this.tag = tag;
             this.matched = matched;
         }

@@ -629,11 +629,11 @@ public class DocxVisualization {
 			// heatmap is still Heatmap.EMPTY here when no heatmap was requested, which changes how
 			// areas are drawn.
 			boolean heatmapEmpty = CapacityRelatedAreaService.isHeatmapEmpty(heatmap);
-			builder.paintAreas(new ArrayList<UserDefinedArea>(areas), (tag.getAreas() != null ? tag.getAreas().isShowName() : false), heatmapEmpty);
+			builder.paintAreas(new ArrayList<>(areas), (tag.getAreas() != null ? tag.getAreas().isShowName() : false), heatmapEmpty);
 		}
 		if (exclusionAreas != null) {
 			boolean heatmapEmpty = CapacityRelatedAreaService.isHeatmapEmpty(heatmap);
-			builder.paintExclusionAreas(new ArrayList<ExclusionArea>(exclusionAreas), heatmapEmpty);
+			builder.paintExclusionAreas(new ArrayList<>(exclusionAreas), heatmapEmpty);
 		}
 		if (surveys != null) {
 			builder.paintSurveys(surveys);
