@@ -4,6 +4,7 @@ import com.sellenia.sitesurvey.model.accesspoint.Radio;
 import com.sellenia.wifi.channel.NextGenerationRadioChannel;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -41,6 +42,11 @@ public class RadioInfoTableBuilder extends RadioTableBuilder {
             }
             endRadio();
         }
+    }
+
+    /** A radio with the info of one additional column. */
+    public void radio(Radio radio, NextGenerationRadioChannel channel, double rawRssiDbm, String columKey, String info) {
+        radio(radio, channel, rawRssiDbm, Collections.singletonMap(columKey, info));
     }
 
 }
