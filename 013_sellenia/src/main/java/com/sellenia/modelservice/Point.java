@@ -20,6 +20,10 @@ public class Point {
         copy(point);
     }
 
+    public Point(com.sellenia.commons.geometry.Point<Double> point) {
+        this(point.getX(), point.getY());
+    }
+
     public double getX() {
         return x;
     }

@@ -6,4 +6,9 @@ package com.sellenia.visualization.options;
 public class NthStrongestType extends VisualizationVariableIntegerType {
 
     public static final IntegerTypeValue STRONGEST = new IntegerTypeValue(1);
+
+    /** The value for the n-th strongest signal. */
+    public IntegerTypeValue valueOf(int n) {
+        return new IntegerTypeValue(n);
+    }
 }

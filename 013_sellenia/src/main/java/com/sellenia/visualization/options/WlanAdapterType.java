@@ -21,6 +21,11 @@ public class WlanAdapterType extends NonParseableVisualizationVariableType {
             return adapter;
         }
 
+        /** The adapter, or null when none is chosen. */
+        public WlanAdapter get() {
+            return adapter.orElse(null);
+        }
+
         @Override
         public int hashCode() {
             return adapter.hashCode();

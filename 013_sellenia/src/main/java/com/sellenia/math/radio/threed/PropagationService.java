@@ -47,7 +47,7 @@ public interface PropagationService {
      * Returns the identity conversion unless the adapter uses a mobile device offset or
      * prediction normalization is forced on; otherwise the registered prediction normalization.
      */
-    static RssiConversionFunctionSet getPredictionNormalization (WlanAdapterInfo currentClientAdapter)
+    public static RssiConversionFunctionSet getPredictionNormalization (WlanAdapterInfo currentClientAdapter)
     {
         // forcePredictionNormalization overrides the adapter: normalization applies when either is
         // set.

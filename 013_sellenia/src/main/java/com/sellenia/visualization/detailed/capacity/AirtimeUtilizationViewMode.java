@@ -7,5 +7,9 @@ package com.sellenia.visualization.detailed.capacity;
 public enum AirtimeUtilizationViewMode {
     NORMAL,
     THIS_AP_ONLY,
-    OTHER_APS_ONLY
+    OTHER_APS_ONLY;
+
+    public boolean isNormal() {
+        return this == NORMAL;
+    }
 }

@@ -102,7 +102,7 @@ public class SignalStrengthUnitFormat extends DefaultUnitFormat {
         }
 
         if (globalDefaultRequirementSupplier != null && criterionFunctionType.isPresent()) {
-            Optional<RequirementCriterion> limitCriteria = globalDefaultRequirementSupplier.get().listCriteria()
+            Optional<RequirementCriterion<?>> limitCriteria = globalDefaultRequirementSupplier.get().listCriteria()
                     .stream()
                     .filter(c -> criterionFunctionType.get().equals(c.getType())
                             && level.isLevelGrayedOut())

@@ -1193,7 +1193,7 @@ public class DataContext {
         // A and the B. The result follows the order of the collected map's values, not the order
         // of listCriteria().
         return activeRequirement.listCriteria().stream()
-                .collect(Collectors.toMap(RequirementCriterion::getFunction, v -> (RequirementCriterion<?>) v, (oldV, newV) -> oldV))
+                .collect(Collectors.<RequirementCriterion<?>, Object, RequirementCriterion<?>>toMap(RequirementCriterion::getFunction, v -> v, (oldV, newV) -> oldV))
                 .values().iterator();
     }
 
