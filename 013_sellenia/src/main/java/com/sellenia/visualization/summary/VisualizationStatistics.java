@@ -4,6 +4,7 @@ import com.sellenia.visualization.Range;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Statistics of one visualization result, as the visualization manager publishes them.
@@ -61,8 +62,19 @@ public interface VisualizationStatistics extends VisualizationStatisticsData {
         }
 
         @Override
+        public boolean add(UUID mapId, VisualizationStatisticsData mapStatistics) {
+            return false;
+        }
+
+        @Override
         public String toString() {
             return "VisualizationStatistics.EMPTY";
         }
     };
+
+    /**
+     * Adds the statistics of one map to these (the summary over several maps). False when they
+     * could not be included; EMPTY includes nothing.
+     */
+    boolean add(UUID mapId, VisualizationStatisticsData mapStatistics);
 }

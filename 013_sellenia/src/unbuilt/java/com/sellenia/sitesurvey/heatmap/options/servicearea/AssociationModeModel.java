@@ -1,6 +1,7 @@
 package com.sellenia.sitesurvey.heatmap.options.servicearea;
 
 import com.sellenia.sitesurvey.heatmap.options.ApplicationVisualizationVariables;
+import com.sellenia.sitesurvey.heatmap.options.type.AssociationModeEnumType.AssociationModeEnumTypeValue;
 import com.sellenia.sitesurvey.ui.combobox.SelectableComboBoxBase;
 
 import java.util.ArrayList;
@@ -34,7 +35,7 @@ public class AssociationModeModel extends SelectableComboBoxBase<AssociationMode
 
         // The default comes from the global visualization variable. It is selected only after the
         // options are set.
-        AssociationMode defaultValue = ApplicationVisualizationVariables.ASSOCIATION_MODE.getGlobalDefaultValue().get();
+        AssociationMode defaultValue = ApplicationVisualizationVariables.ASSOCIATION_MODE.<AssociationModeEnumTypeValue>getGlobalDefaultValue().get();
         select(defaultValue);
     }
 }
