@@ -3,6 +3,7 @@ package com.sellenia.sitesurvey.report;
 import com.sellenia.sitesurvey.model.SiteSurveyDomain;
 import com.sellenia.sitesurvey.ui.map.MapByNameComparator;
 import com.sellenia.survey.model.map.Map;
+import com.sellenia.survey.model.map.MapRepository;
 
 import java.util.Collections;
 import java.util.List;
