@@ -13,7 +13,7 @@ class DanglingSegmentSpecification implements Specification<CableSegment> {
     }
 
     @Override
-    public boolean matches(Object segment) {
+    public boolean matches(CableSegment segment) {
         return isDangling((CableSegment) segment);
     }
 

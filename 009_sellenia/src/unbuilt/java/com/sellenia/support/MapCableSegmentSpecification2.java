@@ -22,7 +22,7 @@ class MapCableSegmentSpecification2 implements Specification<CableSegment> {
     }
 
     @Override
-    public boolean matches(Object segment) {
+    public boolean matches(CableSegment segment) {
         return isInMap((CableSegment) segment);
     }
 

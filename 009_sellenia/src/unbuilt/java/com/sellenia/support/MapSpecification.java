@@ -19,7 +19,7 @@ class MapSpecification implements Specification<Map> {
     }
 
     @Override
-    public boolean matches(Object aMap) {
+    public boolean matches(Map aMap) {
         // An argument that is not a Map throws ClassCastException.
         return matchesMap((Map) aMap);
     }

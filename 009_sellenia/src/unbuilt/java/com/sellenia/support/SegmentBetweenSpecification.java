@@ -18,7 +18,7 @@ class SegmentBetweenSpecification implements Specification<CableSegment> {
     }
 
     @Override
-    public boolean matches(Object segment) {
+    public boolean matches(CableSegment segment) {
         return connects((CableSegment) segment);
     }
 

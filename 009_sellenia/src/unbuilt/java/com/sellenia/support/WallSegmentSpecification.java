@@ -21,7 +21,7 @@ class WallSegmentSpecification implements Specification<WallSegment> {
     }
 
     @Override
-    public boolean matches(Object target) {
+    public boolean matches(WallSegment target) {
         return matchesSegment((WallSegment) target);
     }
 

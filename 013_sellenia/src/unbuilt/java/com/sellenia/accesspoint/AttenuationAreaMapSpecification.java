@@ -23,7 +23,7 @@ class AttenuationAreaMapSpecification implements Specification<AttenuationArea> 
     }
 
     @Override
-    public boolean matches(Object o) {
+    public boolean matches(AttenuationArea o) {
         return onMap((AttenuationArea) o);
     }
 }

@@ -22,7 +22,7 @@ class AttenuationAreaTypeNameSpecification implements Specification<AttenuationA
     }
 
     @Override
-    public boolean matches(Object obj) {
+    public boolean matches(AttenuationAreaType obj) {
         return nameMatches((AttenuationAreaType) obj);
     }
 }

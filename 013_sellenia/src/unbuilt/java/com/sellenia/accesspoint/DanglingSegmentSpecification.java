@@ -18,7 +18,7 @@ class DanglingSegmentSpecification implements Specification<CableSegment> {
     }
 
     @Override
-    public boolean matches(Object item) {
+    public boolean matches(CableSegment item) {
         return this.hasMissingPoint((CableSegment)item);
     }
 }

@@ -22,7 +22,7 @@ class FloorMapMatcher implements Specification<Floor> {
     }
 
     @Override
-    public boolean matches(Object item) {
+    public boolean matches(Floor item) {
         // Throws ClassCastException for anything that is not a Floor.
         return this.isOnMap((Floor)item);
     }

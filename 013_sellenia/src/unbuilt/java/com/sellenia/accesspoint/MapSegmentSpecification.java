@@ -25,7 +25,7 @@ class MapSegmentSpecification implements Specification<CableSegment> {
     }
 
     @Override
-    public boolean matches(Object item) {
+    public boolean matches(CableSegment item) {
         return this.bothPointsOnMap((CableSegment)item);
     }
 }

@@ -22,7 +22,7 @@ class SameMapSpecification implements Specification<Map> {
   }
 
   @Override
-  public boolean matches(Object object) {
+  public boolean matches(Map object) {
     return matchesMap((Map) object);
   }
 

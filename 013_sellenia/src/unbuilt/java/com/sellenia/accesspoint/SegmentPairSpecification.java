@@ -24,7 +24,7 @@ class SegmentPairSpecification implements Specification<CableSegment> {
     }
 
     @Override
-    public boolean matches(Object item) {
+    public boolean matches(CableSegment item) {
         return this.hasBothPoints((CableSegment)item);
     }
 }

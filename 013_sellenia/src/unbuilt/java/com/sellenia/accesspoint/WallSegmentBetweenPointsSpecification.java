@@ -34,7 +34,7 @@ class WallSegmentBetweenPointsSpecification implements Specification<WallSegment
     }
 
     @Override
-    public boolean matches(Object candidate) {
+    public boolean matches(WallSegment candidate) {
         return hasBothPoints((WallSegment) candidate);
     }
 }

@@ -29,7 +29,7 @@ class WallSegmentOnMapSpecification implements Specification<WallSegment> {
 
 
     @Override
-    public boolean matches(Object candidate) {
+    public boolean matches(WallSegment candidate) {
         return matchesSegment((WallSegment) candidate);
     }
 }

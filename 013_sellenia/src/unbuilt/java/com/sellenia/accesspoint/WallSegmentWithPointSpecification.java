@@ -28,7 +28,7 @@ class WallSegmentWithPointSpecification implements Specification<WallSegment> {
 
 
     @Override
-    public boolean matches(Object candidate) {
+    public boolean matches(WallSegment candidate) {
         return touchesPoint((WallSegment) candidate);
     }
 }

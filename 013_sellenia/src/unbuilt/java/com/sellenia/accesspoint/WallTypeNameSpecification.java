@@ -24,7 +24,7 @@ class WallTypeNameSpecification implements Specification<WallType> {
     }
 
     @Override
-    public boolean matches(Object candidate) {
+    public boolean matches(WallType candidate) {
         return hasName((WallType) candidate);
     }
 }

@@ -33,4 +33,11 @@ public interface Command {
      */
     void execute() throws CommandException;
 
+    /**
+     * Whether the command goes onto the redo stack when it is undone.
+     */
+    default boolean isRedoable() {
+        return true;
+    }
+
 }

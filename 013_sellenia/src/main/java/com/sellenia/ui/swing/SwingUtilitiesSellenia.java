@@ -9,6 +9,17 @@ import javax.swing.SwingUtilities;
 public class SwingUtilitiesSellenia {
 
     /**
+     * Queues the runnable on the event dispatch thread, even when called on it.
+     */
+    public static void invokeLater(Runnable runnable) {
+        SwingUtilities.invokeLater(runnable);
+    }
+
+    public static boolean isEventDispatchThread() {
+        return SwingUtilities.isEventDispatchThread();
+    }
+
+    /**
      * On the event dispatch thread the runnable runs immediately. Otherwise it is queued and the
      * caller does not wait.
      */

@@ -14,7 +14,7 @@ class BandFilteredSpecification implements Specification<AccessPointMeasurement>
     }
 
     @Override
-    public boolean matches( Object ap) {
+    public boolean matches( AccessPointMeasurement ap) {
         return matchesAccessPoint((AccessPointMeasurement) ap);
     }
 

@@ -11,7 +11,7 @@ class BleSpecificationDelegate implements Specification<BleDeviceMeasurement> {
     }
 
     @Override
-    public boolean matches(Object obj) {
+    public boolean matches(BleDeviceMeasurement obj) {
         return matchesBleDevice( (BleDeviceMeasurement) obj);
     }
 

@@ -1,4 +1,4 @@
-package com.sellenia.accesspoint;
+package com.sellenia.support;
 
 import com.sellenia.sitesurvey.model.building.Building;
 import com.sellenia.sitesurvey.model.building.NullBuilding;
@@ -7,7 +7,8 @@ import com.sellenia.sitesurvey.selection.BaseObjectSelection;
 import java.util.List;
 
 /**
- * The selection is never null. NullBuilding stands for "no building".
+ * Never reports a null selection. NullBuilding stands in when nothing is selected or there are no
+ * options.
  */
 public class BuildingSelection extends BaseObjectSelection<Building> {
 
@@ -18,25 +19,30 @@ public class BuildingSelection extends BaseObjectSelection<Building> {
     @Override
     public void setOptions(List<Building> options) {
         super.setOptions(options);
-        // With no options NullBuilding is selected. The current building stays selected while it
-        // is still an option; otherwise the first option is selected.
         if (options.size() == 0) {
             select(NullBuilding.INSTANCE);
-        } else if (!options.contains(getSelectedBuilding())) {
+        } else {
+            // A selection still among the new options is kept. Otherwise the first option is
+            // selected.
+            if (options.contains(getSelectedBuilding())) {
+                return;
+            }
             select(options.get(0));
         }
     }
-
+    
     public Building getSelectedBuilding() {
-        Building selected = (Building) super.getSelectedObject();
-        if (selected == null) {
+        Building selectedObject = (Building) super.getSelectedObject();
+        if (selectedObject == null) {
             return NullBuilding.INSTANCE;
         }
-        return selected;
+        return selectedObject;
     }
 
     @Override
-    public Object getSelectedObject() {
+    public Building getSelectedObject() {
         return getSelectedBuilding();
     }
+    
+    
 }

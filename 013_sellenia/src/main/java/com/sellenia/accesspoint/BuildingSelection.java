@@ -1,4 +1,4 @@
-package com.sellenia.support;
+package com.sellenia.accesspoint;
 
 import com.sellenia.sitesurvey.model.building.Building;
 import com.sellenia.sitesurvey.model.building.NullBuilding;
@@ -7,8 +7,7 @@ import com.sellenia.sitesurvey.selection.BaseObjectSelection;
 import java.util.List;
 
 /**
- * Never reports a null selection. NullBuilding stands in when nothing is selected or there are no
- * options.
+ * The selection is never null. NullBuilding stands for "no building".
  */
 public class BuildingSelection extends BaseObjectSelection<Building> {
 
@@ -19,30 +18,25 @@ public class BuildingSelection extends BaseObjectSelection<Building> {
     @Override
     public void setOptions(List<Building> options) {
         super.setOptions(options);
+        // With no options NullBuilding is selected. The current building stays selected while it
+        // is still an option; otherwise the first option is selected.
         if (options.size() == 0) {
             select(NullBuilding.INSTANCE);
-        } else {
-            // A selection still among the new options is kept. Otherwise the first option is
-            // selected.
-            if (options.contains(getSelectedBuilding())) {
-                return;
-            }
+        } else if (!options.contains(getSelectedBuilding())) {
             select(options.get(0));
         }
     }
-    
+
     public Building getSelectedBuilding() {
-        Building selectedObject = (Building) super.getSelectedObject();
-        if (selectedObject == null) {
+        Building selected = (Building) super.getSelectedObject();
+        if (selected == null) {
             return NullBuilding.INSTANCE;
         }
-        return selectedObject;
+        return selected;
     }
 
     @Override
-    public Object getSelectedObject() {
+    public Building getSelectedObject() {
         return getSelectedBuilding();
     }
-    
-    
 }
