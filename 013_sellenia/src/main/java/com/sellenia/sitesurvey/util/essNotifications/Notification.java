@@ -2,6 +2,7 @@ package com.sellenia.sitesurvey.util.essNotifications;
 
 import javafx.animation.PauseTransition;
 import javafx.geometry.Rectangle2D;
+import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.layout.BorderPane;
@@ -12,10 +13,11 @@ import javafx.stage.Window;
 import javafx.util.Duration;
 
 /**
- * A notification popup in the lower right corner of the screen, over the program's window: title,
- * text and a close button. It hides after five seconds unless {@link #hideAfter(Duration)} says
- * otherwise ({@link Duration#INDEFINITE}: until closed). The runnable set with
- * {@link #setRunWhenClosed(Runnable)} runs once when it is gone, also when no window could show it.
+ * A notification popup in the lower right corner of the screen, over its owner window (else the
+ * first window showing): title, graphic, text and a close button, light or dark. It hides after
+ * five seconds unless {@link #hideAfter(Duration)} says otherwise ({@link Duration#INDEFINITE}: until
+ * closed). The runnable set with {@link #setRunWhenClosed(Runnable)} runs once when it is gone, also
+ * when no window could show it.
  * Must be built and shown on the JavaFX thread.
  */
 public class Notification {
@@ -27,6 +29,9 @@ public class Notification {
     private String text = "";
     private Duration hideAfter = DEFAULT_HIDE_AFTER;
     private Runnable runWhenClosed;
+    private Window owner;
+    private Node graphic;
+    private boolean dark;
     private boolean closed;
 
     private Notification() {
@@ -43,6 +48,21 @@ public class Notification {
 
     public Notification setText(String text) {
         this.text = text == null ? "" : text;
+        return this;
+    }
+
+    public Notification owner(Window owner) {
+        this.owner = owner;
+        return this;
+    }
+
+    public Notification setGraphic(Node graphic) {
+        this.graphic = graphic;
+        return this;
+    }
+
+    public Notification darkStyle() {
+        this.dark = true;
         return this;
     }
 
@@ -73,22 +93,36 @@ public class Notification {
     }
 
     private void show(String styleClass) {
-        Window owner = Window.getWindows().stream().filter(Window::isShowing).findFirst().orElse(null);
+        Window owner = this.owner != null ? this.owner
+                : Window.getWindows().stream().filter(Window::isShowing).findFirst().orElse(null);
         if (owner == null) {
             closed();
             return;
         }
         Label titleLabel = new Label(title);
         titleLabel.getStyleClass().add("notification-title");
-        Label textLabel = new Label(text);
-        textLabel.setWrapText(true);
-        textLabel.setMaxWidth(300);
-        textLabel.getStyleClass().add("notification-label");
+        VBox body = new VBox(4, titleLabel);
+        if (graphic != null) {
+            body.getChildren().add(graphic);
+        }
+        if (!text.isEmpty()) {
+            Label textLabel = new Label(text);
+            textLabel.setWrapText(true);
+            textLabel.setMaxWidth(300);
+            textLabel.getStyleClass().add("notification-label");
+            body.getChildren().add(textLabel);
+        }
         Button closeButton = new Button("\u00d7");
-        BorderPane content = new BorderPane(new VBox(4, titleLabel, textLabel));
+        BorderPane content = new BorderPane(body);
         content.setRight(closeButton);
         content.getStyleClass().addAll("notification-box", styleClass);
-        content.setStyle("-fx-background-color: white; -fx-border-color: gray; -fx-padding: 8;");
+        content.setStyle(dark
+                ? "-fx-background-color: #333333; -fx-border-color: black; -fx-padding: 8;"
+                : "-fx-background-color: white; -fx-border-color: gray; -fx-padding: 8;");
+        if (dark) {
+            body.setStyle("-fx-text-fill: white;");
+            titleLabel.setStyle("-fx-text-fill: white;");
+        }
 
         Popup popup = new Popup();
         popup.getContent().add(content);
