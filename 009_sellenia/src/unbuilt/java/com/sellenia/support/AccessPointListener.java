@@ -30,7 +30,7 @@ class AccessPointListener extends BaseRepositoryListener<AccessPoint> {
     }
 
     @Override
-    public void elementAdded(Object addedElement) {
+    public void elementAdded(AccessPoint addedElement) {
         registerSimulatedRadios((AccessPoint) addedElement);
     }
 

@@ -16,7 +16,7 @@ public class AccessPointNameSpecification implements Specification<Radio> {
     }
 
     @Override
-    public boolean matches(Object radio) {
+    public boolean matches(Radio radio) {
         return matchesAccessPointName((Radio) radio);
     }
 

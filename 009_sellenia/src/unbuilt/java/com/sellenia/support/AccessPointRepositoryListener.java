@@ -55,19 +55,19 @@ class AccessPointRepositoryListener implements RepositoryListener<AccessPoint> {
 	}
 
 	@Override
-	public void elementUpdated(Object entity, String property) {
+	public void elementUpdated(AccessPoint entity, String property) {
 		// Entities that are not access points throw ClassCastException.
 		this.accessPointUpdated((AccessPoint)entity, property);
 	}
 
 	@Override
-	public void elementRemoved(Object entity) {
+	public void elementRemoved(AccessPoint entity) {
 		this.accessPointRemoved((AccessPoint)entity);
 		
 	}
 
 	@Override
-	public void elementAdded(Object entity) {
+	public void elementAdded(AccessPoint entity) {
 		this.accessPointAdded((AccessPoint)entity);
 	}
 }

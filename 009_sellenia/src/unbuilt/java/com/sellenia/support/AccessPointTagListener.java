@@ -62,17 +62,17 @@ class AccessPointTagListener implements RepositoryListener<TagKey> {
      * The single-element callbacks cast to TagKey; other element types throw ClassCastException.
      */
     @Override
-    public void elementUpdated(Object element, String message) {
+    public void elementUpdated(TagKey element, String message) {
         onTagUpdated((TagKey)element, message);
     }
 
     @Override
-    public void elementRemoved(Object element) {
+    public void elementRemoved(TagKey element) {
         onTagRemoved((TagKey)element);
     }
 
     @Override
-    public void elementAdded(Object element) {
+    public void elementAdded(TagKey element) {
         onTagAdded((TagKey)element);
     }
     

@@ -23,7 +23,7 @@ public class MacPatternSpecification implements Specification<Radio> {
     }
 
     @Override
-    public boolean matches(Object radio) {
+    public boolean matches(Radio radio) {
         return matchesBssId((Radio) radio);
     }
 

@@ -25,7 +25,7 @@ public class MapNameSpecification implements com.sellenia.commons.specification.
     }
     
     @Override
-    public boolean matches(Object item) {
+    public boolean matches(Radio item) {
         // Items must be Radio; anything else throws ClassCastException.
         return isOnMapNamed((Radio)item);
     }

@@ -21,7 +21,7 @@ public class RadioSecuritySpecification implements com.sellenia.commons.specific
     }
 
     @Override
-    public boolean matches(Object item) {
+    public boolean matches(Radio item) {
         return hasSecurity((Radio)item);
     }
 }

@@ -21,7 +21,7 @@ public class RadioSsidSpecification implements com.sellenia.commons.specificatio
     }
 
     @Override
-    public boolean matches(Object item) {
+    public boolean matches(Radio item) {
         return hasKnownSsidContaining((Radio)item);
     }
 }

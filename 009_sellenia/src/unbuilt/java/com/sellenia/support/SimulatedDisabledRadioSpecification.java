@@ -15,7 +15,7 @@ public class SimulatedDisabledRadioSpecification implements com.sellenia.commons
     }
     
     @Override
-    public boolean matches(Object item) {
+    public boolean matches(Radio item) {
         return isSimulatedAndDisabled((Radio)item);
     }
 }

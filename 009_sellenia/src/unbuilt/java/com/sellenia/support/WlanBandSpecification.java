@@ -17,7 +17,7 @@ public class WlanBandSpecification implements Specification<Radio> {
     }
 
     @Override
-    public boolean matches(Object radio) {
+    public boolean matches(Radio radio) {
         return matchesBand((Radio) radio);
     }
 

@@ -79,7 +79,7 @@ class AccessPointRepositoryListener implements RepositoryListener<AccessPoint> {
   }
 
   @Override
-  public void elementUpdated(Object element, String propertyName)
+  public void elementUpdated(AccessPoint element, String propertyName)
   {
     // This assumes the repository only delivers AccessPoint instances; any other type raises
     // ClassCastException.
@@ -87,13 +87,13 @@ class AccessPointRepositoryListener implements RepositoryListener<AccessPoint> {
   }
 
   @Override
-  public void elementRemoved(Object element)
+  public void elementRemoved(AccessPoint element)
   {
     handleRemoved((AccessPoint) element);
   }
 
   @Override
-  public void elementAdded(Object element)
+  public void elementAdded(AccessPoint element)
   {
     handleAdded((AccessPoint) element);
   }

@@ -32,7 +32,7 @@ class BroadcastedNameSpecification implements Specification<Radio> {
     }
 	
     @Override
-    public boolean matches(Object object) {
+    public boolean matches(Radio object) {
         return matchesBroadcastedName((Radio) object);
     }
 }

@@ -35,7 +35,7 @@ public class BssIdSpecification implements Specification<Radio> {
     }
 
     @Override
-    public boolean matches(Object object) {
+    public boolean matches(Radio object) {
         return matchesBssId((Radio) object);
     }
 

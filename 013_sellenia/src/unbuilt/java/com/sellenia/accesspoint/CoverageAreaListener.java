@@ -69,7 +69,7 @@ class CoverageAreaListener implements RepositoryListener<CoverageArea>
 
 
     @Override
-    public void elementUpdated( Object element, String name )
+    public void elementUpdated(CoverageArea element, String name )
     {
         // The element must be a CoverageArea, or the cast throws ClassCastException.
         handleUpdate( (CoverageArea)element, name );
@@ -77,14 +77,14 @@ class CoverageAreaListener implements RepositoryListener<CoverageArea>
 
 
     @Override
-    public void elementRemoved( Object element )
+    public void elementRemoved(CoverageArea element )
     {
         handleRemoval( (CoverageArea)element );
     }
 
 
     @Override
-    public void elementAdded( Object element )
+    public void elementAdded(CoverageArea element )
     {
         handleAddition( (CoverageArea)element );
     }

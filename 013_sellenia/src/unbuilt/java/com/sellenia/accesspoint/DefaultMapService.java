@@ -50,7 +50,7 @@ import org.apache.log4j.Logger;
  * Imports, swaps, duplicates, selects and removes maps. It picks the import path from the file
  * extension.
  */
-public class DefaultMapService implements MapService {
+public class DefaultMapService implements MapController {
 
 
   private final static Logger LOG = Logger.getLogger(DefaultMapService.class);
@@ -234,7 +234,7 @@ public class DefaultMapService implements MapService {
   Map createMap(String baseName, Scale scale, ImageResource image) throws IOException {
     final Map map = new DefaultMap(baseName, scale, image);
     mapRepository.add(map);
-    final ProjectComponent imageData = ProjectComponent.getImageDataComponent(map.getImage().getId());
+    final String imageData = ProjectComponent.getImageDataComponent(map.getImage().getId());
 
     try (final OutputStream out = activeProject.getBinaryStore().openRootComponentDataOutputStream(imageData)) {
       IOUtils.copy(image.openInputStream(), out);
@@ -315,7 +315,7 @@ public class DefaultMapService implements MapService {
   }
 
   private ImageResource copyImage(ImageResource imageResource, Map newMap, BinaryStore binaryStore) throws RecordNotFoundException, IOException, ImageManagerException, ImageLoaderException {
-    ProjectComponent imageData = ProjectComponent.getImageDataComponent(newMap.getImage().getId());
+    String imageData = ProjectComponent.getImageDataComponent(newMap.getImage().getId());
     // The output stream is closed by the end of the try block, before the bytes are read back.
     try (final OutputStream out = binaryStore.openRootComponentDataOutputStream(imageData)) {
       IOUtils.copy(imageResource.openInputStream(), out);

@@ -38,7 +38,7 @@ class DeviceClassRemovalListener extends BaseRepositoryListener<DeviceClass>
 
 
     @Override
-    public void elementRemoved( Object element )
+    public void elementRemoved(DeviceClass element )
     {
         handleDeviceClassRemoval( (DeviceClass)element );
     }

@@ -14,7 +14,7 @@ public class DisabledRadioSpecification implements Specification<Radio> {
 	}
 
 	@Override
-    public boolean matches(Object object) {
+    public boolean matches(Radio object) {
         return matchesDisabled((Radio) object);
     }
 

@@ -69,7 +69,7 @@ class HoleInFloorListener implements RepositoryListener<HoleInFloor>
 
 
     @Override
-    public void elementUpdated( Object element, String name )
+    public void elementUpdated(HoleInFloor element, String name )
     {
         // The element must be a HoleInFloor, or the cast throws ClassCastException.
         handleUpdate( (HoleInFloor)element, name );
@@ -77,14 +77,14 @@ class HoleInFloorListener implements RepositoryListener<HoleInFloor>
 
 
     @Override
-    public void elementRemoved( Object element )
+    public void elementRemoved(HoleInFloor element )
     {
         handleRemoval( (HoleInFloor)element );
     }
 
 
     @Override
-    public void elementAdded( Object element )
+    public void elementAdded(HoleInFloor element )
     {
         handleAddition( (HoleInFloor)element );
     }

@@ -23,7 +23,7 @@ public class MapNameSpecification implements Specification<Radio> {
 	}
 
 	@Override
-	public boolean matches(Object object) {
+	public boolean matches(Radio object) {
 		return matchesMapName((Radio) object);
 	}
 

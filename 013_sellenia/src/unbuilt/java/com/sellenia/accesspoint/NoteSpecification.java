@@ -17,7 +17,7 @@ public class NoteSpecification implements Specification<Radio> {
 	}
 
 	@Override
-	public boolean matches(Object object) {
+	public boolean matches(Radio object) {
 		return matchesNote((Radio) object);
 	}
 

@@ -22,7 +22,7 @@ public class OwnershipSpecification implements Specification<Radio> {
 	}
 
 	@Override
-	public boolean matches(Object object) {
+	public boolean matches(Radio object) {
 		return matchesOwnership((Radio) object);
 	}
 

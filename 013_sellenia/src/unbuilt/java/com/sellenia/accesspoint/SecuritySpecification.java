@@ -23,7 +23,7 @@ public class SecuritySpecification implements Specification<Radio> {
     }
 
     @Override
-    public boolean matches(Object object) {
+    public boolean matches(Radio object) {
         return isSatisfiedBy((Radio) object);
     }
 }

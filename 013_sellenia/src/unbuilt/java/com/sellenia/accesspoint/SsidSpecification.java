@@ -22,7 +22,7 @@ public class SsidSpecification implements Specification<Radio> {
     }
 
     @Override
-    public boolean matches(Object object) {
+    public boolean matches(Radio object) {
         return isSatisfiedBy((Radio) object);
     }
 }

@@ -31,7 +31,7 @@ class SurveyAddedListener extends BaseRepositoryListener<Survey> {
      * The cast throws ClassCastException for anything that is not a Survey.
      */
     @Override
-    public void elementAdded(Object o) {
+    public void elementAdded(Survey o) {
         surveyAdded((Survey) o);
     }
 

@@ -34,7 +34,7 @@ class SurveyRemovedListener extends BaseRepositoryListener<Survey> {
     }
 
     @Override
-    public void elementRemoved(Object o) {
+    public void elementRemoved(Survey o) {
         surveyRemoved((Survey) o);
     }
 

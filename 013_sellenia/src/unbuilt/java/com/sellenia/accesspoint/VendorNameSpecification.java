@@ -28,7 +28,7 @@ class VendorNameSpecification implements Specification<Radio> {
     }
 	
     @Override
-    public boolean matches(Object object) {
+    public boolean matches(Radio object) {
         return matchesVendorName((Radio) object);
     }
 }

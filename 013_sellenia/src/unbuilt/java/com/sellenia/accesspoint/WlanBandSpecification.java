@@ -30,7 +30,7 @@ public class WlanBandSpecification implements Specification<Radio> {
     }
 
     @Override
-    public boolean matches(Object object) {
+    public boolean matches(Radio object) {
         return matchesBand((Radio) object);
     }
 

@@ -1,7 +1,6 @@
 package com.sellenia.sitesurvey;
 
 import com.domainlanguage.time.TimeSource;
-import com.sellenia.commons.command.Command;
 import com.sellenia.commons.concurrency.NamedThreadFactory;
 import com.sellenia.commons.os.OS;
 import com.sellenia.commons.progress.DefaultTaskService;
@@ -12,8 +11,6 @@ import com.sellenia.concurrency.DefaultProgressReportingWorker;
 import com.sellenia.concurrency.ProgressListener;
 import com.sellenia.concurrency.ProgressReportingWorker;
 import com.sellenia.device.generic.GenericDeviceManager;
-import com.sellenia.device.generic.LaneConfig;
-import com.sellenia.device.generic.MeasurementDeviceListener;
 import com.sellenia.sitesurvey.gps.DefaultGpsObservationSource;
 import com.sellenia.sitesurvey.gps.DelegatingGpsRunStatusController;
 import com.sellenia.sitesurvey.gps.GpsMapProjectionStatusController;
@@ -645,39 +642,17 @@ public class SiteSurveyApplication
 
         final DefaultRecordingBuilder recordingBuilder = new DefaultRecordingBuilder(timeSource);
         interferenceDetectionManager = module.getInterferenceDetectionManager();
-        // This listener is registered before surveyRecorder exists, so it writes lane signatures
-        // straight into the local recordingBuilder, which is then passed to the SurveyRecorder
-        // constructor. Signatures are added and removed by lane index.
-        spectrumAnalyzerManager.addMeasurementDeviceListener(new MeasurementDeviceListener() {
-            @Override
-            public void laneAdded(int laneIndex, LaneConfig config) {
-                recordingBuilder.addLaneSignature(laneIndex, config.getSignature());
-            }
-
-            @Override
-            public void laneRemoved(int laneIndex) {
-                recordingBuilder.removeLaneSignature(laneIndex);
-            }
-        });
+        // This sink is registered before surveyRecorder exists, so it writes spectra straight into
+        // the local recordingBuilder, which is then passed to the SurveyRecorder constructor.
+        spectrumAnalyzerManager.addMeasurementDeviceListener(new SpectrumMeasurementSink(this, recordingBuilder));
         // The recorder takes the OS-specific associationMonitor chosen above and the
         // recordingBuilder that the spectrum listener already writes to.
         surveyRecorder = new SurveyRecorder(domain.getSurveyRepository(), recordingBuilder,
                 projectService, accessPointService, interfererService,
                 accessPointPositionEstimator, gpsProjectionist, scanningService,
                 associationMonitor, userSettings, userIdentificationProvider);
-        // Unlike the spectrum listener above, this one asks the recorder for its recording builder
-        // each time a lane event arrives. It does not use a builder captured at this point.
-        bleAdapterManager.addMeasurementDeviceListener(new MeasurementDeviceListener() {
-            @Override
-            public void laneAdded(int laneIndex, LaneConfig config) {
-                surveyRecorder.getRecordingBuilder().addLaneSignature(laneIndex, config.getSignature());
-            }
-
-            @Override
-            public void laneRemoved(int laneIndex) {
-                surveyRecorder.getRecordingBuilder().removeLaneSignature(laneIndex);
-            }
-        });
+        // Unlike the spectrum sink above, this one hands each BLE scanning to the survey recorder.
+        bleAdapterManager.addMeasurementDeviceListener(new BleMeasurementSink(this));
         // Any state other than NOT_RECORDING marks the spectrum analyzer configuration as
         // surveying, and returning to NOT_RECORDING clears the mark. The finally block closes the
         // start/stop bracket even when setSurvey throws.
@@ -791,14 +766,8 @@ public class SiteSurveyApplication
         viewOffsetManager = new ViewOffsetManager(wlanAdapterService.getWlanAdapterSelection(),
                 scanningSystem.getScannerService(), domain.getSurveyRepository(), surveyInspector.activeProperty(),
                 heatmapSystem.getVisualizationOptionsModel().getVisualizationOptionsView().getAdapterSelectionOption());
-        // Before each survey repository command executes, the applied adapter offset is
-        // recalculated.
-        domain.getSurveyRepository().addListener(new SurveyRepository.Updater.UpdaterAdapter() {
-            @Override
-            public void beforeCommandExecution(Command command, CommandHistory commandExecutor) {
-                viewOffsetManager.updateAppliedRelativeAdapterOffset();
-            }
-        });
+        // A removed survey that the inspector shows is cleared from it.
+        domain.getSurveyRepository().addListener(new SurveyRepositoryListener(this));
 
         gpsPointDialogFactoryProxy = new GpsPointDialogFactoryProxy();
 
@@ -951,17 +920,7 @@ public class SiteSurveyApplication
      * after the constructor has assigned heatmapSystem.
      */
     private VisualizationControl createVisualizationControlWrapperForHeatmapSystem() {
-        return new VisualizationControl() {
-            @Override
-            public void setVisualizationNamesAsEnabled(Set<String> visualizationNames) {
-                heatmapSystem.setVisualizationNamesAsEnabled(visualizationNames);
-            }
-
-            @Override
-            public Set<String> getVisualizationNamesThatHaveBeenEnabled() {
-                return heatmapSystem.getVisualizationNamesThatHaveBeenEnabled();
-            }
-        };
+        return new VisualizationControlAdapter(this);
     }
 
     /**
@@ -1090,12 +1049,10 @@ public class SiteSurveyApplication
                 levelsSelection.select(heatmapType.getLevels());
             }
         }
-        // Whenever the current mode limits change, the level options are replaced by those of the
-        // type selected at that moment, and the selection returns to the default.
-        heatmapSystem.addCurrentModeLimitsUpdateListener(changeEvent -> {
-            levelsSelection.setOptions(typeSelection.getSelectedItem().getLevels());
-            levelsSelection.selectDefault();
-        });
+        // Whenever the current mode limits change, the levels of the selected type are selected
+        // again when it is the "signalStrength" type.
+        heatmapSystem.addCurrentModeLimitsUpdateListener(
+                new HeatmapTypeUpdateListener(this, typeSelection, levelsSelection));
 
         final GpsMapProjectionStatusController gpsMapProjectionStatusController = new GpsMapProjectionStatusController(getMapService());
         final GpsReceiverStatusController gpsReceiverStatusController = new GpsReceiverStatusController(
@@ -1221,15 +1178,9 @@ public class SiteSurveyApplication
         // been added. A plugin registered after this point would add no handle menu entries
         // through this proxy.
         handleMenuProxy.setDelegate(createHandlePopupMenuContributor(pluginManager));
-        // Point-based contributors are fetched from the plugin manager on every getContributors
-        // call, unlike the handle contributors above. They therefore follow the plugin manager's
-        // current contents.
-        pointBasedMenuProxy.setDelegate(new CompositePointBasedPopupMenuContributor() {
-            @Override
-            protected List<PointBasedPopupMenuContributor> getContributors() {
-                return pluginManager.getPointBasedPopupMenuContributors();
-            }
-        });
+        // Point-based contributors of the survey route and access point plugins, likewise taken
+        // once, here: survey route entries first.
+        pointBasedMenuProxy.setDelegate(new PopupMenuContributorChain(this, pluginManager));
         return pluginManager;
     }
 

@@ -389,7 +389,7 @@ public class SiteSurveyUI {
 		siteSurveyApplication.getGpsService().addUpdateListener(new UpdateListener() {
 			@Override
 			public void stateUpdated() {
-				siteSurveyApplication.getGpsService().getGpsPoint().ifPresent(gpsStatusView::setInfo);
+				siteSurveyApplication.getGpsService().getGpsPoint().ifPresent(gpsStatusView::displayGpsPoint);
 			}
 		});
 
@@ -471,7 +471,7 @@ public class SiteSurveyUI {
 
 		// Exit and close share the same unstopped-survey and unsaved-data checks from
 		// ProjectSystemUI.
-		exitRequest = new ApplicationExitRequest(exitCommand, siteSurveyApplication.getAnalyticsService().getEventTracker(), 
+		exitRequest = new ApplicationExitRequest(exitCommand, siteSurveyApplication.getAnalyticsService().getAnalyticsLogger(), 
 				projectSystemUI.getUnstoppedSurveyCheck(), projectSystemUI.getUnsavedDataCheck());
 		closeRequest = new ApplicationCloseRequest(
 				projectSystemUI.getProjectUIService(), applicationClosedState, 

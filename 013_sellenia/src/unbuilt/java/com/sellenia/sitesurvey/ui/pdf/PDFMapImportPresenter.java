@@ -38,7 +38,7 @@ import org.apache.pdfbox.pdmodel.PDPage;
  * handed to DefaultMapService.
  */
 public class PDFMapImportPresenter {
-    enum PDFMapImportMode {
+    public enum PDFMapImportMode {
         NEW_MAP,
         CHANGE_MAP
     }
