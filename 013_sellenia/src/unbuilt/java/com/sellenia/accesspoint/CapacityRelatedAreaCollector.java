@@ -25,13 +25,13 @@ class CapacityRelatedAreaCollector implements CapacityRelatedArea.Visitor<List<C
 
     public List<CapacityRelatedArea> collectExclusionAreas(ExclusionArea exclusionArea) {
         // Exclusion areas are only compared with other exclusion areas.
-        List<CapacityRelatedArea> areas = owner.capacityRelatedAreaRepository.getAllExclusionAreas();
+        List<ExclusionArea> areas = owner.capacityRelatedAreaRepository.getAllExclusionAreas();
         return owner.filterOtherAreas(map, exclusionArea, areas);
     }
 
     public List<CapacityRelatedArea> collectUserDefinedAreas(UserDefinedArea userDefinedArea) {
         // User-defined areas are only compared with other user-defined areas.
-        List<CapacityRelatedArea> areas = owner.capacityRelatedAreaRepository.getAllUserDefinedAreas();
+        List<UserDefinedArea> areas = owner.capacityRelatedAreaRepository.getAllUserDefinedAreas();
         return owner.filterOtherAreas(map, userDefinedArea, areas);
     }
 

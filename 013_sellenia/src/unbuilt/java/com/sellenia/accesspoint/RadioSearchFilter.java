@@ -86,7 +86,7 @@ public class RadioSearchFilter {
 	}
 
 	private Specification<Radio> colorSpecification(String searchText) {
-		return (Object object) -> {
+		return object -> {
 			Radio radio = (Radio) object;
 			AccessPoint ap = radio.getOwner();
 			if (ap != null) {
@@ -102,7 +102,7 @@ public class RadioSearchFilter {
 	}
 
 	private Specification<Radio> tagSpecification(String searchText) {
-		return (Object object) -> {
+		return object -> {
 			Radio radio = (Radio) object;
 			AccessPoint ap = radio.getOwner();
 			if (ap != null) {
@@ -122,7 +122,7 @@ public class RadioSearchFilter {
 	}
 
 	private Specification<Radio> vendorModelSpecification(String searchText) {
-		return (Object object) -> {
+		return object -> {
 			Radio radio = (Radio) object;
 			AccessPoint ap = radio.getOwner();
 			if (ap != null) {

@@ -725,7 +725,7 @@ public class SiteSurveyUI {
                 siteSurveyApplication.getAnalyticsService(), siteSurveyApplication.getEssNotificationService(),
                 siteSurveyApplication.getToolSystem().getToolContext(),
                 siteSurveyApplication.getCurrentDisplaySettings(),
-                siteSurveyApplication.getAccessPointService().getAccessPointModel().getSelectionModel(),
+                siteSurveyApplication.getAccessPointService().getWifiService().getGroupingLogicFactory(),
                 siteSurveyApplication.getPluginManager(),
                 scanningSystem.getClientGateways());
     }
