@@ -195,9 +195,14 @@ public class ActivationManager {
     }
 
     /**
-     * Releases this device's activation at the server and forgets it.
+     * Releases this device's activation at the server and forgets it; the result goes to the
+     * consumer, in a new thread when inBackground, else in the caller's.
      */
-    public void deactivate(Consumer<ActivationStatus> result) {
+    public void deactivate(Consumer<ActivationStatus> result, boolean inBackground) {
+        if (inBackground) {
+            new Thread(() -> deactivate(result, false), "Deactivation").start();
+            return;
+        }
         ActivationStatus status = ActivationStatus.SUCCESS;
         try {
             Optional<Activation> stored = readStore().findActiveActivation(applicationName.get(), machineId.get());
@@ -215,6 +220,20 @@ public class ActivationManager {
             status = ActivationStatus.IO_ERROR;
         }
         result.accept(status);
+    }
+
+    /**
+     * FORCE_LOGOUT: this device forgets its activation although the server still holds it.
+     */
+    public void setProperty(ActivationProperty property) {
+        if (property == ActivationProperty.FORCE_LOGOUT) {
+            try {
+                readStore().findActiveActivation(applicationName.get(), machineId.get()).ifPresent(this::removeStored);
+            } catch (IOException e) {
+                log.error("Unable to read the activations file", e);
+            }
+            setNotActivated();
+        }
     }
 
     /**
