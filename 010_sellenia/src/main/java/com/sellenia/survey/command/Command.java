@@ -34,7 +34,7 @@ public interface Command {
     void execute() throws CommandException;
 
     /**
-     * A command that is not redoable is dropped from the history once it is undone.
+     * Whether the command goes to the redo history when it is undone.
      */
     default boolean isRedoable() {
         return true;
