@@ -1,5 +1,6 @@
 package com.sellenia.sitesurvey.ui.handle;
 
+import com.sellenia.locale.Messages;
 import com.sellenia.sitesurvey.model.SiteSurveyDomain;
 import com.sellenia.sitesurvey.model.map.selection.ActiveMapSelection;
 import com.sellenia.sitesurvey.ui.clipboard.CopyAction;
@@ -24,6 +25,11 @@ import javafx.beans.property.SimpleBooleanProperty;
  * group of copy, cut and paste.
  */
 public class HandlePopupMenuContributorProxy implements HandlePopupMenuContributor {
+
+	/**
+	 * Upper-cased once, when the class loads, so it keeps the text fetched at that moment.
+	 */
+	public static final String SELECTED_TEXT = Messages.getString("BoxGroupModel.CountSelected").toUpperCase();
 
     private HandlePopupMenuContributor delegate;
     private final CableService cableService;
