@@ -452,6 +452,33 @@ public class MiniLiveSignalsIndication extends IndicationBase implements Scanned
         }
     }
 
+    /**
+     * One bar, all in pixels: x position plus signal and noise heights from the bottom.
+     */
+    static class SignalAt {
+        private double x;
+        private double signal;
+        private double noise;
+
+        SignalAt(double x, double signal, double noise) {
+            this.x = x;
+            this.signal = signal;
+            this.noise = noise;
+        }
+
+        public double getX() {
+            return x;
+        }
+
+        public double getSignal() {
+            return signal;
+        }
+
+        public double getNoise() {
+            return noise;
+        }
+    }
+
     static class SignalValues {
         private final String value;
         private final List<SignalAt> signals;
