@@ -108,6 +108,10 @@ import org.apache.log4j.Logger;
  */
 public class CADImportView {
 
+    public enum CADColorMode {
+        _CURR_SEL, _HAS_WALL, _INC_MAP
+    }
+
 	private static final Logger LOGGER = Logger.getLogger(CADImportView.class);
 
 	private static final String DIALOG_TITLE = Messages.getString("CADImportView.dialogTitle");
