@@ -16,6 +16,12 @@ public interface CriterionSpecification<T> extends Specification<T> {
 	String valueAsString();
 
 	double valueAsDouble();
+
+	/** The limit value as the user entered it, before any conversion for the visualization. */
+	double valueAsUnconvertedDouble();
+
+	/** The same kind of criterion (at least / at most) with another limit value. */
+	CriterionSpecification<T> cloneWithLimitValue(double limitValue);
 	
 	String describeValue();
 }

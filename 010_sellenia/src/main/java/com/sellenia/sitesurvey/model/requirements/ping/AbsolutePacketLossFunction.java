@@ -5,7 +5,9 @@ import com.sellenia.sitesurvey.model.requirements.CriterionBuilder;
 import com.sellenia.sitesurvey.model.requirements.MeasurementListFunction;
 import com.sellenia.sitesurvey.model.requirements.MeasurementListFunctionFactory;
 import com.sellenia.sitesurvey.model.requirements.RequirementMeasurementsAnalysis;
-import com.sellenia.visualization.VisualizationVariables;
+import com.sellenia.locale.Messages;
+import com.sellenia.visualization.FailReason;
+import com.sellenia.wifi.FrequencyBand;
 
 public class AbsolutePacketLossFunction extends AbstractMeasurementListFunction<AbsolutePacketLoss> {
 
@@ -16,8 +18,8 @@ public class AbsolutePacketLossFunction extends AbstractMeasurementListFunction<
     public static final String TYPE_STRING = "absolute_ping_packet_loss";
 
     public AbsolutePacketLossFunction() {
-        super(Messages.getString("AbsolutePacketLossFunction.DisplayName"),
-                VisualizationVariables.FailReason.PACKET_LOSS);
+        super(Messages.getString("AbsolutePacketLossFunction.DisplayName"), Messages.getString("AbsolutePacketLossFunction.ShortDisplayName"),
+                FailReason.PACKET_LOSS);
     }
 
     @Override
@@ -34,9 +36,14 @@ public class AbsolutePacketLossFunction extends AbstractMeasurementListFunction<
     }
 
     @Override
-    public AbsolutePacketLoss valueFrom(RequirementMeasurementsAnalysis sample) {
+    public AbsolutePacketLoss valueFrom(RequirementMeasurementsAnalysis sample, FrequencyBand frequencyBand) {
         // Reads the absolute packet loss that the analysis has already worked out for this sample.
         return sample.getAbsolutePacketLoss();
+    }
+
+    @Override
+    public boolean isApplicable(RequirementMeasurementsAnalysis sample) {
+        return sample.isPingApplicable();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.sellenia.sitesurvey.model.requirements;
 
+import com.sellenia.locale.Messages;
 import com.sellenia.sitesurvey.model.requirements.ping.RelativePacketLoss;
 import com.sellenia.sitesurvey.model.survey.recording.ping.RoundTripTime;
 import com.sellenia.wifi.physics.Decibel;
@@ -14,9 +15,20 @@ import java.math.RoundingMode;
  * to the builder in display form.
  */
 public class RequirementCriterionResult<T> {
+
+    /** Whether the value met the criterion, or the criterion does not apply to the sample. */
+    public enum Status {
+        Pass, Fail, NotApplicable;
+
+        public boolean isFail() {
+            return this == Fail;
+        }
+    }
+
     private final RequirementCriterion<T> requirementCriterion;
     private final T value;
     private final boolean pass;
+    private final Status status;
 
     public static <T> RequirementCriterionResult<T> passedWithValue(RequirementCriterion<T> criterion, T value) {
         return new RequirementCriterionResult<>(criterion, value, true);
@@ -27,9 +39,18 @@ public class RequirementCriterionResult<T> {
     }
 
     public RequirementCriterionResult(RequirementCriterion<T> requirementCriterion, T value, boolean pass) {
+        this(requirementCriterion, value, pass ? Status.Pass : Status.Fail);
+    }
+
+    public RequirementCriterionResult(RequirementCriterion<T> requirementCriterion, T value, Status status) {
         this.requirementCriterion = requirementCriterion;
         this.value = value;
-        this.pass = pass;
+        this.pass = status != Status.Fail;
+        this.status = status;
+    }
+
+    public Status getStatus() {
+        return status;
     }
 
     public RequirementCriterion<T> getCriterion() {

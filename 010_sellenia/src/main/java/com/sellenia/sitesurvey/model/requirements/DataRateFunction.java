@@ -1,13 +1,15 @@
 package com.sellenia.sitesurvey.model.requirements;
 
-import com.sellenia.visualization.VisualizationVariables;
+import com.sellenia.locale.Messages;
+import com.sellenia.visualization.FailReason;
+import com.sellenia.wifi.FrequencyBand;
 import com.sellenia.wifi.DataRate;
 
 public class DataRateFunction extends AbstractMeasurementListFunction<DataRate> {
 
 	public DataRateFunction() {
-		super(Messages.getString("DataRateFunction.name"),
-			  VisualizationVariables.FailReason.DATA_RATE);
+		super(Messages.getString("DataRateFunction.name"), Messages.getString("DataRateFunction.nameShort"),
+			  FailReason.DATA_RATE);
 	}
 	
 	
@@ -25,8 +27,8 @@ public class DataRateFunction extends AbstractMeasurementListFunction<DataRate> 
 	}	
 
 	@Override
-	public DataRate valueFrom(RequirementMeasurementsAnalysis sample) {
-		return sample.getDataRate();
+	public DataRate valueFrom(RequirementMeasurementsAnalysis sample, FrequencyBand frequencyBand) {
+		return sample.getDataRate(frequencyBand);
 	}
 
 	@Override
