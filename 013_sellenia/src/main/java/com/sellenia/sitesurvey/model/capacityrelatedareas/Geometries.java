@@ -1,0 +1,60 @@
+package com.sellenia.sitesurvey.model.capacityrelatedareas;
+
+import com.sellenia.commons.geometry.Point;
+import com.sellenia.geometry2d.Point2D;
+import com.sellenia.geometry2d.Polygon2D;
+import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.Geometry;
+import org.locationtech.jts.geom.GeometryFactory;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+/**
+ * Conversions of area polygons to JTS geometries, and their union.
+ */
+public final class Geometries {
+
+    private static final GeometryFactory FACTORY = new GeometryFactory();
+
+    private Geometries() {
+    }
+
+    /**
+     * The polygon as it is (possibly not valid); an empty polygon for fewer than three points.
+     */
+    public static Geometry getPolygon(Polygon2D polygon) {
+        List<Coordinate> coordinates = new ArrayList<>();
+        for (Point2D point : polygon.getPointsComplete()) {
+            coordinates.add(new Coordinate(point.getX(), point.getY()));
+        }
+        if (!coordinates.isEmpty() && !coordinates.get(0).equals2D(coordinates.get(coordinates.size() - 1))) {
+            coordinates.add(new Coordinate(coordinates.get(0)));
+        }
+        if (coordinates.size() < 4) {
+            return FACTORY.createPolygon();
+        }
+        return FACTORY.createPolygon(coordinates.toArray(new Coordinate[0]));
+    }
+
+    public static org.locationtech.jts.geom.Point getPoint(Point<Double> point) {
+        return FACTORY.createPoint(new Coordinate(point.getX(), point.getY()));
+    }
+
+    public static ValidGeometry getGeometry(Polygon2D polygon) {
+        return new ValidGeometry(getPolygon(polygon));
+    }
+
+    /**
+     * The union of the geometries; an empty polygon when there are none.
+     */
+    public static Geometry union(Stream<Geometry> geometries) {
+        List<Geometry> all = geometries.collect(Collectors.toList());
+        if (all.isEmpty()) {
+            return FACTORY.createPolygon();
+        }
+        return FACTORY.buildGeometry(all).union();
+    }
+}
