@@ -80,6 +80,11 @@ public class Percentage implements Comparable<Percentage> {
 		return that.value == this.value;
 	}
 
+	/** The share as a plain number independent of the locale: 12.5 % is "0.125". */
+	public String toSerializableString() {
+		return Double.toString(value);
+	}
+
 	public String toString() {
 		return getNumberFormat().format(value);
 	}

@@ -96,6 +96,9 @@ public class DeviceProfile extends Base {
     }
 
     public static enum DeviceProfileTechnologyEnum {
+        A("A"),
+        B("B"),
+        G("G"),
         N_24("N_24"),
         N_BOTH("N_BOTH"),
         AC("AC"),

@@ -16,13 +16,13 @@ public class InterferenceDetectionEventAttributes {
     private Double clockError;
     private String deviceAddress;
     private String networkAddress;
-    private Double phaseOffset;
-    private Double pulseDuration;
-    private Double pulsePeriod;
-    private Double pulsesPerSecond;
+    private Long phaseOffset;
+    private Long pulseDuration;
+    private Long pulsePeriod;
+    private Integer pulsesPerSecond;
     private Long signatureFirstIdentified;
     private String signatureIdentifier;
-    private Double symbolRate;
+    private Integer symbolRate;
     private Integer transmitGroupId;
 
     public Double getCenterFrequency() {
@@ -121,35 +121,35 @@ public class InterferenceDetectionEventAttributes {
         this.networkAddress = networkAddress;
     }
 
-    public Double getPhaseOffset() {
+    public Long getPhaseOffset() {
         return phaseOffset;
     }
 
-    public void setPhaseOffset(Double phaseOffset) {
+    public void setPhaseOffset(Long phaseOffset) {
         this.phaseOffset = phaseOffset;
     }
 
-    public Double getPulseDuration() {
+    public Long getPulseDuration() {
         return pulseDuration;
     }
 
-    public void setPulseDuration(Double pulseDuration) {
+    public void setPulseDuration(Long pulseDuration) {
         this.pulseDuration = pulseDuration;
     }
 
-    public Double getPulsePeriod() {
+    public Long getPulsePeriod() {
         return pulsePeriod;
     }
 
-    public void setPulsePeriod(Double pulsePeriod) {
+    public void setPulsePeriod(Long pulsePeriod) {
         this.pulsePeriod = pulsePeriod;
     }
 
-    public Double getPulsesPerSecond() {
+    public Integer getPulsesPerSecond() {
         return pulsesPerSecond;
     }
 
-    public void setPulsesPerSecond(Double pulsesPerSecond) {
+    public void setPulsesPerSecond(Integer pulsesPerSecond) {
         this.pulsesPerSecond = pulsesPerSecond;
     }
 
@@ -169,11 +169,11 @@ public class InterferenceDetectionEventAttributes {
         this.signatureIdentifier = signatureIdentifier;
     }
 
-    public Double getSymbolRate() {
+    public Integer getSymbolRate() {
         return symbolRate;
     }
 
-    public void setSymbolRate(Double symbolRate) {
+    public void setSymbolRate(Integer symbolRate) {
         this.symbolRate = symbolRate;
     }
 

@@ -15,8 +15,8 @@ public class WifiAdapterInformation extends Base {
     private String driverFiles;
     private String driverProvider;
     private String driverVersion;
-    private Double calibrationValue2Gig;
-    private Double calibrationValue5Gig;
+    private Integer calibrationValue2Gig;
+    private Integer calibrationValue5Gig;
     private UUID scanDeviceInformationId;
 
     public String getName() {
@@ -91,20 +91,22 @@ public class WifiAdapterInformation extends Base {
         this.driverVersion = driverVersion;
     }
 
-    public Double getCalibrationValue2Gig() {
+    public Integer getCalibrationValue2Gig() {
         return calibrationValue2Gig;
     }
 
-    public void setCalibrationValue2Gig(Double calibrationValue2Gig) {
-        this.calibrationValue2Gig = calibrationValue2Gig;
+    /** Whole dB; a fraction is dropped. */
+    public void setCalibrationValue2Gig(Number calibrationValue2Gig) {
+        this.calibrationValue2Gig = calibrationValue2Gig == null ? null : calibrationValue2Gig.intValue();
     }
 
-    public Double getCalibrationValue5Gig() {
+    public Integer getCalibrationValue5Gig() {
         return calibrationValue5Gig;
     }
 
-    public void setCalibrationValue5Gig(Double calibrationValue5Gig) {
-        this.calibrationValue5Gig = calibrationValue5Gig;
+    /** Whole dB; a fraction is dropped. */
+    public void setCalibrationValue5Gig(Number calibrationValue5Gig) {
+        this.calibrationValue5Gig = calibrationValue5Gig == null ? null : calibrationValue5Gig.intValue();
     }
 
     public UUID getScanDeviceInformationId() {

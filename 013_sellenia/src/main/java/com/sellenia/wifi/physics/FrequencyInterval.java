@@ -15,6 +15,16 @@ public class FrequencyInterval {
         this.high = high;
     }
 
+    /** The interval of the given width around the center frequency. */
+    public static FrequencyInterval createFromCenterFrequencyAndSpan(Frequency center, Frequency span) {
+        return new FrequencyInterval(Frequency.hertz(center.getValue() - span.getValue() / 2),
+                Frequency.hertz(center.getValue() + span.getValue() / 2));
+    }
+
+    public Frequency middle() {
+        return Frequency.hertz((low.getValue() + high.getValue()) / 2);
+    }
+
     public Frequency low() {
         return low;
     }

@@ -47,8 +47,8 @@ public class PingSessionXmlElementFactory {
             }
             final Association association = each.getAssociation();
             if (association.isKnown()) {
-                associationInterval.addAttribute(new Attribute("bssid", association.getBssid().toString()));
-                associationInterval.addAttribute(new Attribute("essid", association.getEssid()));
+                associationInterval.addAttribute(new Attribute("bssid", association.getBssid().get().toString()));
+                associationInterval.addAttribute(new Attribute("essid", association.getEssid().get()));
             }
             result.appendChild(associationInterval);
         }

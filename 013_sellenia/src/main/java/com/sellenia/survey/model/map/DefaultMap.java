@@ -39,6 +39,7 @@ public class DefaultMap extends ContextAwareBaseEntity<Map> implements Map {
     public static final MapType DEFAULT_MAP_TYPE = MapType.FSPL;
 
     private static final AttenuationFactor DEFAULT_ATTENUATION = NullAttenuation.INSTANCE;
+    private static final Double DEFAULT_PATH_LOSS_EXPONENT = 2.0;
 
     private final UndoableProperty<Map, String> name = new UndoableProperty<>(this, "");
     private final UndoableProperty<Map, Scale> scale =
@@ -59,6 +60,8 @@ public class DefaultMap extends ContextAwareBaseEntity<Map> implements Map {
             new UndoableProperty<>(this, DEFAULT_MAP_TYPE);
     private final UndoableProperty<Map, AttenuationFactor> attenuationFactor =
             new UndoableProperty<>(this, DEFAULT_ATTENUATION);
+    private final UndoableProperty<Map, Double> pathLossExponent =
+            new UndoableProperty<>(this, DEFAULT_PATH_LOSS_EXPONENT);
     private final UndoableProperty<Map, WcsRadioMappingData> wcsMappingData =
             new UndoableProperty<>(this, WcsRadioMappingData.createEmptyInstance());
     private final UndoableProperty<Map, Double> mapAngle =
@@ -339,6 +342,16 @@ public class DefaultMap extends ContextAwareBaseEntity<Map> implements Map {
     }
 
     @Override
+    public Double getPathLossExponent() {
+        return pathLossExponent.getValue();
+    }
+
+    @Override
+    public void setPathLossExponent(Double pathLossExponent) {
+        this.pathLossExponent.setValue(pathLossExponent);
+    }
+
+    @Override
     public WcsRadioMappingData getWcsMappingData() {
         return this.wcsMappingData.getValue();
     }
@@ -386,6 +399,7 @@ public class DefaultMap extends ContextAwareBaseEntity<Map> implements Map {
         DefaultMap mapCopy = new DefaultMap(id, getName(), getScale(), getType(), getImageResource());
         mapCopy.setProjection(getProjection());
         mapCopy.setAttenuationFactor(getAttenuationFactor());
+        mapCopy.setPathLossExponent(getPathLossExponent());
         // The crop is clamped again against the copy's own width and height.
         mapCopy.setViewport(getCropMinX(), getCropMinY(), getCropMaxX(), getCropMaxY());
         mapCopy.setAngle(getAngle());

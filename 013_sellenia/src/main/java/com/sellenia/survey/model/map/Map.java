@@ -95,6 +95,11 @@ public interface Map extends ContextAwareEntity<Map>, Similarable<Map> {
 
     void setAttenuationFactor(AttenuationFactor attenuationFactor);
 
+    /** How fast the signal weakens with distance on a CUSTOM map (2.0: free space). */
+    Double getPathLossExponent();
+
+    void setPathLossExponent(Double pathLossExponent);
+
     WcsRadioMappingData getWcsMappingData();
 
     void setWcsMappingData(WcsRadioMappingData wcsMappingData);

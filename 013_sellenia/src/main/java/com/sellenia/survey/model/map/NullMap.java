@@ -216,6 +216,16 @@ public class NullMap implements Map {
     }
 
     @Override
+    public Double getPathLossExponent() {
+        return 2.0;
+    }
+
+    @Override
+    public void setPathLossExponent(Double pathLossExponent) {
+
+    }
+
+    @Override
     public WcsRadioMappingData getWcsMappingData() {
         return WCS_RADIO_MAPPING_DATA;
     }

@@ -1,27 +1,44 @@
 package com.sellenia.sitesurvey.model.survey.recording.ping;
 
+import com.sellenia.wifi.DataRate;
 import com.sellenia.wifi.MACAddress;
 import com.sellenia.wifi.ScanningUnit;
+import com.sellenia.wifi.UnknownDataRate;
 import com.sellenia.wifi.UnknownScanningUnit;
+import com.sellenia.wifi.WlanBand;
+import com.sellenia.wifi.channel.Channel;
+import com.sellenia.wifi.channel.UnknownChannel;
+
+import java.util.Objects;
+import java.util.Optional;
 
 public class DefaultAssociation implements Association {
 
-    private final MACAddress bssid;
-    private final String essid;
     private final ScanningUnit scanningUnit;
+    private final Optional<MACAddress> bssid;
+    private final Optional<String> essid;
+    private final Channel channel;
+    private final WlanBand wlanBand;
+    private final DataRate txDataRate;
+    private final DataRate rxDataRate;
 
     /**
-     * Neither argument is checked. A null bssid or essid makes hashCode and equals throw
-     * NullPointerException.
+     * An association of which only the access point and network are known.
      */
     public DefaultAssociation(MACAddress bssid, String essid) {
-        this(UnknownScanningUnit.getInstance(), bssid, essid);
+        this(UnknownScanningUnit.getInstance(), Optional.ofNullable(bssid), Optional.ofNullable(essid),
+                UnknownChannel.getInstance(), WlanBand.UNKNOWN, UnknownDataRate.INSTANCE, UnknownDataRate.INSTANCE);
     }
 
-    public DefaultAssociation(ScanningUnit scanningUnit, MACAddress bssid, String essid) {
+    public DefaultAssociation(ScanningUnit scanningUnit, Optional<MACAddress> bssid, Optional<String> essid,
+                              Channel channel, WlanBand wlanBand, DataRate txDataRate, DataRate rxDataRate) {
         this.scanningUnit = scanningUnit;
         this.bssid = bssid;
         this.essid = essid;
+        this.channel = channel;
+        this.wlanBand = wlanBand;
+        this.txDataRate = txDataRate;
+        this.rxDataRate = rxDataRate;
     }
 
     @Override
@@ -30,13 +47,33 @@ public class DefaultAssociation implements Association {
     }
 
     @Override
-    public String getEssid() {
+    public Optional<String> getEssid() {
         return this.essid;
     }
 
     @Override
-    public MACAddress getBssid() {
+    public Optional<MACAddress> getBssid() {
         return this.bssid;
+    }
+
+    @Override
+    public Channel getChannel() {
+        return channel;
+    }
+
+    @Override
+    public WlanBand getWlanBand() {
+        return wlanBand;
+    }
+
+    @Override
+    public DataRate getTxDataRate() {
+        return txDataRate;
+    }
+
+    @Override
+    public DataRate getRxDataRate() {
+        return rxDataRate;
     }
 
     @Override
@@ -46,13 +83,22 @@ public class DefaultAssociation implements Association {
 
     @Override
     public String describe() {
-        return String.format("%s, %s", this.bssid, this.essid);
+        return String.format("%s, %s", this.bssid.map(MACAddress::toString).orElse(""), this.essid.orElse(""));
+    }
+
+    @Override
+    public boolean equalsExceptDataRate(Association other) {
+        return other != null && other.isKnown()
+                && scanningUnit.equals(other.getScanningUnit())
+                && bssid.equals(other.getBssid())
+                && essid.equals(other.getEssid())
+                && channel.equals(other.getChannel())
+                && wlanBand.equals(other.getWlanBand());
     }
 
     @Override
     public int hashCode() {
-        // XOR of both field hashes, consistent with equals, which compares the same two fields.
-        return this.bssid.hashCode() ^ this.essid.hashCode();
+        return Objects.hash(bssid, essid);
     }
 
     @Override
@@ -62,11 +108,11 @@ public class DefaultAssociation implements Association {
         if (obj.getClass() != getClass()) return false;
 
         DefaultAssociation that = (DefaultAssociation) obj;
-        return that.bssid.equals(this.bssid) && that.essid.equals(this.essid);
+        return equalsExceptDataRate(that) && that.txDataRate.equals(txDataRate) && that.rxDataRate.equals(rxDataRate);
     }
 
     @Override
     public String toString() {
-        return String.format("DefaultAssociation<%s, %s>", this.bssid, this.essid);
+        return String.format("DefaultAssociation<%s, %s>", describe(), this.channel);
     }
 }
