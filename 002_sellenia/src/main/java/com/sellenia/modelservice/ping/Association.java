@@ -1,6 +1,10 @@
 package com.sellenia.modelservice.ping;
 
 import com.sellenia.wifi.MACAddress;
+import com.sellenia.wifi.channel.Channel;
+
+import java.util.Optional;
+import java.util.UUID;
 
 /**
  * Represents an association state of the scanning device.
@@ -13,12 +17,17 @@ import com.sellenia.wifi.MACAddress;
 public interface Association {
 
     /**
+     * Id of the scanning device that is associated.
+     */
+    UUID getDeviceId();
+
+    /**
      * Get the BSSID of the access point associated with the scanning device
      *
      * @return access point BSSID
      * @see #isKnown()
      */
-    MACAddress getBssid();
+    Optional<MACAddress> getBssid();
 
     /**
      * Get the ESSID of the access point associated with the scanning device
@@ -26,7 +35,21 @@ public interface Association {
      * @return access point ESSID
      * @see #isKnown()
      */
-    String getEssid();
+    Optional<String> getEssid();
+
+    Channel getChannel();
+
+    /**
+     * Id of the measured access point radio of the BSSID, when one is known.
+     */
+    Optional<UUID> getLogicalSignalSourceId();
+
+    /**
+     * NaN when not known.
+     */
+    double getTxDataRateInMegabitsPerSecond();
+
+    double getRxDataRateInMegabitsPerSecond();
 
     /**
      * Test whether the association is known, which implies that it has both a valid

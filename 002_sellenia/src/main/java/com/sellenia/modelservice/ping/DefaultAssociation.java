@@ -1,6 +1,10 @@
 package com.sellenia.modelservice.ping;
 
 import com.sellenia.wifi.MACAddress;
+import com.sellenia.wifi.channel.Channel;
+
+import java.util.Optional;
+import java.util.UUID;
 
 /**
  * Default implementation for {@link Association}.
@@ -8,21 +12,57 @@ import com.sellenia.wifi.MACAddress;
  */
 public class DefaultAssociation implements Association {
 
-    private final MACAddress bssid;
-    private final String essid;
+    private final UUID deviceId;
+    private final Optional<MACAddress> bssid;
+    private final Optional<String> essid;
+    private final Channel channel;
+    private final Optional<UUID> logicalSignalSourceId;
+    private final double txDataRateInMegabitsPerSecond;
+    private final double rxDataRateInMegabitsPerSecond;
 
-    public DefaultAssociation(MACAddress bssid, String essid) {
+    public DefaultAssociation(UUID deviceId, Optional<MACAddress> bssid, Optional<String> essid, Channel channel,
+            Optional<UUID> logicalSignalSourceId, double txDataRateInMegabitsPerSecond, double rxDataRateInMegabitsPerSecond) {
+        this.deviceId = deviceId;
         this.bssid = bssid;
         this.essid = essid;
+        this.channel = channel;
+        this.logicalSignalSourceId = logicalSignalSourceId;
+        this.txDataRateInMegabitsPerSecond = txDataRateInMegabitsPerSecond;
+        this.rxDataRateInMegabitsPerSecond = rxDataRateInMegabitsPerSecond;
     }
 
     @Override
-    public MACAddress getBssid() {
+    public UUID getDeviceId() {
+        return deviceId;
+    }
+
+    @Override
+    public Channel getChannel() {
+        return channel;
+    }
+
+    @Override
+    public Optional<UUID> getLogicalSignalSourceId() {
+        return logicalSignalSourceId;
+    }
+
+    @Override
+    public double getTxDataRateInMegabitsPerSecond() {
+        return txDataRateInMegabitsPerSecond;
+    }
+
+    @Override
+    public double getRxDataRateInMegabitsPerSecond() {
+        return rxDataRateInMegabitsPerSecond;
+    }
+
+    @Override
+    public Optional<MACAddress> getBssid() {
         return bssid;
     }
 
     @Override
-    public String getEssid() {
+    public Optional<String> getEssid() {
         return essid;
     }
 

@@ -1,6 +1,7 @@
 package com.sellenia.modelservice.ping;
 
 import java.util.Date;
+import java.util.UUID;
 
 /**
  * Default implementation for {@link AssociationInterval}.
@@ -11,15 +12,24 @@ public class DefaultAssociationInterval implements AssociationInterval {
     private final Date start;
     private final Date end;
     private final Association association;
+    private final UUID surveyId;
 
     /**
      * The Date objects are kept as given and returned as is. Mutating one afterwards changes this
      * interval's equals and hashCode.
      */
-    public DefaultAssociationInterval(Date start, Date end, Association association) {
+    public DefaultAssociationInterval(Date start, Date end, Association association, UUID surveyId) {
         this.start = start;
         this.end = end;
         this.association = association;
+        this.surveyId = surveyId;
+    }
+
+    /**
+     * The survey the interval was recorded in.
+     */
+    public UUID getSurveyId() {
+        return surveyId;
     }
 
     @Override
