@@ -39,6 +39,22 @@ public class Ping {
     }
 
     /**
+     * The forms the program's recorded pings use: without a separate nano-second stamp, the send time
+     * stamp is the system clock time in nano-seconds.
+     */
+    public static Ping create(int sequence, Date sendSystemClockTime, long roundTripTimeInNanos) {
+        return create(sequence, sendSystemClockTime.getTime() * 1_000_000L, sendSystemClockTime, roundTripTimeInNanos);
+    }
+
+    public static Ping createWithNoReply(int sequence, Date sendSystemClockTime) {
+        return createWithNoReply(sequence, sendSystemClockTime.getTime() * 1_000_000L, sendSystemClockTime);
+    }
+
+    public static Ping createWithSendingFailed(int sequence, Date sendSystemClockTime) {
+        return createWithSendingFailed(sequence, sendSystemClockTime.getTime() * 1_000_000L, sendSystemClockTime);
+    }
+
+    /**
      * The flags are not cross-checked. Passing sendingFailed with a real round-trip time gives a
      * ping that is both acknowledged and failed.
      */
