@@ -6,4 +6,6 @@ package com.sellenia.modelservice.spectrum;
 public interface SpectrumPowerMeasurements {
 
     byte[] getMeasurementsCompacted();
+
+    int getMeasurementCount();
 }

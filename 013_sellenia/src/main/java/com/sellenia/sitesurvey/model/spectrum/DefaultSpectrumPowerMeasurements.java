@@ -17,4 +17,9 @@ public class DefaultSpectrumPowerMeasurements implements SpectrumPowerMeasuremen
     public byte[] getMeasurementsCompacted() {
         return measurementsCompacted;
     }
+
+    @Override
+    public int getMeasurementCount() {
+        return measurementsCompacted.length;
+    }
 }
