@@ -4,8 +4,8 @@ import com.sellenia.wifi.physics.Frequency;
 import com.sellenia.wifi.physics.FrequencyInterval;
 
 /**
- * A run of power values of one spectrum sweep: from the low end of its frequency interval, one value each step
- * resolution, each listened to for the dwell time.
+ * One part of a spectrum sweep: a frequency range stepped through at a fixed resolution, each
+ * step listened to for the dwell time, and the powers measured.
  */
 public interface SpectrumPart {
 

@@ -1,11 +1,12 @@
 package com.sellenia.modelservice.spectrum;
 
 /**
- * The power values of a spectrum part, one byte each in the compact power encoding.
+ * The power levels a spectrum analyzer measured over the steps (bins) of one part of a sweep,
+ * one compact byte per step (Power.convertDbmToCompact).
  */
 public interface SpectrumPowerMeasurements {
 
-    byte[] getMeasurementsCompacted();
-
     int getMeasurementCount();
+
+    byte[] getMeasurementsCompacted();
 }

@@ -3,37 +3,37 @@ package com.sellenia.sitesurvey.model.spectrum;
 import com.sellenia.modelservice.spectrum.SpectrumPowerMeasurements;
 
 /**
- * Power values kept in the project's spectrum data and read from it each time they are asked for, or only the first
- * time when they are to be kept in memory.
+ * Power measurements read from the project when asked for; with keepInMemory the bytes are kept
+ * after the first read.
  */
 public class DataSourceSpectrumPowerMeasurements implements SpectrumPowerMeasurements {
 
     private final SpectrumDataSource dataSource;
     private final SpectrumDataIdentifier identifier;
     private final boolean keepInMemory;
-    private byte[] measurements;
+    private byte[] kept;
 
     public DataSourceSpectrumPowerMeasurements(SpectrumDataSource dataSource, SpectrumDataIdentifier identifier,
-            boolean keepInMemory) {
+                                               boolean keepInMemory) {
         this.dataSource = dataSource;
         this.identifier = identifier;
         this.keepInMemory = keepInMemory;
     }
 
     @Override
-    public byte[] getMeasurementsCompacted() {
-        if (measurements != null) {
-            return measurements;
-        }
-        byte[] read = dataSource.getSpectrumMeasurementData(identifier);
-        if (keepInMemory) {
-            measurements = read;
-        }
-        return read;
+    public int getMeasurementCount() {
+        return identifier.getLength();
     }
 
     @Override
-    public int getMeasurementCount() {
-        return identifier.getLength();
+    public byte[] getMeasurementsCompacted() {
+        if (kept != null) {
+            return kept;
+        }
+        byte[] data = dataSource.getSpectrumMeasurementData(identifier);
+        if (keepInMemory) {
+            kept = data;
+        }
+        return data;
     }
 }

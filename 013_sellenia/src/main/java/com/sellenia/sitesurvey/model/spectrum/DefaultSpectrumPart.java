@@ -13,7 +13,7 @@ public class DefaultSpectrumPart implements SpectrumPart {
     private final SpectrumPowerMeasurements measurements;
 
     public DefaultSpectrumPart(FrequencyInterval frequencyInterval, Frequency stepResolution, long stepDwellTimeNanos,
-            SpectrumPowerMeasurements measurements) {
+                               SpectrumPowerMeasurements measurements) {
         this.frequencyInterval = frequencyInterval;
         this.stepResolution = stepResolution;
         this.stepDwellTimeNanos = stepDwellTimeNanos;

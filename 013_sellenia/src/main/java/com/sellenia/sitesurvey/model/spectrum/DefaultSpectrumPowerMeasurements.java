@@ -3,23 +3,23 @@ package com.sellenia.sitesurvey.model.spectrum;
 import com.sellenia.modelservice.spectrum.SpectrumPowerMeasurements;
 
 /**
- * Power values held in memory, in the compact encoding.
+ * Power measurements held in memory.
  */
 public class DefaultSpectrumPowerMeasurements implements SpectrumPowerMeasurements {
 
-    private final byte[] measurementsCompacted;
+    private final byte[] compacted;
 
-    public DefaultSpectrumPowerMeasurements(byte[] measurementsCompacted) {
-        this.measurementsCompacted = measurementsCompacted;
-    }
-
-    @Override
-    public byte[] getMeasurementsCompacted() {
-        return measurementsCompacted;
+    public DefaultSpectrumPowerMeasurements(byte[] compacted) {
+        this.compacted = compacted;
     }
 
     @Override
     public int getMeasurementCount() {
-        return measurementsCompacted.length;
+        return compacted.length;
+    }
+
+    @Override
+    public byte[] getMeasurementsCompacted() {
+        return compacted;
     }
 }

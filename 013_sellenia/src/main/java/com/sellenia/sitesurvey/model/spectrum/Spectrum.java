@@ -4,12 +4,11 @@ import com.domainlanguage.time.TimeInterval;
 import com.sellenia.modelservice.spectrum.SpectrumPart;
 import com.sellenia.wifi.physics.FrequencyInterval;
 
-import java.util.Collections;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One sweep of a spectrum analyzer: when it ran, the whole frequency interval it covered and its parts (each part a run
- * of power values at one step resolution).
+ * One sweep of a spectrum analyzer over its frequency range, in parts.
  */
 public class Spectrum {
 
@@ -20,7 +19,7 @@ public class Spectrum {
     public Spectrum(TimeInterval timeInterval, FrequencyInterval frequencyInterval, List<SpectrumPart> parts) {
         this.timeInterval = timeInterval;
         this.frequencyInterval = frequencyInterval;
-        this.parts = Collections.unmodifiableList(parts);
+        this.parts = new ArrayList<>(parts);
     }
 
     public TimeInterval getTimeInterval() {
@@ -33,10 +32,5 @@ public class Spectrum {
 
     public List<SpectrumPart> getParts() {
         return parts;
-    }
-
-    @Override
-    public String toString() {
-        return "Spectrum [timeInterval=" + timeInterval + ", frequencyInterval=" + frequencyInterval + ", parts=" + parts.size() + "]";
     }
 }

@@ -3,7 +3,8 @@ package com.sellenia.sitesurvey.model.spectrum;
 import com.sellenia.survey.model.entity.ID;
 
 /**
- * Where one run of compact power values lies in a project's spectrum data: the chunk, the offset in it and the count.
+ * Where the compact power bytes of one spectrum part lie in the project: the chunk (data
+ * component) and the position and number of bytes in it.
  */
 public class SpectrumDataIdentifier {
 
@@ -27,10 +28,5 @@ public class SpectrumDataIdentifier {
 
     public int getLength() {
         return length;
-    }
-
-    @Override
-    public String toString() {
-        return "SpectrumDataIdentifier [chunkId=" + chunkId + ", position=" + position + ", length=" + length + "]";
     }
 }

@@ -1,7 +1,7 @@
 package com.sellenia.sitesurvey.model.spectrum;
 
 /**
- * Reads the compact power values a spectrum data identifier points at.
+ * Reads the compact power bytes of spectrum parts stored in a project.
  */
 public interface SpectrumDataSource {
 

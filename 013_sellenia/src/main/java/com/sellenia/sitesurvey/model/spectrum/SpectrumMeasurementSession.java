@@ -4,13 +4,13 @@ import com.domainlanguage.time.TimeInterval;
 import com.sellenia.survey.model.entity.ID;
 import com.sellenia.wifi.physics.FrequencyInterval;
 
-import java.util.Collections;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 
 /**
- * The sweeps one spectrum analyzer recorded during a survey, with how their power values are stored in the project
- * (storage type, data chunks and, for compressed data, the sweeps each chunk holds).
+ * The sweeps one spectrum analyzer made without a break in its settings during a survey, and how
+ * their powers are stored in the project (storage type, chunks, sweeps per chunk).
  */
 public class SpectrumMeasurementSession {
 
@@ -23,15 +23,16 @@ public class SpectrumMeasurementSession {
     private final List<Spectrum> spectrums;
 
     public SpectrumMeasurementSession(TimeInterval timeInterval, SpectrumAnalyzerInformation spectrumAnalyzerInformation,
-            FrequencyInterval frequencyInterval, SpectrumStorageType storageType, List<ID> storageChunkIds,
-            Optional<Integer> storageSpectrumsPerChunk, List<Spectrum> spectrums) {
+                                      FrequencyInterval frequencyInterval, SpectrumStorageType storageType,
+                                      List<ID> storageChunkIds, Optional<Integer> storageSpectrumsPerChunk,
+                                      List<Spectrum> spectrums) {
         this.timeInterval = timeInterval;
         this.spectrumAnalyzerInformation = spectrumAnalyzerInformation;
         this.frequencyInterval = frequencyInterval;
         this.storageType = storageType;
-        this.storageChunkIds = Collections.unmodifiableList(storageChunkIds);
+        this.storageChunkIds = new ArrayList<>(storageChunkIds);
         this.storageSpectrumsPerChunk = storageSpectrumsPerChunk;
-        this.spectrums = Collections.unmodifiableList(spectrums);
+        this.spectrums = new ArrayList<>(spectrums);
     }
 
     public TimeInterval getTimeInterval() {
