@@ -1,11 +1,12 @@
 package com.sellenia.sitesurvey.model.requirements.ping;
 
+import com.sellenia.locale.Messages;
 import com.sellenia.sitesurvey.model.requirements.AbstractMeasurementListFunction;
 import com.sellenia.sitesurvey.model.requirements.CriterionBuilder;
 import com.sellenia.sitesurvey.model.requirements.MeasurementListFunction;
 import com.sellenia.sitesurvey.model.requirements.MeasurementListFunctionFactory;
 import com.sellenia.sitesurvey.model.requirements.RequirementMeasurementsAnalysis;
-import com.sellenia.visualization.VisualizationVariables;
+import com.sellenia.visualization.FailReason;
 
 public class AbsolutePacketLossFunction extends AbstractMeasurementListFunction<AbsolutePacketLoss> {
 
@@ -17,7 +18,7 @@ public class AbsolutePacketLossFunction extends AbstractMeasurementListFunction<
 
     public AbsolutePacketLossFunction() {
         super(Messages.getString("AbsolutePacketLossFunction.DisplayName"),
-                VisualizationVariables.FailReason.PACKET_LOSS);
+                FailReason.PACKET_LOSS);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.sellenia.sitesurvey.model.requirements;
 
+import com.sellenia.locale.Messages;
 import com.sellenia.sitesurvey.model.requirements.ping.RelativePacketLoss;
 import com.sellenia.sitesurvey.model.survey.recording.ping.RoundTripTime;
 import com.sellenia.wifi.physics.Decibel;
@@ -14,30 +15,35 @@ import java.math.RoundingMode;
  * to the builder in display form.
  */
 public class RequirementCriterionResult<T> {
+
+    /**
+     * How the measured value stands against the criterion; NotApplicable when the criterion's
+     * function does not apply to the measurements (e.g. ping criteria without a ping survey).
+     */
+    public enum Status {
+        Pass, Fail, NotApplicable
+    }
+
     private final RequirementCriterion<T> requirementCriterion;
     private final T value;
-    private final boolean pass;
+    private final Status status;
 
-    public static <T> RequirementCriterionResult<T> passedWithValue(RequirementCriterion<T> criterion, T value) {
-        return new RequirementCriterionResult<>(criterion, value, true);
-    }
-
-    public static <T> RequirementCriterionResult<T> failedWithValue(RequirementCriterion<T> criterion, T value) {
-        return new RequirementCriterionResult<>(criterion, value, false);
-    }
-
-    public RequirementCriterionResult(RequirementCriterion<T> requirementCriterion, T value, boolean pass) {
+    public RequirementCriterionResult(RequirementCriterion<T> requirementCriterion, T value, Status status) {
         this.requirementCriterion = requirementCriterion;
         this.value = value;
-        this.pass = pass;
+        this.status = status;
     }
 
     public RequirementCriterion<T> getCriterion() {
         return requirementCriterion;
     }
 
-    public boolean isCriterionPassed() {
-        return pass;
+    public T getValue() {
+        return value;
+    }
+
+    public Status getStatus() {
+        return status;
     }
 
     public void setUpBuilder(CriterionBuilder builder) {
@@ -76,7 +82,7 @@ public class RequirementCriterionResult<T> {
             theValue = value;
         }
 
-        builder.setLiveValue(theValue, pass);
+        builder.setLiveValue(theValue, status == Status.Pass);
     }
 
     private Object roundWhenApplicable(double decibelValue) {
@@ -116,13 +122,13 @@ public class RequirementCriterionResult<T> {
 
         RequirementCriterionResult that = (RequirementCriterionResult) obj;
 
-        // The criterion is not compared, so results with equal values and verdicts are equal even
+        // The criterion is not compared, so results with equal values and statuses are equal even
         // for different criteria.
-        return that.value.equals(value) && that.pass == pass;
+        return that.value.equals(value) && that.status == status;
     }
 
     @Override
     public String toString() {
-        return "Expected: " + requirementCriterion.toString() + " Was: " + value.toString() + " " + pass;
+        return "Expected: " + requirementCriterion.toString() + " Was: " + value.toString() + " " + status;
     }
 }

@@ -16,6 +16,16 @@ public interface CriterionSpecification<T> extends Specification<T> {
 	String valueAsString();
 
 	double valueAsDouble();
+
+	/**
+	 * The limit in the unit it is entered in (e.g. percent where valueAsDouble gives a fraction).
+	 */
+	double valueAsUnconvertedDouble();
+
+	/**
+	 * The same specification with another limit, given as valueAsUnconvertedDouble gives it.
+	 */
+	CriterionSpecification<T> cloneWithLimitValue(double limitValue);
 	
 	String describeValue();
 }

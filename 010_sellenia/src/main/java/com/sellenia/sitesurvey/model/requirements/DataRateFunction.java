@@ -1,13 +1,16 @@
 package com.sellenia.sitesurvey.model.requirements;
 
-import com.sellenia.visualization.VisualizationVariables;
+import com.sellenia.locale.Messages;
+import com.sellenia.visualization.FailReason;
 import com.sellenia.wifi.DataRate;
+import com.sellenia.wifi.FrequencyBand;
 
 public class DataRateFunction extends AbstractMeasurementListFunction<DataRate> {
 
 	public DataRateFunction() {
 		super(Messages.getString("DataRateFunction.name"),
-			  VisualizationVariables.FailReason.DATA_RATE);
+			  Messages.getString("DataRateFunction.nameShort"),
+			  FailReason.DATA_RATE);
 	}
 	
 	
@@ -25,8 +28,8 @@ public class DataRateFunction extends AbstractMeasurementListFunction<DataRate> 
 	}	
 
 	@Override
-	public DataRate valueFrom(RequirementMeasurementsAnalysis sample) {
-		return sample.getDataRate();
+	public DataRate valueFrom(RequirementMeasurementsAnalysis sample, FrequencyBand frequencyBand) {
+		return sample.getDataRate(frequencyBand);
 	}
 
 	@Override

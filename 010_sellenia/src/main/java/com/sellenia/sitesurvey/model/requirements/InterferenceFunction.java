@@ -1,16 +1,18 @@
 package com.sellenia.sitesurvey.model.requirements;
 
+import com.sellenia.locale.Messages;
+import com.sellenia.visualization.FailReason;
+import com.sellenia.wifi.FrequencyBand;
 import com.sellenia.wifi.physics.Power;
-import com.sellenia.visualization.VisualizationVariables;
 
 public class InterferenceFunction extends AbstractMeasurementListFunction<Power> {
     public InterferenceFunction() {
-        super(Messages.getString("InterferenceFunction.name"), VisualizationVariables.FailReason.INTERFERENCE);
+        super(Messages.getString("InterferenceFunction.name"), Messages.getString("InterferenceFunction.nameShort"), FailReason.INTERFERENCE);
     }
 
     @Override
-    public Power valueFrom(RequirementMeasurementsAnalysis sample) {
-        return sample.getInterference();
+    public Power valueFrom(RequirementMeasurementsAnalysis sample, FrequencyBand frequencyBand) {
+        return sample.getInterference(frequencyBand);
     }
 
     @Override

@@ -1,12 +1,14 @@
 package com.sellenia.sitesurvey.model.requirements.ping;
 
+import com.sellenia.locale.Messages;
 import com.sellenia.sitesurvey.model.requirements.AbstractMeasurementListFunction;
 import com.sellenia.sitesurvey.model.requirements.CriterionBuilder;
 import com.sellenia.sitesurvey.model.requirements.MeasurementListFunction;
 import com.sellenia.sitesurvey.model.requirements.MeasurementListFunctionFactory;
 import com.sellenia.sitesurvey.model.requirements.RequirementMeasurementsAnalysis;
 import com.sellenia.sitesurvey.model.survey.recording.ping.RoundTripTime;
-import com.sellenia.visualization.VisualizationVariables;
+import com.sellenia.visualization.FailReason;
+import com.sellenia.wifi.FrequencyBand;
 
 public class RoundTripTimeFunction extends AbstractMeasurementListFunction<RoundTripTime> {
 
@@ -16,7 +18,7 @@ public class RoundTripTimeFunction extends AbstractMeasurementListFunction<Round
     public static final String PING_RTT_FUNCTION_NAME = "ping_rtt";
 
     public RoundTripTimeFunction() {
-        super(Messages.getString("RoundTripTimeFunction.DisplayName"), VisualizationVariables.FailReason.RTT);
+        super(Messages.getString("RoundTripTimeFunction.DisplayName"), Messages.getString("RoundTripTimeFunction.nameShort"), FailReason.RTT);
     }
 
     @Override
@@ -33,7 +35,7 @@ public class RoundTripTimeFunction extends AbstractMeasurementListFunction<Round
     }
 
     @Override
-    public RoundTripTime valueFrom(RequirementMeasurementsAnalysis sample) {
+    public RoundTripTime valueFrom(RequirementMeasurementsAnalysis sample, FrequencyBand frequencyBand) {
         // Reads the round trip time that the analysis has already worked out for this sample.
         return sample.getRoundTripTime();
     }

@@ -1,7 +1,8 @@
 package com.sellenia.sitesurvey.model.requirements;
 
 import com.sellenia.commons.iterator.EmptyIterator;
-import com.sellenia.visualization.VisualizationVariables;
+import com.sellenia.visualization.FailReason;
+import com.sellenia.wifi.FrequencyBand;
 
 import java.util.Iterator;
 
@@ -12,15 +13,22 @@ import java.util.Iterator;
 public abstract class AbstractMeasurementListFunction<T> implements MeasurementListFunction<T> {
 	
 	private final String name;
-	private final VisualizationVariables.FailReason failReason;
+	private final String shortName;
+	private final FailReason failReason;
 	
-	protected AbstractMeasurementListFunction(String name, VisualizationVariables.FailReason failReason) {
+	protected AbstractMeasurementListFunction(String name, String shortName, FailReason failReason) {
 		this.name = name;
+		this.shortName = shortName;
 		this.failReason = failReason;
+	}
+
+	@Override
+	public String getShortDisplayName() {
+		return shortName;
 	}
 	
 	@Override	
-	public VisualizationVariables.FailReason getFailReason() {
+	public FailReason getFailReason() {
 		return failReason;
 	}
 	
@@ -45,7 +53,7 @@ public abstract class AbstractMeasurementListFunction<T> implements MeasurementL
 	}
 
 	@Override
-	abstract public T valueFrom(RequirementMeasurementsAnalysis sample);
+	abstract public T valueFrom(RequirementMeasurementsAnalysis sample, FrequencyBand frequencyBand);
 	
 	@Override
 	public int hashCode() {

@@ -1,5 +1,7 @@
 package com.sellenia.sitesurvey.model.requirements.ping;
 
+import com.sellenia.locale.Messages;
+
 public interface PacketLoss {
 
     /**

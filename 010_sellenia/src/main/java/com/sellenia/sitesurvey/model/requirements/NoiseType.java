@@ -1,5 +1,7 @@
 package com.sellenia.sitesurvey.model.requirements;
 
+import com.sellenia.locale.Messages;
+
 /**
  * The serializable name is the persisted key and must stay stable. The display name is localized.
  */
