@@ -3,7 +3,7 @@ package com.sellenia.sitesurvey.model.requirements.ping;
 /**
  * Packet loss as a number of lost pings.
  */
-public class AbsolutePacketLoss implements PacketLoss {
+public class AbsolutePacketLoss implements PacketLoss, Comparable<AbsolutePacketLoss> {
 
     private final int count;
 
@@ -14,6 +14,12 @@ public class AbsolutePacketLoss implements PacketLoss {
     @Override
     public Integer getValue() {
         return count;
+    }
+
+    /** Fewer lost pings first (the packet loss specifications bound it). */
+    @Override
+    public int compareTo(AbsolutePacketLoss other) {
+        return Integer.compare(count, other.count);
     }
 
     @Override

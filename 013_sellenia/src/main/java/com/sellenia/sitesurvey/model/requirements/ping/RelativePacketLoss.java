@@ -3,7 +3,7 @@ package com.sellenia.sitesurvey.model.requirements.ping;
 /**
  * Packet loss as a percentage of the pings sent (25 means 25 %).
  */
-public class RelativePacketLoss implements PacketLoss {
+public class RelativePacketLoss implements PacketLoss, Comparable<RelativePacketLoss> {
 
     private final double percent;
 
@@ -14,6 +14,12 @@ public class RelativePacketLoss implements PacketLoss {
     @Override
     public Double getValue() {
         return percent;
+    }
+
+    /** Smaller loss first (the packet loss specifications bound it). */
+    @Override
+    public int compareTo(RelativePacketLoss other) {
+        return Double.compare(percent, other.percent);
     }
 
     @Override

@@ -20,7 +20,7 @@ public class RequirementExtraGrayoutCriteriaProvider {
     private static final RequirementCriterion<Integer> DEFAULT_BLUETOOTH_CRITERION =
         new RequirementCriterion<>(
             new BluetoothCoverageFunction(Power.dBm(DEFAULT_BLUETOOTH_COVERAGE_MINIMUM_SIGNAL_STRENGTH)), 
-            BluetoothCoverageSpecification.atLeast(DEFAULT_BLUETOOTH_COVERAGE_NUMBER_OF_BEACONS));
+            AccessPointCountSpecification.atLeast(DEFAULT_BLUETOOTH_COVERAGE_NUMBER_OF_BEACONS));
     
     /**
      * Starts at the default and is replaced as a whole by setCriterionLimit; it is never mutated.
@@ -47,7 +47,11 @@ public class RequirementExtraGrayoutCriteriaProvider {
     private RequirementCriterion<?> makeReplacement(double limit, RequirementCriterion<?> criterion) {
         MeasurementListFunction<?> function = criterion.getMeasurementListFunction();
         CriterionSpecification<?> specification = criterion.getCriterionSpecification().cloneWithLimitValue(limit);
-        return new RequirementCriterion<>(function, specification);
+        // The function and the cloned specification read the same value type; the wildcards
+        // cannot show it, so the criterion is built raw.
+        @SuppressWarnings({"rawtypes", "unchecked"})
+        RequirementCriterion<?> replacement = new RequirementCriterion(function, specification);
+        return replacement;
     }
 
     public Collection<? extends RequirementCriterion<?>> getExtraGrayoutCriteria() {
