@@ -170,7 +170,7 @@ public class UserSettings {
     }
 
     public Power getDefaultPower(RadioTechnology technology, FrequencyBand band) {
-        return SimulatedWifiRadioImpl.getDefaultTransmitPower(technology, band);
+        return SimulatedWifiRadioImpl.getDefaultTransmitPower(band);
     }
 
     public boolean setAutomaticChannelConfiguration(boolean automaticChannelConfiguration) {
