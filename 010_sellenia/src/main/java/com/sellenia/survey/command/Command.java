@@ -34,7 +34,7 @@ public interface Command {
     void execute() throws CommandException;
 
     /**
-     * Whether the command goes onto the redo stack when it is undone.
+     * Whether the command goes to the redo history when it is undone.
      */
     default boolean isRedoable() {
         return true;

@@ -1,7 +1,7 @@
 package com.sellenia.sitesurvey.license.features;
 
 /**
- * Told by {@link FeatureManager#useFeature(String)} each time someone attempts to use a feature.
+ * Told each time someone attempts to use a feature (FeatureManager.useFeature).
  */
 public interface FeatureManagerListener {
 
