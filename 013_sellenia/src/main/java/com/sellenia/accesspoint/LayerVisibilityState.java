@@ -2,13 +2,14 @@ package com.sellenia.accesspoint;
 
 import com.sellenia.commons.event.UpdateListener;
 import com.sellenia.commons.event.UpdateSupport;
+import com.sellenia.settings.SurveyVisibilitySettings;
 import com.sellenia.sitesurvey.model.survey.Survey;
 
 /**
  * Shared visibility flags for survey track layers. Listeners fire only when a flag actually
  * changes.
  */
-public class LayerVisibilityState {
+public class LayerVisibilityState implements SurveyVisibilitySettings {
 
     private boolean enabled;
     private boolean calibrationTracksEnabled;
