@@ -382,16 +382,11 @@ public class SiteSurveyUI {
 				gpsReceiverSystem.getGpsSimulationStatusController(),
 				gpsReceiverSystem.getGpsRunStatusController());
 
-		// Make the status bar follow the GPS position.
+		// Make the status bar follow the GPS position: each update shows the latest observation's
+		// point.
 		GpsStatusView gpsStatusView = this.siteSurveyApplication.getGpsStatusView();
-		// The listener only forwards a position when the GPS service has one. An empty point
-		// leaves the status view showing its previous info.
-		siteSurveyApplication.getGpsService().addUpdateListener(new UpdateListener() {
-			@Override
-			public void stateUpdated() {
-				siteSurveyApplication.getGpsService().getGpsPoint().ifPresent(gpsStatusView::displayGpsPoint);
-			}
-		});
+		siteSurveyApplication.getGpsService().addUpdateListener(
+				new GpsStatusUpdater(this, gpsStatusView, siteSurveyApplication));
 
 		deviceConfiguration = new DeviceConfiguration(mainWindow, scanningSystem,
 				siteSurveyApplication.getRegulatoryDomainSelection(), siteSurveyApplication.getActiveSurveyManager(),
@@ -1327,17 +1322,13 @@ public class SiteSurveyUI {
         // With exactly two items there is one divider, at index 0.
         Divider divider = splitPane.getDividers().get(0);
         
-		siteSurveyApplication.getToolSystem().getToolContext().addActiveToolUpdateListener(() -> {
-	    	boolean surveyRecording = siteSurveyApplication.getSurveyRecorder().isRecording();
-	    	boolean sidekickFiltering = siteSurveyApplication.getApplicationScanningState().isElpFiltered();
-        	// The divider ignores the mouse unless a survey is recording or Sidekick filtering is
-        	// on. It is recomputed only when the active tool changes.
-        	divider.setMouseTransparent(!surveyRecording && !sidekickFiltering);
-        });
+		// A survey tool collapses the list; leaving it restores the divider.
+		siteSurveyApplication.getToolSystem().getToolContext().addActiveToolUpdateListener(
+				new SurveyDividerUpdater(this, divider));
         
-        // Lets the hide-list action ask the split pane whether the left side is visible, and
+        // Lets the hide-list action ask the split pane whether the left side is hidden, and
         // update itself whenever the divider moves.
-        hideListViewAction.addLeftComponentStatus(() -> splitPane.isLeftSideVisible());
+        hideListViewAction.addLeftComponentStatus(new DividerHiddenStatus(this));
         
         divider.positionProperty().addListener(
 		        (obs,old_val,new_val) -> {
