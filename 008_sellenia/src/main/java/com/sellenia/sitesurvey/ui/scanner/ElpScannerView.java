@@ -193,7 +193,7 @@ public class ElpScannerView
     public static void main(final String[] args)
     {
         final ElpScannerView view = new ElpScannerView();
-        final ElpScanner scanner = new ElpScanner();
+        final ElpScanner scanner = new ElpScanner(Integer.MAX_VALUE);
 
         view.setScanner(scanner);
 
