@@ -56,7 +56,7 @@ public class Power extends Quantity<Power> {
         return (int) (dbmValue - CACHED_DBM_POWERS[0].dBmValue());
     }
 
-    private static double dBmToWatts(double value) {
+    public static double dBmToWatts(double value) {
         // 0 dBm is 1 mW and -30 dBm is 0.001 mW.
         return Prefix.MILLI.multiply(Math.pow(10, value / 10)); // dBm is always with respect to milliwatts      
     }

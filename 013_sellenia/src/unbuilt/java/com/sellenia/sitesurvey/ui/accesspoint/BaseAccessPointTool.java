@@ -135,7 +135,7 @@ public abstract class BaseAccessPointTool extends BaseTool {
                     // The drag starts at the press position and moves only this one handle.
                     handleDragging = new HandleDragging(
                             this.mapPresentationModel.createPosition(event.getPoint()),
-                            Collections.singletonList(accessPointHandle).stream(),
+                            Collections.<Handle>singletonList(accessPointHandle).stream(),
                             executor,
                             mapPresentationModel.getTransform(), snapperController);
                 }

@@ -4,11 +4,13 @@ import com.sellenia.accesspoint.AttenuationAreaManager;
 import com.sellenia.commons.geometry.Point;
 import com.sellenia.sitesurvey.model.attenuationareas.AttenuationArea;
 import com.sellenia.sitesurvey.model.attenuationareas.AttenuationAreaRepository;
-import com.sellenia.sitesurvey.model.attenuationareas.AttenuationAreaTypeRepository;
+import com.sellenia.sitesurvey.model.attenuationareas.AttenuationAreaType;
 import com.sellenia.sitesurvey.ui.area.AreaBehaviorSupport;
 import com.sellenia.sitesurvey.ui.area.PointContainer;
 import com.sellenia.survey.model.map.Area;
 import com.sellenia.survey.model.map.AreaPoint;
+
+import java.util.Optional;
 
 /**
  * Adapter that lets the generic area tools create, edit and store attenuation areas in the
@@ -28,8 +30,11 @@ public class AttenuationAreaBehaviorSupport implements AreaBehaviorSupport<Atten
         this.attenuationAreaRepository = attenuationAreaService.getAreaRepository();
     }
 
-    public AttenuationAreaTypeRepository getTypeRepository() {
-        return attenuationAreaService.getTypeRepository();
+    /**
+     * The type selected in the manager, the one new areas get.
+     */
+    public Optional<AttenuationAreaType> getActiveType() {
+        return Optional.ofNullable(attenuationAreaService.getTypeSelection().getSelectedObject());
     }
 
     @Override

@@ -53,7 +53,6 @@ public class RectangleAttenuationArea extends RectangleShape {
                         // built. Without one, the unknown type is used.
                         AttenuationAreaType activeType =
                                 RectangleAttenuationArea.this.attenuationAreaBehaviorSupport
-                                        .getTypeRepository()
                                         .getActiveType()
                                         .orElse(UnknownAttenuationAreaType.getInstance());
 

@@ -51,7 +51,7 @@ public class CapacityRelatedAreaMapPositionEventFilter implements EventFilter {
             return true;
         }
         CapacityRelatedArea area = currentArea.get();
-        List<Point> coords = area.getArea().listPoints();
+        List<Point<Double>> coords = area.getArea().listPoints();
         if (coords.isEmpty()) {
             return true;
         }

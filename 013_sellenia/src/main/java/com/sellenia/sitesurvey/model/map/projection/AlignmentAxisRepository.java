@@ -3,6 +3,7 @@ package com.sellenia.sitesurvey.model.map.projection;
 import com.sellenia.survey.model.map.Map;
 import com.sellenia.survey.repository.EntityRepository;
 
+import java.util.Optional;
 import java.util.Set;
 
 public interface AlignmentAxisRepository extends EntityRepository<AlignmentAxis> {
@@ -15,4 +16,7 @@ public interface AlignmentAxisRepository extends EntityRepository<AlignmentAxis>
 
     /** Places every axis that is on the one map at the same point of the other map. */
     void copyAlignmentAxesPositionsFromMapTo(Map from, Map to);
+
+    /** The first axis with the given name, if any. */
+    Optional<AlignmentAxis> findAlignmentAxisByName(String name);
 }

@@ -6,6 +6,7 @@ import com.sellenia.survey.repository.UndoableBaseEntityRepository;
 
 import java.util.HashSet;
 import java.util.List;
+import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -63,5 +64,10 @@ public class DefaultAlignmentAxisRepository extends UndoableBaseEntityRepository
                 axis.setPosition(to.createPosition(axis.getPositionForMap(from).getPoint()));
             }
         }
+    }
+
+    @Override
+    public Optional<AlignmentAxis> findAlignmentAxisByName(String name) {
+        return stream().filter(axis -> axis.getName().equals(name)).findFirst();
     }
 }

@@ -120,7 +120,7 @@ public class CapacityAreaLabelLayer extends AbstractLabelLayer {
                 //Create a new label
                 if (!(mapAreaDetails.containsKey(newArea.getId())) || (newAreaSize != mapAreaDetails.get(newArea.getId()).getRecalculatedAreaSize()) ||
                         !(newArea.getName().equals(mapAreaDetails.get(newArea.getId()).getName()))||
-                        !(newArea.getBounds().equals(mapAreaDetails.get(newArea.getId()).getCopyArea().getBounds()))){
+                        !(newArea.getArea().getBounds().equals(mapAreaDetails.get(newArea.getId()).getCopyArea().getArea().getBounds()))){
                     // The constructor recomputes the size rather than reusing newAreaSize.
                     AreaDetail areaDetail = new AreaDetail(this, newArea);
                     mapAreaDetails.put(newArea.getId(), areaDetail);
