@@ -260,7 +260,7 @@ public class MiniActiveSurveyModel {
      */
     void activeRequirementCriterionChanged() {
         Requirement activeRequirement = requirementsService.getActiveRequirement();
-        Iterator<RequirementCriterion> iter = activeRequirement.allCriteria();
+        Iterator<RequirementCriterion<?>> iter = activeRequirement.allCriteria();
         while (iter.hasNext()) {
             RequirementCriterion criterion = iter.next();
             if ("ping_rtt".equals(criterion.getMeasurementListFunction().getType())) {
@@ -423,7 +423,7 @@ public class MiniActiveSurveyModel {
     public Specification<RoundTripTime> pingRoundTripTimeCriterionFunction() {
         Requirement activeRequirement = requirementsService.getActiveRequirement();
 
-        Iterator<RequirementCriterion> iter = activeRequirement.allCriteria();
+        Iterator<RequirementCriterion<?>> iter = activeRequirement.allCriteria();
 
         Specification<RoundTripTime> spec = new MatchAllSpecification<>();
         while (iter.hasNext()) {

@@ -11,6 +11,7 @@ import com.sellenia.locale.Localization;
 import com.sellenia.locale.Messages;
 import com.sellenia.sitesurvey.UIUtil;
 import com.sellenia.sitesurvey.heatmap.UserDefinedAreaSelectionProvider;
+import com.sellenia.sitesurvey.model.capacityrelatedareas.CapacityRelatedArea;
 import com.sellenia.sitesurvey.model.capacityrelatedareas.CapacityRelatedAreaRepository;
 import com.sellenia.sitesurvey.model.capacityrelatedareas.DeviceProfile;
 import com.sellenia.sitesurvey.model.capacityrelatedareas.UserDefinedArea;
@@ -325,7 +326,7 @@ public class CapacityRelatedAreaToolBarController {
         
         // The same generic listener serves both repositories, so any area or area-item change
         // refreshes the toolbar from the selected area.
-        BaseRepositoryListener<UserDefinedArea> areaRepositoryListener = createRepositoryListenerForDeviceNumberUpdate();
+        BaseRepositoryListener<CapacityRelatedArea> areaRepositoryListener = createRepositoryListenerForDeviceNumberUpdate();
         BaseRepositoryListener<UserDefinedAreaItem> areaItemRepositoryListener = createRepositoryListenerForDeviceNumberUpdate();
         capacityRelatedAreaRepository.addListener(areaRepositoryListener);
         capacityAreaService.getUserDefinedAreaItemRepository().addListener(areaItemRepositoryListener);

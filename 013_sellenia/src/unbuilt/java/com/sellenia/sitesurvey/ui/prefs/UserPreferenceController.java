@@ -159,10 +159,10 @@ public class UserPreferenceController {
         setAutoLocateAPsSelected(model.getAutoLocateAPsSelection().isAutoLocationOfAPsEnabled());
         // Each radio button is set from an equality test. A unit matching neither leaves both
         // unselected, and save then falls back to the default unit.
-        setMetersButtonSelected(model.getLengthUnitSelection().getSelectedUnit().equals(LengthUnit.METERS));
-        setFeetButtonSelected(model.getLengthUnitSelection().getSelectedUnit().equals(LengthUnit.FEET));
-        setTxPowerMwButtonSelected(model.getTxPowerUnitSelection().getSelectedUnit().equals(PowerUnit.MILLIWATTS));
-        setTxPowerDBmButtonSelected(model.getTxPowerUnitSelection().getSelectedUnit().equals(PowerUnit.DBMS));
+        setMetersButtonSelected(model.getLengthUnitSelection().getLengthUnit().equals(LengthUnit.METERS));
+        setFeetButtonSelected(model.getLengthUnitSelection().getLengthUnit().equals(LengthUnit.FEET));
+        setTxPowerMwButtonSelected(model.getTxPowerUnitSelection().getPowerUnit().equals(PowerUnit.MILLIWATTS));
+        setTxPowerDBmButtonSelected(model.getTxPowerUnitSelection().getPowerUnit().equals(PowerUnit.DBMS));
         setSamplingSurveyDuration(model.getSamplingSurveyDurationSelection().getSamplingSurveyDuration());
         setStartWithEmptyVisualizationEnabled(model.getStartWithEmptyVisualizationSelection()
                 .isStartWithEmptyVisualizationEnabled());
@@ -175,8 +175,8 @@ public class UserPreferenceController {
      * model.
      */
     public void save(UserPreferenceModel model) {
-        model.getLengthUnitSelection().setSelectedUnit(getSelectedLengthUnitFromView());
-        model.getTxPowerUnitSelection().setSelectedUnit(getSelectedTxPowerUnitFromView());
+        model.getLengthUnitSelection().setLengthUnit(getSelectedLengthUnitFromView());
+        model.getTxPowerUnitSelection().setPowerUnit(getSelectedTxPowerUnitFromView());
         model.getDomainSelection().select(getSelectedRegulatoryDomainFromView());
         model.getScrollingSelection().setScrollingEnabled(isScrollingSelectionEnabled());
         model.getUpdateCheckSelection().setUpdateCheckEnabled(isUpdateCheckEnabled());

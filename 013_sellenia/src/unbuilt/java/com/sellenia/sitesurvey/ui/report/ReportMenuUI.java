@@ -51,7 +51,7 @@ public class ReportMenuUI implements MenuUI {
             templateReportingMenu.setDisable(!activeMapSelection.hasMapSelected());
             // Keeps the submenu's disabled state in step with the map selection after the menu is
             // built. Each call to getMenu registers another listener.
-            activeMapSelection.addSelectionUpdateListener((map) -> {
+            activeMapSelection.addSelectionUpdateListener(() -> {
                 templateReportingMenu.setDisable(!activeMapSelection.hasMapSelected());
             });
 

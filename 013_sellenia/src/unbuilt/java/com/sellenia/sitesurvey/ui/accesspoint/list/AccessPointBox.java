@@ -1186,7 +1186,7 @@ public class AccessPointBox implements ComponentBox<AccessPoint> {
             return;
         }
         Point2D mapPoint = new Point2D(accessPoint.getPosition().getPoint().getX(), accessPoint.getPosition().getPoint().getY());
-        Point apPosition = ThumbnailMapObjectPositioner.calculatePositionInUntransformedCoordinates(map, mapPoint, MINIMAP_WIDTH, MINIMAP_HEIGHT);
+        Point<Double> apPosition = ThumbnailMapObjectPositioner.calculatePositionInUntransformedCoordinates(map, mapPoint, MINIMAP_WIDTH, MINIMAP_HEIGHT);
         minimapApIcon.updateFrom(new AccessPointData(accessPoint, Collections.emptyMap()));
         minimapApIcon.setTranslateX(apPosition.getX() - MINIMAP_AP_ICON_SIZE / 2);
         minimapApIcon.setTranslateY(apPosition.getY() - MINIMAP_AP_ICON_SIZE / 2);

@@ -1,6 +1,7 @@
 package com.sellenia.sitesurvey.ui.capacity.network;
 
 import com.sellenia.accesspoint.NetworkCapacityConfigurator;
+import com.sellenia.commons.event.UpdateListener;
 import com.sellenia.locale.Messages;
 import com.sellenia.sitesurvey.FXViewAndController;
 import com.sellenia.sitesurvey.UIUtil;
@@ -162,7 +163,7 @@ public class NetworkConfigurationDialogController {
             NetworkCapacityConfigurator networkCapacityConfigurator, VisualizationControl visualizationControl) {
         // This runs on every show of the dialog, so the view is reloaded from the model each time.
         // Visualization updates then stay blocked until the commit path in the view unblocks them.
-        Runnable addContextDialogDataFromModel = ()->{
+        UpdateListener addContextDialogDataFromModel = ()->{
             SwingUtilitiesSellenia.runInAwtThread(()->{
                 // Tell the VisualizationControl that it shouldn't update during Network Configuration.
                 visualizationControl.setShouldBlockVisualizationUpdates(true);

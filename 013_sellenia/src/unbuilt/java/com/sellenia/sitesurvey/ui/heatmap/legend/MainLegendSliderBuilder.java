@@ -168,7 +168,7 @@ public class MainLegendSliderBuilder {
     private static void refreshRequirementsSliderTooltip(LegendModel model, HeatmapSystem heatmapSystem, RequirementsService requirementsService, Label greyOutSliderLabel) {
         Requirement activeRequirement = model.activeRequirement().get();
         String relatedCriterionTypeName = heatmapSystem.getTypeSelection().getSelectedObject().getType().getRelatedCriterionTypeName();
-        List<RequirementCriterion> requirementCriterions = requirementsService.getActiveRequirement().listCriteria();
+        List<RequirementCriterion<?>> requirementCriterions = requirementsService.getActiveRequirement().listCriteria();
         String criterionTypeName = null;
         if (relatedCriterionTypeName != null) {
             for (RequirementCriterion criterion : requirementCriterions) {

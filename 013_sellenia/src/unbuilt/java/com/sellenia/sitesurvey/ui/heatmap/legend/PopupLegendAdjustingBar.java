@@ -250,7 +250,7 @@ public class PopupLegendAdjustingBar {
     private void refreshRequirementsSliderTooltip() {
         Requirement activeRequirement = this.model.activeRequirement().get();
         String relatedCriterionTypeName = heatmapSystem.getTypeSelection().getSelectedObject().getType().getRelatedCriterionTypeName();
-        List<RequirementCriterion> requirementCriterions = requirementsService.getActiveRequirement().listCriteria();
+        List<RequirementCriterion<?>> requirementCriterions = requirementsService.getActiveRequirement().listCriteria();
         String criterionTypeName = null;
         if (relatedCriterionTypeName != null) {
             for (RequirementCriterion criterion : requirementCriterions) {

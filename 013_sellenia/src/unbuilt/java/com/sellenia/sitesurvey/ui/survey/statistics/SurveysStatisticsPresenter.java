@@ -60,7 +60,7 @@ public class SurveysStatisticsPresenter {
         for (Survey survey : surveys) {
             SurveyRouteStatistics surveyRouteStatistics =
                     SurveyRouteStatisticsCollector.collectStatistics(survey);
-            List<com.sellenia.survey.model.map.Map> surveyRouteMaps = surveyRouteStatistics.getSurveyRouteMaps();
+            java.util.Set<com.sellenia.survey.model.map.Map> surveyRouteMaps = surveyRouteStatistics.getSurveyRouteMaps();
             // A survey whose route covers several maps is listed under each of them, and the same
             // statistics object is shared between those lists.
             for (com.sellenia.survey.model.map.Map map : surveyRouteMaps) {

@@ -65,7 +65,7 @@ public class SInspectorControllerPingScaleHelper {
     void activeRequirementCriterionChanged() {
         // This reads the requirement from the service rather than the field, so it also works from
         // the constructor before the field is assigned.
-        Iterator<RequirementCriterion> crit = this.requirementsService.getActiveRequirement().allCriteria();
+        Iterator<RequirementCriterion<?>> crit = this.requirementsService.getActiveRequirement().allCriteria();
         DefaultRoundTripTime rtt = DefaultRoundTripTime.fromMillis(500.0);
         while(crit.hasNext()) {
             RequirementCriterion c =  crit.next();
