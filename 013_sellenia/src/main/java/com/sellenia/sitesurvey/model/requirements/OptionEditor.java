@@ -4,24 +4,24 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Edits a choice out of fixed options (for example "at least" or "at most" of a criterion).
+ * Edits the choice of "at least" or "at most" of a criterion.
  */
 public class OptionEditor implements Editor {
 
-    private Object value;
+    private FunctionType value;
     private final List<Object> options;
 
-    public OptionEditor(Object initialValue, List<Object> options) {
+    public OptionEditor(FunctionType initialValue, List<Object> options) {
         this.value = initialValue;
         this.options = new ArrayList<>(options);
     }
 
-    public Object getValue() {
+    public FunctionType getValue() {
         return value;
     }
 
     public void setValue(Object value) {
-        this.value = value;
+        this.value = (FunctionType) value;
     }
 
     public List<Object> getOptions() {

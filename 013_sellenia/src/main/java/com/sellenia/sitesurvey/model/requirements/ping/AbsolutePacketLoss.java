@@ -3,7 +3,7 @@ package com.sellenia.sitesurvey.model.requirements.ping;
 /**
  * Packet loss as a number of lost pings.
  */
-public class AbsolutePacketLoss implements PacketLoss {
+public class AbsolutePacketLoss implements PacketLoss, Comparable<AbsolutePacketLoss> {
 
     private final int count;
 
@@ -29,5 +29,10 @@ public class AbsolutePacketLoss implements PacketLoss {
     @Override
     public String toString() {
         return Integer.toString(count);
+    }
+
+    @Override
+    public int compareTo(AbsolutePacketLoss other) {
+        return Double.compare(getValue().doubleValue(), other.getValue().doubleValue());
     }
 }

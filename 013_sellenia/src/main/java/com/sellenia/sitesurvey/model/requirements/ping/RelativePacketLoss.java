@@ -3,7 +3,7 @@ package com.sellenia.sitesurvey.model.requirements.ping;
 /**
  * Packet loss as a percentage of the pings sent (25 means 25 %).
  */
-public class RelativePacketLoss implements PacketLoss {
+public class RelativePacketLoss implements PacketLoss, Comparable<RelativePacketLoss> {
 
     private final double percent;
 
@@ -29,5 +29,10 @@ public class RelativePacketLoss implements PacketLoss {
     @Override
     public String toString() {
         return percent + " %";
+    }
+
+    @Override
+    public int compareTo(RelativePacketLoss other) {
+        return Double.compare(getValue().doubleValue(), other.getValue().doubleValue());
     }
 }

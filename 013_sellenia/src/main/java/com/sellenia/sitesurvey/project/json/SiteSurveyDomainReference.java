@@ -224,7 +224,7 @@ public class SiteSurveyDomainReference implements DomainReference {
         }
     }
 
-    private <E extends ContextAwareEntity<E>> void flushTransientRepoToDomain(EntityRepository<E> domainRepo,
+    private <E extends ContextAwareEntity<? super E>> void flushTransientRepoToDomain(EntityRepository<E> domainRepo,
                                                                               Class<? extends E> cls,
                                                                               Optional<EntityStatus> forceStatus) {
         TransientRepo<E> transientRepo = (TransientRepo<E>) this.repositoryByType.get(cls);
@@ -248,7 +248,7 @@ public class SiteSurveyDomainReference implements DomainReference {
         }
     }
 
-    private <E extends ContextAwareEntity<E>> void flushTransientRepoToDomain(EntityRepository<E> domainRepo, Class<? extends E> cls, TransientRepo<E> transientRepo, Optional<EntityStatus> forceStatus) {
+    private <E extends ContextAwareEntity<? super E>> void flushTransientRepoToDomain(EntityRepository<E> domainRepo, Class<? extends E> cls, TransientRepo<E> transientRepo, Optional<EntityStatus> forceStatus) {
         ArrayList<E> toAdd = new ArrayList<>();
         ArrayList<E> toRemove = new ArrayList<>();
         transientRepo.repository.values().forEach(e -> {
@@ -282,7 +282,7 @@ public class SiteSurveyDomainReference implements DomainReference {
         }
     }
 
-    private <E extends ContextAwareEntity<E>> void flushDeletedEntitiesFromTransientRepoToDomain(EntityRepository<E> domainRepo,
+    private <E extends ContextAwareEntity<? super E>> void flushDeletedEntitiesFromTransientRepoToDomain(EntityRepository<E> domainRepo,
                                                                                           Class<? extends E> cls) {
         Set<ID> deleted = this.deletedObjectsByType.get(cls);
         if (deleted != null) {
