@@ -1,9 +1,11 @@
 package com.sellenia.sitesurvey.project;
 
+import java.io.IOException;
+
 /**
  * Thrown when a file cannot be opened as a project, with the reason the program tells the user.
  */
-public class UnsupportedProjectFileException extends Exception {
+public class UnsupportedProjectFileException extends IOException {
     private static final long serialVersionUID = 1L;
 
     private final UnsupportedProjectFileReason reason;

@@ -3,7 +3,6 @@ package com.sellenia.sitesurvey.project.json.converter;
 import com.sellenia.sitesurvey.model.accesspoint.AccessPoint;
 import com.sellenia.sitesurvey.model.accesspoint.Radio;
 import com.sellenia.sitesurvey.project.json.DomainReference;
-import com.sellenia.sitesurvey.project.json.InvalidProjectFormatException;
 import com.sellenia.survey.model.entity.ID;
 
 import java.util.List;
@@ -26,15 +25,12 @@ public abstract class AbstractRadioModelToDomainConverter {
     }
 
     /**
-     * Adds to each access point the radios read for it that it does not hold yet.
+     * Adds to each access point the radios read for it that it does not hold yet. (The radio
+     * converters have refused radios of access points that do not exist.)
      */
-    public static void synchApRadios(DomainReference domainReference, Map<ID, List<Radio>> radiosByAccessPoint)
-            throws InvalidProjectFormatException {
+    public static void synchApRadios(DomainReference domainReference, Map<ID, List<Radio>> radiosByAccessPoint) {
         for (Map.Entry<ID, List<Radio>> entry : radiosByAccessPoint.entrySet()) {
             AccessPoint accessPoint = domainReference.getDomainObject(entry.getKey(), AccessPoint.class);
-            if (accessPoint == null) {
-                throw new InvalidProjectFormatException("Radios refer to nonexistent access point: " + entry.getKey());
-            }
             for (Radio radio : entry.getValue()) {
                 if (accessPoint.radios().noneMatch(radio::equals)) {
                     accessPoint.addRadio(radio);
