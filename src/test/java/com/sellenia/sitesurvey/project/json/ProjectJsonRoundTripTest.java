@@ -1,0 +1,115 @@
+package com.sellenia.sitesurvey.project.json;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.sellenia.commons.progress.DefaultTaskService;
+import com.sellenia.sitesurvey.model.DefaultSiteSurveyDomain;
+import com.sellenia.sitesurvey.model.SiteSurveyDomain;
+import com.sellenia.sitesurvey.model.requirements.PowerLevelSpecification;
+import com.sellenia.sitesurvey.model.requirements.Requirement;
+import com.sellenia.sitesurvey.model.requirements.RequirementCriterion;
+import com.sellenia.sitesurvey.model.requirements.SignalStrengthFunction;
+import com.sellenia.sitesurvey.model.walls.WallType;
+import com.sellenia.sitesurvey.project.UnsupportedProjectFileException;
+import com.sellenia.sitesurvey.project.UnsupportedProjectFileReason;
+import com.sellenia.sitesurvey.project.reader.AntennaTypeLookup;
+import com.sellenia.sitesurvey.project.writer.ProjectWriter;
+import com.sellenia.survey.esx.ProjectDetails;
+import com.sellenia.survey.esx.store.FileBinaryStore;
+import com.sellenia.survey.image.DefaultImageManager;
+import com.sellenia.survey.model.entity.ID;
+import com.sellenia.wifi.physics.Length;
+import com.sellenia.wifi.physics.Power;
+
+import java.awt.Color;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * A project written by the program's project writer and read back by its JSON project parser.
+ */
+public class ProjectJsonRoundTripTest {
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    private File save(SiteSurveyDomain domain) throws Exception {
+        File folder = temp.newFolder();
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        boolean written = new ProjectWriter(domain).writeToProjectDirectory(folder, new FileBinaryStore(folder),
+                "test", "1.0", true, failure);
+        if (failure.get() != null) {
+            throw new AssertionError("project not written", failure.get());
+        }
+        assertTrue(written);
+        return folder;
+    }
+
+    private SiteSurveyDomain open(File folder) {
+        SiteSurveyDomain domain = new DefaultSiteSurveyDomain();
+        new ProjectJsonParser(domain, new DefaultImageManager(), new DefaultTaskService(), AntennaTypeLookup.NULL_LOOKUP)
+                .parse(new FileBinaryStore(folder), Runnable::run);
+        return domain;
+    }
+
+    @Test
+    public void projectSavedAndOpenedAgainHasTheSameContent() throws Exception {
+        SiteSurveyDomain domain = new DefaultSiteSurveyDomain();
+        domain.getProjectInformation().getActiveProjectInformation().getProjectNotes().setName("Office");
+        ID wallTypeId = new ID();
+        domain.getWallTypeRepository().add(new WallType(wallTypeId, "Brick", Color.RED, 12.5, Length.metres(0.25)));
+        Requirement requirement = new Requirement("Voice", Collections.singletonList(
+                new RequirementCriterion<>(new SignalStrengthFunction(), PowerLevelSpecification.atLeast(Power.dBm(-67)))));
+        domain.getRequirementsRepository().add(requirement);
+
+        SiteSurveyDomain opened = open(save(domain));
+
+        assertEquals("Office", opened.getProjectInformation().getActiveProjectInformation().getProjectNotes().getName());
+        WallType wallType = opened.getWallTypeRepository().get(wallTypeId);
+        assertEquals("Brick", wallType.getName().getDisplayName());
+        assertEquals(Color.RED, wallType.getColor());
+        assertEquals(12.5, wallType.getAttenuation(), 1e-9);
+        assertEquals(0.25, wallType.getWidth().toMetres(), 1e-9);
+        Requirement openedRequirement = opened.getRequirementsRepository().get(requirement.getId());
+        assertEquals("Voice", openedRequirement.getName().getDisplayName());
+        assertEquals(requirement.listCriteria(), openedRequirement.listCriteria());
+    }
+
+    @Test
+    public void projectOfANewerSchemaOrWithoutVersionIsRefused() throws Exception {
+        File folder = save(new DefaultSiteSurveyDomain());
+        File projectFile = new File(folder, ProjectComponent.getProjectComponent());
+        String json = new String(Files.readAllBytes(projectFile.toPath()), StandardCharsets.UTF_8);
+        ProjectJsonParser parser = new ProjectJsonParser(new DefaultSiteSurveyDomain(), new DefaultImageManager(),
+                new DefaultTaskService(), AntennaTypeLookup.NULL_LOOKUP);
+        AtomicReference<ProjectDetails> details = new AtomicReference<>();
+        parser.validateProjectSchemaVersionSupported(new FileBinaryStore(folder), details::set);
+        assertEquals(EssSchemaVersion.CURRENT.toString(), details.get().getSchemaVersion());
+
+        Files.write(projectFile.toPath(), json.replace("\"" + EssSchemaVersion.CURRENT + "\"", "\"99.0.0\"")
+                .getBytes(StandardCharsets.UTF_8));
+        assertRefused(parser, folder, UnsupportedProjectFileReason.UNSUPPORTED_SCHEMA_VERSION);
+
+        Files.write(projectFile.toPath(), "{\"project\": {\"id\": \"no id\"}}".getBytes(StandardCharsets.UTF_8));
+        assertRefused(parser, folder, UnsupportedProjectFileReason.NOT_ESX_PROJECT);
+    }
+
+    private static void assertRefused(ProjectJsonParser parser, File folder, UnsupportedProjectFileReason reason)
+            throws Exception {
+        try {
+            parser.validateProjectSchemaVersionSupported(new FileBinaryStore(folder), d -> { });
+            fail("project accepted");
+        } catch (UnsupportedProjectFileException e) {
+            assertEquals(reason, e.getReason());
+        }
+    }
+}
