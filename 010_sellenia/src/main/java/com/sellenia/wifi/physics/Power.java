@@ -69,7 +69,7 @@ public class Power extends Quantity<Power> {
      * The one-byte form in which spectrum powers are stored: -dBm in half-dB steps as an unsigned
      * byte, so 0 to -127.5 dBm; lower levels are clamped to -127.5 dBm, higher ones to 0 dBm.
      */
-    public static byte convertDbmToCompact(float dBm) {
+    public static byte convertDbmToCompact(double dBm) {
         long halfDbSteps = Math.round(-dBm * 2.0);
         return (byte) Math.max(0, Math.min(255, halfDbSteps));
     }

@@ -16,6 +16,12 @@ public class AbsolutePacketLoss implements PacketLoss, Comparable<AbsolutePacket
         return count;
     }
 
+    /** Fewer lost pings first (the packet loss specifications bound it). */
+    @Override
+    public int compareTo(AbsolutePacketLoss other) {
+        return Integer.compare(count, other.count);
+    }
+
     @Override
     public boolean equals(Object obj) {
         return obj instanceof AbsolutePacketLoss && count == ((AbsolutePacketLoss) obj).count;

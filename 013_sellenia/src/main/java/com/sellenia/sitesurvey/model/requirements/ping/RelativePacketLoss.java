@@ -16,6 +16,12 @@ public class RelativePacketLoss implements PacketLoss, Comparable<RelativePacket
         return percent;
     }
 
+    /** Smaller loss first (the packet loss specifications bound it). */
+    @Override
+    public int compareTo(RelativePacketLoss other) {
+        return Double.compare(percent, other.percent);
+    }
+
     @Override
     public boolean equals(Object obj) {
         return obj instanceof RelativePacketLoss && Double.compare(percent, ((RelativePacketLoss) obj).percent) == 0;
