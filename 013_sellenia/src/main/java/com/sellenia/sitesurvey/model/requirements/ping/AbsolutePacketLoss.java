@@ -36,9 +36,4 @@ public class AbsolutePacketLoss implements PacketLoss, Comparable<AbsolutePacket
     public String toString() {
         return Integer.toString(count);
     }
-
-    @Override
-    public int compareTo(AbsolutePacketLoss other) {
-        return Double.compare(getValue().doubleValue(), other.getValue().doubleValue());
-    }
 }

@@ -36,9 +36,4 @@ public class RelativePacketLoss implements PacketLoss, Comparable<RelativePacket
     public String toString() {
         return percent + " %";
     }
-
-    @Override
-    public int compareTo(RelativePacketLoss other) {
-        return Double.compare(getValue().doubleValue(), other.getValue().doubleValue());
-    }
 }
