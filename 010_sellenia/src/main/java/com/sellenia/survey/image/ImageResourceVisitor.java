@@ -4,8 +4,15 @@ public interface ImageResourceVisitor {
 
     void visit(SvgImageResource svgImageResource);
 
-    void visit(ImageResource imageResource);
+    /** Image resources of other kinds; nothing to do unless the visitor says otherwise. */
+    default void visit(ImageResource imageResource) {
+    }
 
     void visit(BitmapImageResource bitmapImageResource);
+
+    /** The resource of an image that has none. */
+    default void visit(NullImageResource nullImageResource) {
+        visit((ImageResource) nullImageResource);
+    }
 
 }
