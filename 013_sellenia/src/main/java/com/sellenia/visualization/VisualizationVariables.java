@@ -36,6 +36,14 @@ import java.util.Optional;
  * registers itself in listAll as it is created, so the list follows declaration order.
  */
 public class VisualizationVariables {
+
+    /**
+     * How measured data is used for a heatmap: as measured, with predictions filling the rest, or
+     * predictions alone.
+     */
+    public enum ExtrapolationMode {
+        RAW, HYBRID, PROPAGATION
+    }
     
     /**
      * Must stay declared above every constant. Static fields are initialized in textual order, so
