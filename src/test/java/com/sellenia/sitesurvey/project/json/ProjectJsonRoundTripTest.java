@@ -16,7 +16,10 @@ import com.sellenia.sitesurvey.project.UnsupportedProjectFileException;
 import com.sellenia.sitesurvey.project.UnsupportedProjectFileReason;
 import com.sellenia.sitesurvey.project.reader.AntennaTypeLookup;
 import com.sellenia.sitesurvey.project.writer.ProjectWriter;
+import com.sellenia.survey.esx.EsxService;
+import com.sellenia.survey.esx.EsxVersion;
 import com.sellenia.survey.esx.ProjectDetails;
+import com.sellenia.survey.esx.projectdirectory.ProjectDirectory;
 import com.sellenia.survey.esx.store.FileBinaryStore;
 import com.sellenia.survey.image.DefaultImageManager;
 import com.sellenia.survey.model.entity.ID;
@@ -25,6 +28,8 @@ import com.sellenia.wifi.physics.Power;
 
 import java.awt.Color;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -61,8 +66,19 @@ public class ProjectJsonRoundTripTest {
         return domain;
     }
 
+    /** The project folder packed into an .esx file and unpacked again, as the project service does. */
+    private File throughEsxFile(File folder) throws Exception {
+        File esx = new File(temp.getRoot(), "project.esx");
+        EsxService.fromDirectory(folder).zipTo(esx);
+        try (InputStream in = new FileInputStream(esx)) {
+            ProjectDirectory opened = EsxService.extract(in, temp.newFolder());
+            assertEquals(EsxVersion.LATEST.toString(), opened.getProjectVersion());
+            return opened.getBaseDirectory();
+        }
+    }
+
     @Test
-    public void projectSavedAndOpenedAgainHasTheSameContent() throws Exception {
+    public void projectSavedToAnEsxFileAndOpenedAgainHasTheSameContent() throws Exception {
         SiteSurveyDomain domain = new DefaultSiteSurveyDomain();
         domain.getProjectInformation().getActiveProjectInformation().getProjectNotes().setName("Office");
         ID wallTypeId = new ID();
@@ -71,7 +87,7 @@ public class ProjectJsonRoundTripTest {
                 new RequirementCriterion<>(new SignalStrengthFunction(), PowerLevelSpecification.atLeast(Power.dBm(-67)))));
         domain.getRequirementsRepository().add(requirement);
 
-        SiteSurveyDomain opened = open(save(domain));
+        SiteSurveyDomain opened = open(throughEsxFile(save(domain)));
 
         assertEquals("Office", opened.getProjectInformation().getActiveProjectInformation().getProjectNotes().getName());
         WallType wallType = opened.getWallTypeRepository().get(wallTypeId);
