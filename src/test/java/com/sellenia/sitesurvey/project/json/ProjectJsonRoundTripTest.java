@@ -6,12 +6,15 @@ import static org.junit.Assert.fail;
 
 import com.sellenia.commons.progress.DefaultTaskService;
 import com.sellenia.sitesurvey.model.DefaultSiteSurveyDomain;
+import com.sellenia.ess.model.ProjectHistory.OperationEnum;
 import com.sellenia.sitesurvey.model.SiteSurveyDomain;
+import com.sellenia.sitesurvey.model.project.ProjectHistory;
 import com.sellenia.sitesurvey.model.requirements.PowerLevelSpecification;
 import com.sellenia.sitesurvey.model.requirements.Requirement;
 import com.sellenia.sitesurvey.model.requirements.RequirementCriterion;
 import com.sellenia.sitesurvey.model.requirements.SignalStrengthFunction;
 import com.sellenia.sitesurvey.model.walls.WallType;
+import com.sellenia.sitesurvey.project.ProjectHistoryService;
 import com.sellenia.sitesurvey.project.UnsupportedProjectFileException;
 import com.sellenia.sitesurvey.project.UnsupportedProjectFileReason;
 import com.sellenia.sitesurvey.project.reader.AntennaTypeLookup;
@@ -86,6 +89,10 @@ public class ProjectJsonRoundTripTest {
         Requirement requirement = new Requirement("Voice", Collections.singletonList(
                 new RequirementCriterion<>(new SignalStrengthFunction(), PowerLevelSpecification.atLeast(Power.dBm(-67)))));
         domain.getRequirementsRepository().add(requirement);
+        ProjectHistoryService history = new ProjectHistoryService(domain.getProjectHistoryRepository(),
+                domain.getProjectInformation());
+        ProjectHistory firstSave = history.createAndAddNewHistoryEntryWithCurrTimestamp(OperationEnum.LOCAL_SAVE);
+        ProjectHistory secondSave = history.createAndAddNewHistoryEntryWithCurrTimestamp(OperationEnum.LOCAL_SAVE);
 
         SiteSurveyDomain opened = open(throughEsxFile(save(domain)));
 
@@ -98,6 +105,10 @@ public class ProjectJsonRoundTripTest {
         Requirement openedRequirement = opened.getRequirementsRepository().get(requirement.getId());
         assertEquals("Voice", openedRequirement.getName().getDisplayName());
         assertEquals(requirement.listCriteria(), openedRequirement.listCriteria());
+        ProjectHistory latest = opened.getProjectHistoryRepository().getLatestHistoryEntry();
+        assertEquals(secondSave.getId(), latest.getId());
+        assertEquals(Collections.singletonList(firstSave.getId().toUuid()), latest.getParentIds());
+        assertEquals(OperationEnum.LOCAL_SAVE, latest.getOperationType());
     }
 
     @Test
