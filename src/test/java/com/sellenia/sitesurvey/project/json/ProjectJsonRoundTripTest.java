@@ -8,6 +8,7 @@ import com.sellenia.commons.progress.DefaultTaskService;
 import com.sellenia.sitesurvey.model.DefaultSiteSurveyDomain;
 import com.sellenia.ess.model.ProjectHistory.OperationEnum;
 import com.sellenia.sitesurvey.model.SiteSurveyDomain;
+import com.sellenia.sitesurvey.model.accesspoint.AccessPoint;
 import com.sellenia.sitesurvey.model.project.ProjectHistory;
 import com.sellenia.sitesurvey.model.requirements.PowerLevelSpecification;
 import com.sellenia.sitesurvey.model.requirements.Requirement;
@@ -26,10 +27,15 @@ import com.sellenia.survey.esx.projectdirectory.ProjectDirectory;
 import com.sellenia.survey.esx.store.FileBinaryStore;
 import com.sellenia.survey.image.DefaultImageManager;
 import com.sellenia.survey.model.entity.ID;
+import com.sellenia.survey.model.map.DefaultMap;
+import com.sellenia.survey.model.map.scale.Scale;
 import com.sellenia.wifi.physics.Length;
 import com.sellenia.wifi.physics.Power;
 
 import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -37,6 +43,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -93,6 +101,7 @@ public class ProjectJsonRoundTripTest {
                 domain.getProjectInformation());
         ProjectHistory firstSave = history.createAndAddNewHistoryEntryWithCurrTimestamp(OperationEnum.LOCAL_SAVE);
         ProjectHistory secondSave = history.createAndAddNewHistoryEntryWithCurrTimestamp(OperationEnum.LOCAL_SAVE);
+        firstSave.setTimestamp(secondSave.getTimestamp().minusMinutes(1));
 
         SiteSurveyDomain opened = open(throughEsxFile(save(domain)));
 
@@ -109,6 +118,28 @@ public class ProjectJsonRoundTripTest {
         assertEquals(secondSave.getId(), latest.getId());
         assertEquals(Collections.singletonList(firstSave.getId().toUuid()), latest.getParentIds());
         assertEquals(OperationEnum.LOCAL_SAVE, latest.getOperationType());
+    }
+
+    @Test
+    public void projectWhoseRadiosReferToAMissingAccessPointIsRefused() throws Exception {
+        SiteSurveyDomain domain = new DefaultSiteSurveyDomain();
+        BufferedImage picture = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(picture, "png", png);
+        DefaultMap map = new DefaultMap("Ground floor", new Scale(10.0),
+                new DefaultImageManager().newImageFromStream(new ByteArrayInputStream(png.toByteArray())));
+        domain.getMapRepository().add(map);
+        domain.getAccessPointRepository().add(AccessPoint.singleRadioSimulatedAccessPoint(map.createPosition(1.0, 2.0)));
+        File folder = save(domain);
+        assertEquals(1, open(folder).getAccessPointRepository().listAll().size());
+
+        assertTrue(new File(folder, ProjectComponent.getAccessPointsComponent()).delete());
+        try {
+            open(folder);
+            fail("project with dangling radios opened");
+        } catch (RuntimeException e) {
+            assertTrue(e.getCause() instanceof InvalidProjectFormatException);
+        }
     }
 
     @Test
