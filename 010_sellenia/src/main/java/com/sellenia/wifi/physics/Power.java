@@ -66,16 +66,19 @@ public class Power extends Quantity<Power> {
     }
 
     /**
-     * The one-byte form in which spectrum powers are stored: -dBm in half-dB steps as an unsigned
-     * byte, so 0 to -127.5 dBm; lower levels are clamped to -127.5 dBm, higher ones to 0 dBm.
+     * Compact form of spectrum powers: one unsigned byte in half-dB steps from -134 dBm, the raw
+     * sample scale of the spectrum analyzers (MetageekSpectrumAnalyzerManager keeps their bytes as
+     * they come), so -134 dBm is 0 and -6.5 dBm is 255.
      */
-    public static byte convertDbmToCompact(double dBm) {
-        long halfDbSteps = Math.round(-dBm * 2.0);
-        return (byte) Math.max(0, Math.min(255, halfDbSteps));
+    private static final double COMPACT_OFFSET_DBM = -134.0, COMPACT_STEP_DB = 0.5;
+
+    public static byte convertDbmToCompact(double dbm) {
+        long steps = Math.round((dbm - COMPACT_OFFSET_DBM) / COMPACT_STEP_DB);
+        return (byte) Math.max(0, Math.min(255, steps));
     }
 
     public static double convertCompactToDbmDouble(byte compact) {
-        return -(compact & 0xFF) / 2.0;
+        return COMPACT_OFFSET_DBM + (compact & 0xFF) * COMPACT_STEP_DB;
     }
 
     public static Power compact(byte compact) {
