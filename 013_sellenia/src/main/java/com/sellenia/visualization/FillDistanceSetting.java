@@ -26,6 +26,13 @@ public final class FillDistanceSetting {
         return fillDistanceM;
     }
 
+    /**
+     * Area of one slot, square metres.
+     */
+    public double getSlotArea() {
+        return fillDistanceM * fillDistanceM;
+    }
+
     @Override
     public boolean equals(Object obj) {
         return obj instanceof FillDistanceSetting && Double.compare(((FillDistanceSetting) obj).fillDistanceM, fillDistanceM) == 0;

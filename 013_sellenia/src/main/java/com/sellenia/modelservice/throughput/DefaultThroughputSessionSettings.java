@@ -25,7 +25,7 @@ public class DefaultThroughputSessionSettings implements ThroughputSessionSettin
     }
 
     @Override
-    public double getDataRate() {
+    public double dataRateInBitsPerSecond() {
         return dataRate;
     }
 

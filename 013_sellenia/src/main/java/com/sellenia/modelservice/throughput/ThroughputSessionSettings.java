@@ -10,5 +10,5 @@ public interface ThroughputSessionSettings {
 
     boolean isUpstream();
 
-    double getDataRate();
+    double dataRateInBitsPerSecond();
 }

@@ -11,6 +11,7 @@ public class CompositeCommand extends AbstractCommand
 {
 
 	private LinkedList<Command> commands;
+	private boolean redoable = true;
 
 	public static CompositeCommand create(Command... commands) {
 		return new CompositeCommand(Arrays.asList(commands));
@@ -19,6 +20,18 @@ public class CompositeCommand extends AbstractCommand
 	public CompositeCommand(List<Command> commands) {
 		// Copied, so later changes to the caller's list do not affect this composite.
 		this.commands = new LinkedList<Command>(commands);
+	}
+
+	/**
+	 * Whether the composite goes to the redo history when undone; redoable unless set otherwise.
+	 */
+	public void setRedoable(boolean redoable) {
+		this.redoable = redoable;
+	}
+
+	@Override
+	public boolean isRedoable() {
+		return redoable;
 	}
 
 	public void addCommands(List<Command> commands) {

@@ -5,7 +5,7 @@ import java.util.Objects;
 /**
  * A closed range of frequencies from low to high.
  */
-public class FrequencyInterval {
+public class FrequencyInterval implements Comparable<FrequencyInterval> {
 
     private final Frequency low;
     private final Frequency high;
@@ -13,6 +13,14 @@ public class FrequencyInterval {
     public FrequencyInterval(Frequency low, Frequency high) {
         this.low = low;
         this.high = high;
+    }
+
+    /**
+     * The interval of the given span around the center frequency, e.g. 2437 MHz and 20 MHz give 2427-2447 MHz.
+     */
+    public static FrequencyInterval createFromCenterFrequencyAndSpan(Frequency center, Frequency span) {
+        return new FrequencyInterval(Frequency.hertz(center.getValue() - span.getValue() / 2),
+                Frequency.hertz(center.getValue() + span.getValue() / 2));
     }
 
     public Frequency low() {
@@ -46,6 +54,15 @@ public class FrequencyInterval {
         Frequency newLow = low.isAbove(other.low) ? low : other.low;
         Frequency newHigh = high.isBelow(other.high) ? high : other.high;
         return new FrequencyInterval(newLow, newHigh);
+    }
+
+    /**
+     * By low edge, then by high edge.
+     */
+    @Override
+    public int compareTo(FrequencyInterval other) {
+        int byLow = Double.compare(low.getValue(), other.low.getValue());
+        return byLow != 0 ? byLow : Double.compare(high.getValue(), other.high.getValue());
     }
 
     @Override
