@@ -30,4 +30,14 @@ public class QuantitiesTest {
         assertFalse(UnknownLength.getInstance().isKnown());
         assertEquals(UnknownLength.getInstance(), new UnknownLength());
     }
+
+    @Test
+    public void overlappingFrequencyIntervalsJoinIntoOne() {
+        FrequencyInterval low = new FrequencyInterval(Frequency.megaHertz(2400), Frequency.megaHertz(2440));
+        FrequencyInterval touching = new FrequencyInterval(Frequency.megaHertz(2440), Frequency.megaHertz(2485));
+        FrequencyInterval apart = new FrequencyInterval(Frequency.megaHertz(5150), Frequency.megaHertz(5250));
+        assertEquals(java.util.Arrays.asList(new FrequencyInterval(Frequency.megaHertz(2400), Frequency.megaHertz(2485)), apart),
+                new java.util.ArrayList<>(FrequencyInterval.joinIntervals(java.util.Arrays.asList(apart, touching, low))));
+        assertEquals(2200e6, FrequencyInterval.createFromCenterFrequencyAndSpan(Frequency.megaHertz(2210), Frequency.megaHertz(20)).low().getValue(), 1e-3);
+    }
 }

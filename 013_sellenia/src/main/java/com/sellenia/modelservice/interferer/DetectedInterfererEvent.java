@@ -27,7 +27,7 @@ public class DetectedInterfererEvent {
         this.deviceType = deviceType;
     }
 
-    public long getId() {
+    public long getEventID() {
         return id;
     }
 

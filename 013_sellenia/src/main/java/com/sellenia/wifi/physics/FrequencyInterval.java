@@ -1,6 +1,10 @@
 package com.sellenia.wifi.physics;
 
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
 import java.util.Objects;
+import java.util.TreeSet;
 
 /**
  * A closed range of frequencies from low to high.
@@ -29,6 +33,27 @@ public class FrequencyInterval implements Comparable<FrequencyInterval> {
 
     public Frequency high() {
         return high;
+    }
+
+    /**
+     * The intervals with every overlapping or touching pair joined into one, in frequency order.
+     */
+    public static Collection<FrequencyInterval> joinIntervals(Collection<FrequencyInterval> intervals) {
+        List<FrequencyInterval> joined = new ArrayList<>();
+        for (FrequencyInterval interval : new TreeSet<>(intervals)) {
+            int last = joined.size() - 1;
+            if (last >= 0 && joined.get(last).intersects(interval)) {
+                FrequencyInterval previous = joined.get(last);
+                joined.set(last, new FrequencyInterval(previous.low, interval.high.isAbove(previous.high) ? interval.high : previous.high));
+            } else {
+                joined.add(interval);
+            }
+        }
+        return joined;
+    }
+
+    public Frequency middle() {
+        return Frequency.hertz((low.getValue() + high.getValue()) / 2);
     }
 
     public Frequency length() {
