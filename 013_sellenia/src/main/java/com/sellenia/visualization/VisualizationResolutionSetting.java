@@ -28,6 +28,10 @@ public final class VisualizationResolutionSetting {
         return visualizationMode;
     }
 
+    public boolean isPointMode() {
+        return visualizationMode.isPointMode();
+    }
+
     public FillDistanceSetting getFillDistanceSetting() {
         return fillDistanceSetting;
     }

@@ -147,6 +147,10 @@ public class Power extends Quantity<Power> {
         return String.format("%1.0f mW", toMilliWatts());
     }
 
+    public String toMilliWattStringOneDecimalAccuracy() {
+        return String.format("%1.1f mW", toMilliWatts());
+    }
+
     public String toDbmFormat() {
         // Builds a new format per call instead of sharing DBM_FORMAT.
         return dbmFormat().format(dBmValue());
