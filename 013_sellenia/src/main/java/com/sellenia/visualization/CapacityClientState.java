@@ -1,9 +1,12 @@
 package com.sellenia.visualization;
 
 /**
- * Capacity state of a client at a place, as the capacity client view heatmap values give it (by
- * ordinal).
+ * Capacity state of a client at a point, for the client view of the capacity heatmaps. A level's
+ * value is the ordinal of its state.
  */
 public enum CapacityClientState {
-    OK, CAPACITY_EXCEEDED, ASSOCIATIONS_EXCEEDED, NO_ASSOCIATION
+    OK,
+    NO_ASSOCIATION,
+    CAPACITY_EXCEEDED,
+    ASSOCIATIONS_EXCEEDED
 }

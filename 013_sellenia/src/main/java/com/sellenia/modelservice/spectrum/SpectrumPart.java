@@ -4,8 +4,8 @@ import com.sellenia.wifi.physics.Frequency;
 import com.sellenia.wifi.physics.FrequencyInterval;
 
 /**
- * A run of a sweep with one step resolution: one measured power per step, from the low edge of
- * its frequency interval up.
+ * One part of a spectrum sweep: a frequency range stepped through at a fixed resolution, each
+ * step listened to for the dwell time, and the powers measured.
  */
 public interface SpectrumPart {
 

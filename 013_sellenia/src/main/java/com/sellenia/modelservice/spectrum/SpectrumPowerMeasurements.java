@@ -3,8 +3,8 @@ package com.sellenia.modelservice.spectrum;
 import com.sellenia.wifi.physics.Power;
 
 /**
- * The powers of a spectrum part, one byte each in the compact form of
- * {@link com.sellenia.wifi.physics.Power#convertDbmToCompact(double)}.
+ * The power levels a spectrum analyzer measured over the steps (bins) of one part of a sweep,
+ * one compact byte per step (Power.convertDbmToCompact).
  */
 public interface SpectrumPowerMeasurements {
 

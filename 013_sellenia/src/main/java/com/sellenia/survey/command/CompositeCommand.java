@@ -11,20 +11,22 @@ public class CompositeCommand extends AbstractCommand
 {
 
 	private LinkedList<Command> commands;
+
 	private boolean redoable = true;
 
 	public static CompositeCommand create(Command... commands) {
 		return new CompositeCommand(Arrays.asList(commands));
 	}
 
-	public CompositeCommand(List<Command> commands) {
+	public CompositeCommand(List<? extends Command> commands) {
 		// Copied, so later changes to the caller's list do not affect this composite.
 		this.commands = new LinkedList<Command>(commands);
 	}
 
-	/**
-	 * Whether the composite goes to the redo history when undone; redoable unless set otherwise.
-	 */
+	public void addCommands(List<Command> commands) {
+		this.commands.addAll(commands);
+	}
+
 	public void setRedoable(boolean redoable) {
 		this.redoable = redoable;
 	}
@@ -32,10 +34,6 @@ public class CompositeCommand extends AbstractCommand
 	@Override
 	public boolean isRedoable() {
 		return redoable;
-	}
-
-	public void addCommands(List<Command> commands) {
-		this.commands.addAll(commands);
 	}
 	
 	@Override

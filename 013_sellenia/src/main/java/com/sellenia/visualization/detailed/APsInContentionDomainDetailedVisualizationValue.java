@@ -5,13 +5,13 @@ import com.sellenia.wifi.FrequencyBand;
 import java.util.UUID;
 
 /**
- * Access points in one contention domain at a point, in all and per band, with each radio's
- * neighbors heard there.
+ * How many access points share the medium (contention domain) at a point, per band, with the radios
+ * heard there and their neighbors.
  */
 public interface APsInContentionDomainDetailedVisualizationValue extends DetailedVisualizationResultInfoModel.DetailedVisualizationValue {
 
     /**
-     * A neighbor radio and its raw signal strength, dBm.
+     * A radio that a radio at the point hears, with the signal it is heard at.
      */
     class NeighborRadioSignalInfo {
         public final UUID neighborPssid;
@@ -25,6 +25,9 @@ public interface APsInContentionDomainDetailedVisualizationValue extends Detaile
 
     boolean hasValue();
 
+    /**
+     * The most access points in contention over all bands.
+     */
     int getMaxAPsInContentionDomain();
 
     boolean hasRadiosInBand(FrequencyBand band);

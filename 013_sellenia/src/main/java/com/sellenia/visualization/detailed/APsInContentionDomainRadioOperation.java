@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Receives the radios of a contention domain value, one call a radio.
+ * Called for each radio of a band at a point, with the neighbors it hears.
  */
 @FunctionalInterface
 public interface APsInContentionDomainRadioOperation {

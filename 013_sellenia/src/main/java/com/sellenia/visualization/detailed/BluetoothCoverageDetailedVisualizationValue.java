@@ -1,7 +1,7 @@
 package com.sellenia.visualization.detailed;
 
 /**
- * Bluetooth coverage at a point: the radios heard there above the signal strength limit.
+ * The Bluetooth radios covering a point, and the signal strength a radio needs to count.
  */
 public interface BluetoothCoverageDetailedVisualizationValue extends DetailedVisualizationResultInfoModel.DetailedVisualizationValue {
 
@@ -9,5 +9,5 @@ public interface BluetoothCoverageDetailedVisualizationValue extends DetailedVis
 
     double getSignalStrengthLimitdBm();
 
-    void forEachAccessPointRadioSortedByRssi(BluetoothAccessPointRadioOperation operator);
+    void forEachAccessPointRadioSortedByRssi(BluetoothAccessPointRadioOperation operation);
 }

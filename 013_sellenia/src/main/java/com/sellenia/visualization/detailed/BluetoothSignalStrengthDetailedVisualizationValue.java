@@ -3,7 +3,7 @@ package com.sellenia.visualization.detailed;
 import java.util.UUID;
 
 /**
- * Bluetooth signal strength at a point: the strongest radio and every radio heard there.
+ * The strongest Bluetooth radio at a point and the other radios heard there.
  */
 public interface BluetoothSignalStrengthDetailedVisualizationValue extends DetailedVisualizationResultInfoModel.DetailedVisualizationValue {
 
@@ -11,5 +11,5 @@ public interface BluetoothSignalStrengthDetailedVisualizationValue extends Detai
 
     UUID getPhysicalSignalSourceId();
 
-    void forEachAccessPointRadioSortedByRssi(BluetoothAccessPointRadioOperation operator);
+    void forEachAccessPointRadioSortedByRssi(BluetoothAccessPointRadioOperation operation);
 }

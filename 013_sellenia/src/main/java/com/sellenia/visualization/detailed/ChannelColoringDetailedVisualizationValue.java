@@ -5,7 +5,7 @@ import com.sellenia.wifi.channel.NextGenerationRadioChannel;
 import java.util.UUID;
 
 /**
- * Channel coloring at a point: the radio whose channel colors it, with that channel and its raw RSSI.
+ * The radio whose channel colors a point, with its channel and signal there.
  */
 public interface ChannelColoringDetailedVisualizationValue extends DetailedVisualizationResultInfoModel.DetailedVisualizationValue {
 

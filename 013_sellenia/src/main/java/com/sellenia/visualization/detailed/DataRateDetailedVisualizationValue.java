@@ -6,13 +6,20 @@ import com.sellenia.modelservice.ping.SimulatedAssociation;
 import java.util.List;
 
 /**
- * Data rate at a point: the measured association intervals there, or the simulated associations.
+ * Data rate at a point: from the associations recorded there (measured) or from the associations
+ * the visualization simulated.
  */
 public interface DataRateDetailedVisualizationValue extends DetailedVisualizationResultInfoModel.DetailedVisualizationValue {
 
     boolean isMeasured();
 
+    /**
+     * The recorded association intervals; used when the value is measured.
+     */
     List<AssociationInterval> getAssociations();
 
+    /**
+     * The simulated associations; used when the value is not measured.
+     */
     List<SimulatedAssociation> getSimulatedAssociations();
 }

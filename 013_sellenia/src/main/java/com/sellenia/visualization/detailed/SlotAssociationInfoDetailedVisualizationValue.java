@@ -1,13 +1,13 @@
 package com.sellenia.visualization.detailed;
 
-import com.sellenia.visualization.options.RoamingLogicConfigurationEnumType;
+import com.sellenia.visualization.options.RoamingLogicConfigurationEnumType.RoamingLogicConfigurationEnumTypeValue;
 import com.sellenia.wifi.channel.NextGenerationRadioBandChannel;
 
 import java.util.UUID;
 
 /**
- * The radio a client at a point associates with, its channel and raw signal strength, and the
- * roaming logic that chose it.
+ * The radio a client at a point associates with, its channel and signal, and the roaming logic
+ * that chose it.
  */
 public interface SlotAssociationInfoDetailedVisualizationValue extends DetailedVisualizationResultInfoModel.DetailedVisualizationValue {
 
@@ -17,5 +17,5 @@ public interface SlotAssociationInfoDetailedVisualizationValue extends DetailedV
 
     double getRawSignalStrengthdBm();
 
-    RoamingLogicConfigurationEnumType.RoamingLogicConfigurationEnumTypeValue getActiveRoamingLogicConfig();
+    RoamingLogicConfigurationEnumTypeValue getActiveRoamingLogicConfig();
 }

@@ -35,11 +35,11 @@ public class ContextDialog<T> {
 
     private WindowContext dialog;
     private StructuredDialog<T> structuredDialog;
-    private final ContextDialogBuilder builder;
+    private final ContextDialogBuilder<?> builder;
     private final UpdateSupport showUpdateSupport = new UpdateSupport();
     private final UpdateSupport hideUpdateSupport = new UpdateSupport();
 
-    ContextDialog(ContextDialogBuilder builder) {
+    ContextDialog(ContextDialogBuilder<?> builder) {
         this.builder = builder;
         // Fields set in here are the ones every other method reads. Keep creation, root node,
         // actions, texts and buttons inside this one deferred block.
@@ -301,7 +301,7 @@ public class ContextDialog<T> {
      * fields. A builder reused for a second dialog therefore carries the first dialog's dispose
      * actions and texts.
      */
-    public static class ContextDialogBuilder {
+    public static class ContextDialogBuilder<T> {
 
         WindowContext parent;
         Node contentNode;
