@@ -46,12 +46,14 @@ public class VisualizationEngineStandIn implements VisualizationManager {
     private final Map<VisualizationVariableDefinition, VisualizationVariableValue> switchValues = new HashMap<>();
 
     /**
-     * Registers the stand-in as "VisualizationManager", setup "engine".
+     * Registers the stand-in as "VisualizationManager", setup "engine", and the coordinate system validator
+     * stand-in as "CoordinateSystemValidator".
      */
     public static class Factory implements ObjectFactory {
 
         public Factory(ObjectFactoryService factoryService) {
             factoryService.register(VisualizationManager.NAME, "engine", this);
+            factoryService.register("CoordinateSystemValidator", "default", objectType -> new CoordinateSystemValidatorStandIn());
         }
 
         @Override
