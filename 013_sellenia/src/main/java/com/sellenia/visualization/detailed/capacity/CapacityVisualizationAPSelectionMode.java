@@ -1,10 +1,9 @@
 package com.sellenia.visualization.detailed.capacity;
 
 /**
- * Which access point a point of a capacity heatmap belongs to: the one its client associates with,
- * or the one chosen by the geometry of the map.
+ * How the capacity heatmaps pick the access point of a location: the one clients associate with (client view) or
+ * the one whose area it is (geometric AP view).
  */
 public enum CapacityVisualizationAPSelectionMode {
-    CLIENT_VIEW,
-    GEOMETRIC_AP_VIEW
+    CLIENT_VIEW, GEOMETRIC_AP_VIEW
 }
