@@ -74,7 +74,9 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -99,8 +101,9 @@ import java.util.function.Consumer;
  * milliseconds since the epoch, INT8_ARR as bytes, INT64_ARR as 64-bit values, OBJ_ARR as a 16-bit
  * count and each element's fields preceded by their 16-bit length. Fields are read and written
  * through the packet's bean properties named in its field table (getDatas); unknown tags are
- * skipped, a missing mandatory field is a protocol error. The storage receive response is the
- * exception: its body is the file data itself.
+ * skipped, a missing mandatory field is a protocol error. The storage receive response and the
+ * {@link PayloadPacket}s (storage transmit, firmware update) are the exception: their body is the
+ * data itself.
  */
 public class EspConnection {
 
@@ -169,6 +172,13 @@ public class EspConnection {
             StatusKeepAliveObject.class,
             StatusShutdownObject.class,
             StatusTemperatureObject.class);
+
+    /** Storage transmit request: the data of the file opened by the last storage save. */
+    public static final int STORAGE_TRANSMIT_TYPE = 48;
+    public static final int STORAGE_TRANSMIT_SUBTYPE = 10;
+    /** Firmware update request: the firmware image. */
+    public static final int FIRMWARE_UPDATE_TYPE = 0x20;
+    public static final int FIRMWARE_UPDATE_SUBTYPE = 0x00;
 
     private static final Map<Integer, Class<? extends gi>> PACKETS_BY_TYPE;
 
@@ -260,6 +270,9 @@ public class EspConnection {
                 ((CtrlStorageReceiveRespObject) packet).getPayload().transferTo(bytes);
                 return bytes.toByteArray();
             }
+            if (packet instanceof PayloadPacket) {
+                return ((PayloadPacket) packet).getPayload();
+            }
             writeFields(new DataOutputStream(bytes), packet, packet.getDatas());
         } catch (IOException e) {
             throw new IllegalStateException(e);
@@ -268,6 +281,10 @@ public class EspConnection {
     }
 
     public static gi decode(int type, int subtype, byte[] body) {
+        if ((type == STORAGE_TRANSMIT_TYPE && subtype == STORAGE_TRANSMIT_SUBTYPE)
+                || (type == FIRMWARE_UPDATE_TYPE && subtype == FIRMWARE_UPDATE_SUBTYPE)) {
+            return new PayloadPacket(type, subtype, body);
+        }
         Class<? extends gi> packetClass = PACKETS_BY_TYPE.get(key(type, subtype));
         if (packetClass == null) {
             throw new EspProtocolException("Unknown packet type " + type + ", subtype " + subtype);
@@ -476,6 +493,50 @@ public class EspConnection {
             return type.getDeclaredConstructor().newInstance();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * A request whose body is raw data (a file sent to the storage, a firmware image) read from a
+     * stream of the given length.
+     */
+    public static class PayloadPacket implements gi {
+
+        private final int type;
+        private final int subtype;
+        private final byte[] payload;
+
+        public PayloadPacket(int type, int subtype, byte[] payload) {
+            this.type = type;
+            this.subtype = subtype;
+            this.payload = payload;
+        }
+
+        public static PayloadPacket read(int type, int subtype, InputStream data, int length) throws IOException {
+            byte[] payload = data.readNBytes(length);
+            if (payload.length < length) {
+                throw new EOFException("Data ended after " + payload.length + " of " + length + " bytes");
+            }
+            return new PayloadPacket(type, subtype, payload);
+        }
+
+        public byte[] getPayload() {
+            return payload;
+        }
+
+        @Override
+        public int getType() {
+            return type;
+        }
+
+        @Override
+        public int getSubtype() {
+            return subtype;
+        }
+
+        @Override
+        public Map<Integer, ge> getDatas() {
+            return Collections.emptyMap();
         }
     }
 

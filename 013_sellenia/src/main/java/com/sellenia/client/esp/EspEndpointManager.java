@@ -452,9 +452,10 @@ public class EspEndpointManager {
     // ------------------------------------------------------------------ configuration
 
     /**
-     * Sends each scanner's configuration; throws when the endpoint refuses one.
+     * Sends each scanner's configuration; throws an EspException when the endpoint refuses one or
+     * cannot be reached.
      */
-    public void applyWifiNicConfiguration(Map<EspCardScanner, ScannerConfiguration> configurations) throws IOException {
+    public void applyWifiNicConfiguration(Map<EspCardScanner, ScannerConfiguration> configurations) {
         for (Map.Entry<EspCardScanner, ScannerConfiguration> entry : configurations.entrySet()) {
             ScannerConfiguration configuration = entry.getValue();
             CtrlConfigWifiNicConfigObject packet = new CtrlConfigWifiNicConfigObject();
@@ -462,7 +463,7 @@ public class EspEndpointManager {
             boolean active = configuration.isActiveSet() ? configuration.isActive() : entry.getKey().getConfiguration().isActive();
             packet.setEnabled((byte) (active ? 1 : 0));
             if (configuration.isChannelsSet()) {
-                packet.setFrequenciesList(configuration.getChannelsSet().stream()
+                packet.setFrequenciesList(configuration.getChannelsSet().channels().stream()
                         .mapToLong(c -> c.getPrimaryFrequency().longValue()).toArray());
             }
             if (configuration.isChannelWaitTimeSet()) {
@@ -474,12 +475,12 @@ public class EspEndpointManager {
             if (configuration.isScanModeSet()) {
                 packet.setProbeMode((byte) configuration.getScanModeCode());
             }
-            CtrlConfigWifiNicConfigRespObject response = call(c -> request(c, packet, CtrlConfigWifiNicConfigRespObject.class));
+            CtrlConfigWifiNicConfigRespObject response = configure(packet, CtrlConfigWifiNicConfigRespObject.class);
             checkResponse(response.getErrorCode(), response.getError());
         }
     }
 
-    public void applySpectrumAnalyzerConfiguration(Map<EspSpectrumAnalyzer, SpectrumAnalyzerConfiguration> configurations) throws IOException {
+    public void applySpectrumAnalyzerConfiguration(Map<EspSpectrumAnalyzer, SpectrumAnalyzerConfiguration> configurations) {
         for (Map.Entry<EspSpectrumAnalyzer, SpectrumAnalyzerConfiguration> entry : configurations.entrySet()) {
             SpectrumAnalyzerConfiguration configuration = entry.getValue();
             CtrlConfigSpecAnConfigObject packet = new CtrlConfigSpecAnConfigObject();
@@ -500,17 +501,17 @@ public class EspEndpointManager {
                 }
                 packet.setFreqRanges(ranges.toArray(new CtrlConfigFrequencyRange[0]));
             }
-            CtrlConfigSpecAnConfigRespObject response = call(c -> request(c, packet, CtrlConfigSpecAnConfigRespObject.class));
+            CtrlConfigSpecAnConfigRespObject response = configure(packet, CtrlConfigSpecAnConfigRespObject.class);
             checkResponse(response.getErrorCode(), response.getError());
         }
     }
 
-    public void applyBleAdapterConfiguration(Map<EspBleAdapter, BleAdapterConfiguration> configurations) throws IOException {
+    public void applyBleAdapterConfiguration(Map<EspBleAdapter, BleAdapterConfiguration> configurations) {
         for (Map.Entry<EspBleAdapter, BleAdapterConfiguration> entry : configurations.entrySet()) {
             CtrlConfigBluetoothConfigObject packet = new CtrlConfigBluetoothConfigObject();
             packet.setAdapterId(entry.getKey().getId());
             packet.setEnabled((byte) (entry.getValue().isActive() ? 1 : 0));
-            CtrlConfigBluetoothConfigRespObject response = call(c -> request(c, packet, CtrlConfigBluetoothConfigRespObject.class));
+            CtrlConfigBluetoothConfigRespObject response = configure(packet, CtrlConfigBluetoothConfigRespObject.class);
             checkResponse(response.getErrorCode(), response.getError());
         }
     }
@@ -676,6 +677,17 @@ public class EspEndpointManager {
         @SuppressWarnings("unchecked")
         T value = (T) result.get(0);
         return value;
+    }
+
+    /**
+     * Sends a configuration; a lost connection is an EspException like a refusal.
+     */
+    private <T extends gi> T configure(AbstractCtrlEspObject packet, Class<T> responseType) {
+        try {
+            return call(c -> request(c, packet, responseType));
+        } catch (IOException e) {
+            throw new EspException("Configuration not sent to " + endpoint + ": " + e.getMessage());
+        }
     }
 
     private <T extends gi> T request(AbstractCtrlEspObject packet, Class<T> responseType) throws IOException {

@@ -2,6 +2,7 @@ package com.sellenia.sitesurvey.ui.project;
 
 import java.time.OffsetDateTime;
 import java.util.Optional;
+import java.util.UUID;
 
 /**
  * A file or project kept in a remote project storage (the Sidekick's storage): its storage entry (name, size, type,
@@ -17,6 +18,9 @@ public class RemoteProjectDescriptor {
     private String projectName;
     private String createdBy;
     private OffsetDateTime modifiedAt;
+    private UUID id;
+    private String modifiedBy;
+    private String schemaVersion;
 
     public String getFileName() {
         return fileName;
@@ -80,5 +84,29 @@ public class RemoteProjectDescriptor {
 
     public void setModifiedAt(OffsetDateTime modifiedAt) {
         this.modifiedAt = modifiedAt;
+    }
+
+    public UUID getId() {
+        return id;
+    }
+
+    public void setId(UUID id) {
+        this.id = id;
+    }
+
+    public String getModifiedBy() {
+        return modifiedBy;
+    }
+
+    public void setModifiedBy(String modifiedBy) {
+        this.modifiedBy = modifiedBy;
+    }
+
+    public String getSchemaVersion() {
+        return schemaVersion;
+    }
+
+    public void setSchemaVersion(String schemaVersion) {
+        this.schemaVersion = schemaVersion;
     }
 }
