@@ -97,7 +97,7 @@ public class DefaultClientGateway extends AbstractClientGateway {
         return new HardwareChangeListener() {
 
             @Override
-            public void hwChangeNotification(final int reasonCode) {
+            public void hardwareChanged(final int reasonCode) {
                 handleHwChangeSafe(reasonCode);
             }
 

@@ -35,6 +35,6 @@ public class OSXCardCapabilities implements CardCapabilities {
 
     @Override
     public ChannelSet getSupportedChannels() {
-        return ChannelSet.ALL_CHANNELS;
+        return ChannelSet.KNOWN_CHANNELS;
     }
 }
