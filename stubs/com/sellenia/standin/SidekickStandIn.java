@@ -1,9 +1,15 @@
-// STAND-IN for a Sidekick (ESP) scanning device: answers storage and time requests over TCP (the device is not rebuilt).
+// STAND-IN for a Sidekick (ESP) scanning device: answers greeting, info, scan mode, storage and time requests over TCP (the device is not rebuilt).
 package com.sellenia.standin;
 
 import com.sellenia.accesspoint.EspConnection;
 import com.sellenia.esp2.packet.control.AbstractCtrlEspObject;
 import com.sellenia.esp2.packet.control.CtrlErrorObject;
+import com.sellenia.esp2.packet.control.CtrlHandshakeHelloObject;
+import com.sellenia.esp2.packet.control.CtrlHandshakeHelloRespObject;
+import com.sellenia.esp2.packet.control.CtrlInfoInfoObject;
+import com.sellenia.esp2.packet.control.CtrlInfoInfoRespObject;
+import com.sellenia.esp2.packet.control.CtrlModeSetScanModeObject;
+import com.sellenia.esp2.packet.control.CtrlModeSetScanModeRespObject;
 import com.sellenia.esp2.packet.control.CtrlStorageDeleteObject;
 import com.sellenia.esp2.packet.control.CtrlStorageDeleteRespObject;
 import com.sellenia.esp2.packet.control.CtrlStorageFileObject;
@@ -17,6 +23,9 @@ import com.sellenia.esp2.packet.control.CtrlStorageOpenObject;
 import com.sellenia.esp2.packet.control.CtrlStorageOpenRespObject;
 import com.sellenia.esp2.packet.control.CtrlStorageReceiveObject;
 import com.sellenia.esp2.packet.control.CtrlStorageReceiveRespObject;
+import com.sellenia.esp2.packet.control.CtrlStorageSaveObject;
+import com.sellenia.esp2.packet.control.CtrlStorageSaveRespObject;
+import com.sellenia.esp2.packet.control.CtrlStorageTransmitRespObject;
 import com.sellenia.esp2.packet.control.CtrlTimeTimeObject;
 import com.sellenia.esp2.packet.control.CtrlTimeTimeRespObject;
 import com.sellenia.x.gi;
@@ -29,8 +38,11 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -38,8 +50,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * STAND-IN for a Sidekick (ESP) scanning device, which cannot be had here. It listens on this
- * machine and answers the control requests of its storage (info, list, open and receive, delete,
- * move; the files of one directory) and time; any other request gets an error packet. It makes no measurements.
+ * machine and answers the control requests of the greeting, device info (no Wi-Fi NICs, spectrum
+ * analyzers or BLE adapters; storage), scan mode, its storage (info, list, open and receive, save
+ * and transmit, delete, move; the files of one directory, with their MD5 hashes) and time; any
+ * other request gets an error packet. Its data and state channels accept connections and send
+ * nothing: it makes no measurements.
  * Start it with {@code java com.sellenia.standin.SidekickStandIn PORT DIRECTORY} and run the program
  * with {@code -Desp.host=localhost:PORT}.
  */
@@ -47,14 +62,23 @@ public class SidekickStandIn {
 
     private static final int ERROR_NOT_SUPPORTED = 1;
     private static final int ERROR_FAILED = 2;
+    private static final int PROTOCOL_MAJOR_VERSION = 2;
+    private static final int PROTOCOL_MINOR_VERSION = 0;
 
     private final ServerSocket serverSocket;
+    private final ServerSocket dataChannel;
+    private final ServerSocket stateChannel;
+    private final List<Socket> channelConnections = new ArrayList<>();
     private final File directory;
     private final AtomicInteger messageIds = new AtomicInteger(1);
     private final Map<Integer, File> openFiles = new ConcurrentHashMap<>();
+    private File savedFile;
+    private int saveRequestId;
 
     public SidekickStandIn(int port, File directory) throws IOException {
         this.serverSocket = new ServerSocket(port, 5, InetAddress.getLoopbackAddress());
+        this.dataChannel = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        this.stateChannel = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
         this.directory = directory;
     }
 
@@ -66,10 +90,35 @@ public class SidekickStandIn {
         Thread thread = new Thread(this::accept, "SidekickStandIn");
         thread.setDaemon(true);
         thread.start();
+        for (ServerSocket channel : new ServerSocket[] {dataChannel, stateChannel}) {
+            Thread channelThread = new Thread(() -> acceptChannel(channel), "SidekickStandIn-channel");
+            channelThread.setDaemon(true);
+            channelThread.start();
+        }
     }
 
     public void stop() throws IOException {
         serverSocket.close();
+        dataChannel.close();
+        stateChannel.close();
+        synchronized (channelConnections) {
+            for (Socket each : channelConnections) {
+                each.close();
+            }
+        }
+    }
+
+    private void acceptChannel(ServerSocket channel) {
+        while (!channel.isClosed()) {
+            try {
+                Socket socket = channel.accept();
+                synchronized (channelConnections) {
+                    channelConnections.add(socket);
+                }
+            } catch (IOException e) {
+                return;
+            }
+        }
     }
 
     private void accept() {
@@ -106,6 +155,33 @@ public class SidekickStandIn {
     private gi answer(gi request) {
         int requestId = request instanceof AbstractCtrlEspObject ? ((AbstractCtrlEspObject) request).getId().orElse(0) : 0;
         try {
+            if (request instanceof CtrlHandshakeHelloObject) {
+                CtrlHandshakeHelloRespObject response = new CtrlHandshakeHelloRespObject();
+                response.setRequestId(requestId);
+                response.setVersionMajor((byte) PROTOCOL_MAJOR_VERSION);
+                response.setVersionMinor((byte) PROTOCOL_MINOR_VERSION);
+                return withId(response);
+            }
+            if (request instanceof CtrlInfoInfoObject) {
+                CtrlInfoInfoRespObject response = new CtrlInfoInfoRespObject();
+                response.setRequestId(requestId);
+                response.setVendor("Stand-in");
+                response.setModel("Sidekick stand-in");
+                response.setFirmware("2.0.0");
+                response.setSerial("STANDIN-1");
+                response.setDataChPort(dataChannel.getLocalPort());
+                response.setStateChPort(stateChannel.getLocalPort());
+                response.setWifiNicCount(0);
+                response.setSpecAnCount(0);
+                response.setBtAdapterCount(0);
+                response.setStorageAvailable(1);
+                return withId(response);
+            }
+            if (request instanceof CtrlModeSetScanModeObject) {
+                CtrlModeSetScanModeRespObject response = new CtrlModeSetScanModeRespObject();
+                response.setRequestId(requestId);
+                return withId(response);
+            }
             if (request instanceof CtrlTimeTimeObject) {
                 CtrlTimeTimeRespObject response = new CtrlTimeTimeRespObject();
                 response.setRequestId(requestId);
@@ -142,6 +218,25 @@ public class SidekickStandIn {
                 }
                 CtrlStorageReceiveRespObject response = new CtrlStorageReceiveRespObject();
                 response.setPayload(new ByteArrayInputStream(Files.readAllBytes(file.toPath())));
+                return withId(response);
+            }
+            if (request instanceof CtrlStorageSaveObject) {
+                savedFile = resolve(((CtrlStorageSaveObject) request).getPath().get());
+                saveRequestId = requestId;
+                CtrlStorageSaveRespObject response = new CtrlStorageSaveRespObject();
+                response.setRequestId(requestId);
+                return withId(response);
+            }
+            if (request instanceof EspConnection.PayloadPacket && request.getType() == EspConnection.STORAGE_TRANSMIT_TYPE) {
+                if (savedFile == null) {
+                    throw new IOException("No file saved for this data");
+                }
+                savedFile.getParentFile().mkdirs();
+                Files.write(savedFile.toPath(), ((EspConnection.PayloadPacket) request).getPayload());
+                CtrlStorageTransmitRespObject response = new CtrlStorageTransmitRespObject();
+                response.setRequestId(saveRequestId);
+                response.setHash(md5(savedFile));
+                savedFile = null;
                 return withId(response);
             }
             if (request instanceof CtrlStorageDeleteObject) {
@@ -183,9 +278,20 @@ public class SidekickStandIn {
             file.setType(each.isDirectory() ? CtrlStorageFileObject.TYPE_DIRECTORY : CtrlStorageFileObject.TYPE_FILE);
             file.setSize(each.length());
             file.setLastModified(new Date(each.lastModified()));
+            if (each.isFile()) {
+                file.setHash(md5(each));
+            }
             result.add(file);
         }
         return result.toArray(new CtrlStorageFileObject[0]);
+    }
+
+    private static String md5(File file) throws IOException {
+        try {
+            return HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(Files.readAllBytes(file.toPath())));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IOException(e);
+        }
     }
 
     private CtrlErrorObject error(int requestId, int code, String text) {

@@ -16,8 +16,7 @@ import com.sellenia.esp2.packet.control.CtrlStorageOpenObject;
 import com.sellenia.esp2.packet.control.CtrlStorageOpenRespObject;
 import com.sellenia.esp2.packet.control.CtrlStorageReceiveObject;
 import com.sellenia.esp2.packet.control.CtrlStorageReceiveRespObject;
-import com.sellenia.esp2.packet.control.CtrlModeSetScanModeObject;
-import com.sellenia.esp2.packet.control.CtrlModeSetScanModeRespObject;
+import com.sellenia.esp2.packet.control.CtrlDebugLogDumpObject;
 import com.sellenia.esp2.packet.control.CtrlConfigWifiNicConfigObject;
 import com.sellenia.standin.SidekickStandIn;
 import com.sellenia.x.ge;
@@ -94,14 +93,13 @@ public class EspConnectionTest {
                     assertFalse(expected instanceof EspProtocolException);
                 }
 
-                CtrlModeSetScanModeObject unsupported = new CtrlModeSetScanModeObject();
+                CtrlDebugLogDumpObject unsupported = new CtrlDebugLogDumpObject();
                 unsupported.setId(10);
-                unsupported.setMode((byte) 1);
                 try {
-                    connection.request(unsupported, CtrlModeSetScanModeRespObject.class);
+                    connection.request(unsupported, CtrlStorageMoveRespObject.class);
                     fail();
                 } catch (EspException expected) {
-                    assertTrue(expected.getMessage().contains("CtrlModeSetScanModeObject"));
+                    assertTrue(expected.getMessage().contains("CtrlDebugLogDumpObject"));
                 }
             } finally {
                 connection.close();
