@@ -2,12 +2,38 @@ package com.sellenia.client.esp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeNoException;
 import static org.junit.Assume.assumeTrue;
 
 import com.domainlanguage.timeutil.SystemClock;
+import com.sellenia.accesspoint.EspConnection;
 import com.sellenia.client.IRemoteProjectStorage;
+import com.sellenia.client.ScannerConfiguration;
+import com.sellenia.client.ScanningInterface;
+import com.sellenia.commons.iterator.Elements;
+import com.sellenia.esp2.packet.control.AbstractCtrlEspObject;
+import com.sellenia.esp2.packet.control.CtrlConfigWifiNicConfigObject;
+import com.sellenia.esp2.packet.control.CtrlConfigWifiNicConfigRespObject;
+import com.sellenia.esp2.packet.control.CtrlHandshakeHelloObject;
+import com.sellenia.esp2.packet.control.CtrlHandshakeHelloRespObject;
+import com.sellenia.esp2.packet.control.CtrlInfoInfoObject;
+import com.sellenia.esp2.packet.control.CtrlInfoInfoRespObject;
+import com.sellenia.esp2.packet.control.CtrlInfoWifiNicInfoObject;
+import com.sellenia.esp2.packet.control.CtrlInfoWifiNicInfoRespObject;
+import com.sellenia.esp2.packet.control.CtrlModeSetScanModeObject;
+import com.sellenia.esp2.packet.control.CtrlModeSetScanModeRespObject;
+import com.sellenia.esp2.packet.control.CtrlTimeTimeObject;
+import com.sellenia.esp2.packet.control.CtrlTimeTimeRespObject;
+import com.sellenia.esp2.packet.data.DataWifiScanChEndObject;
+import com.sellenia.esp2.packet.data.DataWifiScanChStartObject;
+import com.sellenia.esp2.packet.data.DataWifiScanMeasurementObject;
+import com.sellenia.esp2.packet.data.DataWifiScanSessionStartObject;
+import com.sellenia.esp2.packet.data.DataWifiScanSweepEndObject;
+import com.sellenia.esp2.packet.data.DataWifiScanSweepStartObject;
+import com.sellenia.sitesurvey.model.survey.scanning.Measurement;
+import com.sellenia.sitesurvey.model.survey.scanning.Scanning;
 import com.sellenia.progress.DoubleProgressReporter;
 import com.sellenia.sitesurvey.project.CancellationHandle;
 import com.sellenia.sitesurvey.scandevice.ScanDevice;
@@ -16,17 +42,31 @@ import com.sellenia.sitesurvey.ui.project.ProjectFile;
 import com.sellenia.sitesurvey.ui.project.RemoteProjectDescriptor;
 import com.sellenia.standin.SidekickStandIn;
 import com.sellenia.survey.model.entity.ID;
+import com.sellenia.wifi.MACAddress;
+import com.sellenia.wifi.channel.Channel;
+import com.sellenia.wifi.physics.Frequency;
+import com.sellenia.x.gi;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executor;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
 
@@ -37,8 +77,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The program's Sidekick gateway finds the device given with -Desp.host (the stand-in on this
- * machine) and exports, lists and imports a project in its storage.
+ * The program's Sidekick gateway finds the devices given with -Desp.host: the stand-in on this
+ * machine, whose storage takes exported projects, and a scanning device played by this test.
  */
 public class EspClientGatewayTest {
 
@@ -46,7 +86,9 @@ public class EspClientGatewayTest {
     public static TemporaryFolder folder = new TemporaryFolder();
 
     private static SidekickStandIn device;
+    private static ScanningSidekick scanningDevice;
     private static File storage;
+    private static EspClientGateway gateway;
 
     @BeforeClass
     public static void startDevice() throws Exception {
@@ -62,21 +104,27 @@ public class EspClientGatewayTest {
         storage = folder.newFolder("sidekick");
         device = new SidekickStandIn(0, storage);
         device.start();
+        scanningDevice = new ScanningSidekick();
         // Read once, when the gateway class is loaded
-        System.setProperty("esp.host", "localhost:" + device.getPort());
+        System.setProperty("esp.host", "localhost:" + device.getPort() + ", localhost:" + scanningDevice.control.getLocalPort());
+        gateway = new EspClientGateway(SystemClock.timeSource());
+        for (int i = 0; i < 100 && gateway.getScanDevicesEndPointManagersMap().size() < 2; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(2, gateway.getScanDevicesEndPointManagersMap().size());
     }
 
     @AfterClass
     public static void stopDevice() throws Exception {
         if (device != null) {
             device.stop();
+            scanningDevice.control.close();
         }
     }
 
     @Test
     public void projectIsExportedToTheDeviceListedAndImportedAgain() throws Exception {
-        EspClientGateway gateway = new EspClientGateway(SystemClock.timeSource());
-        ScanDevice scanDevice = waitForDevice(gateway);
+        ScanDevice scanDevice = device("Sidekick stand-in");
         assertEquals("2.0", scanDevice.getProtocolVersion());
         assertTrue(scanDevice.getInformation().isSidekickDevice());
         assertTrue(scanDevice.getCapabilities().supportsStorage());
@@ -120,17 +168,195 @@ public class EspClientGatewayTest {
         assertArrayEquals(new byte[] {9, 9}, imported.get("image.png"));
     }
 
-    private static ScanDevice waitForDevice(EspClientGateway gateway) throws InterruptedException {
-        for (int i = 0; i < 100 && gateway.getScanDevicesEndPointManagersMap().isEmpty(); i++) {
+    @Test
+    public void configuredNicSweepsReachTheProgramAsScannings() throws Exception {
+        ScanDevice scanDevice = device("Sidekick scanner");
+        assertFalse(scanDevice.getCapabilities().supportsStorage());
+        for (int i = 0; i < 100 && gateway.getScanningInterfaceList().isEmpty(); i++) {
             Thread.sleep(100);
         }
-        assertEquals(1, gateway.getScanDevicesEndPointManagersMap().size());
-        return gateway.getScanDevicesEndPointManagersMap().keySet().iterator().next();
+        ScanningInterface nic = gateway.getScanningInterfaceList().get(0);
+        assertEquals(MACAddress.parse("00:11:22:33:44:55"), nic.getScanningUnit().getMacAddress());
+        assertTrue(gateway.isAbleToChangeChannels(nic));
+
+        ScannerConfiguration configuration = new ScannerConfiguration();
+        configuration.setActive(true);
+        configuration.setChannels(new int[] {1, 6});
+        gateway.setScannerConfiguration(Collections.singletonMap(nic, configuration));
+
+        CtrlConfigWifiNicConfigObject sent = scanningDevice.configurations.poll(5, TimeUnit.SECONDS);
+        assertEquals(Integer.valueOf(3), sent.getWifiNicId().get());
+        assertEquals(Byte.valueOf((byte) 1), sent.getEnabled().get());
+        long[] frequencies = sent.getFrequenciesList().get();
+        Arrays.sort(frequencies);
+        assertArrayEquals(new long[] {2_412_000_000L, 2_437_000_000L}, frequencies);
+
+        // The device sweeps once it is configured
+        Scanning scanning = gateway.scan(nic);
+        assertEquals(1, scanning.getMeasurementCount());
+        Measurement measurement = Elements.of(scanning.measurements()).iterator().next();
+        assertEquals(MACAddress.parse("AA:BB:CC:00:00:01"), measurement.getAccessPointMeasurement().getMac());
+        assertEquals("office", measurement.getAccessPointMeasurement().getNetwork().getSsid());
+        assertEquals(Channel.forFrequency(Frequency.megaHertz(2437)), measurement.getAccessPointMeasurement().getChannel());
+        assertEquals(-55.0, measurement.getStationMeasurement().getSignalStrength().dBmValue(), 0.0);
+        assertEquals(nic.getScanningUnit(), scanning.getScanningUnit());
+    }
+
+    private static ScanDevice device(String model) {
+        for (ScanDevice each : gateway.getScanDevicesEndPointManagersMap().keySet()) {
+            if (each.getInformation().getModel().equals(model)) {
+                return each;
+            }
+        }
+        throw new AssertionError("No device " + model);
     }
 
     private static List<String> sorted(String[] names) {
         Arrays.sort(names);
         return Arrays.asList(names);
+    }
+
+    /**
+     * A Sidekick with one Wi-Fi NIC (id 3) that sends one sweep with one access point each time
+     * the NIC is configured.
+     */
+    private static class ScanningSidekick {
+
+        final ServerSocket control = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        final ServerSocket data = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        final ServerSocket state = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        final BlockingQueue<CtrlConfigWifiNicConfigObject> configurations = new LinkedBlockingQueue<>();
+        final List<Socket> sockets = new ArrayList<>();
+        volatile EspConnection dataConnection;
+
+        ScanningSidekick() throws IOException {
+            daemon(() -> {
+                Socket socket = control.accept();
+                EspConnection connection = new EspConnection(socket);
+                while (true) {
+                    AbstractCtrlEspObject request = (AbstractCtrlEspObject) connection.receive();
+                    connection.send(answer(request));
+                    if (request instanceof CtrlConfigWifiNicConfigObject) {
+                        configurations.add((CtrlConfigWifiNicConfigObject) request);
+                        sweep();
+                    }
+                }
+            });
+            daemon(() -> dataConnection = new EspConnection(data.accept()));
+            daemon(() -> sockets.add(state.accept()));
+        }
+
+        private AbstractCtrlEspObject answer(AbstractCtrlEspObject request) {
+            int requestId = request.getId().get();
+            if (request instanceof CtrlHandshakeHelloObject) {
+                CtrlHandshakeHelloRespObject response = new CtrlHandshakeHelloRespObject();
+                response.setRequestId(requestId);
+                response.setVersionMajor((byte) 2);
+                response.setVersionMinor((byte) 1);
+                return withId(response);
+            }
+            if (request instanceof CtrlTimeTimeObject) {
+                CtrlTimeTimeRespObject response = new CtrlTimeTimeRespObject();
+                response.setRequestId(requestId);
+                response.setTime(new Date());
+                return withId(response);
+            }
+            if (request instanceof CtrlInfoInfoObject) {
+                CtrlInfoInfoRespObject response = new CtrlInfoInfoRespObject();
+                response.setRequestId(requestId);
+                response.setVendor("Test");
+                response.setModel("Sidekick scanner");
+                response.setFirmware("2.1.0");
+                response.setSerial("T-1");
+                response.setDataChPort(data.getLocalPort());
+                response.setStateChPort(state.getLocalPort());
+                response.setWifiNicCount(1);
+                response.setSpecAnCount(0);
+                return withId(response);
+            }
+            if (request instanceof CtrlInfoWifiNicInfoObject) {
+                CtrlInfoWifiNicInfoRespObject response = new CtrlInfoWifiNicInfoRespObject();
+                response.setRequestId(requestId);
+                response.setVendor("Test");
+                response.setModel("NIC");
+                response.setFirmware("1.0");
+                response.setWifiNicId(3);
+                response.setMac("00:11:22:33:44:55");
+                response.setSup24GhzBand((byte) 1);
+                response.setSupFrequencyList(new long[] {2_412_000_000L, 2_437_000_000L, 2_462_000_000L});
+                response.setSupChannels((byte) 1);
+                response.setSupRegDomain((byte) 0);
+                response.setSupChWaitTime((byte) 1);
+                response.setSupNoise((byte) 1);
+                response.setSupProbeMode((byte) 0);
+                response.setSupPing((byte) 0);
+                return withId(response);
+            }
+            if (request instanceof CtrlModeSetScanModeObject) {
+                CtrlModeSetScanModeRespObject response = new CtrlModeSetScanModeRespObject();
+                response.setRequestId(requestId);
+                return withId(response);
+            }
+            CtrlConfigWifiNicConfigRespObject response = new CtrlConfigWifiNicConfigRespObject();
+            response.setRequestId(requestId);
+            return withId(response);
+        }
+
+        private void sweep() throws IOException {
+            DataWifiScanSessionStartObject session = new DataWifiScanSessionStartObject();
+            session.setId(1);
+            session.setTime(new Date());
+            DataWifiScanSweepStartObject sweepStart = new DataWifiScanSweepStartObject();
+            sweepStart.setId(7);
+            sweepStart.setSessionId(1);
+            sweepStart.setAdapterId(3);
+            sweepStart.setTime(new Date());
+            DataWifiScanChStartObject channelStart = new DataWifiScanChStartObject();
+            channelStart.setSweepId(7);
+            channelStart.setTimeRel(0);
+            channelStart.setFrequency(2_437_000_000L);
+            DataWifiScanMeasurementObject measurement = new DataWifiScanMeasurementObject();
+            measurement.setSweepId(7);
+            measurement.setTimeRel(20);
+            measurement.setFrequency(2_437_000_000L);
+            measurement.setRssi((byte) -55);
+            measurement.setSsid("office");
+            measurement.setBssid(new byte[] {(byte) 0xAA, (byte) 0xBB, (byte) 0xCC, 0, 0, 1});
+            measurement.setAuth((byte) 10);
+            DataWifiScanChEndObject channelEnd = new DataWifiScanChEndObject();
+            channelEnd.setSweepId(7);
+            channelEnd.setTimeRel(100);
+            channelEnd.setNoise((byte) -95);
+            DataWifiScanSweepEndObject sweepEnd = new DataWifiScanSweepEndObject();
+            sweepEnd.setId(7);
+            sweepEnd.setTimeRel(120);
+            for (gi packet : new gi[] {session, sweepStart, channelStart, measurement, channelEnd, sweepEnd}) {
+                dataConnection.send(packet);
+            }
+        }
+
+        private int ids = 100;
+
+        private <T extends AbstractCtrlEspObject> T withId(T packet) {
+            packet.setId(ids++);
+            return packet;
+        }
+
+        private interface IoAction {
+            void run() throws IOException;
+        }
+
+        private static void daemon(IoAction action) {
+            Thread thread = new Thread(() -> {
+                try {
+                    action.run();
+                } catch (IOException e) {
+                    // the gateway or the test closed the connection
+                }
+            });
+            thread.setDaemon(true);
+            thread.start();
+        }
     }
 
     private static class SilentProgress implements DoubleProgressReporter {
