@@ -18,16 +18,15 @@ public interface SupportedVisualizationOptions {
     boolean validate(VisualizationVariableDefinition definition, VisualizationVariableValue value);
 
     /**
-     * True when an option of that name is supported and the text parses to an allowed value (the
-     * report templates give options as name and text).
+     * True when the option of that name is supported and the text parses into an allowed value.
      */
-    default boolean validate(String optionName, String valueText) {
-        VisualizationVariableDefinition definition = getByName(optionName);
+    default boolean validate(String name, String value) {
+        VisualizationVariableDefinition definition = getByName(name);
         if (definition == null) {
             return false;
         }
-        VisualizationVariableValue value = definition.parse(valueText);
-        return value != null && validate(definition, value);
+        VisualizationVariableValue parsed = definition.parse(value);
+        return parsed != null && validate(definition, parsed);
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.sellenia.visualization.options;
 
 /**
- * An on/off option, written "true" or "false".
+ * A variable type of true/false values.
  */
 public class VisualizationVariableBooleanType extends ParseableVisualizationVariableType {
 
@@ -41,16 +41,13 @@ public class VisualizationVariableBooleanType extends ParseableVisualizationVari
     }
 
     /**
-     * Only "true" and "false" (any case) are values; other text gives null.
+     * "true" or "false" in any letter case; anything else is not a value of this type.
      */
     @Override
     public VisualizationVariableValue parse(String valueStr) {
-        String text = valueStr.trim();
-        if ("true".equalsIgnoreCase(text)) {
-            return new BooleanTypeValue(true);
-        }
-        if ("false".equalsIgnoreCase(text)) {
-            return new BooleanTypeValue(false);
+        String s = valueStr.trim();
+        if (s.equalsIgnoreCase("true") || s.equalsIgnoreCase("false")) {
+            return new BooleanTypeValue(Boolean.parseBoolean(s));
         }
         return null;
     }

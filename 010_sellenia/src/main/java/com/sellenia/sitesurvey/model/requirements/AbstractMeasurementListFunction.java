@@ -21,11 +21,6 @@ public abstract class AbstractMeasurementListFunction<T> implements MeasurementL
 		this.shortName = shortName;
 		this.failReason = failReason;
 	}
-
-	@Override
-	public String getShortDisplayName() {
-		return shortName;
-	}
 	
 	@Override	
 	public FailReason getFailReason() {
@@ -54,6 +49,21 @@ public abstract class AbstractMeasurementListFunction<T> implements MeasurementL
 
 	@Override
 	abstract public T valueFrom(RequirementMeasurementsAnalysis sample, FrequencyBand frequencyBand);
+
+	@Override
+	public boolean isApplicable(RequirementMeasurementsAnalysis sample) {
+		return true;
+	}
+
+	@Override
+	public boolean isOffsetRelated() {
+		return false;
+	}
+
+	@Override
+	public String getShortDisplayName() {
+		return shortName;
+	}
 	
 	@Override
 	public int hashCode() {

@@ -17,14 +17,10 @@ public interface CriterionSpecification<T> extends Specification<T> {
 
 	double valueAsDouble();
 
-	/**
-	 * The limit in the unit it is entered in (e.g. percent where valueAsDouble gives a fraction).
-	 */
+	/** The limit value as the user entered it, before any conversion for the visualization. */
 	double valueAsUnconvertedDouble();
 
-	/**
-	 * The same specification with another limit, given as valueAsUnconvertedDouble gives it.
-	 */
+	/** The same kind of criterion (at least / at most) with another limit value. */
 	CriterionSpecification<T> cloneWithLimitValue(double limitValue);
 	
 	String describeValue();

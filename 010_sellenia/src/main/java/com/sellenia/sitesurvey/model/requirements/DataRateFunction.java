@@ -2,14 +2,13 @@ package com.sellenia.sitesurvey.model.requirements;
 
 import com.sellenia.locale.Messages;
 import com.sellenia.visualization.FailReason;
-import com.sellenia.wifi.DataRate;
 import com.sellenia.wifi.FrequencyBand;
+import com.sellenia.wifi.DataRate;
 
 public class DataRateFunction extends AbstractMeasurementListFunction<DataRate> {
 
 	public DataRateFunction() {
-		super(Messages.getString("DataRateFunction.name"),
-			  Messages.getString("DataRateFunction.nameShort"),
+		super(Messages.getString("DataRateFunction.name"), Messages.getString("DataRateFunction.nameShort"),
 			  FailReason.DATA_RATE);
 	}
 	

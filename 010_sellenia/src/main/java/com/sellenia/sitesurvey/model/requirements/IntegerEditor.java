@@ -8,8 +8,8 @@ import java.util.Optional;
 public class IntegerEditor implements Editor {
     private int value;
     private final String unit;
-    private final Optional<Integer> maxValue;
-    private final Optional<Integer> minValue;
+    private final Optional<Integer> maximum;
+    private final Optional<Integer> minimum;
 
     public IntegerEditor(int value) {
         this(value, "");
@@ -19,18 +19,23 @@ public class IntegerEditor implements Editor {
         this(initialValue, unit, Optional.empty(), Optional.empty());
     }
 
-    public IntegerEditor(int initialValue, Optional<Integer> maxValue, Optional<Integer> minValue) {
-        this(initialValue, "", maxValue, minValue);
+    public IntegerEditor(int initialValue, Optional<Integer> maximum, Optional<Integer> minimum) {
+        this(initialValue, "", maximum, minimum);
     }
 
-    /**
-     * With the largest and smallest value the editing view offers.
-     */
-    public IntegerEditor(int initialValue, String unit, Optional<Integer> maxValue, Optional<Integer> minValue) {
+    public IntegerEditor(int initialValue, String unit, Optional<Integer> maximum, Optional<Integer> minimum) {
         this.value = initialValue;
         this.unit = unit;
-        this.maxValue = maxValue;
-        this.minValue = minValue;
+        this.maximum = maximum;
+        this.minimum = minimum;
+    }
+
+    public Optional<Integer> getMaximum() {
+        return maximum;
+    }
+
+    public Optional<Integer> getMinimum() {
+        return minimum;
     }
 
     public void setValue(int newValue) {

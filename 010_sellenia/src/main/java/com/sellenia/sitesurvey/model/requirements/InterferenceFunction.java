@@ -1,9 +1,9 @@
 package com.sellenia.sitesurvey.model.requirements;
 
+import com.sellenia.wifi.physics.Power;
 import com.sellenia.locale.Messages;
 import com.sellenia.visualization.FailReason;
 import com.sellenia.wifi.FrequencyBand;
-import com.sellenia.wifi.physics.Power;
 
 public class InterferenceFunction extends AbstractMeasurementListFunction<Power> {
     public InterferenceFunction() {

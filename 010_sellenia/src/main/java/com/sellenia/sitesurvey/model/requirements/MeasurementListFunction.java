@@ -17,23 +17,9 @@ public interface MeasurementListFunction<T> {
     public String getType();
     public Iterator<Parameter> parameters();
     public T valueFrom(RequirementMeasurementsAnalysis sample, FrequencyBand frequencyBand);
-
-    /**
-     * Short name for narrow displays (legends, live indications).
-     */
+    /** Whether the analysed sample holds what the function reads (ping results for ping functions). */
+    public boolean isApplicable(RequirementMeasurementsAnalysis sample);
+    /** Whether the value moves with the signal strength offsets of the survey adapter. */
+    public boolean isOffsetRelated();
     public String getShortDisplayName();
-
-    /**
-     * False when the measurements give this function nothing to evaluate (e.g. no ping data).
-     */
-    public default boolean isApplicable(RequirementMeasurementsAnalysis analysis) {
-        return true;
-    }
-
-    /**
-     * True for functions of signal levels that an adapter's offset shifts.
-     */
-    public default boolean isOffsetRelated() {
-        return false;
-    }
 }

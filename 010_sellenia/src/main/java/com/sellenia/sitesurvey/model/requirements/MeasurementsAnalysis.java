@@ -9,14 +9,13 @@ import com.sellenia.wifi.physics.Decibel;
 import com.sellenia.wifi.physics.Power;
 
 /**
- * The quantities requirements are checked against at one place, per frequency band; the analyzer
- * that builds it fixes network load and adapter.
+ * What the measurements at one place give, per frequency band (UNKNOWN: all bands): the
+ * strongest, second and third strongest signals, how many access points and overlapping
+ * channels reach a signal level, interference, signal-to-noise ratio and data rate, and the
+ * ping results.
  */
 public interface MeasurementsAnalysis {
 
-    /**
-     * Access points heard at or above the power in the band.
-     */
     public int getNumberOfAccessPoints(Power power, FrequencyBand frequencyBand);
 
     public Power getSignalStrength(FrequencyBand frequencyBand);
@@ -25,9 +24,6 @@ public interface MeasurementsAnalysis {
 
     public Power getTertiarySignalStrength(FrequencyBand frequencyBand);
 
-    /**
-     * Radios on overlapping channels heard at or above the power in the band.
-     */
     public int getChannelOverlap(Power power, FrequencyBand frequencyBand);
 
     public Power getInterference(FrequencyBand frequencyBand);
@@ -42,8 +38,5 @@ public interface MeasurementsAnalysis {
 
     public RelativePacketLoss getRelativePacketLoss();
 
-    /**
-     * True when the measurements hold ping results.
-     */
     public boolean isPingApplicable();
 }

@@ -16,34 +16,49 @@ import java.math.RoundingMode;
  */
 public class RequirementCriterionResult<T> {
 
-    /**
-     * How the measured value stands against the criterion; NotApplicable when the criterion's
-     * function does not apply to the measurements (e.g. ping criteria without a ping survey).
-     */
+    /** Whether the value met the criterion, or the criterion does not apply to the sample. */
     public enum Status {
-        Pass, Fail, NotApplicable
+        Pass, Fail, NotApplicable;
+
+        public boolean isFail() {
+            return this == Fail;
+        }
     }
 
     private final RequirementCriterion<T> requirementCriterion;
     private final T value;
+    private final boolean pass;
     private final Status status;
+
+    public static <T> RequirementCriterionResult<T> passedWithValue(RequirementCriterion<T> criterion, T value) {
+        return new RequirementCriterionResult<>(criterion, value, true);
+    }
+
+    public static <T> RequirementCriterionResult<T> failedWithValue(RequirementCriterion<T> criterion, T value) {
+        return new RequirementCriterionResult<>(criterion, value, false);
+    }
+
+    public RequirementCriterionResult(RequirementCriterion<T> requirementCriterion, T value, boolean pass) {
+        this(requirementCriterion, value, pass ? Status.Pass : Status.Fail);
+    }
 
     public RequirementCriterionResult(RequirementCriterion<T> requirementCriterion, T value, Status status) {
         this.requirementCriterion = requirementCriterion;
         this.value = value;
+        this.pass = status != Status.Fail;
         this.status = status;
+    }
+
+    public Status getStatus() {
+        return status;
     }
 
     public RequirementCriterion<T> getCriterion() {
         return requirementCriterion;
     }
 
-    public T getValue() {
-        return value;
-    }
-
-    public Status getStatus() {
-        return status;
+    public boolean isCriterionPassed() {
+        return pass;
     }
 
     public void setUpBuilder(CriterionBuilder builder) {
@@ -82,7 +97,7 @@ public class RequirementCriterionResult<T> {
             theValue = value;
         }
 
-        builder.setLiveValue(theValue, status == Status.Pass);
+        builder.setLiveValue(theValue, pass);
     }
 
     private Object roundWhenApplicable(double decibelValue) {
@@ -122,13 +137,13 @@ public class RequirementCriterionResult<T> {
 
         RequirementCriterionResult that = (RequirementCriterionResult) obj;
 
-        // The criterion is not compared, so results with equal values and statuses are equal even
+        // The criterion is not compared, so results with equal values and verdicts are equal even
         // for different criteria.
-        return that.value.equals(value) && that.status == status;
+        return that.value.equals(value) && that.pass == pass;
     }
 
     @Override
     public String toString() {
-        return "Expected: " + requirementCriterion.toString() + " Was: " + value.toString() + " " + status;
+        return "Expected: " + requirementCriterion.toString() + " Was: " + value.toString() + " " + pass;
     }
 }

@@ -9,7 +9,7 @@ import com.sellenia.wifi.physics.Decibel;
 import com.sellenia.wifi.physics.Power;
 
 /**
- * Adapter for {@link MeasurementsAnalysis}.
+ * Adapter for {@link MeasurementsAnalysis}: what the criteria of a requirement read.
  */
 public class RequirementMeasurementsAnalysis {
     private final MeasurementsAnalysis analysis;

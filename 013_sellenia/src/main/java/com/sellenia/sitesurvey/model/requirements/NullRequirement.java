@@ -1,13 +1,23 @@
 package com.sellenia.sitesurvey.model.requirements;
 
+import com.sellenia.survey.model.entity.ID;
+import com.sellenia.survey.model.entity.context.EntityContext;
+import com.sellenia.survey.model.name.LocalizableName;
+
+import java.util.Collections;
+
 /**
- * No requirement: what an area or the project has while none is chosen. It has no criteria, so
- * it is always satisfied. Callers compare against INSTANCE or test instanceof.
+ * Stands for "no requirement": no name and no criteria, so any place satisfies it.
  */
 public class NullRequirement extends Requirement {
 
     public static final NullRequirement INSTANCE = new NullRequirement();
 
     private NullRequirement() {
+        super(new ID(), LocalizableName.nonLocalizedName(""), Collections.emptyList());
+    }
+
+    @Override
+    public void setContext(EntityContext<Requirement> context) {
     }
 }

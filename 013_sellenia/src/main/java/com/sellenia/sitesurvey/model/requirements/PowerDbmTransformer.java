@@ -4,12 +4,12 @@ import com.sellenia.commons.functors.Transformer;
 import com.sellenia.wifi.physics.Power;
 
 /**
- * Writes a power limit in dBm, as the power specifications show it ("at least -67 dBm").
+ * Writes a power limit in whole dBm, e.g. "-67 dBm".
  */
 public class PowerDbmTransformer implements Transformer<Power, String> {
 
     @Override
     public String transform(Power power) {
-        return power.toDbmFormat();
+        return Math.round(power.dBmValue()) + " " + Power.DBM_SYMBOL;
     }
 }
