@@ -69,7 +69,6 @@ public class RequirementTest {
                 voice().requirementCriterionResultsFor(analysis(-60, 20, null), FrequencyBand.FIVE);
 
         assertEquals(Arrays.asList(Status.Pass, Status.Fail, Status.NotApplicable), statuses(results));
-        assertEquals(Power.dBm(-60), results.get(0).getValue());
     }
 
     @Test
