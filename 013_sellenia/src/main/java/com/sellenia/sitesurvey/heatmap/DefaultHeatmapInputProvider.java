@@ -21,6 +21,8 @@ import com.sellenia.survey.model.adapter.WlanAdapter;
 import com.sellenia.survey.model.map.Map;
 import com.sellenia.wifi.ScanningUnit;
 
+import java.util.UUID;
+
 /**
  * Gives the heatmap the inputs it needs from live application state: the active map, the selected
  * WLAN adapter, the active requirement and the model service.
@@ -79,7 +81,7 @@ public class DefaultHeatmapInputProvider implements HeatmapInputProvider {
         if ("Raw Measurements".equals(wlanAdapterName)) {
             return WlanAdapter.RAW_ADAPTER;
         }
-        return wlanAdapterService.getWlanAdapterSelection().findOptionByName(wlanAdapterName, null);
+        return wlanAdapterService.getWlanAdapterSelection().findByName(wlanAdapterName, null);
     }
 
     @Override
@@ -120,29 +122,17 @@ public class DefaultHeatmapInputProvider implements HeatmapInputProvider {
 
     @Override
     public UUIDProvider<Radio> getRadioIdManager() {
-        // A new provider is created on each call. Id and version id are both the radio's UUID, so
-        // the version id never changes while the UUID stays the same.
+        // A new provider is created on each call. getObject looks the radio up in the repository
+        // at call time, so it reflects radios added or removed after this method returned.
         return new UUIDProvider<Radio>() {
             @Override
-            public String getIdFor(Radio radio) {
-                return radio.getUUID().toString();
+            public UUID getId(Radio radio) {
+                return radio.getId().toUuid();
             }
 
             @Override
-            public String getVersionIdFor(Radio radio) {
-                return radio.getUUID().toString();
-            }
-
-            @Override
-            public String getIdForCollection(Iterable<Radio> collection) {
-                // Collection ids depend only on hashCode. Collections with equal hash codes
-                // therefore share an id.
-                return "Radio(" + collection.hashCode() + ")";
-            }
-
-            @Override
-            public String getVersionIdForCollection(Iterable<Radio> collection) {
-                return "Radio(" + collection.hashCode() + ")";
+            public Radio getObject(UUID id) {
+                return siteSurveyDomain.getRadioRepository().get(id);
             }
         };
     }
