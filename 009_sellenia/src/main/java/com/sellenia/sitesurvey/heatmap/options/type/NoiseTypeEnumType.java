@@ -12,7 +12,7 @@ import com.sellenia.sitesurvey.heatmap.updater.VisualizationUpdaterConfiguration
 import com.sellenia.sitesurvey.ui.heatmap.SiteSurveyDomainNoiseType;
 import com.sellenia.visualization.VisualizationVariables;
 import com.sellenia.visualization.VisualizationViewAsType;
-import com.sellenia.visualization.options.VisualizationVariableBooleanType.BooleanTypeValue;
+import com.sellenia.visualization.options.VisualizationVariableBooleanType;
 import com.sellenia.visualization.options.VisualizationVariableDefinition;
 import com.sellenia.visualization.options.VisualizationVariableValue;
 

@@ -9,7 +9,7 @@ import com.sellenia.sitesurvey.heatmap.updater.VisualizationUpdaterConfiguration
 import com.sellenia.visualization.VisualizationVariables;
 import com.sellenia.visualization.VisualizationViewAsType;
 import com.sellenia.visualization.options.VisualizationVariableDefinition;
-import com.sellenia.visualization.options.WlanAdapterType.WlanAdapterValue;
+import com.sellenia.visualization.options.WlanAdapterType;
 import java.util.Optional;
 import com.sellenia.visualization.options.VisualizationVariableValueValidator;
 
