@@ -25,8 +25,8 @@ public class DefaultThroughputSessionSettings implements ThroughputSessionSettin
     }
 
     @Override
-    public double getDataRate() {
-        return dataRate;
+    public long dataRateInBitsPerSecond() {
+        return (long) dataRate;
     }
 
     @Override

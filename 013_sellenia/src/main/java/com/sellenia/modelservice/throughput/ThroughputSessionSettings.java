@@ -10,5 +10,8 @@ public interface ThroughputSessionSettings {
 
     boolean isUpstream();
 
-    double getDataRate();
+    /**
+     * The data rate the session asked for, in bits per second; zero or less for no limit.
+     */
+    long dataRateInBitsPerSecond();
 }

@@ -19,7 +19,7 @@ public interface ChannelOverlapDetailedVisualizationValue extends DetailedVisual
      * Visits the overlapping radios in one band, in sorted order.
      */
     void forEachOverlappingAccessPointRadioInFrequencyBandSorted(FrequencyBand frequencyBand,
-                                                                 WifiAccessPointRadioOperation operator);
+                                                                 ChannelOverlapRadioOperation operator);
     /**
      * Overlap figure for one band. Call it for each band from getFrequencyBandsOrdered to cover
      * them all.
