@@ -35,11 +35,11 @@ public class ContextDialog<T> {
 
     private WindowContext dialog;
     private StructuredDialog<T> structuredDialog;
-    private final ContextDialogBuilder builder;
+    private final ContextDialogBuilder<T> builder;
     private final UpdateSupport showUpdateSupport = new UpdateSupport();
     private final UpdateSupport hideUpdateSupport = new UpdateSupport();
 
-    ContextDialog(ContextDialogBuilder builder) {
+    ContextDialog(ContextDialogBuilder<T> builder) {
         this.builder = builder;
         // Fields set in here are the ones every other method reads. Keep creation, root node,
         // actions, texts and buttons inside this one deferred block.
@@ -442,7 +442,7 @@ public class ContextDialog<T> {
         /**
          * Each call creates a new dialog whose window is built later on the JavaFX thread.
          */
-        public <T> ContextDialog<T> build() {
+        public ContextDialog<T> build() {
             return new ContextDialog<T>(this);
         }
     }
