@@ -35,11 +35,11 @@ public class ContextDialog<T> {
 
     private WindowContext dialog;
     private StructuredDialog<T> structuredDialog;
-    private final ContextDialogBuilder<T> builder;
+    private final ContextDialogBuilder<?> builder;
     private final UpdateSupport showUpdateSupport = new UpdateSupport();
     private final UpdateSupport hideUpdateSupport = new UpdateSupport();
 
-    ContextDialog(ContextDialogBuilder<T> builder) {
+    ContextDialog(ContextDialogBuilder<?> builder) {
         this.builder = builder;
         // Fields set in here are the ones every other method reads. Keep creation, root node,
         // actions, texts and buttons inside this one deferred block.
@@ -442,7 +442,7 @@ public class ContextDialog<T> {
         /**
          * Each call creates a new dialog whose window is built later on the JavaFX thread.
          */
-        public ContextDialog<T> build() {
+        public <T> ContextDialog<T> build() {
             return new ContextDialog<T>(this);
         }
     }
