@@ -1,6 +1,5 @@
 package com.sellenia.sitesurvey.ui.prefs;
 
-import com.sellenia.locale.Messages;
 import com.sellenia.sitesurvey.preferences.TransactionManager;
 import com.sellenia.sitesurvey.preferences.UserSettings;
 
@@ -50,40 +49,5 @@ public class WarningSounds {
     public static void updatePreferredSound(Sounds sound) {
         preferredSound = sound;
         USER_SETTINGS.setWarningSound(sound);
-    }
-
-    /**
-     * Each constant carries localized display text, which toString returns so the combo box shows it.
-     */
-    public enum Sounds {
-        DISABLED(Messages.getString("WarningSounds.disabledSoundName")),
-        BEEP(Messages.getString("WarningSounds.beepSoundName")),
-        REVOLUTION_WIFI(Messages.getString("WarningSounds.revolutionWiFiSoundName"));
-
-        private final String name;
-
-        private Sounds(String name) {
-            this.name = name;
-        }
-
-        @Override
-        public String toString() {
-            return name;
-        }
-
-        /**
-         * Matches that localized text case-insensitively, not the constant name; null or no match
-         * gives null.
-         */
-        public static Sounds fromName(String name) {
-            if (name != null) {
-                for (Sounds warningSound : values()) {
-                    if (name.equalsIgnoreCase(warningSound.name)) {
-                        return warningSound;
-                    }
-                }
-            }
-            return null;
-        }
     }
 }
