@@ -13,6 +13,11 @@ public interface MapFilter {
 
     Set<Map> acceptedMaps();
 
+    /** The maps whose surveys are taken in; by default the accepted maps. */
+    default Set<Map> acceptedMapsWithSurveys() {
+        return acceptedMaps();
+    }
+
     boolean acceptsOpenSpace(Zone zone);
 
     boolean acceptsRailPoint(LinkPoint point);

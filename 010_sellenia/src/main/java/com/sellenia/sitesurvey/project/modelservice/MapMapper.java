@@ -1,34 +1,45 @@
 package com.sellenia.sitesurvey.project.modelservice;
 
 import com.sellenia.commons.iterator.Elements;
+import com.sellenia.modelservice.DomainToModelIdMapper;
 import com.sellenia.modelservice.imp.esx.EsxModelService;
 import com.sellenia.survey.model.map.Map;
 import com.sellenia.survey.model.map.MapRepository;
 import com.sellenia.survey.model.map.MapType;
-import com.sellenia.survey.physics.Attenuation;
+import com.sellenia.wifi.physics.AttenuationFactor;
+
+import java.util.LinkedHashMap;
 
 public class MapMapper {
+  private final DomainToModelIdMapper domainToModelIdMapper;
   private final EsxModelService modelService;
   private final MapRepository mapRepository;
 
-  public MapMapper(MapRepository mapRepository, EsxModelService modelService) {
+  public MapMapper(DomainToModelIdMapper domainToModelIdMapper, MapRepository mapRepository, EsxModelService modelService) {
+    this.domainToModelIdMapper = domainToModelIdMapper;
     this.modelService = modelService;
     this.mapRepository = mapRepository;
   }
 
   /**
-   * Every map in the repository is added to the model service with its own addMap call. An empty
-   * repository adds nothing.
+   * Every map in the repository is added to the model service with its own addMap call, under the
+   * model id the id mapper gives it. An empty repository adds nothing.
+   *
+   * @return the model id of each map, in repository order
    */
-  public void mapMapRepository() {
+  public java.util.Map<Map, Long> mapMapRepository() {
+    java.util.Map<Map, Long> modelIds = new LinkedHashMap<>();
     for (Map domainMap : Elements.of(mapRepository.findAll())) {
-      modelService.addMap(createMap(domainMap));
+      long modelId = domainToModelIdMapper.getOrCreateModelId(domainMap.getId().toUuid());
+      modelService.addMap(createMap(modelId, domainMap));
+      modelIds.put(domainMap, modelId);
     }
+    return modelIds;
   }
 
-  private com.sellenia.modelservice.Map createMap(Map domainMap) {
+  private com.sellenia.modelservice.Map createMap(long modelId, Map domainMap) {
     return new com.sellenia.modelservice.Map(
-        domainMap.getId().toLong(),
+        modelId,
         domainMap.getName(),
         domainMap.getScale().toPixelsPerMeter(),
         domainMap.getWidth(),
@@ -39,7 +50,7 @@ public class MapMapper {
   }
 
   private double attenuationToAirAbsorption(Map domainMap) {
-    Attenuation attenuation = domainMap.getAttenuation();
+    AttenuationFactor attenuation = domainMap.getAttenuationFactor();
     // An unset attenuation becomes NaN, not zero, so it is never passed on as a real value in dB
     // per metre.
     if (attenuation.isNull()) {
