@@ -254,7 +254,25 @@ public class SidekickStandIn {
             }
             return error(requestId, ERROR_NOT_SUPPORTED, "Not supported by the stand-in: " + request.getClass().getSimpleName());
         } catch (IOException e) {
-            return error(requestId, ERROR_FAILED, e.toString());
+            return failed(request, requestId, e.toString());
+        }
+    }
+
+    /**
+     * A storage request that fails is answered with its own response carrying the error code, as
+     * the program reads it; any other request with an error packet.
+     */
+    private gi failed(gi request, int requestId, String text) {
+        String responseName = request instanceof EspConnection.PayloadPacket ? CtrlStorageTransmitRespObject.class.getName()
+                : request.getClass().getName().replace("Object", "RespObject");
+        try {
+            AbstractCtrlEspObject response = (AbstractCtrlEspObject) Class.forName(responseName).getDeclaredConstructor().newInstance();
+            response.getClass().getMethod("setRequestId", int.class).invoke(response, requestId);
+            response.getClass().getMethod("setErrorCode", int.class).invoke(response, ERROR_FAILED);
+            response.getClass().getMethod("setError", String.class).invoke(response, text);
+            return withId(response);
+        } catch (ReflectiveOperationException noErrorFields) {
+            return error(requestId, ERROR_FAILED, text);
         }
     }
 

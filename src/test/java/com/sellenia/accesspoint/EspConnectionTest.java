@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.sellenia.esp2.packet.control.CtrlStorageDeleteObject;
+import com.sellenia.esp2.packet.control.CtrlStorageDeleteRespObject;
 import com.sellenia.esp2.packet.control.CtrlStorageFileObject;
 import com.sellenia.esp2.packet.control.CtrlStorageListObject;
 import com.sellenia.esp2.packet.control.CtrlStorageListRespObject;
@@ -86,12 +87,9 @@ public class EspConnectionTest {
                 CtrlStorageDeleteObject delete = new CtrlStorageDeleteObject();
                 delete.setId(9);
                 delete.setPath("../outside");
-                try {
-                    connection.request(delete, CtrlStorageMoveRespObject.class);
-                    fail();
-                } catch (EspException expected) {
-                    assertFalse(expected instanceof EspProtocolException);
-                }
+                CtrlStorageDeleteRespObject refused = connection.request(delete, CtrlStorageDeleteRespObject.class);
+                assertEquals(Integer.valueOf(9), refused.getRequestId().get());
+                assertTrue(refused.getErrorCode().isPresent());
 
                 CtrlDebugLogDumpObject unsupported = new CtrlDebugLogDumpObject();
                 unsupported.setId(10);
