@@ -119,6 +119,8 @@ public class EspClientGatewayTest {
         if (device != null) {
             device.stop();
             scanningDevice.control.close();
+            scanningDevice.data.close();
+            scanningDevice.state.close();
         }
     }
 
@@ -200,6 +202,17 @@ public class EspClientGatewayTest {
         assertEquals(Channel.forFrequency(Frequency.megaHertz(2437)), measurement.getAccessPointMeasurement().getChannel());
         assertEquals(-55.0, measurement.getStationMeasurement().getSignalStrength().dBmValue(), 0.0);
         assertEquals(nic.getScanningUnit(), scanning.getScanningUnit());
+
+        // A device that goes away takes its NIC and itself out of the program
+        scanningDevice.close();
+        for (int i = 0; i < 100 && gateway.isConnected(nic); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse(gateway.isConnected(nic));
+        Thread.sleep(200);
+        assertFalse(gateway.getScanDevicesEndPointManagersMap().containsKey(scanDevice));
+        assertTrue(gateway.getScanDevicesEndPointManagersMap().keySet().stream()
+                .anyMatch(d -> d.getInformation().getModel().equals("Sidekick stand-in")));
     }
 
     private static ScanDevice device(String model) {
@@ -228,11 +241,12 @@ public class EspClientGatewayTest {
         final BlockingQueue<CtrlConfigWifiNicConfigObject> configurations = new LinkedBlockingQueue<>();
         final List<Socket> sockets = new ArrayList<>();
         volatile EspConnection dataConnection;
+        volatile EspConnection controlConnection;
 
         ScanningSidekick() throws IOException {
             daemon(() -> {
-                Socket socket = control.accept();
-                EspConnection connection = new EspConnection(socket);
+                EspConnection connection = new EspConnection(control.accept());
+                controlConnection = connection;
                 while (true) {
                     AbstractCtrlEspObject request = (AbstractCtrlEspObject) connection.receive();
                     connection.send(answer(request));
@@ -244,6 +258,12 @@ public class EspClientGatewayTest {
             });
             daemon(() -> dataConnection = new EspConnection(data.accept()));
             daemon(() -> sockets.add(state.accept()));
+        }
+
+        void close() throws IOException {
+            control.close();
+            controlConnection.close();
+            dataConnection.close();
         }
 
         private AbstractCtrlEspObject answer(AbstractCtrlEspObject request) {
