@@ -1,9 +1,11 @@
-// STAND-IN for a Sidekick (ESP) scanning device: answers greeting, info, scan mode, storage and time requests over TCP (the device is not rebuilt).
+// STAND-IN for a Sidekick (ESP) scanning device: answers greeting, info, scan mode, storage, time, log and firmware requests over TCP (the device is not rebuilt).
 package com.sellenia.standin;
 
 import com.sellenia.accesspoint.EspConnection;
 import com.sellenia.esp2.packet.control.AbstractCtrlEspObject;
+import com.sellenia.esp2.packet.control.CtrlDebugLogDumpObject;
 import com.sellenia.esp2.packet.control.CtrlErrorObject;
+import com.sellenia.esp2.packet.control.CtrlFirmwareUpdateRespObject;
 import com.sellenia.esp2.packet.control.CtrlHandshakeHelloObject;
 import com.sellenia.esp2.packet.control.CtrlHandshakeHelloRespObject;
 import com.sellenia.esp2.packet.control.CtrlInfoInfoObject;
@@ -37,6 +39,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -45,16 +48,21 @@ import java.util.Date;
 import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * STAND-IN for a Sidekick (ESP) scanning device, which cannot be had here. It listens on this
  * machine and answers the control requests of the greeting, device info (no Wi-Fi NICs, spectrum
  * analyzers or BLE adapters; storage), scan mode, its storage (info, list, open and receive, save
- * and transmit, delete, move; the files of one directory, with their MD5 hashes) and time; any
- * other request gets an error packet. Its data and state channels accept connections and send
- * nothing: it makes no measurements.
+ * and transmit, delete, move; the files of one directory, with their MD5 hashes) and time; a debug
+ * log dump sends the log of the requests it handled on its debug channel, and a firmware update
+ * image is kept in the directory as firmware-update.bin; any other request gets an error packet.
+ * Its data and state channels accept connections and send nothing: it makes no measurements.
  * Start it with {@code java com.sellenia.standin.SidekickStandIn PORT DIRECTORY} and run the program
  * with {@code -Desp.host=localhost:PORT}.
  */
@@ -64,10 +72,14 @@ public class SidekickStandIn {
     private static final int ERROR_FAILED = 2;
     private static final int PROTOCOL_MAJOR_VERSION = 2;
     private static final int PROTOCOL_MINOR_VERSION = 0;
+    private static final String FIRMWARE_FILE = "firmware-update.bin";
 
     private final ServerSocket serverSocket;
     private final ServerSocket dataChannel;
     private final ServerSocket stateChannel;
+    private final ServerSocket debugChannel;
+    private final BlockingQueue<Socket> debugConnections = new LinkedBlockingQueue<>();
+    private final List<String> log = new CopyOnWriteArrayList<>();
     private final List<Socket> channelConnections = new ArrayList<>();
     private final File directory;
     private final AtomicInteger messageIds = new AtomicInteger(1);
@@ -79,6 +91,7 @@ public class SidekickStandIn {
         this.serverSocket = new ServerSocket(port, 5, InetAddress.getLoopbackAddress());
         this.dataChannel = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
         this.stateChannel = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        this.debugChannel = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
         this.directory = directory;
     }
 
@@ -95,12 +108,24 @@ public class SidekickStandIn {
             channelThread.setDaemon(true);
             channelThread.start();
         }
+        Thread debugThread = new Thread(() -> {
+            while (!debugChannel.isClosed()) {
+                try {
+                    debugConnections.add(debugChannel.accept());
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "SidekickStandIn-debug");
+        debugThread.setDaemon(true);
+        debugThread.start();
     }
 
     public void stop() throws IOException {
         serverSocket.close();
         dataChannel.close();
         stateChannel.close();
+        debugChannel.close();
         synchronized (channelConnections) {
             for (Socket each : channelConnections) {
                 each.close();
@@ -138,7 +163,12 @@ public class SidekickStandIn {
         try {
             EspConnection connection = new EspConnection(socket);
             while (true) {
-                connection.send(answer(connection.receive()));
+                gi request = connection.receive();
+                log.add(new Date() + " " + request.getClass().getSimpleName());
+                gi response = answer(request);
+                if (response != null) {
+                    connection.send(response);
+                }
             }
         } catch (EOFException e) {
             // the host closed the connection
@@ -171,6 +201,7 @@ public class SidekickStandIn {
                 response.setSerial("STANDIN-1");
                 response.setDataChPort(dataChannel.getLocalPort());
                 response.setStateChPort(stateChannel.getLocalPort());
+                response.setDebugChPort(debugChannel.getLocalPort());
                 response.setWifiNicCount(0);
                 response.setSpecAnCount(0);
                 response.setBtAdapterCount(0);
@@ -220,6 +251,22 @@ public class SidekickStandIn {
                 response.setPayload(new ByteArrayInputStream(Files.readAllBytes(file.toPath())));
                 return withId(response);
             }
+            if (request instanceof CtrlDebugLogDumpObject) {
+                // The log goes out on the debug channel, which the host opened before asking
+                Socket debug = debugConnections.poll(5, TimeUnit.SECONDS);
+                if (debug != null) {
+                    try (Socket closing = debug) {
+                        closing.getOutputStream().write((String.join("\n", log) + "\n").getBytes(StandardCharsets.UTF_8));
+                    }
+                }
+                return null;
+            }
+            if (request instanceof EspConnection.PayloadPacket && request.getType() == EspConnection.FIRMWARE_UPDATE_TYPE) {
+                // The image is kept, not run: the stand-in has no firmware
+                File firmware = new File(directory, FIRMWARE_FILE);
+                Files.write(firmware.toPath(), ((EspConnection.PayloadPacket) request).getPayload());
+                return withId(new CtrlFirmwareUpdateRespObject());
+            }
             if (request instanceof CtrlStorageSaveObject) {
                 savedFile = resolve(((CtrlStorageSaveObject) request).getPath().get());
                 saveRequestId = requestId;
@@ -255,6 +302,8 @@ public class SidekickStandIn {
             return error(requestId, ERROR_NOT_SUPPORTED, "Not supported by the stand-in: " + request.getClass().getSimpleName());
         } catch (IOException e) {
             return failed(request, requestId, e.toString());
+        } catch (InterruptedException e) {
+            return error(requestId, ERROR_FAILED, e.toString());
         }
     }
 

@@ -17,7 +17,6 @@ import com.sellenia.esp2.packet.control.CtrlStorageOpenObject;
 import com.sellenia.esp2.packet.control.CtrlStorageOpenRespObject;
 import com.sellenia.esp2.packet.control.CtrlStorageReceiveObject;
 import com.sellenia.esp2.packet.control.CtrlStorageReceiveRespObject;
-import com.sellenia.esp2.packet.control.CtrlDebugLogDumpObject;
 import com.sellenia.esp2.packet.control.CtrlConfigWifiNicConfigObject;
 import com.sellenia.standin.SidekickStandIn;
 import com.sellenia.x.ge;
@@ -91,13 +90,15 @@ public class EspConnectionTest {
                 assertEquals(Integer.valueOf(9), refused.getRequestId().get());
                 assertTrue(refused.getErrorCode().isPresent());
 
-                CtrlDebugLogDumpObject unsupported = new CtrlDebugLogDumpObject();
+                CtrlConfigWifiNicConfigObject unsupported = new CtrlConfigWifiNicConfigObject();
                 unsupported.setId(10);
+                unsupported.setWifiNicId(0);
+                unsupported.setEnabled((byte) 1);
                 try {
                     connection.request(unsupported, CtrlStorageMoveRespObject.class);
                     fail();
                 } catch (EspException expected) {
-                    assertTrue(expected.getMessage().contains("CtrlDebugLogDumpObject"));
+                    assertTrue(expected.getMessage().contains("CtrlConfigWifiNicConfigObject"));
                 }
             } finally {
                 connection.close();

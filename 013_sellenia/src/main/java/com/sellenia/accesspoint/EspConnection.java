@@ -8,6 +8,7 @@ import com.sellenia.esp2.packet.control.CtrlConfigWifiNicConfigObject;
 import com.sellenia.esp2.packet.control.CtrlConfigWifiNicConfigRespObject;
 import com.sellenia.esp2.packet.control.CtrlDebugLogDumpObject;
 import com.sellenia.esp2.packet.control.CtrlErrorObject;
+import com.sellenia.esp2.packet.control.CtrlFirmwareUpdateRespObject;
 import com.sellenia.esp2.packet.control.CtrlHandshakeChallengeObject;
 import com.sellenia.esp2.packet.control.CtrlHandshakeChallengeRespObject;
 import com.sellenia.esp2.packet.control.CtrlHandshakeHelloObject;
@@ -116,6 +117,7 @@ public class EspConnection {
             CtrlConfigWifiNicConfigRespObject.class,
             CtrlDebugLogDumpObject.class,
             CtrlErrorObject.class,
+            CtrlFirmwareUpdateRespObject.class,
             CtrlHandshakeChallengeObject.class,
             CtrlHandshakeChallengeRespObject.class,
             CtrlHandshakeHelloObject.class,

@@ -47,6 +47,7 @@ import com.sellenia.wifi.channel.Channel;
 import com.sellenia.wifi.physics.Frequency;
 import com.sellenia.x.gi;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -168,6 +169,21 @@ public class EspClientGatewayTest {
         }
         assertArrayEquals(projectJson.getBytes(StandardCharsets.UTF_8), imported.get("project.json"));
         assertArrayEquals(new byte[] {9, 9}, imported.get("image.png"));
+    }
+
+    @Test
+    public void deviceLogIsExportedAndFirmwareImageSent() throws Exception {
+        ScanDevice scanDevice = device("Sidekick stand-in");
+        File logFile = new File(folder.getRoot(), "sidekick.log");
+        assertTrue(gateway.exportLog(scanDevice, logFile.toPath()));
+        assertTrue(new String(Files.readAllBytes(logFile.toPath()), StandardCharsets.UTF_8).contains("CtrlInfoInfoObject"));
+
+        byte[] image = new byte[70_000];
+        Arrays.fill(image, (byte) 7);
+        assertTrue(gateway.sendFirmwareUpdate(scanDevice, new ByteArrayInputStream(image), image.length));
+        assertArrayEquals(image, Files.readAllBytes(new File(storage, "firmware-update.bin").toPath()));
+        // An image shorter than announced is not sent
+        assertFalse(gateway.sendFirmwareUpdate(scanDevice, new ByteArrayInputStream(new byte[10]), 20));
     }
 
     @Test

@@ -148,7 +148,7 @@ public class EspEndpointManager {
     private final EspEndpoint endpoint;
     private final TimeSource timeSource;
     private final LinkedBlockingQueue<EspTask> taskQueue = new LinkedBlockingQueue<>();
-    private final BooleanProperty scanModeActive = new SimpleBooleanProperty(false);
+    private BooleanProperty scanModeActive;
     private final AtomicInteger messageIds = new AtomicInteger(1);
 
     private volatile boolean connected;
@@ -210,6 +210,8 @@ public class EspEndpointManager {
     private void connect() throws IOException {
         control = endpoint.connect();
         control.setUnsolicitedPacketListener(this::dispatch);
+        // One per connection: the packet managers of a lost connection listen to their own
+        scanModeActive = new SimpleBooleanProperty(false);
 
         CtrlHandshakeHelloObject hello = withId(new CtrlHandshakeHelloObject());
         hello.setProtocol(ESP_PROTOCOL);
