@@ -1,11 +1,15 @@
 package com.sellenia.wifi.physics;
 
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
 import java.util.Objects;
+import java.util.TreeSet;
 
 /**
  * A closed range of frequencies from low to high.
  */
-public class FrequencyInterval {
+public class FrequencyInterval implements Comparable<FrequencyInterval> {
 
     private final Frequency low;
     private final Frequency high;
@@ -15,14 +19,12 @@ public class FrequencyInterval {
         this.high = high;
     }
 
-    /** The interval of the given width around the center frequency. */
+    /**
+     * The interval of the given span around the center frequency, e.g. 2437 MHz and 20 MHz give 2427-2447 MHz.
+     */
     public static FrequencyInterval createFromCenterFrequencyAndSpan(Frequency center, Frequency span) {
         return new FrequencyInterval(Frequency.hertz(center.getValue() - span.getValue() / 2),
                 Frequency.hertz(center.getValue() + span.getValue() / 2));
-    }
-
-    public Frequency middle() {
-        return Frequency.hertz((low.getValue() + high.getValue()) / 2);
     }
 
     public Frequency low() {
@@ -31,6 +33,27 @@ public class FrequencyInterval {
 
     public Frequency high() {
         return high;
+    }
+
+    /**
+     * The intervals with every overlapping or touching pair joined into one, in frequency order.
+     */
+    public static Collection<FrequencyInterval> joinIntervals(Collection<FrequencyInterval> intervals) {
+        List<FrequencyInterval> joined = new ArrayList<>();
+        for (FrequencyInterval interval : new TreeSet<>(intervals)) {
+            int last = joined.size() - 1;
+            if (last >= 0 && joined.get(last).intersects(interval)) {
+                FrequencyInterval previous = joined.get(last);
+                joined.set(last, new FrequencyInterval(previous.low, interval.high.isAbove(previous.high) ? interval.high : previous.high));
+            } else {
+                joined.add(interval);
+            }
+        }
+        return joined;
+    }
+
+    public Frequency middle() {
+        return Frequency.hertz((low.getValue() + high.getValue()) / 2);
     }
 
     public Frequency length() {
@@ -56,6 +79,15 @@ public class FrequencyInterval {
         Frequency newLow = low.isAbove(other.low) ? low : other.low;
         Frequency newHigh = high.isBelow(other.high) ? high : other.high;
         return new FrequencyInterval(newLow, newHigh);
+    }
+
+    /**
+     * By low edge, then by high edge.
+     */
+    @Override
+    public int compareTo(FrequencyInterval other) {
+        int byLow = Double.compare(low.getValue(), other.low.getValue());
+        return byLow != 0 ? byLow : Double.compare(high.getValue(), other.high.getValue());
     }
 
     @Override
