@@ -14,24 +14,34 @@ import com.sellenia.client.ScannerConfiguration;
 import com.sellenia.client.ScanningInterface;
 import com.sellenia.commons.iterator.Elements;
 import com.sellenia.esp2.packet.control.AbstractCtrlEspObject;
+import com.sellenia.esp2.packet.control.CtrlConfigSpecAnConfigObject;
+import com.sellenia.esp2.packet.control.CtrlConfigSpecAnConfigRespObject;
 import com.sellenia.esp2.packet.control.CtrlConfigWifiNicConfigObject;
 import com.sellenia.esp2.packet.control.CtrlConfigWifiNicConfigRespObject;
 import com.sellenia.esp2.packet.control.CtrlHandshakeHelloObject;
 import com.sellenia.esp2.packet.control.CtrlHandshakeHelloRespObject;
 import com.sellenia.esp2.packet.control.CtrlInfoInfoObject;
 import com.sellenia.esp2.packet.control.CtrlInfoInfoRespObject;
+import com.sellenia.esp2.packet.control.CtrlInfoSpecAnInfoObject;
+import com.sellenia.esp2.packet.control.CtrlInfoSpecAnInfoRespObject;
+import com.sellenia.esp2.packet.control.CtrlInfoSupportedFrequencyRange;
 import com.sellenia.esp2.packet.control.CtrlInfoWifiNicInfoObject;
 import com.sellenia.esp2.packet.control.CtrlInfoWifiNicInfoRespObject;
 import com.sellenia.esp2.packet.control.CtrlModeSetScanModeObject;
 import com.sellenia.esp2.packet.control.CtrlModeSetScanModeRespObject;
 import com.sellenia.esp2.packet.control.CtrlTimeTimeObject;
 import com.sellenia.esp2.packet.control.CtrlTimeTimeRespObject;
+import com.sellenia.esp2.packet.data.DataSpectrumObject;
+import com.sellenia.esp2.packet.data.DataSpectrumSessionStartObject;
+import com.sellenia.esp2.packet.data.DataSpectrumSweepEndObject;
+import com.sellenia.esp2.packet.data.DataSpectrumSweepStartObject;
 import com.sellenia.esp2.packet.data.DataWifiScanChEndObject;
 import com.sellenia.esp2.packet.data.DataWifiScanChStartObject;
 import com.sellenia.esp2.packet.data.DataWifiScanMeasurementObject;
 import com.sellenia.esp2.packet.data.DataWifiScanSessionStartObject;
 import com.sellenia.esp2.packet.data.DataWifiScanSweepEndObject;
 import com.sellenia.esp2.packet.data.DataWifiScanSweepStartObject;
+import com.sellenia.sitesurvey.model.spectrum.Spectrum;
 import com.sellenia.sitesurvey.model.survey.scanning.Measurement;
 import com.sellenia.sitesurvey.model.survey.scanning.Scanning;
 import com.sellenia.progress.DoubleProgressReporter;
@@ -41,10 +51,12 @@ import com.sellenia.sitesurvey.ui.project.FileToExport;
 import com.sellenia.sitesurvey.ui.project.ProjectFile;
 import com.sellenia.sitesurvey.ui.project.RemoteProjectDescriptor;
 import com.sellenia.standin.SidekickStandIn;
+import com.sellenia.spectrum.analyzer.SpectrumAnalyzerConfiguration;
 import com.sellenia.survey.model.entity.ID;
 import com.sellenia.wifi.MACAddress;
 import com.sellenia.wifi.channel.Channel;
 import com.sellenia.wifi.physics.Frequency;
+import com.sellenia.wifi.physics.FrequencyInterval;
 import com.sellenia.x.gi;
 
 import java.io.ByteArrayInputStream;
@@ -65,6 +77,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -88,6 +101,7 @@ public class EspClientGatewayTest {
 
     private static SidekickStandIn device;
     private static ScanningSidekick scanningDevice;
+    private static ScanningSidekick leavingDevice;
     private static File storage;
     private static EspClientGateway gateway;
 
@@ -105,23 +119,27 @@ public class EspClientGatewayTest {
         storage = folder.newFolder("sidekick");
         device = new SidekickStandIn(0, storage);
         device.start();
-        scanningDevice = new ScanningSidekick();
+        scanningDevice = new ScanningSidekick("Sidekick scanner", "00:11:22:33:44:55");
+        leavingDevice = new ScanningSidekick("Sidekick leaving", "00:11:22:33:44:66");
         // Read once, when the gateway class is loaded
-        System.setProperty("esp.host", "localhost:" + device.getPort() + ", localhost:" + scanningDevice.control.getLocalPort());
+        System.setProperty("esp.host", "localhost:" + device.getPort() + ", localhost:" + scanningDevice.control.getLocalPort()
+                + ", localhost:" + leavingDevice.control.getLocalPort());
         gateway = new EspClientGateway(SystemClock.timeSource());
-        for (int i = 0; i < 100 && gateway.getScanDevicesEndPointManagersMap().size() < 2; i++) {
+        for (int i = 0; i < 300 && (gateway.getScanDevicesEndPointManagersMap().size() < 3 || gateway.getScanningInterfaceList().size() < 2); i++) {
             Thread.sleep(100);
         }
-        assertEquals(2, gateway.getScanDevicesEndPointManagersMap().size());
+        assertEquals(3, gateway.getScanDevicesEndPointManagersMap().size());
     }
 
     @AfterClass
     public static void stopDevice() throws Exception {
         if (device != null) {
             device.stop();
-            scanningDevice.control.close();
-            scanningDevice.data.close();
-            scanningDevice.state.close();
+            for (ScanningSidekick each : new ScanningSidekick[] {scanningDevice, leavingDevice}) {
+                each.control.close();
+                each.data.close();
+                each.state.close();
+            }
         }
     }
 
@@ -190,11 +208,7 @@ public class EspClientGatewayTest {
     public void configuredNicSweepsReachTheProgramAsScannings() throws Exception {
         ScanDevice scanDevice = device("Sidekick scanner");
         assertFalse(scanDevice.getCapabilities().supportsStorage());
-        for (int i = 0; i < 100 && gateway.getScanningInterfaceList().isEmpty(); i++) {
-            Thread.sleep(100);
-        }
-        ScanningInterface nic = gateway.getScanningInterfaceList().get(0);
-        assertEquals(MACAddress.parse("00:11:22:33:44:55"), nic.getScanningUnit().getMacAddress());
+        ScanningInterface nic = nic("00:11:22:33:44:55");
         assertTrue(gateway.isAbleToChangeChannels(nic));
 
         ScannerConfiguration configuration = new ScannerConfiguration();
@@ -218,17 +232,57 @@ public class EspClientGatewayTest {
         assertEquals(Channel.forFrequency(Frequency.megaHertz(2437)), measurement.getAccessPointMeasurement().getChannel());
         assertEquals(-55.0, measurement.getStationMeasurement().getSignalStrength().dBmValue(), 0.0);
         assertEquals(nic.getScanningUnit(), scanning.getScanningUnit());
+    }
 
-        // A device that goes away takes its NIC and itself out of the program
-        scanningDevice.close();
+    @Test
+    public void analyzerSweepIsJoinedIntoOneSpectrum() throws Exception {
+        EspSpectrumAnalyzer analyzer = (EspSpectrumAnalyzer) gateway.connectedSpectrumAnalyzers().stream()
+                .filter(a -> ((EspSpectrumAnalyzer) a).getEndpoint().getPort() == scanningDevice.control.getLocalPort())
+                .findFirst().get();
+        assertEquals("Analyzer", analyzer.getInformation().getModelName());
+        BlockingQueue<Spectrum> spectrums = new LinkedBlockingQueue<>();
+        gateway.addSpectrumListener((a, spectrum) -> spectrums.add(spectrum));
+
+        SpectrumAnalyzerConfiguration configuration = new SpectrumAnalyzerConfiguration();
+        configuration.setActive(true);
+        configuration.setFrequencyIntervals(Collections.singleton(new FrequencyInterval(Frequency.megaHertz(2400), Frequency.megaHertz(2500))));
+        gateway.setSpectrumAnalyzerConfiguration(Collections.singletonMap(analyzer, configuration));
+
+        CtrlConfigSpecAnConfigObject sent = scanningDevice.spectrumConfigurations.poll(5, TimeUnit.SECONDS);
+        assertEquals(Integer.valueOf(5), sent.getSpecAnId().get());
+        assertEquals(Long.valueOf(2_400_000_000L), sent.getFreqRanges().get()[0].getFreqLow().get());
+        assertEquals(Long.valueOf(2_500_000_000L), sent.getFreqRanges().get()[0].getFreqHi().get());
+
+        // Two adjoining pieces make one part, the third piece (after a gap) another
+        Spectrum spectrum = spectrums.poll(5, TimeUnit.SECONDS);
+        assertEquals(new FrequencyInterval(Frequency.megaHertz(2400), Frequency.megaHertz(2450.2)), spectrum.getFrequencyInterval());
+        assertEquals(2, spectrum.getParts().size());
+        assertEquals(new FrequencyInterval(Frequency.megaHertz(2400), Frequency.megaHertz(2400.8)), spectrum.getParts().get(0).getFrequencyInterval());
+        assertEquals(9, spectrum.getParts().get(0).getMeasurements().getMeasurementCount());
+        assertEquals(Frequency.kiloHertz(100), spectrum.getParts().get(0).getStepResolution());
+        assertEquals(3, spectrum.getParts().get(1).getMeasurements().getMeasurementCount());
+    }
+
+    @Test
+    public void deviceThatGoesAwayLeavesTheProgram() throws Exception {
+        ScanDevice scanDevice = device("Sidekick leaving");
+        ScanningInterface nic = nic("00:11:22:33:44:66");
+        leavingDevice.close();
         for (int i = 0; i < 100 && gateway.isConnected(nic); i++) {
             Thread.sleep(100);
         }
         assertFalse(gateway.isConnected(nic));
         Thread.sleep(200);
         assertFalse(gateway.getScanDevicesEndPointManagersMap().containsKey(scanDevice));
+        assertFalse(gateway.connectedSpectrumAnalyzers().stream()
+                .anyMatch(a -> ((EspSpectrumAnalyzer) a).getEndpoint().getPort() == leavingDevice.control.getLocalPort()));
         assertTrue(gateway.getScanDevicesEndPointManagersMap().keySet().stream()
-                .anyMatch(d -> d.getInformation().getModel().equals("Sidekick stand-in")));
+                .anyMatch(d -> d.getInformation().getModel().equals("Sidekick scanner")));
+    }
+
+    private static ScanningInterface nic(String mac) {
+        return gateway.getScanningInterfaceList().stream()
+                .filter(si -> si.getScanningUnit().getMacAddress().equals(MACAddress.parse(mac))).findFirst().get();
     }
 
     private static ScanDevice device(String model) {
@@ -246,34 +300,58 @@ public class EspClientGatewayTest {
     }
 
     /**
-     * A Sidekick with one Wi-Fi NIC (id 3) that sends one sweep with one access point each time
-     * the NIC is configured.
+     * A Sidekick with one Wi-Fi NIC (id 3) and one spectrum analyzer (id 5) that sends one sweep
+     * each time one of them is configured: one access point, or three pieces of spectrum.
      */
     private static class ScanningSidekick {
+
+        final String model;
+        final String mac;
+        final BlockingQueue<CtrlConfigSpecAnConfigObject> spectrumConfigurations = new LinkedBlockingQueue<>();
 
         final ServerSocket control = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
         final ServerSocket data = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
         final ServerSocket state = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
         final BlockingQueue<CtrlConfigWifiNicConfigObject> configurations = new LinkedBlockingQueue<>();
-        final List<Socket> sockets = new ArrayList<>();
+        final List<Socket> sockets = new CopyOnWriteArrayList<>();
         volatile EspConnection dataConnection;
         volatile EspConnection controlConnection;
 
-        ScanningSidekick() throws IOException {
+        ScanningSidekick(String model, String mac) throws IOException {
+            this.model = model;
+            this.mac = mac;
             daemon(() -> {
-                EspConnection connection = new EspConnection(control.accept());
-                controlConnection = connection;
                 while (true) {
-                    AbstractCtrlEspObject request = (AbstractCtrlEspObject) connection.receive();
-                    connection.send(answer(request));
-                    if (request instanceof CtrlConfigWifiNicConfigObject) {
-                        configurations.add((CtrlConfigWifiNicConfigObject) request);
-                        sweep();
-                    }
+                    EspConnection connection = new EspConnection(control.accept());
+                    controlConnection = connection;
+                    daemon(() -> serve(connection));
                 }
             });
-            daemon(() -> dataConnection = new EspConnection(data.accept()));
-            daemon(() -> sockets.add(state.accept()));
+            daemon(() -> {
+                while (true) {
+                    dataConnection = new EspConnection(data.accept());
+                }
+            });
+            daemon(() -> {
+                while (true) {
+                    sockets.add(state.accept());
+                }
+            });
+        }
+
+        private void serve(EspConnection connection) throws IOException {
+            while (true) {
+                AbstractCtrlEspObject request = (AbstractCtrlEspObject) connection.receive();
+                connection.send(answer(request));
+                if (request instanceof CtrlConfigWifiNicConfigObject) {
+                    configurations.add((CtrlConfigWifiNicConfigObject) request);
+                    sweep();
+                }
+                if (request instanceof CtrlConfigSpecAnConfigObject) {
+                    spectrumConfigurations.add((CtrlConfigSpecAnConfigObject) request);
+                    spectrumSweep();
+                }
+            }
         }
 
         void close() throws IOException {
@@ -301,13 +379,13 @@ public class EspClientGatewayTest {
                 CtrlInfoInfoRespObject response = new CtrlInfoInfoRespObject();
                 response.setRequestId(requestId);
                 response.setVendor("Test");
-                response.setModel("Sidekick scanner");
+                response.setModel(model);
                 response.setFirmware("2.1.0");
                 response.setSerial("T-1");
                 response.setDataChPort(data.getLocalPort());
                 response.setStateChPort(state.getLocalPort());
                 response.setWifiNicCount(1);
-                response.setSpecAnCount(0);
+                response.setSpecAnCount(1);
                 return withId(response);
             }
             if (request instanceof CtrlInfoWifiNicInfoObject) {
@@ -317,7 +395,7 @@ public class EspClientGatewayTest {
                 response.setModel("NIC");
                 response.setFirmware("1.0");
                 response.setWifiNicId(3);
-                response.setMac("00:11:22:33:44:55");
+                response.setMac(mac);
                 response.setSup24GhzBand((byte) 1);
                 response.setSupFrequencyList(new long[] {2_412_000_000L, 2_437_000_000L, 2_462_000_000L});
                 response.setSupChannels((byte) 1);
@@ -333,9 +411,62 @@ public class EspClientGatewayTest {
                 response.setRequestId(requestId);
                 return withId(response);
             }
+            if (request instanceof CtrlInfoSpecAnInfoObject) {
+                CtrlInfoSpecAnInfoRespObject response = new CtrlInfoSpecAnInfoRespObject();
+                response.setRequestId(requestId);
+                response.setModel("Analyzer");
+                response.setFirmware("1.0");
+                response.setSerial("A-1");
+                response.setSpecAnId(5);
+                response.setIsSweeping((byte) 0);
+                CtrlInfoSupportedFrequencyRange range = new CtrlInfoSupportedFrequencyRange();
+                range.setFreqLow(2_400_000_000L);
+                range.setFreqHi(2_500_000_000L);
+                response.setSupFreqRanges(new CtrlInfoSupportedFrequencyRange[] {range});
+                return withId(response);
+            }
+            if (request instanceof CtrlConfigSpecAnConfigObject) {
+                CtrlConfigSpecAnConfigRespObject response = new CtrlConfigSpecAnConfigRespObject();
+                response.setRequestId(requestId);
+                return withId(response);
+            }
             CtrlConfigWifiNicConfigRespObject response = new CtrlConfigWifiNicConfigRespObject();
             response.setRequestId(requestId);
             return withId(response);
+        }
+
+        private void spectrumSweep() throws IOException {
+            DataSpectrumSessionStartObject session = new DataSpectrumSessionStartObject();
+            session.setId(2);
+            session.setTime(new Date());
+            DataSpectrumSweepStartObject sweepStart = new DataSpectrumSweepStartObject();
+            sweepStart.setId(9);
+            sweepStart.setSessionId(2);
+            sweepStart.setSpecAnId(5);
+            sweepStart.setTime(new Date());
+            DataSpectrumSweepEndObject sweepEnd = new DataSpectrumSweepEndObject();
+            sweepEnd.setId(9);
+            sweepEnd.setTimeRel(50);
+            dataConnection.send(session);
+            dataConnection.send(sweepStart);
+            dataConnection.send(piece(2_400_000_000L, 2_400_400_000L, 5));
+            dataConnection.send(piece(2_400_400_000L, 2_400_800_000L, 5));
+            dataConnection.send(piece(2_450_000_000L, 2_450_200_000L, 3));
+            dataConnection.send(sweepEnd);
+        }
+
+        private static DataSpectrumObject piece(long from, long to, int samples) {
+            DataSpectrumObject piece = new DataSpectrumObject();
+            piece.setSweepId(9);
+            piece.setTimeRel(10);
+            piece.setFreqFrom(from);
+            piece.setFreqTo(to);
+            piece.setListenTime(1000);
+            piece.setIsSweep((byte) 1);
+            byte[] values = new byte[samples];
+            Arrays.fill(values, (byte) -90);
+            piece.setValues(values);
+            return piece;
         }
 
         private void sweep() throws IOException {
