@@ -17,7 +17,7 @@ import org.apache.log4j.Logger;
 
 /**
  * Groups member maps and floors. Per map id, projection points feed two interpolating surfaces.
- * The forward surface is sampled at (getX3, getY3) with values (getX, getY) and serves
+ * The forward surface is sampled at (getProjectedX, getProjectedY) with values (getX, getY) and serves
  * toFloorPoint. The reverse surface maps the other way and serves toMapPoint.
  */
 public class CoordinateSystem
@@ -142,7 +142,7 @@ public class CoordinateSystem
      */
     public void addProjectionPoint(MapProjectedPoint mapprojectedpoint)
 	{
-        long l = mapprojectedpoint.getMapId2();
+        long l = mapprojectedpoint.getProjectedMapId();
         LinkedList linkedlist = (LinkedList)projectionLists.get(l);
         if(linkedlist == null)
 		{
@@ -156,7 +156,7 @@ public class CoordinateSystem
             voronoisurface = new ValueMap(new Object[2]);
           forwardSurfaces.put(l, voronoisurface);
         }
-        voronoisurface.addSample(new Point(mapprojectedpoint.getX3(), mapprojectedpoint.getY3()), new double[]{
+        voronoisurface.addSample(new Point(mapprojectedpoint.getProjectedX(), mapprojectedpoint.getProjectedY()), new double[]{
             mapprojectedpoint.getX(), mapprojectedpoint.getY()
         });
         voronoisurface = (ValueMap)reverseSurfaces.get(l);
@@ -166,7 +166,7 @@ public class CoordinateSystem
             reverseSurfaces.put(l, voronoisurface);
         }
         voronoisurface.addSample(new Point(mapprojectedpoint.getX(), mapprojectedpoint.getY()), new double[] {
-            mapprojectedpoint.getX3(), mapprojectedpoint.getY3()
+            mapprojectedpoint.getProjectedX(), mapprojectedpoint.getProjectedY()
         });
         linkedlist = (LinkedList)projectionsByFloor.get(mapprojectedpoint.getReferencePointId());
         projectedFloorIds.add(mapprojectedpoint.getReferencePointId());

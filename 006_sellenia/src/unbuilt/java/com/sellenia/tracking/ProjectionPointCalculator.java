@@ -76,13 +76,13 @@ public class ProjectionPointCalculator {
 
             // A reference on a different map only prints a message; it is still used for the
             // weights.
-            if (reference.getReferenceMapId() != pointOriginal.getMapId()) {
+            if (reference.getProjectedMapId() != pointOriginal.getMapId()) {
                 System.err.println(
                         "Internal error @ ProjectionPointCalculator.getCoordinatesInNewSpace");
             }
 
-            this.referenceCoords[index][0] = reference.getMapX();
-            this.referenceCoords[index][1] = reference.getMapY();
+            this.referenceCoords[index][0] = reference.getProjectedX();
+            this.referenceCoords[index][1] = reference.getProjectedY();
             references[index] = reference;
             index++;
         }

@@ -1,7 +1,7 @@
 package com.sellenia.tracking;
 
 import com.sellenia.geometry.Point;
-import com.sellenia.geometry.Rectangle;
+import com.sellenia.geometry.ModifiableRectangle;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -23,14 +23,14 @@ public class ValueMap {
 
   protected Object attributeNames[];
 
-  protected Rectangle bounds;
+  protected ModifiableRectangle bounds;
 
   // Construction
   
   public ValueMap(Object attributeNames[]) {
     this.attributeNames = attributeNames;
 
-    bounds = new Rectangle();
+    bounds = new ModifiableRectangle();
   }
 
   // Building
