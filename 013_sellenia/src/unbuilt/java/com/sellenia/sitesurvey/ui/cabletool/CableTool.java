@@ -363,6 +363,16 @@ public class CableTool extends BaseTool {
             public void execute() {
                 compositeUndoable.redo();
             }
+
+            @Override
+            public void redo() {
+                compositeUndoable.redo();
+            }
+
+            @Override
+            public void undo() {
+                compositeUndoable.undo();
+            }
         };
     }
 
