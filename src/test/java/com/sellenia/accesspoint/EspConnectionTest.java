@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.sellenia.esp2.packet.control.CtrlStorageDeleteObject;
+import com.sellenia.esp2.packet.control.CtrlStorageDeleteRespObject;
 import com.sellenia.esp2.packet.control.CtrlStorageFileObject;
 import com.sellenia.esp2.packet.control.CtrlStorageListObject;
 import com.sellenia.esp2.packet.control.CtrlStorageListRespObject;
@@ -16,7 +17,6 @@ import com.sellenia.esp2.packet.control.CtrlStorageOpenObject;
 import com.sellenia.esp2.packet.control.CtrlStorageOpenRespObject;
 import com.sellenia.esp2.packet.control.CtrlStorageReceiveObject;
 import com.sellenia.esp2.packet.control.CtrlStorageReceiveRespObject;
-import com.sellenia.esp2.packet.control.CtrlDebugLogDumpObject;
 import com.sellenia.esp2.packet.control.CtrlConfigWifiNicConfigObject;
 import com.sellenia.standin.SidekickStandIn;
 import com.sellenia.x.ge;
@@ -86,20 +86,19 @@ public class EspConnectionTest {
                 CtrlStorageDeleteObject delete = new CtrlStorageDeleteObject();
                 delete.setId(9);
                 delete.setPath("../outside");
-                try {
-                    connection.request(delete, CtrlStorageMoveRespObject.class);
-                    fail();
-                } catch (EspException expected) {
-                    assertFalse(expected instanceof EspProtocolException);
-                }
+                CtrlStorageDeleteRespObject refused = connection.request(delete, CtrlStorageDeleteRespObject.class);
+                assertEquals(Integer.valueOf(9), refused.getRequestId().get());
+                assertTrue(refused.getErrorCode().isPresent());
 
-                CtrlDebugLogDumpObject unsupported = new CtrlDebugLogDumpObject();
+                CtrlConfigWifiNicConfigObject unsupported = new CtrlConfigWifiNicConfigObject();
                 unsupported.setId(10);
+                unsupported.setWifiNicId(0);
+                unsupported.setEnabled((byte) 1);
                 try {
                     connection.request(unsupported, CtrlStorageMoveRespObject.class);
                     fail();
                 } catch (EspException expected) {
-                    assertTrue(expected.getMessage().contains("CtrlDebugLogDumpObject"));
+                    assertTrue(expected.getMessage().contains("CtrlConfigWifiNicConfigObject"));
                 }
             } finally {
                 connection.close();
