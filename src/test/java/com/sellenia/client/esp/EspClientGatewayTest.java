@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeNoException;
 import static org.junit.Assume.assumeTrue;
 
+import com.domainlanguage.time.Duration;
 import com.domainlanguage.timeutil.SystemClock;
 import com.sellenia.accesspoint.EspConnection;
 import com.sellenia.client.IRemoteProjectStorage;
@@ -41,11 +42,13 @@ import com.sellenia.esp2.packet.data.DataWifiScanMeasurementObject;
 import com.sellenia.esp2.packet.data.DataWifiScanSessionStartObject;
 import com.sellenia.esp2.packet.data.DataWifiScanSweepEndObject;
 import com.sellenia.esp2.packet.data.DataWifiScanSweepStartObject;
+import com.sellenia.esp2.packet.status.StatusBatteryObject;
 import com.sellenia.sitesurvey.model.spectrum.Spectrum;
 import com.sellenia.sitesurvey.model.survey.scanning.Measurement;
 import com.sellenia.sitesurvey.model.survey.scanning.Scanning;
 import com.sellenia.progress.DoubleProgressReporter;
 import com.sellenia.sitesurvey.project.CancellationHandle;
+import com.sellenia.sitesurvey.scandevice.BatteryStatus;
 import com.sellenia.sitesurvey.scandevice.ScanDevice;
 import com.sellenia.sitesurvey.ui.project.FileToExport;
 import com.sellenia.sitesurvey.ui.project.ProjectFile;
@@ -75,6 +78,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -264,6 +268,24 @@ public class EspClientGatewayTest {
     }
 
     @Test
+    public void batteryStatusOnTheStateChannelReachesTheDevice() throws Exception {
+        ScanDevice scanDevice = device("Sidekick scanner");
+        StatusBatteryObject battery = new StatusBatteryObject();
+        battery.setTime(new Date());
+        battery.setStatus((byte) 4);
+        battery.setBatteryLevel(80);
+        battery.setBatteryChargeTime(600);
+        scanningDevice.stateConnection.send(battery);
+
+        for (int i = 0; i < 50 && !scanDevice.batteryStatusProperty().get().isPresent(); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(Optional.of(BatteryStatus.CHARGING), scanDevice.batteryStatusProperty().get());
+        assertEquals(80, scanDevice.batteryPercentageProperty().get().get().toPercentageInteger());
+        assertEquals(Optional.of(Duration.seconds(600)), scanDevice.batteryChargeTimeRemainingProperty().get());
+    }
+
+    @Test
     public void deviceThatGoesAwayLeavesTheProgram() throws Exception {
         ScanDevice scanDevice = device("Sidekick leaving");
         ScanningInterface nic = nic("00:11:22:33:44:66");
@@ -316,6 +338,7 @@ public class EspClientGatewayTest {
         final List<Socket> sockets = new CopyOnWriteArrayList<>();
         volatile EspConnection dataConnection;
         volatile EspConnection controlConnection;
+        volatile EspConnection stateConnection;
 
         ScanningSidekick(String model, String mac) throws IOException {
             this.model = model;
@@ -334,7 +357,9 @@ public class EspClientGatewayTest {
             });
             daemon(() -> {
                 while (true) {
-                    sockets.add(state.accept());
+                    Socket socket = state.accept();
+                    sockets.add(socket);
+                    stateConnection = new EspConnection(socket);
                 }
             });
         }
