@@ -20,6 +20,7 @@ import com.sellenia.esp2.packet.control.CtrlStorageReceiveRespObject;
 import com.sellenia.esp2.packet.control.CtrlConfigWifiNicConfigObject;
 import com.sellenia.standin.SidekickStandIn;
 import com.sellenia.x.ge;
+import com.sellenia.x.gf;
 import com.sellenia.x.gi;
 
 import java.io.File;
@@ -168,9 +169,25 @@ public class EspConnectionTest {
             String property = Character.toUpperCase(field.getName().charAt(0)) + field.getName().substring(1);
             assertTrue(type.getSimpleName() + " get" + property, hasMethod(type, "get" + property, 0));
             assertTrue(type.getSimpleName() + " set" + property, hasMethod(type, "set" + property, 1));
+            Class<?> parameter = Arrays.stream(type.getMethods())
+                    .filter(m -> m.getName().equals("set" + property) && m.getParameterCount() == 1)
+                    .findFirst().get().getParameterTypes()[0];
+            assertTrue(type.getSimpleName() + " " + field.getName() + " is " + field.getType() + " but set with " + parameter.getSimpleName(),
+                    carries(field.getType(), parameter));
             if (field.getElementClass() != null) {
                 checkFields(field.getElementClass(), field.getElementFields());
             }
+        }
+    }
+
+    private static boolean carries(gf wireType, Class<?> parameter) {
+        switch (wireType) {
+            case STRING: return parameter == String.class;
+            case TIME: return parameter == Date.class;
+            case INT8_ARR: return parameter == byte[].class;
+            case INT64_ARR: return parameter == long[].class;
+            case OBJ_ARR: return parameter.isArray();
+            default: return parameter.isPrimitive() || Number.class.isAssignableFrom(parameter) || parameter == Boolean.class;
         }
     }
 

@@ -15,12 +15,17 @@ import com.sellenia.client.ScannerConfiguration;
 import com.sellenia.client.ScanningInterface;
 import com.sellenia.commons.iterator.Elements;
 import com.sellenia.esp2.packet.control.AbstractCtrlEspObject;
+import com.sellenia.ble.address.BdAddress;
+import com.sellenia.esp2.packet.control.CtrlConfigBluetoothConfigObject;
+import com.sellenia.esp2.packet.control.CtrlConfigBluetoothConfigRespObject;
 import com.sellenia.esp2.packet.control.CtrlConfigSpecAnConfigObject;
 import com.sellenia.esp2.packet.control.CtrlConfigSpecAnConfigRespObject;
 import com.sellenia.esp2.packet.control.CtrlConfigWifiNicConfigObject;
 import com.sellenia.esp2.packet.control.CtrlConfigWifiNicConfigRespObject;
 import com.sellenia.esp2.packet.control.CtrlHandshakeHelloObject;
 import com.sellenia.esp2.packet.control.CtrlHandshakeHelloRespObject;
+import com.sellenia.esp2.packet.control.CtrlInfoBluetoothInfoObject;
+import com.sellenia.esp2.packet.control.CtrlInfoBluetoothInfoRespObject;
 import com.sellenia.esp2.packet.control.CtrlInfoInfoObject;
 import com.sellenia.esp2.packet.control.CtrlInfoInfoRespObject;
 import com.sellenia.esp2.packet.control.CtrlInfoSpecAnInfoObject;
@@ -32,6 +37,10 @@ import com.sellenia.esp2.packet.control.CtrlModeSetScanModeObject;
 import com.sellenia.esp2.packet.control.CtrlModeSetScanModeRespObject;
 import com.sellenia.esp2.packet.control.CtrlTimeTimeObject;
 import com.sellenia.esp2.packet.control.CtrlTimeTimeRespObject;
+import com.sellenia.esp2.packet.data.DataBtDiscoveringEndObject;
+import com.sellenia.esp2.packet.data.DataBtDiscoveringStartObject;
+import com.sellenia.esp2.packet.data.DataBtMeasurementObject;
+import com.sellenia.esp2.packet.data.DataBtSessionStartObject;
 import com.sellenia.esp2.packet.data.DataSpectrumObject;
 import com.sellenia.esp2.packet.data.DataSpectrumSessionStartObject;
 import com.sellenia.esp2.packet.data.DataSpectrumSweepEndObject;
@@ -43,12 +52,15 @@ import com.sellenia.esp2.packet.data.DataWifiScanSessionStartObject;
 import com.sellenia.esp2.packet.data.DataWifiScanSweepEndObject;
 import com.sellenia.esp2.packet.data.DataWifiScanSweepStartObject;
 import com.sellenia.esp2.packet.status.StatusBatteryObject;
+import com.sellenia.sitesurvey.model.ble.survey.scanning.BleMeasurement;
+import com.sellenia.sitesurvey.model.ble.survey.scanning.BleScanning;
 import com.sellenia.sitesurvey.model.spectrum.Spectrum;
 import com.sellenia.sitesurvey.model.survey.scanning.Measurement;
 import com.sellenia.sitesurvey.model.survey.scanning.Scanning;
 import com.sellenia.progress.DoubleProgressReporter;
 import com.sellenia.sitesurvey.project.CancellationHandle;
 import com.sellenia.sitesurvey.scandevice.BatteryStatus;
+import com.sellenia.sitesurvey.scanner.ble.BleAdapterConfiguration;
 import com.sellenia.sitesurvey.scandevice.ScanDevice;
 import com.sellenia.sitesurvey.ui.project.FileToExport;
 import com.sellenia.sitesurvey.ui.project.ProjectFile;
@@ -129,7 +141,8 @@ public class EspClientGatewayTest {
         System.setProperty("esp.host", "localhost:" + device.getPort() + ", localhost:" + scanningDevice.control.getLocalPort()
                 + ", localhost:" + leavingDevice.control.getLocalPort());
         gateway = new EspClientGateway(SystemClock.timeSource());
-        for (int i = 0; i < 300 && (gateway.getScanDevicesEndPointManagersMap().size() < 3 || gateway.getScanningInterfaceList().size() < 2); i++) {
+        for (int i = 0; i < 300 && (gateway.getScanDevicesEndPointManagersMap().size() < 3 || gateway.getScanningInterfaceList().size() < 2
+                || gateway.connectedSpectrumAnalyzers().size() < 2 || gateway.connectedBleAdapters().size() < 2); i++) {
             Thread.sleep(100);
         }
         assertEquals(3, gateway.getScanDevicesEndPointManagersMap().size());
@@ -268,6 +281,29 @@ public class EspClientGatewayTest {
     }
 
     @Test
+    public void bleAdapterDiscoveriesReachTheProgramsListeners() throws Exception {
+        EspBleAdapter adapter = (EspBleAdapter) gateway.connectedBleAdapters().stream()
+                .filter(a -> ((EspBleAdapter) a).getEndpoint().getPort() == scanningDevice.control.getLocalPort())
+                .findFirst().get();
+        assertEquals("Test BLE", adapter.getBleAdapterInformation().getFormattedDeviceName());
+        BlockingQueue<BleScanning> scannings = new LinkedBlockingQueue<>();
+        gateway.addBleAdapterListener((a, scanning) -> scannings.add(scanning));
+
+        BleAdapterConfiguration configuration = new BleAdapterConfiguration();
+        configuration.setActive(true);
+        gateway.setBleAdapterConfiguration(Collections.singletonMap(adapter, configuration));
+
+        assertEquals(Integer.valueOf(8), scanningDevice.bleConfigurations.poll(5, TimeUnit.SECONDS).getAdapterId().get());
+        BleScanning scanning = scannings.poll(5, TimeUnit.SECONDS);
+        assertEquals(1, scanning.getMeasurementCount());
+        BleMeasurement measurement = scanning.measurements().next();
+        assertEquals(BdAddress.create(Optional.of(new byte[] {1, 2, 3, 4, 5, 6}), Optional.of((byte) 0)).get(),
+                measurement.getAccessPointMeasurement().getMac());
+        assertEquals(-70.0, measurement.getStationMeasurement().getSignalStrength().dBmValue(), 0.0);
+        assertEquals(adapter.getBleAdapterInformation(), scanning.getScanningUnit());
+    }
+
+    @Test
     public void batteryStatusOnTheStateChannelReachesTheDevice() throws Exception {
         ScanDevice scanDevice = device("Sidekick scanner");
         StatusBatteryObject battery = new StatusBatteryObject();
@@ -330,6 +366,7 @@ public class EspClientGatewayTest {
         final String model;
         final String mac;
         final BlockingQueue<CtrlConfigSpecAnConfigObject> spectrumConfigurations = new LinkedBlockingQueue<>();
+        final BlockingQueue<CtrlConfigBluetoothConfigObject> bleConfigurations = new LinkedBlockingQueue<>();
 
         final ServerSocket control = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
         final ServerSocket data = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
@@ -376,6 +413,10 @@ public class EspClientGatewayTest {
                     spectrumConfigurations.add((CtrlConfigSpecAnConfigObject) request);
                     spectrumSweep();
                 }
+                if (request instanceof CtrlConfigBluetoothConfigObject) {
+                    bleConfigurations.add((CtrlConfigBluetoothConfigObject) request);
+                    discovering();
+                }
             }
         }
 
@@ -411,6 +452,7 @@ public class EspClientGatewayTest {
                 response.setStateChPort(state.getLocalPort());
                 response.setWifiNicCount(1);
                 response.setSpecAnCount(1);
+                response.setBtAdapterCount(1);
                 return withId(response);
             }
             if (request instanceof CtrlInfoWifiNicInfoObject) {
@@ -450,6 +492,21 @@ public class EspClientGatewayTest {
                 response.setSupFreqRanges(new CtrlInfoSupportedFrequencyRange[] {range});
                 return withId(response);
             }
+            if (request instanceof CtrlInfoBluetoothInfoObject) {
+                CtrlInfoBluetoothInfoRespObject response = new CtrlInfoBluetoothInfoRespObject();
+                response.setRequestId(requestId);
+                response.setVendor("Test");
+                response.setModel("BLE");
+                response.setFirmware("1.0");
+                response.setAdapterId(8);
+                response.setHwAddress("00:11:22:33:44:77");
+                return withId(response);
+            }
+            if (request instanceof CtrlConfigBluetoothConfigObject) {
+                CtrlConfigBluetoothConfigRespObject response = new CtrlConfigBluetoothConfigRespObject();
+                response.setRequestId(requestId);
+                return withId(response);
+            }
             if (request instanceof CtrlConfigSpecAnConfigObject) {
                 CtrlConfigSpecAnConfigRespObject response = new CtrlConfigSpecAnConfigRespObject();
                 response.setRequestId(requestId);
@@ -458,6 +515,29 @@ public class EspClientGatewayTest {
             CtrlConfigWifiNicConfigRespObject response = new CtrlConfigWifiNicConfigRespObject();
             response.setRequestId(requestId);
             return withId(response);
+        }
+
+        private void discovering() throws IOException {
+            DataBtSessionStartObject session = new DataBtSessionStartObject();
+            session.setId(3);
+            session.setTime(new Date());
+            DataBtDiscoveringStartObject start = new DataBtDiscoveringStartObject();
+            start.setId(4);
+            start.setSessionId(3);
+            start.setAdapterId(8);
+            start.setTime(new Date());
+            DataBtMeasurementObject measurement = new DataBtMeasurementObject();
+            measurement.setDiscoveringId(4);
+            measurement.setTimeRel(30);
+            measurement.setRssi((byte) -70);
+            measurement.setAddrType((byte) 0);
+            measurement.setAddress(new byte[] {1, 2, 3, 4, 5, 6});
+            DataBtDiscoveringEndObject end = new DataBtDiscoveringEndObject();
+            end.setId(4);
+            end.setTime(new Date());
+            for (gi packet : new gi[] {session, start, measurement, end}) {
+                dataConnection.send(packet);
+            }
         }
 
         private void spectrumSweep() throws IOException {

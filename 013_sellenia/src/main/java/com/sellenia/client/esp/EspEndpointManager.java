@@ -70,6 +70,7 @@ import com.sellenia.esp2.packet.status.StatusBatteryObject;
 import com.sellenia.esp2.packet.status.StatusKeepAliveObject;
 import com.sellenia.esp2.packet.status.StatusShutdownObject;
 import com.sellenia.esp2.packet.status.StatusTemperatureObject;
+import com.sellenia.executors.SelleniaExecutors;
 import com.sellenia.rssinormalization.DeviceIdentification;
 import com.sellenia.sitesurvey.model.ble.BleAdapterInformation;
 import com.sellenia.sitesurvey.model.scandevice.ScanDeviceInformation;
@@ -270,8 +271,13 @@ public class EspEndpointManager {
                 + spectrumAnalyzers.size() + " spectrum analyzers, " + bleAdapters.size() + " BLE adapters");
         gateway.scanDeviceAdded(scanDevice, this);
         gateway.scannersAdded(wifiNics.values());
-        spectrumAnalyzers.values().forEach(gateway::spectrumAnalyzerAdded);
-        bleAdapters.values().forEach(gateway::bleAdapterAdded);
+        // The gateway's analyzer and adapter lists are changed on the scan device executor, like its device list
+        List<EspSpectrumAnalyzer> analyzers = new ArrayList<>(spectrumAnalyzers.values());
+        List<EspBleAdapter> adapters = new ArrayList<>(bleAdapters.values());
+        SelleniaExecutors.SCAN_DEVICE_EXECUTOR.execute(() -> {
+            analyzers.forEach(gateway::spectrumAnalyzerAdded);
+            adapters.forEach(gateway::bleAdapterAdded);
+        });
     }
 
     private void openChannel(int port) throws IOException {
@@ -371,8 +377,12 @@ public class EspEndpointManager {
         }
         if (scanDevice != null) {
             gateway.scannersRemoved(new ArrayList<>(wifiNics.values()));
-            spectrumAnalyzers.values().forEach(gateway::spectrumAnalyzerRemoved);
-            bleAdapters.values().forEach(gateway::bleAdapterRemoved);
+            List<EspSpectrumAnalyzer> analyzers = new ArrayList<>(spectrumAnalyzers.values());
+            List<EspBleAdapter> adapters = new ArrayList<>(bleAdapters.values());
+            SelleniaExecutors.SCAN_DEVICE_EXECUTOR.execute(() -> {
+                analyzers.forEach(gateway::spectrumAnalyzerRemoved);
+                adapters.forEach(gateway::bleAdapterRemoved);
+            });
             gateway.scanDeviceRemoved(scanDevice);
             scanDevice = null;
         }

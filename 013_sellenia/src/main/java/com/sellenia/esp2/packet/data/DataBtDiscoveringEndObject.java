@@ -26,7 +26,7 @@ public class DataBtDiscoveringEndObject implements gi {
 		// cannot alter the shared table.
 		final Map<Integer, ge> datas = new HashMap<>();
 		datas.put(0, new ge(gf.INT32, "id", true));
-		datas.put(6, new ge(gf.INT32, "time", true));
+		datas.put(6, new ge(gf.TIME, "time", true));
 		DATAS = Collections.unmodifiableMap(datas);
 	}
 
