@@ -7,11 +7,14 @@ import java.util.Objects;
 import java.util.Optional;
 
 /**
- * A Sidekick (ESP) endpoint; connect opens a control connection to it.
+ * A Sidekick (ESP) endpoint; connect opens a control connection to it, on which a response that
+ * does not come within 30 seconds fails the request.
  */
 public class EspEndpoint implements AccessPointEndpoint {
 
     private static final int CONNECT_TIMEOUT_MILLIS = 5000;
+    /** A request the endpoint leaves unanswered this long fails, as a lost connection. */
+    private static final int RESPONSE_TIMEOUT_MILLIS = 30000;
 
     private final String host;
     private final int port;
@@ -42,6 +45,7 @@ public class EspEndpoint implements AccessPointEndpoint {
         Socket socket = new Socket();
         try {
             socket.connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT_MILLIS);
+            socket.setSoTimeout(RESPONSE_TIMEOUT_MILLIS);
         } catch (IOException e) {
             socket.close();
             throw e;
