@@ -221,7 +221,7 @@ public class EspClientGatewayTest {
         assertFalse(gateway.sendFirmwareUpdate(scanDevice, new ByteArrayInputStream(new byte[10]), 20));
     }
 
-    @Test
+    @Test(timeout = 30000)
     public void configuredNicSweepsReachTheProgramAsScannings() throws Exception {
         ScanDevice scanDevice = device("Sidekick scanner");
         assertFalse(scanDevice.getCapabilities().supportsStorage());
