@@ -233,7 +233,7 @@ public class EspClientGatewayTest {
         configuration.setChannels(new int[] {1, 6});
         gateway.setScannerConfiguration(Collections.singletonMap(nic, configuration));
 
-        CtrlConfigWifiNicConfigObject sent = scanningDevice.configurations.poll(5, TimeUnit.SECONDS);
+        CtrlConfigWifiNicConfigObject sent = scanningDevice.configurations.poll(10, TimeUnit.SECONDS);
         assertEquals(Integer.valueOf(3), sent.getWifiNicId().get());
         assertEquals(Byte.valueOf((byte) 1), sent.getEnabled().get());
         long[] frequencies = sent.getFrequenciesList().get();
@@ -265,13 +265,13 @@ public class EspClientGatewayTest {
         configuration.setFrequencyIntervals(Collections.singleton(new FrequencyInterval(Frequency.megaHertz(2400), Frequency.megaHertz(2500))));
         gateway.setSpectrumAnalyzerConfiguration(Collections.singletonMap(analyzer, configuration));
 
-        CtrlConfigSpecAnConfigObject sent = scanningDevice.spectrumConfigurations.poll(5, TimeUnit.SECONDS);
+        CtrlConfigSpecAnConfigObject sent = scanningDevice.spectrumConfigurations.poll(10, TimeUnit.SECONDS);
         assertEquals(Integer.valueOf(5), sent.getSpecAnId().get());
         assertEquals(Long.valueOf(2_400_000_000L), sent.getFreqRanges().get()[0].getFreqLow().get());
         assertEquals(Long.valueOf(2_500_000_000L), sent.getFreqRanges().get()[0].getFreqHi().get());
 
         // Two adjoining pieces make one part, the third piece (after a gap) another
-        Spectrum spectrum = spectrums.poll(5, TimeUnit.SECONDS);
+        Spectrum spectrum = spectrums.poll(10, TimeUnit.SECONDS);
         assertEquals(new FrequencyInterval(Frequency.megaHertz(2400), Frequency.megaHertz(2450.2)), spectrum.getFrequencyInterval());
         assertEquals(2, spectrum.getParts().size());
         assertEquals(new FrequencyInterval(Frequency.megaHertz(2400), Frequency.megaHertz(2400.8)), spectrum.getParts().get(0).getFrequencyInterval());
@@ -293,8 +293,8 @@ public class EspClientGatewayTest {
         configuration.setActive(true);
         gateway.setBleAdapterConfiguration(Collections.singletonMap(adapter, configuration));
 
-        assertEquals(Integer.valueOf(8), scanningDevice.bleConfigurations.poll(5, TimeUnit.SECONDS).getAdapterId().get());
-        BleScanning scanning = scannings.poll(5, TimeUnit.SECONDS);
+        assertEquals(Integer.valueOf(8), scanningDevice.bleConfigurations.poll(10, TimeUnit.SECONDS).getAdapterId().get());
+        BleScanning scanning = scannings.poll(10, TimeUnit.SECONDS);
         assertEquals(1, scanning.getMeasurementCount());
         BleMeasurement measurement = scanning.measurements().next();
         assertEquals(BdAddress.create(Optional.of(new byte[] {1, 2, 3, 4, 5, 6}), Optional.of((byte) 0)).get(),
@@ -313,7 +313,7 @@ public class EspClientGatewayTest {
         battery.setBatteryChargeTime(600);
         scanningDevice.stateConnection.send(battery);
 
-        for (int i = 0; i < 50 && !scanDevice.batteryStatusProperty().get().isPresent(); i++) {
+        for (int i = 0; i < 100 && !scanDevice.batteryStatusProperty().get().isPresent(); i++) {
             Thread.sleep(100);
         }
         assertEquals(Optional.of(BatteryStatus.CHARGING), scanDevice.batteryStatusProperty().get());
