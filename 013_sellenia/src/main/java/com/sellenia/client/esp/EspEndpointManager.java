@@ -214,6 +214,8 @@ public class EspEndpointManager {
         // One per connection: the packet managers of a lost connection listen to their own
         scanModeActive = new SimpleBooleanProperty(false);
 
+        // The greeting is the hello only: the key-pair challenge of the handshake (init/challenge)
+        // needs the maker's keys, which are not here
         CtrlHandshakeHelloObject hello = withId(new CtrlHandshakeHelloObject());
         hello.setProtocol(ESP_PROTOCOL);
         CtrlHandshakeHelloRespObject helloResponse = control.request(hello, CtrlHandshakeHelloRespObject.class);
