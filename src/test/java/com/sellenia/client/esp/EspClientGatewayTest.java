@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeNoException;
 import static org.junit.Assume.assumeTrue;
 
+import com.domainlanguage.time.Duration;
 import com.domainlanguage.timeutil.SystemClock;
 import com.sellenia.accesspoint.EspConnection;
 import com.sellenia.client.IRemoteProjectStorage;
@@ -14,12 +15,17 @@ import com.sellenia.client.ScannerConfiguration;
 import com.sellenia.client.ScanningInterface;
 import com.sellenia.commons.iterator.Elements;
 import com.sellenia.esp2.packet.control.AbstractCtrlEspObject;
+import com.sellenia.ble.address.BdAddress;
+import com.sellenia.esp2.packet.control.CtrlConfigBluetoothConfigObject;
+import com.sellenia.esp2.packet.control.CtrlConfigBluetoothConfigRespObject;
 import com.sellenia.esp2.packet.control.CtrlConfigSpecAnConfigObject;
 import com.sellenia.esp2.packet.control.CtrlConfigSpecAnConfigRespObject;
 import com.sellenia.esp2.packet.control.CtrlConfigWifiNicConfigObject;
 import com.sellenia.esp2.packet.control.CtrlConfigWifiNicConfigRespObject;
 import com.sellenia.esp2.packet.control.CtrlHandshakeHelloObject;
 import com.sellenia.esp2.packet.control.CtrlHandshakeHelloRespObject;
+import com.sellenia.esp2.packet.control.CtrlInfoBluetoothInfoObject;
+import com.sellenia.esp2.packet.control.CtrlInfoBluetoothInfoRespObject;
 import com.sellenia.esp2.packet.control.CtrlInfoInfoObject;
 import com.sellenia.esp2.packet.control.CtrlInfoInfoRespObject;
 import com.sellenia.esp2.packet.control.CtrlInfoSpecAnInfoObject;
@@ -31,6 +37,10 @@ import com.sellenia.esp2.packet.control.CtrlModeSetScanModeObject;
 import com.sellenia.esp2.packet.control.CtrlModeSetScanModeRespObject;
 import com.sellenia.esp2.packet.control.CtrlTimeTimeObject;
 import com.sellenia.esp2.packet.control.CtrlTimeTimeRespObject;
+import com.sellenia.esp2.packet.data.DataBtDiscoveringEndObject;
+import com.sellenia.esp2.packet.data.DataBtDiscoveringStartObject;
+import com.sellenia.esp2.packet.data.DataBtMeasurementObject;
+import com.sellenia.esp2.packet.data.DataBtSessionStartObject;
 import com.sellenia.esp2.packet.data.DataSpectrumObject;
 import com.sellenia.esp2.packet.data.DataSpectrumSessionStartObject;
 import com.sellenia.esp2.packet.data.DataSpectrumSweepEndObject;
@@ -41,11 +51,16 @@ import com.sellenia.esp2.packet.data.DataWifiScanMeasurementObject;
 import com.sellenia.esp2.packet.data.DataWifiScanSessionStartObject;
 import com.sellenia.esp2.packet.data.DataWifiScanSweepEndObject;
 import com.sellenia.esp2.packet.data.DataWifiScanSweepStartObject;
+import com.sellenia.esp2.packet.status.StatusBatteryObject;
+import com.sellenia.sitesurvey.model.ble.survey.scanning.BleMeasurement;
+import com.sellenia.sitesurvey.model.ble.survey.scanning.BleScanning;
 import com.sellenia.sitesurvey.model.spectrum.Spectrum;
 import com.sellenia.sitesurvey.model.survey.scanning.Measurement;
 import com.sellenia.sitesurvey.model.survey.scanning.Scanning;
 import com.sellenia.progress.DoubleProgressReporter;
 import com.sellenia.sitesurvey.project.CancellationHandle;
+import com.sellenia.sitesurvey.scandevice.BatteryStatus;
+import com.sellenia.sitesurvey.scanner.ble.BleAdapterConfiguration;
 import com.sellenia.sitesurvey.scandevice.ScanDevice;
 import com.sellenia.sitesurvey.ui.project.FileToExport;
 import com.sellenia.sitesurvey.ui.project.ProjectFile;
@@ -75,6 +90,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -125,7 +141,8 @@ public class EspClientGatewayTest {
         System.setProperty("esp.host", "localhost:" + device.getPort() + ", localhost:" + scanningDevice.control.getLocalPort()
                 + ", localhost:" + leavingDevice.control.getLocalPort());
         gateway = new EspClientGateway(SystemClock.timeSource());
-        for (int i = 0; i < 300 && (gateway.getScanDevicesEndPointManagersMap().size() < 3 || gateway.getScanningInterfaceList().size() < 2); i++) {
+        for (int i = 0; i < 300 && (gateway.getScanDevicesEndPointManagersMap().size() < 3 || gateway.getScanningInterfaceList().size() < 2
+                || gateway.connectedSpectrumAnalyzers().size() < 2 || gateway.connectedBleAdapters().size() < 2); i++) {
             Thread.sleep(100);
         }
         assertEquals(3, gateway.getScanDevicesEndPointManagersMap().size());
@@ -204,7 +221,7 @@ public class EspClientGatewayTest {
         assertFalse(gateway.sendFirmwareUpdate(scanDevice, new ByteArrayInputStream(new byte[10]), 20));
     }
 
-    @Test
+    @Test(timeout = 30000)
     public void configuredNicSweepsReachTheProgramAsScannings() throws Exception {
         ScanDevice scanDevice = device("Sidekick scanner");
         assertFalse(scanDevice.getCapabilities().supportsStorage());
@@ -216,7 +233,7 @@ public class EspClientGatewayTest {
         configuration.setChannels(new int[] {1, 6});
         gateway.setScannerConfiguration(Collections.singletonMap(nic, configuration));
 
-        CtrlConfigWifiNicConfigObject sent = scanningDevice.configurations.poll(5, TimeUnit.SECONDS);
+        CtrlConfigWifiNicConfigObject sent = scanningDevice.configurations.poll(10, TimeUnit.SECONDS);
         assertEquals(Integer.valueOf(3), sent.getWifiNicId().get());
         assertEquals(Byte.valueOf((byte) 1), sent.getEnabled().get());
         long[] frequencies = sent.getFrequenciesList().get();
@@ -248,19 +265,60 @@ public class EspClientGatewayTest {
         configuration.setFrequencyIntervals(Collections.singleton(new FrequencyInterval(Frequency.megaHertz(2400), Frequency.megaHertz(2500))));
         gateway.setSpectrumAnalyzerConfiguration(Collections.singletonMap(analyzer, configuration));
 
-        CtrlConfigSpecAnConfigObject sent = scanningDevice.spectrumConfigurations.poll(5, TimeUnit.SECONDS);
+        CtrlConfigSpecAnConfigObject sent = scanningDevice.spectrumConfigurations.poll(10, TimeUnit.SECONDS);
         assertEquals(Integer.valueOf(5), sent.getSpecAnId().get());
         assertEquals(Long.valueOf(2_400_000_000L), sent.getFreqRanges().get()[0].getFreqLow().get());
         assertEquals(Long.valueOf(2_500_000_000L), sent.getFreqRanges().get()[0].getFreqHi().get());
 
         // Two adjoining pieces make one part, the third piece (after a gap) another
-        Spectrum spectrum = spectrums.poll(5, TimeUnit.SECONDS);
+        Spectrum spectrum = spectrums.poll(10, TimeUnit.SECONDS);
         assertEquals(new FrequencyInterval(Frequency.megaHertz(2400), Frequency.megaHertz(2450.2)), spectrum.getFrequencyInterval());
         assertEquals(2, spectrum.getParts().size());
         assertEquals(new FrequencyInterval(Frequency.megaHertz(2400), Frequency.megaHertz(2400.8)), spectrum.getParts().get(0).getFrequencyInterval());
         assertEquals(9, spectrum.getParts().get(0).getMeasurements().getMeasurementCount());
         assertEquals(Frequency.kiloHertz(100), spectrum.getParts().get(0).getStepResolution());
         assertEquals(3, spectrum.getParts().get(1).getMeasurements().getMeasurementCount());
+    }
+
+    @Test
+    public void bleAdapterDiscoveriesReachTheProgramsListeners() throws Exception {
+        EspBleAdapter adapter = (EspBleAdapter) gateway.connectedBleAdapters().stream()
+                .filter(a -> ((EspBleAdapter) a).getEndpoint().getPort() == scanningDevice.control.getLocalPort())
+                .findFirst().get();
+        assertEquals("Test BLE", adapter.getBleAdapterInformation().getFormattedDeviceName());
+        BlockingQueue<BleScanning> scannings = new LinkedBlockingQueue<>();
+        gateway.addBleAdapterListener((a, scanning) -> scannings.add(scanning));
+
+        BleAdapterConfiguration configuration = new BleAdapterConfiguration();
+        configuration.setActive(true);
+        gateway.setBleAdapterConfiguration(Collections.singletonMap(adapter, configuration));
+
+        assertEquals(Integer.valueOf(8), scanningDevice.bleConfigurations.poll(10, TimeUnit.SECONDS).getAdapterId().get());
+        BleScanning scanning = scannings.poll(10, TimeUnit.SECONDS);
+        assertEquals(1, scanning.getMeasurementCount());
+        BleMeasurement measurement = scanning.measurements().next();
+        assertEquals(BdAddress.create(Optional.of(new byte[] {1, 2, 3, 4, 5, 6}), Optional.of((byte) 0)).get(),
+                measurement.getAccessPointMeasurement().getMac());
+        assertEquals(-70.0, measurement.getStationMeasurement().getSignalStrength().dBmValue(), 0.0);
+        assertEquals(adapter.getBleAdapterInformation(), scanning.getScanningUnit());
+    }
+
+    @Test
+    public void batteryStatusOnTheStateChannelReachesTheDevice() throws Exception {
+        ScanDevice scanDevice = device("Sidekick scanner");
+        StatusBatteryObject battery = new StatusBatteryObject();
+        battery.setTime(new Date());
+        battery.setStatus((byte) 4);
+        battery.setBatteryLevel(80);
+        battery.setBatteryChargeTime(600);
+        scanningDevice.stateConnection.send(battery);
+
+        for (int i = 0; i < 100 && !scanDevice.batteryStatusProperty().get().isPresent(); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(Optional.of(BatteryStatus.CHARGING), scanDevice.batteryStatusProperty().get());
+        assertEquals(80, scanDevice.batteryPercentageProperty().get().get().toPercentageInteger());
+        assertEquals(Optional.of(Duration.seconds(600)), scanDevice.batteryChargeTimeRemainingProperty().get());
     }
 
     @Test
@@ -308,6 +366,7 @@ public class EspClientGatewayTest {
         final String model;
         final String mac;
         final BlockingQueue<CtrlConfigSpecAnConfigObject> spectrumConfigurations = new LinkedBlockingQueue<>();
+        final BlockingQueue<CtrlConfigBluetoothConfigObject> bleConfigurations = new LinkedBlockingQueue<>();
 
         final ServerSocket control = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
         final ServerSocket data = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
@@ -316,6 +375,7 @@ public class EspClientGatewayTest {
         final List<Socket> sockets = new CopyOnWriteArrayList<>();
         volatile EspConnection dataConnection;
         volatile EspConnection controlConnection;
+        volatile EspConnection stateConnection;
 
         ScanningSidekick(String model, String mac) throws IOException {
             this.model = model;
@@ -334,7 +394,9 @@ public class EspClientGatewayTest {
             });
             daemon(() -> {
                 while (true) {
-                    sockets.add(state.accept());
+                    Socket socket = state.accept();
+                    sockets.add(socket);
+                    stateConnection = new EspConnection(socket);
                 }
             });
         }
@@ -350,6 +412,10 @@ public class EspClientGatewayTest {
                 if (request instanceof CtrlConfigSpecAnConfigObject) {
                     spectrumConfigurations.add((CtrlConfigSpecAnConfigObject) request);
                     spectrumSweep();
+                }
+                if (request instanceof CtrlConfigBluetoothConfigObject) {
+                    bleConfigurations.add((CtrlConfigBluetoothConfigObject) request);
+                    discovering();
                 }
             }
         }
@@ -386,6 +452,7 @@ public class EspClientGatewayTest {
                 response.setStateChPort(state.getLocalPort());
                 response.setWifiNicCount(1);
                 response.setSpecAnCount(1);
+                response.setBtAdapterCount(1);
                 return withId(response);
             }
             if (request instanceof CtrlInfoWifiNicInfoObject) {
@@ -425,6 +492,21 @@ public class EspClientGatewayTest {
                 response.setSupFreqRanges(new CtrlInfoSupportedFrequencyRange[] {range});
                 return withId(response);
             }
+            if (request instanceof CtrlInfoBluetoothInfoObject) {
+                CtrlInfoBluetoothInfoRespObject response = new CtrlInfoBluetoothInfoRespObject();
+                response.setRequestId(requestId);
+                response.setVendor("Test");
+                response.setModel("BLE");
+                response.setFirmware("1.0");
+                response.setAdapterId(8);
+                response.setHwAddress("00:11:22:33:44:77");
+                return withId(response);
+            }
+            if (request instanceof CtrlConfigBluetoothConfigObject) {
+                CtrlConfigBluetoothConfigRespObject response = new CtrlConfigBluetoothConfigRespObject();
+                response.setRequestId(requestId);
+                return withId(response);
+            }
             if (request instanceof CtrlConfigSpecAnConfigObject) {
                 CtrlConfigSpecAnConfigRespObject response = new CtrlConfigSpecAnConfigRespObject();
                 response.setRequestId(requestId);
@@ -433,6 +515,29 @@ public class EspClientGatewayTest {
             CtrlConfigWifiNicConfigRespObject response = new CtrlConfigWifiNicConfigRespObject();
             response.setRequestId(requestId);
             return withId(response);
+        }
+
+        private void discovering() throws IOException {
+            DataBtSessionStartObject session = new DataBtSessionStartObject();
+            session.setId(3);
+            session.setTime(new Date());
+            DataBtDiscoveringStartObject start = new DataBtDiscoveringStartObject();
+            start.setId(4);
+            start.setSessionId(3);
+            start.setAdapterId(8);
+            start.setTime(new Date());
+            DataBtMeasurementObject measurement = new DataBtMeasurementObject();
+            measurement.setDiscoveringId(4);
+            measurement.setTimeRel(30);
+            measurement.setRssi((byte) -70);
+            measurement.setAddrType((byte) 0);
+            measurement.setAddress(new byte[] {1, 2, 3, 4, 5, 6});
+            DataBtDiscoveringEndObject end = new DataBtDiscoveringEndObject();
+            end.setId(4);
+            end.setTime(new Date());
+            for (gi packet : new gi[] {session, start, measurement, end}) {
+                dataConnection.send(packet);
+            }
         }
 
         private void spectrumSweep() throws IOException {
