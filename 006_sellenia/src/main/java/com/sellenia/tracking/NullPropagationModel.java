@@ -1,9 +1,14 @@
 package com.sellenia.tracking;
 
+import com.sellenia.geometry2d.Polygon2D;
+import com.sellenia.modelservice.Floor;
 import com.sellenia.modelservice.MapPoint;
 import com.sellenia.positioning.model.location.FloorPoint;
 
+import java.util.Collections;
 import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
 
 /**
  * Geometry with no content: zero for every distance, angle, width and neighbour, and null for
@@ -43,4 +48,20 @@ public class NullPropagationModel implements MapGeometry {
     // direction.
     return 0;
   }
+  @Override
+  public double getFloorAltitude(long floor) { return 0; }
+  @Override
+  public Floor getFloorById(long floor) { return null; }
+  @Override
+  public List<Floor> getFloorsInOrder(long building) { return Collections.emptyList(); }
+  @Override
+  public Set<Long> getBuildings() { return Collections.emptySet(); }
+  @Override
+  public long getFloorId(long map) { return 0; }
+  @Override
+  public long getFirstMapId(long floor) { return 0; }
+  @Override
+  public double getMapToWorldAngleOffsetRadians(long map) { return 0; }
+  @Override
+  public Polygon2D getMapBoundingPolygonMeters(long map) { return null; }
 }

@@ -44,7 +44,7 @@ public class DelaunayTriangulation {
 
 
     /**
-     * One {p1,p2,p3} array per triangle, taken from the edge origins in edge order.
+     * One array per triangle: the payloads of the edge origins (the inserted points), in edge order.
      */
     public LinkedList getTriangleData() {
         LinkedList list = new LinkedList();
@@ -57,7 +57,7 @@ public class DelaunayTriangulation {
             LabeledPoint p2 = t.secondEdge().origin();
             LabeledPoint p3 = t.thirdEdge().origin();
 
-            list.addLast(new Object[]{p1, p2, p3});
+            list.addLast(new Object[]{p1.getPayload(), p2.getPayload(), p3.getPayload()});
 
         }
 

@@ -30,7 +30,7 @@ public class MappedFloorAssociationIterator implements Iterator
 	public FloorMapAssociation next()
 		{
 		FloorMapAssociation old = (FloorMapAssociation) delegate.next();
-		long newMapId = service.mapIdLookupTable.mapIdFor(
+		long newMapId = service.mapIdLookupTable.getNewId(
 				old.getMapId());
 		return new FloorMapAssociation(old.getFloorId(), newMapId);
 		}

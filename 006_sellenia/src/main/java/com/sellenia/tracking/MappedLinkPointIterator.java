@@ -33,7 +33,7 @@ public class MappedLinkPointIterator implements Iterator
 		LinkPoint old = (LinkPoint) delegate.next();
 		FloorPoint temp = service.coordinateSystemManager.createPosition(old
 				.getMapId(), old.getX(), old.getY(), 0);
-		FloorBasedModelService.normalizeCoordinates(service, temp);
+		temp = FloorBasedModelService.normalizeCoordinates(service, temp);
 		LinkPoint result = new LinkPoint(old.getId(), temp.getFloorId(), temp
 				.getX(), temp.getY());
 		// Debug output goes to standard error.

@@ -25,9 +25,9 @@ public class ProjectedMeasurementIterator implements Iterator {
         // The wrapped measurement is left as is. A new one keeps its survey id, timestamp and
         // belief, and only its map point goes through floor coordinates and back.
         MapPositionMeasurement wrapped = (MapPositionMeasurement)inner.next();
-        FloorPoint canonicalPoint = service.coordinateSystemManager.toFloorPoint(wrapped.getMapPoint(), 0.0);
-        FloorBasedModelService.normalizeCoordinates(service, canonicalPoint);
-        return new MapPositionMeasurement(wrapped.getSurveyId(),
+        FloorPoint canonicalPoint = service.coordinateSystemManager.toPosition(wrapped.getMapPoint(), 0.0);
+        canonicalPoint = FloorBasedModelService.normalizeCoordinates(service, canonicalPoint);
+        return new MapPositionMeasurement(wrapped.getSurveyTrackId(),
             wrapped.getTimestamp(), FloorBasedModelService.toMapPoint(service, canonicalPoint),
             wrapped.getBelief()
         );

@@ -39,7 +39,7 @@ public class MappedZoneIterator implements Iterator
 			{
 			FloorPoint temp = service.coordinateSystemManager.createPosition(
 					old.getMapId(), polygon[i].getX(), polygon[i].getY(), 0);
-			FloorBasedModelService.normalizeCoordinates(service, temp);
+			temp = FloorBasedModelService.normalizeCoordinates(service, temp);
 			newPolygon[i] = new Point(temp.getX(), temp.getY());
 			if (floorId < 0)
 				floorId = temp.getFloorId();

@@ -1,12 +1,12 @@
 package com.sellenia.positioning.model.filter;
 
-import com.sellenia.modelservice.LinkPoint;
 import com.sellenia.modelservice.Map;
 import com.sellenia.modelservice.MapPoint;
-import com.sellenia.modelservice.MapPolygonRegion;
+import com.sellenia.modelservice.MapProjection;
+import com.sellenia.modelservice.MapMultiPolygonRegion;
 import com.sellenia.modelservice.ModelService;
 import com.sellenia.modelservice.Point;
-import com.sellenia.modelservice.Rail;
+import com.sellenia.modelservice.ReferencePoint;
 import com.sellenia.modelservice.Zone;
 import com.sellenia.modelservice.imp.ModelServiceProxy;
 import com.sellenia.modelservice.util.ModelServiceInfo;
@@ -25,7 +25,7 @@ import com.sellenia.tracking.ProjectedRegionIterator;
 import com.sellenia.tracking.ProjectedProjectionIterator;
 import com.sellenia.tracking.ProjectedMeasurementIterator;
 import com.sellenia.tracking.LongKeyedMaps;
-import com.sellenia.tracking.DefaultMapGeometry;
+import com.sellenia.tracking.NullPropagationModel;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -35,9 +35,13 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.LinkedList;
+import java.util.List;
+import java.util.TreeMap;
 
 import javax.imageio.ImageIO;
 
@@ -56,20 +60,18 @@ public class FloorBasedModelService extends ModelServiceProxy {
 	/**
 	 * Replaced in the constructor by the geometry built from the wrapped model service.
 	 */
-	public MapGeometry coordinateSystemManager = new DefaultMapGeometry();
+	public MapGeometry coordinateSystemManager = new NullPropagationModel();
 
 	LinkedList floorMaps = new LinkedList(); 																// Create floor-maps for all underlying maps-instances
-	LongKeyedMaps originalMapBasedTopologyInfo = new LongKeyedMaps(); 										// Rail, zone and region to original map-id tables
+	LongKeyedMaps originalMapBasedTopologyInfo = new LongKeyedMaps(); 										// Zone and region to original map-id tables
 	HashMap originalMapsById = new HashMap();																// These maps are stored to be able create image and the correct width and height for new map instances is calculated
 	public MapAssociationRegistry mapIdLookupTable = null;
 
 	HashMap floorIdsByMapId = new HashMap();
-	HashMap linkPointsById = new HashMap();
-	LinkedList floorRails = new LinkedList();
 	private boolean useFloorScaling = false;
 	/**
 	 * This value is never changed in this class. With scaling on, coordinates are therefore
-	 * shifted but keep their size, and rail lengths equal floor distances.
+	 * shifted but keep their size.
 	 */
 	private float floorScale = 1f;
 	private boolean debugEnabled = false;
@@ -171,53 +173,6 @@ public class FloorBasedModelService extends ModelServiceProxy {
 			}
 		}   
 
-		// Original link-points
-		HashMap tmpOldLinkPointsById = new HashMap();
-		// super returns link points in original map coordinates. These decide whether a rail stays
-		// on one map.
-		for (Iterator iter = super.allLinkPoints(); iter.hasNext();) { 
-			LinkPoint linkPoint =  (LinkPoint) iter.next();
-			tmpOldLinkPointsById.put(new Long(linkPoint.getId()), linkPoint);
-		}
-		
-		// New link-points
-		HashMap tmpNewLinkPointsById = new HashMap();																
-		// This calls this class's override, which maps points to floor coordinates. It depends on
-		// coordinateSystemManager and mapIdLookupTable, so it must stay after both are set up.
-		for (Iterator iter = allLinkPoints(); iter.hasNext();) { 
-			LinkPoint linkPoint =  (LinkPoint) iter.next();
-			tmpNewLinkPointsById.put(new Long(linkPoint.getId()), linkPoint);
-		}
-		
-		// Create rail to map-id cross-reference table and rails to the floor-rails-table 
-		for (Iterator iter = super.allRails(); iter.hasNext();) {
-			Rail rail =  (Rail) iter.next();
-			LinkPoint lp1 =  (LinkPoint) tmpOldLinkPointsById.get(new Long(rail.getLinkPoint1Id()));
-			LinkPoint lp2 =  (LinkPoint) tmpOldLinkPointsById.get(new Long(rail.getLinkPoint2Id()));
-			
-			// Normalize length-information for rails
-			double length = Double.NaN;
-			// A rail joining two different maps gets no rail-to-map entry and keeps a NaN length.
-			// With floor scaling off, a rail on one map also keeps a NaN length.
-			if (lp1.getMapId() == lp2.getMapId()) {																// NOTE: Link-point objects are obligatory and it is a problem that the method do not check that
-				originalMapBasedTopologyInfo.putFirst(rail.getId(), lp1.getMapId());
-				// NOTE: In this phase the calculation uses the new link-point coordinates
-				LinkPoint tma = ((LinkPoint) tmpNewLinkPointsById.get(new Long(rail.getLinkPoint1Id())));
-				LinkPoint tmb = ((LinkPoint) tmpNewLinkPointsById.get(new Long(rail.getLinkPoint2Id())));
-				// This is a distance in floor coordinates, divided by floorScale. With floorScale
-				// 1, the length is the floor distance itself.
-				double tmp = tma.distance(tmb);
-				if (useFloorScaling) length = tmp/floorScale;
-			}  
-			floorRails.add(new Rail(rail.getId(),
-					rail.getLinkPoint1Id(), 
-					rail.getLinkPoint2Id(), 
-					length,
-					rail.getWidth(), 
-					rail.getPartLength()
-					));
-		}
-		
 		// Create zone to map-id cross-reference table
 		for (Iterator iter = super.allZones(); iter.hasNext();) {
 			// Zones and regions are read through super, so the stored map ids are original map
@@ -228,7 +183,7 @@ public class FloorBasedModelService extends ModelServiceProxy {
 		
 		// Create area to map-id cross-reference table
 		for (Iterator iter = super.allMapPolygonRegions(); iter.hasNext();) {
-		      MapPolygonRegion mapPolygonRegion = (MapPolygonRegion) iter.next();
+		      MapMultiPolygonRegion mapPolygonRegion = (MapMultiPolygonRegion) iter.next();
 		      // Regions are keyed by context id, not by a region id.
 		      long originalId = mapPolygonRegion.getContextId();
 		      long tmpId = mapPolygonRegion.getMapPolygon().getMapId();
@@ -246,7 +201,7 @@ public class FloorBasedModelService extends ModelServiceProxy {
 	}
      
 	/**
-	 * Returns the rail, zone and region to original map-id tables
+	 * Returns the zone and region to original map-id tables
 	 * 
 	 * @return the topology to original map-id tables
 	 */
@@ -280,6 +235,26 @@ public class FloorBasedModelService extends ModelServiceProxy {
 	private MapPoint toMapPoint(FloorPoint fp) {
 		MapPoint mp = new MapPoint(fp.getFloorId(), fp.getX(), fp.getY());
 		return mp;
+	}
+
+	/**
+	 * For the iterators of com.sellenia.tracking that map the wrapped service's items to floor
+	 * coordinates.
+	 */
+	public static MapPoint toMapPoint(FloorBasedModelService service, FloorPoint fp) {
+		return service.toMapPoint(fp);
+	}
+
+	public static FloorPoint normalizeCoordinates(FloorBasedModelService service, FloorPoint fp) {
+		return service.normalizeCoordinates(fp);
+	}
+
+	public static boolean isDebugEnabled(FloorBasedModelService service) {
+		return service.debugEnabled;
+	}
+
+	public static Logger getLogger() {
+		return logger;
 	}
 
 	
@@ -366,16 +341,6 @@ public class FloorBasedModelService extends ModelServiceProxy {
 	}
 	
 	
-	/**
-	 * The list of all rails is returned by the method. 
-	 * 
-	 * @return Iterator of the list
-	 */
-	@Override
-	public Iterator allRails() {
-		if (originalMode) return original.allRails();
-		else return floorRails.iterator();
-	}
 	
 	/**
 	 * The list of all map polygon regions is returned by the method. The list must be propagated. 
@@ -392,16 +357,6 @@ public class FloorBasedModelService extends ModelServiceProxy {
 	}
 	
 	
-	/**
-	 * The list of all link points is returned by the method. The list must be propagated. 
-	 * 
-	 * @return Iterator of the list
-	 */
-	@Override
-	public Iterator allLinkPoints() {
-		if (originalMode) return original.allLinkPoints();
-		else return getLinkPointIterator(super.allLinkPoints());
-	}
 
 		
 	/**
@@ -547,4 +502,69 @@ public class FloorBasedModelService extends ModelServiceProxy {
 	        return super.openImageAsStream(mapId);
 	    }
 	}    
+
+	/**
+	 * Adds a third reference point to each alignment axis: for every two reference points that two
+	 * or more maps share, a new reference point at right angles to them is projected on each of
+	 * those maps (the first point plus the axis turned by 90 degrees, in map pixels). It names the
+	 * same place on every map of the axis whatever the map's scale, rotation and offset, so the
+	 * coordinate system builder, which joins a map to a system only through three shared
+	 * reference points, can align maps that share one axis.
+	 */
+	public static class ExpandingReferencePointsModelService extends ModelServiceProxy {
+
+		private final List<ReferencePoint> referencePoints = new ArrayList<>();
+		private final List<MapProjection> mapProjections = new ArrayList<>();
+
+		public ExpandingReferencePointsModelService(ModelService original) {
+			super(original);
+			long nextId = 0;
+			for (Iterator<ReferencePoint> iter = original.allReferencePoints(); iter.hasNext();) {
+				ReferencePoint referencePoint = iter.next();
+				referencePoints.add(referencePoint);
+				nextId = Math.max(nextId, referencePoint.getId() + 1);
+			}
+			java.util.Map<Long, TreeMap<Long, MapPoint>> pointsByMap = new TreeMap<>();
+			for (Iterator<MapProjection> iter = original.allMapProjections(); iter.hasNext();) {
+				MapProjection projection = iter.next();
+				mapProjections.add(projection);
+				nextId = Math.max(nextId, projection.getReferencePointId() + 1);
+				pointsByMap.computeIfAbsent(projection.getMapPoint().getMapId(), id -> new TreeMap<>())
+						.put(projection.getReferencePointId(), projection.getMapPoint());
+			}
+			java.util.Map<List<Long>, List<Long>> mapIdsByAxis = new LinkedHashMap<>();
+			for (java.util.Map.Entry<Long, TreeMap<Long, MapPoint>> entry : pointsByMap.entrySet()) {
+				List<Long> ids = new ArrayList<>(entry.getValue().keySet());
+				for (int i = 0; i < ids.size(); i++) {
+					for (int j = i + 1; j < ids.size(); j++) {
+						mapIdsByAxis.computeIfAbsent(List.of(ids.get(i), ids.get(j)), axis -> new ArrayList<>())
+								.add(entry.getKey());
+					}
+				}
+			}
+			for (java.util.Map.Entry<List<Long>, List<Long>> entry : mapIdsByAxis.entrySet()) {
+				if (entry.getValue().size() < 2) {
+					continue;
+				}
+				long id = nextId++;
+				referencePoints.add(new ReferencePoint(id));
+				for (long mapId : entry.getValue()) {
+					MapPoint a = pointsByMap.get(mapId).get(entry.getKey().get(0));
+					MapPoint b = pointsByMap.get(mapId).get(entry.getKey().get(1));
+					mapProjections.add(new MapProjection(id, new MapPoint(mapId,
+							a.getX() - (b.getY() - a.getY()), a.getY() + (b.getX() - a.getX()))));
+				}
+			}
+		}
+
+		@Override
+		public Iterator<ReferencePoint> allReferencePoints() {
+			return referencePoints.iterator();
+		}
+
+		@Override
+		public Iterator<MapProjection> allMapProjections() {
+			return mapProjections.iterator();
+		}
+	}
 }

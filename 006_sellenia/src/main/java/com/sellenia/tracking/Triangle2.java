@@ -37,11 +37,7 @@ public class Triangle2
 		w1.history.addLast(this);
 		w2.history.addLast(this);
 		w3.history.addLast(this);
-		polygon = new Polygon();
-		polygon.addPoint(w1);
-		polygon.addPoint(w2);
-		polygon.addPoint(w3);
-		polygon.complete();
+		polygon = new Polygon(new Point[] {w1, w2, w3});
 		}
 
 	/*

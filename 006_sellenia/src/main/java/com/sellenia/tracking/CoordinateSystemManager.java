@@ -1,5 +1,8 @@
 package com.sellenia.tracking;
 
+import com.sellenia.geometry2d.LinearRing2D;
+import com.sellenia.geometry2d.Point2D;
+import com.sellenia.geometry2d.Polygon2D;
 import com.sellenia.modelservice.Floor;
 import com.sellenia.modelservice.Map;
 import com.sellenia.modelservice.MapPoint;
@@ -11,6 +14,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -620,4 +624,75 @@ public class CoordinateSystemManager implements MapGeometry {
 	}
 	
 	
+	@Override
+	public Floor getFloorById(long floorId) {
+		return (Floor) floorTable.getObject(floorId);
+	}
+
+	/**
+	 * Floors of the building from the lowest up (the order pathBetween walks them).
+	 */
+	@Override
+	public List<Floor> getFloorsInOrder(long buildingId) {
+		List<Floor> result = new ArrayList<>();
+		for (Floor floor : sorted) {
+			if (floor.getBuildingId() == buildingId)
+				result.add(floor);
+		}
+		return result;
+	}
+
+	@Override
+	public Set<Long> getBuildings() {
+		return buildingIdSet;
+	}
+
+	/**
+	 * Returns the id of the floor the map lies on, or -1 for an unknown map.
+	 */
+	@Override
+	public long getFloorId(long mapId) {
+		Floor floor = (Floor) floors.getObject(mapId);
+		return floor != null ? floor.getFloorId() : -1;
+	}
+
+	/**
+	 * Returns the first map listed for the floor (the one getMapPoint uses), or -1 if none.
+	 */
+	@Override
+	public long getFirstMapId(long floorId) {
+		LinkedList list = (LinkedList) this.floorIdsBySystem.get(floorId);
+		return list != null && list.size() > 0 ? ((Long) list.getFirst()).longValue() : -1;
+	}
+
+	/**
+	 * The direction of the map's x axis in the floor coordinate system.
+	 */
+	@Override
+	public double getMapToWorldAngleOffsetRadians(long mapId) {
+		FloorPoint origin = createPosition(mapId, 0, 0, 0);
+		FloorPoint alongX = createPosition(mapId, 1, 0, 0);
+		if (origin == null || alongX == null)
+			return 0;
+		return Math.atan2(alongX.getY() - origin.getY(), alongX.getX() - origin.getX());
+	}
+
+	/**
+	 * The map's four corners in floor coordinates, or null for an unknown map.
+	 */
+	@Override
+	public Polygon2D getMapBoundingPolygonMeters(long mapId) {
+		Map map = (Map) maps.getObject(mapId);
+		if (map == null)
+			return null;
+		List<Point2D> corners = new ArrayList<>();
+		double[][] mapCorners = {{0, 0}, {map.getWidth(), 0}, {map.getWidth(), map.getHeight()}, {0, map.getHeight()}};
+		for (double[] corner : mapCorners) {
+			FloorPoint p = createPosition(mapId, corner[0], corner[1], 0);
+			if (p == null)
+				return null;
+			corners.add(new Point2D(p.getX(), p.getY()));
+		}
+		return Polygon2D.create(new LinearRing2D(corners));
+	}
 }

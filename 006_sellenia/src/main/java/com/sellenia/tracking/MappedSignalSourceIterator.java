@@ -38,7 +38,7 @@ public class MappedSignalSourceIterator implements Iterator
 		FloorPoint temp = service.coordinateSystemManager.createPosition(
 				old.getPosition().getMapId(), old.getPosition().getX(), old
 						.getPosition().getY(), 0);
-		FloorBasedModelService.normalizeCoordinates(service, temp);
+		temp = FloorBasedModelService.normalizeCoordinates(service, temp);
 		MapPoint newPoint = new MapPoint(temp.getFloorId(), temp.getX(),
 				temp.getY());
 		return new PhysicalSignalSourcePosition(old.getPhysicalSignalSourceId(),
