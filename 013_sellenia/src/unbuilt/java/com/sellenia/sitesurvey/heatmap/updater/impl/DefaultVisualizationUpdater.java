@@ -208,7 +208,7 @@ public class DefaultVisualizationUpdater implements VisualizationDataCache, Visu
         // With no active map, the previous interest region is kept. domainToModelIdMapper has been
         // set by this point, because the first update() always rebuilds.
         if (heatmapInputDataProvider.getActiveMap() != null) {
-            UUID modelId = domainToModelIdMapper.getOrCreateModelId(heatmapInputDataProvider.getActiveMap().getId().toUuid());
+            long modelId = domainToModelIdMapper.getOrCreateModelId(heatmapInputDataProvider.getActiveMap().getId().toUuid());
             setInterestRegion(new InterestRegion(modelId, viewRegion));
         }
     }
