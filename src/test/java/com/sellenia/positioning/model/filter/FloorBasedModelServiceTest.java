@@ -13,8 +13,11 @@ import com.sellenia.modelservice.ReferencePoint;
 import com.sellenia.modelservice.imp.esx.EsxModelService;
 import com.sellenia.positioning.model.location.FloorPoint;
 import com.sellenia.positioning.model.projection.CoordinateSystemManager;
+import com.sellenia.tracking.FloorEdge;
 
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -67,6 +70,40 @@ public class FloorBasedModelServiceTest {
         assertEquals(FLOOR, floorMap.getId());
         assertEquals(120, floorMap.getWidth());
         assertEquals(90, floorMap.getHeight());
+    }
+
+    @Test
+    public void pathBetweenFloorsIsCutWhereItCrossesIntoTheFloorAbove() throws Exception {
+        EsxModelService project = new EsxModelService();
+        project.addBuilding(new Building(1, "building"));
+        project.addFloor(new Floor(FLOOR, 1, 0, 0.0, 3.0));
+        project.addFloor(new Floor(FLOOR + 1, 1, 1, 3.0, 3.0));
+        project.addMap(new Map(1, "ground", 10.0, 1000, 800));
+        project.addMap(new Map(2, "first", 10.0, 1000, 800));
+        project.addFloorMapAssociations(new FloorMapAssociation(FLOOR, 1));
+        project.addFloorMapAssociations(new FloorMapAssociation(FLOOR + 1, 2));
+        project.addReferencePoint(new ReferencePoint(1));
+        project.addReferencePoint(new ReferencePoint(2));
+        for (long map : new long[] { 1, 2 }) {
+            project.addMapProjection(new MapProjection(1, new MapPoint(map, 100, 100)));
+            project.addMapProjection(new MapProjection(2, new MapPoint(map, 900, 100)));
+        }
+        CoordinateSystemManager coordinates = new FloorBasedModelService(project, false).getCoordinateSystemManager();
+
+        // from 1 m above the ground floor at x 10 to 1 m above the first floor at x 20: z goes from
+        // 1 to 4 and crosses the first floor's altitude 3 at x 10 + 10 * 2 / 3
+        List<FloorEdge> edges = new ArrayList<>();
+        coordinates.getFloorEdgeFinder().getFloorEdges(new FloorPoint(10, 10, 1, FLOOR), new FloorPoint(20, 10, 1, FLOOR + 1))
+                .forEach(edges::add);
+
+        assertEquals(2, edges.size());
+        assertEquals(FLOOR, edges.get(0).getFloorId());
+        assertEquals(FLOOR + 1, edges.get(1).getFloorId());
+        assertEquals(10 + 20 / 3.0, edges.get(0).getX1(), 1e-3);
+        assertEquals(10, edges.get(0).getX2(), 1e-3);
+        assertEquals(10 + 20 / 3.0, edges.get(1).getX1(), 1e-3);
+        assertEquals(20, edges.get(1).getX2(), 1e-3);
+        assertEquals(FLOOR + 1, coordinates.floorAbove(FLOOR));
     }
 
     private static void assertFloorPoint(double x, double y, FloorPoint point) {
