@@ -6,12 +6,20 @@ package com.sellenia.visualization.options;
 public class MutualAPSignalUsageModeEnumType extends VisualizationVariableEnumType {
 
     public static class MutualAPSignalUsageModeEnumTypeValue extends EnumTypeValue<String> {
-        public MutualAPSignalUsageModeEnumTypeValue(String name, int ordinal) {
+        private final String localizationKey;
+
+        public MutualAPSignalUsageModeEnumTypeValue(String name, int ordinal, String localizationKey) {
             super(name, ordinal);
+            this.localizationKey = localizationKey;
+        }
+
+        /** The key the option views show the mode by. */
+        public String getLocalizationKey() {
+            return localizationKey;
         }
     }
 
-    public static final MutualAPSignalUsageModeEnumTypeValue INCLUDED = new MutualAPSignalUsageModeEnumTypeValue("included", 0);
+    public static final MutualAPSignalUsageModeEnumTypeValue INCLUDED = new MutualAPSignalUsageModeEnumTypeValue("included", 0, "INCLUDED");
 
     public MutualAPSignalUsageModeEnumType() {
         super(INCLUDED);

@@ -19,7 +19,7 @@ public class NetworkHealthPassConditionType extends VisualizationVariableEnumTyp
             this.valueDescription = valueDescription;
         }
 
-        public String getValueDescription() {
+        public String describe() {
             return valueDescription;
         }
 
