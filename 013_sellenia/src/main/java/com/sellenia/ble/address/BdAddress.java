@@ -2,11 +2,12 @@ package com.sellenia.ble.address;
 
 import java.util.Arrays;
 import java.util.Optional;
+import java.util.function.Supplier;
 
 /**
  * A Bluetooth device address: six bytes and the address type the scanner reported.
  */
-public class BdAddress {
+public class BdAddress implements Supplier<String> {
 
     private static final int LENGTH = 6;
 
@@ -72,6 +73,12 @@ public class BdAddress {
      */
     public String getLastTwoOctetsAsString() {
         return toString().substring(12);
+    }
+
+    /** The address as text, as toString gives it. */
+    @Override
+    public String get() {
+        return toString();
     }
 
     /**
