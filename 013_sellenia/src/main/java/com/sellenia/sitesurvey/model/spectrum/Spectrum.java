@@ -2,6 +2,7 @@ package com.sellenia.sitesurvey.model.spectrum;
 
 import com.domainlanguage.time.TimeInterval;
 import com.sellenia.modelservice.spectrum.SpectrumPart;
+import com.sellenia.modelservice.spectrum.SpectrumSweep;
 import com.sellenia.wifi.physics.FrequencyInterval;
 
 import java.util.ArrayList;
@@ -10,7 +11,7 @@ import java.util.List;
 /**
  * One sweep of a spectrum analyzer over its frequency range, in parts.
  */
-public class Spectrum {
+public class Spectrum implements SpectrumSweep {
 
     private final TimeInterval timeInterval;
     private final FrequencyInterval frequencyInterval;
@@ -26,10 +27,12 @@ public class Spectrum {
         return timeInterval;
     }
 
+    @Override
     public FrequencyInterval getFrequencyInterval() {
         return frequencyInterval;
     }
 
+    @Override
     public List<SpectrumPart> getParts() {
         return parts;
     }
