@@ -43,6 +43,11 @@ public class DefaultRailModel implements RailModel {
     }
 
     @Override
+    public Iterator<OpenSpace> findAllOpenSpaces(Specification<OpenSpace> spec) {
+        return openSpaceRepository.findAll(spec);
+    }
+
+    @Override
     public Iterator<RailPointOpenSpaceLink> findAllLinks() {
         return linkRepository.findAll();
     }

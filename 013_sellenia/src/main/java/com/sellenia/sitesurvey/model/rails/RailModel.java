@@ -25,6 +25,8 @@ public interface RailModel {
 
     Iterator<OpenSpace> findAllOpenSpaces();
 
+    Iterator<OpenSpace> findAllOpenSpaces(Specification<OpenSpace> spec);
+
     Iterator<RailPointOpenSpaceLink> findAllLinks();
 
     RailPoint getRailPoint(ID id);
