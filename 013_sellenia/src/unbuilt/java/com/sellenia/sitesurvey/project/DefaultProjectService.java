@@ -93,6 +93,7 @@ import com.sellenia.sitesurvey.version.Version;
 import com.sellenia.survey.application.wlanAdapter.WlanAdapterService;
 import com.sellenia.survey.esx.EsxData;
 import com.sellenia.survey.esx.EsxService;
+import com.sellenia.survey.esx.projectdirectory.ProjectDirectory;
 import com.sellenia.survey.esx.projectdirectory.EsxVersionChecker;
 import com.sellenia.survey.esx.projectdirectory.ZipTool;
 import com.sellenia.survey.esx.store.BinaryStore;
@@ -102,7 +103,6 @@ import com.sellenia.survey.esx.store.RecordNotFoundException;
 import com.sellenia.survey.image.ImageLoaderException;
 import com.sellenia.survey.image.ImageManager;
 import com.sellenia.survey.image.ImageManagerException;
-import com.sellenia.survey.image.UnknownImageFormatException;
 import com.sellenia.survey.model.entity.EntityStatus;
 import com.sellenia.survey.model.entity.ID;
 import com.sellenia.survey.model.entity.atomicOperation.AtomicOperation;
@@ -391,7 +391,7 @@ public class DefaultProjectService extends AbstractProjectService {
             LOG.debug("New project started.");
             if (eventLabel.isPresent()) {
                 ProjectSession session = new ProjectSession(EventType.NEW, EventLocation.LOCAL);
-                analyticsService.onAnalyticsEvent(session);
+                analyticsService.onProjectSession(session);
             }
         });
     }
@@ -643,7 +643,7 @@ public class DefaultProjectService extends AbstractProjectService {
         //Save project configuration for project
         domain.getProjectInformation().getActiveProjectInformation().getProjectConfiguration().setVisualizationProperties(currentDisplaySettings.getCurrentPreferences());
         domain.getProjectInformation().getActiveProjectInformation().getProjectConfiguration().setEnabledGroupingLogics(
-            accessPointService.getWifiService().getGroupingService().getAllUsedLogics().stream().map(GroupingLogic::getName).collect(Collectors.toSet()));
+            accessPointService.getWifiService().getGroupingLogicFactory().getAllUsedLogics().stream().map(GroupingLogic::getName).collect(Collectors.toSet()));
 
         ProjectNotes projectNotes = domain.getProjectInformation().getActiveProjectInformation().getProjectNotes();
 
@@ -1008,7 +1008,7 @@ public class DefaultProjectService extends AbstractProjectService {
                 domainModelThreadExecutor.execute(() -> {
                     try {
                         domainMerger.merge(importedDomain);
-                    } catch (UnknownImageFormatException | IOException | RecordNotFoundException | ImageManagerException | ImageLoaderException e) {
+                    } catch (IOException | RecordNotFoundException | ImageManagerException | ImageLoaderException e) {
                         throw new RuntimeException(e);
                     }
                 });
@@ -1079,7 +1079,7 @@ public class DefaultProjectService extends AbstractProjectService {
     }
 
     private FileBinaryStore createBinaryStore(Path projectWorkingFolder) throws IOException {
-        EsxService service = EsxService.fromDirectory(projectWorkingFolder);
+        ProjectDirectory service = EsxService.fromDirectory(projectWorkingFolder);
         return new FileBinaryStore(service.getBaseDirectory());
     }
 
@@ -1302,7 +1302,7 @@ public class DefaultProjectService extends AbstractProjectService {
         }
         domain.setNotDirty();
         setCurrentFileUntitled();
-        accessPointService.getWifiService().getGroupingService().reset();
+        accessPointService.getWifiService().getGroupingLogicFactory().reset();
     }
 
     private void resetVisualizationProperties() {
@@ -1897,16 +1897,16 @@ public class DefaultProjectService extends AbstractProjectService {
             loadProject(data, warnings);
             // A project with no maps counts as a template, so its first save regenerates the ID.
             isTemplateProject = domain.getMapRepository().isEmpty();
-            analyticsService.onAnalyticsEvent(ProjectSessionBuilder.fillProjectSession(domain, session));
+            analyticsService.onProjectSession(ProjectSessionBuilder.fillProjectSession(domain, session));
             traceBuilderInstance.append("Project opening task completed");
         } catch (UnsupportedProjectFileException ex) {
             traceBuilderInstance.addErrorDetailsToSubSegment(projectSegment, ex);
-            analyticsService.onAnalyticsEvent(ProjectSessionBuilder.fillErrorSession(domain, ex.getMessage(), session));
+            analyticsService.onProjectSession(ProjectSessionBuilder.fillErrorSession(domain, ex.getMessage(), session));
             throw ex;
         }  catch (Exception ex) {
             traceBuilderInstance.addErrorDetailsToSubSegment(projectSegment, ex);
             LOG.error("Error when opening project", ex);
-            analyticsService.onAnalyticsEvent(ProjectSessionBuilder.fillErrorSession(domain, ex.getMessage(), session));
+            analyticsService.onProjectSession(ProjectSessionBuilder.fillErrorSession(domain, ex.getMessage(), session));
             ErrorUtils.showDialogWithRecoveryOption(ex, windowContext.get(), SiteSurveyApplication.APPLICATION_DESCRIPTION);
             throw new InvalidProjectFormatException(ex);
         } finally {
