@@ -2,6 +2,7 @@ package com.sellenia.sitesurvey.ui.jfx.splitpane;
 
 import com.sellenia.sitesurvey.UIUtil;
 import com.sellenia.sitesurvey.ui.splitpane.HideListViewAction;
+import com.sellenia.sitesurvey.ui.splitpane.HideListener;
 
 import java.util.List;
 
@@ -55,14 +56,15 @@ public class CustomHorizontalSplitPane extends SplitPane {
     private void configureAction() {
         hideListViewAction.setHideListener(new HideListener() {
             @Override
-            public void listViewHidden(boolean isHidden) {
-                if (isHidden) {
-                    // Remember where the divider was so that showing the list again restores it.
-                    dividerPositionWhenMinimized = CustomHorizontalSplitPane.this.getDividers().get(0).getPosition();
-                    CustomHorizontalSplitPane.this.getDividers().get(0).setPosition(0.0);
-                } else {
-                    CustomHorizontalSplitPane.this.getDividers().get(0).setPosition(dividerPositionWhenMinimized);
-                }
+            public void hide() {
+                // Remember where the divider was so that showing the list again restores it.
+                dividerPositionWhenMinimized = CustomHorizontalSplitPane.this.getDividers().get(0).getPosition();
+                CustomHorizontalSplitPane.this.getDividers().get(0).setPosition(0.0);
+            }
+
+            @Override
+            public void reveal() {
+                CustomHorizontalSplitPane.this.getDividers().get(0).setPosition(dividerPositionWhenMinimized);
             }
         });
     }
