@@ -36,6 +36,7 @@ import com.sellenia.sitesurvey.ui.plugin.PluginManager;
 import com.sellenia.sitesurvey.ui.survey.SurveyRoutePlugin;
 import com.sellenia.sitesurvey.ui.surveybookmark.SurveyBookmarkPlugin;
 import com.sellenia.sitesurvey.ui.wall.WallPlugin;
+import com.sellenia.survey.model.entity.ID;
 import com.sellenia.survey.model.map.Map;
 import com.sellenia.ui.graphics.layers.LayerController;
 import com.google.common.collect.Lists;
@@ -307,7 +308,7 @@ public class MapImageExportService extends ImageExportService {
                 }
             });
             List<AccessPoint> list = new ArrayList<AccessPoint>();
-            java.util.Map<UUID, Color> apColors = new HashMap<UUID, Color>();
+            java.util.Map<ID, Integer> apColors = new HashMap<ID, Integer>();
             while (iter.hasNext()){
                 AccessPoint ap = iter.next();
                 // Every listed access point gets a key, and each key maps to null.

@@ -1,6 +1,7 @@
 package com.sellenia.sitesurvey.ui.accesspoint;
 
 import com.domainlanguage.time.TimeSource;
+import com.sellenia.commons.geometry.Point;
 import com.sellenia.accesspoint.AccessPointService;
 import com.sellenia.accesspoint.AnalyticsHandler;
 import com.sellenia.accesspoint.CommandHistory;
@@ -21,6 +22,7 @@ import com.sellenia.sitesurvey.project.ProjectService;
 import com.sellenia.sitesurvey.survey.recorder.SurveyRecorder;
 import com.sellenia.sitesurvey.ui.capacityrelatedarea.SnapperController;
 import com.sellenia.sitesurvey.ui.handle.CompositeHandlePopupMenuContributor;
+import com.sellenia.sitesurvey.ui.handle.PointBasedPopupMenuContributor;
 import com.sellenia.sitesurvey.ui.map.jfx.MapModel;
 import com.sellenia.sitesurvey.ui.map.jfx.layers.accesspoint.AccessPointFinder;
 import com.sellenia.sitesurvey.ui.map.jfx.layers.accesspoint.AccessPointLayer;
@@ -38,7 +40,11 @@ import com.sellenia.survey.model.map.MapRepository;
 import com.sellenia.survey.model.map.Position;
 import com.sellenia.ui.graphics.layers.DefaultLayerController;
 import com.sellenia.ui.graphics.layers.handle.LayerHandleController;
+import com.sellenia.ui.menu.PopupMenu;
+import com.sellenia.ui.menu.jfx.JfxPopupMenuBuilder;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.Executor;
@@ -475,4 +481,40 @@ public class AccessPointPlugin implements Plugin {
         return Optional.empty();
     }
 
+    /**
+     * Activates each wrapped menu in constructor order on the same builder. With no menus, nothing
+     * is added.
+     */
+    static class CompositePopupMenu implements PopupMenu {
+
+        private final List<PopupMenu> menus;
+
+        public CompositePopupMenu(PopupMenu... menus) {
+            this.menus = Arrays.asList(menus);
+        }
+
+        @Override
+        public void activate(JfxPopupMenuBuilder menuBuilder, Point<Double> point) {
+            for (PopupMenu menu : menus) {
+                menu.activate(menuBuilder, point);
+            }
+        }
+    }
+
+    /**
+     * Bridges a point-based contributor to the PopupMenu interface so that it can be placed inside
+     * a composite menu.
+     */
+    static class PopupMenuAdapter implements PopupMenu {
+        private final PointBasedPopupMenuContributor contributor;
+
+        public PopupMenuAdapter(PointBasedPopupMenuContributor contributor) {
+            this.contributor = contributor;
+        }
+
+        @Override
+        public void activate(JfxPopupMenuBuilder menuBuilder, Point<Double> point) {
+            contributor.contribute(menuBuilder, point);
+        }
+    }
 }

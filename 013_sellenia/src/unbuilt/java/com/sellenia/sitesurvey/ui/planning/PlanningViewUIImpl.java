@@ -9,6 +9,7 @@ import com.sellenia.sitesurvey.project.ProjectService;
 import com.sellenia.sitesurvey.ui.ContextDialog;
 import com.sellenia.sitesurvey.ui.ContextDialog.ContextDialogBuilder;
 import com.sellenia.sitesurvey.ui.ContextDialogController;
+import com.sellenia.sitesurvey.ui.capacity.network.NetworkCapacitySettingsFX;
 import com.sellenia.sitesurvey.ui.combobox.SearchableComboBox;
 import com.sellenia.sitesurvey.ui.note.NoteImageHandler;
 import com.sellenia.sitesurvey.util.essNotifications.NotificationsUtil;
@@ -110,7 +111,7 @@ public class PlanningViewUIImpl implements PlanningView {
         if (contentController.getModel().isUseDefaults()) {
             contextDialog.hide();
         } else {
-            Optional<BandAndChannelConfiguration> networkCapacitySettings = contentController.saveSettings();
+            Optional<Map<FrequencyBand, NetworkCapacitySettingsFX>> networkCapacitySettings = contentController.saveSettings();
             SwingUtilities.invokeLater(() -> {
                 contentController.updateNetworkCapacitySettings(networkCapacitySettings);
                 contextDialog.hide();
@@ -192,7 +193,7 @@ public class PlanningViewUIImpl implements PlanningView {
     private Runnable createExecutionListener(UpdateListener updateListener) {
         return () -> {
             AutoPlannerController controller = contextDialog.getStructuredDialog().getContent().getController();
-            Optional<BandAndChannelConfiguration> networkCapacitySettings = controller.saveSettings();
+            Optional<Map<FrequencyBand, NetworkCapacitySettingsFX>> networkCapacitySettings = controller.saveSettings();
             SwingUtilities.invokeLater(() -> {
                 controller.updateNetworkCapacitySettings(networkCapacitySettings);
                 updateListener.stateUpdated();

@@ -1,5 +1,6 @@
 package com.sellenia.sitesurvey.ui.project;
 
+import com.sellenia.commons.event.UpdateListener;
 import com.sellenia.locale.Messages;
 import com.sellenia.ui.dialog.WindowContext;
 
@@ -31,9 +32,9 @@ public class OsxDockFileMenuUI {
         // The menu is built once here and rebuilt whenever the recent project files change.
         resetMenu();
 
-        this.projectSystemUI.addRecentlyUsedEsxFilesListener(new ProjectSystemUI.RecentlyUsedEsxFilesListener() {
+        this.projectSystemUI.addRecentlyUsedEsxFilesListener(new UpdateListener() {
             @Override
-            public void recentlyUsedProjcetFilesChanged(List<Action> actions) {
+            public void stateUpdated() {
                 resetMenu();
             }
         });
@@ -56,7 +57,7 @@ public class OsxDockFileMenuUI {
 
         MenuItem openMenuItem = new MenuItem(Messages.getString("FileOpenAction.Name"));
         openMenuItem.addActionListener(e -> {
-            projectSystemUI.getFileOpenAction().eventHandler().accept(createDummyJfxActionEvent());
+            projectSystemUI.getOpenAction().handle(createDummyJfxActionEvent());
             // Brings the main window up after the action runs, because the dock menu can be used
             // while the window is hidden.
             ensureAppIsVisible();
