@@ -26,7 +26,6 @@ import com.sellenia.survey.model.map.MapRepository;
 import com.sellenia.ui.dialog.WindowContext;
 import com.sellenia.ui.tool.VisualizationControl;
 import com.sellenia.ui.util.ApplicationLockedState;
-import com.sellenia.ui.util.DisableableAction;
 import com.sellenia.accesspoint.AccessPointService;
 import com.sellenia.accesspoint.CommandHistory;
 import com.sellenia.accesspoint.LengthUnitSetting;
@@ -42,6 +41,8 @@ import javafx.geometry.Insets;
 import javafx.scene.Node;
 import javafx.scene.layout.Region;
 import javafx.scene.layout.VBox;
+
+import org.controlsfx.control.action.Action;
 
 /**
  * Builds the access point panel: a toolbar holding the filter field and action menu, above a list
@@ -169,7 +170,7 @@ AccessPointView {
             VisualizationControl visualizationControl,
             SystemSettings systemSettings,
             ApplicationLockedState applicationLockedState) {
-        List<DisableableAction> actionsForMenu = new ArrayList<>();
+        List<Action> actionsForMenu = new ArrayList<>();
         actionsForMenu.add(new SelectAllMatchingAccessPointsAction(accessPointService));
         actionsForMenu.add(new SelectNone_AccessPointsAction(accessPointService));
         actionsForMenu.add(new SelectAsMyAction(accessPointService, commandHistory));
