@@ -639,7 +639,7 @@ public class SInspectorControllerFromSurvey implements SInspectorRadioFactory {
 
                 if (interval.getTimeInterval().includes(time)) {
                     if (!interval.getAssociation()
-                            .equalsExceptDataRate(model.currentAssociationProperty())) {
+                            .equalsExceptDataRate(model.currentAssociationProperty().get())) {
                         model.currentAssociationProperty().set(interval.getAssociation());
                     }
 
