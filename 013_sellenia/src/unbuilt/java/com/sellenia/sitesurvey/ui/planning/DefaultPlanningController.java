@@ -596,7 +596,7 @@ public class DefaultPlanningController extends AbstractPlanningController implem
         
         configService.setChannelPlanningMode(getChannelPlanningMode(availableRadioBands));
         configService.setFrequencyBlocks(planningFrequencyBlocks);
-        configService.setRegulatoryDomain(regulatoryDomain.getSelectedRegulatoryDomain());
+        configService.setRegulatoryDomain(regulatoryDomain.getValue());
         Requirement requirement = requirementSelection.getSelectedObject();
         configService.setSelectedWlanAdapter(planningModel.getSelectedAdapter());
         configService.configure5GChannelBandwidth(planningModel.getChannelBandwidth());

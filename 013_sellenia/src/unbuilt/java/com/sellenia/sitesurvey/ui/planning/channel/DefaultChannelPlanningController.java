@@ -327,7 +327,7 @@ public class DefaultChannelPlanningController extends AbstractPlanningController
                 calculationModel.getTwoPointFourGHzChannels()
                         .channels);
         configurationService.setRegulatoryDomain(
-                regulatoryDomain.getRegulatoryDomain());
+                regulatoryDomain.getValue());
         configurationService.configure5GChannelBandwidth(calculationModel.getChannelBandwidth());
         configurationService.setSelectedWlanAdapter(viewOffsetManager.getSelectedAdapterProperty().get());
         configurationService.setChannelPlanningMode(calculationModel.getChannelPlanningMode());
