@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.junit.Assume.assumeNoException;
 import static org.junit.Assume.assumeTrue;
 
@@ -11,6 +12,7 @@ import com.domainlanguage.time.Duration;
 import com.domainlanguage.timeutil.SystemClock;
 import com.sellenia.accesspoint.EspConnection;
 import com.sellenia.client.IRemoteProjectStorage;
+import com.sellenia.client.RemoteProjectStorageException;
 import com.sellenia.client.ScannerConfiguration;
 import com.sellenia.client.ScanningInterface;
 import com.sellenia.commons.iterator.Elements;
@@ -204,6 +206,18 @@ public class EspClientGatewayTest {
         }
         assertArrayEquals(projectJson.getBytes(StandardCharsets.UTF_8), imported.get("project.json"));
         assertArrayEquals(new byte[] {9, 9}, imported.get("image.png"));
+    }
+
+    @Test
+    public void deletingAProjectTheDeviceDoesNotHoldTellsTheUser() throws Exception {
+        RemoteProjectDescriptor missing = new RemoteProjectDescriptor();
+        missing.setFileName(UUID.randomUUID().toString());
+        try {
+            gateway.getRemoteProjectStorage().get().deleteProject(missing);
+            fail();
+        } catch (RemoteProjectStorageException expected) {
+            assertEquals(Optional.of("The project could not be deleted from the Sidekick."), expected.getAlertMessage());
+        }
     }
 
     @Test
