@@ -22,15 +22,15 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Two maps of one floor, at other scales and turned by 90 degrees, aligned by one alignment axis
- * (two reference points on both maps), as the heatmap updater wraps the project's model service.
+ * Two maps of one floor, at other scales and turned by 90 degrees, aligned by two alignment axes
+ * (each a reference point on both maps), as the heatmap updater wraps the project's model service.
  */
 public class FloorBasedModelServiceTest {
 
     private static final long FLOOR = 10;
 
     @Test
-    public void mapsAlignedByOneAxisShareTheFloorCoordinates() throws Exception {
+    public void mapsAlignedByTwoAxesShareTheFloorCoordinates() throws Exception {
         EsxModelService project = new EsxModelService();
         project.addBuilding(new Building(1, "building"));
         project.addFloor(new Floor(FLOOR, 1, 0, 0.0, 3.0));
@@ -40,7 +40,7 @@ public class FloorBasedModelServiceTest {
         project.addMap(new Map(2, "ground east", 5.0, 400, 500));
         project.addFloorMapAssociations(new FloorMapAssociation(FLOOR, 1));
         project.addFloorMapAssociations(new FloorMapAssociation(FLOOR, 2));
-        // the alignment axis from floor (50, 30) to (60, 40)
+        // alignment axes at floor (50, 30) and (60, 40)
         project.addReferencePoint(new ReferencePoint(1));
         project.addReferencePoint(new ReferencePoint(2));
         project.addMapProjection(new MapProjection(1, new MapPoint(1, 500, 300)));

@@ -504,12 +504,13 @@ public class FloorBasedModelService extends ModelServiceProxy {
 	}    
 
 	/**
-	 * Adds a third reference point to each alignment axis: for every two reference points that two
-	 * or more maps share, a new reference point at right angles to them is projected on each of
-	 * those maps (the first point plus the axis turned by 90 degrees, in map pixels). It names the
-	 * same place on every map of the axis whatever the map's scale, rotation and offset, so the
-	 * coordinate system builder, which joins a map to a system only through three shared
-	 * reference points, can align maps that share one axis.
+	 * Adds a third reference point to each pair of shared reference points: for every two reference
+	 * points (e.g. the positions of two alignment axes) that two or more maps share, a new reference
+	 * point is projected on each of those maps at right angles to them (the first point plus the
+	 * line to the second turned by 90 degrees, in map pixels). It names the same place on every one
+	 * of those maps whatever the map's scale, rotation and offset, so the coordinate system builder,
+	 * which joins a map to a system only through three shared reference points, can align maps that
+	 * share two.
 	 */
 	public static class ExpandingReferencePointsModelService extends ModelServiceProxy {
 
@@ -532,17 +533,17 @@ public class FloorBasedModelService extends ModelServiceProxy {
 				pointsByMap.computeIfAbsent(projection.getMapPoint().getMapId(), id -> new TreeMap<>())
 						.put(projection.getReferencePointId(), projection.getMapPoint());
 			}
-			java.util.Map<List<Long>, List<Long>> mapIdsByAxis = new LinkedHashMap<>();
+			java.util.Map<List<Long>, List<Long>> mapIdsByPair = new LinkedHashMap<>();
 			for (java.util.Map.Entry<Long, TreeMap<Long, MapPoint>> entry : pointsByMap.entrySet()) {
 				List<Long> ids = new ArrayList<>(entry.getValue().keySet());
 				for (int i = 0; i < ids.size(); i++) {
 					for (int j = i + 1; j < ids.size(); j++) {
-						mapIdsByAxis.computeIfAbsent(List.of(ids.get(i), ids.get(j)), axis -> new ArrayList<>())
+						mapIdsByPair.computeIfAbsent(List.of(ids.get(i), ids.get(j)), pair -> new ArrayList<>())
 								.add(entry.getKey());
 					}
 				}
 			}
-			for (java.util.Map.Entry<List<Long>, List<Long>> entry : mapIdsByAxis.entrySet()) {
+			for (java.util.Map.Entry<List<Long>, List<Long>> entry : mapIdsByPair.entrySet()) {
 				if (entry.getValue().size() < 2) {
 					continue;
 				}
