@@ -4,7 +4,7 @@ import com.sellenia.commons.specification.Specification;
 import com.sellenia.survey.model.map.Map;
 
 public class AccessPointOnMapSpecification
-        implements Specification<Radio> {
+        implements Specification<AccessPoint> {
 
     private final Map map;
 
@@ -13,10 +13,10 @@ public class AccessPointOnMapSpecification
     }
 
     /**
-     * Matches radios whose position the map includes. The radio's type is not checked.
+     * Matches access points whose position the map includes.
      */
     @Override
-    public boolean matches(Radio accessPoint) {
+    public boolean matches(AccessPoint accessPoint) {
         return map.includes(accessPoint.getPosition());
     }
 }
