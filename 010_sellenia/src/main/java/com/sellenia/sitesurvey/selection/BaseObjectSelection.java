@@ -4,6 +4,7 @@ import com.sellenia.commons.collections.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 
 /**
  * Useful for building list-selection easily.
@@ -18,6 +19,11 @@ public class BaseObjectSelection<T> extends AbstractObjectSelection<T> {
      * Current selection; null means nothing is selected.
      */
     private T selection;
+
+    /**
+     * The option a caller picked as the default (e.g. the access point type of the vendor), if any.
+     */
+    private Optional<T> defaultSelection = Optional.empty();
 
     public BaseObjectSelection(List<T> initialOptions) {
         this(initialOptions, null);
@@ -82,5 +88,13 @@ public class BaseObjectSelection<T> extends AbstractObjectSelection<T> {
         selection = newSelection;
 
         optionsUpdated();
+    }
+
+    public void setDefaultSelection(Optional<T> defaultSelection) {
+        this.defaultSelection = defaultSelection;
+    }
+
+    public Optional<T> getDefaultSelection() {
+        return defaultSelection;
     }
 }
