@@ -6,6 +6,10 @@ package com.sellenia.accesspoint;
 public interface ActiveSurveyController {
     void addListener2(ActiveSurveyListener activeSurveyListener);
 
+    default void addListener(ActiveSurveyListener activeSurveyListener) {
+        addListener2(activeSurveyListener);
+    }
+
     void removeListener(ActiveSurveyListener activeSurveyListener);
 
     ActiveSurveySettings getConfiguration();
