@@ -190,7 +190,7 @@ public class ThumbnailService {
               DoubleProperty metersFromTop = new SimpleDoubleProperty(imageResource.getHeight());
               DoubleProperty totalWidth = new SimpleDoubleProperty(maxX);
               DoubleProperty totalHeight = new SimpleDoubleProperty(maxY);
-              ReadOnlyObjectProperty<Transform> correctionTransform = new ReadOnlyObjectWrapper<Transform>(new Affine(new Translate(minX,minY))).getReadOnlyProperty();
+              ReadOnlyObjectProperty<Affine> correctionTransform = new ReadOnlyObjectWrapper<Affine>(new Affine(new Translate(minX,minY))).getReadOnlyProperty();
               // SvgMapImage releases the latch when it finishes. After one minute the snapshot is
               // taken anyway, with whatever has rendered.
               CountDownLatch latch = new CountDownLatch(1);
