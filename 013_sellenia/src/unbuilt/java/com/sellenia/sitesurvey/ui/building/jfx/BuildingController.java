@@ -589,7 +589,7 @@ public class BuildingController {
     }
 
     private void activeBuildingToModel() {
-        Building currentBuilding = buildingService.getBuildingSelection().getSelected();
+        Building currentBuilding = buildingService.getBuildingSelection().getSelectedBuilding();
         // getOrCreateBuildingData gives the selected building a cache entry even before the
         // repository listener has reported it.
         Optional<BuildingData> activeBuilding = currentBuilding.isNull() ? Optional.empty() : Optional.ofNullable(getOrCreateBuildingData(currentBuilding));
@@ -639,7 +639,7 @@ public class BuildingController {
     }
 
     private void currentThreeDeeStatusToModel() {
-        Building currentBuilding = buildingService.getBuildingSelection().getSelected();
+        Building currentBuilding = buildingService.getBuildingSelection().getSelectedBuilding();
         // This uses the status for the selected building when there is one, and the global status
         // otherwise.
         ThreeDeeStatus status = currentBuilding == null ? threeDeeMode.getStatus() : threeDeeMode.getStatusFor(currentBuilding);
