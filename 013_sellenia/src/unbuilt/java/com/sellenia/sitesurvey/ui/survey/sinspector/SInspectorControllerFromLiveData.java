@@ -17,7 +17,6 @@ import com.sellenia.sitesurvey.model.accesspoint.AccessPointMeasurement;
 import com.sellenia.sitesurvey.model.accesspoint.MeasuredWifiRadio;
 import com.sellenia.sitesurvey.model.accesspoint.grouping.GroupingLogic;
 import com.sellenia.sitesurvey.model.accesspoint.grouping.IGroupingLogicFactory;
-import com.sellenia.sitesurvey.model.common.survey.scanning.GenericDeviceMeasurement;
 import com.sellenia.sitesurvey.model.interferer.DefaultInterferenceDetectionEvent;
 import com.sellenia.sitesurvey.model.interferer.InterferenceDetectionEvent;
 import com.sellenia.sitesurvey.model.interferer.SpectrumSignatureBasedInterferenceDetectionEvent;
@@ -906,7 +905,7 @@ public class SInspectorControllerFromLiveData implements SInspectorRadioFactory 
         if (measurement.getNetwork().isKnown()) {
             changeSSidReferenceCount(measurement.getNetwork().getSsid(), true);
         }
-        radio.getRadio().addMeasurement((GenericDeviceMeasurement) measurement);
+        radio.getRadio().addMeasurement(measurement);
         radio.radioModified();
         radioByApmCache.put(measurement, radio);
         radioColorHelper.radioUpdated(radio);
