@@ -1,7 +1,10 @@
 package com.sellenia.sitesurvey.ui.building.jfx;
 
+import com.sellenia.survey.model.entity.ID;
+
 /**
- * An unassigned map offered in the building view's list for new floors; the list shows its name.
+ * A map offered for a floor (floor view's map box, building view's unassigned maps); lists show its
+ * name. Candidates of the same map are equal, so a fresh candidate selects the listed one.
  */
 public class MapCandidate {
 
@@ -15,8 +18,22 @@ public class MapCandidate {
         return mapData;
     }
 
+    public ID getId() {
+        return mapData.getId();
+    }
+
     public String getName() {
         return mapData.getName();
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        return obj instanceof MapCandidate && getId().equals(((MapCandidate) obj).getId());
+    }
+
+    @Override
+    public int hashCode() {
+        return getId().hashCode();
     }
 
     @Override
