@@ -10,15 +10,20 @@ import com.sellenia.sitesurvey.model.survey.Survey;
 import com.sellenia.sitesurvey.model.survey.SurveyRepository;
 import com.sellenia.sitesurvey.model.survey.route.RouteEdge;
 import com.sellenia.sitesurvey.model.survey.route.RoutePoint;
+import com.sellenia.sitesurvey.ui.handle.Handle;
 import com.sellenia.sitesurvey.ui.handle.HandleSystem;
 import com.sellenia.sitesurvey.ui.handle.SingleHandleSource;
 import com.sellenia.sitesurvey.ui.map.presentationmodel.MapPresentationModel;
 import com.sellenia.survey.command.CommandException;
 import com.sellenia.survey.model.map.Position;
 
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.LinkedList;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.Collectors;
 
 /**
  * Turns a map click into a selection of the nearest survey route point or points, then edits the
@@ -66,7 +71,28 @@ public class SurveyRoutePointEditingLogic {
     }
 
     private UpdateListener createListener() {
-        return new SurveyRoutePointEditingLogic$1(this);
+        return new UpdateListener() {
+
+            // Starts empty, so the first update can never count as a removal.
+            private List<Handle> previousHandleSelection = Collections.emptyList();
+
+            @Override
+            public void stateUpdated() {
+                LinkedList<Handle> list = handleSystem
+                        .selectedHandles()
+                        .collect(Collectors.toCollection(LinkedList::new));
+                // The source's handle is cleared only when it was selected in the previous update
+                // and is gone now. A handle that was never selected is left alone.
+                if (wasHandleRemoved(list)) {
+                    handleSource.setHandle(null);
+                }
+                previousHandleSelection = list;
+            }
+
+            private boolean wasHandleRemoved(List<Handle> list) {
+                return previousHandleSelection.contains(handleSource.getHandle()) && !list.contains(handleSource.getHandle());
+            }
+        };
     }
 
     public boolean isRoutePointWithinDistance(Position P_mouse, RoutePoint rp) {
@@ -150,7 +176,11 @@ public class SurveyRoutePointEditingLogic {
         try {
             // The change goes through the command history as one atomic command. A
             // CommandException here is not expected and is rethrown as ProgrammingError.
-            commandExecutor.executeAndRecord(new AtomicOperationCommand(new SurveyRoutePointEditingLogic$2(this)));
+            commandExecutor.executeAndRecord(new AtomicOperationCommand(() -> {
+                for (Integer index : selectedIndices) {
+                    selectedSurvey().getRecording().getRoute().disableRoutePoint(index);
+                }
+            }));
         } catch (CommandException ex) {
             throw new ProgrammingError(ex);
         }
