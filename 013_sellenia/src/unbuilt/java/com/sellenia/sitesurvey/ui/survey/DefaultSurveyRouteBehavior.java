@@ -2,7 +2,6 @@ package com.sellenia.sitesurvey.ui.survey;
 
 import com.sellenia.accesspoint.CommandHistory;
 import com.sellenia.entity.commands.AtomicOperationCommand;
-import com.sellenia.entity.commands.Operation;
 import com.sellenia.sitesurvey.survey.recorder.SurveyRecorder;
 import com.sellenia.survey.command.Command;
 import com.sellenia.survey.command.CommandException;
@@ -79,10 +78,10 @@ public class DefaultSurveyRouteBehavior implements SurveyRouteBehavior {
 
     @Override
     public void stopSurveyRecording() {
-        final Operation operation = new Operation() {
+        final Runnable operation = new Runnable() {
 
             @Override
-            public void execute() {
+            public void run() {
                 surveyRecorder.stop();
             }
         };
