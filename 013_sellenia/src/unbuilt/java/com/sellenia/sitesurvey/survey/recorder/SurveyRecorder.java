@@ -12,7 +12,7 @@ import com.sellenia.sitesurvey.gps.GpsObservation;
 import com.sellenia.sitesurvey.gps.GpsObservationSink;
 import com.sellenia.sitesurvey.gps.GpsProjectionist;
 import com.sellenia.sitesurvey.interference.InterferenceDetectionListener;
-import com.sellenia.sitesurvey.interference.InterferenceDetectionManager$DetectionDisabledReason;
+import com.sellenia.sitesurvey.interference.InterferenceDetectionManager;
 import com.sellenia.sitesurvey.model.accesspoint.AccessPoint;
 import com.sellenia.sitesurvey.model.accesspoint.AccessPointMeasurement;
 import com.sellenia.sitesurvey.model.ble.BleAdapter;
@@ -569,7 +569,7 @@ public class SurveyRecorder
     }
 
     @Override
-    public void detectionDisabled(InterferenceDetectionManager$DetectionDisabledReason reason) {
+    public void detectionDisabled(InterferenceDetectionManager.DetectionDisabledReason reason) {
         // nothing to do for now
     }
 
