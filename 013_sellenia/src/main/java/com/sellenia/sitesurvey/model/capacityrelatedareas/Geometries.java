@@ -43,6 +43,28 @@ public final class Geometries {
         return FACTORY.createPoint(new Coordinate(point.getX(), point.getY()));
     }
 
+    /**
+     * The outline of the area: its polygon when it is taken as completed, else the open line through
+     * its points (empty for too few points).
+     */
+    public static Geometry getGeometry(CapacityRelatedArea area, boolean completed) {
+        List<Coordinate> coordinates = area.getArea().listPoints().stream()
+                .map(point -> new Coordinate(point.getX(), point.getY())).collect(Collectors.toList());
+        if (!completed) {
+            if (coordinates.size() < 2) {
+                return FACTORY.createLineString();
+            }
+            return FACTORY.createLineString(coordinates.toArray(new Coordinate[0]));
+        }
+        if (!coordinates.isEmpty() && !coordinates.get(0).equals2D(coordinates.get(coordinates.size() - 1))) {
+            coordinates.add(new Coordinate(coordinates.get(0)));
+        }
+        if (coordinates.size() < 4) {
+            return FACTORY.createPolygon();
+        }
+        return FACTORY.createPolygon(coordinates.toArray(new Coordinate[0]));
+    }
+
     public static ValidGeometry getGeometry(Polygon2D polygon) {
         return new ValidGeometry(getPolygon(polygon));
     }

@@ -17,10 +17,38 @@ public class GeometryCache {
     /** The geometry of one area. */
     public static class Entry {
 
-        private final ValidGeometry polygon;
+        /**
+         * How far the inner geometry lies inside the outline: only a rounding margin, so that an
+         * area that merely touches the edge is disjoint from the inner geometry.
+         */
+        private static final double INNER_MARGIN = 1e-6;
 
-        Entry(ValidGeometry polygon) {
+        private final CapacityRelatedArea area;
+        private final ValidGeometry polygon;
+        private final boolean valid;
+        private Geometry inner;
+
+        Entry(CapacityRelatedArea area, ValidGeometry polygon) {
+            this.area = area;
             this.polygon = polygon;
+            this.valid = ValidGeometry.isValid(area, true);
+        }
+
+        public CapacityRelatedArea getArea() {
+            return area;
+        }
+
+        /** Whether the area's own outline is a proper polygon (not crossing itself). */
+        public boolean isValid() {
+            return valid;
+        }
+
+        /** The inside of the area without its edge. */
+        public synchronized Geometry getInner() {
+            if (inner == null) {
+                inner = polygon.getOuter().buffer(-INNER_MARGIN);
+            }
+            return inner;
         }
 
         public ValidGeometry getPolygon() {
@@ -48,6 +76,6 @@ public class GeometryCache {
 
     private static Entry createEntry(CapacityRelatedArea area) {
         Area awtArea = new Area(area.getArea().asAwtShape(null));
-        return new Entry(Geometries.getGeometry(MultiPolygon2D.createFromAwtArea(awtArea).toSimplePolygon2D()));
+        return new Entry(area, Geometries.getGeometry(MultiPolygon2D.createFromAwtArea(awtArea).toSimplePolygon2D()));
     }
 }

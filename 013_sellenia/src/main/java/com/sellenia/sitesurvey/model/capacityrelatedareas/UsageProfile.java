@@ -1,6 +1,7 @@
 package com.sellenia.sitesurvey.model.capacityrelatedareas;
 
 import com.sellenia.sitesurvey.model.capacity.ApplicationProfile;
+import com.sellenia.sitesurvey.model.capacity.DeviceClass;
 import com.sellenia.survey.model.entity.ID;
 import com.sellenia.survey.model.entity.context.ContextAwareBaseEntity;
 import com.sellenia.survey.model.name.LocalizableName;
@@ -30,6 +31,15 @@ public class UsageProfile extends ContextAwareBaseEntity<UsageProfile> {
         this.editable = editable;
     }
 
+    /**
+     * The usage profile of a device class of the capacity model before usage profiles: named after
+     * the class, with the generic SLA applications its traffic comes to at the peak hour.
+     */
+    public static UsageProfile convertFromLegacy(DeviceClass deviceClass, double peakHourMultiplier) {
+        return new UsageProfile(deviceClass.getName(),
+                new LegacyGenericSLABuilder(deviceClass, peakHourMultiplier).build(), deviceClass.isEditable());
+    }
+
     public LocalizableName getLocalizableName() {
         return localizableName;
     }
@@ -41,6 +51,11 @@ public class UsageProfile extends ContextAwareBaseEntity<UsageProfile> {
 
     public String getDisplayName() {
         return localizableName.getDisplayName();
+    }
+
+    /** The localization key of the name, or null for a name that is not localized. */
+    public String getLocalizationKey() {
+        return localizableName.getKey();
     }
 
     public void setName(String name) {

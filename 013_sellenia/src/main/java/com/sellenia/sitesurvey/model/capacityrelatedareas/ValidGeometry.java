@@ -15,6 +15,15 @@ public class ValidGeometry {
         this.outer = geometry.isValid() ? geometry : GeometryFixer.fix(geometry);
     }
 
+    /**
+     * Whether the outline of the area can be used as it is: it has enough points and does not cross
+     * itself.
+     */
+    public static boolean isValid(CapacityRelatedArea area, boolean completed) {
+        Geometry geometry = Geometries.getGeometry(area, completed);
+        return !geometry.isEmpty() && geometry.isValid() && geometry.isSimple();
+    }
+
     public Geometry getOuter() {
         return outer;
     }
