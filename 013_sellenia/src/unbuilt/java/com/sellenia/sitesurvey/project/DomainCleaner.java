@@ -6,6 +6,7 @@ import com.sellenia.sitesurvey.model.survey.Survey;
 import com.sellenia.sitesurvey.model.survey.route.Route;
 import com.sellenia.sitesurvey.model.survey.route.RoutePoint;
 import com.sellenia.sitesurvey.model.tag.EntityTag;
+import com.sellenia.sitesurvey.model.tag.TagKey;
 import com.sellenia.ui.swing.SwingUtilitiesSellenia;
 
 import java.util.ArrayList;
@@ -72,11 +73,11 @@ public class DomainCleaner {
         // Start from every known key and remove those used by access points, buildings and maps.
         // Tags on any other entity type are not counted, so a key used only there is removed as
         // well.
-        Set<String> unusedKeys = domain.getTagKeyRepository().stream().collect(Collectors.toSet());
+        Set<TagKey> unusedKeys = domain.getTagKeyRepository().stream().collect(Collectors.toSet());
 
-        Set<String> accesspointsKeys = domain.getAccessPointRepository().stream().flatMap(a -> a.getTags().stream()).map(EntityTag::getKey).collect(Collectors.toSet());
-        Set<String> buildingKeys = domain.getBuildingRepository().stream().flatMap(a -> a.getTags().stream()).map(EntityTag::getKey).collect(Collectors.toSet());
-        Set<String> mapKeys = domain.getMapRepository().stream().flatMap(a -> a.getTags().stream()).map(EntityTag::getKey).collect(Collectors.toSet());
+        Set<TagKey> accesspointsKeys = domain.getAccessPointRepository().stream().flatMap(a -> a.getTags().stream()).map(EntityTag::getKey).collect(Collectors.toSet());
+        Set<TagKey> buildingKeys = domain.getBuildingRepository().stream().flatMap(a -> a.getTags().stream()).map(EntityTag::getKey).collect(Collectors.toSet());
+        Set<TagKey> mapKeys = domain.getMapRepository().stream().flatMap(a -> a.getTags().stream()).map(EntityTag::getKey).collect(Collectors.toSet());
 
         unusedKeys.removeAll(accesspointsKeys);
         unusedKeys.removeAll(buildingKeys);

@@ -197,7 +197,7 @@ public class DomainMerger {
             updateTaskStatus(task,Optional.of(MergeStep.MERGE_ATTENUATION_AREAS));
 
             mergeCoverageAreas(domainToMerge);
-            capacityAreaService.getVisualization().createUpdateListener(capacityRequirementService);
+            capacityAreaService.getVisualization().convertLegacyAreas(capacityRequirementService);
             mergeCapacityRelatedItems(domainToMerge);
             updateTaskStatus(task,Optional.of(MergeStep.MERGER_CAPACITY_RELATED_ITEMS));
 
@@ -221,7 +221,7 @@ public class DomainMerger {
 
             // Measurement groups and radio combinations are rebuilt once, after all access points
             // have been merged.
-            MeasurementGroupResetOperation resetGroups = new MeasurementGroupResetOperation(accessPointService.getWifiService().getMeasurementGroups(), accessPointService.getAccessPointRepository());
+            MeasurementGroupResetOperation resetGroups = new MeasurementGroupResetOperation(accessPointService.getWifiService().getGroupingLogicFactory(), accessPointService.getAccessPointRepository());
             new RadioCombinationResetOperation(resetGroups, accessPointService.getAccessPointRepository()).run();
             updateTaskStatus(task,Optional.of(MergeStep.MERGE_RADIO_COMBINATIONS));
 
@@ -627,7 +627,7 @@ public class DomainMerger {
                 // A similar interferer gains the incoming notes and the union of both instance id
                 // sets; the HashSet drops ids present in both.
                 CustomNote.mergeNotesPreventingDuplicates(otherInterferer.getInterfererNote(), baseDomainInterferer.getInterfererNote());
-                Set<Integer> restoredInstanceIds = new HashSet<>();
+                Set<ID> restoredInstanceIds = new HashSet<>();
                 restoredInstanceIds.addAll(baseDomainInterferer.getInstanceIds());
                 restoredInstanceIds.addAll(otherInterferer.getInstanceIds());
                 baseDomainInterferer.setInstanceIds(restoredInstanceIds);

@@ -1,6 +1,7 @@
 package com.sellenia.sitesurvey.model.map.projection;
 
 import com.sellenia.survey.model.entity.ID;
+import com.sellenia.survey.model.entity.Similarable;
 import com.sellenia.survey.model.entity.context.ContextAwareBaseEntity;
 import com.sellenia.survey.model.map.Map;
 import com.sellenia.survey.model.map.NullPosition;
@@ -14,7 +15,7 @@ import java.util.LinkedHashMap;
  * A named vertical line through a building (a pillar, a stairwell corner) marked on the floor maps it passes
  * through; the marks align the floors with each other. It has at most one position on each map.
  */
-public class AlignmentAxis extends ContextAwareBaseEntity<AlignmentAxis> {
+public class AlignmentAxis extends ContextAwareBaseEntity<AlignmentAxis> implements Similarable<AlignmentAxis> {
 
     private String name;
     private final java.util.Map<ID, Position> positionsByMap = new LinkedHashMap<>();
@@ -35,6 +36,12 @@ public class AlignmentAxis extends ContextAwareBaseEntity<AlignmentAxis> {
     public void setName(String name) {
         this.name = name;
         getContext().propertyChanged(this);
+    }
+
+    /** Axes of the same name are the same axis (e.g. when projects are merged). */
+    @Override
+    public boolean isSimilar(AlignmentAxis other) {
+        return name.equals(other.getName());
     }
 
     /** Places the axis on the position's map, replacing its earlier position there. */
