@@ -93,7 +93,7 @@ public class ProjectOpenController {
 
                 final Set<String> enabledGroupingLogics = domain.getProjectInformation().getActiveProjectInformation().getProjectConfiguration().getEnabledGroupingLogics();
                 // An empty set gives an empty array.
-                accessPointService.getWifiService().getGroupingLogicSupport().enableGroupingLogicsFrom(enabledGroupingLogics.toArray(new String[enabledGroupingLogics.size()]));
+                accessPointService.getWifiService().getGroupingLogicFactory().enableGroupingLogicsFrom(enabledGroupingLogics.toArray(new String[enabledGroupingLogics.size()]));
 
             } catch (IOException exception) {
                 ErrorReporter.INSTANCE.report(exception);
