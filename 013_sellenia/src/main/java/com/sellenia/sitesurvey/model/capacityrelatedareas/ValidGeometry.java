@@ -1,7 +1,10 @@
 package com.sellenia.sitesurvey.model.capacityrelatedareas;
 
+import com.sellenia.survey.model.map.AreaPoint;
 import org.locationtech.jts.geom.Geometry;
 import org.locationtech.jts.geom.util.GeometryFixer;
+
+import java.util.List;
 
 /**
  * The geometry of an area outline made valid (a self-crossing outline becomes the polygons it
@@ -20,8 +23,17 @@ public class ValidGeometry {
      * itself.
      */
     public static boolean isValid(CapacityRelatedArea area, boolean completed) {
-        Geometry geometry = Geometries.getGeometry(area, completed);
+        return isValid(area.getPoints(), completed);
+    }
+
+    public static boolean isValid(List<AreaPoint> points, boolean completed) {
+        Geometry geometry = Geometries.getGeometry(points, completed);
         return !geometry.isEmpty() && geometry.isValid() && geometry.isSimple();
+    }
+
+    /** Whether closing the outline (last point back to the first) crosses none of its other edges. */
+    public static boolean isClosingSegmentValid(List<AreaPoint> points) {
+        return Geometries.getLineString(points, true).isSimple();
     }
 
     public Geometry getOuter() {
