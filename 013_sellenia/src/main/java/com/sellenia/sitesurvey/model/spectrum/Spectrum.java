@@ -6,6 +6,7 @@ import com.sellenia.modelservice.spectrum.SpectrumSweep;
 import com.sellenia.wifi.physics.FrequencyInterval;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -25,6 +26,11 @@ public class Spectrum implements SpectrumSweep {
 
     public TimeInterval getTimeInterval() {
         return timeInterval;
+    }
+
+    /** When the sweep ended (the end of its time interval). */
+    public Date getSweepEnd() {
+        return timeInterval.end().asJavaUtilDate();
     }
 
     @Override
