@@ -57,6 +57,11 @@ public class RequirementCriterionResult<T> {
         return requirementCriterion;
     }
 
+    /** The measured or predicted value the criterion was checked against. */
+    public T getValue() {
+        return value;
+    }
+
     public boolean isCriterionPassed() {
         return pass;
     }
