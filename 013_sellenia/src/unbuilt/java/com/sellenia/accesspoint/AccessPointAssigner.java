@@ -147,7 +147,7 @@ public abstract class AccessPointAssigner<ADDRESS_TYPE,
         // while iterating.
         List<APM_TYPE> oldMeasurements = radio.accessPointMeasurements().collect(Collectors.toList());
         for (APM_TYPE oldMeasurement : oldMeasurements) {
-            APM_TYPE newMeasurement = copyMeasurementAt(oldMeasurement, time);
+            APM_TYPE newMeasurement = freezeMeasurement(oldMeasurement, time);
             // Reads the id and status before clearing the old entry, so the copy takes over the
             // same entity id.
             ID id = idCache.getOrCreateIdFor(oldMeasurement);
@@ -221,7 +221,7 @@ public abstract class AccessPointAssigner<ADDRESS_TYPE,
     }
   // start abstract methods
 
-    protected abstract APM_TYPE copyMeasurementAt(APM_TYPE original, TimePoint timePoint);
+    protected abstract APM_TYPE freezeMeasurement(APM_TYPE original, TimePoint timePoint);
     protected abstract APM_TYPE cloneMeasurement(APM_TYPE original);
     protected abstract SurveyRepositoryRadioTechnologySupport<APM_TYPE, MEASUREMENT_DEVICE_TYPE, TRACK_TYPE> getRadioTechnologySupport();
 

@@ -44,6 +44,7 @@ import com.sellenia.sitesurvey.ui.accesspoint.TransmitPowerController;
 import com.sellenia.sitesurvey.ui.accesspoint.WlanBandOption;
 import com.sellenia.sitesurvey.ui.accesspoint.list.AccessPointBox;
 import com.sellenia.sitesurvey.ui.clipboard.PasteHelper;
+import com.sellenia.sitesurvey.ui.handle.Handle;
 import com.sellenia.sitesurvey.ui.handle.HandleSystem;
 import com.sellenia.sitesurvey.ui.radio.BluetoothSelection;
 import com.sellenia.survey.application.regulatoryDomain.RegulatoryDomainSelection;
@@ -687,7 +688,7 @@ public class AccessPointService {
     public void assignAccessPointIndexes() {
         for (AccessPoint accessPoint : this.getAllAccessPoints()) {
             if (accessPoint.hasSimulatedRadios()) {
-                List<SimulatedRadio> simulatedRadios = accessPoint.getSimulatedRadios();
+                List<SimulatedRadio<?, ?>> simulatedRadios = accessPoint.getSimulatedRadios();
                 if (simulatedRadios.get(0).getAccessPointIndex().isPresent() == false) {
                     simulatedRadios.sort(new RadioBandChannelComparator());
                     for (int i = 0; i < simulatedRadios.size(); i++) {
@@ -830,7 +831,7 @@ public class AccessPointService {
      * it can still be removed.
      */
     public void removeEmptyRadios() {
-        Iterator<? extends MeasuredRadio> measuredRadios = Stream.concat(wifiService.measuredRadioRepository.radios(), bleService.measuredRadioRepository.radios()).iterator();
+        Iterator<? extends MeasuredRadio> measuredRadios = Stream.concat(wifiService.measuredRadioTypes.radios(), bleService.measuredRadioTypes.radios()).iterator();
         
         while (measuredRadios.hasNext()) {
             MeasuredRadio radio = measuredRadios.next();
@@ -969,13 +970,13 @@ public class AccessPointService {
             if (removedRadio != null && !selectedRadios.getAccessPoints().contains(removedRadio.getOwner())) {
                 // Handles are gathered first and toggled afterwards, so the selection is not
                 // changed while selectedHandles is being streamed.
-                Set<AccessPointHandle> removedAps = new HashSet<AccessPointHandle>();
+                Set<Handle> removedAps = new HashSet<Handle>();
                 handleSys.selectedHandles().filter(
                         h -> (h instanceof AccessPointHandle))
                 .map(a -> (AccessPointHandle) a)
                 .filter(ap -> removedRadio.getOwner().equals(ap.getAccessPoint()))
                 .forEach(ap -> removedAps.add(ap));
-                Iterator<AccessPointHandle> removed = removedAps.iterator();
+                Iterator<Handle> removed = removedAps.iterator();
                 handleSys.getHandleSelection().toggleHandles(removed);
             }
         });

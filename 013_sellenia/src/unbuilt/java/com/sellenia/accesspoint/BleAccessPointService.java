@@ -1,6 +1,7 @@
 package com.sellenia.accesspoint;
 
 import com.domainlanguage.time.TimePoint;
+import com.sellenia.ble.address.BdAddress;
 import com.sellenia.sitesurvey.model.NonBaseEntityIdCache;
 import com.sellenia.sitesurvey.model.accesspoint.AccessPoint;
 import com.sellenia.sitesurvey.model.accesspoint.BleRadio;
@@ -20,7 +21,7 @@ import java.util.stream.Stream;
  * BLE variant of the assigner. It supplies BLE survey support, the freeze and unfreeze steps, and
  * how a measured BLE access point is built.
  */
-public class BleAccessPointService extends AccessPointAssigner {
+public class BleAccessPointService extends AccessPointAssigner<BdAddress, BleRadio, MeasuredBleRadio, BleDeviceMeasurement, BleAdapterInformation, BleTrack> {
 
     protected BleAccessPointService(AccessPointService accessPointService,
                                     RadioTypeRepository simulatedRadioTypes,
@@ -55,7 +56,7 @@ public class BleAccessPointService extends AccessPointAssigner {
                 .findAny();
         if (radio.isPresent()) {
             // found existing radio
-            radio.get().addMeasurement((GenericDeviceMeasurement) measurement, true);
+            radio.get().addMeasurement(measurement, true);
             return radio.get().getOwner();
         }
         return addAccessPointFromMeasurements(measurement);
@@ -77,7 +78,7 @@ public class BleAccessPointService extends AccessPointAssigner {
     }
 
     @Override
-    protected BleDeviceMeasurement unfreezeMeasurement(BleDeviceMeasurement bleDeviceMeasurement) {
+    protected BleDeviceMeasurement cloneMeasurement(BleDeviceMeasurement bleDeviceMeasurement) {
         return bleDeviceMeasurement.unFreeze();
     }
 }

@@ -67,7 +67,7 @@ public class GroupingSurveyRepository extends AccessPointAssigner {
     public AccessPoint addMeasurement(AccessPointMeasurement measurement) {
         // When the grouper suggests no radio, the measurement starts a new access point. Otherwise
         // it joins the suggested radio and that radio's owner is returned.
-        MeasuredWifiRadio radio = grouper.suggestGroup(measurement);
+        MeasuredWifiRadio radio = (MeasuredWifiRadio) grouper.suggestGroup(measurement);
         if (radio != null) {
             radio.addMeasurement(measurement, true);
             return radio.getOwner();
@@ -102,7 +102,7 @@ public class GroupingSurveyRepository extends AccessPointAssigner {
     }
 
     @Override
-    protected AccessPoint createAccessPoint(Iterable<GenericDeviceMeasurement> measurements) {
+    protected AccessPoint createAccessPoint(Iterable measurements) {
         return AccessPoint.withMeasuredRadio(MeasuredWifiRadio.createWithMeasurements(measurements));
     }
 
@@ -148,13 +148,13 @@ public class GroupingSurveyRepository extends AccessPointAssigner {
      */
     public void combineRadios2() {
         RadioCombinationService.createRadioCombinationServiceFrom(
-                grouper.getGroupingLogicFactory().getAllUsedLogics(),
+                ((GroupingLogicFactory) grouper.getGroupingLogicFactory()).getAllUsedLogics(),
                 accessPointModel.getAccessPointRepository())
                 .combineRadios();
     }
 
     public GroupingLogicFactory getGroupingLogicFactory() {
-        return grouper.getGroupingLogicFactory();
+        return (GroupingLogicFactory) grouper.getGroupingLogicFactory();
     }
 
 }

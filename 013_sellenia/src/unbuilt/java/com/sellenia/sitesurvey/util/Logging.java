@@ -1,5 +1,6 @@
 package com.sellenia.sitesurvey.util;
 
+import com.sellenia.sitesurvey.util.LoggingUncaughtExceptionhandler.ApplicationDescription;
 import com.sellenia.ui.dialog.WindowContext;
 
 import org.apache.log4j.BasicConfigurator;

@@ -31,6 +31,13 @@ public class GroupingServicesCache {
         return groupingServicesFactory;
     }
 
+    /**
+     * Drops the stored factory and the grouping services it holds, so the next use starts afresh.
+     */
+    public static void clearLatestSnapshotServices() {
+        groupingServicesFactory = null;
+    }
+
     private static GroupingServicesFactory createGroupingServicesFactory() {
         // Load time is logged at INFO level.
         return (GroupingServicesFactory) LOG.benchmark(Level.INFO, "GroupingServicesFactory created in %.2f seconds",
