@@ -70,7 +70,7 @@ public class LegacyCapacityAreaConverter {
 		}
 
 		Optional<EmptyOptionalHolder> appendTo = EmptyOptionalHolder.getEmptyOptional();
-		RequirementShareProvider requirementShare = capacityRequirementManager.getRequirementShare();
+		RequirementShareProvider requirementShare = capacityRequirementManager.getShareProvider();
 		// The selected object must be a CapacityRequirement; its device configurations drive every
 		// item created below.
 		CapacityRequirement requirement = (CapacityRequirement) capacityRequirementManager.getRequirementSelection().getSelectedObject();

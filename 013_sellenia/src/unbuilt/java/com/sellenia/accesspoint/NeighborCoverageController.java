@@ -339,7 +339,7 @@ public class NeighborCoverageController implements CoverageToolBehaviour {
    * calls this, which is why it is package-private.
    */
   double getSignalThreshold(FrequencyBand band) {
-    Optional<RequirementCriterion> criterion = requirementsService.getActiveRequirement().listCriteria().stream()
+    Optional<RequirementCriterion<?>> criterion = requirementsService.getActiveRequirement().listCriteria().stream()
             .filter(c -> c.getMeasurementListFunction() instanceof SignalStrengthFunction)
             .findFirst();
     if (criterion.isPresent()) {

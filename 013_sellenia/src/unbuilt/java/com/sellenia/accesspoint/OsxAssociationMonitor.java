@@ -145,7 +145,7 @@ public class OsxAssociationMonitor implements AssociationSource, Runnable {
     @Override
     public void addListener(AssociationListener listener) {
         // With the flag set, the listener is neither registered nor given a snapshot.
-        if (FeatureFlags.GATEWAY_DISABLED) {
+        if (DefaultClientGatewayFactory.GATEWAY_DISABLED) {
             return;
         }
 

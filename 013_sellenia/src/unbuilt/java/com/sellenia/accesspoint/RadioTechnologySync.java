@@ -70,7 +70,7 @@ public abstract class RadioTechnologySync<ADDRESS_TYPE,
                             getRadioTechnologySupport().findAccessPointMeasurementsOnlyIn(survey, scanningUnits));
 
 
-            for (GenericScanningUnit scanningUnit : scanningUnits) {
+            for (MEASUREMENT_DEVICE_TYPE scanningUnit : scanningUnits) {
                 getRadioTechnologySupport().removeTrack(survey.getRecording(), scanningUnit);
 
             }
