@@ -25,6 +25,7 @@ public class JmxUtil
      */
     public static class ValueCallback {
         public boolean invokeInSwingThread() { return false; }
+        public String getObjectName() { return "SiteSurvey:name=" + toString(); }
     }
 
     public static abstract class StringValueCallback extends ValueCallback {
@@ -158,12 +159,13 @@ public class JmxUtil
     }
 
     /**
-     * For example, a callback whose toString returns "zoom" gets the name "SiteSurvey:name=zoom".
+     * The callback gives its name; by default one whose toString returns "zoom" gets the name
+     * "SiteSurvey:name=zoom".
      * Text with characters that are not allowed in an ObjectName value makes this throw
      * MalformedObjectNameException.
      */
-    private ObjectName createObjectName(final Object callback) throws MalformedObjectNameException {
-        final ObjectName objectName = new ObjectName("SiteSurvey:name=" + callback.toString());
+    private ObjectName createObjectName(final ValueCallback callback) throws MalformedObjectNameException {
+        final ObjectName objectName = new ObjectName(callback.getObjectName());
         return objectName;
     }
 

@@ -307,7 +307,7 @@ public class MapImageExportService extends ImageExportService {
                 }
             });
             List<AccessPoint> list = new ArrayList<AccessPoint>();
-            java.util.Map<UUID, Color> apColors = new HashMap<UUID, Color>();
+            java.util.Map<com.sellenia.survey.model.entity.ID, Integer> apColors = new HashMap<>();
             while (iter.hasNext()){
                 AccessPoint ap = iter.next();
                 // Every listed access point gets a key, and each key maps to null.

@@ -120,7 +120,7 @@ class MiniViewsFactory {
         miniViews.getChildren().add(miniMonitorsRow);
         // Starts with the active-survey pane removed in PING mode. The listener below keeps it in
         // sync afterwards.
-        if (ActiveSurveyMode.PING.equals(application.getActiveSurveyManager().getActiveAssociation().getAssociations())) {
+        if (ActiveSurveyMode.PING.equals(application.getActiveSurveyManager().getConfiguration().getSurveyMode())) {
             miniMonitorsRow.getChildren().remove(miniActiveSurveyPane);
         }
         miniActiveSurveyModel.activeSurveyModeStringProperty().addListener((observableValue, oldValue, newValue) -> {
@@ -189,7 +189,7 @@ class MiniViewsFactory {
         miniActiveSurveyPane.setOnMousePressed(event -> {
             if (event.isPrimaryButtonDown()) {
                 if (!application.getSurveyRecorder().isRecording()
-                                && !ActiveSurveyMode.PING.equals(application.getActiveSurveyManager().getActiveAssociation().getAssociations()) ) {
+                                && !ActiveSurveyMode.PING.equals(application.getActiveSurveyManager().getConfiguration().getSurveyMode()) ) {
                     ThroughputConfigurationModel throughputConfigurationModel = new ThroughputConfigurationModel(application.getActiveSurveyManager());
                     ThroughputConfigurationView throughputConfigurationView = new ThroughputConfigurationView(throughputConfigurationModel);
                     throughputConfigurationView.show(mainWindow);
