@@ -1,7 +1,8 @@
 /*
  * Stand-in for the visualization engine's 3D coordinate system validator (the "CoordinateSystemValidator" the
- * building/floor service asks VisualizationManagerFactory for; the engine's coordinate system builder is in no
- * part). It does not check the alignment: every building is reported as built (status OK).
+ * building/floor service asks VisualizationManagerFactory for). The engine's checks (accuracy, connected floors,
+ * orthogonal axes, scale errors, each a result type of CoordinateSystemValidator) and their limits are in no part.
+ * It does not check the alignment: every building is reported as built (status OK).
  */
 package com.sellenia.standin;
 
