@@ -53,6 +53,7 @@ public class FloorService implements FloorManager {
     private final FloorTypeRepository floorTypes;
     private final AlignmentAxisRepository alignmentAxes;
     private final BuildingSelection buildingSelection;
+    final ActiveMapSelection mapSelection;
     private final CoordinateSystemValidator coordinateValidator;
     private int nextBuildingNumber = 1;
 
@@ -72,6 +73,7 @@ public class FloorService implements FloorManager {
         this.alignmentAxes = alignmentAxes;
         this.context = context;
         this.buildingSelection = new BuildingSelection();
+        this.mapSelection = mapSelection;
         // Fills the selection options from buildings already in the repository, since the listener
         // only reacts to later changes.
         registerListeners();
