@@ -14,9 +14,9 @@ class ValidationStatusVisitor implements CoordinateSystemValidator.ValidationRes
     }
 
     public ThreeDeeStatus toStatus(CoordinateSystemValidator.ErrorsInScale errorsInScale) {
-        // Uses the name of the floor of the active map, not of any floor carried by the result. The
-        // active map must lie on a floor, or getName() fails on null.
-        return ThreeDeeStatus.createNotOk(Messages.getString("DefaultBuildingService.CheckDistanceBetweenAlignmentPointDescription"), String.format(Messages.getString("DefaultBuildingService.CheckDistanceBetweenAlignmentPointHtmlDescription"), this.context.getFloorOfMap(this.context.mapSelection.getSelectedObject()).getName()));
+        // Names the floor by its map (floors have no name of their own): the active map, not any
+        // floor carried by the result.
+        return ThreeDeeStatus.createNotOk(Messages.getString("DefaultBuildingService.CheckDistanceBetweenAlignmentPointDescription"), String.format(Messages.getString("DefaultBuildingService.CheckDistanceBetweenAlignmentPointHtmlDescription"), this.context.mapSelection.getSelectedObject().getName()));
     }
 
     public ThreeDeeStatus toStatus(CoordinateSystemValidator.Unorthogonal unorthogonal) {
