@@ -2,7 +2,8 @@ package com.sellenia.client.constants;
 
 /**
  * The chip family of a scanning adapter, with the id the card library reports (UNKNOWN 0,
- * ATHEROS 1 and T201 11 as stored in old project files).
+ * ATHEROS 1 and T201 11 as stored in old project files). ELP (tag receiver) and TEST interfaces are
+ * not cards: the card library reports no id for them.
  */
 public enum ChipSet {
     UNKNOWN(0),
@@ -18,7 +19,9 @@ public enum ChipSet {
     APPLE(10),
     T201(11),
     T301(12),
-    ESP2(13);
+    ESP2(13),
+    ELP(-1),
+    TEST(-2);
 
     private final int id;
 
