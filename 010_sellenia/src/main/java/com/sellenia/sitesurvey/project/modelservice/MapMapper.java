@@ -37,6 +37,15 @@ public class MapMapper {
     return modelIds;
   }
 
+  /**
+   * The model map of one domain map, under the model id the id mapper gives it (nothing is added to
+   * a model service).
+   */
+  public static com.sellenia.modelservice.Map createMap(DomainToModelIdMapper domainToModelIdMapper, Map domainMap) {
+    return new MapMapper(domainToModelIdMapper, null, null)
+        .createMap(domainToModelIdMapper.getOrCreateModelId(domainMap.getId().toUuid()), domainMap);
+  }
+
   private com.sellenia.modelservice.Map createMap(long modelId, Map domainMap) {
     return new com.sellenia.modelservice.Map(
         modelId,
