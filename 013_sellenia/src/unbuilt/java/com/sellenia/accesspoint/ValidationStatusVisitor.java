@@ -14,9 +14,9 @@ class ValidationStatusVisitor implements CoordinateSystemValidator.ValidationRes
     }
 
     public ThreeDeeStatus toStatus(CoordinateSystemValidator.ErrorsInScale errorsInScale) {
-        // Uses the name of the currently selected floor, not of any floor carried by the result. A
-        // floor must be selected, or getName() fails on null.
-        return ThreeDeeStatus.createNotOk(Messages.getString("DefaultBuildingService.CheckDistanceBetweenAlignmentPointDescription"), String.format(Messages.getString("DefaultBuildingService.CheckDistanceBetweenAlignmentPointHtmlDescription"), this.context.floorSelection.getSelectedFloor().getName()));
+        // Names the floor by its map (floors have no name of their own): the active map, not any
+        // floor carried by the result.
+        return ThreeDeeStatus.createNotOk(Messages.getString("DefaultBuildingService.CheckDistanceBetweenAlignmentPointDescription"), String.format(Messages.getString("DefaultBuildingService.CheckDistanceBetweenAlignmentPointHtmlDescription"), this.context.mapSelection.getSelectedObject().getName()));
     }
 
     public ThreeDeeStatus toStatus(CoordinateSystemValidator.Unorthogonal unorthogonal) {
