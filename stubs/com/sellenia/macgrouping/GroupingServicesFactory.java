@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the MAC grouping library (com.sellenia.macgrouping, which no part holds; 013's GroupingServicesCache,
+ * KotlinGroupingOperation and SInspectorUtils call it). Written from those callers; its grouping rule (same primary
+ * channel, addresses that differ only in the lowest four bits) is this stand-in's own.
+ */
 package com.sellenia.macgrouping;
 
 import com.sellenia.macgrouping.grouping.MergeGroupingService;
