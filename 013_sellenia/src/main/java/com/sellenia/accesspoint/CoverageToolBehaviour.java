@@ -19,6 +19,9 @@ public interface CoverageToolBehaviour
   
   void removeUpdateListener(UpdateListener listener);
 
+  /** Told when what the coverage is clipped to (maps, client areas) changes. */
+  void addClipUpdateListener(UpdateListener listener);
+
   Color getFillColor(Color baseColor);
   
   Color getStrokeColor(Color baseColor);

@@ -191,7 +191,7 @@ public abstract class AccessPointAssigner<ADDRESS_TYPE,
     /** Reassigns the measurements of each radio to the given timepoint.
      *  Registers a Command that can undo this change.
      */
-    public void reassignRadiosWithCommand(Collection<MeasuredRadio<ADDRESS_TYPE, APM_TYPE>> radios, TimePoint timePoint) {
+    public void freezeRadios(Collection<? extends MeasuredRadio<ADDRESS_TYPE, APM_TYPE>> radios, TimePoint timePoint) {
         try {
             // The same radios viewed as Radio; the command uses them to restore the selection.
             Collection<Radio> originalRadios = radios.stream().map(Radio.class::cast).collect(Collectors.toList());

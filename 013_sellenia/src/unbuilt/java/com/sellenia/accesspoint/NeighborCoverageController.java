@@ -380,6 +380,11 @@ public class NeighborCoverageController implements CoverageToolBehaviour {
     stateUpdates.addUpdateListener(updateListener);
   }
 
+  @Override
+  public void addClipUpdateListener(UpdateListener updateListener) {
+    stateUpdates.addUpdateListener(updateListener);
+  }
+
   /**
    * triggerDraw forces the notification even while dragging is disabled.
    */

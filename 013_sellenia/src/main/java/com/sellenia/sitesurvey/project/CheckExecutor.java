@@ -14,7 +14,7 @@ public class CheckExecutor {
      * @param checks {@link Check}s to execute
      * @return true when all checks passed, false otherwise
      */
-    public static boolean passesAllChecksBlocking(Check[] checks) {
+    public static boolean passesAllChecksBlocking(Check... checks) {
         // One count per check; an empty array returns true at once. A check that never calls back
         // blocks this forever.
         CountDownLatch countDownLatch = new CountDownLatch(checks.length);

@@ -692,6 +692,11 @@ public class AccessPoint extends ContextAwareBaseEntity<AccessPoint> implements 
         radioAddedListeners.forEach(l -> l.accept((AbstractRadio) radio));
     }
 
+    /** Tells the access point's context that its radios changed. */
+    public void updateRadios() {
+        getContext().propertyChanged(this, RADIO_PROPERTY);
+    }
+
     /**
      * Returns true if any of the radio measurements belongs to network with
      * given <code>essid</code>.

@@ -1,6 +1,7 @@
 package com.sellenia.sitesurvey.ui.accesspoint;
 
 import com.sellenia.commons.geometry.Point;
+import com.sellenia.commons.math.Vector2D;
 import com.sellenia.sitesurvey.model.accesspoint.SimulatedRadio;
 import com.sellenia.sitesurvey.model.antenna.GainUtil;
 import com.sellenia.sitesurvey.ui.handle.AbstractHandle;
@@ -81,7 +82,7 @@ public class AntennaHandle extends AbstractHandle {
 
         final double radians = Math.toRadians(nullBasis);
         final Point<Double> basisVector = centerPoint.offset(Math.cos(radians), Math.sin(radians));
-        Point<Double> basisVectorUnitVector = centerPoint.vectorTo(basisVector);
+        Vector2D basisVectorUnitVector = centerPoint.vectorTo(basisVector);
 
         double angleInDegrees = Math.toDegrees(basisVectorUnitVector.calculateSignedAngle(centerPoint.vectorTo(targetPoint)));
 

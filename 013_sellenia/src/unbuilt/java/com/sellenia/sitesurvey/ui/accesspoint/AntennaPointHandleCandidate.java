@@ -9,6 +9,7 @@ import com.sellenia.sitesurvey.ui.handle.PointHandleCandidate;
 import com.sellenia.sitesurvey.ui.map.jfx.ScalingUtils;
 import com.sellenia.sitesurvey.ui.map.jfx.layers.accesspoint.AccessPointData;
 import com.sellenia.sitesurvey.ui.map.jfx.layers.accesspoint.SimulatedRadioData;
+import com.sellenia.survey.model.entity.ID;
 import com.sellenia.survey.model.map.Position;
 
 import java.util.Collections;
@@ -68,7 +69,7 @@ public class AntennaPointHandleCandidate extends PointHandleCandidate {
     private static double calculateCenterRadius(SimulatedRadio simulatedRadio, AccessPointData accessPointData, double baseDistance) {
         double currentDistance = baseDistance;
         double separation = 0.45;
-        List<String> orderedRadios = accessPointData.getSimulatedRadioDatas().stream()
+        List<ID> orderedRadios = accessPointData.getSimulatedRadioDatas().stream()
                 .filter(SimulatedRadioData::isAntennaRotatable)
                 .map(SimulatedRadioData::getId)
                 .collect(Collectors.toList());

@@ -42,8 +42,8 @@ public class QuickAccessPointSelectionAction extends Action {
             // from the service, so the view always opens with the current networks, maps,
             // channels, bands, types, models, tag keys and colors.
             this.resetingQuickSelectionListener.resetPreviousSelection();
-            this.view.show(accessPointService.getWifiService().getNetworks(), accessPointService.getMaps(),
-                    accessPointService.getWifiService().getChannels(), accessPointService.getWlanBandOptions(),
+            this.view.show(accessPointService.getWifiService().listAllNetworks(), accessPointService.getMaps(),
+                    accessPointService.getWifiService().listAllChannels(), accessPointService.getWlanBandOptions(),
                     accessPointService.getRadioModes(), accessPointService.getVendorModels(),
                     accessPointService.getAllTagKeys(), accessPointService.getAccessPointColors());
         });

@@ -116,7 +116,7 @@ public class FilterableByBluetoothRadioModel<E> extends SearchableComboBoxModel<
     }
     
     private void updateSelectionCandidateIf() {
-        Optional<SearchableComboBoxMenuItem> optItem = selectionCandidateProperty().get();
+        Optional<SearchableComboBoxMenuItem<E>> optItem = selectionCandidateProperty().get();
         if(optItem.isPresent()) {
             SearchableComboBoxMenuItem cbItem = optItem.get();
             Object item = cbItem.getItem();

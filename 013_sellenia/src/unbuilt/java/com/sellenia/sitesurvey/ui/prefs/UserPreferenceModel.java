@@ -1,5 +1,6 @@
 package com.sellenia.sitesurvey.ui.prefs;
 
+import com.sellenia.sitesurvey.ui.prefs.WarningSounds.Sounds;
 import com.sellenia.accesspoint.LengthUnitSetting;
 import com.sellenia.accesspoint.PowerUnitSetting;
 import com.sellenia.sitesurvey.heatmap.StartWithEmptyVisualizationSelection;

@@ -1,5 +1,6 @@
 package com.sellenia.sitesurvey.ui.prefs;
 
+import com.sellenia.sitesurvey.ui.prefs.WarningSounds.Sounds;
 import com.sellenia.sitesurvey.brand.SoundPlayer;
 
 import javafx.collections.FXCollections;

@@ -77,7 +77,7 @@ public class FileMergeAction extends DisableableAction {
                 if (runnableForAction != null) {
                     // LinkedHashMap keeps the sub-tasks in insertion order: extract, parse, merge.
                     // The weights add up to 1.0 (0.2 + 0.3 + 0.5).
-                    Map<ProjectOpenTaskKeys, Double> taskToWheightMap = new LinkedHashMap<>();
+                    Map<Object, Double> taskToWheightMap = new LinkedHashMap<>();
                     taskToWheightMap.put(ProjectOpenTaskKeys.EXTRACT, 0.2);
                     taskToWheightMap.put(ProjectOpenTaskKeys.PARSE_SURVEYS, 0.3);
                     taskToWheightMap.put(ProjectOpenTaskKeys.MERGE_DATA, 0.5);

@@ -635,7 +635,7 @@ public class SidekickStorageController {
 			try {
 				ID projectID = siteSurveyDomain.getProjectInformation().getActiveProjectInformation().getId();
 				String projectFileName = siteSurveyDomain.getProjectInformation().getActiveProjectInformation().getFileName();
-				List<File> projectFiles = projectService.getActiveProjectFiles();
+				List<ProjectFile> projectFiles = projectService.getActiveProjectFiles();
 				xrayTraceBuilder.setProjectInformation(siteSurveyDomain.getProjectInformation().getActiveProjectInformation().getId().toUuid(), siteSurveyDomain.getProjectInformation().getActiveProjectInformation().getFileName(), "1.4.0");
 				xrayTraceBuilder.append("Starting export");
 

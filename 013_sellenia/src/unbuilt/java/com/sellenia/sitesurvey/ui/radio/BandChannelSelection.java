@@ -371,7 +371,7 @@ public class BandChannelSelection {
         PushUpdateListener pushListener = new PushUpdateListener()
         {
             @Override
-            public void stateUpdated(Object updateObject)
+            public void updated(Object updateObject)
             {
                 channelSelected((Channel) updateObject);
             }
@@ -424,7 +424,7 @@ public class BandChannelSelection {
         PushUpdateListener pushListener = new PushUpdateListener()
         {
             @Override
-            public void stateUpdated(Object updateObject)
+            public void updated(Object updateObject)
             {
                 bandSelected((RadioWlanBandState) updateObject, radioTechnology);
             }

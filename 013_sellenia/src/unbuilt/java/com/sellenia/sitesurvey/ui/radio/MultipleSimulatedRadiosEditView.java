@@ -129,7 +129,7 @@ public class MultipleSimulatedRadiosEditView {
         // The tilt view edits this radio, obtained from the first radio with a fresh ID. Tilt,
         // mounting and antenna changes reach the model through updateTilt and updateAntenna, not
         // through this radio.
-        tiltViewMockRadio = radios.get(0).copyWithId(new ID());
+        tiltViewMockRadio = (SimulatedRadio<?, ?>) radios.get(0).copyWithId(new ID());
         tiltView = createTiltView();
 
         radioIndexLabel = SimulatedRadioHelper.createRadioIndexLabel(radioEditModel.getAccessPointIndex(), radios.get(0).isBluetooth());
@@ -420,7 +420,7 @@ public class MultipleSimulatedRadiosEditView {
 
         if (radioEditModel.allRadiosHaveSameSpatialStreamCount()) {
             // Select by value, not by index
-            spatialStreamsComboBox.getSelectionModel().select(Integer.valueOf(((SimulatedWifiRadio<?, ?>) radios.get(0)).getSpatialStreamCount()));
+            spatialStreamsComboBox.getSelectionModel().select(Integer.valueOf(((SimulatedWifiRadio) radios.get(0)).getSpatialStreamCount()));
         } else {
             spatialStreamsComboBox.setPromptText(MULTIPLE_SELECTIONS);
         }

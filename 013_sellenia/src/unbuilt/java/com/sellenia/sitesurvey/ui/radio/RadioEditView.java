@@ -152,7 +152,7 @@ public class RadioEditView {
             });
             // Snapshot taken on the AWT thread after the change, with a fresh ID, so the FX
             // refresh below reads consistent values.
-            SimulatedRadio<?,?> radioCopy = radio.copyWithId(new ID());
+            SimulatedRadio<?,?> radioCopy = (SimulatedRadio<?,?>) radio.copyWithId(new ID());
             Platform.runLater(
                     () -> {
                         updateTxPowerComponentsFromModel(radioCopy);
@@ -265,7 +265,7 @@ public class RadioEditView {
                 SwingUtilities.invokeLater(() -> {
                     SimulatedRadioHelper.updateTxPowerFromDoubleTextField(radio, commandExecutor,
                             txPowerUnitSelection, value);
-                    SimulatedRadio<?,?> radioCopy = radio.copyWithId(new ID());
+                    SimulatedRadio<?,?> radioCopy = (SimulatedRadio<?,?>) radio.copyWithId(new ID());
                     Platform.runLater(
                             () -> {
                                 // Both rows are refreshed from a snapshot taken after the update,
@@ -393,7 +393,7 @@ public class RadioEditView {
                 () -> {
                     // This local snapshot shadows the field. All helpers below read the copy, not
                     // the live radio.
-                    SimulatedRadio<?,?> radio = this.radio.copyWithId(new ID());
+                    SimulatedRadio<?,?> radio = (SimulatedRadio<?,?>) this.radio.copyWithId(new ID());
                     Platform.runLater(
                             () -> {
                                 try {

@@ -62,7 +62,7 @@ public class ChangeRadioStateAction extends BaseAction {
 
                 // A Bluetooth change also makes the access point rebuild its radio list.
                 if (radio.isBluetooth())
-                    radio.getAccessPoint().updateRadios();
+                    radio.getOwner().updateRadios();
             }
         })));
     }

@@ -124,14 +124,14 @@ public class KotlinGroupingOperation implements Runnable {
         // Keyed by parseable radio ID. Radios created below are added too, so later groups can
         // refer to them.
         Map<String, MeasuredWifiRadio> idToMeasuredRadios = new HashMap<>();
-        accessPointService.getWifiService().getWifiRadios().forEach(r -> idToMeasuredRadios.put(r.getId().toParseableString(), r));
+        accessPointService.getWifiService().streamMeasuredRadios().forEach(r -> idToMeasuredRadios.put(r.getId().toParseableString(), r));
 
         for (GroupableAccessPoint group : groups) {
             AccessPoint currentAp;
             // A null UUID means the grouping asks for a new access point, which is created without
             // radios.
             if (group.getUuid() == null) {
-                currentAp = accessPointService.getWifiService().createAccessPoint(new ArrayList<>());
+                currentAp = accessPointService.getWifiService().addAccessPoint(new ArrayList<>());
             } else {
                 currentAp = accessPointService.getAccessPoint(ID.parse(group.getUuid()));
             }
@@ -158,9 +158,9 @@ public class KotlinGroupingOperation implements Runnable {
                         AccessPoint oldAccessPoint = accessPointService.getAccessPoint(ID.parse(groupableApm.getOriginalApId()));
 
                         MeasuredWifiRadio originalRadio = idToMeasuredRadios.get(groupableApm.getOriginalRadioId());
-                        originalRadio.removeMeasurement((GenericDeviceMeasurement) apm);
+                        originalRadio.removeMeasurement(apm);
 
-                        currentRadio.addMeasurement((GenericDeviceMeasurement) apm);
+                        currentRadio.addMeasurement(apm);
 
                         // A new access point inherits the note of the access point the measurement
                         // came from. It is then renamed to the group's name, or to its default

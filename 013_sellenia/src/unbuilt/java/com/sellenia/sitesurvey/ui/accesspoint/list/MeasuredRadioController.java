@@ -251,7 +251,7 @@ public class MeasuredRadioController extends RadioController {
                             if (measurementsPopup != null) {
                                 Platform.runLater(() -> measurementsPopup.hide());
                             }
-                            accessPointService.getWifiService().split(
+                            accessPointService.getWifiService().removeMeasurementsByMac(
                                 (MeasuredWifiRadio) radio, measurement.getMac());
                         }
                     }));

@@ -58,7 +58,7 @@ public class SurveyThroughputLayer
             Optional<Double> sizeMultiplier) {
         super(mapModel, onDataChanged);
         this.numberLayer = numberLayer;
-        surveyRepository.addListener(new SurveyBookmarkRepositoryListener(this, (EntityRepository) surveyRepository));
+        surveyRepository.addListener(new SurveyThroughputRepositoryListener(this, (EntityRepository) surveyRepository));
         mapModel.getMapTransformModel().getWorldToViewTransform().addEventHandler(
                 TransformChangedEvent.TRANSFORM_CHANGED, event -> revalidateScale(sizeMultiplier));
         // Sizes depend on both the view transform and the map scale, so a change in either

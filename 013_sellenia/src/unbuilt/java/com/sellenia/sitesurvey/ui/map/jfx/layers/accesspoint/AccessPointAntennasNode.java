@@ -1,6 +1,10 @@
 package com.sellenia.sitesurvey.ui.map.jfx.layers.accesspoint;
 
+import com.sellenia.antennas.swing.AntennaShapeFactory;
 import com.sellenia.commons.graphics.ColorUtils;
+import com.sellenia.math.series.MinMaxCalculator;
+import com.sellenia.sitesurvey.model.antenna.AntennaType;
+import com.sellenia.sitesurvey.model.antenna.Gain;
 import com.sellenia.sitesurvey.ui.accesspoint.WlanBandColors;
 import com.sellenia.sitesurvey.ui.map.jfx.layers.LayerObjectNode;
 import com.sellenia.survey.model.entity.ID;
@@ -14,11 +18,19 @@ import java.util.stream.Stream;
 import javafx.application.ConditionalFeature;
 import javafx.application.Platform;
 import javafx.beans.property.DoubleProperty;
+import javafx.geometry.Dimension2D;
 import javafx.scene.AmbientLight;
 import javafx.scene.Group;
 import javafx.scene.Node;
 import javafx.scene.paint.Color;
+import javafx.scene.paint.PhongMaterial;
+import javafx.scene.shape.CullFace;
+import javafx.scene.shape.DrawMode;
+import javafx.scene.shape.MeshView;
+import javafx.scene.shape.Path;
 import javafx.scene.shape.TriangleMesh;
+import javafx.scene.transform.Rotate;
+import javafx.scene.transform.Scale;
 import javafx.scene.transform.Translate;
 
 /**
@@ -184,6 +196,141 @@ public class AccessPointAntennasNode extends Group implements LayerObjectNode, A
         // takes effect on the next updateFrom.
         return apData.getSimulatedRadioDatas().stream()
                 .filter(rd -> !rd.isBluetooth() || bluetoothLayerController.isLayerVisible());
+    }
+
+    /**
+     * Arrow showing orientation of a rotatable radio.
+     */
+    class AntennaArrowNode extends Group {
+
+        private final Rotate rotation = new Rotate();
+        private final Translate distanceFromCenter = new Translate();
+        private final PhongMaterial fillMaterial = new PhongMaterial();
+        private final PhongMaterial borderMaterial = new PhongMaterial();
+        private int radioIndex = -1;
+
+        @SuppressWarnings("deprecation")
+        public AntennaArrowNode(final SimulatedRadioData radio) {
+
+            // Arrow Border
+            MeshView arrowBorderView = new MeshView(AccessPointAntennasNode.ANTENNA_ARROW_MESH);
+            arrowBorderView.setCullFace(CullFace.NONE);
+            arrowBorderView.setDrawMode(DrawMode.FILL);
+            arrowBorderView.setMaterial(borderMaterial);
+            final Scale border = new Scale();
+            border.xProperty()
+                    .bind(arrowDistanceProperty.multiply(ANTENNA_ARROW_SIZE_RELATIVE_TO_RADIUS).multiply(ANTENNA_ARROW_BORDER_FACTOR));
+            border.yProperty().bind(border.xProperty());
+            arrowBorderView.getTransforms().add(border);
+
+            // Arrow Fill
+            MeshView arrowInnerView = new MeshView(AccessPointAntennasNode.ANTENNA_ARROW_MESH);
+            arrowInnerView.setCullFace(CullFace.NONE);
+            arrowInnerView.setDrawMode(DrawMode.FILL);
+            arrowInnerView.setMaterial(fillMaterial);
+            final Scale inner = new Scale();
+            inner.xProperty().bind(arrowDistanceProperty.multiply(ANTENNA_ARROW_SIZE_RELATIVE_TO_RADIUS));
+            inner.yProperty().bind(inner.xProperty());
+            arrowInnerView.getTransforms().add(inner);
+
+            getChildren().addAll(arrowBorderView, arrowInnerView);
+
+            // The order is: move to the AP, rotate, then push out along the rotated x axis.
+            // Reversing it would rotate the offset around the map origin.
+            getTransforms().addAll(translateToApPosition, //
+                    rotation, //
+                    distanceFromCenter//
+            );
+        }
+
+        public void updateFrom(final SimulatedRadioData radio, final int index) {
+            // The antenna direction is shifted by -90 degrees before it turns the +x-pointing
+            // arrow.
+            rotation.setAngle(radio.getAntennaDirection() - 90.0);
+            // Rebinds only when the index changes. Each radio sits on its own ring: distance × (1
+            // + 0.45 × index), so 10 at index 0 and 14.5 at index 1 for a distance of 10.
+            if (radioIndex != index) {
+                distanceFromCenter.xProperty().bind(arrowDistanceProperty
+                        .add(arrowDistanceProperty.multiply(AccessPointAntennasNode.ANTENNA_RADIUS_INCREMENT * index)));
+                radioIndex = index;
+            }
+
+            final Color color = getColorFor(radio);
+            fillMaterial.setDiffuseColor(color);
+            borderMaterial.setDiffuseColor(color.darker());
+
+        }
+
+    }
+
+    /**
+     * The pattern path is built in a 1x1 box and sized by the Scale. The radius grows by a factor
+     * of 1.4 per radio: distance × 1.4 at index 0 and × 1.96 at index 1.
+     */
+    class AntennaPatternNode extends Group {
+
+        private final Rotate rotation = new Rotate();
+        private final Scale size = new Scale();
+        private int radioIndex = -1;
+
+        @SuppressWarnings("deprecation")
+        public AntennaPatternNode(final SimulatedRadioData radio) {
+
+            updateRadiationPattern(radio.getAntennaType());
+
+            // Y follows X so the pattern scales uniformly.
+            size.yProperty().bind(size.xProperty());
+
+            getTransforms().addAll(translateToApPosition, rotation, size);
+        }
+
+        private double patternTiltAngleFlip(final AntennaType type) {
+            // A default tilt of ±180 degrees turns the pattern by 180 degrees; any other tilt adds
+            // nothing.
+            return Math.abs(type.getDefaultTiltAngle().toDegreeValue()) == 180.0 ? 180.0 : 0.0;
+        }
+
+        private MinMaxCalculator findPatternScaleRange(final List<Gain> gains) {
+            // The range always spans -35 to 5 dBi, so patterns whose gains fall inside it share
+            // one scale. Gains outside the range widen it.
+            final MinMaxCalculator patternScale = new MinMaxCalculator();
+            patternScale.update(AccessPointAntennasNode.PATTERN_PATH_DEFAULT_MIN_DBI);
+            patternScale.update(AccessPointAntennasNode.PATTERN_PATH_DEFAULT_MAX_DBI);
+            for (Gain gain : gains) {
+                patternScale.update(gain.getDbiValue());
+            }
+            return patternScale;
+        }
+
+        private void updateRadiationPattern(final AntennaType antennaType) {
+            final MinMaxCalculator minMaxCalculator = findPatternScaleRange(antennaType.getHorizontalPlane().getGains());
+            final Path path = AntennaShapeFactory.createDirectedJfxPattern(antennaType.getHorizontalPlane(), 90.0 //
+                    - antennaType.getHorizontalAlignmentAngle().toDegreeValue() + patternTiltAngleFlip(antennaType), //
+                    minMaxCalculator.getMinValue(), //
+                    minMaxCalculator.getMaxValue(), //
+                    new Dimension2D(1, 1), true //
+            );
+
+            path.setStroke(Color.DIMGREY);
+            // Dividing by the scale keeps the stroke at a constant width on screen whatever the
+            // pattern size.
+            path.strokeWidthProperty().bind(antennaPatternStrokeWidthProperty.divide(size.xProperty()));
+
+            // Replaces the previous path. The pattern is rebuilt on every update, not only on
+            // creation.
+            getChildren().setAll(path);
+        }
+
+        public void updateFrom(final SimulatedRadioData radio, final int index) {
+            updateRadiationPattern(radio.getAntennaType());
+            rotation.setAngle(radio.getAntennaDirection() - 90.0);
+            // The ring binding changes only when the radio's sorted position changes.
+            if (radioIndex != index) {
+                size.xProperty()
+                        .bind(antennaPatternDistanceProperty.multiply(Math.pow(AccessPointAntennasNode.ANTENNA_PATTERN_RADIUS_INCREMENT, (index + 1))));
+                radioIndex = index;
+            }
+        }
     }
 
 }

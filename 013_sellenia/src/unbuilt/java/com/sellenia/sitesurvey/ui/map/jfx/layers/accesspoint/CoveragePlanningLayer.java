@@ -5,6 +5,7 @@ import com.sellenia.commons.graphics.ColorUtils;
 import com.sellenia.sitesurvey.heatmap.colors.ColorRange;
 import com.sellenia.sitesurvey.model.accesspoint.AccessPoint;
 import com.sellenia.sitesurvey.model.accesspoint.AccessPointRepository;
+import com.sellenia.sitesurvey.model.capacityrelatedareas.CapacityRelatedArea;
 import com.sellenia.sitesurvey.model.capacityrelatedareas.CapacityRelatedAreaRepository;
 import com.sellenia.sitesurvey.model.capacityrelatedareas.UserDefinedAreaPolygonCache;
 import com.sellenia.sitesurvey.ui.map.jfx.AbstractMapDependentPaneLayer;
@@ -125,7 +126,7 @@ public class CoveragePlanningLayer extends AbstractMapDependentPaneLayer {
                 // No current map
                 return;
             }
-            HashMap<ID, UserDefinedAreaPolygonCache.UserDefinedAreaPolygons> clientAreaPolygonsForMap = capacityRelatedAreaRepository.getClientAreaPolygonsForMap(currentMap);
+            HashMap<CapacityRelatedArea, UserDefinedAreaPolygonCache.UserDefinedAreaPolygons> clientAreaPolygonsForMap = capacityRelatedAreaRepository.getClientAreaPolygonsForMap(currentMap);
             // With no client areas, the existing clip is also left unchanged.
             if (clientAreaPolygonsForMap.isEmpty()) {
                 return;

@@ -11,12 +11,12 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-class SurveyBookmarkRepositoryListener
+class SurveyThroughputRepositoryListener
     extends AbstractLayerMultiObjectRepositoryListener<Survey, AllSurveyThroughputsData> {
 
     final SurveyThroughputLayer layer;
 
-    public SurveyBookmarkRepositoryListener(SurveyThroughputLayer layer, EntityRepository surveyRepository) {
+    public SurveyThroughputRepositoryListener(SurveyThroughputLayer layer, EntityRepository surveyRepository) {
         this.layer = layer;
         // The layer field is set before super(...), so it is already in place if superclass
         // construction calls back here.
