@@ -1,5 +1,7 @@
 package com.sellenia.sitesurvey.model;
 
+import com.sellenia.commons.event.PushUpdateListener;
+import com.sellenia.commons.event.PushUpdateSupport;
 import com.sellenia.commons.event.UpdateListener;
 import com.sellenia.commons.event.UpdateSupport;
 
@@ -17,6 +19,8 @@ public class BaseObservableGroup<T> implements GroupSelection<T> {
 
     private final UpdateSupport selectionSupport;
     private final UpdateSupport optionsSupport;
+    private final PushUpdateSupport<T> addedSupport = new PushUpdateSupport<>();
+    private final PushUpdateSupport<T> removedSupport = new PushUpdateSupport<>();
     private final Set<T> options;
     private final Set<T> selection;
 
@@ -36,6 +40,7 @@ public class BaseObservableGroup<T> implements GroupSelection<T> {
         boolean added = selection.add(element);
         if (added) {
             this.selectionSupport.stateUpdated();
+            this.addedSupport.updated(element);
         }
     }
 
@@ -49,7 +54,19 @@ public class BaseObservableGroup<T> implements GroupSelection<T> {
         boolean removed = selection.remove(element);
         if (removed) {
             this.selectionSupport.stateUpdated();
+            this.removedSupport.updated(element);
         }
+    }
+
+    /**
+     * The listener hears each element that joins the selection, after the selection listeners.
+     */
+    public void onAdd(PushUpdateListener<T> listener) {
+        this.addedSupport.addListener(listener);
+    }
+
+    public void onRemove(PushUpdateListener<T> listener) {
+        this.removedSupport.addListener(listener);
     }
 
     @Override

@@ -1,9 +1,7 @@
 package com.sellenia.sitesurvey.model.requirements;
 
-import com.sellenia.commons.iterator.CollatingIterator;
 import com.sellenia.commons.iterator.Elements;
 import com.sellenia.commons.specification.Specification;
-import com.sellenia.sitesurvey.model.AccessPointsGroup;
 import com.sellenia.sitesurvey.model.accesspoint.AccessPoint;
 import com.sellenia.sitesurvey.model.accesspoint.AccessPointMeasurement;
 import com.sellenia.sitesurvey.model.accesspoint.AccessPointRepository;
@@ -23,7 +21,6 @@ import com.sellenia.sitesurvey.model.survey.scanning.Measurement;
 import com.sellenia.survey.model.adapter.WlanAdapter;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -41,7 +38,7 @@ public class MeasurementsData {
 
     public static MeasurementsData fromModelAccessPoints(
             List<Measurement> measurements, AccessPointRepository accessPointRepository,
-            AccessPointsGroup originalMyAccessPointGroup, IGroupingLogicFactory groupingLogicFactory,
+            RadioGroup originalMyAccessPointGroup, IGroupingLogicFactory groupingLogicFactory,
             WlanAdapter wlanAdapter, List<Ping> pings) {
         MeasurementsData data = new MeasurementsData(measurements, groupingLogicFactory, wlanAdapter, pings);
         // Copy first, then group, so the new measurements can join the copied access points rather
@@ -117,7 +114,7 @@ public class MeasurementsData {
         }
     }
 
-    private void copyAccessPoints(AccessPointRepository accessPointRepository, AccessPointsGroup originalMyAccessPointGroup) {
+    private void copyAccessPoints(AccessPointRepository accessPointRepository, RadioGroup originalMyAccessPointGroup) {
         accessPointRepository.measuredWifiRadios().forEach(radio -> {
             // The copy is built only from the radio's measurements.
             AccessPoint copy = AccessPoint.withMeasurements((radio.getMeasurements().toArray(new AccessPointMeasurement[0])));
@@ -131,22 +128,8 @@ public class MeasurementsData {
         });
     }
 
-    private boolean isRadioIn(Radio radio, AccessPointsGroup accessPointGroup) {
-        // Flattens the group's access points into their radios. This linear scan runs once per
-        // measured radio, so cost grows as radios times group size.
-        Iterator<Radio> radios = new CollatingIterator<Radio, AccessPoint>(
-                accessPointGroup.iterator()) {
-            @Override
-            protected Iterator<Radio> iteratorFrom(AccessPoint ap) {
-                return ap.iterator();
-            }
-        };
-        while (radios.hasNext()) {
-            if (radios.next().equals(radio)) {
-                return true;
-            }
-        }
-        return false;
+    private boolean isRadioIn(Radio radio, RadioGroup accessPointGroup) {
+        return accessPointGroup.contains(radio);
     }
 
     public List<Ping> getPings() {

@@ -278,10 +278,10 @@ public class SurveyRecorder
                 List<String> associatedEssid = getAssociatedEssid(survey);
                 while (iterator.hasNext()) {
                     AccessPointMeasurement measurement = iterator.next();
-                    AccessPoint ap = accessPointService.getWifiService()
+                    AccessPoint ap = (AccessPoint) accessPointService.getWifiService()
                             .findAccessPoint((GenericDeviceMeasurement) measurement).orElse(null);
                     if (ap == null) {
-                        ap = accessPointService.getWifiService().createAccessPoint(measurement);
+                        ap = accessPointService.getWifiService().addAccessPointFromMeasurements(measurement);
                     }
                     if (associatedEssid.isEmpty()) {
                         ap.setMyAccessPoint(true);
@@ -298,10 +298,10 @@ public class SurveyRecorder
                 // keep their flag.
                 while (iterator.hasNext()) {
                     AccessPointMeasurement measurement = iterator.next();
-                    AccessPoint ap = accessPointService.getWifiService()
+                    AccessPoint ap = (AccessPoint) accessPointService.getWifiService()
                             .findAccessPoint((GenericDeviceMeasurement) measurement).orElse(null);
                     if (ap == null) {
-                        accessPointService.getWifiService().createAccessPoint(measurement).setMyAccessPoint(true);
+                        accessPointService.getWifiService().addAccessPointFromMeasurements(measurement).setMyAccessPoint(true);
                     }
                 }
             }
@@ -313,9 +313,9 @@ public class SurveyRecorder
             while (bleIterator.hasNext()) {
                 BleDeviceMeasurement measurement = bleIterator.next();
                 AccessPoint ap = accessPointService.getBleService()
-                        .findAccessPoint((GenericDeviceMeasurement) measurement).orElse(null);
+                        .findAccessPoint(measurement).orElse(null);
                 if (ap == null) {
-                    accessPointService.getBleService().createAccessPoint(measurement).setMyAccessPoint(true);
+                    accessPointService.getBleService().addAccessPointFromMeasurements(measurement).setMyAccessPoint(true);
                 }
 
             }

@@ -117,7 +117,7 @@ public class DeviceConfigurationPresenter {
 
         // Configuration changes only refresh the existing rows; they do not rebuild the list.
         scannerConfigurationController.getConfigurationsChangedEvent().addUpdateListener( () -> markRowUpdates() );
-        this.activeSurveyManager.getConfiguration().getChangedEvent().addUpdateListener( () -> markRowUpdates() );
+        this.activeSurveyManager.getConfiguration().getUpdates().addUpdateListener( () -> markRowUpdates() );
 
         // Every callback hops to the JavaFX thread, so connectedSpectrumAnalyzers is changed
         // there. The rebuild that reads it also runs there.
@@ -209,7 +209,7 @@ public class DeviceConfigurationPresenter {
         if (activeSurveyManager.getConfiguration().getSurveyMode() == ActiveSurveyMode.NONE)
             return;
 
-        MACAddress activeAdapterAddress = activeSurveyManager.getConfiguration().getAdapterAddress();
+        MACAddress activeAdapterAddress = activeSurveyManager.getConfiguration().getAdapterMac();
         if (activeAdapterAddress != null) {
             for( Scanner scanner : scannersList ) {
                 if (scanner instanceof CardScanner) {
@@ -224,7 +224,7 @@ public class DeviceConfigurationPresenter {
 
         CardScanner firstCardAdapley = scannerService.getFirstInterfaceAvailableForActiveSurvey();
         if (firstCardAdapley != null ) {
-            activeSurveyManager.getConfiguration().setAdapterAddress( firstCardAdapley.getScanningInterface().getScanningUnit().getMacAddress(), false );
+            activeSurveyManager.getConfiguration().setAdapterMac( firstCardAdapley.getScanningInterface().getScanningUnit().getMacAddress(), false );
         }
     }
 

@@ -49,7 +49,7 @@ public class AssociationIndication extends IndicationBase {
         // The listener is removed first so that repeated filter changes never register it twice.
         // Only the default branch adds it back, so CUSTOM and DISABLED do not follow association
         // changes.
-        liveRequirementsController.getLiveRequirementSsidFilter().getWiFiAssociationMonitor().removeAssociationListener(associationListener);
+        liveRequirementsController.getLiveRequirementSsidFilter().getWiFiAssociationMonitor().removeListener(associationListener);
         switch (liveRequirementsController.getLiveRequirementSsidFilter().getLiveRequirementSsidFilterType()) {
             case CUSTOM:
                 String currCustomSsidFilter = liveRequirementsController.getLiveRequirementSsidFilter().getCurrCustomSsidFilter();
@@ -64,11 +64,11 @@ public class AssociationIndication extends IndicationBase {
                 // Follow the current association and keep listening for changes to it
                 Association association = liveRequirementsController.getLiveRequirementSsidFilter()
                                                                    .getWiFiAssociationMonitor()
-                                                                   .getAssociation();
+                                                                   .getActiveAssociation();
 
                 associatedSsid.set(association.getEssid().orElse(NO_SSID_FALLBACK));
                 liveRequirementsController.getLiveRequirementSsidFilter().getWiFiAssociationMonitor()
-                        .addAssociationListener(associationListener);
+                        .addListener(associationListener);
                 break;
         }
         update();

@@ -320,7 +320,6 @@ public class MiniScanDeviceView {
             update();
         }
 
-        @Override
         public void update() {
             // Runs on the FX thread. The pane for the current display name is created or reused,
             // and every other pane is removed. After a rename, only the new name stays.

@@ -108,7 +108,7 @@ public class MiniSpectrumView implements ScannedChannelsInfo {
                     // The indication and tooltip are refreshed only when the current view reports
                     // that the new spectrum changed something.
                     if (spectrumView.newSpectrum(measuredItem)) {
-                        indication.update();
+                        MiniSpectrumView.this.indication.update();
                         updateTooltip();
                     }
                 });
@@ -143,7 +143,7 @@ public class MiniSpectrumView implements ScannedChannelsInfo {
             // A channel counts only if a single joined interval fully includes its 20 MHz span;
             // partial overlap is not enough.
             Collection<FrequencyInterval> intervals = FrequencyInterval.joinIntervals(frequencyIntervals);
-            Set<Channel> channels = model.getRegulatoryDomainSelection().getSelection().getAllowedChannels(ChannelBandwidth.BW_20);
+            ChannelSet channels = model.getRegulatoryDomainSelection().getSelection().getAllowedChannels(ChannelBandwidth.BW_20);
             for (Channel channel : channels) {
                 for (FrequencyInterval interval : intervals) {
                     if (interval.includes(channel.getFrequencyInterval())) {
@@ -198,10 +198,10 @@ public class MiniSpectrumView implements ScannedChannelsInfo {
         public void update() {
             String spectrumName = getSpectrumName();
             JavaFXUtil.runLaterInJfxThread(() -> {
-                IndicationItem indicationItem = showName(spectrumName, null);
+                IndicationShow indicationItem = showName(spectrumName, null);
                 GraphicsContext gc =
                         indicationItem.getOrMakeGraphicsContext(SPECTRUM_WIDTH, SPECTRUM_HEIGHT);
-                Spectrum liveSpectrum = view.spectrumView.getLiveSpectrum();
+                SpectrumCurrentView.LiveSpectrum liveSpectrum = view.spectrumView.getLiveSpectrum();
                 liveSpectrum.paint(gc, SPECTRUM_WIDTH, SPECTRUM_HEIGHT);
             });
         }
