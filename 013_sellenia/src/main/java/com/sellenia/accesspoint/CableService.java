@@ -146,6 +146,35 @@ public class CableService extends SegmentManager {
         return sp;
     }
 
+    /**
+     * Takes the segment out of the repository and out of its cable; a segment already removed is left alone.
+     */
+    public void deleteCableSegment(CableSegment segment) {
+        if (this.cableSegments.contains(segment)) {
+            this.cableSegments.remove(segment);
+        }
+        segment.getCable().removeCableSegment(segment);
+    }
+
+    public void deleteSegmentPoint(SegmentPoint point) {
+        this.cableSegments.deleteCablePoint(point);
+    }
+
+    public void saveCablePoint(SegmentPoint point) {
+        this.cablePoints.add(point);
+    }
+
+    /**
+     * Puts the segments back into the repository and into their cables; their points must be in the point
+     * repository.
+     */
+    public void saveCableSegments(List<CableSegment> segments) {
+        for (CableSegment segment : segments) {
+            this.cableSegments.add(segment);
+            segment.getCable().addCableSegment(segment);
+        }
+    }
+
     @Override
     public Collection<AbstractSegment> getSegmentsAt(SegmentPoint point) {
         // Scans every segment. The set removes duplicates.

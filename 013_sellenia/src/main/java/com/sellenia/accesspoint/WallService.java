@@ -15,6 +15,7 @@ import com.sellenia.sitesurvey.model.walls.WallTypeRepository;
 import com.sellenia.sitesurvey.project.ConfigurationHelper;
 import com.sellenia.survey.model.entity.ID;
 import com.sellenia.survey.model.map.Map;
+import com.sellenia.survey.model.map.Position;
 import com.sellenia.survey.model.name.LocalizableName;
 import com.sellenia.wifi.physics.AttenuationFactor;
 import com.sellenia.wifi.physics.Length;
@@ -198,6 +199,33 @@ public class WallService extends SegmentManager {
             }
         }
         throw new IOException("No wall type " + name);
+    }
+
+    public SegmentPoint createPoint(Position position) {
+        SegmentPoint point = new SegmentPoint(position);
+        wallPoints.add(point);
+        return point;
+    }
+
+    /**
+     * A new segment of the selected wall type between the two points.
+     */
+    public WallSegment createSegment(SegmentPoint p1, SegmentPoint p2) {
+        WallSegment segment = new WallSegment(p1, p2, wallTypeSelection.getSelectedObject());
+        wallSegments.add(segment);
+        return segment;
+    }
+
+    /**
+     * Replaces the segment by two of its type and layer that meet at a new point at the position;
+     * returns that point.
+     */
+    public SegmentPoint splitSegment(WallSegment segment, Position position) {
+        SegmentPoint point = createPoint(position);
+        wallSegments.remove(segment);
+        wallSegments.add(new WallSegment(segment.getP1(), point, segment.getWallType(), segment.getLayerName()));
+        wallSegments.add(new WallSegment(point, segment.getP2(), segment.getWallType(), segment.getLayerName()));
+        return point;
     }
 
     public void removeWallSegment(WallSegment segment) {

@@ -1,15 +1,21 @@
 package com.sellenia.sitesurvey.model.rails;
 
+import com.sellenia.commons.collections.CollectionUtils;
 import com.sellenia.commons.specification.Specification;
+import com.sellenia.sitesurvey.model.rails.openspace.NearestOpenSpaceSegment;
 import com.sellenia.sitesurvey.model.rails.openspace.OpenSpace;
+import com.sellenia.sitesurvey.model.rails.openspace.OpenSpaceSegment;
 import com.sellenia.sitesurvey.model.rails.openspace.RailPointOpenSpaceLink;
 import com.sellenia.sitesurvey.model.rails.point.RailPoint;
 import com.sellenia.sitesurvey.model.rails.segment.RailSegment;
 import com.sellenia.survey.model.entity.ID;
 import com.sellenia.survey.model.map.Map;
+import com.sellenia.survey.model.map.Position;
 import com.sellenia.survey.repository.RepositoryListener;
 
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.stream.Collectors;
 
 /**
@@ -25,6 +31,11 @@ public class DefaultRailModel implements RailModel {
     @Override
     public Iterator<RailPoint> findAllRailPoints() {
         return railPointRepository.findAll();
+    }
+
+    @Override
+    public Iterator<RailPoint> findAllRailPoints(Specification<RailPoint> spec) {
+        return railPointRepository.findAll(spec);
     }
 
     @Override
@@ -94,6 +105,81 @@ public class DefaultRailModel implements RailModel {
     @Override
     public void removeOnlyRailSegment(RailSegment segment) {
         railSegmentRepository.remove(segment);
+    }
+
+    /**
+     * Removes the segment and those of its end points that no other segment uses, with their links.
+     */
+    @Override
+    public void removeRailSegment(RailSegment segment) {
+        railSegmentRepository.remove(segment);
+        for (RailPoint point : new RailPoint[] {segment.getP1(), segment.getP2()}) {
+            if (!railSegmentRepository.containsSegmentWithRailPoint(point) && containsRailPoint(point)) {
+                removeRailPoint(point);
+            }
+        }
+    }
+
+    /**
+     * Removes the point with its link and the segments that end at it.
+     */
+    @Override
+    public void removeRailPoint(RailPoint railPoint) {
+        linkRepository.removeAll(linkRepository.listAll(link -> link.getRailPoint().equals(railPoint)));
+        Iterator<RailSegment> segments = findRailSegmentsByRailPoint(railPoint);
+        List<RailSegment> toRemove = new ArrayList<>();
+        segments.forEachRemaining(toRemove::add);
+        toRemove.forEach(railSegmentRepository::remove);
+        railPointRepository.remove(railPoint);
+    }
+
+    @Override
+    public void removeOpenSpaceAndLinks(OpenSpace openSpace) {
+        linkRepository.removeAll(linkRepository.listAll(link -> link.getOpenSpace().equals(openSpace)));
+        removeOpenSpace(openSpace);
+    }
+
+    @Override
+    public void link(RailPoint railPoint, OpenSpace openSpace) {
+        addLink(new RailPointOpenSpaceLink(railPoint, openSpace));
+    }
+
+    /**
+     * A rail point is linked to at most one open space, on its own map.
+     */
+    @Override
+    public boolean canLink(OpenSpace openSpace, RailPoint railPoint) {
+        return openSpace.hasMap(railPoint.getPosition().getMap()) && !isLinkedToOpenSpace(railPoint);
+    }
+
+    @Override
+    public boolean isLinkedToOpenSpace(RailPoint railPoint) {
+        return findLinkByRailPoint(railPoint) != null;
+    }
+
+    @Override
+    public RailPointOpenSpaceLink findLinkByRailPoint(RailPoint railPoint) {
+        return linkRepository.stream().filter(link -> link.getRailPoint().equals(railPoint)).findFirst().orElse(null);
+    }
+
+    /**
+     * The border segment nearest to the position among the open spaces of its map, or null when the map has none.
+     */
+    @Override
+    public OpenSpaceSegment findNearestOpenSpaceSegment(Position position) {
+        List<OpenSpaceSegment> segments = new ArrayList<>();
+        openSpaceRepository.stream().filter(space -> space.hasMap(position.getMap()))
+                .forEach(space -> space.collectAllSegments(segments));
+        return (OpenSpaceSegment) CollectionUtils.gather(segments.iterator(), new NearestOpenSpaceSegment(position));
+    }
+
+    /**
+     * Moves the rail points linked to the open space onto its nearest border segment.
+     */
+    @Override
+    public void linkRailPointsToNearestSegment(OpenSpace openSpace) {
+        findLinksByOpenSpace(openSpace).forEachRemaining(link -> link.getRailPoint()
+                .setPosition(link.nearestSegment().projectedPosition(link.getRailPoint().getPosition().getPoint())));
     }
 
     @Override

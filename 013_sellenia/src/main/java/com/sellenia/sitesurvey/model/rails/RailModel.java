@@ -2,11 +2,13 @@ package com.sellenia.sitesurvey.model.rails;
 
 import com.sellenia.commons.specification.Specification;
 import com.sellenia.sitesurvey.model.rails.openspace.OpenSpace;
+import com.sellenia.sitesurvey.model.rails.openspace.OpenSpaceSegment;
 import com.sellenia.sitesurvey.model.rails.openspace.RailPointOpenSpaceLink;
 import com.sellenia.sitesurvey.model.rails.point.RailPoint;
 import com.sellenia.sitesurvey.model.rails.segment.RailSegment;
 import com.sellenia.survey.model.entity.ID;
 import com.sellenia.survey.model.map.Map;
+import com.sellenia.survey.model.map.Position;
 import com.sellenia.survey.repository.RepositoryListener;
 
 import java.util.Iterator;
@@ -18,6 +20,8 @@ import java.util.Iterator;
 public interface RailModel {
 
     Iterator<RailPoint> findAllRailPoints();
+
+    Iterator<RailPoint> findAllRailPoints(Specification<RailPoint> spec);
 
     Iterator<RailSegment> findAllRailSegments();
 
@@ -42,6 +46,24 @@ public interface RailModel {
     void addLink(RailPointOpenSpaceLink link);
 
     void removeOnlyRailSegment(RailSegment segment);
+
+    void removeRailSegment(RailSegment segment);
+
+    void removeRailPoint(RailPoint railPoint);
+
+    void removeOpenSpaceAndLinks(OpenSpace openSpace);
+
+    void link(RailPoint railPoint, OpenSpace openSpace);
+
+    boolean canLink(OpenSpace openSpace, RailPoint railPoint);
+
+    boolean isLinkedToOpenSpace(RailPoint railPoint);
+
+    RailPointOpenSpaceLink findLinkByRailPoint(RailPoint railPoint);
+
+    OpenSpaceSegment findNearestOpenSpaceSegment(Position position);
+
+    void linkRailPointsToNearestSegment(OpenSpace openSpace);
 
     void removeOpenSpace(OpenSpace openSpace);
 

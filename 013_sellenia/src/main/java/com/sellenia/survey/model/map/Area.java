@@ -232,6 +232,19 @@ public class Area {
         getLastPoint().setPoint(point);
     }
 
+    /**
+     * Removes each point that almost equals the point before it, and a last point that almost
+     * equals the first, so a drawn area keeps no doubled vertices. Recorded like the other edits.
+     */
+    public void cleanUpPoints() {
+        for (int i = points.size() - 1; i > 0; i--) {
+            if (pointsAlmostEqual(points.get(i), points.get(i - 1))
+                    || (i == points.size() - 1 && pointsAlmostEqual(points.get(i), points.get(0)))) {
+                removeAreaPoint(points.get(i));
+            }
+        }
+    }
+
     public int getPointCount() {
         return points.size();
     }

@@ -7,6 +7,7 @@ import com.sellenia.entity.commands.AtomicOperationCommand;
 import com.sellenia.sitesurvey.ui.capacityrelatedarea.SnapperController;
 import com.sellenia.sitesurvey.ui.map.presentationmodel.MapPresentationModel;
 import com.sellenia.survey.command.Command;
+import com.sellenia.survey.model.entity.undo.Undoable;
 import com.sellenia.survey.model.map.Area;
 import com.sellenia.ui.tool.NullVisualizationControl;
 import com.sellenia.ui.tool.VisualizationControl;
@@ -104,7 +105,22 @@ public class AreaToolBehavior<A> {
             @Override
             public void execute() {
                 support.add(currentArea);
-                support.getAreaFrom(currentArea).initializeFreshly();
+                setAreaStarted(true);
+                // Undoing the start while drawing leaves the drawing state too.
+                com.sellenia.survey.model.entity.atomicOperation.AtomicOperation.current().addUndoable(new Undoable() {
+                    @Override
+                    public void redo() {
+                        setAreaStarted(true);
+                    }
+
+                    @Override
+                    public void undo() {
+                        if (areaStarted) {
+                            setAreaStarted(false);
+                            visualizationControl.setShouldBlockVisualizationUpdates(false);
+                        }
+                    }
+                });
             }
         } );
         partialCommands.add( partialCommand );

@@ -352,32 +352,32 @@ public class CapacityRelatedAreaToolBarController {
         return new BaseRepositoryListener<T>() {
             
             @Override
-            public void removedOne(T removedArea) {
+            public void elementRemoved(T removedArea) {
                 updateAreaToolBar();
             }
             
             @Override
-            public void removedMany(List<T> removedAreas) {
+            public void elementsRemoved(List<T> removedAreas) {
                 updateAreaToolBar();
             }
             
             @Override
-            public void modifiedOne(T modifiedArea, String propertyName) {
+            public void elementUpdated(T modifiedArea, String propertyName) {
                 updateAreaToolBar();
             }
             
             @Override
-            public void modifiedMany(List<T> modifiedArea, String propertyName) {
+            public void elementsUpdated(List<T> modifiedArea, String propertyName) {
                 updateAreaToolBar();
             }
             
             @Override
-            public void addedOne(T addedArea) {
+            public void elementAdded(T addedArea) {
                 updateAreaToolBar();
             }
             
             @Override
-            public void addedMany(List<T> addedArea) {
+            public void elementsAdded(List<T> addedArea) {
                 updateAreaToolBar();
             }
         };

@@ -12,7 +12,9 @@ import com.sellenia.ui.util.BaseAction;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BiConsumer;
+import java.util.function.Consumer;
 
+import javafx.event.ActionEvent;
 import javafx.scene.Node;
 
 /**
@@ -47,12 +49,14 @@ public class UserDefinedAreaPopupMenuContributor implements HandlePopupMenuContr
     }
 
     private BaseAction createOpenCapacityAreaOptionsDialogAction(UserDefinedArea area, Node parent) {
-        return new BaseAction(Messages.getString("CapacityAreaPopupMenuContributor.CapacityAreaOptionsMenuItem"), parent){
+        return new BaseAction(Messages.getString("CapacityAreaPopupMenuContributor.CapacityAreaOptionsMenuItem")){
             @Override
-            protected void execute() {
+            public Consumer<ActionEvent> eventHandler() {
                 // The window context is captured when the action runs, not when the menu is built.
-                var context = WindowContext.capture(parent);
-                openCapacityAreaOptionsDialogListener.accept(context, area);
+                return e -> {
+                    var context = WindowContext.getWindowParentForNode(parent);
+                    openCapacityAreaOptionsDialogListener.accept(context, area);
+                };
             }
         };
     }

@@ -121,7 +121,7 @@ public class EditToolOptions {
         commandExecutor = services.getCommandExecutor();
         wallService = services.getWallService();
         wallTypeModel = wallService.getWallParametersModel();
-        attenuationAreaTypeModel = services.getAttenuationAreaService().getAttenuationAreaTypeModel();
+        attenuationAreaTypeModel = services.getAttenuationAreaService().getTypeSelection();
         cableService = services.getCableService();
         alignmentAxisModel = services.getAlignmentAxisModel();
         lengthUnitSelection = services.getLengthUnitSelection();
@@ -434,7 +434,7 @@ public class EditToolOptions {
                 .map(CablePointHandle::getSegmentPoint)
                 .map(p -> cableService.getSegmentsAt(p))
                 .filter(s -> !s.isEmpty())
-                .map(s -> s.iterator().next())
+                .map(s -> (CableSegment) s.iterator().next())
                 .map(CableSegment::getCable)
                 .collect(Collectors.toSet());
         if (selectedCables.size() > 0) {

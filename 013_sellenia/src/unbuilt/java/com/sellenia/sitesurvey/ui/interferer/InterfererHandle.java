@@ -85,12 +85,15 @@ public class InterfererHandle extends AbstractHandle {
         return new AbstractCommand() {
             @Override
             public void execute() {
-                interfererService.deselectInterferer(interferer);
+                interfererService.removeInterferer(interferer);
             }
 
             @Override
-            public Object getProperty(String name) {
-                return Command.UNSAFE;
+            public void undo() {
+            }
+
+            @Override
+            public void redo() {
             }
         };
     }

@@ -66,7 +66,7 @@ public class OpenSpacePointHandle extends AbstractHandle {
                 openSpacePoint.getOpenSpace());
         while (i.hasNext()) {
             RailPointOpenSpaceLink link = i.next();
-            if (link.connectedSegment().connectsTo(openSpacePoint)) {
+            if (link.nearestSegment().connectsTo(openSpacePoint)) {
                 links.add(link);
             }
         }

@@ -10,6 +10,7 @@ import com.sellenia.ui.tool.pointpair.PointPairActions;
 public class RectangleShapeActions implements PointPairActions {
 
     private final RectangleShape rectangleShape;
+    private Runnable onComplete = () -> { };
 
     public RectangleShapeActions(
             RectangleShape rectangleShape) {
@@ -61,6 +62,12 @@ public class RectangleShapeActions implements PointPairActions {
         // finish may discard a rectangle that is too small, and this call receives no sign of
         // that.
         rectangleShape.finish(secondPoint.geometryPointValue());
+        onComplete.run();
+    }
+
+    @Override
+    public void onComplete(Runnable runnable) {
+        this.onComplete = runnable;
     }
 
     @Override

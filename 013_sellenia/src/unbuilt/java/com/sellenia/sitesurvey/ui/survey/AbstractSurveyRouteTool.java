@@ -1,7 +1,7 @@
 package com.sellenia.sitesurvey.ui.survey;
 
 import com.sellenia.accesspoint.AnalyticsHandler;
-import com.sellenia.core.ProjectActions;
+import com.sellenia.accesspoint.ProjectSessionBuilder;
 import com.sellenia.commons.event.UpdateListener;
 import com.sellenia.commons.geometry.Point;
 import com.sellenia.commons.time.TimeHandler;
@@ -239,7 +239,7 @@ public abstract class AbstractSurveyRouteTool extends BaseTool {
         if ( event.isRightMouseButton() ) {
             stopRecording();
             // Keep the finished survey for usage tracking on deactivation
-            ProjectAction action = ProjectActions.createSurveyAction( AnalyticsToolUsage.SURVEY.getTypeAsString(),
+            ProjectAction action = ProjectSessionBuilder.createSurveyAction( AnalyticsToolUsage.SURVEY.getTypeAsString(),
                     surveyRecorder.getRecordingBuilder() );
             completedSurveyActions.add( action );
         } else if ( event.isLeftMouseButton() && lastLeftMouseDown != null ) {

@@ -2,9 +2,7 @@ package com.sellenia.sitesurvey.ui.survey;
 
 import com.sellenia.accesspoint.CommandHistory;
 import com.sellenia.entity.commands.AtomicOperationCommand;
-import com.sellenia.locale.Messages;
 import com.sellenia.sitesurvey.survey.recorder.SurveyRecorder;
-import com.sellenia.survey.command.Command;
 import com.sellenia.survey.command.CommandException;
 import com.sellenia.survey.model.map.Position;
 
@@ -58,27 +56,8 @@ public class SimpleSurveyRouteBehavior implements SurveyRouteBehavior {
             return;
         }
         
-        // Wrapping the interrupt in a command records the end of a survey in the command history
-        // under its localized name. Rollback is empty.
-        AtomicOperationCommand command = new AtomicOperationCommand(
-                new Command() {
-
-            @Override
-            public void execute() throws CommandException {
-                
-                recorder.interrupt();
-            }
-
-            @Override
-            public String getName() {
-                return Messages.getString("SurveyRouteBehavior.end");
-            }
-
-            @Override
-            public void rollback() throws CommandException {
-                
-            }
-        });
+        // Wrapping the interrupt in a command records the end of a survey in the command history.
+        AtomicOperationCommand command = new AtomicOperationCommand(() -> recorder.interrupt());
 
         try {
             // A failure to end the survey is logged rather than thrown, so the caller carries on.

@@ -138,8 +138,8 @@ class WaitingForConsequentPointState extends State {
     private void replaceCurrentSegment(SegmentPoint targetWallPoint) {
         // The moving end point is removed with the segment; the segment is then recreated from the
         // same P1 to the target point.
-        tool.wallService.getSegments().remove(currentSegment);
-        tool.wallService.getSegmentPoints().remove(currentSegment.getP2());
+        tool.wallService.getWallSegmentRepository().remove(currentSegment);
+        tool.wallService.getWallPointRepository().remove(currentSegment.getP2());
 
         tool.wallService.createSegment(currentSegment.getP1(), targetWallPoint);
     }
@@ -190,7 +190,7 @@ class WaitingForConsequentPointState extends State {
 
         // The unrecorded changes, which create this unfinished segment, are undone only if it
         // still exists. That way a segment removed by another undo is not undone twice.
-        if (tool.wallService.getSegments().contains(currentSegment)) {
+        if (tool.wallService.getWallSegmentRepository().contains(currentSegment)) {
             new CompositeUndoable(undoables).undo();
         }
 

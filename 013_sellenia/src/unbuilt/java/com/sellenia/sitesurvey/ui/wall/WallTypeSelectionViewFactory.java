@@ -26,7 +26,7 @@ public class WallTypeSelectionViewFactory implements IWallTypeSelectionViewFacto
         rootPanel.setCenter(toolbar.getNode());
         // No reference to the controller is kept here. It is started right away and ties the
         // toolbar to the command history and the wall service.
-        new WallTypeSelectionController(commandHistory, wallService.getWallTypeRepository(), toolbar, wallService).start();
+        new WallTypeSelectionController(commandHistory, wallService.getWallParametersModel(), toolbar, wallService).start();
         return rootPanel;
     }
 }

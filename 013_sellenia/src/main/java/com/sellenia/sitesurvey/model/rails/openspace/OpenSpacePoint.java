@@ -1,5 +1,6 @@
 package com.sellenia.sitesurvey.model.rails.openspace;
 
+import com.sellenia.commons.geometry.Point;
 import com.sellenia.survey.model.map.AreaPoint;
 import com.sellenia.survey.model.map.Position;
 
@@ -24,6 +25,10 @@ public class OpenSpacePoint {
 
     public AreaPoint getAreaPoint() {
         return areaPoint;
+    }
+
+    public void setPoint(Point<Double> point) {
+        areaPoint.setPoint(point);
     }
 
     public Position getPosition() {

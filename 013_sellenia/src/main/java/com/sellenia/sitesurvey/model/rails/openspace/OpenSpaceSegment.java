@@ -1,8 +1,10 @@
 package com.sellenia.sitesurvey.model.rails.openspace;
 
 import com.sellenia.commons.geometry.LineSegment;
+import com.sellenia.commons.geometry.Point;
 import com.sellenia.survey.model.map.AreaSegment;
 import com.sellenia.survey.model.map.Map;
+import com.sellenia.survey.model.map.Position;
 
 import java.util.Objects;
 
@@ -33,6 +35,26 @@ public class OpenSpaceSegment {
 
     public LineSegment asLineSegment() {
         return areaSegment.toLineSegment();
+    }
+
+    /** True when the point is one of this segment's two end points. */
+    public boolean connectsTo(OpenSpacePoint point) {
+        return point.getOpenSpace().equals(openSpace)
+                && (areaSegment.getP1() == point.getAreaPoint() || areaSegment.getP2() == point.getAreaPoint());
+    }
+
+    /** The position on this segment nearest to the point. */
+    public Position projectedPosition(Point<Double> point) {
+        return openSpace.getMap().createPosition(asLineSegment().project(point));
+    }
+
+    /** The position at the fraction of the length from P1 (0) to P2 (1). */
+    public Position positionFromRelativePosition(double relativePosition) {
+        LineSegment line = asLineSegment();
+        Point<Double> p1 = line.getP1();
+        Point<Double> p2 = line.getP2();
+        return openSpace.getMap().createPosition(new Point<Double>(p1.getX() + relativePosition * (p2.getX() - p1.getX()),
+                p1.getY() + relativePosition * (p2.getY() - p1.getY())));
     }
 
     @Override

@@ -30,4 +30,14 @@ public class RailPointOpenSpaceLink extends ContextAwareBaseEntity<RailPointOpen
     public OpenSpace getOpenSpace() {
         return openSpace;
     }
+
+    /** The border segment of the open space nearest to the rail point. */
+    public OpenSpaceSegment nearestSegment() {
+        return openSpace.findNearestSegment(railPoint.getPosition());
+    }
+
+    /** Where the rail point projects onto its nearest segment, as a fraction of its length from P1. */
+    public double relativePosition() {
+        return nearestSegment().asLineSegment().relativePositionOfProjectedPoint(railPoint.getPosition().getPoint());
+    }
 }

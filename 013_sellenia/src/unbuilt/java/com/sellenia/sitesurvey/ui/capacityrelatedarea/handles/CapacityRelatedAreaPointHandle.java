@@ -7,12 +7,12 @@ import com.sellenia.sitesurvey.model.capacityrelatedareas.ExclusionArea;
 import com.sellenia.sitesurvey.model.capacityrelatedareas.UserDefinedArea;
 import com.sellenia.sitesurvey.ui.handle.AbstractHandle;
 import com.sellenia.sitesurvey.ui.handle.HandlePointeeVisitor;
+import com.sellenia.survey.command.AbstractCommand;
 import com.sellenia.survey.command.Command;
 import com.sellenia.survey.command.ComplexCommand;
 import com.sellenia.survey.model.map.AreaPoint;
 import com.sellenia.survey.model.map.Position;
 
-import java.util.Iterator;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -47,17 +47,22 @@ public class CapacityRelatedAreaPointHandle extends AbstractHandle {
                 if (area.getArea().getPointCount() <= 3) {
                     add(new RemoveCapacityRelatedAreaCommand(area));
                 } else {
-                    add(area.createListModificationCommand(
-                            contexts -> contexts.add(() -> {
-                                Iterator<AreaPoint> iterator = area.getArea().areaPointIterator();
-                                while (iterator.hasNext()) {
-                                    // The match is by identity, not equals, so only this exact
-                                    // AreaPoint instance is removed.
-                                    if (iterator.next() == areaPoint) {
-                                        iterator.remove();
-                                    }
-                                }
-                            })));
+                    add(new AbstractCommand() {
+                        @Override
+                        public void execute() {
+                            // Only this exact AreaPoint instance is removed; the area records the
+                            // removal in the deletion's atomic operation.
+                            area.getArea().delete(areaPoint);
+                        }
+
+                        @Override
+                        public void undo() {
+                        }
+
+                        @Override
+                        public void redo() {
+                        }
+                    });
                 }
             }
 

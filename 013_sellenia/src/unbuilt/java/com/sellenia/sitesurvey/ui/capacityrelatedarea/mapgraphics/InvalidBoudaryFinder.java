@@ -1,6 +1,7 @@
 package com.sellenia.sitesurvey.ui.capacityrelatedarea.mapgraphics;
 
 import com.sellenia.accesspoint.CapacityRelatedAreaService;
+import com.sellenia.commons.geometry.Point;
 import com.sellenia.sitesurvey.model.capacityrelatedareas.CapacityRelatedArea;
 import com.sellenia.sitesurvey.model.capacityrelatedareas.Geometries;
 import com.sellenia.sitesurvey.model.capacityrelatedareas.ValidGeometry;
@@ -49,8 +50,8 @@ public class InvalidBoudaryFinder {
         if (pointCount < 2) {
             return false;
         }
-        AreaPoint secondLastPoint = area.getGeometryPoint(pointCount - 2);
-        AreaPoint lastPoint = area.getGeometryPoint(pointCount - 1);
+        Point<Double> secondLastPoint = area.getGeometryPoint(pointCount - 2);
+        Point<Double> lastPoint = area.getGeometryPoint(pointCount - 1);
         return secondLastPoint.equals(lastPoint);
     }
 

@@ -82,7 +82,7 @@ public class SurveysStatisticsPresenter {
         SwingUtilities.invokeLater(new Runnable() {
             @Override
             public void run() {
-                surveysStatisticsView.start();
+                surveysStatisticsView.show();
             }
         });
     }

@@ -124,7 +124,7 @@ public class AreaItemRowController {
                 // Runs on the Swing thread. The item leaves both the service collection and the
                 // current area before any listener hears of it. get() throws if no current area is
                 // present.
-                model.getCapacityRelatedAreaService().a_5().remove(item);
+                model.getCapacityRelatedAreaService().getUserDefinedAreaItemRepository().remove(item);
                 ((UserDefinedArea) model.getCurrentCapacityArea().get()).removeUserDefinedAreaItem(item);
                 // Notify only after both removals, so the listener never sees the deleted item
                 // still attached.

@@ -708,7 +708,7 @@ public class CoverageRequirementController extends AbstractAreaDialogController 
     public boolean isProfileInUse(Object selected) {
         if (selected instanceof Requirement) {
             Requirement requirement = (Requirement) selected;
-            List<? extends UserDefinedArea> allAreas = model.getCapacityRelatedAreaService().a_2().getAllUserDefinedAreas();
+            List<? extends UserDefinedArea> allAreas = model.getCapacityRelatedAreaService().getCapacityRelatedAreaRepository().getAllUserDefinedAreas();
             if (model.getCurrentCapacityArea().isPresent()) {
                 allAreas = allAreas.stream()
                         .filter(

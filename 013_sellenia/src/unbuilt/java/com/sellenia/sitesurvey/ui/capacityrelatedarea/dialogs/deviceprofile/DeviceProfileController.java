@@ -337,8 +337,8 @@ public class DeviceProfileController extends AbstractAreaDialogController {
 
 				// The new profile is made current first, so the same instance is added to the
 				// service list, the dialog list and the combobox.
-				model.getCurrentDeviceProfile().setValue(model.getCapacityRelatedAreaService().a_15());
-				model.getCapacityRelatedAreaService().a_4().add(model.getCurrentDeviceProfile().get());
+				model.getCurrentDeviceProfile().setValue(model.getCapacityRelatedAreaService().createDefaultDeviceProfile());
+				model.getCapacityRelatedAreaService().getDeviceProfileRepository().add(model.getCurrentDeviceProfile().get());
 				model.getDeviceProfileList().add(model.getCurrentDeviceProfile().get());
 
 				Platform.runLater(() -> {
@@ -370,7 +370,7 @@ public class DeviceProfileController extends AbstractAreaDialogController {
 				// thread. The dialog list and combobox are then rebuilt on the FX thread.
 				SwingUtilities.invokeLater(() -> {
 
-					model.getCapacityRelatedAreaService().a_4().remove(profile);
+					model.getCapacityRelatedAreaService().getDeviceProfileRepository().remove(profile);
 
 					Platform.runLater(() -> {
 						model.getDeviceProfileList().remove(profile);
@@ -408,7 +408,7 @@ public class DeviceProfileController extends AbstractAreaDialogController {
 			final DeviceProfile deviceProfile = (DeviceProfile) obj;
 			final List<UserDefinedAreaItem> itemList = new ArrayList<>();
 
-			model.getCapacityRelatedAreaService().a_2().getAllUserDefinedAreas().forEach(area -> {
+			model.getCapacityRelatedAreaService().getCapacityRelatedAreaRepository().getAllUserDefinedAreas().forEach(area -> {
 				itemList.addAll(area.listUserDefinedAreaItems());
 			});
 
