@@ -1,30 +1,15 @@
 package com.sellenia.sitesurvey.ui.capacityrelatedarea.handles;
 
+import com.sellenia.entity.commands.AtomicOperationCommand;
 import com.sellenia.sitesurvey.model.capacityrelatedareas.CapacityRelatedArea;
-import com.sellenia.survey.command.AbstractCommand;
 
 /**
- * Removes a capacity related area from the repository that holds it (its context). The removal is
- * recorded in the deletion's atomic operation, which undoes it.
+ * Removes a capacity related area from the repository that holds it (its context) as one atomic
+ * operation, so undo brings it back.
  */
-public class RemoveCapacityRelatedAreaCommand extends AbstractCommand {
-
-    private final CapacityRelatedArea area;
+public class RemoveCapacityRelatedAreaCommand extends AtomicOperationCommand {
 
     public RemoveCapacityRelatedAreaCommand(CapacityRelatedArea area) {
-        this.area = area;
-    }
-
-    @Override
-    public void execute() {
-        area.getContext().remove(area);
-    }
-
-    @Override
-    public void undo() {
-    }
-
-    @Override
-    public void redo() {
+        super(() -> area.getContext().remove(area));
     }
 }

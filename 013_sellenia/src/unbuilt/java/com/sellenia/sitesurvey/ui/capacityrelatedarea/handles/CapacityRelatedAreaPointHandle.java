@@ -2,12 +2,12 @@ package com.sellenia.sitesurvey.ui.capacityrelatedarea.handles;
 
 import com.sellenia.accesspoint.CapacityRelatedAreaService;
 import com.sellenia.commons.geometry.Point;
+import com.sellenia.entity.commands.AtomicOperationCommand;
 import com.sellenia.sitesurvey.model.capacityrelatedareas.CapacityRelatedArea;
 import com.sellenia.sitesurvey.model.capacityrelatedareas.ExclusionArea;
 import com.sellenia.sitesurvey.model.capacityrelatedareas.UserDefinedArea;
 import com.sellenia.sitesurvey.ui.handle.AbstractHandle;
 import com.sellenia.sitesurvey.ui.handle.HandlePointeeVisitor;
-import com.sellenia.survey.command.AbstractCommand;
 import com.sellenia.survey.command.Command;
 import com.sellenia.survey.command.ComplexCommand;
 import com.sellenia.survey.model.map.AreaPoint;
@@ -47,22 +47,8 @@ public class CapacityRelatedAreaPointHandle extends AbstractHandle {
                 if (area.getArea().getPointCount() <= 3) {
                     add(new RemoveCapacityRelatedAreaCommand(area));
                 } else {
-                    add(new AbstractCommand() {
-                        @Override
-                        public void execute() {
-                            // Only this exact AreaPoint instance is removed; the area records the
-                            // removal in the deletion's atomic operation.
-                            area.getArea().delete(areaPoint);
-                        }
-
-                        @Override
-                        public void undo() {
-                        }
-
-                        @Override
-                        public void redo() {
-                        }
-                    });
+                    // Only this exact AreaPoint instance is removed.
+                    add(new AtomicOperationCommand(() -> area.getArea().delete(areaPoint)));
                 }
             }
 
