@@ -2,6 +2,7 @@ package com.sellenia.sitesurvey.ui.capacityrelatedarea.handles;
 
 import com.sellenia.accesspoint.CapacityRelatedAreaService;
 import com.sellenia.commons.geometry.Point;
+import com.sellenia.entity.commands.AtomicOperationCommand;
 import com.sellenia.sitesurvey.model.capacityrelatedareas.CapacityRelatedArea;
 import com.sellenia.sitesurvey.model.capacityrelatedareas.ExclusionArea;
 import com.sellenia.sitesurvey.model.capacityrelatedareas.UserDefinedArea;
@@ -12,7 +13,6 @@ import com.sellenia.survey.command.ComplexCommand;
 import com.sellenia.survey.model.map.AreaPoint;
 import com.sellenia.survey.model.map.Position;
 
-import java.util.Iterator;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -47,17 +47,8 @@ public class CapacityRelatedAreaPointHandle extends AbstractHandle {
                 if (area.getArea().getPointCount() <= 3) {
                     add(new RemoveCapacityRelatedAreaCommand(area));
                 } else {
-                    add(area.createListModificationCommand(
-                            contexts -> contexts.add(() -> {
-                                Iterator<AreaPoint> iterator = area.getArea().areaPointIterator();
-                                while (iterator.hasNext()) {
-                                    // The match is by identity, not equals, so only this exact
-                                    // AreaPoint instance is removed.
-                                    if (iterator.next() == areaPoint) {
-                                        iterator.remove();
-                                    }
-                                }
-                            })));
+                    // Only this exact AreaPoint instance is removed.
+                    add(new AtomicOperationCommand(() -> area.getArea().delete(areaPoint)));
                 }
             }
 
