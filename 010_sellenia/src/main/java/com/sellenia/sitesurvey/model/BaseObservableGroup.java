@@ -53,6 +53,20 @@ public class BaseObservableGroup<T> implements GroupSelection<T> {
     }
 
     @Override
+    public void add(Collection<T> elements) {
+        if (selection.addAll(elements)) {
+            this.selectionSupport.stateUpdated();
+        }
+    }
+
+    @Override
+    public void remove(Collection<T> elements) {
+        if (selection.removeAll(elements)) {
+            this.selectionSupport.stateUpdated();
+        }
+    }
+
+    @Override
     public void removeUpdateListener(UpdateListener listener) {
         this.selectionSupport.removeUpdateListener(listener);
     }

@@ -2,6 +2,7 @@ package com.sellenia.sitesurvey.model;
 
 import com.sellenia.commons.event.UpdateListener;
 
+import java.util.Collection;
 import java.util.Set;
 
 /**
@@ -12,6 +13,10 @@ public interface GroupSelection<T> extends Group<T> {
     Set<T> getOptions();
 
     Set<T> getSelection();
+
+    void add(Collection<T> items);
+
+    void remove(Collection<T> items);
 
     void addOptionsUpdateListener(UpdateListener listener);
 

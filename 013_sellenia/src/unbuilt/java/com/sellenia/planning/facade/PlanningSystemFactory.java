@@ -4,6 +4,7 @@ import com.sellenia.factory.DefaultObjectFactoryService;
 import com.sellenia.factory.ObjectFactoryService;
 import com.sellenia.planning.api.placement.ApPlacementAdjuster;
 import com.sellenia.planning.api.system.PlanningManager;
+import com.sellenia.support.DefaultEdgeWallDetector;
 
 import org.apache.log4j.Logger;
 
@@ -20,6 +21,8 @@ public class PlanningSystemFactory {
 
     static {
         loadPlugins(factory);
+        // The CAD wall detection engine is a stand-in (stubs/): it finds no walls.
+        new DefaultEdgeWallDetector.Factory(factory);
         try {
             factory.initialize();
         } catch (Exception e) {

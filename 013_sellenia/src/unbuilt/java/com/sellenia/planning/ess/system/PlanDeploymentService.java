@@ -1,7 +1,7 @@
 package com.sellenia.planning.ess.system;
 
 import com.sellenia.commons.specification.Specification;
-import com.sellenia.planning.api.model.DeploymentPlan$RadioChannelOperation;
+import com.sellenia.planning.api.model.DeploymentPlan.RadioChannelOperation;
 import com.sellenia.sitesurvey.model.SiteSurveyDomain;
 import com.sellenia.sitesurvey.model.accesspoint.AccessPoint;
 
@@ -24,7 +24,7 @@ public interface PlanDeploymentService {
 
 
     public void forEachRadio(
-        final DeploymentPlan$RadioChannelOperation pOperation);
+        final RadioChannelOperation pOperation);
     
 
     public void setEvaluationSpecification(

@@ -863,7 +863,7 @@ public class CADImportController
         
         String fileName = WORKING_DIR_PATH + File.separator + FLOOR_MAP_IMAGE_FILE_NAME + SVG_FILE_EXT;
         
-        List<String> selectedLayers = new ArrayList<String>();
+        ArrayList<String> selectedLayers = new ArrayList<String>();
         // collect the layers included in the background map
         for (CADLayerRow row : this.layersListModel)
         {

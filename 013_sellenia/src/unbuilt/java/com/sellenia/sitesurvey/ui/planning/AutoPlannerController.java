@@ -543,7 +543,7 @@ public class AutoPlannerController extends PlanningBandsController {
     private boolean verifyTransmitPower(List<PlanningProblem> planningProblems) {
         double twoPointFourValue = twoPointFourGHzTransmitPowerController.getTransmitPowerFieldValue();
         double fiveValue = fiveGHzTransmitPowerController.getTransmitPowerFieldValue();
-        PowerUnit powerUnit = model.getTxPowerUnitSelection().getValue();
+        PowerUnit powerUnit = model.getTxPowerUnitSelection().getPowerUnit();
         boolean bothDisabledPower = false;
         boolean twoPointFourDisabledPower = false;
         boolean fiveDisabledPower = false;
@@ -618,7 +618,7 @@ public class AutoPlannerController extends PlanningBandsController {
             if (mapSelection.getSelectedObject().isNull()) {
                 appendMapTitleToNotification(buffer, NullBuilding.INSTANCE, Collections.emptyList());
             } else {
-                Floor floor = model.getBuildingService().getFloor(mapSelection.getSelectedObject());
+                Floor floor = model.getBuildingService().getFloorOfMap(mapSelection.getSelectedObject());
                 if (floor != null) {
                     Building building = floor.getBuilding();
                     appendMapTitleToNotification(buffer, building, building.getAllMaps());
@@ -693,9 +693,9 @@ public class AutoPlannerController extends PlanningBandsController {
      */
     public void updateNetworkCapacitySettings(Optional<java.util.Map<FrequencyBand, NetworkCapacitySettingsFX>> networkCapacitySettingsFXMapOptional) {
         if (model.isUseDefaults()) {
-            if(!model.getNetworkCapacitySettingService().isDefault()) {
+            if(!model.getNetworkCapacitySettingService().matchesUserSettings()) {
                 LOGGER.debug("Load initial network capacity settings");
-                model.getNetworkCapacitySettingService().loadInitialSettings();
+                model.getNetworkCapacitySettingService().resetSettings();
             } else {
                 LOGGER.debug("Do not load initial network capacity settings, they are default already");
             }

@@ -1,9 +1,9 @@
 package com.sellenia.sitesurvey.ui.planning;
 
 import com.sellenia.commons.geometry.Point;
-import com.sellenia.locale.Messages;
 import com.sellenia.sitesurvey.model.coverage.CoverageArea;
 import com.sellenia.sitesurvey.ui.handle.AbstractHandle;
+import com.sellenia.survey.command.AbstractCommand;
 import com.sellenia.survey.command.Command;
 import com.sellenia.survey.model.map.AreaPoint;
 import com.sellenia.survey.model.map.Position;
@@ -25,27 +25,19 @@ public class CoverageAreaPointHandle extends AbstractHandle {
 
     @Override
     public Command delete() {
-        return new Command() {
+        return new AbstractCommand() {
             
             @Override
-            public void handle() {
-                coverageArea.removeAreaPoint(areaPoint);
+            public void execute() {
+                coverageArea.getArea().delete(areaPoint);
             }
             
             @Override
-            public Command getUndoCommand() {
-                return new Command() {
-                    
-                    @Override
-                    public void handle() {
-                        coverageArea.addAreaPoint(areaPoint);
-                    }
-                };
+            public void undo() {
             }
             
             @Override
-            public String getName() {
-                return Messages.getString("CoverageAreaPointHandle.DeleteCmd");
+            public void redo() {
             }
         };
     }

@@ -520,7 +520,7 @@ public class DefaultPlanningController extends AbstractPlanningController implem
         BinaryStore binStore = activeProject.getBinaryStore();
         // A map that belongs to no building is treated as unaligned.
         boolean buildingAligned = ((building != null) ?
-                buildingService.getBuildingFloorModel(building).isAligned() : false);
+                buildingService.getBuildingFloorModel(building).isOk() : false);
         planner.getPlannerConfigurationService().setModel(domain, binStore, buildingAligned,
                 selectedMap, mapper);
         try {

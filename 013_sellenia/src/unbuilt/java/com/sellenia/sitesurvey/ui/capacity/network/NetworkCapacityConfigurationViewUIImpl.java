@@ -43,7 +43,7 @@ public class NetworkCapacityConfigurationViewUIImpl implements NetworkCapacityCo
            // read on the JFX thread, then applied to the model on the Swing thread.
            Runnable commitChangesDataFromView = ()-> {
                NetworkConfigurationController ctrl = dialog.getContentController().getNetworkConfigurationController();
-               Map<FrequencyBand, String> allValues = ctrl.saveSettings(networkCapacityConfigurator);
+               Map<FrequencyBand, NetworkCapacitySettingsFX> allValues = ctrl.saveSettings(networkCapacityConfigurator);
                // Submit the gathered data to the Model in the Swing thread
                SwingUtilities.invokeLater(()->{
                   // Visualization updates, blocked by the show listener, are unblocked only after

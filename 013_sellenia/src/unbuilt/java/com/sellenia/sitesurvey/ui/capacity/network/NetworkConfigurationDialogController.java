@@ -117,7 +117,7 @@ public class NetworkConfigurationDialogController {
         setDefaultsButton.setOnAction(event -> {
             // The field values are captured before the confirmation alert opens. They are applied
             // only if the user confirms with OK.
-            Map<FrequencyBand, String> fieldValues = networkConfigurationController.saveSettings(networkCapacityConfigurator);
+            Map<FrequencyBand, NetworkCapacitySettingsFX> fieldValues = networkConfigurationController.saveSettings(networkCapacityConfigurator);
             Optional<?> setAsDefaults = WindowContext.getWindowParentForNode(systemDefaultsButton).showAlert(
                     UIUtil.createAlert(AlertType.WARNING, 
                             Optional.of(Messages.getString("NetworkConfiguration.SetDefaultsMessageTitle")),

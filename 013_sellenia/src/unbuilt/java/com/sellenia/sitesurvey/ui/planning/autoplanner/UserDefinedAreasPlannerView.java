@@ -101,7 +101,7 @@ public class UserDefinedAreasPlannerView {
    */
   private List<ID> getProcessingMapIds(AutoPlannerModel model) {
     ActiveMapSelection mapSelection = model.getMapSelection();
-    Floor floor = model.getBuildingService().getFloorForMap(mapSelection.getSelectedObject());
+    Floor floor = model.getBuildingService().getFloorOfMap(mapSelection.getSelectedObject());
     if (floor == null) {
       return Arrays.asList(mapSelection.getSelectedObject().getId());
     }

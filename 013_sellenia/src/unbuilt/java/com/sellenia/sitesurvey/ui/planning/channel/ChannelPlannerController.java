@@ -465,14 +465,14 @@ public class ChannelPlannerController extends PlanningBandsController {
      * True when at least one access point has a known position.
      */
     private boolean locationsArePresent() {
-        return model.getAccessPointService().a_19().accessPoints().anyMatch(ap -> !ap.getPosition().isUnknown());
+        return model.getAccessPointService().getAccessPointRepository().accessPoints().anyMatch(ap -> !ap.getPosition().isUnknown());
     }
 
     /**
      * True when at least one enabled radio has a known band.
      */
     private boolean technologiesArePresent() {
-        return model.getAccessPointService().a_19().wifiRadios().anyMatch(r -> r.isRadioEnabled() && r.getBandChannel().getBand().isKnown());
+        return model.getAccessPointService().getAccessPointRepository().wifiRadios().anyMatch(r -> r.isRadioEnabled() && r.getBandChannel().getBand().isKnown());
     }
 
     /**

@@ -267,7 +267,7 @@ public class DefaultChannelPlanningController extends AbstractPlanningController
                 planner.getPlannerConfigurationService();
         configurationService.setModelForChannelPlanning(domain,
                 activeProject.getBinaryStore(),
-                buildingService.getSelectedFloorModel().getModel(), idMapper);
+                buildingService.getSelectedFloorModel().isOk(), idMapper);
         try
         {
             planner.getPlannerInitializationService().initialize();
