@@ -4,6 +4,7 @@ import com.sellenia.factory.DefaultObjectFactoryService;
 import com.sellenia.factory.ObjectFactoryService;
 import com.sellenia.planning.api.placement.ApPlacementAdjuster;
 import com.sellenia.planning.api.system.PlanningManager;
+import com.sellenia.planning.ess.system.impl.DefaultESSPlanner;
 import com.sellenia.support.DefaultEdgeWallDetector;
 
 import org.apache.log4j.Logger;
@@ -21,7 +22,8 @@ public class PlanningSystemFactory {
 
     static {
         loadPlugins(factory);
-        // The CAD wall detection engine is a stand-in (stubs/): it finds no walls.
+        // The planner and the CAD wall detection engine are stand-ins (stubs/): they make no plans and find no walls.
+        new DefaultESSPlanner.Factory(factory);
         new DefaultEdgeWallDetector.Factory(factory);
         try {
             factory.initialize();
