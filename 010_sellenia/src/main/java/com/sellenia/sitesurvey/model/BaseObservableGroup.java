@@ -5,11 +5,14 @@ import com.sellenia.commons.event.PushUpdateSupport;
 import com.sellenia.commons.event.UpdateListener;
 import com.sellenia.commons.event.UpdateSupport;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 /**
  * Keeps a set of options and a separate selection. add, remove and contains act on the selection
@@ -71,15 +74,20 @@ public class BaseObservableGroup<T> implements GroupSelection<T> {
 
     @Override
     public void add(Collection<T> elements) {
-        if (selection.addAll(elements)) {
+        // One selection event for the whole collection; the push listeners hear each element that joined.
+        List<T> added = elements.stream().filter(selection::add).collect(Collectors.toList());
+        if (!added.isEmpty()) {
             this.selectionSupport.stateUpdated();
+            added.forEach(this.addedSupport::updated);
         }
     }
 
     @Override
     public void remove(Collection<T> elements) {
-        if (selection.removeAll(elements)) {
+        List<T> removed = new ArrayList<>(elements).stream().filter(selection::remove).collect(Collectors.toList());
+        if (!removed.isEmpty()) {
             this.selectionSupport.stateUpdated();
+            removed.forEach(this.removedSupport::updated);
         }
     }
 
