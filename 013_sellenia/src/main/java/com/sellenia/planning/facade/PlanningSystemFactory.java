@@ -4,6 +4,8 @@ import com.sellenia.factory.DefaultObjectFactoryService;
 import com.sellenia.factory.ObjectFactoryService;
 import com.sellenia.planning.api.placement.ApPlacementAdjuster;
 import com.sellenia.planning.api.system.PlanningManager;
+import com.sellenia.planning.ess.system.impl.DefaultESSPlanner;
+import com.sellenia.support.DefaultEdgeWallDetector;
 
 import org.apache.log4j.Logger;
 
@@ -20,6 +22,9 @@ public class PlanningSystemFactory {
 
     static {
         loadPlugins(factory);
+        // The planner and the CAD wall detection engine are stand-ins (stubs/): they make no plans and find no walls.
+        new DefaultESSPlanner.Factory(factory);
+        new DefaultEdgeWallDetector.Factory(factory);
         try {
             factory.initialize();
         } catch (Exception e) {
