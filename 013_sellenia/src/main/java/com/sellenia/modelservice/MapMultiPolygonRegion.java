@@ -26,7 +26,7 @@ public class MapMultiPolygonRegion extends ContextRegion {
                 region.consideredInPlanning);
     }
 
-    private MapMultiPolygonRegion(long contextId, UUID areaId, MapMultiPolygon mapPolygon, boolean consideredInPlanning) {
+    public MapMultiPolygonRegion(long contextId, UUID areaId, MapMultiPolygon mapPolygon, boolean consideredInPlanning) {
         super(contextId);
         this.areaId = areaId;
         this.mapPolygon = mapPolygon;

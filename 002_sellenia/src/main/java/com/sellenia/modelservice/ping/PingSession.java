@@ -1,6 +1,7 @@
 package com.sellenia.modelservice.ping;
 
 import java.util.Iterator;
+import java.util.UUID;
 
 /**
  * Represents a ping session.
@@ -9,11 +10,11 @@ import java.util.Iterator;
 public interface PingSession {
 
     /**
-     * Get the id of the survey that this ping session is part of.
+     * Get the id of the survey route that this ping session is part of.
      *
-     * @return the id of the survey.
+     * @return the id of the survey route.
      */
-    long getSurveyId();
+    UUID getSurveyRouteId();
 
     /**
      * Get all the pings sent and/or received during the ping session.
@@ -21,13 +22,5 @@ public interface PingSession {
      * @return iterator over all pings in the ping session
      */
     Iterator<Ping> allPings();
-
-    /**
-     * Get all the intervals where the scanning device is associated to an
-     * access point.
-     *
-     * @return iterator over all association intervals
-     */
-    Iterator<AssociationInterval> allAssociationIntervals();
 
 }

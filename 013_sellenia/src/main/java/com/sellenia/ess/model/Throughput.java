@@ -59,7 +59,7 @@ public class Throughput {
         return packets;
     }
 
-    public void setPackets(Long packets) {
+    public void setPackets(long packets) {
         this.packets = packets;
     }
 
@@ -67,7 +67,7 @@ public class Throughput {
         return errors;
     }
 
-    public void setErrors(Long errors) {
+    public void setErrors(long errors) {
         this.errors = errors;
     }
 
@@ -75,7 +75,7 @@ public class Throughput {
         return outOfOrder;
     }
 
-    public void setOutOfOrder(Long outOfOrder) {
+    public void setOutOfOrder(long outOfOrder) {
         this.outOfOrder = outOfOrder;
     }
 

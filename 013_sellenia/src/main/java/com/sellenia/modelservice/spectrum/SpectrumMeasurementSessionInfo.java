@@ -1,17 +1,8 @@
 package com.sellenia.modelservice.spectrum;
 
 /**
- * A spectrum measurement session of a survey route.
+ * A spectrum measurement session of a survey route, as the model service hands it out (the survey's own
+ * sessions implement it).
  */
-public class SpectrumMeasurementSessionInfo {
-
-    private final long surveyRouteId;
-
-    public SpectrumMeasurementSessionInfo(long surveyRouteId) {
-        this.surveyRouteId = surveyRouteId;
-    }
-
-    public long getSurveyRouteId() {
-        return surveyRouteId;
-    }
+public interface SpectrumMeasurementSessionInfo {
 }

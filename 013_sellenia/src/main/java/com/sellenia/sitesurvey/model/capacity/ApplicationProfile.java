@@ -1,5 +1,6 @@
 package com.sellenia.sitesurvey.model.capacity;
 
+import com.sellenia.survey.model.entity.Similarable;
 import com.sellenia.survey.model.entity.context.ContextAwareEntity;
 import com.sellenia.survey.model.name.LocalizableName;
 import com.sellenia.visualization.capacity.ApplicationProtocol;
@@ -10,7 +11,7 @@ import java.util.Set;
 /**
  * The traffic one application (voice, video, web ...) makes on a Wi-Fi client, as capacity planning counts it.
  */
-public interface ApplicationProfile extends ContextAwareEntity<ApplicationProfile> {
+public interface ApplicationProfile extends ContextAwareEntity<ApplicationProfile>, Similarable<ApplicationProfile> {
 
     LocalizableName getLocalizableName();
 
@@ -30,6 +31,7 @@ public interface ApplicationProfile extends ContextAwareEntity<ApplicationProfil
 
     ApplicationProfile copy();
 
+    @Override
     boolean isSimilar(ApplicationProfile other);
 
     void accept(ApplicationProfileVisitor visitor);

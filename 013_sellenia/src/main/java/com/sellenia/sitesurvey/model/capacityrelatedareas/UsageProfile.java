@@ -3,6 +3,7 @@ package com.sellenia.sitesurvey.model.capacityrelatedareas;
 import com.sellenia.sitesurvey.model.capacity.ApplicationProfile;
 import com.sellenia.sitesurvey.model.capacity.DeviceClass;
 import com.sellenia.survey.model.entity.ID;
+import com.sellenia.survey.model.entity.Similarable;
 import com.sellenia.survey.model.entity.context.ContextAwareBaseEntity;
 import com.sellenia.survey.model.name.LocalizableName;
 
@@ -14,7 +15,7 @@ import java.util.Objects;
  * What a kind of user does on the network: the applications one client runs at the same time. Capacity areas
  * count devices of a device profile with a usage profile.
  */
-public class UsageProfile extends ContextAwareBaseEntity<UsageProfile> {
+public class UsageProfile extends ContextAwareBaseEntity<UsageProfile> implements Similarable<UsageProfile> {
 
     private LocalizableName localizableName;
     private final List<ApplicationProfile> applications;
@@ -118,6 +119,7 @@ public class UsageProfile extends ContextAwareBaseEntity<UsageProfile> {
     }
 
     /** Same name and similar applications in the same order. */
+    @Override
     public boolean isSimilar(UsageProfile other) {
         if (!Objects.equals(localizableName, other.localizableName) || applications.size() != other.applications.size()) {
             return false;

@@ -152,6 +152,21 @@ public class DefaultRailModel implements RailModel {
         return findAllRailSegments(new RailSegmentByMapSpecification(map)).hasNext();
     }
 
+    /**
+     * Removes the links, open spaces, rail segments and rail points on the map.
+     */
+    @Override
+    public void deleteElementsOnMap(Map map) {
+        linkRepository.stream().filter(link -> link.getRailPoint().isOnMap(map) || link.getOpenSpace().hasMap(map))
+                .collect(Collectors.toList()).forEach(linkRepository::remove);
+        openSpaceRepository.stream().filter(openSpace -> openSpace.hasMap(map))
+                .collect(Collectors.toList()).forEach(openSpaceRepository::remove);
+        railSegmentRepository.stream().filter(new RailSegmentByMapSpecification(map)::matches)
+                .collect(Collectors.toList()).forEach(railSegmentRepository::remove);
+        railPointRepository.stream().filter(railPoint -> railPoint.isOnMap(map))
+                .collect(Collectors.toList()).forEach(railPointRepository::remove);
+    }
+
     @Override
     public void clear() {
         linkRepository.clear();

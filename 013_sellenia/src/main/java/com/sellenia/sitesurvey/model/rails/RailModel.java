@@ -65,6 +65,8 @@ public interface RailModel {
 
     boolean hasRailsOnMap(Map map);
 
+    void deleteElementsOnMap(Map map);
+
     void clear();
 
     void addRailPointRepositoryListener(RepositoryListener<RailPoint> railPointListener);

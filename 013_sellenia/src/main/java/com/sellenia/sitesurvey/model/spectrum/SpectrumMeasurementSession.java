@@ -1,6 +1,7 @@
 package com.sellenia.sitesurvey.model.spectrum;
 
 import com.domainlanguage.time.TimeInterval;
+import com.sellenia.modelservice.spectrum.SpectrumMeasurementSessionInfo;
 import com.sellenia.survey.model.entity.ID;
 import com.sellenia.wifi.physics.FrequencyInterval;
 
@@ -12,7 +13,7 @@ import java.util.Optional;
  * The sweeps one spectrum analyzer made without a break in its settings during a survey, and how
  * their powers are stored in the project (storage type, chunks, sweeps per chunk).
  */
-public class SpectrumMeasurementSession {
+public class SpectrumMeasurementSession implements SpectrumMeasurementSessionInfo {
 
     private final TimeInterval timeInterval;
     private final SpectrumAnalyzerInformation spectrumAnalyzerInformation;

@@ -41,12 +41,12 @@ public class Throughput {
         this.jitterInSeconds = jitterMillis / 1000.0;
     }
 
-    /** Bits per second over the stream duration; NaN when there is no duration. */
-    public double getBitsPerSecond() {
+    /** Bits per second over the stream duration; -1 when there is no duration. */
+    public long getBitsPerSecond() {
         if (streamDurationMillis <= 0) {
-            return Double.NaN;
+            return -1;
         }
-        return data * 8.0 / (streamDurationMillis / 1000.0);
+        return Math.round(data * 8.0 / (streamDurationMillis / 1000.0));
     }
 
     public TimePoint getStartTime() {
@@ -97,24 +97,24 @@ public class Throughput {
         this.streamDurationMillis = streamDurationMillis;
     }
 
-    public long getErrors() {
-        return errors;
+    public int getErrors() {
+        return (int) errors;
     }
 
     public void setErrors(long errors) {
         this.errors = errors;
     }
 
-    public long getOutOfOrder() {
-        return outOfOrder;
+    public int getOutOfOrder() {
+        return (int) outOfOrder;
     }
 
     public void setOutOfOrder(long outOfOrder) {
         this.outOfOrder = outOfOrder;
     }
 
-    public long getPackets() {
-        return packets;
+    public int getPackets() {
+        return (int) packets;
     }
 
     public void setPackets(long packets) {
