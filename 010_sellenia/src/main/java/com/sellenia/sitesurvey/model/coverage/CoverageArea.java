@@ -1,6 +1,7 @@
 package com.sellenia.sitesurvey.model.coverage;
 
 import com.sellenia.survey.model.entity.EventContext;
+import com.sellenia.survey.model.entity.ID;
 import com.sellenia.survey.model.entity.context.ContextAwareBaseEntity;
 import com.sellenia.survey.model.map.Area;
 import com.sellenia.survey.model.map.Map;
@@ -11,6 +12,11 @@ public class CoverageArea extends ContextAwareBaseEntity<CoverageArea> {
     private boolean completed;
 
     public CoverageArea(Area area, boolean completed) {
+        this(new ID(), area, completed);
+    }
+
+    public CoverageArea(ID id, Area area, boolean completed) {
+        super(id);
         this.area = area;
         this.completed = completed;
         // Any change to the area is reported to this entity's context as a property change.

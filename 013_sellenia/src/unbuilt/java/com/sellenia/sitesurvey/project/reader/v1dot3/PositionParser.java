@@ -3,6 +3,7 @@ package com.sellenia.sitesurvey.project.reader.v1dot3;
 import com.sellenia.commons.geometry.Point;
 import com.sellenia.gps.GpsPoint;
 import com.sellenia.sitesurvey.project.reader.ProjectXmlParserUtil;
+import com.sellenia.sitesurvey.project.reader.GpsParser;
 import com.sellenia.survey.model.map.Map;
 import com.sellenia.survey.model.map.MapRepository;
 import com.sellenia.survey.model.map.NullMap;

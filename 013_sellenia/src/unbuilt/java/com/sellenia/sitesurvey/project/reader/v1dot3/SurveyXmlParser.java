@@ -18,6 +18,7 @@ import com.sellenia.sitesurvey.model.survey.route.Route;
 import com.sellenia.sitesurvey.model.survey.route.RoutePoint;
 import com.sellenia.sitesurvey.model.survey.scanning.ScanningConfiguration;
 import com.sellenia.sitesurvey.project.reader.AccessPointMeasurementParser;
+import com.sellenia.sitesurvey.project.reader.ScanningConfigurationParser;
 import com.sellenia.sitesurvey.time.UTCDateTimeFormat;
 import com.sellenia.survey.esx.store.BinaryStore;
 import com.sellenia.survey.model.entity.ID;

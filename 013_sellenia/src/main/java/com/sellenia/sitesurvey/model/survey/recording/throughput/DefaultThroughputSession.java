@@ -1,5 +1,7 @@
 package com.sellenia.sitesurvey.model.survey.recording.throughput;
 
+import com.sellenia.sitesurvey.model.survey.recording.ping.AssociationInterval;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -17,6 +19,7 @@ public class DefaultThroughputSession implements ThroughputSession {
     private ActiveSurveyProtocol protocol = ActiveSurveyProtocol.TCP;
     private double dataRate;
     private List<Throughput> throughputs = new ArrayList<>();
+    private List<AssociationInterval> associationIntervals = new ArrayList<>();
 
     public DefaultThroughputSession() {
     }
@@ -119,6 +122,11 @@ public class DefaultThroughputSession implements ThroughputSession {
 
     public void setThroughputs(List<Throughput> throughputs) {
         this.throughputs = throughputs;
+    }
+
+    /** The associations of the survey's active scanning while the session ran. */
+    public void setAssociationIntervals(List<AssociationInterval> associationIntervals) {
+        this.associationIntervals = associationIntervals;
     }
 
     @Override
