@@ -80,7 +80,7 @@ public class QueueingAsyncScraper implements Scraper
         }
         sendOnStart(callback, callbackExecutor);
 
-        this.queueExecutor.execute(new QueueingAsyncScraper$2(this,
+        this.queueExecutor.execute(new WelcomePageTask(this,
             callbackExecutor, callback, host, callback, username, password));
     }
 
@@ -99,7 +99,7 @@ public class QueueingAsyncScraper implements Scraper
             sendOnFail(e, callback, callbackExecutor, LOGGER);
             return;
         }
-        this.queueExecutor.execute(new QueueingAsyncScraper$3(this,
+        this.queueExecutor.execute(new NcsLoginTask(this,
             callbackExecutor, callback, host, username, password, callback));
 
     }
@@ -119,7 +119,7 @@ public class QueueingAsyncScraper implements Scraper
             sendOnFail(e, callback, callbackExecutor, LOGGER);
             return;
         }
-        this.queueExecutor.execute(new QueueingAsyncScraper$4(this,
+        this.queueExecutor.execute(new WcsLoginTask(this,
             callbackExecutor, callback, host, username, password, callback));
     }
 
@@ -144,7 +144,7 @@ public class QueueingAsyncScraper implements Scraper
             return;
         }
 
-        this.queueExecutor.execute(new QueueingAsyncScraper$5(this,
+        this.queueExecutor.execute(new ListFloorsTask(this,
             callbackExecutor, callback, callback));
     }
 
@@ -169,7 +169,7 @@ public class QueueingAsyncScraper implements Scraper
             return;
         }
 
-        this.queueExecutor.execute(new QueueingAsyncScraper$6(this,
+        this.queueExecutor.execute(new DownloadFloorTask(this,
             callbackExecutor, null, floor, callback));
     }
 
@@ -275,7 +275,7 @@ public class QueueingAsyncScraper implements Scraper
         final OperationCallback callback,
         final Executor callbackExecutor)
     {
-        callbackExecutor.execute(new QueueingAsyncScraper$7(callback));
+        callbackExecutor.execute(new StartNotifier(callback));
     }
 
     private void sendCallLoginFirstFailure(final OperationCallback callback)
@@ -292,7 +292,7 @@ public class QueueingAsyncScraper implements Scraper
         Logger logger)
     {
         logger.warn(SiteSurveyApplicationDescription.INSTANCE.describe(), ex);
-        callbackExecutor.execute(new QueueingAsyncScraper$8(callback, ex));
+        callbackExecutor.execute(new FailNotifier(callback, ex));
     }
 
     private void ensureClientIsRunning() throws GeneralSecurityException

@@ -11,16 +11,23 @@ import com.sellenia.sitesurvey.project.export.wcs.airmagnet.AirMagnetParser;
 import com.sellenia.sitesurvey.project.export.wcs.airmagnet.WcsAccessPoint;
 import com.sellenia.sitesurvey.project.export.wcs.airmagnet.WcsFloor;
 import com.sellenia.sitesurvey.project.wcs.CiscoWcsDataService;
+import com.sellenia.sitesurvey.project.wcsimport.ListFloorsCallback;
+import com.sellenia.sitesurvey.project.wcsimport.LoginCallback;
+import com.sellenia.sitesurvey.project.wcsimport.MissingSessionException;
 import com.sellenia.sitesurvey.project.wcsimport.ScrapedFloor;
 import com.sellenia.sitesurvey.project.wcsimport.Scraper;
 import com.sellenia.survey.image.InputStreamFactory;
 
+import java.net.UnknownHostException;
+import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
+
+import org.apache.http.nio.reactor.IOReactorException;
 
 /**
  * Connects the login and listing views to the scraper. Selected floors download one after another
@@ -195,4 +202,146 @@ public class ImportController {
         });
     }
 
+    /**
+     * Lists the floors once the login succeeds; the login dialog closes when the floor list is shown.
+     */
+    class LoginCompletion implements LoginCallback {
+        private final Scraper scraper;
+        private final CiscoWcsDataService wcsDataService;
+        private final ListingView listingView;
+        private final LoginView loginView;
+
+        LoginCompletion(Scraper scraper, CiscoWcsDataService wcsDataService, ListingView listingView, LoginView loginView) {
+            this.scraper = scraper;
+            this.wcsDataService = wcsDataService;
+            this.listingView = listingView;
+            this.loginView = loginView;
+        }
+
+        @Override
+        public void onSuccess() {
+            scraper.listFloors(new ListFloorsCallback() {
+
+                @Override
+                public void onSuccess(List<ScrapedFloor> result) {
+                    Collection<WcsFloor> alreadyImportedFloors = wcsDataService.getMapsWithWcsAccessPoints().values();
+                    listingView.setFloors(mapStatusOfFloors(result, alreadyImportedFloors));
+                    loginView.hideProgress();
+                    loginView.disposeDialog();
+                    listingView.show();
+                }
+
+                @Override
+                public void onFail(Throwable t) {
+                    loginView.hideProgress();
+                    loginView.setStatusText(t.getMessage());
+                }
+
+                @Override
+                public void onStart() {
+                    loginView.showProgress(Messages.getString("ImportController.GettingFloorListProgressText"));
+                }
+
+                @Override
+                public void onCancel() {
+                    loginView.hideProgress();
+                }
+            });
+        }
+
+        @Override
+        public void onFailedCredentials() {
+            loginView.hideProgress();
+            loginView.setStatusText(Messages.getString("ImportController.AuthenticationFailureWarning"));
+        }
+
+        @Override
+        public void onStart() {
+            loginView.showProgress(Messages.getString("ImportController.LoginProgressText"));
+        }
+
+        @Override
+        public void onFail(Throwable t) {
+            loginView.hideProgress();
+            try {
+                throw t;
+            } catch (UnknownHostException e) {
+                loginView.setStatusText(String.format(Messages.getString("ImportController.UnknownHostWarningFormat"), loginView.getHost()));
+            } catch (MissingSessionException e) {
+                loginView.setStatusText(Messages.getString("ImportController.TemporaryLoginFailureWarning"));
+            } catch (GeneralSecurityException | IOReactorException | IllegalStateException e) {
+                loginView.setStatusText(Messages.getString("ImportController.UnableToEstablishConnection"));
+            } catch (Throwable e) {
+                loginView.setStatusText(e.getMessage() == null ? Messages.getString("ImportController.UnexpectedErrorWarningText") : e.getMessage());
+            }
+        }
+
+        @Override
+        public void onCancel() {
+            loginView.hideProgress();
+        }
+    }
+
+    /**
+     * Downloads the next floor of the list; each finished download queues this again.
+     */
+    class NextDownload implements Runnable {
+        private final List<ScrapedFloor> remainingFloors;
+        private final ImportTransaction importTransaction;
+
+        NextDownload(List<ScrapedFloor> remainingFloors, ImportTransaction importTransaction) {
+            this.remainingFloors = remainingFloors;
+            this.importTransaction = importTransaction;
+        }
+
+        @Override
+        public void run() {
+            if (remainingFloors.isEmpty()) {
+                return;
+            }
+            download(remainingFloors.remove(0), importTransaction, this);
+        }
+    }
+
+    /**
+     * Imports one downloaded floor and records its status, then runs the continuation.
+     */
+    class DownloadCallback implements com.sellenia.sitesurvey.project.wcsimport.DownloadCallback {
+        private final ScrapedFloor floor;
+        private final ImportTransaction importTransaction;
+        private final Runnable continuation;
+
+        DownloadCallback(ScrapedFloor floor, ImportTransaction importTransaction, Runnable continuation) {
+            this.floor = floor;
+            this.importTransaction = importTransaction;
+            this.continuation = continuation;
+        }
+
+        @Override
+        public void onSuccess(InputStreamFactory streamFactory) {
+            listingView.hideProgress();
+            importFloor(streamFactory, floor, importTransaction);
+            importExecutor.execute(continuation);
+        }
+
+        @Override
+        public void onStart() {
+            listingView.showProgress(String.format(Messages.getString("ImportController.ImportInProgressFormat"), floor.name));
+        }
+
+        @Override
+        public void onCancel() {
+            listingView.hideProgress();
+            importTransaction.complete(floor, DefaultImportStatus.cancelled(Messages.getString("ImportController.ImportCancelledStatus")));
+            importTransaction.abort();
+            importExecutor.execute(continuation);
+        }
+
+        @Override
+        public void onFail(Throwable t) {
+            listingView.hideProgress();
+            importTransaction.complete(floor, DefaultImportStatus.notOk(String.format(Messages.getString("ImportController.DownloadFailureStatus"), floor.name)));
+            importExecutor.execute(continuation);
+        }
+    }
 }

@@ -52,7 +52,7 @@ public class AirMagnetParser {
     }
 
     public static RecordImageResourceLookup createImageLookup(Map<String, ImageResource> images) {
-        return new MapImageResourceLookup(images);
+        return new DefaultRecordImageResourceLookup(images);
     }
 
     /**

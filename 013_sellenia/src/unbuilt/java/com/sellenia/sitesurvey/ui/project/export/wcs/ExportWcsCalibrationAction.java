@@ -2,6 +2,7 @@ package com.sellenia.sitesurvey.ui.project.export.wcs;
 
 import com.sellenia.commons.event.UpdateListener;
 import com.sellenia.commons.io.FileUtils;
+import com.sellenia.commons.progress.Task;
 import com.sellenia.commons.progress.TaskService;
 import com.sellenia.locale.Messages;
 import com.sellenia.sitesurvey.project.export.wcs.calibration.CiscoWcsCalibrationExportService;
@@ -12,6 +13,7 @@ import com.sellenia.ui.swing.filechooser.FileChooserFactory;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.ExecutionException;
@@ -101,6 +103,7 @@ public class ExportWcsCalibrationAction extends AbstractAction {
     class WcsCalibrationExportTask extends SwingWorker<Void, Void> {
         
         private File file;
+        private final Task task;
         
         /**
          * The task is registered when constructed, before execute, so it is tracked from the
@@ -108,19 +111,19 @@ public class ExportWcsCalibrationAction extends AbstractAction {
          */
         public WcsCalibrationExportTask(File file) {
             this.file = file;
-            taskService.addTask(this);
+            task = taskService.start(this, Messages.getString("ExportWcsCalibrationAction.ProgressDialogTitle"));
         }
     
         @Override
         protected Void doInBackground() throws Exception {
-            service.export(file);
+            service.exportToStream(new FileOutputStream(file));
             return null;
         }
         
         @Override
         protected void done() {
             // Removed first so the task is unregistered on success and on failure alike.
-            taskService.removeTask(this);
+            task.complete();
             
             try {
                 get();
