@@ -1,5 +1,7 @@
 package com.sellenia.sitesurvey.model.rails;
 
+import com.sellenia.commons.geometry.LineSegment;
+import com.sellenia.commons.geometry.Rectangle;
 import com.sellenia.commons.specification.Specification;
 import com.sellenia.sitesurvey.model.rails.openspace.OpenSpace;
 import com.sellenia.sitesurvey.model.rails.openspace.RailPointOpenSpaceLink;
@@ -7,9 +9,12 @@ import com.sellenia.sitesurvey.model.rails.point.RailPoint;
 import com.sellenia.sitesurvey.model.rails.segment.RailSegment;
 import com.sellenia.survey.model.entity.ID;
 import com.sellenia.survey.model.map.Map;
+import com.sellenia.survey.model.map.Position;
 import com.sellenia.survey.repository.RepositoryListener;
 
+import java.util.Comparator;
 import java.util.Iterator;
+import java.util.List;
 import java.util.stream.Collectors;
 
 /**
@@ -198,5 +203,153 @@ public class DefaultRailModel implements RailModel {
     @Override
     public RailPointOpenSpaceLinkRepository getRailPointOpenSpaceLinkRepository() {
         return linkRepository;
+    }
+
+    @Override
+    public OpenSpace getOpenSpaceByLegacyId(long legacyId) {
+        return openSpaceRepository.stream().filter(openSpace -> openSpace.getLegacyId().isPresent()
+                && openSpace.getLegacyId().getAsLong() == legacyId).findFirst().orElse(null);
+    }
+
+    @Override
+    public RailPoint getRailPointByLegacyId(long legacyId) {
+        return railPointRepository.stream().filter(railPoint -> railPoint.getLegacyId().isPresent()
+                && railPoint.getLegacyId().getAsLong() == legacyId).findFirst().orElse(null);
+    }
+
+    @Override
+    public void addRailSegment(RailPoint railPoint1, RailPoint railPoint2) {
+        addRailSegment(new RailSegment(railPoint1, railPoint2));
+    }
+
+    @Override
+    public void addRailPoints(List<RailPoint> railPoints) {
+        railPoints.forEach(this::addRailPoint);
+    }
+
+    @Override
+    public void addRailSegments(List<RailSegment> segments) {
+        segments.forEach(segment -> addRailSegment(segment));
+    }
+
+    @Override
+    public void unlink(RailPoint railPoint, OpenSpace openSpace) {
+        linkRepository.stream().filter(link -> link.getRailPoint().equals(railPoint) && link.getOpenSpace().equals(openSpace))
+                .collect(Collectors.toList()).forEach(linkRepository::remove);
+    }
+
+    /**
+     * Replaces the segment by two segments that meet at the split point; the point is added when the model does
+     * not hold it yet.
+     */
+    @Override
+    public RailPoint split(RailSegment segment, RailPoint splitPoint) {
+        if (!containsRailPoint(splitPoint)) {
+            addRailPoint(splitPoint);
+        }
+        railSegmentRepository.remove(segment);
+        railSegmentRepository.add(new RailSegment(segment.getP1(), splitPoint));
+        railSegmentRepository.add(new RailSegment(splitPoint, segment.getP2()));
+        return splitPoint;
+    }
+
+    /**
+     * Splits the segment at its point nearest to the position.
+     */
+    @Override
+    public RailPoint split(RailSegment segment, Position splitPosition) {
+        return split(segment, new RailPoint(segment.projectedPosition(splitPosition)));
+    }
+
+    @Override
+    public boolean containsRailSegment(RailPoint railPoint1, RailPoint railPoint2) {
+        return railSegmentRepository.containsRailSegment(railPoint1, railPoint2);
+    }
+
+    /**
+     * The nearest rail point of the position's map when it is at most the given distance away, else null.
+     */
+    @Override
+    public RailPoint findNearestRailPoint(Position position, double maxDistanceInMeters) {
+        RailPoint nearest = findNearestRailPoint(position);
+        if (nearest == null || nearest.getPosition().distanceTo(position).toMetres() > maxDistanceInMeters) {
+            return null;
+        }
+        return nearest;
+    }
+
+    /**
+     * The rail point of the position's map nearest to it, or null when the map has none.
+     */
+    @Override
+    public RailPoint findNearestRailPoint(Position position) {
+        return railPointRepository.stream().filter(railPoint -> railPoint.isOnMap(position.getMap()))
+                .min(Comparator.comparingDouble(railPoint -> railPoint.getPosition().getPoint().distance(position.getPoint())))
+                .orElse(null);
+    }
+
+    @Override
+    public RailSegment findNearestRailSegment(Position position) {
+        return railSegmentRepository.findNearestRailSegment(position);
+    }
+
+    @Override
+    public Iterator<RailPoint> findRailPointsLinkedTo(OpenSpace openSpace) {
+        return linkRepository.stream().filter(link -> link.getOpenSpace().equals(openSpace))
+                .map(RailPointOpenSpaceLink::getRailPoint).collect(Collectors.toList()).iterator();
+    }
+
+    @Override
+    public Iterator<RailPoint> findAdjacentRailPoints(RailPoint railPoint) {
+        return railSegmentRepository.findAdjacentRailPoints(railPoint);
+    }
+
+    @Override
+    public Iterator<Position> findInterSections(Position start, Position end) {
+        return railSegmentRepository.findIntersections(start, end);
+    }
+
+    /**
+     * The rail points on the segment, its end points included.
+     */
+    @Override
+    public List<RailPoint> findRailPointsOnSegement(RailSegment railSegment) {
+        return railPointRepository.stream().filter(railPoint -> railSegment.connectsTo(railPoint)
+                || railSegment.isRailPointStrictlyBetweenSegmentEndPoints(railPoint)).collect(Collectors.toList());
+    }
+
+    @Override
+    public List<RailPoint> findRailPointsOnSegmentExcludingEndPoints(Map map, LineSegment segment) {
+        return railPointRepository.stream().filter(railPoint -> railPoint.isOnMap(map)
+                && segment.isPointOnLineExcludingEndPoints(railPoint.getPosition().getPoint())).collect(Collectors.toList());
+    }
+
+    /**
+     * A rail point that no rail segment uses.
+     */
+    @Override
+    public boolean isOrphan(RailPoint railPoint) {
+        return !railSegmentRepository.containsSegmentWithRailPoint(railPoint);
+    }
+
+    @Override
+    public void removeOrphanRailPoints() {
+        railPointRepository.stream().filter(this::isOrphan).collect(Collectors.toList()).forEach(railPointRepository::remove);
+    }
+
+    /**
+     * The bounds of the rail points and open spaces on the map, or null when it has none.
+     */
+    @Override
+    public Rectangle<Double> calculateTopologicalBounds(Map map) {
+        Rectangle<Double> bounds = null;
+        for (RailPoint railPoint : railPointRepository.stream().filter(point -> point.isOnMap(map)).collect(Collectors.toList())) {
+            Rectangle<Double> pointBounds = Rectangle.createFromDiagonal(railPoint.getPosition().getPoint(), railPoint.getPosition().getPoint());
+            bounds = bounds == null ? pointBounds : Rectangle.add(bounds, pointBounds);
+        }
+        for (OpenSpace openSpace : openSpaceRepository.stream().filter(space -> space.hasMap(map)).collect(Collectors.toList())) {
+            bounds = bounds == null ? openSpace.getBounds() : Rectangle.add(bounds, openSpace.getBounds());
+        }
+        return bounds;
     }
 }

@@ -1,5 +1,7 @@
 package com.sellenia.sitesurvey.model.rails;
 
+import com.sellenia.commons.geometry.LineSegment;
+import com.sellenia.commons.geometry.Rectangle;
 import com.sellenia.commons.specification.Specification;
 import com.sellenia.sitesurvey.model.rails.openspace.OpenSpace;
 import com.sellenia.sitesurvey.model.rails.openspace.RailPointOpenSpaceLink;
@@ -7,9 +9,11 @@ import com.sellenia.sitesurvey.model.rails.point.RailPoint;
 import com.sellenia.sitesurvey.model.rails.segment.RailSegment;
 import com.sellenia.survey.model.entity.ID;
 import com.sellenia.survey.model.map.Map;
+import com.sellenia.survey.model.map.Position;
 import com.sellenia.survey.repository.RepositoryListener;
 
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * The rails of a project (positioning): rail points, rail segments between two points, open
@@ -82,4 +86,44 @@ public interface RailModel {
     OpenSpaceRepository getOpenSpaceRepository();
 
     RailPointOpenSpaceLinkRepository getRailPointOpenSpaceLinkRepository();
+
+    OpenSpace getOpenSpaceByLegacyId(long legacyId);
+
+    RailPoint getRailPointByLegacyId(long legacyId);
+
+    void addRailSegment(RailPoint railPoint1, RailPoint railPoint2);
+
+    void addRailPoints(List<RailPoint> railPoints);
+
+    void addRailSegments(List<RailSegment> segments);
+
+    void unlink(RailPoint railPoint, OpenSpace openSpace);
+
+    RailPoint split(RailSegment segment, RailPoint splitPoint);
+
+    RailPoint split(RailSegment segment, Position splitPosition);
+
+    boolean containsRailSegment(RailPoint railPoint1, RailPoint railPoint2);
+
+    RailPoint findNearestRailPoint(Position position, double maxDistanceInMeters);
+
+    RailPoint findNearestRailPoint(Position position);
+
+    RailSegment findNearestRailSegment(Position position);
+
+    Iterator<RailPoint> findRailPointsLinkedTo(OpenSpace openSpace);
+
+    Iterator<RailPoint> findAdjacentRailPoints(RailPoint railPoint);
+
+    Iterator<Position> findInterSections(Position start, Position end);
+
+    List<RailPoint> findRailPointsOnSegement(RailSegment railSegment);
+
+    List<RailPoint> findRailPointsOnSegmentExcludingEndPoints(Map map, LineSegment segment);
+
+    boolean isOrphan(RailPoint railPoint);
+
+    void removeOrphanRailPoints();
+
+    Rectangle<Double> calculateTopologicalBounds(Map map);
 }

@@ -3,6 +3,7 @@ package com.sellenia.sitesurvey.project.export.wcs.calibration;
 import com.sellenia.modelservice.DomainToModelIdMapper;
 import com.sellenia.modelservice.MapPoint;
 import com.sellenia.positioning.model.cisco.CiscoWCSSlotModel.SlotModelListener;
+import com.sellenia.sitesurvey.model.accesspoint.MeasuredWifiRadio;
 import com.sellenia.survey.model.entity.ID;
 import com.sellenia.wifi.ScanningUnit;
 import com.sellenia.wifi.physics.Power;
@@ -31,7 +32,7 @@ class SlotSignalConsumer implements SlotModelListener {
     @Override
     public void perform(int mapId, MapPoint mapPoint, UUID accessPointId, double rssi) {
         com.sellenia.survey.model.map.Map map = mapper.domain.getMapRepository().get(new ID(idMapper.getDomainId(mapPoint.getMapId())));
-        sink.push(mapper.domain.getAccessPointRepository().getRadioRepository().getMeasuredWifiRadioRepository().get(new ID(accessPointId)),
+        sink.push((MeasuredWifiRadio) mapper.domain.getAccessPointRepository().getRadioRepository().getMeasuredWifiRadioRepository().get(new ID(accessPointId)),
                 map.createPosition(mapPoint.getX(), mapPoint.getY()),
                 Power.dBm(rssi),
                 scanningUnitsPerMap.get(map));
