@@ -1,7 +1,5 @@
 package com.sellenia.sitesurvey.model.rails;
 
-import com.sellenia.commons.geometry.LineSegment;
-import com.sellenia.commons.geometry.Rectangle;
 import com.sellenia.commons.specification.Specification;
 import com.sellenia.sitesurvey.model.rails.openspace.OpenSpace;
 import com.sellenia.sitesurvey.model.rails.openspace.RailPointOpenSpaceLink;
@@ -12,7 +10,6 @@ import com.sellenia.survey.model.map.Map;
 import com.sellenia.survey.model.map.Position;
 import com.sellenia.survey.repository.RepositoryListener;
 
-import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -284,7 +281,7 @@ public class DefaultRailModel implements RailModel {
     @Override
     public RailPoint findNearestRailPoint(Position position) {
         return railPointRepository.stream().filter(railPoint -> railPoint.isOnMap(position.getMap()))
-                .min(Comparator.comparingDouble(railPoint -> railPoint.getPosition().getPoint().distance(position.getPoint())))
+                .min(java.util.Comparator.comparingDouble(railPoint -> railPoint.getPosition().getPoint().distance(position.getPoint())))
                 .orElse(null);
     }
 
@@ -319,7 +316,7 @@ public class DefaultRailModel implements RailModel {
     }
 
     @Override
-    public List<RailPoint> findRailPointsOnSegmentExcludingEndPoints(Map map, LineSegment segment) {
+    public List<RailPoint> findRailPointsOnSegmentExcludingEndPoints(Map map, com.sellenia.commons.geometry.LineSegment segment) {
         return railPointRepository.stream().filter(railPoint -> railPoint.isOnMap(map)
                 && segment.isPointOnLineExcludingEndPoints(railPoint.getPosition().getPoint())).collect(Collectors.toList());
     }
@@ -341,14 +338,14 @@ public class DefaultRailModel implements RailModel {
      * The bounds of the rail points and open spaces on the map, or null when it has none.
      */
     @Override
-    public Rectangle<Double> calculateTopologicalBounds(Map map) {
-        Rectangle<Double> bounds = null;
+    public com.sellenia.commons.geometry.Rectangle<Double> calculateTopologicalBounds(Map map) {
+        com.sellenia.commons.geometry.Rectangle<Double> bounds = null;
         for (RailPoint railPoint : railPointRepository.stream().filter(point -> point.isOnMap(map)).collect(Collectors.toList())) {
-            Rectangle<Double> pointBounds = Rectangle.createFromDiagonal(railPoint.getPosition().getPoint(), railPoint.getPosition().getPoint());
-            bounds = bounds == null ? pointBounds : Rectangle.add(bounds, pointBounds);
+            com.sellenia.commons.geometry.Rectangle<Double> pointBounds = com.sellenia.commons.geometry.Rectangle.createFromDiagonal(railPoint.getPosition().getPoint(), railPoint.getPosition().getPoint());
+            bounds = bounds == null ? pointBounds : com.sellenia.commons.geometry.Rectangle.add(bounds, pointBounds);
         }
         for (OpenSpace openSpace : openSpaceRepository.stream().filter(space -> space.hasMap(map)).collect(Collectors.toList())) {
-            bounds = bounds == null ? openSpace.getBounds() : Rectangle.add(bounds, openSpace.getBounds());
+            bounds = bounds == null ? openSpace.getBounds() : com.sellenia.commons.geometry.Rectangle.add(bounds, openSpace.getBounds());
         }
         return bounds;
     }

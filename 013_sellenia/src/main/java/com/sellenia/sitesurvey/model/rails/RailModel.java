@@ -1,7 +1,5 @@
 package com.sellenia.sitesurvey.model.rails;
 
-import com.sellenia.commons.geometry.LineSegment;
-import com.sellenia.commons.geometry.Rectangle;
 import com.sellenia.commons.specification.Specification;
 import com.sellenia.sitesurvey.model.rails.openspace.OpenSpace;
 import com.sellenia.sitesurvey.model.rails.openspace.RailPointOpenSpaceLink;
@@ -119,11 +117,11 @@ public interface RailModel {
 
     List<RailPoint> findRailPointsOnSegement(RailSegment railSegment);
 
-    List<RailPoint> findRailPointsOnSegmentExcludingEndPoints(Map map, LineSegment segment);
+    List<RailPoint> findRailPointsOnSegmentExcludingEndPoints(Map map, com.sellenia.commons.geometry.LineSegment segment);
 
     boolean isOrphan(RailPoint railPoint);
 
     void removeOrphanRailPoints();
 
-    Rectangle<Double> calculateTopologicalBounds(Map map);
+    com.sellenia.commons.geometry.Rectangle<Double> calculateTopologicalBounds(Map map);
 }
