@@ -48,6 +48,6 @@ public abstract class HelperCallback implements FutureCallback<HttpResponse>
     @Override
     public void cancelled()
     {
-        callbackExecutor.execute(new HelperCallback$1(this));
+        callbackExecutor.execute(() -> callback.onCancel());
     }
 }
