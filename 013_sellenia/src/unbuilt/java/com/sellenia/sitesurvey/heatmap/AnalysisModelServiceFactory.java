@@ -101,7 +101,7 @@ public class AnalysisModelServiceFactory {
         // Only the maps the filter accepts get a slot size in the map built below.
         Set<Map> acceptedMaps = filter.acceptedMaps();
         LOGGER.debug("Maps included in the visualization are: " + acceptedMaps);
-        java.util.Map<Map, Double> slotSizeForEachFloor = CapacityRelatedAreaService.createSlotSizeMap(
+        java.util.Map<Map, Double> slotSizeForEachFloor = CapacityRelatedAreaService.calculateSlotSizes(
                 siteSurveyDomain.getMapRepository(), siteSurveyDomain.getCapacityRelatedAreaRepository(),
                 siteSurveyDomain.getAccessPointRepository(), shouldExtrapolate,
                 candidateMap -> acceptedMaps.contains(candidateMap), granularityPolicy.getVisualizationMode(),

@@ -3,6 +3,7 @@ package com.sellenia.sitesurvey.heatmap;
 import com.sellenia.sitesurvey.heatmap.options.ApplicationVisualizationVariables;
 import com.sellenia.sitesurvey.heatmap.options.HeatmapPropertiesImp;
 import com.sellenia.sitesurvey.heatmap.options.ReportingVisualizationOptionsManager;
+import com.sellenia.sitesurvey.heatmap.options.type.VisualizationModeEnumType;
 import com.sellenia.sitesurvey.heatmap.options.type.VisualizationModeEnumType.VisualizationModeEnumTypeValue;
 import com.sellenia.sitesurvey.heatmap.type.Heatmap;
 import com.sellenia.sitesurvey.heatmap.type.HeatmapType;
@@ -121,7 +122,7 @@ public class DefaultHeatmapReportingSystem implements HeatmapReportingSystem {
         // configuration it sets.
         visualizationOptionsManager.configure(heatmapType, map, heatmapProperties);
         VisualizationModeEnumType.VisualizationModeEnumTypeValue visualizationModeConfiguration =
-                visualizationOptionsManager.getConfiguration(heatmapType,
+                (VisualizationModeEnumType.VisualizationModeEnumTypeValue) visualizationOptionsManager.getConfiguration(heatmapType,
                                                              ApplicationVisualizationVariables.VISUALIZATION_MODE);
         // A new handler is made for each call. The builder publishes into it before returning,
         // including the empty result on interruption or init failure, so the heatmap is ready to

@@ -423,7 +423,7 @@ public class ReportMapImageBuilder {
         JavaFXUtil.runLaterInJfxThread(() -> {
             Optional<Double> scale = Optional.of(scaleMultiplier * objectScale.get());
 
-            final ObjectNumberLabelLayer<AccessPoint> labelLayer = new ObjectNumberLabelLayer<>(mapModel, Optional.empty(), scale, accessPointIds);
+            final ObjectNumberLabelLayer<ID> labelLayer = new ObjectNumberLabelLayer<>(mapModel, Optional.empty(), scale, accessPointIds);
             root.getChildren().addAll(
                 new AccessPointLayer(
                         this.mapModel,
@@ -704,7 +704,7 @@ public class ReportMapImageBuilder {
         latches.add(cableLatch);
         JavaFXUtil.runLaterInJfxThread(() -> {
             final Optional<Double> scale =  Optional.of(objectScale.get());
-            final ObjectNumberLabelLayer<Cable> labelLayer = new ObjectNumberLabelLayer<>(mapModel, Optional.empty(), scale, ids);
+            final ObjectNumberLabelLayer<ID> labelLayer = new ObjectNumberLabelLayer<>(mapModel, Optional.empty(), scale, ids);
 
             root.getChildren().addAll(
                 new CableLayer(
@@ -737,7 +737,7 @@ public class ReportMapImageBuilder {
         latches.add(pictureNotesLatch);
         JavaFXUtil.runLaterInJfxThread(() -> {
             final Optional<Double> scale =  Optional.of(objectScale.get());
-            final ObjectNumberLabelLayer<PictureNote> labelLayer = new ObjectNumberLabelLayer<>(mapModel, Optional.empty(), scale, ids);
+            final ObjectNumberLabelLayer<ID> labelLayer = new ObjectNumberLabelLayer<>(mapModel, Optional.empty(), scale, ids);
 
             root.getChildren().addAll(
                 new PictureNoteLayer(mapModel, Optional.of(() -> pictureNotesLatch.latch.countDown()), repository, Optional.of(labelLayer), this.objectScale)
@@ -807,7 +807,7 @@ public class ReportMapImageBuilder {
         latches.add(latch);
         JavaFXUtil.runLaterInJfxThread(() -> {
             final Optional<Double> scale =  Optional.of(objectScale.get());
-            final ObjectNumberLabelLayer<SurveyBookmark> labelLayer = new ObjectNumberLabelLayer<>(mapModel, Optional.empty(), scale, ids);
+            final ObjectNumberLabelLayer<ID> labelLayer = new ObjectNumberLabelLayer<>(mapModel, Optional.empty(), scale, ids);
 
             root.getChildren().addAll(
               new SurveyBookmarkLayer(mapModel, Optional.of(() -> latch.latch.countDown()), repository, Optional.of(labelLayer), this.objectScale)

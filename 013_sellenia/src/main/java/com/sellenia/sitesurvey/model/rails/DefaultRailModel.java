@@ -1,5 +1,6 @@
 package com.sellenia.sitesurvey.model.rails;
 
+import com.sellenia.commons.event.UpdateListener;
 import com.sellenia.commons.specification.Specification;
 import com.sellenia.sitesurvey.model.rails.openspace.OpenSpace;
 import com.sellenia.sitesurvey.model.rails.openspace.RailPointOpenSpaceLink;
@@ -7,6 +8,7 @@ import com.sellenia.sitesurvey.model.rails.point.RailPoint;
 import com.sellenia.sitesurvey.model.rails.segment.RailSegment;
 import com.sellenia.survey.model.entity.ID;
 import com.sellenia.survey.model.map.Map;
+import com.sellenia.survey.repository.DefaultActionRepositoryListener;
 import com.sellenia.survey.repository.RepositoryListener;
 
 import java.util.Iterator;
@@ -178,6 +180,18 @@ public class DefaultRailModel implements RailModel {
     @Override
     public void addRailPointOpenSpaceLinkRepositoryListener(RepositoryListener<RailPointOpenSpaceLink> linkListener) {
         linkRepository.addListener(linkListener);
+    }
+
+    /**
+     * The listener is told of every change of the rail points, segments, open spaces and links.
+     */
+    @Override
+    public void addUpdateListener(UpdateListener listener) {
+        Runnable update = listener::stateUpdated;
+        addRailPointRepositoryListener(DefaultActionRepositoryListener.create(update));
+        addRailSegmentRepositoryListener(DefaultActionRepositoryListener.create(update));
+        addOpenSpaceRepositoryListener(DefaultActionRepositoryListener.create(update));
+        addRailPointOpenSpaceLinkRepositoryListener(DefaultActionRepositoryListener.create(update));
     }
 
     @Override

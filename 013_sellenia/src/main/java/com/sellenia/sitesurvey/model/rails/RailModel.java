@@ -1,5 +1,6 @@
 package com.sellenia.sitesurvey.model.rails;
 
+import com.sellenia.commons.event.UpdateListener;
 import com.sellenia.commons.specification.Specification;
 import com.sellenia.sitesurvey.model.rails.openspace.OpenSpace;
 import com.sellenia.sitesurvey.model.rails.openspace.RailPointOpenSpaceLink;
@@ -74,6 +75,8 @@ public interface RailModel {
     void addOpenSpaceRepositoryListener(RepositoryListener<OpenSpace> openSpaceListener);
 
     void addRailPointOpenSpaceLinkRepositoryListener(RepositoryListener<RailPointOpenSpaceLink> linkListener);
+
+    void addUpdateListener(UpdateListener listener);
 
     RailPointRepository getRailPointRepository();
 

@@ -5,5 +5,9 @@ package com.sellenia.visualization.detailed.capacity;
  * or the others only.
  */
 public enum AirtimeUtilizationViewMode {
-    NORMAL, THIS_AP_ONLY, OTHER_APS_ONLY
+    NORMAL, THIS_AP_ONLY, OTHER_APS_ONLY;
+
+    public boolean isNormal() {
+        return this == NORMAL;
+    }
 }

@@ -8,4 +8,6 @@ public interface MeasurementAnalyzer {
     MeasurementsAnalysis analyze(
             MeasurementsData data,
             boolean scannedAreaOnly);
+
+    void cleanup();
 }

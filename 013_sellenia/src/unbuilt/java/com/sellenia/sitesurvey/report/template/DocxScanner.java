@@ -480,4 +480,29 @@ public class DocxScanner {
 			this.currResultTag.setLength(0);
 		}
 	}
+
+	/**
+	 * Per-part state: the segment being built and the finished segments, in order.
+	 */
+	static class ScannerContext {
+
+		DocxDocumentSegment currSegment = new DocxDocumentSegment();
+
+		List<DocxSegment> parsedSegments = new ArrayList<>();
+
+		// Some metrics information
+		int tagCount = 0;
+		int runCount = 0;
+	}
+
+	/**
+	 * INIT is outside a tag. START_CANDIDATE_FOUND means a '<' was seen. IN_TAG is inside "<#".
+	 * END_CANDIDATE_FOUND means a '#' was seen inside a tag.
+	 */
+	enum ScannerState {
+		INIT,
+		START_CANDIDATE_FOUND,
+		IN_TAG,
+		END_CANDIDATE_FOUND
+	}
 }

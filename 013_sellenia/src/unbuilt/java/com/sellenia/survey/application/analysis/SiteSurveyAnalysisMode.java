@@ -79,7 +79,6 @@ public class SiteSurveyAnalysisMode extends AnalysisMode {
 
     private UpdateListener createUpdateListener() {
         return new UpdateListener() {
-            @Override
             public void editingStateChanged(boolean editing) {
 
             }
