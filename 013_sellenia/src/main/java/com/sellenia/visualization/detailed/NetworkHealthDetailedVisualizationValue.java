@@ -1,5 +1,6 @@
 package com.sellenia.visualization.detailed;
 
+import com.sellenia.sitesurvey.model.accesspoint.Radio;
 import com.sellenia.visualization.FailReason;
 import com.sellenia.visualization.TechnologyAtBand;
 import com.sellenia.wifi.FrequencyBand;
@@ -43,7 +44,7 @@ public interface NetworkHealthDetailedVisualizationValue extends DetailedVisuali
      * Visits the band's radios in RSSI order.
      */
     void forEachAccessPointRadioSortedByRssi(FrequencyBand frequencyBand,
-                                               WifiAccessPointRadioOperation operator);
+                                               AccessPointRadioAdder<Radio> adder);
 
     /**
      * Calls the consumer once for each criterion checked in the band.

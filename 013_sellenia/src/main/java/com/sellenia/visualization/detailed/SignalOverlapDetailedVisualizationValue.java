@@ -1,11 +1,16 @@
 package com.sellenia.visualization.detailed;
 
+import com.sellenia.sitesurvey.model.accesspoint.Radio;
+
 import java.util.Set;
 
 public interface SignalOverlapDetailedVisualizationValue extends DetailedVisualizationResultInfoModel.DetailedVisualizationValue {
     boolean hasOverlap();
     int getSlotID();
-    void forEachAccessPointRadioSortedByRssi(WifiAccessPointRadioOperation operator);
+    /**
+     * Hands the radios heard at the point to the adder, strongest first.
+     */
+    void forEachAccessPointRadioSortedByRssi(AccessPointRadioAdder<Radio> adder);
     /**
      * Changes this value in place, limiting its radios to the given ids.
      */

@@ -39,4 +39,11 @@ public interface Radio extends Positional {
     public AbstractRadio copyWithId(ID id);
 
     public ID getId();
+
+    /**
+     * True for a radio of the network under test, that is, of one of my access points.
+     */
+    public static boolean isDutRadio(Radio radio) {
+        return radio.getOwner() != null && radio.getOwner().isMyAccessPoint();
+    }
 }

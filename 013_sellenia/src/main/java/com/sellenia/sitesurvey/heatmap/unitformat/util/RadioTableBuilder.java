@@ -10,8 +10,10 @@ import com.sellenia.survey.model.map.NullPosition;
 import com.sellenia.survey.model.map.Position;
 import com.sellenia.util.Counter;
 import com.sellenia.util.html.HTMLTableBuilder;
+import com.sellenia.visualization.detailed.AccessPointRadioAdder;
 import com.sellenia.wifi.MACAddress;
 import com.sellenia.wifi.channel.Channel;
+import com.sellenia.wifi.channel.NextGenerationRadioBandChannel;
 import com.sellenia.wifi.channel.NextGenerationRadioChannel;
 
 import java.util.Optional;
@@ -23,6 +25,23 @@ import java.util.Optional;
 public class RadioTableBuilder {
 
     public static final int DEFAULT_FOR_NUMBER_OF_RADIOS_SHOWN_IN_TABLE = 10;
+
+    /**
+     * Adds each radio a detailed value hands it to the table, with its channel and signal.
+     */
+    public static class RadioAdder implements AccessPointRadioAdder<Radio> {
+
+        private final RadioTableBuilder builder;
+
+        public RadioAdder(RadioTableBuilder builder) {
+            this.builder = builder;
+        }
+
+        @Override
+        public void add(Radio object, float rssi_dBm, NextGenerationRadioBandChannel ngChannel) {
+            builder.radio(object, ngChannel.getChannel(), rssi_dBm);
+        }
+    }
 
     private final HTMLTableBuilder tableBuilder;
     private final boolean formatChannelAsRange;
