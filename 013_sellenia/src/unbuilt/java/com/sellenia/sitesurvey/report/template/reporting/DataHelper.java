@@ -1072,7 +1072,7 @@ public class DataHelper {
             case DATA_THROUGHPUT_PACKETS:
                 throughput = getUniqueElement(tag, dataType, context.getThroughputsMatchingContext());
                 // Zero packets counts as "not available" even for a successful run.
-                value = (throughput.getThroughput().isSuccess() && (throughput.getThroughput().getPackets() > 0) ) ? Long
+                value = (throughput.getThroughput().isSuccess() && (throughput.getThroughput().getPackets() > 0) ) ? Integer
                         .toString(throughput.getThroughput().getPackets()) : Messages.getString("DataHelper.NotAvailable");
                 break;
                 
@@ -1082,7 +1082,7 @@ public class DataHelper {
                 // Lost packets are shown only for a successful non-TCP run that has at least one
                 // packet.
                 value = (!tcp && throughput.getThroughput().isSuccess() && (throughput.getThroughput().getPackets() > 0) ) ?
-                        Long.toString(throughput.getThroughput().getErrors()) : Messages.getString("DataHelper.NotAvailable");
+                        Integer.toString(throughput.getThroughput().getErrors()) : Messages.getString("DataHelper.NotAvailable");
                 break;
                 
             case DATA_THROUGHPUT_PACKET_LOSS_PERCENT:
@@ -1114,7 +1114,7 @@ public class DataHelper {
                 // Failed runs and negative rates show "not available".
                 value = (!throughput.getThroughput().isSuccess() || throughput.getThroughput().getBitsPerSecond() < 0)
                         ? Messages.getString("DataHelper.NotAvailable") : DataQuantityFormatter.
-                                toStringWithMultiplier((long) throughput.getThroughput().getBitsPerSecond(), DataQuantityFormatter.BITS_PER_SECOND_UNIT);
+                                toStringWithMultiplier(throughput.getThroughput().getBitsPerSecond(), DataQuantityFormatter.BITS_PER_SECOND_UNIT);
                 break;
 
             case DATA_WALL_TYPE_NAME:
