@@ -2,8 +2,12 @@ package com.sellenia.visualization.detailed.capacity;
 
 import com.sellenia.visualization.capacity.ApplicationProfile;
 import com.sellenia.visualization.capacity.CapacityRequirementItemType;
+import com.sellenia.visualization.capacity.DeviceClassType;
 import com.sellenia.visualization.capacity.IEEE80211MacFrameTypeAndSubType;
+import com.sellenia.wifi.WlanBand;
+import com.sellenia.wifi.channel.ChannelBandwidth;
 import com.sellenia.wifi.mac.IEEE80211eAccessCategory;
+import com.sellenia.wifi.phy.IEEE80211ModulationAndCodingScheme;
 
 import java.util.Map;
 import java.util.Optional;
@@ -48,4 +52,25 @@ public interface CapacityStatisticsProvider {
     Map<Optional<CapacityRequirementItemType>, AirtimeValue> getCapacityRequirementItemTypeStatistics(boolean nonVirtualMacType);
 
     Map<ApplicationProfile, AirtimeValue> getApplicationStatistics(boolean nonVirtualMacType);
+
+    Map<IEEE80211MacFrameTypeAndSubType, AirtimeValue> getMacFrameTypeAndSubTypeStatistics(boolean nonVirtualMacType);
+
+    Map<IEEE80211ModulationAndCodingScheme, AirtimeValue> getMcsStatistics(boolean nonVirtualMacType);
+
+    /**
+     * Per client device class; the empty key is the AP's own airtime.
+     */
+    Map<Optional<DeviceClassType>, AirtimeValue> getDeviceClassStatistics(boolean nonVirtualMacType);
+
+    /**
+     * Per 802.11 technology of the transmissions.
+     */
+    Map<WlanBand, AirtimeValue> getTechnologyStatistics(boolean nonVirtualMacType);
+
+    Map<ChannelBandwidth, AirtimeValue> getChannelBandwidthStatistics(boolean nonVirtualMacType);
+
+    /**
+     * Per number of spatial streams.
+     */
+    Map<Integer, AirtimeValue> getStreamCountStatistics(boolean nonVirtualMacType);
 }
