@@ -1024,7 +1024,7 @@ public class DataHelper {
                 throughputSession = getUniqueElement(tag, dataType, context.getThroughputSessionsMatchingContext());
                 // A non-positive rate limit is shown as "-".
                 value = throughputSession.getDataRate() <= 0 ? "-" : DataQuantityFormatter.toStringWithMultiplier(
-                        throughputSession.getDataRate(), DataQuantityFormatter.BITS_PER_SECOND_UNIT);
+                        (long) throughputSession.getDataRate(), DataQuantityFormatter.BITS_PER_SECOND_UNIT);
                 break;
                 
             case DATA_THROUGHPUT_SESSION_BUFFER:
