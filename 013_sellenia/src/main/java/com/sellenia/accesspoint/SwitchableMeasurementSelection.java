@@ -35,14 +35,14 @@ public class SwitchableMeasurementSelection implements MeasurementSelection {
     /**
      * Stores both band flags and then notifies listeners once.
      */
-    public void setBandsEnabled(boolean twoGhzEnabled, boolean fiveGhzEnabled) {
+    public void selectBands(boolean twoGhzEnabled, boolean fiveGhzEnabled) {
         storeBands(twoGhzEnabled, fiveGhzEnabled);
         forwarder.stateUpdated();
     }
 
     /**
      * updates the flags without also sending updates
-     * (which would happen in setBandsEnabled())
+     * (which would happen in selectBands())
      */
     public void storeBands(boolean twoGhzEnabled, boolean fiveGhzEnabled) {
         this.twoGhzEnabled = twoGhzEnabled;

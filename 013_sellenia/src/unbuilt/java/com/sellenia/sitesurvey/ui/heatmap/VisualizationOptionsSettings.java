@@ -24,6 +24,7 @@ import com.sellenia.survey.application.ui.analysis.VisualizationOptionsView;
 import com.sellenia.visualization.VisualizationVariables;
 import com.sellenia.visualization.options.ChannelOverlapModeEnumType.ChannelOverlapModeEnumTypeValue;
 import com.sellenia.visualization.options.ChannelViewModeEnumType.ChannelViewModeEnumTypeValue;
+import com.sellenia.visualization.options.EnumTypeValue;
 import com.sellenia.visualization.options.NetworkHealthPassConditionType;
 import com.sellenia.visualization.options.NetworkHealthPassConditionType.NetworkHealthPassConditionValue;
 import com.sellenia.wifi.channel.Channel;
@@ -349,11 +350,11 @@ public class VisualizationOptionsSettings {
     private AssociationMode getFromSettingsAssociationMode() {
         // The global default is read twice. It serves as the value when nothing is saved, and as
         // the fallback that fromString returns for an unrecognised string.
-        AssociationMode associationMode = (AssociationMode) ApplicationVisualizationVariables.ASSOCIATION_MODE.getGlobalDefaultValue().get();
+        AssociationMode associationMode = (AssociationMode) ApplicationVisualizationVariables.ASSOCIATION_MODE.<EnumTypeValue<?>>getGlobalDefaultValue().get();
         
         if (!currentDisplaySettings.getAssociationMode().isEmpty()) {
             associationMode = AssociationMode.fromString(currentDisplaySettings.getAssociationMode(), 
-                    (AssociationMode) ApplicationVisualizationVariables.ASSOCIATION_MODE.getGlobalDefaultValue().get());
+                    (AssociationMode) ApplicationVisualizationVariables.ASSOCIATION_MODE.<EnumTypeValue<?>>getGlobalDefaultValue().get());
             // Runs only when a saved association mode exists. With an empty setting the controller
             // is not reconfigured here.
             controller.configureAssociation();
@@ -370,7 +371,7 @@ public class VisualizationOptionsSettings {
             try {
                 // Any exception from parse is swallowed, so an unparsable string leaves the global
                 // default in place.
-                networkHealthPassConditionValue = new NetworkHealthPassConditionType().parse(currentDisplaySettings.getNetworkHealthPassCondition());
+                networkHealthPassConditionValue = (NetworkHealthPassConditionValue) new NetworkHealthPassConditionType().parse(currentDisplaySettings.getNetworkHealthPassCondition());
             } catch (Exception e) {}
         }
         return networkHealthPassConditionValue;

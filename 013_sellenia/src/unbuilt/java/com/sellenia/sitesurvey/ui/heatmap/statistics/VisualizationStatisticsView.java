@@ -45,6 +45,10 @@ public class VisualizationStatisticsView {
 
     private static final double EPSILON = 1E-6;
 
+    enum ChartType {
+        PIECHART, BARCHART
+    }
+
     private BorderPane component;
     private StackPane chartPane;
 

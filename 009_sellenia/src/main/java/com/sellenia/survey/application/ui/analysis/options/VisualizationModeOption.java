@@ -25,6 +25,8 @@ public class VisualizationModeOption extends VisualizationOption {
     private RadioButton smoothButton;
     private RadioButton detailedButton;
     private RadioButton pointButton;
+    // Zone mode gets no button in this grid (none is shown); the options controller still wires one.
+    private final RadioButton zoneButton = new RadioButton();
     private Label pointButtonLabel;
     private Label smoothButtonLabel;
     private Label detailedButtonLabel;
@@ -112,5 +114,9 @@ public class VisualizationModeOption extends VisualizationOption {
 
     public RadioButton getPointButton() {
         return pointButton;
+    }
+
+    public RadioButton getZoneButton() {
+        return zoneButton;
     }
 }

@@ -43,7 +43,7 @@ public class NoiseFloorOption extends VisualizationOption {
         final HBox box = new HBox(20);
         box.setAlignment(Pos.CENTER_LEFT);
         box.setPrefSize(430, 23);
-        final Text text = createOptionLabelText(Messages.getString("SiteSurveyAnalysisOptionsView.noiseFloorLabel"));
+        final Label text = createOptionLabel(Messages.getString("SiteSurveyAnalysisOptionsView.noiseFloorLabel"));
         box.getChildren().add(text);
         // Both spinners must exist before createSpinnerBox, because that method adds them to the
         // layout.
