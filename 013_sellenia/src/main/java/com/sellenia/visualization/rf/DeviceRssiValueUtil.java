@@ -10,23 +10,7 @@ import com.sellenia.wifi.FrequencyBand;
 public class DeviceRssiValueUtil {
 
     public static DeviceRssiValue createFromRaw(double rawDBm, WlanAdapter adapter, FrequencyBand band) {
-        return new DeviceRssiValue(adapter.getDataRateSettings().getConversionFunctions()
+        return new DeviceRssiValue(rawDBm, adapter.getDataRateSettings().getConversionFunctions()
                 .getConversionFunction(band).convert(rawDBm));
-    }
-
-    /**
-     * One signal strength in the reference normalization.
-     */
-    public static class DeviceRssiValue {
-
-        private final double normalizedSignalStrengthDBm;
-
-        DeviceRssiValue(double normalizedSignalStrengthDBm) {
-            this.normalizedSignalStrengthDBm = normalizedSignalStrengthDBm;
-        }
-
-        public double getNormalizedSignalStrengthDBm() {
-            return normalizedSignalStrengthDBm;
-        }
     }
 }

@@ -27,17 +27,17 @@ public class SurveyModelRegistry implements SurveyModelService {
 		System.currentTimeMillis();
 		SurveyIndexer indexer = new SurveyIndexer();
 		indexer.buildSurveyInfos(modelService);
-		surveysByGlobalId = indexer.surveyInfos;
-		surveysByLocalId = new SurveyRecord[surveysByGlobalId.size()];
+		surveysByTrackId = indexer.surveyInfos;
+		surveysByLocalId = new SurveyRecord[surveysByTrackId.size()];
 		surveysByName = new HashMap();
-		for (Iterator j = surveysByGlobalId.values().iterator(); j.hasNext(); ) {
+		for (Iterator j = surveysByTrackId.values().iterator(); j.hasNext(); ) {
 			SurveyModel si = (SurveyModel) j.next();
 			surveysByName.put(si.getName(), si);
 			surveysByLocalId[si.getLocalId()] = si;
 		}
 
 		System.currentTimeMillis();
-		// Runs after indexing, because routes are matched through surveysByGlobalId.
+		// Runs after indexing, because routes are matched through surveysByTrackId.
 		assignRoutes(modelService.allMapPositionMeasurements());
 	}
 	
@@ -47,16 +47,16 @@ public class SurveyModelRegistry implements SurveyModelService {
 		ExpandingMap surveyIdToPoints = new ExpandingCloneMap(new LinkedList());
 		for (MapPositionMeasurement meas; i.hasNext(); ) {
 			meas = (MapPositionMeasurement) i.next();
- 			((LinkedList) surveyIdToPoints.get(meas.getSurveyId()))
+ 			((LinkedList) surveyIdToPoints.get(meas.getSurveyTrackId()))
 				.add(meas);
 		}
 		for (Iterator j = surveyIdToPoints.entrySet().iterator(); j.hasNext(); ) {
 			Map.Entry entry = (Map.Entry) j.next();
-			SurveyModel model = (SurveyModel) surveysByGlobalId.get(entry.getKey());
+			SurveyModel model = (SurveyModel) surveysByTrackId.get(entry.getKey());
 			// Measurements whose survey id is not registered are dropped.
 			if (model != null) {
 				model.setRoute(
-					new MapPositionTimeseries((Long) entry.getKey(), (List)entry.getValue()));
+					new MapPositionTimeseries(model.getLocalId(), (List)entry.getValue()));
 			}
 		}
 	}
@@ -73,8 +73,11 @@ public class SurveyModelRegistry implements SurveyModelService {
 		return Arrays.asList(surveysByLocalId).iterator();
 	}
 
+	/**
+	 * Surveys have no long id of their own in the model service; their local id stands for it.
+	 */
 	public SurveyModel getSurveyByGlobalId(long surveyId) {
-		return (SurveyModel) surveysByGlobalId.get(surveyId);
+		return surveyId >= 0 && surveyId < surveysByLocalId.length ? surveysByLocalId[(int) surveyId] : null;
 	}
 	public SurveyModel getSurveyByLocalId(short surveyId) {
 		return surveysByLocalId[surveyId];
@@ -91,7 +94,7 @@ public class SurveyModelRegistry implements SurveyModelService {
 		return null;
 	}
 
-	private HashMap surveysByGlobalId;
+	private HashMap surveysByTrackId;
 	private SurveyModel[] surveysByLocalId;
 	private HashMap surveysByName;
 }

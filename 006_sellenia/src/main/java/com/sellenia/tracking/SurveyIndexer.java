@@ -8,11 +8,13 @@ import com.sellenia.modelservice.SurveyGroup;
 import com.sellenia.modelservice.SurveyGroupAssociation;
 import com.sellenia.modelservice.SurveyMeasurementService;
 import com.sellenia.modelservice.SurveyService;
+import com.sellenia.visualization.RadioTechnology;
 
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.TreeSet;
+import java.util.UUID;
 
 /**
  * Builds a SurveyRecord for each survey, keyed by survey id, holding a short index, the name and,
@@ -45,25 +47,25 @@ public class SurveyIndexer {
             deviceById.put(device.getId(), device);
         }
 
-        Iterator surveyIterator = modelService.allSurveys();
+        Iterator surveyIterator = modelService.allSurveys(RadioTechnology.IEEE802_11);
         TreeSet surveyIds = new TreeSet();
         HashMap surveyById = new HashMap();
         while (surveyIterator.hasNext()) {
             Survey survey = (Survey) surveyIterator.next();
-            surveyIds.add(survey.getId());
-            surveyById.put(survey.getId(), survey);
+            surveyIds.add(survey.getSurveyTrackId());
+            surveyById.put(survey.getSurveyTrackId(), survey);
         }
 
         for (Iterator i = surveyIds.iterator(); i.hasNext();) {
-            Long id = (Long) i.next();
+            UUID id = (UUID) i.next();
             // Only the first scanning of each survey decides its device. Surveys with no
-            // scannings, or a negative device id, get no entry, and an unknown device id maps to
+            // scannings, or no device id, get no entry, and an unknown device id maps to
             // null.
-            SurveyMeasurementService limited = modelService.getSurveyMeasurementServiceSubset(Collections.singleton(id));
-            if (limited.allScannings().hasNext()) {
-                Scanning scanning = (Scanning) limited.allScannings().next();
-                long deviceId = scanning.getDeviceId();
-                if (deviceId < 0)
+            Iterator<Scanning> scannings = modelService.allWifiScannings(id);
+            if (scannings.hasNext()) {
+                Scanning scanning = scannings.next();
+                UUID deviceId = scanning.getDeviceId();
+                if (deviceId == null)
                     continue;
 
                 ScanningDevice device = (ScanningDevice) deviceById.get(deviceId);
@@ -85,19 +87,22 @@ public class SurveyIndexer {
 
         // Indices follow the iteration order of allSurveys, not id order. Being a short, the index
         // wraps negative after 32767 surveys.
+        // Surveys of every radio technology; the local index is also the survey's global id.
         short surveyIndex = 0;
-        for (Iterator i = survey.allSurveys(); i.hasNext();) {
+        for (RadioTechnology technology : RadioTechnology.values())
+        for (Iterator i = survey.allSurveys(technology); i.hasNext();) {
             Survey s = (Survey) i.next();
 
-            ScanningDevice device = (ScanningDevice) deviceBySurveyId.get(s.getId());
+            ScanningDevice device = (ScanningDevice) deviceBySurveyId.get(s.getSurveyTrackId());
 
             SurveyRecord surveyInfo;
             if (device != null)
-                surveyInfo = new SurveyRecord(s.getId(), surveyIndex, s.getName(), device.getDeviceIdentification());
+                surveyInfo = new SurveyRecord(surveyIndex, surveyIndex, s.getName(), device.getDeviceIdentification());
             else
-                surveyInfo = new SurveyRecord(s.getId(), surveyIndex, s.getName());
-            surveyInfos.put(s.getId(), surveyInfo);
-            surveyIndexById.put(new Short(surveyIndex), s.getId());
+                surveyInfo = new SurveyRecord(surveyIndex, surveyIndex, s.getName());
+            surveyInfo.setSurvey(s.getSurveyTrackId(), s.getSurveyId(), technology, device != null ? device.getMac() : null);
+            surveyInfos.put(s.getSurveyTrackId(), surveyInfo);
+            surveyIndexById.put(surveyIndex, s.getSurveyTrackId());
             ++surveyIndex;
         }
 
@@ -108,7 +113,7 @@ public class SurveyIndexer {
             // and the flag calls throw. Flags are only ever set, so a survey may be both test and
             // training data.
             SurveyGroup group = (SurveyGroup) surveyGroups.get(sga.getSurveyGroupId());
-            SurveyRecord info = (SurveyRecord) surveyInfos.get(sga.getSurveyId());
+            SurveyRecord info = (SurveyRecord) surveyInfos.get(sga.getSurveyTrackId());
 
             if (group.isTestData())
                 info.setTestData(true);

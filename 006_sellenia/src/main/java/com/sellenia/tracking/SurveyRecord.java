@@ -3,8 +3,10 @@ package com.sellenia.tracking;
 import com.sellenia.positioning.model.survey.SurveyModel;
 import com.sellenia.positioning.model.survey.SurveyRoute;
 import com.sellenia.rssinormalization.DeviceIdentification;
+import com.sellenia.visualization.RadioTechnology;
 
 import java.util.Collections;
+import java.util.UUID;
 
 /**
  * This model for survey data records basic information needed by the location engine.
@@ -21,6 +23,10 @@ public class SurveyRecord implements SurveyModel {
     private String name;
     private SurveyRoute route = null;
     private DeviceIdentification deviceIdentification;
+    private UUID surveyTrackId;
+    private UUID surveyRouteId;
+    private RadioTechnology radioTechnology;
+    private String deviceMac;
 
 	public SurveyRecord(final long globalId, final short localId, String name) {
 		this.globalId = globalId;
@@ -80,5 +86,32 @@ public class SurveyRecord implements SurveyModel {
 
     public DeviceIdentification getDeviceIdentification() {
         return deviceIdentification;
+    }
+
+    /**
+     * The survey's track (the 013 model service's survey id), its route and radio technology, and the
+     * scanning device's mac.
+     */
+    void setSurvey(UUID surveyTrackId, UUID surveyRouteId, RadioTechnology radioTechnology, String deviceMac) {
+        this.surveyTrackId = surveyTrackId;
+        this.surveyRouteId = surveyRouteId;
+        this.radioTechnology = radioTechnology;
+        this.deviceMac = deviceMac;
+    }
+
+    public UUID getSurveyTrackId() {
+        return surveyTrackId;
+    }
+
+    public UUID getSurveyRouteId() {
+        return surveyRouteId;
+    }
+
+    public RadioTechnology getRadioTechnology() {
+        return radioTechnology;
+    }
+
+    public String getDeviceMac() {
+        return deviceMac;
     }
 }

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the visualization engine's slot value builder (com.sellenia.x.uC, in no part). The engine's value
+ * statistics are not rebuilt: it gives no slot values.
+ */
+package com.sellenia.x;
+
+import java.util.stream.Stream;
+
+public class uC<T> implements uB<T> {
+
+    private final uy storageType;
+
+    public uC(uy storageType) {
+        this.storageType = storageType;
+    }
+
+    @Override
+    public void a(T quantity, double value, double weight, double deviation) {
+    }
+
+    @Override
+    public Stream<uA<T>> a() {
+        return Stream.empty();
+    }
+}
