@@ -1,5 +1,6 @@
 package com.sellenia.x;
 
+import com.sellenia.modelservice.SignalSourceAssociation;
 import com.sellenia.positioning.quantity.QuantityID;
 import com.sellenia.visualization.RadioTechnology;
 import com.sellenia.visualization.requirements.SimpleWlanQuantitySupport;
@@ -36,6 +37,11 @@ public class HR implements wE {
 
 	@Override
 	public boolean d(int quantityId) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public SignalSourceAssociation getSignalSourceAssociation(QuantityID quantityId) {
 		throw new UnsupportedOperationException();
 	}
 }

@@ -1,5 +1,6 @@
 package com.sellenia.x;
 
+import com.sellenia.modelservice.SignalSourceAssociation;
 import com.sellenia.positioning.quantity.QuantityID;
 import com.sellenia.visualization.RadioTechnology;
 
@@ -30,4 +31,9 @@ public interface wE {
 	 * @return true when the quantity comes from a simulated radio.
 	 */
 	boolean d(int quantityId);
+
+	/**
+	 * @return the signal source association (logical and physical source ids) of the quantity.
+	 */
+	SignalSourceAssociation getSignalSourceAssociation(QuantityID quantityId);
 }

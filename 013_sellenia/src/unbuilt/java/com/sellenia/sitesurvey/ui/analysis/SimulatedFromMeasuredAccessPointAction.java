@@ -344,7 +344,7 @@ public class SimulatedFromMeasuredAccessPointAction extends BaseAction {
 
 		final MapLookup mapLookup = new MapLookupFactory(modelService, coordinateSystem3D).create();
 		// Keyed by logical signal source id, holding the physical id, despite the name.
-		final java.util.Map<Integer, UUID> signalSource2Logical = new HashMap<>();
+		final java.util.Map<UUID, UUID> signalSource2Logical = new HashMap<>();
 		final Iterator<SignalSourceAssociation> sourceAssociationIterator = modelService.allSignalSourceAssociations(RadioTechnology.IEEE802_11);
 		while (sourceAssociationIterator.hasNext()) {
 			final SignalSourceAssociation sourceAssociation = sourceAssociationIterator.next();

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the visualization engine's propagation/obstacle model
+ * (com.sellenia.accesspoint.PlanarObstacleIntersections, in no part; the engine's obfuscated classes are its
+ * internals). The path length of a ray through a planar obstacle. Not rebuilt (the stand-in model has no
+ * obstacles): NaN, no crossing.
+ */
+package com.sellenia.accesspoint;
+
+import com.sellenia.geometry.Edge;
+
+public final class PlanarObstacleIntersections {
+
+    private PlanarObstacleIntersections() {
+    }
+
+    public static double intersectionDistance(Edge ray3D, Edge ray2D, double length2D, double heightDelta,
+            double inverseLength, double[] plane, double near, double far) {
+        return Double.NaN;
+    }
+}
