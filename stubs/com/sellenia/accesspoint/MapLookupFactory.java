@@ -1,16 +1,12 @@
 /*
  * Stand-in for the visualization engine's propagation/obstacle model (com.sellenia.accesspoint.MapLookupFactory, in
- * no part; the engine's obfuscated classes are its internals). Makes the map lookup of a model service: its maps
- * by id.
+ * no part; the engine's obfuscated classes are its internals). Makes the map lookup of a model service: a model
+ * map id with the UUID of the domain map it was made from.
  */
 package com.sellenia.accesspoint;
 
-import com.sellenia.modelservice.Map;
 import com.sellenia.modelservice.ModelService;
 import com.sellenia.positioning.model.projection.CoordinateSystemManager;
-
-import java.util.HashMap;
-import java.util.Iterator;
 
 public class MapLookupFactory {
 
@@ -21,11 +17,6 @@ public class MapLookupFactory {
     }
 
     public MapLookup create() {
-        java.util.Map<Long, Map> maps = new HashMap<>();
-        for (Iterator<Map> i = modelService.allMaps(); i.hasNext();) {
-            Map map = i.next();
-            maps.put(map.getId(), map);
-        }
-        return maps::get;
+        return mapId -> new MapLookup.MapEntry(mapId, modelService.getDomainToModelIdMapper().getDomainId(mapId));
     }
 }

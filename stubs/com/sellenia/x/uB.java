@@ -1,14 +1,27 @@
 /*
- * Stand-in for the visualization engine's slot value builder (com.sellenia.x.uB, in no part): readings of
- * quantities go in (a(quantity, value, weight, deviation)), the slot values come out (a()).
+ * Stand-in for the visualization engine's slot values (com.sellenia.x.uB, in no part): the values of the
+ * quantities at one slot; a(consumer) hands each on, a() tells whether there is any.
  */
 package com.sellenia.x;
 
-import java.util.stream.Stream;
+import java.util.function.Consumer;
 
 public interface uB<T> {
 
-    void a(T quantity, double value, double weight, double deviation);
+    void a(Consumer<? super uA<T>> consumer);
 
-    Stream<uA<T>> a();
+    boolean a();
+
+    static <T> uB<T> empty() {
+        return new uB<T>() {
+            @Override
+            public void a(Consumer<? super uA<T>> consumer) {
+            }
+
+            @Override
+            public boolean a() {
+                return false;
+            }
+        };
+    }
 }

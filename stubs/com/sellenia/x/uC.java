@@ -1,12 +1,13 @@
 /*
- * Stand-in for the visualization engine's slot value builder (com.sellenia.x.uC, in no part). The engine's value
+ * Stand-in for the visualization engine's slot value builder (com.sellenia.x.uC, in no part): readings of
+ * quantities go in (a(quantity, value, weight, deviation)), the slot values come out (a()). The engine's value
  * statistics are not rebuilt: it gives no slot values.
  */
 package com.sellenia.x;
 
 import java.util.stream.Stream;
 
-public class uC<T> implements uB<T> {
+public class uC<T> {
 
     private final uy storageType;
 
@@ -14,11 +15,9 @@ public class uC<T> implements uB<T> {
         this.storageType = storageType;
     }
 
-    @Override
     public void a(T quantity, double value, double weight, double deviation) {
     }
 
-    @Override
     public Stream<uA<T>> a() {
         return Stream.empty();
     }

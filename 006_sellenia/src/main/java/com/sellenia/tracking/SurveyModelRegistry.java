@@ -68,7 +68,7 @@ public class SurveyModelRegistry implements SurveyModelService {
  		return (short) surveysByLocalId.length;
 	}
 	
-	public Iterator surveyIterator() {
+	public Iterator<SurveyModel> surveyIterator() {
 		// Iterates in local-id order.
 		return Arrays.asList(surveysByLocalId).iterator();
 	}

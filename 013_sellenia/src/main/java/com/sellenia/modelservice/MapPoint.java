@@ -40,6 +40,11 @@ public class MapPoint extends Point
         mapId = mapPoint.mapId;
     }
 
+    public Point2D getPoint2D()
+    {
+        return new Point2D( getX(), getY() );
+    }
+
     public long getMapId()
     {
         return mapId;

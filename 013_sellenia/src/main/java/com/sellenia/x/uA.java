@@ -6,7 +6,7 @@ import java.util.function.Supplier;
 
 /**
  * The value of one quantity in a slot: the quantity (a(), also get()), the values' average and
- * histogram, the weight of all readings and of the readings with a value, and the probability that
+ * histogram and standard deviation, the weight of all readings and of the readings with a value, and the probability that
  * the quantity is not heard.
  */
 public interface uA<T> extends Supplier<T> {
@@ -22,4 +22,6 @@ public interface uA<T> extends Supplier<T> {
 	double getValueWeight();
 
 	double getNAProb();
+
+	double getStandardDeviation();
 }

@@ -1,5 +1,6 @@
 package com.sellenia.positioning.model;
 
+import com.sellenia.geometry2d.Point2D;
 import com.sellenia.modelservice.MapPoint;
 
 /**
@@ -10,4 +11,8 @@ public interface IdentifiableMapPoint {
     int getID();
 
     MapPoint getMapPoint();
+
+    default Point2D getPoint2D() {
+        return getMapPoint().getPoint2D();
+    }
 }

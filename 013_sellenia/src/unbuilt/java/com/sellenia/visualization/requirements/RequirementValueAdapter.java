@@ -75,7 +75,7 @@ public class RequirementValueAdapter {
   }
 
   private static Collection<uA<QuantityID>> toQuantityCollection(List<Data> data) {
-    uB<QuantityID> builder = new uC<>(uy.c);
+    uC<QuantityID> builder = new uC<>(uy.c);
     Map<Integer, QuantityID> map = new HashMap<>();
     for (Data item : data) {
       // Duplicate ids reuse one ID object, but each reading still feeds the builder. For ids 5, 5,

@@ -39,6 +39,12 @@ public interface Antenna3D {
         public boolean pointIsOnLeftSide(double x, double y) {
             return false;
         }
+
+        public void setAzimuthRotationAngleInDegrees(double azimuthRotationAngleInDegrees) {
+        }
+
+        public void setElevationTiltAngleInDegrees(double elevationTiltAngleInDegrees) {
+        }
     };
 
     /**
@@ -108,4 +114,14 @@ public interface Antenna3D {
      */
     boolean pointIsOnLeftSide(double x, double y);
 
+
+    /**
+     * Turns the antenna to the given azimuth (world degrees).
+     */
+    void setAzimuthRotationAngleInDegrees(double azimuthRotationAngleInDegrees);
+
+    /**
+     * Tilts the antenna to the given elevation (degrees).
+     */
+    void setElevationTiltAngleInDegrees(double elevationTiltAngleInDegrees);
 }

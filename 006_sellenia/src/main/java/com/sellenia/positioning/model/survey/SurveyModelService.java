@@ -21,7 +21,7 @@ public interface SurveyModelService {
     /**
      * @return the SurveyModels in local-id order.
      */
-    Iterator surveyIterator();
+    Iterator<SurveyModel> surveyIterator();
 
     SurveyModel getSurveyByGlobalId(long surveyId);
 

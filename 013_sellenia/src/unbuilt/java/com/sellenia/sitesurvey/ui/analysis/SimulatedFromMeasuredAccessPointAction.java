@@ -438,7 +438,7 @@ public class SimulatedFromMeasuredAccessPointAction extends BaseAction {
 			}
 			
 			//Check that current measurement lies on original floor
-			if (!modelService.getMap(mapPoint.getMapId()).getUUID().equals(currentMap.getId().toUuid())) {
+			if (!mapLookup.getMap(mapPoint.getMapId()).getUUID().equals(currentMap.getId().toUuid())) {
 				return;
 			}
 			// Radios that already have a Cisco-reported power add no rows, so they stay out of the

@@ -1,5 +1,7 @@
 package com.sellenia.survey.signal.analysis;
 
+import com.sellenia.accesspoint.WallModel;
+import com.sellenia.accesspoint.WallModelFactory;
 import com.sellenia.commons.iterator.Elements;
 import com.sellenia.commons.log.Log;
 import com.sellenia.geometry2d.Point2D;
@@ -46,8 +48,6 @@ import com.sellenia.wifi.ie.helper.SupportedRatesInformationElementHelper;
 import com.sellenia.wifi.physics.Frequency;
 import com.sellenia.x.ec;
 import com.sellenia.x.jB;
-import com.sellenia.x.kG;
-import com.sellenia.x.ks;
 import com.sellenia.x.tP;
 import com.sellenia.x.uA;
 import com.sellenia.x.uB;
@@ -148,7 +148,7 @@ public class EsxSurveyDataCorrelationAnalyzerDebugUtil {
         this.mac2FrequencyBandMap = createMac2FrequencyBandMap(modelService);
         
         DefaultModelServiceInfo modelServiceInfo = new DefaultModelServiceInfo(modelService);
-        kG estimatorInput = new ks().a(
+        WallModel estimatorInput = new WallModelFactory().create(
                 modelService, modelService, modelServiceInfo);
         this.coordSysMgr = modelService.getCoordinateSystemManager();
         this.signalEstimator = new vw(20.0, estimatorInput, coordSysMgr);

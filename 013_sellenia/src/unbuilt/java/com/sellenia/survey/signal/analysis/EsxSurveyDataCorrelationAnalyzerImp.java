@@ -1,5 +1,8 @@
 package com.sellenia.survey.signal.analysis;
 
+import com.sellenia.accesspoint.QuantityServiceBuilder;
+import com.sellenia.accesspoint.WallModel;
+import com.sellenia.accesspoint.WallModelFactory;
 import com.sellenia.analysis.engine.MapTargetArea;
 import com.sellenia.commons.geometry.Point;
 import com.sellenia.commons.iterator.Elements;
@@ -42,6 +45,7 @@ import com.sellenia.survey.esx.store.BinaryStore;
 import com.sellenia.survey.model.entity.ID;
 import com.sellenia.survey.model.map.Map;
 import com.sellenia.survey.model.map.Position;
+import com.sellenia.tracking.NullPropagationModel;
 import com.sellenia.tracking.SurveyModelRegistry;
 import com.sellenia.util.Counter;
 import com.sellenia.util.text.PrintStreamPool;
@@ -79,14 +83,10 @@ import com.sellenia.x.el;
 import com.sellenia.x.em;
 import com.sellenia.x.jB;
 import com.sellenia.x.jH;
-import com.sellenia.x.kG;
-import com.sellenia.x.ks;
-import com.sellenia.x.sO;
 import com.sellenia.x.uA;
 import com.sellenia.x.uB;
 import com.sellenia.x.uy;
 import com.sellenia.x.wA;
-import com.sellenia.x.wU;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
 
@@ -173,19 +173,19 @@ public class EsxSurveyDataCorrelationAnalyzerImp implements EsxSurveyDataCorrela
 
         boolean predicted = referenceTarget.isPredicted() || testTarget.isPredicted();
         FloorBasedModelService modelService = getModelService(predicted);
-        wU quantityServiceBuilder = new wU();
-        quantityServiceBuilder.a(modelService, radioChannelInfoProvider);
+        QuantityServiceBuilder quantityServiceBuilder = new QuantityServiceBuilder();
+        quantityServiceBuilder.initialize(modelService, radioChannelInfoProvider);
         // This must be built before createQuantityIdMapper, which reads quantityService through
         // collectQidSet.
-        this.quantityService = quantityServiceBuilder.a();
+        this.quantityService = quantityServiceBuilder.build();
         QuantityIdMapper qidMapper = createQuantityIdMapper(domain, referenceTarget, testTarget);
 
-        CoordinateSystemManager coordSysMgr = modelService != null ? modelService.getCoordinateSystemManager() : sO.a;
+        CoordinateSystemManager coordSysMgr = modelService != null ? modelService.getCoordinateSystemManager() : new NullPropagationModel();
 
         el slotModel = new em(modelService, coordSysMgr).a();
 
         dataHandlingParameterProvider = new dH();
-        java.util.Map<RadioTechnology, ExtrapolationModeEnumType> extrapolationMode = new HashMap<>();
+        java.util.Map<RadioTechnology, ExtrapolationModeEnumType.ExtrapolationModeEnumTypeValue> extrapolationMode = new HashMap<>();
         // Wi-Fi uses raw extrapolation in the data handling parameters; predictions further down
         // use hybrid mode in their own map.
         extrapolationMode.put(RadioTechnology.IEEE802_11, ExtrapolationModeEnumType.RAW);
@@ -495,7 +495,7 @@ public class EsxSurveyDataCorrelationAnalyzerImp implements EsxSurveyDataCorrela
         boolean wlanOnly = QuantityType.isWlanRadio(target.getQuantityType());
         boolean isMeasured = target.isMeasured();
         // Targets that are not WLAN radio quantities use the noise quantity ids.
-        List<QuantityID> qids = wlanOnly ? quantityService.getWlanSupport().getActiveWlanQuantityIds()
+        List<QuantityID> qids = wlanOnly ? new ArrayList<>(quantityService.getWlanSupport().getActiveWlanQuantityIds())
                 : Arrays.asList(quantityService.getNoiseQuantitySupport().a());
         for (QuantityID qid : qids) {
             int channelNumber = quantityService.getCommonRadioQuantitySupport().a_4(qid.getIdNumber());
@@ -547,9 +547,9 @@ public class EsxSurveyDataCorrelationAnalyzerImp implements EsxSurveyDataCorrela
         return uy.d;
     }
 
-    static kG createWallModel(ModelService modelService, DATA_ANALYSIS_TARGET target) {
+    static WallModel createWallModel(ModelService modelService, DATA_ANALYSIS_TARGET target) {
         DefaultModelServiceInfo modelServiceInfo = new DefaultModelServiceInfo(modelService);
-        return new ks().a(modelService, modelService, modelServiceInfo);
+        return new WallModelFactory().create(modelService, modelService, modelServiceInfo);
     }
 
 
@@ -754,7 +754,7 @@ public class EsxSurveyDataCorrelationAnalyzerImp implements EsxSurveyDataCorrela
                         Optional.empty());
             }
 
-            kG wallModel = createWallModel(deviceModelService, dataAnalysisTarget);
+            WallModel wallModel = createWallModel(deviceModelService, dataAnalysisTarget);
 
             // The legacy flag set here is cleared again after the slot values are read.
             jB.a(DATA_ANALYSIS_TARGET.RAW_LEGACY_IMPLEMENTATION == dataAnalysisTarget);
@@ -766,7 +766,7 @@ public class EsxSurveyDataCorrelationAnalyzerImp implements EsxSurveyDataCorrela
             java.util.Map<String, Double> wallMaterialAttenuationMap = new HashMap<>();
             wallMaterialAttenuationMap.put("FSPL", 20.0);
 
-            java.util.Map<RadioTechnology, ExtrapolationModeEnumType> rsp = new HashMap<>();
+            java.util.Map<RadioTechnology, ExtrapolationModeEnumType.ExtrapolationModeEnumTypeValue> rsp = new HashMap<>();
             rsp.put(RadioTechnology.IEEE802_11, ExtrapolationModeEnumType.HYBRID);
 
             if (dataAnalysisTarget.isRaw()) {
