@@ -1,13 +1,18 @@
 package com.sellenia.sitesurvey.model;
 
+import com.sellenia.commons.event.PushUpdateListener;
+import com.sellenia.commons.event.PushUpdateSupport;
 import com.sellenia.commons.event.UpdateListener;
 import com.sellenia.commons.event.UpdateSupport;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 /**
  * Keeps a set of options and a separate selection. add, remove and contains act on the selection
@@ -17,6 +22,8 @@ public class BaseObservableGroup<T> implements GroupSelection<T> {
 
     private final UpdateSupport selectionSupport;
     private final UpdateSupport optionsSupport;
+    private final PushUpdateSupport<T> addedSupport = new PushUpdateSupport<>();
+    private final PushUpdateSupport<T> removedSupport = new PushUpdateSupport<>();
     private final Set<T> options;
     private final Set<T> selection;
 
@@ -36,6 +43,7 @@ public class BaseObservableGroup<T> implements GroupSelection<T> {
         boolean added = selection.add(element);
         if (added) {
             this.selectionSupport.stateUpdated();
+            this.addedSupport.updated(element);
         }
     }
 
@@ -49,6 +57,37 @@ public class BaseObservableGroup<T> implements GroupSelection<T> {
         boolean removed = selection.remove(element);
         if (removed) {
             this.selectionSupport.stateUpdated();
+            this.removedSupport.updated(element);
+        }
+    }
+
+    /**
+     * The listener hears each element that joins the selection, after the selection listeners.
+     */
+    public void onAdd(PushUpdateListener<T> listener) {
+        this.addedSupport.addListener(listener);
+    }
+
+    public void onRemove(PushUpdateListener<T> listener) {
+        this.removedSupport.addListener(listener);
+    }
+
+    @Override
+    public void add(Collection<T> elements) {
+        // One selection event for the whole collection; the push listeners hear each element that joined.
+        List<T> added = elements.stream().filter(selection::add).collect(Collectors.toList());
+        if (!added.isEmpty()) {
+            this.selectionSupport.stateUpdated();
+            added.forEach(this.addedSupport::updated);
+        }
+    }
+
+    @Override
+    public void remove(Collection<T> elements) {
+        List<T> removed = new ArrayList<>(elements).stream().filter(selection::remove).collect(Collectors.toList());
+        if (!removed.isEmpty()) {
+            this.selectionSupport.stateUpdated();
+            removed.forEach(this.removedSupport::updated);
         }
     }
 

@@ -1,9 +1,9 @@
 package com.sellenia.visualization.requirements;
 
 /**
- * The noise on a channel, in dBm; NaN when none is known.
+ * The noise (dBm) that the requirement values take for a channel.
  */
 public interface NoiseCalculator {
 
-  double calculateNoiseForChannel(int channel);
+    double calculateNoiseForChannel(int primaryChannel);
 }

@@ -1,15 +1,19 @@
 package com.sellenia.sitesurvey.model.rails;
 
+import com.sellenia.commons.event.UpdateListener;
 import com.sellenia.commons.specification.Specification;
 import com.sellenia.sitesurvey.model.rails.openspace.OpenSpace;
+import com.sellenia.sitesurvey.model.rails.openspace.OpenSpaceSegment;
 import com.sellenia.sitesurvey.model.rails.openspace.RailPointOpenSpaceLink;
 import com.sellenia.sitesurvey.model.rails.point.RailPoint;
 import com.sellenia.sitesurvey.model.rails.segment.RailSegment;
 import com.sellenia.survey.model.entity.ID;
 import com.sellenia.survey.model.map.Map;
+import com.sellenia.survey.model.map.Position;
 import com.sellenia.survey.repository.RepositoryListener;
 
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * The rails of a project (positioning): rail points, rail segments between two points, open
@@ -18,6 +22,8 @@ import java.util.Iterator;
 public interface RailModel {
 
     Iterator<RailPoint> findAllRailPoints();
+
+    Iterator<RailPoint> findAllRailPoints(Specification<RailPoint> spec);
 
     Iterator<RailSegment> findAllRailSegments();
 
@@ -43,6 +49,24 @@ public interface RailModel {
 
     void removeOnlyRailSegment(RailSegment segment);
 
+    void removeRailSegment(RailSegment segment);
+
+    void removeRailPoint(RailPoint railPoint);
+
+    void removeOpenSpaceAndLinks(OpenSpace openSpace);
+
+    void link(RailPoint railPoint, OpenSpace openSpace);
+
+    boolean canLink(OpenSpace openSpace, RailPoint railPoint);
+
+    boolean isLinkedToOpenSpace(RailPoint railPoint);
+
+    RailPointOpenSpaceLink findLinkByRailPoint(RailPoint railPoint);
+
+    OpenSpaceSegment findNearestOpenSpaceSegment(Position position);
+
+    void linkRailPointsToNearestSegment(OpenSpace openSpace);
+
     void removeOpenSpace(OpenSpace openSpace);
 
     void removeLink(RailPointOpenSpaceLink link);
@@ -65,6 +89,8 @@ public interface RailModel {
 
     boolean hasRailsOnMap(Map map);
 
+    void deleteElementsOnMap(Map map);
+
     void clear();
 
     void addRailPointRepositoryListener(RepositoryListener<RailPoint> railPointListener);
@@ -75,6 +101,8 @@ public interface RailModel {
 
     void addRailPointOpenSpaceLinkRepositoryListener(RepositoryListener<RailPointOpenSpaceLink> linkListener);
 
+    void addUpdateListener(UpdateListener listener);
+
     RailPointRepository getRailPointRepository();
 
     RailSegmentRepository getRailSegmentRepository();
@@ -82,4 +110,44 @@ public interface RailModel {
     OpenSpaceRepository getOpenSpaceRepository();
 
     RailPointOpenSpaceLinkRepository getRailPointOpenSpaceLinkRepository();
+
+    OpenSpace getOpenSpaceByLegacyId(long legacyId);
+
+    RailPoint getRailPointByLegacyId(long legacyId);
+
+    void addRailSegment(RailPoint railPoint1, RailPoint railPoint2);
+
+    void addRailPoints(List<RailPoint> railPoints);
+
+    void addRailSegments(List<RailSegment> segments);
+
+    void unlink(RailPoint railPoint, OpenSpace openSpace);
+
+    RailPoint split(RailSegment segment, RailPoint splitPoint);
+
+    RailPoint split(RailSegment segment, Position splitPosition);
+
+    boolean containsRailSegment(RailPoint railPoint1, RailPoint railPoint2);
+
+    RailPoint findNearestRailPoint(Position position, double maxDistanceInMeters);
+
+    RailPoint findNearestRailPoint(Position position);
+
+    RailSegment findNearestRailSegment(Position position);
+
+    Iterator<RailPoint> findRailPointsLinkedTo(OpenSpace openSpace);
+
+    Iterator<RailPoint> findAdjacentRailPoints(RailPoint railPoint);
+
+    Iterator<Position> findInterSections(Position start, Position end);
+
+    List<RailPoint> findRailPointsOnSegement(RailSegment railSegment);
+
+    List<RailPoint> findRailPointsOnSegmentExcludingEndPoints(Map map, com.sellenia.commons.geometry.LineSegment segment);
+
+    boolean isOrphan(RailPoint railPoint);
+
+    void removeOrphanRailPoints();
+
+    com.sellenia.commons.geometry.Rectangle<Double> calculateTopologicalBounds(Map map);
 }
