@@ -81,16 +81,16 @@ public final class FilePathsUtil {
     }
 
     /** The folder the program runs from. */
-    public static Path getInstallationDirectoryPath() {
+    public static Path getInstallationDirectoryPath() throws IOException {
         String configured = System.getProperty(INSTALLATION_DIRECTORY_PROPERTY);
         return Paths.get(configured != null ? configured : System.getProperty("user.dir")).toAbsolutePath();
     }
 
-    public static Path getExampleProjectsAppBundlePath() {
+    public static Path getExampleProjectsAppBundlePath() throws IOException {
         return getInstallationDirectoryPath().resolve("examples");
     }
 
-    public static Path getReportTemplatesAppBundlePath() {
+    public static Path getReportTemplatesAppBundlePath() throws IOException {
         return getInstallationDirectoryPath().resolve("templates");
     }
 

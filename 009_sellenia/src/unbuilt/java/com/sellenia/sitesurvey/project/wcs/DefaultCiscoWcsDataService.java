@@ -153,7 +153,7 @@ public class DefaultCiscoWcsDataService implements CiscoWcsDataService {
                 InputStream inputStream = streamForEntry(mapWithWcsAccessPoints);
                 List<WcsAccessPoint> parsedAccessPoints = AirMagnetParser.parseCsv(inputStream, imageResourceLookupFor(mapWithWcsAccessPoints));
                 closure.execute(new WcsAccessPointsOnMap(parsedAccessPoints, mapWithWcsAccessPoints));
-            } catch (IOException e) {
+            } catch (IOException | RecordNotFoundException e) {
                 throw new RuntimeException(e);
             }
         }
@@ -163,7 +163,7 @@ public class DefaultCiscoWcsDataService implements CiscoWcsDataService {
      * Throws RecordNotFoundException when the map's mapping data has become empty since it was
      * registered.
      */
-    private InputStream streamForEntry(Map map) throws IOException {
+    private InputStream streamForEntry(Map map) throws IOException, RecordNotFoundException {
         if (map.getWcsMappingData().isEmpty()) {
             throw new RecordNotFoundException("No WCS mapping for map: " + map.getName());
         }
