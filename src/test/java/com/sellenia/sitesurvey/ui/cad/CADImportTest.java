@@ -18,7 +18,10 @@ import com.sellenia.sitesurvey.model.walls.WallPointRepository;
 import com.sellenia.sitesurvey.model.walls.WallSegmentRepository;
 import com.sellenia.sitesurvey.model.walls.WallType;
 import com.sellenia.sitesurvey.model.walls.WallTypeRepository;
+import com.sellenia.sitesurvey.ui.map.ScaleMeter;
+import com.sellenia.sitesurvey.ui.map.jfx.MapModel;
 import com.sellenia.sitesurvey.ui.cad.oda.ODAServicesException;
+import com.sellenia.commons.geometry.Point;
 import com.sellenia.survey.image.DefaultImageManager;
 import com.sellenia.survey.model.entity.ID;
 import com.sellenia.survey.model.map.DefaultMap;
@@ -45,6 +48,11 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.control.TextField;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
 import javafx.stage.Stage;
 
 import org.junit.BeforeClass;
@@ -56,7 +64,7 @@ import org.junit.rules.TemporaryFolder;
  * Importing a DWG/DXF drawing as a map (its layers, scale and units) and walls from its layers. The CAD library is a
  * stand-in that reads no drawing, so an import from disk ends in the program's own error path.
  */
-public class CADImportControllerTest {
+public class CADImportTest {
 
     @Rule
     public TemporaryFolder dir = new TemporaryFolder();
@@ -198,5 +206,64 @@ public class CADImportControllerTest {
         assertEquals("failure", result.next());
         assertTrue(walls.getWallSegmentRepository().listAll().isEmpty());
         assertTrue(history.getUndoHistory().isEmpty());
+    }
+
+    @Test
+    public void theScaleFollowsTheDrawingUntilTheUserGivesALineItsLengthInTheirUnit() throws Exception {
+        ActiveMapSelection shown = new ActiveMapSelection();
+        ScaleMeter meter = new ScaleMeter();
+        CompletableFuture<CADScaleLayer> created = new CompletableFuture<>();
+        Platform.runLater(() -> created.complete(new CADScaleLayer(new MapModel(new DefaultMapRepository(), shown), meter,
+                new LengthUnitSetting(LengthUnit.FEET))));
+        CADScaleLayer layer = created.get(30, TimeUnit.SECONDS);
+
+        // the drawing shown with its detected scale
+        onFxThread(() -> shown.select(new DefaultMap("plan", new Scale(20.0))));
+        assertEquals(20, meter.getScale().toPixelsPerMeter(), 1e-9);
+
+        // the user pulls the scale line over 300 pixels and types 10 (feet) into its length box
+        onFxThread(() -> meter.startFromEndTo(new Point<>(100.0, 100.0), new Point<>(400.0, 100.0)));
+        TextField length = find(layer.getNode(), TextField.class);
+        onFxThread(() -> {
+            length.setText("10");
+            length.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.ENTER, false, false, false, false));
+        });
+        assertEquals(300 / 3.048, meter.getScale().toPixelsPerMeter(), 1e-9);
+
+        // from then on another drawing's scale does not replace it
+        onFxThread(() -> shown.select(new DefaultMap("plan", new Scale(5.0))));
+        assertEquals(300 / 3.048, meter.getScale().toPixelsPerMeter(), 1e-9);
+    }
+
+    private static void onFxThread(Runnable action) throws Exception {
+        CompletableFuture<Void> done = new CompletableFuture<>();
+        Platform.runLater(() -> {
+            try {
+                action.run();
+                done.complete(null);
+            } catch (Throwable e) {
+                done.completeExceptionally(e);
+            }
+        });
+        done.get(30, TimeUnit.SECONDS);
+        // what the action posted to the JavaFX thread in turn
+        CompletableFuture<Void> settled = new CompletableFuture<>();
+        Platform.runLater(() -> settled.complete(null));
+        settled.get(30, TimeUnit.SECONDS);
+    }
+
+    private static <T> T find(Node node, Class<T> type) {
+        if (type.isInstance(node)) {
+            return type.cast(node);
+        }
+        if (node instanceof Parent) {
+            for (Node child : ((Parent) node).getChildrenUnmodifiable()) {
+                T found = find(child, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
