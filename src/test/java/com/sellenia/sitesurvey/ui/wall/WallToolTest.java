@@ -1,0 +1,73 @@
+package com.sellenia.sitesurvey.ui.wall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.sellenia.accesspoint.DefaultCommandHistory;
+import com.sellenia.accesspoint.NoOpAnalyticsService;
+import com.sellenia.accesspoint.WallService;
+import com.sellenia.commons.geometry.Point;
+import com.sellenia.sitesurvey.model.map.selection.ActiveMapSelection;
+import com.sellenia.sitesurvey.model.walls.WallPointRepository;
+import com.sellenia.sitesurvey.model.walls.WallSegment;
+import com.sellenia.sitesurvey.model.walls.WallSegmentRepository;
+import com.sellenia.sitesurvey.model.walls.WallTypeRepository;
+import com.sellenia.sitesurvey.ui.map.coordinatemodel.AwtMapTransform;
+import com.sellenia.sitesurvey.ui.map.presentationmodel.MapPresentationModel;
+import com.sellenia.survey.model.map.DefaultMap;
+import com.sellenia.ui.event.MouseEvent;
+import com.sellenia.ui.graphics.layers.DefaultLayerController;
+
+import java.util.List;
+
+import javafx.application.Platform;
+import javafx.scene.input.MouseButton;
+import javafx.scene.layout.Pane;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class WallToolTest {
+
+    @BeforeClass
+    public static void startToolkit() {
+        try {
+            Platform.startup(() -> { });
+        } catch (IllegalStateException alreadyStarted) {
+            // another test of this JVM started it
+        }
+    }
+
+    @Test
+    public void aWallDrawnWithTheWallToolLandsInTheProjectAndUndoRemovesIt() throws Exception {
+        WallPointRepository points = new WallPointRepository();
+        WallTypeRepository types = new WallTypeRepository();
+        ActiveMapSelection maps = new ActiveMapSelection(new DefaultMap("Floor 1"));
+        WallService walls = new WallService(points, types, new WallSegmentRepository(points, types), maps);
+        DefaultCommandHistory history = new DefaultCommandHistory();
+        WallTool tool = new WallTool(walls, new MapPresentationModel(maps, new AwtMapTransform()), history, new Pane(),
+                new DefaultLayerController(), new NoOpAnalyticsService());
+
+        tool.mousePressed(press(MouseButton.PRIMARY, 10, 10));
+        tool.mouseMoved(press(MouseButton.NONE, 200, 10));
+        tool.mousePressed(press(MouseButton.PRIMARY, 200, 10));
+        tool.mousePressed(press(MouseButton.SECONDARY, 200, 10));
+
+        List<WallSegment> drawn = walls.getWallSegmentRepository().listAll();
+        assertEquals(1, drawn.size());
+        assertEquals(10.0, drawn.get(0).getP1().getPosition().getPoint().getX(), 1e-9);
+        assertEquals(200.0, drawn.get(0).getP2().getPosition().getPoint().getX(), 1e-9);
+
+        history.undo();
+
+        assertTrue(walls.getWallSegmentRepository().listAll().isEmpty());
+        assertTrue(walls.getWallPointRepository().listAll().isEmpty());
+    }
+
+    private static MouseEvent press(MouseButton button, double x, double y) {
+        javafx.scene.input.MouseEvent jfx = new javafx.scene.input.MouseEvent(javafx.scene.input.MouseEvent.MOUSE_PRESSED,
+                x, y, x, y, button, 1, false, false, false, false,
+                button == MouseButton.PRIMARY, false, button == MouseButton.SECONDARY, false, false, false, null);
+        return new MouseEvent(new Pane(), jfx, Point.create(x, y));
+    }
+}
