@@ -36,6 +36,8 @@ public class WallToolTest {
         } catch (IllegalStateException alreadyStarted) {
             // another test of this JVM started it
         }
+        // closing the last window must not end JavaFX for the tests that follow
+        Platform.setImplicitExit(false);
     }
 
     @Test
