@@ -1,5 +1,6 @@
 package com.sellenia.sitesurvey.model.project;
 
+import com.sellenia.survey.model.entity.context.NullEntityContext;
 import com.sellenia.survey.repository.UndoableBaseEntityRepository;
 
 import java.util.Comparator;
@@ -20,10 +21,14 @@ public class ProjectHistoryRepository extends UndoableBaseEntityRepository<Proje
         return stream().filter(entry -> entry.getTimestamp() != null).max(BY_TIME).orElse(null);
     }
 
-    /** Adds the entries of a merged project that this history does not hold yet. */
+    /**
+     * Adds the entries of a merged project that this history does not hold yet; they leave the merged project's
+     * repository first (an entity belongs to one repository at a time).
+     */
     public void addMergedProjectHistory(List<ProjectHistory> mergedHistory) {
         List<ProjectHistory> missing = mergedHistory.stream().filter(entry -> !contains(entry)).collect(Collectors.toList());
         if (!missing.isEmpty()) {
+            missing.forEach(entry -> entry.setContext(NullEntityContext.getInstance()));
             addAll(missing);
         }
     }
