@@ -36,7 +36,8 @@ import java.util.zip.GZIPInputStream;
  * files, commit or roll back); each commit raises the project version. A full download gives the
  * stored project, a sync gives what changed after a version. Analytics events are accepted.</li>
  * <li>authapi/userapi: a plain sign-in stand-in. Any non-empty user name and password signs in;
- * access tokens expire after the given lifetime and are renewed with the refresh token.</li>
+ * access tokens expire after the given lifetime and are renewed with the refresh token. Each user's
+ * record keeps the consent to processing the wall detection asks for.</li>
  * <li>shareapi: keeps the users each project is shared with and their roles (the creator is the
  * OWNER); userapi has no user groups.</li>
  * <li>xrayapi: accepts trace segments.</li>
@@ -59,6 +60,8 @@ public class CloudStandIn {
     private final Map<String, Token> accessTokens = new HashMap<>();
     private final Map<String, String> refreshTokens = new HashMap<>();
     private final Map<String, String> userIds = new HashMap<>();
+    /** user name -> what the user has set in their record (processingConsent) */
+    private final Map<String, JsonObject> userRecords = new HashMap<>();
     private final Map<String, StoredProject> projects = new LinkedHashMap<>();
     private final List<String> events = new ArrayList<>();
     private final List<String> traces = new ArrayList<>();
@@ -166,7 +169,7 @@ public class CloudStandIn {
                 if (path.startsWith("/authapi/v1/")) {
                     answer = auth(exchange, path.substring("/authapi/v1/".length()), body);
                 } else if (path.startsWith("/userapi/v1/")) {
-                    answer = user(exchange, path.substring("/userapi/v1/".length()));
+                    answer = user(exchange, path.substring("/userapi/v1/".length()), body);
                 } else if (path.startsWith("/shareapi/v1/")) {
                     answer = share(exchange, path.substring("/shareapi/v1/".length()), body);
                 } else if (path.startsWith("/projectapi/v1/")) {
@@ -292,9 +295,22 @@ public class CloudStandIn {
         throw new HttpError(404, "Not found");
     }
 
-    private Object user(HttpExchange exchange, String path) throws HttpError {
+    private Object user(HttpExchange exchange, String path, byte[] body) throws HttpError {
         String user = checkToken(exchange, true);
-        if (path.equals("users/who-am-i")) {
+        if (path.equals("users/" + userIds.get(user))) {
+            // the user's own record: consent to processing (wall detection) is false until given
+            if (exchange.getRequestMethod().equals("PUT")) {
+                JsonObject change = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
+                change.entrySet().forEach(e -> userRecords.computeIfAbsent(user, u -> new JsonObject()).add(e.getKey(), e.getValue()));
+            }
+            JsonObject answer = userRecords.computeIfAbsent(user, u -> new JsonObject()).deepCopy();
+            answer.addProperty("email", user);
+            answer.addProperty("userId", userIds.get(user));
+            if (!answer.has("processingConsent")) {
+                answer.addProperty("processingConsent", false);
+            }
+            return answer;
+        } else if (path.equals("users/who-am-i")) {
             JsonObject answer = new JsonObject();
             answer.addProperty("email", user);
             answer.addProperty("userId", userIds.get(user));
