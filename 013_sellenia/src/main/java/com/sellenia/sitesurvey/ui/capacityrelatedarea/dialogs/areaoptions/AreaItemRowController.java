@@ -61,7 +61,6 @@ public class AreaItemRowController {
     @FXML
     private ComboBox<Object> usageProfileCombobox;
 
-    @FXML
     private CustomSpinner<Integer> numberSpinner;
 
     @FXML
