@@ -94,8 +94,10 @@ public class FxmlViewsTest {
                 FXMLLoader loader = new FXMLLoader(view);
                 loader.setControllerFactory(type -> {
                     try {
-                        constructor.setAccessible(true);
-                        return constructor.newInstance();
+                        // a view's fx:include asks for its own controller type
+                        Constructor<?> own = type == constructor.getDeclaringClass() ? constructor : type.getDeclaredConstructor();
+                        own.setAccessible(true);
+                        return own.newInstance();
                     } catch (ReflectiveOperationException e) {
                         throw new IllegalStateException(e);
                     }
