@@ -3,12 +3,14 @@
  * VisualizationManagerFactory for). The engine itself, its registrars (com.sellenia.x.tx, uZ, dO, ...) and its
  * DefaultVisualizationManager are in no part. This stand-in keeps the switch values and listeners the
  * program sets, ignores the rest, and hands out visualizations that compute nothing
- * (NullNextGenerationVisualization), so the heatmap code runs and shows no values.
+ * (NullNextGenerationVisualization, with the id mapper the heatmap builder asks each for), so the heatmap code
+ * runs and shows no values.
  */
 package com.sellenia.standin;
 
 import com.sellenia.factory.ObjectFactory;
 import com.sellenia.factory.ObjectFactoryService;
+import com.sellenia.modelservice.DomainToModelIdMapper;
 import com.sellenia.modelservice.ModelService;
 import com.sellenia.modelservice.SurveyService;
 import com.sellenia.progress.MultiTaskProgressListener;
@@ -44,6 +46,7 @@ public class VisualizationEngineStandIn implements VisualizationManager {
     private final List<MultiTaskProgressListener> progressListeners = new ArrayList<>();
     private final List<GeneralRangeListener> rangeListeners = new ArrayList<>();
     private final Map<VisualizationVariableDefinition, VisualizationVariableValue> switchValues = new HashMap<>();
+    private final DomainToModelIdMapper domainToModelIdMapper = new DomainToModelIdMapper();
 
     /**
      * Registers the stand-in as "VisualizationManager", setup "engine", and the coordinate system validator
@@ -103,7 +106,12 @@ public class VisualizationEngineStandIn implements VisualizationManager {
 
     @Override
     public NextGenerationVisualization createVisualization(String name) {
-        return NullNextGenerationVisualization.INSTANCE;
+        return new NullNextGenerationVisualization() {
+            @Override
+            public DomainToModelIdMapper getDomainToModelIdMapper() {
+                return domainToModelIdMapper;
+            }
+        };
     }
 
     @Override

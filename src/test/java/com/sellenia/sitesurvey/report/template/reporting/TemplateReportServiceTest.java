@@ -1,0 +1,106 @@
+package com.sellenia.sitesurvey.report.template.reporting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.sellenia.sitesurvey.model.accesspoint.AccessPoint;
+import com.sellenia.sitesurvey.report.ReportingApplication;
+import com.sellenia.sitesurvey.report.oneclick.DocumentType;
+import com.sellenia.sitesurvey.report.template.DocxException;
+import com.sellenia.sitesurvey.report.template.DocxException.DocxExceptionType;
+import com.sellenia.survey.model.map.Map;
+
+import java.io.File;
+import java.io.StringWriter;
+
+import org.docx4j.TextUtils;
+import org.docx4j.openpackaging.packages.WordprocessingMLPackage;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * A template report as the template report dialog runs it: the user's DOCX template, its tags filled from the
+ * open project by the template report service.
+ */
+public class TemplateReportServiceTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private ReportingApplication application;
+
+    @BeforeClass
+    public static void startToolkit() {
+        ReportingApplication.startToolkit();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        application = new ReportingApplication(folder.newFolder("data"));
+        Map floor = application.addMap("Ground floor");
+        addAccessPoint(floor, "AP-Lobby");
+        addAccessPoint(floor, "AP-Kitchen");
+    }
+
+    @After
+    public void tearDown() {
+        application.close();
+    }
+
+    private void addAccessPoint(Map map, String name) {
+        AccessPoint accessPoint = AccessPoint.singleRadioSimulatedAccessPoint(map.createPosition(5.0, 5.0));
+        accessPoint.getAccessPointNote().setName(name);
+        application.domain.getAccessPointRepository().add(accessPoint);
+    }
+
+    private File template(String... paragraphs) throws Exception {
+        WordprocessingMLPackage template = WordprocessingMLPackage.createPackage();
+        for (String paragraph : paragraphs) {
+            template.getMainDocumentPart().addParagraphOfText(paragraph);
+        }
+        File file = folder.newFile();
+        template.save(file);
+        return file;
+    }
+
+    private void report(File template, File report) throws Exception {
+        application.templateReportService.createTemplateReport(template, report, DocumentType.DOCX,
+                application.worker);
+    }
+
+    @Test
+    public void loopTagsRepeatTheirParagraphsForEachFloorAndAccessPoint() throws Exception {
+        File report = new File(folder.getRoot(), "report.docx");
+
+        report(template(
+                "<#\"loop-start\": {\"type\": \"floors\"}#>",
+                "Floor <#${floor-name}#>",
+                "<#\"loop-start\": {\"type\": \"aps\"}#>",
+                "Access point <#${ap-name}#>",
+                "<#\"loop-end\": {\"type\": \"aps\"}#>",
+                "<#\"loop-end\": {\"type\": \"floors\"}#>"), report);
+
+        StringWriter text = new StringWriter();
+        TextUtils.extractText(WordprocessingMLPackage.load(report).getMainDocumentPart().getJaxbElement(), text);
+        assertEquals("Floor Ground floorAccess point AP-KitchenAccess point AP-Lobby", text.toString().trim());
+    }
+
+    @Test
+    public void aLoopOverSomethingTheProjectDoesNotHoldIsRefusedAndNoReportIsWritten() throws Exception {
+        File report = new File(folder.getRoot(), "report.docx");
+        try {
+            report(template("<#\"loop-start\": {\"type\": \"printers\"}#>", "x", "<#\"loop-end\": {\"type\": \"printers\"}#>"),
+                    report);
+            fail("a loop over printers was reported");
+        } catch (DocxException e) {
+            assertEquals(DocxExceptionType.INTEGRITY_UNKNOWN_FIELD_VALUE.toString(), e.getMessage());
+        }
+        assertFalse(report.exists());
+    }
+}
