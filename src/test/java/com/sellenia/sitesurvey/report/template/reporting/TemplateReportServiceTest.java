@@ -2,7 +2,6 @@ package com.sellenia.sitesurvey.report.template.reporting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.sellenia.sitesurvey.model.accesspoint.AccessPoint;
@@ -74,6 +73,12 @@ public class TemplateReportServiceTest {
                 application.worker);
     }
 
+    private static String text(File report) throws Exception {
+        StringWriter text = new StringWriter();
+        TextUtils.extractText(WordprocessingMLPackage.load(report).getMainDocumentPart().getJaxbElement(), text);
+        return text.toString().trim();
+    }
+
     @Test
     public void loopTagsRepeatTheirParagraphsForEachFloorAndAccessPoint() throws Exception {
         File report = new File(folder.getRoot(), "report.docx");
@@ -86,9 +91,29 @@ public class TemplateReportServiceTest {
                 "<#\"loop-end\": {\"type\": \"aps\"}#>",
                 "<#\"loop-end\": {\"type\": \"floors\"}#>"), report);
 
-        StringWriter text = new StringWriter();
-        TextUtils.extractText(WordprocessingMLPackage.load(report).getMainDocumentPart().getJaxbElement(), text);
-        assertEquals("Floor Ground floorAccess point AP-KitchenAccess point AP-Lobby", text.toString().trim());
+        assertEquals("Floor Ground floorAccess point AP-KitchenAccess point AP-Lobby", text(report));
+    }
+
+    @Test
+    public void anIfTagKeepsItsBranchWhenTheConditionHoldsAndTheElseBranchOtherwise() throws Exception {
+        File report = new File(folder.getRoot(), "report.docx");
+
+        report(template(
+                "<#\"loop-start\": {\"type\": \"floors\"}#>",
+                "<#\"if\": {\"count\": {\"type\": \"aps\", \"comparator\": \">\", \"compare-to\": \"2\"}}#>",
+                "many",
+                "<#\"else\": {}#>",
+                "few",
+                "<#\"endif\": {}#>",
+                "<#\"if\": {\"has-signals\": {}}#>",
+                "planned",
+                "<#\"else\": {}#>",
+                "unplanned",
+                "<#\"endif\": {}#>",
+                "<#\"loop-end\": {\"type\": \"floors\"}#>"), report);
+
+        // two access points on the floor; their simulated radios are signals of the floor
+        assertEquals("fewplanned", text(report));
     }
 
     @Test
