@@ -14,6 +14,8 @@ import com.sellenia.survey.model.map.Map;
 import java.io.File;
 import java.io.StringWriter;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.util.PDFTextStripper;
 import org.docx4j.TextUtils;
 import org.docx4j.openpackaging.packages.WordprocessingMLPackage;
 import org.junit.After;
@@ -114,6 +116,23 @@ public class TemplateReportServiceTest {
 
         // two access points on the floor; their simulated radios are signals of the floor
         assertEquals("fewplanned", text(report));
+    }
+
+    @Test
+    public void aPdfReportIsConvertedFromTheFilledTemplate() throws Exception {
+        File report = new File(folder.getRoot(), "report.pdf");
+
+        application.templateReportService.createTemplateReport(template(
+                "<#\"loop-start\": {\"type\": \"floors\"}#>",
+                "Floor <#${floor-name}#>",
+                "<#\"loop-end\": {\"type\": \"floors\"}#>"), report, DocumentType.PDF, application.worker);
+
+        PDDocument pdf = PDDocument.load(report);
+        try {
+            assertEquals("Floor Ground floor", new PDFTextStripper().getText(pdf).trim());
+        } finally {
+            pdf.close();
+        }
     }
 
     @Test
