@@ -145,6 +145,7 @@ public class ReportingApplication {
                         capacityRelatedAreaService, mapCoordinateModel.getActiveMapSelection()));
         heatmapSystem.setCapacityRelatedAreaService(capacityRelatedAreaService);
 
+        // the scanner service: the code's own MockScannerService (no adapters); the survey inspector is not active
         ViewOffsetManager viewOffsetManager = new ViewOffsetManager(wlanAdapterService.getWlanAdapterSelection(),
                 new MockScannerService(), domain.getSurveyRepository(), new ReadOnlyBooleanWrapper(false),
                 heatmapSystem.getVisualizationOptionsModel().getVisualizationOptionsView().getAdapterSelectionOption());
@@ -154,6 +155,7 @@ public class ReportingApplication {
                 new RequirementsService(domain.getRequirementsRepository()),
                 new RegulatoryDomainSelection(userSettings), new LockedSurveys(),
                 wlanAdapterService.getWlanAdapterSelection());
+        // the inspector view the application also hands it draws survey bookmarks only; these projects have none
         SurveyBookmarkReportingSystem surveyBookmarkReportingSystem = new SurveyBookmarkReportingSystem(model,
                 new SInspectorSiteSurveyController(null, null, null, null, null, reportingSurveyInspectorController,
                         projectService));
