@@ -158,8 +158,11 @@ public class MainWindowTest {
                 scanningSystem.getScannerConfigurationController(), userSettings, systemSettings,
                 new CurrentDisplaySettings(TransactionManager.getInstance()), starter.systemFlags, notifications,
                 starter.openFileEventAggregator, () -> "", gpsReceiverSystem, cloudService, analytics);
+        starter.application.getEssNotificationService().start();
+        starter.application.setGpsRunStatusControllerDelegate(gpsReceiverSystem);
         starter.application.getScanningService()
                 .setScanningConfigurationSource(new ScanningConfigurationProvider(starter, scanningSystem));
+        scanningSystem.start();
         SplashScreenView splashScreen = new SplashScreenView(mainWindow, IconManager.getSplashScreenImage(true),
                 "", null, null, null, null, null, false);
         splashScreen.show();
@@ -169,6 +172,9 @@ public class MainWindowTest {
             stage.sceneProperty().addListener((o, old, scene) -> mainWindow.show(Optional.empty()));
             return null;
         });
+        CountDownLatch newProject = new CountDownLatch(1);
+        starter.application.getProjectService().projectStorageHandleProperty()
+                .addListener((o, old, handle) -> newProject.countDown());
         CountDownLatch started = new CountDownLatch(1);
         new StartupTask(starter, scanningSystem, gpsReceiverSystem, activationManager, new ApplicationClosedState(),
                 mainWindow, scanningSource, splashScreen, new SurveyCommandLine(new String[0]), started).run();
@@ -176,11 +182,7 @@ public class MainWindowTest {
         MenuBar menuBar = onFx(() -> (MenuBar) stage.getScene().getRoot().lookup(".menu-bar"));
         assertTrue(onFx(stage::isShowing));
         // with a new project
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
-        while (starter.application.getProjectService().projectStorageHandleProperty().get() == null) {
-            assertTrue("no new project", System.nanoTime() < end);
-            Thread.sleep(100);
-        }
+        assertTrue(newProject.await(30, TimeUnit.SECONDS));
         assertEquals(Arrays.asList("File", "Edit", "View", "Map", "Project", "Device", "Report", "Help"),
                 menuBar.getMenus().stream().map(menu -> menu.getText()).collect(Collectors.toList()));
         // no activation was confirmed: the program stays locked
