@@ -1,6 +1,7 @@
 package com.sellenia.sitesurvey.model.rails;
 
 import com.sellenia.commons.collections.CollectionUtils;
+import com.sellenia.commons.event.UpdateListener;
 import com.sellenia.commons.specification.Specification;
 import com.sellenia.sitesurvey.model.rails.openspace.NearestOpenSpaceSegment;
 import com.sellenia.sitesurvey.model.rails.openspace.OpenSpace;
@@ -11,6 +12,7 @@ import com.sellenia.sitesurvey.model.rails.segment.RailSegment;
 import com.sellenia.survey.model.entity.ID;
 import com.sellenia.survey.model.map.Map;
 import com.sellenia.survey.model.map.Position;
+import com.sellenia.survey.repository.DefaultActionRepositoryListener;
 import com.sellenia.survey.repository.RepositoryListener;
 
 import java.util.ArrayList;
@@ -238,6 +240,21 @@ public class DefaultRailModel implements RailModel {
         return findAllRailSegments(new RailSegmentByMapSpecification(map)).hasNext();
     }
 
+    /**
+     * Removes the links, open spaces, rail segments and rail points on the map.
+     */
+    @Override
+    public void deleteElementsOnMap(Map map) {
+        linkRepository.stream().filter(link -> link.getRailPoint().isOnMap(map) || link.getOpenSpace().hasMap(map))
+                .collect(Collectors.toList()).forEach(linkRepository::remove);
+        openSpaceRepository.stream().filter(openSpace -> openSpace.hasMap(map))
+                .collect(Collectors.toList()).forEach(openSpaceRepository::remove);
+        railSegmentRepository.stream().filter(new RailSegmentByMapSpecification(map)::matches)
+                .collect(Collectors.toList()).forEach(railSegmentRepository::remove);
+        railPointRepository.stream().filter(railPoint -> railPoint.isOnMap(map))
+                .collect(Collectors.toList()).forEach(railPointRepository::remove);
+    }
+
     @Override
     public void clear() {
         linkRepository.clear();
@@ -264,6 +281,18 @@ public class DefaultRailModel implements RailModel {
     @Override
     public void addRailPointOpenSpaceLinkRepositoryListener(RepositoryListener<RailPointOpenSpaceLink> linkListener) {
         linkRepository.addListener(linkListener);
+    }
+
+    /**
+     * The listener is told of every change of the rail points, segments, open spaces and links.
+     */
+    @Override
+    public void addUpdateListener(UpdateListener listener) {
+        Runnable update = listener::stateUpdated;
+        addRailPointRepositoryListener(DefaultActionRepositoryListener.create(update));
+        addRailSegmentRepositoryListener(DefaultActionRepositoryListener.create(update));
+        addOpenSpaceRepositoryListener(DefaultActionRepositoryListener.create(update));
+        addRailPointOpenSpaceLinkRepositoryListener(DefaultActionRepositoryListener.create(update));
     }
 
     @Override

@@ -344,7 +344,7 @@ public class SimulatedFromMeasuredAccessPointAction extends BaseAction {
 
 		final MapLookup mapLookup = new MapLookupFactory(modelService, coordinateSystem3D).create();
 		// Keyed by logical signal source id, holding the physical id, despite the name.
-		final java.util.Map<Integer, UUID> signalSource2Logical = new HashMap<>();
+		final java.util.Map<UUID, UUID> signalSource2Logical = new HashMap<>();
 		final Iterator<SignalSourceAssociation> sourceAssociationIterator = modelService.allSignalSourceAssociations(RadioTechnology.IEEE802_11);
 		while (sourceAssociationIterator.hasNext()) {
 			final SignalSourceAssociation sourceAssociation = sourceAssociationIterator.next();
@@ -438,7 +438,7 @@ public class SimulatedFromMeasuredAccessPointAction extends BaseAction {
 			}
 			
 			//Check that current measurement lies on original floor
-			if (!modelService.getMap(mapPoint.getMapId()).getUUID().equals(currentMap.getId().toUuid())) {
+			if (!mapLookup.getMap(mapPoint.getMapId()).getUUID().equals(currentMap.getId().toUuid())) {
 				return;
 			}
 			// Radios that already have a Cisco-reported power add no rows, so they stay out of the
