@@ -1,60 +1,13 @@
 package com.sellenia.sitesurvey.ui;
 
+import static com.sellenia.sitesurvey.ui.RunningProgram.onFx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeNoException;
-import static org.junit.Assume.assumeTrue;
 
-import com.domainlanguage.timeutil.SystemClock;
-import com.sellenia.accesspoint.ActivationManager;
-import com.sellenia.accesspoint.ApplicationStarter;
-import com.sellenia.accesspoint.CloudAnalyticsService;
-import com.sellenia.accesspoint.DefaultClientGatewayFactory;
-import com.sellenia.accesspoint.DefaultSessionTracker;
-import com.sellenia.accesspoint.HostInfo;
-import com.sellenia.accesspoint.LicenseHttpClient;
-import com.sellenia.accesspoint.LockedFile;
-import com.sellenia.client.ClientGateway;
-import com.sellenia.commons.io.FilePathsUtil;
-import com.sellenia.sitesurvey.DefaultSiteSurveyApplicationModule;
-import com.sellenia.sitesurvey.SiteSurveyApplication;
-import com.sellenia.sitesurvey.brand.IconManager;
-import com.sellenia.sitesurvey.cloud.event.DefaultAnalyticsLogger;
-import com.sellenia.sitesurvey.exit.ApplicationClosedState;
-import com.sellenia.sitesurvey.gps.GpsReceiverSystem;
-import com.sellenia.sitesurvey.license.features.FeatureManager;
-import com.sellenia.sitesurvey.preferences.DefaultApplicationPreferences;
-import com.sellenia.sitesurvey.preferences.SystemSettings;
-import com.sellenia.sitesurvey.preferences.TransactionManager;
-import com.sellenia.sitesurvey.preferences.UserSettings;
-import com.sellenia.sitesurvey.project.DefaultCloudService;
-import com.sellenia.sitesurvey.scanning.DefaultScanningSource;
-import com.sellenia.sitesurvey.scanning.DefaultScanningSystem;
-import com.sellenia.sitesurvey.ui.event.DummyEsxFileEventAggregator;
-import com.sellenia.sitesurvey.util.essNotifications.EssNotificationMonitorHelperFactory;
-import com.sellenia.sitesurvey.util.essNotifications.EssNotificationService;
-import com.sellenia.standin.CloudStandIn;
-import com.sellenia.ui.dialog.DefaultWindow;
-import com.sellenia.ui.menu.jfx.DefaultJfxPopupMenuBuilder;
-import com.sellenia.ui.splashscreen.SplashScreenView;
-
-import java.io.File;
-import java.time.Duration;
-import java.time.OffsetDateTime;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
-import java.util.Optional;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
-import javafx.application.Platform;
-import javafx.beans.property.SimpleIntegerProperty;
 import javafx.scene.control.MenuBar;
-import javafx.stage.Stage;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -72,120 +25,29 @@ public class MainWindowTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private CloudStandIn cloud;
+    private RunningProgram program;
 
     @BeforeClass
     public static void startToolkit() {
-        // JavaFX needs a display (CI runs the tests under Xvfb); without one this test is skipped
-        assumeTrue(System.getenv("DISPLAY") != null);
-        try {
-            Platform.startup(() -> { });
-        } catch (IllegalStateException alreadyStarted) {
-            // started by an earlier test
-        } catch (UnsupportedOperationException | Error noDisplay) {
-            assumeNoException(noDisplay);
-        }
-        // as EssLauncher.start: closing the last window does not end JavaFX
-        Platform.setImplicitExit(false);
+        RunningProgram.startToolkit();
     }
 
     @After
     public void tearDown() {
-        if (cloud != null) {
-            cloud.stop();
+        if (program != null) {
+            program.stop();
         }
-        System.clearProperty("cloud.url");
-        System.clearProperty("hid.disable");
-        System.clearProperty("com.sellenia.conf.dir");
-        System.clearProperty(FilePathsUtil.DATA_DIRECTORY_PROPERTY);
-    }
-
-    private static <T> T onFx(Callable<T> call) throws Exception {
-        CompletableFuture<T> result = new CompletableFuture<>();
-        Platform.runLater(() -> {
-            try {
-                result.complete(call.call());
-            } catch (Throwable t) {
-                result.completeExceptionally(t);
-            }
-        });
-        return result.get(30, TimeUnit.SECONDS);
     }
 
     @Test
     public void behindTheLicenceCheckTheMainWindowOpensWithItsMenus() throws Exception {
-        System.setProperty(FilePathsUtil.DATA_DIRECTORY_PROPERTY, folder.newFolder("data").getPath());
-        System.setProperty("com.sellenia.conf.dir",
-                new File(getClass().getResource("/conf/wallTypes.xml").toURI()).getParent());
-        cloud = new CloudStandIn(0, Duration.ofMinutes(5));
-        cloud.start();
-        System.setProperty("cloud.url", cloud.getUrl());
-        // no spectrum analyzer on USB here (the HID library needs libusb)
-        System.setProperty("hid.disable", "true");
+        program = RunningProgram.start(folder.getRoot());
 
-        // what the confirmed activation would have set: the edition of its product
-        FeatureManager.getInstance().setEdition(FeatureManager.FeatureEdition.ESS_PROFESSIONAL);
-
-        // the rest as ApplicationStarter.start builds it (its activation manager holds no activation)
-        Stage stage = onFx(Stage::new);
-        EssNotificationService notifications = new EssNotificationService(new EssNotificationMonitorHelperFactory(false));
-        DefaultClientGatewayFactory gateways = new DefaultClientGatewayFactory(Optional.of(notifications));
-        ApplicationStarter starter = new ApplicationStarter(Collections.emptyList(), notifications, gateways, stage,
-                new DummyEsxFileEventAggregator());
-        DefaultSessionTracker sessionTracker = new DefaultSessionTracker();
-        DefaultWindow mainWindow = new DefaultWindow(Optional.empty(), stage, sessionTracker);
-        UserSettings userSettings = new UserSettings(TransactionManager.getInstance());
-        SystemSettings systemSettings = new SystemSettings(TransactionManager.getInstance());
-        DefaultCloudService cloudService = new DefaultCloudService(systemSettings, () -> { }, HostInfo::getDeviceId);
-        ActivationManager activationManager = new ActivationManager(cloudService,
-                new LockedFile(new File(folder.getRoot(), ".activations")), new LicenseHttpClient(),
-                OffsetDateTime::now, System::nanoTime, HostInfo::getDeviceId, () -> "device",
-                () -> "application", info -> { });
-        CloudAnalyticsService analytics = new CloudAnalyticsService(cloudService, systemSettings, activationManager);
-        List<ClientGateway> localGateways = gateways.create(SystemClock.timeSource());
-        DefaultSiteSurveyApplicationModule module = new DefaultSiteSurveyApplicationModule(userSettings, systemSettings,
-                localGateways, mainWindow);
-        DefaultScanningSource scanningSource = new DefaultScanningSource();
-        DefaultScanningSystem scanningSystem = new DefaultScanningSystem(SystemClock.timeSource(),
-                new AsyncScanningSink(starter, scanningSource), localGateways, module.getRegulatoryDomainSelection(),
-                module.getAutomaticChannelConfigurationSelection(), module.getStartElpScannerSelection(),
-                module.getElpPortSelection(), new SimpleIntegerProperty(0), systemSettings,
-                module.getApplicationScanningState());
-        GpsReceiverSystem gpsReceiverSystem = GpsReceiverSystem.create(SystemClock.timeSource());
-        analytics.setAnalyticsLogger(new DefaultAnalyticsLogger(analytics, sessionTracker));
-        starter.application = new SiteSurveyApplication(SystemClock.timeSource(), scanningSystem,
-                new DefaultJfxPopupMenuBuilder(), new DefaultApplicationPreferences(), module,
-                scanningSystem.getScannerConfigurationController(), userSettings, systemSettings,
-                new CurrentDisplaySettings(TransactionManager.getInstance()), starter.systemFlags, notifications,
-                starter.openFileEventAggregator, () -> "", gpsReceiverSystem, cloudService, analytics);
-        starter.application.getEssNotificationService().start();
-        starter.application.setGpsRunStatusControllerDelegate(gpsReceiverSystem);
-        starter.application.getScanningService()
-                .setScanningConfigurationSource(new ScanningConfigurationProvider(starter, scanningSystem));
-        scanningSystem.start();
-        SplashScreenView splashScreen = new SplashScreenView(mainWindow, IconManager.getSplashScreenImage(true),
-                "", null, null, null, null, null, false);
-        splashScreen.show();
-
-        // as StartupSession: the main window is shown once it has its contents
-        onFx(() -> {
-            stage.sceneProperty().addListener((o, old, scene) -> mainWindow.show(Optional.empty()));
-            return null;
-        });
-        CountDownLatch newProject = new CountDownLatch(1);
-        starter.application.getProjectService().projectStorageHandleProperty()
-                .addListener((o, old, handle) -> newProject.countDown());
-        CountDownLatch started = new CountDownLatch(1);
-        new StartupTask(starter, scanningSystem, gpsReceiverSystem, activationManager, new ApplicationClosedState(),
-                mainWindow, scanningSource, splashScreen, new SurveyCommandLine(new String[0]), started).run();
-        assertTrue(started.await(30, TimeUnit.SECONDS));
-        MenuBar menuBar = onFx(() -> (MenuBar) stage.getScene().getRoot().lookup(".menu-bar"));
-        assertTrue(onFx(stage::isShowing));
-        // with a new project
-        assertTrue(newProject.await(30, TimeUnit.SECONDS));
+        MenuBar menuBar = onFx(() -> (MenuBar) program.stage.getScene().getRoot().lookup(".menu-bar"));
+        assertTrue(onFx(program.stage::isShowing));
         assertEquals(Arrays.asList("File", "Edit", "View", "Map", "Project", "Device", "Report", "Help"),
                 menuBar.getMenus().stream().map(menu -> menu.getText()).collect(Collectors.toList()));
         // no activation was confirmed: the program stays locked
-        assertTrue(onFx(() -> starter.application.getApplicationLockedState().lockedProperty().get()));
+        assertTrue(onFx(() -> program.application.getApplicationLockedState().lockedProperty().get()));
     }
 }
