@@ -5,8 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.sellenia.commons.geometry.Point;
+import com.sellenia.locale.Messages;
 import com.sellenia.sitesurvey.SiteSurveyApplication;
 import com.sellenia.sitesurvey.ui.RunningProgram;
+import com.sellenia.sitesurvey.ui.progress.ProgressDialogFactory;
+import com.sellenia.sitesurvey.ui.project.FileExportImageAction;
+import com.sellenia.sitesurvey.ui.map.jfx.layers.crop.CropPlugin;
+import com.sellenia.sitesurvey.ui.map.jfx.layers.crop.CropTool;
 import com.sellenia.survey.model.map.Map;
 import com.sellenia.ui.event.MouseEvent;
 import com.sellenia.ui.util.DisableableAction;
@@ -28,6 +33,7 @@ import javax.swing.SwingUtilities;
 
 import javafx.application.Platform;
 import javafx.event.ActionEvent;
+import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.DialogPane;
@@ -80,7 +86,7 @@ public class MapMenuTest {
 
     @Test
     public void aMapAddedFromAPngHasTheImageSizeAndTheScaleToolSetsItsScale() throws Exception {
-        addMaps(png("Ground floor", 400, 300));
+        addMaps(program, png(folder.getRoot(), "Ground floor", 400, 300));
 
         Map map = app.getActiveMapSelection().getSelectedObject();
         assertEquals("Ground floor", map.getName());
@@ -90,8 +96,8 @@ public class MapMenuTest {
 
         // the scale tool: a line over 200 pixels of the map, then 10 m typed into the scale box
         MapScaleTool scaleTool = (MapScaleTool) app.getPluginManager().getTool(ScalePlugin.ID);
-        scaleTool.mousePressed(mouse(MouseButton.PRIMARY, 100, 100));
-        scaleTool.mouseReleased(mouse(MouseButton.PRIMARY, 300, 100));
+        scaleTool.mousePressed(mouse(app, MouseButton.PRIMARY, 100, 100));
+        scaleTool.mouseReleased(mouse(app, MouseButton.PRIMARY, 300, 100));
         onFx(() -> {
             TextField length = (TextField) app.getPluginManager().getJfxLayer(ScalePlugin.SCALE_TEXT_BOX_LAYER_ID)
                     .getNode().lookup(".text-field");
@@ -110,7 +116,7 @@ public class MapMenuTest {
     public void aFileThatIsNoImageIsRefusedWithAMessageAndAddsNoMap() throws Exception {
         File notAnImage = new File(folder.getRoot(), "notes.png");
         Files.write(notAnImage.toPath(), "no picture here".getBytes(StandardCharsets.UTF_8));
-        MapAddAction add = mapAddAction();
+        MapAddAction add = mapAddAction(program);
         List<Window> shown = windows();
 
         SwingUtilities.invokeAndWait(() -> add.actionPerformedWithFiles(Collections.singletonList(notAnImage)));
@@ -119,13 +125,13 @@ public class MapMenuTest {
         // the unknown-format message (its text is not in locale.properties: shown as its key)
         assertTrue(message, message.contains("MapAddAction.UnknownFileFormatMessage"));
         settle();
-        assertTrue(maps().isEmpty());
+        assertTrue(maps(app).isEmpty());
     }
 
     @Test
     public void theMapMenuSwitchesDuplicatesAndRemovesMaps() throws Exception {
-        addMaps(png("Ground floor", 400, 300), png("First floor", 200, 100));
-        Map ground = maps().stream().filter(m -> m.getName().equals("Ground floor")).findFirst().get();
+        addMaps(program, png(folder.getRoot(), "Ground floor", 400, 300), png(folder.getRoot(), "First floor", 200, 100));
+        Map ground = maps(app).stream().filter(m -> m.getName().equals("Ground floor")).findFirst().get();
 
         fire(mapMenuItem("Select Map", "Ground floor"));
         waitFor(() -> app.getActiveMapSelection().getSelectedObject() == ground);
@@ -134,8 +140,8 @@ public class MapMenuTest {
         run(new MapDuplicateAction(app.getMapService(), app.getWallSystem(), app.getAttenuationAreaService(),
                 app.getActiveMapSelection(), app.getCommandExecutor(), app.getDomain().getCoverageAreaRepository(),
                 app.getDomain().getAlignmentAxisRepository(), app.getDomain().getHoleInFloorRepository(),
-                actionHelper(), app.getCapacityRelatedAreaService()));
-        waitFor(() -> maps().size() == 3);
+                actionHelper(app), app.getCapacityRelatedAreaService()));
+        waitFor(() -> maps(app).size() == 3);
         settle();
         Map copy = app.getActiveMapSelection().getSelectedObject();
         // a new map of the same plan (its name comes from a pattern that is not in locale.properties)
@@ -143,26 +149,127 @@ public class MapMenuTest {
         assertEquals(400, copy.getWidth());
         assertEquals(300, copy.getHeight());
         SwingUtilities.invokeAndWait(() -> app.getCommandExecutor().undo());
-        assertEquals(2, maps().size());
-        assertTrue(!maps().contains(copy));
+        assertEquals(2, maps(app).size());
+        assertTrue(!maps(app).contains(copy));
 
         // the removal asks first: Cancel keeps the map, OK removes it and selects another one
         settle();
         fire(mapMenuItem("Select Map", "Ground floor"));
         waitFor(() -> app.getActiveMapSelection().getSelectedObject() == ground);
         MapRemoveAction remove = new MapRemoveAction(program.mainWindow, app.getMapService(),
-                app.getActiveMapSelection(), app.getCommandExecutor(), actionHelper());
+                app.getActiveMapSelection(), app.getCommandExecutor(), actionHelper(app));
         List<Window> shown = windows();
         run(remove);
         answerAlert(shown, ButtonType.CANCEL);
         settle();
-        assertEquals(2, maps().size());
+        assertEquals(2, maps(app).size());
         run(remove);
         answerAlert(shown, ButtonType.OK);
-        waitFor(() -> maps().size() == 1);
+        waitFor(() -> maps(app).size() == 1);
         settle();
-        assertTrue(!maps().contains(ground));
+        assertTrue(!maps(app).contains(ground));
         assertEquals("First floor", app.getActiveMapSelection().getSelectedObject().getName());
+    }
+
+    @Test
+    public void theCropToolCutsTheMapToTheDraggedCornerAndUndoGivesTheWholePlanBack() throws Exception {
+        addMaps(program, png(folder.getRoot(), "Ground floor", 400, 300));
+        Map map = app.getActiveMapSelection().getSelectedObject();
+
+        run(new MapCropAction(actionHelper(app), app.getActiveMapSelection(), app.getAnalyticsService(),
+                app.getToolSystem()));
+        settle();
+        CropTool crop = (CropTool) app.getToolSystem().getToolContext().getTool();
+        assertTrue(crop == app.getPluginManager().getTool(CropPlugin.ID));
+
+        // the bottom right corner dragged from (400, 300) to (200, 150), then Confirm
+        waitFor(() -> crop.hasValidPosition(mouse(app, MouseButton.PRIMARY, 400, 300)));
+        crop.mousePressed(mouse(app, MouseButton.PRIMARY, 400, 300));
+        crop.mouseDragged(mouse(app, MouseButton.PRIMARY, 300, 200));
+        crop.mouseReleased(mouse(app, MouseButton.PRIMARY, 200, 150));
+        onFx(() -> {
+            crop.getOptionsNode().get().lookupAll(".button").stream()
+                    .filter(b -> Messages.getString("CropTool.Confirm").equals(((Button) b).getText()))
+                    .forEach(b -> ((Button) b).fire());
+            return null;
+        });
+        waitFor(() -> Math.abs(map.getCropMaxX() - 200) < 1e-6);
+        assertEquals(150, map.getCropMaxY(), 1e-6);
+        assertEquals(0, map.getCropMinX(), 1e-6);
+        assertEquals(200, map.getViewportWidth(), 1e-6);
+
+        settle();
+        SwingUtilities.invokeAndWait(() -> app.getCommandExecutor().undo());
+        assertEquals(400, map.getViewportWidth(), 1e-9);
+        assertEquals(300, map.getViewportHeight(), 1e-9);
+    }
+
+    @Test
+    public void fileExportMapImageWritesTheMapAsAPngAndAsksBeforeReplacingOne() throws Exception {
+        addMaps(program, png(folder.getRoot(), "Ground floor", 400, 300));
+        File exports = folder.newFolder("exports");
+        FileExportImageAction export = new FileExportImageAction(program.mainWindow, app.getActiveMapSelection(),
+                app.getImageExportService(), app.getProjectService(), new ProgressDialogFactory(program.mainWindow).create(),
+                app.getRecentlyUsedFilesManager(), app.getHeatmapSystem(), actionHelper(app));
+
+        exportTo(export, exports, "plan.png");
+        File plan = new File(exports, "plan.png");
+        waitFor(() -> plan.length() > 0);
+        settle();
+        BufferedImage image = ImageIO.read(plan);
+        // the whole plan (a map without a scale keeps its size)
+        assertTrue(image.getWidth() + "x" + image.getHeight(), image.getWidth() >= 400 && image.getHeight() >= 300);
+
+        // the file is there: the export asks first, No leaves it as it is
+        long written = plan.lastModified();
+        List<Window> shown = windows();
+        exportTo(export, exports, "plan.png");
+        answerAlert(shown, ButtonType.NO);
+        settle();
+        assertEquals(written, plan.lastModified());
+    }
+
+    /** Runs File > Export Map Image and fills in its dialog: folder, file name, Export. */
+    private void exportTo(FileExportImageAction export, File folder, String name) throws Exception {
+        List<Window> shown = windows();
+        run(export);
+        waitFor(() -> {
+            try {
+                return onFx(() -> dialogNode(shown, "#exportDirectoryTextField")) != null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        onFx(() -> {
+            ((TextField) dialogNode(shown, "#exportDirectoryTextField")).setText(folder.getPath());
+            ((TextField) dialogNode(shown, "#exportFileNameTextField")).setText(name);
+            Button exportButton = (Button) dialogNode(shown, Messages.getString("FileExportImageView.ExportImage"));
+            // clicked later: the export may stay in a modal alert
+            Platform.runLater(exportButton::fire);
+            return null;
+        });
+    }
+
+    /** In a window opened since: the node of the id (#id), or the button of the text. Call on the JavaFX thread. */
+    static Node dialogNode(List<Window> shownBefore, String idOrButtonText) {
+        for (Window window : new ArrayList<>(Window.getWindows())) {
+            if (shownBefore.contains(window) || !window.isShowing() || window.getScene() == null) {
+                continue;
+            }
+            if (idOrButtonText.startsWith("#")) {
+                Node node = window.getScene().getRoot().lookup(idOrButtonText);
+                if (node != null) {
+                    return node;
+                }
+            } else {
+                for (Node node : window.getScene().getRoot().lookupAll(".button")) {
+                    if (idOrButtonText.equals(((Button) node).getText())) {
+                        return node;
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     private MenuItem mapMenuItem(String... texts) throws Exception {
@@ -180,7 +287,7 @@ public class MapMenuTest {
     }
 
     /** As a menu item runs its action, on the JavaFX thread; an action may stay in a modal alert, so no waiting. */
-    private static void run(DisableableAction action) throws Exception {
+    public static void run(DisableableAction action) throws Exception {
         Platform.runLater(() -> action.eventHandler().accept(new ActionEvent()));
     }
 
@@ -192,12 +299,12 @@ public class MapMenuTest {
     }
 
     /** The windows showing now (other tests of this JVM may leave some open). */
-    static List<Window> windows() throws Exception {
+    public static List<Window> windows() throws Exception {
         return onFx(() -> new ArrayList<>(Window.getWindows()));
     }
 
     /** Answers the alert the program shows (modal: it waits in its own event loop) and gives its text. */
-    static String answerAlert(List<Window> shownBefore, ButtonType answer) throws Exception {
+    public static String answerAlert(List<Window> shownBefore, ButtonType answer) throws Exception {
         long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
         while (System.nanoTime() < end) {
             String text = onFx(() -> {
@@ -220,35 +327,40 @@ public class MapMenuTest {
         throw new AssertionError("no alert shown");
     }
 
-    private MapAddAction mapAddAction() {
+    static MapAddAction mapAddAction(RunningProgram program) {
+        SiteSurveyApplication app = program.application;
         return new MapAddAction(program.mainWindow, app.getMapService(),
-                app.getRecentlyUsedFilesManager().getList("Map Image Directories"), actionHelper(),
+                app.getRecentlyUsedFilesManager().getList("Map Image Directories"), actionHelper(app),
                 app.getHeatmapSystem().getVisualizationState());
     }
 
-    private void addMaps(File... files) throws Exception {
-        MapAddAction add = mapAddAction();
-        int before = maps().size();
+    /** Adds maps as the Map menu's Add Map does with the files chosen in its file chooser. */
+    public static void addMaps(RunningProgram program, File... files) throws Exception {
+        SiteSurveyApplication app = program.application;
+        MapAddAction add = mapAddAction(program);
+        int before = maps(app).size();
         // what the action does with the files chosen in its file chooser
         SwingUtilities.invokeAndWait(() -> add.actionPerformedWithFiles(Arrays.asList(files)));
         String last = files[files.length - 1].getName().replace(".png", "");
-        waitFor(() -> maps().size() == before + files.length
+        waitFor(() -> maps(app).size() == before + files.length
                 && last.equals(app.getActiveMapSelection().getSelectedObject().getName()));
         settle();
     }
 
-    private DisableableActionHelper actionHelper() {
+    /** As SiteSurveyUI builds it. */
+    public static DisableableActionHelper actionHelper(SiteSurveyApplication app) {
         return new DisableableActionHelper(app.getSurveyRecorder(), app.getToolSystem().getToolContext(),
                 app.getActiveMapSelection(), app.getApplicationLockedState());
     }
 
-    private List<Map> maps() {
+    static List<Map> maps(SiteSurveyApplication app) {
         List<Map> maps = new ArrayList<>();
         app.getMapRepository().findAll().forEachRemaining(maps::add);
         return maps;
     }
 
-    private MouseEvent mouse(MouseButton button, double mapX, double mapY) {
+    /** A mouse event of the map view at a point of the map. */
+    public static MouseEvent mouse(SiteSurveyApplication app, MouseButton button, double mapX, double mapY) {
         Point<Double> view = app.getMapCoordinateModel().getMapPresentationModel()
                 .convertToPresentationPoint(new Point<>(mapX, mapY));
         javafx.scene.input.MouseEvent jfx = new javafx.scene.input.MouseEvent(
@@ -258,21 +370,21 @@ public class MapMenuTest {
         return new MouseEvent(new Pane(), jfx, Point.create(view.getX(), view.getY()));
     }
 
-    private File png(String name, int width, int height) throws Exception {
-        File file = new File(folder.getRoot(), name + ".png");
+    public static File png(File folder, String name, int width, int height) throws Exception {
+        File file = new File(folder, name + ".png");
         ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
         return file;
     }
 
     /** Lets the map view take the new map: its model follows on the JavaFX thread, the tools' copy on the AWT thread. */
-    static void settle() throws Exception {
+    public static void settle() throws Exception {
         for (int i = 0; i < 2; i++) {
             onFx(() -> null);
             SwingUtilities.invokeAndWait(() -> { });
         }
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.nanoTime() < end);
