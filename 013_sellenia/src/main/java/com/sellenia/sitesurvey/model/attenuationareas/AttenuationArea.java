@@ -71,6 +71,12 @@ public class AttenuationArea extends ContextAwareBaseEntity<AttenuationArea> imp
         getContext().propertyChanged(this);
     }
 
+    /** Keeps the same ID: what the clipboard holds of the area. */
+    @Override
+    public AttenuationArea copy() {
+        return copyWithId(getId());
+    }
+
     /** The given ID, a copy of the outline on the same map, the same type. */
     public AttenuationArea copyWithId(ID id) {
         return copyWithIdOnMap(id, getMap(), getType());

@@ -59,6 +59,12 @@ public class HoleInFloor extends ContextAwareBaseEntity<HoleInFloor> implements 
         }
     }
 
+    /** Keeps the same ID: what the clipboard holds of the hole. */
+    @Override
+    public HoleInFloor copy() {
+        return copyWithId(getId());
+    }
+
     /** The given ID, a copy of the outline on the same map. */
     public HoleInFloor copyWithId(ID id) {
         return new HoleInFloor(id, getMap().createArea(area.asPolygon()), completed);

@@ -309,8 +309,8 @@ public class CableTool extends BaseTool {
 
     private void activateUndo() {
         try {
-            // Executing the adapter redoes the composite, and the history then holds the segment's
-            // creation.
+            // The segment is already added: executing the adapter only records its creation in the
+            // history.
             commandExecutor.executeAndRecord(createAdapter(undoables));
         } catch (CommandException e) {
             // Rethrown unchecked, so the failure leaves the mouse handler.
@@ -361,7 +361,6 @@ public class CableTool extends BaseTool {
         return new Command() {
             @Override
             public void execute() {
-                compositeUndoable.redo();
             }
 
             @Override

@@ -38,8 +38,8 @@ public class DefaultHandleSystem implements HandleSystem {
     final Runnable clearCacheAction;
 
     /**
-     * Handle source changes are forwarded to update listeners. Selection events and map model
-     * updates also invalidate the position cache.
+     * Handle source changes invalidate the position cache. Selection events and map model updates
+     * are forwarded to update listeners; map model updates invalidate the cache as well.
      */
     public DefaultHandleSystem(MapPresentationModel mapPresentationModel,
                                HandleSource handleSource,
@@ -57,9 +57,9 @@ public class DefaultHandleSystem implements HandleSystem {
         handleFinder = new DefaultHandleFinder(handleSource, mapPresentationModel.getTransform());
         clearCacheAction = new AtomicAwareRunnable(new CacheClearer(this));
 
-        handleSource.addListener(() -> updateSupport.fireUpdate());
+        handleSource.addListener(() -> clearCacheAction.run());
 
-        handleSelection.addListener(() -> clearCacheAction.run());
+        handleSelection.addListener(() -> updateSupport.fireUpdate());
 
         // The cache is cleared before listeners fire, so their lookups use the updated model.
         mapPresentationModel.addUpdateListener(() -> {

@@ -1,0 +1,184 @@
+package com.sellenia.sitesurvey.ui.map;
+
+import static com.sellenia.sitesurvey.ui.map.MapMenuTest.addMaps;
+import static com.sellenia.sitesurvey.ui.map.MapMenuTest.mouse;
+import static com.sellenia.sitesurvey.ui.map.MapMenuTest.png;
+import static com.sellenia.sitesurvey.ui.map.MapMenuTest.settle;
+import static com.sellenia.sitesurvey.ui.map.MapMenuTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.sellenia.commons.geometry.Point;
+import com.sellenia.sitesurvey.SiteSurveyApplication;
+import com.sellenia.sitesurvey.model.attenuationareas.AttenuationArea;
+import com.sellenia.sitesurvey.model.holeinfloor.HoleInFloor;
+import com.sellenia.sitesurvey.ui.RunningProgram;
+import com.sellenia.sitesurvey.ui.attenuationarea.AttenuationAreaPlugin;
+import com.sellenia.sitesurvey.ui.cabletool.CablePlugin;
+import com.sellenia.sitesurvey.ui.clipboard.CopyAction;
+import com.sellenia.sitesurvey.ui.clipboard.CopyHelper;
+import com.sellenia.sitesurvey.ui.clipboard.CutAction;
+import com.sellenia.sitesurvey.ui.clipboard.CutHelper;
+import com.sellenia.sitesurvey.ui.clipboard.PasteAction;
+import com.sellenia.sitesurvey.ui.clipboard.PasteHelper;
+import com.sellenia.sitesurvey.ui.clipboard.SelectAllAction;
+import com.sellenia.sitesurvey.ui.holeinfloor.HoleInFloorPlugin;
+import com.sellenia.ui.tool.Tool;
+import com.sellenia.ui.util.BaseAction;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javax.swing.SwingUtilities;
+
+import javafx.application.Platform;
+import javafx.beans.value.ObservableBooleanValue;
+import javafx.event.ActionEvent;
+import javafx.scene.input.MouseButton;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Drawing on a map of the running program (behind the licence check) with the map view's tools, as the map view
+ * hands them its mouse events, and the Edit menu's select all, copy, cut and paste.
+ */
+public class MapDrawingTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private RunningProgram program;
+    private SiteSurveyApplication app;
+
+    @BeforeClass
+    public static void startToolkit() {
+        RunningProgram.startToolkit();
+    }
+
+    @Before
+    public void startProgramWithAMap() throws Exception {
+        program = RunningProgram.start(folder.newFolder("program"));
+        app = program.application;
+        addMaps(program, png(folder.getRoot(), "Ground floor", 400, 300));
+    }
+
+    @After
+    public void tearDown() {
+        if (program != null) {
+            program.stop();
+        }
+    }
+
+    @Test
+    public void anAttenuationAreaDrawnWithTheRectangleToolIsCopiedPastedCutAndUndone() throws Exception {
+        Tool rectangle = app.getPluginManager().getTool(AttenuationAreaPlugin.RECTANGLE_TOOL_ID);
+        rectangle.mousePressed(mouse(app, MouseButton.PRIMARY, 50, 50));
+        rectangle.mouseDragged(mouse(app, MouseButton.PRIMARY, 100, 80));
+        rectangle.mouseReleased(mouse(app, MouseButton.PRIMARY, 150, 100));
+
+        List<AttenuationArea> areas = attenuationAreas();
+        assertEquals(1, areas.size());
+        assertBounds(areas.get(0).getArea().points().collect(Collectors.toList()), 50, 50, 150, 100);
+
+        // Edit > Select All, Copy, Paste: a copy beside the original
+        run(new SelectAllAction(app.getHandleSystemProxy(), app.getActiveMapSelection(), app.getAccessPointService(),
+                program.mainWindow));
+        run(new CopyAction(new CopyHelper(app.getHandleSystemProxy(), app.getActiveMapSelection(),
+                app.getDomain().getWallSegmentRepository(), app.getDomain().getCustomNoteRepository(),
+                app.getAccessPointService(), program.mainWindow), locked()));
+        run(new PasteAction(new PasteHelper(app.getHandleSystemProxy(), app.getActiveMapSelection(),
+                app.getAccessPointService(), app.getWallService(), app.getCableService(), app.getDomain(),
+                app.getCommandExecutor(), program.mainWindow), locked()));
+        waitFor(() -> attenuationAreas().size() == 2);
+        AttenuationArea copy = attenuationAreas().stream().filter(a -> a != areas.get(0)).findFirst().get();
+        assertBounds(copy.getArea().points().collect(Collectors.toList()),
+                75, 75, 175, 125);
+
+        // Cut takes the pasted (selected) copy away, undo brings it back
+        settle();
+        run(new CutAction(new CutHelper(app.getHandleSystemProxy(), app.getDomain(), app.getActiveMapSelection(),
+                app.getAccessPointService(), app.getCommandExecutor(), program.mainWindow), locked()));
+        waitFor(() -> attenuationAreas().size() == 1);
+        assertTrue(attenuationAreas().contains(areas.get(0)));
+        SwingUtilities.invokeAndWait(() -> app.getCommandExecutor().undo());
+        assertEquals(2, attenuationAreas().size());
+    }
+
+    @Test
+    public void aHoleInTheFloorNeedsThreePointsAndATooSmallOneLeavesNoTrace() throws Exception {
+        Tool hole = app.getPluginManager().getTool(HoleInFloorPlugin.ID);
+        int history = app.getCommandExecutor().getUndoHistory().size();
+        // two points and the right button: no hole, and nothing to undo
+        hole.mousePressed(mouse(app, MouseButton.PRIMARY, 20, 20));
+        hole.mouseMoved(mouse(app, MouseButton.NONE, 60, 20));
+        hole.mousePressed(mouse(app, MouseButton.PRIMARY, 60, 20));
+        hole.mousePressed(mouse(app, MouseButton.SECONDARY, 60, 20));
+        assertTrue(holes().isEmpty());
+        assertEquals(history, app.getCommandExecutor().getUndoHistory().size());
+
+        hole.mousePressed(mouse(app, MouseButton.PRIMARY, 100, 100));
+        hole.mouseMoved(mouse(app, MouseButton.NONE, 200, 100));
+        hole.mousePressed(mouse(app, MouseButton.PRIMARY, 200, 100));
+        hole.mouseMoved(mouse(app, MouseButton.NONE, 200, 200));
+        hole.mousePressed(mouse(app, MouseButton.PRIMARY, 200, 200));
+        hole.mousePressed(mouse(app, MouseButton.SECONDARY, 200, 200));
+
+        List<HoleInFloor> holes = holes();
+        assertEquals(1, holes.size());
+        assertEquals(3, holes.get(0).getArea().getPoints().size());
+        assertBounds(holes.get(0).getArea().points().collect(Collectors.toList()), 100, 100, 200, 200);
+        SwingUtilities.invokeAndWait(() -> app.getCommandExecutor().undo());
+        assertTrue(holes().isEmpty());
+    }
+
+    @Test
+    public void aCableDrawnWithTheCableToolHasOneSegmentPerClickAndUndoTakesTheLastOneBack() throws Exception {
+        Tool cable = app.getPluginManager().getTool(CablePlugin.ID);
+        cable.mousePressed(mouse(app, MouseButton.PRIMARY, 50, 50));
+        cable.mouseMoved(mouse(app, MouseButton.NONE, 250, 50));
+        cable.mousePressed(mouse(app, MouseButton.PRIMARY, 250, 50));
+        cable.mouseMoved(mouse(app, MouseButton.NONE, 250, 200));
+        cable.mousePressed(mouse(app, MouseButton.PRIMARY, 250, 200));
+        cable.mouseReleased(mouse(app, MouseButton.SECONDARY, 250, 200));
+
+        assertEquals(2, app.getCableService().getCableSegmentRepository().size());
+        SwingUtilities.invokeAndWait(() -> app.getCommandExecutor().undo());
+        assertEquals(1, app.getCableService().getCableSegmentRepository().size());
+    }
+
+    private ObservableBooleanValue locked() {
+        return MapMenuTest.actionHelper(app).applicationLockedProperty();
+    }
+
+    /** As a menu item runs its action (its handler: the program is locked, so the item itself refuses). */
+    private static void run(BaseAction action) throws Exception {
+        Platform.runLater(() -> action.eventHandler().accept(new ActionEvent()));
+        settle();
+    }
+
+    private static void assertBounds(List<Point<Double>> points, double minX, double minY,
+            double maxX, double maxY) {
+        assertEquals(minX, points.stream().mapToDouble(p -> p.getX()).min().getAsDouble(), 1e-6);
+        assertEquals(minY, points.stream().mapToDouble(p -> p.getY()).min().getAsDouble(), 1e-6);
+        assertEquals(maxX, points.stream().mapToDouble(p -> p.getX()).max().getAsDouble(), 1e-6);
+        assertEquals(maxY, points.stream().mapToDouble(p -> p.getY()).max().getAsDouble(), 1e-6);
+    }
+
+    private List<AttenuationArea> attenuationAreas() {
+        List<AttenuationArea> areas = new ArrayList<>();
+        app.getDomain().getAttenuationAreaRepository().findAll().forEachRemaining(areas::add);
+        return areas;
+    }
+
+    private List<HoleInFloor> holes() {
+        List<HoleInFloor> holes = new ArrayList<>();
+        app.getDomain().getHoleInFloorRepository().findAll().forEachRemaining(holes::add);
+        return holes;
+    }
+}
