@@ -67,6 +67,36 @@ import com.sellenia.sitesurvey.scandevice.ScanDevice;
 import com.sellenia.sitesurvey.ui.project.FileToExport;
 import com.sellenia.sitesurvey.ui.project.ProjectFile;
 import com.sellenia.sitesurvey.ui.project.RemoteProjectDescriptor;
+import com.sellenia.accesspoint.NoOpUserSessionMonitor;
+import com.sellenia.commons.io.FilePathsUtil;
+import com.sellenia.commons.progress.DefaultTaskService;
+import com.sellenia.commons.recent.ProjectEntry;
+import com.sellenia.commons.recent.RecentlyUsedElementsList;
+import com.sellenia.sitesurvey.cloud.event.TestingCloudLogger;
+import com.sellenia.sitesurvey.model.DefaultSiteSurveyDomain;
+import com.sellenia.sitesurvey.model.SiteSurveyDomain;
+import com.sellenia.sitesurvey.preferences.SystemFlags;
+import com.sellenia.sitesurvey.preferences.TransactionManager;
+import com.sellenia.sitesurvey.project.Check;
+import com.sellenia.sitesurvey.project.DefaultProjectService;
+import com.sellenia.sitesurvey.project.DefaultProjectServiceHelper;
+import com.sellenia.sitesurvey.project.RemoteSaveInformationHandler;
+import com.sellenia.sitesurvey.project.SidekickImporter;
+import com.sellenia.sitesurvey.project.SidekickProjectStorageHandle;
+import com.sellenia.sitesurvey.ui.project.EsxSaveUI;
+import com.sellenia.sitesurvey.ui.project.ProjectUIService;
+import com.sellenia.survey.image.DefaultImageManager;
+import com.sellenia.survey.model.map.DefaultMap;
+import com.sellenia.survey.model.map.scale.Scale;
+import com.sellenia.ui.dialog.DefaultWindow;
+import com.sellenia.ui.dialog.WindowContext;
+import com.sellenia.ui.tool.NullVisualizationControl;
+import java.awt.image.BufferedImage;
+import java.util.stream.Collectors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import javax.imageio.ImageIO;
+import javafx.stage.Stage;
 import com.sellenia.standin.SidekickStandIn;
 import com.sellenia.spectrum.analyzer.SpectrumAnalyzerConfiguration;
 import com.sellenia.survey.model.entity.ID;
@@ -206,6 +236,81 @@ public class EspClientGatewayTest {
         }
         assertArrayEquals(projectJson.getBytes(StandardCharsets.UTF_8), imported.get("project.json"));
         assertArrayEquals(new byte[] {9, 9}, imported.get("image.png"));
+    }
+
+    /**
+     * Import from the device as the Sidekick storage dialog runs it: SidekickImporter downloads the project the
+     * device holds (one the program saved) into the project service's working folder and opens it; later saves go
+     * back to the device.
+     */
+    @Test
+    public void projectOnTheDeviceIsImportedAndOpenedWithItsMaps() throws Exception {
+        String tmpDir = System.getProperty("java.io.tmpdir");
+        System.setProperty(FilePathsUtil.DATA_DIRECTORY_PROPERTY, folder.newFolder("data").getPath());
+        System.setProperty("java.io.tmpdir", folder.newFolder("tmp").getPath());
+        System.setProperty("com.sellenia.conf.dir",
+                new File(getClass().getResource("/conf/wallTypes.xml").toURI()).getParent());
+        SiteSurveyDomain domain = new DefaultSiteSurveyDomain();
+        DefaultProjectService service = DefaultProjectServiceHelper.createIndependent(domain);
+        try {
+            service.newProject(Optional.empty());
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+            domain.getMapRepository().add(new DefaultMap("Warehouse", new Scale(10.0),
+                    new DefaultImageManager().newImageFromStream(new ByteArrayInputStream(png.toByteArray()))));
+            File saved = new File(folder.getRoot(), "Warehouse.esx");
+            assertTrue(service.saveProject(saved, Optional.empty()));
+            UUID id = domain.getProjectInformation().getActiveProjectInformation().getId().toUuid();
+            // the device holds the saved project's files in its projects folder
+            File onDevice = new File(storage, "projects/" + id);
+            onDevice.mkdirs();
+            try (ZipFile zip = new ZipFile(saved)) {
+                for (ZipEntry entry : Collections.list(zip.entries())) {
+                    File target = new File(onDevice, entry.getName());
+                    if (entry.isDirectory()) {
+                        target.mkdirs();
+                    } else {
+                        target.getParentFile().mkdirs();
+                        Files.copy(zip.getInputStream(entry), target.toPath());
+                    }
+                }
+            }
+            service.newProject(Optional.empty());
+            assertTrue(domain.getMapRepository().listAll().isEmpty());
+
+            IRemoteProjectStorage remoteStorage = gateway.getRemoteProjectStorage().get();
+            RemoteProjectDescriptor descriptor = remoteStorage.listAvailableProjects().stream()
+                    .filter(project -> project.getId().equals(id)).findFirst().get();
+            java.util.concurrent.CompletableFuture<WindowContext> created = new java.util.concurrent.CompletableFuture<>();
+            Platform.runLater(() -> created.complete(new DefaultWindow(Optional.empty(), new Stage(), new NoOpUserSessionMonitor())));
+            WindowContext window = created.get(30, TimeUnit.SECONDS);
+            java.util.concurrent.ExecutorService heavyWork = java.util.concurrent.Executors.newSingleThreadExecutor();
+            RecentlyUsedElementsList<ProjectEntry> recentlyUsed = new RecentlyUsedElementsList<>();
+            DefaultTaskService taskService = new DefaultTaskService();
+            Check noUnsavedData = callback -> callback.accept(true);
+            // as ProjectSystemUI joins the importer
+            SidekickImporter importer = new SidekickImporter(remoteStorage, new TestingCloudLogger(null),
+                    new ProjectUIService(window, service, heavyWork, heavyWork, noUnsavedData, () -> { }, taskService, recentlyUsed),
+                    heavyWork, domain, new EsxSaveUI(window, service, heavyWork, noUnsavedData, taskService, recentlyUsed),
+                    new RemoteSaveInformationHandler(new SystemFlags(TransactionManager.getInstance()), service),
+                    new NullVisualizationControl(), recentlyUsed);
+
+            importer.doImport(window, domain, new SilentProgress(), descriptor);
+
+            for (int i = 0; i < 300 && !(service.projectStorageHandleProperty().get() instanceof SidekickProjectStorageHandle); i++) {
+                Thread.sleep(100);
+            }
+            assertTrue(service.projectStorageHandleProperty().get() instanceof SidekickProjectStorageHandle);
+            assertEquals(Arrays.asList("Warehouse"), domain.getMapRepository().listAll().stream()
+                    .map(com.sellenia.survey.model.map.Map::getName).collect(Collectors.toList()));
+            assertEquals(40, domain.getMapRepository().listAll().iterator().next().getWidth());
+            heavyWork.shutdown();
+        } finally {
+            service.close();
+            System.clearProperty("com.sellenia.conf.dir");
+            System.clearProperty(FilePathsUtil.DATA_DIRECTORY_PROPERTY);
+            System.setProperty("java.io.tmpdir", tmpDir);
+        }
     }
 
     @Test
