@@ -213,7 +213,7 @@ public class WcsMapImportTest {
     }
 
     /** The floor list dialog: the floors shown, the user's pick, and whether it was shown or closed. */
-    private static class Listing implements ListingView {
+    private class Listing implements ListingView {
         final List<ScrapedFloor> floors = new ArrayList<>();
         final List<ScrapedFloor> selected = new ArrayList<>();
         final BlockingQueue<String> events = new LinkedBlockingQueue<>();
@@ -229,8 +229,8 @@ public class WcsMapImportTest {
         }
 
         String next() throws InterruptedException {
-            String event = events.poll(60, TimeUnit.SECONDS);
-            assertNotNull("the import did not go on", event);
+            String event = events.poll(30, TimeUnit.SECONDS);
+            assertNotNull("the import did not go on; login view shows " + login.statuses, event);
             return event;
         }
 
