@@ -4,7 +4,9 @@ import static com.sellenia.sitesurvey.ui.RunningProgram.onFx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.util.Arrays;
+import java.util.Optional;
 import java.util.stream.Collectors;
 
 import javafx.scene.control.MenuBar;
@@ -49,5 +51,19 @@ public class MainWindowTest {
                 menuBar.getMenus().stream().map(menu -> menu.getText()).collect(Collectors.toList()));
         // no activation was confirmed: the program stays locked
         assertTrue(onFx(() -> program.application.getApplicationLockedState().lockedProperty().get()));
+    }
+
+    @Test
+    public void aProjectFileOnTheCommandLineOpensOnceTheStartIsPastTheCheck() throws Exception {
+        File office = new File(folder.getRoot(), "Office.esx");
+        program = RunningProgram.start(folder.newFolder("first"));
+        assertTrue(program.application.getProjectService().saveProject(office, Optional.empty()));
+        program.stop();
+
+        program = RunningProgram.start(folder.newFolder("second"), office.getPath());
+        for (int i = 0; i < 300 && !office.equals(program.application.getProjectService().getCurrentFile()); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(office, program.application.getProjectService().getCurrentFile());
     }
 }
