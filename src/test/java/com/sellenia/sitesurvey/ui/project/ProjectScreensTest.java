@@ -1,0 +1,193 @@
+package com.sellenia.sitesurvey.ui.project;
+
+import static com.sellenia.sitesurvey.ui.RunningProgram.onFx;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.sellenia.accesspoint.BackgroundExecutor;
+import com.sellenia.accesspoint.CommandCallback;
+import com.sellenia.locale.Messages;
+import com.sellenia.sitesurvey.model.SiteSurveyDomain;
+import com.sellenia.sitesurvey.project.ProjectService;
+import com.sellenia.sitesurvey.ui.RunningProgram;
+import com.sellenia.survey.model.map.Map;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Collection;
+import java.util.Optional;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.DialogPane;
+import javafx.scene.control.Menu;
+import javafx.scene.control.MenuBar;
+import javafx.scene.control.MenuItem;
+import javafx.stage.Window;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The project screens of the File menu in the running program behind the licence check (no activation confirmed).
+ */
+public class ProjectScreensTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private RunningProgram program;
+
+    @BeforeClass
+    public static void startToolkit() {
+        RunningProgram.startToolkit();
+    }
+
+    @After
+    public void tearDown() {
+        if (program != null) {
+            program.stop();
+        }
+    }
+
+    /**
+     * A project with a file of its own: a map added to it, File > Exit asks whether to save the changes (Cancel keeps
+     * the program and the change), File > Save writes the project in place. Opening other projects waits for the
+     * activation.
+     */
+    @Test
+    public void saveWritesTheChangedProjectInPlaceAndExitAsksFirst() throws Exception {
+        program = RunningProgram.start(folder.getRoot());
+        ProjectService projects = program.application.getProjectService();
+        SiteSurveyDomain domain = program.application.getDomain();
+        File office = new File(folder.getRoot(), "Office.esx");
+        // what Save As writes once its chooser has the file
+        assertTrue(projects.saveProject(office, Optional.empty()));
+        long savedWithoutMap = office.length();
+
+        Map map = addMap();
+        assertTrue(domain.isDirty());
+
+        fire(Messages.getString("ExitAction.Name"));
+        DialogPane question = awaitDialog();
+        assertTrue(question.getContentText(), question.getContentText().contains("Office"));
+        onFx(() -> {
+            ((Button) question.lookupButton(ButtonType.CANCEL)).fire();
+            return null;
+        });
+        assertTrue(onFx(program.stage::isShowing));
+        assertTrue(domain.isDirty());
+
+        fire(Messages.getString("FileSaveAction.Name"));
+        // the save's problem check lists what the project lacks (the new map has no scale) and goes on when told
+        Button goOn = awaitButton(Messages.getString("ProblemDetectorUI.ContinueButtonText"));
+        assertEquals("nothing written before", savedWithoutMap, office.length());
+        onFx(() -> {
+            goOn.fire();
+            return null;
+        });
+        await(() -> !domain.isDirty());
+        assertEquals(office, projects.getCurrentFile());
+        assertTrue("the map is in the file", office.length() > savedWithoutMap);
+        assertEquals(map, program.application.getMapRepository().findAll().next());
+
+        // no activation: New, Open, Open and Merge are offered but disabled
+        for (String item : new String[] { "FileNewAction.Name", "FileOpenAction.Name", "FileMergeAction.Name" }) {
+            assertTrue(item, item(Messages.getString(item)).isDisable());
+        }
+        assertFalse(item(Messages.getString("FileSaveAction.Name")).isDisable());
+    }
+
+    /** As Map > Add map: the map service imports the image; the result runs on a background executor. */
+    private Map addMap() throws Exception {
+        File png = folder.newFile("floor.png");
+        ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", png);
+        CompletableFuture<Map> added = new CompletableFuture<>();
+        program.application.getMapService().newMap(Optional.empty(), png, new CommandCallback<Map>() {
+            @Override
+            public void onSuccess(Collection<Map> maps) {
+                added.complete(maps.iterator().next());
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                added.completeExceptionally(e);
+            }
+
+            @Override
+            public void executeResult(Runnable runnable) {
+                new BackgroundExecutor().execute(runnable);
+            }
+        });
+        return added.get(30, TimeUnit.SECONDS);
+    }
+
+    private MenuItem item(String text) throws Exception {
+        return onFx(() -> {
+            MenuBar menuBar = (MenuBar) program.stage.getScene().getRoot().lookup(".menu-bar");
+            Menu file = menuBar.getMenus().get(0);
+            return file.getItems().stream().filter(i -> text.equals(i.getText())).findFirst()
+                    .orElseThrow(() -> new AssertionError("no menu item " + text));
+        });
+    }
+
+    /** Windows that were open before the last menu item fired (other tests may leave some open). */
+    private java.util.List<Window> before;
+
+    private void fire(String text) throws Exception {
+        MenuItem item = item(text);
+        before = onFx(() -> new java.util.ArrayList<>(Window.getWindows()));
+        // a dialog shown from the handler waits in a nested event loop: fire without waiting
+        onFx(() -> {
+            javafx.application.Platform.runLater(item::fire);
+            return null;
+        });
+    }
+
+    private DialogPane awaitDialog() throws Exception {
+        DialogPane[] found = new DialogPane[1];
+        await(() -> {
+            try {
+                found[0] = onFx(() -> Window.getWindows().stream().filter(Window::isShowing).filter(w -> !before.contains(w))
+                        .map(w -> w.getScene() == null ? null : w.getScene().getRoot())
+                        .filter(DialogPane.class::isInstance).map(DialogPane.class::cast).findFirst().orElse(null));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private Button awaitButton(String text) throws Exception {
+        Button[] found = new Button[1];
+        await(() -> {
+            try {
+                found[0] = onFx(() -> Window.getWindows().stream().filter(Window::isShowing).filter(w -> !before.contains(w))
+                        .filter(w -> w.getScene() != null).flatMap(w -> w.getScene().getRoot().lookupAll(".button").stream())
+                        .filter(b -> text.equals(((Button) b).getText())).map(Button.class::cast).findFirst().orElse(null));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
+        while (!condition.getAsBoolean()) {
+            assertTrue("in time", System.nanoTime() < end);
+            Thread.sleep(50);
+        }
+    }
+}
