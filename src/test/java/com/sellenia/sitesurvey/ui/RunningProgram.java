@@ -91,8 +91,11 @@ public final class RunningProgram {
         return result.get(30, TimeUnit.SECONDS);
     }
 
-    /** Starts the program with its data in the folder given; waits until the main window has its new project. */
-    public static RunningProgram start(File folder) throws Exception {
+    /**
+     * Starts the program with its data in the folder given and the command line given (none: a new project); waits
+     * until the main window has its project.
+     */
+    public static RunningProgram start(File folder, String... commandLine) throws Exception {
         System.setProperty(FilePathsUtil.DATA_DIRECTORY_PROPERTY, new File(folder, "data").getPath());
         System.setProperty("com.sellenia.conf.dir",
                 new File(RunningProgram.class.getResource("/conf/wallTypes.xml").toURI()).getParent());
@@ -103,10 +106,10 @@ public final class RunningProgram {
         System.setProperty("hid.disable", "true");
         // what the confirmed activation would have set: the edition of its product
         FeatureManager.getInstance().setEdition(FeatureManager.FeatureEdition.ESS_PROFESSIONAL);
-        return new RunningProgram(folder, cloud);
+        return new RunningProgram(folder, cloud, commandLine);
     }
 
-    private RunningProgram(File folder, CloudStandIn cloud) throws Exception {
+    private RunningProgram(File folder, CloudStandIn cloud, String[] commandLine) throws Exception {
         this.cloud = cloud;
         stage = onFx(Stage::new);
         EssNotificationService notifications = new EssNotificationService(new EssNotificationMonitorHelperFactory(false));
@@ -159,9 +162,9 @@ public final class RunningProgram {
                 .addListener((o, old, handle) -> newProject.countDown());
         CountDownLatch started = new CountDownLatch(1);
         new StartupTask(starter, scanningSystem, gpsReceiverSystem, activationManager, new ApplicationClosedState(),
-                mainWindow, scanningSource, splashScreen, new SurveyCommandLine(new String[0]), started).run();
+                mainWindow, scanningSource, splashScreen, new SurveyCommandLine(commandLine), started).run();
         assertTrue("the start ends", started.await(30, TimeUnit.SECONDS));
-        assertTrue("with a new project", newProject.await(30, TimeUnit.SECONDS));
+        assertTrue("with its project", newProject.await(30, TimeUnit.SECONDS));
     }
 
     /** Stops the cloud stand-in and clears the settings start() set. */

@@ -107,6 +107,25 @@ public class ProjectScreensTest {
         assertFalse(item(Messages.getString("FileSaveAction.Name")).isDisable());
     }
 
+    /** A project file named on the command line (as a double-click on it starts the program) opens at the start. */
+    @Test
+    public void aProjectFileNamedOnTheCommandLineOpensAtTheStart() throws Exception {
+        program = RunningProgram.start(folder.newFolder("first"));
+        addMap();
+        File office = new File(folder.getRoot(), "Office.esx");
+        assertTrue(program.application.getProjectService().saveProject(office, Optional.empty()));
+        program.stop();
+
+        program = RunningProgram.start(folder.newFolder("second"), office.getPath());
+        await(() -> office.equals(program.application.getProjectService().getCurrentFile())
+                && program.application.getActiveMapSelection().hasMapSelected());
+        Map opened = program.application.getMapRepository().findAll().next();
+        assertEquals("floor", opened.getName());
+        // the first map of the opened project is the one shown
+        assertEquals(opened, program.application.getActiveMapSelection().getSelectedObject());
+        assertFalse(program.application.getDomain().isDirty());
+    }
+
     /** As Map > Add map: the map service imports the image; the result runs on a background executor. */
     private Map addMap() throws Exception {
         File png = folder.newFile("floor.png");
