@@ -6,12 +6,15 @@ import static com.sellenia.sitesurvey.ui.map.MapMenuTest.png;
 import static com.sellenia.sitesurvey.ui.map.MapMenuTest.settle;
 import static com.sellenia.sitesurvey.ui.map.MapMenuTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.sellenia.commons.geometry.Point;
+import com.sellenia.accesspoint.AlignmentAxisItem;
 import com.sellenia.sitesurvey.SiteSurveyApplication;
 import com.sellenia.sitesurvey.model.attenuationareas.AttenuationArea;
 import com.sellenia.sitesurvey.model.holeinfloor.HoleInFloor;
+import com.sellenia.sitesurvey.model.map.projection.AlignmentAxis;
 import com.sellenia.sitesurvey.ui.RunningProgram;
 import com.sellenia.sitesurvey.ui.attenuationarea.AttenuationAreaPlugin;
 import com.sellenia.sitesurvey.ui.cabletool.CablePlugin;
@@ -23,6 +26,8 @@ import com.sellenia.sitesurvey.ui.clipboard.PasteAction;
 import com.sellenia.sitesurvey.ui.clipboard.PasteHelper;
 import com.sellenia.sitesurvey.ui.clipboard.SelectAllAction;
 import com.sellenia.sitesurvey.ui.holeinfloor.HoleInFloorPlugin;
+import com.sellenia.sitesurvey.ui.referencepoint.AlignmentAxisPlugin;
+import com.sellenia.survey.model.map.Map;
 import com.sellenia.ui.tool.Tool;
 import com.sellenia.ui.util.BaseAction;
 
@@ -45,7 +50,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Drawing on a map of the running program (behind the licence check) with the map view's tools, as the map view
+ * Drawing on the maps of the running program (behind the licence check) with the map view's tools, as the map view
  * hands them its mouse events, and the Edit menu's select all, copy, cut and paste.
  */
 public class MapDrawingTest {
@@ -150,6 +155,41 @@ public class MapDrawingTest {
         assertEquals(2, app.getCableService().getCableSegmentRepository().size());
         SwingUtilities.invokeAndWait(() -> app.getCommandExecutor().undo());
         assertEquals(1, app.getCableService().getCableSegmentRepository().size());
+    }
+
+    @Test
+    public void twoFloorsAreAlignedByTheSameAxesPlacedOnBothAndUndoTakesTheLastPlacementBack() throws Exception {
+        Map ground = app.getActiveMapSelection().getSelectedObject();
+        Tool alignment = app.getPluginManager().getTool(AlignmentAxisPlugin.ID);
+        // (one click at a time: the tool's options view refills its list after each)
+        alignment.mousePressed(mouse(app, MouseButton.PRIMARY, 100, 100));
+        settle();
+        alignment.mousePressed(mouse(app, MouseButton.PRIMARY, 300, 200));
+        settle();
+        assertEquals(2, app.getDomain().getAlignmentAxisRepository().size());
+
+        addMaps(program, png(folder.getRoot(), "First floor", 400, 300));
+        Map first = app.getActiveMapSelection().getSelectedObject();
+        // on the next floor the options view offers the axes not yet on it: each click places the next one
+        waitFor(() -> app.getAlignmentAxisModel().getSelectedOption() instanceof AlignmentAxisItem);
+        settle();
+        alignment.mousePressed(mouse(app, MouseButton.PRIMARY, 110, 90));
+        settle();
+        alignment.mousePressed(mouse(app, MouseButton.PRIMARY, 310, 190));
+        settle();
+
+        List<AlignmentAxis> axes = app.getDomain().getAlignmentAxisRepository().listAll();
+        assertEquals(2, axes.size());
+        for (AlignmentAxis axis : axes) {
+            assertTrue(axis.getName(), axis.hasPositionOnMap(ground) && axis.hasPositionOnMap(first));
+        }
+        AlignmentAxis second = axes.stream()
+                .filter(a -> a.getPositionForMap(ground).getPoint().getX() == 300).findFirst().get();
+        assertEquals(310, second.getPositionForMap(first).getPoint().getX(), 1e-6);
+
+        SwingUtilities.invokeAndWait(() -> app.getCommandExecutor().undo());
+        assertFalse(second.hasPositionOnMap(first));
+        assertTrue(second.hasPositionOnMap(ground));
     }
 
     private ObservableBooleanValue locked() {
