@@ -1,5 +1,6 @@
 package com.sellenia.sitesurvey.ui.map;
 
+import static com.sellenia.sitesurvey.ui.RunningProgram.onFx;
 import static com.sellenia.sitesurvey.ui.map.MapMenuTest.addMaps;
 import static com.sellenia.sitesurvey.ui.map.MapMenuTest.mouse;
 import static com.sellenia.sitesurvey.ui.map.MapMenuTest.png;
@@ -11,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.sellenia.commons.geometry.Point;
 import com.sellenia.accesspoint.AlignmentAxisItem;
+import com.sellenia.locale.Messages;
 import com.sellenia.sitesurvey.SiteSurveyApplication;
 import com.sellenia.sitesurvey.model.attenuationareas.AttenuationArea;
 import com.sellenia.sitesurvey.model.holeinfloor.HoleInFloor;
@@ -27,6 +29,8 @@ import com.sellenia.sitesurvey.ui.clipboard.PasteHelper;
 import com.sellenia.sitesurvey.ui.clipboard.SelectAllAction;
 import com.sellenia.sitesurvey.ui.holeinfloor.HoleInFloorPlugin;
 import com.sellenia.sitesurvey.ui.referencepoint.AlignmentAxisPlugin;
+import com.sellenia.sitesurvey.ui.survey.ReferencePointTool;
+import com.sellenia.survey.model.map.ReferencePoint;
 import com.sellenia.survey.model.map.Map;
 import com.sellenia.ui.tool.Tool;
 import com.sellenia.ui.util.BaseAction;
@@ -40,7 +44,9 @@ import javax.swing.SwingUtilities;
 import javafx.application.Platform;
 import javafx.beans.value.ObservableBooleanValue;
 import javafx.event.ActionEvent;
+import javafx.scene.control.Button;
 import javafx.scene.input.MouseButton;
+import javafx.stage.Window;
 
 import org.junit.After;
 import org.junit.Before;
@@ -190,6 +196,44 @@ public class MapDrawingTest {
         SwingUtilities.invokeAndWait(() -> app.getCommandExecutor().undo());
         assertFalse(second.hasPositionOnMap(first));
         assertTrue(second.hasPositionOnMap(ground));
+    }
+
+    @Test
+    public void aGpsReferencePointConfirmedInItsDialogIsPlacedOnTheMapAndCancelPlacesNone() throws Exception {
+        Map map = app.getActiveMapSelection().getSelectedObject();
+        Tool referencePoints = app.getPluginManager().getTool(ReferencePointTool.ID);
+
+        answerGpsDialog(referencePoints, 100, 120, "CancelAction.Name");
+        assertTrue(map.getProjection() == null || map.getProjection().getReferencePoints().isEmpty());
+
+        answerGpsDialog(referencePoints, 100, 120, "OkAction.Name");
+        waitFor(() -> map.getProjection() != null && map.getProjection().getReferencePoints().size() == 1);
+        ReferencePoint point = map.getProjection().getReferencePoints().get(0);
+        assertEquals(100, point.getMapPoint().getX(), 1e-6);
+        assertEquals(120, point.getMapPoint().getY(), 1e-6);
+
+        settle();
+        SwingUtilities.invokeAndWait(() -> app.getCommandExecutor().undo());
+        assertTrue(map.getProjection() == null || map.getProjection().getReferencePoints().isEmpty());
+    }
+
+    /** A click of the reference point tool, then the button of its GPS point dialog. */
+    private void answerGpsDialog(Tool tool, double mapX, double mapY, String buttonKey) throws Exception {
+        List<Window> shown = MapMenuTest.windows();
+        tool.mousePressed(mouse(app, MouseButton.PRIMARY, mapX, mapY));
+        String text = Messages.getString(buttonKey);
+        waitFor(() -> {
+            try {
+                return onFx(() -> MapMenuTest.dialogNode(shown, text)) != null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        onFx(() -> {
+            ((Button) MapMenuTest.dialogNode(shown, text)).fire();
+            return null;
+        });
+        settle();
     }
 
     private ObservableBooleanValue locked() {
