@@ -27,6 +27,7 @@ import com.sellenia.sitesurvey.ui.clipboard.CutHelper;
 import com.sellenia.sitesurvey.ui.clipboard.PasteAction;
 import com.sellenia.sitesurvey.ui.clipboard.PasteHelper;
 import com.sellenia.sitesurvey.ui.clipboard.SelectAllAction;
+import com.sellenia.sitesurvey.ui.edit.EditPlugin;
 import com.sellenia.sitesurvey.ui.holeinfloor.HoleInFloorPlugin;
 import com.sellenia.sitesurvey.ui.referencepoint.AlignmentAxisPlugin;
 import com.sellenia.sitesurvey.ui.survey.ReferencePointTool;
@@ -45,6 +46,8 @@ import javafx.application.Platform;
 import javafx.beans.value.ObservableBooleanValue;
 import javafx.event.ActionEvent;
 import javafx.scene.control.Button;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
 import javafx.scene.input.MouseButton;
 import javafx.stage.Window;
 
@@ -119,6 +122,32 @@ public class MapDrawingTest {
         assertTrue(attenuationAreas().contains(areas.get(0)));
         SwingUtilities.invokeAndWait(() -> app.getCommandExecutor().undo());
         assertEquals(2, attenuationAreas().size());
+    }
+
+    @Test
+    public void theEditToolSelectsMovesAndDeletesAnAttenuationArea() throws Exception {
+        Tool rectangle = app.getPluginManager().getTool(AttenuationAreaPlugin.RECTANGLE_TOOL_ID);
+        rectangle.mousePressed(mouse(app, MouseButton.PRIMARY, 50, 50));
+        rectangle.mouseDragged(mouse(app, MouseButton.PRIMARY, 150, 100));
+        rectangle.mouseReleased(mouse(app, MouseButton.PRIMARY, 150, 100));
+        AttenuationArea area = attenuationAreas().get(0);
+        settle();
+
+        // pressed on the area, dragged 30 to the right and 20 down
+        Tool edit = app.getPluginManager().getTool(EditPlugin.ID);
+        edit.mousePressed(mouse(app, MouseButton.PRIMARY, 100, 75));
+        assertTrue(app.getHandleSystemProxy().selectedHandles().count() > 0);
+        edit.mouseDragged(mouse(app, MouseButton.PRIMARY, 115, 85));
+        edit.mouseDragged(mouse(app, MouseButton.PRIMARY, 130, 95));
+        edit.mouseReleased(mouse(app, MouseButton.PRIMARY, 130, 95));
+        assertBounds(area.getArea().points().collect(Collectors.toList()), 80, 70, 180, 120);
+
+        SwingUtilities.invokeAndWait(() -> app.getCommandExecutor().undo());
+        assertBounds(area.getArea().points().collect(Collectors.toList()), 50, 50, 150, 100);
+
+        // Delete removes the selected area
+        edit.keyReleased(new KeyEvent(KeyEvent.KEY_RELEASED, "", "", KeyCode.DELETE, false, false, false, false));
+        waitFor(() -> attenuationAreas().isEmpty());
     }
 
     @Test
