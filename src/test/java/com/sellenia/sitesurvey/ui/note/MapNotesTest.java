@@ -7,7 +7,6 @@ import static com.sellenia.sitesurvey.ui.map.MapMenuTest.settle;
 import static com.sellenia.sitesurvey.ui.map.MapMenuTest.waitFor;
 import static com.sellenia.sitesurvey.ui.map.MapMenuTest.windows;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.sellenia.commons.geometry.Point;
 import com.sellenia.sitesurvey.SiteSurveyApplication;
