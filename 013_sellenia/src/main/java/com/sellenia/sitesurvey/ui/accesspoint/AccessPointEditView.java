@@ -800,12 +800,12 @@ public class AccessPointEditView {
     }
 
     /**
-     * Visualization updates are blocked while the dialog is open. The callback passed to show
-     * lifts the block.
+     * Visualization updates are blocked until the dialog is shown; the callback passed to show
+     * lifts the block (it may run at once when called on the JavaFX thread, so the block comes first).
      */
     public void show() {
-        apEditDialog.show(Optional.of(() -> visualizationControl.setShouldBlockVisualizationUpdates(false)));
         visualizationControl.setShouldBlockVisualizationUpdates(true);
+        apEditDialog.show(Optional.of(() -> visualizationControl.setShouldBlockVisualizationUpdates(false)));
     }
 
     /**

@@ -1,0 +1,267 @@
+package com.sellenia.sitesurvey.ui.accesspoint;
+
+import static com.sellenia.sitesurvey.ui.RunningProgram.onFx;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.domainlanguage.time.TimePoint;
+import com.domainlanguage.timeutil.SystemClock;
+import com.sellenia.accesspoint.AccessPointService;
+import com.sellenia.client.FakeClientGateway;
+import com.sellenia.commons.geometry.Point;
+import com.sellenia.sitesurvey.SiteSurveyApplication;
+import com.sellenia.sitesurvey.model.accesspoint.AccessPoint;
+import com.sellenia.sitesurvey.model.accesspoint.SimulatedWifiRadio;
+import com.sellenia.sitesurvey.scanner.CardScanner;
+import com.sellenia.sitesurvey.survey.recorder.SurveyRecorder;
+import com.sellenia.sitesurvey.ui.RunningProgram;
+import com.sellenia.survey.model.map.DefaultMap;
+import com.sellenia.ui.event.MouseEvent;
+import com.sellenia.ui.tool.Tool;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.stream.Collectors;
+
+import javax.swing.SwingUtilities;
+
+import javafx.event.ActionEvent;
+import javafx.event.Event;
+import javafx.scene.Node;
+import javafx.scene.control.MenuButton;
+import javafx.scene.input.MouseButton;
+import javafx.scene.layout.Pane;
+import javafx.stage.Window;
+
+import org.controlsfx.control.action.Action;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Access points in the running program behind the licence check: a simulated one placed with the access point tool
+ * and edited in its edit view; measured ones recorded from the fake adapter and handled with the bulk actions of the
+ * access point list.
+ */
+public class AccessPointJobsTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private RunningProgram program;
+    private SiteSurveyApplication application;
+    private AccessPointService accessPoints;
+
+    @BeforeClass
+    public static void startToolkit() {
+        RunningProgram.startToolkit();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        program = RunningProgram.start(folder.getRoot());
+        application = program.application;
+        accessPoints = application.getAccessPointService();
+    }
+
+    @After
+    public void tearDown() {
+        program.stop();
+    }
+
+    @Test
+    public void anAccessPointPlacedWithTheToolGetsTheChannelChosenInItsEditViewAndUndoRestoresIt() throws Exception {
+        DefaultMap floor = new DefaultMap("Floor 1");
+        floor.setWidth(1000);
+        floor.setHeight(1000);
+        onAwt(() -> {
+            application.getDomain().getMapRepository().add(floor);
+            application.getMapService().selectMap(floor);
+            return null;
+        });
+        Tool tool = application.getPluginManager().getTool(AccessPointPlugin.ID);
+
+        onAwt(() -> {
+            tool.mousePressed(mouse(MouseButton.PRIMARY, 120, 80));
+            tool.mouseReleased(mouse(MouseButton.PRIMARY, 120, 80));
+            return null;
+        });
+
+        List<AccessPoint> placed = onAwt(accessPoints::getAllAccessPoints);
+        assertEquals(1, placed.size());
+        AccessPoint accessPoint = placed.get(0);
+        assertTrue(accessPoint.hasSimulatedRadios());
+        assertSame(floor, accessPoint.getPosition().getMap());
+
+        SimulatedWifiRadio radio = (SimulatedWifiRadio) accessPoint.getSimulatedRadios().get(0);
+        int channelBefore = radio.getBandChannel().getChannel().getPrimaryNumber();
+        int channelChosen = channelBefore == 11 ? 6 : (channelBefore <= 14 ? 11 : 44);
+        EditAccessPointAction edit = new EditAccessPointAction(accessPoint, application.getCommandExecutor(),
+                application.getDomain().getAntennaTypeRepository(), application.getLengthUnitSelection(),
+                application.getTxPowerUnitSelection(), application.getRegulatoryDomainSelection(),
+                application.getSystemSettings(), application.getNoteImageHandler(), application.getProjectService(),
+                accessPoints, application.getHeatmapSystem().getVisualizationState(), program.mainWindow);
+        List<Window> before = onFx(() -> new ArrayList<>(Window.getWindows()));
+        onFx(() -> {
+            edit.eventHandler().accept(new ActionEvent());
+            return null;
+        });
+        // the first radio's channel button in the edit view, as the user clicks it
+        MenuButton channelButton = waitFor(() -> Window.getWindows().stream()
+                .filter(window -> window.isShowing() && !before.contains(window))
+                .flatMap(window -> window.getScene().getRoot().lookupAll(".menu-button").stream())
+                .filter(node -> Integer.toString(channelBefore).equals(((MenuButton) node).getText()))
+                .map(node -> (MenuButton) node).findFirst().orElse(null));
+        List<Window> withDialog = onFx(() -> new ArrayList<>(Window.getWindows()));
+        onFx(() -> {
+            click(channelButton);
+            return null;
+        });
+        Node channelLabel = waitFor(() -> Window.getWindows().stream().filter(window -> !withDialog.contains(window))
+                .map(window -> window.getScene().getRoot().lookup("#channel-" + channelChosen))
+                .filter(node -> node != null).findFirst().orElse(null));
+        onFx(() -> {
+            click(channelLabel);
+            return null;
+        });
+
+        for (int i = 0; i < 100 && onAwt(() -> radio.getBandChannel().getChannel().getPrimaryNumber()) != channelChosen; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(channelChosen, radio.getBandChannel().getChannel().getPrimaryNumber());
+
+        onAwt(() -> {
+            application.getCommandExecutor().undo();
+            return null;
+        });
+        assertEquals(channelBefore, radio.getBandChannel().getChannel().getPrimaryNumber());
+    }
+
+    @Test
+    public void measuredAccessPointsAreMarkedMineCombinedAndSeparatedWithTheBulkActions() throws Exception {
+        record();
+        List<AccessPoint> measured = onAwt(accessPoints::getAllAccessPoints);
+        int radios = measured.stream().mapToInt(AccessPoint::getNumberOfRadios).sum();
+        assertEquals("the fake adapter's four radios", 4, radios);
+        List<AccessPoint> two = measured.subList(0, 2);
+        Action notMine = new DeSelectAsMyAction(accessPoints, application.getCommandExecutor());
+        Action mine = new SelectAsMyAction(accessPoints, application.getCommandExecutor());
+        Action combine = new CombineMeasuredRadiosIntoSingleAccessPointAction(accessPoints,
+                application.getCommandExecutor());
+        Action separate = new SeparateDualRadioAccessPointAction(accessPoints, application.getCommandExecutor());
+
+        select(two);
+        fire(notMine);
+        assertFalse(two.get(0).isMyAccessPoint() || two.get(1).isMyAccessPoint());
+        fire(mine);
+        assertTrue(two.get(0).isMyAccessPoint() && two.get(1).isMyAccessPoint());
+
+        int combinedRadios = two.get(0).getNumberOfRadios() + two.get(1).getNumberOfRadios();
+        assertFalse(combine.isDisabled());
+        fire(combine);
+        List<AccessPoint> afterCombine = onAwt(accessPoints::getAllAccessPoints);
+        assertEquals(measured.size() - 1, afterCombine.size());
+        AccessPoint combined = afterCombine.stream().filter(ap -> ap.getNumberOfRadios() == combinedRadios)
+                .findFirst().get();
+
+        select(List.of(combined));
+        assertFalse(separate.isDisabled());
+        fire(separate);
+        List<AccessPoint> afterSeparate = onAwt(accessPoints::getAllAccessPoints);
+        assertEquals(radios, afterSeparate.size());
+        assertTrue(afterSeparate.stream().allMatch(ap -> ap.getNumberOfRadios() == 1));
+    }
+
+    @Test
+    public void aFrozenAccessPointIsNotCombinedWithAnUnfrozenOne() throws Exception {
+        record();
+        List<AccessPoint> measured = onAwt(accessPoints::getAllAccessPoints);
+        Action freeze = new FreezeSelectedAccessPointsAction(accessPoints, () -> TimePoint.from(5_000L));
+        Action combine = new CombineMeasuredRadiosIntoSingleAccessPointAction(accessPoints,
+                application.getCommandExecutor());
+
+        select(measured.subList(0, 1));
+        fire(freeze);
+        assertTrue(measured.get(0).isFrozen());
+        assertTrue("a frozen access point is not frozen again", onFx(freeze::isDisabled));
+
+        select(measured.subList(0, 2));
+        assertTrue(onFx(combine::isDisabled));
+    }
+
+    /** Scans of the fake adapter recorded by the program's survey recorder. */
+    private void record() throws Exception {
+        SurveyRecorder recorder = application.getSurveyRecorder();
+        CardScanner adapter = new CardScanner(
+                new FakeClientGateway(SystemClock.timeSource(), 0, 4).getScanningInterfaceList().get(0));
+        onAwt(() -> {
+            recorder.start();
+            recorder.push(adapter.scan().get(0));
+            recorder.stop();
+            return null;
+        });
+    }
+
+    private void select(List<AccessPoint> selected) throws Exception {
+        onAwt(() -> {
+            accessPoints.replaceSelectedRadios(selected.stream().flatMap(ap -> ap.getRadios().stream())
+                    .collect(Collectors.toList()));
+            return null;
+        });
+    }
+
+    /** As the list's menu item runs it; the actions hand their work to the AWT thread. */
+    private static void fire(Action action) throws Exception {
+        onFx(() -> {
+            action.handle(new ActionEvent());
+            return null;
+        });
+        onAwt(() -> null);
+    }
+
+    private static void click(Node node) {
+        Event.fireEvent(node, new javafx.scene.input.MouseEvent(javafx.scene.input.MouseEvent.MOUSE_CLICKED,
+                1, 1, 1, 1, MouseButton.PRIMARY, 1, false, false, false, false, true, false, false, false, false,
+                false, null));
+    }
+
+    private static MouseEvent mouse(MouseButton button, double x, double y) {
+        javafx.scene.input.MouseEvent jfx = new javafx.scene.input.MouseEvent(
+                javafx.scene.input.MouseEvent.MOUSE_PRESSED, x, y, x, y, button, 1, false, false, false, false,
+                button == MouseButton.PRIMARY, false, button == MouseButton.SECONDARY, false, false, false, null);
+        return new MouseEvent(new Pane(), jfx, Point.create(x, y));
+    }
+
+    private static <T> T onAwt(Callable<T> call) throws Exception {
+        List<T> result = new ArrayList<>(1);
+        Exception[] failure = new Exception[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                result.add(call.call());
+            } catch (Exception e) {
+                failure[0] = e;
+            }
+        });
+        if (failure[0] != null) {
+            throw failure[0];
+        }
+        return result.get(0);
+    }
+
+    private static <T> T waitFor(Callable<T> found) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            T value = onFx(found);
+            if (value != null) {
+                return value;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("not found in 5 s");
+    }
+}
