@@ -1,0 +1,222 @@
+package com.sellenia.sitesurvey.ui.capacityrelatedarea;
+
+import static com.sellenia.sitesurvey.ui.RunningProgram.onFx;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.sellenia.commons.geometry.Point;
+import com.sellenia.sitesurvey.SiteSurveyApplication;
+import com.sellenia.sitesurvey.heatmap.type.HeatmapType;
+import com.sellenia.sitesurvey.model.capacityrelatedareas.CapacityRelatedArea;
+import com.sellenia.sitesurvey.model.walls.WallType;
+import com.sellenia.sitesurvey.ui.RunningProgram;
+import com.sellenia.sitesurvey.ui.wall.WallPlugin;
+import com.sellenia.survey.model.map.DefaultMap;
+import com.sellenia.ui.event.MouseEvent;
+import com.sellenia.ui.tool.Tool;
+import com.sun.javafx.stage.WindowHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.swing.SwingUtilities;
+
+import javafx.scene.Node;
+import javafx.scene.Scene;
+import javafx.scene.control.Button;
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.TextField;
+import javafx.scene.input.MouseButton;
+import javafx.scene.layout.Pane;
+import javafx.scene.layout.VBox;
+import javafx.stage.Stage;
+import javafx.stage.Window;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The planning side of the running program behind the licence check: capacity and exclusion areas drawn with their
+ * map tools, the heatmap type chosen on the heatmap bar, wall attenuation set in the wall tool's options.
+ */
+public class PlanningScreensTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private RunningProgram program;
+    private SiteSurveyApplication application;
+    private DefaultMap floor;
+
+    @BeforeClass
+    public static void startToolkit() {
+        RunningProgram.startToolkit();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        program = RunningProgram.start(folder.getRoot());
+        application = program.application;
+        floor = new DefaultMap("Floor 1");
+        floor.setWidth(1000);
+        floor.setHeight(1000);
+        onAwt(() -> {
+            application.getDomain().getMapRepository().add(floor);
+            application.getMapService().selectMap(floor);
+            return null;
+        });
+    }
+
+    @After
+    public void tearDown() {
+        program.stop();
+    }
+
+    @Test
+    public void capacityAndExclusionAreasDrawnWithTheirToolsLandInTheProjectAndAnAreaOfTwoPointsIsNot() throws Exception {
+        draw(application.getPluginManager().getTool(CapacityRelatedAreaPlugin.CAPACITY_AREA_FREEFORM_TOOL_ID),
+                400, 200, 600, 200, 600, 400);
+        draw(application.getPluginManager().getTool(CapacityRelatedAreaPlugin.EXCLUSION_AREA_FREEFORM_TOOL_ID),
+                400, 250, 550, 250, 550, 400);
+
+        List<CapacityRelatedArea> areas = onAwt(() -> application.getDomain().getCapacityRelatedAreaRepository().listAll());
+        assertEquals(2, areas.size());
+        assertTrue(areas.stream().allMatch(area -> area.getMap() == floor && area.isCompleted()));
+
+        // two points make no area: the attempt leaves nothing behind
+        draw(application.getPluginManager().getTool(CapacityRelatedAreaPlugin.EXCLUSION_AREA_FREEFORM_TOOL_ID),
+                400, 500, 600, 500);
+        assertEquals(2, onAwt(() -> application.getDomain().getCapacityRelatedAreaRepository().listAll()).size());
+    }
+
+    @Test
+    public void theHeatmapTypeChosenOnTheHeatmapBarBecomesTheProgramsHeatmap() throws Exception {
+        @SuppressWarnings("unchecked")
+        ComboBox<HeatmapType> types = onFx(() -> program.stage.getScene().getRoot().lookupAll(".combo-box").stream()
+                .map(node -> (ComboBox<?>) node)
+                .filter(box -> !box.getItems().isEmpty() && box.getItems().get(0) instanceof HeatmapType)
+                .map(box -> (ComboBox<HeatmapType>) box).findFirst().get());
+        HeatmapType before = application.getHeatmapSystem().getTypeSelection().getSelectedObject();
+        HeatmapType other = onFx(() -> types.getItems().stream().filter(type -> type != before).findFirst().get());
+
+        onFx(() -> {
+            types.getSelectionModel().select(other);
+            return null;
+        });
+
+        for (int i = 0; i < 100 && application.getHeatmapSystem().getTypeSelection().getSelectedObject() != other; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(other, application.getHeatmapSystem().getTypeSelection().getSelectedObject());
+    }
+
+    @Test
+    public void anAttenuationTypedInTheWallToolOptionsIsTheWallTypesAndAnInvalidOneIsRefused() throws Exception {
+        Tool wallTool = application.getPluginManager().getTool(WallPlugin.ID);
+        WallType type = application.getWallService().getWallParametersModel().getSelectedObject();
+        double attenuationBefore = type.getAttenuation();
+        // the wall tool's options show in the main window while the tool is active
+        onFx(() -> {
+            application.getToolSystem().getToolContext().setTool(wallTool);
+            return null;
+        });
+        Node options = wallTool.getOptionsNode().get();
+        waitFor(() -> options.getScene());
+        // the type configuration button (the one without text) opens the wall type's settings
+        onFx(() -> {
+            options.applyCss();
+            options.lookupAll(".button").stream().map(node -> (Button) node)
+                    .filter(button -> button.getText() == null || button.getText().isEmpty()).findFirst().get().fire();
+            return null;
+        });
+        TextField attenuation = waitFor(() -> Window.getWindows().stream()
+                .map(window -> window.getScene().getRoot().lookup(".toolbar-configuration-panel"))
+                .filter(panel -> panel != null).map(panel -> (TextField) panel.lookup(".text-field"))
+                .findFirst().orElse(null));
+        type(attenuation, "17.5");
+        for (int i = 0; i < 100 && onAwt(type::getAttenuation) != 17.5; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(17.5, type.getAttenuation(), 1e-9);
+        assertNotEquals(17.5, attenuationBefore, 1e-9);
+
+        type(attenuation, ".");
+        onAwt(() -> null);
+        assertEquals(17.5, type.getAttenuation(), 1e-9);
+        assertEquals(17.5, Double.parseDouble(onFx(attenuation::getText)), 1e-9);
+    }
+
+    /** As the user types into the field and leaves it. */
+    private static void type(TextField field, String text) throws Exception {
+        onFx(() -> {
+            // what the window manager does on a click into the window (Xvfb runs none)
+            WindowHelper.setFocused(field.getScene().getWindow(), true);
+            field.requestFocus();
+            field.setText(text);
+            return null;
+        });
+        waitFor(() -> field.isFocused() ? true : null);
+        onFx(() -> {
+            field.getParent().requestFocus();
+            return null;
+        });
+    }
+
+    /** On the floor map in the map view: a left press at each point with the moves between them, a right press. */
+    private void draw(Tool tool, double... xy) throws Exception {
+        onFx(() -> {
+            application.getToolSystem().getToolContext().setTool(tool);
+            return null;
+        });
+        onAwt(() -> {
+            for (int i = 0; i < xy.length; i += 2) {
+                if (i > 0) {
+                    tool.mouseMoved(mouse(MouseButton.NONE, xy[i], xy[i + 1]));
+                }
+                tool.mousePressed(mouse(MouseButton.PRIMARY, xy[i], xy[i + 1]));
+            }
+            tool.mousePressed(mouse(MouseButton.SECONDARY, xy[xy.length - 2], xy[xy.length - 1]));
+            return null;
+        });
+    }
+
+    private static MouseEvent mouse(MouseButton button, double x, double y) {
+        javafx.scene.input.MouseEvent jfx = new javafx.scene.input.MouseEvent(
+                javafx.scene.input.MouseEvent.MOUSE_PRESSED, x, y, x, y, button, 1, false, false, false, false,
+                button == MouseButton.PRIMARY, false, button == MouseButton.SECONDARY, false, false, false, null);
+        return new MouseEvent(new Pane(), jfx, Point.create(x, y));
+    }
+
+    private static <T> T waitFor(Callable<T> found) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            T value = onFx(found);
+            if (value != null) {
+                return value;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("not found in 5 s");
+    }
+
+    private static <T> T onAwt(Callable<T> call) throws Exception {
+        List<T> result = new ArrayList<>(1);
+        Exception[] failure = new Exception[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                result.add(call.call());
+            } catch (Exception e) {
+                failure[0] = e;
+            }
+        });
+        if (failure[0] != null) {
+            throw failure[0];
+        }
+        return result.get(0);
+    }
+}
