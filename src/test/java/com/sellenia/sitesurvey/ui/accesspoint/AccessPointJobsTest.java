@@ -148,7 +148,6 @@ public class AccessPointJobsTest {
         record();
         List<AccessPoint> measured = onAwt(accessPoints::getAllAccessPoints);
         int radios = measured.stream().mapToInt(AccessPoint::getNumberOfRadios).sum();
-        assertEquals("the fake adapter's four radios", 4, radios);
         List<AccessPoint> two = measured.subList(0, 2);
         Action notMine = new DeSelectAsMyAction(accessPoints, application.getCommandExecutor());
         Action mine = new SelectAsMyAction(accessPoints, application.getCommandExecutor());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.sellenia.commons.geometry.Point;
+import com.sellenia.locale.Messages;
 import com.sellenia.sitesurvey.SiteSurveyApplication;
 import com.sellenia.sitesurvey.heatmap.type.HeatmapType;
 import com.sellenia.sitesurvey.model.capacityrelatedareas.CapacityRelatedArea;
@@ -13,6 +14,7 @@ import com.sellenia.sitesurvey.model.walls.WallType;
 import com.sellenia.sitesurvey.ui.RunningProgram;
 import com.sellenia.sitesurvey.ui.wall.WallPlugin;
 import com.sellenia.survey.model.map.DefaultMap;
+import com.sellenia.survey.model.map.scale.Scale;
 import com.sellenia.ui.event.MouseEvent;
 import com.sellenia.ui.tool.Tool;
 import com.sun.javafx.stage.WindowHelper;
@@ -26,7 +28,9 @@ import javax.swing.SwingUtilities;
 import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
 import javafx.scene.control.ComboBox;
+import javafx.scene.control.DialogPane;
 import javafx.scene.control.TextField;
 import javafx.scene.input.MouseButton;
 import javafx.scene.layout.Pane;
@@ -150,6 +154,39 @@ public class PlanningScreensTest {
         onAwt(() -> null);
         assertEquals(17.5, type.getAttenuation(), 1e-9);
         assertEquals(17.5, Double.parseDouble(onFx(attenuation::getText)), 1e-9);
+    }
+
+    @Test
+    public void automaticPlanningEndsInThePlannersMessageShownToTheUser() throws Exception {
+        floor.setScale(new Scale(10));
+        draw(application.getPluginManager().getTool(CapacityRelatedAreaPlugin.CAPACITY_AREA_FREEFORM_TOOL_ID),
+                400, 200, 600, 200, 600, 400);
+        List<Window> before = onFx(() -> new ArrayList<>(Window.getWindows()));
+
+        // the capacity area tool's planning button
+        onFx(() -> {
+            application.getPlanningController().showView(program.mainWindow);
+            return null;
+        });
+        String createPlan = Messages.getString("AutoPlannerView.CreatePlanButtonTitle");
+        Button create = waitFor(() -> Window.getWindows().stream().filter(window -> !before.contains(window))
+                .flatMap(window -> window.getScene().getRoot().lookupAll(".button").stream())
+                .map(node -> (Button) node).filter(button -> createPlan.equals(button.getText()))
+                .findFirst().orElse(null));
+        onFx(() -> {
+            create.fire();
+            return null;
+        });
+
+        DialogPane message = waitFor(() -> Window.getWindows().stream()
+                .map(window -> (DialogPane) window.getScene().getRoot().lookup(".dialog-pane"))
+                .filter(pane -> pane != null && pane.getContentText() != null && !pane.getContentText().isEmpty())
+                .findFirst().orElse(null));
+        assertEquals("The automatic planning engine is not available in this build.", onFx(message::getContentText));
+        onFx(() -> {
+            ((Button) message.lookupButton(ButtonType.OK)).fire();
+            return null;
+        });
     }
 
     /** As the user types into the field and leaves it. */
