@@ -5,13 +5,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.sellenia.accesspoint.CapacityRelatedAreaService;
 import com.sellenia.commons.geometry.Point;
 import com.sellenia.locale.Messages;
 import com.sellenia.sitesurvey.SiteSurveyApplication;
 import com.sellenia.sitesurvey.heatmap.type.HeatmapType;
 import com.sellenia.sitesurvey.model.capacityrelatedareas.CapacityRelatedArea;
+import com.sellenia.sitesurvey.model.capacityrelatedareas.DeviceProfile;
 import com.sellenia.sitesurvey.model.walls.WallType;
+import com.sellenia.sitesurvey.model.requirements.Requirement;
+import com.sellenia.sitesurvey.model.requirements.RequirementsService;
 import com.sellenia.sitesurvey.ui.RunningProgram;
+import com.sellenia.sitesurvey.ui.capacityrelatedarea.dialogs.coveragerequirementprofile.CoverageRequirementModel;
+import com.sellenia.sitesurvey.ui.capacityrelatedarea.dialogs.coveragerequirementprofile.CoverageRequirementView;
+import com.sellenia.sitesurvey.ui.capacityrelatedarea.dialogs.deviceprofile.DeviceProfileModel;
+import com.sellenia.sitesurvey.ui.capacityrelatedarea.dialogs.deviceprofile.DeviceProfileView;
 import com.sellenia.sitesurvey.ui.wall.WallPlugin;
 import com.sellenia.survey.model.map.DefaultMap;
 import com.sellenia.survey.model.map.scale.Scale;
@@ -21,15 +29,19 @@ import com.sun.javafx.stage.WindowHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 import java.util.concurrent.Callable;
 
 import javax.swing.SwingUtilities;
 
+import javafx.collections.FXCollections;
 import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.ComboBox;
+import javafx.scene.control.MenuBar;
+import javafx.scene.control.MenuItem;
 import javafx.scene.control.DialogPane;
 import javafx.scene.control.TextField;
 import javafx.scene.input.MouseButton;
@@ -187,6 +199,111 @@ public class PlanningScreensTest {
             ((Button) message.lookupButton(ButtonType.OK)).fire();
             return null;
         });
+    }
+
+    @Test
+    public void aDeviceProfileAddedInItsDialogIsTheProjectsAndADeletionCancelledKeepsTheProfile() throws Exception {
+        CapacityRelatedAreaService capacity = application.getCapacityRelatedAreaService();
+        List<DeviceProfile> imported = onAwt(() -> capacity.getDeviceProfileRepository().listAll());
+        List<Window> before = onFx(() -> new ArrayList<>(Window.getWindows()));
+
+        // the Project menu's item stays disabled behind the licence check: its dialog is opened as the item would
+        assertTrue(onFx(projectMenuItem(Messages.getString("DeviceProfileDialogAction.ActionName"))::isDisable));
+        onFx(() -> {
+            new DeviceProfileView(program.mainWindow, new DeviceProfileModel(capacity,
+                    FXCollections.observableArrayList(capacity.getDeviceProfileRepository().listAll()),
+                    Optional.empty(), imported.get(0)), Optional.empty()).setVisible(true);
+            return null;
+        });
+        Button add = dialogButton(before, Messages.getString("DeviceProfileView.AddButtonLabel"));
+        onFx(() -> {
+            add.fire();
+            return null;
+        });
+        for (int i = 0; i < 100 && onAwt(() -> capacity.getDeviceProfileRepository().listAll()).size() == imported.size(); i++) {
+            Thread.sleep(50);
+        }
+        List<DeviceProfile> now = onAwt(() -> capacity.getDeviceProfileRepository().listAll());
+        assertEquals(imported.size() + 1, now.size());
+        assertTrue(now.stream().filter(profile -> !imported.contains(profile)).allMatch(DeviceProfile::isEditable));
+
+        // deleting the imported profile, chosen in the dialog, asks first; cancelled, the profile stays
+        @SuppressWarnings("unchecked")
+        ComboBox<Object> profiles = onFx(() -> (ComboBox<Object>) add.getScene().getRoot().lookupAll(".combo-box")
+                .stream().filter(box -> ((ComboBox<?>) box).getItems().contains(imported.get(0))).findFirst().get());
+        onFx(() -> {
+            profiles.setValue(imported.get(0));
+            return null;
+        });
+        onAwt(() -> null);
+        Button delete = dialogButton(before, Messages.getString("DeviceProfileView.DeleteButtonLabel"));
+        onFx(() -> {
+            delete.fire();
+            return null;
+        });
+        DialogPane message = waitFor(() -> Window.getWindows().stream()
+                .map(window -> (DialogPane) window.getScene().getRoot().lookup(".dialog-pane"))
+                .filter(pane -> pane != null && pane.getContentText() != null && !pane.getContentText().isEmpty())
+                .findFirst().orElse(null));
+        assertEquals(Messages.getString("AbstractAreaDialogController.PermanentlyDeleteProfileConfirmation"),
+                onFx(message::getContentText));
+        onFx(() -> {
+            ((Button) message.lookupButton(ButtonType.CANCEL)).fire();
+            return null;
+        });
+        onAwt(() -> null);
+        assertTrue(onAwt(() -> capacity.getDeviceProfileRepository().listAll()).containsAll(imported));
+    }
+
+    @Test
+    public void aCoverageRequirementAddedInItsDialogBecomesTheProjectsDefault() throws Exception {
+        RequirementsService requirements = application.getRequirementsService();
+        int before = onAwt(() -> requirements.listRequirements().size());
+        List<Window> windows = onFx(() -> new ArrayList<>(Window.getWindows()));
+
+        // as the Project menu's Coverage Requirements item opens it (the item stays disabled behind the licence check)
+        onFx(() -> {
+            new CoverageRequirementView(program.mainWindow, new CoverageRequirementModel(
+                    application.getCapacityRelatedAreaService(), requirements, Optional.empty(),
+                    requirements.getActiveRequirement(), FXCollections.observableArrayList(requirements.listRequirements())),
+                    Optional.empty(), Optional.empty(), Optional.empty()).setVisible(true);
+            return null;
+        });
+        Button add = dialogButton(windows, Messages.getString("CoverageRequirementView.AddButtonLabel"));
+        onFx(() -> {
+            add.fire();
+            return null;
+        });
+        for (int i = 0; i < 100 && onAwt(() -> requirements.listRequirements().size()) == before; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(before + 1, (int) onAwt(() -> requirements.listRequirements().size()));
+        Requirement added = onAwt(() -> requirements.listRequirements().get(before));
+
+        Button makeDefault = dialogButton(windows, Messages.getString("CoverageRequirementView.MakeDefaultButtonLabel"));
+        // enabled once the new requirement is the dialog's current one and not the default
+        waitFor(() -> makeDefault.isDisable() ? null : true);
+        onFx(() -> {
+            makeDefault.fire();
+            return null;
+        });
+        for (int i = 0; i < 100 && onAwt(requirements::getActiveRequirement) != added; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(added, onAwt(requirements::getActiveRequirement));
+    }
+
+    private MenuItem projectMenuItem(String text) throws Exception {
+        return onFx(() -> ((MenuBar) program.stage.getScene().getRoot().lookup(".menu-bar")).getMenus().stream()
+                .flatMap(menu -> menu.getItems().stream()).filter(item -> text.equals(item.getText()))
+                .findFirst().get());
+    }
+
+    private static Button dialogButton(List<Window> before, String text) throws Exception {
+        return waitFor(() -> Window.getWindows().stream().filter(window -> !before.contains(window))
+                .flatMap(window -> window.getScene().getRoot().lookupAll(".button").stream())
+                .map(node -> (Button) node).filter(button -> text.equals(button.getText()))
+                .findFirst().orElse(null));
     }
 
     /** As the user types into the field and leaves it. */
