@@ -20,6 +20,7 @@ import com.sellenia.sitesurvey.ui.RunningProgram;
 import com.sellenia.survey.model.map.DefaultMap;
 import com.sellenia.ui.event.MouseEvent;
 import com.sellenia.ui.tool.Tool;
+import com.sun.javafx.stage.WindowHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +33,7 @@ import javafx.event.ActionEvent;
 import javafx.event.Event;
 import javafx.scene.Node;
 import javafx.scene.control.MenuButton;
+import javafx.scene.control.TextField;
 import javafx.scene.input.MouseButton;
 import javafx.scene.layout.Pane;
 import javafx.stage.Window;
@@ -102,11 +104,7 @@ public class AccessPointJobsTest {
         SimulatedWifiRadio radio = (SimulatedWifiRadio) accessPoint.getSimulatedRadios().get(0);
         int channelBefore = radio.getBandChannel().getChannel().getPrimaryNumber();
         int channelChosen = channelBefore == 11 ? 6 : (channelBefore <= 14 ? 11 : 44);
-        EditAccessPointAction edit = new EditAccessPointAction(accessPoint, application.getCommandExecutor(),
-                application.getDomain().getAntennaTypeRepository(), application.getLengthUnitSelection(),
-                application.getTxPowerUnitSelection(), application.getRegulatoryDomainSelection(),
-                application.getSystemSettings(), application.getNoteImageHandler(), application.getProjectService(),
-                accessPoints, application.getHeatmapSystem().getVisualizationState(), program.mainWindow);
+        EditAccessPointAction edit = editAction(accessPoint);
         List<Window> before = onFx(() -> new ArrayList<>(Window.getWindows()));
         onFx(() -> {
             edit.eventHandler().accept(new ActionEvent());
@@ -178,6 +176,42 @@ public class AccessPointJobsTest {
     }
 
     @Test
+    public void aMeasuredAccessPointIsRenamedInItsEditViewAndUndoRestoresTheName() throws Exception {
+        record();
+        AccessPoint measured = onAwt(accessPoints::getAllAccessPoints).get(0);
+        String name = measured.getAccessPointNote().getName();
+        List<Window> before = onFx(() -> new ArrayList<>(Window.getWindows()));
+        onFx(() -> {
+            editAction(measured).eventHandler().accept(new ActionEvent());
+            return null;
+        });
+        TextField nameField = waitFor(() -> Window.getWindows().stream()
+                .filter(window -> window.isShowing() && !before.contains(window))
+                .flatMap(window -> window.getScene().getRoot().lookupAll(".text-field").stream())
+                .map(node -> (TextField) node).filter(field -> name.equals(field.getText()))
+                .findFirst().orElse(null));
+
+        onFx(() -> {
+            // what the window manager does on a click into the window (Xvfb runs none)
+            WindowHelper.setFocused(nameField.getScene().getWindow(), true);
+            nameField.requestFocus();
+            nameField.setText("Lobby AP");
+            nameField.getParent().requestFocus();
+            return null;
+        });
+        for (int i = 0; i < 100 && !"Lobby AP".equals(onAwt(() -> measured.getAccessPointNote().getName())); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("Lobby AP", measured.getAccessPointNote().getName());
+
+        onAwt(() -> {
+            application.getCommandExecutor().undo();
+            return null;
+        });
+        assertEquals(name, measured.getAccessPointNote().getName());
+    }
+
+    @Test
     public void aFrozenAccessPointIsNotCombinedWithAnUnfrozenOne() throws Exception {
         record();
         List<AccessPoint> measured = onAwt(accessPoints::getAllAccessPoints);
@@ -192,6 +226,15 @@ public class AccessPointJobsTest {
 
         select(measured.subList(0, 2));
         assertTrue(onFx(combine::isDisabled));
+    }
+
+    /** As the access point's popup menu builds its edit item (RightClickRadioItemCreator). */
+    private EditAccessPointAction editAction(AccessPoint accessPoint) {
+        return new EditAccessPointAction(accessPoint, application.getCommandExecutor(),
+                application.getDomain().getAntennaTypeRepository(), application.getLengthUnitSelection(),
+                application.getTxPowerUnitSelection(), application.getRegulatoryDomainSelection(),
+                application.getSystemSettings(), application.getNoteImageHandler(), application.getProjectService(),
+                accessPoints, application.getHeatmapSystem().getVisualizationState(), program.mainWindow);
     }
 
     /** Scans of the fake adapter recorded by the program's survey recorder. */
