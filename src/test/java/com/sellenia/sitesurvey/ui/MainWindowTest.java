@@ -50,4 +50,5 @@ public class MainWindowTest {
         // no activation was confirmed: the program stays locked
         assertTrue(onFx(() -> program.application.getApplicationLockedState().lockedProperty().get()));
     }
+
 }
