@@ -35,6 +35,7 @@ import java.util.concurrent.Callable;
 import javax.swing.SwingUtilities;
 
 import javafx.collections.FXCollections;
+import javafx.event.Event;
 import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
@@ -42,6 +43,7 @@ import javafx.scene.control.ButtonType;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.MenuBar;
 import javafx.scene.control.MenuItem;
+import javafx.scene.control.Slider;
 import javafx.scene.control.DialogPane;
 import javafx.scene.control.TextField;
 import javafx.scene.input.MouseButton;
@@ -112,7 +114,7 @@ public class PlanningScreensTest {
     }
 
     @Test
-    public void theHeatmapTypeChosenOnTheHeatmapBarBecomesTheProgramsHeatmap() throws Exception {
+    public void theHeatmapTypeAndOpacityChosenOnTheHeatmapBarAreTheProgramsHeatmapSettings() throws Exception {
         @SuppressWarnings("unchecked")
         ComboBox<HeatmapType> types = onFx(() -> program.stage.getScene().getRoot().lookupAll(".combo-box").stream()
                 .map(node -> (ComboBox<?>) node)
@@ -130,6 +132,29 @@ public class PlanningScreensTest {
             Thread.sleep(50);
         }
         assertEquals(other, application.getHeatmapSystem().getTypeSelection().getSelectedObject());
+
+        // its opacity, on the slider of the heatmap bar's options panel; below the slider's 30 % it stays at 30 %
+        String optionsTitle = Messages.getString("HeatmapOptionsController.optionsTitle");
+        onFx(() -> {
+            Button options = program.stage.getScene().getRoot().lookupAll(".button").stream().map(node -> (Button) node)
+                    .filter(button -> optionsTitle.equals(button.getText())).findFirst().get();
+            Event.fireEvent(options, new javafx.scene.input.MouseEvent(javafx.scene.input.MouseEvent.MOUSE_PRESSED,
+                    1, 1, 1, 1, MouseButton.PRIMARY, 1, false, false, false, false, true, false, false, false, false,
+                    false, null));
+            return null;
+        });
+        Slider opacity = application.getHeatmapSystem().getVisualizationOptionsModel().getVisualizationOpacitySlider();
+        waitFor(() -> opacity.getScene() != null && opacity.getScene().getWindow().isShowing() ? true : null);
+        onFx(() -> {
+            opacity.setValue(55);
+            return null;
+        });
+        assertEquals("55", application.getCurrentDisplaySettings().getVisualizationOpacity());
+        onFx(() -> {
+            opacity.setValue(10);
+            return null;
+        });
+        assertEquals("30", application.getCurrentDisplaySettings().getVisualizationOpacity());
     }
 
     @Test
