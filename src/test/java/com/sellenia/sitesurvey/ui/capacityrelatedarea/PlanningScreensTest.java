@@ -61,7 +61,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The planning side of the running program behind the licence check: capacity and exclusion areas drawn with their
- * map tools, the heatmap type chosen on the heatmap bar, wall attenuation set in the wall tool's options.
+ * map tools, the heatmap type and options chosen on the heatmap bar, wall attenuation set in the wall tool's options,
+ * automatic planning (its engine is a stand-in), device profiles and coverage requirements in their dialogs.
  */
 public class PlanningScreensTest {
 
