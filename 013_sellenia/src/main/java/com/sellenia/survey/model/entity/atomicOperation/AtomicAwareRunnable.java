@@ -2,14 +2,12 @@ package com.sellenia.survey.model.entity.atomicOperation;
 
 /**
  * Runs the wrapped runnable at once when no atomic operation is running, else once when the running
- * operation completes (however often it is asked to run meanwhile). A run asked for while the wrapped runnable is
- * running (it fires what asks for it again, as the handle system's cache clearer does) is dropped.
+ * operation completes (however often it is asked to run meanwhile).
  */
 public class AtomicAwareRunnable implements Runnable {
 
     private final Runnable runnable;
     private AtomicOperation pendingFor;
-    private boolean running;
 
     public AtomicAwareRunnable(Runnable runnable) {
         this.runnable = runnable;
@@ -18,8 +16,12 @@ public class AtomicAwareRunnable implements Runnable {
     @Override
     public void run() {
         final AtomicOperation current = AtomicOperation.current();
-        if (!current.isActive() || current.isCompleting()) {
-            runOnce();
+        if (!current.isActive()) {
+            runnable.run();
+            return;
+        }
+        if (current.isCompleting()) {
+            runnable.run();
             return;
         }
         if (pendingFor == current) {
@@ -28,19 +30,7 @@ public class AtomicAwareRunnable implements Runnable {
         pendingFor = current;
         current.registerListener(() -> {
             pendingFor = null;
-            runOnce();
-        });
-    }
-
-    private void runOnce() {
-        if (running) {
-            return;
-        }
-        running = true;
-        try {
             runnable.run();
-        } finally {
-            running = false;
-        }
+        });
     }
 }
