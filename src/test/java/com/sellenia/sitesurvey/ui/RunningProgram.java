@@ -14,6 +14,7 @@ import com.sellenia.accesspoint.HostInfo;
 import com.sellenia.accesspoint.LicenseHttpClient;
 import com.sellenia.accesspoint.LockedFile;
 import com.sellenia.client.ClientGateway;
+import com.sellenia.client.FakeClientGateway;
 import com.sellenia.commons.io.FilePathsUtil;
 import com.sellenia.sitesurvey.DefaultSiteSurveyApplicationModule;
 import com.sellenia.sitesurvey.SiteSurveyApplication;
@@ -40,6 +41,7 @@ import com.sellenia.ui.splashscreen.SplashScreenView;
 import java.io.File;
 import java.time.Duration;
 import java.time.OffsetDateTime;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Optional;
@@ -63,6 +65,7 @@ public final class RunningProgram {
     public final ApplicationStarter starter;
     public final SiteSurveyApplication application;
     public final DefaultWindow mainWindow;
+    public final DefaultScanningSystem scanningSystem;
     private final CloudStandIn cloud;
 
     /** JavaFX needs a display (CI runs the tests under Xvfb); without one the calling test is skipped. */
@@ -96,6 +99,20 @@ public final class RunningProgram {
      * window has its new project.
      */
     public static RunningProgram start(File folder, String... arguments) throws Exception {
+        return start(folder, Collections.emptyList(), arguments);
+    }
+
+    /**
+     * As start, with the program's fake Wi-Fi adapter (FakeClientGateway, as fake.client.gateway.enabled gives it) beside
+     * the gateways the factory makes: the property is read once when the factory loads, and the main window needs the
+     * ESP gateway for its Sidekick storage. The adapter scans every 100 ms and sees four access points.
+     */
+    public static RunningProgram startWithFakeAdapter(File folder) throws Exception {
+        return start(folder, List.of(new FakeClientGateway(SystemClock.timeSource(), 100, 4)));
+    }
+
+    private static RunningProgram start(File folder, List<ClientGateway> moreGateways, String... arguments)
+            throws Exception {
         System.setProperty(FilePathsUtil.DATA_DIRECTORY_PROPERTY, new File(folder, "data").getPath());
         System.setProperty("com.sellenia.conf.dir",
                 new File(RunningProgram.class.getResource("/conf/wallTypes.xml").toURI()).getParent());
@@ -106,10 +123,11 @@ public final class RunningProgram {
         System.setProperty("hid.disable", "true");
         // what the confirmed activation would have set: the edition of its product
         FeatureManager.getInstance().setEdition(FeatureManager.FeatureEdition.ESS_PROFESSIONAL);
-        return new RunningProgram(folder, cloud, arguments);
+        return new RunningProgram(folder, cloud, moreGateways, arguments);
     }
 
-    private RunningProgram(File folder, CloudStandIn cloud, String[] arguments) throws Exception {
+    private RunningProgram(File folder, CloudStandIn cloud, List<ClientGateway> moreGateways, String[] arguments)
+            throws Exception {
         this.cloud = cloud;
         stage = onFx(Stage::new);
         EssNotificationService notifications = new EssNotificationService(new EssNotificationMonitorHelperFactory(false));
@@ -126,11 +144,12 @@ public final class RunningProgram {
                 OffsetDateTime::now, System::nanoTime, HostInfo::getDeviceId, () -> "device",
                 () -> "application", info -> { });
         CloudAnalyticsService analytics = new CloudAnalyticsService(cloudService, systemSettings, activationManager);
-        List<ClientGateway> localGateways = gateways.create(SystemClock.timeSource());
+        List<ClientGateway> localGateways = new ArrayList<>(gateways.create(SystemClock.timeSource()));
+        localGateways.addAll(moreGateways);
         DefaultSiteSurveyApplicationModule module = new DefaultSiteSurveyApplicationModule(userSettings, systemSettings,
                 localGateways, mainWindow);
         DefaultScanningSource scanningSource = new DefaultScanningSource();
-        DefaultScanningSystem scanningSystem = new DefaultScanningSystem(SystemClock.timeSource(),
+        scanningSystem = new DefaultScanningSystem(SystemClock.timeSource(),
                 new AsyncScanningSink(starter, scanningSource), localGateways, module.getRegulatoryDomainSelection(),
                 module.getAutomaticChannelConfigurationSelection(), module.getStartElpScannerSelection(),
                 module.getElpPortSelection(), new SimpleIntegerProperty(0), systemSettings,
@@ -167,8 +186,9 @@ public final class RunningProgram {
         assertTrue("with a new project", newProject.await(30, TimeUnit.SECONDS));
     }
 
-    /** Stops the cloud stand-in and clears the settings start() set. */
+    /** Stops the scanning, the cloud stand-in and clears the settings start() set. */
     public void stop() {
+        scanningSystem.stopScanning();
         cloud.stop();
         System.clearProperty("cloud.url");
         System.clearProperty("hid.disable");

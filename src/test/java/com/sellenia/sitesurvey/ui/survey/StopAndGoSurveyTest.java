@@ -1,0 +1,149 @@
+package com.sellenia.sitesurvey.ui.survey;
+
+import static com.sellenia.sitesurvey.ui.RunningProgram.onFx;
+import static com.sellenia.sitesurvey.ui.map.MapMenuTest.addMaps;
+import static com.sellenia.sitesurvey.ui.map.MapMenuTest.answerAlert;
+import static com.sellenia.sitesurvey.ui.map.MapMenuTest.mouse;
+import static com.sellenia.sitesurvey.ui.map.MapMenuTest.png;
+import static com.sellenia.sitesurvey.ui.map.MapMenuTest.waitFor;
+import static com.sellenia.sitesurvey.ui.map.MapMenuTest.windows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.sellenia.commons.string.StringWithSecondaryComparable;
+import com.sellenia.locale.Messages;
+import com.sellenia.sitesurvey.SiteSurveyApplication;
+import com.sellenia.sitesurvey.model.survey.Survey;
+import com.sellenia.sitesurvey.model.survey.route.RoutePoint;
+import com.sellenia.sitesurvey.ui.RunningProgram;
+import com.sellenia.sitesurvey.ui.survey.table.SurveyListUiActionsImpl;
+import com.sellenia.sitesurvey.ui.survey.table.SurveyListUiTrack;
+import com.sellenia.ui.tool.Tool;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javax.swing.SwingUtilities;
+
+import javafx.application.Platform;
+import javafx.scene.Node;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.TabPane;
+import javafx.scene.input.MouseButton;
+import javafx.stage.Window;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * A stop-and-go survey in the running program behind the licence check: the survey tool of the plugin manager clicked
+ * on the map while the program scans with its fake Wi-Fi adapter; the survey then renamed and deleted in the survey
+ * list's actions.
+ */
+public class StopAndGoSurveyTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private RunningProgram program;
+    private SiteSurveyApplication app;
+
+    @BeforeClass
+    public static void startToolkit() {
+        RunningProgram.startToolkit();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        program = RunningProgram.startWithFakeAdapter(folder.newFolder("program"));
+        app = program.application;
+        addMaps(program, png(folder.getRoot(), "Office", 800, 600));
+    }
+
+    @After
+    public void tearDown() {
+        program.stop();
+    }
+
+    @Test
+    public void aStopAndGoSurveyMeasuresAtTheClickedPointsAndIsRenamedAndDeleted() throws Exception {
+        selectSurveyTab(program);
+        // the stop-and-go time of the survey options, shortened
+        app.getSamplingSurveyDurationSelection().setSamplingSurveyDuration(300);
+        Tool tool = app.getPluginManager().getTool(SurveyRoutePlugin.TOOL_SAMPLING_ID);
+        SwingUtilities.invokeAndWait(tool::activate);
+
+        SurveySamplingStatus sampling = ((AbstractSurveyRouteTool) tool).getSurveySamplingStatus();
+        // each click samples at its point until the adapter's scans are in
+        click(tool, MouseButton.PRIMARY, 100, 100);
+        assertTrue(sampling.isSampling());
+        waitFor(() -> !sampling.isSampling());
+        click(tool, MouseButton.PRIMARY, 300, 200);
+        assertTrue(sampling.isSampling());
+        waitFor(() -> !sampling.isSampling());
+        click(tool, MouseButton.SECONDARY, 300, 200);
+        waitFor(() -> !app.getSurveyRecorder().isRecording());
+
+        assertEquals(1, app.getSurveyRepository().size());
+        Survey survey = app.getSurveyRepository().listAll().get(0);
+        // the points sampled (between them the route has a point of unknown position: the walk, not measured)
+        List<RoutePoint> route = survey.getRecording().getRoute().stream()
+                .filter(point -> !point.getPosition().isUnknown()).collect(Collectors.toList());
+        assertTrue(route.stream().allMatch(point -> point.getPosition().getMap()
+                == app.getActiveMapSelection().getSelectedObject()));
+        assertEquals(List.of(List.of(100L, 100L), List.of(300L, 200L)), route.stream()
+                .map(point -> List.of(Math.round(point.getPosition().getPoint().getX()),
+                        Math.round(point.getPosition().getPoint().getY())))
+                .distinct().collect(Collectors.toList()));
+        assertTrue(app.getSurveyRepository().countTotalScannings() >= 2);
+        assertTrue(app.getSurveyRepository().countTotalMeasurements() > 0);
+
+        // renamed in the survey list (its name cell), undo gives the name back
+        String name = survey.getSurveyNote().getName();
+        SurveyListUiTrack row = new SurveyListUiTrack(app.getCommandExecutor(), survey,
+                survey.getRecording().trackIterator().next());
+        onFx(() -> {
+            row.surveyNameProperty().setValue(new StringWithSecondaryComparable<>("Ground floor", survey.getId()
+                    .toUuid()));
+            return null;
+        });
+        waitFor(() -> "Ground floor".equals(survey.getSurveyNote().getName()));
+        SwingUtilities.invokeAndWait(() -> app.getCommandExecutor().undo());
+        assertEquals(name, survey.getSurveyNote().getName());
+
+        // deleted with the list's delete action, after its question
+        SurveyListUiActionsImpl actions = new SurveyListUiActionsImpl(program.mainWindow, app.getSurveyRepository(),
+                app.getSurveyService(), app.getCommandExecutor(), app.getSurveyInspector(),
+                app.getNoteImageHandler(), app.getProjectService(), app.getLockedSurveys());
+        List<Window> before = windows();
+        Platform.runLater(() -> actions.createDeleteTrackAction(List.of(row)).doAction());
+        answerAlert(before, ButtonType.YES);
+        waitFor(() -> app.getSurveyRepository().size() == 0);
+    }
+
+    /** The main window's survey tab (of its planning and survey tool bar): the program scans while it is selected. */
+    public static void selectSurveyTab(RunningProgram program) throws Exception {
+        onFx(() -> {
+            String survey = Messages.getString("ToolCompositeController.surveyTitle");
+            for (Node node : program.stage.getScene().getRoot().lookupAll(".tab-pane")) {
+                TabPane tabs = (TabPane) node;
+                tabs.getTabs().stream().filter(tab -> survey.equals(tab.getText())).findFirst()
+                        .ifPresent(tab -> tabs.getSelectionModel().select(tab));
+            }
+            return null;
+        });
+        waitFor(() -> program.application.getScanningStatus().isScanning());
+    }
+
+    /** A press and release of the map view at a point of the map, as the tool gets them. */
+    private void click(Tool tool, MouseButton button, double x, double y) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            tool.mousePressed(mouse(app, button, x, y));
+            tool.mouseReleased(mouse(app, button, x, y));
+        });
+    }
+}
