@@ -1,0 +1,121 @@
+package com.sellenia.sitesurvey.ui.device;
+
+import static com.sellenia.sitesurvey.ui.RunningProgram.onFx;
+import static com.sellenia.sitesurvey.ui.map.MapMenuTest.actionHelper;
+import static com.sellenia.sitesurvey.ui.map.MapMenuTest.waitFor;
+import static com.sellenia.sitesurvey.ui.map.MapMenuTest.windows;
+import static org.junit.Assert.assertEquals;
+
+import com.sellenia.locale.Messages;
+import com.sellenia.sitesurvey.SiteSurveyApplication;
+import com.sellenia.sitesurvey.ui.RunningProgram;
+import com.sellenia.sitesurvey.ui.ShowDevicesAction;
+import com.sellenia.sitesurvey.ui.survey.StopAndGoSurveyTest;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.stream.Collectors;
+
+import javafx.event.ActionEvent;
+import javafx.scene.control.Button;
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.TableView;
+import javafx.stage.Window;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Device > Devices in the running program behind the licence check, scanning with its fake Wi-Fi adapter: the dialog
+ * lists the adapter, and the status chosen for it there (disabled, passive) is what the adapter does.
+ */
+public class DevicesDialogTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private RunningProgram program;
+    private SiteSurveyApplication app;
+
+    @BeforeClass
+    public static void startToolkit() {
+        RunningProgram.startToolkit();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        program = RunningProgram.startWithFakeAdapter(folder.getRoot());
+        app = program.application;
+        StopAndGoSurveyTest.selectSurveyTab(program);
+    }
+
+    @After
+    public void tearDown() {
+        program.stop();
+    }
+
+    @Test
+    public void theDevicesDialogListsTheAdapterAndTheStatusChosenThereStopsAndStartsItsScanning() throws Exception {
+        // as SiteSurveyUI builds the Device menu's action
+        DeviceConfiguration devices = new DeviceConfiguration(program.mainWindow, program.scanningSystem,
+                app.getRegulatoryDomainSelection(), app.getActiveSurveyManager(), app.getSpectrumAnalyzerManager(),
+                app.getSpectrumAnalyzerConfigurationManager());
+        ShowDevicesAction show = new ShowDevicesAction(devices, actionHelper(app), app.getApplicationScanningState());
+        List<Window> before = windows();
+        onFx(() -> {
+            show.eventHandler().accept(new ActionEvent());
+            return null;
+        });
+
+        TableView<?> table = found(() -> newWindows(before).stream()
+                .map(window -> (TableView<?>) window.getScene().getRoot().lookup(".scanner-table"))
+                .filter(found -> found != null && !found.getItems().isEmpty()).findFirst().orElse(null));
+        CardScannerRow adapter = onFx(() -> (CardScannerRow) table.getItems().get(0));
+        assertEquals(1, onFx(() -> table.getItems().size()).intValue());
+        assertEquals("Testing (36:f7)", onFx(() -> adapter.getDeviceName().getText()));
+
+        // its status box: Disabled stops the adapter's scanning, Passive starts it again
+        ComboBox<?> status = (ComboBox<?>) adapter.getDeviceStatus();
+        choose(status, ScannerStatus.DISABLED);
+        waitFor(() -> !app.getScanningStatus().isScanning());
+        choose(status, ScannerStatus.PASSIVE);
+        waitFor(() -> app.getScanningStatus().isScanning());
+
+        // the dialog's Close button ends it
+        onFx(() -> {
+            String close = Messages.getString("DeviceConfigurationView.Close");
+            table.getScene().getRoot().lookupAll(".button").stream().map(Button.class::cast)
+                    .filter(button -> close.equals(button.getText())).findFirst().get().fire();
+            return null;
+        });
+        waitFor(() -> !table.getScene().getWindow().isShowing());
+    }
+
+    /** As the user picks it in the combo box's list. */
+    private static void choose(ComboBox<?> box, ScannerStatus choice) throws Exception {
+        onFx(() -> {
+            box.getSelectionModel().select(box.getItems().indexOf(choice));
+            return null;
+        });
+    }
+
+    private static List<Window> newWindows(List<Window> before) {
+        return Window.getWindows().stream().filter(window -> window.isShowing() && !before.contains(window)
+                && window.getScene() != null).collect(Collectors.toList());
+    }
+
+    private static <T> T found(Callable<T> lookup) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            T value = onFx(lookup);
+            if (value != null) {
+                return value;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("not shown in 10 s");
+    }
+}
