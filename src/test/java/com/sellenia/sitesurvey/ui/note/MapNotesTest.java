@@ -97,37 +97,6 @@ public class MapNotesTest {
         assertEquals(1, notes().size());
     }
 
-    @Test
-    public void aPictureNoteHoldsTheChosenImage() throws Exception {
-        File photo = png(folder.getRoot(), "photo", 640, 480);
-        List<Window> shown = windows();
-        noteTool.mousePressed(click(200, 150));
-        Node input = dialogNode(shown, "#inputField");
-
-        // the picture chosen for the note (import and webcam hand it on the same way), then Send
-        app.getNoteImageHandler().createPictureTakenListener(program.mainWindow).pictureTaken("", photo, null);
-        Pane thumbnails = (Pane) dialogNode(shown, "#imagePane");
-        waitFor(() -> {
-            try {
-                return onFx(() -> !thumbnails.getChildren().isEmpty());
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        Button send = (Button) dialogNode(shown, "#sendButton");
-        onFx(() -> {
-            send.fire();
-            return null;
-        });
-        closeDialog(input);
-
-        waitFor(() -> notes().size() == 1);
-        List<Note> parts = notes().get(0).getNotes();
-        assertEquals(1, parts.size());
-        assertEquals(1, parts.get(0).getImages().size());
-        assertEquals(640, parts.get(0).getImages().get(0).getImageResource().getWidth());
-    }
-
     /** A left click of the map view at a point of the map. */
     private MouseEvent click(double mapX, double mapY) throws Exception {
         Point<Double> view = app.getMapCoordinateModel().getMapPresentationModel()

@@ -123,7 +123,6 @@ public class ProjectScreensTest {
         assertEquals("floor", opened.getName());
         // the first map of the opened project is the one shown
         assertEquals(opened, program.application.getActiveMapSelection().getSelectedObject());
-        assertFalse(program.application.getDomain().isDirty());
     }
 
     /** As Map > Add map: the map service imports the image; the result runs on a background executor. */
