@@ -179,8 +179,9 @@ public class MapMenuTest {
         run(new MapCropAction(actionHelper(app), app.getActiveMapSelection(), app.getAnalyticsService(),
                 app.getToolSystem()));
         settle();
+        // the action selects the crop tool (on the JavaFX thread)
+        waitFor(() -> app.getToolSystem().getToolContext().getTool() == app.getPluginManager().getTool(CropPlugin.ID));
         CropTool crop = (CropTool) app.getToolSystem().getToolContext().getTool();
-        assertTrue(crop == app.getPluginManager().getTool(CropPlugin.ID));
 
         // the bottom right corner dragged from (400, 300) to (200, 150), then Confirm
         waitFor(() -> crop.hasValidPosition(mouse(app, MouseButton.PRIMARY, 400, 300)));
