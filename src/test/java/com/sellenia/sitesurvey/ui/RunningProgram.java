@@ -16,6 +16,7 @@ import com.sellenia.accesspoint.LockedFile;
 import com.sellenia.client.ClientGateway;
 import com.sellenia.client.FakeClientGateway;
 import com.sellenia.commons.io.FilePathsUtil;
+import com.sellenia.commons.geometry.Point;
 import com.sellenia.sitesurvey.DefaultSiteSurveyApplicationModule;
 import com.sellenia.sitesurvey.SiteSurveyApplication;
 import com.sellenia.sitesurvey.brand.IconManager;
@@ -35,6 +36,7 @@ import com.sellenia.sitesurvey.util.essNotifications.EssNotificationMonitorHelpe
 import com.sellenia.sitesurvey.util.essNotifications.EssNotificationService;
 import com.sellenia.standin.CloudStandIn;
 import com.sellenia.ui.dialog.DefaultWindow;
+import com.sellenia.ui.event.MouseEvent;
 import com.sellenia.ui.menu.jfx.DefaultJfxPopupMenuBuilder;
 import com.sellenia.ui.splashscreen.SplashScreenView;
 
@@ -50,8 +52,12 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.SwingUtilities;
+
 import javafx.application.Platform;
 import javafx.beans.property.SimpleIntegerProperty;
+import javafx.scene.input.MouseButton;
+import javafx.scene.layout.Pane;
 import javafx.stage.Stage;
 
 /**
@@ -92,6 +98,43 @@ public final class RunningProgram {
             }
         });
         return result.get(30, TimeUnit.SECONDS);
+    }
+
+    /** Runs on the AWT thread (where the tools and the model services work) and waits for the result. */
+    public static <T> T onAwt(Callable<T> call) throws Exception {
+        List<T> result = new ArrayList<>(1);
+        Exception[] failure = new Exception[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                result.add(call.call());
+            } catch (Exception e) {
+                failure[0] = e;
+            }
+        });
+        if (failure[0] != null) {
+            throw failure[0];
+        }
+        return result.get(0);
+    }
+
+    /** Polls the lookup on the JavaFX thread until it finds something (5 s at the most). */
+    public static <T> T waitFor(Callable<T> found) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            T value = onFx(found);
+            if (value != null) {
+                return value;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("not found in 5 s");
+    }
+
+    /** A mouse press for a tool, at a point of the map view. */
+    public static MouseEvent mouse(MouseButton button, double x, double y) {
+        javafx.scene.input.MouseEvent jfx = new javafx.scene.input.MouseEvent(
+                javafx.scene.input.MouseEvent.MOUSE_PRESSED, x, y, x, y, button, 1, false, false, false, false,
+                button == MouseButton.PRIMARY, false, button == MouseButton.SECONDARY, false, false, false, null);
+        return new MouseEvent(new Pane(), jfx, Point.create(x, y));
     }
 
     /**

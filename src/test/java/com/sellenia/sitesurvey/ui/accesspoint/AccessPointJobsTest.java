@@ -1,6 +1,9 @@
 package com.sellenia.sitesurvey.ui.accesspoint;
 
+import static com.sellenia.sitesurvey.ui.RunningProgram.mouse;
+import static com.sellenia.sitesurvey.ui.RunningProgram.onAwt;
 import static com.sellenia.sitesurvey.ui.RunningProgram.onFx;
+import static com.sellenia.sitesurvey.ui.RunningProgram.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -10,7 +13,6 @@ import com.domainlanguage.time.TimePoint;
 import com.domainlanguage.timeutil.SystemClock;
 import com.sellenia.accesspoint.AccessPointService;
 import com.sellenia.client.FakeClientGateway;
-import com.sellenia.commons.geometry.Point;
 import com.sellenia.sitesurvey.SiteSurveyApplication;
 import com.sellenia.sitesurvey.model.accesspoint.AccessPoint;
 import com.sellenia.sitesurvey.model.accesspoint.SimulatedWifiRadio;
@@ -24,10 +26,8 @@ import com.sun.javafx.stage.WindowHelper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.stream.Collectors;
 
-import javax.swing.SwingUtilities;
 
 import javafx.event.ActionEvent;
 import javafx.event.Event;
@@ -35,7 +35,6 @@ import javafx.scene.Node;
 import javafx.scene.control.MenuButton;
 import javafx.scene.control.TextField;
 import javafx.scene.input.MouseButton;
-import javafx.scene.layout.Pane;
 import javafx.stage.Window;
 
 import org.controlsfx.control.action.Action;
@@ -272,39 +271,5 @@ public class AccessPointJobsTest {
         Event.fireEvent(node, new javafx.scene.input.MouseEvent(javafx.scene.input.MouseEvent.MOUSE_CLICKED,
                 1, 1, 1, 1, MouseButton.PRIMARY, 1, false, false, false, false, true, false, false, false, false,
                 false, null));
-    }
-
-    private static MouseEvent mouse(MouseButton button, double x, double y) {
-        javafx.scene.input.MouseEvent jfx = new javafx.scene.input.MouseEvent(
-                javafx.scene.input.MouseEvent.MOUSE_PRESSED, x, y, x, y, button, 1, false, false, false, false,
-                button == MouseButton.PRIMARY, false, button == MouseButton.SECONDARY, false, false, false, null);
-        return new MouseEvent(new Pane(), jfx, Point.create(x, y));
-    }
-
-    private static <T> T onAwt(Callable<T> call) throws Exception {
-        List<T> result = new ArrayList<>(1);
-        Exception[] failure = new Exception[1];
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.add(call.call());
-            } catch (Exception e) {
-                failure[0] = e;
-            }
-        });
-        if (failure[0] != null) {
-            throw failure[0];
-        }
-        return result.get(0);
-    }
-
-    private static <T> T waitFor(Callable<T> found) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            T value = onFx(found);
-            if (value != null) {
-                return value;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("not found in 5 s");
     }
 }

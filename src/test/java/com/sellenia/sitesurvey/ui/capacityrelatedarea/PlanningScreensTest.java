@@ -1,12 +1,14 @@
 package com.sellenia.sitesurvey.ui.capacityrelatedarea;
 
+import static com.sellenia.sitesurvey.ui.RunningProgram.mouse;
+import static com.sellenia.sitesurvey.ui.RunningProgram.onAwt;
 import static com.sellenia.sitesurvey.ui.RunningProgram.onFx;
+import static com.sellenia.sitesurvey.ui.RunningProgram.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.sellenia.accesspoint.CapacityRelatedAreaService;
-import com.sellenia.commons.geometry.Point;
 import com.sellenia.locale.Messages;
 import com.sellenia.sitesurvey.SiteSurveyApplication;
 import com.sellenia.sitesurvey.heatmap.type.HeatmapType;
@@ -30,9 +32,7 @@ import com.sun.javafx.stage.WindowHelper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
-import java.util.concurrent.Callable;
 
-import javax.swing.SwingUtilities;
 
 import javafx.collections.FXCollections;
 import javafx.event.Event;
@@ -47,7 +47,6 @@ import javafx.scene.control.Slider;
 import javafx.scene.control.DialogPane;
 import javafx.scene.control.TextField;
 import javafx.scene.input.MouseButton;
-import javafx.scene.layout.Pane;
 import javafx.scene.layout.VBox;
 import javafx.stage.Stage;
 import javafx.stage.Window;
@@ -364,39 +363,5 @@ public class PlanningScreensTest {
             tool.mousePressed(mouse(MouseButton.SECONDARY, xy[xy.length - 2], xy[xy.length - 1]));
             return null;
         });
-    }
-
-    private static MouseEvent mouse(MouseButton button, double x, double y) {
-        javafx.scene.input.MouseEvent jfx = new javafx.scene.input.MouseEvent(
-                javafx.scene.input.MouseEvent.MOUSE_PRESSED, x, y, x, y, button, 1, false, false, false, false,
-                button == MouseButton.PRIMARY, false, button == MouseButton.SECONDARY, false, false, false, null);
-        return new MouseEvent(new Pane(), jfx, Point.create(x, y));
-    }
-
-    private static <T> T waitFor(Callable<T> found) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            T value = onFx(found);
-            if (value != null) {
-                return value;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("not found in 5 s");
-    }
-
-    private static <T> T onAwt(Callable<T> call) throws Exception {
-        List<T> result = new ArrayList<>(1);
-        Exception[] failure = new Exception[1];
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.add(call.call());
-            } catch (Exception e) {
-                failure[0] = e;
-            }
-        });
-        if (failure[0] != null) {
-            throw failure[0];
-        }
-        return result.get(0);
     }
 }
