@@ -116,7 +116,7 @@ public class DefaultRailModel implements RailModel {
     public void removeRailSegment(RailSegment segment) {
         railSegmentRepository.remove(segment);
         for (RailPoint point : new RailPoint[] {segment.getP1(), segment.getP2()}) {
-            if (!railSegmentRepository.containsSegmentWithRailPoint(point) && containsRailPoint(point)) {
+            if (isOrphan(point) && containsRailPoint(point)) {
                 removeRailPoint(point);
             }
         }
