@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.sellenia.accesspoint.BackgroundExecutor;
 import com.sellenia.accesspoint.CommandCallback;
+import com.sellenia.commons.recent.LocalProjectEntry;
 import com.sellenia.locale.Messages;
 import com.sellenia.sitesurvey.model.SiteSurveyDomain;
 import com.sellenia.sitesurvey.project.ProjectService;
@@ -95,7 +96,8 @@ public class ProjectScreensTest {
             goOn.fire();
             return null;
         });
-        await(() -> !domain.isDirty());
+        // saved, and listed among the recent projects (that list is written to the data folder)
+        await(() -> !domain.isDirty() && listed(office));
         assertEquals(office, projects.getCurrentFile());
         assertTrue("the map is in the file", office.length() > savedWithoutMap);
         assertEquals(map, program.application.getMapRepository().findAll().next());
@@ -118,7 +120,7 @@ public class ProjectScreensTest {
 
         program = RunningProgram.start(folder.newFolder("second"), office.getPath());
         await(() -> office.equals(program.application.getProjectService().getCurrentFile())
-                && program.application.getActiveMapSelection().hasMapSelected());
+                && program.application.getActiveMapSelection().hasMapSelected() && listed(office));
         Map opened = program.application.getMapRepository().findAll().next();
         assertEquals("floor", opened.getName());
         // the first map of the opened project is the one shown
@@ -199,6 +201,12 @@ public class ProjectScreensTest {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /** Whether the program lists the file among its recent projects. */
+    private boolean listed(File file) {
+        return program.application.getRecentlyUsedProjectsManager().getList().listRecentlyUsedElements()
+                .contains(new LocalProjectEntry(file));
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
