@@ -88,17 +88,17 @@ public abstract class AbstractSignalAccumulator implements RadioEnvironment {
     }    
     
     @Override
-    public double getTotal(int slot) {
+    public double getRate(int slot) {
         return accumulators[slot].total;
     }
     
     @Override
-    public double getStrength(int slot) {
+    public double getValue(int slot) {
         return accumulators[slot].strength;
     }
     
     @Override
-    public double getValue(int slot, int value) {
+    public double getPairValue(int slot, int value) {
         return accumulators[slot].values[value];
     }
     
@@ -108,7 +108,7 @@ public abstract class AbstractSignalAccumulator implements RadioEnvironment {
     }
 
     @Override
-    public ParticleStore getStore() {
+    public ParticleStore getModel() {
         return signalSet;
     }
 

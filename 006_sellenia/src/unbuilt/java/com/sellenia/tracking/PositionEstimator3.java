@@ -9,12 +9,12 @@ import java.util.Random;
  * Keeps log-weight beliefs and scores per measurement and per location-dependent quantity, plus a
  * cursor on one selected measurement.
  */
-class PositionEstimator3 implements AnalysisModel
+class PositionEstimator3 implements Scalable
 {
 
     final ProbabilityEstimator model;
 
-    AnalysisRecord measurements;
+    ScoreSource measurements;
 
     // Estimates for all measurements
     LogWeightAccumulator[][] cellBeliefs;
@@ -23,7 +23,7 @@ class PositionEstimator3 implements AnalysisModel
 
     // Current measurement
     int currentIndex;
-    BeliefVector currentObservation;
+    ScoreLookup currentObservation;
     LogWeightAccumulator[] currentBeliefs;
     double[] currentScores;
 
@@ -36,13 +36,13 @@ class PositionEstimator3 implements AnalysisModel
     double lastLikelihood;
     double totalWeight;
     QuantityIDSet quantityFilter;
-    AnalysisOptions resultSink;
+    Evaluator resultSink;
 
     // Random selection
     Random random;
     double scale;
     double temperature;
-    AnalysisOutput strategy;
+    SlotFilter strategy;
 
     /**
      * The marker is sized to the location-dependent quantity count. The strategy is created last,
@@ -68,8 +68,8 @@ class PositionEstimator3 implements AnalysisModel
         strategy = new EstimateVisitor(this);
     }
 
-    void loadMeasurements(AnalysisRecord measurements,
-        QuantityIDSet quantityFilter, AnalysisOptions resultSink)
+    void loadMeasurements(ScoreSource measurements,
+        QuantityIDSet quantityFilter, Evaluator resultSink)
     {
         this.measurements = measurements;
         this.quantityFilter = quantityFilter;
@@ -105,7 +105,7 @@ class PositionEstimator3 implements AnalysisModel
             // Needed because the arrays are reused across loads.
             sampleBeliefs[measurementIter].reset();
 
-            BeliefVector current = measurements.getMeasurement(measurementIter);
+            ScoreLookup current = measurements.getMeasurement(measurementIter);
 
             for (int qualityIter = 0; qualityIter < current.getMarkedCount(); qualityIter++)
             {
@@ -125,13 +125,13 @@ class PositionEstimator3 implements AnalysisModel
                 else
                 {
                     // Scale by the cell's belief
-                    double obsValScale = model.quantityFunctions[quality].weightOf(obsValue);
+                    double obsValScale = model.lookupFunctions[quality].derivative(obsValue);
                     double prob = current.getBelief(quality);
                     // This local shadows the field scale, which stays unchanged. Example: weight
                     // 0.5 with belief 0.4 gives a score of 0.2.
                     double scale = obsValScale * prob;
                     cellScores[measurementIter][quality] = scale;
-                    double offset = model.quantityFunctions[quality].offsetOf(obsValue);
+                    double offset = model.lookupFunctions[quality].evaluate(obsValue, Double.NaN);
                     cellBeliefs[measurementIter][quality]
                         .add(offset, scale, prob);
                     // The sample belief merges every kept cell of this measurement.

@@ -19,8 +19,8 @@ public class ProbabilityEstimator implements AnalysisEngine {
 			
 		this.quantityImportance = (IndexedValueSource) objectFactoryService.getSharedObject(
 			"QuantityImportance", ObjectFactoryService.SharingLevel.GLOBAL);
-		this.gainFunction = (QuantityGainFunction) objectFactoryService.getSharedObject(
-			"QuantityGainFunction", ObjectFactoryService.SharingLevel.GLOBAL);
+		this.gainFunction = (Estimator) objectFactoryService.getSharedObject(
+			"ValueGainFunction", ObjectFactoryService.SharingLevel.GLOBAL);
 	}
 	final NaProbabilityConfiguration owner;
  
@@ -35,7 +35,7 @@ public class ProbabilityEstimator implements AnalysisEngine {
 	
 	QuantityService quantityService;
 	IndexedValueSource quantityImportance;
-	private QuantityGainFunction gainFunction;
+	private Estimator gainFunction;
 	private PositionCandidateSource probabilityBuilder;
 
 	LookupFunction[] lookupFunctions;
@@ -51,8 +51,8 @@ public class ProbabilityEstimator implements AnalysisEngine {
 	 * The model must be a PositionEstimator3. It selects the measurement and returns that model's
 	 * strategy.
 	 */
-	public AnalysisOutput createOutput(
-		int index0, AnalysisModel model) {
+	public SlotFilter createOutput(
+		int index0, Scalable model) {
 		PositionEstimator3 pm = 
 			(PositionEstimator3) model;
 		pm.selectMeasurement(index0);
@@ -63,14 +63,14 @@ public class ProbabilityEstimator implements AnalysisEngine {
 	 * Column accumulators are sized by width and row arrays by height. Progress is the percentage
 	 * of slots visited: with 4 slots it reports 0, 25, 50, 75, then completes.
 	 */
-	public void prepare(ModelInput source, 
+	public void run(ModelInput source, 
 		ModelProgressInput progress,
 		SingleTaskProgressListener listener) {
 		listener.taskStarted();
 		quantityService = source.getQuantityService();
 
 		lookupFunctions = 
-			probabilityBuilder.buildLookups(source,  progress);
+			probabilityBuilder.getFunctions(source,  progress);
 			
 		columnAccumulators = new LogWeightAccumulator[source.getWidth()];
 		rowSums = new double[source.getHeight()];
@@ -95,7 +95,7 @@ public class ProbabilityEstimator implements AnalysisEngine {
 		listener.taskCompleted();
 	}
 
-	public double getLikelihood(AnalysisModel analyzedModel) {
+	public double varianceOf(Scalable analyzedModel) {
 		PositionEstimator3 model = (PositionEstimator3) analyzedModel;
 		LogWeightAccumulator acc = 
 			model.accumulator;
@@ -114,19 +114,19 @@ public class ProbabilityEstimator implements AnalysisEngine {
 		return Math.exp(acc.getLogSum() * logGain/averageWeight);
 	}
 
-	public int getSampleCount(AnalysisModel model) {
+	public int countOf(Scalable model) {
 		PositionEstimator3 s = 
 			(PositionEstimator3) model;
 		return s.accumulator.getCount();
 	}
-	public double getProgress(AnalysisModel model) {
+	public double spreadOf(Scalable model) {
 		PositionEstimator3 s = 
 			(PositionEstimator3) model;
 		// Double division, so a zero count yields NaN or infinity instead of throwing.
 		return s.step / (double) s.accumulator.getCount();
 	}
 	
-	public double getBelief(AnalysisModel model) {
+	public double rangeOf(Scalable model) {
 		PositionEstimator3 s = 
 			(PositionEstimator3) model;
 		LogWeightAccumulator acc = 
@@ -151,7 +151,7 @@ public class ProbabilityEstimator implements AnalysisEngine {
 		return belief;
 	}
 
-	public double getLimit(AnalysisModel model) {
+	public double weightOf(Scalable model) {
 		PositionEstimator3 s = (PositionEstimator3) model;
 		// Either the model's total weight, or the smaller of its weight sum and last likelihood.
 		if (useTotalWeight) {
@@ -161,16 +161,16 @@ public class ProbabilityEstimator implements AnalysisEngine {
 		}
 	}
 	
-	public void record(
-		AnalysisRecord measurement,
+	public void analyze(
+		ScoreSource measurement,
 		QuantityIDSet ids, 
-		AnalysisOptions actualQuantities, 
-		AnalysisModel model) {
+		Evaluator actualQuantities, 
+		Scalable model) {
 		((PositionEstimator3) model).loadMeasurements(
 			measurement, ids, actualQuantities);
 	}
 	
-	public AnalysisModel createModel() {
+	public Scalable createModel() {
 		// Each call returns a new model bound to this estimator.
 		return new PositionEstimator3(this);
 	}

@@ -2,6 +2,8 @@ package com.sellenia.tracking;
 
 import com.sellenia.activity.InstantWorkerQueue;
 import com.sellenia.activity.WorkerQueue;
+import com.sellenia.math.radio.threed.Antenna3D;
+import com.sellenia.math.radio.threed.ClosestSliceGainAntenna3D;
 import com.sellenia.modelservice.PhysicalSignalSourceAntennaProperties;
 import com.sellenia.modelservice.PhysicalSignalSourcePosition;
 import com.sellenia.modelservice.RadioProperties;
@@ -11,7 +13,9 @@ import com.sellenia.positioning.model.location.FloorPoint;
 import com.sellenia.positioning.quantity.QuantityID;
 import com.sellenia.positioning.quantity.service.QuantityService;
 import com.sellenia.progress.SingleTaskProgressListener;
+import com.sellenia.visualization.RadioTechnology;
 import com.sellenia.visualization.WLAN_BAND;
+import com.sellenia.x.AntennaPattern;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -65,7 +69,7 @@ public class RadioMapModel implements SurveyPositioningModel {
 
 
 
-    LayoutInput areaModel;
+    PositioningDataStore areaModel;
 
 
     /**
@@ -74,7 +78,7 @@ public class RadioMapModel implements SurveyPositioningModel {
      * pool and numbers the slots. The listener gets started, progress and completed calls.
      */
     public RadioMapModel
-            (ParticleStore catalog, LayoutInput areaModel,
+            (ParticleStore catalog, PositioningDataStore areaModel,
              QuantityService quantityService,
              SignalSourceService signalSourceService,
              ModelServiceInfo modelServiceInfo,
@@ -156,7 +160,7 @@ public class RadioMapModel implements SurveyPositioningModel {
         while (i.hasNext()) {
             PhysicalSignalSourcePosition plsp = (PhysicalSignalSourcePosition) i.next();
 
-            QuantityID id = quantityService.getSignalStrengthQuantitySupport().getQuantityByPhysicalSignalSourceId(plsp.getPhysicalSignalSourceId());
+            QuantityID id = quantityService.getSignalStrengthQuantitySupport().getQuantityByPhysicalSignalSourceId(RadioTechnology.IEEE802_11, plsp.getPhysicalSignalSourceId());
 
             // Positions whose source has no signal strength quantity are not modelled.
             if (id == null)
@@ -173,27 +177,27 @@ public class RadioMapModel implements SurveyPositioningModel {
             }
 
             FloorPoint loc = mapGeometry.toPosition(plsp.getPosition(), plsp.getHeight());
-            SignalPredictor sp = getSourceModel(loc.getId());
+            SignalPredictor sp = getSourceModel(loc.getFloorId());
 
             final PhysicalSignalSourceAntennaProperties antennaProperties = (PhysicalSignalSourceAntennaProperties) antennaPropertiesById.get(plsp.getPhysicalSignalSourceId());
-            final DoubleCombiner antennaGain;
+            final AntennaPattern antennaGain;
 
             if (antennaProperties != null) {
                 antennaGain = modelLoader.getMap(antennaProperties.getAntennaTypeId());
             } else {
-                antennaGain = DoubleCombiner.DEFAULT;
+                antennaGain = new AntennaPattern();
             }
 
-            final DoubleCombiner combiner;
+            final Antenna3D combiner;
 
             if (antennaProperties != null) {
                 // Mirrors the azimuth and rotates it by 90: azimuth 0 -> 90, 90 -> 0, 270 -> 180.
                 // Inputs in [0,360) give [0,360). Java % keeps the sign, so azimuths above 450
                 // give negative angles.
-                combiner = new OrientedGeometry(
+                combiner = new ClosestSliceGainAntenna3D(
                         antennaGain, antennaProperties.getElevation(), (360.0 - antennaProperties.getAzimuth() + 90.0) % 360.0);
             } else {
-                combiner = DoubleCombiner.DEFAULT;
+                combiner = Antenna3D.NULL;
             }
 
 
@@ -220,8 +224,8 @@ public class RadioMapModel implements SurveyPositioningModel {
             sp.registerPrediction(id, loc, rp, combiner, frequency, pixelsPerMeter);
 
             // Same prediction for up to two neighbors in each direction
-            long neighbor1 = mapGeometry.getNeighbor(loc.getId());
-            long neighbor2 = mapGeometry.getReverseId(loc.getId());
+            long neighbor1 = mapGeometry.getNeighbor(loc.getFloorId());
+            long neighbor2 = mapGeometry.getReverseId(loc.getFloorId());
 
             // A negative id means there is no neighbor, and the walk stops there. Every
             // registration passes the source's own loc, so neighbors predict from the true
@@ -261,13 +265,13 @@ public class RadioMapModel implements SurveyPositioningModel {
         for (int j = 0; j < groups.length; j++) {
             // TreeMap keeps the quantities sorted, so QuantityID keys must be mutually comparable.
             groupPairsByQuantity.clear();
-            Pool p = catalog.getPool(j);
+            Anchor p = catalog.getPool(j);
 
 
             // Pools are looked up at height 1.0. Only the predictor registered under that floor
             // point id is used.
-            FloorPoint loc = mapGeometry.toPosition(p.getPoint(), 1.0);
-            SignalPredictor sp = (SignalPredictor) sourceModels.get(loc.getId());
+            FloorPoint loc = mapGeometry.toPosition(p.getOwner(), 1.0);
+            SignalPredictor sp = (SignalPredictor) sourceModels.get(loc.getFloorId());
 
             if (sp != null) {
                 Iterator k = sp.predictions.entrySet().iterator();

@@ -14,6 +14,12 @@ public interface TopologyService extends MapTopologyService {
 
     Iterator<Zone> allZones();
 
+    Iterator<Rail> allRails();
+
+    Iterator<LinkPoint> allLinkPoints();
+
+    Iterator<ZoneLink> allZoneLinks();
+
     Iterator<Projection> allProjections();
 
     Iterator<GlobalProjection> allGlobalProjections();

@@ -245,6 +245,18 @@ public abstract class AbstractModelService implements ModelService {
         return allZones.iterator();
     }
 
+    public Iterator<Rail> allRails() {
+        return allRails.iterator();
+    }
+
+    public Iterator<LinkPoint> allLinkPoints() {
+        return allLinkPoints.iterator();
+    }
+
+    public Iterator<ZoneLink> allZoneLinks() {
+        return allZoneLinks.iterator();
+    }
+
     @Override
     public Iterator<ReferencePoint> allReferencePoints() {
         return allReferencePoints.iterator();

@@ -17,6 +17,8 @@ import com.sellenia.modelservice.GlobalPositionMeasurement;
 import com.sellenia.modelservice.GlobalProjection;
 import com.sellenia.modelservice.HoleInFloor;
 import com.sellenia.modelservice.LinkPoint;
+import com.sellenia.modelservice.ZoneLink;
+import com.sellenia.modelservice.Rail;
 import com.sellenia.modelservice.Map;
 import com.sellenia.modelservice.MapCircleRegion;
 import com.sellenia.modelservice.MapMultiPolygonRegion;
@@ -125,6 +127,21 @@ public class ModelServiceProxy implements ModelService {
     @Override
     public Iterator<Zone> allZones() {
         return original.allZones();
+    }
+
+    @Override
+    public Iterator<Rail> allRails() {
+        return original.allRails();
+    }
+
+    @Override
+    public Iterator<LinkPoint> allLinkPoints() {
+        return original.allLinkPoints();
+    }
+
+    @Override
+    public Iterator<ZoneLink> allZoneLinks() {
+        return original.allZoneLinks();
     }
 
     @Override

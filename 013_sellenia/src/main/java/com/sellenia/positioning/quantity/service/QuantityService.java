@@ -50,6 +50,10 @@ public interface QuantityService extends wS {
 
 	wF getInterfererQuantitySupport();
 
+	int getLocationDependentQuantityCount();
+
+	InfraredQuantitySupport getInfraredQuantitySupport();
+
     
 
 }

@@ -20,6 +20,8 @@ import com.sellenia.modelservice.GlobalPositionMeasurement;
 import com.sellenia.modelservice.GlobalProjection;
 import com.sellenia.modelservice.HoleInFloor;
 import com.sellenia.modelservice.LinkPoint;
+import com.sellenia.modelservice.ZoneLink;
+import com.sellenia.modelservice.Rail;
 import com.sellenia.modelservice.MapCircleRegion;
 import com.sellenia.modelservice.MapMultiPolygonRegion;
 import com.sellenia.modelservice.MapPositionMeasurement;
@@ -280,6 +282,21 @@ public class EmptyModelService implements ModelService {
 
     @Override
     public Iterator<Zone> allZones() {
+        return Collections.emptyIterator();
+    }
+
+    @Override
+    public Iterator<Rail> allRails() {
+        return Collections.emptyIterator();
+    }
+
+    @Override
+    public Iterator<LinkPoint> allLinkPoints() {
+        return Collections.emptyIterator();
+    }
+
+    @Override
+    public Iterator<ZoneLink> allZoneLinks() {
         return Collections.emptyIterator();
     }
 

@@ -1,0 +1,11 @@
+package com.sellenia.tracking;
+
+import com.sellenia.modelservice.MapPoint;
+
+public interface PointEstimateProvider {
+	/**
+	 * The public and abstract modifiers are implicit in an interface.
+	 */
+	public abstract LocationContext createEstimate();
+	public abstract ZoneLocation locate(MapPoint point, LocationContext estimate);
+}
