@@ -1,10 +1,13 @@
 /*
  * Stand-in for the visualization engine (the "VisualizationManager" of setup "engine" that the heatmaps ask
  * VisualizationManagerFactory for). The engine itself, its registrars (com.sellenia.x.tx, uZ, dO, ...) and its
- * DefaultVisualizationManager are in no part. This stand-in keeps the switch values and listeners the
- * program sets, ignores the rest, and hands out visualizations that compute nothing
- * (NullNextGenerationVisualization, with the id mapper the heatmap builder asks each for), so the heatmap code
- * runs and shows no values.
+ * DefaultVisualizationManager are in no part. This stand-in keeps the switch values, value ranges and listeners
+ * the program sets and the model service of the last reset, ignores the rest, and hands out visualizations with
+ * the model service's id mapper (the heatmap builder asks each for it). The signal strength visualizations
+ * (strongest, second and third strongest signal) predict the planned access points' signal on a grid over the map
+ * (PredictedSignalStrengthVisualization); every other visualization computes nothing
+ * (NullNextGenerationVisualization): their heatmaps stay empty, as the engine's models of survey data,
+ * interference, data rates, capacity and the rest are in no part.
  */
 package com.sellenia.standin;
 
@@ -25,6 +28,7 @@ import com.sellenia.visualization.Range;
 import com.sellenia.visualization.Requirements;
 import com.sellenia.visualization.VisualizationViewAsType;
 import com.sellenia.visualization.administration.VisualizationManager;
+import com.sellenia.visualization.administration.Visualizations;
 import com.sellenia.visualization.options.ExtrapolationModeEnumType;
 import com.sellenia.visualization.options.SupportedVisualizationOptions;
 import com.sellenia.visualization.options.SupportedVisualizationOptionsSet;
@@ -47,6 +51,8 @@ public class VisualizationEngineStandIn implements VisualizationManager {
     private final List<GeneralRangeListener> rangeListeners = new ArrayList<>();
     private final Map<VisualizationVariableDefinition, VisualizationVariableValue> switchValues = new HashMap<>();
     private final DomainToModelIdMapper domainToModelIdMapper = new DomainToModelIdMapper();
+    private final Map<String, Range[]> ranges = new HashMap<>();
+    private volatile ModelService modelService;
 
     /**
      * Registers the stand-in as "VisualizationManager", setup "engine", and the coordinate system validator
@@ -106,12 +112,33 @@ public class VisualizationEngineStandIn implements VisualizationManager {
 
     @Override
     public NextGenerationVisualization createVisualization(String name) {
+        int nthStrongest = List.of(Visualizations.signalStrength, Visualizations.secondarySignalStrength,
+                Visualizations.tertiarySignalStrength).indexOf(name) + 1;
+        if (nthStrongest > 0) {
+            return new PredictedSignalStrengthVisualization(this, name, nthStrongest);
+        }
         return new NullNextGenerationVisualization() {
             @Override
             public DomainToModelIdMapper getDomainToModelIdMapper() {
-                return domainToModelIdMapper;
+                return VisualizationEngineStandIn.this.getDomainToModelIdMapper();
             }
         };
+    }
+
+    /**
+     * The id mapper of the last reset's model service (its map ids are the ones the visualizations know).
+     */
+    DomainToModelIdMapper getDomainToModelIdMapper() {
+        DomainToModelIdMapper mapper = modelService == null ? null : modelService.getDomainToModelIdMapper();
+        return mapper != null ? mapper : domainToModelIdMapper;
+    }
+
+    ModelService getModelService() {
+        return modelService;
+    }
+
+    Range[] getRanges(String typeId) {
+        return ranges.get(typeId);
     }
 
     @Override
@@ -125,6 +152,7 @@ public class VisualizationEngineStandIn implements VisualizationManager {
     @Override
     public Map<RadioTechnology, ExtrapolationModeEnumType.ExtrapolationModeEnumTypeValue> reset(ModelService modelService,
             boolean visualizeEntireSurvey) throws InterruptedException {
+        this.modelService = modelService;
         Map<RadioTechnology, ExtrapolationModeEnumType.ExtrapolationModeEnumTypeValue> modes = new EnumMap<>(RadioTechnology.class);
         for (RadioTechnology technology : RadioTechnology.values()) {
             modes.put(technology, modelService.getInputExtrapolationMode());
@@ -152,7 +180,7 @@ public class VisualizationEngineStandIn implements VisualizationManager {
 
     @Override
     public VisualizationStatistics createVisualizationStatistics() {
-        return VisualizationStatistics.EMPTY;
+        return new PredictedSignalStrengthVisualization.SlotStatistics();
     }
 
     @Override
@@ -162,6 +190,7 @@ public class VisualizationEngineStandIn implements VisualizationManager {
 
     @Override
     public void setRange(String typeId, Range[] ranges) {
+        this.ranges.put(typeId, ranges);
     }
 
     @Override

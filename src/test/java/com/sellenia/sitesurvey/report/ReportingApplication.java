@@ -83,6 +83,7 @@ public class ReportingApplication {
             Executors.newSingleThreadExecutor());
     public final TemplateReportService templateReportService;
     public final ReportService reportService;
+    public final MapCoordinateModel mapCoordinateModel = new MapCoordinateModel();
 
     /** Starts JavaFX (the map model and the report images run on its thread); skips without a display. */
     public static void startToolkit() {
@@ -107,7 +108,6 @@ public class ReportingApplication {
         UserSettings userSettings = new UserSettings(TransactionManager.getInstance());
         CurrentDisplaySettings displaySettings = new CurrentDisplaySettings(TransactionManager.getInstance());
         WlanAdapterService wlanAdapterService = new WlanAdapterService(domain.getDeviceProfileRepository());
-        MapCoordinateModel mapCoordinateModel = new MapCoordinateModel();
         MapModel mapModel = new MapModel(domain.getMapRepository(), mapCoordinateModel.getActiveMapSelection(),
                 Optional.empty(), uiExecutor);
         mapCoordinateModel.bindTo(mapModel.getMapTransformModel());

@@ -85,7 +85,8 @@ public abstract class AbstractSignalStrengthHeatmapType extends BaseHeatmapType 
                 getHeatmapInputProvider().getSelectedAdapter(),
                 requirementSupplier,
                 id -> {
-                    CapacityRelatedArea area = (CapacityRelatedArea) getHeatmapInputProvider().getDomain()
+                    // a heatmap area of the map as a whole has no area id
+                    CapacityRelatedArea area = id == null ? null : (CapacityRelatedArea) getHeatmapInputProvider().getDomain()
                             .getCapacityRelatedAreaRepository().get(new ID(id));
                     return area != null ? area.getName() : null;
                 },

@@ -1,0 +1,78 @@
+package com.sellenia.sitesurvey.heatmap;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.sellenia.commons.geometry.Point;
+import com.sellenia.sitesurvey.heatmap.type.Heatmap;
+import com.sellenia.sitesurvey.heatmap.type.HeatmapType;
+import com.sellenia.sitesurvey.heatmap.type.SignalStrengthHeatmapType;
+import com.sellenia.sitesurvey.model.accesspoint.AccessPoint;
+import com.sellenia.sitesurvey.model.accesspoint.SimulatedWifiRadioImpl;
+import com.sellenia.sitesurvey.report.ReportingApplication;
+import com.sellenia.survey.model.map.Map;
+import com.sellenia.wifi.channel.Channel;
+
+import java.util.UUID;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The signal strength heatmap of the selected map as the heatmap system computes it (for the map view and the
+ * reports), predicted from the project's planned access points.
+ */
+public class SignalStrengthHeatmapTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private ReportingApplication application;
+
+    @BeforeClass
+    public static void startToolkit() {
+        ReportingApplication.startToolkit();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        application = new ReportingApplication(folder.newFolder("data"));
+    }
+
+    @After
+    public void tearDown() {
+        application.close();
+    }
+
+    @Test
+    public void theSignalFallsWithDistanceFromAPlannedAccessPointAndAMapWithoutOneHasNone() throws Exception {
+        // both maps are 200 x 100 pixels at 10 pixels a metre; the access point is 2 m from the left edge
+        Map floor = application.addMap("Ground floor");
+        Map basement = application.addMap("Basement");
+        SimulatedWifiRadioImpl radio = SimulatedWifiRadioImpl.createWLAN();
+        radio.setChannel(Channel.fromNumber(6));
+        AccessPoint accessPoint = AccessPoint.withRadio(radio);
+        accessPoint.setPosition(floor.createPosition(20.0, 50.0));
+        application.domain.getAccessPointRepository().add(accessPoint);
+        HeatmapType type = application.heatmapSystem.findHeatmapTypeByName(SignalStrengthHeatmapType.NAME);
+
+        application.mapCoordinateModel.getActiveMapSelection().select(floor);
+        Heatmap heatmap = application.heatmapSystem.getHeatmap(type, floor, null);
+        UUID mapId = floor.getId().toUuid();
+        double near = heatmap.getDetailedInfoModel().getNumericValueFor(mapId, 30.0, 50.0);
+        double far = heatmap.getDetailedInfoModel().getNumericValueFor(mapId, 190.0, 50.0);
+        assertTrue(near + " dBm near the access point is not above " + far + " dBm 17 m away", near > far);
+        assertFalse(heatmap.isEmpty());
+        // the map view's tooltip at the point
+        assertTrue(heatmap.describe(new Point<>(30.0, 50.0), null).contains(Math.round(near) + " dBm"));
+
+        application.mapCoordinateModel.getActiveMapSelection().select(basement);
+        Heatmap none = application.heatmapSystem.getHeatmap(type, basement, null);
+        assertTrue(none.isEmpty());
+        assertTrue(Double.isNaN(none.getDetailedInfoModel().getNumericValueFor(basement.getId().toUuid(), 30.0, 50.0)));
+    }
+}
