@@ -6,7 +6,7 @@
  * a position and a channel that the heatmap's target radios select (BASE_ACTIVE_ACCESS_POINTS_INTERNAL). The signal
  * is the program's link budget (RadioSignalPropagation3D: the radio's transmit power, path loss at its channel's
  * centre frequency with the default air absorption of 30 dB per decade, as the model service gives no floor's air
- * absorption) plus the gain of the radio's antenna type towards the point (azimuth pattern), over the 3D distance
+ * absorption) plus the gain of the radio's antenna type towards the point (its azimuth pattern), over the 3D distance
  * from the radio to the receiver height in the floor coordinates of the model service (FloorBasedModelService).
  * Not computed (the engine's models are in no part): walls, attenuation areas, floor attenuation, the elevation
  * pattern, noise, the adapter's offset, measured radios and survey data. Detailed, smoothed and zone results are the
@@ -18,7 +18,6 @@ import com.sellenia.math.radio.threed.PropagationService;
 import com.sellenia.math.radio.threed.RadioSignalPropagation3D;
 import com.sellenia.modelservice.AntennaType;
 import com.sellenia.modelservice.DomainToModelIdMapper;
-import com.sellenia.modelservice.Gain;
 import com.sellenia.modelservice.Map;
 import com.sellenia.modelservice.ModelService;
 import com.sellenia.modelservice.PhysicalSignalSourceAntennaProperties;
@@ -47,13 +46,13 @@ import com.sellenia.visualization.summary.VisualizationStatistics;
 import com.sellenia.visualization.summary.VisualizationStatisticsData;
 import com.sellenia.visualization.summary.VisualizationStatisticsDataProvider;
 import com.sellenia.wifi.channel.NextGenerationRadioBandChannel;
+import com.sellenia.x.AntennaPattern;
 
 import java.awt.geom.Area;
 import java.awt.geom.Path2D;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Optional;
@@ -162,8 +161,7 @@ public class PredictedSignalStrengthVisualization extends NullNextGenerationVisu
                         double x = runStart * grid.slotPx;
                         double y = row * grid.slotPx;
                         paths.get(runRange).append(new java.awt.geom.Rectangle2D.Double(x, y,
-                                Math.min(col * grid.slotPx, map.getWidth()) - x,
-                                Math.min(y + grid.slotPx, map.getHeight()) - y), false);
+                                Math.min(col * grid.slotPx, grid.width) - x, Math.min(y + grid.slotPx, grid.height) - y), false);
                     }
                     runStart = col;
                     runRange = range;
@@ -241,7 +239,7 @@ public class PredictedSignalStrengthVisualization extends NullNextGenerationVisu
         final UUID id;
         final WlanAccessPointProperties channel;
         final FloorPoint position;
-        final AntennaType antennaType;
+        final AntennaPattern pattern;
         final double azimuth;
         final RadioSignalPropagation3D propagation = new RadioSignalPropagation3D();
 
@@ -251,7 +249,10 @@ public class PredictedSignalStrengthVisualization extends NullNextGenerationVisu
             this.channel = channel;
             this.position = new FloorPoint(position.getPosition().getX(), position.getPosition().getY(),
                     position.getHeight(), position.getPosition().getMapId());
-            this.antennaType = antennaType;
+            this.pattern = antennaType == null ? null : new AntennaPattern();
+            if (antennaType != null) {
+                pattern.setAntennaType(antennaType);
+            }
             this.azimuth = azimuth;
             propagation.setTransmitPower(transmitPowerMilliWatts / 1000.0);
             // a radio on no channel yet keeps the link budget's default frequency
@@ -270,20 +271,13 @@ public class PredictedSignalStrengthVisualization extends NullNextGenerationVisu
         }
 
         /**
-         * The antenna type's azimuth gain nearest to the direction of the point; directions as the antenna handle
+         * The azimuth pattern's gain (interpolated) in the direction of the point; directions as the antenna handle
          * draws them: 0 degrees up the map, clockwise.
          */
         private double antennaGain(double dx, double dy) {
-            if (antennaType == null) {
-                return 0;
-            }
-            List<? extends Gain> gains = antennaType.getAzimuthGains();
-            if (!antennaType.isDirectional() || gains.isEmpty()) {
-                return Double.isFinite(antennaType.getAzimuthMaxGain()) ? antennaType.getAzimuthMaxGain() : 0;
-            }
-            double angle = Math.toDegrees(Math.atan2(dy, dx)) + 90.0 - azimuth;
-            return gains.stream().min(Comparator.comparingDouble(
-                    gain -> Math.abs(Math.IEEEremainder(gain.getAngle() - angle, 360.0)))).get().getDbiValue();
+            double gain = pattern == null ? Double.NaN : pattern.getInterpolatedGain(
+                    Math.toRadians(Math.toDegrees(Math.atan2(dy, dx)) + 90.0 - azimuth), pattern.azimuthGains);
+            return Double.isNaN(gain) ? 0 : gain;
         }
     }
 
@@ -299,6 +293,8 @@ public class PredictedSignalStrengthVisualization extends NullNextGenerationVisu
         final double slotSizeM;
         final double slotPx;
         final double receiverHeightM;
+        final int width;
+        final int height;
         final int cols;
         final int rows;
         final double[] values;
@@ -311,16 +307,20 @@ public class PredictedSignalStrengthVisualization extends NullNextGenerationVisu
             this.slotSizeM = slotSizeM;
             this.slotPx = slotSizeM * map.getPixelsPerMeter();
             this.receiverHeightM = receiverHeightM;
+            this.width = map.getWidth();
+            this.height = map.getHeight();
             this.cols = (int) Math.ceil(map.getWidth() / slotPx);
             this.rows = (int) Math.ceil(map.getHeight() / slotPx);
             this.values = new double[cols * rows];
         }
 
         /**
-         * The radios heard at the centre of a slot, strongest first.
+         * The radios heard at the centre of a slot (of its part on the map), strongest first.
          */
         List<java.util.Map.Entry<PlannedRadio, Double>> heardAt(int slot) {
-            FloorPoint point = geometry.getFloorPoint(mapId, (slot % cols + 0.5) * slotPx, (slot / cols + 0.5) * slotPx, 0);
+            double x = slot % cols * slotPx;
+            double y = slot / cols * slotPx;
+            FloorPoint point = geometry.getFloorPoint(mapId, (x + Math.min(x + slotPx, width)) / 2, (y + Math.min(y + slotPx, height)) / 2, 0);
             List<java.util.Map.Entry<PlannedRadio, Double>> heard = new ArrayList<>();
             if (point != null) {
                 FloorPoint receiver = new FloorPoint(point.getX(), point.getY(), receiverHeightM, point.getFloorId());
@@ -341,7 +341,7 @@ public class PredictedSignalStrengthVisualization extends NullNextGenerationVisu
         }
 
         int slotAt(UUID map, double x, double y) {
-            if (!mapUuid.equals(map) || x < 0 || y < 0 || x >= cols * slotPx || y >= rows * slotPx) {
+            if (!mapUuid.equals(map) || x < 0 || y < 0 || x >= width || y >= height) {
                 return -1;
             }
             return (int) (y / slotPx) * cols + (int) (x / slotPx);
