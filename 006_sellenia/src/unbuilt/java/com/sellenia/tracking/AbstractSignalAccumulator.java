@@ -88,17 +88,17 @@ public abstract class AbstractSignalAccumulator implements RadioEnvironment {
     }    
     
     @Override
-    public double getRate(int slot) {
+    public double getTotal(int slot) {
         return accumulators[slot].total;
     }
     
     @Override
-    public double getValue(int slot) {
+    public double getStrength(int slot) {
         return accumulators[slot].strength;
     }
     
     @Override
-    public double getPairValue(int slot, int value) {
+    public double getValue(int slot, int value) {
         return accumulators[slot].values[value];
     }
     
@@ -108,7 +108,7 @@ public abstract class AbstractSignalAccumulator implements RadioEnvironment {
     }
 
     @Override
-    public ParticleStore getModel() {
+    public ParticleStore getStore() {
         return signalSet;
     }
 

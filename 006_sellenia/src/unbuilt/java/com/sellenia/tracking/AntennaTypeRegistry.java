@@ -1,7 +1,5 @@
 package com.sellenia.tracking;
 
-import com.sellenia.math.radio.threed.Antenna3D;
-import com.sellenia.math.radio.threed.ClosestSliceGainAntenna3D;
 import com.sellenia.modelservice.AntennaType;
 import com.sellenia.modelservice.ModelService;
 
@@ -13,11 +11,11 @@ public class AntennaTypeRegistry implements ModelLoader {
     HashMap typesById = new HashMap();
 
     @Override
-    public Antenna3D getMap(long id) {
-        // An unknown id returns Antenna3D.NULL, never null. Stored entries must be Antenna3Ds for
-        // the cast.
-        Antenna3D result = (Antenna3D)typesById.get(id);
-        return result != null ? result : Antenna3D.NULL;
+    public DoubleCombiner getMap(long id) {
+        // An unknown id returns DoubleCombiner.DEFAULT, never null. Stored entries must be
+        // DoubleCombiners for the cast.
+        DoubleCombiner result = (DoubleCombiner)typesById.get(id);
+        return result != null ? result : DoubleCombiner.DEFAULT;
     }
 
     @Override
@@ -26,7 +24,8 @@ public class AntennaTypeRegistry implements ModelLoader {
         typesById.clear();
         for (Iterator iter = model.allAntennaTypes(); iter.hasNext();) {
             AntennaType type = (AntennaType)iter.next();
-            Antenna3D info = ClosestSliceGainAntenna3D.create(type);
+            AntennaTypeEntry info = new AntennaTypeEntry();
+            info.setAntennaType(type);
             typesById.put(type.getId(), info);
         }
     }

@@ -1,6 +1,6 @@
 package com.sellenia.tracking;
 
-class EstimateVisitor implements SlotFilter {
+class EstimateVisitor implements HxFilter {
     final PositionEstimator3 estimator;
 
     EstimateVisitor(PositionEstimator3 estimator) {
@@ -11,11 +11,11 @@ class EstimateVisitor implements SlotFilter {
      * Only the slot of the current observation contributes its item. Other slots are declined.
      */
     @Override
-    public boolean visitSlot(SlotGroup slot) {
+    public boolean visitSlot(SlotEntry slot) {
         int slotId = slot.getSlot();
         if (estimator.currentObservation.getSlot() == slotId) {
             int index = slot.getItemIndex();
-            estimator.accumulator.merge(estimator.model.columnAccumulators[index]);
+            estimator.accumulator.add(estimator.model.items[index]);
             return true;
         }
         return false;
@@ -50,39 +50,39 @@ class EstimateVisitor implements SlotFilter {
         boolean validObs = !Double.isNaN(obsVal);
         boolean validModel = !Double.isNaN(logVal);
         // A NaN threshold means no threshold applies.
-        boolean accepted = estimator.resultSink.isAccepted(quantityId) && (Double.isNaN(estimator.resultSink.getScore())
-                || estimator.resultSink.getScore() <= logVal);
+        boolean accepted = estimator.resultSink.accepts(quantityId) && (Double.isNaN(estimator.resultSink.getThreshold())
+                || estimator.resultSink.getThreshold() <= logVal);
         // Quantities outside the filter only lose their model contribution.
         if (estimator.quantityFilter != null && !estimator.quantityFilter.contains(quantityId)) {
-            estimator.accumulator.subtract(estimator.model.rowAccumulators[modelIndex]);
+            estimator.accumulator.remove(estimator.model.weights[modelIndex]);
         } else if (validObs) {
-            estimator.accumulator.subtract(estimator.model.rowAccumulators[modelIndex]);
-            estimator.accumulator.subtract(estimator.currentBeliefs[quantityId]);
+            estimator.accumulator.remove(estimator.model.weights[modelIndex]);
+            estimator.accumulator.remove(estimator.currentBeliefs[quantityId]);
             if (!validModel) {
-                estimator.accumulator.mergeScaled(estimator.currentBeliefs[quantityId], estimator.model.defaultWeight);
+                estimator.accumulator.add(estimator.currentBeliefs[quantityId], estimator.model.defaultWeight);
             } else {
-                double transformed = estimator.model.lookupFunctions[quantityId].evaluateDerivative(obsVal, logVal) + estimator.model.offsets[modelIndex];
+                double transformed = estimator.model.curves[quantityId].evaluate(logVal, obsVal) + estimator.model.offsets[modelIndex];
                 if (estimator.temperature > 0.0) {
                     transformed *= computeSpread();
                 }
                 double contribution = estimator.currentScores[quantityId] * estimator.model.factors[modelIndex];
                 double belief = estimator.currentObservation.getBelief(quantityId);
                 double weight = belief * estimator.model.scales[modelIndex];
-                estimator.accumulator.add(transformed, contribution, weight);
+                estimator.accumulator.addSample(transformed, contribution, weight);
                 estimator.step++;
                 estimator.totalWeight += estimator.currentScores[quantityId];
             }
         } else if (validModel) {
             if (!estimator.currentObservation.hasValue(quantityId)) {
-                estimator.accumulator.subtract(estimator.model.rowAccumulators[modelIndex]);
+                estimator.accumulator.remove(estimator.model.weights[modelIndex]);
             } else if (!accepted) {
-                estimator.accumulator.subtract(estimator.model.rowAccumulators[modelIndex]);
+                estimator.accumulator.remove(estimator.model.weights[modelIndex]);
             } else {
                 if (estimator.scale > 0.0 && estimator.temperature > 0.0) {
-                    estimator.accumulator.subtract(estimator.model.rowAccumulators[modelIndex]);
-                    double averageWeight = estimator.model.rowAccumulators[modelIndex].getWeightSum()
-                            / estimator.model.rowAccumulators[modelIndex].getCount() * computeSpread();
-                    estimator.accumulator.add(averageWeight, estimator.model.rowAccumulators[modelIndex].getCount(), 1.0);
+                    estimator.accumulator.remove(estimator.model.weights[modelIndex]);
+                    double averageWeight = estimator.model.weights[modelIndex].getSum()
+                            / estimator.model.weights[modelIndex].getCount() * computeSpread();
+                    estimator.accumulator.addSample(averageWeight, estimator.model.weights[modelIndex].getCount(), 1.0);
                 }
                 estimator.marks.setMark(quantityId);
             }

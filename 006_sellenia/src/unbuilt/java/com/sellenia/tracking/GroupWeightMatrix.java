@@ -17,7 +17,7 @@ public class GroupWeightMatrix extends AbstractSignalAccumulator {
     WeightFunction weights,
     SingleTaskProgressListener listener)
     throws InterruptedException {
-        super(radioEnvironment.getModel(), radioEnvironment.getQuantityService());
+        super(radioEnvironment.getQuantityService(), radioEnvironment.getSignalSet());
         listener.taskStarted();
         
         for (int source = 0; source < signalSet.getSize(); source++) {
@@ -27,25 +27,25 @@ public class GroupWeightMatrix extends AbstractSignalAccumulator {
             }
             
             SourceAccumulator accum = accumulators[source];
-            accum.setStrength(radioEnvironment.getValue(source));
+            accum.setStrength(radioEnvironment.getStrength(source));
             for (int groupID = 0; groupID < quantityService.getQuantityGroupCount();
             groupID++) {
                 accum.setGroupValue(groupID,
-                radioEnvironment.getPairValue(source, groupID));
+                radioEnvironment.getValue(source, groupID));
             }
             // Paths whose end node is the source itself are skipped in both loops.
-            int paths = slots.getBestIndex(source, thisSource);
+            int paths = slots.getPathCount(source, thisSource);
             for (int p = 0; p < paths; p++) {
-                PointData target = slots.getRoute(source, p).lastNode();
+                PointData target = slots.getPath(source, p).lastNode();
                 if (target.getSourceIndex() == source) {
                     continue;
                 }
-                accum.setStrength(radioEnvironment.getValue(target.getSourceIndex()));
+                accum.setStrength(radioEnvironment.getStrength(target.getSourceIndex()));
             }
             
-            paths = slots.getBestIndex(source, fromSource);
+            paths = slots.getPathCount(source, fromSource);
             for (int p = 0; p < paths; p++) {
-                ScoredPath best = slots.getRoute(source, p);
+                ScoredPath best = slots.getPath(source, p);
                 PointData target = best.lastNode();
                 if (target.getSourceIndex() == source) {
                     continue;
@@ -55,7 +55,7 @@ public class GroupWeightMatrix extends AbstractSignalAccumulator {
                 for (int groupID = 0; groupID < quantityService.getQuantityGroupCount();
                 groupID++) {
                     accum.setGroupValue(groupID,
-                    radioEnvironment.getPairValue(target.getSourceIndex(), groupID) * weight);
+                    radioEnvironment.getValue(target.getSourceIndex(), groupID) * weight);
                 }
             }
             // For example, source 5 of 20 reports 25.0. The value stays below 100 until

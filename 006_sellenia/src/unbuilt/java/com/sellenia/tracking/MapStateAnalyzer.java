@@ -452,10 +452,7 @@ implements ResultProvider {
 	
 	
 	private int toMapIndex(long mapId) {
-		for (int i = 0; i < modelServiceInfo.getMapCount(); i++)
-			if (modelServiceInfo.getNthMapId(i) == mapId)
-				return i;
-		return -1;
+		return modelServiceInfo.getMapIndex(mapId);
 	}
 	
 	private long toMapId(int mapIndex) {

@@ -9,12 +9,12 @@ import java.util.Random;
  * Keeps log-weight beliefs and scores per measurement and per location-dependent quantity, plus a
  * cursor on one selected measurement.
  */
-class PositionEstimator3 implements Scalable
+class PositionEstimator3 implements AnalysisModel
 {
 
     final ProbabilityEstimator model;
 
-    ScoreSource measurements;
+    AnalysisRecord measurements;
 
     // Estimates for all measurements
     LogWeightAccumulator[][] cellBeliefs;
@@ -23,7 +23,7 @@ class PositionEstimator3 implements Scalable
 
     // Current measurement
     int currentIndex;
-    ScoreLookup currentObservation;
+    BeliefVector currentObservation;
     LogWeightAccumulator[] currentBeliefs;
     double[] currentScores;
 
@@ -36,13 +36,13 @@ class PositionEstimator3 implements Scalable
     double lastLikelihood;
     double totalWeight;
     QuantityIDSet quantityFilter;
-    Evaluator resultSink;
+    AnalysisOptions resultSink;
 
     // Random selection
     Random random;
     double scale;
     double temperature;
-    SlotFilter strategy;
+    AnalysisOutput strategy;
 
     /**
      * The marker is sized to the location-dependent quantity count. The strategy is created last,
@@ -68,8 +68,8 @@ class PositionEstimator3 implements Scalable
         strategy = new EstimateVisitor(this);
     }
 
-    void loadMeasurements(ScoreSource measurements,
-        QuantityIDSet quantityFilter, Evaluator resultSink)
+    void loadMeasurements(AnalysisRecord measurements,
+        QuantityIDSet quantityFilter, AnalysisOptions resultSink)
     {
         this.measurements = measurements;
         this.quantityFilter = quantityFilter;
@@ -105,7 +105,7 @@ class PositionEstimator3 implements Scalable
             // Needed because the arrays are reused across loads.
             sampleBeliefs[measurementIter].reset();
 
-            ScoreLookup current = measurements.getMeasurement(measurementIter);
+            BeliefVector current = measurements.getMeasurement(measurementIter);
 
             for (int qualityIter = 0; qualityIter < current.getMarkedCount(); qualityIter++)
             {
@@ -125,13 +125,13 @@ class PositionEstimator3 implements Scalable
                 else
                 {
                     // Scale by the cell's belief
-                    double obsValScale = model.lookupFunctions[quality].derivative(obsValue);
+                    double obsValScale = model.quantityFunctions[quality].weightOf(obsValue);
                     double prob = current.getBelief(quality);
                     // This local shadows the field scale, which stays unchanged. Example: weight
                     // 0.5 with belief 0.4 gives a score of 0.2.
                     double scale = obsValScale * prob;
                     cellScores[measurementIter][quality] = scale;
-                    double offset = model.lookupFunctions[quality].evaluate(obsValue, Double.NaN);
+                    double offset = model.quantityFunctions[quality].offsetOf(obsValue);
                     cellBeliefs[measurementIter][quality]
                         .add(offset, scale, prob);
                     // The sample belief merges every kept cell of this measurement.

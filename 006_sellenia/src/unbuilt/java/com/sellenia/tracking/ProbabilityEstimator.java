@@ -19,8 +19,8 @@ public class ProbabilityEstimator implements AnalysisEngine {
 			
 		this.quantityImportance = (IndexedValueSource) objectFactoryService.getSharedObject(
 			"QuantityImportance", ObjectFactoryService.SharingLevel.GLOBAL);
-		this.gainFunction = (Estimator) objectFactoryService.getSharedObject(
-			"ValueGainFunction", ObjectFactoryService.SharingLevel.GLOBAL);
+		this.gainFunction = (QuantityGainFunction) objectFactoryService.getSharedObject(
+			"QuantityGainFunction", ObjectFactoryService.SharingLevel.GLOBAL);
 	}
 	final NaProbabilityConfiguration owner;
  
@@ -35,7 +35,7 @@ public class ProbabilityEstimator implements AnalysisEngine {
 	
 	QuantityService quantityService;
 	IndexedValueSource quantityImportance;
-	private Estimator gainFunction;
+	private QuantityGainFunction gainFunction;
 	private PositionCandidateSource probabilityBuilder;
 
 	LookupFunction[] lookupFunctions;
@@ -51,8 +51,8 @@ public class ProbabilityEstimator implements AnalysisEngine {
 	 * The model must be a PositionEstimator3. It selects the measurement and returns that model's
 	 * strategy.
 	 */
-	public SlotFilter createOutput(
-		int index0, Scalable model) {
+	public AnalysisOutput createOutput(
+		int index0, AnalysisModel model) {
 		PositionEstimator3 pm = 
 			(PositionEstimator3) model;
 		pm.selectMeasurement(index0);
@@ -63,14 +63,14 @@ public class ProbabilityEstimator implements AnalysisEngine {
 	 * Column accumulators are sized by width and row arrays by height. Progress is the percentage
 	 * of slots visited: with 4 slots it reports 0, 25, 50, 75, then completes.
 	 */
-	public void run(ModelInput source, 
+	public void prepare(ModelInput source, 
 		ModelProgressInput progress,
 		SingleTaskProgressListener listener) {
 		listener.taskStarted();
 		quantityService = source.getQuantityService();
 
 		lookupFunctions = 
-			probabilityBuilder.getFunctions(source,  progress);
+			probabilityBuilder.buildLookups(source,  progress);
 			
 		columnAccumulators = new LogWeightAccumulator[source.getWidth()];
 		rowSums = new double[source.getHeight()];
@@ -95,7 +95,7 @@ public class ProbabilityEstimator implements AnalysisEngine {
 		listener.taskCompleted();
 	}
 
-	public double varianceOf(Scalable analyzedModel) {
+	public double getLikelihood(AnalysisModel analyzedModel) {
 		PositionEstimator3 model = (PositionEstimator3) analyzedModel;
 		LogWeightAccumulator acc = 
 			model.accumulator;
@@ -114,19 +114,19 @@ public class ProbabilityEstimator implements AnalysisEngine {
 		return Math.exp(acc.getLogSum() * logGain/averageWeight);
 	}
 
-	public int countOf(Scalable model) {
+	public int getSampleCount(AnalysisModel model) {
 		PositionEstimator3 s = 
 			(PositionEstimator3) model;
 		return s.accumulator.getCount();
 	}
-	public double spreadOf(Scalable model) {
+	public double getProgress(AnalysisModel model) {
 		PositionEstimator3 s = 
 			(PositionEstimator3) model;
 		// Double division, so a zero count yields NaN or infinity instead of throwing.
 		return s.step / (double) s.accumulator.getCount();
 	}
 	
-	public double rangeOf(Scalable model) {
+	public double getBelief(AnalysisModel model) {
 		PositionEstimator3 s = 
 			(PositionEstimator3) model;
 		LogWeightAccumulator acc = 
@@ -151,7 +151,7 @@ public class ProbabilityEstimator implements AnalysisEngine {
 		return belief;
 	}
 
-	public double weightOf(Scalable model) {
+	public double getLimit(AnalysisModel model) {
 		PositionEstimator3 s = (PositionEstimator3) model;
 		// Either the model's total weight, or the smaller of its weight sum and last likelihood.
 		if (useTotalWeight) {
@@ -161,16 +161,16 @@ public class ProbabilityEstimator implements AnalysisEngine {
 		}
 	}
 	
-	public void analyze(
-		ScoreSource measurement,
+	public void record(
+		AnalysisRecord measurement,
 		QuantityIDSet ids, 
-		Evaluator actualQuantities, 
-		Scalable model) {
+		AnalysisOptions actualQuantities, 
+		AnalysisModel model) {
 		((PositionEstimator3) model).loadMeasurements(
 			measurement, ids, actualQuantities);
 	}
 	
-	public Scalable createModel() {
+	public AnalysisModel createModel() {
 		// Each call returns a new model bound to this estimator.
 		return new PositionEstimator3(this);
 	}

@@ -10,14 +10,14 @@ import java.util.TreeSet;
  * Combines a measured model and a compiled model cell by cell into one grid. Every cell reports
  * rate, value and pair value 1.0.
  */
-public class QuantityGrid implements ModelInput, RadioEnvironment {
+public class QuantityGrid implements ModelInput, ModelContext {
 	private QuantityGroup[] cells;
 	private int firstTotal;
 	private int secondTotal;
 	private ParticleStore grid;
 	private QuantityService quantityService;
 
-	public QuantityGrid(RadioEnvironment measureSource, ModelInput pointSource, SurveyPositioningModel compiledMeasures, SingleTaskProgressListener progressListener) {
+	public QuantityGrid(ModelContext measureSource, ModelInput pointSource, SurveyPositioningModel compiledMeasures, SingleTaskProgressListener progressListener) {
 		progressListener.taskStarted();
 		this.grid = measureSource.getModel();
 		this.quantityService = pointSource.getQuantityService();

@@ -1,6 +1,6 @@
 package com.sellenia.tracking;
 
-public interface RadioEnvironment extends ModelProgressInput, QuantityIdSource {
+public interface RadioEnvironment extends TrackingStatistics, QuantityIdSource {
     /**
      * Shared fallback instance; DelegatingRadioModel.reset switches to it.
      */

@@ -2,8 +2,6 @@ package com.sellenia.tracking;
 
 import com.sellenia.activity.InstantWorkerQueue;
 import com.sellenia.activity.WorkerQueue;
-import com.sellenia.math.radio.threed.Antenna3D;
-import com.sellenia.math.radio.threed.ClosestSliceGainAntenna3D;
 import com.sellenia.modelservice.PhysicalSignalSourceAntennaProperties;
 import com.sellenia.modelservice.PhysicalSignalSourcePosition;
 import com.sellenia.modelservice.RadioProperties;
@@ -13,9 +11,7 @@ import com.sellenia.positioning.model.location.FloorPoint;
 import com.sellenia.positioning.quantity.QuantityID;
 import com.sellenia.positioning.quantity.service.QuantityService;
 import com.sellenia.progress.SingleTaskProgressListener;
-import com.sellenia.visualization.RadioTechnology;
 import com.sellenia.visualization.WLAN_BAND;
-import com.sellenia.x.AntennaPattern;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -69,7 +65,7 @@ public class RadioMapModel implements SurveyPositioningModel {
 
 
 
-    PositioningDataStore areaModel;
+    LayoutInput areaModel;
 
 
     /**
@@ -78,7 +74,7 @@ public class RadioMapModel implements SurveyPositioningModel {
      * pool and numbers the slots. The listener gets started, progress and completed calls.
      */
     public RadioMapModel
-            (ParticleStore catalog, PositioningDataStore areaModel,
+            (ParticleStore catalog, LayoutInput areaModel,
              QuantityService quantityService,
              SignalSourceService signalSourceService,
              ModelServiceInfo modelServiceInfo,
@@ -160,7 +156,7 @@ public class RadioMapModel implements SurveyPositioningModel {
         while (i.hasNext()) {
             PhysicalSignalSourcePosition plsp = (PhysicalSignalSourcePosition) i.next();
 
-            QuantityID id = quantityService.getSignalStrengthQuantitySupport().getQuantityByPhysicalSignalSourceId(RadioTechnology.IEEE802_11, plsp.getPhysicalSignalSourceId());
+            QuantityID id = quantityService.getSignalStrengthQuantitySupport().getQuantityByPhysicalSignalSourceId(plsp.getPhysicalSignalSourceId());
 
             // Positions whose source has no signal strength quantity are not modelled.
             if (id == null)
@@ -177,27 +173,27 @@ public class RadioMapModel implements SurveyPositioningModel {
             }
 
             FloorPoint loc = mapGeometry.toPosition(plsp.getPosition(), plsp.getHeight());
-            SignalPredictor sp = getSourceModel(loc.getFloorId());
+            SignalPredictor sp = getSourceModel(loc.getId());
 
             final PhysicalSignalSourceAntennaProperties antennaProperties = (PhysicalSignalSourceAntennaProperties) antennaPropertiesById.get(plsp.getPhysicalSignalSourceId());
-            final AntennaPattern antennaGain;
+            final DoubleCombiner antennaGain;
 
             if (antennaProperties != null) {
                 antennaGain = modelLoader.getMap(antennaProperties.getAntennaTypeId());
             } else {
-                antennaGain = new AntennaPattern();
+                antennaGain = DoubleCombiner.DEFAULT;
             }
 
-            final Antenna3D combiner;
+            final DoubleCombiner combiner;
 
             if (antennaProperties != null) {
                 // Mirrors the azimuth and rotates it by 90: azimuth 0 -> 90, 90 -> 0, 270 -> 180.
                 // Inputs in [0,360) give [0,360). Java % keeps the sign, so azimuths above 450
                 // give negative angles.
-                combiner = new ClosestSliceGainAntenna3D(
+                combiner = new OrientedGeometry(
                         antennaGain, antennaProperties.getElevation(), (360.0 - antennaProperties.getAzimuth() + 90.0) % 360.0);
             } else {
-                combiner = Antenna3D.NULL;
+                combiner = DoubleCombiner.DEFAULT;
             }
 
 
@@ -224,8 +220,8 @@ public class RadioMapModel implements SurveyPositioningModel {
             sp.registerPrediction(id, loc, rp, combiner, frequency, pixelsPerMeter);
 
             // Same prediction for up to two neighbors in each direction
-            long neighbor1 = mapGeometry.getNeighbor(loc.getFloorId());
-            long neighbor2 = mapGeometry.getReverseId(loc.getFloorId());
+            long neighbor1 = mapGeometry.getNeighbor(loc.getId());
+            long neighbor2 = mapGeometry.getReverseId(loc.getId());
 
             // A negative id means there is no neighbor, and the walk stops there. Every
             // registration passes the source's own loc, so neighbors predict from the true
@@ -265,13 +261,13 @@ public class RadioMapModel implements SurveyPositioningModel {
         for (int j = 0; j < groups.length; j++) {
             // TreeMap keeps the quantities sorted, so QuantityID keys must be mutually comparable.
             groupPairsByQuantity.clear();
-            Anchor p = catalog.getPool(j);
+            Pool p = catalog.getPool(j);
 
 
             // Pools are looked up at height 1.0. Only the predictor registered under that floor
             // point id is used.
-            FloorPoint loc = mapGeometry.toPosition(p.getOwner(), 1.0);
-            SignalPredictor sp = (SignalPredictor) sourceModels.get(loc.getFloorId());
+            FloorPoint loc = mapGeometry.toPosition(p.getPoint(), 1.0);
+            SignalPredictor sp = (SignalPredictor) sourceModels.get(loc.getId());
 
             if (sp != null) {
                 Iterator k = sp.predictions.entrySet().iterator();

@@ -73,9 +73,9 @@ public class RadioSearchEstimator extends AbstractSlotCollection
   // Construction
 
   public RadioSearchEstimator(
-    ModelInput referenceSlotCollection,
-    ModelInput referenceSlotCollection2,
-    ModelInput predictedValueSource,
+    TrackingContext referenceSlotCollection,
+    TrackingContext referenceSlotCollection2,
+    TrackingContext predictedValueSource,
     PositioningDataStore dataStore,
     QuantityService quantityService,
     QuantityIdSource autodiscoverQuantityMap,

@@ -4,8 +4,6 @@ import com.sellenia.activity.WorkerQueue;
 import com.sellenia.geometry.Edge;
 import com.sellenia.geometry.Geometry;
 import com.sellenia.geometry.Point;
-import com.sellenia.math.radio.threed.Antenna3D;
-import com.sellenia.math.radio.threed.RadioSignalPropagation3D;
 import com.sellenia.modelservice.RadioProperties;
 import com.sellenia.plane.EdgeInfoProvider;
 import com.sellenia.plane.EdgePolygonProvider;
@@ -120,7 +118,7 @@ public class SignalPredictor {
     Point normal = Geometry.getNormalVector3D(new Point(helperVector[0], helperVector[1], helperVector[2]), new Point(normalX, normalY, normalZ));
 
     // calculate angle between KS (sorce->prediction point) and the plane
-    double angle = Geometry.getAngle3D(new Point(at.getX() - b.point.getX(), at.getY() - b.point.getY(), at.getHeight() - b.point.getHeight()), normal);
+    double angle = Geometry.getAngle3D(new Point(at.getX() - b.point.getX(), at.getY() - b.point.getY(), at.getHeight() - b.point.getZ()), normal);
     // Subtracting π/2 turns the angle from the normal into the angle from the plane, in degrees.
     angle = Geometry.toDeg(angle - Math.PI / 2d);
     if (destinationAngle > originAngle) {
@@ -129,7 +127,7 @@ public class SignalPredictor {
     double distance = this.propagationModel.distanceBetween(b.point, at);
     double advancedWallAttenuation = 0.0d;
 
-    Antenna3D combiner = null;
+    DoubleCombiner combiner = null;
     // Tilts beyond ±45° get a second, vertical-plane angle whose prediction is blended in below.
     if (Math.abs(b.dataSource.getTilt()) > 45d) {
       Point sourcePoint = new Point(b.point.getX(), b.point.getY(), originAngle);
@@ -202,7 +200,7 @@ public class SignalPredictor {
       if (value < -100.0d) { return Double.NaN; }
       return value;
     } else {
-      value = blend(b.dataSource.getWallModel().getReceivedSignalStrength(distance, Geometry.toRad(angle), angleBetweenSourcePointKs + azimuthRad), advancedWallAttenuation, b.dataSource.getTilt());
+      value = blend(b.dataSource.getPathLossModel().predictSignal(distance, Geometry.toRad(angle), angleBetweenSourcePointKs + azimuthRad), advancedWallAttenuation, b.dataSource.getTilt());
       if (value < -100.0d) { return Double.NaN; }
       // alpha is the path's elevation. For a horizontal distance of 3 and a full distance of 5,
       // kgamma = cos(alpha) = 0.6 and beta_aRatio = 0.8.
@@ -227,7 +225,8 @@ public class SignalPredictor {
           // floorMap is keyed by Long floor id. The own floor uses this instance.
           SignalPredictor floorPlan = (SignalPredictor) ((edgeModel.getFloorId() == this.surveyId) ? this : floorMap.get(new Long(edgeModel.getFloorId())));
           QuantityBinding fp = (QuantityBinding) floorPlan.predictions.get(quantity);
-          this.scratchEdge = new Edge(new Point(edgeModel.getX1(), edgeModel.getY1()), new Point(edgeModel.getX2(), edgeModel.getY2()));
+          this.scratchEdge.getBegin().set(edgeModel.getX1(), edgeModel.getY1());
+          this.scratchEdge.getEnd().set(edgeModel.getX2(), edgeModel.getY2());
           // The headroom above −100 is passed on. For example, −70 gives 30.
           double s = fp.dataSource.edgeAttenuation(this.scratchEdge, value - -100.0d);
           if (Double.isNaN(s))
@@ -304,11 +303,11 @@ public class SignalPredictor {
    * Replaces any earlier binding for the same quantity.
    */
   public void registerPrediction (QuantityID quantity, FloorPoint sourcePoint,
-                                             RadioProperties dataSource, Antenna3D combiner, double shadowing, double fuzzing) {
+                                             RadioProperties dataSource, DoubleCombiner combiner, double shadowing, double fuzzing) {
     VisibilityMap visibilityMap = new VisibilityMap (this.edgePolygons, this.edgeInfo);
-    RadioSignalPropagation3D pathLossModel = new RadioSignalPropagation3D();
+    PathLossModel pathLossModel = new PathLossModel();
     // The source point's floor id is used as the access point id.
-    AccessPoint ap = this.modelContext.areaModel.getNodeByGlobalId(sourcePoint.getFloorId());
+    AccessPoint ap = this.modelContext.areaModel.getById(sourcePoint.getFloorId());
     // The frequency map value, else defaultTransmitPower, becomes the distance exponent.
     Double distanceExp = this.modelContext.defaultTransmitPower;
     if (ap != null) {
@@ -319,13 +318,13 @@ public class SignalPredictor {
       distanceExp = value;
     }
 
-    pathLossModel.setAirAbsorption(distanceExp.doubleValue());
+    pathLossModel.setDistanceExponent(distanceExp.doubleValue());
     visibilityMap.setScale(1.0d / fuzzing);
     visibilityMap.setPathLossModel(pathLossModel);
     visibilityMap.setHeight(sourcePoint.getHeight());
     // Divided by 1000. For example, 20000 becomes 20.
     visibilityMap.setTransmitPower(dataSource.getTransmitPower() / 1000.0d);
-    visibilityMap.setOrigin(new Point(sourcePoint.getX(), sourcePoint.getY()));
+    visibilityMap.setPosition(new Point(sourcePoint.getX(), sourcePoint.getY()));
     visibilityMap.setCombiner(combiner);
     visibilityMap.setShadowing(shadowing);
 

@@ -20,7 +20,7 @@ implements ObjectFactory, Initializable, Configurable, Serviceable {
     
     protected ObjectFactoryService factoryService;
     /** Algorithm specific configuration **/
-    protected NaProbabilityConfiguration builderConfig = new NaProbabilityConfiguration();
+    protected ProbabilityBuilderConfig builderConfig = new ProbabilityBuilderConfig();
     
     public SlotProbabilityBuilderFactory() {}
     
@@ -57,7 +57,7 @@ implements ObjectFactory, Initializable, Configurable, Serviceable {
     throws ConfigurationException {
         Configuration algConf = conf.getChild("algorithm");
         // A new config replaces the field, so builders made earlier keep the previous one.
-        builderConfig = new NaProbabilityConfiguration();
+        builderConfig = new ProbabilityBuilderConfig();
         builderConfig.configure(algConf);
     }
 }

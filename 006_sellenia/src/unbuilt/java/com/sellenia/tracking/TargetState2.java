@@ -18,7 +18,7 @@ public class TargetState2 implements PositioningState {
     private TargetObjectID targetId;
     private TargetEstimate trackingFilter;
     private StateTimestampTracker motionModel;
-    private SampleHistory measurementModel;
+    private ScanResults measurementModel;
     private QualityConfig mapModel;
     private LoggerConfigurable stateLogger;
   
@@ -47,7 +47,7 @@ public class TargetState2 implements PositioningState {
         this.trackingFilter = trackingFilter;
     }
 
-    public void setMeasurementModel(SampleHistory measurementModel) {
+    public void setMeasurementModel(ScanResults measurementModel) {
         this.measurementModel = measurementModel;
     }
 
@@ -71,7 +71,7 @@ public class TargetState2 implements PositioningState {
         return motionModel;
     }
     
-    public SampleHistory getMeasurementModel() {
+    public ScanResults getMeasurementModel() {
         return measurementModel;
     }
 
@@ -88,9 +88,9 @@ public class TargetState2 implements PositioningState {
      * motion, map, state logger.
      */
     public void logState(Logger log){
-        trackingFilter.log(log);
-        motionModel.logDiagnostics(log);
-        mapModel.logSettings(log);
+        trackingFilter.logState(log);
+        motionModel.logState(log);
+        mapModel.logState(log);
         stateLogger.logState(log);
     }
 

@@ -25,7 +25,7 @@ public class WeightedPositionEstimator extends AbstractSlotCollection {
     private boolean         useFallback = false;
 
     public WeightedPositionEstimator(
-            final ModelInput parent,
+            final TrackingContext parent,
             final QuantityService quantityService,
             final QuantityIdSource idSource,
             final SlotTable paths, final int maxPathLength,
@@ -87,10 +87,10 @@ public class WeightedPositionEstimator extends AbstractSlotCollection {
 
             // go through the best matching paths and aggregate them
             // according to their second node.
-            final int pathCount = paths.getBestIndex(i, maxPathLength);
+            final int pathCount = paths.countRelevant(i, maxPathLength);
 
             for (int n = 0; n < pathCount; n++) {
-                final ScoredPath path = paths.getRoute(i, n);
+                final ScoredPath path = paths.getPath(i, n);
 
                 SlotData s = parent.getEntry(path.lastNode().getId());
 

@@ -8,8 +8,8 @@ import com.sellenia.modelservice.SurveyMeasurementService;
 import com.sellenia.modelservice.SurveyService;
 import com.sellenia.modelservice.TopologyService;
 import com.sellenia.positioning.analysis.DefaultModelServiceInfo;
+import com.sellenia.positioning.model.filter.FilteredModelService;
 import com.sellenia.positioning.model.filter.FloorBasedModelService;
-import com.sellenia.positioning.model.filter.MinimalFilteredModelService;
 import com.sellenia.positioning.quantity.InfraredMeasurementBuilder;
 import com.sellenia.positioning.quantity.MotionMeasurementBuilder;
 import com.sellenia.positioning.quantity.MutualMeasurementBuilder;
@@ -24,44 +24,8 @@ import com.sellenia.positioning.system.PositioningWorkspace;
 import com.sellenia.positioning.target.TargetObjectInfo;
 import com.sellenia.progress.MultiTaskProgressListener;
 import com.sellenia.progress.SingleTaskProgressListener;
-import com.sellenia.tracking.AnalyzerHook;
-import com.sellenia.tracking.AntennaTypeRegistry;
-import com.sellenia.tracking.ContextLocator;
 import com.sellenia.tracking.ContinuousTopologyBuilder;
-import com.sellenia.tracking.DefaultQuantityService;
-import com.sellenia.tracking.DelegatingProvider;
-import com.sellenia.tracking.DelegatingRadioModel;
-import com.sellenia.tracking.DelegatingSource;
-import com.sellenia.tracking.EdgeProviderSource;
-import com.sellenia.tracking.EstimatorEvent;
-import com.sellenia.tracking.ForwardingParticleStore;
-import com.sellenia.tracking.GranularityTuning;
-import com.sellenia.tracking.GroupWeightMatrix;
-import com.sellenia.tracking.MapGeometry;
-import com.sellenia.tracking.MapPointLookup;
-import com.sellenia.tracking.ModelInput;
-import com.sellenia.tracking.ModelTable;
-import com.sellenia.tracking.MultiTaskProgressTracker;
-import com.sellenia.tracking.ParticleStore;
-import com.sellenia.tracking.PathCostModel;
-import com.sellenia.tracking.PositioningDataStore;
-import com.sellenia.tracking.QuantityAwareGrid;
-import com.sellenia.tracking.QuantityGrid;
-import com.sellenia.tracking.RadioBandSet;
-import com.sellenia.tracking.RadioEnvironment;
-import com.sellenia.tracking.RadioMapModel;
-import com.sellenia.tracking.RadioSearchEstimator;
-import com.sellenia.tracking.RailZoneModelBuilder;
-import com.sellenia.tracking.SimulatedModelService;
-import com.sellenia.tracking.SurveyModelHandler;
 import com.sellenia.tracking.SurveyModelRegistry;
-import com.sellenia.tracking.SurveyPositioningModel;
-import com.sellenia.tracking.SurveyPredictorLoader;
-import com.sellenia.tracking.SurveyTrainingModel;
-import com.sellenia.tracking.TrellisEstimator;
-import com.sellenia.tracking.WallModelBuilder;
-import com.sellenia.tracking.WeightedPositionEstimator;
-import com.sellenia.tracking.ZoneTable;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -72,7 +36,7 @@ import org.apache.log4j.Logger;
 
 public class TrackingPositioningSystem implements PositioningSystem {
     
-    private MultiTaskProgressTracker progress = new MultiTaskProgressTracker();
+    private ProgressNotifier progress = new ProgressNotifier();
     private SingleTaskProgressListener modelPreprocessingProgress;
     private SingleTaskProgressListener topologyBuildingProgress;
     private SingleTaskProgressListener coverageAreasProgress;
@@ -92,25 +56,25 @@ public class TrackingPositioningSystem implements PositioningSystem {
     private TrackingSettings settings = new TrackingSettings();
 
 
-    private MapGeometry coordinateSystem;
-    private EdgeProviderSource floorBasedModel;
+    private CoordinateSystemHolder coordinateSystem;
+    private FloorBasedPositioningModel floorBasedModel;
     private DefaultModelServiceInfo modelServiceInfo;
     private ObjectFactoryService objectFactory;
     private ContinuousTopologyBuilder continuousTopologyBuilder;
-    private RailZoneModelBuilder discreteTopologyBuilder;
+    private DiscreteTopologyBuilder discreteTopologyBuilder;
     
     // service implementations
-    private PositioningDataStore topology;
+    private ModelContext topology;
     private SignalSourceIndex topologyCoverage;
-    private DefaultQuantityService quantityService;
+    private QuantityServiceImpl quantityService;
     private SurveyModelRegistry surveyModelService;
-    private ParticleStore discreteTopology;  
-    private RadioEnvironment slotInfoModel;
-    private ModelTable topologyInfo;
-    private ZoneTable topologyStatus;
-    private ContextLocator railTopology;
-    private MapPointLookup secondaryAnalysis;
-    private TrellisEstimator topologyNavigator;
+    private RenderConfig discreteTopology;  
+    private SlotInfoModelSource slotInfoModel;
+    private TopologyInfo topologyInfo;
+    private TopologyStatus topologyStatus;
+    private GeometryModel railTopology;
+    private MapModel secondaryAnalysis;
+    private TopologyNavigatorImpl topologyNavigator;
     private SingleTaskProgressListener topologyNavigatorProgress;
 
     private SingleTaskProgressListener coverageSmoothingProgress;
@@ -120,14 +84,14 @@ public class TrackingPositioningSystem implements PositioningSystem {
     private SingleTaskProgressListener combinedModelProgress;
     
     private boolean propagationEnabled = true;
-    private ModelInput slotQuantityModel;
-    private ModelInput propagatedQuantityModel;
-    private RadioEnvironment quantityDataModel;
-    private RadioEnvironment relevantQuantityModel;
-    private ModelInput smoothedQuantityModel;
-    private RadioSearchEstimator signalSourceFinder;
+    private SlotQuantityModel slotQuantityModel;
+    private SlotQuantityModel propagatedQuantityModel;
+    private QuantityDataModel quantityDataModel;
+    private QuantityDataModel relevantQuantityModel;
+    private SlotQuantityModel smoothedQuantityModel;
+    private SignalSourceFinder signalSourceFinder;
     
-    private PathCostModel samplingStrategy;
+    private DistanceModel samplingStrategy;
 
     /**
      * Creates TrackingPosSys with given settings.
@@ -135,17 +99,17 @@ public class TrackingPositioningSystem implements PositioningSystem {
      * @param settings settings object controlling this PosSys instance
      */
     public TrackingPositioningSystem(ObjectFactoryService objectFactory, TrackingSettings settings) {
-        this.samplingStrategy = new RadioBandSet();
+        this.samplingStrategy = new DefaultDistanceModel();
         this.settings = settings;
         this.objectFactory = objectFactory;
         this.continuousTopologyBuilder = (ContinuousTopologyBuilder) objectFactory.createObject("ContinuousTopologyBuilder");
-        this.discreteTopologyBuilder = (RailZoneModelBuilder) objectFactory.createObject("DiscreteTopologyBuilder");
+        this.discreteTopologyBuilder = (DiscreteTopologyBuilder) objectFactory.createObject("DiscreteTopologyBuilder");
         // The four top-level tasks get equal weights of 25. createTaskListeners adds the
         // finer-grained tasks.
-        modelPreprocessingProgress = progress.startTask("Model preprocessing", 25.);
-        topologyBuildingProgress = progress.startTask("Topology building", 25.);
-        coverageAreasProgress = progress.startTask("Initializing coverage areas", 25.);
-        modelCompletionProgress = progress.startTask("Completing positioning model", 25.);
+        modelPreprocessingProgress = progress.createTaskListener("Model preprocessing", 25.);
+        topologyBuildingProgress = progress.createTaskListener("Topology building", 25.);
+        coverageAreasProgress = progress.createTaskListener("Initializing coverage areas", 25.);
+        modelCompletionProgress = progress.createTaskListener("Completing positioning model", 25.);
         // Field initializers have already run here, so propagationEnabled is true and the
         // propagation listeners get created.
         createTaskListeners(progress);
@@ -163,15 +127,15 @@ public class TrackingPositioningSystem implements PositioningSystem {
     }
     
     /**
-     * Resets the AnalyzerHook views to their defaults but leaves every entry in the map. Removal happens in
+     * Disposes DisposableModule values but leaves every entry in the map. Removal happens in
      * initializePositioningModel.
      */
     public void refreshModules() {
         Iterator moduleValues = this.modules.values().iterator();
         while (moduleValues.hasNext()) {
             Object t = moduleValues.next();
-            if (t instanceof AnalyzerHook) {
-                ((AnalyzerHook) t).reset();
+            if (t instanceof DisposableModule) {
+                ((DisposableModule) t).dispose();
             }
         }
     }
@@ -181,14 +145,14 @@ public class TrackingPositioningSystem implements PositioningSystem {
      * propagatedModelProgress and combinedModelProgress keep their earlier value, null if never
      * created.
      */
-    public void createTaskListeners(EstimatorEvent progress) {
-        topologyNavigatorProgress = progress.startTask("Initializing topology navigator", 10.);
-        coverageSmoothingProgress = progress.startTask("Smoothing coverage areas", 5);
-        dataModelFillProgress = progress.startTask("Filling data model", 25);
-        dataModelSmoothingProgress = progress.startTask("Smoothing data model", 25);
+    public void createTaskListeners(TaskListenerFactory progress) {
+        topologyNavigatorProgress = progress.createTaskListener("Initializing topology navigator", 10.);
+        coverageSmoothingProgress = progress.createTaskListener("Smoothing coverage areas", 5);
+        dataModelFillProgress = progress.createTaskListener("Filling data model", 25);
+        dataModelSmoothingProgress = progress.createTaskListener("Smoothing data model", 25);
         if (propagationEnabled) {
-            propagatedModelProgress = progress.startTask("Propagated data model", 10);
-            combinedModelProgress = progress.startTask("Combined data model", 5);
+            propagatedModelProgress = progress.createTaskListener("Propagated data model", 10);
+            combinedModelProgress = progress.createTaskListener("Combined data model", 5);
         }
     }
 
@@ -206,7 +170,7 @@ public class TrackingPositioningSystem implements PositioningSystem {
         
         long t1 = System.currentTimeMillis();
         // clear old state
-        progress.notifyStarted();
+        progress.beginProgress();
         // Old modules are disposed before the map is cleared. After the clear they could no longer
         // be reached.
         refreshModules();
@@ -221,24 +185,26 @@ public class TrackingPositioningSystem implements PositioningSystem {
         modelPreprocessingProgress.taskStarted();
         ModelService modelService;
         // Services that are already filtered are used as they are, so they are not wrapped twice.
-        if (ms instanceof com.sellenia.positioning.model.filter.MinimalFilteredModelService
+        if (ms instanceof com.sellenia.positioning.model.filter.FilteredModelService
                 || ms instanceof com.sellenia.positioning.model.filter.FloorBasedModelService) {
             modelService = ms;
         } else {
             logger.debug("Filtering model service... " + (settings.recreateSignalStatistics ? "recreating" : "using cached") + " signal statistics");
-            modelService = new com.sellenia.positioning.model.filter.MinimalFilteredModelService(
-                ms);
+            modelService = new com.sellenia.positioning.model.filter.FilteredModelService(
+                ms,
+                settings.recreateSignalStatistics);
         }
         // The coordinate system and floor model are set only for floor-based services. Propagation
         // below needs coordinateSystem to be non-null.
         if (modelService instanceof FloorBasedModelService) {
           FloorBasedModelService fms = (FloorBasedModelService) modelService;
-          coordinateSystem = fms.getCoordinateSystemManager();
-          WallModelBuilder modelBuilder = new WallModelBuilder();
-          floorBasedModel = modelBuilder.buildWallModel(fms, coordinateSystem);
+          coordinateSystem = new CoordinateSystemHolder(
+                    fms.getCoordinateSystemManager());
+          FloorBasedModelBuilder modelBuilder = new FloorBasedModelBuilder();
+          floorBasedModel = modelBuilder.build(fms, coordinateSystem);
         }
         if (settings.estimateSignalSourceLocations) {
-            modelService = new SimulatedModelService(modelService, settings.keepCalibrationData);
+            modelService = new SignalSourceLocationModelService(modelService, settings.keepCalibrationData);
             
             // granularity tuning is skipped for estimated signal source locations
             tuneGranularity = false;
@@ -251,9 +217,9 @@ public class TrackingPositioningSystem implements PositioningSystem {
         logger.debug("Building positioning model...");
         long t2 = System.currentTimeMillis();
         long t3 = System.currentTimeMillis();
-        topology = continuousTopologyBuilder.buildModel(modelService);
+        topology = continuousTopologyBuilder.build(modelService);
         topologyCoverage = new SignalSourceIndex(topology);
-        quantityService = new DefaultQuantityService();
+        quantityService = new QuantityServiceImpl();
         quantityService.initialize(modelService);
         // Frozen right after initialization, before any builder below receives it.
         quantityService.freeze();
@@ -262,7 +228,7 @@ public class TrackingPositioningSystem implements PositioningSystem {
         surveyModelService.initialize(modelService);
         if (tuneGranularity) {
         logger.debug("Tuning topology granularity...");
-            GranularityTuning tuner = (GranularityTuning) objectFactory.createObject(
+            GranularityTuner tuner = (GranularityTuner) objectFactory.createObject(
                         "GranularityTuning");
             // The cast requires the service to implement SurveyService whenever tuning is on.
             // Otherwise it throws ClassCastException.
@@ -281,19 +247,19 @@ public class TrackingPositioningSystem implements PositioningSystem {
         topologyBuildingProgress.taskCompleted();
 
         coverageAreasProgress.taskStarted();
-        this.slotInfoModel = new SurveyPredictorLoader(
+        this.slotInfoModel = new DefaultSlotInfoModel(
                 discreteTopology, topology, quantityService, surveyModelService, modelService);
         coverageAreasProgress.taskCompleted();
         
         // Ready needs at least one rail or open space and at least one location-dependent
         // quantity. Initialization continues either way.
-        if (((topology.getSegmentCount() > 0 || topology.getMapCount() > 0)
+        if (((topology.getRailCount() > 0 || topology.getOpenSpaceCount() > 0)
                 && quantityService.getLocationDependentQuantityCount() > 0)) {
             this.ready = true;
         }
         else {
             String exceptionMsg = "";
-            if (topology.getSegmentCount() == 0 && topology.getMapCount() == 0)
+            if (topology.getRailCount() == 0 && topology.getOpenSpaceCount() == 0)
                 exceptionMsg += "\n\t* There is no topology (railcount = 0 and open space count = 0)\n";
             if (quantityService.getLocationDependentQuantityCount() == 0)
                 exceptionMsg += "\t* There is no location dependent quantities";
@@ -305,18 +271,18 @@ public class TrackingPositioningSystem implements PositioningSystem {
         
         ModelService surveyMeasurementService = modelService;
         
-        topologyInfo = new ModelTable(topology);
-        topologyStatus = new ZoneTable(topology);
-        // Rail topology and secondary analysis change only when the store has them.
-        if (topology.getSolver() != null)
-            railTopology = topology.getSolver();
-        if (topology.getNetwork() != null)
-            secondaryAnalysis = topology.getNetwork();
+        topologyInfo = new TopologyInfo(topology);
+        topologyStatus = new TopologyStatus(topology);
+        // Rail topology and secondary analysis change only when a topology holder exists.
+        if (topology.getTopologyHolder() != null)
+            railTopology = topology.getTopologyHolder().getGeometry();
+        if (topology.getTopologyHolder() != null)
+            secondaryAnalysis = topology.getTopologyHolder().getMapModel();
         
         // topology navigator
         logger.debug("Creating topology navigator...");
         t2 = System.currentTimeMillis();
-        this.topologyNavigator = new TrellisEstimator(discreteTopology
+        this.topologyNavigator = new TopologyNavigatorImpl(discreteTopology
                 , settings.lightWeightNavigationDistance, topologyNavigatorProgress, Collections.EMPTY_LIST);
 
         t3 = System.currentTimeMillis();
@@ -327,13 +293,13 @@ public class TrackingPositioningSystem implements PositioningSystem {
         t2 = t3;
         logger.debug("Creating calibrated quantity data model...");
         dataModelFillProgress.taskStarted();
-        // The factory object must be a SurveyModelHandler. The model service must also
+        // The factory object must be a SlotValueVectorStream. The model service must also
         // implement SurveyMeasurementService for the cast below.
-        SurveyModelHandler vectorStream = (SurveyModelHandler) objectFactory.createObject(
+        SlotValueVectorStream vectorStream = (SlotValueVectorStream) objectFactory.createObject(
                     "SurveySlotValueVectorStream");
         slotQuantityModel = 
-            new SurveyTrainingModel(discreteTopology, topology, slotInfoModel
-                , slotInfoModel.getQuantityService()
+            new CalibratedQuantityDataModel(discreteTopology, topology, slotInfoModel
+                , slotInfoModel.getSlotModel()
                 , (SurveyMeasurementService) surveyMeasurementService, surveyModelService, vectorStream);
         dataModelFillProgress.taskCompleted();
         t3 = System.currentTimeMillis();
@@ -343,17 +309,17 @@ public class TrackingPositioningSystem implements PositioningSystem {
         
         t2 = t3;
         propagatedQuantityModel = null;
-        AntennaTypeRegistry signalPropagationData;
+        SignalPropagationData signalPropagationData;
         boolean propagationAvailable = false;
         // Propagation needs the flag, at least one known physical signal source position and a
         // coordinate system.
         if (propagationEnabled && modelService.allPhysicalSignalSourcePositions().hasNext() && coordinateSystem != null) {
             t2 = t3;
             logger.debug("Creating propagated quantity data model...");
-            signalPropagationData = new AntennaTypeRegistry();
+            signalPropagationData = new SignalPropagationData();
             signalPropagationData.load(modelService);
-                ((RadioBandSet) this.samplingStrategy).loadBands();
-                RadioMapModel propSlotModel = new RadioMapModel(discreteTopology, topology, slotInfoModel.getQuantityService()
+                ((DefaultDistanceModel) this.samplingStrategy).reset();
+                PropagatedSlotModel propSlotModel = new PropagatedSlotModel(discreteTopology, topology, slotInfoModel.getSlotModel()
                     , (SignalSourceService) modelService
                     , this.modelServiceInfo
                     , this.propagatedModelProgress
@@ -369,17 +335,17 @@ public class TrackingPositioningSystem implements PositioningSystem {
         }
         // source of the smoothed model: the combined model when propagation is available
         Object smoothingSource;
-        // Without propagation, the propagated slot is still filled with a QuantityAwareGrid.
+        // Without propagation, the propagated slot is still filled with a DirectQuantityDataModel.
         // The views and models below therefore never receive null.
         if (propagationAvailable) {
-            QuantityGrid combinedQuantityModel = 
-                new QuantityGrid(slotInfoModel, slotQuantityModel
-                    , (SurveyPositioningModel) propagatedQuantityModel, this.combinedModelProgress);
+            CombinedQuantityDataModel combinedQuantityModel = 
+                new CombinedQuantityDataModel(slotInfoModel, slotQuantityModel
+                    , propagatedQuantityModel, this.combinedModelProgress);
             this.quantityDataModel = combinedQuantityModel;
             smoothingSource = combinedQuantityModel;
         }
         else {
-            this.propagatedQuantityModel = new QuantityAwareGrid(discreteTopology, this.slotInfoModel.getQuantityService());
+            this.propagatedQuantityModel = new DirectQuantityDataModel(discreteTopology, this.slotInfoModel.getSlotModel());
             quantityDataModel = slotInfoModel;
             smoothingSource = slotQuantityModel;
         }
@@ -392,16 +358,16 @@ public class TrackingPositioningSystem implements PositioningSystem {
         // fill data model
         logger.debug("Creating relevant quantity model...");
         this.relevantQuantityModel = 
-            new GroupWeightMatrix(quantityDataModel, topologyNavigator
+            new RelevantQuantityModel(quantityDataModel, topologyNavigator
                 , settings.coverageMargin
                 , settings.fillDistance, kernel, coverageSmoothingProgress);
         t3 = System.currentTimeMillis();
         logger.debug("Relevant quantity model READY! (" + (t3 - t2) + " ms)");
                     
         t2 = t3;
-        // Both possible smoothing sources must be ModelInput instances or this cast throws.
+        // Both possible smoothing sources must be SlotQuantityModel instances or this cast throws.
         this.smoothedQuantityModel =
-            new WeightedPositionEstimator((ModelInput) smoothingSource, this.slotInfoModel.getQuantityService()
+            new SmoothedQuantityModel((SlotQuantityModel) smoothingSource, this.slotInfoModel.getSlotModel()
                 , relevantQuantityModel,
                 topologyNavigator, settings.fillDistance,
                 kernel, dataModelSmoothingProgress);
@@ -409,26 +375,25 @@ public class TrackingPositioningSystem implements PositioningSystem {
         // SignalSourceFinder replaces it. Otherwise it runs only when propagation is available.
         if (settings.deltaFillingIterations > 0) {
             if (settings.verboseLogging) {
-                RadioSearchEstimator signalSourceFinder = 
-                    new RadioSearchEstimator(
+                SignalSourceFinder signalSourceFinder = 
+                    new SignalSourceFinder(
                         this.slotQuantityModel,
                         this.smoothedQuantityModel,
                         this.propagatedQuantityModel,
                         this.topology,
-                        this.relevantQuantityModel.getQuantityService(),
+                        this.relevantQuantityModel.getSlotModel(),
                         this.relevantQuantityModel,
                         this.coordinateSystem,
                         settings.deltaFillingIterations, dataModelSmoothingProgress);
                 // SignalSourceFinder becomes both the smoothed and the relevant model, so it must
                 // satisfy both declared types.
-                this.smoothedQuantityModel = signalSourceFinder;
-                this.relevantQuantityModel = signalSourceFinder;
+                this.smoothedQuantityModel = this.relevantQuantityModel = signalSourceFinder;
                 this.signalSourceFinder = signalSourceFinder;
             }
             else if (propagationAvailable) {
             this.smoothedQuantityModel = new DeltaFillingQuantityModel(
                 slotQuantityModel, smoothedQuantityModel,
-                propagatedQuantityModel, this.slotInfoModel.getQuantityService(),
+                propagatedQuantityModel, this.slotInfoModel.getSlotModel(),
                 quantityDataModel, settings.deltaFillingIterations, dataModelSmoothingProgress);
             }
         }
@@ -449,36 +414,29 @@ public class TrackingPositioningSystem implements PositioningSystem {
         // Progress ends before the modules are registered, so listeners notified of completion may
         // see an empty module map.
         this.modelCompletionProgress.taskCompleted();
-        progress.normalizeWeights();
+        progress.endProgress();
         
         // Callers look these up by key through getModule. The last three relevant-model views all
         // wrap the same relevantQuantityModel instance.
-        modules.put("PositioningModel", new DelegatingSource(topology));
-        modules.put("DiscreteTopology", new ForwardingParticleStore(discreteTopology));
+        modules.put("PositioningModel", new PositioningModelView(topology));
+        modules.put("DiscreteTopology", new DiscreteTopologyView(discreteTopology));
         modules.put("QuantityService", this.quantityService);
         modules.put("SurveyModelService", this.surveyModelService);
 
-        modules.put("SlotInfoModel", new DelegatingRadioModel(this.slotInfoModel));
+        modules.put("SlotInfoModel", new SlotInfoModelView(this.slotInfoModel));
         modules.put("ModelServiceInfo", this.modelServiceInfo);
-        modules.put("SlotQuantityDataModel", new DelegatingProvider(slotQuantityModel));
-        modules.put("SlotQuantityDataModel/Smoothed", new DelegatingProvider(this.smoothedQuantityModel));
-        modules.put("SlotQuantityDataModel/Propagated", new DelegatingProvider(this.propagatedQuantityModel));
-        modules.put("SlotScanCountModel/Smoothed", new DelegatingRadioModel(this.relevantQuantityModel));
-        modules.put("SlotRelevantQuantityModel/Propagated", new DelegatingRadioModel(this.relevantQuantityModel));
-        modules.put("SlotInfoModel/Propagated", new DelegatingRadioModel(this.relevantQuantityModel));
+        modules.put("SlotQuantityDataModel", new SlotQuantityDataModelView(slotQuantityModel));
+        modules.put("SlotQuantityDataModel/Smoothed", new SlotQuantityDataModelView(this.smoothedQuantityModel));
+        modules.put("SlotQuantityDataModel/Propagated", new SlotQuantityDataModelView(this.propagatedQuantityModel));
+        modules.put("SlotScanCountModel/Smoothed", new SlotScanCountModelView(this.relevantQuantityModel));
+        modules.put("SlotRelevantQuantityModel/Propagated", new SlotRelevantQuantityModelView(this.relevantQuantityModel));
+        modules.put("SlotInfoModel/Propagated", new SlotInfoModelView(this.relevantQuantityModel));
         modules.put("TopologyNavigator", new TopologyNavigatorModel(topologyNavigator));
         if (signalSourceFinder != null) {
             modules.put("SignalSourceFinder", signalSourceFinder);
         }
         
         logger.debug("Positioning System ready! Initializing time: " + (t6 - t1) + " ms");
-    }
-
-    /**
-     * Every initialization rebuilds the whole model, so forcing changes nothing here.
-     */
-    public void initializePositioningModel(ModelService ms, boolean force) throws InterruptedException {
-        initializePositioningModel(ms);
     }
 
     // Request handling is not supported by this implementation: the methods below do nothing or return null.
