@@ -23,7 +23,7 @@ public class DelegatingSolver implements AnalyzerHook, PositioningEngine {
 			delegate.updateRail(rail, sink);
 	}
 	@Override
-	public void updateZone(ZoneLocation zone, NumericSink sink) {
+	public void updateZone(ZoneConnection zone, NumericSink sink) {
 		if ( delegate != null )
 			delegate.updateZone(zone, sink);
 	}

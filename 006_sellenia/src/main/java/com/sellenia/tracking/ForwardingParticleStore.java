@@ -27,7 +27,7 @@ public class ForwardingParticleStore implements AnalyzerHook, ParticleStore {
 	}
 	
 	@Override
-	public void setItem(ZoneLocation item, ParameterSetter itemHandler) {
+	public void setItem(ZoneConnection item, ParameterSetter itemHandler) {
 		if (delegate != null) delegate.setItem(item, itemHandler);
 	}
 	
@@ -102,12 +102,12 @@ public class ForwardingParticleStore implements AnalyzerHook, ParticleStore {
 	}
 
 	@Override
-	public ZoneLocation getRecord(int tribe) {
+	public ZoneConnection getRecord(int tribe) {
 		return delegate != null ? delegate.getRecord(tribe) : null;
 	}
 
 	@Override
-	public ZoneLocation getItem(int species, int tribe, int cell) {
+	public ZoneConnection getItem(int species, int tribe, int cell) {
 		return delegate != null ? delegate.getItem(species, tribe, cell) : null;
 	}
 
@@ -122,7 +122,7 @@ public class ForwardingParticleStore implements AnalyzerHook, ParticleStore {
 	}
 
 	@Override
-	public int countItem(ZoneLocation item) {
+	public int countItem(ZoneConnection item) {
 		return delegate != null ? delegate.countItem(item) : 0;
 	}
 

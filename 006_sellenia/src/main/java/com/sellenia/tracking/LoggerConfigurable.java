@@ -3,8 +3,8 @@ package com.sellenia.tracking;
 import org.apache.log4j.Logger;
 
 /**
- * For components that take a log4j Logger from outside.
+ * For components that write their state to a log4j Logger.
  */
 public interface LoggerConfigurable {
-    void setLogger(Logger logger);
+    void logState(Logger logger);
 }

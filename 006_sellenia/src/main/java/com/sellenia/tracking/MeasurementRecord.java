@@ -6,7 +6,7 @@ public class MeasurementRecord extends PooledNode {
   public int cellIndex;
   public short sourceIndex;
   
-  public void copyFrom (ZoneLocation loc) {
+  public void copyFrom (ZoneConnection loc) {
     // Zone becomes channel, column becomes frequency and row becomes cellIndex. sourceIndex −1
     // marks no source.
     this.channel = loc.zone;

@@ -19,9 +19,9 @@ public interface ParticleStore {
 	int countTribe(short species, int tribe);
 	int countBin(RailPosition bin);
 	int countCell(short species, int tribe, int cell);
-	int countItem(ZoneLocation item);
+	int countItem(ZoneConnection item);
 	RailPosition getEntry(int index);
-	ZoneLocation getRecord(int index);
+	ZoneConnection getRecord(int index);
 
 	long getKey(PooledNode node);
 	long getParentKey(PooledNode node);
@@ -32,10 +32,10 @@ public interface ParticleStore {
 	void addEventRange(short species, int tribe, int startIndex, int endIndex, int step, PairAcceptanceTest pairHandler);
 
 	RailPosition getBin(int species, int tribe, int cell);
-	ZoneLocation getItem(int species, int tribe, int cell);
+	ZoneConnection getItem(int species, int tribe, int cell);
 
 	void setBin(RailPosition bin, ParameterSetter binHandler);
-	void setItem(ZoneLocation item, ParameterSetter itemHandler);
+	void setItem(ZoneConnection item, ParameterSetter itemHandler);
 
 	Direction getSlot(int species, int tribe);
 	double[] getValues(int species, int tribe);

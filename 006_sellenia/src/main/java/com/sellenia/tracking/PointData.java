@@ -18,7 +18,7 @@ public interface PointData {
     long[] getIds();
 
     RailPosition getRailPosition();
-    ZoneLocation getZoneLocation();
+    ZoneConnection getZoneLocation();
     double getWeight();
 
     CellAxis getAxis(int index);

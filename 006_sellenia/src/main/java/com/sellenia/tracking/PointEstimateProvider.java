@@ -7,5 +7,5 @@ public interface PointEstimateProvider {
 	 * The public and abstract modifiers are implicit in an interface.
 	 */
 	public abstract LocationContext createEstimate();
-	public abstract ZoneLocation locate(MapPoint point, LocationContext estimate);
+	public abstract ZoneConnection locate(MapPoint point, LocationContext estimate);
 }

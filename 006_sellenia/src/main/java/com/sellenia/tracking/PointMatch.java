@@ -6,9 +6,9 @@ package com.sellenia.tracking;
 public class PointMatch {
     public final int pointIndex;
     public final int scanIndex;
-    public final ZoneLocation location;
+    public final ZoneConnection location;
 
-    public PointMatch(int pointIndex, int scanIndex, ZoneLocation location) {
+    public PointMatch(int pointIndex, int scanIndex, ZoneConnection location) {
         this.pointIndex=pointIndex;
         this.scanIndex=scanIndex;
         this.location=location;

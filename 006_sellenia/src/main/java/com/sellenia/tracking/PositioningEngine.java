@@ -41,7 +41,7 @@ public interface PositioningEngine {
 
     void updateRail(RailPosition railPosition, NumericSink score3s);
 
-    void updateZone(ZoneLocation zoneConnection, NumericSink score3s);
+    void updateZone(ZoneConnection zoneConnection, NumericSink score3s);
 
     void updateArea(AreaConnection area, NumericSink score3s);
 

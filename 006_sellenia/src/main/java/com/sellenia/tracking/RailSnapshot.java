@@ -11,7 +11,7 @@ public class RailSnapshot implements LinkPointResult {
 
     RailPosition[] rails;
 
-    ZoneLocation[] zones;
+    ZoneConnection[] zones;
 
     /**
      * The lists are copied into new arrays here, so later changes to the lists do not affect this
@@ -24,7 +24,7 @@ public class RailSnapshot implements LinkPointResult {
         this.location = location;
         this.rails = (RailPosition[]) rails2.toArray(new RailPosition[rails2
                 .size()]);
-        this.zones = (ZoneLocation[]) zones2.toArray(new ZoneLocation[zones2
+        this.zones = (ZoneConnection[]) zones2.toArray(new ZoneConnection[zones2
                 .size()]);
     }
 

@@ -3,17 +3,19 @@ package com.sellenia.tracking;
 import com.sellenia.math.util.FuzzyDoubleLookup;
 
 // Written from its callers (SortedEntryList, SignalVectorizer, ScoreSource, ObservedSignalFilter, PositionEstimator3,
-// SampleBuckets, EstimateVisitor): one measurement vector.
+// SampleBuckets, EstimateVisitor, WeightedCombiner): one measurement vector.
 /**
  * A measurement vector: value and belief per quantity id, its time, the number of samples it was
- * made of and the quantity (channel) group its quantities belong to. DefaultQuantityService puts
- * every quantity in group 0 (its channel grouping is never switched on), so vectors stay in slot 0.
+ * made of, the quantity (channel) group its quantities belong to, and which weight variant it is
+ * (WeightedCombiner's shifted copies). DefaultQuantityService puts every quantity in group 0 (its
+ * channel grouping is never switched on), so vectors stay in slot 0.
  */
 public class ScoreLookup extends FuzzyDoubleLookup {
 
     private long timestamp;
     private int count;
     private int slot;
+    private int variantIndex;
 
     public ScoreLookup(long timestamp, int size) {
         super(size);
@@ -25,16 +27,18 @@ public class ScoreLookup extends FuzzyDoubleLookup {
         this.timestamp = other.timestamp;
         this.count = other.count;
         this.slot = other.slot;
+        this.variantIndex = other.variantIndex;
     }
 
     /**
-     * Takes the other vector's time, sample count and group along with its values.
+     * Takes the other vector's time, sample count, group and variant along with its values.
      */
     public void copy(ScoreLookup other) {
         super.copy(other);
         this.timestamp = other.timestamp;
         this.count = other.count;
         this.slot = other.slot;
+        this.variantIndex = other.variantIndex;
     }
 
     public int getSlot() {
@@ -51,5 +55,9 @@ public class ScoreLookup extends FuzzyDoubleLookup {
 
     public void setCount(int count) {
         this.count = count;
+    }
+
+    public void setVariantIndex(int variantIndex) {
+        this.variantIndex = variantIndex;
     }
 }

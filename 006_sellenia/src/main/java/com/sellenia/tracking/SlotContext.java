@@ -165,7 +165,7 @@ public class SlotContext implements ComponentInitializer
             }
             else
             {
-                ZoneLocation loc = store.getRecord(locN);
+                ZoneConnection loc = store.getRecord(locN);
                 Transmitter trans = zones.getTransmitter(loc.zone);
                 // Square window of distanceRange cells around the location, clipped to the
                 // transmitter grid. For example column 2 with range 5 gives columns 0..7 when the

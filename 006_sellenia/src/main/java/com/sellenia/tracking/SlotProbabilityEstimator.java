@@ -92,7 +92,7 @@ public class SlotProbabilityEstimator implements PositioningEngine {
 		state.buckets[0].setValue(id, 1.0); // inject at target position
 	}
 
-	public void updateZone(ZoneLocation p, NumericSink current) {
+	public void updateZone(ZoneConnection p, NumericSink current) {
 		SampleBuckets state = (SampleBuckets) current;
 		state.setInt(1);
 		state.buckets[0].fill(0.0);

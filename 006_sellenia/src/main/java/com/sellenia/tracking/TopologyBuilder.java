@@ -571,7 +571,7 @@ public class TopologyBuilder {
 
     /**
      * For one rail end, keeps the zone sources whose rail type and direction match this rail. Each
-     * match becomes a ZoneLocation carrying the zone index and its stored offsets.
+     * match becomes a ZoneConnection carrying the zone index and its stored offsets.
      */
     private void collectZonePassages(
         LinkPointState status,
@@ -657,7 +657,7 @@ public class TopologyBuilder {
                 int linkedY = (int)((pointY - iterZoneNode.getCenter()
                     .getY())
                         / pixelsPerMeter * 100.0);
-                ZoneLocation iterEntry = new ZoneLocation(
+                ZoneConnection iterEntry = new ZoneConnection(
                     iterZoneNode.getIndex(), linkedX, linkedY
                 );
                 zoneBuilder.addTarget(
@@ -777,7 +777,7 @@ public class TopologyBuilder {
                     / pixelsPerMeter * 100);
             // createResult reads this list, so this method must run before it.
             status.zoneLocations.add(
-                new ZoneLocation(zoneNode.getIndex(), measuredX, measuredY)
+                new ZoneConnection(zoneNode.getIndex(), measuredX, measuredY)
             );
         }
     }

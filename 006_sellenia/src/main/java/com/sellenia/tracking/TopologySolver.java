@@ -38,7 +38,7 @@ public class TopologySolver implements PointEstimateProvider {
 	}
 	
 	@Override
-	public ZoneLocation locate(MapPoint pt,
+	public ZoneConnection locate(MapPoint pt,
 								 LocationContext state) 
 	{
 		// The state must come from createState.
@@ -46,7 +46,7 @@ public class TopologySolver implements PointEstimateProvider {
 		if(pt == null)
 			return null;
 		Iterator it = history.iterator();
-		ZoneLocation result = findInList(pt, it);
+		ZoneConnection result = findInList(pt, it);
 		// Recent history is searched first; only on a miss are all transmitters on the map
 		// scanned.
 		if(result==null){
@@ -73,7 +73,7 @@ public class TopologySolver implements PointEstimateProvider {
 		
 	}
 
-	public ZoneLocation findInList(MapPoint pt, Iterator it) {
+	public ZoneConnection findInList(MapPoint pt, Iterator it) {
 		// first transmitter on the same map whose outline contains the point
 		while(it.hasNext()){
 			Transmitter s = (Transmitter)it.next();
@@ -88,7 +88,7 @@ public class TopologySolver implements PointEstimateProvider {
 				// truncated toward zero. For example an offset of 1.5 at scale 3 gives 50.
 				int x = (int)(100.0*(pt.getX()-l.getX())/scale);
 				int y = (int)(100.0*(pt.getY()-l.getY())/scale);
-				return new ZoneLocation(id,x,y);
+				return new ZoneConnection(id,x,y);
 			}
 		}
 		return null;

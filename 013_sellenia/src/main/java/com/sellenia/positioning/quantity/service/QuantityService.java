@@ -52,6 +52,12 @@ public interface QuantityService extends wS {
 
 	int getLocationDependentQuantityCount();
 
+	int getQuantityGroupCount();
+
+	int getQuantityGroup(int quantityIndex);
+
+	int[] getQuantityGroupLookupTable();
+
 	InfraredQuantitySupport getInfraredQuantitySupport();
 
     

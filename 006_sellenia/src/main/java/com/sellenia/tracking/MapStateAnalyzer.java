@@ -452,7 +452,10 @@ implements ResultProvider {
 	
 	
 	private int toMapIndex(long mapId) {
-		return modelServiceInfo.getMapIndex(mapId);
+		for (int i = 0; i < modelServiceInfo.getMapCount(); i++)
+			if (modelServiceInfo.getNthMapId(i) == mapId)
+				return i;
+		return -1;
 	}
 	
 	private long toMapId(int mapIndex) {

@@ -43,8 +43,8 @@ public class ForwardingPositioningState implements AnalyzerHook, QuantityIdSourc
     @Override
     public void reset() 
     {
-        // After reset, calls forward to QuantityIdSource.NONE instead of returning null.
-        source = QuantityIdSource.NONE;
+        // After reset, calls forward to QuantityIdSource.DEFAULT_SOURCE instead of returning null.
+        source = QuantityIdSource.DEFAULT_SOURCE;
     }
 
 

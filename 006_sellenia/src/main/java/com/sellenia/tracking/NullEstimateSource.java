@@ -7,7 +7,7 @@ import com.sellenia.positioning.quantity.service.QuantityService;
  * Placeholder context that has no data: every query answers null or 0, so callers must accept
  * both.
  */
-final class NullEstimateSource implements ModelContext {
+final class NullEstimateSource implements RadioEnvironment {
 
     @Override
     public QuantityID[] getQuantityIds(int rssModelId)

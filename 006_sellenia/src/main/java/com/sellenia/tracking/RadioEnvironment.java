@@ -1,6 +1,6 @@
 package com.sellenia.tracking;
 
-public interface RadioEnvironment extends TrackingStatistics, QuantityIdSource {
+public interface RadioEnvironment extends ModelProgressInput, QuantityIdSource {
     /**
      * Shared fallback instance; DelegatingRadioModel.reset switches to it.
      */

@@ -7,17 +7,17 @@ import com.sellenia.positioning.target.TargetObjectInfo;
  * its variant index. Three inputs and weights {0, -5} give six vectors. The default {0} gives one
  * unchanged copy.
  */
-public class WeightedCombiner implements CombinerFactory {
-    private CombinerSource source;
+public class WeightedCombiner implements TargetTracker {
+    private EmptyMarker source;
     int[] weights = new int[]{0};
 
-    public WeightedCombiner(CombinerSource source) {
+    public WeightedCombiner(EmptyMarker source) {
         this.source = source;
     }
 
     @Override
-    public TargetStateRef createState(TargetObjectInfo info) {
-        return new TargetState(this);
+    public LoggerConfigurable createState(TargetObjectInfo info) {
+        return new NoOpLogListener(this);
     }
 
     @Override
@@ -26,16 +26,16 @@ public class WeightedCombiner implements CombinerFactory {
     }
 
     @Override
-    public AnalysisRecord update(AnalysisRecord input, TargetStateRef targetState, ModelTag settings) {
+    public ScoreSource update(ScoreSource input, LoggerConfigurable targetState, ModelTag settings) {
         // settings must be the AnalysisBuffer from getSettings. It is reset and reused on every
         // call, so the returned record is overwritten by the next update.
         AnalysisBuffer out = (AnalysisBuffer) settings;
         out.reset();
         for (int i = 0; i < input.size(); ++i) {
-            BeliefVector inRec = input.getMeasurement(i);
+            ScoreLookup inRec = input.getMeasurement(i);
             for (int j = 0; j < this.weights.length; ++j) {
-                BeliefVector rec = out.nextVector(inRec.getMaximumSize(), inRec.getDescriptor());
-                rec.copyFrom(inRec);
+                ScoreLookup rec = out.insertSorted(inRec.getMaximumSize(), inRec.getTimestamp());
+                rec.copy(inRec);
                 if (this.weights[j] != 0) {
                     for (int k = 0; k < rec.getMarkedCount(); ++k) {
                         int index = rec.getMarked(k);

@@ -20,7 +20,7 @@ import org.apache.log4j.Logger;
  * A model handler that buffers the location-dependent signal measurements of each target and builds
  * signal vectors for the pending position requests.
  */
-public class SignalVectorizer implements ModelHandler {
+public class SignalVectorizer implements PositionTracker {
 	private Map profileMap;
 	QuantityService quantityService;
 	int vectorLength = 0;
@@ -34,25 +34,25 @@ public class SignalVectorizer implements ModelHandler {
 		this.profileMap=profileMap;
 	}
 
-	/** @see com.sellenia.tracking.ModelHandler#initialize(QuantityService, ModelContext) */
-	public void initialize(QuantityService quantityService, ModelContext ctx) {
+	/** @see com.sellenia.tracking.PositionTracker#initialize(QuantityService, RadioEnvironment) */
+	public void initialize(QuantityService quantityService, RadioEnvironment ctx) {
 		this.quantityService=quantityService;	
 		// Reset first so a repeated initialize with a smaller store does not keep the old maximum;
 		// the result is the longest quantity ID list over all store entries.
 		vectorLength=0;
-		for (int i=0;i<ctx.getStore().getSize();i++) {
+		for (int i=0;i<ctx.getModel().getSize();i++) {
 			vectorLength=Math.max(ctx.getQuantityIds(i).length,vectorLength); 
 		}
 	}
 	
-	/** @see com.sellenia.tracking.ModelHandler#updateTarget(TargetEstimate, java.util.Iterator, java.util.Iterator, ScanResults, PositioningProblemProvider) */
-	public void updateTarget(TargetEstimate target, Iterator measurements, Iterator requestsOfInterest, ScanResults sr, PositioningProblemProvider state) {
+	/** @see com.sellenia.tracking.PositionTracker#updateTarget(TargetEstimate, java.util.Iterator, java.util.Iterator, SampleHistory, PositioningProblemProvider) */
+	public void updateTarget(TargetEstimate target, Iterator measurements, Iterator requestsOfInterest, SampleHistory sr, PositioningProblemProvider state) {
 		PositioningSolverState pstate=(PositioningSolverState)state;
 		LoggableSource dest=(LoggableSource)target;
 
 		
 		// The solver state is reused across calls, so it is reset before any vector is built.
-		pstate.resetState();
+		pstate.reset();
 		QuantityMeasurements qms=null;
 		QuantityMeasurement qm=null;
 		long timeOfInterest=0;
@@ -81,7 +81,7 @@ public class SignalVectorizer implements ModelHandler {
 				}
 
 				int id=qid.getIdNumber();
-				dest.buffer.addSample(qms.getTime(), id, (float)qm.getQuantityValue());
+				dest.buffer.add(qms.getTime(), id, (float)qm.getQuantityValue());
 				if (log.isDebugEnabled()) log.debug("Signal for "+dest.key+": qid="+id+" mac="+quantityService.getQuantityName(id)+" sig="+qm.getQuantityValue()+" time="+qms.getTime());
 				if (dest.source.debugOutput!=null) {
 					dest.source.debugOutput.getOutput(TextUtil.makeValidFilename(quantityService.getQuantityName(id).replaceAll(":", "-")+"_"+dest.key)).println(qms.getTime()+"\t"+qm.getQuantityValue());
@@ -100,14 +100,14 @@ public class SignalVectorizer implements ModelHandler {
 			
 			// negative values are replaced by a time derived from the buffer
 			if (timeOfInterest<0) {
-				// A full buffer ends the whole call here, so later requests get no vector and the
+				// An empty buffer ends the whole call here, so later requests get no vector and the
 				// buffer is not reset.
-				if (dest.buffer.isFull()) {				
+				if (dest.buffer.isEmpty()) {				
 					return;
 				} else {
 					// The default offset is added to the newest buffered time, e.g. 5000 + 200
 					// gives 5200.
-					timeOfInterest=dest.buffer.getLastTime()+dest.source.defaultTimeOfInterest;
+					timeOfInterest=dest.buffer.getLatestTime()+dest.source.defaultTimeOfInterest;
 					if (timeOfInterest<0) {
 						// there is a request, but we cant give any estimate at the moment
 						return;
@@ -115,8 +115,8 @@ public class SignalVectorizer implements ModelHandler {
 				}
 			}
 			
-			pstate.estimator.estimate(dest.buffer,timeOfInterest,dest.source.settings,dest.source.weightFunction);
-			Marker marker=pstate.estimator.getMarker();
+			pstate.estimator.accumulate(dest.buffer,timeOfInterest,dest.source.settings,dest.source.weightFunction);
+			Marker marker=pstate.estimator.getMarks();
 			int vecLen=marker.getMarkedCount();
 			// A request whose estimate marks fewer than minSignalCount quantities gives no vector
 			// and does not count toward the buffer reset.
@@ -127,7 +127,7 @@ public class SignalVectorizer implements ModelHandler {
 			anyRequests=true;
 			
 			
-			ScoreLookup vector=pstate.createVector(quantityService.getLocationDependentQuantityCount(),timeOfInterest);
+			ScoreLookup vector=pstate.insertSorted(quantityService.getLocationDependentQuantityCount(),timeOfInterest);
 			vector.setCount(measurementCount);
 			vector.setMarks(pstate.visitedMarker);
 			
@@ -135,9 +135,9 @@ public class SignalVectorizer implements ModelHandler {
 
 			for (int i=0;i<marker.getMarkedCount();i++) {
 				int quantityID=marker.getMarked(i);
-				RunningWeightedStats stats=pstate.estimator.getStats(quantityID);
+				RunningWeightedStats stats=pstate.estimator.getHistogram(quantityID);
 				// The estimator's weight is capped at 1.
-				double weight=Math.min(1.0,pstate.estimator.getValueOf(quantityID));
+				double weight=Math.min(1.0,pstate.estimator.getWeight(quantityID));
 				double mean=stats.mean();
 				if (quantityService.getInfraredQuantitySupport().isInfraredQuantity(quantityID))
 				{
@@ -167,13 +167,13 @@ public class SignalVectorizer implements ModelHandler {
 		if (anyRequests||dest.source.resetAfterRequest) dest.buffer.reset();
 	}
 	
-	/** @see com.sellenia.tracking.ModelHandler#getSnapshot() */
+	/** @see com.sellenia.tracking.PositionTracker#getSnapshot() */
 	public PositioningProblemProvider getSnapshot() {
 		return new PositioningSolverState(this);
 	}
 
 	/** Creates a target using the vector configuration of its movement profile, or the default one.
-	 * @see com.sellenia.tracking.ModelHandler#createTarget(com.sellenia.positioning.target.TargetObjectInfo) */
+	 * @see com.sellenia.tracking.PositionTracker#createTarget(com.sellenia.positioning.target.TargetObjectInfo) */
 	public TargetEstimate createTarget(TargetObjectInfo settings) {
 		// A null profile map or an unknown movement profile falls back to the shared default
 		// configuration.
@@ -182,7 +182,7 @@ public class SignalVectorizer implements ModelHandler {
 		return new LoggableSource(this,config,settings.getTargetObjectID());
 	}
 
-	/** @see com.sellenia.tracking.ModelHandler#loadSettings(java.util.HashMap) */
+	/** @see com.sellenia.tracking.PositionTracker#loadSettings(java.util.HashMap) */
 	public void loadSettings(HashMap settings) {
 	}
 }

@@ -18,7 +18,7 @@ public class TargetState2 implements PositioningState {
     private TargetObjectID targetId;
     private TargetEstimate trackingFilter;
     private StateTimestampTracker motionModel;
-    private ScanResults measurementModel;
+    private SampleHistory measurementModel;
     private QualityConfig mapModel;
     private LoggerConfigurable stateLogger;
   
@@ -47,7 +47,7 @@ public class TargetState2 implements PositioningState {
         this.trackingFilter = trackingFilter;
     }
 
-    public void setMeasurementModel(ScanResults measurementModel) {
+    public void setMeasurementModel(SampleHistory measurementModel) {
         this.measurementModel = measurementModel;
     }
 
@@ -71,7 +71,7 @@ public class TargetState2 implements PositioningState {
         return motionModel;
     }
     
-    public ScanResults getMeasurementModel() {
+    public SampleHistory getMeasurementModel() {
         return measurementModel;
     }
 
@@ -88,9 +88,9 @@ public class TargetState2 implements PositioningState {
      * motion, map, state logger.
      */
     public void logState(Logger log){
-        trackingFilter.logState(log);
-        motionModel.logState(log);
-        mapModel.logState(log);
+        trackingFilter.log(log);
+        motionModel.logDiagnostics(log);
+        mapModel.logSettings(log);
         stateLogger.logState(log);
     }
 
