@@ -48,6 +48,11 @@ class RelevanceConfiguration implements org.apache.avalon.framework.configuratio
 
     boolean debugEnabled = false;
 
+    /**
+     * When set, SlotEntry scores no quantities.
+     */
+    boolean disabled;
+
     public void configure(org.apache.avalon.framework.configuration.Configuration config)
             throws org.apache.avalon.framework.configuration.ConfigurationException
     {

@@ -85,7 +85,7 @@ class SlotEntry {
         scoredCount = 0;
         firstTotal = 0;
         secondTotal = 0;
-        if (settings.settings.debugEnabled) {
+        if (settings.settings.disabled) {
             return;
         }
         int quantityCount = lookup.getMarkedCount();
