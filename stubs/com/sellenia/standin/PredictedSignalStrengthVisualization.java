@@ -111,9 +111,12 @@ public class PredictedSignalStrengthVisualization extends NullNextGenerationVisu
         ModelService model = engine.getModelService();
         Range[] ranges = engine.getRanges(name);
         Map map = null;
-        for (java.util.Iterator<Map> maps = model == null ? Collections.emptyIterator() : model.allOriginalMaps(); map == null && maps.hasNext();) {
-            map = maps.next();
-            map = map.getId() == mapId ? map : null;
+        for (java.util.Iterator<Map> maps = model == null ? Collections.emptyIterator() : model.allOriginalMaps(); maps.hasNext();) {
+            Map each = maps.next();
+            if (each.getId() == mapId) {
+                map = each;
+                break;
+            }
         }
         if (ranges == null || map == null || !(map.getPixelsPerMeter() > 0) || map.getWidth() <= 0 || map.getHeight() <= 0) {
             return VisualizationResult.EMPTY;
