@@ -107,7 +107,7 @@ class SlotEntry {
         double weightScale = 1;
         double totalWeight = 0;
         // By rank, the weight is 1, decay, decay squared, and so on. For example, a decay of 0.5
-        // gives 1, 0.5, 0.25. Infrared quantities always get infraredWeight, but the scale still
+        // gives 1, 0.5, 0.25. Infrared quantities always get scoreRequirement, but the scale still
         // advances past their rank.
         for (int i = 0; i < scoreCount; i++) {
             int qid = ((Integer) topScores.getItem(i)).intValue();
@@ -152,7 +152,7 @@ class SlotEntry {
             }
             weightScale *= (double) settings.settings.scoreDecrease;
         }
-        // For example, 10 scores with skipCount 3 and maxCount 5 give 5, while 2 scores give 1.
+        // For example, 10 scores with tolerance 3 and enoughCommon 5 give 5, while 2 scores give 1.
         // The count is never below 1, even with no scores.
         double totalCandidates = settings.settings.weightScale;
         int candidateCount = Math.max(1, 
