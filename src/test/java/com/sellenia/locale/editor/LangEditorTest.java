@@ -50,6 +50,14 @@ public class LangEditorTest {
         return field.get(owner);
     }
 
+    private static LangEditor open(File file) throws Exception {
+        Map<String, File> contextPaths = new HashMap<>();
+        contextPaths.put("ui", file);
+        Constructor<LangEditor> constructor = LangEditor.class.getDeclaredConstructor(Map.class);
+        constructor.setAccessible(true);
+        return constructor.newInstance(contextPaths);
+    }
+
     /** The text field and state box that stand after the label of the locale. */
     private static Component[] localeFields(Container panel, String locale) {
         for (Component child : panel.getComponents()) {
@@ -66,14 +74,10 @@ public class LangEditorTest {
     @Test
     public void opensEditsAndSavesALanguageFile() throws Exception {
         File file = languageFile();
-        Map<String, File> contextPaths = new HashMap<>();
-        contextPaths.put("ui", file);
 
         SwingUtilities.invokeAndWait(() -> {
             try {
-                Constructor<LangEditor> constructor = LangEditor.class.getDeclaredConstructor(Map.class);
-                constructor.setAccessible(true);
-                LangEditor editor = constructor.newInstance(contextPaths);
+                LangEditor editor = open(file);
 
                 JTable table = (JTable) field(editor, "table");
                 assertEquals(1, table.getRowCount());
@@ -100,6 +104,30 @@ public class LangEditorTest {
         // An emptied field removes the locale's translation.
         assertNull(string.getTranslationByLocale("en"));
         assertEquals(1, string.getTags().size());
+    }
+
+    @Test
+    public void revertWithARowSelectedGivesBackTheFileAndTheTableStillWorks() throws Exception {
+        File file = languageFile();
+
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                LangEditor editor = open(file);
+                JTable table = (JTable) field(editor, "table");
+                table.setRowSelectionInterval(0, 0);
+                ((JTextField) localeFields((Container) field(editor, "stringPanel"), "de")[1]).setText("Gut");
+
+                ((JMenuBar) field(editor, "menuBar")).getMenu(0).getItem(1).doClick();
+
+                assertEquals(1, table.getRowCount());
+                table.setRowSelectionInterval(0, 0);
+                JTextField de = (JTextField) localeFields((Container) field(editor, "stringPanel"), "de")[1];
+                assertEquals("Okay", de.getText());
+                table.clearSelection();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     @Test

@@ -328,6 +328,7 @@ public class LangEditor {
             public void actionPerformed(ActionEvent e) {
                 // Revert already repopulates and refreshes the selection, so the following calls
                 // repeat that work.
+                table.clearSelection();
                 revert();
                 repopulate();
                 stringSelectionUpdated();
