@@ -122,8 +122,8 @@ public class MapMenuTest {
         SwingUtilities.invokeAndWait(() -> add.actionPerformedWithFiles(Collections.singletonList(notAnImage)));
 
         String message = answerAlert(shown, ButtonType.OK);
-        // the unknown-format message (its text is not in locale.properties: shown as its key)
-        assertTrue(message, message.contains("MapAddAction.UnknownFileFormatMessage"));
+        // the unknown-format message, naming the file
+        assertTrue(message, message.contains(notAnImage.getName()) && !message.contains("!"));
         settle();
         assertTrue(maps(app).isEmpty());
     }
@@ -144,8 +144,9 @@ public class MapMenuTest {
         waitFor(() -> maps(app).size() == 3);
         settle();
         Map copy = app.getActiveMapSelection().getSelectedObject();
-        // a new map of the same plan (its name comes from a pattern that is not in locale.properties)
+        // a new map of the same plan, named after it
         assertTrue(copy != ground && !copy.getId().equals(ground.getId()));
+        assertEquals("Ground floor (copy)", copy.getName());
         assertEquals(400, copy.getWidth());
         assertEquals(300, copy.getHeight());
         SwingUtilities.invokeAndWait(() -> app.getCommandExecutor().undo());
