@@ -246,6 +246,22 @@ public class MapDrawingTest {
         assertTrue(map.getProjection() == null || map.getProjection().getReferencePoints().isEmpty());
     }
 
+    @Test
+    public void theMapToolsTakeMouseEventsOnTheVisiblePlanAtTheZoomShownAndNoneOffIt() throws Exception {
+        // zoomed in twice on the view's centre: view and map coordinates differ
+        onFx(() -> {
+            app.getMapModel().getMapTransformModel().zoomInOnCenter();
+            app.getMapModel().getMapTransformModel().zoomInOnCenter();
+            return null;
+        });
+        settle();
+        MapPositionEventFilter filter = new MapPositionEventFilter(app.getMapCoordinateModel().getMapPresentationModel());
+
+        // near the lower right corner of the 400 x 300 plan; left of the plan, where the view point lies within 400 x 300
+        assertTrue(filter.accepts(mouse(app, MouseButton.PRIMARY, 390, 290)));
+        assertFalse(filter.accepts(mouse(app, MouseButton.PRIMARY, -10, 100)));
+    }
+
     /** A click of the reference point tool, then the button of its GPS point dialog. */
     private void answerGpsDialog(Tool tool, double mapX, double mapY, String buttonKey) throws Exception {
         List<Window> shown = MapMenuTest.windows();

@@ -19,6 +19,6 @@ public class MapPositionEventFilter implements EventFilter {
     @Override
     public boolean accepts(MouseEvent mouseEvent) {
         Map map = mapPresentationModel.getMap();
-        return map.includesWithinMapImageBounds(map.createPosition(mouseEvent.getPoint()));
+        return map.includesWithinMapImageBounds(mapPresentationModel.createPosition(mouseEvent.getPoint()));
     }
 }
