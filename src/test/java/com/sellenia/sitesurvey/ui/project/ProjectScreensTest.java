@@ -9,10 +9,15 @@ import com.sellenia.accesspoint.BackgroundExecutor;
 import com.sellenia.accesspoint.CommandCallback;
 import com.sellenia.commons.recent.LocalProjectEntry;
 import com.sellenia.locale.Messages;
+import com.sellenia.sitesurvey.SiteSurveyApplication;
 import com.sellenia.sitesurvey.model.SiteSurveyDomain;
+import com.sellenia.sitesurvey.model.walls.WallSegment;
 import com.sellenia.sitesurvey.project.ProjectService;
 import com.sellenia.sitesurvey.ui.RunningProgram;
+import com.sellenia.sitesurvey.ui.map.MapMenuTest;
+import com.sellenia.sitesurvey.ui.wall.WallPlugin;
 import com.sellenia.survey.model.map.Map;
+import com.sellenia.ui.tool.Tool;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -28,6 +33,7 @@ import javafx.scene.control.DialogPane;
 import javafx.scene.control.Menu;
 import javafx.scene.control.MenuBar;
 import javafx.scene.control.MenuItem;
+import javafx.scene.input.MouseButton;
 import javafx.stage.Window;
 
 import javax.imageio.ImageIO;
@@ -125,6 +131,28 @@ public class ProjectScreensTest {
         assertEquals("floor", opened.getName());
         // the first map of the opened project is the one shown
         assertEquals(opened, program.application.getActiveMapSelection().getSelectedObject());
+    }
+
+    /** File > Open (what its action calls) of a saved project: a wall drawn then has one of the project's wall types. */
+    @Test
+    public void aWallDrawnAfterOpeningAProjectHasOneOfTheProjectsWallTypes() throws Exception {
+        program = RunningProgram.start(folder.getRoot());
+        SiteSurveyApplication app = program.application;
+        addMap();
+        File office = new File(folder.getRoot(), "Office.esx");
+        assertTrue(app.getProjectService().saveProject(office, Optional.empty()));
+
+        app.getProjectService().openProjectFile(Optional.empty(), office);
+        await(() -> app.getActiveMapSelection().hasMapSelected());
+        MapMenuTest.settle();
+        Tool walls = app.getPluginManager().getTool(WallPlugin.ID);
+        walls.mousePressed(MapMenuTest.mouse(app, MouseButton.PRIMARY, 10, 10));
+        walls.mouseMoved(MapMenuTest.mouse(app, MouseButton.NONE, 200, 10));
+        walls.mousePressed(MapMenuTest.mouse(app, MouseButton.PRIMARY, 200, 10));
+        walls.mousePressed(MapMenuTest.mouse(app, MouseButton.SECONDARY, 200, 10));
+
+        WallSegment wall = app.getDomain().getWallSegmentRepository().listAll().get(0);
+        assertTrue(wall.getWallType().getDisplayName(), app.getDomain().getWallTypeRepository().listAll().contains(wall.getWallType()));
     }
 
     /** As Map > Add map: the map service imports the image; the result runs on a background executor. */
