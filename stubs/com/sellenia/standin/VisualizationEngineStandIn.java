@@ -6,8 +6,8 @@
  * the model service's id mapper (the heatmap builder asks each for it). The signal strength visualizations
  * (strongest, second and third strongest signal) predict the planned access points' signal on a grid over the map
  * (PredictedSignalStrengthVisualization); every other visualization computes nothing
- * (NullNextGenerationVisualization): their heatmaps stay empty, as the engine's models of survey data,
- * interference, data rates, capacity and the rest are in no part.
+ * (NullNextGenerationVisualization with an empty result and no value ranges): their heatmaps stay empty, as the
+ * engine's models of survey data, interference, data rates, capacity and the rest are in no part.
  */
 package com.sellenia.standin;
 
@@ -16,6 +16,7 @@ import com.sellenia.factory.ObjectFactoryService;
 import com.sellenia.modelservice.DomainToModelIdMapper;
 import com.sellenia.modelservice.ModelService;
 import com.sellenia.modelservice.SurveyService;
+import com.sellenia.positioning.model.IdentifiableMapPoint;
 import com.sellenia.progress.MultiTaskProgressListener;
 import com.sellenia.progress.SingleTaskProgressListener;
 import com.sellenia.visualization.CoverageRequirementsCollection;
@@ -26,15 +27,22 @@ import com.sellenia.visualization.NullNextGenerationVisualization;
 import com.sellenia.visualization.RadioTechnology;
 import com.sellenia.visualization.Range;
 import com.sellenia.visualization.Requirements;
+import com.sellenia.visualization.VisualizationResult;
+import com.sellenia.visualization.VisualizationResultSupport;
 import com.sellenia.visualization.VisualizationViewAsType;
 import com.sellenia.visualization.administration.VisualizationManager;
 import com.sellenia.visualization.administration.Visualizations;
+import com.sellenia.visualization.detailed.AssociatedRadioDetailedCommonVisualizationValue;
+import com.sellenia.visualization.detailed.ChannelColoringDetailedCommonVisualizationValue;
+import com.sellenia.visualization.detailed.DetailedVisualizationResultInfoModel;
+import com.sellenia.visualization.detailed.MutualSignalInfoModel;
 import com.sellenia.visualization.options.ExtrapolationModeEnumType;
 import com.sellenia.visualization.options.SupportedVisualizationOptions;
 import com.sellenia.visualization.options.SupportedVisualizationOptionsSet;
 import com.sellenia.visualization.options.VisualizationVariableDefinition;
 import com.sellenia.visualization.options.VisualizationVariableValue;
 import com.sellenia.visualization.summary.VisualizationStatistics;
+import com.sellenia.visualization.summary.VisualizationStatisticsDataProvider;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,6 +50,7 @@ import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
 
@@ -117,12 +126,98 @@ public class VisualizationEngineStandIn implements VisualizationManager {
         if (nthStrongest > 0) {
             return new PredictedSignalStrengthVisualization(this, name, nthStrongest);
         }
+        VisualizationResult empty = new VisualizationResult(Collections.emptyList(),
+                new VisualizationResultSupport(new NoValues(name), VisualizationStatisticsDataProvider.EMPTY));
         return new NullNextGenerationVisualization() {
             @Override
             public DomainToModelIdMapper getDomainToModelIdMapper() {
                 return VisualizationEngineStandIn.this.getDomainToModelIdMapper();
             }
+
+            @Override
+            public Range[] getRanges() {
+                return new Range[0];
+            }
+
+            @Override
+            public VisualizationResult getDetailedAreas(long mapId) {
+                return empty;
+            }
+
+            @Override
+            public VisualizationResult getSmoothedAreas(long mapId) {
+                return empty;
+            }
+
+            @Override
+            public VisualizationResult getZoneAreas(long mapId) {
+                return empty;
+            }
+
+            @Override
+            public VisualizationResult getScatterPlot(long mapId) {
+                return empty;
+            }
         };
+    }
+
+    /**
+     * The values of a visualization that computes nothing: none at any point, and the common value of the kind its
+     * heatmap's unit format reads (channel coloring: slot value to channel, associated access point: slot value to
+     * radio), here with no slot value standing for any.
+     */
+    private static class NoValues implements DetailedVisualizationResultInfoModel {
+        private final DetailedCommonVisualizationValue common;
+
+        NoValues(String name) {
+            if (Visualizations.channelColoring.equals(name)) {
+                common = (ChannelColoringDetailedCommonVisualizationValue) slotValue -> null;
+            } else if (Visualizations.serviceAreaVisualization.equals(name)) {
+                common = (AssociatedRadioDetailedCommonVisualizationValue) slotValue -> null;
+            } else {
+                common = NO_COMMON_DETAILED_VALUE;
+            }
+        }
+
+        @Override
+        public DetailedCommonVisualizationValue getCommonDetailedValue() {
+            return common;
+        }
+
+        @Override
+        public DetailedVisualizationValue getDetailedValueFor(UUID map, double x, double y) {
+            return EMPTY.getDetailedValueFor(map, x, y);
+        }
+
+        @Override
+        public DetailedVisualizationValue getDetailedValueFor(IdentifiableMapPoint slot) {
+            return EMPTY.getDetailedValueFor(slot);
+        }
+
+        @Override
+        public int getSlotID(UUID map, double x, double y) {
+            return EMPTY.getSlotID(map, x, y);
+        }
+
+        @Override
+        public double getNumericValueFor(UUID map, double x, double y) {
+            return EMPTY.getNumericValueFor(map, x, y);
+        }
+
+        @Override
+        public double getNumericValueFor(IdentifiableMapPoint slot) {
+            return EMPTY.getNumericValueFor(slot);
+        }
+
+        @Override
+        public int getSlotCountFor(UUID map) {
+            return EMPTY.getSlotCountFor(map);
+        }
+
+        @Override
+        public Optional<MutualSignalInfoModel> getMutualSignalInfoModel() {
+            return EMPTY.getMutualSignalInfoModel();
+        }
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.sellenia.sitesurvey.heatmap;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.sellenia.commons.geometry.Point;
@@ -11,6 +12,7 @@ import com.sellenia.sitesurvey.model.accesspoint.AccessPoint;
 import com.sellenia.sitesurvey.model.accesspoint.SimulatedWifiRadioImpl;
 import com.sellenia.sitesurvey.report.ReportingApplication;
 import com.sellenia.survey.model.map.Map;
+import com.sellenia.ui.util.ErrorReporter;
 import com.sellenia.wifi.channel.Channel;
 
 import java.util.UUID;
@@ -53,11 +55,7 @@ public class SignalStrengthHeatmapTest {
         // both maps are 200 x 100 pixels at 10 pixels a metre; the access point is 2 m from the left edge
         Map floor = application.addMap("Ground floor");
         Map basement = application.addMap("Basement");
-        SimulatedWifiRadioImpl radio = SimulatedWifiRadioImpl.createWLAN();
-        radio.setChannel(Channel.fromNumber(6));
-        AccessPoint accessPoint = AccessPoint.withRadio(radio);
-        accessPoint.setPosition(floor.createPosition(20.0, 50.0));
-        application.domain.getAccessPointRepository().add(accessPoint);
+        place(floor, "AP-1", 20.0);
         HeatmapType type = application.heatmapSystem.findHeatmapTypeByName(SignalStrengthHeatmapType.NAME);
 
         application.mapCoordinateModel.getActiveMapSelection().select(floor);
@@ -74,5 +72,31 @@ public class SignalStrengthHeatmapTest {
         Heatmap none = application.heatmapSystem.getHeatmap(type, basement, null);
         assertTrue(none.isEmpty());
         assertTrue(Double.isNaN(none.getDetailedInfoModel().getNumericValueFor(basement.getId().toUuid(), 30.0, 50.0)));
+    }
+
+    @Test
+    public void everyHeatmapTypeIsMadeWithoutAnErrorAndTheSignalStrengthHeatmapStillShowsAfterThem() throws Exception {
+        Map floor = application.addMap("Ground floor");
+        place(floor, "AP-1", 20.0);
+        application.mapCoordinateModel.getActiveMapSelection().select(floor);
+
+        // the heatmap worker hands what fails while it makes a heatmap to the error reporter
+        Throwable lastError = ErrorReporter.INSTANCE.getLastError();
+        for (HeatmapType type : application.heatmapSystem.getTypeSelection().getOptions()) {
+            application.heatmapSystem.getHeatmap(type, floor, null);
+            assertSame(type.getName(), lastError, ErrorReporter.INSTANCE.getLastError());
+        }
+        assertFalse(application.heatmapSystem.getHeatmap(
+                application.heatmapSystem.findHeatmapTypeByName(SignalStrengthHeatmapType.NAME), floor, null).isEmpty());
+    }
+
+    /** A planned access point with one radio on channel 6, at a point of the map's middle row. */
+    private void place(Map floor, String name, double x) {
+        SimulatedWifiRadioImpl radio = SimulatedWifiRadioImpl.createWLAN();
+        radio.setChannel(Channel.fromNumber(6));
+        AccessPoint accessPoint = AccessPoint.withRadio(radio);
+        accessPoint.getAccessPointNote().setName(name);
+        accessPoint.setPosition(floor.createPosition(x, 50.0));
+        application.domain.getAccessPointRepository().add(accessPoint);
     }
 }
