@@ -2,7 +2,9 @@ package com.sellenia.sitesurvey.report.oneclick;
 
 import static org.junit.Assert.assertTrue;
 
+import com.sellenia.sitesurvey.heatmap.type.SignalStrengthHeatmapType;
 import com.sellenia.sitesurvey.model.accesspoint.AccessPoint;
+import com.sellenia.sitesurvey.model.accesspoint.SimulatedWifiRadioImpl;
 import com.sellenia.sitesurvey.model.ProjectNotes;
 import com.sellenia.sitesurvey.report.ReportingApplication;
 import com.sellenia.sitesurvey.report.ReportingTaskListener;
@@ -10,6 +12,7 @@ import com.sellenia.sitesurvey.report.template.reporting.TemplateReportException
 import com.sellenia.sitesurvey.ui.image.ImageChooserController;
 import com.sellenia.sitesurvey.ui.project.PageType;
 import com.sellenia.survey.model.map.Map;
+import com.sellenia.wifi.channel.Channel;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -53,12 +56,16 @@ public class ReportServiceTest {
     }
 
     @Test
-    public void theReportHoldsTheProjectItsFloorsAndItsAccessPoints() throws Exception {
+    public void theReportHoldsTheProjectItsFloorsItsAccessPointsAndTheirHeatmaps() throws Exception {
         ProjectNotes notes = application.domain.getProjectInformation().getActiveProjectInformation().getProjectNotes();
         notes.setName("Harbour Office");
         notes.setLocation("Pier 4");
         Map floor = application.addMap("Ground floor");
-        AccessPoint accessPoint = AccessPoint.singleRadioSimulatedAccessPoint(floor.createPosition(5.0, 5.0));
+        // a planned access point on a channel: the report gets its heatmaps
+        SimulatedWifiRadioImpl radio = SimulatedWifiRadioImpl.createWLAN();
+        radio.setChannel(Channel.fromNumber(6));
+        AccessPoint accessPoint = AccessPoint.withRadio(radio);
+        accessPoint.setPosition(floor.createPosition(5.0, 5.0));
         accessPoint.getAccessPointNote().setName("AP-Lobby");
         application.domain.getAccessPointRepository().add(accessPoint);
         byte[] cover;
@@ -78,6 +85,8 @@ public class ReportServiceTest {
             assertTrue(name + " is not in the report", text.contains(name));
         }
         assertTrue("tags left in the report", !text.contains("&lt;#"));
+        int heatmap = text.indexOf(SignalStrengthHeatmapType.NAME + " on ");
+        assertTrue("no signal strength heatmap picture", heatmap >= 0 && text.indexOf("<w:drawing", heatmap) > heatmap);
     }
 
     private static ReportingTaskListener listener(CompletableFuture<File> done) {
