@@ -432,7 +432,8 @@ public class PredictedSignalStrengthVisualization extends NullNextGenerationVisu
 
         @Override
         public Optional<Integer> getNthStrongestSelection() {
-            return Optional.of(nthStrongest);
+            // counted from 0, as the tooltip's radio table counts its radio rows
+            return Optional.of(nthStrongest - 1);
         }
 
         @Override

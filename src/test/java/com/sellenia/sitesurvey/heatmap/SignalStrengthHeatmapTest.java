@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.sellenia.commons.geometry.Point;
 import com.sellenia.sitesurvey.heatmap.type.Heatmap;
 import com.sellenia.sitesurvey.heatmap.type.HeatmapType;
+import com.sellenia.sitesurvey.heatmap.type.SecondarySignalStrengthHeatmapType;
 import com.sellenia.sitesurvey.heatmap.type.SignalStrengthHeatmapType;
 import com.sellenia.sitesurvey.model.accesspoint.AccessPoint;
 import com.sellenia.sitesurvey.model.accesspoint.SimulatedWifiRadioImpl;
@@ -72,6 +73,20 @@ public class SignalStrengthHeatmapTest {
         Heatmap none = application.heatmapSystem.getHeatmap(type, basement, null);
         assertTrue(none.isEmpty());
         assertTrue(Double.isNaN(none.getDetailedInfoModel().getNumericValueFor(basement.getId().toUuid(), 30.0, 50.0)));
+    }
+
+    @Test
+    public void theSecondStrongestSignalsTooltipHighlightsTheSecondStrongestRadio() throws Exception {
+        Map floor = application.addMap("Ground floor");
+        place(floor, "AP-Near", 20.0);
+        place(floor, "AP-Middle", 100.0);
+        place(floor, "AP-Far", 180.0);
+        application.mapCoordinateModel.getActiveMapSelection().select(floor);
+        Heatmap heatmap = application.heatmapSystem.getHeatmap(
+                application.heatmapSystem.findHeatmapTypeByName(SecondarySignalStrengthHeatmapType.NAME), floor, null);
+
+        // the tooltip's radio table, strongest first, with the row of the radio the heatmap shows in bold
+        assertTrue(heatmap.describe(new Point<>(30.0, 50.0), null).contains("<TD><b>AP-Middle</b></TD>"));
     }
 
     @Test
