@@ -77,7 +77,7 @@ public class ReportServiceTest {
         CompletableFuture<File> done = new CompletableFuture<>();
         application.reportService.startReportingTask(report, PageType.A4, DocumentType.DOCX, cover,
                 listener(done), "Site survey");
-        done.get(120, TimeUnit.SECONDS); java.nio.file.Files.copy(report.toPath(), new File("/tmp/oneclick.docx").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        done.get(120, TimeUnit.SECONDS);
 
         String text = XmlUtils.marshaltoString(
                 WordprocessingMLPackage.load(report).getMainDocumentPart().getJaxbElement());
