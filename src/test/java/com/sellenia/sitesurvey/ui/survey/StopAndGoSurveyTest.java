@@ -89,6 +89,10 @@ public class StopAndGoSurveyTest {
         waitFor(() -> !app.getSurveyRecorder().isRecording());
 
         assertEquals(1, app.getSurveyRepository().size());
+        // the survey ended: another right click and another tool save it no more
+        click(tool, MouseButton.SECONDARY, 300, 200);
+        SwingUtilities.invokeAndWait(tool::deactivate);
+        assertEquals(1, app.getSurveyRepository().size());
         Survey survey = app.getSurveyRepository().listAll().get(0);
         // the points sampled (between them the route has a point of unknown position: the walk, not measured)
         List<RoutePoint> route = survey.getRecording().getRoute().stream()

@@ -78,6 +78,9 @@ public class DefaultSurveyRouteBehavior implements SurveyRouteBehavior {
 
     @Override
     public void stopSurveyRecording() {
+        if ( !surveyRecorder.isRecording() ) {
+            return;
+        }
         final Runnable operation = new Runnable() {
 
             @Override
