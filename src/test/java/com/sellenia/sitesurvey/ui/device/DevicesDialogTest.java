@@ -6,19 +6,26 @@ import static com.sellenia.sitesurvey.ui.map.MapMenuTest.waitFor;
 import static com.sellenia.sitesurvey.ui.map.MapMenuTest.windows;
 import static org.junit.Assert.assertEquals;
 
+import com.domainlanguage.timeutil.SystemClock;
+import com.sellenia.accesspoint.EndpointFactory;
+import com.sellenia.client.esp.EspClientGateway;
+import com.sellenia.client.esp.EspEndpointManager;
 import com.sellenia.locale.Messages;
 import com.sellenia.sitesurvey.SiteSurveyApplication;
 import com.sellenia.sitesurvey.ui.RunningProgram;
 import com.sellenia.sitesurvey.ui.ShowDevicesAction;
 import com.sellenia.sitesurvey.ui.survey.StopAndGoSurveyTest;
+import com.sellenia.standin.SidekickStandIn;
 
 import java.util.List;
+import java.util.Optional;
 import java.util.concurrent.Callable;
 import java.util.stream.Collectors;
 
 import javafx.event.ActionEvent;
 import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
+import javafx.scene.control.Label;
 import javafx.scene.control.TableView;
 import javafx.stage.Window;
 
@@ -93,6 +100,27 @@ public class DevicesDialogTest {
             return null;
         });
         waitFor(() -> !table.getScene().getWindow().isShowing());
+    }
+
+    /**
+     * A Sidekick that comes while the program runs (its stand-in, reached by the program's ESP gateway) gets its
+     * indicator in the main window.
+     */
+    @Test
+    public void aSidekickThatComesGetsItsIndicatorInTheMainWindow() throws Exception {
+        SidekickStandIn sidekick = new SidekickStandIn(0, folder.newFolder("sidekick"));
+        sidekick.start();
+        try {
+            EspClientGateway esp = (EspClientGateway) program.scanningSystem.getClientGateways().stream()
+                    .filter(EspClientGateway.class::isInstance).findFirst().get();
+            // as the gateway follows each device named with esp.host
+            new EspEndpointManager(esp, EndpointFactory.getInstance().create("localhost", sidekick.getPort(),
+                    Optional.empty()), SystemClock.timeSource());
+            found(() -> program.stage.getScene().getRoot().lookupAll(".label").stream()
+                    .filter(label -> "Sidekick stand-in".equals(((Label) label).getText())).findFirst().orElse(null));
+        } finally {
+            sidekick.stop();
+        }
     }
 
     /** As the user picks it in the combo box's list. */
