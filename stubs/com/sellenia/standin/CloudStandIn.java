@@ -184,7 +184,9 @@ public class CloudStandIn {
                     throw new HttpError(404, "Not found");
                 }
             }
-            if (answer instanceof byte[]) {
+            if (answer == null) {
+                send(exchange, 204, "application/json; charset=utf-8", new byte[0]);
+            } else if (answer instanceof byte[]) {
                 send(exchange, 200, "application/octet-stream", (byte[]) answer);
             } else {
                 send(exchange, 200, "application/json; charset=utf-8",
@@ -302,6 +304,8 @@ public class CloudStandIn {
             if (exchange.getRequestMethod().equals("PUT")) {
                 JsonObject change = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
                 change.entrySet().forEach(e -> userRecords.computeIfAbsent(user, u -> new JsonObject()).add(e.getKey(), e.getValue()));
+                // changed: 204 without a body, as the program's client expects of a PUT
+                return null;
             }
             JsonObject answer = userRecords.computeIfAbsent(user, u -> new JsonObject()).deepCopy();
             answer.addProperty("email", user);
