@@ -278,6 +278,8 @@ public class DefaultCloudServiceTest {
         DefaultCloudService service = start(Duration.ofMinutes(5));
         service.logOut();
         assertNull(service.getLoggedInUser());
+        // nor at the next start, which reads the user from the settings
+        assertNull(new DefaultCloudService(settings, () -> { }, () -> "device-1").getLoggedInUser());
         try {
             service.listAvailableProjects();
             fail("projects listed after log-out");

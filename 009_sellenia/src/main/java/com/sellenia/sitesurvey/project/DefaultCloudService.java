@@ -155,8 +155,8 @@ public class DefaultCloudService implements CloudService {
         this.activationInvalidator = activationInvalidator;
         this.deviceIdSupplier = deviceIdSupplier;
         // Restores the last user from settings so the properties show a user before the startup
-        // refresh has finished.
-        loggedInUserProperty.set(systemSettings.getCloudTokenUserName());
+        // refresh has finished. The "" that saveAuthResponseValues stores for no user reads back as null.
+        loggedInUserProperty.set(Optional.of(systemSettings.getCloudTokenUserName()).filter(u -> !u.isEmpty()).orElse(null));
         loggedInUserIdProperty.set(systemSettings.getCloudTokenUserId());
         this.cloudLogger = new DefaultCloudLogger(this);
     }
