@@ -107,9 +107,13 @@ public final class FilePathsUtil {
         return applicationDataPath().resolve(PROPERTIES_FILE);
     }
 
-    /** The preferences database. */
+    /** The preferences database, created empty when there is none (the start then gives it its tables). */
     public static Path getCustomEssPrefencesFilePath() throws IOException {
-        return getCustomSettingsLocationPath().resolve(PREFERENCES_FILE);
+        Path file = getCustomSettingsLocationPath().resolve(PREFERENCES_FILE);
+        if (Files.notExists(file)) {
+            Files.createFile(file);
+        }
+        return file;
     }
 
     public static Path getCustomPreferencesFilePath() throws IOException {

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.sellenia.locale.Messages;
 import com.sellenia.sitesurvey.SiteSurveyApplication;
+import com.sellenia.sitesurvey.preferences.TransactionManager;
+import com.sellenia.sitesurvey.preferences.UserSettings;
 import com.sellenia.sitesurvey.ui.RunningProgram;
 import com.sellenia.sitesurvey.ui.project.UserPreferenceAction;
 import com.sellenia.wifi.physics.LengthUnit;
@@ -91,6 +93,8 @@ public class PreferencesDialogTest {
         });
 
         waitFor(() -> app.getLengthUnitSelection().getLengthUnit() == LengthUnit.FEET);
+        // kept in the settings, for the next start
+        assertEquals(LengthUnit.FEET, new UserSettings(TransactionManager.getInstance()).getLengthUnit());
         assertTrue("Save closes the dialog", !onFx(() -> shown.getScene().getWindow().isShowing()));
     }
 }
