@@ -722,8 +722,8 @@ public class ApplicationStarter {
     private void migratePreferences() {
         TransactionManager transactionManager = TransactionManager.getInstance();
         try {
-            // Migration happens only when the preferences file exists and is empty. If the file is
-            // missing, Files.size throws, the error is logged, and nothing is migrated.
+            // Migration happens only when the preferences file is empty: a missing one is created
+            // empty first, so the first start migrates too.
             if (Files.size(FilePathsUtil.getCustomEssPrefencesFilePath()) == 0) {
                 PreferencesMigrator preferencesMigrator =
                         new PreferencesMigrator();
