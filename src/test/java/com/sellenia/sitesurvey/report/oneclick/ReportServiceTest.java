@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.util.concurrent.CompletableFuture;
+import java.util.regex.Pattern;
 import java.util.concurrent.TimeUnit;
 
 import org.docx4j.XmlUtils;
@@ -85,6 +86,7 @@ public class ReportServiceTest {
             assertTrue(name + " is not in the report", text.contains(name));
         }
         assertTrue("tags left in the report", !text.contains("&lt;#"));
+        assertTrue("text keys without a text in the report", !Pattern.compile("![A-Za-z]+\\.[\\w.]+!").matcher(text).find());
         int heatmap = text.indexOf(SignalStrengthHeatmapType.NAME + " on ");
         assertTrue("no signal strength heatmap picture", heatmap >= 0 && text.indexOf("<w:drawing", heatmap) > heatmap);
     }
