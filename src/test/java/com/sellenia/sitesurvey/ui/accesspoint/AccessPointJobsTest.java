@@ -32,6 +32,9 @@ import java.util.stream.Collectors;
 import javafx.event.ActionEvent;
 import javafx.event.Event;
 import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.SubScene;
+import javafx.scene.control.Labeled;
 import javafx.scene.control.MenuButton;
 import javafx.scene.control.TextField;
 import javafx.scene.input.MouseButton;
@@ -78,27 +81,7 @@ public class AccessPointJobsTest {
 
     @Test
     public void anAccessPointPlacedWithTheToolGetsTheChannelChosenInItsEditViewAndUndoRestoresIt() throws Exception {
-        DefaultMap floor = new DefaultMap("Floor 1");
-        floor.setWidth(1000);
-        floor.setHeight(1000);
-        onAwt(() -> {
-            application.getDomain().getMapRepository().add(floor);
-            application.getMapService().selectMap(floor);
-            return null;
-        });
-        Tool tool = application.getPluginManager().getTool(AccessPointPlugin.ID);
-
-        onAwt(() -> {
-            tool.mousePressed(mouse(MouseButton.PRIMARY, 120, 80));
-            tool.mouseReleased(mouse(MouseButton.PRIMARY, 120, 80));
-            return null;
-        });
-
-        List<AccessPoint> placed = onAwt(accessPoints::getAllAccessPoints);
-        assertEquals(1, placed.size());
-        AccessPoint accessPoint = placed.get(0);
-        assertTrue(accessPoint.hasSimulatedRadios());
-        assertSame(floor, accessPoint.getPosition().getMap());
+        AccessPoint accessPoint = placeAccessPoint();
 
         SimulatedWifiRadio radio = (SimulatedWifiRadio) accessPoint.getSimulatedRadios().get(0);
         int channelBefore = radio.getBandChannel().getChannel().getPrimaryNumber();
@@ -132,12 +115,14 @@ public class AccessPointJobsTest {
             Thread.sleep(50);
         }
         assertEquals(channelChosen, radio.getBandChannel().getChannel().getPrimaryNumber());
+        waitFor(() -> listAndMapShow(channelChosen) ? true : null);
 
         onAwt(() -> {
             application.getCommandExecutor().undo();
             return null;
         });
         assertEquals(channelBefore, radio.getBandChannel().getChannel().getPrimaryNumber());
+        waitFor(() -> listAndMapShow(channelBefore) ? true : null);
     }
 
     @Test
@@ -226,6 +211,42 @@ public class AccessPointJobsTest {
 
         select(measured.subList(0, 2));
         assertTrue(onFx(combine::isDisabled));
+    }
+
+    /** One access point placed with the access point tool on a new floor. */
+    private AccessPoint placeAccessPoint() throws Exception {
+        DefaultMap floor = new DefaultMap("Floor 1");
+        floor.setWidth(1000);
+        floor.setHeight(1000);
+        onAwt(() -> {
+            application.getDomain().getMapRepository().add(floor);
+            application.getMapService().selectMap(floor);
+            return null;
+        });
+        Tool tool = application.getPluginManager().getTool(AccessPointPlugin.ID);
+
+        onAwt(() -> {
+            tool.mousePressed(mouse(MouseButton.PRIMARY, 120, 80));
+            tool.mouseReleased(mouse(MouseButton.PRIMARY, 120, 80));
+            return null;
+        });
+
+        List<AccessPoint> placed = onAwt(accessPoints::getAllAccessPoints);
+        assertEquals(1, placed.size());
+        AccessPoint accessPoint = placed.get(0);
+        assertTrue(accessPoint.hasSimulatedRadios());
+        assertSame(floor, accessPoint.getPosition().getMap());
+        return accessPoint;
+    }
+
+    /** The access point list's channel button and the map's channel label (in the map's SubScene) show the channel. */
+    private boolean listAndMapShow(int channel) {
+        String text = Integer.toString(channel);
+        Parent root = program.stage.getScene().getRoot();
+        return root.lookupAll(".button").stream().anyMatch(node -> text.equals(((Labeled) node).getText()))
+                && root.lookupAll("*").stream().filter(node -> node instanceof SubScene)
+                        .flatMap(node -> ((SubScene) node).getRoot().lookupAll("*").stream())
+                        .anyMatch(node -> node instanceof RadioNode && text.equals(((RadioNode) node).getText()));
     }
 
     /** As the access point's popup menu builds its edit item (RightClickRadioItemCreator). */

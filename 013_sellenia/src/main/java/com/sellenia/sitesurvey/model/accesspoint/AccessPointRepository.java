@@ -14,6 +14,7 @@ import com.sellenia.sitesurvey.model.radio.SimulatedWifiRadioRepository;
 import com.sellenia.sitesurvey.model.tag.TagKey;
 import com.sellenia.sitesurvey.model.tag.TagKeyRepository;
 import com.sellenia.survey.model.entity.ID;
+import com.sellenia.survey.repository.BaseRepositoryListener;
 import com.sellenia.survey.repository.RepositoryListener;
 import com.sellenia.survey.repository.UndoableBaseEntityRepository;
 import com.sellenia.wifi.MACAddress;
@@ -60,6 +61,13 @@ public class AccessPointRepository extends UndoableBaseEntityRepository<AccessPo
         // Any change to a tag key makes every access point that carries that key report a property
         // change.
         this.tagKeyRepository.addListener(createTagKeyRepositoryListener());
+        // A change of a radio is reported as a change of its access point's radios.
+        this.radioRepository.addListener(new BaseRepositoryListener<AbstractRadio>() {
+            @Override
+            public void elementUpdated(AbstractRadio radio, String propertyName) {
+                radio.getOwner().updateRadios();
+            }
+        });
     }
 
     @Override
