@@ -180,6 +180,16 @@ public class UndoableBaseEntityRepository<T extends ContextAwareEntity<? super T
         elements.forEach(e -> removeEntityContext(e));
     }
 
+    /**
+     * Cleared entities get the null context, as removed ones do, so they can be added again.
+     */
+    @Override
+    public void clear() {
+        final List<T> elements = listAll();
+        super.clear();
+        elements.forEach(e -> removeEntityContext(e));
+    }
+
     private void registerUndoable(final Undoable undoable) {
         AtomicOperation.current().addUndoable(undoable);
     }

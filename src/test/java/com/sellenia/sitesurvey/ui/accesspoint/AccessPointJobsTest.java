@@ -16,12 +16,16 @@ import com.sellenia.client.FakeClientGateway;
 import com.sellenia.sitesurvey.SiteSurveyApplication;
 import com.sellenia.sitesurvey.model.accesspoint.AccessPoint;
 import com.sellenia.sitesurvey.model.accesspoint.SimulatedWifiRadio;
+import com.sellenia.sitesurvey.model.antenna.AntennaType;
+import com.sellenia.sitesurvey.model.antenna.AntennaTypeWrapper;
 import com.sellenia.sitesurvey.scanner.CardScanner;
 import com.sellenia.sitesurvey.survey.recorder.SurveyRecorder;
 import com.sellenia.sitesurvey.ui.RunningProgram;
 import com.sellenia.survey.model.map.DefaultMap;
 import com.sellenia.ui.event.MouseEvent;
 import com.sellenia.ui.tool.Tool;
+import com.sellenia.wifi.FrequencyBand;
+import com.sellenia.x.AntennaPattern;
 import com.sun.javafx.stage.WindowHelper;
 
 import java.util.ArrayList;
@@ -123,6 +127,22 @@ public class AccessPointJobsTest {
         });
         assertEquals(channelBefore, radio.getBandChannel().getChannel().getPrimaryNumber());
         waitFor(() -> listAndMapShow(channelBefore) ? true : null);
+    }
+
+    @Test
+    public void aPlacedAccessPointsRadiosGetTheShippedAntennasAndTheEditViewOffersTheDirectionalOne() throws Exception {
+        AccessPoint accessPoint = placeAccessPoint();
+
+        assertEquals(List.of("Generic 2.2dBi Omni", "Generic 4dBi Omni"), accessPoint.getSimulatedRadios().stream()
+                .map(radio -> radio.getAntennaType().getName()).collect(Collectors.toList()));
+        // the antennas the radio edit view offers a 2.4 GHz radio; the directional one's gains in angle order as the
+        // heatmap sorts them
+        AntennaType directional = application.getDomain().getAntennaTypeRepository()
+                .getApplicableExternalWifiAntennasForBand(FrequencyBand.TWO).stream().filter(AntennaType::isDirectional)
+                .findFirst().get();
+        AntennaPattern pattern = new AntennaPattern();
+        pattern.setAntennaType(new AntennaTypeWrapper(1, directional));
+        assertEquals(30.0, pattern.azimuthGains.get(1).getAngle(), 0.0);
     }
 
     @Test

@@ -5,6 +5,7 @@ import com.sellenia.sitesurvey.model.accesspoint.Angle;
 import com.sellenia.sitesurvey.model.antenna.AccessPointVendorModel;
 import com.sellenia.sitesurvey.model.antenna.AntennaType;
 import com.sellenia.sitesurvey.model.antenna.DefaultWcsMapping;
+import com.sellenia.sitesurvey.model.antenna.Gain;
 import com.sellenia.sitesurvey.model.antenna.Plane;
 import com.sellenia.sitesurvey.model.antenna.UnknownAccessPointVendorModel;
 import com.sellenia.sitesurvey.model.antenna.UnknownWcsMapping;
@@ -24,6 +25,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
+import java.util.stream.Collectors;
 
 /**
  * Only static members. It turns antenna type JSON into AntennaType using the shared Gson instance.
@@ -118,12 +120,14 @@ public abstract class AntennaTypeParser {
     }
 
     /**
-     * Builds a new Plane from the parsed plane's alignment, gains and type.
+     * Builds a new Plane from the parsed plane's alignment, gains and type. The gains are rebuilt
+     * through their constructor too, since Gson leaves the fields of their base class unset.
      */
     private static Plane copyPlane(Plane plane) {
         return new Plane(
                 plane.getAlignment(),
-                plane.getGains(),
+                plane.getGains().stream().map(gain -> new Gain(gain.getAngleInDegrees(), gain.getDBi()))
+                        .collect(Collectors.toList()),
                 plane.getType());
     }
 }

@@ -9,7 +9,9 @@ public abstract class BaseEntity implements Entity {
 
     private final ID id;
     private EntityStatus status = EntityStatus.UNDEFINED;
-    private OptionalLong legacyId = OptionalLong.empty();
+    // Transient: no stored form of an entity holds it (Gson reads antenna types into entities by
+    // their fields, and cannot reach into OptionalLong).
+    private transient OptionalLong legacyId = OptionalLong.empty();
 
     protected BaseEntity() {
         this(new ID());
