@@ -253,8 +253,9 @@ public class AntennaType extends ContextAwareBaseEntity<AntennaType> implements 
                 && this.accessPointVendorModel.equals(other.getAccessPointVendorModel());
     }
 
+    /** The name: the antenna lists (SearchableComboBox) show, search and tell apart their items by it. */
     @Override
     public String toString() {
-        return "AntennaType<" + getId() + ", " + name + ">";
+        return name;
     }
 }
