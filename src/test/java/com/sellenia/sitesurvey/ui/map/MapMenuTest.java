@@ -41,10 +41,12 @@ import javafx.scene.control.Menu;
 import javafx.scene.control.MenuBar;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.TextField;
+import javafx.scene.image.WritableImage;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
 import javafx.scene.input.MouseButton;
 import javafx.scene.layout.Pane;
+import javafx.scene.paint.Color;
 import javafx.stage.Window;
 
 import org.junit.After;
@@ -177,18 +179,8 @@ public class MapMenuTest {
         addMaps(program, png(folder.getRoot(), "Ground floor", 400, 300));
         Map map = app.getActiveMapSelection().getSelectedObject();
 
-        run(new MapCropAction(actionHelper(app), app.getActiveMapSelection(), app.getAnalyticsService(),
-                app.getToolSystem()));
-        settle();
-        // the action selects the crop tool (on the JavaFX thread)
-        waitFor(() -> app.getToolSystem().getToolContext().getTool() == app.getPluginManager().getTool(CropPlugin.ID));
-        CropTool crop = (CropTool) app.getToolSystem().getToolContext().getTool();
-
-        // the bottom right corner dragged from (400, 300) to (200, 150), then Confirm
-        waitFor(() -> crop.hasValidPosition(mouse(app, MouseButton.PRIMARY, 400, 300)));
-        crop.mousePressed(mouse(app, MouseButton.PRIMARY, 400, 300));
-        crop.mouseDragged(mouse(app, MouseButton.PRIMARY, 300, 200));
-        crop.mouseReleased(mouse(app, MouseButton.PRIMARY, 200, 150));
+        CropTool crop = cropToTheUpperLeftQuarter();
+        // Confirm
         onFx(() -> {
             crop.getOptionsNode().get().lookupAll(".button").stream()
                     .filter(b -> Messages.getString("CropTool.Confirm").equals(((Button) b).getText()))
@@ -204,6 +196,45 @@ public class MapMenuTest {
         SwingUtilities.invokeAndWait(() -> app.getCommandExecutor().undo());
         assertEquals(400, map.getViewportWidth(), 1e-9);
         assertEquals(300, map.getViewportHeight(), 1e-9);
+    }
+
+    @Test
+    public void theCropToolShowsThePlanInsideTheCropAreaAndDimsItOutside() throws Exception {
+        File plan = new File(folder.getRoot(), "White floor.png");
+        BufferedImage white = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+        white.getGraphics().fillRect(0, 0, 400, 300);
+        ImageIO.write(white, "png", plan);
+        addMaps(program, plan);
+        cropToTheUpperLeftQuarter();
+        settle();
+
+        // the map view as drawn: white plan inside the crop area, dimmed plan (grey, not black) outside it
+        WritableImage view = onFx(() -> program.stage.getScene().getRoot().lookup("#SiteSurveyUI").snapshot(null, null));
+        Color inside = pixel(view, 100, 75);
+        Color outside = pixel(view, 300, 225);
+        assertEquals(Color.WHITE, inside);
+        assertTrue(outside.toString(), outside.getBrightness() > 0.2 && outside.getBrightness() < 0.8);
+    }
+
+    /** Map > Crop, then the crop tool's bottom right corner dragged from (400, 300) to (200, 150). */
+    private CropTool cropToTheUpperLeftQuarter() throws Exception {
+        run(new MapCropAction(actionHelper(app), app.getActiveMapSelection(), app.getAnalyticsService(),
+                app.getToolSystem()));
+        settle();
+        // the action selects the crop tool (on the JavaFX thread)
+        waitFor(() -> app.getToolSystem().getToolContext().getTool() == app.getPluginManager().getTool(CropPlugin.ID));
+        CropTool crop = (CropTool) app.getToolSystem().getToolContext().getTool();
+        waitFor(() -> crop.hasValidPosition(mouse(app, MouseButton.PRIMARY, 400, 300)));
+        crop.mousePressed(mouse(app, MouseButton.PRIMARY, 400, 300));
+        crop.mouseDragged(mouse(app, MouseButton.PRIMARY, 300, 200));
+        crop.mouseReleased(mouse(app, MouseButton.PRIMARY, 200, 150));
+        return crop;
+    }
+
+    private Color pixel(WritableImage view, double mapX, double mapY) {
+        Point<Double> at = app.getMapCoordinateModel().getMapPresentationModel()
+                .convertToPresentationPoint(new Point<>(mapX, mapY));
+        return view.getPixelReader().getColor((int) Math.round(at.getX()), (int) Math.round(at.getY()));
     }
 
     @Test
