@@ -11,9 +11,11 @@ import com.sellenia.commons.recent.LocalProjectEntry;
 import com.sellenia.locale.Messages;
 import com.sellenia.sitesurvey.SiteSurveyApplication;
 import com.sellenia.sitesurvey.model.SiteSurveyDomain;
+import com.sellenia.sitesurvey.model.attenuationareas.AttenuationArea;
 import com.sellenia.sitesurvey.model.walls.WallSegment;
 import com.sellenia.sitesurvey.project.ProjectService;
 import com.sellenia.sitesurvey.ui.RunningProgram;
+import com.sellenia.sitesurvey.ui.attenuationarea.AttenuationAreaPlugin;
 import com.sellenia.sitesurvey.ui.map.MapMenuTest;
 import com.sellenia.sitesurvey.ui.wall.WallPlugin;
 import com.sellenia.survey.model.map.Map;
@@ -136,6 +138,33 @@ public class ProjectScreensTest {
     /** File > Open (what its action calls) of a saved project: a wall drawn then has one of the project's wall types. */
     @Test
     public void aWallDrawnAfterOpeningAProjectHasOneOfTheProjectsWallTypes() throws Exception {
+        SiteSurveyApplication app = openASavedProjectWithAMap();
+        Tool walls = app.getPluginManager().getTool(WallPlugin.ID);
+        walls.mousePressed(MapMenuTest.mouse(app, MouseButton.PRIMARY, 10, 10));
+        walls.mouseMoved(MapMenuTest.mouse(app, MouseButton.NONE, 200, 10));
+        walls.mousePressed(MapMenuTest.mouse(app, MouseButton.PRIMARY, 200, 10));
+        walls.mousePressed(MapMenuTest.mouse(app, MouseButton.SECONDARY, 200, 10));
+
+        WallSegment wall = app.getDomain().getWallSegmentRepository().listAll().get(0);
+        assertTrue(wall.getWallType().getDisplayName(), app.getDomain().getWallTypeRepository().listAll().contains(wall.getWallType()));
+    }
+
+    /** As the wall test: an attenuation area drawn after File > Open has one of the project's area types. */
+    @Test
+    public void anAttenuationAreaDrawnAfterOpeningAProjectHasOneOfTheProjectsAreaTypes() throws Exception {
+        SiteSurveyApplication app = openASavedProjectWithAMap();
+        Tool rectangle = app.getPluginManager().getTool(AttenuationAreaPlugin.RECTANGLE_TOOL_ID);
+        rectangle.mousePressed(MapMenuTest.mouse(app, MouseButton.PRIMARY, 20, 20));
+        rectangle.mouseDragged(MapMenuTest.mouse(app, MouseButton.PRIMARY, 100, 80));
+        rectangle.mouseReleased(MapMenuTest.mouse(app, MouseButton.PRIMARY, 150, 100));
+
+        AttenuationArea area = app.getDomain().getAttenuationAreaRepository().findAll().next();
+        assertTrue(area.getType().getDisplayName(),
+                app.getDomain().getAttenuationAreaTypeRepository().listAll().contains(area.getType()));
+    }
+
+    /** A project with a map saved, then opened as File > Open opens it (what its action calls). */
+    private SiteSurveyApplication openASavedProjectWithAMap() throws Exception {
         program = RunningProgram.start(folder.getRoot());
         SiteSurveyApplication app = program.application;
         addMap();
@@ -145,14 +174,7 @@ public class ProjectScreensTest {
         app.getProjectService().openProjectFile(Optional.empty(), office);
         await(() -> app.getActiveMapSelection().hasMapSelected());
         MapMenuTest.settle();
-        Tool walls = app.getPluginManager().getTool(WallPlugin.ID);
-        walls.mousePressed(MapMenuTest.mouse(app, MouseButton.PRIMARY, 10, 10));
-        walls.mouseMoved(MapMenuTest.mouse(app, MouseButton.NONE, 200, 10));
-        walls.mousePressed(MapMenuTest.mouse(app, MouseButton.PRIMARY, 200, 10));
-        walls.mousePressed(MapMenuTest.mouse(app, MouseButton.SECONDARY, 200, 10));
-
-        WallSegment wall = app.getDomain().getWallSegmentRepository().listAll().get(0);
-        assertTrue(wall.getWallType().getDisplayName(), app.getDomain().getWallTypeRepository().listAll().contains(wall.getWallType()));
+        return app;
     }
 
     /** As Map > Add map: the map service imports the image; the result runs on a background executor. */
