@@ -66,8 +66,11 @@ public class SignalStrengthHeatmapTest {
         double far = heatmap.getDetailedInfoModel().getNumericValueFor(mapId, 190.0, 50.0);
         assertTrue(near + " dBm near the access point is not above " + far + " dBm 17 m away", near > far);
         assertFalse(heatmap.isEmpty());
-        // the map view's tooltip at the point
-        assertTrue(heatmap.describe(new Point<>(30.0, 50.0), null).contains(Math.round(near) + " dBm"));
+        // the map view's tooltip at the point (the view's coordinates are the map's here), with its stylesheet
+        HeatmapPublisher shown = new HeatmapPublisher();
+        shown.publish(heatmap);
+        assertTrue(new HeatmapTooltipModel(shown, application.mapCoordinateModel.getMapPresentationModel(), null)
+                .getTooltip(30.0, 50.0).getText().contains(Math.round(near) + " dBm"));
 
         application.mapCoordinateModel.getActiveMapSelection().select(basement);
         Heatmap none = application.heatmapSystem.getHeatmap(type, basement, null);
