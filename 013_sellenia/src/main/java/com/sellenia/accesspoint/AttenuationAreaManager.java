@@ -8,13 +8,11 @@ import com.sellenia.sitesurvey.model.attenuationareas.AttenuationAreaRepository;
 import com.sellenia.sitesurvey.model.attenuationareas.AttenuationAreaType;
 import com.sellenia.sitesurvey.model.attenuationareas.AttenuationAreaTypeRepository;
 import com.sellenia.sitesurvey.model.attenuationareas.AttenuationAreaTypeSelectionModel;
-import com.sellenia.sitesurvey.model.attenuationareas.UnknownAttenuationAreaType;
 import com.sellenia.sitesurvey.model.map.selection.ActiveMapSelection;
 import com.sellenia.sitesurvey.project.ConfigurationHelper;
 import com.sellenia.survey.model.entity.ID;
 import com.sellenia.survey.model.map.Map;
 import com.sellenia.survey.model.name.LocalizableName;
-import com.sellenia.survey.repository.BaseRepositoryListener;
 import com.sellenia.wifi.physics.AttenuationFactor;
 import com.sellenia.wifi.physics.Length;
 import com.google.common.collect.Lists;
@@ -51,17 +49,6 @@ public class AttenuationAreaManager {
         this.areaRepository = areaRepository;
         this.typeRepository = typeRepository;
         this.typeSelection = AttenuationAreaTypeSelectionModel.createAttenuationAreaTypeSelectionModel(typeRepository);
-        // The selection falls back to the unknown type when its type leaves (the types of a
-        // project opened replace the old ones): the first type added then is selected, so new
-        // areas get one of the project's types.
-        typeRepository.addListener(new BaseRepositoryListener<AttenuationAreaType>() {
-            @Override
-            public void elementAdded(AttenuationAreaType addedType) {
-                if (typeSelection.isSelected(UnknownAttenuationAreaType.getInstance())) {
-                    typeSelection.select(addedType);
-                }
-            }
-        });
     }
 
     public AttenuationAreaRepository getAreaRepository() {

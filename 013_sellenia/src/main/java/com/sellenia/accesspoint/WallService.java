@@ -6,7 +6,6 @@ import com.sellenia.sitesurvey.model.SiteSurveyDomain;
 import com.sellenia.sitesurvey.model.map.selection.ActiveMapSelection;
 import com.sellenia.sitesurvey.model.segments.AbstractSegment;
 import com.sellenia.sitesurvey.model.segments.SegmentPoint;
-import com.sellenia.sitesurvey.model.walls.UnknownWallType;
 import com.sellenia.sitesurvey.model.walls.WallParametersModel;
 import com.sellenia.sitesurvey.model.walls.WallPointRepository;
 import com.sellenia.sitesurvey.model.walls.WallSegment;
@@ -18,7 +17,6 @@ import com.sellenia.survey.model.entity.ID;
 import com.sellenia.survey.model.map.Map;
 import com.sellenia.survey.model.map.Position;
 import com.sellenia.survey.model.name.LocalizableName;
-import com.sellenia.survey.repository.BaseRepositoryListener;
 import com.sellenia.wifi.physics.AttenuationFactor;
 import com.sellenia.wifi.physics.Length;
 import com.google.common.collect.Lists;
@@ -61,17 +59,6 @@ public class WallService extends SegmentManager {
         this.wallTypes = wallTypes;
         this.wallSegments = wallSegments;
         this.wallTypeSelection = WallParametersModel.createWallTypeSelectionModel(wallTypes);
-        // The selection falls back to the unknown type when its type leaves (the types of a
-        // project opened replace the old ones): the first type added then is selected, so new
-        // walls get one of the project's types.
-        wallTypes.addListener(new BaseRepositoryListener<WallType>() {
-            @Override
-            public void elementAdded(WallType addedType) {
-                if (wallTypeSelection.isSelected(UnknownWallType.getInstance())) {
-                    wallTypeSelection.select(addedType);
-                }
-            }
-        });
     }
 
     public WallPointRepository getWallPointRepository() {

@@ -1,5 +1,6 @@
 package com.sellenia.sitesurvey.selection;
 
+import com.sellenia.survey.repository.BaseRepositoryListener;
 import com.sellenia.survey.repository.DefaultActionRepositoryListener;
 import com.sellenia.survey.repository.Repository;
 
@@ -35,6 +36,21 @@ public class RepositorySelectionOptionsUpdater<T> {
     public void start() {
         repository.addListener(DefaultActionRepositoryListener.<T>create(this::update));
         update();
+    }
+
+    /**
+     * From now on, an element added while the null object is selected is selected: when a project opened replaces the
+     * elements (the selection falls back to the null object), the first of its elements is selected.
+     */
+    public void selectAddedInPlaceOfNullObject() {
+        repository.addListener(new BaseRepositoryListener<T>() {
+            @Override
+            public void elementAdded(T added) {
+                if (selection.isSelected(nullObject)) {
+                    selection.select(added);
+                }
+            }
+        });
     }
 
     private void update() {

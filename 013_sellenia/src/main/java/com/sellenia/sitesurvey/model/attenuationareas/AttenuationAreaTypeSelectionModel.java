@@ -15,8 +15,11 @@ public class AttenuationAreaTypeSelectionModel extends BaseObjectSelection<Atten
     public static AttenuationAreaTypeSelectionModel createAttenuationAreaTypeSelectionModel(
             AttenuationAreaTypeRepository attenuationAreaTypeRepository) {
         AttenuationAreaTypeSelectionModel model = new AttenuationAreaTypeSelectionModel();
-        new RepositorySelectionOptionsUpdater<>(attenuationAreaTypeRepository, model,
-                UnknownAttenuationAreaType.getInstance(), createAttenuationAreaTypeComparator()).start();
+        RepositorySelectionOptionsUpdater<AttenuationAreaType> updater = new RepositorySelectionOptionsUpdater<>(
+                attenuationAreaTypeRepository, model, UnknownAttenuationAreaType.getInstance(),
+                createAttenuationAreaTypeComparator());
+        updater.start();
+        updater.selectAddedInPlaceOfNullObject();
         return model;
     }
 

@@ -18,6 +18,8 @@ public class WallParametersModel extends BaseObjectSelection<WallType> {
                 new RepositorySelectionOptionsUpdater<>(wallTypeRepository,
                         model, UnknownWallType.getInstance(), createWallTypeComparator());
         updater.start();
+        // new walls after an open get one of the project's types, not the unknown one
+        updater.selectAddedInPlaceOfNullObject();
         return model;
     }
 
