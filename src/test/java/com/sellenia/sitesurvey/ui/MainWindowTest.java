@@ -1,8 +1,14 @@
 package com.sellenia.sitesurvey.ui;
 
 import static com.sellenia.sitesurvey.ui.RunningProgram.onFx;
+import static com.sellenia.sitesurvey.ui.RunningProgram.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import com.sellenia.sitesurvey.interference.InterferenceDetectionManager;
+import com.sellenia.sitesurvey.interference.InterfererTemplateHandler;
+import com.sellenia.wifi.FrequencyBand;
 
 import java.util.Arrays;
 import java.util.stream.Collectors;
@@ -49,6 +55,19 @@ public class MainWindowTest {
                 menuBar.getMenus().stream().map(menu -> menu.getText()).collect(Collectors.toList()));
         // no activation was confirmed: the program stays locked
         assertTrue(onFx(() -> program.application.getApplicationLockedState().lockedProperty().get()));
+    }
+
+    /** The start's interferer detection loads its templates (conf/templates.json), one handler for each band. */
+    @Test
+    public void theStartLoadsTheInterfererTemplatesOfBothBands() throws Exception {
+        program = RunningProgram.start(folder.getRoot());
+
+        InterferenceDetectionManager detection = program.application.getInterferenceDetectionManager();
+        for (FrequencyBand band : new FrequencyBand[] {FrequencyBand.TWO, FrequencyBand.FIVE}) {
+            InterfererTemplateHandler templates = waitFor(() -> detection.getInterfererController(band).getTemplates());
+            assertEquals(band, templates.getBand());
+            assertFalse(templates.getInterfererList().isEmpty());
+        }
     }
 
 }
