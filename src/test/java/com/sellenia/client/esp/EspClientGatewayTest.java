@@ -17,6 +17,7 @@ import com.sellenia.client.ScannerConfiguration;
 import com.sellenia.client.ScanningInterface;
 import com.sellenia.commons.iterator.Elements;
 import com.sellenia.esp2.packet.control.AbstractCtrlEspObject;
+import com.sellenia.ble.ad.types.BleAdTypeAppereanceElement;
 import com.sellenia.ble.address.BdAddress;
 import com.sellenia.esp2.packet.control.CtrlConfigBluetoothConfigObject;
 import com.sellenia.esp2.packet.control.CtrlConfigBluetoothConfigRespObject;
@@ -419,6 +420,9 @@ public class EspClientGatewayTest {
         assertEquals(BdAddress.create(Optional.of(new byte[] {1, 2, 3, 4, 5, 6}), Optional.of((byte) 0)).get(),
                 measurement.getAccessPointMeasurement().getMac());
         assertEquals(-70.0, measurement.getStationMeasurement().getSignalStrength().dBmValue(), 0.0);
+        // the BLE radio's popup names the appearance's category
+        assertEquals("Human Interface Device", measurement.getAccessPointMeasurement()
+                .getBleAdTypeElement(BleAdTypeAppereanceElement.class).iterator().next().getName());
         assertEquals(adapter.getBleAdapterInformation(), scanning.getScanningUnit());
     }
 
@@ -651,6 +655,8 @@ public class EspClientGatewayTest {
             measurement.setRssi((byte) -70);
             measurement.setAddrType((byte) 0);
             measurement.setAddress(new byte[] {1, 2, 3, 4, 5, 6});
+            // its advertising data: the appearance 0x03C1 (a keyboard)
+            measurement.setEirData(new byte[] {3, 0x19, (byte) 0xC1, 0x03});
             DataBtDiscoveringEndObject end = new DataBtDiscoveringEndObject();
             end.setId(4);
             end.setTime(new Date());
