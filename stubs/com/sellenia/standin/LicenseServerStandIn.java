@@ -13,8 +13,9 @@ import java.nio.charset.StandardCharsets;
 /**
  * STAND-IN for the licence server (the cloud's activation API, "activationapi" under the
  * "cloud.url" setting), which cannot be had here. It refuses every activation: each request under
- * /activationapi/ gets 403 with the cloud's error body naming no activation for the product;
- * anything else gets 404. It listens on this machine only. Start it with
+ * /activationapi/ gets 403 with the cloud's error body naming no activation for the product; so
+ * does a licence asked of the licence generator (017's LicenseGeneratorClient, path
+ * /licensegenerator); anything else gets 404. It listens on this machine only. Start it with
  * {@code java com.sellenia.standin.LicenseServerStandIn [PORT]} and point "cloud.url" at
  * {@code http://localhost:PORT}.
  */
@@ -55,7 +56,8 @@ public class LicenseServerStandIn {
         }
         int status;
         String body;
-        if (exchange.getRequestURI().getPath().startsWith("/activationapi/")) {
+        String path = exchange.getRequestURI().getPath();
+        if (path.startsWith("/activationapi/") || path.equals("/licensegenerator")) {
             status = 403;
             body = "{\"errorMessageList\":[{\"errorCode\":\"ERR-ACTIVATION-001\","
                     + "\"errorDescription\":\"No activation for this product\"}]}";
