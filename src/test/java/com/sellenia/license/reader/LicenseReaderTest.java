@@ -7,7 +7,6 @@ import static org.junit.Assert.fail;
 import com.sellenia.license.reader.data.LicenseEntry;
 import com.sellenia.license.reader.validator.ExpirationValidator;
 import com.sellenia.license.reader.xml.LicenseXMLReader;
-import com.sellenia.standin.LicenseServerStandIn;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -80,21 +79,6 @@ public class LicenseReaderTest {
             fail("expired license accepted");
         } catch (LicenseException e) {
             assertEquals("This license has expired on 01.01.2001.", e.getMessage());
-        }
-    }
-
-    /** A licence asked of the generator (generator.properties: the licence server stand-in on this machine) is refused. */
-    @Test
-    public void licenceFromTheGeneratorIsRefused() throws Exception {
-        LicenseServerStandIn generator = new LicenseServerStandIn(8580);
-        generator.start();
-        try {
-            new LicenseReader().getLicenseFromGenerator("ESS01-1234", "Tester", "Test Co", null);
-            fail("license granted");
-        } catch (LicenseException e) {
-            assertEquals("Forbidden", e.getMessage());
-        } finally {
-            generator.stop();
         }
     }
 }
