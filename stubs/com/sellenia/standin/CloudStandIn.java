@@ -8,6 +8,8 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -20,12 +22,15 @@ import java.time.Duration;
 import java.time.OffsetDateTime;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.GZIPInputStream;
+
+import javax.imageio.ImageIO;
 
 /**
  * STAND-IN for the cloud backend (base URL from the "cloud.url" setting), which cannot be had here.
@@ -41,8 +46,10 @@ import java.util.zip.GZIPInputStream;
  * <li>shareapi: keeps the users each project is shared with and their roles (the creator is the
  * OWNER); userapi has no user groups.</li>
  * <li>xrayapi: accepts trace segments.</li>
- * <li>wallsapi: a plain stand-in; every detection job succeeds and finds no walls (no wall
- * detection can be done here).</li>
+ * <li>wallsapi: wall detection in small. The uploaded plan image (PNG, JPEG, GIF or BMP) is
+ * read; a job finds its long straight horizontal and vertical runs of dark pixels (luminance below
+ * 128, at least 20 pixels) and gives each as a wall segment in image pixels, the rows or columns of
+ * one thick line as one segment along its middle. A job on an image that cannot be read fails.</li>
  * <li>activationapi: handed to {@link LicenseServerStandIn}, which refuses every activation.</li>
  * </ul>
  * Request bodies sent with "Content-Encoding: gzip" are unpacked. Start it with
@@ -66,6 +73,10 @@ public class CloudStandIn {
     private final List<String> events = new ArrayList<>();
     private final List<String> traces = new ArrayList<>();
     private final AtomicInteger wallIds = new AtomicInteger();
+    /** uploaded plan image id -> image file */
+    private final Map<String, byte[]> wallImages = new HashMap<>();
+    /** detection job id -> the walls found (the job's output), null if the image could not be read */
+    private final Map<String, JsonArray> wallJobs = new HashMap<>();
 
     public CloudStandIn(int port, Duration accessTokenLifetime) throws IOException {
         this.accessTokenLifetime = accessTokenLifetime;
@@ -179,7 +190,7 @@ public class CloudStandIn {
                     traces.add(new String(body, StandardCharsets.UTF_8));
                     answer = new JsonObject();
                 } else if (path.startsWith("/wallsapi/")) {
-                    answer = walls(exchange, path.substring("/wallsapi/".length()));
+                    answer = walls(exchange, path.substring("/wallsapi/".length()), body);
                 } else {
                     throw new HttpError(404, "Not found");
                 }
@@ -326,33 +337,133 @@ public class CloudStandIn {
         throw new HttpError(404, "Not found");
     }
 
-    private Object walls(HttpExchange exchange, String path) throws HttpError {
+    private Object walls(HttpExchange exchange, String path, byte[] body) throws HttpError {
         String user = checkToken(exchange, true);
         JsonObject answer = new JsonObject();
         if (path.equals("binary") && exchange.getRequestMethod().equals("POST")) {
-            answer.addProperty("id", Integer.toString(wallIds.incrementAndGet()));
+            String id = Integer.toString(wallIds.incrementAndGet());
+            wallImages.put(id, multipartFile(exchange, body));
+            answer.addProperty("id", id);
             answer.addProperty("userId", userIds.get(user));
             return answer;
         } else if (path.equals("rest/jobs") && exchange.getRequestMethod().equals("POST")) {
+            JsonObject request = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
+            byte[] image = wallImages.get(request.getAsJsonObject("specification").get("input_artifact_id").getAsString());
+            if (image == null) {
+                throw new HttpError(404, "No input artifact");
+            }
+            String id = Integer.toString(wallIds.incrementAndGet());
+            wallJobs.put(id, findWalls(image));
             JsonObject self = new JsonObject();
-            self.addProperty("href", getUrl() + "/wallsapi/rest/jobs/" + wallIds.incrementAndGet());
+            self.addProperty("href", getUrl() + "/wallsapi/rest/jobs/" + id);
             JsonObject links = new JsonObject();
             links.add("self", self);
             answer.add("_links", links);
             answer.addProperty("status", "ACCEPTED");
             return answer;
         } else if (path.startsWith("rest/jobs/")) {
+            String id = path.substring("rest/jobs/".length());
+            if (!wallJobs.containsKey(id)) {
+                throw new HttpError(404, "No job " + id);
+            }
             JsonObject specification = new JsonObject();
             specification.addProperty("progress", "100");
-            specification.addProperty("output_wall_json_id", path.substring("rest/jobs/".length()));
-            answer.addProperty("status", "SUCCEEDED");
+            specification.addProperty("output_wall_json_id", id);
+            answer.addProperty("status", wallJobs.get(id) == null ? "FAILED" : "SUCCEEDED");
             answer.add("specification", specification);
             return answer;
         } else if (path.startsWith("binary/")) {
-            // no walls found
-            return new JsonArray();
+            JsonArray walls = wallJobs.get(path.substring("binary/".length()));
+            if (walls == null) {
+                throw new HttpError(404, "No walls " + path);
+            }
+            return walls;
         }
         throw new HttpError(404, "Not found");
+    }
+
+    /**
+     * The walls of a plan image, as one cluster of segments ({x1, y1, x2, y2} in image pixels);
+     * null if the image cannot be read.
+     */
+    private static JsonArray findWalls(byte[] file) {
+        BufferedImage image;
+        try {
+            image = ImageIO.read(new ByteArrayInputStream(file));
+        } catch (IOException e) {
+            image = null;
+        }
+        if (image == null) {
+            return null;
+        }
+        boolean[][] dark = new boolean[image.getHeight()][image.getWidth()];
+        for (int y = 0; y < dark.length; y++) {
+            for (int x = 0; x < dark[y].length; x++) {
+                int rgb = image.getRGB(x, y);
+                double luminance = 0.299 * (rgb >> 16 & 0xff) + 0.587 * (rgb >> 8 & 0xff) + 0.114 * (rgb & 0xff);
+                dark[y][x] = luminance < 128 && (rgb >>> 24) >= 128;
+            }
+        }
+        JsonArray segments = new JsonArray();
+        for (double[] run : runs(dark, true)) {
+            segments.add(segment(run[0], run[2], run[1], run[2]));
+        }
+        for (double[] run : runs(dark, false)) {
+            segments.add(segment(run[2], run[0], run[2], run[1]));
+        }
+        JsonObject cluster = new JsonObject();
+        cluster.add("segments", segments);
+        JsonArray clusters = new JsonArray();
+        clusters.add(cluster);
+        return clusters;
+    }
+
+    private static JsonObject segment(double x1, double y1, double x2, double y2) {
+        JsonObject segment = new JsonObject();
+        segment.addProperty("x1", x1);
+        segment.addProperty("y1", y1);
+        segment.addProperty("x2", x2);
+        segment.addProperty("y2", y2);
+        return segment;
+    }
+
+    /**
+     * The runs of at least 20 dark pixels along the rows (or the columns) of the image, as {from,
+     * to, across} in pixel centres; the runs of neighbouring lines that overlap are one thick
+     * line, given along its middle.
+     */
+    private static List<double[]> runs(boolean[][] dark, boolean rows) {
+        int lines = rows ? dark.length : dark[0].length;
+        int length = rows ? dark[0].length : dark.length;
+        List<double[]> found = new ArrayList<>();
+        // {first, last pixel along, first, last line} of the thick lines reaching the previous line
+        List<int[]> open = new ArrayList<>();
+        for (int line = 0; line <= lines; line++) {
+            List<int[]> next = new ArrayList<>();
+            for (int i = 0; line < lines && i < length; i++) {
+                int start = i;
+                while (i < length && (rows ? dark[line][i] : dark[i][line])) {
+                    i++;
+                }
+                if (i - start >= 20) {
+                    int[] run = {start, i - 1, line, line};
+                    for (Iterator<int[]> it = open.iterator(); it.hasNext();) {
+                        int[] band = it.next();
+                        if (band[0] <= run[1] && run[0] <= band[1]) {
+                            run = new int[] {Math.min(band[0], run[0]), Math.max(band[1], run[1]),
+                                    Math.min(band[2], run[2]), line};
+                            it.remove();
+                        }
+                    }
+                    next.add(run);
+                }
+            }
+            for (int[] band : open) {
+                found.add(new double[] {band[0] + 0.5, band[1] + 0.5, (band[2] + band[3] + 1) / 2.0});
+            }
+            open = next;
+        }
+        return found;
     }
 
     private Object share(HttpExchange exchange, String path, byte[] body) throws HttpError {

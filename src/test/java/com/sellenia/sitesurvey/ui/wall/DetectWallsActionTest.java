@@ -3,7 +3,6 @@ package com.sellenia.sitesurvey.ui.wall;
 import static com.sellenia.sitesurvey.ui.RunningProgram.onFx;
 import static com.sellenia.sitesurvey.ui.map.MapMenuTest.actionHelper;
 import static com.sellenia.sitesurvey.ui.map.MapMenuTest.addMaps;
-import static com.sellenia.sitesurvey.ui.map.MapMenuTest.png;
 import static com.sellenia.sitesurvey.ui.map.MapMenuTest.run;
 import static com.sellenia.sitesurvey.ui.map.MapMenuTest.waitFor;
 import static com.sellenia.sitesurvey.ui.map.MapMenuTest.windows;
@@ -15,6 +14,8 @@ import com.sellenia.accesspoint.ImageFormat;
 import com.sellenia.accesspoint.WallDetectionInput;
 import com.sellenia.rssidataalgorithms.wallsegmenation.wallpixeldetection.WallPixelDetectionProgressAbortHandler;
 import com.sellenia.sitesurvey.SiteSurveyApplication;
+import com.sellenia.sitesurvey.model.segments.SegmentPoint;
+import com.sellenia.sitesurvey.model.walls.WallSegment;
 import com.sellenia.sitesurvey.preferences.SystemSettings;
 import com.sellenia.sitesurvey.preferences.TransactionManager;
 import com.sellenia.sitesurvey.project.CloudServiceHelper;
@@ -25,14 +26,21 @@ import com.sellenia.sitesurvey.ui.wall.automaticwalldetectionutils.AutomaticWall
 import com.sellenia.standin.CloudStandIn;
 import com.sellenia.survey.model.map.scale.Scale;
 
-import java.nio.charset.StandardCharsets;
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.imageio.ImageIO;
 import javax.swing.SwingUtilities;
 
 import javafx.scene.control.Button;
@@ -100,7 +108,7 @@ public class DetectWallsActionTest {
     }
 
     /**
-     * The cloud finds no walls in this image: the job runs to its end and gives an empty list.
+     * The cloud finds no walls in a blank plan: the job runs to its end and gives no segments.
      */
     @Test
     public void detectionJobRunsToItsEndAndItsWallsAreFetched() throws Exception {
@@ -114,26 +122,28 @@ public class DetectWallsActionTest {
         List<String> states = new CopyOnWriteArrayList<>();
 
         List<AutomaticWallDetectionResult.JsonSegments> walls = new DetectWallsAction.DetectWallsCallable(
-                new WallDetectionInput("floor plan".getBytes(StandardCharsets.UTF_8), ImageFormat.RASTER, 0.05),
+                new WallDetectionInput(Files.readAllBytes(plan(folder.getRoot(), "Blank").toPath()), ImageFormat.RASTER,
+                        0.05),
                 (percent, state) -> states.add(state + " " + (int) percent),
                 new WallPixelDetectionProgressAbortHandler(), cloudService).call();
 
-        assertTrue(walls.isEmpty());
+        assertTrue(walls.stream().allMatch(cluster -> cluster.getSegments().isEmpty()));
         assertEquals(List.of("PENDING 0", "DOWNLOADING WALLS 100"), states);
     }
 
     /**
      * The first detection in the running program, signed in there: Detect Walls asks for the consent, the consent is
-     * stored in the cloud and the detection runs (the walls it found, none here, come in as one command).
+     * stored in the cloud and the detection runs; the walls drawn in the plan come into the map where they are drawn.
      */
     @Test
-    public void theFirstDetectionInTheProgramStoresTheConsentAndRuns() throws Exception {
+    public void theFirstDetectionInTheProgramStoresTheConsentAndBringsInTheDrawnWalls() throws Exception {
         RunningProgram.startToolkit();
         RunningProgram program = RunningProgram.start(folder.getRoot());
         try {
             SiteSurveyApplication app = program.application;
             useCloud(System.getProperty("cloud.url"));
-            addMaps(program, png(folder.getRoot(), "Office", 400, 300));
+            int[][] drawn = {{40, 50, 360, 50}, {200, 80, 200, 270}, {60, 250, 180, 250}};
+            addMaps(program, plan(folder.getRoot(), "Office", drawn));
             SwingUtilities.invokeAndWait(() -> app.getActiveMapSelection().getSelectedObject().setScale(new Scale(20)));
             assertTrue(app.getCloudService().authenticateUser(new AuthObject("surveyor@example.com", "secret"), true));
             int commands = app.getCommandExecutor().getUndoHistory().size();
@@ -155,8 +165,37 @@ public class DetectWallsActionTest {
                 return null;
             });
             waitFor(() -> app.getCommandExecutor().getUndoHistory().size() > commands);
+
+            List<WallSegment> walls = app.getWallService().getWallSegmentRepository().listAll();
+            assertEquals(drawn.length, walls.size());
+            for (int[] line : drawn) {
+                assertTrue(Arrays.toString(line), walls.stream().anyMatch(wall -> near(wall.getP1(), line[0], line[1])
+                        && near(wall.getP2(), line[2], line[3])));
+            }
         } finally {
             program.stop();
         }
+    }
+
+    /** A white plan of 400 x 300 pixels with these lines (x1, y1, x2, y2) drawn 6 pixels thick. */
+    private static File plan(File folder, String name, int[]... lines) throws Exception {
+        BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(Color.WHITE);
+        graphics.fillRect(0, 0, 400, 300);
+        graphics.setColor(Color.BLACK);
+        graphics.setStroke(new BasicStroke(6, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER));
+        for (int[] line : lines) {
+            graphics.drawLine(line[0], line[1], line[2], line[3]);
+        }
+        graphics.dispose();
+        File file = new File(folder, name + ".png");
+        ImageIO.write(image, "png", file);
+        return file;
+    }
+
+    private static boolean near(SegmentPoint point, double x, double y) {
+        return Math.abs(point.getPosition().getPoint().getX() - x) <= 2
+                && Math.abs(point.getPosition().getPoint().getY() - y) <= 2;
     }
 }
