@@ -50,7 +50,8 @@ import javax.imageio.ImageIO;
  * read; a job finds its long straight horizontal and vertical runs of dark pixels (luminance below
  * 128, at least 20 pixels) and gives each as a wall segment in image pixels, the rows or columns of
  * one thick line as one segment along its middle. A job on an image that cannot be read fails.</li>
- * <li>activationapi: handed to {@link LicenseServerStandIn}, which refuses every activation.</li>
+ * <li>activationapi and the licence generator's /licensegenerator: handed to {@link LicenseServerStandIn},
+ * which refuses every activation and licence.</li>
  * </ul>
  * Request bodies sent with "Content-Encoding: gzip" are unpacked. Start it with
  * {@code java com.sellenia.standin.CloudStandIn [PORT]} and point "cloud.url" at
@@ -169,7 +170,7 @@ public class CloudStandIn {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        if (path.startsWith("/activationapi/")) {
+        if (path.startsWith("/activationapi/") || path.equals("/licensegenerator")) {
             licenceServer.handle(exchange);
             return;
         }
