@@ -237,9 +237,9 @@ public abstract class BaseHeatmapType extends AbstractHeatmapType {
             Specification<VisualizationVariableDefinition> filterSpecification) {
         final SupportedVisualizationOptionsSet filtered = new SupportedVisualizationOptionsSet();
         for (VisualizationVariableDefinition option : source.getOptions()) {
-            // A null specification keeps every option, along with the source's default.
+            // A null specification keeps every option, along with the source's default and validation.
             if (filterSpecification == null || filterSpecification.matches(option)) {
-                filtered.add(option, source.getDefault(option));
+                filtered.add(option, source.getDefault(option), value -> source.validate(option, value));
             }
         }
         return filtered;

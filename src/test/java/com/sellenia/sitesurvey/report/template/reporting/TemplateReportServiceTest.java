@@ -2,6 +2,7 @@ package com.sellenia.sitesurvey.report.template.reporting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.sellenia.sitesurvey.model.accesspoint.AccessPoint;
@@ -146,5 +147,27 @@ public class TemplateReportServiceTest {
             assertEquals(DocxExceptionType.INTEGRITY_UNKNOWN_FIELD_VALUE.toString(), e.getMessage());
         }
         assertFalse(report.exists());
+    }
+
+    @Test
+    public void aHeatmapForAnAdapterTheProjectDoesNotHaveIsRefusedNamingTheField() throws Exception {
+        File report = new File(folder.getRoot(), "report.docx");
+        try {
+            report(heatmapFor("Handheld X"), report);
+            fail("a heatmap for an unknown adapter was reported");
+        } catch (DocxException e) {
+            assertEquals("The field adapter of the tag heatmap has an unknown value: Handheld X",
+                    e.getLocalizedDescription());
+        }
+        assertFalse(report.exists());
+
+        report(heatmapFor("Raw Measurements"), report);
+        assertTrue(report.length() > 0);
+    }
+
+    private File heatmapFor(String adapter) throws Exception {
+        return template("<#\"loop-start\": {\"type\": \"floors\"}#>",
+                "<#\"visualization\": {\"heatmap\": {\"type\": \"sig-strength\", \"adapter\": \"" + adapter + "\"}}#>",
+                "<#\"loop-end\": {\"type\": \"floors\"}#>");
     }
 }
