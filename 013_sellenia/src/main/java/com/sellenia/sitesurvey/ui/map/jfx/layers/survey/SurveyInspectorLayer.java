@@ -127,8 +127,9 @@ public class SurveyInspectorLayer extends AbstractFloorPlanObjectLayer<SurveyIns
         private final SurveyInspectorLayer layer;
 
         public SurveyRepositoryListener(SurveyInspectorLayer layer, UndoableBaseEntityRepository repository) {
-            super(repository, layer.surveyInspectorDatasByMapId, layer.getMapModel());
+            // Set before super(), whose initial load can call repoInited on another thread at once.
             this.layer = layer;
+            super(repository, layer.surveyInspectorDatasByMapId, layer.getMapModel());
         }
 
         public void startListening(SurveyRepository surveyRepository) {
