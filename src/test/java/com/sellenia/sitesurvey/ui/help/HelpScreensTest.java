@@ -4,9 +4,17 @@ import static com.sellenia.sitesurvey.ui.RunningProgram.onFx;
 import static org.junit.Assert.assertTrue;
 
 import com.sellenia.locale.Messages;
+import com.sellenia.sitesurvey.preferences.SystemFlags;
+import com.sellenia.sitesurvey.preferences.TransactionManager;
+import com.sellenia.sitesurvey.preferences.UserSettings;
 import com.sellenia.sitesurvey.ui.RunningProgram;
 import com.sellenia.sitesurvey.version.Version;
+import com.sellenia.ui.updatecheck.EssReleaseNotes;
+import com.sellenia.ui.updatecheck.EssUpdateCheckController;
+import com.sellenia.ui.updatecheck.EssUpdateCheckSelection;
 
+import java.io.StringReader;
+import java.time.OffsetDateTime;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
@@ -18,6 +26,9 @@ import javafx.scene.control.MenuBar;
 import javafx.scene.control.MenuItem;
 import javafx.scene.web.WebView;
 import javafx.stage.Window;
+
+import nu.xom.Builder;
+import nu.xom.Document;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -81,6 +92,41 @@ public class HelpScreensTest {
         await(() -> page.getScene() == null || !page.getScene().getWindow().isShowing() ? Boolean.TRUE : null);
 
         assertTrue(item(Messages.getString("CheckForEssUpdatesAction.ActionName")).isDisable());
+    }
+
+    /**
+     * Check for Updates once the release notes name a newer version (what its action does with the notes it fetched
+     * for an activated licence): the update window shows the notes.
+     */
+    @Test
+    public void theUpdateWindowShowsTheReleaseNotesOfANewerVersion() throws Exception {
+        program = RunningProgram.start(folder.getRoot());
+        Document document = new Builder().build(new StringReader("<html xmlns='http://www.w3.org/1999/xhtml'><head>"
+                + "<style type='text/css'>.date { color: gray; }</style></head><body><div id='changes'>"
+                + "<h2>Version 9.1.0</h2><p class='date'>01/03/2025</p>"
+                + "<a style='display:none;'>http://localhost/windows</a><a style='display:none;'>http://localhost/macos</a>"
+                + "<ul><li>Walls can be drawn with the keyboard.</li></ul></div></body></html>"));
+        // the notes name a download for Windows and macOS only: they are read as on Windows
+        String os = System.getProperty("os.name");
+        System.setProperty("os.name", "Windows 10");
+        EssReleaseNotes notes;
+        try {
+            notes = new EssReleaseNotes(document, Version.getInstance(), OffsetDateTime.now().plusYears(1));
+        } finally {
+            System.setProperty("os.name", os);
+        }
+
+        before = onFx(() -> new java.util.ArrayList<>(Window.getWindows()));
+        onFx(() -> {
+            new EssUpdateCheckController(program.mainWindow, Messages.getString("CheckForEssUpdatesAction.DialogTitle"),
+                    Messages.getString("DefaultUpdateNotificationView.DownloadButtonText"), notes, Version.getInstance(),
+                    new EssUpdateCheckSelection(new UserSettings(TransactionManager.getInstance()),
+                            new SystemFlags(TransactionManager.getInstance()))).start();
+            return null;
+        });
+        await(() -> find(WebView.class, page -> page.getEngine().getLoadWorker().getState() == Worker.State.SUCCEEDED
+                && ((String) page.getEngine().executeScript("document.body.textContent"))
+                        .contains("Walls can be drawn with the keyboard.")));
     }
 
     private MenuItem item(String text) throws Exception {

@@ -20,6 +20,7 @@ import com.sellenia.sitesurvey.ui.map.MapMenuTest;
 import com.sellenia.sitesurvey.ui.wall.WallPlugin;
 import com.sellenia.survey.model.map.Map;
 import com.sellenia.ui.tool.Tool;
+import com.sellenia.ui.util.DisableableAction;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -29,9 +30,11 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import javafx.event.ActionEvent;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.DialogPane;
+import javafx.scene.control.Labeled;
 import javafx.scene.control.Menu;
 import javafx.scene.control.MenuBar;
 import javafx.scene.control.MenuItem;
@@ -163,6 +166,23 @@ public class ProjectScreensTest {
                 app.getDomain().getAttenuationAreaTypeRepository().listAll().contains(area.getType()));
     }
 
+    /** File > Cloud with a licence without the cloud feature (this edition): the dialog says so and how to get one. */
+    @Test
+    public void theCloudActionWithoutTheCloudFeatureTellsTheLicenceHasNone() throws Exception {
+        program = RunningProgram.start(folder.getRoot());
+        MenuItem cloud = item(Messages.getString("CloudStorageAction.LongDescription.LoggedOut"));
+        before = onFx(() -> new java.util.ArrayList<>(Window.getWindows()));
+        // the item waits for the activation: its action is called as the item calls it
+        onFx(() -> {
+            ((DisableableAction) cloud.getOnAction()).eventHandler().accept(new ActionEvent());
+            return null;
+        });
+
+        awaitLabeled(Messages.getString("CloudLogin.CreateAccount.WithoutConnect.Text"));
+        awaitLabeled(Messages.getString("CloudLogin.CreateAccount.WithoutConnect.LicenseText"));
+        awaitLabeled(Messages.getString("CloudLogin.CreateAccount.WithoutConnect.Link"));
+    }
+
     /** A project with a map saved, then opened as File > Open opens it (what its action calls). */
     private SiteSurveyApplication openASavedProjectWithAMap() throws Exception {
         program = RunningProgram.start(folder.getRoot());
@@ -251,6 +271,19 @@ public class ProjectScreensTest {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /** A label, link or button with the text in a window opened since the last fire. */
+    private void awaitLabeled(String text) throws Exception {
+        await(() -> {
+            try {
+                return onFx(() -> Window.getWindows().stream().filter(Window::isShowing).filter(w -> !before.contains(w))
+                        .filter(w -> w.getScene() != null).flatMap(w -> w.getScene().getRoot().lookupAll("*").stream())
+                        .anyMatch(n -> n instanceof Labeled && text.equals(((Labeled) n).getText())));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     /** Whether the program lists the file among its recent projects. */
