@@ -45,6 +45,7 @@ import javafx.scene.control.MenuBar;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.Slider;
 import javafx.scene.control.DialogPane;
+import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
 import javafx.scene.input.MouseButton;
 import javafx.scene.layout.VBox;
@@ -295,6 +296,10 @@ public class PlanningScreensTest {
             return null;
         });
         Button add = dialogButton(windows, Messages.getString("CoverageRequirementView.AddButtonLabel"));
+        // its criterion rows are named, e.g. the round trip time's
+        String roundTripTime = Messages.getString("RoundTripTimeFunction.DisplayName");
+        assertTrue(onFx(() -> add.getScene().getRoot().lookupAll(".label").stream()
+                .anyMatch(label -> roundTripTime.equals(((Label) label).getText()))));
         onFx(() -> {
             add.fire();
             return null;

@@ -421,6 +421,16 @@ public class CoverageRequirementController extends AbstractAreaDialogController 
         currentDefaultGlobalRequirementLabel
                 .setText(Messages.getString("CoverageRequirementView.CurrentGlobalDefault"));
         linkRequirementsLabel.setText(Messages.getString("CoverageRequirementView.LinkRequirements"));
+        // each criterion row is named beside its colour square
+        sigStrColorLbl.setText(Messages.getString("SignalStrengthFunction.name"));
+        secSigStrColorLbl.setText(Messages.getString("SecondarySignalStrengthFunction.name"));
+        tertSigStrColorLbl.setText(Messages.getString("TertiarySignalStrengthFunction.name"));
+        sigToNoiseColorLbl.setText(Messages.getString("SignalToNoiseRatioFunction.name"));
+        dataRateColorLbl.setText(Messages.getString("DataRateFunction.name"));
+        channelOverlapColorLbl.setText(Messages.getString("ChannelOverlapFunction.name"));
+        rttColorLbl.setText(Messages.getString("RoundTripTimeFunction.DisplayName"));
+        packetLossColorLbl.setText(Messages.getString("RelativePacketLossFunction.DisplayName"));
+        numberOfApsColorLbl.setText(Messages.getString("NumberOfAccessPointsFunction.name"));
 
         localizePrefixes();
     }
