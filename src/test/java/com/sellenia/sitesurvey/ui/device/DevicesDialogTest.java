@@ -5,6 +5,7 @@ import static com.sellenia.sitesurvey.ui.map.MapMenuTest.actionHelper;
 import static com.sellenia.sitesurvey.ui.map.MapMenuTest.waitFor;
 import static com.sellenia.sitesurvey.ui.map.MapMenuTest.windows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.domainlanguage.timeutil.SystemClock;
 import com.sellenia.accesspoint.EndpointFactory;
@@ -23,10 +24,16 @@ import java.util.concurrent.Callable;
 import java.util.stream.Collectors;
 
 import javafx.event.ActionEvent;
+import javafx.event.Event;
+import javafx.scene.Cursor;
+import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
 import javafx.scene.control.TableView;
+import javafx.scene.control.TextField;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
 import javafx.stage.Window;
 
 import org.junit.After;
@@ -104,10 +111,10 @@ public class DevicesDialogTest {
 
     /**
      * A Sidekick that comes while the program runs (its stand-in, reached by the program's ESP gateway) gets its
-     * indicator in the main window.
+     * indicator in the main window, and its pop-up there.
      */
     @Test
-    public void aSidekickThatComesGetsItsIndicatorInTheMainWindow() throws Exception {
+    public void aSidekickThatComesGetsItsIndicatorAndPopUpInTheMainWindow() throws Exception {
         SidekickStandIn sidekick = new SidekickStandIn(0, folder.newFolder("sidekick"));
         sidekick.start();
         try {
@@ -116,8 +123,24 @@ public class DevicesDialogTest {
             // as the gateway follows each device named with esp.host
             new EspEndpointManager(esp, EndpointFactory.getInstance().create("localhost", sidekick.getPort(),
                     Optional.empty()), SystemClock.timeSource());
-            found(() -> program.stage.getScene().getRoot().lookupAll(".label").stream()
+            Node indicator = found(() -> program.stage.getScene().getRoot().lookupAll(".label").stream()
                     .filter(label -> "Sidekick stand-in".equals(((Label) label).getText())).findFirst().orElse(null));
+
+            // a press on it opens its pop-up with the serial number; the log export is offered on a special press only
+            onFx(() -> {
+                Node pane = indicator;
+                while (pane.getCursor() != Cursor.HAND) {
+                    pane = pane.getParent();
+                }
+                Event.fireEvent(pane, new MouseEvent(MouseEvent.MOUSE_PRESSED, 1, 1, 1, 1, MouseButton.PRIMARY, 1,
+                        false, false, false, false, true, false, false, false, false, false, null));
+                return null;
+            });
+            found(() -> program.stage.getScene().getRoot().lookupAll(".text-field").stream()
+                    .filter(field -> "STANDIN-1".equals(((TextField) field).getText())).findFirst().orElse(null));
+            String export = Messages.getString("MiniScanDeviceView.ExportDebuLogButton");
+            assertTrue(onFx(() -> program.stage.getScene().getRoot().lookupAll(".button").stream()
+                    .noneMatch(button -> export.equals(((Button) button).getText()))));
         } finally {
             sidekick.stop();
         }
