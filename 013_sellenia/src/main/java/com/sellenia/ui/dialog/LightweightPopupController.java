@@ -73,8 +73,6 @@ public class LightweightPopupController {
             openedJfx.set(true);
             LightweightPopup popup = new LightweightPopup(popupContents);
             setupPopupBounds(popup);
-
-            followInvokerLocationWhileVisible(popup, invoker, alignment);
             popup.setAutoClose(autoClose);
 
             // closeEvent can fire from a Swing thread, so the actual hide is queued onto the
@@ -96,6 +94,8 @@ public class LightweightPopupController {
             // Automatic closing is handled through popup.setAutoClose, not through the autoHide
             // argument.
             invoker.getParent().showPopup(popup, false);
+            // Placed once shown: a hidden popup is not positioned.
+            followInvokerLocationWhileVisible(popup, invoker, alignment);
         });
     }
 

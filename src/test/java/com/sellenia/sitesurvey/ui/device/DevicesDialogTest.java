@@ -25,6 +25,7 @@ import java.util.stream.Collectors;
 
 import javafx.event.ActionEvent;
 import javafx.event.Event;
+import javafx.geometry.Bounds;
 import javafx.scene.Cursor;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
@@ -136,8 +137,12 @@ public class DevicesDialogTest {
                         false, false, false, false, true, false, false, false, false, false, null));
                 return null;
             });
-            found(() -> program.stage.getScene().getRoot().lookupAll(".text-field").stream()
+            Node serial = found(() -> program.stage.getScene().getRoot().lookupAll(".text-field").stream()
                     .filter(field -> "STANDIN-1".equals(((TextField) field).getText())).findFirst().orElse(null));
+            // below its indicator, not in the window's corner
+            Bounds under = onFx(() -> indicator.localToScene(indicator.getBoundsInLocal()));
+            Bounds shown = onFx(() -> serial.localToScene(serial.getBoundsInLocal()));
+            assertTrue(shown.getMinY() > under.getMaxY());
             String export = Messages.getString("MiniScanDeviceView.ExportDebuLogButton");
             assertTrue(onFx(() -> program.stage.getScene().getRoot().lookupAll(".button").stream()
                     .noneMatch(button -> export.equals(((Button) button).getText()))));
