@@ -14,10 +14,13 @@ import com.sellenia.sitesurvey.SiteSurveyApplication;
 import com.sellenia.sitesurvey.heatmap.type.HeatmapType;
 import com.sellenia.sitesurvey.model.capacityrelatedareas.CapacityRelatedArea;
 import com.sellenia.sitesurvey.model.capacityrelatedareas.DeviceProfile;
+import com.sellenia.sitesurvey.model.capacityrelatedareas.UserDefinedArea;
 import com.sellenia.sitesurvey.model.walls.WallType;
 import com.sellenia.sitesurvey.model.requirements.Requirement;
 import com.sellenia.sitesurvey.model.requirements.RequirementsService;
 import com.sellenia.sitesurvey.ui.RunningProgram;
+import com.sellenia.sitesurvey.ui.capacityrelatedarea.dialogs.areaoptions.AreaOptionsModel;
+import com.sellenia.sitesurvey.ui.capacityrelatedarea.dialogs.areaoptions.AreaOptionsView;
 import com.sellenia.sitesurvey.ui.capacityrelatedarea.dialogs.coveragerequirementprofile.CoverageRequirementModel;
 import com.sellenia.sitesurvey.ui.capacityrelatedarea.dialogs.coveragerequirementprofile.CoverageRequirementView;
 import com.sellenia.sitesurvey.ui.capacityrelatedarea.dialogs.deviceprofile.DeviceProfileModel;
@@ -112,6 +115,43 @@ public class PlanningScreensTest {
         draw(application.getPluginManager().getTool(CapacityRelatedAreaPlugin.EXCLUSION_AREA_FREEFORM_TOOL_ID),
                 400, 500, 600, 500);
         assertEquals(2, onAwt(() -> application.getDomain().getCapacityRelatedAreaRepository().listAll()).size());
+    }
+
+    /** Devices added in an area's options get the project's laptop and background usage profiles (conf/capacity.xml). */
+    @Test
+    public void devicesAddedInTheAreaOptionsHaveTheDefaultProfiles() throws Exception {
+        draw(application.getPluginManager().getTool(CapacityRelatedAreaPlugin.CAPACITY_AREA_FREEFORM_TOOL_ID),
+                400, 200, 600, 200, 600, 400);
+        UserDefinedArea area = (UserDefinedArea) onAwt(() -> application.getDomain().getCapacityRelatedAreaRepository()
+                .listAll()).get(0);
+        List<Window> before = onFx(() -> new ArrayList<>(Window.getWindows()));
+        onFx(() -> {
+            // as the capacity area tool bar's options link opens it
+            new AreaOptionsView(program.mainWindow, new AreaOptionsModel(application.getCapacityRelatedAreaService(),
+                    application.getRequirementsService(), area), Optional.empty(), application.getLengthUnitSelection(),
+                    application.getHeatmapSystem().getVisualizationState(), application.getNoteImageHandler(),
+                    application.getProjectService()).setVisible(true);
+            return null;
+        });
+        String add = Messages.getString("AreaOptionsView.AddDevices");
+        Button addDevices = waitFor(() -> Window.getWindows().stream().filter(window -> !before.contains(window))
+                .flatMap(window -> window.getScene().getRoot().lookupAll(".button").stream())
+                .map(node -> (Button) node).filter(button -> add.equals(button.getText())).findFirst().orElse(null));
+        for (int press = 1; press <= 2; press++) {
+            int items = press;
+            onFx(() -> {
+                addDevices.fire();
+                return null;
+            });
+            waitFor(() -> onAwt(() -> area.listUserDefinedAreaItems().size() == items ? true : null));
+        }
+        assertTrue(onAwt(() -> area.listUserDefinedAreaItems().stream().allMatch(item -> "Laptop".equals(
+                item.getDeviceProfile().getDisplayName()) && "Background usage".equals(item.getUsageProfile().getDisplayName()))));
+        String total = Messages.getString("AreaOptionsView.TotalLabel").replace("${count}", "100");
+        waitFor(() -> Window.getWindows().stream().filter(window -> !before.contains(window))
+                .flatMap(window -> window.getScene().getRoot().lookupAll(".label").stream())
+                .filter(label -> ((Label) label).getText().startsWith(total.substring(0, total.indexOf("${value}"))))
+                .findFirst().orElse(null));
     }
 
     @Test
