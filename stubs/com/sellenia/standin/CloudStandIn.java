@@ -170,7 +170,7 @@ public class CloudStandIn {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        if (path.startsWith("/activationapi/") || path.equals("/licensegenerator")) {
+        if (LicenseServerStandIn.isLicencePath(path)) {
             licenceServer.handle(exchange);
             return;
         }

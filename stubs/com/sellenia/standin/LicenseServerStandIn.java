@@ -50,14 +50,18 @@ public class LicenseServerStandIn {
         return "http://localhost:" + getPort();
     }
 
+    /** The licence server's paths: the activations and the licence generator's. */
+    static boolean isLicencePath(String path) {
+        return path.startsWith("/activationapi/") || path.equals("/licensegenerator");
+    }
+
     void handle(HttpExchange exchange) throws IOException {
         try (InputStream in = exchange.getRequestBody()) {
             in.readAllBytes();
         }
         int status;
         String body;
-        String path = exchange.getRequestURI().getPath();
-        if (path.startsWith("/activationapi/") || path.equals("/licensegenerator")) {
+        if (isLicencePath(exchange.getRequestURI().getPath())) {
             status = 403;
             body = "{\"errorMessageList\":[{\"errorCode\":\"ERR-ACTIVATION-001\","
                     + "\"errorDescription\":\"No activation for this product\"}]}";

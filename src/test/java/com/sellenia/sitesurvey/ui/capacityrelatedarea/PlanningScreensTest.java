@@ -133,10 +133,7 @@ public class PlanningScreensTest {
                     application.getProjectService()).setVisible(true);
             return null;
         });
-        String add = Messages.getString("AreaOptionsView.AddDevices");
-        Button addDevices = waitFor(() -> Window.getWindows().stream().filter(window -> !before.contains(window))
-                .flatMap(window -> window.getScene().getRoot().lookupAll(".button").stream())
-                .map(node -> (Button) node).filter(button -> add.equals(button.getText())).findFirst().orElse(null));
+        Button addDevices = dialogButton(before, Messages.getString("AreaOptionsView.AddDevices"));
         for (int press = 1; press <= 2; press++) {
             int items = press;
             onFx(() -> {
