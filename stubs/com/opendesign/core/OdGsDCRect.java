@@ -2,7 +2,7 @@ package com.opendesign.core;
 
 /*
  * Stand-in for the ODA Teigha CAD library (not on Maven Central; a CAD system that is not rebuilt here).
- * It holds drawings in memory only and reads no DWG/DXF file: the program's own error path reports that.
+ * It reads plain ASCII DXF drawings (td/DxfReader); a DWG or any other file ends in the program's own error.
  */
 public class OdGsDCRect {
 

@@ -5,9 +5,12 @@ import com.opendesign.core.OdGePoint3d;
 import com.opendesign.core.OdRxClass;
 import com.opendesign.core.OdRxObject;
 
+import java.util.Arrays;
+import java.util.List;
+
 /*
  * Stand-in for the ODA Teigha CAD library (not on Maven Central; a CAD system that is not rebuilt here).
- * It holds drawings in memory only and reads no DWG/DXF file: the program's own error path reports that.
+ * It reads plain ASCII DXF drawings (td/DxfReader); a DWG or any other file ends in the program's own error.
  */
 public class OdDbLine extends OdDbCurve {
 
@@ -37,6 +40,11 @@ public class OdDbLine extends OdDbCurve {
     void addTo(OdGeExtents3d extents) {
         super.addTo(extents);
         extents.addPoint(end);
+    }
+
+    @Override
+    List<OdGePoint3d> drawPoints() {
+        return Arrays.asList(start, end);
     }
 
     public void getEndPoint(OdGePoint3d point) {
