@@ -3,6 +3,7 @@ package com.sellenia.survey.image;
 import java.awt.Dimension;
 import java.awt.geom.Dimension2D;
 
+import org.apache.batik.bridge.DefaultExternalResourceSecurity;
 import org.apache.batik.bridge.EmbededExternalResourceSecurity;
 import org.apache.batik.bridge.ExternalResourceSecurity;
 import org.apache.batik.bridge.NoLoadScriptSecurity;
@@ -30,7 +31,9 @@ public class SimpleUserAgent extends UserAgentAdapter {
 
     @Override
     public ExternalResourceSecurity getExternalResourceSecurity(ParsedURL resourceURL, ParsedURL docURL) {
-        return new EmbededExternalResourceSecurity(resourceURL);
+        // a document read with its own address may load resources from where it lies
+        return docURL == null ? new EmbededExternalResourceSecurity(resourceURL)
+                : new DefaultExternalResourceSecurity(resourceURL, docURL);
     }
 
 }

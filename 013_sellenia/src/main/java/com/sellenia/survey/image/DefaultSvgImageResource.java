@@ -41,10 +41,18 @@ public class DefaultSvgImageResource implements SvgImageResource {
     
     private final Dimension dimensions;
 
+    /** The document's own address, against which the resources it refers to are checked; null for none. */
+    private final String uri;
+
     private WeakReference<GraphicsNode> gvtRootReference = new WeakReference<>(null);
 
     public DefaultSvgImageResource(ByteData byteData) {
+        this(byteData, null);
+    }
+
+    public DefaultSvgImageResource(ByteData byteData, String uri) {
         this.byteData = byteData;
+        this.uri = uri;
         if (LOGGER.isDebugEnabled()) {
             LOGGER.debug("heap usage before document parsing: " + MemoryUtil.describeHeapUsage(), new Object[0]);
         }
@@ -62,6 +70,7 @@ public class DefaultSvgImageResource implements SvgImageResource {
     public DefaultSvgImageResource(Dimension dimensions, ByteData byteData) {
         this.byteData = byteData;
         this.dimensions = dimensions;
+        this.uri = null;
     }
 
     @Override
@@ -93,7 +102,7 @@ public class DefaultSvgImageResource implements SvgImageResource {
             }
         };
         try {
-            return (SVGDocument) factory.createDocument(null, byteData.inputStream());
+            return (SVGDocument) factory.createDocument(uri, byteData.inputStream());
         } catch (IOException e) {
             throw new RuntimeException(e);
         }        

@@ -12,12 +12,20 @@ import com.sellenia.accesspoint.NoOpAnalyticsService;
 import com.sellenia.accesspoint.NoOpUserSessionMonitor;
 import com.sellenia.accesspoint.WallService;
 import com.sellenia.commons.progress.DefaultTaskService;
+import com.sellenia.factory.ObjectFactory;
+import com.sellenia.factory.ObjectFactoryService;
+import com.sellenia.model.wall.detection.cad.EdgeWallDetectorWorkspace;
+import com.sellenia.model.wall.detection.cad.layer.MapEdgeLayers;
+import com.sellenia.planning.facade.PlanningSystemFactory;
 import com.sellenia.sitesurvey.SiteSurveyApplication;
 import com.sellenia.sitesurvey.model.map.selection.ActiveMapSelection;
 import com.sellenia.sitesurvey.model.walls.WallPointRepository;
 import com.sellenia.sitesurvey.model.walls.WallSegmentRepository;
 import com.sellenia.sitesurvey.model.walls.WallType;
 import com.sellenia.sitesurvey.model.walls.WallTypeRepository;
+import com.sellenia.sitesurvey.ui.RunningProgram;
+import com.sellenia.sitesurvey.ui.map.MapAddAction;
+import com.sellenia.sitesurvey.ui.map.MapMenuTest;
 import com.sellenia.sitesurvey.ui.map.ScaleMeter;
 import com.sellenia.sitesurvey.ui.map.jfx.MapModel;
 import com.sellenia.sitesurvey.ui.cad.oda.ODAServicesException;
@@ -28,6 +36,7 @@ import com.sellenia.survey.model.map.DefaultMap;
 import com.sellenia.survey.model.map.DefaultMapRepository;
 import com.sellenia.survey.model.map.Map;
 import com.sellenia.survey.model.map.scale.Scale;
+import com.sellenia.support.DefaultEdgeWallDetector;
 import com.sellenia.ui.dialog.DefaultWindow;
 import com.sellenia.ui.dialog.WindowContext;
 import com.sellenia.wifi.physics.Length;
@@ -38,11 +47,13 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -50,10 +61,18 @@ import java.util.concurrent.TimeUnit;
 import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.Parent;
+import javafx.scene.control.Button;
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.ListView;
+import javafx.scene.control.TableCell;
+import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
 import javafx.stage.Stage;
+import javafx.stage.Window;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -62,7 +81,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * Importing a DWG/DXF drawing as a map (its layers, scale and units) and walls from its layers. The CAD library is a
- * stand-in that reads no drawing, so an import from disk ends in the program's own error path.
+ * stand-in that reads plain ASCII DXF drawings; a DWG or any other file ends in the program's own error path.
  */
 public class CADImportTest {
 
@@ -122,6 +141,25 @@ public class CADImportTest {
         return drawing;
     }
 
+    /**
+     * An ASCII DXF drawing in the units given ($INSUNITS): the lines on layer WALLS (red), a table of 6 by 3 units (a
+     * closed polyline) on layer FURNITURE (blue).
+     */
+    private File dxf(String name, int units, int[]... walls) throws Exception {
+        StringBuilder dxf = new StringBuilder("0\nSECTION\n2\nHEADER\n9\n$INSUNITS\n70\n" + units + "\n0\nENDSEC\n"
+                + "0\nSECTION\n2\nTABLES\n0\nTABLE\n2\nLAYER\n0\nLAYER\n2\nWALLS\n62\n1\n"
+                + "0\nLAYER\n2\nFURNITURE\n62\n5\n0\nENDTAB\n0\nENDSEC\n0\nSECTION\n2\nENTITIES\n");
+        for (int[] wall : walls) {
+            dxf.append(String.format("0\nLINE\n8\nWALLS\n10\n%d\n20\n%d\n11\n%d\n21\n%d\n", wall[0], wall[1], wall[2],
+                    wall[3]));
+        }
+        dxf.append("0\nLWPOLYLINE\n8\nFURNITURE\n90\n4\n70\n1\n10\n2\n20\n2\n10\n8\n20\n2\n10\n8\n20\n5\n10\n2\n20\n5\n"
+                + "0\nENDSEC\n0\nEOF\n");
+        File drawing = dir.newFile(name);
+        Files.write(drawing.toPath(), dxf.toString().getBytes(StandardCharsets.US_ASCII));
+        return drawing;
+    }
+
     private static WallService walls(WallTypeRepository types) {
         WallPointRepository points = new WallPointRepository();
         return new WallService(points, types, new WallSegmentRepository(points, types), new ActiveMapSelection());
@@ -141,6 +179,159 @@ public class CADImportTest {
         assertEquals("failure", result.next());
         assertTrue(maps.listAll().isEmpty());
         assertNull("the progress task stays open", tasks.current());
+    }
+
+    @Test
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+    public void aDxfDrawingAddedAsMapBecomesTheFloorMapOfTheChosenLayersAtItsDetectedScale() throws Exception {
+        RunningProgram program = RunningProgram.start(dir.newFolder("program"));
+        // what the import hands to the wall detection
+        ObjectFactoryService factories = PlanningSystemFactory.getObjectFactoryService();
+        ObjectFactory detectors = factories.getObjectFactory("EdgeWallDetector");
+        CompletableFuture<String> detection = new CompletableFuture<>();
+        factories.register("EdgeWallDetector", "default", type -> new DefaultEdgeWallDetector() {
+            @Override
+            public void processEdges(MapEdgeLayers layers, int width, int height, double pixelsPerMeter,
+                    EdgeWallDetectorWorkspace workspace) {
+                detection.complete(layers.getLayerNames() + " on " + width + "x" + height);
+                super.processEdges(layers, width, height, pixelsPerMeter, workspace);
+            }
+        });
+        try {
+            SiteSurveyApplication app = program.application;
+            var add = new MapAddAction(program.mainWindow, app.getMapService(),
+                    app.getRecentlyUsedFilesManager().getList("Map Image Directories"), MapMenuTest.actionHelper(app),
+                    app.getHeatmapSystem().getVisualizationState()) {
+                void chosen(File file) {
+                    actionPerformedWithFiles(List.of(file));
+                }
+            };
+            // Map > Add Map with a plan of 36 by 20 m chosen in its file chooser
+            File plan = dxf("plan.dxf", 6, new int[] { 0, 0, 36, 0 }, new int[] { 36, 0, 36, 20 },
+                    new int[] { 36, 20, 0, 20 }, new int[] { 0, 20, 0, 0 }, new int[] { 12, 0, 12, 14 },
+                    new int[] { 24, 20, 24, 8 });
+            SwingUtilities.invokeAndWait(() -> add.chosen(plan));
+
+            TableView<CADLayerRow> layers = await(() -> nodes(TableView.class).stream()
+                    .filter(table -> table.getItems().size() == 2).findFirst().orElse(null));
+            assertEquals("FURNITURE WALLS ", onFx(() -> {
+                StringBuilder names = new StringBuilder();
+                layers.getItems().forEach(row -> names.append(row.getName()).append(' '));
+                return names.toString();
+            }));
+            // the preview shows the layer selected (the first) in blue
+            Node preview = layers.getScene().lookup("#CADImportView");
+            await(() -> {
+                javafx.scene.image.Image shot = preview.snapshot(null, null);
+                for (int y = 0; y < shot.getHeight(); y++) {
+                    for (int x = 0; x < shot.getWidth(); x++) {
+                        javafx.scene.paint.Color pixel = shot.getPixelReader().getColor(x, y);
+                        if (pixel.getBlue() > pixel.getRed() + 0.4 && pixel.getBlue() > pixel.getGreen() + 0.4) {
+                            return pixel;
+                        }
+                    }
+                }
+                return null;
+            });
+            // the layout picker: the model drawn, the paper layout (which the drawing leaves empty) blank
+            ImageViewerDialogButton layouts = await(() -> nodes(ImageViewerDialogButton.class).stream().findFirst()
+                    .orElse(null));
+            onFx(() -> {
+                layouts.fire();
+                return null;
+            });
+            ListView<ImageWithName> thumbnails = await(() -> nodes(ListView.class).stream()
+                    .filter(list -> list.getItems().size() == 2).findFirst().orElse(null));
+            assertEquals("Model drawn Layout1 blank ", onFx(() -> {
+                StringBuilder names = new StringBuilder();
+                thumbnails.getItems().forEach(layout -> names.append(layout.getName()).append(
+                        layout.getImage() == ImageViewerController.BLANK_IMAGE_WATERMARKED ? " blank " : " drawn "));
+                return names.toString();
+            }));
+            onFx(() -> {
+                button(thumbnails.getScene().getWindow(), "Cancel").fire();
+                return null;
+            });
+
+            // a wall type for the walls, the furniture left out of the map
+            ComboBox<String> wallType = await(() -> (ComboBox) layers.lookupAll(".combo-box").stream()
+                    .filter(box -> ((CADLayerRow) ((TableCell<?, ?>) box.getParent()).getTableRow().getItem())
+                            .getName().equals("WALLS")).findFirst().orElse(null));
+            onFx(() -> {
+                wallType.show();
+                return null;
+            });
+            onFx(() -> {
+                wallType.getSelectionModel().select("Brick (8 dB)");
+                wallType.hide();
+                layers.getItems().get(0).setIsIncludedInBackgroundMapProperty(false);
+                return null;
+            });
+            Button importButton = await(() -> {
+                Button button = button(layers.getScene().getWindow(), "Import");
+                return button.isDisabled() ? null : button;
+            });
+            onFx(() -> {
+                importButton.fire();
+                return null;
+            });
+
+            // the floor map of the walls' six lines, 1024 pixels for the 36 m across; the walls go to the detection
+            Map floor = await(() -> app.getMapRepository().findAll().hasNext() ? app.getMapRepository().findAll().next()
+                    : null);
+            assertEquals("plan", floor.getName());
+            assertEquals(1024 / 36.0, floor.getScale().toPixelsPerMeter(), 1e-3);
+            String image = new String(floor.getImageResource().openInputStream().readAllBytes(),
+                    StandardCharsets.UTF_8);
+            assertEquals(6, image.split("<polyline").length - 1);
+            assertEquals("[WALLS] on 1024x768", detection.get(60, TimeUnit.SECONDS));
+        } finally {
+            factories.register("EdgeWallDetector", "default", detectors);
+            program.stop();
+        }
+    }
+
+    @Test
+    public void aDrawingInFeetGetsItsScaleInPixelsPerMetre() throws Exception {
+        // 1000 ft across, fitted into the 1024 pixels of the export
+        File hall = dxf("hall.dxf", 2, new int[] { 0, 0, 1000, 0 }, new int[] { 1000, 0, 1000, 500 });
+        Scale scale = new CADScaleDetectionExtentsStrategy(CADImportController.loadDbFromCadFile(hall.getPath()),
+                CADImportController.WORKING_DIR_PATH, ".svg").detectScale(1000);
+
+        assertEquals(1024 / 304.8, scale.toPixelsPerMeter(), 1e-3);
+    }
+
+    /** The JavaFX nodes of a type in the windows shown. */
+    private static <T> List<T> nodes(Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Window window : Window.getWindows()) {
+            if (window.isShowing()) {
+                window.getScene().getRoot().lookupAll("*").stream().filter(type::isInstance)
+                        .forEach(node -> found.add(type.cast(node)));
+            }
+        }
+        return found;
+    }
+
+    private static Button button(Window window, String text) {
+        return (Button) window.getScene().getRoot().lookupAll(".button").stream()
+                .filter(button -> text.equals(((Button) button).getText())).findFirst().orElse(null);
+    }
+
+    private static <T> T onFx(Callable<T> call) throws Exception {
+        return RunningProgram.onFx(call);
+    }
+
+    /** Polls the lookup on the JavaFX thread until it finds something (60 s at the most: the import works meanwhile). */
+    private static <T> T await(Callable<T> found) throws Exception {
+        for (int i = 0; i < 600; i++) {
+            T value = onFx(found);
+            if (value != null) {
+                return value;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("not found in 60 s");
     }
 
     @Test

@@ -1467,9 +1467,9 @@ public class CADImportController
         {
             Document doc = new Document();
             Element svgEl = new Element("svg", svgNamespace);
-            // A null namespace writes the attribute without a prefix.
-            svgEl.setAttribute("width", fileWidth, null);
-            svgEl.setAttribute("height", fileHeight, null);
+            // Attributes without a namespace are written without a prefix.
+            svgEl.setAttribute("width", fileWidth);
+            svgEl.setAttribute("height", fileHeight);
             
             doc.addContent(svgEl);
             
@@ -1480,8 +1480,8 @@ public class CADImportController
                 Element img = new Element("image", svgNamespace);
                 // href is set in the xlink namespace and points at the layer file by file URI.
                 img.setAttribute("href", new File(fullPathFileName).toURI().toString(), xlinkNamespace);
-                img.setAttribute("width", fileWidth, null);
-                img.setAttribute("height", fileHeight, null);
+                img.setAttribute("width", fileWidth);
+                img.setAttribute("height", fileHeight);
                 
                 svgEl.addContent(img);
             }

@@ -1067,6 +1067,7 @@ public class CADImportView {
 	public void setScale(double scale) {
 		this.scale.set(scale);
 		this.mapScale = new Scale(scale);
+		scaleMeter.setScale(mapScale);
 	}
 
 	/**
@@ -1109,7 +1110,7 @@ public class CADImportView {
 		try (FileInputStream fis = new FileInputStream(file)) {
 			// The whole file is read into memory before parsing. A missing or unreadable file is
 			// logged and yields null instead of an exception.
-			return new DefaultSvgImageResource(ByteData.read(fis));
+			return new DefaultSvgImageResource(ByteData.read(fis), file.toURI().toString());
 		} catch (FileNotFoundException e) {
 			LOGGER.error("File Not Found - " + pathToImageFile);
 			return null;

@@ -217,7 +217,7 @@ public abstract class CADScaleDetectionStrategy {
                 conversionValue = 25.4;
                 break;
             case kUnitsFeet:
-                conversionValue = 30.48;
+                conversionValue = 304.8;
                 break;
             case kUnitsYards:
                 conversionValue = 914.4;
