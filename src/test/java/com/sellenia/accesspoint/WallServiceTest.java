@@ -48,7 +48,7 @@ public class WallServiceTest {
         service.loadDefaultWallTypes();
         service.loadDefaultWallTypes();
 
-        assertEquals(5, types.listAll().size());
+        assertEquals(6, types.listAll().size());
         WallType selected = service.getWallParametersModel().getSelectedObject();
         assertEquals("Drywall (3dB)", selected.getDisplayName());
         assertEquals(30.0, selected.getAttenuationFactor().todBPerMeter(), 1e-9);

@@ -168,6 +168,8 @@ public class DetectWallsActionTest {
 
             List<WallSegment> walls = app.getWallService().getWallSegmentRepository().listAll();
             assertEquals(drawn.length, walls.size());
+            // of the type the shipped wall types hold for detected walls
+            assertTrue(walls.stream().allMatch(wall -> "Unknown".equals(wall.getWallType().getName().getDisplayName())));
             for (int[] line : drawn) {
                 assertTrue(Arrays.toString(line), walls.stream().anyMatch(wall -> near(wall.getP1(), line[0], line[1])
                         && near(wall.getP2(), line[2], line[3])));
