@@ -18,6 +18,7 @@ import com.sellenia.esp2.packet.control.CtrlStorageOpenRespObject;
 import com.sellenia.esp2.packet.control.CtrlStorageReceiveObject;
 import com.sellenia.esp2.packet.control.CtrlStorageReceiveRespObject;
 import com.sellenia.esp2.packet.control.CtrlConfigWifiNicConfigObject;
+import com.sellenia.esp2.packet.control.CtrlInfoWifiNicStatusObject;
 import com.sellenia.standin.SidekickStandIn;
 import com.sellenia.x.ge;
 import com.sellenia.x.gf;
@@ -91,15 +92,14 @@ public class EspConnectionTest {
                 assertEquals(Integer.valueOf(9), refused.getRequestId().get());
                 assertTrue(refused.getErrorCode().isPresent());
 
-                CtrlConfigWifiNicConfigObject unsupported = new CtrlConfigWifiNicConfigObject();
+                CtrlInfoWifiNicStatusObject unsupported = new CtrlInfoWifiNicStatusObject();
                 unsupported.setId(10);
-                unsupported.setWifiNicId(0);
-                unsupported.setEnabled((byte) 1);
+                unsupported.setNumber(0);
                 try {
                     connection.request(unsupported, CtrlStorageMoveRespObject.class);
                     fail();
                 } catch (EspException expected) {
-                    assertTrue(expected.getMessage().contains("CtrlConfigWifiNicConfigObject"));
+                    assertTrue(expected.getMessage().contains("CtrlInfoWifiNicStatusObject"));
                 }
             } finally {
                 connection.close();

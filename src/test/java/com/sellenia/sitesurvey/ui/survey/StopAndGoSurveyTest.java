@@ -131,6 +131,12 @@ public class StopAndGoSurveyTest {
 
     /** The main window's survey tab (of its planning and survey tool bar): the program scans while it is selected. */
     public static void selectSurveyTab(RunningProgram program) throws Exception {
+        showSurveyTab(program);
+        waitFor(() -> program.application.getScanningStatus().isScanning());
+    }
+
+    /** Selects the survey tab, scanning or not (the program scans as soon as it has an adapter). */
+    public static void showSurveyTab(RunningProgram program) throws Exception {
         onFx(() -> {
             String survey = Messages.getString("ToolCompositeController.surveyTitle");
             for (Node node : program.stage.getScene().getRoot().lookupAll(".tab-pane")) {
@@ -140,7 +146,6 @@ public class StopAndGoSurveyTest {
             }
             return null;
         });
-        waitFor(() -> program.application.getScanningStatus().isScanning());
     }
 
     /** A press and release of the map view at a point of the map, as the tool gets them. */

@@ -78,7 +78,8 @@ public class MainBleAdapterManager extends GenericMainDeviceManager<BleAdapter, 
 	@Override
 	protected void doMeasurementDeviceConnected(BleAdapter device) {
 		// While scanning is disabled, a newly connected adapter is stored as active for when
-		// scanning is restored. The flag records that the stored set changed.
+		// scanning is restored. The flag records that the stored set changed. While scanning is
+		// enabled, it is activated at once.
 		if (!measurementDeviceScanningEnabledState.getState()) {
 			synchronized (measurementDeviceConfigurationWhenScanningIsRestored) {
 				BleAdapterConfiguration conf = createConfiguration();
@@ -86,6 +87,10 @@ public class MainBleAdapterManager extends GenericMainDeviceManager<BleAdapter, 
 				measurementDeviceConfigurationWhenScanningIsRestored.put(device, conf);
 			}
 			activeMeasurementDevicesChangedWhileScanningWasDisabled.set(true);
+		} else {
+			startConfigurationChange();
+			setActive(device, true);
+			stopConfigurationChange();
 		}
 	}
 
