@@ -13,14 +13,18 @@ import com.domainlanguage.time.TimePoint;
 import com.domainlanguage.timeutil.SystemClock;
 import com.sellenia.accesspoint.AccessPointService;
 import com.sellenia.client.FakeClientGateway;
+import com.sellenia.locale.Messages;
 import com.sellenia.sitesurvey.SiteSurveyApplication;
 import com.sellenia.sitesurvey.model.accesspoint.AccessPoint;
 import com.sellenia.sitesurvey.model.accesspoint.SimulatedWifiRadio;
+import com.sellenia.sitesurvey.model.accesspoint.grouping.GroupingLogic;
+import com.sellenia.sitesurvey.model.accesspoint.grouping.GroupingLogicFactory;
 import com.sellenia.sitesurvey.model.antenna.AntennaType;
 import com.sellenia.sitesurvey.model.antenna.AntennaTypeWrapper;
 import com.sellenia.sitesurvey.scanner.CardScanner;
 import com.sellenia.sitesurvey.survey.recorder.SurveyRecorder;
 import com.sellenia.sitesurvey.ui.RunningProgram;
+import com.sellenia.sitesurvey.ui.accesspoint.grouping.GroupingOptionsView;
 import com.sellenia.survey.model.map.DefaultMap;
 import com.sellenia.ui.event.MouseEvent;
 import com.sellenia.ui.tool.Tool;
@@ -38,10 +42,14 @@ import javafx.event.Event;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.SubScene;
+import javafx.scene.control.Button;
+import javafx.scene.control.CheckBox;
 import javafx.scene.control.Labeled;
 import javafx.scene.control.MenuButton;
 import javafx.scene.control.TextField;
 import javafx.scene.input.MouseButton;
+import javafx.scene.layout.HBox;
+import javafx.scene.text.Text;
 import javafx.stage.Window;
 
 import org.controlsfx.control.action.Action;
@@ -257,6 +265,50 @@ public class AccessPointJobsTest {
         assertTrue(accessPoint.hasSimulatedRadios());
         assertSame(floor, accessPoint.getPosition().getMap());
         return accessPoint;
+    }
+
+    /**
+     * Project > Grouping Options (the menu item waits for the activation): every rule reads whole, one beside its info
+     * icon too, and a rule unticked there is no longer used once OK is pressed.
+     */
+    @Test
+    public void aGroupingRuleUntickedInTheGroupingOptionsIsNoLongerUsed() throws Exception {
+        GroupingLogicFactory factory = accessPoints.getWifiService().getGroupingLogicFactory();
+        List<Window> before = onFx(() -> new ArrayList<>(Window.getWindows()));
+        onFx(() -> {
+            new GroupingOptionsView(program.mainWindow, accessPoints, application.getCommandExecutor())
+                    .setVisible(true);
+            return null;
+        });
+        String ok = Messages.getString("GroupingOptionsView.ok");
+        Button okButton = waitFor(() -> Window.getWindows().stream().filter(window -> !before.contains(window))
+                .flatMap(window -> window.getScene().getRoot().lookupAll(".button").stream())
+                .map(node -> (Button) node).filter(button -> ok.equals(button.getText())).findFirst().orElse(null));
+        // the rules are listed once the dialog is shown
+        List<CheckBox> rules = waitFor(() -> {
+            List<CheckBox> boxes = okButton.getScene().getRoot().lookup("#logicButtonsVBox").lookupAll(".check-box")
+                    .stream().map(node -> (CheckBox) node).collect(Collectors.toList());
+            return boxes.isEmpty() ? null : boxes;
+        });
+        CheckBox noted = onFx(() -> {
+            okButton.getScene().getRoot().applyCss();
+            okButton.getScene().getRoot().layout();
+            for (CheckBox rule : rules) {
+                assertEquals(rule.getText(), ((Text) rule.lookup(".text")).getText());
+            }
+            return rules.stream().filter(rule -> rule.getParent() instanceof HBox).findFirst().get();
+        });
+        GroupingLogic logic = factory.getAvailableLogics().stream()
+                .filter(each -> each.getDisplayNote().isPresent() && noted.getText().startsWith(each.getDisplayName()))
+                .findFirst().get();
+        assertTrue(onAwt(() -> factory.isLogicInUse(logic)));
+        onFx(() -> {
+            noted.setSelected(false);
+            okButton.fire();
+            return null;
+        });
+        onAwt(() -> null);
+        assertFalse(onAwt(() -> factory.isLogicInUse(logic)));
     }
 
     /** The access point list's channel button and the map's channel label (in the map's SubScene) show the channel. */

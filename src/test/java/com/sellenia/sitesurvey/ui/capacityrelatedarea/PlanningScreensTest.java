@@ -35,23 +35,29 @@ import com.sun.javafx.stage.WindowHelper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
+import java.util.stream.Collectors;
 
 
 import javafx.collections.FXCollections;
 import javafx.event.Event;
 import javafx.scene.Node;
+import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
+import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.MenuBar;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.Slider;
 import javafx.scene.control.DialogPane;
+import javafx.scene.control.Hyperlink;
 import javafx.scene.control.Label;
+import javafx.scene.control.Labeled;
 import javafx.scene.control.TextField;
 import javafx.scene.input.MouseButton;
 import javafx.scene.layout.VBox;
+import javafx.scene.text.Text;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
@@ -236,6 +242,11 @@ public class PlanningScreensTest {
         floor.setScale(new Scale(10));
         draw(application.getPluginManager().getTool(CapacityRelatedAreaPlugin.CAPACITY_AREA_FREEFORM_TOOL_ID),
                 400, 200, 600, 200, 600, 400);
+        String areaName = "Orchard Library Reading Room";
+        onAwt(() -> {
+            application.getDomain().getCapacityRelatedAreaRepository().listAll().get(0).setName(areaName);
+            return null;
+        });
         List<Window> before = onFx(() -> new ArrayList<>(Window.getWindows()));
 
         // the capacity area tool's planning button
@@ -248,7 +259,28 @@ public class PlanningScreensTest {
                 .flatMap(window -> window.getScene().getRoot().lookupAll(".button").stream())
                 .map(node -> (Button) node).filter(button -> createPlan.equals(button.getText()))
                 .findFirst().orElse(null));
+        // the area listed by its whole name; its own settings (no defaults) with both channel groups shown: the
+        // settings scroll, Create Plan stays in the window, the 5 GHz channels read whole, their columns apart
+        Parent planner = onFx(create.getScene()::getRoot);
+        waitFor(() -> planner.lookup("#areasScrollPane").lookupAll(".label").stream()
+                .filter(label -> areaName.equals(((Label) label).getText()) && shownWhole((Label) label))
+                .findFirst().orElse(null));
         onFx(() -> {
+            ((CheckBox) planner.lookup("#useDefaultsCheckBox")).fire();
+            ((Hyperlink) planner.lookup("#twoPointFourGHzChannelsGroupLink")).fire();
+            ((Hyperlink) planner.lookup("#fiveGHzChannelsGroupLink")).fire();
+            return null;
+        });
+        onFx(() -> {
+            planner.applyCss();
+            planner.layout();
+            assertTrue(create.localToScene(create.getBoundsInLocal()).getMaxY() <= create.getScene().getHeight());
+            Label channels = (Label) planner.lookup("#fiveGHzChannelsSelectionLabel");
+            assertTrue(channels.getText(), channels.getText().startsWith("UNII-1") && shownWhole(channels));
+            List<Node> blocks = planner.lookupAll(".check-box").stream()
+                    .filter(box -> ((CheckBox) box).getText().matches("UNII-[12]")).collect(Collectors.toList());
+            assertTrue(blocks.get(0).localToScene(blocks.get(0).getBoundsInLocal()).getMaxX()
+                    < blocks.get(1).localToScene(blocks.get(1).getBoundsInLocal()).getMinX());
             create.fire();
             return null;
         });
@@ -358,6 +390,12 @@ public class PlanningScreensTest {
             Thread.sleep(50);
         }
         assertEquals(added, onAwt(requirements::getActiveRequirement));
+    }
+
+    /** Whether the label shows its text as it is, not shortened by the skin (false while it has no skin). */
+    private static boolean shownWhole(Labeled labeled) {
+        Node text = labeled.lookup(".text");
+        return text != null && labeled.getText().equals(((Text) text).getText());
     }
 
     private MenuItem projectMenuItem(String text) throws Exception {

@@ -1,6 +1,8 @@
 package com.sellenia.sitesurvey.ui.project;
 
+import static com.sellenia.sitesurvey.ui.RunningProgram.onAwt;
 import static com.sellenia.sitesurvey.ui.RunningProgram.onFx;
+import static com.sellenia.sitesurvey.ui.RunningProgram.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,11 +36,14 @@ import javafx.event.ActionEvent;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.DialogPane;
+import javafx.scene.control.IndexedCell;
 import javafx.scene.control.Labeled;
 import javafx.scene.control.Menu;
 import javafx.scene.control.MenuBar;
 import javafx.scene.control.MenuItem;
+import javafx.scene.control.TableView;
 import javafx.scene.input.MouseButton;
+import javafx.scene.text.Text;
 import javafx.stage.Window;
 
 import javax.imageio.ImageIO;
@@ -88,6 +93,10 @@ public class ProjectScreensTest {
 
         Map map = addMap();
         assertTrue(domain.isDirty());
+        onAwt(() -> {
+            map.setName("Ground floor of the east wing");
+            return null;
+        });
 
         fire(Messages.getString("ExitAction.Name"));
         DialogPane question = awaitDialog();
@@ -103,6 +112,18 @@ public class ProjectScreensTest {
         // the save's problem check lists what the project lacks (the new map has no scale) and goes on when told
         Button goOn = awaitButton(Messages.getString("ProblemDetectorUI.ContinueButtonText"));
         assertEquals("nothing written before", savedWithoutMap, office.length());
+        // the problem read whole in the list's width
+        TableView<?> problems = onFx(() -> (TableView<?>) goOn.getScene().getRoot().lookup(".table-view"));
+        IndexedCell<?> cell = waitFor(() -> (IndexedCell<?>) problems.lookupAll(".table-cell").stream()
+                .filter(node -> !((IndexedCell<?>) node).isEmpty() && node.lookup(".text") != null)
+                .findFirst().orElse(null));
+        onFx(() -> {
+            assertTrue(cell.getText(), cell.getText().contains(map.getName())
+                    && cell.getText().equals(((Text) cell.lookup(".text")).getText()));
+            assertTrue(cell.localToScene(cell.getBoundsInLocal()).getMaxX()
+                    <= problems.localToScene(problems.getBoundsInLocal()).getMaxX());
+            return null;
+        });
         onFx(() -> {
             goOn.fire();
             return null;

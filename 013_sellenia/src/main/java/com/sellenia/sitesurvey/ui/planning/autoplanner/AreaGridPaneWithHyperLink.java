@@ -11,7 +11,7 @@ public class AreaGridPaneWithHyperLink extends GridPane {
     private final FormLabeledComponent labeledComponent;
 
     public AreaGridPaneWithHyperLink(String text) {
-        Hyperlink hyperlink = new Hyperlink(text);
+        Hyperlink hyperlink = AreaGridPaneWithLabel.inFitterFont(new Hyperlink(text));
         add(hyperlink, 0, 0);
         labeledComponent = new FormLabeledComponent(hyperlink);
     }
