@@ -26,10 +26,16 @@ import java.util.stream.Collectors;
 import javax.swing.SwingUtilities;
 
 import javafx.application.Platform;
+import javafx.geometry.Bounds;
 import javafx.scene.Node;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.TabPane;
+import javafx.scene.control.TableCell;
+import javafx.scene.control.TableRow;
 import javafx.scene.input.MouseButton;
+import javafx.scene.robot.Robot;
+import javafx.stage.Modality;
+import javafx.stage.Stage;
 import javafx.stage.Window;
 
 import org.junit.After;
@@ -41,8 +47,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * A stop-and-go survey in the running program behind the licence check: the survey tool of the plugin manager clicked
- * on the map while the program scans with its fake Wi-Fi adapter; the survey then renamed and deleted in the survey
- * list's actions.
+ * on the map while the program scans with its fake Wi-Fi adapter; the survey then listed in the Surveys tab (its notes
+ * opened there with the mouse), renamed and deleted in the survey list's actions.
  */
 public class StopAndGoSurveyTest {
 
@@ -70,7 +76,7 @@ public class StopAndGoSurveyTest {
     }
 
     @Test
-    public void aStopAndGoSurveyMeasuresAtTheClickedPointsAndIsRenamedAndDeleted() throws Exception {
+    public void aStopAndGoSurveyMeasuresAtTheClickedPointsIsListedRenamedAndDeleted() throws Exception {
         selectSurveyTab(program);
         // the stop-and-go time of the survey options, shortened
         app.getSamplingSurveyDurationSelection().setSamplingSurveyDuration(300);
@@ -106,10 +112,31 @@ public class StopAndGoSurveyTest {
         assertTrue(app.getSurveyRepository().countTotalScannings() >= 2);
         assertTrue(app.getSurveyRepository().countTotalMeasurements() > 0);
 
+        // the survey list (the Surveys tab) shows the survey's row: its notes cell, clicked, opens the survey's notes
+        TableRow<?> listed = surveyRow(survey);
+        List<Window> shown = windows();
+        onFx(() -> {
+            String column = Messages.getString("SurveyNotesColumn.Title");
+            Node notes = listed.lookupAll(".table-cell").stream().filter(cell -> ((TableCell<?, ?>) cell)
+                    .getTableColumn().getText().equals(column)).findFirst().get();
+            Bounds at = notes.localToScreen(notes.getLayoutBounds());
+            Robot mouse = new Robot();
+            mouse.mouseMove(at.getCenterX(), at.getCenterY());
+            mouse.mouseClick(MouseButton.PRIMARY);
+            return null;
+        });
+        Node noteInput = RunningProgram.waitFor(() -> Window.getWindows().stream()
+                .filter(window -> !shown.contains(window) && window.isShowing() && window.getScene() != null)
+                .map(window -> window.getScene().getRoot().lookup("#inputField")).filter(node -> node != null)
+                .findFirst().orElse(null));
+        onFx(() -> {
+            noteInput.getScene().getWindow().hide();
+            return null;
+        });
+
         // renamed in the survey list (its name cell), undo gives the name back
         String name = survey.getSurveyNote().getName();
-        SurveyListUiTrack row = new SurveyListUiTrack(app.getCommandExecutor(), survey,
-                survey.getRecording().trackIterator().next());
+        SurveyListUiTrack row = (SurveyListUiTrack) listed.getItem();
         onFx(() -> {
             row.surveyNameProperty().setValue(new StringWithSecondaryComparable<>("Ground floor", survey.getId()
                     .toUuid()));
@@ -141,6 +168,26 @@ public class StopAndGoSurveyTest {
             return null;
         });
         waitFor(() -> program.application.getScanningStatus().isScanning());
+    }
+
+    /** The row of the survey in the Surveys tab's list, in front (the start's What's New dialog, modal, closed). */
+    private TableRow<?> surveyRow(Survey survey) throws Exception {
+        onFx(() -> {
+            Window.getWindows().stream().filter(window -> window instanceof Stage
+                    && ((Stage) window).getModality() != Modality.NONE).collect(Collectors.toList())
+                    .forEach(Window::hide);
+            String surveys = Messages.getString("SiteSurveyUI.surveysViewTitle");
+            for (Node node : program.stage.getScene().getRoot().lookupAll(".tab-pane")) {
+                TabPane tabs = (TabPane) node;
+                tabs.getTabs().stream().filter(tab -> surveys.equals(tab.getText())).findFirst()
+                        .ifPresent(tab -> tabs.getSelectionModel().select(tab));
+            }
+            program.stage.toFront();
+            return null;
+        });
+        return RunningProgram.waitFor(() -> program.stage.getScene().getRoot().lookupAll(".table-row-cell").stream()
+                .map(node -> (TableRow<?>) node).filter(row -> row.getItem() instanceof SurveyListUiTrack
+                        && ((SurveyListUiTrack) row.getItem()).getSurvey() == survey).findFirst().orElse(null));
     }
 
     /** A press and release of the map view at a point of the map, as the tool gets them. */
