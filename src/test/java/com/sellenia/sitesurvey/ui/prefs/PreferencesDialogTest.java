@@ -21,6 +21,7 @@ import java.util.List;
 import javafx.event.ActionEvent;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
+import javafx.scene.control.Label;
 import javafx.scene.control.RadioButton;
 import javafx.stage.Window;
 
@@ -34,7 +35,7 @@ import org.junit.rules.TemporaryFolder;
 /**
  * File > Preferences in the running program behind the licence check (the action built as SiteSurveyUI builds it, its
  * handler called: the menu item is locked): the length and power units chosen in the dialog are the program's after
- * Save.
+ * Save; the stop-and-go duration shows its unit.
  */
 public class PreferencesDialogTest {
 
@@ -87,6 +88,9 @@ public class PreferencesDialogTest {
         }
         assertTrue("the preferences dialog is shown", dialog != null);
         Node shown = dialog;
+        // the stop-and-go duration's unit stands beside its field
+        assertTrue(onFx(() -> shown.lookup("#PreferencesMinstopngotime").getParent().getChildrenUnmodifiable().stream()
+                .anyMatch(node -> node instanceof Label && "ms".equals(((Label) node).getText()))));
         onFx(() -> {
             ((RadioButton) shown.lookup("#PreferencesFeet")).fire();
             // the power unit's radio buttons are one choice: dBm takes the place of mW
