@@ -4,6 +4,7 @@ import static com.sellenia.sitesurvey.ui.RunningProgram.mouse;
 import static com.sellenia.sitesurvey.ui.RunningProgram.onAwt;
 import static com.sellenia.sitesurvey.ui.RunningProgram.onFx;
 import static com.sellenia.sitesurvey.ui.RunningProgram.waitFor;
+import static com.sellenia.sitesurvey.ui.map.MapMenuTest.actionHelper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import com.sellenia.sitesurvey.model.walls.WallType;
 import com.sellenia.sitesurvey.model.requirements.Requirement;
 import com.sellenia.sitesurvey.model.requirements.RequirementsService;
 import com.sellenia.sitesurvey.ui.RunningProgram;
+import com.sellenia.sitesurvey.ui.capacity.network.EditNetworkCapacityConfigurationAction;
 import com.sellenia.sitesurvey.ui.capacityrelatedarea.dialogs.areaoptions.AreaOptionsModel;
 import com.sellenia.sitesurvey.ui.capacityrelatedarea.dialogs.areaoptions.AreaOptionsView;
 import com.sellenia.sitesurvey.ui.capacityrelatedarea.dialogs.coveragerequirementprofile.CoverageRequirementModel;
@@ -34,10 +36,13 @@ import com.sun.javafx.stage.WindowHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.Optional;
+import java.util.stream.Collectors;
 
 
 import javafx.collections.FXCollections;
+import javafx.event.ActionEvent;
 import javafx.event.Event;
 import javafx.scene.Node;
 import javafx.scene.Scene;
@@ -51,6 +56,7 @@ import javafx.scene.control.DialogPane;
 import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
 import javafx.scene.input.MouseButton;
+import javafx.scene.layout.GridPane;
 import javafx.scene.layout.VBox;
 import javafx.stage.Stage;
 import javafx.stage.Window;
@@ -65,7 +71,8 @@ import org.junit.rules.TemporaryFolder;
 /**
  * The planning side of the running program behind the licence check: capacity and exclusion areas drawn with their
  * map tools, the heatmap type and options chosen on the heatmap bar, wall attenuation set in the wall tool's options,
- * automatic planning (its engine is a stand-in), device profiles and coverage requirements in their dialogs.
+ * automatic planning (its engine is a stand-in), device profiles and coverage requirements in their dialogs, the
+ * network configuration's bands.
  */
 public class PlanningScreensTest {
 
@@ -337,6 +344,10 @@ public class PlanningScreensTest {
         String roundTripTime = Messages.getString("RoundTripTimeFunction.DisplayName");
         assertTrue(onFx(() -> add.getScene().getRoot().lookupAll(".label").stream()
                 .anyMatch(label -> roundTripTime.equals(((Label) label).getText()))));
+        // and its value columns by their band
+        Node view = add.getScene().getRoot();
+        assertTrue(onFx(() -> gridTexts(view.lookup("#sigStrWifiTwoInput"), true).contains("2.4 GHz")
+                && gridTexts(view.lookup("#sigStrWifiFiveInput"), true).contains("5 GHz")));
         onFx(() -> {
             add.fire();
             return null;
@@ -358,6 +369,36 @@ public class PlanningScreensTest {
             Thread.sleep(50);
         }
         assertEquals(added, onAwt(requirements::getActiveRequirement));
+    }
+
+    @Test
+    public void theNetworkConfigurationNamesTheBandOfEachMinimumDataRate() throws Exception {
+        List<Window> windows = onFx(() -> new ArrayList<>(Window.getWindows()));
+        // as the Project menu's Network Configuration item opens it
+        onFx(() -> {
+            new EditNetworkCapacityConfigurationAction(application.getNetworkCapacitySettingService(),
+                    program.mainWindow, application.getHeatmapSystem().getVisualizationState(),
+                    application.getAnalyticsService(), actionHelper(application)).eventHandler()
+                    .accept(new ActionEvent());
+            return null;
+        });
+        Button close = dialogButton(windows, Messages.getString("NetworkConfiguration.CloseButtonText"));
+        Node view = close.getScene().getRoot();
+        assertTrue(onFx(() -> gridTexts(view.lookup("#twoPointFourGHzRateComboBox"), false).contains("on 2.4 GHz")
+                && gridTexts(view.lookup("#fiveGHzRateComboBox"), false).contains("on 5 GHz")));
+        onFx(() -> {
+            close.fire();
+            return null;
+        });
+    }
+
+    /** The texts of the labels in a grid field's row, or in its column's heading (the grid's first row). */
+    private static List<String> gridTexts(Node field, boolean heading) {
+        return field.getParent().getChildrenUnmodifiable().stream().filter(node -> node instanceof Label && (heading
+                ? GridPane.getRowIndex(node) == 0
+                        && Objects.equals(GridPane.getColumnIndex(node), GridPane.getColumnIndex(field))
+                : GridPane.getRowIndex(node).equals(GridPane.getRowIndex(field))))
+                .map(node -> ((Label) node).getText()).collect(Collectors.toList());
     }
 
     private MenuItem projectMenuItem(String text) throws Exception {
