@@ -28,11 +28,14 @@ import javax.swing.SwingUtilities;
 import javafx.application.Platform;
 import javafx.geometry.Bounds;
 import javafx.scene.Node;
+import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.TabPane;
 import javafx.scene.control.TableCell;
 import javafx.scene.control.TableRow;
 import javafx.scene.input.MouseButton;
+import javafx.scene.layout.BorderPane;
+import javafx.scene.layout.HBox;
 import javafx.scene.robot.Robot;
 import javafx.stage.Modality;
 import javafx.stage.Stage;
@@ -47,8 +50,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * A stop-and-go survey in the running program behind the licence check: the survey tool of the plugin manager clicked
- * on the map while the program scans with its fake Wi-Fi adapter; the survey then listed in the Surveys tab (its notes
- * opened there with the mouse), renamed and deleted in the survey list's actions.
+ * on the map while the program scans with its fake Wi-Fi adapter; the survey inspector popped out; the survey then
+ * listed in the Surveys tab (its notes opened there with the mouse), renamed and deleted in the survey list's actions.
  */
 public class StopAndGoSurveyTest {
 
@@ -111,6 +114,27 @@ public class StopAndGoSurveyTest {
                 .distinct().collect(Collectors.toList()));
         assertTrue(app.getSurveyRepository().countTotalScannings() >= 2);
         assertTrue(app.getSurveyRepository().countTotalMeasurements() > 0);
+
+        // the survey inspector popped out (its header's last button): the radio table stands under its menu button
+        List<Window> inspecting = windows();
+        onFx(() -> {
+            HBox buttons = (HBox) ((BorderPane) program.stage.getScene().getRoot().lookup(".survey-inspector-header"))
+                    .getRight();
+            ((Button) buttons.getChildren().get(buttons.getChildren().size() - 1)).fire();
+            return null;
+        });
+        Node popped = RunningProgram.waitFor(() -> Window.getWindows().stream()
+                .filter(window -> !inspecting.contains(window) && window.isShowing() && window.getScene() != null)
+                .map(window -> window.getScene().getRoot().lookup("#showMenuButtonBottom")).filter(node -> node != null)
+                .findFirst().orElse(null));
+        Node radios = RunningProgram.waitFor(() -> popped.getScene().getRoot().lookup("#hBoxBottom .table-view"));
+        RunningProgram.waitFor(() -> radios.getLayoutBounds().getHeight() > 0 ? true : null);
+        assertTrue(onFx(() -> radios.localToScene(radios.getLayoutBounds()).getMinY()
+                >= popped.localToScene(popped.getLayoutBounds()).getMaxY()));
+        onFx(() -> {
+            popped.getScene().getWindow().hide();
+            return null;
+        });
 
         // the survey list (the Surveys tab) shows the survey's row: its notes cell, clicked, opens the survey's notes
         TableRow<?> listed = surveyRow(survey);
