@@ -30,6 +30,7 @@ import javafx.geometry.Bounds;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
+import javafx.scene.control.Labeled;
 import javafx.scene.control.TabPane;
 import javafx.scene.control.TableCell;
 import javafx.scene.control.TableRow;
@@ -37,6 +38,7 @@ import javafx.scene.input.MouseButton;
 import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.HBox;
 import javafx.scene.robot.Robot;
+import javafx.scene.text.Text;
 import javafx.stage.Modality;
 import javafx.stage.Stage;
 import javafx.stage.Window;
@@ -131,6 +133,10 @@ public class StopAndGoSurveyTest {
         RunningProgram.waitFor(() -> radios.getLayoutBounds().getHeight() > 0 ? true : null);
         assertTrue(onFx(() -> radios.localToScene(radios.getLayoutBounds()).getMinY()
                 >= popped.localToScene(popped.getLayoutBounds()).getMaxY()));
+        // and its column headings read whole (the Technology column is fixed at 76 px)
+        assertTrue(onFx(() -> radios.lookupAll(".column-header .label").stream().map(Labeled.class::cast)
+                .filter(label -> !label.getText().isEmpty())
+                .allMatch(label -> label.getText().equals(((Text) label.lookup(".text")).getText()))));
         onFx(() -> {
             popped.getScene().getWindow().hide();
             return null;
