@@ -265,6 +265,11 @@ public class PlanningScreensTest {
         waitFor(() -> planner.lookup("#areasScrollPane").lookupAll(".label").stream()
                 .filter(label -> areaName.equals(((Label) label).getText()) && shownWhole((Label) label))
                 .findFirst().orElse(null));
+        // the access point type box shows the type the planner plans with
+        String type = onAwt(() -> application.getPlanningController().getAccessPointTypeSelection()
+                .getSelectedObject().toString());
+        waitFor(() -> planner.lookup("#accessPointTypePane").lookupAll(".label").stream()
+                .filter(label -> type.equals(((Label) label).getText())).findFirst().orElse(null));
         onFx(() -> {
             ((CheckBox) planner.lookup("#useDefaultsCheckBox")).fire();
             ((Hyperlink) planner.lookup("#twoPointFourGHzChannelsGroupLink")).fire();

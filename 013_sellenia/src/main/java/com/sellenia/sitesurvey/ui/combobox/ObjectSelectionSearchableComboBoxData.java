@@ -113,9 +113,15 @@ public class ObjectSelectionSearchableComboBoxData<E> implements SearchableCombo
         objectSelection.addOptionsUpdateListener(() -> {
             LOGGER.debug("Options changed in " + Thread.currentThread().getName());
             List<E> options = objectSelection.getOptions();
+            // BaseObjectSelection.setOptions(options, selection) announces only the options, so
+            // the selection it sets with them is mirrored here too.
+            E selectedObject = objectSelection.getSelectedObject();
             JavaFXUtil.runLaterInJfxThread(() -> {
                 LOGGER.debug("START options update");
                 optionsFromSourceToSelf(options);
+                if (!Objects.equals(selectedObject, selected.get())) {
+                    selectionUpdate(selectedObject);
+                }
                 LOGGER.debug("END options update");
             });
         });
