@@ -121,14 +121,19 @@ public final class RunningProgram {
 
     /** Polls the lookup on the JavaFX thread until it finds something (5 s at the most). */
     public static <T> T waitFor(Callable<T> found) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        return waitFor(found, 5);
+    }
+
+    /** Polls the lookup on the JavaFX thread until it finds something (the seconds given at the most). */
+    public static <T> T waitFor(Callable<T> found, int seconds) throws Exception {
+        for (int i = 0; i < seconds * 20; i++) {
             T value = onFx(found);
             if (value != null) {
                 return value;
             }
             Thread.sleep(50);
         }
-        throw new AssertionError("not found in 5 s");
+        throw new AssertionError("not found in " + seconds + " s");
     }
 
     /** A mouse press for a tool, at a point of the map view. */

@@ -1,5 +1,6 @@
 package com.sellenia.sitesurvey.ui.cad;
 
+import static com.sellenia.sitesurvey.ui.RunningProgram.onFx;
 import static org.junit.Assert.*;
 import static org.junit.Assume.assumeNoException;
 import static org.junit.Assume.assumeTrue;
@@ -53,7 +54,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -212,8 +212,8 @@ public class CADImportTest {
                     new int[] { 24, 20, 24, 8 });
             SwingUtilities.invokeAndWait(() -> add.chosen(plan));
 
-            TableView<CADLayerRow> layers = await(() -> nodes(TableView.class).stream()
-                    .filter(table -> table.getItems().size() == 2).findFirst().orElse(null));
+            TableView<CADLayerRow> layers = RunningProgram.waitFor(() -> nodes(TableView.class).stream()
+                    .filter(table -> table.getItems().size() == 2).findFirst().orElse(null), 60);
             assertEquals("FURNITURE WALLS ", onFx(() -> {
                 StringBuilder names = new StringBuilder();
                 layers.getItems().forEach(row -> names.append(row.getName()).append(' '));
@@ -221,7 +221,7 @@ public class CADImportTest {
             }));
             // the preview shows the layer selected (the first) in blue
             Node preview = layers.getScene().lookup("#CADImportView");
-            await(() -> {
+            RunningProgram.waitFor(() -> {
                 javafx.scene.image.Image shot = preview.snapshot(null, null);
                 for (int y = 0; y < shot.getHeight(); y++) {
                     for (int x = 0; x < shot.getWidth(); x++) {
@@ -232,16 +232,16 @@ public class CADImportTest {
                     }
                 }
                 return null;
-            });
+            }, 60);
             // the layout picker: the model drawn, the paper layout (which the drawing leaves empty) blank
-            ImageViewerDialogButton layouts = await(() -> nodes(ImageViewerDialogButton.class).stream().findFirst()
-                    .orElse(null));
+            ImageViewerDialogButton layouts = RunningProgram.waitFor(() -> nodes(ImageViewerDialogButton.class).stream().findFirst()
+                    .orElse(null), 60);
             onFx(() -> {
                 layouts.fire();
                 return null;
             });
-            ListView<ImageWithName> thumbnails = await(() -> nodes(ListView.class).stream()
-                    .filter(list -> list.getItems().size() == 2).findFirst().orElse(null));
+            ListView<ImageWithName> thumbnails = RunningProgram.waitFor(() -> nodes(ListView.class).stream()
+                    .filter(list -> list.getItems().size() == 2).findFirst().orElse(null), 60);
             assertEquals("Model drawn Layout1 blank ", onFx(() -> {
                 StringBuilder names = new StringBuilder();
                 thumbnails.getItems().forEach(layout -> names.append(layout.getName()).append(
@@ -254,9 +254,9 @@ public class CADImportTest {
             });
 
             // a wall type for the walls, the furniture left out of the map
-            ComboBox<String> wallType = await(() -> (ComboBox) layers.lookupAll(".combo-box").stream()
+            ComboBox<String> wallType = RunningProgram.waitFor(() -> (ComboBox) layers.lookupAll(".combo-box").stream()
                     .filter(box -> ((CADLayerRow) ((TableCell<?, ?>) box.getParent()).getTableRow().getItem())
-                            .getName().equals("WALLS")).findFirst().orElse(null));
+                            .getName().equals("WALLS")).findFirst().orElse(null), 60);
             onFx(() -> {
                 wallType.show();
                 return null;
@@ -267,18 +267,18 @@ public class CADImportTest {
                 layers.getItems().get(0).setIsIncludedInBackgroundMapProperty(false);
                 return null;
             });
-            Button importButton = await(() -> {
+            Button importButton = RunningProgram.waitFor(() -> {
                 Button button = button(layers.getScene().getWindow(), "Import");
                 return button.isDisabled() ? null : button;
-            });
+            }, 60);
             onFx(() -> {
                 importButton.fire();
                 return null;
             });
 
             // the floor map of the walls' six lines, 1024 pixels for the 36 m across; the walls go to the detection
-            Map floor = await(() -> app.getMapRepository().findAll().hasNext() ? app.getMapRepository().findAll().next()
-                    : null);
+            Map floor = RunningProgram.waitFor(() -> app.getMapRepository().findAll().hasNext() ? app.getMapRepository().findAll().next()
+                    : null, 60);
             assertEquals("plan", floor.getName());
             assertEquals(1024 / 36.0, floor.getScale().toPixelsPerMeter(), 1e-3);
             String image = new String(floor.getImageResource().openInputStream().readAllBytes(),
@@ -316,22 +316,6 @@ public class CADImportTest {
     private static Button button(Window window, String text) {
         return (Button) window.getScene().getRoot().lookupAll(".button").stream()
                 .filter(button -> text.equals(((Button) button).getText())).findFirst().orElse(null);
-    }
-
-    private static <T> T onFx(Callable<T> call) throws Exception {
-        return RunningProgram.onFx(call);
-    }
-
-    /** Polls the lookup on the JavaFX thread until it finds something (60 s at the most: the import works meanwhile). */
-    private static <T> T await(Callable<T> found) throws Exception {
-        for (int i = 0; i < 600; i++) {
-            T value = onFx(found);
-            if (value != null) {
-                return value;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("not found in 60 s");
     }
 
     @Test

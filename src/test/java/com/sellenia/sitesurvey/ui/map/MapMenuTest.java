@@ -418,7 +418,11 @@ public class MapMenuTest {
     }
 
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
+        waitFor(condition, 20);
+    }
+
+    public static void waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(seconds);
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.nanoTime() < end);
             Thread.sleep(20);

@@ -90,18 +90,18 @@ public class StopAndGoSurveyTest {
 
         SurveySamplingStatus sampling = ((AbstractSurveyRouteTool) tool).getSurveySamplingStatus();
         // each click samples at its point until the adapter's scans are in
-        click(tool, MouseButton.PRIMARY, 100, 100);
+        click(app, tool, MouseButton.PRIMARY, 100, 100);
         assertTrue(sampling.isSampling());
         waitFor(() -> !sampling.isSampling());
-        click(tool, MouseButton.PRIMARY, 300, 200);
+        click(app, tool, MouseButton.PRIMARY, 300, 200);
         assertTrue(sampling.isSampling());
         waitFor(() -> !sampling.isSampling());
-        click(tool, MouseButton.SECONDARY, 300, 200);
+        click(app, tool, MouseButton.SECONDARY, 300, 200);
         waitFor(() -> !app.getSurveyRecorder().isRecording());
 
         assertEquals(1, app.getSurveyRepository().size());
         // the survey ended: another right click and another tool save it no more
-        click(tool, MouseButton.SECONDARY, 300, 200);
+        click(app, tool, MouseButton.SECONDARY, 300, 200);
         SwingUtilities.invokeAndWait(tool::deactivate);
         assertEquals(1, app.getSurveyRepository().size());
         Survey survey = app.getSurveyRepository().listAll().get(0);
@@ -226,7 +226,9 @@ public class StopAndGoSurveyTest {
     }
 
     /** A press and release of the map view at a point of the map, as the tool gets them. */
-    private void click(Tool tool, MouseButton button, double x, double y) throws Exception {
+    /** A press and release of a tool at a point of the map. */
+    public static void click(SiteSurveyApplication app, Tool tool, MouseButton button, double x, double y)
+            throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             tool.mousePressed(mouse(app, button, x, y));
             tool.mouseReleased(mouse(app, button, x, y));
