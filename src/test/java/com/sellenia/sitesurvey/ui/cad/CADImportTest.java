@@ -285,6 +285,8 @@ public class CADImportTest {
                     StandardCharsets.UTF_8);
             assertEquals(6, image.split("<polyline").length - 1);
             assertEquals("[WALLS] on 1024x768", detection.get(60, TimeUnit.SECONDS));
+            // the import ends after the detection by emptying its working folder, which the next tests use
+            MapMenuTest.waitFor(() -> new File(CADImportController.WORKING_DIR_PATH).list().length == 0, 60);
         } finally {
             factories.register("EdgeWallDetector", "default", detectors);
             program.stop();
