@@ -73,9 +73,12 @@ public class FrequencyInterval implements Comparable<FrequencyInterval> {
     }
 
     /**
-     * The common part; an empty interval (low above high) when they do not meet.
+     * The common part; null when they do not meet.
      */
     public FrequencyInterval intersectionWith(FrequencyInterval other) {
+        if (!intersects(other)) {
+            return null;
+        }
         Frequency newLow = low.isAbove(other.low) ? low : other.low;
         Frequency newHigh = high.isBelow(other.high) ? high : other.high;
         return new FrequencyInterval(newLow, newHigh);

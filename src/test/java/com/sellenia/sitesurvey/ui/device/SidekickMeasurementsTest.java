@@ -18,9 +18,13 @@ import com.sellenia.sitesurvey.model.ble.BleDeviceMeasurement;
 import com.sellenia.sitesurvey.model.interferer.DefaultInterferenceDetectionEvent.InterferenceDetectionEventType;
 import com.sellenia.sitesurvey.model.interferer.InterferenceDetectionEvent;
 import com.sellenia.sitesurvey.model.interferer.InterfererDeviceType;
+import com.sellenia.sitesurvey.model.spectrum.Spectrum;
+import com.sellenia.sitesurvey.model.spectrum.SpectrumAnalyzer;
 import com.sellenia.sitesurvey.model.survey.Survey;
 import com.sellenia.sitesurvey.ui.RunningProgram;
 import com.sellenia.sitesurvey.ui.map.MapMenuTest;
+import com.sellenia.sitesurvey.ui.spectrum.SpectrumConfigurationMode;
+import com.sellenia.sitesurvey.ui.spectrum.SpectrumConfigurationModel;
 import com.sellenia.sitesurvey.ui.survey.StopAndGoSurveyTest;
 import com.sellenia.sitesurvey.ui.survey.SurveyRoutePlugin;
 import com.sellenia.standin.SidekickStandIn;
@@ -35,6 +39,7 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Stream;
 
 import javax.swing.SwingUtilities;
@@ -130,13 +135,44 @@ public class SidekickMeasurementsTest {
     }
 
     @Test
+    public void manualChannelsOneToTwelveSweepTheTwoPointFourGigahertzBandOnly() throws Exception {
+        AtomicReference<SpectrumAnalyzer> sweeping = new AtomicReference<>();
+        List<Spectrum> sweeps = new CopyOnWriteArrayList<>();
+        app.getSpectrumAnalyzerManager().addMeasurementDeviceListener((analyzer, spectrum) -> {
+            sweeping.set(analyzer);
+            sweeps.add(spectrum);
+        });
+        follow(sidekick);
+        StopAndGoSurveyTest.selectSurveyTab(program);
+        MapMenuTest.waitFor(() -> !sweeps.isEmpty(), 15);
+
+        // the analyzer's settings dialog, set to manual channels 1 to 12 and applied
+        SwingUtilities.invokeAndWait(() -> {
+            SpectrumConfigurationModel model = new SpectrumConfigurationModel(
+                    app.getSpectrumAnalyzerConfigurationManager(), sweeping.get());
+            model.modeProperty().set(SpectrumConfigurationMode.MANUAL);
+            model.getChannelRangeModel().getFrom().set(1);
+            model.getChannelRangeModel().getTo().set(12);
+            model.applyConfiguration();
+        });
+        sweeps.clear();
+        MapMenuTest.waitFor(() -> sweeps.size() >= 3 && sweeps.subList(sweeps.size() - 3, sweeps.size()).stream()
+                .allMatch(sweep -> sweep.getFrequencyInterval().high().getValue() <= 2.5e9), 15);
+    }
+
+    @Test
     public void aSurveyRecordsTheBleAdvertisersNamedByTheirAppearance() throws Exception {
         addMaps(program, png(folder.getRoot(), "Office", 800, 600));
-        // the Sidekick comes while the survey tab is shown: its adapters start as they come
+        // the Sidekick comes while the survey tab is shown, goes and comes back: its adapters start each time they come
         StopAndGoSurveyTest.showSurveyTab(program);
         MapMenuTest.waitFor(() -> app.getApplicationScanningState().getState(), 10);
         follow(sidekick);
         MapMenuTest.waitFor(() -> app.getScanningStatus().isScanning(), 10);
+        sidekick.stop();
+        MapMenuTest.waitFor(() -> !app.getScanningStatus().isScanning(), 15);
+        sidekick = new SidekickStandIn(sidekick.getPort(), folder.newFolder("back"));
+        sidekick.start();
+        MapMenuTest.waitFor(() -> app.getScanningStatus().isScanning(), 20);
 
         // a continuous survey: a walk of two clicks, ended with a right click
         Tool tool = app.getPluginManager().getTool(SurveyRoutePlugin.TOOL_AUTO_ID);

@@ -96,6 +96,10 @@ public class MainBleAdapterManager extends GenericMainDeviceManager<BleAdapter, 
 
 	@Override
 	protected void doMeasurementDeviceDisconnected(BleAdapter device) {
+		// Its applied state goes with it, so that it is activated again when it comes back.
+		synchronized (pendingConfiguration) {
+			latestAppliedConfiguration.remove(device);
+		}
 		// Drops the stored configuration so that restoring scanning does not reactivate a
 		// disconnected adapter.
 		if (!measurementDeviceScanningEnabledState.getState()) {
