@@ -52,8 +52,9 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * A stop-and-go survey in the running program behind the licence check: the survey tool of the plugin manager clicked
- * on the map while the program scans with its fake Wi-Fi adapter; the survey inspector popped out; the survey then
- * listed in the Surveys tab (its notes opened there with the mouse), renamed and deleted in the survey list's actions.
+ * on the map while the program scans with its fake Wi-Fi adapter; the survey inspector popped out; with a second survey
+ * the surveys listed in the Surveys tab (the second row's notes opened there with the mouse), that survey renamed and
+ * deleted in the survey list's actions.
  */
 public class StopAndGoSurveyTest {
 
@@ -142,8 +143,15 @@ public class StopAndGoSurveyTest {
             return null;
         });
 
-        // the survey list (the Surveys tab) shows the survey's row: its notes cell, clicked, opens the survey's notes
-        TableRow<?> listed = surveyRow(survey);
+        // a second survey on the map: the survey list (the Surveys tab) shows two rows; the second row's notes cell,
+        // clicked at its lower right (where the table's scroll bars would stand), opens that survey's notes
+        SwingUtilities.invokeAndWait(tool::activate);
+        click(app, tool, MouseButton.PRIMARY, 200, 300);
+        waitFor(() -> !sampling.isSampling());
+        click(app, tool, MouseButton.SECONDARY, 200, 300);
+        waitFor(() -> !app.getSurveyRecorder().isRecording());
+        SwingUtilities.invokeAndWait(tool::deactivate);
+        TableRow<?> listed = surveyRow();
         List<Window> shown = windows();
         onFx(() -> {
             String column = Messages.getString("SurveyNotesColumn.Title");
@@ -151,7 +159,7 @@ public class StopAndGoSurveyTest {
                     .getTableColumn().getText().equals(column)).findFirst().get();
             Bounds at = notes.localToScreen(notes.getLayoutBounds());
             Robot mouse = new Robot();
-            mouse.mouseMove(at.getCenterX(), at.getCenterY());
+            mouse.mouseMove(at.getMaxX() - at.getWidth() / 4, at.getMaxY() - at.getHeight() / 4);
             mouse.mouseClick(MouseButton.PRIMARY);
             return null;
         });
@@ -165,16 +173,17 @@ public class StopAndGoSurveyTest {
         });
 
         // renamed in the survey list (its name cell), undo gives the name back
-        String name = survey.getSurveyNote().getName();
         SurveyListUiTrack row = (SurveyListUiTrack) listed.getItem();
+        Survey second = row.getSurvey();
+        String name = second.getSurveyNote().getName();
         onFx(() -> {
-            row.surveyNameProperty().setValue(new StringWithSecondaryComparable<>("Ground floor", survey.getId()
+            row.surveyNameProperty().setValue(new StringWithSecondaryComparable<>("Ground floor", second.getId()
                     .toUuid()));
             return null;
         });
-        waitFor(() -> "Ground floor".equals(survey.getSurveyNote().getName()));
+        waitFor(() -> "Ground floor".equals(second.getSurveyNote().getName()));
         SwingUtilities.invokeAndWait(() -> app.getCommandExecutor().undo());
-        assertEquals(name, survey.getSurveyNote().getName());
+        assertEquals(name, second.getSurveyNote().getName());
 
         // deleted with the list's delete action, after its question
         SurveyListUiActionsImpl actions = new SurveyListUiActionsImpl(program.mainWindow, app.getSurveyRepository(),
@@ -183,7 +192,7 @@ public class StopAndGoSurveyTest {
         List<Window> before = windows();
         Platform.runLater(() -> actions.createDeleteTrackAction(List.of(row)).doAction());
         answerAlert(before, ButtonType.YES);
-        waitFor(() -> app.getSurveyRepository().size() == 0);
+        waitFor(() -> app.getSurveyRepository().size() == 1);
     }
 
     /** The main window's survey tab (of its planning and survey tool bar): the program scans while it is selected. */
@@ -205,8 +214,8 @@ public class StopAndGoSurveyTest {
         });
     }
 
-    /** The row of the survey in the Surveys tab's list, in front (the start's What's New dialog, modal, closed). */
-    private TableRow<?> surveyRow(Survey survey) throws Exception {
+    /** The second row of the Surveys tab's list, in front (the start's What's New dialog, modal, closed). */
+    private TableRow<?> surveyRow() throws Exception {
         onFx(() -> {
             Window.getWindows().stream().filter(window -> window instanceof Stage
                     && ((Stage) window).getModality() != Modality.NONE).collect(Collectors.toList())
@@ -222,7 +231,7 @@ public class StopAndGoSurveyTest {
         });
         return RunningProgram.waitFor(() -> program.stage.getScene().getRoot().lookupAll(".table-row-cell").stream()
                 .map(node -> (TableRow<?>) node).filter(row -> row.getItem() instanceof SurveyListUiTrack
-                        && ((SurveyListUiTrack) row.getItem()).getSurvey() == survey).findFirst().orElse(null));
+                        && row.getIndex() == 1).findFirst().orElse(null));
     }
 
     /** A press and release of the map view at a point of the map, as the tool gets them. */
