@@ -155,7 +155,10 @@ public class AccessPointJobsTest {
 
     @Test
     public void measuredAccessPointsAreMarkedMineCombinedAndSeparatedWithTheBulkActions() throws Exception {
-        record();
+        // the fake adapter draws each access point's vendor at random, and those of one vendor may group into one
+        do {
+            record();
+        } while (onAwt(accessPoints::getAllAccessPoints).size() < 2);
         List<AccessPoint> measured = onAwt(accessPoints::getAllAccessPoints);
         int radios = measured.stream().mapToInt(AccessPoint::getNumberOfRadios).sum();
         List<AccessPoint> two = measured.subList(0, 2);
