@@ -118,6 +118,7 @@ public class EStreamConnection {
 			if (mUserCredentials != null) {
 				GetMethod method = new GetMethod(pPath);
 				method.execute(new HttpState(), connection);
+				method.setQueryString(encodeQueryString(mRequest));
 				AuthScheme authScheme = AuthPolicy.getAuthScheme(AuthPolicy.DIGEST);
 				Header authHeader = method.getResponseHeader("WWW-Authenticate");
 				if (authHeader != null) {
@@ -198,6 +199,7 @@ public class EStreamConnection {
 						return;
 					}
 					final int MAXSIZE = 20000;
+					int skip = size - MAXSIZE;
 					// At most 20000 bytes of a chunk are read into the buffer.
 					size = Math.min(size, MAXSIZE);
 					int len = 0;
@@ -211,6 +213,17 @@ public class EStreamConnection {
 						len += n;
 					}
 					processChunk(new ByteArrayInputStream(buf, 0, len));
+					// Any data past MAXSIZE is skipped so the next read starts at the CRLF.
+					while (skip > 0) {
+						long n = is.skip(skip);
+						if (n <= 0) {
+							if (is.read() == -1) {
+								throw new IOException("Unexpected end of stream");
+							}
+							n = 1;
+						}
+						skip -= n;
+					}
 					// These two reads consume the CRLF that follows each chunk's data.
 					is.read();
 					is.read();
