@@ -189,7 +189,7 @@ public class RadioSignalPropagation3D {
 	
 
 	public double getTransmitPower(double meters, double signalStrength) {
-		return toMilliWatts(signalStrength + (getFreeSpacePathLoss(meters) - basePathLoss) - receiveAntennaGain - transmitAntennaGain + transmitLineLoss + receiveLineLoss);
+		return toMilliWatts(signalStrength + getFreeSpacePathLoss(meters) - receiveAntennaGain - transmitAntennaGain + transmitLineLoss + receiveLineLoss);
 	}
 
 	public double getBasePathLoss() {
