@@ -76,9 +76,10 @@ public class Floor implements Comparable<Floor> {
     @Override
     public int compareTo(Floor f) {
         if (getBuildingId() == f.getBuildingId()) {
-            return altitude >= f.altitude ? 1 : -1;
+            int c = Double.compare(altitude, f.altitude);
+            return c != 0 ? c : Long.compare(floorId, f.floorId);
         }
-        return getBuildingId() >= f.getBuildingId() ? 1 : -1;
+        return Long.compare(getBuildingId(), f.getBuildingId());
     }
 
     @Override
