@@ -95,7 +95,7 @@ public class ModelServiceProxy implements ModelService {
 
     @Override
     public Iterator<Map> allOriginalMaps() {
-        return original.allMaps();
+        return original.allOriginalMaps();
     }
 
     @Override
