@@ -28,7 +28,7 @@ public class CompactHistogram implements SampleBasedPDF {
     double total; // Total including uncategorized ones
 
     /**
-     * Cached value. NaN means not yet computed; reset and zero set it back to NaN.
+     * Cached value. NaN means not yet computed; every change of the bins sets it back to NaN.
      */
     transient double variance = Double.NaN;
 
@@ -256,6 +256,8 @@ public class CompactHistogram implements SampleBasedPDF {
 
     /** Copy contents from given histogram */
     public void copy(CompactHistogram hist) {
+        variance = Double.NaN;
+        eqHist = null;
         first = hist.first;
         // Expects hist.bins to be non-null. The current array is reused when the lengths match.
         if (bins == null || bins.length != hist.bins.length) {
@@ -279,6 +281,8 @@ public class CompactHistogram implements SampleBasedPDF {
     
     /** Scale bins with given weight */
     public void scale(double weight) {
+        variance = Double.NaN;
+        eqHist = null;
         total *= weight;
         sum *= weight;
         if (bins != null) for (int i = 0; i < bins.length; i++)
@@ -294,6 +298,8 @@ public class CompactHistogram implements SampleBasedPDF {
         // bin keeps 0.7 of its weight and passes 0.3 to the next bin.
         int fullSteps = (int) Math.floor(d);
         first += fullSteps;
+        variance = Double.NaN;
+        eqHist = null;
         double w = d - fullSteps;
         // Fractions under 0.01 are dropped, so small shifts keep the bins as they are.
         if (w < 0.01) return;
@@ -360,7 +366,7 @@ public class CompactHistogram implements SampleBasedPDF {
     }   
 
     /**
-     * Cached result of size 3. reset and zero drop it.
+     * Cached result of size 3. Every change of the bins drops it.
      */
     private EqualFrequencyHistogram eqHist = null;
     public EqualFrequencyHistogram getEqualFrequencyHistogram() {
@@ -395,6 +401,9 @@ public class CompactHistogram implements SampleBasedPDF {
                 break;
         }
         arr[0] = first + j;
+        if (j < bins.length)
+            s -= bins[j];
+        p1 = s / sum;
 
         while (j < bins.length && i < size) {
             s += bins[j];
@@ -514,7 +523,7 @@ public class CompactHistogram implements SampleBasedPDF {
             double p1 = bins[b]/sum;
             double p2 = hist.getProbLess(v);
             if (p2 == 0)
-                break;
+                continue;
             probSum += p1*p2;
         }
 
@@ -544,6 +553,8 @@ public class CompactHistogram implements SampleBasedPDF {
         // of bin 1, all of bin 2 and a quarter of bin 3. This is normalized by sum, not total.
         int a = (int) Math.ceil(lower);
         int b = (int) Math.floor(upper);
+        if (b < a)
+            return getProb2(b) * (upper - lower);
         prob += getProb2(a-1)*(a-lower);
         prob += getProb2(b)*(upper-b);
         for (int i = a; i < b; i++)
@@ -576,6 +587,8 @@ public class CompactHistogram implements SampleBasedPDF {
 
     /** Get the index of the given value */
     public synchronized int getIndex(int val) {
+        variance = Double.NaN;
+        eqHist = null;
         // The first value ever added fixes the starting point of the range.
         if (bins == null) {
             bins = new double[1];
@@ -672,7 +685,7 @@ public class CompactHistogram implements SampleBasedPDF {
         int b = (int) Math.floor(v2);
         double range = v2 - v1;
 
-        if (b < a) {
+        if (b < a || range == 0) {
             // The values are between one bin
             add(b, more);
         } else {
@@ -771,6 +784,8 @@ public class CompactHistogram implements SampleBasedPDF {
         
         bins = arr;
         first -= steps;
+        variance = Double.NaN;
+        eqHist = null;
 
         double prevSum = sum;
         double[] next = new double[bins.length];
@@ -812,7 +827,7 @@ public class CompactHistogram implements SampleBasedPDF {
         CompactHistogram converted = new CompactHistogram(0);
         // Each bin's edges are mapped through the curve and its weight is spread over the mapped
         // interval. total is kept.
-        for (int i = 0; i < bins.length; i++) {
+        if (bins != null) for (int i = 0; i < bins.length; i++) {
             double v1 = conversion.getValue(first + i);
             double v2 = conversion.getValue(first + i + 1);
             double w = bins[i];
@@ -1271,6 +1286,8 @@ public class CompactHistogram implements SampleBasedPDF {
     
     public void raiseToPower(double power) {
         if (bins == null) return;
+        variance = Double.NaN;
+        eqHist = null;
         
         // total is recomputed from this so that sum/total stays as before.
         double perc = getPercentage();
