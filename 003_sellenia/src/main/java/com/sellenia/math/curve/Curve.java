@@ -223,8 +223,8 @@ public class Curve {
             if (i1 < y_values.length-1) {
                 double y1 = y_values[i1]*(1-over1) + y_values[i1+1]*over1;
                 double y2 = y_values[i2]*(1-over2) + y_values[i2+1]*over2;
-                val = getIntegral(x1,y1,x2,y2);
-                return val;
+                val = getIntegral(Math.max(x1, getMinX()),y1,x2,y2);
+                return sum + val;
             }
             else {// x1 is beyond last point
                 y = y_values[i1];
@@ -576,7 +576,7 @@ public class Curve {
     /**
      * The caller's array is sorted in place. An empty array throws. The result is a step-shaped
      * cumulative count curve whose rises are centred half a unit around each distinct value.
-     * Example: {3,3,5} gives (2.5,0),(3.5,2),(4.5,2),(5.5,2).
+     * Example: {3,3,5} gives (2.5,0),(3.5,2),(4.5,2),(5.5,3).
      */
     public static Curve makeIntegral(int[] values) {
         Curve icurve;
@@ -606,7 +606,7 @@ public class Curve {
         int prev = values[0];
         for (int i = 1; i < values.length; i++) {
             if (values[i] != prev) {
-                out.println(prev+"\t"+freq);
+                if (out != null) out.println(prev+"\t"+freq);
                 prev = values[i];
                 freq = 1;
                 count++;
@@ -614,7 +614,7 @@ public class Curve {
             else
                 freq++;
         }
-        out.println(prev+"\t"+freq);
+        if (out != null) out.println(prev+"\t"+freq);
 
         // create list of points
         LinkedList points = new LinkedList();
@@ -633,7 +633,7 @@ public class Curve {
             x1 = x2;
             y1 = y2;
         }
-        points.addLast(new Point(x1+0.5,y1));
+        points.addLast(new Point(x1+0.5,values.length));
 
         // create integral from list of points
         icurve = new GeneralCurve(points);
@@ -940,7 +940,7 @@ public class Curve {
         double[] ylist = new double[steps];
         int i = 0;
         double maxy = maxy1 + a*(maxy2-maxy1);
-        for (p = 0.; (p <= 1.) && (i < steps); p += step, i++) {
+        for (p = 0.; (p <= 1.) && (i < steps-1); p += step, i++) {
             x1 = c1.firstGreater(p*maxy1);
             x2 = c2.firstGreater(p*maxy2);
             xlist[i] = x1 + a*(x2-x1);
