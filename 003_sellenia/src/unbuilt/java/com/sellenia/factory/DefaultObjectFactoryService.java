@@ -176,7 +176,9 @@ public class DefaultObjectFactoryService implements ObjectFactoryService, Initia
      */
     public Object getSharedObject(String objectType, String objectVersion, String shareGroup, SharingLevel sharingLevel) {
         if (sharingLevel == SharingLevel.GLOBAL) {
-            return getSharedObject(objectType, objectVersion, shareGroup, globalSharedObjects);
+            synchronized (systemLock) {
+                return getSharedObject(objectType, objectVersion, shareGroup, globalSharedObjects);
+            }
         } else {
             synchronized (systemLock) {
                 if (sharingLevel == SharingLevel.SYSTEM) {
@@ -338,9 +340,11 @@ public class DefaultObjectFactoryService implements ObjectFactoryService, Initia
     public Object createSubsystem(String rootObjectType, String rootObjectVersion) {
         synchronized (systemLock) {
             subsystemSharedObjects.addLast(new HashMap<String, Object>());
-            Object rootObject = createObject(rootObjectType, rootObjectVersion);
-            subsystemSharedObjects.removeLast();
-            return rootObject;
+            try {
+                return createObject(rootObjectType, rootObjectVersion);
+            } finally {
+                subsystemSharedObjects.removeLast();
+            }
         }        
     }
 }
