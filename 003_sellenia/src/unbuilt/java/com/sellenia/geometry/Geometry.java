@@ -160,7 +160,7 @@ public class Geometry
         // Both angles lie in [0, 2*PI), so the raw difference is strictly between -2*PI and 2*PI.
         double a = a1 - a2;
         if (a > Math.PI)
-            a = 2 * Math.PI - a;
+            a = a - 2 * Math.PI;
         if (a < -Math.PI)
             a = 2 * Math.PI + a;
         return a;
