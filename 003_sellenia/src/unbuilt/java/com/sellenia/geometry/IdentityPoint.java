@@ -60,11 +60,23 @@ public class IdentityPoint extends Point
     @Override
     public boolean equals(Object o)
     {
+        if (!(o instanceof IdentityPoint))
+            return false;
         IdentityPoint p = (IdentityPoint) o;
         // Points count as equal when they share an ID or lie at zero distance, even with different
         // IDs.
         return p.getID() == getID() ||
                p.distance(this) == 0;
+    }
+
+    /**
+     * Equality holds for a shared ID or for equal coordinates, so neither alone can feed the hash;
+     * a constant keeps equal points in the same bucket.
+     */
+    @Override
+    public int hashCode()
+    {
+        return 0;
     }
 
     /**
