@@ -36,12 +36,13 @@ public class Trapezoid extends Polygon
 	private void initPoints()
 	{
 		final Point pArray[] = new Point[4];
+		final boolean sameDirection = Math.abs(Geometry.getAngle(e1.c1, e1.c2) - Geometry.getAngle(e2.c1, e2.c2)) < EPSILON;
 		points.add(e1.c1);
 		points.add(e1.c2);
-		points.add(e2.c1);
-		points.add(e2.c2);
+		points.add(sameDirection ? e2.c2 : e2.c1);
+		points.add(sameDirection ? e2.c1 : e2.c2);
 		// Repeating the first corner closes the ring, so points holds five entries in the order
-		// e1.c1, e1.c2, e2.c1, e2.c2, e1.c1.
+		// e1.c1, e1.c2, then the end of e2 nearest e1.c2, the other end of e2, and e1.c1.
 		points.add(e1.c1);
 	}
 }
