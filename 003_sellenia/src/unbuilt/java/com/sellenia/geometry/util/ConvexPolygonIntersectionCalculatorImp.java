@@ -642,8 +642,8 @@ public class ConvexPolygonIntersectionCalculatorImp implements ConvexPolygonInte
 				/* calculate new state with given last turnrightstate*/
 				if (Double.isNaN(turnRightState[1]))
 				{
-					// A horizontal move leaves the direction as the previous call stored it,
-					// because the array is reused between candidates. With no prior direction the
+					// A horizontal move leaves a rightward direction as the previous call stored
+					// it, because the array is reused between candidates. With no prior direction the
 					// angle is NaN, and NaN <= anything is false, so such a candidate is never
 					// chosen.
 					turnRightState[0] = Double.NaN;
@@ -655,6 +655,11 @@ public class ConvexPolygonIntersectionCalculatorImp implements ConvexPolygonInte
 				}
 				else if (turnRightState[1] == DOWN_RIGHT)
 				{
+					turnRightState[0] = 0;
+				}
+				else
+				{
+					turnRightState[1] = DOWN_RIGHT;
 					turnRightState[0] = 0;
 				}
 			}
@@ -718,6 +723,11 @@ public class ConvexPolygonIntersectionCalculatorImp implements ConvexPolygonInte
 				}
 				else if (turnRightState[1] == DOWN_LEFT)
 				{
+					turnRightState[0] = 0;
+				}
+				else
+				{
+					turnRightState[1] = DOWN_LEFT;
 					turnRightState[0] = 0;
 				}
 			}
