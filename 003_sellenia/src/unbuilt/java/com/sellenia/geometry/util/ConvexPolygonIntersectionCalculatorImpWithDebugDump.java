@@ -575,6 +575,8 @@ public class ConvexPolygonIntersectionCalculatorImpWithDebugDump implements
 					// cannot be included once again.
 					continue;
 				}
+				turnRightState[1] = currentTurnRightDirection;
+				turnRightState[0] = Double.NaN;
 				updateTurnRightState(pivot, nextPoint, turnRightState);
 
 				double turnRightAngle = turnRightState[0];
@@ -731,6 +733,8 @@ public class ConvexPolygonIntersectionCalculatorImpWithDebugDump implements
 					// cannot be included once again.
 					continue;
 				}
+				turnRightState[1] = currentTurnRightDirection;
+				turnRightState[0] = Double.NaN;
 				updateTurnRightState(pivot, nextPoint, turnRightState);
 
 				double turnRightAngle = turnRightState[0];
@@ -837,7 +841,7 @@ public class ConvexPolygonIntersectionCalculatorImpWithDebugDump implements
 	/**
 	 * Writes the quadrant of p2 as seen from p1 into state[1], and the clockwise angle from that
 	 * quadrant's starting axis into state[0]. For points on the same horizontal or vertical line,
-	 * the result depends on what the previous call left in the array. If the stored direction
+	 * the result depends on the direction stored in the array on entry. If the stored direction
 	 * matches none of the listed cases, the array is left unchanged.
 	 */
 	public void updateTurnRightState(Point p1, Point p2, double[] turnRightState) {
