@@ -6,7 +6,7 @@ import com.sellenia.geometry.Point;
 public class IdentityPointFactory {
 
 	public static IdentityPointFactory DEFAULT_IDENTITY_POINT_FACTORY = new IdentityPointFactory();
-	public static int instanceCount = 0;
+	public static int instanceCount;
 	public int myInstanceID = 0;
 	
 	private int idCount = 0;
