@@ -382,9 +382,16 @@ public class PolygonIntersectionCalculatorImp extends ConvexPolygonIntersectionC
      * @return the edges that belong to exactly one polygon
      */
     public List<Edge> removeDuplicateEdges(List<Polygon> polyList) {
-        // A single polygon shares no edges, so its identity edges are returned as they are.
+        // A single polygon shares no edges, so only its degenerate identity edges are dropped.
         if (polyList.size() == 1) {
-            return ((Polygon) polyList.iterator().next()).getIdentityEdges();
+            LinkedList<Edge> singleEdges = new LinkedList<Edge>();
+            for (Object o : ((Polygon) polyList.iterator().next()).getIdentityEdges()) {
+                Edge e = (Edge) o;
+                if (!e.getBegin().isSame(e.getEnd())) {
+                    singleEdges.add(e);
+                }
+            }
+            return singleEdges;
         }
 
         Iterator iter = polyList.iterator();
