@@ -518,9 +518,10 @@ implements PolygonIntersectionCalculator {
             ep.color();
             if (ep.n1 == null) {
                 System.err.println("n1 on null");
-                
+                return null;
             } else if (ep.n2 == null) {
                 System.err.println("n2 on null");
+                return null;
             }
             IdEdgePivot ep2 = (IdEdgePivot)edgePivots.get(ep.n2.getID());
             if (point.getID() != ep.n1.getID() &&
@@ -552,7 +553,7 @@ implements PolygonIntersectionCalculator {
     /**
      * Walks one closed outline starting at pointID by stepping from each vertex to an uncolored
      * neighbour, coloring vertices as it goes. It returns null if pointID has no pivot or if it
-     * reaches a vertex with fewer than two edges.
+     * reaches a vertex with fewer than two edges or fewer than two neighbours.
      */
     public Polygon getNextPolygon(Integer pointID, HashMap<Integer,IdEdgePivot> edgePivots) {
         Polygon polygon = new Polygon();
@@ -579,9 +580,10 @@ implements PolygonIntersectionCalculator {
             ep.color();
             if (ep.n1 == null) {
                 System.err.println("n1 on null");
-                
+                return null;
             } else if (ep.n2 == null) {
                 System.err.println("n2 on null");
+                return null;
             }
             IdEdgePivot ep2 = (IdEdgePivot)edgePivots.get(ep.n2.getID());
             // The walk prefers an uncolored neighbour. The start vertex is colored on the first
