@@ -111,7 +111,8 @@ public class DefaultEdgePolygonProvider
     */
    public synchronized void setScale(double scale)
    {
-      // Only edges that already cached a scaled width are invalidated and reported as updated.
+      // Only edges that already cached a scaled width or a polygon are invalidated and reported as
+      // updated.
       this.scale = scale;
       Iterator iter = edges.values().iterator();
       while (iter.hasNext())
@@ -177,7 +178,7 @@ public class DefaultEdgePolygonProvider
     * @return the polygon representing the shape of the edge or <code>null</code>
     */
 
-   public com.sellenia.geometry.Polygon getEdgePolygon(Object edgeID)
+   public synchronized com.sellenia.geometry.Polygon getEdgePolygon(Object edgeID)
    {
       EdgeInfo edgeInfo = (EdgeInfo) edges.get(edgeID);
       return edgeInfo != null ? edgeInfo.getPolygon() : null;
@@ -586,7 +587,7 @@ public class DefaultEdgePolygonProvider
 
       void clearScaledWidth()
       {
-         if (scaledWidth > 0)
+         if (scaledWidth > 0 || polygon != null)
          {
             scaledWidth = 0;
             // this will force re-calculation of widths when needed.
@@ -606,9 +607,9 @@ public class DefaultEdgePolygonProvider
       {
          // Only an edge that had a polygon sends UPDATED, so repeated invalidation sends one
          // event. The cached angle is reset too.
+         angle = Double.NaN;
          if (polygon != null)
          {
-            angle = Double.NaN;
             polygon = null;
             sendEvent(new EdgePolygonEvent(edge, UPDATED));
          }
