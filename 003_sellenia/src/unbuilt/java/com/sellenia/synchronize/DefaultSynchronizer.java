@@ -309,9 +309,21 @@ public class DefaultSynchronizer
                 {
                     scheduled = true;
 
-                    worker.perform(
-                        this, 100 );
+                    schedule();
                 }
+            }
+        }
+
+
+        private void                schedule()
+        {
+            if( worker != null )
+            {
+                worker.perform( this, 100 );
+            }
+            else
+            {
+                run();
             }
         }
 
@@ -402,6 +414,16 @@ public class DefaultSynchronizer
                 //  Don't restart until new entries are added.
                 //
                 scheduled  = false;
+
+                synchronized( entries )
+                {
+                    scheduled = ! entries.isEmpty();
+                }
+
+                if( scheduled )
+                {
+                    schedule();
+                }
             }
         }
     }
