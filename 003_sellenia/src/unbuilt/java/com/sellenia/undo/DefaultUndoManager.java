@@ -80,7 +80,7 @@ class DefaultUndoManager
     private
     void                            trimSize()
     {
-        while( undoEntries.size() > maxUndoable )
+        while( ! undoEntries.isEmpty() && undoEntries.size() > maxUndoable )
         {
             undoEntries.removeLast();
         }
