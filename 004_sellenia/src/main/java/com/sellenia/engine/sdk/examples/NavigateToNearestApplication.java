@@ -303,6 +303,9 @@ public class NavigateToNearestApplication {
                         return;
                     }
                 }
+                if (tagData.targetTagGroupId == null) {
+                    return;
+                }
                 navigate(tagData);
             } catch (EException e) {
                 e.printStackTrace(err);
