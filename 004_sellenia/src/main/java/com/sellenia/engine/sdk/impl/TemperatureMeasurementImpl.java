@@ -26,12 +26,12 @@ class TemperatureMeasurementImpl implements TemperatureMeasurement {
         float tempVal = Float.NaN;
         Float tempVal2 = null;
 
-        // Stops at the first primary temperature value
+        // Uses the first primary temperature value
         for (int i = 0; i < dataTypes.length && i < dataValues.length; i++) {
             // Types and values are paired by index; extra entries in the longer array are ignored.
             String dataType = dataTypes[i];
 
-            if ("TEMP_C".equals(dataType)) {
+            if ("TEMP_C".equals(dataType) && Float.isNaN(tempVal)) {
                 String dataValue = dataValues[i];
 
                 try {
@@ -41,9 +41,8 @@ class TemperatureMeasurementImpl implements TemperatureMeasurement {
                     throw new EException(dataType, EErrorCodes.ERROR_PROPERTY_TYPE);
                 }
 
-                // After the first TEMP_C entry nothing more is read, so a TEMP2_C entry listed
-                // later leaves temperature2 null.
-                break;
+                // Later entries are still read, so a TEMP2_C entry listed after TEMP_C is parsed.
+                continue;
 
             } else if ("TEMP2_C"
                     .equals(dataType)) {
