@@ -211,8 +211,9 @@ public class EStreamConnection
    {
       if (mTransferThread != null)
       {
-         // Flag first, then interrupt, since the read loop checks both between messages. join
-         // waits for the loop to end. An interrupted join is ignored and the reference is dropped
+         // Flag first, then interrupt, since the read loop checks both between messages; the flag
+         // also aborts the method, which ends a read that waits for the server. join waits for the
+         // loop to end. An interrupted join is ignored and the reference is dropped
          // anyway.
          mTransferThread.setFinished();
          mTransferThread.interrupt();
@@ -329,6 +330,7 @@ public class EStreamConnection
       void setFinished()
       {
          mFinished = true;
+         mMethod.abort();
       }
 
       /**
@@ -339,6 +341,9 @@ public class EStreamConnection
          mFinished = false;
          // Read until server closes connection.
          Exception ex = readChunkedStream();
+         // A read that close aborted ends with an IOException; it is reported as the close.
+         if (ex != null && mFinished)
+            ex = new Exception("client called close");
          // Process appropriate events based on the reason for closing.
          if (ex != null)
             processConnectionClosedEvent(ex);
@@ -381,11 +386,19 @@ public class EStreamConnection
             if (!ensureEnoughBytes()) {
                return null;
             }
+            byte[] all = mBuf.toByteArray();
+            int end = new String(all, "ISO-8859-1").indexOf("</response>") + "</response>".length();
+            // Whitespace left over from the previous response is skipped, as nothing may stand
+            // before an XML declaration.
+            int start = 0;
+            while (start < end && Character.isWhitespace((char) all[start]))
+               start++;
             InputStream parseBuf = new ByteArrayInputStream(
-               mBuf.toByteArray());
-            // Everything buffered up to the end of the last read goes to one parse, and then the
-            // buffer is cleared.
+               all, start, end - start);
+            // Bytes up to the first closing response tag go to one parse, and the rest stay
+            // buffered for the next message.
             mBuf.reset();
+            mBuf.write(all, end, all.length - end);
             return processXmlChunk(parseBuf);
          }
          
