@@ -316,18 +316,28 @@ public class ModelSanityChecker {
             // If several property records share an LSSID, the last one wins.
             lssidToProps.put(lssid, prop);
 
-            Set<Long> lssidSet = macToLssids.get(prop.getMacAddress());
-            if (lssidSet == null) {
-                lssidSet = new TreeSet<Long>();
-                macToLssids.put(prop.getMacAddress(), lssidSet);
+            if (prop.getMacAddress() != null) {
+                Set<Long> lssidSet = macToLssids.get(prop.getMacAddress());
+                if (lssidSet == null) {
+                    lssidSet = new TreeSet<Long>();
+                    macToLssids.put(prop.getMacAddress(), lssidSet);
+                }
+                lssidSet.add(lssid);
             }
-            lssidSet.add(lssid);
         }
 
         // Sort by mac
         Collections.sort(allProps, new Comparator() {
             public int compare(Object o1, Object o2) {
-                return ((WlanAccessPointProperties)o1).getMacAddress().compareTo(((WlanAccessPointProperties)o2).getMacAddress());
+                String m1 = ((WlanAccessPointProperties)o1).getMacAddress();
+                String m2 = ((WlanAccessPointProperties)o2).getMacAddress();
+                if (m1 == null) {
+                    return m2 == null ? 0 : -1;
+                }
+                if (m2 == null) {
+                    return 1;
+                }
+                return m1.compareTo(m2);
             }
         });
         
