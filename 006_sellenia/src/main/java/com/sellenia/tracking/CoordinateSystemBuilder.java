@@ -104,6 +104,7 @@ public class CoordinateSystemBuilder
         floorsByBuilding.clear();
         floors.reset();
         floorsByMap.reset();
+        mapIdsByFloor.clear();
     }
     
     /**
@@ -312,7 +313,8 @@ public class CoordinateSystemBuilder
         // The last system was never replaced by a newer one, so it is frozen here.
         if( !aCurrentSystem.isFrozen() )  {
             aCurrentSystem.freeze();
-            if( !usedIDs.contains( aCurrentSystem.getSystemId() ) ) {
+            if( !usedIDs.contains( aCurrentSystem.getSystemId() ) 
+                    && !coordSystems.contains( aCurrentSystem ) ) {
                 coordSystems.add( aCurrentSystem );
             }
         }
@@ -441,7 +443,7 @@ public class CoordinateSystemBuilder
                         Floor floor = 
                             (Floor)floorsByMap.getObject( 
                                                     currentPoint.getMapId() ) ;
-                        long floorId = floor.getFloorId();
+                        long floorId = ( floor != null ) ? floor.getFloorId() : -1;
                         if( floor != null ) {
                             z = (float)floor.getAltitude();
                         } else {
