@@ -68,10 +68,13 @@ public class CoordinateSystemManager implements MapGeometry {
 		 * </p></ul>
 		 */
 		floorGeometries.reset();
-		// Only these tables are cleared here; entries in floorSystemIds, coordinateSystems,
-		// buildingIds and the neighbour maps from an earlier call remain.
+		// Only these tables are cleared here; entries in coordinateSystems and buildingIds from
+		// an earlier call remain.
 		floorIndicesByBuilding.clear();
 		floorIdsByIndex.clear();
+		floorSystemIds.clear();
+		lowerFloorIds.clear();
+		upperFloorIds.clear();
 		this.floors = floors;
 		this.maps = maps;
 		this.floorIdsBySystem = floorIdsBySystem;
