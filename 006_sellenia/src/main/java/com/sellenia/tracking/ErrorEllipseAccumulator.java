@@ -67,7 +67,7 @@ public class ErrorEllipseAccumulator {
             // at weight 1 give a mean of 1 and an X variance of 2-1=1.
             varianceX = Math.max(0, sumXX / weightSum - meanX*meanX);
             varianceY = Math.max(0, sumYY / weightSum - meanY*meanY);
-            covariance = Math.max(0, sumXY / weightSum - meanX*meanY);
+            covariance = sumXY / weightSum - meanX*meanY;
             maxDeviation = Math.sqrt(Math.max(Math.max(varianceX, varianceY), covariance));
             ellipse = new ErrorEllipse(meanX, meanY, varianceX, varianceY, covariance);
             return true;
