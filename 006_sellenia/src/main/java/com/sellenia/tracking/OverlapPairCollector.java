@@ -37,7 +37,7 @@ class OverlapPairCollector implements ComparablePredicate {
         return true;
     }
 
-    ArrayList results;
+    ArrayList results = new ArrayList();
     int index;
     RangeMerger sortedPairs;
     double totalScore;
