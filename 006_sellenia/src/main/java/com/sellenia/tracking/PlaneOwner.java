@@ -61,7 +61,7 @@ public class PlaneOwner implements EdgeProviderSource {
 		{
 			if(floor1.longValue() == floor2.longValue())
 			{
-				PlaneGraphBuilder model = (PlaneGraphBuilder) floorModels.get(defaultFloor);
+				PlaneGraphBuilder model = (PlaneGraphBuilder) floorModels.get(floor1);
 				model.connectEdge(uid, from, to, info.getEdgeType());
 				
 				// objectFloors records the floor of the edge uid only for connected edges.
