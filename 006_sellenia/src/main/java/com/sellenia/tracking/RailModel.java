@@ -143,13 +143,13 @@ public class RailModel implements com.sellenia.tracking.RailView,Comparable {
 
 	@Override
 	public TypedMapPoint getMapPoint(int pointIndex) {
-		if (endMapPoint == null && LOG.isDebugEnabled()) {
+		if (endMapPoint == null) {
             LOG.debug(
                     "Internal error @ RailModelImp.getMapPoint(short) : endMapPoint is null!");
             return null;
         }
 
-        if (startMapPoint == null && LOG.isDebugEnabled()) {
+        if (startMapPoint == null) {
             LOG.debug(
                     "Internal error @ RailModelImp.getMapPoint(short) : startMapPoint is null!");
             return null;
@@ -194,13 +194,13 @@ public class RailModel implements com.sellenia.tracking.RailView,Comparable {
 	 */
 	@Override
 	public boolean fillMapPoint(int pointIndex, TypedMapPoint aInto) {
-		if (endMapPoint == null && LOG.isDebugEnabled()) {
+		if (endMapPoint == null) {
             LOG.debug(
                     "Internal error @ RailModelImp.getMapPoint(short) : endMapPoint is null!");
             return false;
         }
 
-        if (startMapPoint == null && LOG.isDebugEnabled()) {
+        if (startMapPoint == null) {
             LOG.debug(
                     "Internal error @ RailModelImp.getMapPoint(short) : startMapPoint is null!");
             return false;
