@@ -52,7 +52,7 @@ public class SampleHistory {
 			long nextTime = entries[i].getTime();
 			double nextLlr = entries[i].getValue();
 			// see if we are in between
-			if (lastTime <= other && other < nextTime) {
+			if (other < nextTime) {
 				// before next one
 				return lastLlr;
 			}
