@@ -157,7 +157,7 @@ public class SampleRingBuffer {
     }
     
     /**
-     * Returns the position of an equal timestamp, or the position where the search stopped if none
+     * Returns the position of the first equal timestamp, or the position where the search stopped if none
      * matches.
      */
     private int binarySearchIndex(int relative, int mid, int beg, int end) {
@@ -169,7 +169,7 @@ public class SampleRingBuffer {
             } else if (sampleTime < relative) {
                 beg = mid+1;
             } else {
-                return mid;
+                end = mid-1;
             }
             mid = beg+(end-beg)/2;
         }
