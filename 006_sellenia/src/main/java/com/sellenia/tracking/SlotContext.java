@@ -259,8 +259,8 @@ public class SlotContext implements ComponentInitializer
         int start = Math.max(0, minRail);
         int end = Math.min(rail.getPartCount()-1, maxRail);
 
-        // An empty or single-part span returns here, and connected rails are not visited either.
-        if (start >= end)
+        // An empty span returns here, and connected rails are not visited either.
+        if (start > end)
             return;
 
         for (int slot = minSlot; slot <= maxSlot; slot++)
