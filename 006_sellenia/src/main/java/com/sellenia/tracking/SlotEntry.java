@@ -154,7 +154,7 @@ class SlotEntry {
         }
         // For example, 10 scores with tolerance 3 and enoughCommon 5 give 5, while 2 scores give 1.
         // The count is never below 1, even with no scores.
-        double totalCandidates = settings.settings.weightScale;
+        double totalCandidates = totalWeight;
         int candidateCount = Math.max(1, 
             Math.min(settings.settings.enoughCommon, 
             scoreCount - settings.settings.tolerance));
