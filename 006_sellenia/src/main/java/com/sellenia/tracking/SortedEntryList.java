@@ -4,7 +4,8 @@ import java.util.ArrayList;
 
 /**
  * Entries at or past count are spares left over from earlier use; add and insertSorted refill them
- * in place, so reset only rewinds count and never frees them.
+ * in place (insertSorted replaces a spare of another size), so reset only rewinds count and never
+ * frees them.
  */
 public class SortedEntryList implements ScoreSource{
 
@@ -38,7 +39,12 @@ public class SortedEntryList implements ScoreSource{
 			entries.add(v);
 		}else{
 			v = (ScoreLookup)this.entries.get(count);
-			v.setTimestamp(timeStamp);
+			if(v.getMaximumSize()==index){
+				v.copy(new ScoreLookup(timeStamp,index));
+			}else{
+				v = new ScoreLookup(timeStamp,index);
+				entries.set(count,v);
+			}
 		}
 		// Example: timestamps 10,30 plus 20 gives one swap with 30, then a stop at 10, for
 		// 10,20,30.
