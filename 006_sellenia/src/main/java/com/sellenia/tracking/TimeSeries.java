@@ -53,6 +53,11 @@ public class TimeSeries {
 
 			steps++;
 
+			if (times[i] == 0) {
+				// unwritten slot reached, no older entry exists
+				return times.length;
+			}
+
 			if (i == head) {
 				if (times[i] >= aTargetTime) {
 					// impossible operation
