@@ -550,7 +550,7 @@ public class TopologyBuilder {
                 .get(nextRail.getId())
             ;
             Direction nextOutDir = (Direction)status.railDirections
-                .get(nextModRail.getStartTime())
+                .get(nextRail.getId())
             ;
             SpeedDirection connection = new SpeedDirection(
                 nextModRail.getRailType(), nextOutDir
