@@ -140,7 +140,7 @@ public class WeightedSummary {
 			maxValue = Math.max(maxValue, value);
 			histogram.addDouble(value, weight, addToTotal);
 		} else {
-			histogram.addTotal(Math.sqrt(addToTotal));
+			histogram.addTotal(addToTotal);
 		}
 		totalWeight += addToTotal;
 	}
