@@ -96,7 +96,6 @@ public abstract class AbstractSampler2 extends AbstractParticleSelector {
                             weight = Math.min(sampleCount, sampleSet);
                         }
                         sample.setScore((short) weight);
-                        sample.setScore(tgt.getWeight());
                         sampleSet -= weight;
                         producedSamples += weight;
                     }
