@@ -67,6 +67,7 @@ public class AnnealingOptimizer extends RadioFitter {
                 // The weight drops 0.05 per cooling and reaches 0 after 20. Energy is re-evaluated
                 // because fitness depends on the weight.
                 weight = Math.max(0.0, weight - 0.05);
+                applySolution(current);
                 currentEnergy = fitness(weight);
             }
             if (steps >= nextRelief) {
