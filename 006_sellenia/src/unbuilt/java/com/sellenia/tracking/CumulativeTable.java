@@ -52,7 +52,7 @@ public abstract class CumulativeTable
         // The cast truncates toward zero, so -0.5 gives 0, not -1.
         int ix=(int)x;
 
-        if (ix<0) return 0;
+        if (x<0) return 0;
         int jx=ix+1;
         // At or past the last integer point, returns the last entry.
         if (jx>=cumulative.length) return cumulative[cumulative.length-1];
