@@ -111,7 +111,7 @@ public class DelegatingPositioningListener implements AnalyzerHook, PositioningE
 			final MapGeometry mapGeometry, final PathCostModel pathCostModel, final List positioningProblems)
 			throws InterruptedException {
 		if (this.delegate != null) {
-			this.delegate.runProblem(layoutInput, particleStore, signalAccumulator, modelService, surveyModelService, edgeProviderSource, mapGeometry, null,
+			this.delegate.runProblem(layoutInput, particleStore, signalAccumulator, modelService, surveyModelService, edgeProviderSource, mapGeometry, pathCostModel,
 					positioningProblems);
 		}
 	}
