@@ -86,7 +86,7 @@ public class GridCell
 	@Override
 	public int hashCode()
 		{
-		return x + y + (enabled ? 1 : 0) + kind;
+		return x + y + (enabled ? 1 : 0);
 		}
 
 	public void stepForward()
