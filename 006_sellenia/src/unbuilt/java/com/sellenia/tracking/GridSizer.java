@@ -96,7 +96,7 @@ class GridSizer {
       lastValue = pivotalDistance;
 
       // check that there are enough samples
-      if (((double) (this.samples.size() / pivotPlanes.size())) < this.settings.config.minSamplesPerPivot) {
+      if (((double) this.samples.size() / pivotPlanes.size()) < this.settings.config.minSamplesPerPivot) {
         // growthFactor must exceed 1 for these retries to end.
         pivotalDistance *= this.settings.config.growthFactor;
         continue;
