@@ -498,7 +498,7 @@ public class HypothesisEstimator extends VoteAccumulator implements PositioningS
                 // Confined clusters take the seed's first zone. Otherwise the zone is looked up at
                 // the predicted position. Negative ids are normalized to -1, meaning no zone.
                 if (confineNodes) {
-                	zoneId = seedZones.length > 0 ? seedZones[0] : -1L;
+                	zoneId = seedZones != null && seedZones.length > 0 ? seedZones[0] : -1L;
                 }
                 else if (zoneLocator != null) {
                 	long[] zoneIds = zoneLocator.getZoneIds(predictedPosition);
