@@ -151,7 +151,7 @@ public class PathIndex {
     private static int searchPathIndex(ScoredPath[] paths, short[] indices, int cost) {  
         int searchIndex = paths.length - 1;
         if (cost <= 0) {
-            searchIndex = 0;
+            searchIndex = Math.min(0, paths.length - 1);
         } else if (useIndex && indices.length > 0) {
             int IndexWidth = 7;
             int index = (int) (cost >> IndexWidth);
