@@ -94,7 +94,7 @@ public class PositionEstimator implements PositionEstimator2 {
 			Snapshot s=ctx.getSensor(i);
 			// Scanning stops at the first empty sensor snapshot, and later sensors are not used.
 			if (s.isEmpty()) break;
-			collectHypotheses(active,s,estimator,request.getEstimateType(),historyState,estimator.pendingList);
+			collectHypotheses(active,s,estimator,request==null?PositionEstimateType.UNSPECIFIED_ESTIMATE:request.getEstimateType(),historyState,estimator.pendingList);
 		}
 
 		int positionCount = 0;
