@@ -444,7 +444,7 @@ public class PositionIndex implements ParticleStore {
             CellAxis neighboredge1 = graphnode2.findSourceInfo(j);
             // j2 is the remaining distance to j, so the cell is stepped back from j's estimate
             // along the edge direction. Casting to int truncates toward zero.
-            int j2 = neighboredge1.length - k1;
+            int j2 = neighboredge1.length - (l + k1);
             return new ZoneConnection(zoneconnection.zone, (int)(zoneconnection.column - neighboredge1.direction[0] * (double)j2), (int)(zoneconnection.row - neighboredge1.direction[1] * (double)j2));
         }
         Anchor graphnode = vertices[i];
