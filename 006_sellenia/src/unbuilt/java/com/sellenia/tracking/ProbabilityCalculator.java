@@ -55,7 +55,7 @@ public class ProbabilityCalculator implements MovementModel {
 			// old =  new * 0.75 + (1 - 0.75) * pooled
 			a1 = (int) (smoothing * valueN + (1.0 - smoothing) * topology.getCapacity() + 1.0);
 			int exitEstimate = (int) (smoothing * valueP + (1.0 - smoothing) * topology.getStep() + 1.0);
-			a2 = (int) (smoothing * touchCount + (1.0 - smoothing) * topology.getSize() + 1.0);
+			a2 = a1 + exitEstimate;
 		}
 		
 		// realization P[N] = 1.0 - P[P]
