@@ -144,8 +144,8 @@ public class ProbabilityEstimator implements AnalysisEngine {
 			belief = Math.exp(acc.getLogSum() / acc.getWeightSum());
 		}
 		
-		// NaN or negative beliefs also become 0.
-		if (Double.isNaN(belief) || Double.isNaN(belief) || belief < 0) {
+		// NaN, infinite or negative beliefs also become 0.
+		if (Double.isNaN(belief) || Double.isInfinite(belief) || belief < 0) {
 			return 0;
 		}
 		return belief;
