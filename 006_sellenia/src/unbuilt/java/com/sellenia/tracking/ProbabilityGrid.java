@@ -137,7 +137,7 @@ public class ProbabilityGrid implements IndexedValueSource2 {
     double gridX1 = (x1-origin.getX())/size;
     double gridY1 = (y1-origin.getY())/size;
 
-    double gridAmount = weight / ((x1-x0)*(y1-y0)*((gridX1-gridX0)*(gridY1-gridY0)));
+    double gridAmount = weight / ((gridX1-gridX0)*(gridY1-gridY0));
 
     int fromX = (int)Math.floor(gridX0);
     int fromY = (int)Math.floor(gridY0);
