@@ -51,6 +51,7 @@ public class QuantityGrid implements ModelInput, ModelContext {
 				// measured slot object itself is reused.
 				if (hasSimulatedQuantity) {
 					// Combine the measured slot with the simulated quantities of the compiled model
+					scratchQuantities.clear();
 					for (QuantityID quantityId : snapshotQuantities) {
 						scratchQuantities.add(quantityId);
 					}
