@@ -125,12 +125,12 @@ public class ReplicationResampler
         final double coldHistoryShare=0.15;
 
         // E.g. 100 results and sampleSize 200 give limit 30, budget 170, cold budget 30.
-        int replicationLimit=(int)(resultCount*replicationRatio);
+        int replicationLimit=Math.max(1, (int)(resultCount*replicationRatio));
         int budget=(int)(sampleSize*(1.0-coldHistoryShare));
         int coldBudget=sampleSize-budget;
-        // Both operands are int, so 170/30 gives 5.0; replicationLimit must be nonzero, so
-        // resultCount must be at least 4.
-        double iStep=budget/replicationLimit;
+        // The step keeps its fraction, so 170/30 gives about 5.67; replicationLimit is at
+        // least 1.
+        double iStep=budget/(double)replicationLimit;
 
         /*
          * Put every result in the active set, then drop randomly
