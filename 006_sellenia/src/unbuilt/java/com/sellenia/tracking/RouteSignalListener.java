@@ -68,8 +68,10 @@ RouteSignalListener(SurveyPredictorLoader owner,SurveyModel surveyModel, Positio
        owner.gridHolder.register(rail,this);
      else {
        int index = owner.gridHolder.indexOf(rail);
-       Anchor anchor = owner.gridHolder.get(index);
-       apply(anchor,1.0);
+       if(index>=0) {
+         Anchor anchor = owner.gridHolder.get(index);
+         apply(anchor,1.0);
+       }
      }
    }
  }
