@@ -43,7 +43,7 @@ class SignalVisitor implements Visitor {
             accum.addSample(source.getValue(cursor), source.getScale() * source.valueAt(cursor),
                     weight);
         }
-        else if (source.isMissing(cursor)) {
+        else if (lastId == accum.index && source.isMissing(cursor)) {
             // A missing value is added as NaN with the same weight.
             accum.add(Float.NaN, weight);
         }
