@@ -88,8 +88,8 @@ public class SurveyPredictorLoader extends AbstractSignalAccumulator {
         themeIds.add(building.getGlobalId());
       }
     }
-    // Measurements are loaded through ms as well.
-    loadSurveys(s, p, q, case2, ms, themeIds);
+    // Measurements are loaded through mx.
+    loadSurveyMeasurements(s, p, q, case2, ms, mx, themeIds);
   }
   /**
    * Loads surveys as pre-identified by survey identifiers.
