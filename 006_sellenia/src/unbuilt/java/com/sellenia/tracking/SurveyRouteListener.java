@@ -96,8 +96,10 @@ class SurveyRouteListener implements ParameterSetter, Closure {
 					parent.anchorLookup.registerListener(pos, this);
 				} else {
 					int anchorIndex = parent.anchorLookup.indexOf(pos);
-					Anchor anc = parent.anchorLookup.anchorAt(anchorIndex);
-					apply(anc, 1);
+					if (anchorIndex >= 0) {
+						Anchor anc = parent.anchorLookup.anchorAt(anchorIndex);
+						apply(anc, 1);
+					}
 				}
 			}
 		}
