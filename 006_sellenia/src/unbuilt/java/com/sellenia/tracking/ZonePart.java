@@ -271,8 +271,8 @@ public class ZonePart {
 	}
 
 	public MapPoint toMapPoint(int x, int y) {
-		int cx = x / this.cellSize + this.halfCell;
-		int cy = y / this.cellSize + this.halfCell;
+		int cx = x / this.cellSize * this.cellSize + this.halfCell;
+		int cy = y / this.cellSize * this.cellSize + this.halfCell;
 		return this.surface.getCoordinate(cx, cy);
 	}
 
