@@ -19,6 +19,6 @@ public class SmoothedConfiguration2 extends ConfigurableBase {
 	@Override
 	public void configure(Configuration conf) throws ConfigurationException {
 		super.configure(conf);
-		conf.getChild("smoothed").getValueAsBoolean(smoothed);
+		smoothed = conf.getChild("smoothed").getValueAsBoolean(smoothed);
 	}
 }
