@@ -518,7 +518,7 @@ public abstract class AbstractDataVisualization
 	/**
 	 * areaCache is null until applyModules has created it.
 	 */
-	public void invalidateCache() {
+	public synchronized void invalidateCache() {
 		if (areaCache != null) {
 			areaCache.reset();
 		}
