@@ -29,6 +29,9 @@ public class ErrorMagnitudeComparator implements Comparator {
       return (order < 0) ? -1 : ((order > 0) ? 1 : 0);
     }
 
+    if (!ad && !bd)
+      return 0;
+
     if (bd)
       return -1;
 
