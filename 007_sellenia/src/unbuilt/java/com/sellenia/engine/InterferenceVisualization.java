@@ -79,8 +79,8 @@ public class InterferenceVisualization extends RangeVisualization
     }
 
     /**
-     * Does nothing beyond the base handling when switchVariables is null. Only networkLoad and
-     * selectedAccessPoints notify the listener and invalidate the cache. A non-Double value throws
+     * Does nothing beyond the base handling when switchVariables is null. Only networkLoad,
+     * minimumDataRate and selectedAccessPoints notify the listener and invalidate the cache. A non-Double value throws
      * ClassCastException, and a missing one throws NullPointerException.
      */
     public void switchValueUpdated(String switchName,
@@ -96,6 +96,13 @@ public class InterferenceVisualization extends RangeVisualization
         {
             minimumDataRate = ((Double)
                     switchVariables.get("minimumDataRate")).doubleValue();
+
+            if (listener != null)
+            {
+                listener.visualizationContentChanged(this);
+            }
+
+            invalidateCache();
         }
         if (switchName.equals("networkLoad"))
         {
