@@ -9,7 +9,7 @@ import java.awt.geom.Area;
 import java.util.HashMap;
 
 /**
- * Caches, per object key, the resolved map id, the Area per target map and the bounding box. The
+ * Caches, per object key, the resolved map id and the Area and bounding box per target map. The
  * caches are emptied by reset() and by setup().
  */
 public class MapGeometryCache
@@ -131,9 +131,13 @@ public class MapGeometryCache
 	// Bounding box of the object's polygon, transformed to the given map when a transformer is set.
 	public BoundsAccumulator getBounds(MapObjectRef p, long mapId)
 	{
-		// The cache key is the object only. Later calls get the bounds built for the first mapId,
-		// whatever mapId they pass.
-		BoundsAccumulator a = (BoundsAccumulator)boundsCache.get(p.getKey());
+		// Keyed by object, then by map id.
+		HashMap m = (HashMap)boundsCache.get(p.getKey());
+		if (m == null) {
+			m = new HashMap();
+			boundsCache.put(p.getKey(), m);
+		}
+		BoundsAccumulator a = (BoundsAccumulator)m.get(mapId);
 		if (a != null) {
 			return a;
 		}
@@ -151,10 +155,12 @@ public class MapGeometryCache
 			MapPoint pt = p.getMapPoint();
 			if (mapService != null) {
 				MapPoint targetPt = mapService.transform(mapId, pt.getMapId(), (float)poly[j].getX(), (float)poly[j].getY(), 0.0);
-				a.setMinX(Math.min(a.getMinX(), targetPt.getX()));
-				a.setMinY(Math.min(a.getMinY(), targetPt.getY()));
-				a.setMaxX(Math.max(a.getMaxX(), targetPt.getX()));
-				a.setMaxY(Math.max(a.getMaxY(), targetPt.getY()));
+				if (targetPt != null) {
+					a.setMinX(Math.min(a.getMinX(), targetPt.getX()));
+					a.setMinY(Math.min(a.getMinY(), targetPt.getY()));
+					a.setMaxX(Math.max(a.getMaxX(), targetPt.getX()));
+					a.setMaxY(Math.max(a.getMaxY(), targetPt.getY()));
+				}
 			} else {
 				a.setMinX(Math.min(a.getMinX(), poly[j].getX()));
 				a.setMinY(Math.min(a.getMinY(), poly[j].getY()));
@@ -163,7 +169,7 @@ public class MapGeometryCache
 			}
 		}
 		
-		boundsCache.put(p.getKey(), a);
+		m.put(mapId, a);
 		return a;
 	}
 	
@@ -207,7 +213,9 @@ public class MapGeometryCache
 			
 			for (int j = 0; j < poly.length; j++) {
 				MapPoint targetPt = mapService.transform(mapId, region.getMapPolygon().getMapId(), (float)poly[j].getX(), (float)poly[j].getY(), 0.0);
-				areaPoly.addPoint((int)targetPt.getX(), (int)targetPt.getY());
+				if (targetPt != null) {
+					areaPoly.addPoint((int)targetPt.getX(), (int)targetPt.getY());
+				}
 			}
 			return new Area(areaPoly);
 		}
