@@ -454,7 +454,7 @@ public class PlanningManagerImpl implements PlanningManagerFacade, PlanningConte
 
 	private void updateFloorSelection(Set activeFloorIds)
 	{
-		if( !initialized ) return;
+		if( floorModelProvider == null ) return;
 
 		// set active floors
 		floorModelProvider.markActive(activeFloorIds);
