@@ -86,7 +86,7 @@ public class PlanningModelImpl implements PlanningModel {
             // Translates the logical ID to a physical one. Properties for sources that are not
             // known are skipped.
             Long id = (Long) logicalToPhysicalIds.get(wps.getLogicalSignalSourceId());
-            AccessPoint source = (AccessPoint) sourcesById.get(id);
+            AccessPoint source = id == null ? null : (AccessPoint) sourcesById.get(id);
             if (source != null) {
                 source.applyProperties(wps);
                 // Only sources that receive WLAN properties contribute a band. hasBand2_4GHz and
@@ -330,7 +330,7 @@ public class PlanningModelImpl implements PlanningModel {
 
     @Override
     public Set getMapIds() {
-        return new HashSet(buildingsById.values());
+        return new HashSet(buildingsById.keySet());
     }
 
 
