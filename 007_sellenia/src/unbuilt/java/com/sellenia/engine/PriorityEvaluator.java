@@ -27,7 +27,7 @@ public class PriorityEvaluator extends PrioritizedItem {
             AssociatedSignalSourceInfo info = evaluators[i].createCalculator(calculator, manager, conversion,
                     wlanAPOnChannel, authentication, wlanChannel, wlanAPWithName, bssids);
 
-            if (info.isAssociated()) {
+            if (info != null && info.isAssociated()) {
                 return info;
             }
         }
