@@ -117,6 +117,9 @@ public class SignalMetrics {
             SamplingModel samplingModel, ConversionFunction conversionFunction) {
 
         final QuantityCalculator calculator = radioSet.getCalculator(location.getIndex());
+        if (calculator == null) {
+            return Double.NaN;
+        }
 
         // -1 marks "no result yet", so the first matching quality is taken even if it is negative.
         double bestSignal = -1.0;
@@ -360,7 +363,9 @@ public class SignalMetrics {
             return signal.getDataRate();
         }
 
-        double signalToNoise = getSignalToNoiseRatio(location, manager, calculator, qp, dataRateSettings, deviation, -85, validTechnologies, 0.0);
+        DataRateSensitivityLookup sensitivityLookup = new DataRateSensitivityLookup(dataRateSettings);
+        double sensitivityDbm = sensitivityLookup.attenuate(signal.getBand(), 0.0);
+        double signalToNoise = getSignalToNoiseRatio(signal, manager.getInterferenceSources(), calculator, qp, dataRateSettings, deviation, sensitivityDbm, null, validTechnologies);
 
         WLAN_BAND bestBand =
                 qp.getQuantityWlanBand(signal.getSourceId());
@@ -888,17 +893,17 @@ public class SignalMetrics {
     }
 
     public static double toPower(double dbm) {
-        // Converts with a factor of 20, not 10, and toDbm uses the same factor, so the two are
-        // exact inverses. For example, -60 dBm gives 10^-3 = 0.001, and toDbm(0.001) gives -60
+        // Converts with a factor of 10, and toDbm uses the same factor, so the two are
+        // exact inverses. For example, -60 dBm gives 10^-6 = 0.000001, and toDbm(0.000001) gives -60
         // again.
-        return Math.pow(10.0, dbm / 20d);
+        return Math.pow(10.0, dbm / 10d);
     }
 
     public static double toDbm(double pow) {
-        // Computes 20 * log10(pow) through the natural log. Sums of converted values combine
-        // sources: two -60 dBm sources give 0.002, which is about -53.98 dBm. A zero sum gives
+        // Computes 10 * log10(pow) through the natural log. Sums of converted values combine
+        // sources: two -60 dBm sources give 0.000002, which is about -56.99 dBm. A zero sum gives
         // negative infinity and a negative sum gives NaN.
-        return Math.log(pow) * DBM_PER_NEPER;
+        return Math.log(pow) * DBM_PER_NEPER / 2.0;
     }
 
     public double getCalibrationQuality(int mapObjectRefIndex, EstimationSettings settings) {
