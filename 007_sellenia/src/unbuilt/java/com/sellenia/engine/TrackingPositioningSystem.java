@@ -175,6 +175,7 @@ public class TrackingPositioningSystem implements PositioningSystem {
         // be reached.
         refreshModules();
         modules.clear();
+        signalSourceFinder = null;
         // The version advances even if the rest of initialization throws or leaves the system not
         // ready.
         version = ++versionCounter;
@@ -202,6 +203,9 @@ public class TrackingPositioningSystem implements PositioningSystem {
                     fms.getCoordinateSystemManager());
           FloorBasedModelBuilder modelBuilder = new FloorBasedModelBuilder();
           floorBasedModel = modelBuilder.build(fms, coordinateSystem);
+        } else {
+          coordinateSystem = null;
+          floorBasedModel = null;
         }
         if (settings.estimateSignalSourceLocations) {
             modelService = new SignalSourceLocationModelService(modelService, settings.keepCalibrationData);
