@@ -39,8 +39,8 @@ public class ZoneAccuracyCalculator extends AbstractRangeVisualization {
                 value = true;
         } else {
             // Matches when any id equals the context; context 5 with ids {3, 5} gives 1.0.
-            // contextIds must be non-null here.
-            for(int i=0; i<contextIds.length && !value; i++) {
+            // A null contextIds gives no match.
+            for(int i=0; contextIds != null && i<contextIds.length && !value; i++) {
                 if(context == contextIds[i]) {
                     if(contextIds[i]>=0L) {
                         value = true;
