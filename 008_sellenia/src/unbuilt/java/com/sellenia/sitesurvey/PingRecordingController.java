@@ -28,7 +28,7 @@ public class PingRecordingController extends BaseRecordingBuilderListener {
 	 * Written by the recording callbacks and read by the retry loop on the executor thread to end
 	 * it.
 	 */
-	private boolean stopped = true;
+	private volatile boolean stopped = true;
 
 	public static PingRecordingController create(PingController livePingController, PingSystem pingSystem) {
 		return new PingRecordingController(livePingController, pingSystem, Executors.newSingleThreadExecutor());
@@ -62,6 +62,11 @@ public class PingRecordingController extends BaseRecordingBuilderListener {
 				while (!stopped) {
 					try {
 						pingSystem.startPing(host);
+						synchronized (PingRecordingController.this) {
+							if (stopped && pingSystem.isRunning()) {
+								pingSystem.stop();
+							}
+						}
 						if (failureCount != 0) {
 							LOGGER.info("Ping start succesfull after " + failureCount + " failures");
 						}
@@ -92,7 +97,7 @@ public class PingRecordingController extends BaseRecordingBuilderListener {
 	}
 
 	@Override
-	public void recordingStopped() {
+	public synchronized void recordingStopped() {
 		stopped = true;
 		// Stopping ends a ping the loop already started. A loop still retrying exits at its next
 		// check.
