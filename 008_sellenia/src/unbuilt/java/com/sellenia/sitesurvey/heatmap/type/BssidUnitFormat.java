@@ -32,9 +32,9 @@ public class BssidUnitFormat implements UnitFormat {
 
     @Override
     public String describe(double value) {
-        // The value is cast straight to a MAC address and is not mapped through addressMapper like
-        // the level-based methods. Any fractional part is dropped.
-        return new MACAddress((long) value).toString();
+        // The value is an internal id and is mapped through addressMapper like the level-based
+        // methods. Any fractional part is dropped.
+        return resolve(value).toString();
     }
 
     @Override
