@@ -39,7 +39,7 @@ public class NetworkIssuesHeatmapType extends RequirementBasedHeatmapType {
         map.put(VisualizationVariables.FailReason.INTERFERENCE, Palette.translucent(Color.GREEN, 180));
         map.put(VisualizationVariables.FailReason.DATA_RATE, Palette.translucent(Color.CYAN, 180));
         map.put(VisualizationVariables.FailReason.SIGNAL_TO_NOISE_RATIO, Palette.translucent(Color.BLUE, 180));
-        map.put(VisualizationVariables.FailReason.RTT, Palette.translucent(Color.GREEN, 180));
+        map.put(VisualizationVariables.FailReason.RTT, Palette.translucent(Color.MAGENTA, 180));
         map.put(VisualizationVariables.FailReason.PACKET_LOSS, Palette.translucent(Color.BLACK, 180));
         return map;
     }
