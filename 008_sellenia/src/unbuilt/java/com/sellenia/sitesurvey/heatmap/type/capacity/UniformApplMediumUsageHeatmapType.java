@@ -86,11 +86,11 @@ public class UniformApplMediumUsageHeatmapType extends BaseHeatmapType {
 
     @Override
     public String getHTMLDescription() {
-        return Messages.getString("PingPacketLossHeatmapType.Tooltip"); //$NON-NLS-1$
+        return Messages.getString("UniformApplMediumUsageHeatmapType.Tooltip"); //$NON-NLS-1$
     }
     
     @Override
     public String getReportDescription() {
-        return Messages.getString("PingPacketLossHeatmapType.ReportDescription"); //$NON-NLS-1$
+        return Messages.getString("UniformApplMediumUsageHeatmapType.ReportDescription"); //$NON-NLS-1$
     }
 }
