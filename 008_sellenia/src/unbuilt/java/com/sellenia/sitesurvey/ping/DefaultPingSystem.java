@@ -162,7 +162,6 @@ public class DefaultPingSystem implements PingSystem {
 							LOGGER.info(ex);
 							throw ex;
 						}
-						break;
 					} else {
 						if (winsock.connect(recvSocket, currentAddress.ai_addr, currentAddress.ai_addrlen) == -1) {
 							ConnectException ex = new ConnectException(winsock.WSAGetLastError(), "Could not connect receiver socket");
@@ -174,15 +173,16 @@ public class DefaultPingSystem implements PingSystem {
 								LOGGER.info(ex);
 								throw ex;
 							}
+						} else {
+							break;
 						}
-						break;
 					}
 				}
 			}
 			if (currentAddress.hasNext()) {
 				currentAddress = new addrinfo.ByReference(currentAddress.ai_next);
 			}
-		} while (currentAddress.hasNext());
+		} while (true);
 		// The returned addrinfo is the entry the loop ended on, and the caller frees it.
 		return new SocketResult(new SocketPair(sendSocket, recvSocket, winsock), currentAddress);
 	}
