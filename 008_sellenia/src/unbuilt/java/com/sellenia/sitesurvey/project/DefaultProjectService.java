@@ -311,8 +311,8 @@ public class DefaultProjectService implements ProjectService, ActiveProject {
                 }
             });
             try {
-                // A parse failure is reported and the project cleared, and the method returns
-                // normally, so callers see no exception.
+                // A parse failure is reported and the project cleared, and the failure is then
+                // rethrown to the caller.
                 controller.parse(esxData, domainModelThreadExecutor);
             }
             catch (Exception e) {
@@ -323,7 +323,7 @@ public class DefaultProjectService implements ProjectService, ActiveProject {
                         clearProject();
                     }
                 });
-                return;
+                throw new IOException(e);
             }
             domainModelThreadExecutor.execute(new Runnable() {
                 @Override
@@ -509,8 +509,12 @@ public class DefaultProjectService implements ProjectService, ActiveProject {
                             }
                         }
                         catch (ESSImportException e) {
+                            LOG.error("Error while importing walls and access points from ESS file.", e);
+                            ErrorReporter.INSTANCE.report(e);
                         }
                         catch (IOException e) {
+                            LOG.error("Error while importing walls and access points from ESS file.", e);
+                            ErrorReporter.INSTANCE.report(e);
                         }
 
                         DomainDataInitializer initializer = new DomainDataInitializer(domain, accessPointService, wallService, wlanAdapterService);
