@@ -187,6 +187,9 @@ public class WcsMapAlignmentNormalizerSample {
                 WlanAccessPointProperties apProps = apPropIter.next();
                 Long pssid = lssid2Pssid.get(apProps.getLogicalSignalSourceId());
                 PhysicalSignalSourcePosition apPosition = pssPosMap.get(pssid);
+                if (apPosition == null) {
+                    continue;
+                }
                 MapPoint mapPoint = apPosition.getPosition();
 
                 FloorPoint floorPoint = csm.getFloorPoint(mapPoint, 0.0);
@@ -260,7 +263,8 @@ public class WcsMapAlignmentNormalizerSample {
             Point2D rotatedTopRight = justRotateTransform.transform(new Point2D.Double(map.getWidth(), 0), null);
             Point2D rotatedBottomRight = justRotateTransform.transform(new Point2D.Double(map.getWidth(), map.getHeight()), null);
             Point2D rotatedBottomLeft = justRotateTransform.transform(new Point2D.Double(0, map.getHeight()), null);
-            Rectangle2D newImageBox = new Rectangle2D.Double(rotatedTopLeft.getX(), rotatedTopLeft.getY(), rotatedBottomRight.getX(), rotatedBottomRight.getY());
+            Rectangle2D newImageBox = new Rectangle2D.Double(rotatedTopLeft.getX(), rotatedTopLeft.getY(), 0, 0);
+            newImageBox.add(rotatedBottomRight);
             newImageBox.add(rotatedTopRight);
             newImageBox.add(rotatedBottomLeft);
             System.err.println("newImageBox:" + newImageBox);
