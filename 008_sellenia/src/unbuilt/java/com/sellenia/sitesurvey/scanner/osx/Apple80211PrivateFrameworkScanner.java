@@ -71,7 +71,7 @@ public class Apple80211PrivateFrameworkScanner
 
     public void deactivate() {
         // Closes the native handle that activate() opened.
-        if (Apple80211.INSTANCE.Apple80211Close(handle.getValue()) != 0) {
+        if (handle.getValue() != null && Apple80211.INSTANCE.Apple80211Close(handle.getValue()) != 0) {
             LOGGER.warn("Apple80211Close failed");
         }
     }
@@ -99,6 +99,8 @@ public class Apple80211PrivateFrameworkScanner
             // A failed scan closes the handle and returns an empty list rather than throwing
             // ScanFailedException.
             Apple80211.INSTANCE.Apple80211Close(handle.getValue());
+            handle.setValue(null);
+            initialized = false;
             return Collections.emptyList();
         }
         TimePoint end = clock.now();
