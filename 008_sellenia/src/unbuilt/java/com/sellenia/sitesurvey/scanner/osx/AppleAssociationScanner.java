@@ -50,7 +50,7 @@ public class AppleAssociationScanner
      * Each octet may be one or two characters and is parsed as hex. For example, "0:1b:..." yields
      * 0x00, 0x1b and so on.
      */
-    private final Pattern bssidPattern = Pattern.compile(".*BSSID: (.{1,2}):(.{1,2}):(.{1,2}):(.{1,2}):(.{1,2}):(.{1,2}).*");
+    private final Pattern bssidPattern = Pattern.compile(".*BSSID: (\\w{1,2}):(\\w{1,2}):(\\w{1,2}):(\\w{1,2}):(\\w{1,2}):(\\w{1,2}).*");
 
     /**
      * \w* accepts an empty SSID. A space or punctuation ends the capture.
@@ -141,7 +141,7 @@ public class AppleAssociationScanner
      */
     private Matcher match(String string, Pattern pattern)
             throws ScanFailedException {
-        Matcher matcher = pattern.matcher(string);
+        Matcher matcher = Pattern.compile(pattern.pattern(), pattern.flags() | Pattern.DOTALL).matcher(string);
         boolean matches = matcher.matches();
         if (!matches) {
             throw new ScanFailedException("parsing failed");
