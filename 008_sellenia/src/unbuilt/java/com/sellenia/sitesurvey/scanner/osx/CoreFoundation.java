@@ -39,7 +39,7 @@ public class CoreFoundation {
      */
     public static native Pointer CFDictionaryGetValue(Pointer dict, PointerByReference key);
 
-    public static native NativeLong CFStringGetBytes(Pointer s, CFRange range, int encoding, byte lossByte, boolean isExternalRepresentation, byte[] buffer, NativeLong maxBufLen, NativeLongByReference usedBufLen);
+    public static native NativeLong CFStringGetBytes(Pointer s, CFRange.ByValue range, int encoding, byte lossByte, boolean isExternalRepresentation, byte[] buffer, NativeLong maxBufLen, NativeLongByReference usedBufLen);
 
     public static native NativeLong CFStringGetLength(Pointer p);
 
