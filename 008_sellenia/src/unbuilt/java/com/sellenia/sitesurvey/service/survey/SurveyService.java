@@ -95,8 +95,8 @@ public class SurveyService {
     
     /**
      * Surveys on this map without any GPS point are deleted outright. GPS surveys are kept but
-     * lose their GPS positions. The second query is not limited to the map, so this applies to
-     * every GPS survey in the repository.
+     * lose their GPS positions. The second query is limited to the map as well, so GPS surveys on
+     * other maps are left untouched.
      */
     public void removeSurveys(Map map) {
         SurveyByMapSpecification surveyOnMap = new SurveyByMapSpecification(map);
@@ -106,7 +106,7 @@ public class SurveyService {
             deleteSurvey(surveys.next());
         }
         
-        Iterator<Survey> gpsSurveys = surveyRepository.findAll(gpsSurvey);
+        Iterator<Survey> gpsSurveys = surveyRepository.findAll(new AndSpecification<Survey>(surveyOnMap, gpsSurvey));
         replaceGpsPositionsWithNullGpsPositions(gpsSurveys);
     }
 
