@@ -75,7 +75,7 @@ public class AccessPointPositionEstimator {
         IAccessPointPositionEstimator estimator = new PositionOfStrongestSignalStrengthMeasurement(minimumSignalStrength, surveyRepository);
         for (DefaultRadio each : accessPoints) {
             // A user-defined position is never overwritten.
-            if (each.getOwner().hasUserDefinedPosition()) {
+            if (each.getOwner() != null && each.getOwner().hasUserDefinedPosition()) {
                 continue;
             }
             Position position = estimator.estimatePosition(each);
