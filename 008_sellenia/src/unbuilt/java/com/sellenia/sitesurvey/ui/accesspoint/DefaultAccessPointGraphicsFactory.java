@@ -437,8 +437,8 @@ public class DefaultAccessPointGraphicsFactory implements AccessPointGraphicsFac
     private GraphicsElement createSelectionHighlightElement(Point<Double> point) {
         Point<Double> transformedPoint = transform.transform(point);
         ShapeFactory shapeFactory = DefaultShapeFactory.getInstance();
-        Area disc = shapeFactory.createDisc(transformedPoint.toAwtPoint(), RADIO_DISTANCE_FROM_AP + 4,
-                                            OFFSET_OUTSIDE);
+        Area disc = shapeFactory.createDisc(transformedPoint.toAwtPoint(), (int) Math.round((RADIO_DISTANCE_FROM_AP + 4) * scale),
+                                            (int) Math.round(OFFSET_OUTSIDE * scale));
         LinearGradientPaint paint = Palette.createShinyGradient(transformedPoint.getX().floatValue(),
                                                                 transformedPoint.getY().floatValue() - OFFSET_OUTSIDE,
                                                                 transformedPoint.getX().floatValue(),
