@@ -88,7 +88,7 @@ public class BoxGroup<KEY,VALUE>{
 	 */
 	public int indexOf(VALUE element) {
 		int index = binarySearch(element);
-		if(elements.get(index).equals(element)) {
+		if(index >= 0 && elements.get(index).equals(element)) {
 			return index;
 		}else {
 			return elements.indexOf(element);
