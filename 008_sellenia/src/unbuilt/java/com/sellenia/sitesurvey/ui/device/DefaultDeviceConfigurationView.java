@@ -252,9 +252,10 @@ public class DefaultDeviceConfigurationView implements DeviceConfigurationView {
 
     @Override
     public void select(int index) {
-        // The index is applied to the table's selection model as given, without model-to-view
-        // conversion.
-        selectionModel.setSelectionInterval(index, index);
+        // The index is a model row and is converted to a view row because the table may be sorted.
+        // -1 (no active device) is passed on as is and selects nothing.
+        int viewIndex = index < 0 ? index : deviceTable.convertRowIndexToView(index);
+        selectionModel.setSelectionInterval(viewIndex, viewIndex);
     }
 
     @Override
