@@ -95,6 +95,9 @@ public class MapChangeImageAction extends FileChooserBasedAction {
                     if (ex.getCause() instanceof MaximumImageSizeExceededException) {
                         reportError(getErrorDialogTitle(), 
                                 Messages.getString("MapChangeImageAction.imageTooLarge"));
+                    } else {
+                        String title = getErrorDialogTitle();
+                        reportError(title, title + ": " + ex.getMessage());
                     }
                 } catch (Exception ex) {
                     // Any other failure is shown as "title: message" and is not logged.
