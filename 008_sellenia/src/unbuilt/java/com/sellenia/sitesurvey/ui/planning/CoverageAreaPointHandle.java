@@ -31,6 +31,7 @@ public class CoverageAreaPointHandle extends AbstractHandle {
         return new Command() {
             public void execute() throws CommandException {
                 coverageArea.getArea().delete(areaPoint);
+                repo.entityUpdated(coverageArea);
             }
             public void undo() {
 
