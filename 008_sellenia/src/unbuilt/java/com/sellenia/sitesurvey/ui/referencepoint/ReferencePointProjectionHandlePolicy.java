@@ -42,7 +42,9 @@ public class ReferencePointProjectionHandlePolicy extends BaseHandlePolicy {
 				Map map = positionIter.next().getMap();
 				ReferencePointProjectionHandleCandidate candidate = new ReferencePointProjectionHandleCandidate(map,
 						alignmentAxis, alignmentAxisModel);
-				candidates.add(candidate);
+				if (spec.matches(candidate)) {
+					candidates.add(candidate);
+				}
 			}
 		}
 		return candidates.iterator();
