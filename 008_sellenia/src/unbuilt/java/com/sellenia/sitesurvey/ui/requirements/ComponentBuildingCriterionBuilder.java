@@ -163,7 +163,7 @@ public class ComponentBuildingCriterionBuilder implements CriterionBuilder,
         }
         final JComboBox comboBox = new JComboBox(
                 editor.getOptions().toArray());
-        comboBox.setEditable(editable);
+        comboBox.setEditable(false);
         comboBox.setSelectedItem(editor.getValue());
         comboBox.addActionListener(new ActionListener() {
             
