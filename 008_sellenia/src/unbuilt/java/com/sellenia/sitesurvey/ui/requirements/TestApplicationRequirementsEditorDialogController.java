@@ -61,12 +61,13 @@ public class TestApplicationRequirementsEditorDialogController
     {
   this.updater = updater;
         dialog = new JDialog(owner, "Applications", Dialog.ModalityType.MODELESS);
-        // Stays empty if the applications file cannot be found, so the table then opens with no
-        // rows.
+        // Stays empty if the applications file cannot be found or read, so the table then opens
+        // with no rows.
         List<ApplicationProfile> applications = Collections.emptyList();
         try {
         ApplicationProfileReader reader = new ApplicationProfileReader(getApplicationsFileAsStream());
-        applications = reader.getApplications();
+        if (reader.getApplications() != null)
+            applications = reader.getApplications();
   } catch (FileNotFoundException e)
   {
   }
@@ -246,7 +247,14 @@ public class TestApplicationRequirementsEditorDialogController
                 ApplicationProfile app = profiles.get(rowIndex);
                 // getColumnClass is not overridden, so the default editor hands back the edited
                 // text as a String, which is parsed here.
-                Integer instanceCount = Integer.parseInt((String)aValue);
+                Integer instanceCount;
+                try
+                {
+                    instanceCount = Integer.parseInt((String)aValue);
+                } catch (NumberFormatException e)
+                {
+                    break;
+                }
     applicationInstanceCountMap.put(app, instanceCount);
     // Firing the change is what triggers the rebuild listener registered in the outer constructor.
     fireTableChanged(new TableModelEvent(this, rowIndex, rowIndex, columnIndex, TableModelEvent.UPDATE));
