@@ -82,8 +82,18 @@ public class TrackingView {
         // transformed coordinates, so a stale one would sit in the wrong place.
         JButton zoomInButton = new JButton(createZoomInAtAction());
         JButton zoomOutButton = new JButton(createZoomOutAtAction());
-        JButton zoomToFit = new JButton(new ViewZoomToFitAction(this.zoomController));
-        JButton zoomToOne = new JButton(new ViewZoomToOneAction(this.zoomController));
+        JButton zoomToFit = new JButton(new ViewZoomToFitAction(this.zoomController) {
+            public void actionPerformed(ActionEvent e) {
+                super.actionPerformed(e);
+                scrollAndUpdate();
+            }
+        });
+        JButton zoomToOne = new JButton(new ViewZoomToOneAction(this.zoomController) {
+            public void actionPerformed(ActionEvent e) {
+                super.actionPerformed(e);
+                scrollAndUpdate();
+            }
+        });
         JPanel buttonPanel = ButtonBarFactory.buildCenteredBar(zoomInButton, zoomOutButton, zoomToFit, zoomToOne);
         dialog.getContentPane().setLayout(new BorderLayout());
         dialog.getContentPane().add(this.scrollPane, BorderLayout.CENTER);
