@@ -495,8 +495,9 @@ public class WallTool extends BaseTool {
             
             @Override
             public void undo() {
-                // The first-point state is entered before undoing, so no in-progress state keeps a
-                // segment that the undo removes.
+                // The in-progress state is cancelled and the first-point state entered before
+                // undoing, so no in-progress state keeps a segment that the undo removes.
+                state.cancel();
                 enterWaitingForFirstPointState();
                 undoable.undo();
                 WallTool.this.setShouldBlockVisualizationUpdates(false);
