@@ -60,13 +60,14 @@ public class ZonePointHandle extends AbstractHandle {
     @Override
     public Command delete() {
         // The zone is looked up when the command executes, not when it is created. The command
-        // itself sends no repository update.
+        // reports the zone as updated after the point is deleted.
         return new Command() {
 
             @Override
             public void execute() throws CommandException {
                 Zone z = zonePoint.getZone();
                 z.getArea().delete(zonePoint.getAreaPoint());
+                repository.entityUpdated(z);
             }
 
             @Override
