@@ -45,7 +45,9 @@ public class DefaultGraphicsContext implements GraphicsContext {
         // this element paints.
         RenderingHints renderingHints = (RenderingHints) graphics.getRenderingHints().clone();
         graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        graphics.translate(x, y);
         graphicsElement.paint(graphics);
+        graphics.translate(-x, -y);
         graphics.setRenderingHints(renderingHints);
 
     }
