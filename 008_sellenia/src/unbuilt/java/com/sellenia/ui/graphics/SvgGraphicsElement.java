@@ -78,7 +78,7 @@ public class SvgGraphicsElement extends AbstractGraphicsElement {
         if (shouldUpdateBackBuffer(clipBounds)) {
             updateBackBuffer(clipBounds);
             graphics.drawImage(backBuffer, GraphicsUtil.NO_OP, clipBounds.x, clipBounds.y);
-        } else {
+        } else if (backBufferClipBounds != null) {
             // The buffer is reused by drawing it back at its own origin. For example, with the
             // buffer at (0, 0) and a clip at (10, 20), the diff is (10, 20), so the translation is
             // (0, 0).
