@@ -18,6 +18,7 @@ import java.util.concurrent.CountDownLatch;
 
 import javax.swing.Action;
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
@@ -184,9 +185,9 @@ public class WindowUtilities {
 
     public static void assignShortcuts(JRootPane target, JButton okButton, Action cancelAction) {
         target.setDefaultButton(okButton);
-        // Enter goes to the default button. Escape goes through the root pane's focused input map,
+        // Enter goes to the default button. Escape goes through the root pane's in-focused-window input map,
         // with the action itself as the action map key.
-        target.getInputMap().put(KeyStroke.getKeyStroke("ESCAPE"), cancelAction);
+        target.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke("ESCAPE"), cancelAction);
         target.getActionMap().put(cancelAction, cancelAction);
     }
 
