@@ -107,7 +107,7 @@ public class OSXNetworkServiceInfoElement {
 
     @Override
     public String toString() {
-        // Always includes the MAC address suffix.
-        return getDisplayName(true);
+        // Includes the MAC address suffix when the MAC address is set.
+        return getDisplayName(macAddress != null);
     }
 }
