@@ -11,9 +11,11 @@ class AssociationModeListCell extends ListCell<AssociationMode> {
     public void updateItem(AssociationMode associationMode, boolean empty) {
         super.updateItem(associationMode, empty);
 
-        // Text comes from the display name; a null item leaves the text as it is.
+        // Text comes from the display name; a null item clears the text.
         if (associationMode != null) {
             setText(associationMode.getDisplayName());
+        } else {
+            setText(null);
         }
     }
 }
