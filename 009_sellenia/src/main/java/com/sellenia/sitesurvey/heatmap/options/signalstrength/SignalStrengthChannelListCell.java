@@ -13,8 +13,9 @@ public class SignalStrengthChannelListCell extends ListCell<Integer> {
     @Override
     protected void updateItem(Integer item, boolean empty) {
         super.updateItem(item, empty);
-        // Both null and empty cells skip setText.
+        // Both null and empty cells clear their text.
         if (item == null || empty) {
+            setText(null);
             setGraphic(null);
         } else {
             setText(stringFrom(item));
