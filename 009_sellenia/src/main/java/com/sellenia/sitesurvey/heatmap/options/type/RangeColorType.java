@@ -89,8 +89,8 @@ public class RangeColorType extends ParseableVisualizationVariableType {
 		public static final RangeColorType.ColorName LIGHT_BROWN= new ColorName("lightbrown", new Color(255, 220, 158));
 		public static final RangeColorType.ColorName DARK_BRONW= new ColorName("darkbrown", new Color(36, 0, 0));
 
-		public static final RangeColorType.ColorName LIGHT_BLUE= new ColorName("lightblue", new Color(49, 11, 159));
-		public static final RangeColorType.ColorName DARK_BLUE= new ColorName("darkblue", new Color(150, 229, 246));
+		public static final RangeColorType.ColorName LIGHT_BLUE= new ColorName("lightblue", new Color(150, 229, 246));
+		public static final RangeColorType.ColorName DARK_BLUE= new ColorName("darkblue", new Color(49, 11, 159));
 
 		/**
 		 * Both the name match and the color match in parse walk this list in order. Only entries
