@@ -435,6 +435,9 @@ public class DefaultCloudService implements CloudService {
             // must return them in the same order for both containers. Each received list is cast
             // to List<Base> because entries are appended to it.
             for (int i = 0; i < allSentLists.size(); ++i) {
+                if (allSentLists.get(i).get() == null || allReceivedLists.get(i).get() == null) {
+                    continue;
+                }
                 ensureRejectedChangesValid(wpc.getProject().getId(), newWpc.getProject().getProjectVersion(),
                         allSentLists.get(i).get(), (List<Base>) allReceivedLists.get(i).get(), redownloadCount, createdCount);
             }
@@ -684,6 +687,8 @@ public class DefaultCloudService implements CloudService {
 
                 if(!imageInfo.isPresent()) {
                     LOGGER.warn("Cannot export data for image " + imageFileCloudId + ", could not find the image object");
+                    outerLatch.countDown();
+                    return;
                 }
 
                 String url = "projects/" + projectIdString + "/imageFiles/" + imageFileCloudId
@@ -890,9 +895,9 @@ public class DefaultCloudService implements CloudService {
             throws CloudStorageException, IOException {
 
         AtomicReference<WholeProjectContainer> wpc = new AtomicReference<>();
-        String accessToken = getAccessToken();
         invokeCallWithAutoLogin(() -> {
             Response response = null;
+            String accessToken = getAccessToken();
             try {
                 if (cancelHandle.isCancelled()) {
                     throw new CloudStorageException(ErrorCode.ACTION_CANCELLED,
