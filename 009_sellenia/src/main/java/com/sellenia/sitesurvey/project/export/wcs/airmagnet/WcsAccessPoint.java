@@ -74,6 +74,6 @@ public class WcsAccessPoint {
             return false;
         }
         WcsAccessPoint other = (WcsAccessPoint) obj;
-        return other.id.equals(this.id) && other.name.equals(this.name) && other.macAddress.equals(this.macAddress) && other.radios.equals(this.radios) && other.floor.equals(this.floor);
+        return other.id.equals(this.id) && other.name.equals(this.name) && other.macAddress.equals(this.macAddress) && other.position.equals(this.position) && other.radios.equals(this.radios) && other.floor.equals(this.floor);
     }
 }
