@@ -38,7 +38,7 @@ public class DefaultCiscoWcsDataService implements CiscoWcsDataService {
 
     /**
      * Maps that hold non-empty WCS mapping data. The access point cache is built from this set, so
-     * the cache is cleared whenever the set is rebuilt or a map is added.
+     * the cache is cleared whenever the set is rebuilt or a map is added or removed.
      */
     final Set<Map> mapsWithWcsAccessPoints = new HashSet<>();
     private final MapRepository mapRepository;
@@ -58,6 +58,7 @@ public class DefaultCiscoWcsDataService implements CiscoWcsDataService {
                 for (Map mapWithAp : new HashSet<>(mapsWithWcsAccessPoints)) {
                     if (mapWithAp.equals(map)) {
                         mapsWithWcsAccessPoints.remove(mapWithAp);
+                        softCache.clear();
                     }
                 }
             }
