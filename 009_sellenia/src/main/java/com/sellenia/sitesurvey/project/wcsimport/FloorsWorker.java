@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Future;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
@@ -26,9 +27,17 @@ class FloorsWorker extends FailReportingRunnable {
     public void doRun() {
         // Filled across all sites and delivered once at the end.
         List<ScrapedFloor> floors = new ArrayList<>();
-        // On a parse failure onFail is sent, and the empty list makes the loop skip straight to
-        // delivery.
-        List<Entry> sites = QueueingAsyncScraper.parseSites(mainPageResponse, mainPageCallback.listFloorsTask.callback, mainPageCallback.listFloorsTask.scraper.callbackExecutor, QueueingAsyncScraper.LOGGER);
+        // A parse failure sends onFail through this executor; it is noted so nothing is delivered
+        // after it.
+        AtomicBoolean parseFailed = new AtomicBoolean(false);
+        Executor failExecutor = command -> {
+            parseFailed.set(true);
+            mainPageCallback.listFloorsTask.scraper.callbackExecutor.execute(command);
+        };
+        List<Entry> sites = QueueingAsyncScraper.parseSites(mainPageResponse, mainPageCallback.listFloorsTask.callback, failExecutor, QueueingAsyncScraper.LOGGER);
+        if (parseFailed.get()) {
+            return;
+        }
 
         for (Entry site : sites) {
             // Site keys must be decimal numbers. The same key is used unchanged in the frame URL.
@@ -46,7 +55,10 @@ class FloorsWorker extends FailReportingRunnable {
                 if (future.isCancelled()) {
                     return;
                 }
-                List<Entry> buildings = QueueingAsyncScraper.parseBuildings(siteResponse, mainPageCallback.listFloorsTask.callback, mainPageCallback.listFloorsTask.scraper.callbackExecutor, QueueingAsyncScraper.LOGGER);
+                List<Entry> buildings = QueueingAsyncScraper.parseBuildings(siteResponse, mainPageCallback.listFloorsTask.callback, failExecutor, QueueingAsyncScraper.LOGGER);
+                if (parseFailed.get()) {
+                    return;
+                }
 
                 for (Entry building : buildings) {
                     ScrapedBuilding scrapedBuilding = new ScrapedBuilding(Long.parseLong(building.key), building.name);
@@ -63,18 +75,23 @@ class FloorsWorker extends FailReportingRunnable {
                     if (future2.isCancelled()) {
                         return;
                     }
-                    List<Entry> floorEntries = QueueingAsyncScraper.parseFloors(buildingResponse, mainPageCallback.listFloorsTask.callback, mainPageCallback.listFloorsTask.scraper.callbackExecutor, QueueingAsyncScraper.LOGGER);
+                    List<Entry> floorEntries = QueueingAsyncScraper.parseFloors(buildingResponse, mainPageCallback.listFloorsTask.callback, failExecutor, QueueingAsyncScraper.LOGGER);
+                    if (parseFailed.get()) {
+                        return;
+                    }
                     for (Entry floor : floorEntries) {
                         floors.add(new ScrapedFloor(scrapedSite, scrapedBuilding, Long.parseLong(floor.key), floor.name));
                     }
                 }
             } catch (InterruptedException e) {
                 QueueingAsyncScraper.sendOnFail(e, mainPageCallback.listFloorsTask.callback, mainPageCallback.listFloorsTask.scraper.callbackExecutor, QueueingAsyncScraper.LOGGER);
+                return;
             } catch (ExecutionException e) {
                 QueueingAsyncScraper.sendOnFail(e, mainPageCallback.listFloorsTask.callback, mainPageCallback.listFloorsTask.scraper.callbackExecutor, QueueingAsyncScraper.LOGGER);
+                return;
             }
         }
-        // Delivered even after failures. A cancel returns early and delivers nothing.
+        // A request failure or a cancel returns early and delivers nothing.
         mainPageCallback.listFloorsTask.scraper.callbackExecutor.execute(new FloorsDeliverer(this, floors));
     }
 }
