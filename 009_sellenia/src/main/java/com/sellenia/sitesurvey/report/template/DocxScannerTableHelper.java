@@ -43,6 +43,12 @@ public class DocxScannerTableHelper {
     private boolean isInsideTable = false;
 
     /**
+     * State of the enclosing tables while a table nested in one of their cells is scanned; it is
+     * restored when the nested table closes.
+     */
+    private final LinkedList<TableState> outerTables = new LinkedList<>();
+
+    /**
      * Row indexes in the current table that already had a loop moved. A second such loop in the
      * same row throws.
      */
@@ -148,8 +154,11 @@ public class DocxScannerTableHelper {
             DocxElementStart start = (DocxElementStart) be;
 
             if (start.getElement() instanceof Tbl) {
-                // A new table drops the previous table's loop state. Row counting restarts, so the
-                // first row is 0.
+                if (isInsideTable) {
+                    outerTables.add(new TableState(loopStack, rowsWithMulticellLoops, lastRowStartIndex, currRowIndex, currColIndex));
+                }
+                // A new table starts its own loop state; a nested table's enclosing state is kept
+                // above. Row counting restarts, so the first row is 0.
                 loopStack.clear();
                 isInsideTable = true;
                 rowsWithMulticellLoops.clear();
@@ -181,11 +190,43 @@ public class DocxScannerTableHelper {
                     // A table may not close while a loop is still open.
                     throw DocxException.createTableLoopMissingEnd(null, loopStack.pollLast().getLoopType());
                 }
+
+                TableState outer = outerTables.pollLast();
+                if (outer != null) {
+                    // A nested table closed: scanning goes on in the enclosing table's cell.
+                    isInsideTable = true;
+                    loopStack.addAll(outer.loops);
+                    rowsWithMulticellLoops.clear();
+                    rowsWithMulticellLoops.addAll(outer.rowsWithMulticellLoops);
+                    lastRowStartIndex = outer.lastRowStartIndex;
+                    currRowIndex = outer.rowIndex;
+                    currColIndex = outer.colIndex;
+                }
             }
 
             if (start.getElement() instanceof Tr) {
                 // No-op
             }
+        }
+    }
+
+    /**
+     * Loop and row state of a table that encloses a nested table.
+     */
+    static class TableState {
+
+        final List<LoopMeta> loops;
+        final Set<Integer> rowsWithMulticellLoops;
+        final int lastRowStartIndex;
+        final int rowIndex;
+        final int colIndex;
+
+        TableState(List<LoopMeta> loops, Set<Integer> rowsWithMulticellLoops, int lastRowStartIndex, int rowIndex, int colIndex) {
+            this.loops = new LinkedList<>(loops);
+            this.rowsWithMulticellLoops = new HashSet<>(rowsWithMulticellLoops);
+            this.lastRowStartIndex = lastRowStartIndex;
+            this.rowIndex = rowIndex;
+            this.colIndex = colIndex;
         }
     }
 
