@@ -16,11 +16,13 @@ public class DocxHasAssociationConditional implements DocxConditional {
     public boolean matches(DocxConditionalContext context) {
         for (Iterator<Survey> it = context.getDataContext().getSurveysMatchingContext(null); it.hasNext(); ) {
             Survey survey = it.next();
-            // Only the first association interval of each recording is examined. A survey whose
-            // first interval is unknown does not count, even if later intervals are known.
+            // Every association interval of each recording is examined. A survey counts if any
+            // of its intervals is known.
             Iterator<AssociationInterval> associations = survey.getRecording().associationIntervalIterator();
-            if (associations.hasNext() && associations.next().isKnown()) {
-                return true;
+            while (associations.hasNext()) {
+                if (associations.next().isKnown()) {
+                    return true;
+                }
             }
         }
         return false;
