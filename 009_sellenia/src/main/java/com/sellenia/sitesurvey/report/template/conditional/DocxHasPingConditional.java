@@ -16,10 +16,10 @@ public class DocxHasPingConditional implements DocxConditional {
     public boolean matches(DocxConditionalContext context) {
         for (Iterator<Survey> it = context.getDataContext().getSurveysMatchingContext(null); it.hasNext(); ) {
             Survey survey = it.next();
-            // Only the first ping session of each recording is checked. It counts when it is not a
+            // Every ping session of each recording is checked. One counts when it is not a
             // null session and holds at least one ping.
             Iterator<PingSession> pings = survey.getRecording().pingSessionIterator();
-            if (pings.hasNext()) {
+            while (pings.hasNext()) {
                 PingSession ping = pings.next();
                 if (!ping.isNull() && ping.getPings().hasNext()) {
                     return true;
