@@ -39,7 +39,7 @@ class LegendCollector {
             texts.set(index, texts.get(index) + delimiter);
             texts.add(text);
             index++;
-            currentWidth = 0;
+            currentWidth = textWidth;
         } else {
             if (index < 0) {
                 index = 0;
