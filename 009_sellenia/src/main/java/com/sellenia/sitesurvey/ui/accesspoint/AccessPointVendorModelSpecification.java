@@ -21,7 +21,7 @@ public class AccessPointVendorModelSpecification implements Specification<Radio>
       return true;
     }
     // A radio whose owner has no vendor model never matches a non-empty selection.
-    if (radio.getOwner().getApVendorModel().isPresent()) {
+    if (radio.getOwner() != null && radio.getOwner().getApVendorModel().isPresent()) {
       return selectedModels.contains(radio.getOwner().getApVendorModel().get());
     }
     return false;
