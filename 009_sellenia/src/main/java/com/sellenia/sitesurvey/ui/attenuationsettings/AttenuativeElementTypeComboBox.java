@@ -35,6 +35,7 @@ public class AttenuativeElementTypeComboBox<T,E> extends ComboBox<AttenuativeEle
   private Consumer<AttenuativeElementTypeSettingsModel<T>> removeTypeAction;
   private UpdateListener optionsUpdateListener;
   private PushUpdateListener<T> pushSelectionListener;
+  private boolean keepElementTypes;
 
   /**
    * Sets up cell factories and listeners from the model, loads the items, selects the current type
@@ -84,7 +85,7 @@ public class AttenuativeElementTypeComboBox<T,E> extends ComboBox<AttenuativeEle
       objectSelection.select(proposedTypeSettingModel.getType());
       selectedTypeProperty.set(proposedTypeSettingModel.getType());
       // With no selected elements, only the type selection changes and no element is rewritten.
-      if (!model.getSelectedElements().isEmpty()) {
+      if (!keepElementTypes && !model.getSelectedElements().isEmpty()) {
         model.updateTypesForSelectedElements(proposedTypeSettingModel.getType());
       }
       comboBoxTypeChangedPushUpdateSupport.updated(proposedTypeSettingModel);
@@ -135,7 +136,12 @@ public class AttenuativeElementTypeComboBox<T,E> extends ComboBox<AttenuativeEle
       selectedTypeProperty.set(selectedElement);
     }
 
-    getSelectedTypeModel().ifPresent(this::setValue);
+    keepElementTypes = model.getSelectedTypes().size() > 1;
+    try {
+      getSelectedTypeModel().ifPresent(this::setValue);
+    } finally {
+      keepElementTypes = false;
+    }
   }
 
   public Optional<AttenuativeElementTypeSettingsModel<T>> getSelectedTypeModel() {
@@ -186,7 +192,12 @@ public class AttenuativeElementTypeComboBox<T,E> extends ComboBox<AttenuativeEle
   public void setMultipleTypesButtonCell() {
     // Selecting first fires the action handler, which sets the single-type cell; the cell below is
     // installed afterwards so it stays.
-    getSelectionModel().select(0);
+    keepElementTypes = true;
+    try {
+      getSelectionModel().select(0);
+    } finally {
+      keepElementTypes = false;
+    }
 
     setButtonCell(new ListCell() {
       {
