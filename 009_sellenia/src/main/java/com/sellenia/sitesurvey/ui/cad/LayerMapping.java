@@ -46,13 +46,13 @@ public class LayerMapping {
     }
 
     /**
-     * match takes no part in hashCode or equals, so two mappings differing only in match compare
-     * equal.
+     * match, pattern and wallType all take part in hashCode and equals.
      */
     @Override
     public int hashCode() {
         final int prime = 31;
         int result = 1;
+        result = prime * result + ((match == null) ? 0 : match.hashCode());
         result = prime * result + ((pattern == null) ? 0 : pattern.hashCode());
         result = prime * result + ((wallType == null) ? 0 : wallType.hashCode());
         return result;
@@ -70,6 +70,13 @@ public class LayerMapping {
             return false;
         }
         LayerMapping other = (LayerMapping) obj;
+        if (match == null) {
+            if (other.match != null) {
+                return false;
+            }
+        } else if (!match.equals(other.match)) {
+            return false;
+        }
         if (pattern == null) {
             if (other.pattern != null) {
                 return false;
