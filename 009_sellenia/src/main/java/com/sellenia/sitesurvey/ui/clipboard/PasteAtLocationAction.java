@@ -24,7 +24,7 @@ public class PasteAtLocationAction extends DisableableAction implements Enableab
         super(Messages.getString("PasteAtLocationAction.Name"), isTabVisible);
         this.pasteHelper = pasteHelper;
         setGraphic(ThemeIcon.PASTE.getImageView());
-        setEnabledStateTo(!EssClipboard.getInstance().isEmpty() || pasteHelper.getActiveMapSelection().hasMapSelected());
+        setEnabledStateTo(!EssClipboard.getInstance().isEmpty() && pasteHelper.getActiveMapSelection().hasMapSelected());
         pasteHelper.addUpdateListeners(this);
     }
 
