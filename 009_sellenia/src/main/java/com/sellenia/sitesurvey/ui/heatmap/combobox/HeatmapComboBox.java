@@ -55,7 +55,8 @@ public class HeatmapComboBox extends ComboBox<HeatmapComboBoxItem> {
                     // The lookup below matches on selection.getSelectedObject(), not on this
                     // argument.
                     HeatmapType category = (HeatmapType)newHitTestSelection;
-                    if (category != null && !category.equals(getValue().getHeatmapType())) {
+                    if (category != null && (getValue() == null
+                            || !category.equals(getValue().getHeatmapType()))) {
                         setValue(actualOptions.stream()
                                               .filter(a -> selection.getSelectedObject()
                                                                     .equals(a.getHeatmapType()))
@@ -69,7 +70,7 @@ public class HeatmapComboBox extends ComboBox<HeatmapComboBoxItem> {
         // Combo to selection. Separators carry a null type and are skipped. Picking the type that
         // is already selected does nothing, which ends the round trip with the listener above.
         valueProperty().addListener((observable, oldValue, newValue) -> {
-            final HeatmapType heatmapType = newValue.getHeatmapType();
+            final HeatmapType heatmapType = newValue == null ? null : newValue.getHeatmapType();
             if (heatmapType!= null && !heatmapType.equals(selection.getSelectedObject())) {
                 selection.select(heatmapType);
             }
@@ -99,6 +100,8 @@ public class HeatmapComboBox extends ComboBox<HeatmapComboBoxItem> {
                             setText(item.getName());
                             if (!item.isSelectable()) {
                                 setDisable(true);
+                            } else {
+                                setDisable(false);
                             }
                             String description = item.getHTMLDescription();
                             if (description != null
