@@ -73,8 +73,8 @@ public class SiteSurveyLayout {
     /**
      * Min and max follow the pref size, so the parent's layout bounds alone set the root size. On
      * reparenting, the listener moves from the old parent to the new one, so only one parent
-     * drives the size. The size is only written when the parent's bounds change, not at attach
-     * time.
+     * drives the size. The size is written at attach time and whenever the parent's bounds
+     * change.
      */
     public void bindRootPaneSizeToParentBounds() {
         LayoutUtil.usePrefSize(rootPane);
@@ -85,6 +85,7 @@ public class SiteSurveyLayout {
             }
             if (newParent != null) {
                 newParent.layoutBoundsProperty().addListener(listener);
+                setRootPaneSize(newParent.getLayoutBounds());
             }
         });
     }
