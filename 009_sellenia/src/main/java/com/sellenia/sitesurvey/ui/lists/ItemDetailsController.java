@@ -46,7 +46,8 @@ public enum ItemDetailsController {
     }
 
     public BooleanProperty getPropertyByName(String name) {
-        return showDetailsPropertiesByName.computeIfAbsent(name, (n) -> addShowDetailsProperty(n, true));
+        BooleanProperty property = showDetailsPropertiesByName.get(name);
+        return property != null ? property : addShowDetailsProperty(name, true);
     }
 
     public void addDetailsUpdatedListener(UpdateListener listener) {
