@@ -8,9 +8,11 @@ import java.util.function.BiConsumer;
 
 import javafx.beans.binding.Bindings;
 import javafx.beans.binding.StringBinding;
+import javafx.beans.value.ChangeListener;
 import javafx.scene.Node;
 import javafx.scene.control.Label;
 import javafx.scene.control.TreeCell;
+import javafx.scene.control.TreeItem;
 
 public class ListTreeCell<E> extends TreeCell<E> {
 
@@ -20,6 +22,9 @@ public class ListTreeCell<E> extends TreeCell<E> {
 	private static final String SUBHEADER_STYLECLASS = "inspector-subheader";
 
 	private BiConsumer<Map, Boolean> mapExpandedConsumer = null;
+
+	private ChangeListener<Boolean> expandedListener = null;
+	private TreeItem<E> expandedListenerItem = null;
 
 	public ListTreeCell() {
 		super();
@@ -33,6 +38,11 @@ public class ListTreeCell<E> extends TreeCell<E> {
 	@Override
 	public void updateItem(E item, boolean empty) {
 		super.updateItem(item, empty);
+
+		if (expandedListenerItem != null) {
+			expandedListenerItem.expandedProperty().removeListener(expandedListener);
+			expandedListenerItem = null;
+		}
 
 		// Cells are reused, so an empty cell must drop the graphic it showed before.
 		if (empty || item == null) {
@@ -69,13 +79,15 @@ public class ListTreeCell<E> extends TreeCell<E> {
 		StringBinding childCount = Bindings.size(this.getTreeItem().getChildren()).asString();
 		// Bound to the child list's size, so the count updates as children are added or removed.
 		mapNode.textProperty().bind(Bindings.format("%s (%s)", name, childCount));
-		this.getTreeItem().expandedProperty().addListener((observable, wasExpanded, isExpanded) -> {
+		expandedListener = (observable, wasExpanded, isExpanded) -> {
 			// The consumer field is read when the event fires, so a consumer set later is still
 			// used.
 			if (this.mapExpandedConsumer != null) {
 				mapExpandedConsumer.accept(map, isExpanded);
 			}
-		});
+		};
+		expandedListenerItem = this.getTreeItem();
+		expandedListenerItem.expandedProperty().addListener(expandedListener);
 		// Reports the current expanded state at once, so the consumer knows the initial state
 		// without waiting for a change.
 		if (this.mapExpandedConsumer != null) {
