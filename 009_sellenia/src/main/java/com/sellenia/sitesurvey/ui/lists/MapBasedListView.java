@@ -136,7 +136,9 @@ public class MapBasedListView<E> {
 			{
 				createNullMapItem();
 				createHiddenMapItem();
-				refreshShowingSpecialMaps();
+				if (rootItem != null) {
+					refreshShowingSpecialMaps();
+				}
 			}
 
 			@Override
