@@ -166,6 +166,7 @@ class HeatmapNodeBuilder implements VisualizationRepresentation.Visitor<Node> {
             MeshView meshContourView = createMeshView(pointContourMesh);
             meshContourView.setMaterial(WHITE_MATERIAL);
             meshContourView.setDrawMode(DrawMode.LINE);
+            meshContourView.visibleProperty().bind(layer.getContourVisibility());
 
             Group group = new Group(meshView, meshContourView);
             Translate translate = Transform.translate(row.point.getX(), row.point.getY());
@@ -314,16 +315,14 @@ class HeatmapNodeBuilder implements VisualizationRepresentation.Visitor<Node> {
             visibilityArea.add(area);
         }
 
-        // The map cannot be empty here because of the fallback above. One mesh is built from this
-        // entry's bins and shared by every sub scene below, which differ only in texture and clip.
-        // Which entry comes first depends on HashMap iteration order.
-        ColorBins firstLevels = map.keySet().iterator().next();
+        // The map cannot be empty here because of the fallback above. Each sub scene below builds
+        // its mesh from its own entry's bins, so texture coordinates match its texture.
         Group world = new Group();
-        TriangleMesh triangleMesh = HeatmapUtils.meshFromTriangulation(triangulation, firstLevels, layer.steepnessMultiplier.get());
 
         // Each distinct set of color bins gets its own sub scene with its own texture and clip.
         // Areas that share levels were merged above, so they share one sub scene.
         map.forEach((levels, area) -> {
+            TriangleMesh triangleMesh = HeatmapUtils.meshFromTriangulation(triangulation, levels, layer.steepnessMultiplier.get());
             MeshView meshView = createMeshView(triangleMesh);
             Image texture = levels.getTexture();
 
@@ -368,7 +367,7 @@ class HeatmapNodeBuilder implements VisualizationRepresentation.Visitor<Node> {
     }
 
     private void bindClippingArea(Node node, Area area) {
-        MultiLineString visibilityMls = Geometry.toMultiLineString(area);
+        MultiLineString visibilityMls = toMultiLineString(area);
         TriangleMesh visibilityMesh = Geometry.toTriangleMesh(visibilityMls.triangulate());
         MeshView visibilityView = createMeshView(visibilityMesh);
         Group visibilityGroup = createTransformedGroup(visibilityView);
