@@ -236,7 +236,7 @@ public class SurveyNode extends Group implements LayerObjectNode {
                     // The full-width line is added first, so the thinner inner line is drawn on
                     // top of it.
                     getChildren().add(createLine(previous, point, strokeWidth, borderColor, strokeDashArray));
-                    getChildren().add(createLine(previous, point, innerLineWidth, borderColor, strokeDashArray));
+                    getChildren().add(createLine(previous, point, innerLineWidth, fillColor, strokeDashArray));
                     
                     // Candidate routes get no direction arrows.
                     if (!path.isCandidate()) {
