@@ -148,6 +148,11 @@ public class ProgressDialog extends ProgressDialogBase
                     return;
                 }
 
+                if (progressDialog != null)
+                {
+                    progressDialog.end();
+                }
+
                 // The handle passed here is always non-null, so this dialog always gets a cancel
                 // button. Pressing it disables the button before the caller's handle is cancelled.
                 progressDialog = new ProgressDialog(null,
