@@ -400,12 +400,14 @@ public abstract class SpinnerBase extends ProgressBase
     {
         // each call replaces the previous timer; the runnable is run on the
         // JavaFX thread
-        timer = new Timer();
+        Timer newTimer = new Timer();
+        timer = newTimer;
         timer.schedule(new TimerTask()
         {
             @Override
             public void run()
             {
+                newTimer.cancel();
                 Platform.runLater(runnable);
             }
         }, delay);
