@@ -121,6 +121,10 @@ public class TreeImportView {
         // The old children are cleared first, so a repeated call rebuilds the tree instead of
         // appending to it.
         root.getChildren().clear();
+        selected.clear();
+        view.disableImportButton(shouldDisableImportButton());
+        this.statuses.clear();
+        this.statuses.putAll(statuses);
 
         treeView.getSelectionModel().clearSelection();
 
