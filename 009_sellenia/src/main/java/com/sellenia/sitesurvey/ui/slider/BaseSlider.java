@@ -48,7 +48,7 @@ public class BaseSlider extends Slider {
      * by dragging the thumb
      */
     public BaseSlider(boolean trackValueChanging) {
-        this(0, 1, 0, 100, trackValueChanging);
+        this(0, 100, 0, 1, trackValueChanging);
     }
 
     public BaseSlider(double min, double max, double value, double blockIncrement, boolean trackValueChanging) {
@@ -236,9 +236,6 @@ public class BaseSlider extends Slider {
         }
 
         // Only changed properties are set, so unchanged ones fire no change events or pushes.
-        if (value != getValue()) {
-            this.setValue(value);
-        }
         if (blockIncrement != getBlockIncrement()) {
             this.setBlockIncrement(blockIncrement);
         }
@@ -247,6 +244,9 @@ public class BaseSlider extends Slider {
         }
         if (max != this.getMax()) {
             this.setMax(max);
+        }
+        if (value != getValue()) {
+            this.setValue(value);
         }
     }
 
