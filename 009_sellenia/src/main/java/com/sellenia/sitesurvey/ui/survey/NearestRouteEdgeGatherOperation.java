@@ -16,13 +16,13 @@ public class NearestRouteEdgeGatherOperation implements GatherOperation<RouteEdg
     }
     
     /**
-     * Order matters: a between-maps edge on either side keeps firstEdge, then an edge lacking both
+     * Order matters: a between-maps edge yields to the other edge, then an edge lacking both
      * points on the position's map loses, and only then does distance decide.
      */
     public RouteEdge perform(RouteEdge firstEdge, RouteEdge nextEdge) {
-        // If either edge is between two maps, keep the first edge.
+        // If either edge is between two maps, keep the other edge.
         if (firstEdge.isBetweenMaps()) {
-            return firstEdge;
+            return nextEdge;
         }
         if (nextEdge.isBetweenMaps()) {
             return firstEdge;
