@@ -69,7 +69,7 @@ public class NetworkIssueListViewRow {
 
 		// The limit gets the same rounding as the value, so both read in the same unit.
 		this.limit = limit.isEmpty() ? limit :
-			Optional.of(PRETTIFIERS_BY_REQUIREMENT.getOrDefault(requirement, Number::intValue).apply(limit.get().doubleValue()));
+			Optional.of(Optional.ofNullable(requirement).map(PRETTIFIERS_BY_REQUIREMENT::get).orElse(Number::intValue).apply(limit.get().doubleValue()));
 
 		this.isPass = isPass;
 	}
