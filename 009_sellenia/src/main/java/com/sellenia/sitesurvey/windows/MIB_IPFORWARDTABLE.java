@@ -48,7 +48,7 @@ public class MIB_IPFORWARDTABLE extends Structure {
 
     @Override
     protected List<String> getFieldOrder() {
-        return Arrays.asList("dwNumEntries");
+        return Arrays.asList("dwNumEntries", "rows");
     }
 
 }
