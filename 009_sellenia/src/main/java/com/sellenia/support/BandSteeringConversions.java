@@ -2,6 +2,7 @@ package com.sellenia.support;
 
 import com.sellenia.visualization.capacity.BandSteeringConfiguration;
 
+import java.math.BigDecimal;
 import java.util.Optional;
 
 public class BandSteeringConversions {
@@ -11,7 +12,7 @@ public class BandSteeringConversions {
      */
     public static Optional<Integer> toPercent(Optional<BandSteeringConfiguration> trafficShare) {
         if (trafficShare.isPresent())
-            return Optional.of((int) (trafficShare.get().getTrafficShareInBand() * 100));
+            return Optional.of(BigDecimal.valueOf(trafficShare.get().getTrafficShareInBand()).movePointRight(2).intValue());
         else
             return Optional.empty();
     }
