@@ -255,7 +255,10 @@ public class VisualizationOption extends StackPane {
         @Override
         public void updateItem(Channel item, boolean empty) {
             super.updateItem(item, empty);
-            if (item != null) {
+            if (empty || item == null) {
+                setText(null);
+            }
+            else {
                 setText(item.describe());
             }
         }
