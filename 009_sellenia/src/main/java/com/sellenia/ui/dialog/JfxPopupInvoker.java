@@ -75,23 +75,22 @@ public class JfxPopupInvoker implements PopupInvoker {
     }
 
     private void trackComponentLocation() {
-        if (invoker.getScene() == null) {
-            // Wait for the scene to be set before looking up the parent window
-            invoker.sceneProperty().addListener((ChangeListener<Scene>) (observable, oldScene, newScene) -> {
-                // On a scene change, listeners are taken off the old window first, so the previous
-                // window no longer notifies this invoker.
-                if (lastTrackedParent != null) {
-                    stopTracking();
-                    lastTrackedParent = null;
-                }
-                if (newScene != null) {
-                    // Start tracking later on the JavaFX thread
-                    Platform.runLater(() -> {
-                        startTracking();
-                    });
-                }
-            });
-        } else {
+        // Follow scene changes so the parent window is looked up again whenever the scene is set
+        invoker.sceneProperty().addListener((ChangeListener<Scene>) (observable, oldScene, newScene) -> {
+            // On a scene change, listeners are taken off the old window first, so the previous
+            // window no longer notifies this invoker.
+            if (lastTrackedParent != null) {
+                stopTracking();
+                lastTrackedParent = null;
+            }
+            if (newScene != null) {
+                // Start tracking later on the JavaFX thread
+                Platform.runLater(() -> {
+                    startTracking();
+                });
+            }
+        });
+        if (invoker.getScene() != null) {
             startTracking();
         }
     }
