@@ -239,6 +239,9 @@ public class JavaFXStyle {
 			final Scene scene = node.getScene();
 			if (scene != null) {
 				applyThemesTo(scene);
+				if (node instanceof Pane) {
+					((Pane) node).getStylesheets().removeAll(themeStylesheets);
+				}
 				styledNodes.remove(node);
 			} else if (node instanceof Pane) {
 				applyThemes(((Pane) node).getStylesheets());
