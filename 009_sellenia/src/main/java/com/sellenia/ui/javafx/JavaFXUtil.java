@@ -70,7 +70,9 @@ public class JavaFXUtil {
 		TimeUnit unit = TimeUnit.SECONDS;
 		try {
 			// Waits at most five seconds for the FX thread to build the scene.
-			latch.await(timeToWait, unit);
+			if (!latch.await(timeToWait, unit)) {
+				throw new RuntimeException("Creating Scene took longer than " + timeToWait + " " + unit);
+			}
 		} catch (InterruptedException e) {
 			throw new RuntimeException("Creating Scene took longer than " + timeToWait + " " + unit, e);
 		}
@@ -102,7 +104,9 @@ public class JavaFXUtil {
 		int timeToWait = 5;
 		TimeUnit unit = TimeUnit.SECONDS;
 		try {
-			latch.await(timeToWait, unit);
+			if (!latch.await(timeToWait, unit)) {
+				throw new RuntimeException("Creating Scene took longer than " + timeToWait + " " + unit);
+			}
 		} catch (InterruptedException e) {
 			throw new RuntimeException("Creating Scene took longer than " + timeToWait + " " + unit, e);
 		}
