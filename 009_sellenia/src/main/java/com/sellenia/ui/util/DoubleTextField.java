@@ -114,8 +114,8 @@ public class DoubleTextField extends TextField {
             new TextFormatter<>(converter, fallbackValue, filter);
 
     /**
-     * value is the stored number that getValue returns. It is only updated as a side effect of the
-     * converter.
+     * value is the stored number that getValue returns. It is updated by setValue and as a side
+     * effect of the converter.
      */
     double value, minValue, maxValue;
     int numberOfDecimals;
@@ -130,8 +130,8 @@ public class DoubleTextField extends TextField {
         this.numberOfDecimals = numberOfDecimals;
         this.allowNoValue = allowNoValue;
         setTextFormatter(textFormatter);
-        // setValue changes only the text and never assigns value; the assignment just above sets
-        // the starting value.
+        // setValue sets the text and the stored value; the assignment just above also sets the
+        // starting value.
         setValue(initialValue);
 
         this.setOnKeyPressed(e -> {
@@ -158,6 +158,7 @@ public class DoubleTextField extends TextField {
             v = Quantity.round(v, numberOfDecimals);
             this.setText(numberFormat.format(v));
         }
+        this.value = v;
     }
 
 }
