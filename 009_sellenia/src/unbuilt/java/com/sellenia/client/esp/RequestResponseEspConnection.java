@@ -112,7 +112,7 @@ public class RequestResponseEspConnection implements EspConnection {
         out.writeByte(packet.getType());
         out.writeByte(packet.getSubtype());
 
-        if (packet.getLength() > 0x8000) {
+        if (packet.getLength() >= 0x8000) {
             out.writeInt(packet.getLength() | 0x80000000);
         } else {
             out.writeShort(packet.getLength());
@@ -199,6 +199,14 @@ public class RequestResponseEspConnection implements EspConnection {
             try {
                 channel.close();
             }  catch (IOException e) {
+            }
+            LinkedList<ConnectionListener> toNotify;
+            synchronized(listeners) {
+                disconnected.set(true);
+                toNotify = new LinkedList<>(listeners);
+            }
+            for (ConnectionListener listener : toNotify) {
+                listener.disconnected(Optional.empty());
             }
         }
     }
