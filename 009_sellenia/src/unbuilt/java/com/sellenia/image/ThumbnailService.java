@@ -253,6 +253,8 @@ public class ThumbnailService {
                             uiExecutor.execute(() -> {
                                 final Pane pane = new Pane(mapImage.getNode());
                                 new Scene(pane);
+                                pane.applyCss();
+                                pane.autosize();
                                 final SnapshotParameters params = new SnapshotParameters();
                                 params.setTransform(
                                         new Rotate(angle, pane.getWidth() / 2, pane.getHeight() / 2));
@@ -292,13 +294,13 @@ public class ThumbnailService {
                 } else {
                     // Dropping the pending entry lets a later request for this key start a new
                     // render; sinks already queued are never called.
-                    pendingImageListeners.remove(cacheKey);
+                    uiExecutor.execute(() -> pendingImageListeners.remove(cacheKey));
                 }
             } catch (Throwable t) {
                 LoggerFactory.getLogger(ThumbnailService.class)
                         .error("Unexpected error when scaling thumbnail image",
                                 t);
-                pendingImageListeners.remove(cacheKey);
+                uiExecutor.execute(() -> pendingImageListeners.remove(cacheKey));
             } finally {
                 synchronized (scheduledtaskHandles) {
                     scheduledtaskHandles.remove(cancellableTaskHandle);
