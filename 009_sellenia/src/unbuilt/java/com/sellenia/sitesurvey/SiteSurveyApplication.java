@@ -931,7 +931,7 @@ public class SiteSurveyApplication {
             @Override
             public void setShouldBlockVisualizationUpdatesForNoChanges(boolean shouldBlockVisualizationUpdatesForNoChanges) {
                 if (heatmapSystem != null) {
-                    heatmapSystem.getVisualizationState().setShouldBlockVisualizationUpdates(shouldBlockVisualizationUpdatesForNoChanges);
+                    heatmapSystem.getVisualizationState().setShouldBlockVisualizationUpdatesForNoChanges(shouldBlockVisualizationUpdatesForNoChanges);
                 }
             }
 
