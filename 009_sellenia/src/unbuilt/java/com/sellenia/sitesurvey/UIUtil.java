@@ -192,8 +192,9 @@ public class UIUtil {
 
     public static Path createCrossPeg(Circle centerShape) {
         Path path = new Path();
-        double centerX = centerShape.getCenterX();
-        double centerY = centerShape.getCenterY();
+        // The path is drawn around the origin; the translation bindings below move it to the center.
+        double centerX = 0;
+        double centerY = 0;
         double size = 5;
         double offset = CROSS_STROKE_WIDTH_IN_PIXELS;
 
@@ -405,7 +406,7 @@ public class UIUtil {
                 WindowContext wantedParent = parent.get();
                 if (wantedParent == null) {
                     // No parent available, show the alert on its own
-                    alertRef.get().showAndWait();
+                    resultOptional = alertRef.get().showAndWait();
                 } else {
                     resultOptional = wantedParent.showAlert(alertRef.get());
                 }
@@ -445,9 +446,10 @@ public class UIUtil {
             }
             WindowContext current = parent.get();
             if (current != null) {
-                dialogAtomicReference.set(dialogFunction.apply(current));
+                ContextDialog<E> dialog = dialogFunction.apply(current);
+                dialogAtomicReference.set(dialog);
                 Platform.runLater(() -> {
-                    dialogAtomicReference.get().show(Optional.of(() -> {
+                    dialog.show(Optional.of(() -> {
                         // Only the dialog whose parent is still current may finish. Results from
                         // dialogs replaced by a later parent change are ignored, and the listener
                         // stays registered until such a result arrives.
@@ -456,7 +458,7 @@ public class UIUtil {
                             onResult.run();
                         }
                     }));
-                    dialogAtomicReference.get().getDialog().setLocationRelativeToParent();
+                    dialog.getDialog().setLocationRelativeToParent();
                 });
             }
         });
@@ -511,6 +513,7 @@ public class UIUtil {
             }
         });
         return windows.stream()
+            .filter(window -> window instanceof Stage)
             .filter(window -> parentToChildWindows.containsKey(window) == false)
             .findFirst()
             .map(Stage.class::cast)
