@@ -28,7 +28,7 @@ public class DataRateModeModel extends SelectableComboBoxBase<DataRateMode>
 
     private ObservableObjectValue<DataRateMode> automaticDataRateModeProperty;
     /**
-     * This stays true until the controller's property first changes.
+     * This stays true until a controller is attached.
      */
     private boolean isSimulatedDataRateMode = true;
 
@@ -53,14 +53,15 @@ public class DataRateModeModel extends SelectableComboBoxBase<DataRateMode>
         // This must be called before any resolved-mode getter. Until then the property is null,
         // and resolving throws a NullPointerException.
         automaticDataRateModeProperty = controller.automaticDataRateModeProperty();
+        isSimulatedDataRateMode();
         controller.automaticDataRateModeProperty().addListener((obs, old, nValue) -> {
+            // The flag is refreshed whatever the current selection is.
+            isSimulatedDataRateMode();
             // A change of the automatic mode only alters the result while AUTOMATIC is selected.
             // Otherwise listeners are not notified.
             if (getSelectedItem().isAutomaticDataRateMode() ) {
                 updateSupport.stateUpdated();
             }
-            // The flag is refreshed whatever the current selection is.
-            isSimulatedDataRateMode();
         });
     }
 
