@@ -14,6 +14,7 @@ import com.sellenia.sitesurvey.heatmap.updater.VisualizationUpdater;
 import com.sellenia.visualization.options.SupportedVisualizationOptions;
 import com.sellenia.visualization.options.SupportedVisualizationOptionsSet;
 import com.sellenia.visualization.options.VisualizationVariableDefinition;
+import com.sellenia.visualization.options.VisualizationVariableFloatType;
 import com.sellenia.visualization.options.VisualizationVariableFloatType.FloatTypeValue;
 import com.sellenia.visualization.options.VisualizationVariableFloatType.FloatValidator;
 import com.sellenia.visualization.options.VisualizationVariableValue;
