@@ -11,7 +11,7 @@ import com.sellenia.sitesurvey.heatmap.levels.Levels;
 import com.sellenia.sitesurvey.heatmap.levels.UnitFormat;
 import com.sellenia.sitesurvey.heatmap.limits.FreeLimits;
 import com.sellenia.sitesurvey.heatmap.options.ApplicationVisualizationVariables;
-import com.sellenia.sitesurvey.heatmap.options.type.SelectedWlanAdapterType.Validator;
+import com.sellenia.sitesurvey.heatmap.options.type.SelectedWlanAdapterType;
 import com.sellenia.sitesurvey.heatmap.unitformat.ChannelColoringUnitFormat;
 import com.sellenia.sitesurvey.heatmap.updater.VisualizationUpdaterConfiguration;
 import com.sellenia.visualization.Range;
