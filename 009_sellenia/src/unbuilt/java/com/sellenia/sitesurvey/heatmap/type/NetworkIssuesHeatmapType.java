@@ -52,7 +52,7 @@ public class NetworkIssuesHeatmapType extends RequirementBasedHeatmapType {
 		map.put(FailReason.INTERFERENCE, HsbColorConverter.withAlpha(Color.GREEN, 180));
 		map.put(FailReason.DATA_RATE, HsbColorConverter.withAlpha(Color.CYAN, 180));
 		map.put(FailReason.SIGNAL_TO_NOISE_RATIO, HsbColorConverter.withAlpha(Color.BLUE, 180));
-		map.put(FailReason.RTT, HsbColorConverter.withAlpha(Color.GREEN, 180));
+		map.put(FailReason.RTT, HsbColorConverter.withAlpha(Color.GRAY, 180));
 		map.put(FailReason.PACKET_LOSS, HsbColorConverter.withAlpha(Color.BLACK, 180));
 		map.put(FailReason.CHANNEL_OVERLAP, HsbColorConverter.withAlpha(Color.MAGENTA, 180));
 		return map;
