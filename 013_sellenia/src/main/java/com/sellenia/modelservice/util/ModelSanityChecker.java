@@ -248,12 +248,14 @@ public class ModelSanityChecker {
 			
 			lssidToProps.put(lssid, prop);
 			
-			Set<UUID> lssidSet = macToLssids.get(prop.getMacAddress());
-			if (lssidSet == null) {
-				lssidSet = new TreeSet<UUID>();
-				macToLssids.put(prop.getMacAddress(), lssidSet);
+			if (prop.getMacAddress() != null) {
+				Set<UUID> lssidSet = macToLssids.get(prop.getMacAddress());
+				if (lssidSet == null) {
+					lssidSet = new TreeSet<UUID>();
+					macToLssids.put(prop.getMacAddress(), lssidSet);
+				}
+				lssidSet.add(lssid);
 			}
-			lssidSet.add(lssid);
 		}
 		
 		
@@ -263,7 +265,15 @@ public class ModelSanityChecker {
 		Collections.sort(allProps, new Comparator<WlanAccessPointProperties>() {
 			@Override
 			public int compare(WlanAccessPointProperties o1, WlanAccessPointProperties o2) {
-				return o1.getMacAddress().compareTo(o2.getMacAddress());
+				String m1 = o1.getMacAddress();
+				String m2 = o2.getMacAddress();
+				if (m1 == null) {
+					return m2 == null ? 0 : -1;
+				}
+				if (m2 == null) {
+					return 1;
+				}
+				return m1.compareTo(m2);
 			}
 		});
 		out.println("All AP props: ");
