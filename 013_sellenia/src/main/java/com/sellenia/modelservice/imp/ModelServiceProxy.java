@@ -111,12 +111,12 @@ public class ModelServiceProxy implements ModelService {
     }
 
     /**
-     * This proxy's original maps are the wrapped service's current maps, taken from allMaps(). A
-     * subclass that overrides allMaps() does not change what this returns.
+     * This proxy's original maps are the wrapped service's original maps. A subclass that
+     * overrides allMaps() does not change what this returns.
      */
     @Override
     public Iterator<Map> allOriginalMaps() {
-        return original.allMaps();
+        return original.allOriginalMaps();
     }
 
     @Override
@@ -204,8 +204,8 @@ public class ModelServiceProxy implements ModelService {
     }
 
     /**
-     * Like allOriginalMaps(), this comes from the wrapped service's allMapPolygonRegions(). A
-     * subclass overriding allMapPolygonRegions() does not change it.
+     * This comes from the wrapped service's allMapPolygonRegions(). A subclass overriding
+     * allMapPolygonRegions() does not change it.
      */
     @Override
     public Iterator<MapMultiPolygonRegion> allOriginalMapPolygonRegions() {
