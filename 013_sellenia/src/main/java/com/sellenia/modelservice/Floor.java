@@ -122,21 +122,16 @@ implements Comparable<Floor>
     @Override
     public int compareTo(Floor f)
     {
-        // Sorts buildings by ascending ID, then floors within one building by ascending altitude.
-        // Floor number and floor ID play no part in the order.
+        // Sorts buildings by ascending ID, then floors within one building by ascending altitude,
+        // and floors of equal altitude by floor ID. Floor number plays no part in the order.
         if( this.getBuildingId() == f.getBuildingId() )
         {
-            if( altitude >= f.altitude )
-                return 1;
-            else
-                return -1;
+            int c = Double.compare(altitude, f.altitude);
+            return c != 0 ? c : Long.compare(floorId, f.floorId);
         }
         else
         {
-            if( getBuildingId() >= f.getBuildingId() )
-                return 1;
-            else
-                return -1;
+            return Long.compare(getBuildingId(), f.getBuildingId());
         }
     }
 
