@@ -60,7 +60,7 @@ public class DefaultUndoManager implements UndoManager {
      * Applied after every insert and on resize; a limit of 0 keeps no undo entries.
      */
     private void trimSize() {
-       while (undoEntries.size()>maxUndoable) undoEntries.removeLast();        
+       while (!undoEntries.isEmpty() && undoEntries.size()>maxUndoable) undoEntries.removeLast();        
     }
     
     @Override
