@@ -14,7 +14,7 @@ import org.apache.avalon.framework.service.Serviceable;
 
 /**
  * Tracks nested block levels. Components registered for a level are notified later, through the
- * worker, after that level ends.
+ * worker, after that level ends; without a worker they are notified at once.
  */
 public class DefaultSynchronizer implements Serviceable, Synchronizer {
     static class BlockEndedEntry {
@@ -50,8 +50,16 @@ public class DefaultSynchronizer implements Serviceable, Synchronizer {
             synchronized (this) {
                 if (!scheduled) {
                     scheduled = true;
-                    worker.perform(this, 100);
+                    schedule();
                 }
+            }
+        }
+
+        private void schedule() {
+            if (worker != null) {
+                worker.perform(this, 100);
+            } else {
+                run();
             }
         }
 
@@ -93,7 +101,12 @@ public class DefaultSynchronizer implements Serviceable, Synchronizer {
                 endSynchronizedBlock();
             }
             synchronized (this) {
-                scheduled = false;
+                synchronized (entries) {
+                    scheduled = !entries.isEmpty();
+                }
+                if (scheduled) {
+                    schedule();
+                }
             }
         }
 
