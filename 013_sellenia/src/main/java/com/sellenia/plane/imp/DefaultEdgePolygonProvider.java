@@ -150,8 +150,8 @@ public class DefaultEdgePolygonProvider
 
     /** {@inheritDoc} */
     public synchronized void setScale(final double scale) {
-        // Dropping cached scaled widths dirties only the edges that had one, which clears their
-        // polygons and queues UPDATED for those with a built polygon.
+        // Dropping cached scaled widths dirties only the edges that had one or a built polygon,
+        // which clears their polygons and queues UPDATED for those with a built polygon.
         this.scale = scale;
 
         Iterator<EdgeInfo> iter = edges.values().iterator();
@@ -203,7 +203,7 @@ public class DefaultEdgePolygonProvider
     // ------------------------------------------------------------------------
 
     /** {@inheritDoc} */
-    public Polygon getEdgePolygon(final Object edgeID) {
+    public synchronized Polygon getEdgePolygon(final Object edgeID) {
         EdgeInfo edgeInfo = edges.get(edgeID);
         return edgeInfo != null ? edgeInfo.getPolygon() : null;
     }
@@ -622,8 +622,8 @@ public class DefaultEdgePolygonProvider
 
         void clearScaledWidth() {
 
-            // Only an edge with a cached width has anything to invalidate.
-            if (scaledWidth > 0) {
+            // Only an edge with a cached width or polygon has anything to invalidate.
+            if (scaledWidth > 0 || polygon != null) {
                 scaledWidth = 0;
 
                 setDirty();
@@ -641,9 +641,9 @@ public class DefaultEdgePolygonProvider
 
         void setDirty() {
             // An edge whose polygon was never built stays silent; readers build it fresh on
-            // demand.
+            // demand. The cached angle is reset either way.
+            angle = Double.NaN;
             if (polygon != null) {
-                angle = Double.NaN;
                 polygon = null;
 
                 sendEvent(new EdgePolygonEvent(edge, UPDATED));
