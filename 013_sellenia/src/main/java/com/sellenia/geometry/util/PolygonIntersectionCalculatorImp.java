@@ -293,10 +293,17 @@ public class PolygonIntersectionCalculatorImp extends ConvexPolygonIntersectionC
      * still find the key.
      */
     public List<Edge> removeDuplicateEdges(List<Polygon> polyList) {
-        // With one polygon its edges are returned directly, without the length filter used below.
+        // With one polygon there are no duplicates, so only the edges which are actually points
+        // are dropped.
         if (polyList.size() == 1) {
             // No duplicates, since the created triangles cannot have duplicates
-            return ((Polygon)polyList.iterator().next()).getIdentityEdges();
+            LinkedList<Edge> singleEdges = new LinkedList<Edge>();
+            for (Edge e : polyList.iterator().next().getIdentityEdges()) {
+                if (!e.getBegin().isAlmostSame(e.getEnd(), 1e-06)) {
+                    singleEdges.add(e);
+                }
+            }
+            return singleEdges;
         }
 	    Iterator<Polygon> iter = polyList.iterator();
 	    HashMap<String, Edge> allEdges = new HashMap<String, Edge>();
