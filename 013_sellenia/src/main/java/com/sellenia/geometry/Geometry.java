@@ -182,7 +182,7 @@ public class Geometry {
         // The two corrections below keep the result within [-PI, PI].
         double a = a1-a2;
         if ( a > Math.PI )
-            a = 2.0*Math.PI - a;
+            a = a - 2.0*Math.PI;
         if ( a < -Math.PI )
             a = 2.0*Math.PI + a;
         return a;
