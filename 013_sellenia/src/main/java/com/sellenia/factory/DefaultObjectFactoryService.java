@@ -233,7 +233,9 @@ public class DefaultObjectFactoryService implements ObjectFactoryService, Initia
     public Object getSharedObject(String objectType, String objectVersion, String shareGroup, SharingLevel sharingLevel) {
 
         if (sharingLevel == SharingLevel.GLOBAL) {
-            return getSharedObject(objectType, objectVersion, shareGroup, globalSharedObjects);
+            synchronized (systemLock) {
+                return getSharedObject(objectType, objectVersion, shareGroup, globalSharedObjects);
+            }
         } else {
             synchronized (systemLock) {
                 if (sharingLevel == SharingLevel.SYSTEM) {
@@ -429,8 +431,11 @@ public class DefaultObjectFactoryService implements ObjectFactoryService, Initia
         Object rootObject;
         synchronized (systemLock) {
             subsystemSharedObjects.addLast(new HashMap());
-            rootObject = createObject(rootObjectType, rootObjectVersion);
-            subsystemSharedObjects.removeLast();
+            try {
+                rootObject = createObject(rootObjectType, rootObjectVersion);
+            } finally {
+                subsystemSharedObjects.removeLast();
+            }
         }
         return rootObject;
     }
