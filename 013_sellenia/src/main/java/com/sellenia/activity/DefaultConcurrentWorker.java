@@ -389,7 +389,9 @@ public class DefaultConcurrentWorker implements Startable, Configurable, Concurr
 		else {
 		    try {
 			synchronized(this) {
-			    if (scheduledTimeout == 0) {
+			    if (currentTimeout != scheduledTimeout) {
+				// Changed since the snapshot; loop to take the new time.
+			    } else if (scheduledTimeout == 0) {
 				wait();
 			    }
 			    else if (scheduledTimeout > now) {
