@@ -642,6 +642,8 @@ implements ConvexPolygonIntersectionCalculator {
 						continue;
 					}
 					
+					turnRightState[0] = Double.NaN;
+					turnRightState[1] = currentTurnRightDirection;
 					updateTurnRightState(pivot, nextPoint, turnRightState);
 					double turnRightAngle = turnRightState[0];
 					double turnRightDirection = turnRightState[1];
@@ -816,6 +818,8 @@ implements ConvexPolygonIntersectionCalculator {
 							continue;
 						}
 						
+						turnRightState[0] = Double.NaN;
+						turnRightState[1] = currentTurnRightDirection;
 						updateTurnRightState(pivot, nextPoint, turnRightState);
 						double turnRightAngle = turnRightState[0];
 						double turnRightDirection = turnRightState[1];
@@ -928,9 +932,8 @@ implements ConvexPolygonIntersectionCalculator {
 		 * Classifies p2 relative to p1 into one of four quadrants and an angle in 0..PI/2 measured
 		 * clockwise from that quadrant's starting axis: up for UP_RIGHT, right for DOWN_RIGHT,
 		 * down for DOWN_LEFT, left for UP_LEFT. For example, p1=(0,0) and p2=(1,1) give UP_RIGHT
-		 * with PI/2 - asin(1/sqrt(2)) = PI/4. The array carries state between calls: when p2 lies
-		 * on a horizontal or vertical line through p1, index 1 keeps the direction left by the
-		 * previous call and only the angle may be set.
+		 * with PI/2 - asin(1/sqrt(2)) = PI/4. When p2 lies on a horizontal or vertical line through
+		 * p1, index 1 keeps the direction stored in it on entry and only the angle may be set.
 		 */
 		public void updateTurnRightState(Point p1, Point p2, double[] turnRightState) {
 			if (turnRightState == null || turnRightState.length < 2) {
