@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.sellenia.factory.ObjectFactoryService.SharingLevel;
 
 import java.util.ArrayList;
 
@@ -61,5 +64,22 @@ public class DefaultObjectFactoryServiceTest {
         Object first = service.getSharedObject("Greeter");
         assertSame(first, service.getSharedObject("Greeter"));
         assertNotSame(first, service.getSharedObject("Greeter", "other group"));
+    }
+
+    @Test
+    public void aFailedSubsystemLeavesNoSharedObjectsToTheNextOne() {
+        service.register("Broken", "v1", type -> {
+            service.getSharedObject("java.util.ArrayList", null, "Shared", SharingLevel.SYSTEM);
+            throw new IllegalStateException("cannot build");
+        });
+        service.register("Root", "v1",
+                type -> service.getSharedObject("java.util.ArrayList", null, "Shared", SharingLevel.SYSTEM));
+        try {
+            service.createSubsystem("Broken", "v1");
+            fail();
+        } catch (IllegalStateException expected) {
+        }
+        Object first = service.createSubsystem("Root", "v1");
+        assertNotSame(first, service.createSubsystem("Root", "v1"));
     }
 }
