@@ -134,6 +134,7 @@ public abstract class RequirementsVisualization extends AbstractDataVisualizatio
             minimumDataRate = ((Double)super.switchVariables.get("minimumDataRate")).doubleValue();
             // NaN is treated as no minimum, 0.
             if( Double.isNaN(minimumDataRate) ) minimumDataRate = 0.0d;
+            invalidateCache();
         }
                 
         if ( variableName.equals("signalStrengthLowerBound")) {
@@ -144,7 +145,7 @@ public abstract class RequirementsVisualization extends AbstractDataVisualizatio
             }
         }
 
-        // Here, only this switch clears the cache.
+        // Here, only this switch and minimumDataRate clear the cache.
         if( variableName.equals("selectedAccessPoints")) {
         	invalidateCache();
         }
