@@ -8,6 +8,7 @@ import java.util.concurrent.CountDownLatch;
 
 import javax.swing.Action;
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JRootPane;
 import javax.swing.KeyStroke;
@@ -60,7 +61,7 @@ public class WindowUtilities {
 
 	public static void assignShortcuts(JRootPane rootPane, JButton closeButton, Action closeAction) {
 		rootPane.setDefaultButton(closeButton);
-		rootPane.getInputMap().put(KeyStroke.getKeyStroke("ESCAPE"), closeAction);
+		rootPane.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke("ESCAPE"), closeAction);
 		rootPane.getActionMap().put(closeAction, closeAction);
 	}
 
