@@ -34,7 +34,10 @@ public class ReferencePointProjectionHandlePolicy extends BaseHandlePolicy {
             while (positions.hasNext()) {
                 Position position = positions.next();
                 Map map = position.getMap();
-                candidates.add(new ReferencePointProjectionHandleCandidate(map, alignmentAxis, this.alignmentAxisModel));
+                ReferencePointProjectionHandleCandidate candidate = new ReferencePointProjectionHandleCandidate(map, alignmentAxis, this.alignmentAxisModel);
+                if (specification.matches(candidate)) {
+                    candidates.add(candidate);
+                }
             }
         }
         // The list is built up front, so later repository changes are not reflected in this
