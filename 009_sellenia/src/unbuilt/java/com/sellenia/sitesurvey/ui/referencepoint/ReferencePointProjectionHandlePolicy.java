@@ -41,7 +41,9 @@ public class ReferencePointProjectionHandlePolicy extends BaseHandlePolicy {
                 // yields no candidates.
                 Map map = position.getMap();
                 ReferencePointProjectionHandleCandidate candidate = new ReferencePointProjectionHandleCandidate(map, alignmentAxis, this.alignmentAxisModel);
-                pointCandidates.add(candidate);
+                if (spec.matches(candidate)) {
+                    pointCandidates.add(candidate);
+                }
             }
         }
         return pointCandidates.iterator();
