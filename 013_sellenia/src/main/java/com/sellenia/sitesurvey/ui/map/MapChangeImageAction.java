@@ -111,10 +111,15 @@ public class MapChangeImageAction extends MapChooserBasedAction
         catch(ImageLoaderException e1) 
         {
           LOGGER.warn(Messages.getString("MapChangeImageAction.genericException"), e1); //$NON-NLS-1$
-          // Other loader failures are only logged, and no dialog is shown.
+          // Other loader failures are shown as "title: message".
           if(e1.getCause() instanceof MaximumImageSizeExceededException)
           {
             reportError(getErrorDialogTitle(), Messages.getString("MapChangeImageAction.imageTooLarge")); //$NON-NLS-1$
+          }
+          else
+          {
+            Optional<String> errorDialogTitle = getErrorDialogTitle();
+            reportError(errorDialogTitle, errorDialogTitle.get() + ": " + e1.getMessage());
           }
         }
         catch (Exception e1) {
