@@ -78,10 +78,13 @@ public class MapChangeImageAction extends MapChooserBasedAction {
                     reportError(getErrorDialogTitle(), Messages.getString("MapChangeImageAction.unsupportedImageFormat"));
                 } catch (ImageLoaderException ex) {
                     LOGGER.warn(Messages.getString("MapChangeImageAction.genericException"), ex);
-                    // Other image loader failures are only logged and show no dialog.
+                    // Other image loader failures are shown as "title: message".
                     if (ex.getCause() instanceof MaximumImageSizeExceededException) {
                         reportError(getErrorDialogTitle(),
                                 Messages.getString("MapChangeImageAction.imageTooLarge"));
+                    } else {
+                        Optional<String> title = getErrorDialogTitle();
+                        reportError(title, title.get() + ": " + ex.getMessage());
                     }
                 } catch (Exception ex) {
                     Optional<String> title = getErrorDialogTitle();
