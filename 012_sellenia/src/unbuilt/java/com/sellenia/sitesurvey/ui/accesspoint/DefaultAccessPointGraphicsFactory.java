@@ -450,9 +450,9 @@ public class DefaultAccessPointGraphicsFactory implements AccessPointGraphicsFac
     private GraphicsElement createSelectionHighlightElement(Point<Double> point) {
         Point<Double> transformedPoint = transform.transform(point);
         ShapeFactory shapeFactory = DefaultShapeFactory.getInstance();
-        // The highlight radii (12 and 9 px) and the gradient span from y − 9 to y + 9 are not
-        // multiplied by scale.
-        Area disc = shapeFactory.createDisc(transformedPoint.toAwtPoint(), OFFSET_OUTSIDE + 3, OFFSET_OUTSIDE);
+        // The highlight radii (12 and 9 px) are multiplied by scale, so the ring stays outside the
+        // outer circle; the gradient span from y − 9 to y + 9 is not.
+        Area disc = shapeFactory.createDisc(transformedPoint.toAwtPoint(), (OFFSET_OUTSIDE + 3) * scale, OFFSET_OUTSIDE * scale);
         LinearGradientPaint paint = Palette.createShinyGradient(((Double)transformedPoint.getX()).floatValue(),
                 ((Double)transformedPoint.getY()).floatValue() - OFFSET_OUTSIDE,
                 ((Double)transformedPoint.getX()).floatValue(),
