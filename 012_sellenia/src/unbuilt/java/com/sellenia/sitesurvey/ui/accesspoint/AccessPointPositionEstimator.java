@@ -60,7 +60,7 @@ public class AccessPointPositionEstimator {
         for (DefaultAccessPoint each : accessPoints) {
             // An access point whose owner has a user-defined position is never moved, and an
             // unknown estimate leaves the current position unchanged.
-            if (each.getOwner().hasUserDefinedPosition()) continue;
+            if (each.getOwner() != null && each.getOwner().hasUserDefinedPosition()) continue;
             Position position = estimator.estimatePosition(each);
             if (position.isUnknown()) continue;
             CompositeAccessPoint owner = each.getOwner();
