@@ -46,7 +46,7 @@ public class CoreFoundation {
     //				UInt8 *buffer,
     //				CFIndex maxBufLen,
     //				CFIndex *usedBufLen);
-    public static native NativeLong CFStringGetBytes(Pointer theString, CFRange range, int encoding, byte lossByte, boolean isExternalRepresentation, byte[] buffer, NativeLong maxBufLen, NativeLongByReference usedBufLen);
+    public static native NativeLong CFStringGetBytes(Pointer theString, CFRange.ByValue range, int encoding, byte lossByte, boolean isExternalRepresentation, byte[] buffer, NativeLong maxBufLen, NativeLongByReference usedBufLen);
 
     // CF_EXPORT
     // CFIndex CFStringGetLength(CFStringRef theString);
