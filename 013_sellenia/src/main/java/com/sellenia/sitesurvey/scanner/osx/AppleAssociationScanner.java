@@ -46,7 +46,7 @@ public class AppleAssociationScanner implements Scanner {
 	 * Each octet allows one or two characters, so an octet printed without a leading zero, such as
 	 * "0:1b:…", still matches.
 	 */
-	private final Pattern bssidPattern = Pattern.compile(".*BSSID: (.{1,2}):(.{1,2}):(.{1,2}):(.{1,2}):(.{1,2}):(.{1,2}).*");
+	private final Pattern bssidPattern = Pattern.compile(".*BSSID: (\\w{1,2}):(\\w{1,2}):(\\w{1,2}):(\\w{1,2}):(\\w{1,2}):(\\w{1,2}).*");
 	private final Pattern ssidPattern = Pattern.compile(".*SSID: (\\w*).*");
 	private final Pattern channelPattern = Pattern.compile(".*channel: (\\d+).*");
 
@@ -142,7 +142,7 @@ public class AppleAssociationScanner implements Scanner {
 	 * Uses matches(), so the pattern must cover the whole output, not just part of it.
 	 */
 	private Matcher match(String out, Pattern pattern) throws ScanFailedException {
-		Matcher matcher = pattern.matcher(out);
+		Matcher matcher = Pattern.compile(pattern.pattern(), pattern.flags() | Pattern.DOTALL).matcher(out);
 		if (!matcher.matches())
 			throw new ScanFailedException("parsing failed");
 		return matcher;
