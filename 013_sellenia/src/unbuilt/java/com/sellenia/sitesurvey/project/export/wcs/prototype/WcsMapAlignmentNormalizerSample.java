@@ -173,10 +173,12 @@ public class WcsMapAlignmentNormalizerSample {
             
             for (Iterator<WlanAccessPointProperties> it = modelService.allWlanAccessPointProperties(); it.hasNext();) {
                 WlanAccessPointProperties apProperties = it.next();
-                // Every AP must have an 802.11 association and a recorded position, because both
-                // lookups are used directly.
+                // An AP without an 802.11 association or a recorded position is skipped.
                 UUID physicalId = sourceMap.get(apProperties.getLogicalSignalSourceId());
                 PhysicalSignalSourcePosition sourcePos = idToSourcePos.get(physicalId);
+                if (sourcePos == null) {
+                    continue;
+                }
                 MapPoint mapPoint = sourcePos.getPosition();
                 // The floor point is only logged.
                 FloorPoint character = coordinateSystemManager.getFloorPoint(mapPoint, 0D);
