@@ -238,10 +238,10 @@ public class WallTool extends BaseTool {
 
             @Override
             public void undo() {
-                // Undoing while a wall is being drawn abandons the drawing first
+                // Undoing while a wall is being drawn abandons the drawing first, removing its
+                // unfinished segment
                 if (state instanceof WaitingForConsequentPointState) {
-                    setShouldBlockVisualizationUpdates(false);
-                    enterWaitingForFirstPointState();
+                    state.cancel();
                 }
                 undoable.undo();
             }
