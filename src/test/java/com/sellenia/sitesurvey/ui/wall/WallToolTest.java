@@ -66,6 +66,27 @@ public class WallToolTest {
         assertTrue(walls.getWallPointRepository().listAll().isEmpty());
     }
 
+    @Test
+    public void undoWhileTheNextWallIsBeingDrawnLeavesNoWallBehind() throws Exception {
+        WallPointRepository points = new WallPointRepository();
+        WallTypeRepository types = new WallTypeRepository();
+        ActiveMapSelection maps = new ActiveMapSelection(new DefaultMap("Floor 1"));
+        WallService walls = new WallService(points, types, new WallSegmentRepository(points, types), maps);
+        DefaultCommandHistory history = new DefaultCommandHistory();
+        WallTool tool = new WallTool(walls, new MapPresentationModel(maps, new AwtMapTransform()), history, new Pane(),
+                new DefaultLayerController(), new NoOpAnalyticsService());
+
+        tool.mousePressed(press(MouseButton.PRIMARY, 10, 10));
+        tool.mouseMoved(press(MouseButton.NONE, 200, 10));
+        tool.mousePressed(press(MouseButton.PRIMARY, 200, 10));
+        tool.mouseMoved(press(MouseButton.NONE, 200, 150));
+
+        history.undo();
+
+        assertTrue(walls.getWallSegmentRepository().listAll().isEmpty());
+        assertTrue(walls.getWallPointRepository().listAll().isEmpty());
+    }
+
     private static MouseEvent press(MouseButton button, double x, double y) {
         javafx.scene.input.MouseEvent jfx = new javafx.scene.input.MouseEvent(javafx.scene.input.MouseEvent.MOUSE_PRESSED,
                 x, y, x, y, button, 1, false, false, false, false,
