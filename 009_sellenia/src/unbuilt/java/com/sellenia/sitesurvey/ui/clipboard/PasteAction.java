@@ -14,7 +14,7 @@ import javafx.beans.value.ObservableBooleanValue;
 import javafx.event.ActionEvent;
 
 /**
- * Paste is enabled when the clipboard has content or a map is selected. The helper keeps this up
+ * Paste is enabled when the clipboard has content and a map is selected. The helper keeps this up
  * to date through setEnabledStateTo.
  */
 public class PasteAction extends DisableableAction implements Enableable {
@@ -27,7 +27,7 @@ public class PasteAction extends DisableableAction implements Enableable {
         this.pasteHelper = pasteHelper;
         setAccelerator(ShortcutKeyUtility.getKeyCodeCombination(PASTE));
         setGraphic(ThemeIcon.PASTE.getImageView());
-        setEnabledStateTo(!EssClipboard.getInstance().isEmpty() || pasteHelper.getActiveMapSelection().hasMapSelected());
+        setEnabledStateTo(!EssClipboard.getInstance().isEmpty() && pasteHelper.getActiveMapSelection().hasMapSelected());
         // Listeners are registered after the initial state is set, so later changes arrive as
         // updates.
         pasteHelper.addUpdateListeners(this);

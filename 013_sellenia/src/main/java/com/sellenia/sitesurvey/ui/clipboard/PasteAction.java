@@ -27,9 +27,9 @@ public class PasteAction extends DisableableAction implements Enableable {
     this.pasteHelper = pasteHelper;
     setAccelerator(ShortcutKeyUtility.getKeyCodeCombination(ActionName.PASTE));
     setGraphic(new ImageView(IconManager.getIconAsJfxImage("paste_16x16.png")));
-    // Enabled when the clipboard has content; otherwise only when a map is selected.
+    // Enabled only when the clipboard has content and a map is selected.
     setEnabledStateTo(
-        !EssClipboard.getInstance().isEmpty() ? true : pasteHelper.getActiveMapSelection().hasMapSelected());
+        !EssClipboard.getInstance().isEmpty() && pasteHelper.getActiveMapSelection().hasMapSelected());
     pasteHelper.addUpdateListeners(this);
   }
 
