@@ -19,11 +19,12 @@ public class AccessPointColorSpecification implements Specification<Radio> {
     @Override
     public boolean matches(Radio radio) {
         // An empty selection applies no filter, so every radio matches. Otherwise a radio matches
-        // when its owner's box color is among the selected colors.
+        // when its owner's box color is among the selected colors; a radio with no owner never
+        // matches.
         if(selectedColors.size() == 0) {
             return true;
         }
 
-        return selectedColors.contains(AccessPointBox.getColor(radio.getOwner()));
+        return radio.getOwner() != null && selectedColors.contains(AccessPointBox.getColor(radio.getOwner()));
     }
 }
