@@ -633,9 +633,8 @@ public class MapImageExportService extends ImageExportService {
                 texts.set(index, texts.get(index)+ delimiter);
                 texts.add(label);
                 index++;
-                // After a wrap the width counts from zero, so the next label is measured as if the
-                // line were empty.
-                currentWidth = 0;
+                // After a wrap the new line holds only this label, so its width counts on.
+                currentWidth = newTextWidthLength;
             } else {
                 if (index < 0){
                     index = 0;
