@@ -40,7 +40,7 @@ public class BaseSlider extends Slider {
 	}
 	
 	public BaseSlider(boolean deferPushWhileChanging) {
-		this(0, 1, 0, 100, deferPushWhileChanging);
+		this(0, 100, 0, 1, deferPushWhileChanging);
 	}
 
 	/**
@@ -212,9 +212,6 @@ public class BaseSlider extends Slider {
 		}
 		// Setters are called only for values that differ, so unchanged properties fire no change
 		// listeners.
-		if (value != getValue()) {
-			setValue(value);
-		}
 		if (blockIncrement != getBlockIncrement()) {
 			setBlockIncrement(blockIncrement);
 		}
@@ -223,6 +220,9 @@ public class BaseSlider extends Slider {
 		}
 		if (max != getMax()) {
 			setMax(max);
+		}
+		if (value != getValue()) {
+			setValue(value);
 		}
 	}
 
