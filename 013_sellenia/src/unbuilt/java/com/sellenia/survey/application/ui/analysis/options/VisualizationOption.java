@@ -227,7 +227,9 @@ public class VisualizationOption extends StackPane {
      */
     @Override public void updateItem(Channel item, boolean empty) {
       super.updateItem(item, empty);
-      if (item != null){
+      if (empty || item == null){
+        setText(null);
+      } else {
         setText(Integer.toString(item.getPrimaryNumber()));
       }
     }
