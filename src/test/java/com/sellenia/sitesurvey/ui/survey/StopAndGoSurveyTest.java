@@ -8,6 +8,7 @@ import static com.sellenia.sitesurvey.ui.map.MapMenuTest.png;
 import static com.sellenia.sitesurvey.ui.map.MapMenuTest.waitFor;
 import static com.sellenia.sitesurvey.ui.map.MapMenuTest.windows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.sellenia.commons.string.StringWithSecondaryComparable;
@@ -16,6 +17,8 @@ import com.sellenia.sitesurvey.SiteSurveyApplication;
 import com.sellenia.sitesurvey.model.survey.Survey;
 import com.sellenia.sitesurvey.model.survey.route.RoutePoint;
 import com.sellenia.sitesurvey.ui.RunningProgram;
+import com.sellenia.sitesurvey.ui.map.jfx.layers.survey.SurveyData;
+import com.sellenia.sitesurvey.ui.map.jfx.layers.survey.SurveyNode;
 import com.sellenia.sitesurvey.ui.survey.table.SurveyListUiActionsImpl;
 import com.sellenia.sitesurvey.ui.survey.table.SurveyListUiTrack;
 import com.sellenia.ui.tool.Tool;
@@ -26,7 +29,9 @@ import java.util.stream.Collectors;
 import javax.swing.SwingUtilities;
 
 import javafx.application.Platform;
+import javafx.beans.property.SimpleDoubleProperty;
 import javafx.geometry.Bounds;
+import javafx.scene.AmbientLight;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
@@ -37,7 +42,9 @@ import javafx.scene.control.TableRow;
 import javafx.scene.input.MouseButton;
 import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.HBox;
+import javafx.scene.paint.Paint;
 import javafx.scene.robot.Robot;
+import javafx.scene.shape.Line;
 import javafx.scene.text.Text;
 import javafx.stage.Modality;
 import javafx.stage.Stage;
@@ -193,6 +200,29 @@ public class StopAndGoSurveyTest {
         Platform.runLater(() -> actions.createDeleteTrackAction(List.of(row)).doAction());
         answerAlert(before, ButtonType.YES);
         waitFor(() -> app.getSurveyRepository().size() == 1);
+    }
+
+    @Test
+    public void aMeasuredRouteIsDrawnWithItsInnerLineInAnotherColourThanItsRim() throws Exception {
+        selectSurveyTab(program);
+        app.getSamplingSurveyDurationSelection().setSamplingSurveyDuration(300);
+        Tool tool = app.getPluginManager().getTool(SurveyRoutePlugin.TOOL_SAMPLING_ID);
+        SwingUtilities.invokeAndWait(tool::activate);
+        SurveySamplingStatus sampling = ((AbstractSurveyRouteTool) tool).getSurveySamplingStatus();
+        click(app, tool, MouseButton.PRIMARY, 100, 100);
+        waitFor(() -> !sampling.isSampling());
+        click(app, tool, MouseButton.SECONDARY, 100, 100);
+        waitFor(() -> !app.getSurveyRecorder().isRecording());
+        SwingUtilities.invokeAndWait(tool::deactivate);
+        Survey survey = app.getSurveyRepository().listAll().get(0);
+
+        // the route as the survey layer draws it: each leg a full-width line (the rim), a thinner one on it (the fill)
+        List<Paint> strokes = onFx(() -> new SurveyNode(new SurveyData(survey), new AmbientLight(),
+                new SimpleDoubleProperty(6), new SimpleDoubleProperty(5), new SimpleDoubleProperty(3), true, true, true)
+                .getChildren().stream().filter(node -> node instanceof Line).map(node -> ((Line) node).getStroke())
+                .collect(Collectors.toList()));
+        assertTrue(strokes.size() >= 2);
+        assertNotEquals(strokes.get(0), strokes.get(1));
     }
 
     /** The main window's survey tab (of its planning and survey tool bar): the program scans while it is selected. */
