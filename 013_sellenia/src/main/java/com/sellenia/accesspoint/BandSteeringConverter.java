@@ -2,6 +2,7 @@ package com.sellenia.accesspoint;
 
 import com.sellenia.visualization.capacity.BandSteeringConfiguration;
 
+import java.math.BigDecimal;
 import java.util.Optional;
 
 public class BandSteeringConverter {
@@ -12,8 +13,8 @@ public class BandSteeringConverter {
 	 */
 	public static Optional<Integer> getTrafficSharePercent(Optional<BandSteeringConfiguration> bandSteeringConfiguration) {
 		if (bandSteeringConfiguration.isPresent()) {
-			// The cast truncates toward zero, so 0.756 gives 75.
-			return Optional.of((int) (bandSteeringConfiguration.get().getTrafficShareInBand() * 100.0));
+			// Truncates toward zero, so 0.756 gives 75.
+			return Optional.of(BigDecimal.valueOf(bandSteeringConfiguration.get().getTrafficShareInBand()).movePointRight(2).intValue());
 		} else {
 			return Optional.empty();
 		}
