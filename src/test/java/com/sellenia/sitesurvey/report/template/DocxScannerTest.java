@@ -8,9 +8,15 @@ import java.util.List;
 import java.util.Map;
 
 import org.docx4j.openpackaging.packages.WordprocessingMLPackage;
+import org.docx4j.openpackaging.parts.WordprocessingML.MainDocumentPart;
+import org.docx4j.wml.ObjectFactory;
+import org.docx4j.wml.Tbl;
+import org.docx4j.wml.Tc;
+import org.docx4j.wml.Tr;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
@@ -82,5 +88,45 @@ public class DocxScannerTest {
                 "<#\"loop-start\": {\"type\": \"floors\"}#>",
                 "<#\"loop-end\": {\"type\": \"building\"}#>",
                 "<#\"loop-end\": {\"type\": \"floors\"}#>");
+    }
+
+    @Test
+    public void wrapsTheRowOfATableLoopWhoseCellsHoldANestedTable() throws Exception {
+        WordprocessingMLPackage template = WordprocessingMLPackage.createPackage();
+        MainDocumentPart main = template.getMainDocumentPart();
+        ObjectFactory factory = new ObjectFactory();
+        Tbl inner = factory.createTbl();
+        inner.getContent().add(row(factory, main.createParagraphOfText("Inner cell")));
+        Tbl outer = factory.createTbl();
+        outer.getContent().add(row(factory, main.createParagraphOfText("<#\"loop-start\": {\"type\": \"aps\"}#>"),
+                inner, main.createParagraphOfText("<#${ap-name}#> <#\"loop-end\": {\"type\": \"aps\"}#>")));
+        main.getContent().add(outer);
+
+        List<DocxSegment> segments = new DocxScanner(template).parse().get(DocxSection.MAIN_SECTION);
+        // Loop tags in different cells of a row are moved to wrap the whole row.
+        int loopTags = 0;
+        for (int i = 0; i < segments.size(); ++i) {
+            if (segments.get(i).getType() == DocxSegmentType.TAG) {
+                DocxTagType type = ((DocxTagSegment) segments.get(i)).getTag().getType();
+                if (type == DocxTagType.LOOP_START) {
+                    ++loopTags;
+                    assertTrue(segments.get(i - 1).getFlags().contains(DocxSegment.SegmentFlag.PRE_TABLE_ROW));
+                } else if (type == DocxTagType.LOOP_END) {
+                    ++loopTags;
+                    assertTrue(segments.get(i - 1).getFlags().contains(DocxSegment.SegmentFlag.POST_TABLE_ROW));
+                }
+            }
+        }
+        assertEquals(2, loopTags);
+    }
+
+    private static Tr row(ObjectFactory factory, Object... cells) {
+        Tr row = factory.createTr();
+        for (Object content : cells) {
+            Tc cell = factory.createTc();
+            cell.getContent().add(content);
+            row.getContent().add(factory.createTrTc(cell));
+        }
+        return row;
     }
 }
