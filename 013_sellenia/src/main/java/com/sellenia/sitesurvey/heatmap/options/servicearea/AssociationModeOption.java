@@ -46,6 +46,8 @@ public class AssociationModeOption extends VisualizationOption {
             if (item != null) {
                 // Shows the mode's display name instead of its toString.
                 setText(item.getDisplayName());
+            } else {
+                setText(null);
             }
         }
     }
