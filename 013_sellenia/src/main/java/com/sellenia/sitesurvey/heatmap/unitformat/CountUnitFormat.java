@@ -57,7 +57,7 @@ public class CountUnitFormat extends DefaultUnitFormat {
         if (Double.isInfinite(level.upBound())) {
             String suffix = createSuffix(plural);
             if (!level.isLowBoundInclusive()) {
-                return MORE_THAN.replace("${0}", describe(level.lowBound())) + suffix;
+                return MORE_THAN.replace("{0}", describe(level.lowBound())) + suffix;
             } else {
                 return describe(level.lowBound()) + " " + OR_MORE + suffix;
             }
