@@ -56,7 +56,7 @@ public class NetworkIssuesHeatmapType extends RequirementBasedHeatmapType {
         result.put(FailReason.INTERFERENCE, ColorPalette.withAlpha(Color.GREEN, 180));
         result.put(FailReason.DATA_RATE, ColorPalette.withAlpha(Color.CYAN, 180));
         result.put(FailReason.SIGNAL_TO_NOISE_RATIO, ColorPalette.withAlpha(Color.BLUE, 180));
-        result.put(FailReason.RTT, ColorPalette.withAlpha(Color.GREEN, 180));
+        result.put(FailReason.RTT, ColorPalette.withAlpha(Color.GRAY, 180));
         result.put(FailReason.PACKET_LOSS, ColorPalette.withAlpha(Color.BLACK, 180));
         result.put(FailReason.CHANNEL_OVERLAP, ColorPalette.withAlpha(Color.MAGENTA, 180));
         return result;
