@@ -58,14 +58,15 @@ public class DataRateModeModel extends SelectableComboBoxBase<DataRateMode> {
      */
     public void setDomainAutomaticDataRateModeController(SiteSurveyDomainAutomaticDataRateModeController controller) {
         automaticDataRateModeProperty = controller.automaticDataRateModeProperty();
+        this.isSimulatedDataRateMode();
         controller.automaticDataRateModeProperty().addListener((observable, oldValue, newValue) -> {
+            // The simulated flag is refreshed on every change, whatever is selected.
+            this.isSimulatedDataRateMode();
             // Only an automatic selection depends on the controller's mode, so other selections
             // raise no update.
             if (getSelectedItem().isAutomaticDataRateMode()) {
                 updateSupport.stateUpdated();
             }
-            // The simulated flag is refreshed on every change, whatever is selected.
-            this.isSimulatedDataRateMode();
         });
     }
 
