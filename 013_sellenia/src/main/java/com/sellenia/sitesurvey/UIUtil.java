@@ -183,8 +183,9 @@ public class UIUtil {
      */
     public static Path createCrossPeg(Circle circle) {
         Path path = new Path();
-        final double circleCenterX = circle.getCenterX();
-        final double circleCenterY = circle.getCenterY();
+        // Drawn around the origin; the translation bindings below move it to the circle's center.
+        final double circleCenterX = 0;
+        final double circleCenterY = 0;
         path.getElements().add(new MoveTo(circleCenterX - 0.5d, circleCenterY + 5));
         path.getElements().add(new LineTo(circleCenterX + 0.5d, circleCenterY + 5));
         path.getElements().add(new LineTo(circleCenterX + 0.5d, circleCenterY + 0.5d));
@@ -490,7 +491,7 @@ public class UIUtil {
                 currentParent = windowContextProperty.get();
                 if (currentParent == null) {
                     // no parent window, show the alert on its own
-                    alertReference.get().showAndWait();
+                    selection = alertReference.get().showAndWait();
                 } else {
                     selection = currentParent.showAlert(alertReference.get());
                 }
@@ -530,17 +531,18 @@ public class UIUtil {
             WindowContext parentContext = windowProperty.get();
             // With no window context, no dialog is made until the property changes again.
             if (parentContext != null) {
-                dialogReference.set(dialogFactory.apply(parentContext));
+                ContextDialog<E> dialog = dialogFactory.apply(parentContext);
+                dialogReference.set(dialog);
                 // Showing and positioning are deferred to the FX thread.
                 Platform.runLater(() -> {
-                    dialogReference.get().show(Optional.of(() -> {
+                    dialog.show(Optional.of(() -> {
                         // this line checks windows identity, not equality
                         if (parentContext == windowProperty.get()) {
                             windowProperty.removeListener(parentObserver);
                             onDiscardAction.run();
                         }
                     }));
-                    dialogReference.get().getDialog().setLocationRelativeToParent();
+                    dialog.getDialog().setLocationRelativeToParent();
                 });
             }
         };
@@ -612,6 +614,7 @@ public class UIUtil {
         });
 
         return windows.stream()
+                .filter(w -> w instanceof Stage)
                 .filter(w -> !leafWindowsByOwner.containsKey(w))
                 .findFirst()
                 .map(Stage.class::cast)
