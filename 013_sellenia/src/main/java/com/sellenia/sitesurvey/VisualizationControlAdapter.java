@@ -16,7 +16,7 @@ class VisualizationControlAdapter implements VisualizationControl {
     @Override
     public void setShouldBlockVisualizationUpdatesForNoChanges(boolean block) {
         if (application.heatmapSystem != null) {
-            application.heatmapSystem.getVisualizationState().setShouldBlockVisualizationUpdates(block);
+            application.heatmapSystem.getVisualizationState().setShouldBlockVisualizationUpdatesForNoChanges(block);
         }
     }
 
