@@ -201,6 +201,8 @@ public class ThumbnailService {
               uiExecutor.execute(()->{              // Do all rotation on UI thread
               Pane pane = new Pane(svgMapImage.getNode());
               new Scene(pane);
+              pane.applyCss();
+              pane.autosize();
 
               SnapshotParameters snapshotParameters = new SnapshotParameters();
               snapshotParameters.setTransform(new Rotate(angle, pane.getWidth() / 2.0, pane.getHeight() / 2.0));
@@ -239,7 +241,7 @@ public class ThumbnailService {
         // A render cancelled before it starts drops its waiting listeners, which are then never
         // called.
         if (cth.cancellationHandle.get()) {
-          this.pendingImageListeners.remove(cacheKey);
+          uiExecutor.execute(() -> this.pendingImageListeners.remove(cacheKey));
           return;
         }
 
@@ -250,7 +252,7 @@ public class ThumbnailService {
         // key starts a fresh render.
         Logger.getLogger(ThumbnailService.class).error("Unexpected error when scaling thumbnail image", t);
 
-        pendingImageListeners.remove(cacheKey);
+        uiExecutor.execute(() -> pendingImageListeners.remove(cacheKey));
 
       } finally {
 
