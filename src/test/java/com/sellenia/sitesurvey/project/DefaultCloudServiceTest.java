@@ -274,6 +274,20 @@ public class DefaultCloudServiceTest {
     }
 
     @Test
+    public void projectOpensWithATokenThatExpiredSinceTheLastCall() throws Exception {
+        DefaultCloudService service = start(Duration.ofMillis(300));
+        Project project = new Project();
+        project.setName("Office");
+        service.createProject(project, Optional.empty());
+        Thread.sleep(400);
+        DoubleProgressReporter progress = nothing(DoubleProgressReporter.class);
+        WholeProjectContainer opened = service.importWholeProjectContainer(workingFolder(new HashMap<>()),
+                project.getId(), Optional.empty(), new CancellationHandle(),
+                new XrayTraceBuilder(service.getCloudLogger(), "test.open"), progress);
+        assertEquals("Office", opened.getProject().getName());
+    }
+
+    @Test
     public void refusedRefreshLogsOutAndDropsTheCloudActivation() throws Exception {
         DefaultCloudService service = start(Duration.ofMinutes(5));
         service.logOut();
