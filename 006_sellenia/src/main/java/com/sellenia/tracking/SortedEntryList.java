@@ -4,8 +4,8 @@ import java.util.ArrayList;
 
 /**
  * Entries at or past count are spares left over from earlier use; add and insertSorted refill them
- * in place (insertSorted replaces a spare of another size), so reset only rewinds count and never
- * frees them.
+ * (add in place, insertSorted with a fresh entry of the asked size), so reset only rewinds count and
+ * never frees them.
  */
 public class SortedEntryList implements ScoreSource{
 
@@ -33,18 +33,11 @@ public class SortedEntryList implements ScoreSource{
 	 * Equal timestamps stay behind the existing ones.
 	 */
 	public ScoreLookup insertSorted(int index, long timeStamp) {
-		ScoreLookup v = null;
+		ScoreLookup v = new ScoreLookup(timeStamp,index);
 		if(count>=entries.size()){
-			v = new ScoreLookup(timeStamp,index);
 			entries.add(v);
 		}else{
-			v = (ScoreLookup)this.entries.get(count);
-			if(v.getMaximumSize()==index){
-				v.copy(new ScoreLookup(timeStamp,index));
-			}else{
-				v = new ScoreLookup(timeStamp,index);
-				entries.set(count,v);
-			}
+			entries.set(count,v);
 		}
 		// Example: timestamps 10,30 plus 20 gives one swap with 30, then a stop at 10, for
 		// 10,20,30.

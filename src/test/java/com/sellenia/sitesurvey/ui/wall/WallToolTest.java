@@ -24,6 +24,7 @@ import javafx.application.Platform;
 import javafx.scene.input.MouseButton;
 import javafx.scene.layout.Pane;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -40,16 +41,24 @@ public class WallToolTest {
         Platform.setImplicitExit(false);
     }
 
-    @Test
-    public void aWallDrawnWithTheWallToolLandsInTheProjectAndUndoRemovesIt() throws Exception {
+    private WallService walls;
+    private DefaultCommandHistory history;
+    private WallTool tool;
+
+    /** A wall tool on one map, as the main window sets it up. */
+    @Before
+    public void createTool() {
         WallPointRepository points = new WallPointRepository();
         WallTypeRepository types = new WallTypeRepository();
         ActiveMapSelection maps = new ActiveMapSelection(new DefaultMap("Floor 1"));
-        WallService walls = new WallService(points, types, new WallSegmentRepository(points, types), maps);
-        DefaultCommandHistory history = new DefaultCommandHistory();
-        WallTool tool = new WallTool(walls, new MapPresentationModel(maps, new AwtMapTransform()), history, new Pane(),
+        walls = new WallService(points, types, new WallSegmentRepository(points, types), maps);
+        history = new DefaultCommandHistory();
+        tool = new WallTool(walls, new MapPresentationModel(maps, new AwtMapTransform()), history, new Pane(),
                 new DefaultLayerController(), new NoOpAnalyticsService());
+    }
 
+    @Test
+    public void aWallDrawnWithTheWallToolLandsInTheProjectAndUndoRemovesIt() throws Exception {
         tool.mousePressed(press(MouseButton.PRIMARY, 10, 10));
         tool.mouseMoved(press(MouseButton.NONE, 200, 10));
         tool.mousePressed(press(MouseButton.PRIMARY, 200, 10));
@@ -68,14 +77,6 @@ public class WallToolTest {
 
     @Test
     public void undoWhileTheNextWallIsBeingDrawnLeavesNoWallBehind() throws Exception {
-        WallPointRepository points = new WallPointRepository();
-        WallTypeRepository types = new WallTypeRepository();
-        ActiveMapSelection maps = new ActiveMapSelection(new DefaultMap("Floor 1"));
-        WallService walls = new WallService(points, types, new WallSegmentRepository(points, types), maps);
-        DefaultCommandHistory history = new DefaultCommandHistory();
-        WallTool tool = new WallTool(walls, new MapPresentationModel(maps, new AwtMapTransform()), history, new Pane(),
-                new DefaultLayerController(), new NoOpAnalyticsService());
-
         tool.mousePressed(press(MouseButton.PRIMARY, 10, 10));
         tool.mouseMoved(press(MouseButton.NONE, 200, 10));
         tool.mousePressed(press(MouseButton.PRIMARY, 200, 10));

@@ -42,22 +42,22 @@ public class AppleAssociationScanner
      * The RSSI and noise patterns capture only the digits after the minus sign. scan() negates
      * them back.
      */
-    private final Pattern rssiPattern = Pattern.compile(".*agrCtlRSSI: -(\\d+).*");
+    private final Pattern rssiPattern = Pattern.compile(".*agrCtlRSSI: -(\\d+).*", Pattern.DOTALL);
 
-    private final Pattern noisePattern = Pattern.compile(".*agrCtlNoise: -(\\d+).*");
+    private final Pattern noisePattern = Pattern.compile(".*agrCtlNoise: -(\\d+).*", Pattern.DOTALL);
 
     /**
      * Each octet may be one or two characters and is parsed as hex. For example, "0:1b:..." yields
      * 0x00, 0x1b and so on.
      */
-    private final Pattern bssidPattern = Pattern.compile(".*BSSID: (\\w{1,2}):(\\w{1,2}):(\\w{1,2}):(\\w{1,2}):(\\w{1,2}):(\\w{1,2}).*");
+    private final Pattern bssidPattern = Pattern.compile(".*BSSID: (\\w{1,2}):(\\w{1,2}):(\\w{1,2}):(\\w{1,2}):(\\w{1,2}):(\\w{1,2}).*", Pattern.DOTALL);
 
     /**
      * \w* accepts an empty SSID. A space or punctuation ends the capture.
      */
-    private final Pattern ssidPattern = Pattern.compile(".*SSID: (\\w*).*");
+    private final Pattern ssidPattern = Pattern.compile(".*SSID: (\\w*).*", Pattern.DOTALL);
 
-    private final Pattern channelPattern = Pattern.compile(".*channel: (\\d+).*");
+    private final Pattern channelPattern = Pattern.compile(".*channel: (\\d+).*", Pattern.DOTALL);
 
     public AppleAssociationScanner() {
         this.clock = SystemClock.timeSource();
@@ -141,7 +141,7 @@ public class AppleAssociationScanner
      */
     private Matcher match(String string, Pattern pattern)
             throws ScanFailedException {
-        Matcher matcher = Pattern.compile(pattern.pattern(), pattern.flags() | Pattern.DOTALL).matcher(string);
+        Matcher matcher = pattern.matcher(string);
         boolean matches = matcher.matches();
         if (!matches) {
             throw new ScanFailedException("parsing failed");

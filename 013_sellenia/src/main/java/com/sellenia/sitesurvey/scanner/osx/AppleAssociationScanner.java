@@ -40,15 +40,15 @@ public class AppleAssociationScanner implements Scanner {
 	 * Captures the digits after the minus sign. The value is negated later, so "agrCtlRSSI: -67"
 	 * gives 67 and then -67 dBm.
 	 */
-	private final Pattern rssiPattern = Pattern.compile(".*agrCtlRSSI: -(\\d+).*");
-	private final Pattern noisePattern = Pattern.compile(".*agrCtlNoise: -(\\d+).*");
+	private final Pattern rssiPattern = Pattern.compile(".*agrCtlRSSI: -(\\d+).*", Pattern.DOTALL);
+	private final Pattern noisePattern = Pattern.compile(".*agrCtlNoise: -(\\d+).*", Pattern.DOTALL);
 	/**
 	 * Each octet allows one or two characters, so an octet printed without a leading zero, such as
 	 * "0:1b:…", still matches.
 	 */
-	private final Pattern bssidPattern = Pattern.compile(".*BSSID: (\\w{1,2}):(\\w{1,2}):(\\w{1,2}):(\\w{1,2}):(\\w{1,2}):(\\w{1,2}).*");
-	private final Pattern ssidPattern = Pattern.compile(".*SSID: (\\w*).*");
-	private final Pattern channelPattern = Pattern.compile(".*channel: (\\d+).*");
+	private final Pattern bssidPattern = Pattern.compile(".*BSSID: (\\w{1,2}):(\\w{1,2}):(\\w{1,2}):(\\w{1,2}):(\\w{1,2}):(\\w{1,2}).*", Pattern.DOTALL);
+	private final Pattern ssidPattern = Pattern.compile(".*SSID: (\\w*).*", Pattern.DOTALL);
+	private final Pattern channelPattern = Pattern.compile(".*channel: (\\d+).*", Pattern.DOTALL);
 
 	public AppleAssociationScanner() {
 		clock = SystemClock.timeSource();
@@ -142,7 +142,7 @@ public class AppleAssociationScanner implements Scanner {
 	 * Uses matches(), so the pattern must cover the whole output, not just part of it.
 	 */
 	private Matcher match(String out, Pattern pattern) throws ScanFailedException {
-		Matcher matcher = Pattern.compile(pattern.pattern(), pattern.flags() | Pattern.DOTALL).matcher(out);
+		Matcher matcher = pattern.matcher(out);
 		if (!matcher.matches())
 			throw new ScanFailedException("parsing failed");
 		return matcher;

@@ -27,11 +27,18 @@ public class EssidReportLoop extends ReportLoop<String> {
 
     @Override
     protected Iterator<String> getIterator() {
+        return dataContext.getEssidsMatchingContext(tagSeg, essidFilter(dataContext, filter));
+    }
+
+    /**
+     * The template filter's selection of ESSIDs, also used by the networks loop.
+     */
+    static InclusionExclusionFilterSpecification<String> essidFilter(DataContext dataContext, DocxFilter filter) {
         Map<String, String> include = filter == null ? null : filter.getInclude();
         Map<String, String> exclude = filter == null ? null : filter.getExclude();
         // The include filter matches by default and the exclude filter does not. An empty include
         // set admits every ESSID, and an empty exclude set matches none.
-        return dataContext.getEssidsMatchingContext(tagSeg, new InclusionExclusionFilterSpecification<String>(new EssidFilter(dataContext, include, true), new EssidFilter( dataContext, exclude, false)));
+        return new InclusionExclusionFilterSpecification<String>(new EssidFilter(dataContext, include, true), new EssidFilter( dataContext, exclude, false));
     }
 
     @Override

@@ -5,7 +5,6 @@ import com.sellenia.sitesurvey.report.template.tags.DocxFilter;
 
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Iterates the measured networks. Templates can also name this loop "ssids".
@@ -25,11 +24,8 @@ public class NetworkReportLoop extends ReportLoop<AccessPointMeasurement> {
 
     @Override
     protected Iterator<AccessPointMeasurement> getIterator() {
-        Map<String, String> include = filter == null ? null : filter.getInclude();
-        Map<String, String> exclude = filter == null ? null : filter.getExclude();
         // The template's filter selects networks by SSID, as for the ESSID loop.
-        final InclusionExclusionFilterSpecification<String> ssidFilter = new InclusionExclusionFilterSpecification<>(
-                new EssidFilter(dataContext, include, true), new EssidFilter(dataContext, exclude, false));
+        final InclusionExclusionFilterSpecification<String> ssidFilter = EssidReportLoop.essidFilter(dataContext, filter);
         return dataContext.getNetworksMatchingContext(network -> ssidFilter.matches(network.getNetwork().getSsid()));
     }
 
