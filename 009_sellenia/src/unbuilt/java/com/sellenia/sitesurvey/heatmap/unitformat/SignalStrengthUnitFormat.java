@@ -190,6 +190,7 @@ public class SignalStrengthUnitFormat extends DefaultUnitFormat {
                 // than there are radios.
                 if (dbm >= LIMIT_FOR_EXACT_RSSI_VALUE) {
                     Radio radio = radioIdManager.getObject(accessPointRadioPhysicalId);
+                    if (radio == null) { return; }
                     radioTable.radio(radio, channel, Math.floor(dbm));
 
                     if (showDetailedStatsForOneRadio) {
