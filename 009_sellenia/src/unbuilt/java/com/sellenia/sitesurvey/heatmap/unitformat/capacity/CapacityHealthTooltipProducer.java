@@ -54,7 +54,7 @@ public class CapacityHealthTooltipProducer implements DetailedVisualizationValue
         CapacityDetailedVisualizationValue capacityValue =
                 (CapacityDetailedVisualizationValue) detailedVisualizationValue;
         if (!capacityValue.hasValue() || !capacityValue.getSlotSelectedAPId().isPresent()) {
-            return null;
+            return "";
         }
         UUID uuid = capacityValue.getSlotSelectedAPId().get();
         AccessPoint accessPoint = accessPointRepository.get(new ID(uuid));
