@@ -156,9 +156,9 @@ public class SimulatedThroughputTableBuilder {
         tableBuilder.cellAlignRight(AssociationsTableBuilder.formatRate(association.getDataRateMbps(), false));
         tableBuilder.cellAlignRight(AssociationsTableBuilder.formatRate(maxThroughput, false));
 
-        Position position = radio.getOwner().getPosition();
+        Position position = radio.getOwner() == null ? null : radio.getOwner().getPosition();
         // Radios whose owner has no position show the "not placed" text instead of a map name.
-        if (!NullPosition.INSTANCE.equals(position)) {
+        if (position != null && !NullPosition.INSTANCE.equals(position)) {
             tableBuilder.cell(position.getMap().getName());
         }
         else {
@@ -244,8 +244,8 @@ public class SimulatedThroughputTableBuilder {
         tableBuilder.startRow();
         tableBuilder.cell(TABLE_COL_HEADER_FLOOR);
 
-        Position position = radio.getOwner().getPosition();
-        if (!NullPosition.INSTANCE.equals(position)) {
+        Position position = radio.getOwner() == null ? null : radio.getOwner().getPosition();
+        if (position != null && !NullPosition.INSTANCE.equals(position)) {
             tableBuilder.cell(position.getMap().getName());
         }
         else {
