@@ -6,6 +6,7 @@ import com.sellenia.sitesurvey.util.DataQuantityFormatter;
 import com.sellenia.util.Counter;
 import com.sellenia.visualization.detailed.ThroughputWithAssociation;
 import com.sellenia.wifi.MACAddress;
+import org.apache.commons.lang.StringEscapeUtils;
 
 /**
  * Builds an HTML table of throughputs per session settings, either with one row
@@ -86,7 +87,7 @@ public class ThroughputsBySettingsTableBuilder {
         // "Unknown".
         if (throughputInBps.getAssociation() != null && throughputInBps.getAssociation().isKnown() && throughputInBps.getAssociation().getEssid().isPresent() && throughputInBps.getAssociation().getBssid().isPresent()) {
             StringBuilder channelString = new StringBuilder();
-            channelString.append(throughputInBps.getAssociation().getEssid().get());
+            channelString.append(StringEscapeUtils.escapeHtml(throughputInBps.getAssociation().getEssid().get()));
             channelString.append(" (");
             channelString.append(throughputInBps.getAssociation().getBssid().get().getLastTwoOctetsAsString());
             channelString.append(") @ ");
@@ -123,7 +124,7 @@ public class ThroughputsBySettingsTableBuilder {
         // "Unknown".
         if (throughputInBps.getAssociation() != null && throughputInBps.getAssociation().isKnown() && throughputInBps.getAssociation().getEssid().isPresent() && throughputInBps.getAssociation().getBssid().isPresent()) {
             StringBuilder channelString = new StringBuilder();
-            channelString.append(throughputInBps.getAssociation().getEssid().get());
+            channelString.append(StringEscapeUtils.escapeHtml(throughputInBps.getAssociation().getEssid().get()));
             channelString.append(" (");
             channelString.append(throughputInBps.getAssociation().getBssid().get().getLastTwoOctetsAsString());
             channelString.append(") @ ");
