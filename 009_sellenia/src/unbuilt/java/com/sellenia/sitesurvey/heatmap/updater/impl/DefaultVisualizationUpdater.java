@@ -71,8 +71,8 @@ public class DefaultVisualizationUpdater implements VisualizationDataCache, Visu
     private final static Logger LOGGER = LoggerFactory.getLogger("com.sellenia.sitesurvey.heatmap.updater.impl");
 
     /**
-     * Starts true so the first update initializes the data model. invalidateCachedData sets it
-     * again.
+     * Starts true so the first update initializes the data model. invalidateCachedData and clear
+     * set it again.
      */
     private boolean dataModelRequiresInitialization = true;
     private final VisualizationManager visualizationManager;
@@ -185,7 +185,7 @@ public class DefaultVisualizationUpdater implements VisualizationDataCache, Visu
                 heatmapInputDataProvider.getVisualizationDataModelInitializationState();
             VisualizationDataModelInitializationMode initializationMode =
                 visualizationDataModelInitializationState.getInitializationMode();
-            if (initializationMode.fullInitialization()) {
+            if (initializationMode.fullInitialization() || modelService == null) {
                 if (LOGGER.isTraceEnabled())
                     LOGGER.trace("requesting full reset");
                 // clear nulls the mapper and the model service. Both are assigned again just
@@ -357,6 +357,7 @@ public class DefaultVisualizationUpdater implements VisualizationDataCache, Visu
         // Resets the manager to an empty model service. An interruption is only logged, so callers
         // of clear never see it.
         try {
+            dataModelRequiresInitialization = true;
             domainToModelIdMapper = null;
             modelService = null;
             visualizationManager.reset(EmptyModelService.INSTANCE, Optional.empty());
