@@ -403,12 +403,12 @@ public class VisualizationTweaks {
         slider.setBlockIncrement(majorTickUnitBlockIncrement);
         slider.setSnapToTicks(snapToTicks);
         slider.setMinorTickCount(minorTickCount);
-        // This binding is one-way: the shared property follows the slider, and while bound it
-        // cannot be set anywhere else, because setting a bound property throws. The slider starts
+        // This binding is two-way: the shared property follows the slider, and the slider follows
+        // the property when it is set elsewhere. The slider starts
         // at the property's current value, so opening the window leaves the property alone. The
         // exception is a value outside min..max: the slider clamps it, and the clamped value flows
         // into the property.
-        controlValueProperty.bind(slider.valueProperty());
+        controlValueProperty.bindBidirectional(slider.valueProperty());
 
         Label label = new Label(text);
         label.setLabelFor(slider);
@@ -437,7 +437,7 @@ public class VisualizationTweaks {
         slider.setMinorTickCount(minorTickCount);
         // An IntegerProperty bound to the slider's double value keeps only the int part, so 7.9
         // becomes 7. Snapping to ticks keeps dragged values whole.
-        controlValueProperty.bind(slider.valueProperty());
+        controlValueProperty.bindBidirectional(slider.valueProperty());
 
         Label label = new Label(text);
         label.setLabelFor(slider);
