@@ -66,6 +66,8 @@ public class NativeMacListOnMac
 
   private static MACAddress extractMAC(IfAddrs ifa)
   {
+    if (ifa.ifa_addr == null)
+      return null;
     SockAddrDl addr = SockAddrDl.fromPointer(ifa.ifa_addr);
     if (addr.sdl_family != AF_LINK)
       return null;
