@@ -350,7 +350,7 @@ public class PreferencesMigrator {
 
                 switch (key) {
                     case "allow_auto_detect_my_access_points":
-                        userSettings.setAutoDetectMyAps(true);
+                        userSettings.setAutoDetectMyAps(node.getBoolean(key, true));
                         break;
                     case "allow_auto_locate_access_points":
                         userSettings.setAutoPlaceAps(node.getBoolean(key, false));
