@@ -32,7 +32,7 @@ public class SystemFlags {
     private static final String SIXTY_DAYS_SHOWN = "warned_60_days";
     private static final String THIRTY_DAYS_SHOWN = "warned_30_days";
     private static final String TEN_DAYS_SHOWN = "warned_10_days";
-    private static final String FW_UPDATE_TIMESTAMP = "fw_update_timestamp";
+    private static final String FW_UPDATE_TIMESTAMP = "fw_update_timestamp_{0}";
     private static final String FIRMWARE_UPDATE = "firmware_new version_for_{0}";
     private static final String EULA_AGREEMENT = "eula_agreed_for_ver_{0}";
     private static final String EULA_LIC_AGREEMENT = "eula_agreed_for_lic_ver";
