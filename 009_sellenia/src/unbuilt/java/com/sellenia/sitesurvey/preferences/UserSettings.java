@@ -258,7 +258,11 @@ public class UserSettings {
     public Theme getUserTheme(){
         String value = getStringValue(THEME);
         if (value != null && !value.isEmpty()) {
-            return Theme.valueOf(value);
+            try {
+                return Theme.valueOf(value);
+            } catch (IllegalArgumentException iae) {
+                LOG.error("Unknown theme in preferences", iae);
+            }
         }
         return JavaFXStyle.getDefaultTheme();
     }
