@@ -192,10 +192,9 @@ public class CloudProjectStorageHandle implements ProjectStorageHandle {
 		} else {
 			historyOptional = Optional.empty();
 		}
-		// ID and file name are read before the project is flushed, so the export step can tell
-		// whether the flush changed the ID.
+		// The ID is read before the project is flushed, so the export step can tell whether the
+		// flush changed it.
 		final ID id = this.siteSurveyDomain.getProjectInformationController().getCurrentProjectInformation().getId();
-		final String fileName = this.siteSurveyDomain.getProjectInformationController().getCurrentProjectInformation().getFileName();
 		this.exporterUi.startExportWithProgressDialog(
 				c -> saveUi.flushProjectToWorkingDirectory(Optional.of(c), Messages.getString("FileSaveUI.SaveTaskTitle0")),
 				(handle, progressReporter) -> {
@@ -210,8 +209,10 @@ public class CloudProjectStorageHandle implements ProjectStorageHandle {
 						if (!siteSurveyDomain.getProjectInformationController().getCurrentProjectInformation().getId()
 								.equals(id)) {
 							// An existing cloud project with the same name is the one to be replaced
+							final String currentFileName = siteSurveyDomain.getProjectInformationController()
+									.getCurrentProjectInformation().getFileName();
 							Optional<Project> projectToReplace = cloudService.listAvailableProjects().stream()
-									.filter(project -> project.getName().equals(fileName)).findAny();
+									.filter(project -> project.getName().equals(currentFileName)).findAny();
 							// Blocks this task until the user answers. Closing the dialog gives an
 							// empty result, which is handled like Cancel.
 							Optional<ButtonType> replace = replaceProjectAlert(
