@@ -21,6 +21,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -345,6 +346,9 @@ public class CloudServiceHelper {
         // Held in an AtomicReference because the anonymous body sets it while this method's
         // finally closes it; it stays null if the body was never written.
         AtomicReference<OutputStream> outputStream = new AtomicReference<>();
+        // The file stream can be read only once, so a repeated write must fail rather than send a
+        // partial file.
+        AtomicBoolean bodyWritten = new AtomicBoolean(false);
 
         RequestBody body = new MultipartBody.Builder()
             .setType(MultipartBody.FORM)
@@ -358,6 +362,9 @@ public class CloudServiceHelper {
 
                     @Override
                     public void writeTo(BufferedSink sink) throws IOException {
+                        if (!bodyWritten.compareAndSet(false, true)) {
+                            throw new IOException("File data can only be written once");
+                        }
                         outputStream.set(sink.outputStream());
                         CloudUtils.copyStreamContentWithCancellationSupport(handle, stream, outputStream.get(),
                             Optional.of(progressReporter),
