@@ -110,6 +110,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.Properties;
 import java.util.Set;
@@ -583,13 +584,13 @@ public class DefaultProjectService extends AbstractProjectService {
   }
 
   /**
-   * newProjectName must not be null. A stored file name of null never equals it, so such a project
-   * is always given a new id.
+   * newProjectName may be null. A null name matches only a null stored file name, and any other
+   * mismatch gives the project a new id.
    */
   @Override
   public boolean wouldSavingRegenerateProjectId(String newProjectName) {
     // a renamed or template project gets a new id on save
-    return !newProjectName.equals(getCurrentProjectInformation().getFileName()) || isTemplateProject;
+    return !Objects.equals(newProjectName, getCurrentProjectInformation().getFileName()) || isTemplateProject;
   }
 
   /**
@@ -695,8 +696,9 @@ public class DefaultProjectService extends AbstractProjectService {
           }
         }
         // Removes the unverified archive. When no temp file was used, this is the target file
-        // itself.
-        if (tempToBeRenamed.isFile()) {
+        // itself. A temp archive is kept when the old project file is already gone.
+        if (tempToBeRenamed.isFile() &&
+            (tempToBeRenamed.equals(selectedEsxFile) || selectedEsxFile.isFile())) {
           tempToBeRenamed.delete();
         }
         LOG.error("Unable to pack project file...");
@@ -931,17 +933,27 @@ public class DefaultProjectService extends AbstractProjectService {
         projectHistoryService.createMergeProjectHistoryEntry(domain.getProjectHistoryRepository(), domainToMerge.getProjectHistoryRepository());
 
         CountDownLatch latch = new CountDownLatch(1);
+        AtomicReference<Exception> mergeFailure = new AtomicReference<>();
         JavaFXUtil.runLaterInJfxThread(() -> {
           try {
             merger.merge(domainToMerge);
-          } catch (IOException | ImageManagerException | ImageLoaderException e) {
-            throw new RuntimeException(e);
+            synchDomainMyApToFavoriteSsid();
+          } catch (ImageManagerException | ImageLoaderException e) {
+            mergeFailure.set(new RuntimeException(e));
+          } catch (IOException | RuntimeException e) {
+            mergeFailure.set(e);
+          } finally {
+            latch.countDown();
           }
-          synchDomainMyApToFavoriteSsid();
-          latch.countDown();
         });
 
         latch.await();
+        // An IOException, such as an access point selection conflict, reaches the caller as is.
+        if (mergeFailure.get() instanceof IOException) {
+          throw (IOException) mergeFailure.get();
+        } else if (mergeFailure.get() != null) {
+          throw (RuntimeException) mergeFailure.get();
+        }
       } catch (InterruptedException e) {
         LOG.warn("Project merge operation was not fully completed");
       } finally {
