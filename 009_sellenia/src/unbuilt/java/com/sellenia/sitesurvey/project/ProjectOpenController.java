@@ -84,7 +84,7 @@ public class ProjectOpenController {
 
     /**
      * Survey measurements that belong to no real radio get access points: a batch for non-frozen
-     * ones, and one grouping call per frozen one. Access points whose SSID is a favorite are then
+     * ones, and one grouping call for all frozen ones. Access points whose SSID is a favorite are then
      * marked as the user's own.
      */
     private void ensureOrphanedApmRegrouped() {
@@ -108,11 +108,10 @@ public class ProjectOpenController {
         // Non-frozen measurements get access points in one batch
         Map<AccessPointMeasurement, AccessPoint> splitApms = accessPointService.getWifiSimulator().createAccessPoints(orphanMeasurements.stream().filter(apm -> !apm.isFrozen()).toList());
 
-        // Frozen measurements are handled one at a time
-        for (AccessPointMeasurement apm : orphanMeasurements.stream().filter(AccessPointMeasurement::isFrozen).toList()) {
-            // Each frozen measurement is grouped on its own, in a single-element list.
-            accessPointService.getWifiSimulator().groupFrozenMeasurements(List.of(apm));
-
+        // Frozen measurements are grouped together in a single call
+        List<AccessPointMeasurement> frozenApms = orphanMeasurements.stream().filter(AccessPointMeasurement::isFrozen).toList();
+        if (!frozenApms.isEmpty()) {
+            accessPointService.getWifiSimulator().groupFrozenMeasurements(frozenApms);
         }
 
         FavoriteSsidTracker favoriteSsidTracker = accessPointService.getNetworkFilter();
