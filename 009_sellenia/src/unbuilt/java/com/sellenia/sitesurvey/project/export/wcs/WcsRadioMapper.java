@@ -46,7 +46,7 @@ public class WcsRadioMapper {
         // Both this check and channelAssignment read isKnown, so a "Static" radio always has a
         // ChannelDefinition and a "Dynamic" one never does.
         if (channel.isKnown()) {
-            final Element channelDefinitionElement = new Element("ChannelDefinition");
+            final Element channelDefinitionElement = new Element("ChannelDefinition", WcsUtil.NS);
             channelDefinitionElement.addAttribute(new Attribute("channelNumber", Integer.toString(channel.getPrimaryNumber())));
             element.appendChild(channelDefinitionElement);
         }
