@@ -96,9 +96,9 @@ public class WcsAccessPointMatcher {
     
     private String getInterfaceType(Channel channel) {
         
-        // Channels below the highest BG_CHANNELS channel are labelled b/g/n, and all others a/n.
+        // Channels up to and including the highest BG_CHANNELS channel are labelled b/g/n, and all others a/n.
         // These strings are compared to the WCS radio interface types ignoring case.
-        if (channel.isBelow(ChannelSet.BG_CHANNELS.highest())) {
+        if (channel.isBelow(ChannelSet.BG_CHANNELS.highest()) || channel.equals(ChannelSet.BG_CHANNELS.highest())) {
             return "802.11 b/g/n";
         }
         return "802.11 a/n";
