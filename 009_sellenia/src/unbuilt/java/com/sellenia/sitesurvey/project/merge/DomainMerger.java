@@ -881,14 +881,11 @@ public class DomainMerger {
             Survey baseDomainSurvey = baseDomain.getSurveyRepository().get(baseDomainSurveyID);
 
             if (baseDomainSurvey != null) {
-                Iterator<SurveyBookmark> bookmarkIterator = baseDomainSurvey.getSurveyBookmarks().iterator();
-                while (bookmarkIterator.hasNext()) {
-                    SurveyBookmark surveyBookmarkCopy = bookmarkIterator.next().copyWithId(surveyBookmark.getId());
-                    baseDomain.getNoteContainerRepository().add(surveyBookmarkCopy);
-                    surveyBookmarkCopy.getSurvey().addSurveyBookmark(surveyBookmarkCopy);
-                    baseDomain.getSurveyRepository().entityUpdated(surveyBookmarkCopy.getSurvey());
-                    baseDomain.getNoteContainerRepository().entityUpdated(surveyBookmarkCopy);
-                }
+                SurveyBookmark surveyBookmarkCopy = surveyBookmark.copyWithId(surveyBookmark.getId());
+                baseDomain.getNoteContainerRepository().add(surveyBookmarkCopy);
+                baseDomainSurvey.addSurveyBookmark(surveyBookmarkCopy);
+                baseDomain.getSurveyRepository().entityUpdated(baseDomainSurvey);
+                baseDomain.getNoteContainerRepository().entityUpdated(surveyBookmarkCopy);
             }
         }
     }
