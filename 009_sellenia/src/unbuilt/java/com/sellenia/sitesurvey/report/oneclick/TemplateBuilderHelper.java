@@ -141,7 +141,7 @@ public class TemplateBuilderHelper
         JcEnumeration.LEFT, TemplateTools.HELVETICA_PLAIN_12);
     TemplateTools.addParagraphWithText(wmlp, part, null, null, TemplateTools.HELVETICA_PLAIN_12);
     TemplateTools.addParagraphWithText(wmlp, part, TemplateTools.encloseInTag(TemplateTools.toJson(
-        TemplateTools.createTag("visualization", buildVisualizationTagForCurrentSettings(heatmapType, selectedBands, additionalConfig), true))), JcEnumeration.CENTER,
+        TemplateTools.createTag("visualization", buildVisualizationTagForCurrentSettings(heatmapType, selectedBands, additionalConfig)), true)), JcEnumeration.CENTER,
         TemplateTools.COURIER_PLAIN_10);
 
     // default legend
