@@ -211,13 +211,17 @@ public class DocxScanner {
 
         // Handle the special case if currentObject is a Tr object (table row); we mark the current document parts in segment flags
         if (currentObject instanceof R) {
-            // If there are multiple Text elements, all but the last are ignored.
+            // Each Text element is scanned in turn; content between two texts goes with the earlier one.
             for (Object robj : ((R) currentObject).getContent()) {
                 if (robj instanceof JAXBElement<?> && !"instrText".equals(((JAXBElement<?>) robj).getName().getLocalPart())) {
                     robj = ((JAXBElement<?>) robj).getValue();
                 }
 
                 if (robj instanceof Text) {
+                    if (txtElem != null) {
+                        locateTagsFromText(context, (R) currentObject, txtElem, rPrTabChar);
+                        rPrTabChar.clear();
+                    }
                     txtElem = (Text) robj;
                 } else {
                     rPrTabChar.add(robj);
