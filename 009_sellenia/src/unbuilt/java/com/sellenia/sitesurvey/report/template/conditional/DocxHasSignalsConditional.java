@@ -112,6 +112,7 @@ public class DocxHasSignalsConditional implements DocxConditional {
         Set<BleDeviceMeasurement> bleMeasurementSet = new HashSet<>();
         Radio radio = context.getDataContext().getRadio();
         AccessPoint ap = context.getDataContext().getAccessPoint();
+        boolean restrictMeasurements = (radio != null && !radio.isSimulated()) || (ap != null && ap.hasOnlyMeasuredRadios());
         if (radio != null && !radio.isSimulated()) {
             if (radio.isWlanRadio()) {
                 wifiMeasurementSet.addAll(((WifiRadio) radio).accessPointMeasurements().collect(Collectors.toSet()));
@@ -128,7 +129,7 @@ public class DocxHasSignalsConditional implements DocxConditional {
             Recording recording = surveysIt.next().getRecording();
             for (Iterator<AccessPointMeasurement> it = recording.listAllAccessPointMeasurements(); it.hasNext(); ) {
                 AccessPointMeasurement measurement = it.next();
-                if (!wifiMeasurementSet.isEmpty() && !wifiMeasurementSet.contains(measurement)) continue;
+                if (restrictMeasurements && !wifiMeasurementSet.contains(measurement)) continue;
                 boolean selected = true;
                 if (bandFilter != null) {
                     // The band is derived from the measured channel.
@@ -147,7 +148,7 @@ public class DocxHasSignalsConditional implements DocxConditional {
                 // BLE measurements never satisfy a channel filter. For the band filter they are
                 // treated as FrequencyBand.TWO.
                 if (channelFilter != null) continue;
-                if (!bleMeasurementSet.isEmpty() && !bleMeasurementSet.contains(bleMeasurement)) continue;
+                if (restrictMeasurements && !bleMeasurementSet.contains(bleMeasurement)) continue;
                 boolean selected = true;
                 if (bandFilter != null) {
                     selected = bandFilter.matches(FrequencyBand.TWO);
