@@ -331,20 +331,24 @@ public class AccessPointFilter implements Specification<AccessPoint> {
             }
         }
 
-        // A description filter decides the result on its own; the remaining filters are not evaluated.
+        // A description filter passes if at least one note text matches; the remaining filters are
+        // still evaluated.
         if (descriptionFilter != null) {
             hasFilter = true;
+            boolean matchedAtLeastOnce = false;
             for (Note note : accessPoint.getAccessPointNote()
                 .getNotes()) {
                 if (descriptionFilter.matches(note.getText())) {
-                    return true;
+                    matchedAtLeastOnce = true;
+                    break;
                 }
             }
-            return false;
+            if (!matchedAtLeastOnce) {
+                return false;
+            }
         }
 
-        // These checks run only when no description filter is set, because that filter returns
-        // above.
+        // These checks run whether or not a description filter is set.
         if (hasImageFilter != null && !hasImageFilter.matchesAny()) {
             hasFilter = true;
             if (!hasImageFilter.matches(Boolean.valueOf(accessPoint.getAccessPointNote()
