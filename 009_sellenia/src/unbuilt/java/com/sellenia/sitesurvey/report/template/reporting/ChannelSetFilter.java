@@ -14,7 +14,7 @@ public class ChannelSetFilter implements Specification<Channel> {
     private final Set<Channel> set = new HashSet<>();
     
     public ChannelSetFilter(String filter) {        
-        String[] channels = filter.split(",");
+        String[] channels = filter.trim().isEmpty() ? new String[0] : filter.split(",");
         for (int i = 0; i < channels.length; i++) {
             
             String trimmedChannel = channels[i].trim();
