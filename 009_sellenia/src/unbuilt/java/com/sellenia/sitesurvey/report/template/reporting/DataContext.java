@@ -221,18 +221,22 @@ public class DataContext {
     }
 
     /**
-     * Orders cables by their first point: map name, then X. If either cable's first point is a
-     * NullPosition, only X is compared.
+     * Orders cables by their first point: map name, then X. Cables whose first point is a
+     * NullPosition sort after all others and are compared by X only.
      */
     private java.util.Map<Cable, Integer> generateSortedCableNumbering() {
         List<Cable> cables = domain.getNoteContainerRepository().getAllCables();
         Collections.sort(cables, new Comparator<Cable>() {
             @Override
             public int compare(Cable a, Cable b) {
-                if ((Object) a.getFirstPointPosition() instanceof NullPosition ||
-                    (Object) b.getFirstPointPosition() instanceof NullPosition) {
+                boolean aNull = (Object) a.getFirstPointPosition() instanceof NullPosition;
+                boolean bNull = (Object) b.getFirstPointPosition() instanceof NullPosition;
+                if (aNull || bNull) {
+                    if (aNull != bNull) {
+                        return aNull ? 1 : -1;
+                    }
 
-                    // If either cable has a null position,
+                    // If both cables have a null position,
                     // sort based on X position
                     return  ((Double) a.getFirstPointPosition().getPoint().getX()).compareTo(
                             b.getFirstPointPosition().getPoint().getX());
@@ -1353,7 +1357,14 @@ public class DataContext {
         }
 
         if (survey != null) {
-            return survey.getSurveyBookmarks().iterator();
+            List<SurveyBookmark> bookmarks = new ArrayList<>();
+            for (SurveyBookmark bookmark : survey.getSurveyBookmarks()) {
+                if (filter != null && !filter.matches(bookmark)) {
+                    continue;
+                }
+                bookmarks.add(bookmark);
+            }
+            return bookmarks.iterator();
         }
 
         if (floor != null) {
