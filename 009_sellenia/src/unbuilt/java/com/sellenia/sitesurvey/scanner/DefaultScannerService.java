@@ -120,9 +120,6 @@ public class DefaultScannerService implements ScannerService {
     @Override
     public CardScanner getFirstInterfaceAvailableForActiveSurvey() {
         Set<String> activeAdapterMacAddresses = RoutingTable.getMacAddressesOfConnectedAdapters();
-        if (activeAdapterMacAddresses == null) {
-            return null;
-        }
         
         for (CardScanner scanner : connectedScanningInterfaces.connectedScanningInterfacesProperty().values()) {
             FreeWlanAdapterScannerVisitor freeAdapterVisitor = new FreeWlanAdapterScannerVisitor();
