@@ -74,6 +74,9 @@ public class ScanMonitoringThreadController {
      * it stops threads whose scanner is no longer active. Both passes match scanners with equals.
      */
     private void activeScannersChanged() {
+        if (!running.get()) {
+            return;
+        }
         for (Scanner scanner : availableScanners.getActiveScanners()) {
             // ESP scanners get no scanning thread here
             if (scanner instanceof EspCardScanner) {
