@@ -265,28 +265,28 @@ public class ScannerChannelConfigurationBuilder {
             case 3: {
                 ret.put(scanners.get(0), channelListToArray(allAvailableTwoGHzChannels));
                 // Splits 5 GHz in half, rounding up: 25 channels gives 13 and 12.
-                List<List<Channel>> fiveSubLists = Lists.partition(allAvailableFiveGHzChannels, IntMath.divide(allAvailableFiveGHzChannels.size(), 2, RoundingMode.UP));
+                List<List<Channel>> fiveSubLists = splitChannels(allAvailableFiveGHzChannels, 2);
                 ret.put(scanners.get(1), channelListToArray(fiveSubLists.get(0)));
                 ret.put(scanners.get(2), channelListToArray(fiveSubLists.get(1)));
 
                 break;
             }
             case 4: {
-                List<List<Channel>> twoSubLists = Lists.partition(allAvailableTwoGHzChannels, IntMath.divide(allAvailableTwoGHzChannels.size(), 2, RoundingMode.UP));
+                List<List<Channel>> twoSubLists = splitChannels(allAvailableTwoGHzChannels, 2);
                 ret.put(scanners.get(0), channelListToArray(twoSubLists.get(0)));
                 ret.put(scanners.get(1), channelListToArray(twoSubLists.get(1)));
-                List<List<Channel>> fiveSubLists = Lists.partition(allAvailableFiveGHzChannels, IntMath.divide(allAvailableFiveGHzChannels.size(), 2, RoundingMode.UP));
+                List<List<Channel>> fiveSubLists = splitChannels(allAvailableFiveGHzChannels, 2);
                 ret.put(scanners.get(2), channelListToArray(fiveSubLists.get(0)));
                 ret.put(scanners.get(3), channelListToArray(fiveSubLists.get(1)));
                 break;
             }
             default: {
-                List<List<Channel>> twoSubLists = Lists.partition(allAvailableTwoGHzChannels, IntMath.divide(allAvailableTwoGHzChannels.size(), 2, RoundingMode.UP));
+                List<List<Channel>> twoSubLists = splitChannels(allAvailableTwoGHzChannels, 2);
                 ret.put(scanners.get(0), channelListToArray(twoSubLists.get(0)));
                 ret.put(scanners.get(1), channelListToArray(twoSubLists.get(1)));
                 // 5 GHz is split in three, rounding up: 25 channels gives 9, 9 and 7. Scanners
                 // past the fifth get no map entry.
-                List<List<Channel>> fiveSubLists = Lists.partition(allAvailableFiveGHzChannels, IntMath.divide(allAvailableFiveGHzChannels.size(), 3, RoundingMode.UP));
+                List<List<Channel>> fiveSubLists = splitChannels(allAvailableFiveGHzChannels, 3);
                 ret.put(scanners.get(2), channelListToArray(fiveSubLists.get(0)));
                 ret.put(scanners.get(3), channelListToArray(fiveSubLists.get(1)));
                 ret.put(scanners.get(4), channelListToArray(fiveSubLists.get(2)));
@@ -357,6 +357,15 @@ public class ScannerChannelConfigurationBuilder {
 
     private int[] channelListToArray(List<Channel> allAvailableChannels) {
         return allAvailableChannels.stream().mapToInt(Channel::getPrimaryAsUniqueNumber).toArray();
+    }
+
+    private static List<List<Channel>> splitChannels(List<Channel> channels, int parts) {
+        List<List<Channel>> subLists = new ArrayList<>(Lists.partition(channels,
+                Math.max(1, IntMath.divide(channels.size(), parts, RoundingMode.UP))));
+        while (subLists.size() < parts) {
+            subLists.add(new ArrayList<>());
+        }
+        return subLists;
     }
     
     /**
