@@ -37,7 +37,7 @@ public class DefaultApplicationScanningState implements ApplicationScanningState
         }
     }
 
-    private void updateState() {
+    private synchronized void updateState() {
         boolean active = scanningModeActive.get();
         if (pendingState.compareAndSet(!active, active)) {
             // If another call increments the counter between these two reads, this call stops and
