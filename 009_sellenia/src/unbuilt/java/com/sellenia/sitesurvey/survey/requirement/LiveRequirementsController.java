@@ -221,7 +221,7 @@ public class LiveRequirementsController implements ScanningSink {
   }
 
   @Override
-  public void push(Scanning newScanning) {
+  public synchronized void push(Scanning newScanning) {
     MACAddress macAddress = newScanning.getScanningUnit().getMacAddress();
 
     // Collects the SSIDs of known networks. This set only grows; nothing here removes entries.
@@ -305,11 +305,13 @@ public class LiveRequirementsController implements ScanningSink {
   private boolean currentSelectionsMatchAssociation() {
       return LiveRequirementSsidFilterType.CUSTOM
               .equals(liveRequirementSsidFilter.getLiveRequirementSsidFilterType())
+          && associatedSsids != null
           && associatedSsids.contains(liveRequirementSsidFilter.getCurrCustomSsidFilter())
+          && associatedBand != null
           && associatedBand.equals(selectedFrequencyBand.get());
   }
 
-  private InspectorMeasurementsData createInspectorMeasurementsData(List<Ping> pings) {
+  private synchronized InspectorMeasurementsData createInspectorMeasurementsData(List<Ping> pings) {
     List<Measurement> measurements = new ArrayList<>();
 
     WlanAdapter activeRequirementWlanAdapter = getActiveRequirementWlanAdapter();
