@@ -911,7 +911,7 @@ public class CurrentDisplaySettings {
     }
 
     public void setLevelValues(String heatmapName, List<Double> levels) {
-        currentPreferences.put(MessageFormat.format("{0}" + LEVEL_VALUES, heatmapName),
+        currentPreferences.put(MessageFormat.format("{0}" + LEVEL_VALUES, heatmapToPersistentName(heatmapName)),
                 levelsToString(levels));
     }
 
