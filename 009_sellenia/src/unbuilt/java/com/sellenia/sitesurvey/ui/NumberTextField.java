@@ -50,8 +50,15 @@ public class NumberTextField {
     private static void applyIfChanged(AtomicReference<String> oldText, TextField textField, Consumer<Double> consumer) {
         if (!textField.getText().isEmpty()
                 && !Objects.equals(oldText.get(), textField.getText())) { // value changed
+            Double value;
+            try {
+                value = Double.valueOf(textField.getText());
+            } catch (NumberFormatException e) {
+                textField.setText(oldText.get());
+                return;
+            }
             oldText.set(textField.getText());
-            consumer.accept(Double.valueOf(textField.getText()));
+            consumer.accept(value);
         } else {    // value unchanged
             textField.setText(oldText.get());
         }
