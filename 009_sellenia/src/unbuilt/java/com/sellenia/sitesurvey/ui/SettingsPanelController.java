@@ -157,6 +157,10 @@ public class SettingsPanelController {
             (workspaceModel.isInspect() ? inspectContainer : designContainer).populateSettingsPanel(newSettingsNode);
             // isShowing becomes true only when the fade-in finishes. A second show during a
             // fade-in therefore restarts it with the new node.
+            if (transition.getRate() < 0) {
+                transition.stop();
+                isShowing.set(false);
+            }
             if (!isShowing()) {
                 startFadeInTransition(newSettingsNode, afterFadeIn);
             }
