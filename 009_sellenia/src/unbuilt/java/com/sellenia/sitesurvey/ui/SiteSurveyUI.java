@@ -1402,8 +1402,7 @@ public class SiteSurveyUI {
         menubar.getMenus().add(reportMenu);
         menubar.getMenus().add(helpMenu);
 
-        menubar.disableProperty().bind(disableMenubar);
-        menubar.disableProperty().bind(landingPopupsActive);
+        menubar.disableProperty().bind(disableMenubar.or(landingPopupsActive));
 
         ReadOnlyBooleanProperty applicationClosedProperty = applicationClosedState.applicationClosedProperty();
         final Set<Menu>menuSet = Set.of(editMenu,
