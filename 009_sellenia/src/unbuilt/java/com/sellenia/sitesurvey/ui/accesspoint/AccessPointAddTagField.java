@@ -48,6 +48,7 @@ public class AccessPointAddTagField extends HBox {
     private final TextField textField = new TextField();
     private final ObservableList<String> tagSuggestions = FXCollections.observableArrayList();
     private final Popup popup = new Popup();
+    private final SceneMoveListener sceneMoveDelegate = new SceneMoveListener();
 
     public AccessPointAddTagField(AccessPointEditor accessPointService, SystemSettings settings, Consumer<String> addAction) {
         this.accessPointService = accessPointService;
@@ -88,17 +89,28 @@ public class AccessPointAddTagField extends HBox {
     private void setupWindowMoveListeners() {
         // Moves and resizes of the window reposition an open popup through the delayed
         // SceneMoveListener.
-        final ChangeListener<? super Number> sceneMoveListener = new WeakChangeListener<>(new SceneMoveListener());
+        final ChangeListener<? super Number> sceneMoveListener = new WeakChangeListener<>(sceneMoveDelegate);
         // The window is reachable only once the field sits in a scene, so the listeners are
         // attached when a non-null scene arrives.
         sceneProperty().addListener((observable, oldScene, newScene) -> {
             if (newScene != null) {
-                getScene().getWindow().xProperty().addListener(sceneMoveListener);
-                getScene().getWindow().yProperty().addListener(sceneMoveListener);
-                getScene().getWindow().widthProperty().addListener(sceneMoveListener);
-                getScene().getWindow().heightProperty().addListener(sceneMoveListener);
+                if (newScene.getWindow() != null) {
+                    addWindowMoveListener(newScene.getWindow(), sceneMoveListener);
+                }
+                newScene.windowProperty().addListener((windowObservable, oldWindow, newWindow) -> {
+                    if (newWindow != null) {
+                        addWindowMoveListener(newWindow, sceneMoveListener);
+                    }
+                });
             }
         });
+    }
+
+    private static void addWindowMoveListener(Window window, ChangeListener<? super Number> listener) {
+        window.xProperty().addListener(listener);
+        window.yProperty().addListener(listener);
+        window.widthProperty().addListener(listener);
+        window.heightProperty().addListener(listener);
     }
 
     private void setupTextFieldListeners(Consumer<String> addAction) {
