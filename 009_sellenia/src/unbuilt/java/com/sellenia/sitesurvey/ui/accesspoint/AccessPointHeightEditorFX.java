@@ -42,7 +42,7 @@ public class AccessPointHeightEditorFX extends LengthEditorFX {
 		Length length = getLength();
 		if (length.isKnown()) {
 			verifyInput();
-			lengthValue.setValue(length);
+			lengthValue.setValue(getLength());
 		}
 	}
 
