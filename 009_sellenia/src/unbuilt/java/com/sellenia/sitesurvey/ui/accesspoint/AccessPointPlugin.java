@@ -257,10 +257,11 @@ public class AccessPointPlugin implements Plugin {
                 accessPointNameLabelLayerController.bindVisibilityToLayer(
                         new AccessPointNameLabelLayer(mapModel, accessPointRepository,
                                 accessPointService.getAccessPointRepository(), Optional.empty(), true, bluetoothLayerController, Optional.empty())));
-        manager.addLayer(COVERAGE_PERIMETER_ID, new CoveragePlanningLayer(mapModel, Optional.ofNullable(accessPointCoveragePerimeterController),
+        manager.addLayer(COVERAGE_PERIMETER_ID, coveragePerimeterLayerController.bindVisibilityToLayer(
+                new CoveragePlanningLayer(mapModel, Optional.ofNullable(accessPointCoveragePerimeterController),
                 accessPointRepository, accessPointService.getAccessPointRepository(), mapRepository,
                 capacityRelatedAreaRepository,
-                domainExecutor));
+                domainExecutor)));
         manager.addLayer(NEAREST_FLOOR_AP_LAYER_ID, nearestFloorAPLayerController.bindVisibilityToLayer(nearestFloorAPLayer));
         // Relies on the edit plugin having registered its tool as an EditTool before this plugin
         // starts.
