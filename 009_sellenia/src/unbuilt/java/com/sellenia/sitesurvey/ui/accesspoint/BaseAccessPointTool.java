@@ -138,8 +138,9 @@ public abstract class BaseAccessPointTool extends BaseTool {
                 .collect(Collectors.toSet());
         this.mousePressedPosition = mapPresentationModel.createPosition(e.getPoint());
 
-        // addAll accumulates across presses. The set is cleared only on a left-button release, so
-        // radios found by a right press stay until then.
+        // The set holds only the radios under this press, so radios from an earlier press do not
+        // carry over.
+        clickedRadios.clear();
         clickedRadios.addAll(findRadiosUnder(mousePressedPosition));
         if (e.isLeftMouseButton()) {
             // The flag makes blocking turn on once per press and turn off once on the left
