@@ -168,12 +168,16 @@ public class MultipleAccessPointsEditModel {
 
     private void resetAPNameSettings() {
         boolean hasEqualValues =
-                selectedRadios.stream().map(r -> r.getOwner().getAccessPointNote().getName()).distinct().count() == 1;
+                selectedRadios.stream().map(r -> noteName(r.getOwner())).distinct().count() == 1;
         // The first radio is read only when exactly one distinct name exists, so an empty
         // selection yields an empty Optional rather than an index error.
-        apNameValue = hasEqualValues ? Optional.of(selectedRadios.get(0).getOwner().getAccessPointNote().getName())
+        apNameValue = hasEqualValues ? Optional.of(noteName(selectedRadios.get(0).getOwner()))
                 : Optional.empty();
 
+    }
+
+    private static String noteName(AccessPoint ap) {
+        return ap.getAccessPointNote() != null ? ap.getAccessPointNote().getName() : "";
     }
 
     private void resetAPColorSettings() {
