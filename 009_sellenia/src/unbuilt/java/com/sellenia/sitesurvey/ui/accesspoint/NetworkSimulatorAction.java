@@ -181,10 +181,10 @@ public class NetworkSimulatorAction extends BaseAction {
             }
             visualizationState.setShouldBlockVisualizationUpdates(false);
             onCompleted.run();
-            // replacement is set at the start task before any path reaches onFinished, so get() is
-            // non-null here. The notification appears only when surveys were produced and the run
+            // replacement is null here only if the start task failed before the replacement was
+            // made. The notification appears only when surveys were produced and the run
             // was not cancelled.
-            if (!replacement.get().getReplacementSurveys().isEmpty() && !cancelled.get()) {
+            if (replacement.get() != null && !replacement.get().getReplacementSurveys().isEmpty() && !cancelled.get()) {
                 essNotificationService.addNotification(new EssNotificationBuilder(
                         Messages.getString("EssNotifications.ViewChangedTitle"),
                         MessageFormat.format(
@@ -199,6 +199,7 @@ public class NetworkSimulatorAction extends BaseAction {
         // worker thread so either caller continues on the same thread.
         Runnable onDeployed = () -> {
             runInNetworkSimulatorThread(() -> {
+              try {
                 // Unregisters right away so that later, unrelated plan deployments do not run this
                 // simulation's finish steps again.
                 channelPlanningController.removePlanDeployedUpdateListener(planDeployedListener.get());
@@ -227,6 +228,9 @@ public class NetworkSimulatorAction extends BaseAction {
                             targetSelections);
                     onFinished.run();
                 });
+              } catch (RuntimeException e) {
+                onFinished.run();
+              }
             });
         };
 
@@ -242,6 +246,7 @@ public class NetworkSimulatorAction extends BaseAction {
 
         Runnable start = () -> {
             runInNetworkSimulatorThread(() -> {
+              try {
                 AnalyticsExecutor.getInstance().submit(() -> analyticsService.trackToolStarted(tool));
                 AnalyticsExecutor.getInstance().submit(() -> analyticsService.trackToolUsed(tool, null));
                 // Captured before performReplacement changes the project, as the baseline for the
@@ -273,6 +278,9 @@ public class NetworkSimulatorAction extends BaseAction {
                 } else {
                     onFinished.run();
                 }
+              } catch (RuntimeException e) {
+                onFinished.run();
+              }
             });
         };
 
