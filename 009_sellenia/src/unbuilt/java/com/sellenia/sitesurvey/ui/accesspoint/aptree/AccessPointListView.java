@@ -133,6 +133,10 @@ public class AccessPointListView extends MapBasedListView<AccessPointTreeItem> {
 
                         // Added APs that the service already reports as fully selected are
                         // selected again in the tree.
+                        if (!node.isExpanded() && subNodes.stream()
+                            .anyMatch(n -> accessPointService.isFullySelected(n.getValue().getAccessPoint()))) {
+                            node.setExpanded(true);
+                        }
                         int[] indices = subNodes.stream()
                             .filter(n -> accessPointService.isFullySelected(n.getValue().getAccessPoint()))
                             .mapToInt(treeView::getRow)
