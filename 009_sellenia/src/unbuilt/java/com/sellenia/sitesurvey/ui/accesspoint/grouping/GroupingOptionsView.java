@@ -68,6 +68,6 @@ public class GroupingOptionsView {
     }
 
     public void setVisible(boolean visible) {
-        contextDialog.setVisible(visible);
+        JavaFXUtil.runLaterInJfxThread(() -> contextDialog.setVisible(visible));
     }
 }
