@@ -841,7 +841,7 @@ public class AccessPointBox {
                 if (clearSelection) {
                     accessPointService.clearRadioGroup();
                 }
-                if (!apWasSelected) { // Select the clicked AP if it was not selected yet.
+                if (clearSelection || !apWasSelected) { // Select the clicked AP after clearing, or if it was not selected yet.
                     accessPointService.addRadios(ap.getRadios());
                 }
                 if (secondaryButton) {
