@@ -205,6 +205,7 @@ public class MiniActiveSurveyModel {
         }
         this.activeRequirement = requirementsService.getActiveRequirement();
         this.activeRequirement.getCriterionUpdatedEvent().addUpdateListener(activeRequirementCriterionChangedListener);
+        activeRequirementCriterionChanged();
     }
 
     /**
