@@ -93,9 +93,16 @@ public class AreasItemSorting {
         if (CAPACITY_RELATED_AREA_REPOSITORY == null) {
             return naturalOrder(o1, o2);
         }
-        // Non-area items map to null, and getAreaSize throws for them. Sorting by size therefore
-        // requires every compared item to be a user-defined or exclusion area.
-        return Integer.compare(getAreaSize(getArea(o1)), getAreaSize(getArea(o2)));
+        // Items without a size (neither user-defined nor exclusion areas) sort before all sized
+        // areas in ascending order and compare as equal among themselves.
+        final CapacityRelatedArea area1 = getArea(o1);
+        final CapacityRelatedArea area2 = getArea(o2);
+        final boolean sized1 = area1 instanceof UserDefinedArea || area1 instanceof ExclusionArea;
+        final boolean sized2 = area2 instanceof UserDefinedArea || area2 instanceof ExclusionArea;
+        if (!sized1 || !sized2) {
+            return Boolean.compare(sized1, sized2);
+        }
+        return Integer.compare(getAreaSize(area1), getAreaSize(area2));
     }
 
     private static int getAreaSize(CapacityRelatedArea capacityRelatedArea) {
