@@ -25,6 +25,9 @@ public class AreasSelection implements ListChangeListener<TreeItem<AreasTreeItem
     private final ObservableSet<CapacityRelatedArea> selectedAreas = FXCollections.observableSet();
     // Guards against feedback between the handle selection and the tree selection
     private boolean isUpdating;
+    // Set while a tree selection change refreshes selectedAreas, so the refresh does not rebuild
+    // the tree selection that is being reported.
+    private boolean isTreeChanging;
 
     public AreasSelection(HandleSystemProxy handleSystem) {
         this.handleSystem = handleSystem;
@@ -54,7 +57,11 @@ public class AreasSelection implements ListChangeListener<TreeItem<AreasTreeItem
     }
 
     public void addListener(SetChangeListener<CapacityRelatedArea> listener) {
-        selectedAreas.addListener(listener);
+        selectedAreas.addListener((SetChangeListener<CapacityRelatedArea>) change -> {
+            if (!isTreeChanging) {
+                listener.onChanged(change);
+            }
+        });
     }
 
     public ObservableSet<CapacityRelatedArea> getAreas() {
@@ -100,6 +107,9 @@ public class AreasSelection implements ListChangeListener<TreeItem<AreasTreeItem
             handleSystem.getHandleSelection().select(updatedHandles.iterator());
 
             isUpdating = false;
+            isTreeChanging = true;
+            updateSelectedAreas();
+            isTreeChanging = false;
         }
     }
 }
