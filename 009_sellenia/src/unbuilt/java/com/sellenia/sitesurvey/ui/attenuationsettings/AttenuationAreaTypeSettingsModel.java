@@ -134,7 +134,7 @@ public class AttenuationAreaTypeSettingsModel extends AttenuativeElementTypeSett
 
                 @Override
                 public void redo() {
-                    newAttenuationAreaType = copyAndReplaceAttenuationAreaTypeWithNewName(newAttenuationAreaType.getName().getDisplayName(), newName);
+                    newAttenuationAreaType = copyAndReplaceAttenuationAreaTypeWithNewName(name, newName);
                 }
 
                 @Override
