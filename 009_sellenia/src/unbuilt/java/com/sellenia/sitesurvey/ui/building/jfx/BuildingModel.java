@@ -67,10 +67,10 @@ public class BuildingModel {
     }
 
     private void trackUnassignedMaps() {
-        // When a floor changes its map, the old map goes back to unassigned and the new one is
-        // taken out. Then every floor's candidates are rebuilt.
+        // When a floor changes its map, the old map goes back to unassigned if it is still known,
+        // and the new one is taken out. Then every floor's candidates are rebuilt.
         ChangeListener<Optional<MapData>> mapPropertyChangeListener = (observable, oldValue, newValue) -> {
-            oldValue.ifPresent(this.unassignedMaps::add);
+            oldValue.filter(this.maps::contains).ifPresent(this.unassignedMaps::add);
             newValue.ifPresent(this.unassignedMaps::remove);
             revalidateMapCandidatesForAllFloors();
         };
