@@ -528,6 +528,11 @@ public class FloorView {
         buildingModel.activeMapProperty().removeListener(activeMapChangeListener);
         // Clearing the items fires the combo's list change while the view is being torn down.
         mapCandidates.clear();
+        if (currentMap != null) {
+            currentMap.alignmentPoints().removeListener(currentMapAlignmentPointListener);
+            currentMap.removeViewportChangedListener(viewportChangedListener);
+            currentMap = null;
+        }
         if (currMapImageResource != null) {
             currMapImageResource.removeListener(mapImageResourceChangeListener);
             currMapImageResource = null;
