@@ -54,7 +54,7 @@ public class MapData {
 
     public MapData(Map map) {
         id = map.getId();
-        updateFrom(map);
+        updateFrom(map, true);
     }
 
     private MapData(String displayName) {
@@ -63,8 +63,8 @@ public class MapData {
     }
 
     public void updateFrom(Map map) {
-        // Always posted to the JavaFX thread, including from the constructor. Until the posted
-        // update runs, a new instance has default values and a null name.
+        // Always posted to the JavaFX thread. The constructor instead fills a new instance on the
+        // current thread, so its values are set before anyone can read them.
         updateFrom(map, false);
     }
 
