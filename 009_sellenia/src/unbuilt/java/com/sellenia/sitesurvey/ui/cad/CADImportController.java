@@ -377,7 +377,11 @@ public class CADImportController {
                             final List<CADLayer> cadLayers = extractEdgesAndCreateWalls(layerWallTypes);
                             if (!cadLayers.isEmpty()) {
                                 createWallsFromLayers(cadLayers, scale1);
+                            } else {
+                                stop();
                             }
+                        } else {
+                            stop();
                         }
                     } catch (CADImportException e) {
                         LOGGER.error("Exception when importing CAD file", e);
@@ -1696,7 +1700,7 @@ public class CADImportController {
     protected WallType selectWallType(String wallTypeString) {
         // Matches a wall type by name key or by its description in the current length unit.
         // Returns the first match, or null when none matches.
-        final Iterator<WallType> wallTypeIterator = wallService.getWallTypeRepository().findAll(wt -> wt.getName().getKey().equals(wallTypeString) || resolveWallTypeName(wt).equals(wallTypeString));
+        final Iterator<WallType> wallTypeIterator = wallService.getWallTypeRepository().findAll(wt -> Objects.equals(wt.getName().getKey(), wallTypeString) || resolveWallTypeName(wt).equals(wallTypeString));
 
         if (wallTypeIterator != null) {
             while (wallTypeIterator.hasNext()) {
