@@ -327,11 +327,13 @@ public class CADImportView {
             mapPane.getChildren().add(overlayPane);
             HideListViewAction hideListViewAction = new HideListViewAction();
             CustomHorizontalSplitPane centerPane;
+            double parentWidth = parent.isPresent() ? parent.get().getWidth() : DEFAULT_WIDTH;
+            double parentHeight = parent.isPresent() ? parent.get().getHeight() : DEFAULT_HEIGHT;
             centerPane =
-                    new CustomHorizontalSplitPane(parent.get().getWidth() * 0.3, SPLITPANE_DIVIDER_LOCATION_MINIMIZED_THRESHOLD,
+                    new CustomHorizontalSplitPane(parentWidth * 0.3, SPLITPANE_DIVIDER_LOCATION_MINIMIZED_THRESHOLD,
                             hideListViewAction);
-            centerPane.setPrefHeight(parent.get().getHeight() * 0.85);
-            centerPane.setPrefWidth(parent.get().getWidth() * 0.95);
+            centerPane.setPrefHeight(parentHeight * 0.85);
+            centerPane.setPrefWidth(parentWidth * 0.95);
             Pane tablePane = createTablePane();
 
             centerPane.getItems().add(tablePane);
@@ -341,7 +343,8 @@ public class CADImportView {
             // For example, 0.015 × 1200 = 18 px, which is below the 20 px threshold, so the list
             // counts as hidden.
             hideListViewAction.addLeftComponentStatus(
-                    () -> centerPane.getDividerPositions()[0] * parent.get().getWidth() < SPLITPANE_DIVIDER_LOCATION_MINIMIZED_THRESHOLD);
+                    () -> centerPane.getDividerPositions()[0] * (parent.isPresent() ? parent.get().getWidth() : DEFAULT_WIDTH)
+                            < SPLITPANE_DIVIDER_LOCATION_MINIMIZED_THRESHOLD);
             divider.positionProperty().addListener((observable, oldValue, newValue) -> hideListViewAction.update());
             rootPane.setCenter(centerPane);
         });
@@ -835,11 +838,12 @@ public class CADImportView {
                     activeMapSelection.select(floorplanMap);
                 } else {
                     LOGGER.error("Null image resource");
+                    inProgress.setValue(false);
                 }
 
             } catch (Exception e) {
                 LOGGER.error("Error while showing merged SVG file - ", e);
-                // Only an exception clears the wait state here. A null resource is just logged.
+                // An exception clears the wait state here, as does a null resource.
                 inProgress.setValue(false);
             }
         });
