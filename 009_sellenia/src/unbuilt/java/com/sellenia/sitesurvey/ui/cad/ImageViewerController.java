@@ -144,6 +144,9 @@ public class ImageViewerController implements Initializable {
                     // A blank layout is reverted to the previous selection. The reselect is
                     // deferred with runLater so it happens after the current selection change has
                     // finished.
+                    if (newValue == null) {
+                        return;
+                    }
                     if (observable.getValue().getImage().equals(BLANK_IMAGE_WATERMARKED)) {
                         Platform.runLater(
                                 () -> thumbnailList.getSelectionModel().select(oldValue));
