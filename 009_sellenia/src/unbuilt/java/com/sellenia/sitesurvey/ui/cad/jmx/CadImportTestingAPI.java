@@ -163,9 +163,12 @@ public class CadImportTestingAPI {
         } catch (CadImportTestingAPIException e) {
             LOGGER.error("CadImportTesting.importCad throwing exception",
                          e);
+            throw new IllegalStateException(e);
         } catch (InterruptedException e) {
             LOGGER.error("CadImportTesting.importCad throwing exception",
                          e);
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException(e);
         } finally {
             long end = System.nanoTime();
             // Nanoseconds to seconds, e.g. 2_500_000_000 ns gives 2.5.
