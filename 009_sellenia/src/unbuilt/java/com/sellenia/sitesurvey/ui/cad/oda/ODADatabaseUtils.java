@@ -271,7 +271,7 @@ public class ODADatabaseUtils {
 
     private static void hideLayerWrapped(OdDbDatabase db,
                                          String layerName) {
-        OdDbLayerTable layerTable = (OdDbLayerTable) db.getLayerTableId().safeOpenObject();
+        OdDbLayerTable layerTable = OdDbLayerTable.cast(db.getLayerTableId().safeOpenObject());
         OdDbSymbolTableIterator iterator = layerTable.newIterator();
         iterator.start();
         while (!iterator.done()) {
