@@ -27,6 +27,7 @@ import com.opendesign.td.OdDbViewportTable;
 import com.opendesign.td.OdDbViewportTableRecord;
 import com.opendesign.td.OpenMode;
 
+import java.util.Locale;
 import java.util.StringJoiner;
 
 import org.slf4j.Logger;
@@ -530,7 +531,7 @@ public class ODALoggingUtils {
     public static void dumpLayersInfo(OdDbDatabase db) {
         LOGGER.info("LAYER INFO START ==========================================");
         // Logs, for every layer, the center of the extents that getGeomExtents computes for it.
-        OdDbLayerTable layerTable = (OdDbLayerTable) db.getLayerTableId().safeOpenObject();
+        OdDbLayerTable layerTable = OdDbLayerTable.cast(db.getLayerTableId().safeOpenObject());
         OdDbSymbolTableIterator iterator = layerTable.newIterator();
         OdGeExtents3d layerExtents = new OdGeExtents3d();
         for (iterator.start(); !iterator.done(); iterator.step()) {
@@ -597,15 +598,15 @@ public class ODALoggingUtils {
     }
 
     public static String odPoint3DToString(OdGePoint3d point3D) {
-        // %f prints six decimals, with the separator of the default locale. The point (1.5, 2, 0)
+        // %f prints six decimals, always with a point as the decimal separator. The point (1.5, 2, 0)
         // becomes "x/y/z: 1.500000/2.000000/0.000000".
-        return String.format("x/y/z: %f/%f/%f", point3D.getX(), point3D.getY(), point3D.getZ());
+        return String.format(Locale.ROOT, "x/y/z: %f/%f/%f", point3D.getX(), point3D.getY(), point3D.getZ());
     }
 
     public static String odPoint2DToString(OdGePoint2d point2D) {
         // Same layout as the 3D form without z. The point (1.5, 2) becomes "x/y:
         // 1.500000/2.000000".
-        return String.format("x/y: %f/%f", point2D.getX(), point2D.getY());
+        return String.format(Locale.ROOT, "x/y: %f/%f", point2D.getX(), point2D.getY());
     }
 
     public static String odVector3DToString(OdGeVector3d vector3D) {
