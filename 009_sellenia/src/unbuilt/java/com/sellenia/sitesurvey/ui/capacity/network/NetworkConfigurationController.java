@@ -286,8 +286,8 @@ public class NetworkConfigurationController {
         writeRates(FrequencyBand.TWO, fieldsProcessor, settings2p4);
         writeRates(FrequencyBand.FIVE, fieldsProcessor, settings5);
         writeRates(FrequencyBand.SIX, fieldsProcessor, settings6);
-        // Max associated clients is one field shared by the bands. It is written to the 2.4 and 5
-        // GHz entries only.
+        // Max associated clients is one field shared by the bands. It is written to the 2.4, 5 and
+        // 6 GHz entries.
         writeMaxAssociatedClientsNumber(fieldsProcessor, settingsManager, networkCapacitySettingsFX);
         writeBSSColoringEnabled(fieldsProcessor, networkCapacitySettingsFX);
 
@@ -410,6 +410,7 @@ public class NetworkConfigurationController {
             new NetworkCapacityUIUtil(defaultValue).readValidNumericalValue(fieldsProcessor.getMaxAssociatedClientsAmount());
         networkCapacitySettingsFX.get(FrequencyBand.TWO).setMaxAssociatedClientsAmount(maxAssociatedClientsNumber);
         networkCapacitySettingsFX.get(FrequencyBand.FIVE).setMaxAssociatedClientsAmount(maxAssociatedClientsNumber);
+        networkCapacitySettingsFX.get(FrequencyBand.SIX).setMaxAssociatedClientsAmount(maxAssociatedClientsNumber);
     }
 
     private void readRTSCTSEnabled(
