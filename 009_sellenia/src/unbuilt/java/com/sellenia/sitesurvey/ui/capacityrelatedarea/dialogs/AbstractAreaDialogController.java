@@ -89,6 +89,7 @@ public abstract class AbstractAreaDialogController {
                 super.updateItem(item, empty);
                 if (!empty && item != null ) {
                     setText(getObjectDescriptionString(item));
+                    setGraphic(null);
                     if (useCustomStyleInDeviceProfileSelection) {
                         // The configure entry is recognised only by its localized display text.
                         if (getObjectDescriptionString(item).equals(Messages.getString("AreaOptionsView.ConfigureProfiles"))) { //$NON-NLS-1$
@@ -107,6 +108,7 @@ public abstract class AbstractAreaDialogController {
                 }
                 else {
                     setText(null);
+                    setGraphic(null);
                 }
             }
         };
