@@ -173,10 +173,10 @@ public class AreaItemRowController {
 
     private void scheduleSpinnerNumberUpdate(UserDefinedAreaItem item, Integer newValue,
             UpdateListener modifyCapacityAreaListener) {
-        // Scheduled under a fixed key with a 1000 ms delay. The item is written and
+        // Scheduled under a key per item with a 1000 ms delay. The item is written and
         // modifyCapacityAreaListener is notified only if the count still differs when the task
         // runs.
-        DefaultUiScheduler.getInstance().schedule("spinner_value_update", () -> {
+        DefaultUiScheduler.getInstance().schedule("spinner_value_update_" + System.identityHashCode(item), () -> {
             if (item.getNumberOfDevices() != newValue) {
                 item.setNumberOfDevices(newValue);
                 modifyCapacityAreaListener.stateUpdated();
@@ -285,7 +285,7 @@ public class AreaItemRowController {
                         usageProfileCombobox.setValue(oldValue);
                     }
                 } else {
-                    if (model.getDeviceProfileList().size() > 1) {
+                    if (model.getUsageProfileList().size() > 1) {
                         item.setUsageProfile(model.getUsageProfileList().get(0));
                         usageProfileCombobox.setValue(model.getUsageProfileList().get(0));
                     }
