@@ -113,6 +113,7 @@ public class UsageProfileController extends AbstractAreaDialogController {
         // A failure while loading a row is logged, and the dialog still opens with whatever rows
         // were added.
         try {
+            applicationsGrid.getChildren().clear();
             initApplicationsPane();
         } catch (IOException e) {
             LOGGER.error("application grid initialization failed", e);
