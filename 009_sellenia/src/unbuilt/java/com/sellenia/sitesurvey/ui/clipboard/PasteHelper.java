@@ -529,6 +529,7 @@ public class PasteHelper implements EditActionHelper {
                                         .collect(Collectors.toList()));
                         domain.getNoteContainerRepository().remove(cable);
                         lastPaste.removeAll(cable.segments().collect(Collectors.toSet()));
+                        lastPaste.remove(cable);
                     }
                 }
             }
