@@ -6,6 +6,7 @@ import com.sellenia.ui.javafx.JavaFXStyle;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javafx.beans.property.ObjectProperty;
@@ -94,7 +95,7 @@ public class ColorChooser extends CustomizableComboBoxBase<GridPane, Circle> {
         modelProperty.addListener((ob, oldVal, newVal) -> {
             if (!reentrant.getAndSet(true)) {
                 // Skips setting the chooser when it already holds this color.
-                if (!colorChooser.selectedColorProperty().get().equals(newVal)) {
+                if (!Objects.equals(colorChooser.selectedColorProperty().get(), newVal)) {
                     colorChooser.selectedColorProperty().setValue(newVal);
                 }
                 reentrant.set(false);
