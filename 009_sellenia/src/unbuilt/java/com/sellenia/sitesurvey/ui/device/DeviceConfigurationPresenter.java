@@ -233,9 +233,10 @@ public class DeviceConfigurationPresenter {
 		ChannelSet allowedBandChannels =
 				channelConfigurationController.getRegulatoryDomainAllowedBandChannelSet(band);
 		String prefix = "";
-		// With no 6 GHz non-PSC channel configured, the summary gets a "PSC " prefix and is
-		// compressed against the allowed PSC channels only.
-		if (!configuredChannels.containsSome(ChannelSet.SIX_GHZ_NON_PSC_CHANNELS)) {
+		// For the 6 GHz band with no non-PSC channel configured, the summary gets a "PSC " prefix
+		// and is compressed against the allowed PSC channels only.
+		if (band.equals(FrequencyBand.SIX)
+				&& !configuredChannels.containsSome(ChannelSet.SIX_GHZ_NON_PSC_CHANNELS)) {
 			prefix = "PSC ";
 			allowedBandChannels = allowedBandChannels.keep(ChannelSet.SIX_GHZ_PSC_CHANNELS);
 		}
