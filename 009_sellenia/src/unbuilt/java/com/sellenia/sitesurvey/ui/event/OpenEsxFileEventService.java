@@ -5,6 +5,7 @@ import com.sellenia.commons.os.OS;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -19,7 +20,7 @@ public class OpenEsxFileEventService implements OpenFileEventAggregator {
 
     private static final Logger LOG = LoggerFactory.getLogger(OpenEsxFileEventService.class);
 
-    private final List<OpenFileEventSubscriber> subscribers = new ArrayList<> ();
+    private final List<OpenFileEventSubscriber> subscribers = new CopyOnWriteArrayList<> ();
     private final BlockingQueue<OpenEsxFileEvent> eventQueue = new LinkedBlockingQueue<> ();
     /**
      * A single thread takes events one at a time, so subscribers see them in the order they were
