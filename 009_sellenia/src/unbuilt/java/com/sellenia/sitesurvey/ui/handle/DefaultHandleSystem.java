@@ -59,14 +59,16 @@ public class DefaultHandleSystem implements HandleSystem {
 
         handleFinder = new DefaultHandleFinder(handleSource, mapPresentationModel.getTransform());
 
-        // Clears proposed handles and, while something is selected, the handle cache.
+        // Clears proposed handles and the handle cache; a selection update fires only while something is selected.
         clearCacheAction = new AtomicAwareRunnable(new Runnable() {
             @Override
             public void run() {
                 clearProposedHandles();
-                // With an empty selection, a source update leaves the position cache in place, so
-                // a repeated position returns the earlier handles.
+                // With an empty selection, only the position cache is cleared and no selection
+                // update is fired.
                 if (handleSelection.isEmpty()) {
+                    cachedHandles = null;
+                    cachedPosition = null;
                     return;
                 }
                 clearCacheAndFireSelectionUpdate();
