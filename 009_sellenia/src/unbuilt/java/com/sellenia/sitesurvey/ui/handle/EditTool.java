@@ -185,6 +185,7 @@ public class EditTool extends BaseTool
         }
         if (!event.isLeftMouseButton())
         {
+            mousePressedPosition = null;
             return;
         }
 
