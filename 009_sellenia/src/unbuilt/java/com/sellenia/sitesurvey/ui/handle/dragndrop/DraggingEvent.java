@@ -195,8 +195,8 @@ public class DraggingEvent {
     }
 
     private void complete() {
-        // No dragTo call was ever made, so no command is recorded.
-        if (currentPosition == null) {
+        // No dragTo step was ever accepted, so no command is recorded.
+        if (lastValidPosition == null) {
             return;
         }
         try {
