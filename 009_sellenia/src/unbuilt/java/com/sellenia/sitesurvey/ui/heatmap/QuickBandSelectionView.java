@@ -223,7 +223,7 @@ public class QuickBandSelectionView {
         updatingCtr.incrementAndGet();
 
         try {
-            model.bandSelectionProperty().set(currentValue);
+            selectNextBand(true);
         } finally {
             updatingCtr.decrementAndGet();
         }
