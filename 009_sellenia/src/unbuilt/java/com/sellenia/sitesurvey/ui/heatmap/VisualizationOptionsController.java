@@ -697,8 +697,8 @@ public class VisualizationOptionsController {
     }
 
     /**
-     * The two blocks below are not exclusive. When both run, the second one sets the final enabled
-     * states because it runs last. For AssociatedAccessPointHeatmapType only the first block can
+     * The two blocks below are exclusive. The second one runs only when the first one does not
+     * apply. For AssociatedAccessPointHeatmapType only the first block can
      * act; if it doesn't apply, all four options keep their previous states.
      */
     private void noiseDataRateModeOrThroughputModeChanged(ThroughputModeModel throughputModeModel, DataRateModeModel dataRateModel) {
@@ -711,7 +711,7 @@ public class VisualizationOptionsController {
             noiseTypeModel.disable(true);
             adapterSelectionModel.disable(true);
         }
-        if(!(getCurrentHeatmapType() instanceof AssociatedAccessPointHeatmapType)) {
+        else if(!(getCurrentHeatmapType() instanceof AssociatedAccessPointHeatmapType)) {
             setNoiseFloorOptionDisabled(effectiveNoiseType.isMeasuredNoiseType());
             noiseOptionsModel.disable(!effectiveNoiseType.isMeasuredNoiseType());
             noiseTypeModel.disable(false);
