@@ -34,6 +34,8 @@ public class WlanAdapterListCell extends ListCell<WlanAdapter>
                 setText(adapter.getComboBoxName());
                 setTooltip(getTooltip(adapter));
             } else {
+                setText(null);
+                setTooltip(null);
                 setGraphic(null);
             }
         });
