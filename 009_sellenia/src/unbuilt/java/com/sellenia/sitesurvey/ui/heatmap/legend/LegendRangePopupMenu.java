@@ -127,7 +127,12 @@ public class LegendRangePopupMenu extends LegendPopupMenu {
             colorRangesComboBox.getItems().setAll(options);
             for (ColorRange option : options) {
                 if (option.equals(currentOption)) {
-                    colorRangesComboBox.setValue(option);
+                    blockCtr.incrementAndGet();
+                    try {
+                        colorRangesComboBox.setValue(option);
+                    } finally {
+                        blockCtr.decrementAndGet();
+                    }
                     break;
                 }
             }
