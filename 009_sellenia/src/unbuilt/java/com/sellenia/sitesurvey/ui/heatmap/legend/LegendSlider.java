@@ -161,8 +161,10 @@ public class LegendSlider {
             }
             // Label position and property value are updated independently. The label follows the
             // mouse even when updateProperty skips a small change.
+            // The origin is read here, as release resets it to -1 before queued updates run.
+            final double originX = dragOriginX;
             SwingUtilitiesSellenia.runInAwtThread(() -> updateSliderDragPosition(sceneX));
-            SwingUtilitiesSellenia.runInAwtThread(() -> updateProperty(sceneX));
+            SwingUtilitiesSellenia.runInAwtThread(() -> updateProperty(sceneX, originX));
         }
     }
 
@@ -180,9 +182,9 @@ public class LegendSlider {
         });
     }
 
-    private void updateProperty(double sceneX) {
+    private void updateProperty(double sceneX, double originX) {
 
-        final double dragChangeSinceDragOrigin = sceneX - dragOriginX;
+        final double dragChangeSinceDragOrigin = sceneX - originX;
         // Converts pixels to value units. Example: 30 px on a 300 px track with a range of 60 is
         // 6.
         final double mouseDragDiffConverted = dragChangeSinceDragOrigin / legendWidth * legendRange;
@@ -226,7 +228,8 @@ public class LegendSlider {
         }
         if (!isMainLegendSlider) {
             rangeMin = limitMinProperty.get();
-            legendRange = limitMaxProperty.get() - rangeMin;
+            rangeMax = limitMaxProperty.get();
+            legendRange = rangeMax - rangeMin;
         }
         final double value = property.getValue();
         updatePos(value, getPos(value));
@@ -259,7 +262,7 @@ public class LegendSlider {
         final double pos = getPos(value);
         // With checkVisibility, a value outside the range hides the slider and keeps its old
         // position. Without it, getPos clamps the value to an end.
-        if(checkVisibility && (pos < 0 || pos > 1)) {
+        if(checkVisibility && (value < rangeMin || value > rangeMax)) {
             isOutsideRange = true;
             SwingUtilitiesSellenia.runInAwtThread(() -> updateVisibility());
             return;
