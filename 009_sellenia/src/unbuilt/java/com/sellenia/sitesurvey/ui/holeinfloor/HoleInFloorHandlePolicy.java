@@ -88,6 +88,6 @@ public class HoleInFloorHandlePolicy extends BaseHandlePolicy {
             }
         }
         // At most one polygon candidate is returned; with no match the iterator is empty.
-        return polygonHandleCandidate == null ? Collections.emptyIterator() : List.of(polygonHandleCandidate).iterator();
+        return polygonHandleCandidate == null ? Collections.emptyIterator() : List.<PolygonHandleCandidate>of(polygonHandleCandidate).iterator();
     }
 }
