@@ -150,8 +150,10 @@ public class MarkerModel {
 			return;
 		}
 		
-		// This does not clear the cached levels or notify listeners.
+		// This clears the cached levels and notifies listeners.
 		getMarkers().add(getSelectedMarker());
+		setLevelList(null);
+		getUpdateSupport().stateUpdated();
 	}
 
 	/**
