@@ -95,6 +95,7 @@ public class LayeredMapTooltipHandler {
 		layeredMap.getRoot().addEventFilter(ScrollEvent.SCROLL, event -> mouseScrolled((ScrollEvent) event));
 		layeredMap.getRoot().addEventFilter(KeyEvent.KEY_PRESSED, event -> keyPressed((KeyEvent) event));
 		layeredMap.getRoot().addEventFilter(KeyEvent.KEY_RELEASED, event -> keyReleased((KeyEvent) event));
+		isTooltipLayerVisible.set(settings.isTooltipsVisible());
 		settings.addTooltipVisibilityUpdateListener(() -> isTooltipLayerVisible.set(settings.isTooltipsVisible()));
 		context.addActiveToolUpdateListener(() -> {
 			isTooltipFriendlyToolSelected.set(context.getTool().getName().equals(EditTool.TOOL_NAME)
