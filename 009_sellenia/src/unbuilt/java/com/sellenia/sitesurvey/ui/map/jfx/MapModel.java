@@ -150,10 +150,12 @@ public class MapModel {
                 final Scale scale = map.getScale();
                 final ImageResource imageResource = map.getImageResource();
                 final double angle = map.getAngle();
-                // Set immediately and for any map, unlike the JavaFX state, which is filtered by
-                // id inside the executor task.
-                MapModel.this.mapIdAwt.set(map.getId());
-                MapModel.this.mapScaleAwt.set(new MapScale(scale.toPixelsPerMeter()));
+                // Set immediately and only for the current map, like the JavaFX state, which is
+                // filtered by id inside the executor task.
+                if (id.equals(MapModel.this.mapIdAwt.get())) {
+                    MapModel.this.mapIdAwt.set(map.getId());
+                    MapModel.this.mapScaleAwt.set(new MapScale(scale.toPixelsPerMeter()));
+                }
                 // This task calls mapChanged, which submits a second task, so the JavaFX state
                 // changes two executor hops after the event.
                 executor.execute(() -> {
@@ -183,8 +185,9 @@ public class MapModel {
         this.mapScaleAwt.set(new MapScale(selectedMap.getScale().toPixelsPerMeter()));
         mapChanged(selectedMap.getId(), selectedMap.getWidth(), selectedMap.getHeight(),
             selectedMap.getScale(), selectedMap.getImageResource(),
-            new Translate(-selectedMap.getCropMinX(), -selectedMap.getCropMinY()),
-            selectedMap.getViewportHeight(), selectedMap.getViewportWidth(),
+            selectedMap.isViewportConfirmed() ? new Translate(-selectedMap.getCropMinX(), -selectedMap.getCropMinY()) : new Translate(),
+            selectedMap.isViewportConfirmed() ? selectedMap.getViewportHeight() : selectedMap.getHeight(),
+            selectedMap.isViewportConfirmed() ? selectedMap.getViewportWidth() : selectedMap.getWidth(),
             selectedMap.getAngle(),
             selectedMap.isViewportConfirmed(),
             Optional.empty());
