@@ -8,6 +8,7 @@ import com.sellenia.survey.repository.RepositoryListener;
 import com.sellenia.ui.javafx.JavaFXUtil;
 import com.sellenia.ui.swing.SwingUtilitiesSellenia;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -123,13 +124,51 @@ public abstract class AbstractLayerObjectRepositoryListener<E, D extends LayerOb
 	@Override
 	public void elementUpdated(E element, String property) {
 		// An update is handled as an add. dataAdded overwrites the stored data that has the same
-		// id and map id.
-		elementAdded(element);
+		// id and map id; data stored under a previous map id is removed and hidden first.
+		D data = createData(element);
+		JavaFXUtil.runLaterInJfxThread(() -> {
+			Set<D> datasToHide = new HashSet<>();
+			removeStaleData(data, datasToHide);
+			if (!datasToHide.isEmpty()) {
+				revalidateObjects(Collections.emptySet(), datasToHide);
+			}
+			dataAdded(data);
+			if (data.getMapId().equals(mapModel.mapIdProperty().get()) || NullID.INSTANCE.equals(data.getMapId())) {
+				revalidateObjects(Collections.singleton(data), Collections.emptySet());
+			}
+		});
 	}
 
 	@Override
 	public void elementsUpdated(List<E> elements, String property) {
-		elementsAdded(elements);
+		Stream<D> datas = elements.stream().map(element -> createData(element));
+		JavaFXUtil.runLaterInJfxThread(() -> {
+			Set<D> datasToShow = new HashSet<>();
+			Set<D> datasToHide = new HashSet<>();
+			datas.forEach(data -> {
+				removeStaleData(data, datasToHide);
+				dataAdded(data);
+				if (data.getMapId().equals(mapModel.mapIdProperty().get()) || NullID.INSTANCE.equals(data.getMapId())) {
+					datasToShow.add(data);
+				}
+			});
+			if (!datasToHide.isEmpty()) {
+				revalidateObjects(Collections.emptySet(), datasToHide);
+			}
+			revalidateObjects(datasToShow, Collections.emptySet());
+		});
+	}
+
+	private void removeStaleData(D data, Set<D> datasToHide) {
+		for (Map<ID, D> floorPlanData : new ArrayList<>(floorPlanDatasByMapId.values())) {
+			D old = floorPlanData.get(data.getId());
+			if (old != null && !old.getMapId().equals(data.getMapId())) {
+				dataRemoved(old);
+				if (old.getMapId().equals(mapModel.mapIdProperty().get()) || NullID.INSTANCE.equals(old.getMapId())) {
+					datasToHide.add(old);
+				}
+			}
+		}
 	}
 
 	protected abstract D createData(E element);
