@@ -128,8 +128,8 @@ public class AccessPointDistanceLineMarker extends Group {
         final int prime = 31;
         int result = 1;
         result = prime * result + ((direction == null) ? 0 : direction.hashCode());
-        result = prime * result + ((startPoint == null) ? 0 : startPoint.hashCode());
-        result = prime * result + ((endPoint == null) ? 0 : endPoint.hashCode());
+        result = prime * result + ((startPoint == null) ? 0 : startPoint.hashCode())
+                + ((endPoint == null) ? 0 : endPoint.hashCode());
         return result;
     }
 
