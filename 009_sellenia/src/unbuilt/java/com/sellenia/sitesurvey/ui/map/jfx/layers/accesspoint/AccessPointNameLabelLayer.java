@@ -96,7 +96,7 @@ public class AccessPointNameLabelLayer extends AbstractLabelLayer {
         return new LabelData(
                 ap.getId(),
                 ap.getMap().getId(),
-                Optional.of(ap.getAccessPointNote().getName()),
+                Optional.ofNullable(ap.getAccessPointNote().getName()),
                 ap.getPosition().getPoint().getX(),
                 ap.getPosition().getPoint().getY(),
                 this.labelOffsetProperty,
