@@ -64,6 +64,15 @@ class AccessPointNameLabelRepositoryListener extends AbstractLayerMultiObjectRep
 
     }
 
+    /**
+     * Returns the label data already held for the AP, or an empty set if it has none.
+     */
+    private Collection<LabelData> existingDatas(final AccessPoint ap) {
+        ID mapId = (ID)this.layer.accessPointRepositoryListener.getMapIdByApId().get(ap.getId());
+        LabelData data = mapId == null ? null : this.layer.getOrCreateFloorPlanDataByFloorId(mapId).get(ap.getId());
+        return data == null ? Collections.emptySet() : Collections.singleton(data);
+    }
+
     private boolean isUpdatedAPRemovedFromMapOrHidden(final String propertyName, final AccessPoint ap) {
         // True only when the position was cleared or the hidden flag was set.
         return propertyName.equals("position") && !ap.hasPosition() || propertyName.equals("hiddenAccessPoint") && ap.isHiddenAccessPoint();
@@ -74,12 +83,14 @@ class AccessPointNameLabelRepositoryListener extends AbstractLayerMultiObjectRep
         // An AP with a null or empty name has its label removed.
         if (ap.getAccessPointNote().getName() != null && !ap.getAccessPointNote().getName().isEmpty()) {
             if (propertyName != null && this.isUpdatedAPRemovedFromMapOrHidden(propertyName, ap)) {
-                // The datas are built on the calling thread; removal and redraw run on the JavaFX
+                // The datas are built on the calling thread when the AP still has a position;
+                // otherwise the existing label is looked up. Removal and redraw run on the JavaFX
                 // thread. If the Bluetooth rule filtered the AP out, nothing happens.
-                Collection<LabelData> datasForAp = this.createDatas(ap);
+                Collection<LabelData> datasForAp = ap.hasPosition() ? this.createDatas(ap) : null;
                 JavaFXUtil.runLaterInJfxThread(() -> {
-                    if (!datasForAp.isEmpty()) {
-                        LabelData datumForAp = (LabelData)datasForAp.iterator().next();
+                    Collection<LabelData> datas = datasForAp != null ? datasForAp : this.existingDatas(ap);
+                    if (!datas.isEmpty()) {
+                        LabelData datumForAp = (LabelData)datas.iterator().next();
                         this.apRemovedFromMap(datumForAp);
                         this.layer.revalidateObjects(Collections.emptySet(), Collections.singleton(datumForAp));
                     }
