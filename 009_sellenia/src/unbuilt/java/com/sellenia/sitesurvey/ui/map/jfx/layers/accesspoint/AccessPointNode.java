@@ -219,6 +219,8 @@ public class AccessPointNode extends Group implements LayerObjectNode, AccessPoi
             selectionHighlightBackground.setVisible(accessPointData.isSelected());
             if (accessPointData.isMyAp()) {
                 isMyApIcon.setVisible(myAccessPointsLayerController.isLayerVisible() && accessPointData.isMyAp());
+            } else {
+                isMyApIcon.setVisible(false);
             }
             frozenIcon.setVisible(accessPointData.isFrozen());
             final Optional<String> optColor = accessPointData.getColor();
