@@ -166,7 +166,8 @@ public class AccessPointRadiosNode extends Group implements AccessPointLayerNode
             if (radio.isWlanRadio() && ((WifiRadio) radio).getChannel().getBandwidth().isWideBand() && !radioNode.isWideChannel() &&
                 wideChannelsLayerController.isLayerVisible()) {
                 setBindingsForWideChannel(bgRect, radioNode, centerXTranslate);
-            } else if ((!radio.isWlanRadio() || !((WifiRadio) radio).getChannel().getBandwidth().isWideBand()) && radioNode.isWideChannel()) {
+            } else if ((!radio.isWlanRadio() || !((WifiRadio) radio).getChannel().getBandwidth().isWideBand() ||
+                !wideChannelsLayerController.isLayerVisible()) && radioNode.isWideChannel()) {
                 setBindingsForNarrowChannel(bgRect, radioNode, centerXTranslate);
             }
             // The y bindings bake in both i and radios.size(). They must be redone whenever the
