@@ -21,10 +21,12 @@ class NoteContainerRepositoryListener implements RepositoryListener<NoteContaine
 
     @Override
     public void elementAdded(NoteContainer element) {
-        if (layer.textArea.isVisible()) {
-            // Close the open text box when an element is added
-            layer.closeTextBox();
-        }
+        JavaFXUtil.runLaterInJfxThread(() -> {
+            if (layer.textArea.isVisible()) {
+                // Close the open text box when an element is added
+                layer.closeTextBox();
+            }
+        });
     }
 
     public void elementsAdded(List<NoteContainer> elements) {
