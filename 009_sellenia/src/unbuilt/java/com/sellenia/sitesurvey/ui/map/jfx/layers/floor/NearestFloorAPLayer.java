@@ -138,9 +138,7 @@ public class NearestFloorAPLayer extends AbstractMapDependentPaneLayer {
     private void refreshNearestFloorAps(com.sellenia.survey.model.map.Map selectedMap) {
         // Old markers are removed before any early return, so disabling, hiding or leaving a floor
         // map leaves nothing drawn.
-        if (!getPane().getChildren().isEmpty()) {
-            clearFloorAPData();
-        }
+        clearFloorAPData();
 
         if (!isEnabled()) {
             return;
