@@ -164,8 +164,8 @@ public class InterfererNode extends Group implements LayerObjectNode {
                                              ICON_SCALE,
                                              worldToView,
                                              CENTER_TRANSLATE,
-                                             ICON_INVERSE,
-                                             rotateMap);
+                                             rotateMap,
+                                             ICON_INVERSE);
                                              
             getChildren().addAll(selectionCircle, selectionCircleDash, imageView);
         }
