@@ -31,6 +31,7 @@ import javafx.beans.property.ReadOnlyDoubleProperty;
 import javafx.beans.property.ReadOnlyObjectProperty;
 import javafx.beans.property.SimpleObjectProperty;
 import javafx.beans.value.ChangeListener;
+import javafx.beans.value.ObservableValue;
 import javafx.embed.swing.SwingFXUtils;
 import javafx.event.EventHandler;
 import javafx.geometry.Dimension2D;
@@ -122,6 +123,11 @@ public class SvgMapImage implements MapImage {
     private Semaphore bufferLock = new Semaphore(1);
     private WritableImage backBufferImage = null;
     private WritableImage frontBufferImage = null;
+    /**
+     * Set once a finished frame sits in the back buffer and cleared when it is swapped to the
+     * front. Guarded by bufferLock.
+     */
+    private boolean backBufferReady = false;
     private Affine currFrontTransform = new Affine();
 
     private Scale mapScale;
@@ -427,6 +433,7 @@ public class SvgMapImage implements MapImage {
                     try {
                         backBufferImage = new WritableImage((int) scaledViewSize.getWidth(), (int) scaledViewSize.getHeight());
                         frontBufferImage = new WritableImage((int) scaledViewSize.getWidth(), (int) scaledViewSize.getHeight());
+                        backBufferReady = false;
                     } finally {
                         bufferLock.release();
                     }
@@ -478,6 +485,7 @@ public class SvgMapImage implements MapImage {
                     backBufferImage.getPixelWriter().setPixels(0, 0, (int) backBufferImage.getWidth(), (int) backBufferImage.getHeight(),
                             WritablePixelFormat.getIntArgbInstance(), ((DataBufferInt) awtImage.getRaster().getDataBuffer()).getData(),
                             0, (int) backBufferImage.getWidth());
+                    backBufferReady = true;
 
                     // Passes the transform this frame was rendered for, so switchBuffers can
                     // reject it if it is stale.
@@ -517,6 +525,10 @@ public class SvgMapImage implements MapImage {
             bufferLock.acquire();
 
             try {
+                if (!backBufferReady) {
+                    return;
+                }
+                backBufferReady = false;
                 Image tmp = frontBufferImage;
                 frontBufferImage = backBufferImage;
                 // After the swap, the next render writes into the image that is no longer
@@ -559,8 +571,11 @@ public class SvgMapImage implements MapImage {
     }
 
     private SubScene createSubScene(Group group) {
-        // The SubScene takes the view size at creation; it is not bound to later changes.
+        // The SubScene takes the view size at creation and follows later changes.
         SubScene subScene = new SubScene(group, mapTransformModel.getViewSize().get().getWidth(), mapTransformModel.getViewSize().get().getHeight());
+        ObservableValue<Dimension2D> viewSize = mapTransformModel.getViewSize();
+        subScene.widthProperty().bind(Bindings.createDoubleBinding(() -> viewSize.getValue().getWidth(), viewSize));
+        subScene.heightProperty().bind(Bindings.createDoubleBinding(() -> viewSize.getValue().getHeight(), viewSize));
         subScene.setClip(createClip());
         subScene.setId("SvgMapImage");
         return subScene;
