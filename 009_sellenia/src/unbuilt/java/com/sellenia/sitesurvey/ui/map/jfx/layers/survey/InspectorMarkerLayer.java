@@ -179,7 +179,7 @@ public class InspectorMarkerLayer extends AbstractMapDependentPaneLayer {
         while (trackIterator.hasNext()) {
             final Track track = trackIterator.next();
             if (track.getScanningUnit().equals(scanning.getScanningUnit())) {
-                return (showSecondary.get() && track.isCalibrationData()) || (showPrimary.get() && track.isTestingData());
+                return (showPrimary.get() && track.isCalibrationData()) || (showSecondary.get() && track.isTestingData());
             }
         }
 
