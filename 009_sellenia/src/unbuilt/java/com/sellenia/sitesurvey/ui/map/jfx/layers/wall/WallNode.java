@@ -143,8 +143,10 @@ public class WallNode extends Group implements LayerObjectNode {
                 setVisible(true);
             }
            
-        // The clamp keeps the division below defined when the two points coincide.
-        length = Math.max(1.0, length);
+        // Using 1 for a zero length keeps the division below defined when the two points coincide.
+        if (length == 0) {
+            length = 1.0;
+        }
         wallLength.set(length);
  
         Vector2D norm = wallVector.divide(length);
