@@ -10,6 +10,8 @@ import com.sellenia.sitesurvey.ui.jfx.LayoutUtil;
 import com.sellenia.ui.javafx.JavaFXStyle;
 import com.sellenia.support.LengthUnitSetting;
 
+import java.util.Objects;
+
 import javafx.beans.binding.DoubleBinding;
 import javafx.beans.binding.DoubleExpression;
 import javafx.beans.property.ObjectProperty;
@@ -104,7 +106,7 @@ public class EditCableController {
         java.awt.Color newColor = getColor();
 
         // The cable is written only when the picked color differs from its current one.
-        if (!cable.getColor().equals(newColor)) {
+        if (!Objects.equals(cable.getColor(), newColor)) {
             cable.setColor(newColor);
         }
     }
