@@ -84,6 +84,13 @@ public class ScaleImageAction {
                 dialog.end();
                 addNoteImageConsumer.accept(getValue());
             }
+
+            @Override
+            protected void failed() {
+                dialog.end();
+                LOGGER.warn("Scaling picture failed " + getException(), getException());
+                addNoteImageConsumer.accept(null);
+            }
         };
         // Each call creates its own single-thread executor.
         ExecutorService executorService = Executors.newSingleThreadExecutor();
