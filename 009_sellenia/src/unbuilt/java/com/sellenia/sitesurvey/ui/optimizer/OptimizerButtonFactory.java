@@ -154,22 +154,30 @@ public class OptimizerButtonFactory {
     /**
      * Both listeners capture their inputs on the calling thread and call this from a background
      * task. The recommendations are fetched only for a cloud project whose id differs from the
-     * cached one, so repeated workspace changes on the same project cost no extra request. It is
-     * synchronized with setButtonState on this instance, so the lock is held for the whole remote
-     * call.
+     * cached one, so repeated workspace changes on the same project cost no extra request. The
+     * instance lock shared with setButtonState is held only around the cached state, not during
+     * the remote call.
      */
-    private synchronized void populateData(boolean isCloudProject, String projectId,
+    private void populateData(boolean isCloudProject, String projectId,
             List<com.sellenia.ess.model.AccessPointMeasurement> accessPointMeasurements) {
-        if (isCloudProject && !Objects.equals(this.projectId, projectId)) {
+        synchronized (this) {
+            if (!isCloudProject || Objects.equals(this.projectId, projectId)) {
+                return;
+            }
             // The id is recorded before the call, so a failed fetch is not retried for this
             // project until clearData resets it. The earlier recommendations are kept in that
             // case.
             this.projectId = projectId;
-            try {
-                this.recommendations = insightApiService.listRecommendations(this.projectId, accessPointMeasurements);
-            } catch (CloudStorageException | IOException e) {
-                LOGGER.warn("Could not get recommendations");
+        }
+        try {
+            List<InsightRecommendationDto> fetched = insightApiService.listRecommendations(projectId, accessPointMeasurements);
+            synchronized (this) {
+                if (Objects.equals(this.projectId, projectId)) {
+                    this.recommendations = fetched;
+                }
             }
+        } catch (CloudStorageException | IOException e) {
+            LOGGER.warn("Could not get recommendations");
         }
     }
 
