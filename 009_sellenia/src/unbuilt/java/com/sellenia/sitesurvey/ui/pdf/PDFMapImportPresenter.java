@@ -143,11 +143,11 @@ public class PDFMapImportPresenter {
                 // true.
                 JavaFXUtil.runLaterInJfxThread(() -> {
                     allMapsParsed.set(true);
-                    checkForCompletion(results, failure, awaitingResults, allMapsParsed, mapCallback);
+                    checkForCompletion(results, failure, awaitingResults, allMapsParsed, callback);
                 });
             } catch (PDFException ex) {
-                // Only IS_ENCRYPTED shows an alert, and only when a parent window exists. The
-                // completion callback is not called on this path.
+                // Only IS_ENCRYPTED shows an alert, and only when a parent window exists. Every
+                // reason is reported to the completion callback as a failure.
                 if (ex.getContext() == PDFException.Reason.IS_ENCRYPTED) {
                     LOGGER.info("PDF can't be opened as it is encrypted: " + file.getAbsolutePath());
                     JavaFXUtil.runLaterInJfxThread(() -> {
@@ -159,6 +159,8 @@ public class PDFMapImportPresenter {
                         });
                     });
                 }
+                failure.set(ex);
+                checkForCompletion(results, failure, awaitingResults, allMapsParsed, callback);
             } finally {
                 // Closing here is fine because each page has already been written to its SVG file,
                 // and the later imports read only those files.
