@@ -539,7 +539,16 @@ public class AutoPlanningController extends AbstractPlanningController {
 			if (LOGGER.isDebugEnabled()) {
 				planner.enableComponentMetrics(new LoggingComponentMetrics(LOGGER));
 			}
-			final boolean evaluate = planOnly(calculationModel, liveUpdate, debugControls) != null;
+			final boolean evaluate;
+			try {
+				evaluate = planOnly(calculationModel, liveUpdate, debugControls) != null;
+			}
+			catch (RuntimeException e) {
+				if (!liveUpdate) {
+					javaFxExecutor.execute(this::postPlanningOperations);
+				}
+				throw e;
+			}
 			if (evaluate) {
 				// The latch must exist before deploy() queues the deployment, because the
 				// plan-deployed listener registered in the constructor counts it down. Deployment
