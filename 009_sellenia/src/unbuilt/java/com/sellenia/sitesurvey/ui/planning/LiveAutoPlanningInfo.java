@@ -119,6 +119,7 @@ public class LiveAutoPlanningInfo {
         finishedFloorAps.clear();
         finishedFloorSuccessRate.clear();
         currentPlanHealthValues = Optional.empty();
+        currentFloor = Optional.empty();
         totalIterationsProperty.set(0);
         totalApsAmountProperty.set(0);
         allSuccessRates = 0;
