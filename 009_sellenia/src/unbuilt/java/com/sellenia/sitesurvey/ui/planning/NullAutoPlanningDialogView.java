@@ -24,7 +24,7 @@ public class NullAutoPlanningDialogView implements AutoPlanningDialogViewInterfa
     @Override
     public void initialize(final AutoPlannerModel model,
                            final UpdateListener updateListener,
-                           final CapacityPlanningEstimate.CapacityPlanningEstimateProvider capacityPlanningEstimateProvider) {
+                           final CapacityPlanningEstimateProvider capacityPlanningEstimateProvider) {
     }
 
     @Override
