@@ -91,7 +91,7 @@ public abstract class PlanningBandsController
 
             // Attached only after the initial fill, so the adds above are not sent back to the
             // planner model.
-            channelSelectionModel.selectedChannelsProperty().addListener(ch -> selectedChannelsChangedInSelection(ch));
+            channelSelectionModel.selectedChannelsProperty().addListener((SetChangeListener.Change<? extends Channel> ch) -> selectedChannelsChangedInSelection(ch));
 
             BaseObjectSelection<ChannelBandwidth> channelBandwidthSelection = plannerModel.getChannelBandwidthSelection(band);
             // A null selection means this band has no bandwidth sync at all.
@@ -108,7 +108,7 @@ public abstract class PlanningBandsController
         }
 
         // One listener serves all bands. It routes each change by the channel's band.
-        plannerModel.selectedChannels().addListener(ch -> selectedChannelsChangedInModel(ch));
+        plannerModel.selectedChannels().addListener((SetChangeListener.Change<? extends Channel> ch) -> selectedChannelsChangedInModel(ch));
     }
 
     private void selectedBandwidthChangedInSelection(FrequencyBand band)
