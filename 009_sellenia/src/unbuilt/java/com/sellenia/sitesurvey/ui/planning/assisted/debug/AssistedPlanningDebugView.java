@@ -160,6 +160,7 @@ public class AssistedPlanningDebugView
             group.getToggles().add(selected);
             box.getChildren().add(selected);
             valueMap.put(value, selected);
+            selected.setOnAction(event -> property.set(value));
         });
         // The property's current band must be among the known values, or get returns null and this
         // throws.
