@@ -381,7 +381,15 @@ public class ChannelPlanningController extends AbstractPlanningController {
                         // the result.
                         preViolations = checkMapsChannelInterference();
                     }
-                    planOnly(plannerCalculationModel);
+                    try {
+                        planOnly(plannerCalculationModel);
+                    } catch (RuntimeException e) {
+                        if (planningUiController != null) {
+                            javaFxExecutor.execute(this::postPlanningAndDeploymentOperations);
+                        }
+                        task.complete();
+                        throw e;
+                    }
                     // The latch is created before deploy(), so the deployed listener always counts
                     // down this run's latch.
                     deploymentLatch = new CountDownLatch(1);
@@ -472,6 +480,7 @@ public class ChannelPlanningController extends AbstractPlanningController {
         try {
             initializePlanner(mapper, model);
         } catch (InitializationException e) {
+            task.complete();
             throw new RuntimeException(e);
         }
         PlanningException planningError = suggestPlan(task);
