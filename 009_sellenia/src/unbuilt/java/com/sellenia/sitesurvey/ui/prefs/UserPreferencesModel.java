@@ -263,6 +263,25 @@ public class UserPreferencesModel {
     }
 
     /**
+     * Removes the key and its backup from the file and the key from system properties. Any
+     * exception yields false.
+     */
+    private boolean removeProperty(String property) {
+        try {
+            Properties props = FilePathsUtil.getPrefProperties();
+            props.remove(property);
+            props.remove(property + OLD_PROPERTY_POSTFIX);
+            System.clearProperty(property);
+            FilePathsUtil.storePrefProperties(props);
+            LOGGER.warn("Cleared property '{}'", property);
+            return true;
+        } catch (Exception ex) {
+            LOGGER.warn("Could not clear property {}\n{}", property, ex.toString());
+            return false;
+        }
+    }
+
+    /**
      * Reads the system property, i.e. the value in effect for this process, not the file.
      */
     public boolean isDisableHardwareAcceleration() {
@@ -290,11 +309,11 @@ public class UserPreferencesModel {
         // The current value is read from the file, not from system properties.
         Properties preferencesProperties = FilePathsUtil.getPrefProperties();
         String currentScaleProperty = preferencesProperties.getProperty(SCALE_PROPERTY);
-        // AUTO always returns true: clearProperty's result is ignored. If a backup exists,
-        // clearProperty restores the earlier scale rather than removing it.
+        // AUTO always returns true: removeProperty's result is ignored. The scale and any backup
+        // of it are removed.
         if (UIScale.AUTO.equals(uiScale)) {
             if (currentScaleProperty != null) {
-                clearProperty(SCALE_PROPERTY);
+                removeProperty(SCALE_PROPERTY);
             }
             return true;
         }
