@@ -128,6 +128,10 @@ public class CloudStorageController {
      * back.
      */
     private final AtomicInteger selectionChangingCtr = new AtomicInteger();
+    /**
+     * Incremented for each page fetch; only the callback of the latest fetch updates the table.
+     */
+    private final AtomicInteger fetchGeneration = new AtomicInteger();
     final SimpleBooleanProperty projectListFetched = new SimpleBooleanProperty(false);
     private final SimpleBooleanProperty importableProjectSelected = new SimpleBooleanProperty(false);
     private final ProjectService projectService;
@@ -587,6 +591,7 @@ public class CloudStorageController {
         txtProjectName.setText(currFileName != null && !currFileName.isEmpty() ? currFileName : "Untitled");
 
         olProjects.clear();
+        final int generation = fetchGeneration.incrementAndGet();
 
         new Thread("CLOUD_PROJECTS") {
             @Override
@@ -594,8 +599,12 @@ public class CloudStorageController {
                 try {
                     // The cloud call blocks off the JavaFX thread; UI changes go back through
                     // runLaterInJfxThread.
-                    projectList = cloudService.getPageOfAvailableProjects(currentPage, getSortQueryParam(), txtSearch.getText());
+                    List<Project> fetchedList = cloudService.getPageOfAvailableProjects(currentPage, getSortQueryParam(), txtSearch.getText());
                     JavaFXUtil.runLaterInJfxThread(() -> {
+                        if (generation != fetchGeneration.get()) {
+                            return;
+                        }
+                        projectList = fetchedList;
                         prevPageButton.setDisable(currentPage == 0);
                         // Next stays enabled after any non-empty page, even a short one. Only an
                         // empty page disables it and brings up the "no more pages" or "no data"
