@@ -396,7 +396,8 @@ public class SidekickImportExportManager implements IRemoteProjectStorage {
                 int lastIndex = deletedFiles.lastIndexOf(File.separator);
                 if (lastIndex >= 0) {
                     String originalName = deletedFiles.substring(lastIndex + 1);
-                    handleMoveFile(deletedFiles, "DELETED_" + originalName, originalName);
+                    handleMoveFile(deletedFiles.substring(0, lastIndex), originalName,
+                                   originalName.substring("DELETED_".length()));
                 }
             }
             for (ProjectFile file : renameNoChangeFiles) {
@@ -707,6 +708,17 @@ public class SidekickImportExportManager implements IRemoteProjectStorage {
         return requiredSpace;
     }
     
+    private List<ProjectFile> filesRenamedToOld(List<ProjectFile> files, List<String> renameOldFiles,
+                                                String projectTransferPath) {
+        List<ProjectFile> renamed = new ArrayList<>();
+        for (ProjectFile file : files) {
+            if (renameOldFiles.contains(projectTransferPath + File.separator + "OLD_" + file.getName())) {
+                renamed.add(file);
+            }
+        }
+        return renamed;
+    }
+    
     @Override
     public void exportProject(CancellationHandle cancellationHandle, List<ProjectFile> projectFiles, ID projectId,
                               String projectName, DoubleProgressReporter doubleProgressReporter)
@@ -770,6 +782,8 @@ public class SidekickImportExportManager implements IRemoteProjectStorage {
                                                                 renameDeletedFiles);
             // If user cancels then we return
             if (cancellationHandle.isCancelled()) {
+                rollbackOriginalProject(filesRenamedToOld(uploadNewFiles, renameOldFiles, projectTransferPath),
+                                        uploadedFiles, renameNewFiles, renameDeletedFiles, projectTransferPath);
                 return;
             }
             //Let's upload the files once the DIRTY marker is saved
@@ -777,6 +791,7 @@ public class SidekickImportExportManager implements IRemoteProjectStorage {
             // From here until the marker is deleted, an interruption leaves DIRTY on the device,
             // and the next cleanUpProject of this folder rolls the upload back.
             boolean dirtyFileSaved = saveDirtyFileToSidekick(projectTransferPath);
+            errorCondition = !dirtyFileSaved;
             if (dirtyFileSaved) {
                 int totalCount = uploadNewFiles.size();
                 // Starts at 1 so the first file shows as 1/3 when there are 3 files, then 2/3 and
@@ -808,11 +823,13 @@ public class SidekickImportExportManager implements IRemoteProjectStorage {
                         break;
                     }
                 }
-                // The marker is deleted whether or not the upload failed, since the outcome is
-                // settled directly below.
+                // The marker is deleted here only when the upload succeeded; after a failure it
+                // stays until the rollback below has finished.
                 String filePath = projectTransferPath + File.separator + FILE_DIRTY;
                 // Uploading is over, so we delete the DIRTY file
-                handleDeleteFile(filePath);
+                if (!errorCondition) {
+                    handleDeleteFile(filePath);
+                }
             }
             if (!errorCondition) {
                 finalizeNewProject(renameOldFiles, uploadedFiles, renameNewFiles, renameDeletedFiles,
@@ -833,8 +850,12 @@ public class SidekickImportExportManager implements IRemoteProjectStorage {
                     deleteProject(rpd1);
                 } else {
                     // We still have the options to roll back to the original project
-                    rollbackOriginalProject(uploadNewFiles, uploadedFiles, renameNewFiles,
+                    rollbackOriginalProject(filesRenamedToOld(uploadNewFiles, renameOldFiles, projectTransferPath),
+                                            uploadedFiles, renameNewFiles,
                                             renameDeletedFiles, projectTransferPath);
+                    if (dirtyFileSaved) {
+                        handleDeleteFile(projectTransferPath + File.separator + FILE_DIRTY);
+                    }
                 }
                 throw new RemoteProjectStorageException(Messages.getString("Sidekick.UI.Alert.TransmitError"),
                                                         ERROR);
