@@ -82,6 +82,9 @@ public class ExportView {
                                 setText(item.getName());
                                 setGraphic(ThemeIcon.WARNING_ICON.getImageView());
                                 setTooltip(new Tooltip(((FloorNodeObject)item).getStatus().describe()));
+                            } else {
+                                setGraphic(null);
+                                setTooltip(null);
                             }
                         }
                     }
