@@ -442,13 +442,18 @@ public class BandChannelSelection {
                     new BandChannel(band.getTechnology(), UnknownChannel.getInstance()));
         }
         else {
-            // Move the channel onto the selected band.
+            // Move the channel onto the selected band, using the channels allowed on that band.
+            RadioBandChannelState previous = selectedBandChannel;
             this.selectedBandChannel = RadioBandChannelState.create(
                     band.getRadioTechnology(),
-                    selectedBandChannel.getBandChannel().onBand(
+                    new BandChannel(band.getTechnology(), UnknownChannel.getInstance()));
+            ChannelSet allowedOnNewBand = getRadioAllowedChannels();
+            this.selectedBandChannel = RadioBandChannelState.create(
+                    band.getRadioTechnology(),
+                    previous.getBandChannel().onBand(
                             band.getTechnology(),
                             Optional.empty(),
-                            getRadioAllowedChannels()));
+                            allowedOnNewBand));
         }
         // Buttons are refreshed before listeners are notified.
         updateButtons();
