@@ -384,6 +384,7 @@ public class ChannelView {
                         if (availableChannel.getPrimaryAsUniqueNumber() >= channelObjectProperty.get().lowest().getPrimaryAsUniqueNumber() &&
                             availableChannel.getPrimaryAsUniqueNumber() <= channelObjectProperty.get().highest().getPrimaryAsUniqueNumber()) {
                             channelObjectProperty.set(availableChannel);
+                            break;
                         }
                     }
                 }
