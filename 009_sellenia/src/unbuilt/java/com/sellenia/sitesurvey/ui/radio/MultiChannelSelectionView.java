@@ -27,6 +27,7 @@ import javafx.scene.Cursor;
 import javafx.scene.control.Label;
 import javafx.scene.control.RadioButton;
 import javafx.scene.control.Separator;
+import javafx.scene.control.Toggle;
 import javafx.scene.control.ToggleGroup;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.ColumnConstraints;
@@ -138,8 +139,9 @@ public class MultiChannelSelectionView {
 
         // Looks up buttons built by repopulateChannelsPane, so that method must have run since the
         // options were last set.
-        for (ChannelSet option : this.model.getOptions()) {
-            final RadioButton optionButton = this.optionButtonsByOption.get(option);
+        for (Toggle toggle : this.channelOptionSelections.getToggles()) {
+            final RadioButton optionButton = (RadioButton) toggle;
+            final ChannelSet option = (ChannelSet) optionButton.getUserData();
             // An option is disabled if any of its channels is not available.
             final boolean disableChannelOptions = this.model.isDisabled() ||
                     !this.model.finalChannelsProperty().containsAll(option.asCollection());
@@ -296,6 +298,7 @@ public class MultiChannelSelectionView {
                     // from the last row.
                     for (ChannelSet option : this.model.getOptions()) {
                         RadioButton button = new RadioButton(option.toString());
+                        button.setUserData(option);
                         optionsBox.getChildren().add(button);
                         this.channelOptionSelections.getToggles().add(button);
                         this.optionButtonsByOption.put(option, button);
@@ -340,9 +343,9 @@ public class MultiChannelSelectionView {
                 gridColumn = 0;
             }
                     
-            // The same container node is placed after each band group's channel rows, one column
-            // in from the set labels.
-            if (this.showBandwidths) {
+            // The container node is placed once, after the first shown band group's channel rows,
+            // one column in from the set labels.
+            if (this.showBandwidths && !this.channelsPane.getChildren().contains(this.bandwidthSelectionContainer)) {
                 // Add the bandwidth selection pane to the current row to the current indentation column + 1.
                 gridColumn++;
         
