@@ -496,7 +496,11 @@ public class MultipleSimulatedRadiosEditModel {
 
     public void updateAntenna(AntennaType antennaType) {
         runAtomicForRadios(radio -> {
-            ((SimulatedWifiRadio) radio).setAntennaAndUpdateOwnerApVendorModel(antennaType); // Update vendor model for selected antenna
+            if (radio.isWlanRadio()) {
+                ((SimulatedWifiRadio) radio).setAntennaAndUpdateOwnerApVendorModel(antennaType); // Update vendor model for selected antenna
+            } else {
+                radio.setAntenna(antennaType);
+            }
         }, () -> updateAPMounting(antennaType.getDefaultMounting())); // Apply the antenna's default mounting
 
     }
