@@ -435,7 +435,7 @@ public abstract class IndicationBase extends MiniConstants implements GridPaneHe
                 if (styleClassName != null && !styleClassName.isEmpty()) {
                         notificationToShow.setIndicationStyleClass(styleClassName);
                 }
-                removableNames.remove(keepName);
+                removableNames.remove(keepName.startsWith("SSID") ? "SSID" : keepName);
                 removableNames.forEach(this::removePane);
                 return notificationToShow;
         }
@@ -622,7 +622,7 @@ public abstract class IndicationBase extends MiniConstants implements GridPaneHe
 
             /**
              * This is a no-op when the representation was made without a value. An empty unit removes
-             * the unit text from the grid. A non-empty unit puts it back at column 1, row 0, if it is
+             * the unit text from the grid. A non-empty unit puts it back in the column after the value, row 0, if it is
              * missing.
              */
             void setUnit(String unit) {
@@ -633,7 +633,8 @@ public abstract class IndicationBase extends MiniConstants implements GridPaneHe
                                     valueUnitGrid2.setAlignment(Pos.CENTER);
                             } else {
                                     if (!valueUnitGrid2.getChildren().contains(unitText)) {
-                                            valueUnitGrid2.add(unitText, 1, 0);
+                                            Integer valueColumn = GridPane.getColumnIndex(valueLabel);
+                                            valueUnitGrid2.add(unitText, valueColumn == null ? 1 : valueColumn + 1, 0);
                                     }
                                     valueUnitGrid2.setAlignment(Pos.CENTER);
                             }
