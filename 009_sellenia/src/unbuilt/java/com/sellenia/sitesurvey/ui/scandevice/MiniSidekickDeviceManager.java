@@ -284,12 +284,15 @@ public class MiniSidekickDeviceManager implements ScanningSink {
                 // Firmware matches the pending version, so the update took effect; the flags are
                 // cleared so the message shows once.
                 if (pendingVersion.get().getVersionNumber().equals(sidekick.getInformation().getFirmware())) {
-                    ContextAlert alert = AlertUtil.createAlert(
-                            Alert.AlertType.INFORMATION,
-                            Optional.of(Messages.getString("MiniScanDeviceManager.FirmwareUpdateTitle")),
-                            MessageFormatter.format(Messages.getString("MiniScanDeviceManager.FirmwareUpdateSuccess"), firmwareVersion)
-                    );
-                    parent.showAlert(alert);
+                    JavaFXUtil.runLaterInJfxThread(() ->
+                    {
+                        ContextAlert alert = AlertUtil.createAlert(
+                                Alert.AlertType.INFORMATION,
+                                Optional.of(Messages.getString("MiniScanDeviceManager.FirmwareUpdateTitle")),
+                                MessageFormatter.format(Messages.getString("MiniScanDeviceManager.FirmwareUpdateSuccess"), firmwareVersion)
+                        );
+                        parent.showAlert(alert);
+                    });
                     systemFlags.removePendingFirmwareUpdateVersion(serialNumber);
                     systemFlags.removeFWVersionUpdateTimestamp(serialNumber);
                 } else {
