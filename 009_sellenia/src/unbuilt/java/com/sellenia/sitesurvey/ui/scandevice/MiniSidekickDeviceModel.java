@@ -242,12 +242,12 @@ public class MiniSidekickDeviceModel {
                 final OptionalInt protocolMajorVersion = Sidekick.latestSupportedEspProtocolMajorVersion();
                 // The dialog needs three things: no update timestamp recorded for this serial (<=
                 // 0), the user has not skipped the latest version, and one further condition. That
-                // condition is met when the firmware is not newer than the latest supported
+                // condition is met when the firmware is older than the latest supported
                 // version, or no protocol major is known, or the device's protocol major exceeds
                 // the supported one (e.g. device 3 vs supported 2).
                 if (manager.getSystemFlags().getFWVersionUpdateTimestamp(sidekickDevice.getInformation().getSerial()) <= 0
                         && !selection.shouldSkip(releaseNotes.getLatestSupportedVersion())
-                        && (Version.compare(getFirmwareVersion(), releaseNotes.getLatestSupportedVersion()) <= 0
+                        && (Version.compare(getFirmwareVersion(), releaseNotes.getLatestSupportedVersion()) < 0
                         || !protocolMajorVersion.isPresent()
                         || Integer.parseInt(getProtocolVersion().getMajorVersionNumber()) > protocolMajorVersion.getAsInt())) {
 
