@@ -70,7 +70,7 @@ public class MiniSpectrumManager {
         if (!viewsMap.containsKey(analyzer)) {
             MiniSpectrumModel model = new MiniSpectrumModel(timeSource, surveyRecorder, analyzer, regulatoryDomainSelection);
             modelsMap.put(analyzer, model);
-            MiniSpectrumView miniSpectrumView = new MiniSpectrumView(model, IndicationBase.Indication.SPECTRUM,
+            MiniSpectrumView miniSpectrumView = new MiniSpectrumView(model, Indication.SPECTRUM,
                     configurationInvokerClickedConsumer);
 
             viewsMap.put(analyzer, miniSpectrumView);
