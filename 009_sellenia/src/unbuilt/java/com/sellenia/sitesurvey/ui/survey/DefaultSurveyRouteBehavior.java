@@ -80,6 +80,7 @@ public class DefaultSurveyRouteBehavior implements SurveyRouteBehavior {
                 // be undone; a recording without any route edge is interrupted instead of stopped.
                 if (surveyRecorder.isRecording()) {
                     commandExecutor.forget(partialCommands);
+                    partialCommands.clear();
                     if (!surveyRecorder.hasRouteEdges()) {
                         surveyRecorder.interrupt();
                     } else {
