@@ -182,6 +182,8 @@ public class SurveyRouteToolSampling extends AbstractSurveyRouteTool {
     private void rescheduleSamplingEnd(final long waitingTimeInMillis, Position samplePosition) {
         uiScheduler.schedule("SurveyRouteTool.EndSamplingIfAtLeastOneScanning", () -> {
             if (getActiveSurveyRouteMode().getActiveMode() != SurveyRouteMode.SAMPLING || !getSurveyRecorder().isRecording() ) {
+                // The sample is dropped; this clears samplingStartAt so a later click can start a new one.
+                cancelSamplingGraphicUpdate();
                 return;
             }
             if(!getSurveyRecorder().hasScansFromAllAdapters()) {
