@@ -52,7 +52,7 @@ public class InspectorListView extends InspectorFrequencySectionView {
 
         setContent(tabbedView);
         // The tab fields are still null here, so this first pass adds no tabs. Tabs made later by
-        // addRadioTabs/addChannelTabs are shown only from the next bandChanged on.
+        // addRadioTabs/addChannelTabs are placed when those methods run.
         bandChanged();
     }
 
@@ -60,6 +60,7 @@ public class InspectorListView extends InspectorFrequencySectionView {
         freq24RadioTab = createRadioTabForBand(FrequencyBand.TWO);
         freq5RadioTab = createRadioTabForBand(FrequencyBand.FIVE);
         freq6RadioTab = createRadioTabForBand(FrequencyBand.SIX);
+        bandChanged();
 
         return this;
     }
@@ -68,6 +69,7 @@ public class InspectorListView extends InspectorFrequencySectionView {
         freq24ChannelTab = createChannelTabForBand(FrequencyBand.TWO);
         freq5ChannelTab = createChannelTabForBand(FrequencyBand.FIVE);
         freq6ChannelTab = createChannelTabForBand(FrequencyBand.SIX);
+        bandChanged();
 
         return this;
     }
