@@ -394,7 +394,7 @@ public class InspectorRadioListView extends MapBasedListView<RadioTreeItem> {
         RadioTreeBox.setRadioListGridPaneColumnConstraints(header);
         header.setPadding(new Insets(5, 0, 5, 0));
 
-        RadioColumnHeader emptySpacerHeaderColOne = new RadioColumnHeader("", 0, false, true);
+        RadioColumnHeader emptySpacerHeaderColOne = new RadioColumnHeader("", 0, false, false);
         emptySpacerHeaderColOne.setPrefWidth(15);
         header.add(emptySpacerHeaderColOne, 0, 0);
         header.add(createHeaderPane(Messages.getString("SInspectorRadioTableView.TooltipApName").toUpperCase(), 1, false, true), 1, 0);
