@@ -155,8 +155,8 @@ public class InspectorSpectrumView extends InspectorSectionView implements Spect
         dbmPane.prefHeightProperty().bind(grid.heightProperty().subtract(channelPane.getPrefHeight() + headerHeight));
         dbmPane.visibleProperty().bind(grid.visibleProperty());
         
-        // Half of the width left after the dBm scale; for example, grid 850 and scale 50 give 400.
-        freqPane.prefWidthProperty().bind(grid.widthProperty().subtract(dbmPane.getPrefWidth()).divide(2));
+        // The width left after the dBm scale; for example, grid 850 and scale 50 give 800.
+        freqPane.prefWidthProperty().bind(grid.widthProperty().subtract(dbmPane.getPrefWidth()));
         freqPane.prefHeightProperty().bind(grid.heightProperty().subtract(channelPane.getPrefHeight() + headerHeight));
         freqPane.visibleProperty().bind(grid.visibleProperty());
         
