@@ -15,6 +15,7 @@ import com.sellenia.wifi.FrequencyBand;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Optional;
 import java.util.Set;
@@ -140,16 +141,27 @@ public class NetworkIssuesSummaryModel implements NetworkIssuesModel {
     private static Consumer<? super NetworkHealthDetailedVisualizationValue> calculatePassingSlotArea(Set<FrequencyBand> bands,
             HashMap<FailReason, Double> passingSlotAreas) {
         return value -> {
-            // A slot's area is added once for each band in which it passes.
+            // A slot's area is added once for each criterion it passes in any band, or in every
+            // band when the pass condition requires both bands.
+            Set<FailReason> passedCriteria = new HashSet<>();
+            Set<FailReason> failedCriteria = new HashSet<>();
             for (FrequencyBand band : bands) {
                 value.forEachCriteriaIn(band, (criterion, limit, actualValue, isPass) -> {
                     // Criteria that never pass still get a 0 % row.
                     passingSlotAreas.putIfAbsent(criterion, 0.0);
 
                     if (isPass) {
-                        passingSlotAreas.merge(criterion, value.getSlotArea(), Double::sum);
+                        passedCriteria.add(criterion);
+                    } else {
+                        failedCriteria.add(criterion);
                     }
                 });
+            }
+            if (value.getRequireBothBandsConfiguration()) {
+                passedCriteria.removeAll(failedCriteria);
+            }
+            for (FailReason criterion : passedCriteria) {
+                passingSlotAreas.merge(criterion, value.getSlotArea(), Double::sum);
             }
         };
     }
