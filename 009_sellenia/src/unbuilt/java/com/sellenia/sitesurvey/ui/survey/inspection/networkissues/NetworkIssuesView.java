@@ -74,10 +74,12 @@ public class NetworkIssuesView extends InspectorSectionView {
 		cachedLevelAreaList.set(levelAreaList);
 
 		// While a point on the active map is inspected, its rows are refreshed instead. The cached
-		// summary is not rebuilt in this call.
+		// summary is rebuilt but not shown in this call.
 		if (currentlyInspectedPosition != null && currentlyInspectedPosition.getMap()
 																			 .equals(heatmapSystem.getActiveMap())) {
 
+			cachedNetworkIssuesSummaryModel.set(
+				NetworkIssuesSummaryModel.createFromLevelAreaList(levelAreaList, userDefinedAreaSelectionService, bandSelectionModel.get().getBands()));
 			setNewPointModelFor(currentlyInspectedPosition);
 			return;
 		}
