@@ -538,12 +538,12 @@ public class DefaultInspectorModel implements InspectorModel {
 
     @Override
     public void addToSuspendUpdatesCounter() {
-        suspendRepaintsCtr.add(1);
+        suspendRepaintsCtr.set(suspendRepaintsCtr.get() + 1);
     }
 
     @Override
     public void subtractSuspendUpdatesCounter() {
-        suspendRepaintsCtr.subtract(1);
+        suspendRepaintsCtr.set(suspendRepaintsCtr.get() - 1);
     }
 
     @Override
