@@ -75,7 +75,7 @@ public class InspectorAllFrequencyComponentsView {
     channelScale.getPane().prefWidthProperty().bind(freq.getPane().widthProperty());
     channelScale.getPane().visibleProperty().bind(grid1.visibleProperty());
 
-    grid1.add(header.getHeaderLabel(), 0, 0, 2, 1);
+    grid1.add(header.getHeader(), 0, 0, 2, 1);
 
     grid1.add(dbmScaleFreq.getPane(), 0, 1);
     grid1.add(freq.getPane(), 1, 1);
