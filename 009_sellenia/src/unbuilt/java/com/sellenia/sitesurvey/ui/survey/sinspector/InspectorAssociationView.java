@@ -66,6 +66,13 @@ public class InspectorAssociationView extends InspectorAbstractTimeBasedView {
       AtomicInteger x2 = new AtomicInteger();
 
       for (AssociationInterval interval : getModel().associationsProperty()) {
+        if (interval.getAssociation().getChannel().isKnown()) {
+          FrequencyBand tmpBand = FrequencyBand.forChannel(interval.getAssociation().getChannel());
+          if (!band.equals(tmpBand)) {
+            continue;
+          }
+        }
+
         if (!calcAssociationBounds(interval, x1, x2)) {
           continue;
         }
