@@ -54,8 +54,8 @@ public class InspectorChannelTableModel {
 
         reinitializeChannels();
         
-        // Rows are sorted once here. reinitializeChannels rebuilds them in the iteration order of
-        // KNOWN_CHANNELS.
+        // Rows are sorted here and again after each rebuild. reinitializeChannels rebuilds them in
+        // the iteration order of KNOWN_CHANNELS.
         rows.sort(Comparator.comparing(InspectorChannel::getChannel));
 
         spectrumStack = new SpectrumStatisticsCalculator(band);
@@ -96,7 +96,12 @@ public class InspectorChannelTableModel {
         // At creation the stack is still empty because it is only filled when enabled turns true.
         revalidateSpectrumColumns();
 
-        model.regulatoryDomainProperty().addListener(o -> reinitializeChannels());
+        model.regulatoryDomainProperty().addListener(o -> {
+            reinitializeChannels();
+            rows.sort(Comparator.comparing(InspectorChannel::getChannel));
+            revalidateSignalColumns();
+            revalidateSpectrumColumns();
+        });
         
         enabled.addListener((ChangeListener<Object>) (observable, oldValue, newValue) -> {
             if (enabled.get()) {
