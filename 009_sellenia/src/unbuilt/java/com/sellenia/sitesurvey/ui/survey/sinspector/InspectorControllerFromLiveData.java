@@ -109,6 +109,7 @@ public class InspectorControllerFromLiveData
   private final AssociationListener                           associationListener;
   private final ScanningSink                                  sink;
   private final InterferenceDetectionListener                 interferenceDetectionListener;
+  private final SpectrumListener                              spectrumListener;
   private final ObservableSet<String>                         associatedSsids                   = FXCollections
       .observableSet();
   private final Map<FrequencyBand, ObservableList<InspectorRadio>> allRadios                         = new HashMap<>();
@@ -298,7 +299,7 @@ public class InspectorControllerFromLiveData
         });
       };
 
-    Sidekick.SIDEKICK.addSpectrumListener(new SpectrumListener()
+    spectrumListener = new SpectrumListener()
     {
       @Override
       public void newSpectrum(Spectrum spectrum)
@@ -323,7 +324,8 @@ public class InspectorControllerFromLiveData
           model.shortSpectrumSummaryProperty(band).get().pushSpectrum(spectrum, specHandledConsumer);
         }
       }
-    });
+    };
+    Sidekick.SIDEKICK.addSpectrumListener(spectrumListener);
 
     // Spectra are sorted by band on the calling thread. The model is only touched on the JavaFX
     // thread, adding before removing, with updates suspended.
@@ -983,6 +985,7 @@ public class InspectorControllerFromLiveData
     wifiAssociationMonitor.removeListener(associationListener);
     activeSurveyManager.removeListener(activeSurveyListener);
     interferenceDetectionManager.removeListener(interferenceDetectionListener);
+    Sidekick.SIDEKICK.removeSpectrumListener(spectrumListener);
     timer.cancel();
   }
 
