@@ -571,7 +571,7 @@ private void setFocusTime(TimePoint timePoint, SurveyLock surveyLock) {
             if (associationInterval.isKnown() && associationInterval.getTimeInterval().includes(timePoint)) {
                 // The current association is only replaced when it differs in more than the data
                 // rate, so rate-only changes fire no update.
-                if (!associationInterval.getAssociation().equalsExceptDataRate(model.currentAssociationProperty())) {
+                if (!associationInterval.getAssociation().equalsExceptDataRate(model.currentAssociationProperty().get())) {
                     model.currentAssociationProperty().set(associationInterval.getAssociation());
                 }
                 currentAssociationSet = true;
