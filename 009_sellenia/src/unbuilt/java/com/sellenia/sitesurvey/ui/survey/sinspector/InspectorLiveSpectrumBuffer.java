@@ -141,7 +141,11 @@ public class InspectorLiveSpectrumBuffer {
     }
 
     private void notifyChange(List<InspectorFocusedSpectrum> added, List<InspectorFocusedSpectrum> removed) {
-        for (InspectorLiveSpectrumListener softInspectorSpectrumListener : this.focusListeners) {
+        List<InspectorLiveSpectrumListener> listeners;
+        synchronized (this.focusListeners) {
+            listeners = new ArrayList<>(this.focusListeners);
+        }
+        for (InspectorLiveSpectrumListener softInspectorSpectrumListener : listeners) {
             softInspectorSpectrumListener.addedOrRemoved(added, removed);
         }
     }
@@ -192,15 +196,19 @@ public class InspectorLiveSpectrumBuffer {
                     //     - raise one `addedOrRemoved` event for all copied items
                     List<InspectorFocusedSpectrum> added = new LinkedList<>();
                     for (FrequencyBand band : spectrumHistory.keySet()) {
+                        LinkedList<InspectorFocusedSpectrum> bandAdded = new LinkedList<>();
                         for (InspectorFocusedSpectrum spectrum : spectrumHistory.get(band)) {
                             long sweepEndTime = spectrum.getSpectrum().getSweepEnd().getTime();
                             // Strict bounds: with lastCacheClearing 100000, old 2000 and new 5000,
-                            // sweep ends in (95000, 98000) are copied. Backfilled entries go after
+                            // sweep ends in (95000, 98000) are copied. Backfilled entries go ahead of
                             // newer ones in each band's list.
                             if (sweepEndTime > (lastCacheClearing - focusTimeMillis) && sweepEndTime < (lastCacheClearing - oldFocusTimeMillis)) {
                                 added.add(spectrum);
-                                addToCache(focusedSpectrums, band, spectrum);
+                                bandAdded.add(spectrum);
                             }
+                        }
+                        if (!bandAdded.isEmpty()) {
+                            focusedSpectrums.computeIfAbsent(band, frequency -> new LinkedList<>()).addAll(0, bandAdded);
                         }
                     }
                     // notify new spectra
