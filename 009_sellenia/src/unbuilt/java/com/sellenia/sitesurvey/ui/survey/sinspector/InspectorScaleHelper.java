@@ -173,7 +173,7 @@ public class InspectorScaleHelper {
         double dbmPerTick = dbmIncrement(dbmDelta, areaWidth, minimumDistanceBetweenTicksInPixels);
         double power = minimumPowerInDbm;
         if (power % dbmPerTick != 0) {
-            power += dbmPerTick - (power % dbmPerTick);
+            power = Math.ceil(power / dbmPerTick) * dbmPerTick;
         }
         // The loop is strict: no tick is placed at maximumPowerInDbm. If the maximum is not above
         // the minimum, the list is empty.
@@ -243,6 +243,7 @@ public class InspectorScaleHelper {
                                     List<ScaleEntry> scaleEntries,
                                     boolean vertical) {
         // Lines from the previous update are dropped before rebuilding.
+        targetPane.getChildren().removeAll(targetLines);
         targetLines.clear();
         for (ScaleEntry entry : scaleEntries) {
             if (entry.getLabel().isEmpty()) {
@@ -269,6 +270,7 @@ public class InspectorScaleHelper {
             line.setStrokeWidth(0.5d);
             targetLines.add(line);
         }
+        targetPane.getChildren().addAll(targetLines);
     }
 
     /**
