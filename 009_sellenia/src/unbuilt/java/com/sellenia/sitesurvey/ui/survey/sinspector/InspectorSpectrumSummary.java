@@ -37,10 +37,12 @@ public class InspectorSpectrumSummary {
      */
     private final static WritablePixelFormat<IntBuffer> PIXEL_FORMAT = PixelFormat.getIntArgbPreInstance();
     private static Thread executorThread;
+    /** Held by every queued task and by the public renderTo while they touch the mutable state. */
+    private static final Object STATE_LOCK = new Object();
     /**
-     * All mutable state is touched only from tasks on this single worker thread, which is why no
-     * field is locked. The factory records the thread so that runInExecutor can tell when it is
-     * already running on it.
+     * All mutable state is changed only from tasks on this single worker thread, and those tasks
+     * hold STATE_LOCK while they run. The factory records the thread so that runInExecutor can tell
+     * when it is already running on it.
      */
     private final static ExecutorService executor = Executors.newSingleThreadExecutor(runnable -> {
         executorThread = new Thread(runnable, "SInspectorSpectrumSummary.Executor");
@@ -163,17 +165,17 @@ public class InspectorSpectrumSummary {
                             }
                         } while (binToReset != binShiftAfter);
                     } else {
-                        // A backward scroll clears bins downward from the old start bin, stopping
-                        // before the new start bin.
+                        // A backward scroll clears bins downward from just below the old start
+                        // bin, through the new start bin.
                         binToReset = binShiftBefore;
                         do {
                             summaryBufferBinShiftCumulative--;
-                            System.arraycopy(emptyFrequencyChunk, 0, summaryBuffer, binToReset * freqBins, freqBins);
-                            timeBinSpectrumCount[binToReset] = 0;
                             binToReset--;
                             if (binToReset < 0) {
                                 binToReset = timeBins - 1;
                             }
+                            System.arraycopy(emptyFrequencyChunk, 0, summaryBuffer, binToReset * freqBins, freqBins);
+                            timeBinSpectrumCount[binToReset] = 0;
                         } while (binToReset != binShiftAfter);
                     }
                     summaryUpdated.stateUpdated();
@@ -220,7 +222,7 @@ public class InspectorSpectrumSummary {
             }
 
             int timeBinStart = (int) (Math.floor(fractionFrom * timeBins));
-            int timeBinEnd = (int) (Math.floor(fractionTo * timeBins));
+            int timeBinEnd = Math.min(timeBins - 1, (int) (Math.floor(fractionTo * timeBins)));
 
             boolean modifiedSummaryBuffer = false;
             int timeOffsetInBins = getTimeOffsetInBins();
@@ -605,9 +607,11 @@ public class InspectorSpectrumSummary {
     }
 
     public void renderTo(GraphicsContext gc, double width, double height, boolean horizontalTime, RenderContext renderContext) {
-        renderTo((int) width, (int) height, horizontalTime, renderContext, image -> {
-            gc.drawImage(image, 0, 0);
-        });
+        synchronized (STATE_LOCK) {
+            renderTo((int) width, (int) height, horizontalTime, renderContext, image -> {
+                gc.drawImage(image, 0, 0);
+            });
+        }
     }
 
     /**
@@ -619,7 +623,11 @@ public class InspectorSpectrumSummary {
         if (Thread.currentThread().equals(executorThread)) {
             runnable.run();
         } else {
-            executor.execute(runnable);
+            executor.execute(() -> {
+                synchronized (STATE_LOCK) {
+                    runnable.run();
+                }
+            });
         }
     }
 
