@@ -2,6 +2,7 @@ package com.sellenia.sitesurvey.ui.survey.sinspector;
 
 import javafx.event.EventHandler;
 import javafx.scene.Node;
+import javafx.scene.Scene;
 import javafx.scene.control.Tooltip;
 import javafx.scene.input.MouseEvent;
 
@@ -12,6 +13,7 @@ public class InspectorTooltipHelper {
     private final TooltipFactory tooltipFactory;
     private EventHandler<MouseEvent> sceneMouseHandler;
     private Tooltip currentTooltip = null;
+    private Scene handlerScene = null;
 
     public InspectorTooltipHelper(InspectorModel model, String id, Node node, TooltipFactory tooltipFactory) {
         this.node = node;
@@ -46,7 +48,10 @@ public class InspectorTooltipHelper {
         }
         // The hide handler is attached only while a tooltip is shown. hideTooltip removes it, so
         // adds and removes stay paired.
-        node.addEventHandler(MouseEvent.MOUSE_MOVED, sceneMouseHandler);
+        handlerScene = node.getScene();
+        if (handlerScene != null) {
+            handlerScene.addEventHandler(MouseEvent.MOUSE_MOVED, sceneMouseHandler);
+        }
         currentTooltip = tooltip;
         // Offset 5 px so the tooltip is not placed under the cursor.
         currentTooltip.show(node, event.getScreenX() + 5, event.getScreenY() + 5);
@@ -54,7 +59,10 @@ public class InspectorTooltipHelper {
 
     void hideTooltip() {
         if (currentTooltip != null) {
-            node.removeEventHandler(MouseEvent.MOUSE_MOVED, sceneMouseHandler);
+            if (handlerScene != null) {
+                handlerScene.removeEventHandler(MouseEvent.MOUSE_MOVED, sceneMouseHandler);
+                handlerScene = null;
+            }
             currentTooltip.hide();
             currentTooltip = null;
         }
