@@ -666,14 +666,17 @@ public class InspectorUtils {
         final FrequencyInterval band2IntervalDomain = new FrequencyInterval(allowed2GhzChannels.lowest().getFrequencyInterval().low(),
             allowed2GhzChannels.highest().getFrequencyInterval().high());
         // 5 GHz gets one interval for each gapless channel set that contains at least one allowed
-        // channel. 2.4 and 6 GHz get a single span from the lowest to the highest allowed channel.
+        // channel. 2.4 and 6 GHz get a single span from the lowest to the highest allowed channel,
+        // and 6 GHz keeps the built-in range when it has no allowed channel.
         final List<FrequencyInterval> band5IntervalDomain = ChannelSet.KNOWN_GAPLESS_5G_CHANNELS_SETS.stream()
             .filter(c -> c.channels().stream().anyMatch(allowed5GhzChannels::contains))
             .map(c -> new FrequencyInterval(getIntervalStartFreq(c, allowed5GhzChannels), getIntervalEndFreq(c, allowed5GhzChannels)))
             .sorted()
             .collect(Collectors.toList());
-        final FrequencyInterval band6IntervalDomain = new FrequencyInterval(allowed6GhzChannels.lowest().getFrequencyInterval().low(),
-            allowed6GhzChannels.highest().getFrequencyInterval().high());
+        final List<FrequencyInterval> band6IntervalDomain = allowed6GhzChannels.channels().isEmpty()
+            ? getDefaultFrequencyIntervalsByBand(FrequencyBand.SIX)
+            : List.of(new FrequencyInterval(allowed6GhzChannels.lowest().getFrequencyInterval().low(),
+                allowed6GhzChannels.highest().getFrequencyInterval().high()));
 
         // The intervals are computed outside the lock and swapped in under it. Readers that also
         // lock never see a half-filled map.
@@ -681,7 +684,7 @@ public class InspectorUtils {
             MAP_BAND_FREQUENCY_INTERVAL.clear();
             MAP_BAND_FREQUENCY_INTERVAL.put(FrequencyBand.TWO, List.of(band2IntervalDomain));
             MAP_BAND_FREQUENCY_INTERVAL.put(FrequencyBand.FIVE, band5IntervalDomain);
-            MAP_BAND_FREQUENCY_INTERVAL.put(FrequencyBand.SIX, List.of(band6IntervalDomain));
+            MAP_BAND_FREQUENCY_INTERVAL.put(FrequencyBand.SIX, band6IntervalDomain);
         }
     }
 
