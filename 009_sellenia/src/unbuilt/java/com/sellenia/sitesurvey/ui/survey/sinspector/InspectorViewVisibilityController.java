@@ -63,7 +63,7 @@ public class InspectorViewVisibilityController<E extends InspectorMode> {
             inspectorChoice.setCursor(Cursor.DEFAULT);
             selectComboBox(selectedItem.get());
             inspectorChoice.getSelectionModel().selectedItemProperty().addListener((observable, oldValue, item) -> {
-                selectedItem.set(item.item.get());
+                selectedItem.set(item == null ? null : item.item.get());
             });
             selectedItem.addListener((observable, oldValue, item) -> {
                 selectComboBox(item);
@@ -111,6 +111,10 @@ public class InspectorViewVisibilityController<E extends InspectorMode> {
     @SuppressWarnings("unchecked")
     private void selectComboBox(E item) {
         ComboBox<BoxItem<E>> inspectorChoice = (ComboBox<BoxItem<E>>) control;
+        if (item == null) {
+            inspectorChoice.getSelectionModel().clearSelection();
+            return;
+        }
         // The fresh BoxItem is matched to a list entry through equals. equals compares only the
         // controller and the wrapped item, so the label does not matter.
         inspectorChoice.getSelectionModel().select(createBoxItem(item));
