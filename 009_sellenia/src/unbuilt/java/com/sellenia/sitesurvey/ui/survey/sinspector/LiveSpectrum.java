@@ -112,6 +112,9 @@ public class LiveSpectrum {
     // disconnecting
     private boolean connected = false;
 
+    // Set by dispose; once set, incoming spectrums are no longer buffered
+    private volatile boolean disposed = false;
+
     // we take a fixed fraction of the spectrumFifo in each period around 0.05 sec. We keep leftover fractional amounts
     // in this variable.
     private double remainder = 0.0;
@@ -178,6 +181,8 @@ public class LiveSpectrum {
             @Override
             public void newSpectrum(Spectrum spectrum) {
                 synchronized (spectrumFifo) {
+                    if (disposed)
+                        return;
                     spectrumFifo.add(spectrum);
                     spectrumFifo.notifyAll();
                 }
@@ -235,6 +240,10 @@ public class LiveSpectrum {
      * Interrupting ends the worker at its next wait or loop check.
      */
     public void dispose() {
+        synchronized (spectrumFifo) {
+            disposed = true;
+            spectrumFifo.clear();
+        }
         thread.interrupt();
     }
 
