@@ -62,13 +62,13 @@ public class RadioItemSorting {
     public static Comparator<Radio> techComparator(final BooleanProperty desEnabled) {
         // TODO: Sort Bluetooth etc.
         return (a, b) -> {
-            // Any pair that is not two WLAN radios compares as equal. Their order then depends on
-            // the sort's stability.
+            // Non-WLAN radios sort after WLAN radios and compare as equal among themselves. Their
+            // order then depends on the sort's stability.
             if (a.isWlanRadio() && b.isWlanRadio()) {
                 return WlanBand.getComparator().compare(((WifiRadio) a).getBandChannel().getBand(), ((WifiRadio) b).getBandChannel()
                         .getBand()) * (desEnabled.get() ? -1 : 1);
             }
-            return 0;
+            return Boolean.compare(b.isWlanRadio(), a.isWlanRadio());
         };
     }
 
@@ -78,7 +78,7 @@ public class RadioItemSorting {
             if (a.isWlanRadio() && b.isWlanRadio()) {
                 return channelComparator().compare(((WifiRadio) a).getChannel(), ((WifiRadio) b).getChannel()) * (desEnabled.get() ? -1 : 1);
             }
-            return 0;
+            return Boolean.compare(b.isWlanRadio(), a.isWlanRadio());
         };
     }
 
