@@ -370,6 +370,7 @@ public class CalibrateWallAttenuationController {
                     this.setGraphic(null);
                     return;
                 }
+                Tooltip.install(this, this.tooltip);
                 if (qualityState.resultQuality.isPresent()) {
                     if (qualityState.resultDetail.isPresent()) {
                         if (qualityState.resultQuality.get() == CalibrateWallAttenuationQuality.POOR) {
