@@ -17,6 +17,7 @@ import com.sellenia.survey.model.map.Map;
 import com.sellenia.survey.model.map.Position;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -133,11 +134,13 @@ public class WallDrawingTemplate {
 
         // Rectangle corners: origin (0,0) and end (4,3) give verticalToHorizontal (0,3) and
         // horizontalToVertical (4,0).
-        Point<Double> pt = endPos.getPoint();
-        verticalToHorizontalCornerPos = new Position(originPos.getMap(),
-                new Point<>(originPoint.getX(), pt.getY()));
-        horizontalToVerticalCornerPos = new Position(originPos.getMap(),
-                new Point<>(pt.getX(), originPoint.getY()));
+        if (originPoint != null) {
+            Point<Double> pt = endPos.getPoint();
+            verticalToHorizontalCornerPos = new Position(originPos.getMap(),
+                    new Point<>(originPoint.getX(), pt.getY()));
+            horizontalToVerticalCornerPos = new Position(originPos.getMap(),
+                    new Point<>(pt.getX(), originPoint.getY()));
+        }
     }
 
     /**
@@ -151,8 +154,8 @@ public class WallDrawingTemplate {
     protected void refreshSegments() {
         if (needsReSegmenting) {
             undoTemplate();
-            createNewSegments();
             needsReSegmenting = false;
+            createNewSegments();
         } else {
             // The fast path relies on the segment fields set by the last rebuild in the same
             // layout.
@@ -480,7 +483,8 @@ public class WallDrawingTemplate {
         // still match.
         double angle1 = Math.atan2(y2 - y1, x1 - x2);
         double angle2 = Math.atan2(y4 - y3, x3 - x4);
-        return Math.abs(Math.toDegrees(angle1 - angle2));
+        double diff = Math.abs(Math.toDegrees(angle1 - angle2)) % 360.0;
+        return diff > 180.0 ? 360.0 - diff : diff;
     }
 
     private void handleCoveredSegmentsRecursively(Set<WallSegment> coveredSegments, Set<WallSegment> visitedSegments,
@@ -501,7 +505,10 @@ public class WallDrawingTemplate {
                     .filter(pt -> hasOtherNonTemplateConnectingSegments(pt, coveredSegments))
                     .collect(Collectors.toSet());
 
-            Iterator<SegmentPoint> splittingPtsIt = splittingPts.iterator();
+            Iterator<SegmentPoint> splittingPtsIt = splittingPts.stream()
+                    .sorted(Comparator.comparingDouble((SegmentPoint pt) ->
+                            getPoint(pt).distance(getPoint(templateSegCoversExistingSeg.getP1()))))
+                    .iterator();
             if (splittingPtsIt.hasNext()) { // If existing segment is to be split at an internal point(s) then modify the segments.
                 // The covering segment is replaced: it is deleted with the covered walls and
                 // leaves templateSegments. The replacements, added there by createSegment, can be
