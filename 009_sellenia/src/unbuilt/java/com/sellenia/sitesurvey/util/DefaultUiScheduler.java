@@ -76,7 +76,7 @@ public class DefaultUiScheduler implements UiScheduler {
         doCancel(name);
     }
     
-    private Optional<ScheduledTask> doCancel(String name) {
+    private synchronized Optional<ScheduledTask> doCancel(String name) {
         if (name != null) {
             ScheduledTask task = scheduledTasks.remove(name);
             if (task != null) {
@@ -101,7 +101,7 @@ public class DefaultUiScheduler implements UiScheduler {
     }
     
     @Override
-    public void schedule(String name, Runnable runnable, long delayMs, long maxDelayMs) {
+    public synchronized void schedule(String name, Runnable runnable, long delayMs, long maxDelayMs) {
         // A null name returns empty, so unnamed tasks never replace or cancel each other.
         Optional<ScheduledTask> oldTask = doCancel(name); // Only one task per name
         long originalSchedulingNanos = System.nanoTime();
@@ -116,15 +116,24 @@ public class DefaultUiScheduler implements UiScheduler {
             // and not from the latest one.
             originalSchedulingNanos = oldTask.get().originalSchedulingNanos;
         }
-        ScheduledFuture<?> future = executor.schedule(() -> runInCorrectThread(name, runnable), delayMs, TimeUnit.MILLISECONDS);
+        ScheduledTask[] self = new ScheduledTask[1];
+        ScheduledFuture<?> future = executor.schedule(() -> {
+            synchronized (this) {
+                if (name != null) {
+                    scheduledTasks.remove(name, self[0]);
+                }
+            }
+            runInCorrectThread(null, runnable);
+        }, delayMs, TimeUnit.MILLISECONDS);
         // Unnamed tasks are not tracked, so they cannot be cancelled or queried.
         if (name != null) {
-            scheduledTasks.put(name, new ScheduledTask(this, future, originalSchedulingNanos));
+            self[0] = new ScheduledTask(this, future, originalSchedulingNanos);
+            scheduledTasks.put(name, self[0]);
         }
     }
     
     @Override
-    public boolean isScheduled(String name) {
+    public synchronized boolean isScheduled(String name) {
         return scheduledTasks.get(name) != null;
     }
     
