@@ -71,15 +71,16 @@ public class EssNotificationService {
     void dispatchNotifications() {
 
         boolean focused = isFocused();
+        List<EssNotification> heldBack = new ArrayList<>();
         // Loops while a slot is free and the queue holds something displayable now. Sticky
         // notifications count only while a window is found.
         while (isVacancy() && isPending(focused)) {
             try {
                 EssNotification notification = pendingNotificationsQueue.take();
                 // Sticky notifications are held back when no window is found and go back into the
-                // queue.
+                // queue once the loop ends.
                 if (notification.isSticky() && !focused) {
-                    pendingNotificationsQueue.add(notification);
+                    heldBack.add(notification);
                     continue;
                 }
                 EssNotificationMonitorHelper helper = essNotificationMonitorHelperFactory.createHelper(notification);
@@ -93,6 +94,7 @@ public class EssNotificationService {
             }
 
         }
+        pendingNotificationsQueue.addAll(heldBack);
     }
 
     private boolean isFocused() {
