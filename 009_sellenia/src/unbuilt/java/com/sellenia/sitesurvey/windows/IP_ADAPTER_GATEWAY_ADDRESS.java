@@ -19,7 +19,7 @@ public class IP_ADAPTER_GATEWAY_ADDRESS extends Structure {
      * {@code } IP_ADAPTER_GATEWAY_ADDRESS, *PIP_ADAPTER_GATEWAY_ADDRESS; <br>
      * The next element is kept as a Pointer instead of IP_ADAPTER_GATEWAY_ADDRESS.
      */
-    public long Length;
+    public int Length;
     public int Reserved;
     public Pointer Next;
     public SOCKET_ADDRESS Address;
