@@ -1378,7 +1378,7 @@ public class AccessPointEditor {
                     Power transmitPower = simulatedRadio.getTransmitPower();
                     if (transmitPower == null) {
                         simulatedRadio.setTransmitPower(Power.milliWatts(TransmitPowerConstants.getDefaultTransmitPowerMW(band)));
-                        return;
+                        continue;
                     } else {
                         // An existing power is kept when it is finite and at least 0.001 mW. Zero,
                         // negative, infinite or NaN values are replaced by the band's default.
@@ -1470,7 +1470,7 @@ public class AccessPointEditor {
     public List<AccessPoint> getAccessPoints(boolean onlyVisible) {
         Specification<BleDeviceMeasurement> bleSpecification = filterHolder.getDelegate().getBleSpecification();
         Specification<AccessPointMeasurement> wifiSpecification = filterHolder.getDelegate().getApmSpecification();
-        FilteredRepositoryProxy<AccessPoint> apRepository = onlyVisible ? filteredAccessPoints : visibleAccessPoints;
+        FilteredRepositoryProxy<AccessPoint> apRepository = onlyVisible ? visibleAccessPoints : filteredAccessPoints;
         List<AccessPoint> apsForBle = apRepository.listAll(accessPoint -> accessPoint.bleDeviceMeasurements().anyMatch(bleSpecification::matches));
         List<AccessPoint> apsForWifi = apRepository.listAll(accessPoint -> accessPoint.accessPointMeasurements().anyMatch(wifiSpecification::matches));
         apsForWifi.addAll(apsForBle);
