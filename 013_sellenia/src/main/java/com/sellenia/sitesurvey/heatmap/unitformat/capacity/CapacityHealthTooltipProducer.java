@@ -45,12 +45,12 @@ public class CapacityHealthTooltipProducer implements DetailedVisualizationValue
          StringBuffer content = new StringBuffer();
          final CapacityDetailedVisualizationValue capacityDetailedVisualizationValue = (CapacityDetailedVisualizationValue)detailedVisualizationValue;
          
-         // These two exits return null rather than an empty string, so callers must accept both.
+         // These two exits return an empty string, which the unit format appends as is.
          if (!capacityDetailedVisualizationValue.hasValue()) {
-             return null;
+             return "";
          }
          if (!capacityDetailedVisualizationValue.getSlotSelectedAPId().isPresent()) {
-             return null;
+             return "";
          }
 
          UUID slotSelectedAPId = capacityDetailedVisualizationValue.getSlotSelectedAPId().get();

@@ -96,7 +96,7 @@ public class CapacityHealthUnitFormat extends AbstractUnitFormat {
                 location.getX(),
                 location.getY());
 
-        // The producer may return null or an empty string as well as markup.
+        // The producer may return an empty string as well as markup.
         String tooltipPart = capacityHealthTooltipProducer.create(detailedValueFor);
         builder.append(tooltipPart);
 
