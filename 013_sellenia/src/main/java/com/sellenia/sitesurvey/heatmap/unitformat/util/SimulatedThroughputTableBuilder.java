@@ -116,9 +116,9 @@ public class SimulatedThroughputTableBuilder {
         // formatting.
         tableBuilder.cellAlignRight(AssociationsTableBuilder.formatRate(dMaxThroughputInSingleFlowMegabitsPerSecond, false));
 
-        Position position = radio.getOwner().getPosition();
-        // An owner with a NullPosition shows the not-placed text.
-        if (!NullPosition.INSTANCE.equals(position)) {
+        Position position = radio.getOwner() == null ? null : radio.getOwner().getPosition();
+        // A missing owner or an owner with a NullPosition shows the not-placed text.
+        if (position != null && !NullPosition.INSTANCE.equals(position)) {
             tableBuilder.cell(position.getMap().getName());
         }
         else {
