@@ -5,6 +5,7 @@ import com.sellenia.modelservice.throughput.ThroughputSessionSettings;
 import com.sellenia.sitesurvey.util.DataQuantityFormatter;
 import com.sellenia.util.Counter;
 import com.sellenia.visualization.detailed.ThroughputWithAssociation;
+import org.apache.commons.lang.StringEscapeUtils;
 
 /**
  * Builds an HTML table with one header row, then one row per throughput() call. The columns are
@@ -42,7 +43,7 @@ public class ThroughputsBySettingsTableBuilder {
             if (throughput.getAssociation().getEssid().isPresent() && throughput.getAssociation().getBssid().isPresent()) {
                 // The cell reads as "ESSID (last two BSSID octets) @ channel description".
                 StringBuilder essidBuilder = new StringBuilder();
-                essidBuilder.append(throughput.getAssociation().getEssid().get());
+                essidBuilder.append(StringEscapeUtils.escapeHtml(throughput.getAssociation().getEssid().get()));
                 essidBuilder.append(" (");
                 essidBuilder.append(throughput.getAssociation().getBssid().get().getLastTwoOctetsAsString());
                 essidBuilder.append(") @ ");
