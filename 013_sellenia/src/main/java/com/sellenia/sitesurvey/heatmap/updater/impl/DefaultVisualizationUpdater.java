@@ -326,6 +326,7 @@ public class DefaultVisualizationUpdater implements VisualizationDataCache, Visu
         try {
             // Resets to an empty model with fast initialization. An interruption is logged and not
             // rethrown, so clear() never throws InterruptedException.
+            positioningSystemRequiresInitialization = true;
             visualizationManager.reset(EmptyModelService.INSTANCE, true);
         } catch (InterruptedException e) {
             VisualizationLogger.getLogger().warn("Clearing the algorithm interrupted", e);
