@@ -439,11 +439,13 @@ public class DefaultVisualizationUpdater implements VisualizationUpdater, Visual
 
     /**
      * Resets the manager with an empty model and passes true for the same flag that update() takes
-     * from the advisor. positioningSystemRequiresInitialization is not changed here.
+     * from the advisor. positioningSystemRequiresInitialization is set, so the next update()
+     * builds the model again.
      */
     @Override
     public void clear() {
         try {
+            positioningSystemRequiresInitialization = true;
             visualizationManager.reset(EmptyModelService.INSTANCE, true);
         } catch (InterruptedException e) {
             VisualizationLogger.getLogger().warn("Clearing the algorithm interrupted", e);
