@@ -51,6 +51,9 @@ public class NativeMacListOnMac {
     }
 
     private static MACAddress extractMAC(IfAddrs i) {
+        if (i.ifa_addr == null) {
+            return null;
+        }
         SockAddrDl addr = SockAddrDl.fromPointer(i.ifa_addr);
         if (addr.sdl_family != AF_LINK) {
             return null;
