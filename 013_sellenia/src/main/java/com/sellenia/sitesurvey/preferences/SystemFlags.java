@@ -50,7 +50,7 @@ public class SystemFlags {
 
     private static final String TEN_DAYS_SHOWN = "warned_10_days";
 
-    private static final String FW_UPDATE_TIMESTAMP = "fw_update_timestamp";
+    private static final String FW_UPDATE_TIMESTAMP = "fw_update_timestamp_{0}";
 
 
     private static final String OFFLINE_WARNING_SHOWN = "offline_warning_shown";
