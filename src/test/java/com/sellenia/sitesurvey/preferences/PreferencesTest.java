@@ -55,4 +55,13 @@ public class PreferencesTest {
                 UserSettings.LENGTH_UNIT_KEY, "");
         assertEquals(LengthUnit.METERS, userSettings.getLengthUnit());
     }
+
+    @Test
+    public void firmwareUpdateTimestampBelongsToItsDevice() {
+        SystemFlags systemFlags = new SystemFlags(TransactionManager.getInstance());
+        systemFlags.setFWVersionUpdateTimestamp("SK-1", 1000L);
+        assertEquals(0L, systemFlags.getFWVersionUpdateTimestamp("SK-2"));
+        systemFlags.removeFWVersionUpdateTimestamp("SK-2");
+        assertEquals(1000L, systemFlags.getFWVersionUpdateTimestamp("SK-1"));
+    }
 }
