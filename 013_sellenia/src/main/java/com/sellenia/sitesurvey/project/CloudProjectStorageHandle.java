@@ -205,10 +205,9 @@ public class CloudProjectStorageHandle implements ProjectStorageHandle {
             projectHistory = Optional.empty();
         }
         
-        // Id and file name are captured before the flush so the export step can tell whether the
-        // active project changed in between.
+        // The id is captured before the flush so the export step can tell whether the active
+        // project changed in between.
         ID id = siteSurveyDomain.getProjectInformation().getActiveProjectInformation().getId();
-        String filename = siteSurveyDomain.getProjectInformation().getActiveProjectInformation().getFileName();
         
         exporterUi.startExportWithProgressDialog(
             (reporter) -> {
@@ -229,8 +228,8 @@ public class CloudProjectStorageHandle implements ProjectStorageHandle {
                     if (!siteSurveyDomain.getProjectInformation().getActiveProjectInformation().getId().equals(id)) {
                         // active project changed while flushing, so confirm before replacing the cloud project
                         List<Project> availableProjects = cloudService.listAvailableProjects();
-                        // Matches on the file name captured before the flush, while the dialog
-                        // shows the current project's name.
+                        // Matches on the current project's file name, the name the dialog shows.
+                        String filename = siteSurveyDomain.getProjectInformation().getActiveProjectInformation().getFileName();
                         Optional<Project> sameNamedProject = availableProjects.stream().filter(p -> p.getName().equals(filename)).findAny();
                         
                         Optional<ButtonType> choice = replaceProjectAlert(
