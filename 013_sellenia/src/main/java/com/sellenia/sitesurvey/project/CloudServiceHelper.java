@@ -18,6 +18,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -323,6 +324,9 @@ public class CloudServiceHelper {
         final MediaType mediaType = MediaType.parse(mediaTypeString);
         InputStream inputStream = projectFile.getData();
         AtomicReference<OutputStream> outputStream = new AtomicReference<>();
+        // The file stream can be read only once, so a repeated write (a retried request) must fail
+        // rather than send a partial file.
+        AtomicBoolean bodyWritten = new AtomicBoolean(false);
         MultipartBody.Builder builder = new MultipartBody.Builder();
         builder.setType(MultipartBody.FORM);
         builder.addFormDataPart("file", projectFile.getName(), new RequestBody() {
@@ -334,6 +338,9 @@ public class CloudServiceHelper {
 
             @Override
             public void writeTo(BufferedSink out) throws IOException {
+                if (!bodyWritten.compareAndSet(false, true)) {
+                    throw new IOException("File data can only be written once");
+                }
                 Source source = null;
                 try {
                     // Kept in a reference so the finally block below can close it after the call.
