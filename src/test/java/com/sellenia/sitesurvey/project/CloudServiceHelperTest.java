@@ -201,6 +201,36 @@ public class CloudServiceHelperTest {
         }
     }
 
+    /**
+     * A file upload answered 503 is asked again (RetryInterceptor, 5 s later) only with the whole
+     * file, never with an empty file part.
+     */
+    @Test
+    public void retriedUploadNeverSendsAnEmptyFile() throws Exception {
+        List<String> bodies = new CopyOnWriteArrayList<>();
+        HttpServer flaky = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        flaky.createContext("/", exchange -> {
+            bodies.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            exchange.sendResponseHeaders(bodies.size() == 1 ? 503 : 200, -1);
+            exchange.close();
+        });
+        flaky.start();
+        byte[] track = "survey track bytes".getBytes(StandardCharsets.UTF_8);
+        try {
+            CloudServiceHelper.uploadBinaryFile("http://localhost:" + flaky.getAddress().getPort()
+                    + "/projectapi/v1/projects/p/binaryFiles/t", "application/octet-stream", "token",
+                    new CancellationHandle(), file("track.bin", track), null, false, new AtomicLong(), track.length, "p");
+        } catch (IOException e) {
+            // the file data cannot be read a second time
+        } finally {
+            flaky.stop(0);
+        }
+        assertTrue(bodies.size() >= 1);
+        for (String body : bodies) {
+            assertTrue(body, body.contains("survey track bytes"));
+        }
+    }
+
     /** One request as a server saw it. */
     private static class Seen {
         final String path;
