@@ -760,8 +760,10 @@ public class DefaultProjectService extends AbstractProjectService {
                         return true;
                     } else {
                         // When no temp file was used, tempProjectFile is the target itself, so a
-                        // failed round also deletes the partly written target.
-                        if (tempProjectFile.isFile()) {
+                        // failed round also deletes the partly written target. A temp archive is
+                        // kept when the old project file is already gone.
+                        if (tempProjectFile.isFile() &&
+                            (tempProjectFile.equals(esxFile) || esxFile.isFile())) {
                             tempProjectFile.delete();
                         }
                         traceBuilder.setStatus(XrayTraceStatus.FAIL);
