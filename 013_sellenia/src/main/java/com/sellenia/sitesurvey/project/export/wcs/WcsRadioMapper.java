@@ -45,7 +45,7 @@ public class WcsRadioMapper {
         // channel number is written.
         Channel channel = wifiRadio.getChannel();
         if (channel.isKnown()) {
-            Element channelDefinition = new Element("ChannelDefinition");
+            Element channelDefinition = new Element("ChannelDefinition", "http://importexport.cisco.com/1.0");
             channelDefinition.addAttribute(new Attribute("channelNumber", Integer.toString(channel.getPrimaryNumber())));
             r.appendChild(channelDefinition);
         }
