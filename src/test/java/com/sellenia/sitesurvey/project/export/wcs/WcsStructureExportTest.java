@@ -7,11 +7,13 @@ import com.sellenia.commons.io.FilePathsUtil;
 import com.sellenia.sitesurvey.model.DefaultSiteSurveyDomain;
 import com.sellenia.sitesurvey.model.SiteSurveyDomain;
 import com.sellenia.sitesurvey.model.accesspoint.AccessPoint;
+import com.sellenia.sitesurvey.model.accesspoint.SimulatedWifiRadioImpl;
 import com.sellenia.sitesurvey.project.DefaultProjectService;
 import com.sellenia.sitesurvey.project.DefaultProjectServiceHelper;
 import com.sellenia.survey.image.DefaultImageManager;
 import com.sellenia.survey.model.map.DefaultMap;
 import com.sellenia.survey.model.map.scale.Scale;
+import com.sellenia.wifi.channel.Channel;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -20,6 +22,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -107,6 +110,18 @@ public class WcsStructureExportTest {
                     Double.parseDouble(attribute(project, "//w:PlannedAp/w:Position", "xCoordinate")), 1e-6);
             assertTrue(project.query("//w:PlannedAp/*[local-name()!='Position']", WCS).size() > 0);
         }
+    }
+
+    @Test
+    public void plannedRadioChannelIsInTheWcsNamespace() {
+        SimulatedWifiRadioImpl radio = SimulatedWifiRadioImpl.createWLAN();
+        radio.setChannel(Channel.fromNumber(6));
+
+        Element element = WcsRadioMapper.createRadio(radio, "radio-1", Set::of);
+
+        Nodes channels = element.query("w:ChannelDefinition", WCS);
+        assertEquals(1, channels.size());
+        assertEquals("6", ((Element) channels.get(0)).getAttributeValue("channelNumber"));
     }
 
     private static String attribute(Document document, String path, String name) {
