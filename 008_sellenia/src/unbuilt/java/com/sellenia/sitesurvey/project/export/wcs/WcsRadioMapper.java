@@ -42,7 +42,7 @@ public class WcsRadioMapper {
         // channelAssignment, which is "Static" exactly in that case.
         Channel channel = radio.getChannel();
         if (channel.isKnown()) {
-            Element channelDefinition = new Element("ChannelDefinition");
+            Element channelDefinition = new Element("ChannelDefinition", "http://importexport.cisco.com/1.0");
             channelDefinition.addAttribute(new Attribute("channelNumber", Integer.toString(channel.getNumber())));
             result.appendChild(channelDefinition);
         }
