@@ -127,9 +127,9 @@ public class WcsAccessPointMatcher {
   }
 
   private String getInterfaceType(Channel channel) {
-    // Channels below the highest BG channel count as b/g/n, all others as a/n. These strings are
-    // compared ignoring case.
-    if (channel.isBelow(ChannelSet.BG_CHANNELS.highest())) {
+    // Channels up to and including the highest BG channel count as b/g/n, all others as a/n.
+    // These strings are compared ignoring case.
+    if (channel.isBelow(ChannelSet.BG_CHANNELS.highest()) || channel.equals(ChannelSet.BG_CHANNELS.highest())) {
       return "802.11 b/g/n";
     } else {
       return "802.11 a/n";
