@@ -696,14 +696,11 @@ public class DomainMerger {
         if (newSurveyID != null) {
             Survey newSurvey = baseDomain.getSurveyRepository().get(newSurveyID);
             if (newSurvey != null) {
-                List<SurveyBookmark> bookmarks = newSurvey.getSurveyBookmarks();
-                for (int i = 0; i < bookmarks.size(); i++) {
-                    SurveyBookmark newBookmark = bookmarks.get(i).copyWithId(oldBookmark.getId());
-                    baseDomain.getCustomNoteRepository().add(newBookmark);
-                    newBookmark.getSurvey().addSurveyBookmark(newBookmark);
-                    baseDomain.getSurveyRepository().entityUpdated(newBookmark.getSurvey());
-                    baseDomain.getCustomNoteRepository().entityUpdated(newBookmark);
-                }
+                SurveyBookmark newBookmark = oldBookmark.copyWithId(oldBookmark.getId());
+                baseDomain.getCustomNoteRepository().add(newBookmark);
+                newSurvey.addSurveyBookmark(newBookmark);
+                baseDomain.getSurveyRepository().entityUpdated(newSurvey);
+                baseDomain.getCustomNoteRepository().entityUpdated(newBookmark);
             }
         }
     }
