@@ -126,8 +126,8 @@ public class TemplateBuilderHelper {
 				TemplateTools.toJson(
 						TemplateTools.createTag(
 								"visualization",
-								buildVisualizationTagForCurrentSettings(heatmaptype, bands, tags),
-								true))
+								buildVisualizationTagForCurrentSettings(heatmaptype, bands, tags)),
+						true)
 		), JcEnumeration.CENTER, TemplateTools.COURIER_PLAIN_10);
 
 		TemplateTools.addParagraphWithText(docxPackage, mainDocumentPart, null, null, TemplateTools.HELVETICA_PLAIN_12);
