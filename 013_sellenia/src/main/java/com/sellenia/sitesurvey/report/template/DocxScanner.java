@@ -214,6 +214,10 @@ public class DocxScanner {
 				}
 
 				if (p instanceof Text) {
+					if (text != null) {
+						locateTagsFromText(ctx, r, text, remainder);
+						remainder.clear();
+					}
 					text = (Text) p;
 				} else {
 					remainder.add(p);
