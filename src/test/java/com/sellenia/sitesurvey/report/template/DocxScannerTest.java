@@ -10,8 +10,11 @@ import java.util.Map;
 import org.docx4j.openpackaging.packages.WordprocessingMLPackage;
 import org.docx4j.openpackaging.parts.WordprocessingML.MainDocumentPart;
 import org.docx4j.wml.ObjectFactory;
+import org.docx4j.wml.P;
+import org.docx4j.wml.R;
 import org.docx4j.wml.Tbl;
 import org.docx4j.wml.Tc;
+import org.docx4j.wml.Text;
 import org.docx4j.wml.Tr;
 import org.junit.Test;
 
@@ -69,6 +72,20 @@ public class DocxScannerTest {
         assertEquals(null, loopStart.getFilter().getExclude());
         assertEquals(DocxTagType.DATA, tags.get(1).getTag().getType());
         assertEquals(DocxTagType.LOOP_END, tags.get(2).getTag().getType());
+    }
+
+    @Test
+    public void findsATagWrittenBeforeASoftLineBreakInTheSameRun() throws Exception {
+        WordprocessingMLPackage template = template();
+        ObjectFactory factory = new ObjectFactory();
+        P paragraph = template.getMainDocumentPart().createParagraphOfText("Building <#${building-name}#>");
+        Text secondLine = factory.createText();
+        secondLine.setValue("of the project");
+        ((R) paragraph.getContent().get(0)).getContent().add(factory.createBr());
+        ((R) paragraph.getContent().get(0)).getContent().add(factory.createRT(secondLine));
+        template.getMainDocumentPart().getContent().add(paragraph);
+
+        assertEquals(1, tags(template).size());
     }
 
     @Test
