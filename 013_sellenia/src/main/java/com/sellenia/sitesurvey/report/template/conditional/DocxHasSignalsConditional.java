@@ -111,11 +111,14 @@ public class DocxHasSignalsConditional implements DocxConditional {
             }
         }
         
-        // Empty sets mean no restriction, so every measurement in the matching surveys qualifies.
+        // Within a measured radio, or an access point with only measured radios, only their own
+        // measurements qualify; otherwise every measurement in the matching surveys does.
         Set<AccessPointMeasurement> measuredWifiRadios = new HashSet<>();
         Set<BleDeviceMeasurement> measuredBleRadios = new HashSet<>();
         Radio measuredRadio = context.getDataContext().getRadio();
         AccessPoint measuredAP = context.getDataContext().getAccessPoint();
+        boolean restricted = measuredRadio != null && !measuredRadio.isSimulated()
+                || measuredAP != null && measuredAP.hasOnlyMeasuredRadios();
         // Without a radio, or with a simulated one, measurements are narrowed to the access
         // point's. This applies only when all of its radios are measured. Otherwise they stay
         // unrestricted.
@@ -139,7 +142,7 @@ public class DocxHasSignalsConditional implements DocxConditional {
             Iterator<AccessPointMeasurement> iterator = recording.listAllAccessPointMeasurements();
             while (iterator.hasNext()) {
                 AccessPointMeasurement apMeas = iterator.next();
-                if (!measuredWifiRadios.isEmpty() && !measuredWifiRadios.contains(apMeas)) {
+                if (restricted && !measuredWifiRadios.contains(apMeas)) {
                     continue;
                 }
                 boolean isMatch = true;
@@ -159,7 +162,7 @@ public class DocxHasSignalsConditional implements DocxConditional {
                 BleDeviceMeasurement bleMeasurement = bleApIterator.next();
                 // && binds tighter than ||. A channel filter therefore skips every BLE
                 // measurement, and the set restriction applies only when no channel filter is set.
-                if (channelFilter != null || !measuredBleRadios.isEmpty() && !measuredBleRadios.contains(bleMeasurement)) {
+                if (channelFilter != null || restricted && !measuredBleRadios.contains(bleMeasurement)) {
                     continue;
                 }
                 boolean isMatch = true;
