@@ -14,7 +14,7 @@ public class IntegerSetFilter implements Specification<Integer> {
     private final Set<Integer> set = new HashSet<>();
 
     public IntegerSetFilter(String filter) {
-        String[] numbers = filter.split(",");
+        String[] numbers = filter.trim().isEmpty() ? new String[0] : filter.split(",");
         for (int i = 0; i < numbers.length; i++) {
             String number = numbers[i].trim();
 
