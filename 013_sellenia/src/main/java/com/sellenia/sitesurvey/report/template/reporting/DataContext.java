@@ -221,9 +221,13 @@ public class DataContext {
         Collections.sort(allCables, new Comparator<Cable>() {
             @Override
             public int compare(Cable o1, Cable o2) {
-                // A NullPosition first point cannot supply a map name, so when either cable has
-                // one, only the X coordinates are compared.
-                if ((o1.getFirstPointPosition() instanceof NullPosition) || (o2.getFirstPointPosition() instanceof NullPosition)) {
+                // A NullPosition first point cannot supply a map name, so such cables sort after
+                // all others and are compared by their X coordinates only.
+                boolean o1Null = o1.getFirstPointPosition() instanceof NullPosition;
+                if (o1Null != (o2.getFirstPointPosition() instanceof NullPosition)) {
+                    return o1Null ? 1 : -1;
+                }
+                if (o1Null) {
                     return ((Double) o1.getFirstPointPosition().getPoint().getX()).compareTo(o2.getFirstPointPosition().getPoint().getX());
                 }
                 int mapNameCompare = o1.getFirstPointPosition().getMap().getName().compareTo(o2.getFirstPointPosition().getMap().getName());
@@ -1213,7 +1217,7 @@ public class DataContext {
         if (surveyBookmark != null) {
             return singleElementIteratorWithSpec(spec, surveyBookmark);
         } else if (survey != null) {
-            return survey.getSurveyBookmarks().iterator();
+            return survey.getSurveyBookmarks().stream().filter(surveyBookmark -> spec == null || spec.matches(surveyBookmark)).iterator();
         } else if (floor != null) {
             List<SurveyBookmark> result = new ArrayList<>();
             for (SurveyBookmark curBookmark : domain.getCustomNoteRepository().getAllSurveyBookmarks()) {
