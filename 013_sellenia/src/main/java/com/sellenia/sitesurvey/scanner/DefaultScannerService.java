@@ -105,7 +105,6 @@ public class DefaultScannerService implements ScannerService {
 
         Set<MACAddress> macAddresses = RoutingTable.getMacAddressesOfConnectedAdapters();
         // Without a routing-table result the card counts as available.
-        // getFirstInterfaceAvailableForActiveSurvey instead returns null in this case.
         if (macAddresses == null) {
             return true;
         }
@@ -118,12 +117,8 @@ public class DefaultScannerService implements ScannerService {
 
     @Override
     public CardScanner getFirstInterfaceAvailableForActiveSurvey() {
-        // Without a routing-table result no card is offered, so
-        // hasInterfaceAvailableForActiveSurvey returns false.
+        // Without a routing-table result every free card counts as available.
         Set<MACAddress> macAddresses = RoutingTable.getMacAddressesOfConnectedAdapters();
-        if (macAddresses == null) {
-            return null;
-        }
         
         // Returns the first match in the map's iteration order, or null when no card qualifies.
         for (ScanningInterface si : connectedScanningInterfaces.connectedScanningInterfacesProperty().values()) {
