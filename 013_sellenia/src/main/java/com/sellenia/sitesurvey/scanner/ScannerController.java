@@ -78,6 +78,9 @@ public class ScannerController {
 	 * There's been a change in the active scanners set. Search if threads already exists, and otherwise start them up.
 	 */
 	void activeScannersChanged() {
+		if (!running.get()) {
+			return;
+		}
 		// Search the active scanners for threads running them
 		for (Scanner scanner : activeScanners.getScanners()) {
 			boolean found = false;
