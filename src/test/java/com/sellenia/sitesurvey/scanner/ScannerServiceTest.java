@@ -2,6 +2,7 @@ package com.sellenia.sitesurvey.scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import com.domainlanguage.time.TimePoint;
 import com.domainlanguage.time.TimeSource;
@@ -44,6 +45,12 @@ public class ScannerServiceTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    private final BlockingQueue<Scanning> sink = new LinkedBlockingQueue<>();
+    private FakeClientGateway gateway;
+    private DefaultConnectedScanningInterfaces connected;
+    private ScannerController controller;
+    private DefaultScannerService service;
+
     @Before
     public void setUp() throws Exception {
         System.setProperty(FilePathsUtil.DATA_DIRECTORY_PROPERTY, folder.newFolder("data").getPath());
@@ -51,6 +58,17 @@ public class ScannerServiceTest {
                 "jdbc:sqlite:" + FilePathsUtil.getCustomEssPrefencesFilePath().toAbsolutePath())) {
             new PreferencesMigrator().createTables(connection);
         }
+        TimeSource timeSource = () -> TimePoint.from(1_000L);
+        gateway = new FakeClientGateway(timeSource, 0, 5);
+        UserSettings userSettings = new UserSettings(TransactionManager.getInstance());
+        ActiveScanners activeScanners = new ActiveScanners(new ScannerConfigurationController(),
+                new RegulatoryDomainSelection(userSettings), new AutomaticChannelConfigurationSelection(userSettings),
+                ApplicationScanningState.newAlwaysEnabledInstance(), new ElpPortSelection(userSettings),
+                new SimpleIntegerProperty(0), 3, 10, false);
+        connected = new DefaultConnectedScanningInterfaces();
+        controller = new ScannerController(sink::add, activeScanners);
+        service = new DefaultScannerService(Collections.singletonList(gateway), timeSource,
+                activeScanners, connected);
     }
 
     @After
@@ -60,19 +78,6 @@ public class ScannerServiceTest {
 
     @Test
     public void activatedFakeAdapterScansIntoTheSinkUntilDeactivated() throws Exception {
-        TimeSource timeSource = () -> TimePoint.from(1_000L);
-        FakeClientGateway gateway = new FakeClientGateway(timeSource, 0, 5);
-        UserSettings userSettings = new UserSettings(TransactionManager.getInstance());
-        ActiveScanners activeScanners = new ActiveScanners(new ScannerConfigurationController(),
-                new RegulatoryDomainSelection(userSettings), new AutomaticChannelConfigurationSelection(userSettings),
-                ApplicationScanningState.newAlwaysEnabledInstance(), new ElpPortSelection(userSettings),
-                new SimpleIntegerProperty(0), 3, 10, false);
-        DefaultConnectedScanningInterfaces connected = new DefaultConnectedScanningInterfaces();
-        BlockingQueue<Scanning> sink = new LinkedBlockingQueue<>();
-        ScannerController controller = new ScannerController(sink::add, activeScanners);
-        DefaultScannerService service = new DefaultScannerService(Collections.singletonList(gateway), timeSource,
-                activeScanners, connected);
-
         ScanningInterface adapter = gateway.getScanningInterfaceList().get(0);
         connected.addConnectedScanningInterface(adapter);
         List<Scanner> scanners = service.listScanners();
@@ -91,5 +96,14 @@ public class ScannerServiceTest {
         } finally {
             controller.stop();
         }
+    }
+
+    @Test
+    public void anAdapterActivatedWhileTheControllerIsStoppedDoesNotScan() throws Exception {
+        connected.addConnectedScanningInterface(gateway.getScanningInterfaceList().get(0));
+        service.activate(service.listScanners().get(0));
+
+        assertEquals(0, controller.getNumberOfActiveThreads());
+        assertNull(sink.poll(1, TimeUnit.SECONDS));
     }
 }
