@@ -254,7 +254,7 @@ public class LiveRequirementsController implements ScanningSink {
 
 
     @Override
-    public void push(Scanning scanning) {
+    public synchronized void push(Scanning scanning) {
         MACAddress bssid = scanning.getScanningUnit().getMacAddress();
 
         //collect SSIDs observed during the entire survey
@@ -343,7 +343,9 @@ public class LiveRequirementsController implements ScanningSink {
      */
     private boolean currentSelectionsMatchAssociation() {
         return LiveRequirementSsidFilterType.CUSTOM.equals(liveRequirementSsidFilter.getLiveRequirementSsidFilterType())
+                && associatedSsids != null
                 && associatedSsids.contains(liveRequirementSsidFilter.getCurrCustomSsidFilter())
+                && associatedBand != null
                 && associatedBand.equals(selectedFrequencyBand.get());
     }
 
@@ -351,7 +353,7 @@ public class LiveRequirementsController implements ScanningSink {
      * Flattens every buffered scanning into one measurement list. With NEITHER passed below,
      * signal strengths are used as measured, not normalized.
      */
-    MeasurementsData createData(List<Ping> pingBuffer) {
+    synchronized MeasurementsData createData(List<Ping> pingBuffer) {
         List<Measurement> accessPointMeasurements = new ArrayList<>();
         WlanAdapter activeRequirementWlanAdapter = getActiveRequirementWlanAdapter();
 
