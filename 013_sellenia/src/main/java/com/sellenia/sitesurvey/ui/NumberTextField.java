@@ -45,8 +45,15 @@ public class NumberTextField {
         // previousText is updated before the consumer runs. A second Enter with the same text
         // therefore applies nothing.
         if (!Objects.equals(previousText.get(), channelTextField.getText())) {
+            Double value;
+            try {
+                value = Double.valueOf(channelTextField.getText());
+            } catch (NumberFormatException e) {
+                channelTextField.setText(previousText.get());
+                return;
+            }
             previousText.set(channelTextField.getText());
-            applyValueConsumer.accept(Double.valueOf(channelTextField.getText()));
+            applyValueConsumer.accept(value);
         }
     }
 
