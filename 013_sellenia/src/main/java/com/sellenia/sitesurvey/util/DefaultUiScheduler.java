@@ -59,10 +59,13 @@ public class DefaultUiScheduler implements UiScheduler {
         this.isAwt = isAwt;
     }
 
-    private void runInCorrectThread(String taskId, Runnable task) {
+    private void runInCorrectThread(String taskId, ScheduledTask[] scheduledTask, Runnable task) {
         if (taskId != null) {
-            // The task is no longer pending once it is about to run.
-            scheduledTasks.remove(taskId);
+            // The task is no longer pending once it is about to run. Only its own entry is
+            // removed, never that of a task scheduled later under the same id.
+            synchronized (this) {
+                scheduledTasks.remove(taskId, scheduledTask[0]);
+            }
         }
         if (isAwt) {
             SwingUtilities.invokeLater(task);
@@ -76,7 +79,7 @@ public class DefaultUiScheduler implements UiScheduler {
         doCancel(taskId);
     }
 
-    private Optional<ScheduledTask> doCancel(String taskId) {
+    private synchronized Optional<ScheduledTask> doCancel(String taskId) {
         if (taskId != null) {
             ScheduledTask scheduledTask = scheduledTasks.remove(taskId);
             if (scheduledTask != null) {
@@ -101,7 +104,7 @@ public class DefaultUiScheduler implements UiScheduler {
     }
 
     @Override
-    public void schedule(String taskId, Runnable task, long delayMillis, long maxDelayMillis) {
+    public synchronized void schedule(String taskId, Runnable task, long delayMillis, long maxDelayMillis) {
         // The replaced task's first scheduling time is reused below to enforce maxDelayMillis.
         Optional<ScheduledTask> previousTask = doCancel(taskId);
 
@@ -121,15 +124,17 @@ public class DefaultUiScheduler implements UiScheduler {
             currentNanos = previousTask.get().originalSchedulingNanos;
         }
 
-        ScheduledFuture<?> future = executor.schedule(() -> runInCorrectThread(taskId, task), delayMillis,
+        ScheduledTask[] self = new ScheduledTask[1];
+        ScheduledFuture<?> future = executor.schedule(() -> runInCorrectThread(taskId, self, task), delayMillis,
                 TimeUnit.MILLISECONDS);
         if (taskId != null) {
-            scheduledTasks.put(taskId, new ScheduledTask(this, future, currentNanos));
+            self[0] = new ScheduledTask(this, future, currentNanos);
+            scheduledTasks.put(taskId, self[0]);
         }
     }
 
     @Override
-    public boolean isScheduled(String taskId) {
+    public synchronized boolean isScheduled(String taskId) {
         // A null id is never stored, so it gives false.
         return scheduledTasks.get(taskId) != null;
     }
