@@ -98,6 +98,18 @@ public class TemplateReportServiceTest {
     }
 
     @Test
+    public void aBlankChannelFilterLetsEveryAccessPointThrough() throws Exception {
+        File report = new File(folder.getRoot(), "report.docx");
+
+        report(template(
+                "<#\"loop-start\": {\"type\": \"aps\", \"filter\": {\"include\": {\"channel\": \"\"}}}#>",
+                "<#${ap-name}#>",
+                "<#\"loop-end\": {\"type\": \"aps\"}#>"), report);
+
+        assertEquals("AP-KitchenAP-Lobby", text(report));
+    }
+
+    @Test
     public void anIfTagKeepsItsBranchWhenTheConditionHoldsAndTheElseBranchOtherwise() throws Exception {
         File report = new File(folder.getRoot(), "report.docx");
 
