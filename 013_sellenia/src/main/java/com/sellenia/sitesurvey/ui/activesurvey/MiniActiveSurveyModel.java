@@ -251,6 +251,7 @@ public class MiniActiveSurveyModel {
         }
         activeRequirement = requirementsService.getActiveRequirement();
         activeRequirement.getCriterionUpdatedEvent().addUpdateListener(activeRequirementCriterionChangedListener);
+        activeRequirementCriterionChanged();
     }
 
     /**
