@@ -84,10 +84,10 @@ public class BuildingModel {
     }
 
     private void trackUnassignedMaps() {
-        // When a floor's map changes, the previous map goes back to unassigned and the new one is
-        // taken out.
+        // When a floor's map changes, the previous map goes back to unassigned if it is still
+        // known, and the new one is taken out.
         ChangeListener<Optional<MapData>> assignedMapsListener = (observable, oldValue, newValue) -> {
-            if (oldValue.isPresent()) {
+            if (oldValue.isPresent() && maps.contains(oldValue.get())) {
                 unassignedMaps.add(oldValue.get());
             }
             if (newValue.isPresent()) {
