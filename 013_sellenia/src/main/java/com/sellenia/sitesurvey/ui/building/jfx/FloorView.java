@@ -595,6 +595,12 @@ public class FloorView {
 
         mapCandidates.clear();
 
+        if (currentMap != null) {
+            currentMap.alignmentPoints().removeListener(currentMapAlignmentPointListener);
+            currentMap.removeViewportChangedListener(viewportChangedListener);
+            currentMap = null;
+        }
+
         if (currMapImageResource != null) {
             currMapImageResource.removeListener(mapImageResourceChangeListener);
             currMapImageResource = null;
