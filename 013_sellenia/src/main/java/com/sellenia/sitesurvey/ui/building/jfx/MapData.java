@@ -52,7 +52,7 @@ public class MapData {
 
     public MapData(Map map) {
         this.id = map.getId();
-        updateFrom(map);
+        updateFrom(map, true);
     }
     
     /**
