@@ -79,6 +79,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
 import java.util.TreeSet;
@@ -465,6 +466,10 @@ public class CADImportController
                     if (!walls.isEmpty())
                     {
                         createWallsFromLayers(walls);
+                    }
+                    else
+                    {
+                        stop();
                     }
                 }
                 catch (Exception ex)
@@ -1980,7 +1985,7 @@ public class CADImportController
      */
     protected WallType selectWallType(String wallTypeStr)
     {
-        Iterator<WallType> existingWalls = this.wallService.getWallTypeRepository().findAll(type -> type.getName().getKey().equals(wallTypeStr)
+        Iterator<WallType> existingWalls = this.wallService.getWallTypeRepository().findAll(type -> Objects.equals(type.getName().getKey(), wallTypeStr)
             || resolveWallTypeName(type).equals(wallTypeStr));
         
         if (existingWalls != null && existingWalls.hasNext())
