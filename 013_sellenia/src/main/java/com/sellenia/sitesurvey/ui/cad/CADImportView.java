@@ -410,13 +410,15 @@ public class CADImportView {
 					HideListViewAction hideListViewAction = new HideListViewAction();
 					// The divider starts at 30% of the parent width, e.g. 360 px for a 1200 px
 					// parent. The pane prefers 95% of the parent width and 85% of its height.
-					CustomHorizontalSplitPane splitPane = new CustomHorizontalSplitPane(( parent.get().getWidth() * 0.30d ),
+					double parentWidth = parent.isPresent() ? parent.get().getWidth() : DEFAULT_WIDTH;
+					double parentHeight = parent.isPresent() ? parent.get().getHeight() : DEFAULT_HEIGHT;
+					CustomHorizontalSplitPane splitPane = new CustomHorizontalSplitPane(( parentWidth * 0.30d ),
 							SPLITPANE_DIVIDER_LOCATION_MINIMIZED_THRESHOLD,
 							hideListViewAction);
 
 
-					splitPane.setPrefHeight(parent.get().getHeight() * 0.85);
-					splitPane.setPrefWidth(parent.get().getWidth() * 0.95);
+					splitPane.setPrefHeight(parentHeight * 0.85);
+					splitPane.setPrefWidth(parentWidth * 0.95);
 
 					splitPane.getItems().add(tablePane);	//Left, list of layers
 					splitPane.getItems().add(mapPane);	//Right map background
@@ -433,7 +435,7 @@ public class CADImportView {
 							// pixels with the parent window width. With a 1000 px parent, 0.015
 							// gives 15 px, which is under the 20 px threshold, so the list counts
 							// as hidden.
-							return ( splitPane.getDividerPositions()[0]  *  parent.get().getWidth()  < SPLITPANE_DIVIDER_LOCATION_MINIMIZED_THRESHOLD) ;
+							return ( splitPane.getDividerPositions()[0]  *  (parent.isPresent() ? parent.get().getWidth() : DEFAULT_WIDTH)  < SPLITPANE_DIVIDER_LOCATION_MINIMIZED_THRESHOLD) ;
 						}
 					};
 					hideListViewAction.addLeftComponentStatus(leftComponentStatus);
@@ -1092,6 +1094,7 @@ public class CADImportView {
 						} else 
 						{
 							LOGGER.error("Null image resource");
+							inProgress.setValue(false);
 						}
 					} catch (Exception e) {
 						LOGGER.error("Error while showing merged SVG file - ", e);
