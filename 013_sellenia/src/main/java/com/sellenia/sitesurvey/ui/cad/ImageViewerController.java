@@ -135,6 +135,9 @@ public class ImageViewerController implements Initializable {
 			// value holds the newly selected item. Reverting is posted with runLater rather than
 			// done inside this change event. The revert fires this listener again with the earlier
 			// item.
+			if (newItem == null) {
+				return;
+			}
 			if ( value.getValue().getImage().equals(BLANK_IMAGE_WATERMARKED)) {
 				Platform.runLater(()-> thumbnailList.getSelectionModel().select(oldItem) );
 			} else {
