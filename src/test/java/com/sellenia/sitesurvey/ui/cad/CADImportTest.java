@@ -16,6 +16,7 @@ import com.sellenia.commons.progress.DefaultTaskService;
 import com.sellenia.factory.ObjectFactory;
 import com.sellenia.factory.ObjectFactoryService;
 import com.sellenia.model.wall.detection.cad.EdgeWallDetectorWorkspace;
+import com.sellenia.model.wall.detection.cad.config.CadImportConfig;
 import com.sellenia.model.wall.detection.cad.layer.MapEdgeLayers;
 import com.sellenia.planning.facade.PlanningSystemFactory;
 import com.sellenia.sitesurvey.SiteSurveyApplication;
@@ -383,6 +384,23 @@ public class CADImportTest {
         assertEquals("failure", result.next());
         assertTrue(walls.getWallSegmentRepository().listAll().isEmpty());
         assertTrue(history.getUndoHistory().isEmpty());
+    }
+
+    @Test
+    public void aScriptedImportWithNoLayerForWallsEndsWithTheFloorMap() throws Exception {
+        DefaultMapRepository maps = new DefaultMapRepository();
+        LengthUnitSetting metres = new LengthUnitSetting(LengthUnit.METERS);
+        CADImportController controller = new CADImportController(Optional.empty(), walls(new WallTypeRepository()),
+                maps, new ActiveMapSelection(), new DefaultImageManager(), SiteSurveyApplication.addMapExecutor,
+                new DefaultTaskService(), null, new DefaultCommandHistory(), metres, new NoOpAnalyticsService());
+        Outcomes result = new Outcomes();
+
+        // the configuration a scripted import reads: the drawing at 20 px/m, no layer marked for walls
+        controller.start(dxf("plan.dxf", 6, new int[] { 0, 0, 36, 0 }), result,
+                Optional.of(new CadImportConfig("plan", 20.0, false)), metres);
+
+        assertEquals("success 1", result.next());
+        assertEquals("plan", maps.listAll().get(0).getName());
     }
 
     @Test
