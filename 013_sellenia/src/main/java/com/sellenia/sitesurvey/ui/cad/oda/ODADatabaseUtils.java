@@ -242,7 +242,7 @@ public class ODADatabaseUtils {
      * matches, nothing changes.
      */
     private static void hideLayerWrapped(final OdDbDatabase database, final String layerToHide) {
-        final OdDbLayerTable layerTable = (OdDbLayerTable) database.getLayerTableId().safeOpenObject();
+        final OdDbLayerTable layerTable = OdDbLayerTable.cast(database.getLayerTableId().safeOpenObject());
 
         final OdDbSymbolTableIterator iterator = layerTable.newIterator();
         iterator.start();
