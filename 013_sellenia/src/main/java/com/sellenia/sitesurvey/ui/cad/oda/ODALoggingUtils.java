@@ -32,6 +32,7 @@ import com.opendesign.td.OdDxfCode;
 import com.opendesign.td.OdResBuf;
 import com.opendesign.td.OpenMode;
 
+import java.util.Locale;
 import java.util.StringJoiner;
 
 import org.apache.log4j.Logger;
@@ -560,7 +561,7 @@ public class ODALoggingUtils {
     public static void dumpLayersInfo(OdDbDatabase db) {
         LOGGER.info("LAYER INFO START ==========================================");
         OdDbObject objLayerTable = db.getLayerTableId().safeOpenObject();
-        OdDbLayerTable dbLayerTable = (OdDbLayerTable) objLayerTable;
+        OdDbLayerTable dbLayerTable = OdDbLayerTable.cast(objLayerTable);
         OdDbSymbolTableIterator iter = dbLayerTable.newIterator();
 
         // A single extents object is passed to every layer's getGeomExtents. The center logged is
@@ -622,15 +623,15 @@ public class ODALoggingUtils {
 
     // convert OdGePoint3D to readable String
     public static String odPoint3DToString(OdGePoint3d point) {
-        // %f prints six decimals using the JVM default locale, so the decimal separator follows
-        // that locale. For example, (1.5, 2, 0) gives "x/y/z: 1.500000/2.000000/0.000000".
-        return String.format("x/y/z: %f/%f/%f", point.getX(), point.getY(), point.getZ());
+        // %f prints six decimals, always with a point as the decimal separator. For example,
+        // (1.5, 2, 0) gives "x/y/z: 1.500000/2.000000/0.000000".
+        return String.format(Locale.ROOT, "x/y/z: %f/%f/%f", point.getX(), point.getY(), point.getZ());
     }
 
     // convert OdGePoint2D to readable String
     public static String odPoint2DToString(OdGePoint2d point) {
-        // Same six-decimal, default-locale format as the 3D variant, but with two components.
-        return String.format("x/y: %f/%f", point.getX(), point.getY());
+        // Same six-decimal format as the 3D variant, but with two components.
+        return String.format(Locale.ROOT, "x/y: %f/%f", point.getX(), point.getY());
     }
 
     // convert OdGeVector3D to readable String
