@@ -1843,7 +1843,7 @@ public class CADImportController
      */
     private void addLayersToViewModel(OdDbDatabase db, List<String> layerNames)
     {
-        OdDbLayerTable layerTable = (OdDbLayerTable)db.getLayerTableId().safeOpenObject();
+        OdDbLayerTable layerTable = OdDbLayerTable.cast(db.getLayerTableId().safeOpenObject());
         OdDbSymbolTableIterator it = layerTable.newIterator();
         
         String currLayerName = null;
