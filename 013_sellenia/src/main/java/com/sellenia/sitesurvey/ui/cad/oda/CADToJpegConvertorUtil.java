@@ -53,7 +53,7 @@ public class CADToJpegConvertorUtil {
     public static void exportLayoutsAsBmp(final String cadFilePath, final String destinationFolder) throws ODAServicesException {
         MemoryTransaction mtr = MemoryManager.GetMemoryManager().StartTransaction();
         OdDbDatabase database = CADImportController.loadDbFromCadFile(cadFilePath);
-        OdDbDictionary layouts = (OdDbDictionary) database.getLayoutDictionaryId().safeOpenObject();
+        OdDbDictionary layouts = OdDbDictionary.cast(database.getLayoutDictionaryId().safeOpenObject());
         OdDbDictionaryIterator iter = layouts.newIterator();
         while (!iter.done()) {
             final String fileName = iter.name() + ".bmp";
