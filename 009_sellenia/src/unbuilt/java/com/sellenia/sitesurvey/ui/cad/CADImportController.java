@@ -932,7 +932,7 @@ public class CADImportController {
      * @param db
      */
     private void addLayersToViewModel(OdDbDatabase db, List<String> layerNames) {
-        OdDbLayerTable layerTable = (OdDbLayerTable) db.getLayerTableId().safeOpenObject();
+        OdDbLayerTable layerTable = OdDbLayerTable.cast(db.getLayerTableId().safeOpenObject());
 
         // go through all layers and collect the names
         OdDbSymbolTableIterator it = layerTable.newIterator();
