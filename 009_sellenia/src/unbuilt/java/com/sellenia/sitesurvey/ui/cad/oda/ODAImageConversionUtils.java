@@ -73,7 +73,7 @@ public class ODAImageConversionUtils {
     public static void exportLayoutsAsBmp(final String cadFilePath, final String outputDir) throws ODAServicesException {
         MemoryTransaction trans = MemoryManager.GetMemoryManager().StartTransaction();
         final OdDbDatabase cadDatabase = CADImportController.loadDbFromCadFile(cadFilePath);
-        final OdDbDictionaryIterator layoutIterator = ((OdDbDictionary) cadDatabase.getLayoutDictionaryId().
+        final OdDbDictionaryIterator layoutIterator = OdDbDictionary.cast(cadDatabase.getLayoutDictionaryId().
                                                                 safeOpenObject()).newIterator();
         while (!layoutIterator.done()) {
             cadDatabase.setCurrentLayout(layoutIterator.name());
