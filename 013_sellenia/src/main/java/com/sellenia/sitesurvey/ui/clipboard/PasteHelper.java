@@ -552,6 +552,7 @@ public class PasteHelper implements EditActionHelper {
                                 cable.segments().map(CableSegment.class::cast).collect(Collectors.toList()));
                         domain.getCustomNoteRepository().remove(cable);
                         lastPaste.removeAll(cable.segments().collect(Collectors.toSet()));
+                        lastPaste.remove(cable);
                     }
                 }
             }
