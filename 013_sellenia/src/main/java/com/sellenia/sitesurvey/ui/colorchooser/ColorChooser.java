@@ -5,6 +5,7 @@ import com.sellenia.sitesurvey.ui.jfx.combobox.CustomizableComboBoxBase;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javafx.beans.property.ObjectProperty;
@@ -80,7 +81,7 @@ public class ColorChooser extends CustomizableComboBoxBase<GridPane, Rectangle> 
         observableColor.addListener((ChangeListener<Color>) (observable, oldColor, newColor) -> {
             if (!dontPropagate.getAndSet(true)) {
                 // if not yet propagated by ourselves, do propagate these changes (which we might have originated)
-                if (!colorChooser.selectedColorProperty().get().equals(newColor)) {
+                if (!Objects.equals(colorChooser.selectedColorProperty().get(), newColor)) {
                     colorChooser.selectedColorProperty().setValue(newColor);
                 }
                 dontPropagate.set(false);
