@@ -2,9 +2,9 @@ package com.sellenia.sitesurvey.ui.event;
 
 import com.sellenia.commons.os.OS;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -17,7 +17,7 @@ import org.apache.log4j.Logger;
  */
 public class OpenEsxFileEventService implements OpenFileEventAggregator {
     private static final Logger LOG = Logger.getLogger(OpenEsxFileEventService.class);
-    private final List<OpenFileEventSubscriber> subscribers = new ArrayList<>();
+    private final List<OpenFileEventSubscriber> subscribers = new CopyOnWriteArrayList<>();
     private final BlockingQueue<OpenEsxFileEvent> eventQueue = new LinkedBlockingQueue<>();
     /**
      * A single thread keeps delivery in the order events were received. Daemon, so it does not
