@@ -173,10 +173,14 @@ public class DefaultHandleSystem implements HandleSystem {
     // - default scope
     @SuppressWarnings("WeakerAccess")
     void clearCacheAndFireSelectionUpdate() {
+        clearCache();
+        handleSelection.fireSelectionUpdated();
+    }
+
+    void clearCache() {
         // Both fields are reset together, so the next lookup always queries the finder.
         this.cachedHandles = null;
         this.cachedPosition = null;
-        handleSelection.fireSelectionUpdated();
     }
 
     @Override
