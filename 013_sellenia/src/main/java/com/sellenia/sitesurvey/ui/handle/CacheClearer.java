@@ -10,8 +10,9 @@ class CacheClearer implements Runnable {
 
     @Override
     public void run() {
-        // With nothing selected, the cache is kept and no selection event fires.
+        // With nothing selected, only the cache is cleared and no selection event fires.
         if (handleSystem.handleSelection.isEmpty()) {
+            handleSystem.clearCache();
             return;
         }
         handleSystem.clearCacheAndFireSelectionUpdate();
