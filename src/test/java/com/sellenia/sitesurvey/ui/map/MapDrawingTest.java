@@ -126,10 +126,7 @@ public class MapDrawingTest {
 
     @Test
     public void theEditToolSelectsMovesAndDeletesAnAttenuationArea() throws Exception {
-        Tool rectangle = app.getPluginManager().getTool(AttenuationAreaPlugin.RECTANGLE_TOOL_ID);
-        rectangle.mousePressed(mouse(app, MouseButton.PRIMARY, 50, 50));
-        rectangle.mouseDragged(mouse(app, MouseButton.PRIMARY, 150, 100));
-        rectangle.mouseReleased(mouse(app, MouseButton.PRIMARY, 150, 100));
+        drawRectangleArea();
         AttenuationArea area = attenuationAreas().get(0);
         settle();
 
@@ -148,6 +145,32 @@ public class MapDrawingTest {
         // Delete removes the selected area
         edit.keyReleased(new KeyEvent(KeyEvent.KEY_RELEASED, "", "", KeyCode.DELETE, false, false, false, false));
         waitFor(() -> attenuationAreas().isEmpty());
+    }
+
+    @Test
+    public void theEditToolSelectsNothingWhereAnUndoneAreaHadItsCorner() throws Exception {
+        drawRectangleArea();
+        settle();
+
+        // a click on the corner selects it; the selection is emptied and the drawing undone
+        Tool edit = app.getPluginManager().getTool(EditPlugin.ID);
+        edit.mousePressed(mouse(app, MouseButton.PRIMARY, 50, 50));
+        edit.mouseReleased(mouse(app, MouseButton.PRIMARY, 50, 50));
+        assertTrue(app.getHandleSystemProxy().selectedHandles().count() > 0);
+        SwingUtilities.invokeAndWait(() -> app.getHandleSystemProxy().getHandleSelection().clear());
+        SwingUtilities.invokeAndWait(() -> app.getCommandExecutor().undo());
+        assertTrue(attenuationAreas().isEmpty());
+
+        edit.mousePressed(mouse(app, MouseButton.PRIMARY, 50, 50));
+        assertEquals(0, app.getHandleSystemProxy().selectedHandles().count());
+    }
+
+    /** An attenuation area from (50, 50) to (150, 100), drawn with the rectangle tool. */
+    private void drawRectangleArea() {
+        Tool rectangle = app.getPluginManager().getTool(AttenuationAreaPlugin.RECTANGLE_TOOL_ID);
+        rectangle.mousePressed(mouse(app, MouseButton.PRIMARY, 50, 50));
+        rectangle.mouseDragged(mouse(app, MouseButton.PRIMARY, 150, 100));
+        rectangle.mouseReleased(mouse(app, MouseButton.PRIMARY, 150, 100));
     }
 
     @Test
