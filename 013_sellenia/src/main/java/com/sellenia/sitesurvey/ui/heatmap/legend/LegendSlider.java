@@ -172,8 +172,10 @@ public class LegendSlider {
             if (!this.isMainLegendSlider) {
                 this.legendRange = limitMaxProperty.get() - limitMinProperty.get();
             }
+            // The origin is read here, as release resets it to -1 before queued updates run.
+            final double originX = this.dragOriginX;
             SwingUtilitiesSellenia.runInAwtThread(() -> updateSliderDragPosition(sceneX));
-            SwingUtilitiesSellenia.runInAwtThread(() -> updateProperty(sceneX));
+            SwingUtilitiesSellenia.runInAwtThread(() -> updateProperty(sceneX, originX));
         }
     }
 
@@ -196,10 +198,10 @@ public class LegendSlider {
         });
     }
 
-    private void updateProperty(double sceneX) {
+    private void updateProperty(double sceneX, double originX) {
         // This converts the pixel offset into value units. For example, 46 px on a 460 px legend
         // spanning 50 units gives a delta of 5.
-        final double delta = ((sceneX - this.dragOriginX) / this.legendWidth) * this.legendRange;
+        final double delta = ((sceneX - originX) / this.legendWidth) * this.legendRange;
         final double val = this.property.get();
 
         // The new value starts from the value captured at mouse press, not the current one. Each
@@ -253,7 +255,8 @@ public class LegendSlider {
         // slider's range comes from updateSliderRangeAndPos.
         if (!this.isMainLegendSlider) {
             this.rangeMin = this.limitMinProperty.get();
-            this.legendRange = this.limitMaxProperty.get() - this.rangeMin;
+            this.rangeMax = this.limitMaxProperty.get();
+            this.legendRange = this.rangeMax - this.rangeMin;
         }
 
         final double value = this.property.getValue();
