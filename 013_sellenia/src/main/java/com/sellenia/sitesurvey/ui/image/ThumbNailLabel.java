@@ -104,5 +104,11 @@ public class ThumbNailLabel extends Label{
         this.viewportHeight = viewportHeight;
         this.angle = angle;
         reset();
+        // The name stands in for the thumbnail only when there is no image to show.
+        if (NullImageResource.getInstance().equals(resource)) {
+            JavaFXUtil.runLaterInJfxThread(() -> {
+                setText(newFileName);
+            });
+        }
     }
 }
