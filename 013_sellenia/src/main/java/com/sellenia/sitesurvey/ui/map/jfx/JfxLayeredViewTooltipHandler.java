@@ -106,6 +106,7 @@ public class JfxLayeredViewTooltipHandler {
         jfxLayeredView.getRoot().addEventFilter(ScrollEvent.SCROLL, event -> mouseScrolled(event));
         jfxLayeredView.getRoot().addEventFilter(KeyEvent.KEY_PRESSED, event -> keyPressed(event));
         jfxLayeredView.getRoot().addEventFilter(KeyEvent.KEY_RELEASED, event -> keyReleased(event));
+        isTooltipLayerVisible.set(settings.isTooltipsVisible());
         settings.addTooltipVisibilityUpdateListener(() -> isTooltipLayerVisible.set(settings.isTooltipsVisible()));
         context.addActiveToolUpdateListener(() -> {
             // Tooltips are scheduled only while one of these tools is active.
