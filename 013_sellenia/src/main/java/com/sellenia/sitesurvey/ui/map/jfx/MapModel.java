@@ -129,6 +129,10 @@ public class MapModel {
         mapRepository.addListener(new RepositoryUpdateAdapter<Map>(awtEventExecutor) {
             @Override
             protected void elementUpdated(Map before, Map map) {
+                // Only updates of the shown map are applied.
+                if (!map.getId().equals(mapId.get())) {
+                    return;
+                }
                 mapChanged(map.getId(),
                     map.getWidth(),
                     map.getHeight(),
