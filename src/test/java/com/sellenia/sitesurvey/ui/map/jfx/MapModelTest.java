@@ -3,6 +3,7 @@ package com.sellenia.sitesurvey.ui.map.jfx;
 import static org.junit.Assert.assertEquals;
 
 import com.sellenia.sitesurvey.model.map.selection.ActiveMapSelection;
+import com.sellenia.sitesurvey.ui.map.MapMenuTest;
 import com.sellenia.survey.image.DefaultImageManager;
 import com.sellenia.survey.model.map.DefaultMap;
 import com.sellenia.survey.model.map.DefaultMapRepository;
@@ -40,5 +41,21 @@ public class MapModelTest {
         map.setScale(new Scale(25));
 
         assertEquals(25, model.getMapScaleUnitsPerMeter(), 1e-9);
+    }
+
+    @Test
+    public void rescalingAnotherMapLeavesTheShownMap() throws Exception {
+        File png = MapMenuTest.png(folder.getRoot(), "floor", 300, 200);
+        Map shown = new DefaultMap("Floor 1", new Scale(10), new DefaultImageManager().newImageFromFile(png));
+        Map other = new DefaultMap("Floor 2", new Scale(10), new DefaultImageManager().newImageFromFile(png));
+        DefaultMapRepository maps = new DefaultMapRepository();
+        maps.add(shown);
+        maps.add(other);
+
+        MapModel model = MapModel.createForTest(maps, new ActiveMapSelection(shown));
+        other.setScale(new Scale(25));
+
+        assertEquals(shown.getId(), model.mapId.get());
+        assertEquals(10, model.getMapScaleUnitsPerMeter(), 1e-9);
     }
 }
