@@ -8,6 +8,7 @@ import com.sellenia.survey.repository.RepositoryListener;
 import com.sellenia.ui.javafx.JavaFXUtil;
 import com.sellenia.ui.swing.SwingUtilitiesSellenia;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -49,6 +50,7 @@ public abstract class AbstractLayerObjectRepositoryListener<E, D extends LayerOb
 		// Here createData runs on the calling thread, unlike in the batch methods.
 		D objectData = this.createData(e);
 		JavaFXUtil.runLaterInJfxThread(() -> {
+			this.removeStaleData(objectData);
 			this.dataAdded(objectData);
 			// Objects mapped to NullID are revalidated whichever map is shown.
 			if (objectData.getMapId().equals(this.mapModel.mapIdProperty().get())
@@ -69,6 +71,7 @@ public abstract class AbstractLayerObjectRepositoryListener<E, D extends LayerOb
 		JavaFXUtil.runLaterInJfxThread(() -> {
 			Set<D> revalidatedAps = new HashSet<>();
 			objectDatas.forEach(t -> {
+				this.removeStaleData(t);
 				this.dataAdded(t);
 				if (t.getMapId().equals(this.mapModel.mapIdProperty().get())
 						|| NullID.INSTANCE.equals(t.getMapId())) {
@@ -81,6 +84,22 @@ public abstract class AbstractLayerObjectRepositoryListener<E, D extends LayerOb
 				this.revalidateObjects(revalidatedAps, Collections.emptySet());
 			}
 		});
+	}
+	
+	/**
+	 * An object whose map id changed, e.g. one moved to another floor, is removed from its
+	 * previous map and hidden there.
+	 */
+	private void removeStaleData(D objectData) {
+		for (Map<ID, D> floorPlanDatas : new ArrayList<>(this.floorPlanDatasByMapId.values())) {
+			D old = floorPlanDatas.get(objectData.getId());
+			if (old != null && !old.getMapId().equals(objectData.getMapId())) {
+				this.dataRemoved(old);
+				if (old.getMapId().equals(this.mapModel.mapIdProperty().get()) || NullID.INSTANCE.equals(old.getMapId())) {
+					this.revalidateObjects(Collections.emptySet(), Collections.singleton(old));
+				}
+			}
+		}
 	}
 	
 	protected void dataRemoved(D objectData) {
