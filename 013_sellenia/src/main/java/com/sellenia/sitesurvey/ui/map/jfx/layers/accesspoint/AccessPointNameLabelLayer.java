@@ -81,12 +81,12 @@ public class AccessPointNameLabelLayer extends AbstractLabelLayer {
     }
 
     /**
-     * Precondition: the AP has a position and a non-null name, because Optional.of throws on null.
+     * Precondition: the AP has a position. A null name gives a label without text.
      * Every label shares labelOffsetProperty and hangs below the point via BOTTOM_CENTER.
      */
     protected LabelData createLabelData(AccessPoint accessPoint) {
         return new LabelData(accessPoint.getId(), accessPoint.getPosition().getMap().getId(),
-                Optional.of(accessPoint.getAccessPointNote().getName()), accessPoint.getPosition().getPoint().getX(),
+                Optional.ofNullable(accessPoint.getAccessPointNote().getName()), accessPoint.getPosition().getPoint().getX(),
                 accessPoint.getPosition().getPoint().getY(), labelOffsetProperty, Pos.BOTTOM_CENTER);
     }
 
