@@ -23,9 +23,11 @@ class CustomNoteRepositoryListener implements RepositoryListener<CustomNote> {
     public void elementAdded(CustomNote element) {
         // A custom note added while the box is open closes it without going through
         // addNewNoteIfNeeded.
-        if (layer.textArea.isVisible()) {
-            layer.closeTextBox();
-        }
+        JavaFXUtil.runLaterInJfxThread(() -> {
+            if (layer.textArea.isVisible()) {
+                layer.closeTextBox();
+            }
+        });
     }
 
     @Override
