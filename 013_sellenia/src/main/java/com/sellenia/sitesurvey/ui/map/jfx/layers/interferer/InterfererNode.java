@@ -138,7 +138,7 @@ public class InterfererNode extends Group implements LayerObjectNode {
         } else {
             ImageView icon = new ImageView();
             icon.imageProperty().bind(imageProperty);
-            icon.getTransforms().setAll(translate, ICON_SCALE, scale, CENTER_TRANSLATE, ICON_INVERSE, iconRotate);
+            icon.getTransforms().setAll(translate, ICON_SCALE, scale, CENTER_TRANSLATE, iconRotate, ICON_INVERSE);
             getChildren().addAll(selectionCircle, circle, icon);
         }
         // Applies position and selection state, which setIcon alone does not.
