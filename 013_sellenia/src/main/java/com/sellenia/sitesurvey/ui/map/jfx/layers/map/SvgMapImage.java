@@ -35,6 +35,7 @@ import javafx.beans.property.ReadOnlyDoubleProperty;
 import javafx.beans.property.ReadOnlyObjectProperty;
 import javafx.beans.property.SimpleObjectProperty;
 import javafx.beans.value.ChangeListener;
+import javafx.beans.value.ObservableValue;
 import javafx.embed.swing.SwingFXUtils;
 import javafx.event.EventHandler;
 import javafx.geometry.Dimension2D;
@@ -112,6 +113,11 @@ public class SvgMapImage implements MapImage {
   private Semaphore bufferLock = new Semaphore(1);
   private WritableImage backBufferImage = null;
   private WritableImage frontBufferImage = null;
+  /**
+   * Set once a finished frame sits in the back buffer and cleared when it is swapped to the front.
+   * Guarded by bufferLock.
+   */
+  private boolean backBufferReady = false;
   /**
    * The world-to-view transform the front buffer was rendered with. It starts as identity.
    */
@@ -403,6 +409,7 @@ public class SvgMapImage implements MapImage {
             try {
               backBufferImage = new WritableImage((int) bufferSize.getWidth(), (int) bufferSize.getHeight());
               frontBufferImage = new WritableImage((int) bufferSize.getWidth(), (int) bufferSize.getHeight());
+              backBufferReady = false;
             } finally {
               bufferLock.release();
             }
@@ -454,6 +461,7 @@ public class SvgMapImage implements MapImage {
             ((DataBufferInt)awtImage.getRaster().getDataBuffer()).getData(),
             0,
             (int) this.backBufferImage.getWidth());
+          this.backBufferReady = true;
           JavaFXUtil.runLaterInJfxThread(() -> switchBuffers(currTransform));
         } finally {
           bufferLock.release();
@@ -482,6 +490,11 @@ public class SvgMapImage implements MapImage {
     try {
       bufferLock.acquire();
       try {
+        // A second swap for the same frame would bring back the older image.
+        if (!this.backBufferReady) {
+          return;
+        }
+        this.backBufferReady = false;
         // The old front becomes the next back buffer, so the image on screen is never written to.
         // Resetting currFrontTransform makes imageViewTransform identity again.
         WritableImage old = this.frontBufferImage;
@@ -514,6 +527,10 @@ public class SvgMapImage implements MapImage {
   private SubScene createSubScene(Group group) {
     SubScene subScene = new SubScene(group, this.mapTransformModel.getViewSize().get().getWidth(),
         this.mapTransformModel.getViewSize().get().getHeight());
+    // The SubScene follows later changes of the view size.
+    ObservableValue<Dimension2D> viewSize = this.mapTransformModel.getViewSize();
+    subScene.widthProperty().bind(Bindings.createDoubleBinding(() -> viewSize.getValue().getWidth(), viewSize));
+    subScene.heightProperty().bind(Bindings.createDoubleBinding(() -> viewSize.getValue().getHeight(), viewSize));
     subScene.setClip(createClip());
     subScene.setId("SvgMapImage");
     return subScene;
