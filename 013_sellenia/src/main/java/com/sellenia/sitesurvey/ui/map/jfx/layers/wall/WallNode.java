@@ -102,7 +102,7 @@ public class WallNode extends Group implements LayerObjectNode {
         Vector2D v = new Vector2D(x2 - x1, y2 - y1);
 
         double length = v.getLength();
-        // A zero-length wall is hidden. Its length is then clamped to 1, so the division below
+        // A zero-length wall is hidden. Its length is then taken as 1, so the division below
         // never gives NaN.
         if (length == 0) {
             if (isVisible()) {
@@ -111,7 +111,9 @@ public class WallNode extends Group implements LayerObjectNode {
         } else if (!isVisible()) {
             setVisible(true);
         }
-        length = Math.max(1, length);
+        if (length == 0) {
+            length = 1;
+        }
 
         wallLength.set(length);
 
