@@ -161,11 +161,11 @@ public class PDFMapImportPresenter {
                     // set allMapsParsed on swing UI thread to ensure no other thread called checkForCompletion()
                     SwingUtilitiesSellenia.runInAwtThread(() -> {
                         allMapsParsed.set(true);
-                        checkForCompletion(importedMaps, failureExceptionContainer, awaitingResults, allMapsParsed, importCallback);
+                        checkForCompletion(importedMaps, failureExceptionContainer, awaitingResults, allMapsParsed, callback);
                     });
                 } catch (PDFException e) {
-                    // Only encryption is reported to the user, and only when a parent window
-                    // exists. Other reasons end the import without a dialog.
+                    // Only encryption shows its own alert, and only when a parent window exists.
+                    // Every reason is reported to the callback as a failure.
                     if (e.getContext() == PDFException.Reason.IS_ENCRYPTED) {
                         task.complete();
                         LOGGER.info("PDF can't be opened as it is encrypted: "+pdfFile.getAbsolutePath());
@@ -177,7 +177,8 @@ public class PDFMapImportPresenter {
                             });
                         });
                     }
-                    return;
+                    failureExceptionContainer.set(e);
+                    checkForCompletion(importedMaps, failureExceptionContainer, awaitingResults, allMapsParsed, callback);
                 } finally {
                     if (pdDocument != null) {
                         pdfImageExtractor.closeDocument(pdDocument);
