@@ -49,6 +49,7 @@ import javafx.scene.layout.Pane;
 import javafx.scene.paint.Color;
 import javafx.stage.Window;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -128,6 +129,23 @@ public class MapMenuTest {
         assertTrue(message, message.contains(notAnImage.getName()) && !message.contains("!"));
         settle();
         assertTrue(maps(app).isEmpty());
+    }
+
+    @Test
+    public void aPdfWithoutPagesAddsNoMapAndTheNextChosenFileIsStillAdded() throws Exception {
+        File pdf = new File(folder.getRoot(), "Empty.pdf");
+        try (PDDocument document = new PDDocument()) {
+            document.save(pdf);
+        }
+
+        File plan = png(folder.getRoot(), "Ground floor", 400, 300);
+        MapAddAction add = mapAddAction(program);
+
+        SwingUtilities.invokeAndWait(() -> add.actionPerformedWithFiles(Arrays.asList(pdf, plan)));
+
+        waitFor(() -> maps(app).size() == 1);
+        settle();
+        assertEquals("Ground floor", maps(app).get(0).getName());
     }
 
     @Test
