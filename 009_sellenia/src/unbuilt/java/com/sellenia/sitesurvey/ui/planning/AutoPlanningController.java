@@ -617,6 +617,7 @@ public class AutoPlanningController extends AbstractPlanningController {
 			initializePlanner(domainToModelIdMapper);
 		}
 		catch (InitializationException e) {
+			progress.ifPresent(Task::complete);
 			throw new RuntimeException(e);
 		}
 		// A PlanningException is shown in the view, but processing continues. The summary may then
