@@ -459,6 +459,7 @@ public class DefaultPlanningController extends AbstractPlanningController implem
         } catch (InitializationException e) {
             // InitializationException and InterruptedException are rethrown unchecked, so they
             // surface on the background thread that runs planning.
+            task.complete();
             throw new RuntimeException(e);
         }
         // A planning failure is shown in the view but does not stop the method. The summary read
