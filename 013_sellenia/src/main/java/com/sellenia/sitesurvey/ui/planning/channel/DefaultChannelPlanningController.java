@@ -238,6 +238,7 @@ public class DefaultChannelPlanningController extends AbstractPlanningController
             initializePlanner(idMapper);
             error = suggestPlan(task);
         } catch (InitializationException e) {
+            task.complete();
             throw new RuntimeException(e);
         }
         double seconds = (System.currentTimeMillis() - start) / 1000.0;
