@@ -378,15 +378,16 @@ public class SidekickImportExportManager implements IRemoteProjectStorage {
                 int sepIdx = deletedFilePath.lastIndexOf(File.separator);
                 if (sepIdx >= 0) {
                     String deletedFileName = deletedFilePath.substring(sepIdx + 1);
-                    handleMoveFile(scanDevice, deletedFilePath, "DELETED_" + deletedFileName, deletedFileName);
+                    handleMoveFile(scanDevice, deletedFilePath.substring(0, sepIdx), deletedFileName,
+                                   deletedFileName.substring("DELETED_".length()));
                 }
             }
             for (ProjectFile unchangedFile : unchangedFilesList) {
-                handleMoveFile(scanDevice, SIDEKICK_ROOT_PATH + File.separator + sidekickPath, "NOCHANGE_" + unchangedFile.getName(), unchangedFile.getName());
+                handleMoveFile(scanDevice, sidekickPath, "NOCHANGE_" + unchangedFile.getName(), unchangedFile.getName());
             }
 
             for (String newFilePath : newFilesList) {
-                handleDeleteFile(scanDevice, sidekickPath + File.separator + "NEW_" + newFilePath);
+                handleDeleteFile(scanDevice, sidekickPath + File.separator + newFilePath);
             }
         } catch (Exception ex) {
             LOGGER.debug("Exception occurred while restoring state. " + ex.getMessage());
@@ -705,6 +706,20 @@ public class SidekickImportExportManager implements IRemoteProjectStorage {
         return size;
     }
 
+    /**
+     * The files of the list that were renamed to OLD_ on the device, i.e. whose OLD_ path is in
+     * oldFilesList.
+     */
+    private List<ProjectFile> filesRenamedToOld(List<ProjectFile> files, List<String> oldFilesList, String sidekickPath) {
+        List<ProjectFile> renamed = new ArrayList<>();
+        for (ProjectFile file : files) {
+            if (oldFilesList.contains(sidekickPath + File.separator + "OLD_" + file.getName())) {
+                renamed.add(file);
+            }
+        }
+        return renamed;
+    }
+
     @Override
     public void exportProject(CancellationHandle cancellationHandle,
                               List<ProjectFile> localFiles,
@@ -777,12 +792,15 @@ public class SidekickImportExportManager implements IRemoteProjectStorage {
                                                                     unchangedFilesList,
                                                                     deletedFileList);
                 if (cancellationHandle.isCancelled()) {
+                    rollbackOriginalProject(scanDevice, filesRenamedToOld(newFilesList, oldFileList, sidekickPath),
+                                            unchangedFilesList, newfiles, deletedFileList, sidekickPath);
                     return;
                 }
                 // The marker is written after the renames and before the first upload. From here
                 // until it is deleted below, an interrupted export is rolled back by
                 // cleanUpProject on the next export or import.
                 boolean dirtyFileSaved = saveDirtyFileToSidekick(scanDevice, sidekickPath);
+                hasError = !dirtyFileSaved;
                 if (dirtyFileSaved) {
 
                     int totalFiles = newFilesList.size();
@@ -812,9 +830,10 @@ public class SidekickImportExportManager implements IRemoteProjectStorage {
                         }
                     }
                     // Deleting the marker after the loop means the uploads are treated as
-                    // complete. It runs even when the loop stopped on an error; the error branch
-                    // below then deals with the files.
-                    handleDeleteFile(scanDevice, sidekickPath + File.separator + FILE_DIRTY);
+                    // complete. After an error it stays until the rollback below has finished.
+                    if (!hasError) {
+                        handleDeleteFile(scanDevice, sidekickPath + File.separator + FILE_DIRTY);
+                    }
                 }
                 // With no error, the plain names are restored and the OLD_ and DELETED_ files are
                 // removed. After that, any same-named project under another ID is deleted.
@@ -832,7 +851,11 @@ public class SidekickImportExportManager implements IRemoteProjectStorage {
                         dummyProjectToDelete.setFileName(localID);
                         deleteProject(dummyProjectToDelete);
                     } else {
-                        rollbackOriginalProject(scanDevice, newFilesList, unchangedFilesList, newfiles, deletedFileList, sidekickPath);
+                        rollbackOriginalProject(scanDevice, filesRenamedToOld(newFilesList, oldFileList, sidekickPath),
+                                                unchangedFilesList, newfiles, deletedFileList, sidekickPath);
+                        if (dirtyFileSaved) {
+                            handleDeleteFile(scanDevice, sidekickPath + File.separator + FILE_DIRTY);
+                        }
                     }
                     throw new RemoteProjectStorageException(Messages.getString("Sidekick.UI.Alert.TransmitError"),
                                                             AlertType.ERROR);
