@@ -239,6 +239,38 @@ public class EspClientGatewayTest {
         assertArrayEquals(new byte[] {9, 9}, imported.get("image.png"));
     }
 
+    @Test
+    public void anExportCancelledAfterTheDeviceFilesWereMarkedLeavesTheProjectOnTheDeviceAsItWas() throws Exception {
+        UUID id = UUID.randomUUID();
+        File local = folder.newFolder("cancelled");
+        File projectFile = new File(local, "project.json");
+        Files.write(projectFile.toPath(), "{}".getBytes(StandardCharsets.UTF_8));
+        File image = new File(local, "image.png");
+        Files.write(image.toPath(), new byte[] {1, 2, 3});
+        File notes = new File(local, "notes.txt");
+        Files.write(notes.toPath(), new byte[] {4});
+        IRemoteProjectStorage remoteStorage = gateway.getRemoteProjectStorage().get();
+        remoteStorage.exportProject(new CancellationHandle(), Arrays.asList(new FileToExport(projectFile), new FileToExport(image),
+                new FileToExport(notes)), new ID(id), "Cancelled", new SilentProgress());
+
+        // The image changed and the notes were removed; the user cancels once the device files are marked
+        Files.write(image.toPath(), new byte[] {9, 9});
+        CancellationHandle cancelledAfterMarking = new CancellationHandle() {
+            private int checks;
+
+            @Override
+            public boolean isCancelled() {
+                return ++checks > 1;
+            }
+        };
+        remoteStorage.exportProject(cancelledAfterMarking, Arrays.asList(new FileToExport(projectFile), new FileToExport(image)),
+                new ID(id), "Cancelled", new SilentProgress());
+
+        File remoteProject = new File(storage, "projects/" + id);
+        assertEquals(Arrays.asList("image.png", "notes.txt", "project.json"), sorted(remoteProject.list()));
+        assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(new File(remoteProject, "image.png").toPath()));
+    }
+
     /**
      * Import from the device as the Sidekick storage dialog runs it: SidekickImporter downloads the project the
      * device holds (one the program saved) into the project service's working folder and opens it; later saves go
