@@ -32,6 +32,8 @@ final class ExportTreeViewCell implements Callback<TreeView<NodeObject>, TreeCel
                     setText(null);
                 } else {
                     setText(nodeObject.getName());
+                    setGraphic(null);
+                    setTooltip(null);
                     if (getTreeItem().getValue() instanceof FloorNodeObject) {
                         // OK floors and non-floor nodes show only their name.
                         if (((FloorNodeObject) nodeObject).getStatus() == FloorStatus.OK) {
