@@ -295,13 +295,14 @@ public class MiniScanDeviceModel implements ScanningSink {
                 final OptionalInt latestSupportedEspProtocolMajorVersion = EspEndpointManager.latestSupportedEspProtocolMajorVersion();
                 // No dialog is shown in three cases. The first is when a firmware update timestamp
                 // is already recorded for this serial. The second is when the user chose to skip
-                // the latest supported version. The third is when the current firmware ranks above
-                // that version and the device protocol major is at most the latest supported one.
+                // the latest supported version. The third is when the current firmware is that
+                // version or ranks above it and the device protocol major is at most the latest
+                // supported one.
                 // For example, protocol major 3 with latest supported 4 is suppressed, while 5
                 // with latest 4 still shows the dialog.
                 if (manager.getSystemFlags().getFWVersionUpdateTimestamp(scanDevice.getInformation().getSerial()) > 0L
                         || sidekickFirmwareUpdateCheckSelection.shouldSkip(sidekickReleaseNotes.getLatestSupportedVersion())
-                        || (Version.compare(getFirmwareVersion(), sidekickReleaseNotes.getLatestSupportedVersion()) > 0
+                        || (Version.compare(getFirmwareVersion(), sidekickReleaseNotes.getLatestSupportedVersion()) >= 0
                         && latestSupportedEspProtocolMajorVersion.isPresent()
                         && Integer.parseInt(getProtocolVersion().getMajorVersionNumber()) <= latestSupportedEspProtocolMajorVersion.getAsInt())) {
                     return;
