@@ -86,9 +86,10 @@ public class DefaultSurveyRouteBehavior implements SurveyRouteBehavior {
             @Override
             public void run() {
                 surveyRecorder.stop();
+                partialCommands.clear();
             }
         };
-        // Stopping also clears the command history. partialCommands is left as it is.
+        // Stopping also clears the command history and partialCommands.
         Command command = new AtomicOperationCommand( operation );
         commandExecutor.executeQuietlyAndClearHistory( command );
     }
