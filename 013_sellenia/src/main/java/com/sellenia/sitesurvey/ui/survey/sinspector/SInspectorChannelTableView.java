@@ -329,14 +329,14 @@ public class SInspectorChannelTableView {
             if (!radios.isEmpty() && radios.equals(set)) {
                 set.clear();
             } else {
-                tableModel.getModel().suspendUpdatesCtr().add(1);
+                tableModel.getModel().suspendUpdatesCtr().set(tableModel.getModel().suspendUpdatesCtr().get() + 1);
                 try {
                     // Retain-then-add ends with the set equal to radios without emptying it first;
                     // radios already selected stay in the set.
                     set.retainAll(radios);
                     set.addAll(radios);
                 } finally {
-                    tableModel.getModel().suspendUpdatesCtr().subtract(1);
+                    tableModel.getModel().suspendUpdatesCtr().set(tableModel.getModel().suspendUpdatesCtr().get() - 1);
                 }
             }
         });
