@@ -52,15 +52,14 @@ public class InspectorAllFrequencyComponentsView {
                     channelScale.getPane().getPrefHeight() + header.getHeader().getPrefHeight()));
     dbmScaleFreq.getPane().visibleProperty().bind(grid1.visibleProperty());
 
-    // Takes half of the width left after the dBm scale. For example, a grid of 600 with a scale of
-    // 40 gives 280.
+    // Takes the width left after the dBm scale. For example, a grid of 600 with a scale of 40
+    // gives 560.
     freq.getPane()
         .prefWidthProperty()
         .bind(
             grid1
                 .widthProperty()
-                .subtract(dbmScaleFreq.getPane().getPrefWidth())
-                .divide(2d));
+                .subtract(dbmScaleFreq.getPane().getPrefWidth()));
     freq.getPane()
         .prefHeightProperty()
         .bind(
