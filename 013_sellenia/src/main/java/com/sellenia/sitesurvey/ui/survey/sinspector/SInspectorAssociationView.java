@@ -68,14 +68,16 @@ public class SInspectorAssociationView
             @Override
             public Tooltip createTooltip(MouseEvent event)
             {
-                // Returns a tooltip for the first interval whose pixel span contains the mouse x,
-                // with both ends inclusive. Intervals without ESSID or BSSID are skipped. Returns
-                // null when nothing matches.
+                // Returns a tooltip for the first interval on this band, as drawn, whose pixel span
+                // contains the mouse x, with both ends inclusive. Intervals without ESSID or BSSID
+                // are skipped. Returns null when nothing matches.
                 AtomicInteger from = new AtomicInteger();
                 AtomicInteger to = new AtomicInteger();
                 for (AssociationInterval interval : getModel().associationsProperty())
                 {
                     if (calcAssociationBounds(interval, from, to)
+                            && (!interval.getAssociation().getChannel().isKnown()
+                                    || band.equals(FrequencyBand.forChannel(interval.getAssociation().getChannel())))
                             && interval.getAssociation().getEssid().isPresent()
                             && interval.getAssociation().getBssid().isPresent())
                     {
