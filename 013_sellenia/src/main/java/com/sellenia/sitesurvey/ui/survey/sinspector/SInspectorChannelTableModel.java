@@ -99,10 +99,15 @@ public class SInspectorChannelTableModel {
         revalidateSignalColumns();
         revalidateSpecrtrumColumns();
 
-        // A domain change replaces every row with a new SInspectorChannel whose columns stay unset
-        // until the next revalidation. The rows are refilled in SPECTRUM_CHANNELS order and are
-        // not re-sorted.
-        model.regulatoryDomainProperty().addListener((InvalidationListener) observable -> reinitializeChannels());
+        // A domain change replaces every row with a new SInspectorChannel. The rows are refilled
+        // in SPECTRUM_CHANNELS order, then sorted and revalidated as at creation.
+        model.regulatoryDomainProperty().addListener((InvalidationListener) observable -> {
+            reinitializeChannels();
+            Collections.sort(this.rows,
+                    (l, r) -> l.getChannel().compareTo(r.getChannel()));
+            revalidateSignalColumns();
+            revalidateSpecrtrumColumns();
+        });
         
         enabled.addListener(new ChangeListener<Boolean>() {
 
