@@ -98,6 +98,7 @@ public class SInspectorControllerFromLiveData implements SInspectorRadioFactory 
 
     private final SInspectorModel model;
     private final ScanningSource scanningSource;
+    private final GenericDeviceManager<SpectrumAnalyzer,Spectrum,SpectrumAnalyzerConfiguration> manager;
     private final IGroupingLogicFactory groupingLogicFactory;
     private final AssociationSource wifiAssociationMonitor;
     private final ActiveSurveyController activeSurveyManager;
@@ -119,6 +120,7 @@ public class SInspectorControllerFromLiveData implements SInspectorRadioFactory 
 
     private final Runnable updateTimeTask;
     private final SInspectorLiveSpectrumListener focusedSpecListener;
+    private final GenericDeviceMeasurementSink<SpectrumAnalyzer, Spectrum> summarySink;
     private final AssociationListener associationListener;
     private final ScanningSink sink;
     private final InterferenceDetectionListener interferenceDetectionListener;
@@ -171,6 +173,7 @@ public class SInspectorControllerFromLiveData implements SInspectorRadioFactory 
                                             InterferenceDetectionManager interferenceDetectionManager) {
         this.model = model;
         this.scanningSource = scanningSource;
+        this.manager = manager;
         this.groupingLogicFactory = groupingLogicFactory;
         this.wifiAssociationMonitor = wifiAssociationMonitor;
         this.activeSurveyManager = activeSurveyManager;
@@ -267,7 +270,7 @@ public class SInspectorControllerFromLiveData implements SInspectorRadioFactory 
 
 
         // Push new spectrums to the spectrum summaries:
-        manager.addMeasurementDeviceListener(new GenericDeviceMeasurementSink<SpectrumAnalyzer, Spectrum>() {
+        summarySink = new GenericDeviceMeasurementSink<SpectrumAnalyzer, Spectrum>() {
 
             @Override
             public void newMeasurementSet(SpectrumAnalyzer dev, Spectrum spectrum) {
@@ -290,7 +293,8 @@ public class SInspectorControllerFromLiveData implements SInspectorRadioFactory 
                     model.shortSpectrumSummaryProperty(band).get().
                         pushSpectrum(spectrum, notifyListenerCallback);
                 });
-            }});
+            }};
+        manager.addMeasurementDeviceListener(summarySink);
 
         // Keep the focused spectrums of each band in sync with the live spectrum buffer:
         focusedSpecListener = new SInspectorLiveSpectrumListener() {
@@ -926,8 +930,9 @@ public class SInspectorControllerFromLiveData implements SInspectorRadioFactory 
         // Cancel scheduled updates so that they no longer access the model:
         model.getUiScheduler().cancel(UI_SCHEDULER_UPDATE_TASK);
         scanningSource.removeSink(sink);
-        specBuffer.removeLiveSpectrumlistener(
+        specBuffer.removeFocusedSpectrumlistener(
             UnknownSpectrumAnalyzer.getInstance(), focusedSpecListener);
+        manager.removeMeasurementDeviceListener(summarySink);
         wifiAssociationMonitor.removeListener(associationListener);
         activeSurveyManager.removeListener(activeSurveyListener);
         interferenceDetectionManager.removeListener(interferenceDetectionListener);
