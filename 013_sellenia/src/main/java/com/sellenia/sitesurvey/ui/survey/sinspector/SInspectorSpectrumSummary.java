@@ -191,20 +191,21 @@ public class SInspectorSpectrumSummary
                         while(bin != timeOffsetBinsAfter);
                     }
                     else {
-                        // Walks back from the old start row, stopping at the new start row, and
-                        // decrements the shift counter once per row.
+                        // Walks back from the row before the old start row through the new start
+                        // row; these rows are reused for the oldest time. The shift counter is
+                        // decremented once per row.
                         int bin = timeOffsetBins;
                         do
                         {
                             summaryBufferBinShiftCumulative -= 1;
-                            System.arraycopy(emptyFrequencyChunk, 0, summaryBuffer, bin * freqBins, freqBins);
-                            timeBinSpectrumCount[bin] = 0;
 
                             // decrement to the previous bucket, but roll over upon underflow
                             if(--bin < 0)
                             {
                                 bin = timeBins - 1;
                             }
+                            System.arraycopy(emptyFrequencyChunk, 0, summaryBuffer, bin * freqBins, freqBins);
+                            timeBinSpectrumCount[bin] = 0;
                         }
                         while(bin != timeOffsetBinsAfter);
                     }
@@ -247,7 +248,7 @@ public class SInspectorSpectrumSummary
 
             // get effective location of this spectrum in time bins (i.e, our summary Y)
             int binStart = (int)Math.floor(startRatio * timeBins);
-            int binEnd = (int)Math.floor(endRatio * timeBins);
+            int binEnd = Math.min(timeBins - 1, (int)Math.floor(endRatio * timeBins));
             int timeOffsetBins = getTimeOffsetInBins();
 
             // map this summary to our summary data holder :)
