@@ -2,6 +2,7 @@ package com.sellenia.sitesurvey.ui.survey.sinspector;
 
 import javafx.event.EventHandler;
 import javafx.scene.Node;
+import javafx.scene.Scene;
 import javafx.scene.control.Tooltip;
 import javafx.scene.input.MouseEvent;
 
@@ -22,6 +23,7 @@ public class SInspectorTooltipHelper {
     private final TooltipFactory tooltipFactory;
     private EventHandler<MouseEvent> sceneMouseHandler;
     private Tooltip currentTooltip = null;
+    private Scene handlerScene = null;
 
     public SInspectorTooltipHelper(SInspectorModel model,
                                    String id,
@@ -60,7 +62,11 @@ public class SInspectorTooltipHelper {
         Tooltip tooltip = tooltipFactory.createTooltip(event);
         // A null tooltip means there is nothing to show here.
         if (tooltip != null) {
-            node.addEventHandler(MouseEvent.MOUSE_MOVED, sceneMouseHandler);
+            // Registered on the scene, so moves anywhere in the window hide the tooltip.
+            handlerScene = node.getScene();
+            if (handlerScene != null) {
+                handlerScene.addEventHandler(MouseEvent.MOUSE_MOVED, sceneMouseHandler);
+            }
             currentTooltip = tooltip;
             // Offset 5 px right and down from the pointer.
             currentTooltip.show(node, event.getScreenX() + 5, event.getScreenY() + 5);
@@ -71,7 +77,10 @@ public class SInspectorTooltipHelper {
         if (currentTooltip != null) {
             // Undoes the registration made in showTooltip. The null check makes repeated calls
             // no-ops.
-            node.removeEventHandler(MouseEvent.MOUSE_MOVED, sceneMouseHandler);
+            if (handlerScene != null) {
+                handlerScene.removeEventHandler(MouseEvent.MOUSE_MOVED, sceneMouseHandler);
+                handlerScene = null;
+            }
             currentTooltip.hide();
             currentTooltip = null;
         }
