@@ -56,8 +56,6 @@ public class SInspectorChannelTableModel {
         this.band = band;
 
         reinitializeChannels();
-        Collections.sort(this.rows,
-                (l, r) -> l.getChannel().compareTo(r.getChannel()));
 
         spectrumStack = new SpectrumStatisticsCalculator(band);
         model.focusedSpectrumsProperty(band).addListener(new ListChangeListener<SInspectorFocusedSpectrum>() {
@@ -100,11 +98,9 @@ public class SInspectorChannelTableModel {
         revalidateSpecrtrumColumns();
 
         // A domain change replaces every row with a new SInspectorChannel. The rows are refilled
-        // in SPECTRUM_CHANNELS order, then sorted and revalidated as at creation.
+        // and sorted, then revalidated as at creation.
         model.regulatoryDomainProperty().addListener((InvalidationListener) observable -> {
             reinitializeChannels();
-            Collections.sort(this.rows,
-                    (l, r) -> l.getChannel().compareTo(r.getChannel()));
             revalidateSignalColumns();
             revalidateSpecrtrumColumns();
         });
@@ -145,6 +141,8 @@ public class SInspectorChannelTableModel {
                 this.rows.add(new SInspectorChannel(c));
             }
         }
+        Collections.sort(this.rows,
+                (l, r) -> l.getChannel().compareTo(r.getChannel()));
     }
 
     @SuppressWarnings("deprecation")
