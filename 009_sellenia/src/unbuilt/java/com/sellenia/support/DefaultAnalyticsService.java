@@ -249,6 +249,9 @@ public class DefaultAnalyticsService implements ReportingHooks {
 
     @Override
     public void onLocation(final EventLocation location) {
+        if (projectSessions == null) {
+            projectSessions = new HashMap<>();
+        }
         ProjectSession session = getOrCreateProjectSession(location);
         ProjectAnalytics.fillProjectSession(siteSurveyDomain, session, contextProvider);
     }
