@@ -155,6 +155,7 @@ public class FavoriteSsidTracker {
         // as mine.
         markMyAccessPoints();
         favoritesUpdating.set(false);
+        refreshState();
     }
 
     void removeFavoriteSsid(String ssid) {
