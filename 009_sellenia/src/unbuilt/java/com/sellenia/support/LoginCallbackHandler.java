@@ -35,8 +35,8 @@ class LoginCallbackHandler implements HttpHandler {
                 .stream(exchange.getRequestURI()
                         .getRawQuery()
                         .split("&"))
-                .map(param -> Map.entry(param.split("=")[0],
-                        URLDecoder.decode(param.split("=")[1],
+                .map(param -> Map.entry(param.split("=", 2)[0],
+                        URLDecoder.decode(param.contains("=") ? param.split("=", 2)[1] : "",
                                 StandardCharsets.UTF_8)))
                 .toList();
 
