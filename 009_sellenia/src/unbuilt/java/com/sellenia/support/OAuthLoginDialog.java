@@ -145,17 +145,19 @@ public class OAuthLoginDialog {
         this.closeAction = closeAction;
         dialog = buildDialog();
         dialogController = dialog.getParentController();
-        // The server thread and the timeout thread may both call this handler. Its work is moved
-        // to the JavaFX thread. A null or blank code, or a failed token fetch, shows the failure
-        // panel with a retry button instead of finishing.
+        // The server thread and the timeout thread may both call this handler. The token fetch
+        // runs on the calling thread and the UI work is moved to the JavaFX thread. A null or
+        // blank code, or a failed token fetch, shows the failure panel with a retry button
+        // instead of finishing.
         callbackHandler = (authCode, region) -> {
+            AuthRespObject fetched = null;
+            if (authCode != null && !authCode.isBlank()) {
+                fetched = fetchTokens(authCode, region);
+            }
+            final AuthRespObject result = fetched;
             JavaFXUtil.runLaterInJfxThread(() -> {
                 dialog.setAlwaysOnTop(true);
                 dialog.getDialog().toFront();
-                AuthRespObject result = null;
-                if (authCode != null && !authCode.isBlank()) {
-                    result = fetchTokens(authCode, region);
-                }
                 if (result != null) {
                     completeLogin(consumer, result);
                 } else {
