@@ -228,7 +228,7 @@ public class OverridableDataSourcePredicates implements ActiveDataSourcePredicat
      * An empty radio group never activates the snapshot filters.
      */
     private boolean isSnapshotActive() {
-        if (snapshotActive.get()) {
+        if (!snapshotActive.get()) {
             return false;
         }
         return radioGroup.iterator().hasNext();
