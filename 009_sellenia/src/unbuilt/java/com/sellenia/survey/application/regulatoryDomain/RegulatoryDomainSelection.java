@@ -82,7 +82,7 @@ public class RegulatoryDomainSelection {
     }
 
     public boolean isEmpty() {
-        return userSettings.isRegulatoryDomainSet();
+        return !userSettings.isRegulatoryDomainSet();
     }
 
     public UserSettings getUserSettings() {
