@@ -59,7 +59,9 @@ public class ChannelInterferenceChannelOption extends VisualizationOption {
         @Override
         public void updateItem(Integer item, boolean empty) {
             super.updateItem(item, empty);
-            if (item != null) {
+            if (empty || item == null) {
+                setText(null);
+            } else {
                 // The special constants are checked first. Any other value is shown as a channel.
                 // For example, 36 becomes CHANNEL_PREFIX + " 36". A new special constant must be
                 // added here, or it will render as a channel number.
