@@ -113,7 +113,9 @@ public class TabbedView extends StackPane implements MultiView {
         if(syncWithTabs) {
             // Each call with syncWithTabs adds another listener.
             tabPane.getSelectionModel().selectedItemProperty().addListener((observable, oldTab, newTab) -> {
-                header.setHeaderText(newTab.getText());
+                if(newTab != null) {
+                    header.setHeaderText(newTab.getText());
+                }
             });
             // The listener only reacts to later changes, so the current tab's text is applied now.
             if(getSelectionModel().getSelectedItem() != null) {
