@@ -325,8 +325,9 @@ public class LightweightPopupController {
             return;
         }
 
-        double popupWidth = getPopupWidth();
-        // Height comes from the bounds set at show time, which already include the max-height cap.
+        // Width and height come from the bounds set at show time, which already include the max
+        // size caps and the scrollbar allowance.
+        double popupWidth = popup.getBounds().getWidth();
         double popupHeight = popup.getBounds().getHeight();
 
         // Verify that popup fits on the visible screen and if not adjust its position.
