@@ -128,7 +128,7 @@ public class EssUpdateCheckController extends UpdateCheckController {
             // Disabled when the newest release this installation supports is the installed one.
             // For example, installed 10.0, latest 10.2 and supported 10.0 leave a disabled "Update
             // (10.0)" button.
-            view.enableDownloadButton(!releaseNotes.getLatestSupportedVersion().equals(installedVersion), releaseNotes.getLatestSupportedVersion());
+            view.enableDownloadButton(releaseNotes.getLatestSupportedVersion() != null && !releaseNotes.getLatestSupportedVersion().equals(installedVersion), releaseNotes.getLatestSupportedVersion());
             if (showDialog) {
                 view.show();
             }
@@ -163,7 +163,7 @@ public class EssUpdateCheckController extends UpdateCheckController {
         f.format(Messages.getString("UpdateCheckController.UpdateDescription"), version.getVersionNumber(),
             oldVersion.getVersionNumber());
         f.format("<br/><br/>");
-        if(!supportedVersion.equals(version)) {
+        if(supportedVersion != null && !supportedVersion.equals(version)) {
             f.format(Messages.getString("UpdateCheckController.AutoUpgrade"), supportedVersion.getVersionNumber());
             f.format("<br/><br/>");
         }
