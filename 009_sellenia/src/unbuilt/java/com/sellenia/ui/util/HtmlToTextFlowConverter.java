@@ -111,9 +111,12 @@ public class HtmlToTextFlowConverter {
                 }
                 else if ("tr".equals(lowerTag) && isTagClosing) {
                     // Replaces the " " left by the row's last closing td with a newline. This
-                    // assumes the flow has at least one child and that the last one is that
-                    // separator.
-                    textFlow.getChildren().remove(textFlow.getChildren().size() - 1);
+                    // assumes the flow has at least one child; the last one is removed only when
+                    // it is that separator.
+                    javafx.scene.Node last = textFlow.getChildren().get(textFlow.getChildren().size() - 1);
+                    if (last instanceof Text && " ".equals(((Text) last).getText())) {
+                        textFlow.getChildren().remove(textFlow.getChildren().size() - 1);
+                    }
                     textFlow.getChildren().add(createText("\n", bold, italic, underline, headingLevel, href, defaultTextColor));
                 }
                 else if ("table".equals(lowerTag) && isTagClosing) {
