@@ -83,8 +83,8 @@ public class JfxWebViewHelper {
 
     private static void addClickListener(EventTarget eventTarget) {
         eventTarget.addEventListener("click", (evt) -> {
-            if (evt.getTarget() instanceof Element) {
-                Element element = (Element) evt.getTarget();
+            if (evt.getCurrentTarget() instanceof Element) {
+                Element element = (Element) evt.getCurrentTarget();
                 String url = element.getAttribute("href");
                 // Links starting with '#' are left to the engine to scroll within the page. All
                 // other clicks are cancelled in the view and handed to the desktop browser.
@@ -93,6 +93,10 @@ public class JfxWebViewHelper {
 
                     try {
                         URI uri = new URI(url);
+                        String base = element.getOwnerDocument().getDocumentURI();
+                        if (base != null) {
+                            uri = new URI(base).resolve(uri);
+                        }
                         java.awt.Desktop.getDesktop().browse(uri);
                     } catch (URISyntaxException | IOException e1) {
                         // A link that cannot be parsed or opened is only logged; the view stays as
