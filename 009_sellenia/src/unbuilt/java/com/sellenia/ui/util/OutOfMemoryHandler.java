@@ -110,10 +110,15 @@ public class OutOfMemoryHandler {
     private void showDialog() {
         // The dialog is built on the JavaFX thread. handle() returns before the dialog exists.
         JavaFXUtil.runLaterInJfxThread(() -> {
+            Runnable closeAction = () -> {
+                dialogShowing.set(false);
+                oomDialog.dispose();
+            };
             oomDialog = new ContextDialogBuilder(parent)
                     .setContentNode(createContentNode())
                     .setDialogTitle(Messages.getString("OutOfMemoryHandler.DialogTitle"))
-                    .setLeftButtonAction(() -> oomDialog.dispose())
+                    .setCloseDialogAction(closeAction)
+                    .setLeftButtonAction(closeAction)
                     .setLeftButtonText(Messages.getString("OutOfMemoryHandler.CloseButtonTitle"))
                     .setRightButtonAction(() -> {
                         // Requests a collection so the save starts with as much free heap as
