@@ -34,7 +34,7 @@ public class InvalidRoundTripTime implements RoundTripTime {
 
     @Override
     public int compareTo( RoundTripTime o ) {
-        return -1;
+        return INSTANCE == o ? 0 : -1;
     }
 
     @Override
