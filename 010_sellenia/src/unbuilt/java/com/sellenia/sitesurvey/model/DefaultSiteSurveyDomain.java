@@ -319,7 +319,7 @@ public class DefaultSiteSurveyDomain implements SiteSurveyDomain {
 
     /**
      * Runs while the dirtiness listeners are still attached, so the removals may set the flag. The
-     * closing setNotDirty leaves the domain clean. The floor repository is not emptied here.
+     * closing setNotDirty leaves the domain clean. The floor repository is emptied here too.
      */
     @Override
     public void clear() {
@@ -341,6 +341,7 @@ public class DefaultSiteSurveyDomain implements SiteSurveyDomain {
         wallPointRepository.removeAll();
         accessPointReplacementInfos.clear();
         requirementRepository.removeAll();
+        floorRepository.removeAll();
         floorTypeRepository.removeAll();
         rootIdManager.reset();
         antennaTypeRepository.removeAll();
