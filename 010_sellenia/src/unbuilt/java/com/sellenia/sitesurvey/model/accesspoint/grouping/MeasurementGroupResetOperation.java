@@ -7,7 +7,9 @@ import com.sellenia.sitesurvey.model.accesspoint.CompositeAccessPointRepository;
 import com.sellenia.sitesurvey.model.accesspoint.DefaultRadio;
 import com.sellenia.wifi.MACAddress;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class MeasurementGroupResetOperation implements Runnable {
 
@@ -46,8 +48,14 @@ public class MeasurementGroupResetOperation implements Runnable {
      * selection. Owners without such a measurement are removed.
      */
     private void updateMySelectionWithMacs(List<MACAddress> macs) {
+        Set<Object> selectedOwners = new HashSet<Object>();
         for (DefaultRadio ap : Elements.of(apRepo.findAllMeasuredRadios())) {
-            boolean shouldBeInSelection = groupHasMembersInMacSet(ap, macs);
+            if (groupHasMembersInMacSet(ap, macs)) {
+                selectedOwners.add(ap.getOwner());
+            }
+        }
+        for (DefaultRadio ap : Elements.of(apRepo.findAllMeasuredRadios())) {
+            boolean shouldBeInSelection = selectedOwners.contains(ap.getOwner());
             if (shouldBeInSelection && !myAccessPointsGroup.contains(ap.getOwner())) {
                 myAccessPointsGroup.add(ap.getOwner());
             }
