@@ -110,8 +110,8 @@ public class DefaultRecording extends AbstractRecording {
         	// Every scanning, including the first, must lie inside the recording interval or the
         	// constructor throws.
         	validateScanning(previous);
-        	while (scanningIterator.hasNext()) {
-        		Scanning current = scanningIterator.next();
+        	for (Scanning current = null; scanningIterator.hasNext(); previous = current) {
+        		current = scanningIterator.next();
         		validateScanning(current);
         		if (previous.endsBefore(current) == false && current.getTimeIterval().start().equals(previous.getTimeIterval().end()) == false) {
         			if (current.getTimeIterval().equals(previous.getTimeIterval()))
