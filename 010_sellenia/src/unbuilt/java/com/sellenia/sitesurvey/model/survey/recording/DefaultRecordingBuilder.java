@@ -339,9 +339,9 @@ public class DefaultRecordingBuilder implements RecordingBuilder {
 
             } else {
 
-                // The first sighting of an association opens an interval with no end.
+                // The first sighting of an association opens a single-point interval.
                 intervalsByAssociation.put(association,
-                        new DefaultAssociationInterval(association, TimeInterval.everFrom(timestamp)));
+                        new DefaultAssociationInterval(association, TimeInterval.closed(timestamp, timestamp)));
             }
         }
 
