@@ -310,7 +310,8 @@ public class IcmpV4Packet {
 
     @Override
     public String toString() {
-        return String.format("%s,id:%s,seq:%s,timestamp:%s", getType(), getId(), getSequence(), getTimeStampAsLong());
+        return String.format("%s,id:%s,seq:%s,timestamp:%s", getType(), getId(), getSequence(),
+                             data.length >= 8 ? Long.valueOf(getTimeStampAsLong()) : null);
     }
 
     /**
