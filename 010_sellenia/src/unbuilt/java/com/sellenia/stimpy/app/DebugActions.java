@@ -45,7 +45,9 @@ public class DebugActions {
                 // A new chooser is made on each invocation, so the last directory is not kept here
                 // between calls.
                 JFileChooser fileChooser = JFileChooserFactory.INSTANCE.createFileChooser();
-                fileChooser.showSaveDialog(parent);
+                if (fileChooser.showSaveDialog(parent) != JFileChooser.APPROVE_OPTION) {
+                    return;
+                }
                 File selectedFile = fileChooser.getSelectedFile();
                 // A null selection means nothing is saved. An IOException below is only printed to
                 // stderr, and the user gets no dialog.
@@ -65,7 +67,9 @@ public class DebugActions {
             @Override
             public void actionPerformed(ActionEvent event) {
                 JFileChooser fileChooser = JFileChooserFactory.INSTANCE.createFileChooser();
-                fileChooser.showOpenDialog(parent);
+                if (fileChooser.showOpenDialog(parent) != JFileChooser.APPROVE_OPTION) {
+                    return;
+                }
                 File selectedFile = fileChooser.getSelectedFile();
                 // Nothing is opened when no file is selected. Read failures are only printed to
                 // stderr.
