@@ -230,15 +230,15 @@ public class InMemoryBinaryStore implements BinaryStore {
     }
 
     /**
-     * Returns the full "component/name" type, not just the name. The trailing "/" keeps component
-     * "algorithm" from also matching keys under "algorithmX/".
+     * Returns just the name, without the "component/" part of the type. The trailing "/" keeps
+     * component "algorithm" from also matching keys under "algorithmX/".
      */
     public List<String> listSubComponentEntries(String componentName) {
         List<String> results = new ArrayList<String>();
         Set<Key> keySet = storedData.keySet();
         for (Key each : keySet) {
             if (each.type.startsWith(componentName + "/")) {
-                results.add(each.type);
+                results.add(each.type.substring(componentName.length() + 1));
             }
         }
         return results;
