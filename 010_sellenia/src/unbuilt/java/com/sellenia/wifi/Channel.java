@@ -37,7 +37,7 @@ public class Channel implements Comparable<Channel> {
 		// 86, then by 4 from 100 to 140.
 		for (int channelNum = 26; channelNum <= 60; channelNum += 2)
 			aChannels.add(new Channel(channelNum, Frequency.megaHertz(5000 + 5*channelNum)));
-		for (int channelNum = 64; channelNum <= 86; channelNum += 2)
+		for (int channelNum = 62; channelNum <= 86; channelNum += 2)
 			aChannels.add(new Channel(channelNum, Frequency.megaHertz(5000 + 5*channelNum)));
 		for (int channelNum = 100; channelNum <= 140; channelNum += 4)
 			aChannels.add(new Channel(channelNum, Frequency.megaHertz(5000 + 5*channelNum)));
