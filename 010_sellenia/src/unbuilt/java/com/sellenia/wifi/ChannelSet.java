@@ -215,11 +215,11 @@ public class ChannelSet implements Comparable<ChannelSet> {
 
     /**
      * Two single-channel sets compare by frequency; any other pair compares by size, with an empty
-     * receiver always -1. E.g. {6} against {1, 11} is negative.
+     * receiver -1 unless both are empty. E.g. {6} against {1, 11} is negative.
      */
     public int compareTo(ChannelSet o) {
         if (this.channels.size() == 0)
-            return -1;
+            return o.channels.size() == 0 ? 0 : -1;
         if (this.channels.size() == 1 && o.channels.size() == 1) {
             Channel thisChannel = this.channels.first();
             Channel otherChannel = o.channels.first();
