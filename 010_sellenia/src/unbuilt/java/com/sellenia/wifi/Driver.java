@@ -5,11 +5,11 @@ import java.util.regex.Pattern;
 
 public class Driver {
 	/**
-	 * Greedy leading and trailing wildcards let the four dotted numbers appear anywhere in the
-	 * version text.
+	 * A leading part ending in a non-digit and a trailing wildcard let the four dotted numbers
+	 * appear anywhere in the version text.
 	 */
 	private static final Pattern VERSION_PATTERN = Pattern
-			.compile(".*(\\d+)\\.(\\d+)\\.(\\d+)\\.(\\d+).*");
+			.compile("(?:.*\\D)?(\\d+)\\.(\\d+)\\.(\\d+)\\.(\\d+).*");
 	public static final String ALLOW_NOISE_FROM_OLD_DRIVER = "allow_noise_from_old_driver";
 	private final String date;
 	private final String files;
@@ -79,10 +79,16 @@ public class Driver {
 			int second = Integer.parseInt(versionMatcher.group(2));
 			int third = Integer.parseInt(versionMatcher.group(3));
 			int fourth = Integer.parseInt(versionMatcher.group(4));
-			if (first >= 7 && second >= 6 && third >= 1 && fourth >= 292) {
-				return true;
+			if (first != 7) {
+				return first > 7;
 			}
-			return false;
+			if (second != 6) {
+				return second > 6;
+			}
+			if (third != 1) {
+				return third > 1;
+			}
+			return fourth >= 292;
 		}
 		return true;
 	}
