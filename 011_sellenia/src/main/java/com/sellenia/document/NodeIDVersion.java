@@ -47,7 +47,7 @@ public class NodeIDVersion implements Comparable {
             return 1;
         }
         // At the same version, a null node id sorts after a non-null one.
-        if (nodeID == null) return 1;
+        if (nodeID == null) return v.nodeID == null ? 0 : 1;
         if (v.nodeID == null) return -1;
         return nodeID.compareTo(v.nodeID);
     }
