@@ -34,7 +34,7 @@ public class DataFieldCoding extends AbstractFieldCoding {
         CharacterDecoder decoder = getDataDecoder();
         try {
             byte[] data = (byte[])decoder.decodeBuffer(str);
-            return data;
+            return toBytes((Object)data);
         } catch (IOException e) {
         }
         
@@ -65,7 +65,7 @@ public class DataFieldCoding extends AbstractFieldCoding {
     
     public int getByteCount (byte [] data, int pos) {
         int size = intCoding.toInt(data,pos);
-        return size+4;
+        return size < 0 ? 4 : size+4;
     }
 
     static CharacterDecoder getDataDecoder() {
