@@ -15,7 +15,7 @@ public class StringDataFieldCoding extends AbstractFieldCoding {
 
     public String toString(byte[] fieldData, int pos) {
         try {
-            return new String(fieldData,"UTF8");
+            return new String(fieldData, pos, fieldData.length - pos, "UTF8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -25,7 +25,7 @@ public class StringDataFieldCoding extends AbstractFieldCoding {
 
 
     public int getByteCount(byte [] data, int pos) {
-        return data.length;
+        return data.length - pos;
     }
     
 
