@@ -55,14 +55,17 @@ public class DatabaseOperationThread extends Thread
 
     public void run() {
     	while(runFlag) {
-    		synchronized(todo) {
-    			try {
+    		try {
+    			DatabaseOperation oper;
+    			synchronized(todo) {
     				// After wait() returns, the loop rechecks runFlag and the queue, so a wake-up
     				// from close() or a spurious one is harmless.
     				if(todo.isEmpty()) {
             		    todo.wait();
-					} else {
-            		    DatabaseOperation oper = (DatabaseOperation)todo.removeFirst();
+            		    continue;
+					}
+            		    oper = (DatabaseOperation)todo.removeFirst();
+    			}
             		    boolean performOper = true;
 
             		    // first check whether we should unlock the database
@@ -79,16 +82,14 @@ public class DatabaseOperationThread extends Thread
                             performOper = false;
                         }
                         if (performOper) {
-                            // Runs while holding the queue lock, so handleData blocks until the
-                            // operation completes.
+                            // Runs outside the queue lock, so handleData and close do not
+                            // wait for the operation to complete.
                             oper.perform(connection);
                         }
-                    }
             	} catch (Exception e) {
             	    // Errors are logged and the loop continues with the next queued operation.
             	    logger.error("Exception in DatabaseOperationThread.run", e);
             	}
-    		}
     	}
     }
 
