@@ -39,12 +39,15 @@ public class DefaultUpToDateDatabaseViewProvider implements UpToDateDatabaseView
      */
     public synchronized DatabaseView getDatabaseView() {
         if (dbView == null) {
+            DatabaseView view = null;
             try {
-                dbView = dbViewService.getDatabaseView();
-                dbView.update(true, null);
-                dbView.getDatabase().addDatabaseListener(dbListener);
+                view = dbViewService.getDatabaseView();
+                view.update(true, null);
+                view.getDatabase().addDatabaseListener(dbListener);
+                dbView = view;
             } catch (DatabaseException e) {
                 e.printStackTrace();
+                return view;
             }
         }
         return dbView;
