@@ -115,9 +115,10 @@ public class CollectionAttribute
                         itemAttr.write(entry, writer);
                     }
                 } catch (ConcurrentModificationException ex) {
-                    // The exception is logged and not rethrown, so write returns normally.
+                    // The exception is logged and rethrown, so write reports the failure.
                     logger.error("CollectionAttribute.write: concurrent modification of "
                                  + node.getClass().getName() + "." + getName());
+                    throw ex;
                 }
             } else {
                 writer.writeSize(-1);
