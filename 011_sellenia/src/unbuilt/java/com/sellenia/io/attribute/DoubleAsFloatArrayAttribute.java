@@ -52,7 +52,7 @@ public class DoubleAsFloatArrayAttribute
                                   CheckSum checkSum,
                                   Context context) throws Exception
     {
-        checkSum.update(Array.getDouble(array, index));
+        checkSum.update((float) Array.getDouble(array, index));
         return true;
     }
 
