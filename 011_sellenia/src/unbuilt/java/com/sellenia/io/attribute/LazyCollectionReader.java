@@ -106,6 +106,7 @@ public class LazyCollectionReader implements InvocationHandler, ObjectHolder
         }
         catch (Exception e) {
             logger.error("Exception in reading object", e);
+            collection = null;
             throw new DatabaseProxyException("Exception in reading object", e);
         }
         return collection;
