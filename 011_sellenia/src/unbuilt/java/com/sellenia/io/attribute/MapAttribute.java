@@ -16,6 +16,7 @@ import com.sellenia.io.NodeWriterException;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -107,12 +108,21 @@ public class MapAttribute extends AbstractAttribute {
       Iterator iter = map.entrySet().iterator();
       // One Entry is reused for every pair; the attributes see only the current key and value.
       Entry entry = new Entry(map);
+      Map updated = new LinkedHashMap();
+      boolean modified = false;
       while (iter.hasNext()) {
         Map.Entry e = (Map.Entry) iter.next();
         entry.key = e.getKey();
         entry.value = e.getValue();
         count += keyAttr.changeIdentifiers(entry, idMap, context);
         count += valueAttr.changeIdentifiers(entry, idMap, context);
+        if (entry.key != e.getKey() || entry.value != e.getValue())
+          modified = true;
+        updated.put(entry.key, entry.value);
+      }
+      if (modified) {
+        map.clear();
+        map.putAll(updated);
       }
     }
     return count;
