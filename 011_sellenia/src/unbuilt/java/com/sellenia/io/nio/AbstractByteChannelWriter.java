@@ -76,8 +76,8 @@ public abstract class AbstractByteChannelWriter
 		try {
 			if (buffer.position() > 0) {
 				buffer.flip();
-				writtenBytes += buffer.remaining();
-				channel.write(buffer);
+				while (buffer.hasRemaining())
+					writtenBytes += channel.write(buffer);
 				// An enlarged buffer shrinks back to INITIAL_CAPACITY after each flush.
 				buffer = ByteBufferAllocator.allocate(INITIAL_CAPACITY);
 			}
