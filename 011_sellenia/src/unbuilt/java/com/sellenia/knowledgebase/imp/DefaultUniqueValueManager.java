@@ -33,6 +33,7 @@ public class DefaultUniqueValueManager extends AbstractUniqueValueManager {
      * constructors
      **************************************************************************/
     public DefaultUniqueValueManager() {
+        uniqueProperties = new HashMap();
     }
 
     public DefaultUniqueValueManager(KnowledgeBaseImp knowledgeBase) {
@@ -43,10 +44,12 @@ public class DefaultUniqueValueManager extends AbstractUniqueValueManager {
      * @see com.sellenia.knowledgebase.UniqueValueManager#createUniqueValue(boolean)
      */
     public UniqueValue createUniqueValue(boolean persistent) {
-        if (persistent)
-            return new UniqueValue(++nextPersistentUniqueID);
-        else
-            return new UniqueValue(--nextNonPersistentUniqueID);
+        synchronized (uniqueProperties) {
+            if (persistent)
+                return new UniqueValue(++nextPersistentUniqueID);
+            else
+                return new UniqueValue(--nextNonPersistentUniqueID);
+        }
     }
 
     /**
@@ -176,11 +179,13 @@ public class DefaultUniqueValueManager extends AbstractUniqueValueManager {
     public boolean forEachUnique(ValueOperation oper) {
         // Stops at the first operation that returns false. Returns true only when every unique was
         // visited.
-        for (Iterator i = uniqueProperties.keySet().iterator(); i.hasNext();) {
-            if (!oper.perform((Value)i.next()))
-                return false;
+        synchronized (uniqueProperties) {
+            for (Iterator i = new HashMap(uniqueProperties).keySet().iterator(); i.hasNext();) {
+                if (!oper.perform((Value)i.next()))
+                    return false;
+            }
+            return true;
         }
-        return true;
     }
     
     /**
