@@ -485,7 +485,7 @@ public class KnowledgeBaseImp
      * Locates subsets the same way as add. When more than one candidate is found, the method
      * returns without removing anything.
      */
-    public void remove(AssignmentChain chain) {
+    public synchronized void remove(AssignmentChain chain) {
         int updateID = ++nextUpdateID;
         LinkedList selected = new LinkedList();
 
