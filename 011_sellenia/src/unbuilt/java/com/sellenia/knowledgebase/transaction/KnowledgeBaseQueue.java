@@ -40,7 +40,10 @@ public class KnowledgeBaseQueue implements Queue {
             if (queue.isEmpty())
                 throw new TimeoutException();
         }
-        return queue.removeFirst();
+        Object object = queue.removeFirst();
+        if (queue.isEmpty())
+            notifyAll();
+        return object;
     }
 
     public synchronized boolean isEmpty() {
