@@ -172,8 +172,12 @@ public class KnowledgeBaseTransactionImp
 
         // Listeners are informed before commit, so a waiting caller wakes after every event has
         // been delivered.
-        informListeners();
-        finish();
+        try {
+            informListeners();
+        }
+        finally {
+            finish();
+        }
 
         if (logger.isDebugEnabled())
             logger.debug("KB transaction perform() ends");
