@@ -84,12 +84,14 @@ public class NotifyWorker {
     }
 
     private void doWork() {
-        // An interrupt or timeout only re-checks active. The loop ends once stop() has cleared it.
-        while (active) {
+        // A timeout only retries. An interrupt ends the loop once stop() has cleared active.
+        while (true) {
             try {
                 perform((NotifyOperation) notifyQueue.next());
             }
             catch (InterruptedException e) {
+                if (!active)
+                    break;
             }
             catch (TimeoutException e) {
             }
