@@ -81,9 +81,10 @@ public class TransactionWorker {
     public synchronized void stop() {
         if (active) {
             active = false;
+            final Thread worker = thread;
             transactionQueue.runWhenEmpty(new Runnable() {
                 public void run() {
-                    thread.interrupt();
+                    worker.interrupt();
                 }
             });
         }
@@ -101,7 +102,9 @@ public class TransactionWorker {
             catch (TimeoutException e) {
             }
         }
-        kbDoc = null;
+        synchronized (this) {
+            thread = null;
+        }
     }
 
     private void performTransaction(KnowledgeBaseTransaction transaction) {
