@@ -91,11 +91,11 @@ public class ClientEvent extends EventValue {
             return false;
         }
 
-        if (key == null && event.key != null || key != null && event.key == null) {
+        if (key == null ? event.key != null : !key.equals(event.key)) {
             return false;
         }
 
-        if (extraInfo == null && event.extraInfo != null || extraInfo != null && event.extraInfo == null) {
+        if (extraInfo == null ? event.extraInfo != null : !extraInfo.equals(event.extraInfo)) {
             return false;
         }
 
