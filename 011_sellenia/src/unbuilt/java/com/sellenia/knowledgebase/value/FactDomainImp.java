@@ -140,7 +140,7 @@ public class FactDomainImp implements FactDomain {
 
     /**
      * True only when the given domain constrains every variable constrained here, each with a
-     * value domain that includes this one's. An empty map gives true.
+     * value domain that this one's includes. An empty map gives true.
      */
     public boolean includes(FactDomain domain) {
 
@@ -149,7 +149,7 @@ public class FactDomainImp implements FactDomain {
             Variable var=(Variable)e.getKey();
             ValueDomain valDomain1=(ValueDomain)e.getValue();
             ValueDomain valDomain2=domain.getValueDomain(var);
-            if (valDomain2 == null || !valDomain2.includes(valDomain1)) {
+            if (valDomain2 == null || !valDomain1.includes(valDomain2)) {
                 return false;
             }
         }
