@@ -62,15 +62,15 @@ public class FactDomainIntersection implements FactDomain {
 	 * @see com.sellenia.knowledgebase.FactDomain#getValueDomain(com.sellenia.knowledgebase.Variable)
 	 */
     public ValueDomain getValueDomain(Variable variable) {
-        // Returns null if any member leaves the variable unconstrained. Otherwise the members'
+        // Returns null only if every member leaves the variable unconstrained. Otherwise the constraining members'
         // domains are intersected in order; for example, {a,b,c}, {b,c} and {c,d} give {c}.
         ValueDomain domain = null;
         for (int i = 0; i < domains.length; i++) {
             ValueDomain d = domains[i].getValueDomain(variable);
             if (d == null) {
-                return null;
+                continue;
             }
-            else if (i == 0) {
+            else if (domain == null) {
                 domain = d;
             }
             else {
