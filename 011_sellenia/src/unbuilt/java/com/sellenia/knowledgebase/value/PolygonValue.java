@@ -29,7 +29,10 @@ public class PolygonValue extends AbstractValue implements DiscreteValue {
     }
 
     public boolean equals(Object val) {
-        return polygon.equals(val);
+        if (!(val instanceof PolygonValue)) {
+            return false;
+        }
+        return polygon.equals(((PolygonValue) val).polygon);
     }
 
     public Polygon getPolygon() {
