@@ -21,7 +21,7 @@ public class StringValue extends AbstractValue implements DiscreteValue, Ordered
     }
 
     public int hashCode() {
-        return value.hashCode();
+        return (value != null) ? value.hashCode() : 0;
     }
 
     /**
