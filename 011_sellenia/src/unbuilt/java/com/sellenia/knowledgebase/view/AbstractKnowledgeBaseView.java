@@ -342,11 +342,11 @@ public abstract class AbstractKnowledgeBaseView implements KnowledgeBaseView, Sy
     public void removeTuples() {
     	int spyID = Spy.enter("AbstractKBView.removeTuples");
 	    LinkedList oldTuples;
-	    // The list is swapped rather than cleared, so listeners are notified without holding the
-	    // tuples lock. Anyone holding the list from getTuples keeps the old contents.
+	    // The contents are copied out and the list is cleared, so listeners are notified without
+	    // holding the tuples lock.
 	    synchronized (tuples) {
-		    oldTuples = tuples;
-		    tuples = new LinkedList();
+		    oldTuples = new LinkedList(tuples);
+		    tuples.clear();
 	    }
 	    if (delayChange()) synchronized (changes) {
 				Iterator iter = oldTuples.iterator();
@@ -417,7 +417,7 @@ public abstract class AbstractKnowledgeBaseView implements KnowledgeBaseView, Sy
     }
 
 		/**
-		 * Returns the live list, not a copy. It is replaced by removeTuples().
+		 * Returns the live list, not a copy. It is cleared by removeTuples().
 		 */
 		public List getTuples() {
 			return tuples;
