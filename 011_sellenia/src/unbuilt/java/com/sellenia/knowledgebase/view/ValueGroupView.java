@@ -358,7 +358,8 @@ public class ValueGroupView extends AbstractKnowledgeBaseView
             boolean newIn = groups.contains(toGroup);
             // With both groups in the view, the value stays visible, so its tuple is kept.
             if (oldIn && newIn) {
-                // nothing to do
+                addValue(value, toGroup, true);
+                removeValue(value, fromGroup);
             } else if (oldIn) {
                 removeValue(value, fromGroup);
             } else if (newIn) {
