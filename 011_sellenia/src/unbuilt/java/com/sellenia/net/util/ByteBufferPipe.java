@@ -122,7 +122,7 @@ public class ByteBufferPipe implements WritableByteChannel, ReadableByteChannel 
                    else {
                        // Fill the buffer with first part of the data
                        // and put the second part back in the queue
-                       byte[] arr = new byte[readBuffer.limit()];
+                       byte[] arr = new byte[readBuffer.remaining()];
                        buf.get(arr);
                        readBuffer.put(arr);
                        totalBytes -= arr.length;
@@ -165,7 +165,7 @@ public class ByteBufferPipe implements WritableByteChannel, ReadableByteChannel 
             // Does not wait for data. It drains whatever is queued into one buffer sized by
             // totalBytes.
             all = ByteBufferAllocator.allocate(totalBytes);
-            while (!queue.isEmpty()) {
+            while (!queue.isEmpty() && queue.getFirst() != null) {
             	ByteBuffer buf = (ByteBuffer) queue.removeFirst();
             	all.put(buf);
             }
