@@ -42,9 +42,9 @@ public class ChannelSessionWriter implements WritableByteChannel {
      */
     public int write(ByteBuffer buffer) throws IOException {
         if (sniffer != null) {
-            // The sniffer gets the same buffer before the writer does, so any position change it
-            // makes shifts what the writer sees.
-            sniffer.write(buffer);
+            // The sniffer gets a duplicate of the buffer before the writer does, so its position
+            // changes do not shift what the writer sees.
+            sniffer.write(buffer.duplicate());
         }
         writer.write(buffer, session);
         return buffer.remaining();
