@@ -345,10 +345,12 @@ public abstract class ClientSideConnection {
             }
             catch (IOException e) {
                 if (logger.isDebugEnabled())    logger.debug("Connect failed", e);
-                setStatus(NOT_CONNECTED);
+                if (status != CLOSED) {
+                    setStatus(NOT_CONNECTED);
+                }
             }
             
-            if (status != OPEN) {
+            if (status != OPEN && status != CLOSED) {
                 // At this point status still names the phase that failed.
                 logger.info("Connecting to " + serverAddress + " failed at phase " + statusNames[status]);
                 if (!keepAlive) {
