@@ -174,11 +174,11 @@ public class DefaultReceivedObjectHandler implements ReceivedObjectHandler, Byte
     if (logger.isDebugEnabled())
       logger.debug("ReceivedObjectHandler ACTIVE");
 
-    while (active) {
+    while (true) {
       int spyID = Spy.enter("DefaultReceivedObjectHandler:run", session);
 
       synchronized (this) {
-        if (received.isEmpty() && !parser.hasBufferedData()) {
+        if (!active || (received.isEmpty() && !parser.hasBufferedData())) {
           scheduled = false;
           Spy.exit(spyID);
           break;
