@@ -6,7 +6,9 @@ import com.sellenia.sitesurvey.model.accesspoint.AccessPointMeasurement;
 import com.sellenia.sitesurvey.model.accesspoint.DefaultAccessPoint;
 import com.sellenia.wifi.MACAddress;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Rebinds access points while keeping my group. It records the group's MACs, resets the bindings,
@@ -34,11 +36,19 @@ public class MeasurementGroupResetOperation implements Runnable {
     }
 
     private void updateMySelectionWithMacs(List<MACAddress> macs) {
+        Set<Object> selectedOwners = new HashSet<>();
+        for (DefaultAccessPoint ap : Elements
+                .of(accessPointService.getCompositeAccessPointRepository()
+                        .findAllMeasuredRadios())) {
+            if (groupHasMembersInMacSet(ap, macs))
+                selectedOwners.add(ap.getOwner());
+        }
+        
         for (DefaultAccessPoint ap : Elements
                 .of(accessPointService.getCompositeAccessPointRepository()
                         .findAllMeasuredRadios())) {
             
-            boolean shouldBeInSelection = groupHasMembersInMacSet(ap, macs);
+            boolean shouldBeInSelection = selectedOwners.contains(ap.getOwner());
             
             // The contains checks keep add and remove from firing when membership already holds.
             if (shouldBeInSelection && !this.myAccessPointsGroup.contains(ap.getOwner()))
