@@ -72,9 +72,10 @@ public class AlignmentAxisModel {
 	}
 
 	public void addAxis(Position position) {
-		// The new axis is numbered one past the current count, e.g. the fourth axis when three
-		// exist.
-		AlignmentAxis alignmentAxis = new AlignmentAxis(Messages.getString("AlignmentAxisModel.axisNamePrefix") + (axisRepository.size() + 1));
+		// The new axis is numbered one past the highest existing axis number, e.g. the fourth axis
+		// when the highest is three.
+		int nextNumber = axisRepository.stream().mapToInt(this::axisNumber).max().orElse(0) + 1;
+		AlignmentAxis alignmentAxis = new AlignmentAxis(Messages.getString("AlignmentAxisModel.axisNamePrefix") + nextNumber);
 		alignmentAxis.setPosition(position);
 		axisRepository.add(alignmentAxis);
 	}
