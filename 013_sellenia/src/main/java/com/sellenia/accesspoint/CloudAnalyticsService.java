@@ -108,16 +108,21 @@ public class CloudAnalyticsService implements AnalyticsHandler {
 	}
 
 	/**
-	 * Repeats the call for as long as it fails with AUTH_ERROR, refreshing the token each time,
-	 * with no retry limit. Other CloudStorageExceptions and any IOException end the loop.
+	 * Repeats the call once if it fails with AUTH_ERROR, refreshing the token first. A second
+	 * AUTH_ERROR, other CloudStorageExceptions and any IOException end the loop.
 	 */
 	private void runWithRetry(CloudCall run) throws CloudStorageException, IOException {
+		boolean refreshed = false;
 		while (true) {
 			try {
 				run.call();
 				return;
 			} catch(CloudStorageException e) {
+				if (refreshed) {
+					throw e;
+				}
 				handleAuthError(e);
+				refreshed = true;
 			}
 		}
 	}
