@@ -94,6 +94,7 @@ public class CoordinateValidationMapCollector implements ValidationResultVisitor
     }
 
     public Void collectDefaultErrors(DefaultValidationResult result) {
+        this.affectedMaps = Collections.emptySet();
         if (result.isError()) { 
             // An error that names no particular map marks every map as affected.
             this.affectedMaps = new HashSet<>(mapRepository.listAll());
