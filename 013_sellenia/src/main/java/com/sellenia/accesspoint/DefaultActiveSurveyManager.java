@@ -270,6 +270,25 @@ public class DefaultActiveSurveyManager implements ActiveSurveyController {
     }
 
     private void startThroughput() {
+        String host = this.configuration.getThroughputHost();
+        int port = -1;
+        if (host == null || host.isEmpty()) {
+            LOG.warn("No throughput host configured.");
+            return;
+        }
+        // The host may carry a port as "host:port" (58 is ':')
+        int colonIndex = host.indexOf(58);
+        if (colonIndex != -1) {
+            // "srv:5201" gives host "srv" and port 5201. With no colon the port stays -1. A
+            // non-numeric port leaves the session unstarted.
+            try {
+                port = Integer.parseInt(host.substring(colonIndex + 1));
+            } catch (NumberFormatException e) {
+                LOG.error("Invalid port in throughput host: " + host, e);
+                return;
+            }
+            host = host.substring(0, colonIndex);
+        }
         this.throughputRunning.set(true);
         for (ActiveSurveyListener activeSurveyListener : this.listeners) {
             activeSurveyListener.throughputStarting();
@@ -279,16 +298,6 @@ public class DefaultActiveSurveyManager implements ActiveSurveyController {
             this.iperfController.setVersion(IperfVersion.IPERF2, false);
         } else {
             this.iperfController.setVersion(IperfVersion.IPERF3, false);
-        }
-        String host = this.configuration.getThroughputHost();
-        int port = -1;
-        // The host may carry a port as "host:port" (58 is ':')
-        int colonIndex = host.indexOf(58);
-        if (colonIndex != -1) {
-            // "srv:5201" gives host "srv" and port 5201. With no colon the port stays -1. A
-            // non-numeric port throws NumberFormatException.
-            port = Integer.parseInt(host.substring(colonIndex + 1));
-            host = host.substring(0, colonIndex);
         }
         this.iperfController.setHost(host, false);
         this.iperfController.setPort(port, false);
@@ -318,9 +327,9 @@ public class DefaultActiveSurveyManager implements ActiveSurveyController {
         this.iperfController.setTimeLimitSeconds(timeLimitSeconds, false);
         this.iperfController.setNumberOfStreams(streams, false);
         // The session is recorded with an empty throughput list before iperf starts.
-        this.recordingBuilder.activeSurveyThroughputSessionStarted(new DefaultThroughputSession(this.configuration.getSurveyMode(), host, port, bufferLength, streams, timeLimitSeconds, direction, this.configuration.getProtocol(), rateLimit, Collections.emptyList()));
-        LOG.info("Starting throughput session for host: " + host);
         if (!this.iperfController.isRunning()) {
+            this.recordingBuilder.activeSurveyThroughputSessionStarted(new DefaultThroughputSession(this.configuration.getSurveyMode(), host, port, bufferLength, streams, timeLimitSeconds, direction, this.configuration.getProtocol(), rateLimit, Collections.emptyList()));
+            LOG.info("Starting throughput session for host: " + host);
             this.iperfController.start();
         }
     }
