@@ -41,7 +41,7 @@ public class HostInfo {
             CentralProcessor processor = hardware.getProcessor();
             CentralProcessor.ProcessorIdentifier processorIdentifier = processor.getProcessorIdentifier();
             ComputerSystem computerSystem = hardware.getComputerSystem();
-			_memoryGb = (int) Math.round(hardware.getMemory().getTotal() / (1042.0*1024*1024));
+			_memoryGb = (int) Math.round(hardware.getMemory().getTotal() / (1024.0*1024*1024));
             _processorCount = processor.getPhysicalProcessorCount();
             _processorName = processorIdentifier.getName();
 
