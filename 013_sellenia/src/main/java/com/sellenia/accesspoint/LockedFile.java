@@ -64,13 +64,13 @@ public class LockedFile implements LockableFile {
         try {
             action.run();
         } finally {
-            lock.unlock();
-            if (lock.getHoldCount() == 0) {
+            if (lock.getHoldCount() == 1) {
                 try {
                     fileLock.close();
                     lockAccess.close();
                 } catch (Throwable x) {}
             }
+            lock.unlock();
         }
     }
 }
