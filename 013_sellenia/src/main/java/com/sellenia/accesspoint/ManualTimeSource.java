@@ -4,6 +4,7 @@ import com.domainlanguage.time.Duration;
 import com.domainlanguage.time.TimePoint;
 import com.domainlanguage.time.TimeSource;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -11,8 +12,8 @@ import java.util.List;
  * point reached.
  */
 public class ManualTimeSource implements TimeSource {
-    private TimePoint currentTime;
-    private List<Runnable> tickListeners;
+    private TimePoint currentTime = TimePoint.from(System.currentTimeMillis());
+    private List<Runnable> tickListeners = new ArrayList<Runnable>();
 
     public TimePoint advance(Duration duration) {
         currentTime = duration.addedTo(currentTime);
