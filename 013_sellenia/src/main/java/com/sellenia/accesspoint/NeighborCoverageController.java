@@ -377,7 +377,7 @@ public class NeighborCoverageController implements CoverageToolBehaviour {
 
   @Override
   public void removeUpdateListener(UpdateListener updateListener) {
-    stateUpdates.addUpdateListener(updateListener);
+    coverageUpdates.removeUpdateListener(updateListener);
   }
 
   @Override
