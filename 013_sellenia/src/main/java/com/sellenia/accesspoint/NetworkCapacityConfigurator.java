@@ -286,7 +286,7 @@ public class NetworkCapacityConfigurator implements SimulatedRadioRateConfigurat
 			FrequencyBand band = settings.getFrequencyBand();
 			IEEE80211NonHTRate rate = defaultAsValue ? NetworkCapacitySettings.DEFAULT_RATE
 					: userSettings.getRate(band);
-			if (!Objects.equals(settings.findMinimumSelectedRate().get(), rate)) {
+			if (!Objects.equals(settings.findMinimumSelectedRate().orElse(null), rate)) {
 				return false;
 			}
 			Optional<BandSteeringConfiguration> trafficSharePercent = defaultAsValue
