@@ -17,6 +17,8 @@ import com.sellenia.wifi.channel.ChannelBandwidth;
 import com.sellenia.wifi.channel.UnknownChannel;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -31,6 +33,7 @@ import java.util.Optional;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.apache.log4j.Logger;
 import org.jdom.Document;
@@ -59,6 +62,7 @@ public class OsxAssociationMonitor implements AssociationSource, Runnable {
     private final ExecutorService monitorExecutor =
             Executors.newSingleThreadExecutor(runnable -> new Thread(runnable,
                     "OSXWiFiAssociationMonitor"));
+    private volatile Future<?> monitorTask;
     private final WifiSystem wifiSystem;
     private final NetworkDataParser parser;
     final List<AssociationParseResult> parseResults;
@@ -157,7 +161,7 @@ public class OsxAssociationMonitor implements AssociationSource, Runnable {
 
         // Polling starts only for the first listener and only with a real WifiSystem.
         if (wifiSystem != NullWifiSystem.INSTANCE && listeners.size() == 1) {
-            monitorExecutor.execute(this);
+            monitorTask = monitorExecutor.submit(this);
         }
     }
 
@@ -168,9 +172,12 @@ public class OsxAssociationMonitor implements AssociationSource, Runnable {
     @Override
     public void removeListener(AssociationListener listener) {
         listeners.remove(listener);
-        // Removing the last listener shuts the executor down.
+        // Removing the last listener stops the polling loop.
         if (listeners.size() == 0) {
-            monitorExecutor.shutdown();
+            final Future<?> task = monitorTask;
+            if (task != null) {
+                task.cancel(true);
+            }
         }
     }
 
@@ -231,10 +238,11 @@ public class OsxAssociationMonitor implements AssociationSource, Runnable {
 
         try {
             Process process = OsxAssociationMonitor.SYSTEM_PROFILER_CMD.start();
+            final byte[] output = readFully(process.getInputStream());
             code = process.waitFor();
             if (code == 0) {
                 // Read the contents of the system_profiler response
-                try (InputStream response = process.getInputStream()) {
+                try (InputStream response = new ByteArrayInputStream(output)) {
                     Document doc = this.saxBuilder.build(response);
                     parser.parse(doc.getRootElement());
                 } catch (Exception e) {
@@ -303,6 +311,19 @@ public class OsxAssociationMonitor implements AssociationSource, Runnable {
         } catch (InterruptedException e) {
             LOG.error("Association monitor interrupted", e);
             this.parseResults.clear();
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private static byte[] readFully(InputStream in) throws IOException {
+        try (InputStream input = in) {
+            final ByteArrayOutputStream out = new ByteArrayOutputStream();
+            final byte[] buffer = new byte[8192];
+            int n;
+            while ((n = input.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
         }
     }
 
