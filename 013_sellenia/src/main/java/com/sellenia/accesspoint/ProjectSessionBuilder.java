@@ -43,6 +43,7 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class ProjectSessionBuilder {
 
+	private static String hoursLabel = "hour";
 	private static String minutesLabel = "minutes";
 	private static String secondsLabel = "seconds";
 	private static String millisecondsLabel = "milliseconds";
@@ -361,8 +362,9 @@ public class ProjectSessionBuilder {
         	if (value.contains(millisecondsLabel)) {
         		continue;
         	}
-        	durationSecs = value.contains(minutesLabel) ? new Long(StringUtils.substringBefore(value, " ")) * 60 : durationSecs;
-        	durationSecs = value.contains(secondsLabel) ? new Long(StringUtils.substringBefore(value, " ")) : durationSecs;
+        	durationSecs += value.contains(hoursLabel) ? new Long(StringUtils.substringBefore(value, " ")) * 3600 : 0;
+        	durationSecs += value.contains(minutesLabel) ? new Long(StringUtils.substringBefore(value, " ")) * 60 : 0;
+        	durationSecs += value.contains(secondsLabel) ? new Long(StringUtils.substringBefore(value, " ")) : 0;
         }  	
     	return durationSecs;
     }
