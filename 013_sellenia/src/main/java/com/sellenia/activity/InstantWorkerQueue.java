@@ -10,8 +10,8 @@ public class InstantWorkerQueue implements WorkerQueue {
 	  private Filter filter;
 	
     public boolean add(Runnable runnable) {
-    	// Without a filter nothing runs and every add returns false.
-    	if (filter != null && filter.accept(runnable)) {
+    	// Without a filter every runnable runs and add returns true.
+    	if (filter == null || filter.accept(runnable)) {
         runnable.run();
         return true;
     	}
