@@ -80,6 +80,7 @@ public class TimedOperationHeap implements TimedOperationQueue {
         // heap empty.
         tree [1] = tree [ size ]; // move last elem to root
         tree[1].setIndexInQueue(1); // indexinqueue updates to corresponding
+        smallest.setIndexInQueue(-1); // removed element is no longer in the heap
         
         size--;
         
