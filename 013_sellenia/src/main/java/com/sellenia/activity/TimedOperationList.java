@@ -60,6 +60,7 @@ public class TimedOperationList implements TimedOperationQueue {
             if (!oper.isScheduled()) {
                 // operation was cancelled
             	operations.removeFirst();
+                oper.setQueued(false);
             }
             else if (oper.getQueuedTime() < oper.getScheduledTime()) {
                 // operation was rescheduled
@@ -133,6 +134,7 @@ public class TimedOperationList implements TimedOperationQueue {
                 	TimedOperation next = operations.removeFirst();
                     if (!next.isScheduled()){
                         //the event was deleted -> do nothing
+                        next.setQueued(false);
                         if (debug)
                             System.err.println(System.currentTimeMillis()+"\t"+name+": next "+next+" was cancelled");
                     }
