@@ -97,22 +97,28 @@ public class ClientGatewayBleAdapterManager implements
         // The list listener is registered before the current list is walked, so adapters added in
         // between are not missed; any duplicates are dropped in bleAdapterConnected.
         clientGateway.connectedBleAdapters().addListener((ListChangeListener.Change<? extends BleAdapter> change) -> {
+            // The change is only valid during this callback, so it is read here and the
+            // resulting events are run on the worker thread.
+            final List<Runnable> events = new ArrayList<>();
+            // Within each change step, removals are handled before additions, so a
+            // replaced adapter is disconnected before its successor connects.
+            while (change.next()) {
+                if (change.wasRemoved()) {
+                    for (BleAdapter bleAdapter : change.getRemoved()) {
+                        events.add(() -> bleAdapterDisconnected(bleAdapter));
+                    }
+                }
+                if (change.wasAdded()) {
+                    for (BleAdapter bleAdapter : change.getAddedSubList()) {
+                        events.add(() -> bleAdapterConnected(bleAdapter));
+                    }
+                }
+            }
             MainBleAdapterManager.runInWorkerThread(new Runnable() {
                 @Override
                 public void run() {
-                    // Within each change step, removals are handled before additions, so a
-                    // replaced adapter is disconnected before its successor connects.
-                    while (change.next()) {
-                        if (change.wasRemoved()) {
-                            for (BleAdapter bleAdapter : change.getRemoved()) {
-                                bleAdapterDisconnected(bleAdapter);
-                            }
-                        }
-                        if (change.wasAdded()) {
-                            for (BleAdapter bleAdapter : change.getAddedSubList()) {
-                                bleAdapterConnected(bleAdapter);
-                            }
-                        }
+                    for (Runnable event : events) {
+                        event.run();
                     }
                 }
             });
