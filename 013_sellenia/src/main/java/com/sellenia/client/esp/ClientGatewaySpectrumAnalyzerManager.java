@@ -8,6 +8,8 @@ import com.sellenia.spectrum.analyzer.AbstractSpectrumAnalyzerManager;
 import com.sellenia.spectrum.analyzer.MainSpectrumAnalyzerManager;
 import com.sellenia.spectrum.analyzer.SpectrumAnalyzerConfiguration;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import javafx.collections.ListChangeListener;
@@ -25,20 +27,22 @@ public class ClientGatewaySpectrumAnalyzerManager extends AbstractSpectrumAnalyz
         // Registered before the current list is walked, so analyzers connecting in between are
         // still reported.
         clientGateway.connectedSpectrumAnalyzers().addListener((ListChangeListener.Change<? extends SpectrumAnalyzer> change) -> {
+            final List<List<SpectrumAnalyzer>> removedSteps = new ArrayList<>();
+            final List<List<SpectrumAnalyzer>> addedSteps = new ArrayList<>();
+            while (change.next()) {
+                removedSteps.add(change.wasRemoved() ? new ArrayList<SpectrumAnalyzer>(change.getRemoved()) : new ArrayList<SpectrumAnalyzer>());
+                addedSteps.add(change.wasAdded() ? new ArrayList<SpectrumAnalyzer>(change.getAddedSubList()) : new ArrayList<SpectrumAnalyzer>());
+            }
             MainSpectrumAnalyzerManager.runInWorkerThread(new Runnable() {
                 @Override
                 public void run() {
                     // Within each change step, removals are handled before additions.
-                    while (change.next()) {
-                        if (change.wasRemoved()) {
-                            for (SpectrumAnalyzer spectrumAnalyzer : change.getRemoved()) {
-                                spectrumAnalyzerDisconnected(spectrumAnalyzer);
-                            }
+                    for (int i = 0; i < removedSteps.size(); i++) {
+                        for (SpectrumAnalyzer spectrumAnalyzer : removedSteps.get(i)) {
+                            spectrumAnalyzerDisconnected(spectrumAnalyzer);
                         }
-                        if (change.wasAdded()) {
-                            for (SpectrumAnalyzer spectrumAnalyzer : change.getAddedSubList()) {
-                                spectrumAnalyzerConnected(spectrumAnalyzer);
-                            }
+                        for (SpectrumAnalyzer spectrumAnalyzer : addedSteps.get(i)) {
+                            spectrumAnalyzerConnected(spectrumAnalyzer);
                         }
                     }
                 }
