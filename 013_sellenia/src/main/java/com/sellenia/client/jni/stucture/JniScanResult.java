@@ -190,6 +190,6 @@ public class JniScanResult {
 			return "";
 		}
 		return NativeStringConverter.asString(Arrays.copyOf(
-				VendorSpecificIdentifier, VendorSpecificIdentifierLength));
+				VendorSpecificIdentifier, PrimitiveUtil.toInFromByte(VendorSpecificIdentifierLength)));
 	}
 }
