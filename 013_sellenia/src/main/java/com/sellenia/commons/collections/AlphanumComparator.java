@@ -23,8 +23,8 @@ public class AlphanumComparator implements Comparator<String> {
 
     /**
      * Chunks are compared pairwise until one differs. For "file9" and "file10", "file" ties, then
-     * 9 < 10, so the result is negative. The loop stops once either string is used up, so "a" and
-     * "a1" compare as 0.
+     * 9 < 10, so the result is negative. The loop stops once either string is used up, and a string
+     * with characters left sorts after the one used up, so "a" sorts before "a1".
      */
     public int compare(String s1, String s2) {
         int s1length = s1.length();
@@ -40,7 +40,7 @@ public class AlphanumComparator implements Comparator<String> {
             s1ChunkStart += s1NextChunk.length();
             s2ChunkStart += s2NextChunk.length();
         } while (s1ChunkStart < s1length && s2ChunkStart < s2length);
-        return 0;
+        return Boolean.compare(s1ChunkStart < s1length, s2ChunkStart < s2length);
     }
 
     private static int compareChunks(String s1NextChunk, String s2NextChunk) {
