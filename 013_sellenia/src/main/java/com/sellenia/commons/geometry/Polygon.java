@@ -310,7 +310,7 @@ public class Polygon {
 		// inside. An empty other counts as included.
 		boolean allOtherPointsInside = true;
 		for (Point<Double> otherPoint : other.points) {
-			if (borderIncludes(otherPoint, false)) {
+			if (borderIncludes(otherPoint, true)) {
 				continue;
 			}
 			boolean includes = includes(otherPoint, false);
