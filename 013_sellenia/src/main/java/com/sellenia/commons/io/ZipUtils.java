@@ -73,6 +73,7 @@ public class ZipUtils {
                 ZipEntry entry;
                 while ((entry = zin.getNextEntry()) != null) {
                     if (!entry.getName().equals(newEntryName)) {
+                        entry.setCompressedSize(-1);
                         zout.putNextEntry(entry);
                         com.sellenia.commons.io.IOUtils.copy(zin, zout);
                     }
@@ -85,10 +86,13 @@ public class ZipUtils {
             zin.close();
         }
         // Both streams are closed before the original is deleted, since an open handle can block
-        // deleting or renaming on some platforms. A failed delete or rename is only printed to
-        // System.err and is not thrown.
+        // deleting or renaming on some platforms. A failed delete or rename is printed to
+        // System.err; if the archive is then missing from its path, an IOException is thrown.
         delete(zipFile);
         renameTo(newFile, zipFile);
+        if (!zipFile.exists()) {
+            throw new IOException("archive " + zipFile + " is missing; its contents remain in " + newFile);
+        }
     }
 
     private static void renameTo(File existingFile, File newFile) {
