@@ -45,7 +45,7 @@ public class Vector2D {
     }
     
     public double calculateUnsignedAngle(Vector2D other) {
-        return Math.acos(calculateCosOfAngle(other));
+        return Math.acos(Math.max(-1, Math.min(1, calculateCosOfAngle(other))));
     }
    
     /**
