@@ -83,7 +83,7 @@ public class StringUtils {
 
     public static <T> StringBuilder join(T[] objects, ObjectFormatter<T> formatter, String separator, StringBuilder sb) {
         if (objects.length > 0) {
-            sb.append(objects[0]);
+            sb.append(formatter.format(objects[0]));
             for (int i = 1; i < objects.length; i++) {
                 sb.append(separator);
                 sb.append(formatter.format(objects[i]));
