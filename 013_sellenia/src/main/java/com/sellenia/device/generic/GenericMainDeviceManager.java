@@ -127,6 +127,10 @@ public abstract class GenericMainDeviceManager<DEVICE_TYPE, MEASUREMENT_TYPE, DE
 
     protected abstract DEVICE_CONFIGURATION createConfiguration();
 
+    private synchronized Map<DEVICE_TYPE, GenericDeviceManager<DEVICE_TYPE, MEASUREMENT_TYPE, DEVICE_CONFIGURATION>> copyManagersByMeasurementDevice() {
+        return new HashMap<>(managersByMeasurementDevice);
+    }
+
     /**
      * Takes a snapshot of each device's current configuration before deactivating it, so
      * restoreConfiguration can bring it back later. All the setActive calls are batched into one
@@ -135,10 +139,11 @@ public abstract class GenericMainDeviceManager<DEVICE_TYPE, MEASUREMENT_TYPE, DE
     private void storeCurrentConfigurationAndDisableMeasurementDevices() {
         startConfigurationChange();
         try {
+            Map<DEVICE_TYPE, GenericDeviceManager<DEVICE_TYPE, MEASUREMENT_TYPE, DEVICE_CONFIGURATION>> managers = copyManagersByMeasurementDevice();
             synchronized (measurementDeviceConfigurationWhenScanningIsRestored) {
                 measurementDeviceConfigurationWhenScanningIsRestored.clear();
-                for (DEVICE_TYPE analyzer : managersByMeasurementDevice.keySet()) {
-                    GenericDeviceManager<DEVICE_TYPE, MEASUREMENT_TYPE, DEVICE_CONFIGURATION> manager = managersByMeasurementDevice.get(analyzer);
+                for (DEVICE_TYPE analyzer : managers.keySet()) {
+                    GenericDeviceManager<DEVICE_TYPE, MEASUREMENT_TYPE, DEVICE_CONFIGURATION> manager = managers.get(analyzer);
                     if (manager != null) {
                         DEVICE_CONFIGURATION conf = manager.getConfiguration(analyzer);
                         measurementDeviceConfigurationWhenScanningIsRestored.put(analyzer, createConfiguration(conf));
@@ -340,6 +345,7 @@ public abstract class GenericMainDeviceManager<DEVICE_TYPE, MEASUREMENT_TYPE, DE
         }
         if (val == 0) {
             final Map<GenericDeviceManager<DEVICE_TYPE, MEASUREMENT_TYPE, DEVICE_CONFIGURATION>, Map<DEVICE_TYPE, DEVICE_CONFIGURATION>> confByManagerMap = new HashMap<>();
+            Map<DEVICE_TYPE, GenericDeviceManager<DEVICE_TYPE, MEASUREMENT_TYPE, DEVICE_CONFIGURATION>> managers = copyManagersByMeasurementDevice();
             synchronized (pendingConfiguration) {
                 if (!pendingConfiguration.isEmpty()) {
                     for (DEVICE_TYPE analyzer : pendingConfiguration.keySet()) {
@@ -355,7 +361,7 @@ public abstract class GenericMainDeviceManager<DEVICE_TYPE, MEASUREMENT_TYPE, DE
                     DEVICE_CONFIGURATION defaultCfg = pendingConfiguration.remove(getUnknownDeviceType());
                     if (defaultCfg != null) {
                         // Complement each connected measurement device's configuration with the default configuration.
-                        for (DEVICE_TYPE analyzer : managersByMeasurementDevice.keySet()) {
+                        for (DEVICE_TYPE analyzer : managers.keySet()) {
                             DEVICE_CONFIGURATION measurementDeviceSpecificConf = pendingConfiguration.get(analyzer);
                             if (measurementDeviceSpecificConf == null) {
                                 measurementDeviceSpecificConf = createConfiguration();
@@ -368,8 +374,8 @@ public abstract class GenericMainDeviceManager<DEVICE_TYPE, MEASUREMENT_TYPE, DE
                     // Builds one map per manager. Each map contains all of that manager's
                     // connected devices, not only the changed ones. Devices with no pending entry
                     // keep the manager's current configuration.
-                    for (DEVICE_TYPE analyzer : managersByMeasurementDevice.keySet()) {
-                        GenericDeviceManager<DEVICE_TYPE, MEASUREMENT_TYPE, DEVICE_CONFIGURATION> manager = managersByMeasurementDevice.get(analyzer);
+                    for (DEVICE_TYPE analyzer : managers.keySet()) {
+                        GenericDeviceManager<DEVICE_TYPE, MEASUREMENT_TYPE, DEVICE_CONFIGURATION> manager = managers.get(analyzer);
                         if (manager == null) {
                             throw new ProgrammingError("No manager for measurement device");
                         }
