@@ -51,7 +51,10 @@ public class ObjectToReferenceNumberEncoder implements ObjectEncoder {
 
         Integer refNum = (Integer)objToRef.get(object);
         if (refNum == null) {
-            refNum = new Integer(nextRefNum++);
+            Map refToObj = getMap(index, refToObjMapKey);
+            do {
+                refNum = new Integer(nextRefNum++);
+            } while (refToObj.containsKey(refNum));
 
             //Let the subclass override the behavior...
             referenceNumberCreated(object, refNum);
@@ -59,7 +62,6 @@ public class ObjectToReferenceNumberEncoder implements ObjectEncoder {
             // Both directions are stored only after the hook returns.
             objToRef.put(object, refNum);
 
-            Map refToObj = getMap(index, refToObjMapKey);
             refToObj.put(refNum, object);
         }
 
