@@ -42,7 +42,7 @@ public class ComparableEdge extends Edge implements Comparable<ComparableEdge> {
 
 
 	public final int hashCode() {
-		return (int)(Math.pow(2,getBegin().getX())*Math.pow(3,getBegin().getY())*Math.pow(5,getEnd().getX())*Math.pow(7,getEnd().getY()));
+		return (int)(Math.pow(2,getBegin().getX()+getEnd().getX())*Math.pow(3,getBegin().getY()+getEnd().getY()));
 	}
 
 	/**
