@@ -468,7 +468,7 @@ public class Edge {
 	public final Point lineIntersectionPoint(Edge c) {
 		// Only the position on this edge is limited to [0,1]. c is treated as an unbounded line.
 		double p = edgeLineIntersectionPos(c1, c2, c.c1, c.c2);
-		if ((p < 0) || (p > 1)) {
+		if (Double.isNaN(p) || (p < 0) || (p > 1)) {
 			return null;
 		}
 		return getPoint(p);
