@@ -71,7 +71,7 @@ public class Ellipse {
 	}
 
 	public double getArea() {
-		return Math.PI*v1*v2;
+		return Math.PI*axis1Len*axis2Len;
 	}
 	
 	public double getAxis1Length() {
