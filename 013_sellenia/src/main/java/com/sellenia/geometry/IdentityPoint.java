@@ -49,6 +49,13 @@ public class IdentityPoint extends Point {
 	final IdentityPoint p = (IdentityPoint) o;
 	return p.getID() == this.getID() ||  p.distance(this) == 0;
     }
+
+    @Override
+    public final int hashCode() {
+	// Equality holds for a shared id or for equal coordinates, so neither alone can feed the
+	// hash; a constant keeps equal points in the same bucket.
+	return 0;
+    }
     
     public final int getID() {
 	return id;
