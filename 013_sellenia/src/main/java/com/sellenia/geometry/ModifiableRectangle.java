@@ -30,6 +30,7 @@ public class ModifiableRectangle {
     }
 
     public ModifiableRectangle(Point p1, Point p2) {
+	lowerLeft = null;
 	update(p1);
 	update(p2);
     }
