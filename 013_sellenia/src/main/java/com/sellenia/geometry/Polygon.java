@@ -91,9 +91,8 @@ public class Polygon {
      */
     public final Polygon completeMe() {
         LinkedList<Point> newList = new LinkedList<Point>(points);
-        // This compares references, so a closing point that is equal but a distinct object, as
-        // after the copy constructor, gets appended again. An empty list throws here.
-        if (newList.getFirst() != newList.getLast()) {
+        // This compares with equals, as isComplete does. An empty list throws here.
+        if (!newList.getFirst().equals(newList.getLast())) {
             newList.addLast(newList.getFirst());
         }
 
@@ -944,11 +943,11 @@ public class Polygon {
                 Point intersectionPoint = nextEdge.edgeIntersection(workspaceEdge);
                 
                 if (nextEdge.edgeIntersection(workspaceEdge) != null) {
-                    if ((intersectionPoint.distance(nextEdge.getBegin()) < EPSILON)
-                            && (intersectionPoint.distance(nextEdge.getEnd()) < EPSILON)) {
+                    if ((intersectionPoint.distance(prev) >= EPSILON)
+                            && (intersectionPoint.distance(next) >= EPSILON)) {
                         intersectionIsEmpty = false;
+                        break;
                     }
-                    break;
                 }
             }
 
@@ -959,6 +958,10 @@ public class Polygon {
                 if (!includes(points, testPoint)) {
                     set.add(current);
                 }
+            } else {
+                // A chord that crosses another edge leaves the polygon, so the vertex is kept out
+                // of ears like a concave one.
+                set.add(current);
             }
         }
 
