@@ -125,11 +125,11 @@ ConvexPolygonGenerator
                                   pointIterator.hasNext() ; )
                             {
                                 Point p = (Point) pointIterator.next();
-                                if ( contains( p, unionCandidate ) == false )
-                                    unionCandidate.add( new ColoredPoint( p.getX(), p.getY() ) );
+                                if ( contains( p, nextConvexPolygon ) == false )
+                                    nextConvexPolygon.add( new ColoredPoint( p.getX(), p.getY() ) );
                             }
                             
-                            removedTriangles.remove( j );
+                            removedTriangles.add( j );
                         }
                     }
                 }
@@ -317,9 +317,8 @@ ConvexPolygonGenerator
 
         boolean cycleIsFull = false;
 
-        // Shared by every candidate and pivot and never reset, so the axis-aligned cases in
-        // updateTurnRightState depend on the previous candidate's quadrant. Both slots start as
-        // NaN.
+        // Each candidate is measured in the current quadrant, so an axis-aligned move gets the
+        // angle of that quadrant and a move outside it gets none.
         double[] turnRightState =
             new double[]{ Double.NaN, Double.NaN };
 
@@ -341,6 +340,8 @@ ConvexPolygonGenerator
                 
                 if ( nextPoint.isColored() == false )
                 {
+                    turnRightState[0] = Double.NaN;
+                    turnRightState[1] = currentTurnRightDirection;
                     updateTurnRightState( pivot, nextPoint, turnRightState );
                     double turnRightAngle = turnRightState[0];
                     double turnRightDirection = turnRightState[1];
@@ -518,9 +519,9 @@ ConvexPolygonGenerator
                 }
                 else
                 {
-                    // Axis-aligned offsets border two quadrants. The quadrant from the previous
-                    // call is kept where it borders this direction, and the angle is set to that
-                    // quadrant's matching end, 0 or π/2. Here, with no previous quadrant, the
+                    // Axis-aligned offsets border two quadrants. The quadrant stored on entry is
+                    // kept where it borders this direction, and the angle is set to that
+                    // quadrant's matching end, 0 or π/2. Here, with no stored quadrant, the
                     // angle is NaN and the caller skips the point.
                     if ( Double.isNaN( turnRightState[1] ) )
                     {
