@@ -326,7 +326,7 @@ public class ConvexPolygonIntersectionCalculatorImp implements
 			count++;
 		}
 		// The first point in sort order is the start pivot. The walk returns to it, so it must lie
-		// on the hull. The candidate loop starts at index 1 and never selects it.
+		// on the hull. Selecting it again as a candidate closes the walk.
 		Arrays.sort(pointArray);
         ModifiablePolygon convexHull = new ModifiablePolygon();
         if (pointArray.length == 0) {
@@ -352,9 +352,9 @@ public class ConvexPolygonIntersectionCalculatorImp implements
 			double minTurnRightAngle = Math.PI;
 			ColoredPoint nextPivot = null;
 
-		    for (int i = 1 ; i < pointArray.length ; i++) {
+		    for (int i = 0 ; i < pointArray.length ; i++) {
                 nextPoint = (ColoredPoint)pointArray[i];
-                if (!nextPoint.isColored()) {
+                if (!nextPoint.isColored() && nextPoint != pivot) {
                     // Each candidate is measured in the current quadrant, so an axis-aligned move
                     // gets the angle of that quadrant and a move outside it gets none.
                     turnRightState[0] = Double.NaN;
@@ -412,8 +412,12 @@ public class ConvexPolygonIntersectionCalculatorImp implements
 			if (convexHullPointFound && nextPivot != null) {
 				pivot = nextPivot;
 				// Colouring removes the chosen point from later passes.
-				if (pivot != firstPivot) pivot.color();
-				convexHull.addPoint(pivot);
+				if (pivot != firstPivot) {
+					pivot.color();
+					convexHull.addPoint(pivot);
+				} else {
+					cycleIsFull = true;
+				}
 			} else {
 			    // Move to the next quadrant
 				if (currentTurnRightDirection == UP_RIGHT) {
