@@ -111,7 +111,7 @@ public class Edge2D
 		double denominator = rx * sy - ry * sx;
 		if (denominator == 0)
 		{
-			if (qpx * ry - qpy * rx != 0)
+			if (qpx * ry - qpy * rx != 0 || (rx == 0 && ry == 0 && qpx * sy - qpy * sx != 0))
 				return null; // parallel, apart
 			for (Point2D p : new Point2D[] {other.begin, other.end})
 				if (inSegment(p, begin, end))
