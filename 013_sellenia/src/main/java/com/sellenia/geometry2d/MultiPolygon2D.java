@@ -201,6 +201,10 @@ public class MultiPolygon2D implements Positional2D
 
 
       // Find level gaps
+      final boolean[][] includes = new boolean[rings.size()][];
+      for (int i = 0; i < rings.size(); i++) {
+         includes[i] = ringHierarchy[i].clone();
+      }
       for (int i = 0; i < rings.size(); i++) {
          for (int j = 0; j < rings.size(); j++) {
             if (i == j) {
@@ -213,7 +217,7 @@ public class MultiPolygon2D implements Positional2D
                      continue;
                   }
 
-                  if (ringHierarchy[i][k] && ringHierarchy[k][j]) {
+                  if (includes[i][k] && includes[k][j]) {
                      // The bigger ring is surrounding the smaller one over the middle ring,
                      // so the relation between i and j is removed.
                      ringHierarchy[i][j] = false;
@@ -1095,15 +1099,16 @@ public class MultiPolygon2D implements Positional2D
 
          // In split(), even levels are solid rings and odd levels are holes. Each even-level ring
          // flushes the rings collected so far as one piece and begins the next one, so a piece is
-         // a solid ring plus the holes that follow it.
+         // a solid ring plus its direct holes.
          iterateRingHierarchyBreadhFirst((ring, level) -> {
             if (level % 2 == 0) {
                if (0 < ringList.size()) {
                   list.add(MultiPolygon2D.create(ringList));
                   ringList.clear();
                }
+               ringList.add(ring);
+               ringList.addAll(getChildren(ring));
             }
-            ringList.add(ring);
          }, 0, topRing);
          // Flushes the last piece of this top-level tree. The list is never empty here, because
          // the top ring is always added.
