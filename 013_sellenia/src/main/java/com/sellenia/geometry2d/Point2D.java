@@ -260,8 +260,8 @@ public class Point2D implements Positional2D, Serializable
 		// The two bit patterns are XORed and truncated to int, so swapping x and y gives the same
 		// hash.
 		long hash = 0;
-		hash ^= Double.doubleToLongBits(x);
-		hash ^= Double.doubleToLongBits(y);
+		hash ^= Double.doubleToLongBits(x + 0.0);
+		hash ^= Double.doubleToLongBits(y + 0.0);
 		return (int) (hash);
 	}
 
