@@ -49,6 +49,7 @@ public class IdentityPoint2D extends Point2D
 	@Override
 	public int hashCode()
 	{
-		return super.hashCode();
+		// Equality joins points by id or by place, so only a constant hash agrees with equals.
+		return 0;
 	}
 }
