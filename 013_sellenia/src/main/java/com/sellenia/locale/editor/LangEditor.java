@@ -262,6 +262,9 @@ public class LangEditor {
             
             @Override
             public void actionPerformed(ActionEvent e) {
+                for (Runnable r : new ArrayList<>(saveChangesRunnables)) {
+                    r.run();
+                }
                 exportSelected();
             }
         });
@@ -274,6 +277,7 @@ public class LangEditor {
             public void actionPerformed(ActionEvent e) {
                 table.clearSelection();
                 importFromFile();
+                repopulate();
             }
         });
         buttonPanel.add(importButton);
@@ -339,6 +343,7 @@ public class LangEditor {
         exitMi.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
+                warnIfUnsaved();
                 Window w = SwingUtilities.windowForComponent(panel);
                 w.setVisible(false);
                 w.dispose();
@@ -352,18 +357,21 @@ public class LangEditor {
     }
 
     /**
-     * Clearing the selection commits pending edits before the check. The flag is reset whatever
-     * the answer, so a second call, as from windowClosed after windowClosing, does not ask again.
+     * Clearing the selection commits pending edits before the check. The prompt repeats while a
+     * save fails, and the flag ends cleared once saved or declined, so a second call, as from
+     * windowClosed after windowClosing, does not ask again.
      */
     private void warnIfUnsaved() {
         table.clearSelection();
-        if (hasChangesGlobal.get()) {
+        while (hasChangesGlobal.get()) {
             int opt = JOptionPane.showConfirmDialog(this.panel, "There are unsaved changes, would you like to save them?",
                     "Unsaved changes", JOptionPane.YES_NO_OPTION);
             if (opt == JOptionPane.YES_OPTION) {
                 save();
             }
-            hasChangesGlobal.set(false);
+            else {
+                hasChangesGlobal.set(false);
+            }
         }
     }
     
@@ -377,6 +385,8 @@ public class LangEditor {
                 LocSerializer.store(contexts.get(context), contextPaths.get(context));
             } catch (Exception e) {
                 e.printStackTrace();
+                JOptionPane.showMessageDialog(this.panel, "Could not save context " + context + ": " + e.getMessage(),
+                        "Save failed", JOptionPane.ERROR_MESSAGE);
                 return;
             }
         }
@@ -485,6 +495,7 @@ public class LangEditor {
                     System.err.println("Creating new string " + sKey + " to context: " + sContext);
                     context.addString(str);
                 }
+                hasChangesGlobal.set(true);
                 
                 String sShort = valsMap.get("short");
                 // An empty or missing short cell leaves the tag as it is. "yes" or "true" sets it,
@@ -814,7 +825,7 @@ public class LangEditor {
                     // combo names another context. The string is attached to the selected context
                     // and the entry follows it.
                     if (context != null) {
-                        context.removeStringByKey(tse.getString().getKey());
+                        context.removeStringByKey(oldKey);
                     }
                     context = contexts.get(contextCb.getSelectedItem().toString());
                     context.addString(tse.getString());
