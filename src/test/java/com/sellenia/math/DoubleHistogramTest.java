@@ -22,11 +22,11 @@ public class DoubleHistogramTest {
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         histogram.printToStream(new PrintStream(out, true));
-        // 1 and 3 round to bins 1 and 2 (0.5, 1.5 round up), 7.9 to bin 4; bin 3 is printed empty
+        // 1, 3 and 7.9 fall in bins 0, 1 and 3, whose bounds contain them; bin 2 is printed empty
         String[] lines = out.toString().trim().split("\\R");
         assertEquals(4, lines.length);
-        assertEquals("6.0\t8.0\t0.0\t7.0", lines[2]);
-        assertEquals("8.0\t10.0\t2.0\t9.0", lines[3]);
+        assertEquals("4.0\t6.0\t0.0\t5.0", lines[2]);
+        assertEquals("6.0\t8.0\t2.0\t7.0", lines[3]);
     }
 
     @Test

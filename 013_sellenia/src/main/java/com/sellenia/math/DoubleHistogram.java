@@ -80,9 +80,9 @@ public class DoubleHistogram{
 				maximumValue = v;
 			}
 		}
-		// Rounds to the nearest multiple of binSize. For example, binSize 2 and v 2.9 give 1.45,
+		// Takes the multiple of binSize at or below v. For example, binSize 2 and v 2.9 give 1.45,
 		// so index 1.
-		long binIndex = Math.round(v / binSize);
+		long binIndex = (long)Math.floor(v / binSize);
 		Bin b = (Bin)content.get(binIndex);
 		if(b == null){
 			b = new Bin(weight,binIndex);
