@@ -162,7 +162,7 @@ public class EqualFrequencyHistogram {
         // to it affect the caller's object.
         if (h1.values == null || h1.values.length == 0 || h2.values == null || h2.values.length == 0) {
             // In this case the weight is used for selecting the other histogram
-            return w <= 0.5 ? h1 : h2;
+            return w <= 0.5 ? h2 : h1;
         }
         // Length comes from h1, so h2 must have at least as many boundaries. With w = 0.25,
         // boundaries 10 and 20 blend to 17.5.
