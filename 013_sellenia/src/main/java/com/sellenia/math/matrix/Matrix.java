@@ -420,7 +420,13 @@ public class Matrix
 					return null;
 				}
 			}
-			return m;
+			Matrix inv = new Matrix(n, n);
+			for (int a = 0; a < n; a++) {
+				for (int c = 0; c < n; c++) {
+					inv.set(index[c], a, m.get(c, index[a]));
+				}
+			}
+			return inv;
 		}
 	}
 
