@@ -655,7 +655,7 @@ public class DefaultNextGenerationRadioChannelInfoProvider extends AbstractNextG
 				// 34 and 30. createChannel turns the ones that fail isValidChannel into UNKNOWN.
 				NextGenerationRadioBandChannel channel = createChannel(primaryChannel, primaryChannel +
 						(((numInnerChannels / 2) - iInnerChannel) * 4)-2, freqband, band, bandwidth);
-				if (channel != null) {
+				if (channel != null && !NextGenerationRadioBandChannel.UNKNOWN.equals(channel)) {
 					channels.add( channel);
 				}
 			}
