@@ -8,7 +8,7 @@ public class Variance implements StatisticsCalculator
     private double weightedValueSqSum = 0.0d;
     private double totalWeight = 0.0d;
     
-    private double avgValue;
+    private double avgValue = Double.NaN;
 
     private double variance;
 
