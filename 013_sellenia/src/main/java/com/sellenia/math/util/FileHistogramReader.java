@@ -23,26 +23,27 @@ public class FileHistogramReader {
         }
         CompactHistogram histogram = new CompactHistogram();
         boolean first = true;
-        BufferedReader reader = new BufferedReader(new FileReader(histogramCountsFile));
-        String line = reader.readLine();
-        while (line != null) {
-           StringTokenizer tokenizer = new StringTokenizer(line, "\t");
-           // The next line is read ahead, so a null line below marks the current line as the last.
-           line = reader.readLine();
-           if (tokenizer.countTokens() != 2) {
-               return null;
-           }
-           int value = Integer.parseInt(tokenizer.nextToken());
-           int count = (int) Double.parseDouble(tokenizer.nextToken());
-           // leading and trailing zero counts are skipped
-           if ((first && count == 0) || (line == null && count == 0)) {
+        try (BufferedReader reader = new BufferedReader(new FileReader(histogramCountsFile))) {
+            String line = reader.readLine();
+            while (line != null) {
+               StringTokenizer tokenizer = new StringTokenizer(line, "\t");
+               // The next line is read ahead, so a null line below marks the current line as the last.
+               line = reader.readLine();
+               if (tokenizer.countTokens() != 2) {
+                   return null;
+               }
+               int value = Integer.parseInt(tokenizer.nextToken());
+               int count = (int) Double.parseDouble(tokenizer.nextToken());
+               // leading and trailing zero counts are skipped
+               if ((first && count == 0) || (line == null && count == 0)) {
+                   first = false;
+                   continue;
+               }
                first = false;
-               continue;
-           }
-           first = false;
-           histogram.add(value, count);
+               histogram.add(value, count);
+            }
+            return histogram;
         }
-        return histogram;
     }
     
     
