@@ -25,8 +25,8 @@ public class IntLookup extends Marker {
     }
     
     public void updateValue(int item, int more) {
-        if (!hasMark(item)) {
-            storeValue(item, more);
+        if (!reallyHasMark(item)) {
+            storeValue(item, lookupValue(item) + more);
         } else {
             values[item] += more;            
         }
