@@ -68,12 +68,12 @@ public class IncreasingScaledSigmoidRangeWeightFunction implements RangeWeightFu
 
 	@Override
 	public double getMinValue() {
-		return -goesToEpsilonAtDistance;
+		return mean - goesToEpsilonAtDistance;
 	}
 
 	@Override
 	public double getMaxValue() {
-		return goesToEpsilonAtDistance;
+		return mean + goesToEpsilonAtDistance;
 	}
 
 }
