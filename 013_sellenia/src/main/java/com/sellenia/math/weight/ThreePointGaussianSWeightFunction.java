@@ -22,21 +22,30 @@ public class ThreePointGaussianSWeightFunction implements WeightFunction{
 	
 	public ThreePointGaussianSWeightFunction(double x0, double y0, double x1, double y1, double x2, double y2) {
 		
-		// The lower section's width is x1 and the upper one's is x2-x1.
+		// The lower section's width is x1-x0 and the upper one's is x2-x1.
 		final StandardGaussianRangeWeightFunction functionBelow = 
-				StandardGaussianRangeWeightFunction.createWeightFunction(x1, EPSILON);
+				StandardGaussianRangeWeightFunction.createWeightFunction(x1-x0, EPSILON);
 		final StandardGaussianRangeWeightFunction functionAbove = 
 				StandardGaussianRangeWeightFunction.createWeightFunction(x2-x1, EPSILON);
 		// TwoSectionWeightFunction throws if both sections differ at x1 by more than 1e-6, so the
 		// arguments must make them meet there.
-		masterFunction = new TwoSectionWeightFunction(x1, functionBelow, 
+		masterFunction = new TwoSectionWeightFunction(x1, 
+				new WeightFunction() {
+
+					@Override
+					public double getWeight(double value) {
+						// Measures the distance from x0, so this section runs from y0 at x0 to y1 at x1.
+						return y1 + (y0 - y1) * functionBelow.getWeight(value-x0);
+					}
+					
+				}, 
 				new WeightFunction() {
 
 					@Override
 					public double getWeight(double value) {
 						// Measures the distance back from x2, so this section is shaped around x2
-						// and scaled by y2.
-						return y2 * functionAbove.getWeight(x2-value);
+						// and runs from y1 at x1 to y2 at x2.
+						return y1 + (y2 - y1) * functionAbove.getWeight(x2-value);
 					}
 					
 				});
