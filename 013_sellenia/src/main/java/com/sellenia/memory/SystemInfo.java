@@ -30,11 +30,12 @@ public class SystemInfo {
 		long[] tids = bean.getAllThreadIds();
 		// The info array is in the same order as tids, so index i describes thread tids[i].
 		ThreadInfo[] tinfos = bean.getThreadInfo(tids);
-		ThreadDump dump[] = new ThreadDump[tids.length];
+		List<ThreadDump> dump = new LinkedList<ThreadDump>();
 		for (int i = 0; i < tids.length; i++)
-			dump[i] = convertToStruct(bean, tinfos[i]);
+			if (tinfos[i] != null)
+				dump.add(convertToStruct(bean, tinfos[i]));
 
-		return dump;
+		return dump.toArray(new ThreadDump[dump.size()]);
 	}
 
 	/**
