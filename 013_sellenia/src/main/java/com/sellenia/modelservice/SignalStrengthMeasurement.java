@@ -49,6 +49,7 @@ implements GenericSignalStrengthMeasurement
         super(ss);
         this.signalStrength = ss.signalStrength;
         this.scanChannel = ss.scanChannel;
+        this.noise = ss.noise;
     }
 
     @Override
@@ -110,12 +111,16 @@ implements GenericSignalStrengthMeasurement
      */
     public SignalStrengthMeasurement withScanChannel( int accessPointChannel )
     {
-        return new SignalStrengthMeasurement( surveyTrackId, timestamp, scanningIndex, getLogicalSignalSourceId(), signalStrength, accessPointChannel );
+        SignalStrengthMeasurement copy = new SignalStrengthMeasurement( this );
+        copy.setScanChannel( accessPointChannel );
+        return copy;
     }
 
     public SignalStrengthMeasurement withSignalStrength( double signalStrength )
     {
-        return new SignalStrengthMeasurement( surveyTrackId, timestamp, scanningIndex, getLogicalSignalSourceId(), signalStrength, scanChannel );
+        SignalStrengthMeasurement copy = new SignalStrengthMeasurement( this );
+        copy.setSignalStrength( signalStrength );
+        return copy;
     }
 
     /**
