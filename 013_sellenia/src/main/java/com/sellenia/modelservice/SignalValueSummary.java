@@ -82,6 +82,15 @@ public class SignalValueSummary
     public void add( SignalValueSummary other )
     {
         this.scanCount += other.scanCount;
+        if ( this.observationCount == 0 && other.observationCount > 0 )
+        {
+            this.observationCount = other.observationCount;
+            this.average = other.average;
+            this.variance = other.variance;
+            this.maximum = other.maximum;
+            this.belief = Math.max( belief, other.belief );
+            return;
+        }
         // Both square sums must be read before variance, average and count are overwritten below,
         // because getSquareSum reads those fields.
         float x2sum = getSquareSum();
