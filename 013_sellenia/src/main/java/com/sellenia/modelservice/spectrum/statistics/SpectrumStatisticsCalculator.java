@@ -273,6 +273,8 @@ public class SpectrumStatisticsCalculator {
             for(int freqBin=freqBinFrom;freqBin<=freqBinTo; freqBin++){
                 if(freqBin<0 || freqBin>=this.frequencyBins)
                     continue;
+                if(this.spectrumPowerWeightInWattsByBin[freqBin] == 0)
+                    continue;
 
                 // This is the fraction of the interval covered by this bin. A bin lying inside a
                 // 20 MHz interval gives 2.5/20 = 0.125.
