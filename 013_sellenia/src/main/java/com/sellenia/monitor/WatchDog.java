@@ -59,6 +59,7 @@ public class WatchDog implements Comparable<WatchDog> {
 		this.name = name;
 		this.interval = interval;
 		this.current = initialValue;
+		this.initialValue = initialValue;
 		this.resetTime = resetTime;
 		this.last_time = 0;
 		this.shifted = 0;
