@@ -182,6 +182,8 @@ public class DefaultPlaneGraph implements PlaneGraph {
             Iterator iter = e.iterator();
             while (iter.hasNext()) {
                 Object[] ends = getVertices(iter.next());
+                if (ends == null)
+                    continue;
                 if (ends[0].equals(vertexID))
                     set.add((Object)ends[1]);
                 else
