@@ -132,8 +132,11 @@ public class DefaultApDeploymentAreaSelector extends AbstractAreaSelector implem
     
     // Holes of the floor above this map are relevant for AP deployment
     protected List<HoleInFloor> getRelevantHolesInFloor(long mapId) { 
-        // Requires a coordinate system manager, since Optional.get throws when it is empty. A null
-        // hole list leaves the region whole.
+        // Without a coordinate system manager the floor above is unknown, so no holes are returned.
+        // A null hole list leaves the region whole.
+        if (!coordinateSystemManager.isPresent()) {
+            return null;
+        }
         long floorID = coordinateSystemManager.get().floorAbove(mapId);
         
         List<HoleInFloor> holes = holeInFloorsInMapsHash.get(floorID);
