@@ -73,13 +73,13 @@ public class DefaultRequirementsManager implements RequirementsManager {
 	private PlanningOperation planningOperation;
 	private DeviceSettings deviceSettings;
 	/**
-	 * These Optional fields stay null until their setters or cleanup run, so the getters that read
-	 * them need those calls first.
+	 * Except userApDistanceFactor, these Optional fields stay null until their setters or cleanup
+	 * run, so the getters that read them need those calls first.
 	 */
 	private Optional<ActiveCapacityRequirementsProvider> capacityRequirementsManager;
 	private Optional<MaximumAccessPointRadioAssociationLimits> maxApps;
 	private Optional<Boolean> bFinetuneWithAdjustAPs;
-	private Optional<Double> userApDistanceFactor;
+	private Optional<Double> userApDistanceFactor = Optional.empty();
 	private HashSet<UUID> radioIdsIncludedInPlanning;
 	private ChannelPlanningMode channelPlanningMode = ChannelPlanningMode.BOTH;
 	private boolean dual5GHzOperationAllowed;
