@@ -92,9 +92,9 @@ public class DefaultWallAvoider implements WallAvoider {
                 // skipped.
                 if (nearestOnWall.equals(nearestPoint)) {
                     Point shiftP = p.getP1().getPosition().getPoint();
-                    if (shiftP.equals(nearestPoint)) {
+                    if (shiftP.equals(nearestPoint.getPoint())) {
                         shiftP = p.getP2().getPosition().getPoint();
-                        if (shiftP.equals(nearestPoint))
+                        if (shiftP.equals(nearestPoint.getPoint()))
                             continue;
                     }
                     // The length is pixels per metre times minDistanceToWall. For example, 50 px/m
