@@ -31,6 +31,7 @@ public final class ESSPlannerDebugContext {
     }
 
     private ESSPlannerDebugContext() {
+        this.plannerDebugDir = getOrCreatePlannerDebugDir();
     }
 
     /**
