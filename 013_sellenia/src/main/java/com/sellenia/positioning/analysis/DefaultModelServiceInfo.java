@@ -158,6 +158,7 @@ public class DefaultModelServiceInfo implements ModelServiceInfo {
 			UUID logicalId = wlanProps.getLogicalSignalSourceId();
 			
 			logicalSignalSourceIdsByMac.put(wlanProps.getMacAddress(), logicalId);
+			wlanAccessPointPropertiesById.put(logicalId, wlanProps);
 			
 			// APs without a WLAN association still get a MAC-to-logical entry, but no trio entry.
 			UUID physicalId = physicalSignalSourceIdsByTechnology.computeIfAbsent(
@@ -175,8 +176,8 @@ public class DefaultModelServiceInfo implements ModelServiceInfo {
 		}
 
 		// One try covers every survey-related section. An UnsupportedOperationException from any
-		// of them skips the rest, including wlanAccessPointPropertiesById. The maps, contexts and
-		// signal-source tables above are already filled.
+		// of them skips the rest. The maps, contexts, signal-source and access point property
+		// tables above are already filled.
 		try {
 			Iterator<SurveyGroup> surveyGroupIt = modelService.allSurveyGroups();
 			// iterate through all groups
@@ -218,12 +219,6 @@ public class DefaultModelServiceInfo implements ModelServiceInfo {
 				MapPositionMeasurement mapPoint = measurementIt.next();
 				surveyTracksByMapId.get(mapPoint.getMapPoint().getMapId()).add(
 						mapPoint.getSurveyTrackId());
-			}
-
-			Iterator<WlanAccessPointProperties> wapIt = modelService.allWlanAccessPointProperties();
-			while (wapIt.hasNext()) {
-				WlanAccessPointProperties wap = wapIt.next();
-				wlanAccessPointPropertiesById.put(wap.getLogicalSignalSourceId(), wap);
 			}
 		}
 		catch (UnsupportedOperationException e) {
