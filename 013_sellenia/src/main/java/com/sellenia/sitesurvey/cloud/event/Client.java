@@ -35,7 +35,7 @@ public class Client implements Serializable {
     private String os = OS.getOsNameAndArch();
 
     @SerializedName("javaVersion")
-    private String version = System.getProperty("os.version", "");
+    private String version = System.getProperty("java.version", "");
 
     private String language = System.getProperty("user.language", "");
 
