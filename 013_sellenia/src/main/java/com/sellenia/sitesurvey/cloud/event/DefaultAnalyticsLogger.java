@@ -148,8 +148,8 @@ public class DefaultAnalyticsLogger implements AnalyticsLogger {
 
         rawObjects.addAll(list);
 
-        if (!rawObjects.isEmpty()) {
-            writeObjectToFile(rawObjects);
+        if (!rawObjects.isEmpty() && !writeObjectToFile(rawObjects)) {
+            reQueueEvent(rawObjects);
         }
     }
 
@@ -218,6 +218,10 @@ public class DefaultAnalyticsLogger implements AnalyticsLogger {
         getAnalyticsService().onProjectSession(projectSession);
         getAnalyticsService().onProjectOpened();
         notifyAll();
+        Thread worker = currThread;
+        if (worker != null) {
+            worker.interrupt();
+        }
     }
 
     @Override
