@@ -22,6 +22,9 @@ public class GPSDRecorder implements GpsRecorder {
 	 * Returns the count from the socket read, 0 on IOException.
 	 */
 	public int scan(byte[] buffer) {
+		if (socket == null) {
+			return 0;
+		}
 		try {
 			int read = socket.getInputStream().read(buffer);
 			return read;
