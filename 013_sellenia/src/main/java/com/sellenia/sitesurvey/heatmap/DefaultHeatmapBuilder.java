@@ -108,8 +108,10 @@ public class DefaultHeatmapBuilder implements HeatmapBuilder {
         visualizationOptionsProcessor.processOptionsFor(heatmapType);
         NextGenerationVisualization nextGenerationVisualization =
                 visualizationForTypeName(heatmapType.getVisualizationTypeName());
-        // -1 when no visualization has been registered under this type name.
-        final long mapModelId = nextGenerationVisualization == null ? -1 : nextGenerationVisualization.getDomainToModelIdMapper().
+        if (nextGenerationVisualization == null) {
+            return VisualizationResult.EMPTY;
+        }
+        final long mapModelId = nextGenerationVisualization.getDomainToModelIdMapper().
                 getOrCreateModelId(map.getId().toUuid());
         switch (visualizationMode) {
             case DETAILED:
