@@ -106,7 +106,7 @@ public class ColorRange
         createTranslucent(ColorPair.createColorPairRange(Color.RED, Color.BLUE, Color.GREEN));
     
     public final static ColorRange BLUE_GREEN_RED = 
-        createTranslucent(ColorPair.createColorPairRange(Color.RED, Color.GREEN, Color.BLUE));
+        createTranslucent(ColorPair.createColorPairRange(Color.BLUE, Color.GREEN, Color.RED));
     
     public final static ColorRange GREEN_YELLOW_ORANGE_RED = 
         createTranslucent(ColorPair.createColorPairRange(Color.GREEN, Color.YELLOW, Color.ORANGE, Color.RED));
