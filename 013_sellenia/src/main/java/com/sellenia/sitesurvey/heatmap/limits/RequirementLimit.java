@@ -158,7 +158,7 @@ public class RequirementLimit {
 
     private List<String> getDisplayNames() {
         return getAreaIds().stream().map(id -> getDisplayName(id)).collect(Collectors.toSet()).stream()
-                .map(Object::toString).collect(Collectors.toList());
+                .filter(name -> name != null).collect(Collectors.toList());
     }
 
     private void addAllAreaIds(Map<UUID, String> idToAreaName) {
