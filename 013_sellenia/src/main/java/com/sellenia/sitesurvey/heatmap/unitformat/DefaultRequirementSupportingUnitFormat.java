@@ -57,8 +57,8 @@ public class DefaultRequirementSupportingUnitFormat extends DefaultUnitFormat {
             return formatGrayout(requirementDisplayName, formatter.apply(level.getRequirementLimit()));
         } else {
             String requirementLimit = formatter.apply(getRequirementLimitFromRequirement(requirement, criterionType));
-            // On this path the requirement must be non-null, because its display name is read.
-            return formatGrayout(requirement.getDisplayName(), requirementLimit);
+            // On this path the display name is read from the requirement, or left empty without one.
+            return formatGrayout(requirement != null ? requirement.getDisplayName() : "", requirementLimit);
         }
     }
 
