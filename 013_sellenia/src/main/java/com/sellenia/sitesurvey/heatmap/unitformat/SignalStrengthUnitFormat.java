@@ -222,7 +222,7 @@ public class SignalStrengthUnitFormat extends DefaultUnitFormat {
                     b.append(radioTableBuilder.build());
                 }
 
-                String wlanAdapterInfo = wlanAdapter.getViewAsAdapterWithConversionInfo();
+                String wlanAdapterInfo = getWlanAdapter().getViewAsAdapterWithConversionInfo();
                 b.append(wlanAdapterInfo);
                 b.append("<br/><br/>");
 
