@@ -52,12 +52,14 @@ public class RadioTableBuilder {
     private boolean bIncludeChannelColumn;
 
     /**
-     * Bluetooth tables have no channel column and are capped at ten rows. endHeader() must run
-     * before the first radio is added.
+     * Bluetooth tables have no channel column and are capped at ten rows. The header row is
+     * closed before the builder is returned.
      */
     public static RadioTableBuilder createForBluetooth() {
-        // The header row is left open here
-        return new RadioTableBuilder(Optional.empty(), false, Optional.of(Integer.valueOf(DEFAULT_FOR_NUMBER_OF_RADIOS_SHOWN_IN_TABLE)), false);
+        // The header row is closed here
+        RadioTableBuilder builder = new RadioTableBuilder(Optional.empty(), false, Optional.of(Integer.valueOf(DEFAULT_FOR_NUMBER_OF_RADIOS_SHOWN_IN_TABLE)), false);
+        builder.endHeader();
+        return builder;
     }
 
     /**
