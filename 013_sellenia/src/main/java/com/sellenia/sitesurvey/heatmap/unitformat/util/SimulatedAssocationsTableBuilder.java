@@ -102,9 +102,9 @@ public class SimulatedAssocationsTableBuilder {
         tableBuilder.cell(association.getGuardIntervalMode().describe(false));
         tableBuilder.cell(AssociationsTableBuilder.formatRate(association.getDataRateMbps(), false));
 
-        Position position = radio.getOwner().getPosition();
-        // An owner with a NullPosition shows the not-placed text.
-        if (!NullPosition.INSTANCE.equals(position)) {
+        Position position = radio.getOwner() != null ? radio.getOwner().getPosition() : null;
+        // A radio with no owner, or an owner with a NullPosition, shows the not-placed text.
+        if (position != null && !NullPosition.INSTANCE.equals(position)) {
             tableBuilder.cell(position.getMap().getName());
         }
         else {
