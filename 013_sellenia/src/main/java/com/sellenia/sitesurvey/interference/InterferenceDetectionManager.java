@@ -283,9 +283,13 @@ public class InterferenceDetectionManager implements
 
         // Every spectrum is queued for processing. Only the Future of the latest submitted task is
         // kept.
-        managementStatus = detectionManagerService.submit(() -> {
-            processSpectrum(measurementSet);
-        });
+        try {
+            managementStatus = detectionManagerService.submit(() -> {
+                processSpectrum(measurementSet);
+            });
+        } catch (RejectedExecutionException ignored){
+            // Thrown if we're shutting down
+        }
 
     }
 
@@ -355,14 +359,18 @@ public class InterferenceDetectionManager implements
         // hard-reset.
         disable(reason);
 
-        managementStatus = detectionManagerService.submit(() -> {
-            // Clearing the static map affects every instance, and getInterfererTemplateHandler
-            // then returns null.
-            templatesMap = null;
-            for(FrequencyBand band : FrequencyBand.KNOWN_VALUES) {
-                interferersControllers.get(band).hardReset();
-            }
-        });
+        try {
+            managementStatus = detectionManagerService.submit(() -> {
+                // Clearing the static map affects every instance, and getInterfererTemplateHandler
+                // then returns null.
+                templatesMap = null;
+                for(FrequencyBand band : FrequencyBand.KNOWN_VALUES) {
+                    interferersControllers.get(band).hardReset();
+                }
+            });
+        } catch (RejectedExecutionException ignored){
+            // Thrown if we're shutting down
+        }
 
         // After this, enable() does nothing until templates are loaded again.
         setInitialized(false);
@@ -623,6 +631,13 @@ public class InterferenceDetectionManager implements
         // right away, so those queued tasks notify nobody.
         detectionManagerService.shutdown();
         interferenceDetectionListeners.clear();
+        if(spectrumAnalyzerManager != null){
+            spectrumAnalyzerManager.removeMeasurementDeviceListener(this);
+            spectrumAnalyzerManager.removeConnectedMeasurementDeviceListener(this);
+        }
+        if(spectrumAnalyzerConfigurationManager != null){
+            spectrumAnalyzerConfigurationManager.removeConfigurationChangeListener(this);
+        }
     }
 
 }
