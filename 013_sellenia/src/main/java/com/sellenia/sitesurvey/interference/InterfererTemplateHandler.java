@@ -222,6 +222,11 @@ public class InterfererTemplateHandler {
 						Frequency.hertz(template.freqFrom),
 						Frequency.hertz(template.freqTo)
 				), ensureProperResolution(template.resolutionBandwidth));
+				if (idx == null)
+				{
+					LOG.warn("Template %s lies outside the band range and is skipped", template.identifier);
+					continue;
+				}
 
 				double[] signatureData = new double[signatureLength];
 				for (int i = 0; i < template.signature.length; i++)
@@ -241,6 +246,12 @@ public class InterfererTemplateHandler {
 				deviceList.put(template.identifier, signatureIndex++);
 
 				signaturesFoundList.append(template.identifier + ",");
+			}
+
+			// Drop the columns left unused by skipped templates.
+			for (int i = 0; i < signatureLength; i++)
+			{
+				templateMatrix[i] = Arrays.copyOf(templateMatrix[i], signatureIndex);
 			}
 
 			LOG.info("Loaded signature for: %s", signaturesFoundList.toString());
