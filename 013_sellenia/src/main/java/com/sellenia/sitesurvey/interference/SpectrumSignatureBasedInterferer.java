@@ -100,7 +100,9 @@ public class SpectrumSignatureBasedInterferer implements Comparable<SpectrumSign
         template.identifier = getIdentifier();
         template.resolutionBandwidth = getResolutionBandwidth();
         template.band = getBand().equals(FrequencyBand.TWO) ? 24 : 5;
-        return new SpectrumSignatureBasedInterferer(copyId, interval, template);
+        SpectrumSignatureBasedInterferer copy = new SpectrumSignatureBasedInterferer(copyId, interval, template);
+        copy.peakFrequency = this.peakFrequency;
+        return copy;
     }
 
     /**
