@@ -40,7 +40,13 @@ public class NetworkInterfaceUtil {
                     if (intf.getHardwareAddress() == null) {
                         continue;
                     }
-                    MACAddress mac = MACAddress.from(intf.getHardwareAddress());
+                    MACAddress mac;
+                    try {
+                        mac = MACAddress.from(intf.getHardwareAddress());
+                    } catch (IllegalArgumentException e) {
+                        LOGGER.debug("Skipping interface " + intf.getDisplayName() + " with unsupported hardware address", e);
+                        continue;
+                    }
                     result.put(mac, new NetworkInterface(mac, intf.getDisplayName()));
                 }
             } catch (SocketException e1) {
