@@ -504,7 +504,9 @@ public class DefaultSiteSurveyDomain implements SiteSurveyDomain {
         noteRepository.clear();
         imageRepository.clear();
         accessPointMeasurementIdCache.clear();
+        bleDeviceMeasurementIdCache.clear();
         scanningUnitIdCache.clear();
+        bleAdapterInformationIdCache.clear();
         scanDeviceInformationIdCache.clear();
         spectrumAnalyzerInformationIdCache.clear();
         projectHistoryRepository.clear();
