@@ -254,7 +254,7 @@ public class NonBaseEntityIdCache<E> {
    *
    * @param id to add in {@link #deleted}.
    */
-  public void addDeleted(ID id) {
+  public synchronized void addDeleted(ID id) {
     if (LOGGER.isDebugEnabled()) {
       LOGGER.debug(cls.getSimpleName() + ": " + id.toString() + " deleted");
     }
@@ -317,7 +317,7 @@ public class NonBaseEntityIdCache<E> {
    *
    * @return {@link #cache} mapped to IDs.
    */
-  public Map<E, ID> getCache() {
+  public synchronized Map<E, ID> getCache() {
     // Copies into a new map, unlike getCachedObjects, so later cache changes do not show in the
     // result.
     return cache.keySet().stream().collect(Collectors.toMap(o -> o, o -> cache.get(o).id));
@@ -328,7 +328,7 @@ public class NonBaseEntityIdCache<E> {
    *
    * @param status is the new status for all live objects.
    */
-  public void setStatusForEachLiveObject(EntityStatus status) {
+  public synchronized void setStatusForEachLiveObject(EntityStatus status) {
     // saveStatusFor only replaces values of keys already present. That is not a structural change
     // to the HashMap, so iterating the key set stays valid. Only CREATED, UPDATED and NO_CHANGES
     // objects count as live; DELETED and others are skipped.
