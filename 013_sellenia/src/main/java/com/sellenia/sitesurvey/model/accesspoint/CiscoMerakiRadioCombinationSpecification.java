@@ -30,6 +30,9 @@ public class CiscoMerakiRadioCombinationSpecification implements RadioCombinatio
                 // applied for MACs matching documented/undocumented OUIs from CiscoMerakiBssidBasedGroupingLogic:
                 final Optional<MACAddress> radio1mac = ((WifiRadio) pivot).bssIdValues().findAny();
                 final Optional<MACAddress> radio2mac = ((WifiRadio) other).bssIdValues().findAny();
+                if (!radio1mac.isPresent() || !radio2mac.isPresent()) {
+                    return false;
+                }
 
                 // Passing either check only leads to the 5th-hex check, and its result is final.
                 if ( radiosCombinableByFirstOctetChangingLogic(radio1mac.get(), radio2mac.get()) ||
