@@ -9,6 +9,7 @@ import com.sellenia.survey.model.entity.ID;
 import com.sellenia.visualization.RadioTechnology;
 import com.sellenia.wifi.FrequencyBand;
 
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Optional;
@@ -111,7 +112,7 @@ public class MeasuredBleRadio extends MeasuredRadio<BdAddress, BleDeviceMeasurem
     public int hashCode() {
         final int prime = 31;
         int result = 1;
-        result = prime * result + ((measurements == null) ? 0 : measurements.hashCode());
+        result = prime * result + ((measurements == null) ? 0 : new HashSet<>(measurements).hashCode());
         return result;
     }
 
