@@ -30,6 +30,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Stream;
@@ -326,8 +327,8 @@ public class MeasuredWifiRadio extends MeasuredRadio<MACAddress, AccessPointMeas
     public int hashCode() {
         final int prime = 31;
         int result = 1;
-        result = prime * result + ((channelConfiguration == null) ? 0 : channelConfiguration.hashCode());
-        result = prime * result + ((measurements == null) ? 0 : measurements.hashCode());
+        result = prime * result + ((channelConfiguration == null) ? 0 : Objects.hashCode(channelConfiguration.getValue()));
+        result = prime * result + ((measurements == null) ? 0 : new HashSet<AccessPointMeasurement>(measurements).hashCode());
         return result;
     }
 
