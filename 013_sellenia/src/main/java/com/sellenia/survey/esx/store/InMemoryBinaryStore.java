@@ -129,10 +129,10 @@ public class InMemoryBinaryStore extends AbstractBinaryStore {
 
         Set<String> keySet = storedData.keySet();
         for (String each : keySet) {
-            // The trailing "/" stops component "a" from matching "ab/x". The returned names keep
-            // the "component/" prefix.
+            // The trailing "/" stops component "a" from matching "ab/x". The returned names are
+            // relative to the component.
             if(each.startsWith(componentName + "/")) {
-                results.add(each);
+                results.add(each.substring(componentName.length() + 1));
             }
         }
         return results;
