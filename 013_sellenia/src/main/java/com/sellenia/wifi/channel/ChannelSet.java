@@ -269,7 +269,7 @@ public class  ChannelSet implements Comparable<ChannelSet>, Iterable<Channel> {
     @Override
     public int compareTo(ChannelSet o) {
         if (channels.size() == 0) {
-            return -1;
+            return o.channels.size() == 0 ? 0 : -1;
         }
 
         if (channels.size() == 1 && o.channels.size() == 1) {
