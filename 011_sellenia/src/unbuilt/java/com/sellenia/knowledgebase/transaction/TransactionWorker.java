@@ -91,13 +91,15 @@ public class TransactionWorker {
     }
 
     private void doWork() {
-        // Interrupts and timeouts only re-check active. The loop ends once stop() has cleared it.
-        while (active) {
+        // A timeout only retries. An interrupt ends the loop once stop() has cleared active.
+        while (true) {
             try {
                 performTransaction((KnowledgeBaseTransaction) transactionQueue
                         .next());
             }
             catch (InterruptedException e) {
+                if (!active)
+                    break;
             }
             catch (TimeoutException e) {
             }
