@@ -26,7 +26,7 @@ public class ObjectValue extends AbstractValue implements DiscreteValue {
     }
 
     public int hashCode() {
-        return value.hashCode();
+        return (value != null) ? value.hashCode() : 0;
     }
 
     /**
