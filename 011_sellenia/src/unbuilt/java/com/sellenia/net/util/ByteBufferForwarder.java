@@ -16,7 +16,7 @@ public class ByteBufferForwarder implements ByteBufferHandler {
         try {
             // One write call is made per buffer, and any exception from the channel is dropped, so
             // handle() never throws.
-            channel.write( buffer);
+            channel.write( buffer == null ? null : buffer.duplicate());
         } catch(Exception e) {}
     }
 }
