@@ -20,6 +20,7 @@ import com.sellenia.wifi.channel.ChannelParser;
 import com.sellenia.wifi.channel.UnknownChannel;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -35,6 +36,7 @@ import java.util.Optional;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.stream.Collectors;
 
 import org.jdom2.Document;
@@ -81,6 +83,7 @@ public class MacOsAssociationMonitor implements AssociationSource, Runnable {
 
 	private final ExecutorService executor = Executors.newSingleThreadExecutor(
 			r -> new Thread(r, "OSXWiFiAssociationMonitor"));
+	private volatile Future<?> monitorTask;
 	
 	private final WifiSystem wifiSystem;
 
@@ -207,7 +210,7 @@ public class MacOsAssociationMonitor implements AssociationSource, Runnable {
 		}
 		// The first listener starts the poll loop. No polling happens with NullWifiSystem.
 		if (wifiSystem != NullWifiSystem.INSTANCE && listeners.size() == 1) {
-			executor.execute(this);
+			monitorTask = executor.submit(this);
 		}
 	}
 
@@ -218,9 +221,12 @@ public class MacOsAssociationMonitor implements AssociationSource, Runnable {
 	@Override
 	public void removeListener(AssociationListener listener) {
 		listeners.remove(listener);
-		// shutdown() lets the running task continue and only rejects new tasks.
+		// Cancelling interrupts the poll loop, so it ends; a later first listener starts a new one.
 		if (listeners.size() == 0) {
-			executor.shutdown();
+			final Future<?> task = monitorTask;
+			if (task != null) {
+				task.cancel(true);
+			}
 		}
 	}
 
@@ -282,10 +288,15 @@ public class MacOsAssociationMonitor implements AssociationSource, Runnable {
 		int size = 0;
 		try {
 			final Process process = SYSTEM_PROFILER_COMMAND.start();
+			// The output is read before waiting, so a large output cannot fill the pipe and block.
+			final byte[] output;
+			try (final InputStream out = process.getInputStream()) {
+				output = out.readAllBytes();
+			}
 			final int exitCode = process.waitFor();
 			if (exitCode == 0) { // ensure the process executed correctly...
 				boolean notifyListeners = false;
-				try (final InputStream xml = process.getInputStream()) {
+				try (final InputStream xml = new ByteArrayInputStream(output)) {
 					final Document document = saxBuilder.build(xml);
 					parser.parse(document.getRootElement());
 				} catch (Exception e) {
@@ -353,9 +364,10 @@ public class MacOsAssociationMonitor implements AssociationSource, Runnable {
 				listener.currentActiveAssociations(associations);
 			}
 		} catch (final InterruptedException e) {
-			// Handled without rethrowing, so the run loop keeps polling.
+			// The interrupt is restored, so the run loop's sleep ends the loop.
 			LOG.error("Association monitor interrupted", e);
 			parsedResults.clear();
+			Thread.currentThread().interrupt();
 		}
 	}
 
