@@ -29,6 +29,7 @@ import com.sellenia.sitesurvey.ui.clipboard.PasteHelper;
 import com.sellenia.sitesurvey.ui.clipboard.SelectAllAction;
 import com.sellenia.sitesurvey.ui.edit.EditPlugin;
 import com.sellenia.sitesurvey.ui.holeinfloor.HoleInFloorPlugin;
+import com.sellenia.sitesurvey.ui.referencepoint.AlignmentAxisHandle;
 import com.sellenia.sitesurvey.ui.referencepoint.AlignmentAxisPlugin;
 import com.sellenia.sitesurvey.ui.survey.ReferencePointTool;
 import com.sellenia.survey.model.map.ReferencePoint;
@@ -248,6 +249,33 @@ public class MapDrawingTest {
         SwingUtilities.invokeAndWait(() -> app.getCommandExecutor().undo());
         assertFalse(second.hasPositionOnMap(first));
         assertTrue(second.hasPositionOnMap(ground));
+    }
+
+    @Test
+    public void anAxisPlacedAfterAnEarlierAxisWasDeletedTakesANameNoOtherAxisHas() throws Exception {
+        Tool alignment = app.getPluginManager().getTool(AlignmentAxisPlugin.ID);
+        alignment.mousePressed(mouse(app, MouseButton.PRIMARY, 100, 100));
+        settle();
+        AlignmentAxis first = app.getDomain().getAlignmentAxisRepository().listAll().get(0);
+        alignment.mousePressed(mouse(app, MouseButton.PRIMARY, 300, 200));
+        settle();
+        assertEquals(2, app.getDomain().getAlignmentAxisRepository().size());
+        // the first axis's handle deleted, as the edit tool's Delete does
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                new AlignmentAxisHandle(null, first, null).delete().execute();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        settle();
+        alignment.mousePressed(mouse(app, MouseButton.PRIMARY, 200, 150));
+        settle();
+
+        List<String> names = app.getDomain().getAlignmentAxisRepository().listAll().stream()
+                .map(AlignmentAxis::getName).collect(Collectors.toList());
+        assertEquals(2, names.size());
+        assertEquals(names.toString(), 2, names.stream().distinct().count());
     }
 
     @Test
