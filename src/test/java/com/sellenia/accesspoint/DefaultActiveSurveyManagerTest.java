@@ -76,6 +76,14 @@ public class DefaultActiveSurveyManagerTest {
     }
 
     @Test
+    public void startedByHandInAnIperfModeWithNoThroughputHostNothingRuns() {
+        manager.getConfiguration().setSurveyMode(ActiveSurveyMode.IPERF3, false);
+
+        manager.start();
+        assertFalse(manager.isRunning());
+    }
+
+    @Test
     public void pingOnSurveyRunsOnlyWhileTheSurveyIsRecorded() throws Exception {
         associations.getAssociations().put(new MACAddress(0x000336F7L), new DefaultAssociation(new MACAddress(1L), "A"));
         manager.getConfiguration().setPingAutoStart(AutoStartMode.ON_SURVEY, false);
