@@ -352,7 +352,9 @@ public class DefaultObjectFactoryService implements ObjectFactoryService, Initia
     public void applyConfiguration(Configuration conf) throws ConfigurationException {
         // Drops GLOBAL shared objects so that later requests create them anew. Subsystem maps are
         // left alone.
-        globalSharedObjects.clear();
+        synchronized (systemLock) {
+            globalSharedObjects.clear();
+        }
         synchronized (entries) {
             Iterator iter = entries.values().iterator();
             while (iter.hasNext()) {
