@@ -277,7 +277,9 @@ public class DefaultObjectFactoryService implements ObjectFactoryService, Initia
      */
     public void applyConfiguration(Configuration conf) throws ConfigurationException {
         // clear global shared objects
-        globalSharedObjects.clear();
+        synchronized (systemLock) {
+            globalSharedObjects.clear();
+        }
         
         // apply configuration to registered factories
         synchronized(entries) {
