@@ -125,7 +125,16 @@ public class ImageUtil {
     }
 
     public static String readImageFormatName(File source) throws IOException {
-        return doReadImageFormatName(source);
+        // No stream is made for a file that cannot be opened.
+        ImageInputStream imageInputStream = ImageIO.createImageInputStream(source);
+        if (imageInputStream == null) {
+            throw new IOException("Cannot read " + source);
+        }
+        try {
+            return readImageFormatName(imageInputStream);
+        } finally {
+            imageInputStream.close();
+        }
     }
 
     /**
