@@ -49,7 +49,7 @@ public class Vector2D {
     }
 
     public double calculateUnsignedAngle(Vector2D other) {
-        return Math.acos(calculateCosOfAngle(other));
+        return Math.acos(Math.max(-1, Math.min(1, calculateCosOfAngle(other))));
     }
 
     private double calculateCosOfAngle(Vector2D other) {
