@@ -166,7 +166,7 @@ public class Point implements Shape, Comparable<Point> {
 		final double d1=getLength();
 		final double d2=vec.getLength();
 		if (d1 != 0 && d2 != 0) {
-			return Math.acos(dotProduct2D(vec)/(d1*d2));
+			return Math.acos(Math.max(-1, Math.min(1, dotProduct2D(vec)/(d1*d2))));
 		}
 		return 0.0;
 	}
@@ -175,7 +175,7 @@ public class Point implements Shape, Comparable<Point> {
 		final double d1=getLength();
 		final double d2=vec.getLength();
 		if (d1 != 0 && d2 != 0) {
-			final double rad = Math.acos(dotProduct2D(vec)/(d1*d2));
+			final double rad = Math.acos(Math.max(-1, Math.min(1, dotProduct2D(vec)/(d1*d2))));
 			// The sign comes from the 2D cross product and is positive when vec turns
 			// counterclockwise. Collinear vectors take -1, so opposite ones give -π.
 			final double sgn = x*vec.y > vec.x*y ? 1 : -1;
