@@ -263,9 +263,9 @@ public class BasicMathUtils {
     
     public static double getVectorAngle(double[] v1, double[] v2, boolean[] used) {
         // NaN if either vector has zero length over the used dimensions.
-        return Math.acos
-        (dotProduct(v1, v2, used)
-        / (getVectorLength(v1, used) * getVectorLength(v2, used)));
+        return Math.acos(Math.max(-1, Math.min(1,
+        dotProduct(v1, v2, used)
+        / (getVectorLength(v1, used) * getVectorLength(v2, used)))));
     }
     
     
@@ -274,7 +274,7 @@ public class BasicMathUtils {
         double ab = dotProduct(ax, ay, bx, by);
         double aLen = getVectorLength(ax, ay);
         double bLen = getVectorLength(bx, by);
-        double rad = Math.acos(ab/(aLen * bLen));
+        double rad = Math.acos(Math.max(-1, Math.min(1, ab/(aLen * bLen))));
         // Sign comes from the 2D cross product. Positive means b is counterclockwise from a;
         // collinear vectors get -1.
         double sgn = (ax*by > bx*ay) ? 1.0 : -1.0;
