@@ -130,6 +130,39 @@ public class LangEditorTest {
         });
     }
 
+    /** Moving a string to another context while renaming it takes it out of its old context. */
+    @Test
+    public void aStringGivenANewKeyAndContextLeavesItsOldContext() throws Exception {
+        File ui = languageFile();
+        File app = new File(folder.getRoot(), "app.xml");
+
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                Map<String, File> contextPaths = new HashMap<>();
+                contextPaths.put("ui", ui);
+                contextPaths.put("app", app);
+                Constructor<LangEditor> constructor = LangEditor.class.getDeclaredConstructor(Map.class);
+                constructor.setAccessible(true);
+                LangEditor editor = constructor.newInstance(contextPaths);
+
+                JTable table = (JTable) field(editor, "table");
+                table.setRowSelectionInterval(0, 0);
+                Component[] props = ((JPanel) ((Container) field(editor, "stringPanel")).getComponent(0)).getComponents();
+                ((JTextField) props[1]).setText("Dialog.Accept");
+                ((JComboBox<?>) props[7]).setSelectedItem("app");
+
+                ((JMenuBar) field(editor, "menuBar")).getMenu(0).getItem(0).doClick();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+
+        assertEquals(0, LocSerializer.load("ui", ui).getStrings().size());
+        LocContext moved = LocSerializer.load("app", app);
+        assertEquals(1, moved.getStrings().size());
+        assertEquals("Okay", moved.getStringByKey("Dialog.Accept").getTranslationByLocale("de").getValue());
+    }
+
     @Test
     public void aLanguageFileThatDoesNotExistYetGivesAnEmptyContext() {
         LocContext context = LocSerializer.load("ui", new File(folder.getRoot(), "missing.xml"));
