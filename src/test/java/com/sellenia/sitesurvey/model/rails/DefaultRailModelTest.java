@@ -4,9 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.sellenia.commons.geometry.Point;
+import com.sellenia.commons.geometry.Polygon;
+import com.sellenia.sitesurvey.model.rails.openspace.OpenSpace;
 import com.sellenia.sitesurvey.model.rails.point.RailPoint;
+import com.sellenia.sitesurvey.model.rails.problems.OpenSpacesOverlap;
 import com.sellenia.sitesurvey.model.rails.segment.RailSegment;
 import com.sellenia.survey.model.map.DefaultMap;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -36,5 +42,18 @@ public class DefaultRailModelTest {
         assertTrue(model.containsRailSegment(split, end));
         assertEquals(3, model.getRailPointCount());
         assertFalse(model.isOrphan(split));
+    }
+
+    /** Two open spaces drawn over the same square overlap, so the map gets the overlap warning. */
+    @Test
+    public void twoOpenSpacesOnTheSameSquareAreReportedAsOverlapping() {
+        DefaultMap map = new DefaultMap("Floor");
+        DefaultRailModel model = new DefaultRailModel();
+        for (int i = 0; i < 2; i++) {
+            model.addOpenSpace(new OpenSpace(map.createArea(new Polygon(Arrays.asList(Point.create(0, 0),
+                    Point.create(10, 0), Point.create(10, 10), Point.create(0, 10))))));
+        }
+
+        assertEquals(1, OpenSpacesOverlap.getOverlappingOpenSpaceProblemsOnMap(map, model).size());
     }
 }
