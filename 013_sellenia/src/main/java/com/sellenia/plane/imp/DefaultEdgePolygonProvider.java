@@ -214,7 +214,10 @@ public class DefaultEdgePolygonProvider
 
     /** {@inheritDoc} */
     public synchronized void graphCleared() {
-        edges.keySet().iterator();
+        Iterator<Object> iter = edges.keySet().iterator();
+        while (iter.hasNext()) {
+            sendEvent(new EdgePolygonEvent(iter.next(), REMOVED));
+        }
 
         edges.clear();
         vertices.clear();
