@@ -185,11 +185,15 @@ public class DefaultEdgePolygonProvider
    }
 
    /**
-    * Drops all state without sending REMOVED events.
+    * Drops all state after queuing REMOVED for every edge.
     */
    public synchronized void graphCleared()
    {
-      edges.keySet().iterator();
+      Iterator iter = edges.keySet().iterator();
+      while (iter.hasNext())
+      {
+         sendEvent(new EdgePolygonEvent(iter.next(), REMOVED));
+      }
 
       edges.clear();
       vertices.clear();
