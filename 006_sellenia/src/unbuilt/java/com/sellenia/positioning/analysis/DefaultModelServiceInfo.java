@@ -133,6 +133,7 @@ public class DefaultModelServiceInfo implements ModelServiceInfo {
           // This is recorded for every access point, even one without a physical association. A
           // later access point with the same MAC string replaces the earlier id.
           logicalIdByMacAddress.put(ap.getMacAddress(), new Long(logicalSignalSourceId));
+          this.wlanPropertiesByLogicalId.put(new Long(logicalSignalSourceId), ap);
 	      Long physicalId = (Long) this.logicalToPhysicalSignalSourceId.get(new Long(logicalSignalSourceId));
 	      // Access points whose logical id has no association get no network keys, so the
 	      // MAC/network/channel lookup returns -1 for them.
@@ -150,7 +151,6 @@ public class DefaultModelServiceInfo implements ModelServiceInfo {
 	  }
 	  // An UnsupportedOperationException from any iterator in this block ends the block at that
 	  // point. Tables filled before it stay filled, and all later ones stay empty.
-	  // wlanPropertiesByLogicalId is filled last, so it stays empty whenever the exception occurs.
 	  try {
 		  // SurveyGroups
 	      for (Iterator iter = modelservice.allSurveyGroups(); iter.hasNext();) {
@@ -180,11 +180,6 @@ public class DefaultModelServiceInfo implements ModelServiceInfo {
 			  ((HashSet) this.surveysOnMapById.get(measurement.getMapPoint().getMapId())).
 	  				add(measurement.getSurveyId());
 		  }
-		  // Access point properties by logical signal source id
-	      for (Iterator iter = modelservice.allWlanAccessPointProperties(); iter.hasNext();) {
-	              WlanAccessPointProperties ap = (WlanAccessPointProperties) iter.next();
-	              this.wlanPropertiesByLogicalId.put(new Long(ap.getLogicalSignalSourceId()), ap);
-	      } 
 	  } catch (UnsupportedOperationException e) {
 	      // The maps, contexts, regions and signal source tables built above stay usable after
 	      // this.
