@@ -213,9 +213,9 @@ public class Point implements Shape, Comparable<Point> {
 		// XOR of the bit patterns, so permuted coordinates collide: (1,2,0) and (2,1,0) hash
 		// alike.
 		long hash = 0;
-		hash ^= Double.doubleToLongBits(x);
-		hash ^= Double.doubleToLongBits(y);
-		hash ^= Double.doubleToLongBits(z);
+		hash ^= Double.doubleToLongBits(x + 0.0);
+		hash ^= Double.doubleToLongBits(y + 0.0);
+		hash ^= Double.doubleToLongBits(z + 0.0);
 		return (int)hash;
 	}
 	
