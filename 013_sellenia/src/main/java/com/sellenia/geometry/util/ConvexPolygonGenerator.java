@@ -332,13 +332,12 @@ ConvexPolygonGenerator
             
             ColoredPoint nextPivot = null;
             
-            // Index 0 is the start point and is never a candidate; it is appended again only at
-            // the end to close the hull.
-            for ( int i = 1 ; i < pointArray.length; i++ )
+            // The start point is a candidate too; selecting it again closes the walk.
+            for ( int i = 0 ; i < pointArray.length; i++ )
             {
                 ColoredPoint nextPoint = pointArray[i];
                 
-                if ( nextPoint.isColored() == false )
+                if ( nextPoint.isColored() == false && nextPoint != pivot )
                 {
                     turnRightState[0] = Double.NaN;
                     turnRightState[1] = currentTurnRightDirection;
@@ -434,8 +433,14 @@ ConvexPolygonGenerator
             {
                 pivot = nextPivot;
                 if ( pivot != firstPivot )
+                {
                     pivot.color();
-                convexHull.addPoint( pivot );
+                    convexHull.addPoint( pivot );
+                }
+                else
+                {
+                    cycleIsFull = true;
+                }
             }
             else
             {
