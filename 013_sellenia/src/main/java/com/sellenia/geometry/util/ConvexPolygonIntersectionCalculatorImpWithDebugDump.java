@@ -634,11 +634,11 @@ implements ConvexPolygonIntersectionCalculator {
 				double minTurnRightAngle = Math.PI;
 				ColoredPoint nextPivot = null;
 				
-				for (int i=1; i < pointArray.length; i++) {
+				for (int i=0; i < pointArray.length; i++) {
 					ColoredPoint nextPoint = pointArray[i];
 					
-					if (nextPoint.isColored()) {
-						// Already on convex hull
+					if (nextPoint.isColored() || nextPoint == pivot) {
+						// Already on convex hull, or the current pivot
 						continue;
 					}
 					
@@ -720,8 +720,11 @@ implements ConvexPolygonIntersectionCalculator {
 					    // Don't color the first pivot,
 					    // otherwise we'll get stuck in a wrong direction.
 					    pivot.color();
+					    convexHull.addPoint(pivot);
 					}
-					convexHull.addPoint(pivot);
+					else {
+					    cycleIsFull = true;
+					}
 				}
 				else {
 					// Otherwise, it is time to move to another
@@ -809,12 +812,12 @@ implements ConvexPolygonIntersectionCalculator {
 					double minTurnRightAngle = Math.PI;
 					ColoredPoint nextPivot = null;
 					
-					// Index 0 is the starting pivot and is never a candidate.
-					for (int i=1; i < pointArray.length; i++) {
+					// The starting pivot is a candidate too; selecting it again closes the walk.
+					for (int i=0; i < pointArray.length; i++) {
 						ColoredPoint nextPoint = pointArray[i];
 						
-						if (nextPoint.isColored()) {
-							// Already on convex hull
+						if (nextPoint.isColored() || nextPoint == pivot) {
+							// Already on convex hull, or the current pivot
 							continue;
 						}
 						
@@ -898,8 +901,11 @@ implements ConvexPolygonIntersectionCalculator {
 						    // Don't color the first pivot,
 						    // otherwise we'll get stuck in a wrong direction.
 						    pivot.color();
+						    convexHull.addPoint(pivot);
 						}
-						convexHull.addPoint(pivot);
+						else {
+						    cycleIsFull = true;
+						}
 					}
 					else {
 						// Otherwise, it is time to move to another
