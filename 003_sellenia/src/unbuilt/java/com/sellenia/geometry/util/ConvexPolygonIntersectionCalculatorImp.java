@@ -478,12 +478,11 @@ public class ConvexPolygonIntersectionCalculatorImp implements ConvexPolygonInte
 			double minTurnRightAngle = Math.PI;
 			ColoredPoint nextPivot = null;
 
-			// Starting at 1 keeps the first pivot out of the candidates; it is appended again
-			// after the loop to close the hull.
-			for (int i = 1; i < parray.length; i++)
+			// The first pivot is a candidate too; selecting it again closes the walk.
+			for (int i = 0; i < parray.length; i++)
 			{
 				final ColoredPoint nextPoint = parray[i];
-				if (!nextPoint.isColored())
+				if (!nextPoint.isColored() && nextPoint != pivot)
 				{
 					updateTurnRightState(pivot, nextPoint, turnRightState);
 
@@ -570,12 +569,16 @@ public class ConvexPolygonIntersectionCalculatorImp implements ConvexPolygonInte
 			{
 				pivot = nextPivot;
 				// Coloured points are skipped by later scans. The first pivot is never coloured,
-				// since it is never scanned.
+				// so it can close the walk.
 				if (pivot != firstPivot)
 				{
 					pivot.color();
+					convexHull.addPoint(pivot);
 				}
-				convexHull.addPoint(pivot);
+				else
+				{
+					cycleIsFull = true;
+				}
 			}
 			else
 			{
