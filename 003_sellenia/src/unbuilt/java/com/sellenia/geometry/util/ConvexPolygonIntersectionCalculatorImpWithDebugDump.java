@@ -568,9 +568,9 @@ public class ConvexPolygonIntersectionCalculatorImpWithDebugDump implements
 			double minTurnRightAngle = Math.PI;
 			ColoredPoint nextPivot = null;
 
-			for (int i = 1; i < pointArray.length; i++) {
+			for (int i = 0; i < pointArray.length; i++) {
 				ColoredPoint nextPoint = pointArray[i];
-				if (nextPoint.isColored() == true) {
+				if (nextPoint.isColored() == true || nextPoint == pivot) {
 					// If the point has been already included to Convex Hull it
 					// cannot be included once again.
 					continue;
@@ -646,8 +646,10 @@ public class ConvexPolygonIntersectionCalculatorImpWithDebugDump implements
 				pivot = nextPivot;
 				if (pivot != firstPivot) {
 					pivot.color();
+					convexHull.addPoint(pivot);
+				} else {
+					cycleIsFull = true;
 				}
-				convexHull.addPoint(pivot);
 			} else {
 
 				if (currentTurnRightDirection == UP_RIGHT) {
@@ -726,9 +728,9 @@ public class ConvexPolygonIntersectionCalculatorImpWithDebugDump implements
 			double minTurnRightAngle = Math.PI;
 			ColoredPoint nextPivot = null;
 
-			for (int i = 1; i < pointArray.length; i++) {
+			for (int i = 0; i < pointArray.length; i++) {
 				ColoredPoint nextPoint = pointArray[i];
-				if (nextPoint.isColored() == true) {
+				if (nextPoint.isColored() == true || nextPoint == pivot) {
 					// If the point has been already included to Convex Hull it
 					// cannot be included once again.
 					continue;
@@ -812,8 +814,10 @@ public class ConvexPolygonIntersectionCalculatorImpWithDebugDump implements
 				pivot = nextPivot;
 				if (pivot != firstPivot) {
 					pivot.color();
+					convexHull.addPoint(pivot);
+				} else {
+					cycleIsFull = true;
 				}
-				convexHull.addPoint(pivot);
 			} else {
 
 				// When no point is left in this quadrant, the sweep turns clockwise to the next
