@@ -759,6 +759,7 @@ public class Polygon implements Cloneable{
     	  If no intersection is found, do a midpoint test to check if the edge
     	  crosses outside the polygon.
     	  If the latter case is true, then the tested vertex is a concave one.
+    	  A vertex whose line crosses an edge is added as well.
     	 */
     	Edge workspaceEdge=new Edge(new Point(0,0),new Point(0,0)); // This will be reused for efficiency
 
@@ -779,11 +780,12 @@ public class Polygon implements Cloneable{
     			Point intersectionPoint=nextEdge.edgeIntersection(workspaceEdge); // Get intersection point
     			if(nextEdge.edgeIntersection(workspaceEdge)==null) // If the point is null, then the ends cannot be the same -> continue computations
     				continue;
-    			/// The edges can only touch by their ends. Otherwise they MUST intersect. Test if the test-bed
-    			/// edge has ends touching one of the polygon's edges mid-point.
-    			if (intersectionPoint.distance(nextEdge.getBegin())<1e-6 && intersectionPoint.distance(nextEdge.getEnd())<1e-6)
-    					intersectionIsEmpty=false;
-      			break;	// Only the first intersecting edge is examined
+    			/// The test-bed edge touches its neighbouring edges at its ends. A meeting point away
+    			/// from both ends is a real crossing.
+    			if (intersectionPoint.distance(prev)>=1e-6 && intersectionPoint.distance(next)>=1e-6) {
+    				intersectionIsEmpty=false;
+    				break;
+    			}
    		}
     		if (intersectionIsEmpty){
     			// Test if tested line mid-point is totally outside the polygon
@@ -793,6 +795,10 @@ public class Polygon implements Cloneable{
     			// vertex is concave.
     			if (! includes(testPoint))
     				set.add(current);			
+    		} else {
+    			// A chord that crosses another edge leaves the polygon, so the vertex is kept out
+    			// of ears like a concave one.
+    			set.add(current);
     		}
        	}		    	 
        	return set;
