@@ -67,6 +67,15 @@ public class PolygonIntersectionCalculatorImpTest {
     }
 
     @Test
+    public void aSquareOverAnIrregularConcavePolygonKeepsAllOfThePartInside() {
+        PolygonIntersectionCalculatorImp calculator = new PolygonIntersectionCalculatorImp();
+        calculator.init(calculator.makeIdentifiable(polygon(3, 7, 5, 11, 8, 9, 8, 2, 5, 3, 5, 1, 0, 2, 4, 8)));
+        List<Polygon> parts = calculator.calculateIntersection(
+                calculator.makeIdentifiable(polygon(4.5, 7.5, 7.5, 7.5, 7.5, 12.5, 4.5, 12.5)));
+        assertEquals(49.0 / 6, totalArea(parts), 1e-9);
+    }
+
+    @Test
     public void aPolygonInsideIsReturnedWhole() {
         PolygonIntersectionCalculatorImp calculator = calculatorOnLShape();
         List<Polygon> parts = calculator.calculateIntersection(
