@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.geom.Area;
 import java.awt.geom.Rectangle2D.Double;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -13,6 +14,11 @@ public class MultiPolygon2DTest {
 
     private static Area square(double x, double y, double size) {
         return new Area(new Double(x, y, size, size));
+    }
+
+    private static LinearRing2D squareRing(double min, double size) {
+        return new LinearRing2D(Arrays.asList(new Point2D(min, min), new Point2D(min + size, min),
+                new Point2D(min + size, min + size), new Point2D(min, min + size)));
     }
 
     @Test
@@ -23,6 +29,14 @@ public class MultiPolygon2DTest {
         MultiPolygon2D polygon = MultiPolygon2D.createFromAwtArea(area);
         assertEquals(3, polygon.getRings().size());
         assertEquals(100 - 9 + 4, polygon.getArea(), 1e-9);
+    }
+
+    @Test
+    public void nestedRingsAreSolidAndHoleInTurnWhateverTheirOrder() {
+        // Squares 10, 8, 6 and 4 wide around one centre, listed as 8, 10, 6, 4.
+        MultiPolygon2D polygon = MultiPolygon2D.create(Arrays.asList(
+                squareRing(1, 8), squareRing(0, 10), squareRing(2, 6), squareRing(3, 4)));
+        assertEquals(100 - 64 + 36 - 16, polygon.getArea(), 1e-9);
     }
 
     @Test
