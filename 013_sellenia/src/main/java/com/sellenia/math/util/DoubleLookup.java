@@ -39,8 +39,8 @@ public class DoubleLookup extends Marker {
      * value.
      */
     public void updateValue(int item, double more) {
-        if (!hasMark(item)) {
-            storeValue(item, more);
+        if (!reallyHasMark(item)) {
+            storeValue(item, isAllMarked() ? defaultValue + more : more);
         } else {
             values[item] += more;
         }
