@@ -166,8 +166,8 @@ public class DefaultAnalyticsLogger implements AnalyticsLogger {
         }
         AnalyticsDebugCode.logIfDetailsShown(() -> { return "New analytics data (" + events.size() + " events) to persist."; });
         existingEvents.addAll(events);
-        if (!existingEvents.isEmpty()) {
-            writeObjectToFile(existingEvents);
+        if (!existingEvents.isEmpty() && !writeObjectToFile(existingEvents)) {
+            reQueueEvent(existingEvents);
         }
     }
 
@@ -252,6 +252,10 @@ public class DefaultAnalyticsLogger implements AnalyticsLogger {
         getAnalyticsService().onProjectSession(poisonSession);
         getAnalyticsService().onPause();
         notifyAll();
+        Thread worker = currThread;
+        if (worker != null) {
+            worker.interrupt();
+        }
     }
 
     @Override
