@@ -156,7 +156,7 @@ public class RequirementLimit {
         return getAreaIds().stream()
                 .map(id -> getDisplayName(id))
                 .collect(Collectors.toSet()).stream()
-                .map(Object::toString)
+                .filter(name -> name != null)
                 .collect(Collectors.toList());
     }
 
