@@ -55,8 +55,8 @@ public class DefaultRequirementSupportingUnitFormat extends DefaultUnitFormat {
         }
         final String globalRequirementLimitText = limitFormatter.apply(
                 getRequirementLimitFromRequirement(requirement, criterionType));
-        // Reaching this line needs a non-null requirement, although the limit lookup accepts null.
-        return formatGrayout(requirement.getDisplayName(), globalRequirementLimitText);
+        // Without a requirement the display name is left empty.
+        return formatGrayout(requirement != null ? requirement.getDisplayName() : "", globalRequirementLimitText);
     }
 
     protected static double getRequirementLimitFromRequirement(Requirement requirement, String criterionType) {
