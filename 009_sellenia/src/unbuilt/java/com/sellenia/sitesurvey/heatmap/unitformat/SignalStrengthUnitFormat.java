@@ -212,7 +212,7 @@ public class SignalStrengthUnitFormat extends DefaultUnitFormat {
 
         tooltip.append("<br/>");
 
-        tooltip.append(this.wlanAdapter.getViewAsAdapterWithConversionInfo());
+        tooltip.append(getWlanAdapter().getViewAsAdapterWithConversionInfo());
         tooltip.append("<br/>");
 
         // Area and requirement lines appear only in non-compact tooltips and only when a criterion
