@@ -45,9 +45,11 @@ public class RadioTableBuilder {
     private boolean includeChannelColumn = false;
 
     public static RadioTableBuilder createForBluetooth() {
-        // No channel column and a cap of 10 rows. Unlike the public constructors, this does not
-        // call endHeader(), so the header row stays open until endHeader() is called.
-        return new RadioTableBuilder(Optional.empty(), false, Optional.of(10), false);
+        // No channel column and a cap of 10 rows. Like the public constructors, it closes the
+        // header row.
+        RadioTableBuilder builder = new RadioTableBuilder(Optional.empty(), false, Optional.of(10), false);
+        builder.endHeader();
+        return builder;
     }
 
     public RadioTableBuilder(boolean formatChannelAsRange) {
