@@ -165,10 +165,9 @@ public class SimulatedAssocationsTableBuilder {
         tableBuilder.cell(simulatedAssociation.getGuardIntervalMode().describe(false));
         tableBuilder.cell(AssociationsTableBuilder.formatRate(simulatedAssociation.getDataRateMbps(), false));
 
-        // This requires wifiRadio.getOwner() to be non-null, although the name step above allows a
-        // null owner.
-        Position radioPosition = wifiRadio.getOwner().getPosition();
-        if (!NullPosition.INSTANCE.equals(radioPosition)) {
+        // A radio with no owner, or an owner with a NullPosition, shows the not-placed text.
+        Position radioPosition = wifiRadio.getOwner() != null ? wifiRadio.getOwner().getPosition() : null;
+        if (radioPosition != null && !NullPosition.INSTANCE.equals(radioPosition)) {
             tableBuilder.cell(radioPosition.getMap().getName());
         } else {
             tableBuilder.cell(TEXT_NOT_PLACED);
@@ -246,9 +245,9 @@ public class SimulatedAssocationsTableBuilder {
 
         tableBuilder.startRow();
         tableBuilder.cell(TABLE_COL_HEADER_FLOOR);
-        // As in the horizontal layout, this requires a non-null owner.
-        Position radioPosition = wifiRadio.getOwner().getPosition();
-        if (!NullPosition.INSTANCE.equals(radioPosition)) {
+        // As in the horizontal layout, a radio with no owner shows the not-placed text.
+        Position radioPosition = wifiRadio.getOwner() != null ? wifiRadio.getOwner().getPosition() : null;
+        if (radioPosition != null && !NullPosition.INSTANCE.equals(radioPosition)) {
             tableBuilder.cell(radioPosition.getMap().getName());
         } else {
             tableBuilder.cell(TEXT_NOT_PLACED);
