@@ -62,6 +62,16 @@ public class DefaultRequirementSupportingUnitFormatTest {
     }
 
     @Test
+    public void grayedOutLevelWithoutAnActiveRequirementStillGetsItsTooltip() {
+        DefaultRequirementSupportingUnitFormat format = new DefaultRequirementSupportingUnitFormat("Mbps", "data_rate");
+
+        String tooltip = format.describeDetailedByArea(level(12, 18, true), POINT, null);
+
+        assertTrue(tooltip, tooltip.startsWith(format.describeForTooltipWithFormat(level(12, 18, true))));
+        assertTrue(tooltip, tooltip.endsWith("</font>"));
+    }
+
+    @Test
     public void levelsNotGrayedOutOrStartingAtZeroCarryNoRequirementNote() {
         DefaultRequirementSupportingUnitFormat format = dataRateFormatFor("Voice", 24);
 
