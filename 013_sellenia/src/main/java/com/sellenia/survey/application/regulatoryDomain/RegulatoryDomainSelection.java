@@ -69,7 +69,7 @@ public class RegulatoryDomainSelection {
     }
 
     public boolean isEmpty() {
-        return this.userSettings.isRegulatoryDomainSet();
+        return !this.userSettings.isRegulatoryDomainSet();
     }
 
     public UserSettings getUserSettings() {
