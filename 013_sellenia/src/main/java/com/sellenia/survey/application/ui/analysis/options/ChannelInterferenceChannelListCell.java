@@ -15,7 +15,9 @@ class ChannelInterferenceChannelListCell extends ListCell<Integer> {
     @Override
     public void updateItem(Integer item, boolean empty) {
         super.updateItem(item, empty);
-        if (item != null) {
+        if (empty || item == null) {
+            setText(null);
+        } else {
             // Sentinel values are checked before the plain channel case. Any other number is shown
             // as prefix plus number, so 36 becomes CHANNEL_PREFIX + " 36". A real channel equal to
             // a sentinel would get the special label.
