@@ -120,12 +120,15 @@ public class HtmlToTextFlowConverter {
                     }
 
                 } else if ("tr".equals(tagLowerCased)) {
-                    // Drops the node added by the row's last closing td, normally the " ", then
-                    // ends the row. For example, <tr><td>A</td><td>B</td></tr> yields "A", " ",
-                    // "B", "\n".
+                    // Drops the " " added by the row's last closing td, if it is the last node,
+                    // then ends the row. For example, <tr><td>A</td><td>B</td></tr> yields "A",
+                    // " ", "B", "\n".
                     if (closingTag) {
                         // Removing last " "
-                        textFlow.getChildren().remove(textFlow.getChildren().size() - 1);
+                        javafx.scene.Node last = textFlow.getChildren().get(textFlow.getChildren().size() - 1);
+                        if (last instanceof Text && " ".equals(((Text) last).getText())) {
+                            textFlow.getChildren().remove(textFlow.getChildren().size() - 1);
+                        }
                         Text newLine = createText("\n", bold, italic, underline, headerLevel, href, textColor);
                         textFlow.getChildren().add(newLine);
                     }
