@@ -5,7 +5,7 @@ import com.sellenia.ui.swing.SwingUtilitiesSellenia;
 import java.awt.Desktop;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
-import java.net.URL;
+import java.net.URI;
 
 import org.apache.log4j.Logger;
 
@@ -35,17 +35,25 @@ class ProxyListener implements InvocationHandler {
                     eventMethod.invoke(args[0]);
                 }
 
-                Method eventMethod = Class.forName("org.w3c.dom.events.Event").getMethod("getTarget");
+                Method eventMethod = Class.forName("org.w3c.dom.events.Event").getMethod("getCurrentTarget");
                 Object targ = eventMethod.invoke(args[0]);
 
-                // href is read as an attribute of the event target element.
+                // href is read as an attribute of the link element the listener is on.
                 final String href = (String) Class.forName("org.w3c.dom.Element").getMethod("getAttribute", String.class ).invoke(targ, "href");
+                // A relative link is resolved against the address of its page; a '#' link stays
+                // within the page.
+                Object document = Class.forName("org.w3c.dom.Node").getMethod("getOwnerDocument").invoke(targ);
+                final String base = (String) Class.forName("org.w3c.dom.Document").getMethod("getDocumentURI").invoke(document);
 
                 // Desktop is an AWT API, so the browser is opened on the AWT thread. Errors are
                 // only logged so nothing propagates back into DOM event dispatch.
                 SwingUtilitiesSellenia.runInAwtThread(() -> {
                     try {
-                        Desktop.getDesktop().browse(new URL(href).toURI());
+                        URI uri = new URI(href);
+                        if (!uri.isAbsolute() && !href.startsWith("#") && base != null) {
+                            uri = new URI(base).resolve(uri);
+                        }
+                        Desktop.getDesktop().browse(uri);
                     } catch (Exception openLinkException) {
                         Logger.getLogger(JfxWebViewHelper.class).error("Error opening hyperlink", openLinkException);
                     }
