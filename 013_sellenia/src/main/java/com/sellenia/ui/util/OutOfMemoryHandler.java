@@ -81,8 +81,8 @@ public class OutOfMemoryHandler {
 
     public void handle(Throwable throwable, ApplicationDescription applicationDescription) {
         oomCounter++;
-        // Until the first dialog is actually shown, each error queues another dialog. Once one has
-        // been shown, all later errors are only logged, even after it is closed.
+        // Until the first dialog is actually shown, each error queues another dialog. While one is
+        // shown, later errors are only logged.
         if (oomCounter > 1 && dialogShowing.get()) {
             // We have had more than 1 OOMs while the OOM dialog was shown,
             // so only log it and do nothing else
@@ -103,14 +103,17 @@ public class OutOfMemoryHandler {
 
     private void showDialog() {
         JavaFXUtil.runLaterInJfxThread(() ->  {
+            Runnable closeAction = () -> {
+                // Closing disposes the dialog. The exit stays armed, so a later successful save
+                // still ends the application.
+                dialogShowing.set(false);
+                oomDialog.dispose();
+            };
             oomDialog = new ContextDialogBuilder(parent)
                     .setContentNode(createContentNode())
                     .setDialogTitle(Messages.getString("OutOfMemoryHandler.DialogTitle"))
-                    .setLeftButtonAction(() -> {
-                        // Closing only disposes the dialog. The exit stays armed, so a later
-                        // successful save still ends the application.
-                        oomDialog.dispose();
-                    })
+                    .setCloseDialogAction(closeAction)
+                    .setLeftButtonAction(closeAction)
                     .setLeftButtonText(Messages.getString("OutOfMemoryHandler.CloseButtonTitle"))
                     .setRightButtonAction(() -> {
                         // GC first to free memory for the save. When the save task completes
