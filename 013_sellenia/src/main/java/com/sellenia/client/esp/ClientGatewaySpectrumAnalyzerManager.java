@@ -27,23 +27,27 @@ public class ClientGatewaySpectrumAnalyzerManager extends AbstractSpectrumAnalyz
         // Registered before the current list is walked, so analyzers connecting in between are
         // still reported.
         clientGateway.connectedSpectrumAnalyzers().addListener((ListChangeListener.Change<? extends SpectrumAnalyzer> change) -> {
-            final List<List<SpectrumAnalyzer>> removedSteps = new ArrayList<>();
-            final List<List<SpectrumAnalyzer>> addedSteps = new ArrayList<>();
+            // The change is only valid during this callback, so it is read here and the
+            // resulting events are run on the worker thread.
+            final List<Runnable> events = new ArrayList<>();
+            // Within each change step, removals are handled before additions.
             while (change.next()) {
-                removedSteps.add(change.wasRemoved() ? new ArrayList<SpectrumAnalyzer>(change.getRemoved()) : new ArrayList<SpectrumAnalyzer>());
-                addedSteps.add(change.wasAdded() ? new ArrayList<SpectrumAnalyzer>(change.getAddedSubList()) : new ArrayList<SpectrumAnalyzer>());
+                if (change.wasRemoved()) {
+                    for (SpectrumAnalyzer spectrumAnalyzer : change.getRemoved()) {
+                        events.add(() -> spectrumAnalyzerDisconnected(spectrumAnalyzer));
+                    }
+                }
+                if (change.wasAdded()) {
+                    for (SpectrumAnalyzer spectrumAnalyzer : change.getAddedSubList()) {
+                        events.add(() -> spectrumAnalyzerConnected(spectrumAnalyzer));
+                    }
+                }
             }
             MainSpectrumAnalyzerManager.runInWorkerThread(new Runnable() {
                 @Override
                 public void run() {
-                    // Within each change step, removals are handled before additions.
-                    for (int i = 0; i < removedSteps.size(); i++) {
-                        for (SpectrumAnalyzer spectrumAnalyzer : removedSteps.get(i)) {
-                            spectrumAnalyzerDisconnected(spectrumAnalyzer);
-                        }
-                        for (SpectrumAnalyzer spectrumAnalyzer : addedSteps.get(i)) {
-                            spectrumAnalyzerConnected(spectrumAnalyzer);
-                        }
+                    for (Runnable event : events) {
+                        event.run();
                     }
                 }
             });
