@@ -138,6 +138,9 @@ public class XirrusRadioCombinationSpecification implements
                     // neighbouring rotations
                     List<Long> lastGroup = VALID_LAST_BYTE_EIGHT_RADIOS.get(
                             VALID_LAST_BYTE_EIGHT_RADIOS.size() - 1);
+                    boolean pivotInFirstHalf = pivot.bssIdValues()
+                            .map(groupIndicatingByte())
+                            .allMatch(b -> lastGroup.indexOf(b) < 4);
                     // Example: pivot low bits 0x3E0 (rotation 0x300, group 0xE0, first half) and
                     // other 0x410 (rotation 0x400, group 0x10, second half). The rotations differ
                     // by 0x100, so the radios combine.
@@ -166,8 +169,9 @@ public class XirrusRadioCombinationSpecification implements
                                                     .bssIdValues()
                                                     .map(rotationIndicatingByte())
                                                     .allMatch(
-                                                            o -> Math.abs(
-                                                                    p - o) == 0x100L))) {
+                                                            o -> (pivotInFirstHalf
+                                                                    ? o - p
+                                                                    : p - o) == 0x100L))) {
                         return true;
                     }
                 } else {
