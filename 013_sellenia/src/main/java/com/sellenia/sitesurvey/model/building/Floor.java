@@ -236,15 +236,21 @@ public class Floor extends ContextAwareBaseEntity<Floor> implements Similarable<
 
     @Override
     public Floor copy() {
-        return new Floor(new ID(), getBuilding(), getHeight(), getMap(), getFloorType());
+        Floor copy = new Floor(new ID(), getBuilding(), getHeight(), getMap(), getFloorType());
+        copy.floorThickness.setValue(getFloorThickness());
+        return copy;
     }
 
     public Floor copyWithId(ID id) {
-        return new Floor(id, getBuilding(), getHeight(), getMap(), getFloorType());
+        Floor copy = new Floor(id, getBuilding(), getHeight(), getMap(), getFloorType());
+        copy.floorThickness.setValue(getFloorThickness());
+        return copy;
     }
 
     public Floor copyWithIdWithBuilding(ID id, Building building) {
-        return new Floor(id, building, getHeight(), getMap(), getFloorType());
+        Floor copy = new Floor(id, building, getHeight(), getMap(), getFloorType());
+        copy.floorThickness.setValue(getFloorThickness());
+        return copy;
     }
 
     @Override
