@@ -57,11 +57,18 @@ public class CapacityRelatedAreaRepository extends UndoableBaseEntityRepository<
 
 	@Override
 	public void add(CapacityRelatedArea element) {
-		// The area is stored first, then its note is registered. Items are not added on this
-		// single-add path.
+		// The area is stored first, then its items and its note are registered.
 		super.add(element);
 		if (element instanceof UserDefinedArea) {
 			UserDefinedArea area = (UserDefinedArea) element;
+			List<UserDefinedAreaItem> toBeAdded = new ArrayList<>();
+			for (UserDefinedAreaItem item : area.listUserDefinedAreaItems()) {
+				if (!capacityAreaItemRepository.contains(item)) {
+					item.setContext(NullEntityContext.getInstance());
+					toBeAdded.add(item);
+				}
+			}
+			capacityAreaItemRepository.addAll(toBeAdded);
 			customNoteRepository.add(area.getUserDefinedAreaNote());
 		}
 	}
