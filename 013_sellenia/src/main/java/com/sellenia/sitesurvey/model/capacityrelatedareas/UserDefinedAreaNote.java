@@ -48,6 +48,9 @@ public class UserDefinedAreaNote extends CustomNote implements Similarable<UserD
             if (note.getUpdatedAtOrDefaultDate().equals(otherNote.getUpdatedAtOrDefaultDate())|| note.getUpdatedBy().equals(otherNote.getUpdatedBy())) {
                 
                 if (note.getText().equals(otherNote.getText())) {
+                    if (note.hasImages() != otherNote.hasImages()) {
+                        return false;
+                    }
                     if (note.hasImages()) {
                         if (note.getImages().size() != otherNote.getImages().size()) {
                             return false;
