@@ -136,6 +136,7 @@ public abstract class CustomNote extends ContextAwareBaseEntity<CustomNote> {
         this.notes.forEach(n -> n.removeNoteEditedListener(noteEditedListener));
         this.notes.clear();
         this.notes.addAll(notes);
+        this.notes.forEach(n -> n.addNoteEditedListener(noteEditedListener));
         this.notes.forEach(n -> noteAddedListeners.forEach(l -> l.accept(n)));
     }
 
