@@ -41,7 +41,7 @@ public class CustomNoteRepository extends UndoableBaseEntityRepository<CustomNot
 
     @Override
     public void entityUpdated(CustomNote element) {
-        if (element instanceof SurveyNote) {
+        if (surveyRepository != null && element instanceof SurveyNote) {
             SurveyNote surveyNote = (SurveyNote) element;
             // The survey note belongs to its survey, so the owning survey
             // is marked updated as well.
@@ -53,7 +53,7 @@ public class CustomNoteRepository extends UndoableBaseEntityRepository<CustomNot
     @Override
     public void entityUpdated(CustomNote element, String propertyName) {
         // Same propagation to the owning survey as the single-argument overload.
-        if (element instanceof SurveyNote) {
+        if (surveyRepository != null && element instanceof SurveyNote) {
             SurveyNote surveyNote = (SurveyNote) element;
             surveyRepository.entityUpdated(surveyNote.getSurvey());
         }
