@@ -233,7 +233,7 @@ public abstract class DefaultInterferenceDetectionEvent implements InterferenceD
             if (other.attributes != null)
                 return false;
         }
-        else if (!attributes.getPower().equals(other.attributes.getPower()))
+        else if (other.attributes == null || !attributes.getPower().equals(other.attributes.getPower()))
             return false;
         return true;
     }
