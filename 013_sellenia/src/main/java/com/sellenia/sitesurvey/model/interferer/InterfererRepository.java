@@ -400,7 +400,10 @@ public class InterfererRepository extends UndoableBaseEntityRepository<Interfere
      * Runs every runnable queued by runWhenInitialized, in the order they were queued.
      */
     public void initialized() {
-        for (Runnable r : initializationRunnables) {
+        needsInitialization = false;
+        List<Runnable> pending = new ArrayList<>(initializationRunnables);
+        initializationRunnables.clear();
+        for (Runnable r : pending) {
             r.run();
         }
     }
