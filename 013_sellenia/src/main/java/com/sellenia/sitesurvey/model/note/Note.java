@@ -68,6 +68,7 @@ public class Note extends ContextAwareBaseEntity<Note> {
     }
 
     public Note(List<Image> images) {
+        this(new ID());
         this.images.addAll(images);
     }
 
@@ -78,7 +79,7 @@ public class Note extends ContextAwareBaseEntity<Note> {
     }
 
     public Note(ID noteId, String text) {
-        super(noteId);
+        this(noteId);
         setText(text);
     }
 
