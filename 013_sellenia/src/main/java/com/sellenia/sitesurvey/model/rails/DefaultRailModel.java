@@ -444,7 +444,7 @@ public class DefaultRailModel implements RailModel {
 
     @Override
     public void removeOrphanRailPoints() {
-        railPointRepository.stream().filter(this::isOrphan).collect(Collectors.toList()).forEach(railPointRepository::remove);
+        railPointRepository.stream().filter(this::isOrphan).collect(Collectors.toList()).forEach(this::removeRailPoint);
     }
 
     /**
