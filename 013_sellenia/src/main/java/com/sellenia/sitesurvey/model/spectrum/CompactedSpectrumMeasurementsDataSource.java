@@ -19,7 +19,7 @@ public class CompactedSpectrumMeasurementsDataSource implements SpectrumDataSour
   private final ComponentStore store;
   private final ID surveyId;
 
-  private byte[] inMemory = null;
+  private volatile byte[] inMemory = null;
 
   public CompactedSpectrumMeasurementsDataSource(ComponentStore store, ID surveyId) {
     this.store = store;
