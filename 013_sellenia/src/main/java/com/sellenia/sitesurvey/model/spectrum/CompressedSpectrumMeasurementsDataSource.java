@@ -44,9 +44,16 @@ public class CompressedSpectrumMeasurementsDataSource implements SpectrumDataSou
         }
 
         byte[] bMappingTable = new byte[1024];
-        // Any short read counts as corruption, since a single read may return fewer bytes than
-        // requested.
-        int read = is.read(bMappingTable, 0, bMappingTable.length);
+        // A single read may return fewer bytes than requested, so keep reading until the table is
+        // full. Only reaching end of stream first counts as corruption.
+        int read = 0;
+        while (read < bMappingTable.length) {
+          int n = is.read(bMappingTable, read, bMappingTable.length - read);
+          if (n < 0) {
+            break;
+          }
+          read += n;
+        }
         if (read != bMappingTable.length) {
           throw new RuntimeException("Failed to rad mapping table for compressed spectrum data for survey " + surveyId + ". Possibly corrupt project file.");
         }
