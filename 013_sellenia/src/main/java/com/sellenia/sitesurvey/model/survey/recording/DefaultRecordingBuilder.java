@@ -396,8 +396,10 @@ public class DefaultRecordingBuilder implements RecordingBuilder {
         // results are included.
         finalizeCurrentThroughputSession();
         // Close the currently open association intervals at the end of the recording.
+        int recordedAssociations = currentRecordingAssociations.size();
         finalizeAssociations(timeRecorded.end());
         Collection<AssociationInterval> associationIntervals = new ArrayList<>(currentRecordingAssociations);
+        currentRecordingAssociations.subList(recordedAssociations, currentRecordingAssociations.size()).clear();
 
         // Open spectrum sessions are closed here so that they appear in this recording. Their
         // recorders are discarded, so the next spectrum starts a new session.
@@ -503,7 +505,7 @@ public class DefaultRecordingBuilder implements RecordingBuilder {
     public int countMeasurementsSinceLatestRoutePoint() {
         // Scannings are walked from newest to oldest. This relies on them being stored in arrival
         // order, so the walk can stop at the first one ending at or before the latest route point.
-        if (scannings.isEmpty()) {
+        if (scannings.isEmpty() || routePoints.isEmpty()) {
             return 0;
         }
         TimePoint time = routePoints.getLast().getTimestamp();
@@ -573,7 +575,7 @@ public class DefaultRecordingBuilder implements RecordingBuilder {
         if (currentThroughputSession != null
                 && !currentThroughputSession.equals(NullThroughputSession.getInstance())
                 && !currentThroughputSessionThroughputs.isEmpty()) {
-                currentRecordingThroughputSessions.add(new DefaultThroughputSession(
+                ThroughputSession finalizedSession = new DefaultThroughputSession(
                         currentThroughputSession.getMode(),
                         currentThroughputSession.getHost(),
                         currentThroughputSession.getPort(),
@@ -583,7 +585,14 @@ public class DefaultRecordingBuilder implements RecordingBuilder {
                         currentThroughputSession.getDirection(),
                         currentThroughputSession.getProtocol(),
                         currentThroughputSession.getDataRate(),
-                        new ArrayList<>(currentThroughputSessionThroughputs)));
+                        new ArrayList<>(currentThroughputSessionThroughputs));
+                int index = currentRecordingThroughputSessions.indexOf(currentThroughputSession);
+                if (index >= 0) {
+                    currentRecordingThroughputSessions.set(index, finalizedSession);
+                } else {
+                    currentRecordingThroughputSessions.add(finalizedSession);
+                }
+                currentThroughputSession = finalizedSession;
         }
     }
 
