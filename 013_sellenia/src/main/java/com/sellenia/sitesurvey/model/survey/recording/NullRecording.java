@@ -224,7 +224,7 @@ public class NullRecording implements Recording {
     }
 
     /**
-     * Unlike the two-argument copyOnMaps, this overload returns null rather than the shared
+     * Like the two-argument copyOnMaps, this overload returns the shared
      * instance.
      */
     @Override
@@ -232,7 +232,7 @@ public class NullRecording implements Recording {
             java.util.Map<Map, Map> originalToCopyMaps,
             ID id,
             BinaryStore binaryStore) {
-        return null;
+        return INSTANCE;
     }
 
     @Override
