@@ -81,14 +81,14 @@ public class WallType extends ContextAwareBaseEntity<WallType> implements Simila
     }
     
     /**
-     * Creates a new WallType with the given name, color and attenuationFactor and width. Also generates a new ID for the wallType, sets the lower edge height from the floor to zero and the upper edge height to NaN.
+     * Creates a new WallType with the given id, name, color and attenuationFactor and width. Also sets the lower edge height from the floor to zero and the upper edge height to NaN.
      * @param name
      * @param color
      * @param attenuationFactor
      * @param width
      */
     public WallType(ID id, String name, Color color, AttenuationFactor attenuationFactor, Length width) {
-        this(new ID(), LocalizableName.nonLocalizedName(name), color, attenuationFactor, width, new Length(0), new Length(Double.NaN));
+        this(id, LocalizableName.nonLocalizedName(name), color, attenuationFactor, width, new Length(0), new Length(Double.NaN));
     }
 
     /**
@@ -400,6 +400,9 @@ public class WallType extends ContextAwareBaseEntity<WallType> implements Simila
         // Two NaN attenuations count as similar before the BigDecimal comparison.
         if (Double.isNaN(attenuation1) && Double.isNaN(attenuation2))
             return true;
+
+        if (Double.isNaN(attenuation1) || Double.isNaN(attenuation2))
+            return false;
         
         if (Double.compare(new BigDecimal(attenuation1.doubleValue()).setScale(2, RoundingMode.HALF_UP).doubleValue(), 
                 new BigDecimal(attenuation2).setScale(2, RoundingMode.HALF_UP).doubleValue()) == 0)
