@@ -34,6 +34,7 @@ class PingRunnable implements Runnable {
 							listener.started(pingSystem.remoteHost);
 						}
 					} catch (final RuntimeException e) {
+						pingSystem.latch.countDown();
 						pingSystem.stop();
 						throw e;
 					}
@@ -46,6 +47,7 @@ class PingRunnable implements Runnable {
 			} catch (final Throwable e) {
 				// Any failure stops the ping system and pauses 2 seconds before the loop checks
 				// the shutdown flag again.
+				pingSystem.latch.countDown();
 				pingSystem.stop();
 				OSXPingSystem.LOGGER.error("Failed to start ping. Retrying in 2 seconds", e);
 				try {
