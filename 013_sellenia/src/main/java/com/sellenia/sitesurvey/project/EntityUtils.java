@@ -85,11 +85,12 @@ public class EntityUtils {
 	}
 
 	/**
-	 * The log is kept as metadata rather than as an annotation. It is rendered with
-	 * Map.toString(), and "" is returned when nothing is stored under LOG.
+	 * The log is kept as metadata rather than as an annotation. It is read from the default
+	 * metadata namespace, and "" is returned when nothing is stored under LOG.
 	 */
 	public static String getLog(final Entity segment) {
-		return segment.getMetadata().get(LOG) == null ? "" : ((Map) segment.getMetadata().get(LOG)).toString();
+		final Map<String, Object> defaults = segment.getMetadata().get("default");
+		return defaults == null || defaults.get(LOG) == null ? "" : defaults.get(LOG).toString();
 	}
 
 	/**
