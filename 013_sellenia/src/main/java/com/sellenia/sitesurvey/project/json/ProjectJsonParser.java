@@ -279,7 +279,7 @@ public class ProjectJsonParser {
                 // An id string that is not a valid UUID fails with NOT_ESX_PROJECT. The id is
                 // parsed only when the "project" object is present.
                 projectId = project == null ? null : UUID.fromString((String) project.get("id"));
-            } catch (IllegalArgumentException ex) {
+            } catch (IllegalArgumentException | NullPointerException ex) {
                 throw new UnsupportedProjectFileException("Project does not have a valid ID: " + ProjectComponent.getProjectComponent(), UnsupportedProjectFileReason.NOT_ESX_PROJECT);
             }
             String projectName = project == null ? null : (String) project.get("name");
