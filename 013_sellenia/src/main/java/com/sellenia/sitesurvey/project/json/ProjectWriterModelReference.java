@@ -136,6 +136,7 @@ public class ProjectWriterModelReference implements ModelReference {
          OutputStream os = componentStore.openRootComponentDataOutputStream(component))
         {
             IOUtils.copy(is, os);
+            dataResourceComponents.put(component, new ProjectComponentDataResource(componentStore, component));
             if (componentStatus == Base.StatusEnum.CREATED) {
                 storeCreatedResource(id, component);
             }
