@@ -379,9 +379,9 @@ public class SiteSurveyDomainReference implements DomainReference {
                         }
                     }
                     else {
-                        // This ends the whole method: antenna types later in the iteration are not
-                        // processed, and the deleted IDs below are not recorded.
-                        return;
+                        // The known type already in the domain is kept and this staged type is
+                        // skipped; later antenna types and the deleted IDs below are still processed.
+                        continue;
                     }
                 }
             }
