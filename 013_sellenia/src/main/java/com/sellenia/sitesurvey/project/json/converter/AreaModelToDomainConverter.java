@@ -8,6 +8,7 @@ import com.sellenia.sitesurvey.model.capacityrelatedareas.DeviceProfile;
 import com.sellenia.sitesurvey.model.capacityrelatedareas.UsageProfile;
 import com.sellenia.sitesurvey.model.capacityrelatedareas.UserDefinedArea;
 import com.sellenia.sitesurvey.model.capacityrelatedareas.UserDefinedAreaItem;
+import com.sellenia.sitesurvey.model.requirements.NullRequirement;
 import com.sellenia.sitesurvey.model.requirements.Requirement;
 import com.sellenia.sitesurvey.project.json.DomainReference;
 import com.sellenia.sitesurvey.project.json.InvalidProjectFormatException;
@@ -31,6 +32,15 @@ public class AreaModelToDomainConverter implements ModelToDomainConverter<Area> 
         Map map = domainReference.getDomainObject(new ID(model.getFloorPlanId()), DefaultMap.class);
         if (map == null) {
             throw new InvalidProjectFormatException("Area " + model.getId() + " refers to nonexistent floor plan: " + model.getFloorPlanId());
+        }
+        // A requirement is optional (none gives NullRequirement). An ID that resolves to nothing
+        // fails before the area is changed.
+        Requirement requirement = NullRequirement.INSTANCE;
+        if (model.getRequirementId() != null) {
+            requirement = domainReference.getDomainObject(new ID(model.getRequirementId()), Requirement.class);
+            if (requirement == null) {
+                throw new InvalidProjectFormatException("Area " + model.getId() + " refers to nonexistent requirement: " + model.getRequirementId());
+            }
         }
         // The outline is built first. For an existing area only these points are copied into its
         // polygon; the area object and its map stay the same.
@@ -77,12 +87,6 @@ public class AreaModelToDomainConverter implements ModelToDomainConverter<Area> 
         // Example: current items A, B, C and model items A, C leave B in the map, so B is removed.
         for (UserDefinedAreaItem toRemove : currentItems.values()) {
             domain.removeUserDefinedAreaItem(toRemove);
-        }
-        // A requirement is mandatory. An ID that resolves to nothing fails, but only after the
-        // items have been reconciled.
-        Requirement requirement = domainReference.getDomainObject(new ID(model.getRequirementId()), Requirement.class);
-        if (requirement == null) {
-            throw new InvalidProjectFormatException("Area " + model.getId() + " refers to nonexistent requirement: " + model.getRequirementId());
         }
         domain.setRequirement(requirement);
         // A null color keeps whatever color the area already has.
