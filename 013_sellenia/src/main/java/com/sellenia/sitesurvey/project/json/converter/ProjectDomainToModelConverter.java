@@ -143,6 +143,9 @@ public class ProjectDomainToModelConverter implements DomainToModelConverter<Pro
         
         try (InputStream is = thumbnailMapImage.openInputStream()) {
             BufferedImage bi = ImageIO.read(is);
+            if (bi == null) {
+                throw new IOException("No image reader supports the map image format");
+            }
             
             // The longer side gets 192 and the shorter is scaled and floored. For example, 800x600
             // gives aspect 1.333 and a 192x144 thumbnail, and 600x800 gives aspect 0.75 and a
