@@ -200,7 +200,7 @@ public class WifiTrackBinaryReader implements Closeable {
                         throw new IOException("Unsupported information element size: " + length);
                     }
                     byte[] ies = new byte[length];
-                    inputStream.read(ies);
+                    inputStream.readFully(ies);
                     ensureHasBuilder().informationElementBytes(ies);
                     break;
 
