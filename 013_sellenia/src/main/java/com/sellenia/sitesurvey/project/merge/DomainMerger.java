@@ -615,7 +615,7 @@ public class DomainMerger {
                 .count();
 
             if (interferersWithID == 1) {
-                return; // an interferer with this id already exists in the base domain
+                continue; // an interferer with this id already exists in the base domain
             }
 
             Optional<Interferer> matchingInterferer = baseDomain.getInterfererRepository().stream()
