@@ -48,7 +48,7 @@ public class SiteSurveyEnvironmentStructureService implements EnvironmentStructu
     private final AttenuationAreaTypeRepository attenuationAreaTypeRepository;
     /**
      * Attenuation area types have no ID of their own here, so each type gets one when this service
-     * is built. Only types listed at that moment have an entry, and lookups depend on
+     * is built. Types created later get an entry when first looked up, and lookups depend on
      * AttenuationAreaType equality.
      */
     private final java.util.Map<AttenuationAreaType, ID> attenuationAreaTypeIdMap;
@@ -88,6 +88,14 @@ public class SiteSurveyEnvironmentStructureService implements EnvironmentStructu
             attenuationAreaTypeIdMap.put(type, new ID());
         return attenuationAreaTypeIdMap;
     }
+    private synchronized ID attenuationAreaTypeId(AttenuationAreaType type) {
+        ID id = attenuationAreaTypeIdMap.get(type);
+        if (id == null) {
+            id = new ID();
+            attenuationAreaTypeIdMap.put(type, id);
+        }
+        return id;
+    }
     private Material materialFrom(AttenuationAreaType source, ID id) {
         // The ID comes from attenuationAreaTypeIdMap, which attenuationAreaFrom also uses. That is
         // how an area's material reference matches the Material listed by allMaterials.
@@ -104,7 +112,7 @@ public class SiteSurveyEnvironmentStructureService implements EnvironmentStructu
         }
         List<AttenuationAreaType> attenuationAreaTypeList = this.attenuationAreaTypeRepository.listAll();
         for (AttenuationAreaType type : attenuationAreaTypeList) {
-            ID id = attenuationAreaTypeIdMap.get(type);
+            ID id = attenuationAreaTypeId(type);
             materialList.add(materialFrom(type, id));
         }
         return materialList.iterator();
@@ -160,7 +168,7 @@ public class SiteSurveyEnvironmentStructureService implements EnvironmentStructu
         // The polygon belongs to the map of the area, not to the map of the attenuation area
         // itself.
         MapPolygon mapPolygon = new MapPolygon(domainToModelIdMapper.getOrCreateModelId(source.getArea().getMap().getId().toUuid()), pointList.toArray(new Point[0]));
-        ID typeID = attenuationAreaTypeIdMap.get(source.getType());
+        ID typeID = attenuationAreaTypeId(source.getType());
         // The material ID must use the same ID object as materialFrom(AttenuationAreaType, ID), or
         // the area points at a material that was never listed. Heights come from the type, so
         // every area of one type shares them.
