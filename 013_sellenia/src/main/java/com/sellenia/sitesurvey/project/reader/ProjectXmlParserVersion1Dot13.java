@@ -929,12 +929,23 @@ public class ProjectXmlParserVersion1Dot13 implements ProjectXmlParser {
                     throw new RuntimeException(e);
                 }
             }
-            // Invalid tracks reported by the survey parser are kept for getInvalidTracks.
-            invalidTracks.putAll(parser.validateAndFlushParsedSurveys());
+            // Invalid tracks reported by the survey parser are kept for getInvalidTracks. This is
+            // queued after the survey tasks so validation sees every parsed survey.
+            executor.execute(new Runnable() {
+                public void run() {
+                    try {
+                        invalidTracks.putAll(parser.validateAndFlushParsedSurveys());
+                    }
+                    finally {
+                        task.complete();
+                    }
+                }
+            });
         }
-        finally {
-            // Completing in finally closes the progress task even when a survey fails.
+        catch (final RuntimeException e) {
+            // Completing here closes the progress task when a survey fails before it is queued.
             task.complete();
+            throw e;
         }
     }
 
