@@ -218,19 +218,19 @@ public class SurveyXmlParser {
                             .parse(scanningConfigurationElement);
                 // Meru measurements without information elements get a generated one
                 if (scanningUnit.getNormalizationIdentification().getChipset().toLowerCase().endsWith("meru")) {
-                    for (AccessPointMeasurement each : accessPointMeasurementList) {
+                    for (int m = 0; m < accessPointMeasurementList.size(); m++) {
+                        AccessPointMeasurement each = accessPointMeasurementList.get(m);
                         if (each.getInformationElementBytes().length == 0) {
                             // The original is kept as the key so the caller can swap old for new
                             // measurements. The map is shared across all cards of the survey.
-                            overrides.put(each, copyWith(
-                                    InformationElementUtil.createMeruInformationElementWithApMac(each.getMac()), each));
+                            AccessPointMeasurement replacement = copyWith(
+                                    InformationElementUtil.createMeruInformationElementWithApMac(each.getMac()), each);
+                            overrides.put(each, replacement);
+                            accessPointMeasurementList.set(m, replacement);
                         }
                     }
                 }
-                accessPointMeasurements.put(scanningUnit, 
-                    (!overrides.isEmpty())
-                            ? new ArrayList<AccessPointMeasurement>(overrides.values())
-                            : accessPointMeasurementList);
+                accessPointMeasurements.put(scanningUnit, accessPointMeasurementList);
                 // A missing element means false. parseBoolean yields true only for "true",
                 // ignoring case.
                 boolean testing = testingElement == null ? false :
@@ -571,7 +571,6 @@ public class SurveyXmlParser {
                                 new DefaultSpectrumPart(spm.frequencyInterval, spm.stepResolution, spm.stepDwellTimeNanos,
                                         measurements))));
                     } else if (storageType == SpectrumStorageType.COMPRESSED) {
-                        dataSource = new CompressedSpectrumMeasurementsDataSource(binaryStore, surveyId);
                         List<SpectrumPart> parts = new ArrayList<>();
                         for (SpectrumPartMeta spm : partMetas) {
                             DataSourceSpectrumPowerMeasurements measurements =
