@@ -968,7 +968,9 @@ public class ProjectXmlParserVersion1Dot2 implements ProjectXmlParser {
             }
         }
 
-        map.setImageResource(mapImageResourceLoader.loadMapImageResource(legacyId.getAsLong()));
+        if (legacyId.isPresent()) {
+            map.setImageResource(mapImageResourceLoader.loadMapImageResource(legacyId.getAsLong()));
+        }
         return map;
     }
 
