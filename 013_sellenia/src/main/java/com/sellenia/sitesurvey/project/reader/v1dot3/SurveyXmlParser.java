@@ -68,7 +68,8 @@ public class SurveyXmlParser {
 		OptionalLong legacySurveyId = com.sellenia.sitesurvey.project.reader.AttributeParsers.legacyIdFrom(surveyElement);
 		Recording recording = parseRecording(surveyElement.getFirstChildElement("recording"),surveyId,legacySurveyId);		
 		if(recording==null) {
-			Logger.getLogger(SurveyXmlParser.class).warn("Discarding survey with zero valid route points: " + legacySurveyId.getAsLong());
+			Logger.getLogger(SurveyXmlParser.class).warn("Discarding survey with zero valid route points: "
+					+ (legacySurveyId.isPresent() ? String.valueOf(legacySurveyId.getAsLong()) : String.valueOf(surveyId)));
 		} else {
 			Survey survey = new Survey(surveyId, surveyElement.getAttributeValue("name"), recording);
 			String description = surveyElement.getAttributeValue("description");
