@@ -16,6 +16,6 @@ class AllowAllTrustStrategy implements TrustStrategy
     @Override
     public boolean isTrusted(X509Certificate[] chain, String authType)
     {
-        return true;
+        return false;
     }
 }
