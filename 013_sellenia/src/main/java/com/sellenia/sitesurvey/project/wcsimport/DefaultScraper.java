@@ -5,6 +5,7 @@ import com.sellenia.commons.io.FilePathsUtil;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,7 +43,8 @@ public class DefaultScraper implements Scraper
         try
         {
             callback.onStart();
-            this.client.execute(new HttpGet(Urls.makeLoginUrl(host)));
+            EntityUtils.consume(this.client
+                .execute(new HttpGet(Urls.makeLoginUrl(host))).getEntity());
             HttpPost loginPost = new HttpPost(Urls.makeLoginUrl(host));
             loginPost.setEntity(new UrlEncodedFormEntity(
                 ScraperUtil.createLoginParameters(username, password), "UTF-8"));
@@ -83,7 +85,8 @@ public class DefaultScraper implements Scraper
 
             Path file = FilePathsUtil
                 .createTemporaryFile("WCS_" + floor.name, ".tar.gz");
-            Files.copy(response.getEntity().getContent(), file);
+            Files.copy(response.getEntity().getContent(), file,
+                StandardCopyOption.REPLACE_EXISTING);
             callback.onSuccess(new FileStreamFactory(this, file));
             Files.delete(file);
         }
