@@ -125,8 +125,8 @@ public class ReportTemplateBuilder {
                                 TemplateTools.createTag("visualization",
                                         TemplateTools.createTag("aps",
                                                 TemplateTools.createTag("show-antennas", Boolean.TRUE.toString(),
-                                                        "filter", TemplateTools.createTag("include"),
-                                                        TemplateTools.createTag("owner", "my")),
+                                                        "filter", TemplateTools.createTag("include",
+                                                        TemplateTools.createTag("owner", "my"))),
                                                 "areas",
                                                 TemplateTools.createTag("show-name", Boolean.TRUE.toString()),
                                                 "exclusion-areas",
@@ -567,8 +567,6 @@ public class ReportTemplateBuilder {
 		headerReference.setId(hdrRel.getId());
 		headerReference.setType(HdrFtrRef.DEFAULT);
 		sectPr.getEGHdrFtrReferences().add(headerReference);
-
-		wmlp.getMainDocumentPart().addObject(sectPr);
 	}
 
 	/**
@@ -629,8 +627,6 @@ public class ReportTemplateBuilder {
 			footerReference.setId(footerRel.getId());
 			footerReference.setType(HdrFtrRef.DEFAULT);
 			sectPr.getEGHdrFtrReferences().add(footerReference);
-
-			wmlp.getMainDocumentPart().addObject(sectPr);
 		} catch (TemplateBuilderException e) {
 			// Rewrapped so this method throws only InvalidFormatException. build() then turns it
 			// back into TemplateBuilderException.
