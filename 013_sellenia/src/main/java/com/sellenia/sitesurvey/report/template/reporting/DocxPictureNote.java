@@ -7,6 +7,9 @@ import com.sellenia.sitesurvey.report.template.DocxTagSegment;
 import com.sellenia.sitesurvey.report.template.tags.DocxNoteImageTag;
 import com.sellenia.sitesurvey.ui.customnote.CustomNoteUtils;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.docx4j.openpackaging.packages.WordprocessingMLPackage;
 import org.docx4j.wml.P;
 
@@ -37,14 +40,18 @@ public class DocxPictureNote extends DocxNoteImage
     private void loadPictureNoteImage(PictureNote pictureNote,
             WordprocessingMLPackage pkg) {
         // Each image of each note goes to the same captured index, so every new run is placed
-        // before the previous one. The images therefore appear in reverse iteration order. Images
-        // that fail to load are skipped by addNoteImage.
+        // before the previous one. The images are therefore added in reverse iteration order, so
+        // they appear in iteration order. Images that fail to load are skipped by addNoteImage.
         if (pictureNote.notesContainImages()){
+            List<Image> images = new ArrayList<Image>();
             for (Note note : pictureNote.getNotes()) {
                 for (Image image : note.getImages()) {
-                    addNoteImage(CustomNoteUtils.loadImage(image.getImageResource()),
-                            pkg, getTag());
+                    images.add(image);
                 }
+            }
+            for (int i = images.size() - 1; i >= 0; i--) {
+                addNoteImage(CustomNoteUtils.loadImage(images.get(i).getImageResource()),
+                        pkg, getTag());
             }
         }
 
