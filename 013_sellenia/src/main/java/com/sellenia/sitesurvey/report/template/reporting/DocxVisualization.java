@@ -588,7 +588,7 @@ public class DocxVisualization {
 			while (paramIt.hasNext()) {
 				String key = paramIt.next();
 				String value = tag.getHeatmap().getParameters().get(key);
-				properties.set(key, value);
+				properties.set(checkForKeyAlias(key), value);
 			}
 			// A requirement with a key is passed by key; one without a key is passed by display
 			// name.
