@@ -314,6 +314,9 @@ public class ActiveScanners {
      * scanner, or a card scanner when all NIC slots are taken.
      */
     public synchronized void activate(final Scanner scanner) {
+        if (scanner == null) {
+            return;
+        }
         if (!applicationScanningState.getState()) {
             synchronized (this.adapterConfigurationWhenScanningIsRestored) {
                 // while scanning is disabled, only a default configuration is stored to be applied on restore
@@ -321,9 +324,6 @@ public class ActiveScanners {
             }
             updateSupport.stateUpdated();
             this.activeScannersChangedWhileScanningWasDisabled.set(true);
-            return;
-        }
-        if (scanner == null) {
             return;
         }
         if (delegates.contains(scanner)) {
@@ -526,7 +526,7 @@ public class ActiveScanners {
                             scannerConfigurationController.setChannels(activeScannersWithScanChannelSupport.get(0).getScanningInterface(), bChannels);
                             // Each half is rounded up, so the first part is never smaller than the
                             // second. Example: 25 channels give parts of 13 and 12.
-                            final List<List<Channel>> aChannelLists = Lists.partition(aChannelsList, IntMath.divide(aChannelsList.size(), 2, RoundingMode.UP));
+                            final List<List<Channel>> aChannelLists = splitInto(aChannelsList, 2);
                             scannerConfigurationController.setChannels(activeScannersWithScanChannelSupport.get(1).getScanningInterface(), new ChannelSet(aChannelLists.get(0)));
                             scannerConfigurationController.setChannels(activeScannersWithScanChannelSupport.get(2).getScanningInterface(), new ChannelSet(aChannelLists.get(1)));
                         }
@@ -535,7 +535,7 @@ public class ActiveScanners {
                             final List<List<Channel>> bChannelLists = Lists.partition(bChannelsList, IntMath.divide(bChannelsList.size(), 2, RoundingMode.UP));
                             scannerConfigurationController.setChannels(activeScannersWithScanChannelSupport.get(0).getScanningInterface(), new ChannelSet(bChannelLists.get(0)));
                             scannerConfigurationController.setChannels(activeScannersWithScanChannelSupport.get(1).getScanningInterface(), new ChannelSet(bChannelLists.get(1)));
-                            final List<List<Channel>> aChannelLists = Lists.partition(aChannelsList, IntMath.divide(aChannelsList.size(), 2, RoundingMode.UP));
+                            final List<List<Channel>> aChannelLists = splitInto(aChannelsList, 2);
                             scannerConfigurationController.setChannels(activeScannersWithScanChannelSupport.get(2).getScanningInterface(), new ChannelSet(aChannelLists.get(0)));
                             scannerConfigurationController.setChannels(activeScannersWithScanChannelSupport.get(3).getScanningInterface(), new ChannelSet(aChannelLists.get(1)));
                         }
@@ -545,7 +545,7 @@ public class ActiveScanners {
                             scannerConfigurationController.setChannels(activeScannersWithScanChannelSupport.get(0).getScanningInterface(), new ChannelSet(bChannelLists.get(0)));
                             scannerConfigurationController.setChannels(activeScannersWithScanChannelSupport.get(1).getScanningInterface(), new ChannelSet(bChannelLists.get(1)));
                             // Rounded up to thirds. Example: 25 channels give parts of 9, 9 and 7.
-                            final List<List<Channel>> aChannelLists = Lists.partition(aChannelsList, IntMath.divide(aChannelsList.size(), 3, RoundingMode.UP));
+                            final List<List<Channel>> aChannelLists = splitInto(aChannelsList, 3);
                             scannerConfigurationController.setChannels(activeScannersWithScanChannelSupport.get(2).getScanningInterface(), new ChannelSet(aChannelLists.get(0)));
                             scannerConfigurationController.setChannels(activeScannersWithScanChannelSupport.get(3).getScanningInterface(), new ChannelSet(aChannelLists.get(1)));
                             scannerConfigurationController.setChannels(activeScannersWithScanChannelSupport.get(4).getScanningInterface(), new ChannelSet(aChannelLists.get(2)));
@@ -573,6 +573,19 @@ public class ActiveScanners {
                 scannerConfigurationController.endConfigurationChange();
             }
         }
+    }
+
+    /**
+     * Splits into exactly the given number of parts, each rounded up in size; trailing parts may
+     * be empty.
+     */
+    private static List<List<Channel>> splitInto(List<Channel> channels, int parts) {
+        final List<List<Channel>> result = new ArrayList<>();
+        final int size = IntMath.divide(channels.size(), parts, RoundingMode.UP);
+        for (int i = 0; i < parts; i++) {
+            result.add(channels.subList(Math.min(i * size, channels.size()), Math.min((i + 1) * size, channels.size())));
+        }
+        return result;
     }
 
     /**
