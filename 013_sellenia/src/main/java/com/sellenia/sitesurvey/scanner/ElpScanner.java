@@ -172,12 +172,12 @@ public class ElpScanner implements ElpDeviceFilter, Scanner {
     }
 
     /**
-     * A new port only takes effect on rebind, so an active scanner is restarted. This also clears
-     * the filter and sequence numbers.
+     * A new port only takes effect on rebind, so an active scanner, or one whose bind failed, is
+     * restarted. This also clears the filter and sequence numbers.
      */
     public void setPort(int port) {
         this.port = port;
-        if (active) {
+        if (active || (channel != null && !channel.isOpen())) {
             deactivate();
             activate();
         }
@@ -191,13 +191,19 @@ public class ElpScanner implements ElpDeviceFilter, Scanner {
             channel = factory.create();
 
             channel.socket().bind(new InetSocketAddress(WILDCARD_ADDRESS, port));
+            active = true;
 
             errorHandler.handleBindingSuccesfull();
         } catch (SocketException ex) {
             LOGGER.info("Could not bind UDP socket, address: " + WILDCARD_ADDRESS + ", port: " + port, ex);
+            if (channel != null) {
+                try {
+                    channel.close();
+                } catch (IOException e) {
+                    LOGGER.debug("IOException closing unbound channel", e);
+                }
+            }
             errorHandler.handleBindFailed(ex);
-        } finally {
-            active = true;
         }
     }
 
