@@ -77,7 +77,7 @@ public class ScannerController {
 	/**
 	 * There's been a change in the active scanners set. Search if threads already exists, and otherwise start them up.
 	 */
-	void activeScannersChanged() {
+	synchronized void activeScannersChanged() {
 		if (!running.get()) {
 			return;
 		}
