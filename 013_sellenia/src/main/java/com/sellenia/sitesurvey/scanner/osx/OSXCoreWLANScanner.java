@@ -165,14 +165,21 @@ public class OSXCoreWLANScanner implements Scanner {
 	public List<Scanning> scan() throws ScanFailedException {
 
 		// A failure inside doScan, including ScanFailedException, arrives wrapped in
-		// ExecutionException. It is logged, and the caller gets null rather than an exception.
+		// ExecutionException and is rethrown as ScanFailedException. If the wait is interrupted,
+		// the interrupt flag is restored and the scan fails too.
 		List<Scanning> scanningList = null;
 		try {
 			scanningList = (List<Scanning>) scanExecutor.submit(() -> {
 				return doScan();
 			}).get();
-		} catch (InterruptedException | ExecutionException e) {
-			LOGGER.error(e);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			throw new ScanFailedException(e);
+		} catch (ExecutionException e) {
+			if (e.getCause() instanceof ScanFailedException) {
+				throw (ScanFailedException) e.getCause();
+			}
+			throw new ScanFailedException(e.getCause());
 		}
 		return scanningList;
 	}
