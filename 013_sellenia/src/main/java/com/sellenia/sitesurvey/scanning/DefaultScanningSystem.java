@@ -155,6 +155,9 @@ public class DefaultScanningSystem implements ScanningSystem {
         try {
             disableAllScannersExcept(newConnectedScanningInterfacesHandles);
             for (final ScanningInterface si : newConnectedScanningInterfaces) {
+                if (!newConnectedScanningInterfacesHandles.contains(si.getHandle())) {
+                    continue;
+                }
                 final CardScanner cardScanner = new CardScanner(si);
                 activeScanners.activate(cardScanner);
             }
