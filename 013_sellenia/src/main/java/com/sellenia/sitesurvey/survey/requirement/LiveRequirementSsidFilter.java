@@ -61,11 +61,14 @@ public class LiveRequirementSsidFilter
                         boolean associationChanged = newAssociations.size() != currAssociatedSsids.size()
                                 || !newAssociations
                                     .containsAll(currAssociatedSsids);
-                        // The first report that differs only seeds the set. The specification is
-                        // not rebuilt and no event fires until a later change.
+                        // The first report that differs seeds the set and rebuilds the
+                        // specification while the type is ASSOCIATED.
                         if( associationChanged && !firstAssociationObserved ) {
                             firstAssociationObserved = true;
                             currAssociatedSsids.addAll(newAssociations);
+                            if( type == LiveRequirementSsidFilterType.ASSOCIATED ) {
+                                updateSpec();
+                            }
                         } else {
                             // The set is cleared and refilled in place because the specification
                             // built in updateSpec reads this same set.
