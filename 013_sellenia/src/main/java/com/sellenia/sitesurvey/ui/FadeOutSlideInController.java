@@ -89,6 +89,7 @@ public class FadeOutSlideInController {
 	public void doSlideIn(Runnable runOnCompletionOrNull) {
 		animationState += SLIDE_IN_PER_TICK;
 		// At 0.04 per step, translateX falls from 96% of the master width to 0 in about 25 steps.
+		this.node.translateXProperty().unbind();
 		this.node.translateXProperty().set(masterNode.getWidth() - masterNode.getWidth() * animationState);
 		if(animationState >= 1.0) {
 		    if ( runOnCompletionOrNull != null ) {
