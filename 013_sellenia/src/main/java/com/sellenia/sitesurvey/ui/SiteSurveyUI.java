@@ -545,9 +545,8 @@ public class SiteSurveyUI {
         CloudStorageAction cloudStorageAction = projectSystemUI.getCloudStorageAction();
         actions.getActionMap().put(CloudStorageAction.class, cloudStorageAction);
         CloudLogOutAction logoutAction = projectSystemUI.getCloudLogOutAction();
-        // Stored under the same class key as the line above, so the map holds the logout action
-        // for that key afterwards.
-        actions.getActionMap().put(CloudStorageAction.class, logoutAction);
+        // Stored under its own class key, so the storage action above stays in the map.
+        actions.getActionMap().put(CloudLogOutAction.class, logoutAction);
                 
 		DeviceProfileDialogAction deviceProfileAction = new DeviceProfileDialogAction(mainWindow,
 				siteSurveyApplication.getCapacityRelatedAreaService(), siteSurveyApplication.getHeatmapSystem().getVisualizationState(),
