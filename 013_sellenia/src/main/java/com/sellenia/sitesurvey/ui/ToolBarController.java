@@ -53,7 +53,7 @@ public class ToolBarController {
      * The include pattern decides whether text is kept as typed. Only text that fails it is
      * stripped by the exclude pattern below.
      */
-    public static final String OPTIONS_DECIMAL_INCLUDE_REGEX = "\\\\d{0,3}([\\\\.]\\\\d{0,1})?";
+    public static final String OPTIONS_DECIMAL_INCLUDE_REGEX = "\\d{0,3}([\\.]\\d{0,1})?";
     public static final String OPTIONS_DECIMAL_EXCLUDE_REGEX = "[^0-9\\.]";
 
     private final String name;
