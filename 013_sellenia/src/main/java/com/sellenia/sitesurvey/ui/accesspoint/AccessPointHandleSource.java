@@ -32,10 +32,10 @@ public class AccessPointHandleSource extends BaseHandleSource {
 	private void initAccessPointRepositoryListener(AccessPointRepository accessPointRepository) {
 		accessPointRepository.addListener(new RepositoryListener<AccessPoint>() {
 
-			// Additions fire nothing here. Only updates and removals refresh the handles, whether
-			// single or batched.
+			// Additions, updates and removals all refresh the handles, whether single or batched.
 			@Override
 			public void elementAdded(AccessPoint element) {
+				fireHandlesUpdated();
 			}
 
 			@Override
@@ -50,6 +50,7 @@ public class AccessPointHandleSource extends BaseHandleSource {
 
 			@Override
 			public void elementsAdded(List<AccessPoint> elements) {
+				fireHandlesUpdated();
 			}
 
 			@Override
