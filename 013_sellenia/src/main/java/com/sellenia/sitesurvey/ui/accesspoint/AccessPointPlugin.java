@@ -258,12 +258,12 @@ public class AccessPointPlugin implements Plugin {
                                 Optional.empty()
                         )
                 ));
-        manager.addLayer(COVERAGE_PERIMETER_ID, new CoveragePlanningLayer(
+        manager.addLayer(COVERAGE_PERIMETER_ID, coveragePerimeterLayerController.bindVisibilityToLayer(new CoveragePlanningLayer(
                 mapModel,
                 Optional.ofNullable(accessPointCoveragePerimeterController),
                 accessPointRepository,
                 mapRepository, capacityRelatedAreaRepository,
-                domainExecutor));
+                domainExecutor)));
         manager.addLayerController(ID, rootLayerController);
         manager.addLayerController(ANTENNAS_RADIATION_LAYER_ID, antennasRadiationLayerController);
         manager.addLayerController(COVERAGE_PERIMETER_ID, coveragePerimeterLayerController);
