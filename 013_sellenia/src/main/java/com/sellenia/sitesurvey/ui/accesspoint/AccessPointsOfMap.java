@@ -96,7 +96,8 @@ AccessPointsOfMap implements Strategy<Map, AccessPoint> {
                 String n1;
                 String n2;
                 if (o1.getAccessPointNote() == null || o2.getAccessPointNote() == null) {
-                    return 0;   // access points without a note compare as equal
+                    // access points without a note compare as equal and sort after those with one
+                    return (o1.getAccessPointNote() == null ? 1 : 0) - (o2.getAccessPointNote() == null ? 1 : 0);
                 }
 
                 n1 = o1.getAccessPointNote().getName();
