@@ -370,6 +370,10 @@ public class MultipleAccessPointsEditView {
         apColorComboBox.getSelectionModel()
                 .selectedItemProperty()
                 .addListener((observable, oldValue, newValue) -> {
+                    // A cleared selection carries no color to store in the model
+                    if (newValue == null) {
+                        return;
+                    }
                     Optional<Color> color = Optional.empty();
                     // Value set from the combo box, if not "None" set it to the model for command
                     // usage
