@@ -354,6 +354,7 @@ public class SimulatedRadioController extends RadioController {
             // new field starts with only the default style classes.
             txPowerUnit = txPowerUnitSelection.getPowerUnit();
             txPowerTextField = createTransmitPowerTextField();
+            updateTransmitPowerTextField();
             transmitPowerUnitLabel.setText(createTransmitPowerUnitText());
             updateRadioRow();
             updateComponentsBasedOnSelectionStatus(radioSelectionProperty.get());
