@@ -156,6 +156,8 @@ public class SimulatedFromMeasuredAccessPointAction extends BaseAction {
 				modelService = getModelService(domain);
 			} catch (InitializationException e) {
 				e.printStackTrace();
+				dialog.end();
+				return;
 			}
 			// This cast holds because getModelService always returns a FloorBasedModelService.
 			coordinateSystem3D = ((FloorBasedModelService) modelService).getCoordinateSystemManager();
@@ -235,7 +237,12 @@ public class SimulatedFromMeasuredAccessPointAction extends BaseAction {
 
 			// Cancellation is turned off before the repository is changed. After this point,
 			// interrupting the thread can no longer leave a partial batch of new access points.
-			canCancel.set(false);
+			synchronized (canCancel) {
+				if (Thread.currentThread().isInterrupted()) {
+					return;
+				}
+				canCancel.set(false);
+			}
 			domain.getAccessPointRepository().doAddAll(newAPs, false);
 
 			try {
@@ -254,9 +261,11 @@ public class SimulatedFromMeasuredAccessPointAction extends BaseAction {
 	private ProgressCancellationHandle cancelEstimationProcess() {
 		return () -> {
 			// Once canCancel is false, cancelling from the dialog has no effect.
-			if (canCancel.get()) {
-				mainThread.interrupt();
-				dialog.end();
+			synchronized (canCancel) {
+				if (canCancel.get()) {
+					mainThread.interrupt();
+					dialog.end();
+				}
 			}
 		};
 	}
