@@ -32,6 +32,7 @@ public class AttenuationAreaTypeAdapterListCell extends ListCell<AttenuationArea
             setText(item.toString());
             setGraphic(rectangle);
         } else {
+            setText(null);
             setGraphic(null);
         }
     }
