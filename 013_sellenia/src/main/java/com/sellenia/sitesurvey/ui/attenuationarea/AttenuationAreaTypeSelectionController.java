@@ -428,9 +428,8 @@ public class AttenuationAreaTypeSelectionController {
 
                     @Override
                     public void undo() {
-                        // Removes the first type whose display name matches, not necessarily this
-                        // instance.
-                        removeAttenuationAreaType(attenuationAreaType.getName().getDisplayName());
+                        // Removes this instance, not whichever type first matches its display name.
+                        removeAttenuationAreaType(attenuationAreaType);
                     }
 
                     @Override
@@ -450,7 +449,7 @@ public class AttenuationAreaTypeSelectionController {
                 });
             } catch (CommandException e) {
                 // Rolls back a partial add if recording fails.
-                removeAttenuationAreaType(attenuationAreaType.getName().getDisplayName());
+                removeAttenuationAreaType(attenuationAreaType);
             }
         };
     }
