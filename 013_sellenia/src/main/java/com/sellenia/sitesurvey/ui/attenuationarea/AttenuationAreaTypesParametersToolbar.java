@@ -52,12 +52,12 @@ import javafx.util.Callback;
 public class AttenuationAreaTypesParametersToolbar implements AttenuationAreaTypeSelectionView{
 
     private static final double ATTENUATION_CONFIGURATION_PANE_WIDTH = 700.0;
-    private static final ImageView ATTENUATION_ICON = IconManager.getIconAsImageView("attenuation.png");
-    private static final ImageView ATTENUATION_AREA_UPPER_EDGE_ICON = IconManager.getIconAsImageView("attenuation_area_upper_edge.png");
-    private static final ImageView ATTENUATION_AREA_LOWER_EDGE_ICON =IconManager.getIconAsImageView("attenuation_area_lower_edge.png");
+    private final ImageView ATTENUATION_ICON = IconManager.getIconAsImageView("attenuation.png");
+    private final ImageView ATTENUATION_AREA_UPPER_EDGE_ICON = IconManager.getIconAsImageView("attenuation_area_upper_edge.png");
+    private final ImageView ATTENUATION_AREA_LOWER_EDGE_ICON =IconManager.getIconAsImageView("attenuation_area_lower_edge.png");
     
-    private static HBox attenuationAreaToolBar;
-    private static ComboBox<AttenuationAreaTypeAdapter> attenuationAreaComboBox;
+    private HBox attenuationAreaToolBar;
+    private ComboBox<AttenuationAreaTypeAdapter> attenuationAreaComboBox;
     private final UpdateSupport attenuationAreaTypeSelectionUpdateSupport;
     private final UpdateSupport upperEdgeUpdateSupport;
     private final UpdateSupport lowerEdgeUpdateSupport;
@@ -332,20 +332,20 @@ public class AttenuationAreaTypesParametersToolbar implements AttenuationAreaTyp
     
     @Override
     public void setAttenuationAreaTypes(List<AttenuationAreaType> availableTypes) {
-        updating = true;
-        try {
-            // The items are rebuilt on the JavaFX thread, each wrapped with the current unit
-            // setting.
-            JavaFXUtil.runLaterInJfxThread(() -> {
+        // The items are rebuilt on the JavaFX thread, each wrapped with the current unit
+        // setting.
+        JavaFXUtil.runLaterInJfxThread(() -> {
+            updating = true;
+            try {
                 attenuationAreaComboBox.getItems().clear();
                 for (AttenuationAreaType type : availableTypes) {
                     AttenuationAreaTypeAdapter item = new AttenuationAreaTypeAdapter(type,this.lengthUnitSelection);
                     attenuationAreaComboBox.getItems().add(item);
                 }
-            });
-        } finally {
-            updating = false;
-        }
+            } finally {
+                updating = false;
+            }
+        });
     }
     
     @Override
