@@ -123,12 +123,15 @@ public class DoubleProgressBarDialog implements DoubleProgressReporter {
 
         // Closing is routed through closeEvent so that dispose() from any thread ends up on the
         // JavaFX thread. The listener is removed once the window is hidden, so a later dispose()
-        // no longer reaches it.
+        // no longer reaches it until the window is shown again.
         UpdateListener closeListener = () -> JavaFXUtil.runLaterInJfxThread(() -> dialog.dispose());
         closeEvent.addUpdateListener(closeListener);
         dialog.visible().addListener((observable, oldValue, newValue) -> {
             if(!newValue) {
                 closeEvent.removeUpdateListener(closeListener);
+            } else {
+                closeEvent.removeUpdateListener(closeListener);
+                closeEvent.addUpdateListener(closeListener);
             }
         });
 
@@ -222,7 +225,11 @@ public class DoubleProgressBarDialog implements DoubleProgressReporter {
                 r.run();
             } finally {
                 // The window is disposed whether the task returns or throws.
-                JavaFXUtil.runLaterInJfxThread(()-> dialog.dispose());
+                JavaFXUtil.runLaterInJfxThread(()-> {
+                    if (dialog != null) {
+                        dialog.dispose();
+                    }
+                });
             }
         });
     }
