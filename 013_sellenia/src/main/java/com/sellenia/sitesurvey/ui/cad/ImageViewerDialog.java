@@ -61,7 +61,7 @@ public class ImageViewerDialog {
 	 */
 	private void handleSelect() {
 		ImageWithName selectedItem = controller.getThumbNailList().getSelectionModel().getSelectedItem();
-		if (!selectedItem.getImage().equals(ImageViewerController.BLANK_IMAGE_WATERMARKED)) {
+		if (selectedItem != null && !selectedItem.getImage().equals(ImageViewerController.BLANK_IMAGE_WATERMARKED)) {
 			// restart only if layout is different
 			if (!cadImportController.getCurrentLayoutName().equalsIgnoreCase(selectedItem.getName())) {
 				contextDialog.dispose();
