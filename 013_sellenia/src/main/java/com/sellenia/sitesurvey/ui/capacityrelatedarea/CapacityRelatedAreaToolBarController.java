@@ -233,12 +233,13 @@ public class CapacityRelatedAreaToolBarController {
                 updateDeviceNumber(area, value);
             }
             
-            runLaterInJfxThread(() -> {
+            // Queued behind the commit task above, so the dialog model sees the committed count.
+            SwingUtilities.invokeLater(() -> runLaterInJfxThread(() -> {
                 LOGGER.debug("Area options view, area=" + area);
                 AreaOptionsModel model =  new AreaOptionsModel(capacityAreaService, requirementService, area);
                 new AreaOptionsView(windowContext, model, createAreaOptionsDialogCloseListener(), lengthUnitSelection, 
                         visualizationControl, imageHandler, projectService).setVisible(true);
-            });
+            }));
         });
     }
     
