@@ -708,9 +708,9 @@ public class DeviceProfileController extends AbstractAreaDialogController {
 		} else {
 
 			mimoCombobox.setDisable(true);
-			mimoCombobox.setValue(model.getMimoList().get(0));
+			mimoCombobox.setValue(deviceProfile.getMimo());
 			supportedBandwidthCombobox.setDisable(true);
-			supportedBandwidthCombobox.setValue(model.getChannelBandwidthList().get(0));
+			supportedBandwidthCombobox.setValue(deviceProfile.getSupportedBandwidth());
 
 			adjustComboboxContent(supportedBandwidthCombobox, model.getChannelBandwidthList(), deviceProfile.getSupportedBandwidth());
 
