@@ -184,7 +184,6 @@ public class DeviceConfigurationPresenter {
             ensureActiveAdapterValid();
             deviceRows.forEach( it -> it.removed() );
             deviceRows.clear();
-            elpDevices.clear();
             deviceRows.addAll( scannerRowFactory.createScannerRows( scannersList ) );
 
             for (ElpDevice elpDevice : elpDevices)
