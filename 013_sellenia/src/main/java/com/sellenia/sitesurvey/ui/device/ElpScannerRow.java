@@ -12,7 +12,6 @@ import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 import javafx.collections.FXCollections;
 import javafx.scene.Node;
-import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListCell;
@@ -123,8 +122,8 @@ public class ElpScannerRow extends AbstractDeviceRow {
     }
 
     @Override
-    public Button getDeviceStatus() {
-        return (Button)deviceStatusNode.getValue();
+    public Node getDeviceStatus() {
+        return deviceStatusNode.getValue();
     }
 
     @Override
