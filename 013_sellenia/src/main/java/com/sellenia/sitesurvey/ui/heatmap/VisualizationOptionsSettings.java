@@ -512,11 +512,11 @@ public class VisualizationOptionsSettings {
         
         if (!currentDisplaySettings.getNoiseAtChannel().isEmpty()) {
             Channel noiseAtChannelSavedOption = Channel.parse(currentDisplaySettings.getNoiseAtChannel());
-            // The parsed channel must equal one of the model's items. No match makes get() throw
-            // NoSuchElementException. The returned value is the model's own item, not the parsed
+            // The parsed channel must equal one of the model's items. No match falls back to
+            // channel 1. The returned value is the model's own item, not the parsed
             // one.
             savedNoiseAtChannel = channelNoiseOptionModel.streamItems().filter(opt -> 
-                (opt.equals(noiseAtChannelSavedOption))).findFirst().get();
+                (opt.equals(noiseAtChannelSavedOption))).findFirst().orElse(Channel.fromNumber(1));
         } else {
             // Channel 1 is the default when nothing is saved. It is not looked up in the model.
             savedNoiseAtChannel = Channel.fromNumber(1);
