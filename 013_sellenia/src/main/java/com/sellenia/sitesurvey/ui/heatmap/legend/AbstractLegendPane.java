@@ -69,12 +69,17 @@ public abstract class AbstractLegendPane extends AnchorPane {
         setRightAnchor(whiteBackgroundRect, 10d);
         setLeftAnchor(whiteBackgroundRect, 10d);
 
-        // These flags change only when the heatmap type changes; until the first change they stay
-        // false, so clicks open the popup menu.
+        // These flags are set from the heatmap type selected now and updated whenever it changes;
+        // while no type is selected they stay false, so clicks open the popup menu.
         model.currentHeatmapType().addListener((observable, oldValue, newValue) -> {
             isCoverageRequirementHeatmapType = LegendView.isRequirementHeatmap(model.currentHeatmapType().get());
             isCoveragePlanning = model.currentHeatmapType().get().isCoveragePlanning();
         });
+        HeatmapType currentType = model.currentHeatmapType().get();
+        if (currentType != null) {
+            isCoverageRequirementHeatmapType = LegendView.isRequirementHeatmap(currentType);
+            isCoveragePlanning = currentType.isCoveragePlanning();
+        }
     }
 
     /**
