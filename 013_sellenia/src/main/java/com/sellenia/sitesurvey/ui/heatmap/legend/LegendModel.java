@@ -169,12 +169,11 @@ public class LegendModel {
             }
             if (!currentDisplaySettings.getColorCutoutUpperEdge(
                     currentHeatmapType.get().getName()).isEmpty()) {
-                // The stored upper cutout is normalized against absoluteRangeMax, which was loaded
-                // just above, so that load has to stay first. A stored edge at or beyond the
-                // absolute maximum becomes infinity, and the clamp on cutoutRangeMax then pulls it
-                // back to rangeLimitMax.
+                // The stored upper cutout is normalized against rangeLimitMax, the same maximum
+                // used when it is written. A stored edge at or beyond that maximum becomes
+                // infinity, and the clamp on cutoutRangeMax then pulls it back to rangeLimitMax.
                 double value = normalizeCutoutMax(Double.valueOf(currentDisplaySettings.getColorCutoutUpperEdge(
-                        currentHeatmapType.get().getName())), absoluteRangeMax.get());
+                        currentHeatmapType.get().getName())), rangeLimitMax.get());
                 cutoutRangeMax.set(value);
             }
             if (!currentDisplaySettings.getLegendGranularity(
