@@ -57,7 +57,7 @@ public abstract class BindingsUtil {
 	{
 		final Affine affine = new Affine();
 		// The product is rebuilt from scratch in the given order, because appending matrices does
-		// not commute. The result stays identity until some source changes.
+		// not commute. The result is computed once here and again whenever some source changes.
 		final EventHandler<TransformChangedEvent> fn = e -> {
 			final Affine aff = new Affine();
 			for(Transform t : sources) {
@@ -68,6 +68,7 @@ public abstract class BindingsUtil {
 		for(Transform t : sources) {
 			t.addEventHandler(TransformChangedEvent.TRANSFORM_CHANGED, fn);
 		}
+		fn.handle(null);
 		return affine;
 	}
 
