@@ -275,7 +275,9 @@ public class JfxLayeredView
 			});
 			this.root.addEventFilter(ScrollEvent.SCROLL_FINISHED, se -> {
 				this.scrolling = false;
-				this.dragPoint = null;
+				if (!zooming) {
+					this.dragPoint = null;
+				}
 				se.consume();
 			});
 
