@@ -58,7 +58,16 @@ public abstract class AbstractLayerMultiObjectRepositoryListener<E, D extends La
 		if (!objectDatas.isEmpty() || initialLoad) {
 			JavaFXUtil.runLaterInJfxThread(() -> {
 				Set<D> revalidatedAps = new HashSet<>();
+				Set<D> movedAwayAps = new HashSet<>();
 				objectDatas.forEach(t -> {
+					ID previousMapId = this.mapIdByApId.get(t.getId());
+					if (previousMapId != null && !previousMapId.equals(t.getMapId())) {
+						D previous = this.getOrCreateFloorPlanData(previousMapId).get(t.getId());
+						if (previous != null) {
+							this.dataRemoved(previous);
+							movedAwayAps.add(previous);
+						}
+					}
 					this.dataAdded(t);
 					if (t.getMapId().equals(this.mapModel.mapIdProperty().get())) {
 						revalidatedAps.add(t);
@@ -68,7 +77,7 @@ public abstract class AbstractLayerMultiObjectRepositoryListener<E, D extends La
 				if (initialLoad) {
 					this.repoInitialized();
 				} else {
-					this.revalidateObjects(revalidatedAps, Collections.emptySet());
+					this.revalidateObjects(revalidatedAps, movedAwayAps);
 				}
 			});
 		}
