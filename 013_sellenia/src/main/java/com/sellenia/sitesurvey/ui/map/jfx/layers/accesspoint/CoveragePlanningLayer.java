@@ -127,8 +127,9 @@ public class CoveragePlanningLayer extends AbstractMapDependentPaneLayer {
                 return;
             }
             HashMap<CapacityRelatedArea, UserDefinedAreaPolygonCache.UserDefinedAreaPolygons> clientAreaPolygonsForMap = capacityRelatedAreaRepository.getClientAreaPolygonsForMap(currentMap);
-            // With no client areas, the existing clip is also left unchanged.
+            // With no client areas, the clip is removed.
             if (clientAreaPolygonsForMap.isEmpty()) {
+                Platform.runLater(() -> parentGroup.setClip(null));
                 return;
             }
             Area clipArea = new Area();
