@@ -34,6 +34,8 @@ public class AttenuationAreaNode extends Group implements LayerObjectNode {
 
     private ChangeListener<Number> strokeWidthListener;
 
+    private ChangeListener<Color> areaColorListener;
+
     public AttenuationAreaNode(AttenuationAreaData areaData,
                                DoubleProperty strokeWidth,
                                Map<ID, ObjectProperty<Color>> colorByAreaType) {
@@ -48,8 +50,9 @@ public class AttenuationAreaNode extends Group implements LayerObjectNode {
         getChildren().clear();
         Path path = new Path();
         path.strokeWidthProperty().bind(this.strokeWidth);
+        this.areaColorListener = (observable, oldValue, newValue) -> updateAreaColor(path, newValue);
         this.colorByAreaType.get(areaData.getTypeId()).addListener(
-                new WeakChangeListener<>((observable, oldValue, newValue) -> updateAreaColor(path, newValue)));
+                new WeakChangeListener<>(this.areaColorListener));
         updateAreaColor(path, this.colorByAreaType.get(areaData.getTypeId()).get());
         // The listener is kept in a field because it is registered only through a
         // WeakChangeListener. Replacing the field lets the previous update's listener be
