@@ -70,6 +70,7 @@ public class CropHandleData {
         this.cornerX.set(cornerX);
         this.cornerY.set(cornerY);
         bindPositionToCenter();
+        createWings();
         // Wing size depends on the transform scale, so zooming rebuilds the wings.
         viewToWorld.addEventFilter(TransformChangedEvent.TRANSFORM_CHANGED, event -> createWings());
     }
