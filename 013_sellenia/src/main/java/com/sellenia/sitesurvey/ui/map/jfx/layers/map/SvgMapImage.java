@@ -97,6 +97,7 @@ public class SvgMapImage implements MapImage {
 
   private final EventHandler<TransformChangedEvent> transformChangedHandler;
   private final ChangeListener<Dimension2D> viewSizeListener;
+  private final ChangeListener<Number> rotateListener;
   private final ObjectProperty<Image> backBuffer = new SimpleObjectProperty<>();
   private final ObjectProperty<Image> lowResBackBuffer = new SimpleObjectProperty<>();
   private final Node node;
@@ -172,7 +173,8 @@ public class SvgMapImage implements MapImage {
     transformChangedHandler = event -> transformChanged();
     viewSizeListener = (observable, oldValue, newValue) -> viewportUpdated();
 
-    mapTransformModel.getMapRotate().angleProperty().addListener((observable, oldValue, newValue) -> transformChanged());
+    rotateListener = (observable, oldValue, newValue) -> transformChanged();
+    mapTransformModel.getMapRotate().angleProperty().addListener(rotateListener);
     mapTransformModel.getViewToWorldTransform().addEventHandler(TransformChangedEvent.TRANSFORM_CHANGED, transformChangedHandler);
     mapTransformModel.getViewSize().addListener(viewSizeListener);
 
@@ -517,6 +519,7 @@ public class SvgMapImage implements MapImage {
   public void dispose() {
     mapTransformModel.getViewToWorldTransform().removeEventHandler(TransformChangedEvent.TRANSFORM_CHANGED, this.transformChangedHandler);
     mapTransformModel.getViewSize().removeListener(this.viewSizeListener);
+    mapTransformModel.getMapRotate().angleProperty().removeListener(this.rotateListener);
   }
 
   @Override
