@@ -264,6 +264,9 @@ public class ScaleTextBoxLayer extends AbstractMapDependentPaneLayer {
                 inputField.requestFocus();
                 // The box follows pan and zoom while it is open; closeTextBox removes this handler
                 // again.
+                if (viewChangedListener != null) {
+                    getMapModel().getMapTransformModel().getViewToWorldTransform().removeEventHandler(TransformChangedEvent.TRANSFORM_CHANGED, viewChangedListener);
+                }
                 viewChangedListener = createViewChangedListener();
                 getMapModel().getMapTransformModel().getViewToWorldTransform().addEventHandler(TransformChangedEvent.TRANSFORM_CHANGED, viewChangedListener);
             });
