@@ -134,9 +134,11 @@ public class SurveyInspectorLayer extends AbstractFloorPlanObjectLayer<SurveyIns
 
         public void startListening(SurveyRepository surveyRepository) {
             // Existing surveys are collected and added inside the AWT task. The listener itself is
-            // registered directly on the calling thread.
-            SwingUtilitiesSellenia.runInAwtThread(() -> elementsAdded(surveyRepository.stream().collect(Collectors.toList())));
-            surveyRepository.addListener(this);
+            // registered in the same AWT task, so it stays ordered with stopListening.
+            SwingUtilitiesSellenia.runInAwtThread(() -> {
+                surveyRepository.addListener(this);
+                elementsAdded(surveyRepository.stream().collect(Collectors.toList()));
+            });
         }
 
         public void stopListening(SurveyRepository surveyRepository) {
