@@ -36,8 +36,8 @@ class WallTypeRepositoryListener implements RepositoryListener<WallType> {
 
     @Override
     public void elementsAdded(List<WallType> values) {
-        // elementAdded posts again, so each put runs in a later JavaFX task than this one.
-        JavaFXUtil.runLaterInJfxThread(() -> values.forEach(this::elementAdded));
+        // elementAdded posts each put now, so they run before any task posted after this call.
+        values.forEach(this::elementAdded);
     }
 
     @Override
@@ -47,7 +47,7 @@ class WallTypeRepositoryListener implements RepositoryListener<WallType> {
 
     @Override
     public void elementsRemoved(List<WallType> values) {
-        JavaFXUtil.runLaterInJfxThread(() -> values.forEach(this::elementRemoved));
+        values.forEach(this::elementRemoved);
     }
 
     @Override
