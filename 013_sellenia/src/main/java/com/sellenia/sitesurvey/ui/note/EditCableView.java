@@ -10,6 +10,7 @@ import com.sellenia.ui.javafx.JavaFXUtil;
 import com.sellenia.accesspoint.LengthUnitSetting;
 
 import java.awt.Color;
+import java.util.Objects;
 
 /**
  * Opens the cable edit dialog. The chosen colour is written to the cable only when closing is
@@ -65,7 +66,7 @@ public class EditCableView {
     private void updateColor() {
         final Color color = controller.getColor();
         // setColor is called only when the colour actually changed.
-        if (!cable.getColor().equals(color)) {
+        if (!Objects.equals(cable.getColor(), color)) {
             cable.setColor(color);
         }
     }
