@@ -151,7 +151,7 @@ public class ImageViewerDialog {
         // Makes the callback run at most once, whatever number of visibility changes follow.
         AtomicBoolean closed = new AtomicBoolean(false);
         dialog.visible().addListener((ChangeListener<Boolean>)(observable, oldValue, newValue) -> {
-            if (!closed.get() && guideImageDialogClosed.isPresent()) {
+            if (!newValue && !closed.get() && guideImageDialogClosed.isPresent()) {
                 closed.set(true);
                 guideImageDialogClosed.get().run();
             }
