@@ -151,8 +151,10 @@ public class WebcamCapture {
         double height = webcamPane.getHeight();
         double width = webcamPane.getWidth();
 
-        imageView.setFitHeight(height);
-        imageView.setFitWidth(width);
+        // The pane's minimum would otherwise follow the image's fitted size, so it could not shrink.
+        webcamPane.setMinSize(0, 0);
+        imageView.fitHeightProperty().bind(webcamPane.heightProperty());
+        imageView.fitWidthProperty().bind(webcamPane.widthProperty());
         imageView.prefHeight(height);
         imageView.prefWidth(width);
         imageView.setPreserveRatio(true);
