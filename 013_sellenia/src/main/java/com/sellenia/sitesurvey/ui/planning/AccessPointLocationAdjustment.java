@@ -36,9 +36,9 @@ public class AccessPointLocationAdjustment {
       final boolean optimizeForRTLS,
       final ApPlacementAdjustmentService service,
       final Closure<Boolean> operationReadyListener) {
-    // Runs on its own thread named "Assisted planning". The listener is called on that thread, and
-    // only with TRUE after success. An InitializationException is only logged and the listener is
-    // never called; other exceptions end the thread without notifying it.
+    // Runs on its own thread named "Assisted planning". The listener is called on that thread, with
+    // TRUE after success. An InitializationException is logged and the listener is called with
+    // FALSE; other exceptions end the thread without notifying it.
     Thread t = new Thread(new Runnable() {
       public void run() {
         try {
@@ -47,6 +47,7 @@ public class AccessPointLocationAdjustment {
           operationReadyListener.execute(Boolean.TRUE);
         } catch (InitializationException e) {
           logger.warn(e);
+          operationReadyListener.execute(Boolean.FALSE);
         }
       }
     }, "Assisted planning");
