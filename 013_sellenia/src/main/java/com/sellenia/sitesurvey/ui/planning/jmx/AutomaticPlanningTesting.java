@@ -516,7 +516,7 @@ public class AutomaticPlanningTesting implements AutomaticPlanningTestingMBean {
             });
         });
 
-        return false;
+        return true;
     }
 
     @Override
@@ -776,6 +776,7 @@ public class AutomaticPlanningTesting implements AutomaticPlanningTestingMBean {
         // The name is resolved against SITE_SURVEY mode after reporting has started.
         String checkedVisualizationName = checkVisualizationName(name, reportingSystem, reportingAnalysisMode);
         if (checkedVisualizationName == null) {
+            reportingSystem.endReporting();
             return false;
         }
         name = checkedVisualizationName;
