@@ -45,6 +45,6 @@ public class UserPreferenceView {
      * Needs the dialog created by the constructor's queued task.
      */
     public void setVisible(final boolean visible) {
-        contextDialog.setVisible(visible);
+        JavaFXUtil.runLaterInJfxThread(() -> contextDialog.setVisible(visible));
     }
 }
