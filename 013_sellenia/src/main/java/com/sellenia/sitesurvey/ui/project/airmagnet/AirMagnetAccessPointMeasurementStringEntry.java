@@ -50,7 +50,7 @@ public class AirMagnetAccessPointMeasurementStringEntry {
             nextQuot = line.indexOf("'s", nextQuot + 1);
         }
         // Split on commas that are outside single-quoted fields
-        final String[] parts = line.split(",(?=([^']*'[^']*')*[^']*$)");
+        final String[] parts = line.split(",(?=([^']*'[^']*')*[^']*$)", -1);
         return new AirMagnetAccessPointMeasurementStringEntry(
                 parts[header.getTimeIndex()].trim(),
                 parts[header.getXPosIndex()].trim(),
