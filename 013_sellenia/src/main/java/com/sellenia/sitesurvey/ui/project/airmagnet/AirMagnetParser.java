@@ -562,6 +562,9 @@ public class AirMagnetParser {
 		String adapterName = "";
 		MACAddress bssid = new MACAddress(0L);
 
+		if (adapterAndBssid == null) {
+			return ret;
+		}
 		Matcher matcher = pattern.matcher(adapterAndBssid);
 		if (matcher.find()) {
 			String m = matcher.group();
