@@ -495,7 +495,7 @@ public class MultipleSimulatedRadiosEditModel {
                 // so a change here always holds an antenna.
                 currentRadioModel.setAntenna(antennaSuggestedValue.get());
             }
-            if (isBandChannelChanged()) {
+            if (isBandChannelChanged() && bandChannelSuggestedValue.isPresent()) {
                 currentRadioModel.setRadioEnabled(bandChannelSuggestedValue.get().isRadioEnabled());
                 if (currentRadioModel.isWlanRadio()) {
                     BandChannel bandChannel = bandChannelSuggestedValue.get().getBandChannel();
@@ -531,7 +531,7 @@ public class MultipleSimulatedRadiosEditModel {
             }
             if (isTiltChanged()) {
                 currentRadioModel.setMounting(mountingSuggestedValue);
-                currentRadioModel.setAntennaTilt(tiltAngleSuggestedValue.get());
+                tiltAngleSuggestedValue.ifPresent(x -> currentRadioModel.setAntennaTilt(x));
             }
         }
     }
