@@ -445,9 +445,15 @@ public class RadioEditView {
         // radio at construction, otherwise get() throws.
         shortGuardIntervalCheckBox.get().setSelected(radio.isShortGuardInterval());
         // The range is rebuilt because the maximum stream count depends on the current WLAN band.
-        spatialStreamsComboBox.get().setItems(FXCollections.observableArrayList(Numbers
-                .inclusiveRange(1, radio.getWlanBand().getMaximumSpatialStreamCount())));
-        spatialStreamsComboBox.get().getSelectionModel().select(Integer.valueOf(radio.getSpatialStreamCount()));
+        boolean wasUpdating = updatingViewFromModel;
+        updatingViewFromModel = true;
+        try {
+            spatialStreamsComboBox.get().setItems(FXCollections.observableArrayList(Numbers
+                    .inclusiveRange(1, radio.getWlanBand().getMaximumSpatialStreamCount())));
+            spatialStreamsComboBox.get().getSelectionModel().select(Integer.valueOf(radio.getSpatialStreamCount()));
+        } finally {
+            updatingViewFromModel = wasUpdating;
+        }
 
         // These settings are shown only for an enabled radio on band N or later.
         boolean visible = radio.isRadioEnabled() && radio.getBandChannel().getBand().isAtLeast(WlanBand.N);
