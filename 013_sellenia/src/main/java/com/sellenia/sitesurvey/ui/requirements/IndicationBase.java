@@ -615,9 +615,7 @@ public abstract class IndicationBase extends MiniConstants
             } else {
                 ObservableList<Node> valueUnitPaneChildren = valueUnitPane.getChildren();
                 if (valueUnitPaneChildren.size() == 2) {
-                    valueUnitPaneChildren.stream()
-                            .filter(node -> node instanceof Canvas)
-                            .forEach(valueUnitPaneChildren::remove);
+                    valueUnitPaneChildren.removeIf(node -> node instanceof Canvas);
                     Canvas canvas = new Canvas(pWidth, pHeight);
                     if (valueUnitPane instanceof GridPane) {
                         GridPane gridPane = (GridPane) valueUnitPane;
