@@ -17,8 +17,8 @@ public class BatteryInfo {
     private static final double SCALE = 0.5d;
 
     /**
-     * Each icon is loaded once and the same ImageView instance is handed to every caller. A JavaFX
-     * node can sit in only one parent at a time.
+     * Each icon is loaded once and every caller is handed its own copy of the ImageView, since a
+     * JavaFX node can sit in only one parent at a time.
      */
     static final ImageView BATTERY_IMAGE = getImageView("battery_48x22.png");
     static final ImageView BATTERY_75_IMAGE = getImageView("battery_48x22_75.png");
@@ -53,11 +53,23 @@ public class BatteryInfo {
             // An unknown percentage shows the full battery icon rather than an empty one.
             icon = BATTERY_IMAGE;
         }
-        return icon;
+        return copyOf(icon);
     }
 
     private static ImageView getImageView(String resourceName) {
         return IconManager.getScaledImageView(resourceName, SCALE);
+    }
+
+    private static ImageView copyOf(ImageView source) {
+        final ImageView copy = new ImageView(source.getImage());
+        copy.setFitWidth(source.getFitWidth());
+        copy.setFitHeight(source.getFitHeight());
+        copy.setPreserveRatio(source.isPreserveRatio());
+        copy.setSmooth(source.isSmooth());
+        copy.setViewport(source.getViewport());
+        copy.setScaleX(source.getScaleX());
+        copy.setScaleY(source.getScaleY());
+        return copy;
     }
 
     public BatteryInfo(MiniScanDeviceModel model) {
@@ -92,7 +104,7 @@ public class BatteryInfo {
     private ImageView getChargingOrPercentageIcon(BatteryStatus status, Optional<Percentage> percentage) {
         // Charging takes priority, so the percentage only picks the icon while not charging.
         if (MiniScanDeviceView.BatteryStatusChangeListener.isCharging(status)) {
-            return BATTERY_CHARGING_IMAGE;
+            return copyOf(BATTERY_CHARGING_IMAGE);
         }
 
         return getPercentageIcon(percentage);
