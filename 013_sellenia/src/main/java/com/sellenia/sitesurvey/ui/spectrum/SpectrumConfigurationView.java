@@ -26,10 +26,10 @@ public class SpectrumConfigurationView {
     private final GridPane layout;
     
     /**
-     * Shared by all instances. The button actions read this field when clicked, so they act on the
-     * dialog opened most recently.
+     * Held per instance. The button actions read this field when clicked, so they act on the
+     * dialog that holds them.
      */
-    private static ContextDialog<ContextDialogController> contextDialog;
+    private ContextDialog<ContextDialogController> contextDialog;
     
     public SpectrumConfigurationView(SpectrumConfigurationModel model) {
         this.model = model;
@@ -97,20 +97,20 @@ public class SpectrumConfigurationView {
         SpectrumConfigurationView configView = new SpectrumConfigurationView(model);
         JavaFXUtil.runLaterInJfxThread(() -> {
             
-            contextDialog = new ContextDialog.ContextDialogBuilder(context)
+            configView.contextDialog = new ContextDialog.ContextDialogBuilder(context)
                     .setContentNode(configView.getContent())
                     .setDialogTitle(Messages.getString("SpectrumConfigurationView.DialogTitle").replace("${device}", analyzerName))
                     .setLeftButtonAction(() -> {
-                        contextDialog.dispose();
+                        configView.contextDialog.dispose();
                     })
                     .setLeftButtonText(Messages.getString("SpectrumConfigurationView.Cancel"))
                     .setRightButtonAction(() -> {
                         model.applyConfiguration();
-                        contextDialog.dispose();
+                        configView.contextDialog.dispose();
                     })
                     .setRightButtonText(Messages.getString("SpectrumConfigurationView.Ok"))
                     .build();
-            contextDialog.show();
+            configView.contextDialog.show();
         });
     }
     
