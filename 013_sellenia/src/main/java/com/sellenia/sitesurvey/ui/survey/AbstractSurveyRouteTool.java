@@ -216,8 +216,7 @@ public abstract class AbstractSurveyRouteTool extends BaseTool {
         if ( event.isLeftMouseButton() ) {
             // A left press on a map point that is not visible ends the recording before the press
             // is tracked.
-            if ( !mapPresentationModel.isVisible( new Position( mapPresentationModel.getMap(),
-                    new Point( event.getPoint().getX(), event.getPoint().getY() ) ) ) ) {
+            if ( !mapPresentationModel.isVisible( mapPresentationModel.createPosition( event.getPoint() ) ) ) {
                 stopRecording();
             }
             // Resets drag tracking so each press gets its own click-or-drag decision.
