@@ -8,6 +8,7 @@ import com.sellenia.survey.application.ui.gps.GpsStatusView;
 import com.sellenia.ui.javafx.JavaFXUtil;
 import com.sellenia.ui.util.ToolTipUtil;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Optional;
 
@@ -85,8 +86,8 @@ public class SurveyToolOptionsController {
     }
 
     public Node getNode() {
-        // Requires the GPS status view. get() throws NoSuchElementException when it is empty.
-        List<Node> gpsNodes = gpsStatusView.get().getNodes();
+        // Without a GPS status view, only the record button is shown.
+        List<Node> gpsNodes = gpsStatusView.isPresent() ? gpsStatusView.get().getNodes() : Collections.emptyList();
         HBox hbox = new HBox(10.0);
         hbox.setAlignment(Pos.CENTER);
         // Each call builds a new HBox with 10 px spacing. Adding the same recordButton to it
