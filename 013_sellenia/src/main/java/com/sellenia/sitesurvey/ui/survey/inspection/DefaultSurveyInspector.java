@@ -294,7 +294,7 @@ public class DefaultSurveyInspector implements SurveyInspector {
     if (iter.hasNext()) {
       selection = iter.next();
       while (iter.hasNext()) {
-        iter.next();
+        selection = iter.next();
       }
       inspect(selection.timePointInMiddle(), survey, scanningUnit);
     } else {
