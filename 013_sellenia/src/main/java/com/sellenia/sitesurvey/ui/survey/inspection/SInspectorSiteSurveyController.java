@@ -75,8 +75,8 @@ public class SInspectorSiteSurveyController implements ProjectClosingHook {
         runLaterInJfxThread(() -> {
             try {
                 // Both null and NullID mean there is no active survey.
-                if (controller.getActiveSurveyId() == null || NullID.INSTANCE.equals(controller.getActiveSurveyId())) {
-                    //no active survey: reset the signal inspector to a null survey
+                if (controller.getActiveSurveyId() != null && !NullID.INSTANCE.equals(controller.getActiveSurveyId())) {
+                    //active survey: reset the signal inspector to a null survey
                     toSInspector(null, true, null);
                 }
 
@@ -158,7 +158,7 @@ public class SInspectorSiteSurveyController implements ProjectClosingHook {
         inspector.getBookmarkDurationSelection().addListener(new ChangeListener<Duration>() {
             @Override
             public void changed(ObservableValue<? extends Duration> observable, Duration oldValue, Duration newValue) {
-                surveyModel.configuredFocusDurationProperty().set(newValue);
+                runLaterInJfxThread(() -> surveyModel.configuredFocusDurationProperty().set(newValue));
             }
         });
         inspector.getBookmarkSelectedFrequencyBand().addListener(new ChangeListener<FrequencyBand>() {
@@ -167,19 +167,21 @@ public class SInspectorSiteSurveyController implements ProjectClosingHook {
             public void changed(ObservableValue<? extends FrequencyBand> observable, FrequencyBand oldValue, FrequencyBand newValue) {
                 // Makes the chosen band the only visible one: it is added first, then every other
                 // band is removed. For a null band the predicate removes nothing.
-                if (!surveyModel.visibleBands().contains(newValue)) {
-                    surveyModel.visibleBands().add(newValue);
-                }
-                surveyModel.visibleBands().removeIf(new Predicate<FrequencyBand>() {
-
-                    @Override
-                    public boolean test(FrequencyBand band) {
-                        if (newValue != null) {
-                            return !band.equals(newValue);
-                        } else {
-                            return false;
-                        }
+                runLaterInJfxThread(() -> {
+                    if (!surveyModel.visibleBands().contains(newValue)) {
+                        surveyModel.visibleBands().add(newValue);
                     }
+                    surveyModel.visibleBands().removeIf(new Predicate<FrequencyBand>() {
+
+                        @Override
+                        public boolean test(FrequencyBand band) {
+                            if (newValue != null) {
+                                return !newValue.equals(band);
+                            } else {
+                                return false;
+                            }
+                        }
+                    });
                 });
             }
 
@@ -206,7 +208,7 @@ public class SInspectorSiteSurveyController implements ProjectClosingHook {
                         @Override
                         public boolean test(FrequencyBand band) {
                             if (newValue != null) {
-                                return !band.equals(newValue);
+                                return !newValue.equals(band);
                             } else {
                                 return false;
                             }
