@@ -90,8 +90,11 @@ public class SurveyInspectorSplitPane {
         stackPane = new StackPane();
         content = new VBox();
         // Adds the inspector stylesheet to the scene that content is attached to.
-        content.sceneProperty().addListener((observable, oldValue, newValue) ->
-                newValue.getStylesheets().add(getClass().getResource(STYLE_PATH).toExternalForm()));
+        content.sceneProperty().addListener((observable, oldValue, newValue) -> {
+            if (newValue != null) {
+                newValue.getStylesheets().add(getClass().getResource(STYLE_PATH).toExternalForm());
+            }
+        });
 
         dragRect = new Rectangle();
         // The rectangle must not take mouse events, so the header keeps getting the drag and
