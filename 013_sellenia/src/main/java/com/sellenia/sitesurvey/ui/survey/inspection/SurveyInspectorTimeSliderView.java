@@ -64,10 +64,6 @@ public class SurveyInspectorTimeSliderView {
         SInspectorUtils.runWhenSuspendCtrIsZero(model, SurveyInspectorTimeSliderView.class.getSimpleName(), () -> {
             
             if (liveToggleModel.secondOptionSelectedProperty().get()) {
-                // Must be set before setValue, because the slider listener runs later on the
-                // JavaFX thread and reads this flag to tell a model update from a drag.
-                isChangeTriggeredByFocusTimeProperty = true;
-                
                 TimeInterval fullTimeInterval = getModel().maxTimeIntervalProperty().get();
                 TimeInterval shortTimeInterval = getModel().shortViewTimeIntervalProperty().get();
                 
@@ -88,7 +84,14 @@ public class SurveyInspectorTimeSliderView {
                     if (surveyFullDuration > 0) {
                         int newSliderValue = (int) (sliderPointOnTimeline * (SLIDER_MAX - SLIDER_MIN) / surveyFullDuration);
                         if (newSliderValue != getLastValueOfSlider()) {
+                            // Must be set before setValue, because the slider listener runs later on the
+                            // JavaFX thread and reads this flag to tell a model update from a drag.
+                            isChangeTriggeredByFocusTimeProperty = true;
+                            final double previousSliderValue = getSlider().getValue();
                             getSlider().setValue(newSliderValue);
+                            if (getSlider().getValue() == previousSliderValue) {
+                                isChangeTriggeredByFocusTimeProperty = false;
+                            }
                             setLastValueOfSlider(newSliderValue);
                             updateCurrentTimeLabel();
                         }
@@ -219,6 +222,9 @@ public class SurveyInspectorTimeSliderView {
 
         final ObjectProperty<SInspectorFocus> model = getModel().focusTimeProperty();
         final SInspectorFocus currentFocus = model.get();
+        if (currentFocus == null) {
+            return;
+        }
         model.set(currentFocus.movedBy(getMoveTime()));
         updateCurrentTimeLabel();
     }
