@@ -82,8 +82,10 @@ public abstract class SInspectorAbstractGraphicsView {
                 final LinkedList<Long> paintTimeHistoryNanos = graphicsV.paintTimeHistoryNanos;
                 weightedA.reset();
                 int i = 0;
-                for (final Long histEntry : paintTimeHistoryNanos) {
-                    weightedA.update(histEntry.doubleValue(), UTILIZATION_HISTORY_WEIGHT[i++]);
+                synchronized (paintTimeHistoryNanos) {
+                    for (final Long histEntry : paintTimeHistoryNanos) {
+                        weightedA.update(histEntry.doubleValue(), UTILIZATION_HISTORY_WEIGHT[i++]);
+                    }
                 }
                 // The weighted averages of all visible views are summed.
                 totaPaintTimeNanos += (long) weightedA.getAverage();
@@ -169,10 +171,13 @@ public abstract class SInspectorAbstractGraphicsView {
                 final long paintStartNano = System.nanoTime();
                 doUpdate();
                 // Drop the oldest entry so the history stays at ten entries.
-                if (paintTimeHistoryNanos.size() >= UTILIZATION_HISTORY_WEIGHT.length) {
-                    paintTimeHistoryNanos.removeLast();
+                final long paintTimeNanos = System.nanoTime() - paintStartNano;
+                synchronized (paintTimeHistoryNanos) {
+                    if (paintTimeHistoryNanos.size() >= UTILIZATION_HISTORY_WEIGHT.length) {
+                        paintTimeHistoryNanos.removeLast();
+                    }
+                    paintTimeHistoryNanos.addFirst(paintTimeNanos);
                 }
-                paintTimeHistoryNanos.addFirst(System.nanoTime() - paintStartNano);
             }, currUpdateIntervalMs.get());
         }
     }
