@@ -112,7 +112,8 @@ public abstract class SInspectorAbstractTimeBasedView extends SInspectorAbstract
 				// every event, the pending value is the sum of all moves since the last apply.
 				oldCurrentTimePointPlusTwoDiffs = diff + pendingSlideOffsetMs;
 			} else {
-				final double pixelDiff = lmp.getY() - event.getY();
+				// Current minus previous position, because the vertical axis grows upward.
+				final double pixelDiff = event.getY() - lmp.getY();
 				final double r = pixelDiff / getPane().getHeight();
 				final long diff = (long) (r * TimeUtil.millisecondsFrom(getTimeInterval().get().length()));
 				oldCurrentTimePointPlusTwoDiffs = diff + pendingSlideOffsetMs;
