@@ -261,10 +261,11 @@ public class SInspectorActiveSurveyView extends SInspectorAbstractTimeBasedView 
                     // part spent in this band.
                     for (AssociationInterval association : getModel()
                             .associationsProperty()) {
-                        if (FrequencyBand
-                                .forChannel(
-                                        association.getAssociation().getChannel())
-                                .equals(band)) {
+                        if (association.isKnown()
+                                && association.getAssociation().isKnown()
+                                && (!association.getAssociation().getChannel().isKnown()
+                                        || band.equals(FrequencyBand.forChannel(
+                                                association.getAssociation().getChannel())))) {
                             if (getTimeInterval().get().intersects(
                                     association.getTimeInterval())) {
                                 long assocStartMs = association.getTimeInterval()
