@@ -818,6 +818,7 @@ public class SInspectorControllerFromLiveData implements SInspectorRadioFactory 
             // entries are removed, and a radio on a known channel leaves its band list with its
             // power value set to UNKNOWN.
             if(counter.decrementAndGet() == 0) {
+                radioReferenceCountMap.remove(r);
                 // The raw cast treats the radio's measurements as access point measurements.
                 for (AccessPointMeasurement apm: (List<AccessPointMeasurement>) (List) r.getRadio().getMeasurements()) {
                     if (apm.getNetwork().isKnown()) {
