@@ -669,7 +669,7 @@ public class SInspectorFrequencyView extends
 						* weightMapWidth, weightsumMaps, 0, weightMapWidth);
 
 		// Then paint the array.
-		for (double i = 0; i < rect.getHeight(); i++) {
+		for (double i = 0; i < (int) rect.getHeight(); i++) {
 			final int thisIdxdBm = (int) SInspectorFrequencyView.POWER_RANGE_HIGH
 					- 1
 					- (int) Math
