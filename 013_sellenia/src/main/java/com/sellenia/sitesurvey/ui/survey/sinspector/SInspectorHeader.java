@@ -70,7 +70,7 @@ public class SInspectorHeader {
             @Override
             public void accept(Node node) {
                 if (node instanceof Rectangle) {
-                    ((Rectangle) node).setFill(Color.web("#eeeeee"));
+                    ((Rectangle) node).setStyle("-fx-fill: #eeeeee");
                 }
             }
         });
