@@ -30,6 +30,7 @@ public class SInspectorInterfererShapeHandler {
     private ObservableObjectValue<TimeInterval> referenceTimeIntervalProperty;
     private ObjectProperty<SInspectorFrequencyIntervalHelper> referenceFrequencyIntervalHelperProperty = new SimpleObjectProperty<>();
     private ChangeListener<SInspectorFrequencyIntervalHelper> referenceFrequencyIntervalListener;
+    private ChangeListener<Boolean> referencePaneVisibleListener;
 
     private UpdateListener summaryUpdateListener;
     
@@ -122,7 +123,7 @@ public class SInspectorInterfererShapeHandler {
         if (this.referencePane.isVisible()) {
             bindGroup();
         }
-        this.referencePane.visibleProperty().addListener(new ChangeListener<Boolean>() {
+        referencePaneVisibleListener = new ChangeListener<Boolean>() {
 			
 			@Override
 			public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
@@ -132,7 +133,8 @@ public class SInspectorInterfererShapeHandler {
 					unBindGroup();
 				}
 			}
-		});
+		};
+        this.referencePane.visibleProperty().addListener(referencePaneVisibleListener);
         
         Tooltip.install(rect, new Tooltip(interfererSession.getInterferer().getType().describe()));
 
@@ -293,6 +295,7 @@ public class SInspectorInterfererShapeHandler {
 		invalidate();
         this.referenceFrequencyIntervalHelperProperty.removeListener(referenceFrequencyIntervalListener);
         this.referenceFrequencyIntervalHelperProperty.unbind();
+        this.referencePane.visibleProperty().removeListener(referencePaneVisibleListener);
 
         summaryRef.getSummaryUpdated().removeUpdateListener(summaryUpdateListener);
     }
