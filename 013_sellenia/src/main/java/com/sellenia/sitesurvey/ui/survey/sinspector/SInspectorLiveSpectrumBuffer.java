@@ -141,6 +141,7 @@ public class SInspectorLiveSpectrumBuffer {
     void expireOldSpectrumsForSpecAn(SpectrumAnalyzer measurementDevice, List<SInspectorFocusedSpectrum> added) {
         List<SInspectorFocusedSpectrum> expiredSpectrums;
         List<SInspectorFocusedSpectrum> expiredFocused;
+        List<SInspectorFocusedSpectrum> addedFocused;
         // Read once per pass, so both caches expire against the same instant.
         final long timeMillis = timeSource.now().asJavaUtilDate().getTime();
         lastCacheClearingBySpecAn.put(measurementDevice, timeMillis);
@@ -148,15 +149,16 @@ public class SInspectorLiveSpectrumBuffer {
         synchronized (spectrumHistoryMap) {
             expiredSpectrums = expireFromCache(spectrumHistoryMap, measurementDevice, bufferTimeMillis, timeMillis);
             expiredFocused = expireFromCache(focusedSpectrumsMap, measurementDevice, focusTimeMillis, timeMillis);
+            addedFocused = focusTimeMillis > 0L ? added : Collections.<SInspectorFocusedSpectrum> emptyList();
         }
         
-        // Both listener groups get the same added list, but each gets only its own cache's expired
-        // spectra. With no change in either list, no call is made.
+        // Focus listeners get the added list only while the focused cache accepts new spectra, and
+        // each group gets only its own cache's expired spectra. With no change in either list, no call is made.
         if (!added.isEmpty() || !expiredSpectrums.isEmpty()) {
             notifyChange(listenersMap, measurementDevice, added, expiredSpectrums);
         }
-        if(!added.isEmpty() || !expiredFocused.isEmpty()) {
-            notifyChange(focusListenersMap, measurementDevice, added, expiredFocused);
+        if(!addedFocused.isEmpty() || !expiredFocused.isEmpty()) {
+            notifyChange(focusListenersMap, measurementDevice, addedFocused, expiredFocused);
         }
     }
 
