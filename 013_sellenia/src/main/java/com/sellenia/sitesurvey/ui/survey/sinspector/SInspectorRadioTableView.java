@@ -183,6 +183,8 @@ public class SInspectorRadioTableView {
                 TableCell<SInspectorRadio, Color> cell = new SInspectorRadioTableCell<SInspectorRadio, Color>() {
                     @Override
                     public void updateItem(Color color, boolean empty) {
+                        super.updateItem(color, empty);
+                        setText(null);
                         if (color == null) {
                             setGraphic(new Text(""));
                         } else {
@@ -278,6 +280,8 @@ public class SInspectorRadioTableView {
                 SInspectorRadioTableCell<SInspectorRadio, Set<WlanBand>> cell = new SInspectorRadioTableCell<SInspectorRadio, Set<WlanBand>>() {
                     @Override
                     public void updateItem(Set<WlanBand> techs, boolean empty) {
+                        super.updateItem(techs, empty);
+                        setText(null);
                         FlowPane p = new FlowPane(2, 0);
                         p.setAlignment(Pos.CENTER_LEFT);
                         if (techs != null) {
@@ -472,6 +476,8 @@ public class SInspectorRadioTableView {
                 SInspectorRadioTableCell<SInspectorRadio, RadioPowerValue> cell = new SInspectorRadioTableCell<SInspectorRadio, RadioPowerValue>() {
                     @Override
                     public void updateItem(RadioPowerValue mdPower, boolean empty) {
+                        super.updateItem(mdPower, empty);
+                        setText(null);
                         double width = getWidth();
 
                         final double MAX_BAR_HEIGHT = 5.0;
