@@ -199,6 +199,7 @@ public class SInspectorScaleHelper {
      * entry change.
      */
     private static void updateScale(Pane parent, List<Line> lines, List<ScaleEntry> scaleEntries, boolean vertical) {
+        parent.getChildren().removeAll(lines);
         lines.clear();
         for (ScaleEntry scaleEntry : scaleEntries) {
             if (!scaleEntry.getLabel().isPresent()) {
@@ -224,6 +225,7 @@ public class SInspectorScaleHelper {
             line.setMouseTransparent(true);
             line.setStyle("-fx-stroke-width: 0.5; -fx-stroke: rgba(192, 192, 192, 128); -fx-stroke-dash-array: 6 3;");
             lines.add(line);
+            parent.getChildren().add(line);
         }
     }
     
