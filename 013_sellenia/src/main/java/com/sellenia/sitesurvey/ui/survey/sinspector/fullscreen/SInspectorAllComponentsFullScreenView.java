@@ -338,11 +338,11 @@ public class SInspectorAllComponentsFullScreenView implements Initializable {
         }
 
         /**
-         * Uses the 2.4 GHz provider whenever 2.4 GHz is visible, otherwise the 5 GHz one. With no
+         * Uses the 2.4 GHz provider when only 2.4 GHz is visible, otherwise the 5 GHz one. With no
          * band visible, the box keeps its content.
          */
         private void requestView(VIEWS component, HBox hBox) {
-            if (outer.visibleBandsProperty().contains(FrequencyBand.TWO)) {
+            if (outer.visibleBandsProperty().contains(FrequencyBand.TWO) && !outer.visibleBandsProperty().contains(FrequencyBand.FIVE)) {
                 outer.viewProvider2p4.getView(component).ifPresent(view -> outer.setViewToHBox(hBox, view));
             } else if (outer.visibleBandsProperty().contains(FrequencyBand.FIVE)) {
                 outer.viewProvider5.getView(component).ifPresent(view -> outer.setViewToHBox(hBox, view));
