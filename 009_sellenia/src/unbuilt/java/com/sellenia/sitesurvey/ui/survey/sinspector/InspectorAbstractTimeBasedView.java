@@ -113,7 +113,7 @@ public abstract class InspectorAbstractTimeBasedView extends InspectorAbstractGr
                 // drag right on a 500 wide pane over 60000 ms gives -6000 ms.
                 dx = (long)((point.getX() - event.getX()) / getPane().getWidth() * TimeUtil.millisecondsFrom(getTimeInterval().get().length()));
             } else {
-                dx = (long)((point.getY() - event.getY()) / getPane().getHeight() * TimeUtil.millisecondsFrom(getTimeInterval().get().length()));
+                dx = (long)((event.getY() - point.getY()) / getPane().getHeight() * TimeUtil.millisecondsFrom(getTimeInterval().get().length()));
             }
 
             // The accumulated offset is clamped so the shifted short view stays inside the max
