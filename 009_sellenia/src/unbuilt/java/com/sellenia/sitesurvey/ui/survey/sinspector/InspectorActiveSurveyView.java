@@ -229,7 +229,9 @@ public class InspectorActiveSurveyView extends InspectorAbstractTimeBasedView {
 
                         // Each measurement is drawn once per matching association, over their
                         // overlap.
-                        if ( !FrequencyBand.forChannel( ai.getAssociation().getChannel() ).equals( band ) ) {
+                        if ( !ai.isKnown() || !ai.getAssociation().isKnown()
+                                || ( ai.getAssociation().getChannel().isKnown()
+                                        && !band.equals( FrequencyBand.forChannel( ai.getAssociation().getChannel() ) ) ) ) {
                             continue;
                         }
 
