@@ -805,7 +805,7 @@ public class InspectorControllerFromLiveData
    * Counts how many live scannings reference a radio. flushScannings adds one per scanning and
    * expireScannings takes one away. When the count reaches zero the radio is fully unregistered:
    * SSID counts released, measurement cache entries dropped, removed from its band list, power
-   * reset and removed from the grouper. The map entry itself stays at zero.
+   * reset and removed from the grouper, and its map entry is dropped.
    */
   private void changeRadioReferenceCount(InspectorRadio radio, boolean incrementCount)
   {
@@ -823,6 +823,7 @@ public class InspectorControllerFromLiveData
     {
       if (ctr.decrementAndGet() == 0)
       {
+        radioReferenceCountMap.remove(radio);
         for (AccessPointMeasurement ap : radio.getRadio().allAccessPointMeasurements())
         {
           if (ap.getNetwork().isKnown())
