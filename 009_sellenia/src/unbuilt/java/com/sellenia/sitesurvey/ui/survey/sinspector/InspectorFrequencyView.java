@@ -485,7 +485,7 @@ public class InspectorFrequencyView extends InspectorAbstractFrequencyBasedView 
         // therefore start from that row before the first pixel row is painted.
         System.arraycopy(weightMapMs, idx, weightsumMaps, 0, weightMapWidth);
         int pixel = 0;
-        for (; i < bounds.getHeight(); i++) { //bounds height/width = canvas height/width
+        for (; i < (int) bounds.getHeight(); i++) { //bounds height/width = canvas height/width
             // the dBm row that this pixel row maps to
             final int floor = (int) high - 1 - (int) Math.floor(POWER_RANGE * (i / bounds.getHeight()));
 
