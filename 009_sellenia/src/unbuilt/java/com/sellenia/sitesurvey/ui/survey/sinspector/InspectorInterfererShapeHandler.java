@@ -39,6 +39,7 @@ public class InspectorInterfererShapeHandler {
     private ObjectProperty<InspectorFrequencyIntervalHelper> referenceFrequencyIntervalHelperProperty = new SimpleObjectProperty<>();
     
     private ChangeListener<InspectorFrequencyIntervalHelper> referenceFrequencyIntervalListener;
+    private ChangeListener<Boolean> referencePaneVisibleListener;
     private UpdateListener summaryUpdateListener;
 
     private DoubleProperty widthProperty = new SimpleDoubleProperty();
@@ -132,7 +133,7 @@ public class InspectorInterfererShapeHandler {
         }
 
         // when visible, add bindings; when hidden, remove them
-        this.referencePane.visibleProperty().addListener(new ChangeListener<Boolean>() {
+        referencePaneVisibleListener = new ChangeListener<Boolean>() {
             @Override
             public void changed(ObservableValue<? extends Boolean> value, Boolean oldValue, Boolean newValue) {
                 if (newValue) {
@@ -141,7 +142,8 @@ public class InspectorInterfererShapeHandler {
                     unBindGroup();
                 }
             }
-        });
+        };
+        this.referencePane.visibleProperty().addListener(referencePaneVisibleListener);
         Tooltip.install(rect, new Tooltip(interfererSession.getInterferer().getType().describe()));
 
         // Sets initial positions; afterwards the listeners keep them current.
@@ -295,6 +297,7 @@ public class InspectorInterfererShapeHandler {
         invalidate();
         referenceFrequencyIntervalHelperProperty.removeListener(referenceFrequencyIntervalListener);
         referenceFrequencyIntervalHelperProperty.unbind();
+        referencePane.visibleProperty().removeListener(referencePaneVisibleListener);
         summaryRef.getSummaryUpdated().removeUpdateListener(summaryUpdateListener);
     }
 }
