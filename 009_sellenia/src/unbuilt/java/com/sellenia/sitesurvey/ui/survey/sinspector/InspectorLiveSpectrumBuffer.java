@@ -100,8 +100,8 @@ public class InspectorLiveSpectrumBuffer {
     }
 
     /**
-     * Only focus removals and the given additions are reported. Spectra dropped from the history
-     * alone raise no event.
+     * Only focus removals and, while focusTimeMillis is positive, the given additions are reported.
+     * Spectra dropped from the history alone raise no event.
      */
     void expireOldSpectrumsForSpecAn(List<InspectorFocusedSpectrum> spectrumsToConsider) {
         long currentMillis = timeSource.now().asJavaUtilDate().getTime();
@@ -109,14 +109,16 @@ public class InspectorLiveSpectrumBuffer {
 
         // remove expired spectrums
         List<InspectorFocusedSpectrum> removed;
+        List<InspectorFocusedSpectrum> added;
         synchronized (spectrumHistory) {
             expireFromCache(this.bufferTimeMillis, currentMillis, spectrumHistory);
             removed = expireFromCache(this.focusTimeMillis, currentMillis, focusedSpectrums);
+            added = focusTimeMillis > 0 ? spectrumsToConsider : Collections.<InspectorFocusedSpectrum> emptyList();
         }
 
-        if (!spectrumsToConsider.isEmpty() || !removed.isEmpty()) {
+        if (!added.isEmpty() || !removed.isEmpty()) {
             // notify listeners
-            notifyChange(spectrumsToConsider, removed);
+            notifyChange(added, removed);
         }
     }
 
