@@ -131,6 +131,8 @@ public class InspectorRadioTableView {
         colorColumn.setCellFactory(column -> new InspectorRadioTableCell<>() {
             @Override
             public void updateItem(Color item, boolean empty) {
+                super.updateItem(item, empty);
+                setText(null);
                 // Empty rows get a null colour. Setting a blank Text clears any rectangle left
                 // from a recycled cell.
                 if (item == null) {
@@ -210,6 +212,8 @@ public class InspectorRadioTableView {
         technologyColumn.setCellFactory(column -> new InspectorRadioTableCell<>() {
             @Override
             public void updateItem(Set<WlanBand> technologies, boolean empty) {
+                super.updateItem(technologies, empty);
+                setText(null);
                 FlowPane flowPane = new FlowPane(2, 0);
                 flowPane.setAlignment(Pos.CENTER);
                 if (technologies != null) {
@@ -369,6 +373,8 @@ public class InspectorRadioTableView {
             @SuppressWarnings("synthetic-access")
             @Override
             public void updateItem(RadioPowerValue powerValue, boolean empty) {
+                super.updateItem(powerValue, empty);
+                setText(null);
                 // The width is read once per update, so bar lengths reflect the width at that
                 // moment and do not follow later resizes.
                 double cellWidth = getWidth();
