@@ -133,7 +133,7 @@ public class CloudProjectStorageHandle implements ProjectStorageHandle {
                         });
                     }
                 }
-            } catch (IOException | CloudStorageException e) {
+            } catch (IOException | CloudStorageException | RuntimeException e) {
                 LOGGER.warn("Poll failed", e);
             }
         }, POLL_STATUS_INTERVAL_SECONDS, POLL_STATUS_INTERVAL_SECONDS, TimeUnit.SECONDS);
