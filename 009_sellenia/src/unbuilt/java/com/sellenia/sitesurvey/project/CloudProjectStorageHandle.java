@@ -121,7 +121,7 @@ public class CloudProjectStorageHandle implements ProjectStorageHandle {
 						saveIconImage.set(SYNCH_CHANGES_ICON);
 					});
 				}
-			} catch (IOException | CloudStorageException e) {
+			} catch (IOException | CloudStorageException | RuntimeException e) {
 				// A failed poll is only logged, and the next scheduled run tries again.
 				LOGGER.warn("Poll failed", e);
 				return;
