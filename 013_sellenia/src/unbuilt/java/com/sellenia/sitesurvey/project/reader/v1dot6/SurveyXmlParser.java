@@ -128,18 +128,19 @@ public class SurveyXmlParser {
         // For a chipset name ending in "meru" (any case), measurements without information element
         // bytes get ones built from their MAC.
         if (scanningUnit.getNormalizationIdentification().getChipset().toLowerCase().endsWith("meru")) {
-            for (AccessPointMeasurement each : accessPointMeasurementList) {
+            for (int m = 0; m < accessPointMeasurementList.size(); m++) {
+                AccessPointMeasurement each = accessPointMeasurementList.get(m);
                 if (each.getInformationElementBytes().length == 0) {
-                    overrides.put(each, copyWith(InformationElementUtil.createMeruInformationElementWithApMac(each.getMac()), each));
+                    AccessPointMeasurement replacement = copyWith(InformationElementUtil.createMeruInformationElementWithApMac(each.getMac()), each);
+                    overrides.put(each, replacement);
+                    accessPointMeasurementList.set(m, replacement);
                 }
             }
         }
         Track track = new DefaultTrack(scanningIntervals, scanningUnit, scanningConfiguration, false, false);
         Map<ScanningUnit, List<AccessPointMeasurement>> accessPointMeasurements = new HashMap<>();
-        // When any measurement was replaced, this list holds only the replacements, in parse
-        // order. Otherwise it holds the parsed list unchanged.
-        accessPointMeasurements.put(scanningUnit,
-                !overrides.isEmpty() ? new ArrayList<>(overrides.values()) : accessPointMeasurementList);
+        // Replaced measurements stand in the parsed list at their own places.
+        accessPointMeasurements.put(scanningUnit, accessPointMeasurementList);
         // Requires a legacy id; getAsLong throws on an empty OptionalLong.
         PingSession pingSession = parsePingSession(legacySurveyId.getAsLong());
         // A 1.6 recording has exactly one track and one ping session. The remaining sources are
