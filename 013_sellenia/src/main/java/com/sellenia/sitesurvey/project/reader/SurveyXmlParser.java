@@ -109,7 +109,8 @@ public class SurveyXmlParser {
                 .getFirstChildElement("recording"), surveyId, legacySurveyId, overrides);
         if (recording == null) {
             // A survey reaches this point only when its route has no position.
-            LOGGER.warn("Discarding survey with zero valid route points: " + legacySurveyId.getAsLong());
+            LOGGER.warn("Discarding survey with zero valid route points: "
+                    + (legacySurveyId.isPresent() ? String.valueOf(legacySurveyId.getAsLong()) : String.valueOf(surveyId)));
         } else {
             Survey survey = new Survey(surveyId,
                     AttributeParsers.xmlDecode(AttributeParsers.nameFrom(surveyElement)),
