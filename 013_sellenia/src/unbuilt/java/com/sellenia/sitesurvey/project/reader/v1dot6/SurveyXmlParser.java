@@ -87,7 +87,7 @@ public class SurveyXmlParser {
         // empty override map is still returned.
         if (recording == null) {
             Logger.getLogger(SurveyXmlParser.class).warn("Discarding survey with zero valid route points: "
-                        + legacySurveyId.getAsLong());
+                        + (legacySurveyId.isPresent() ? String.valueOf(legacySurveyId.getAsLong()) : String.valueOf(surveyId)));
         } else {
             Survey survey = new Survey(
                     surveyId,
