@@ -903,10 +903,11 @@ public class ProjectXmlParserVersion1Dot3 implements ProjectXmlParser {
                 throw new RuntimeException("I/O error when reading WCS mapping data", ex);
             }
         }
-        // The image is looked up by legacy id, and getAsLong requires the map to carry one;
-        // without it this throws NoSuchElementException.
-        map.setImageResource(mapImageResourceLoader.
-            loadMapImageResource(legacyId.getAsLong()));
+        // The image is looked up by legacy id; a map without one keeps no image.
+        if (legacyId.isPresent()) {
+            map.setImageResource(mapImageResourceLoader.
+                loadMapImageResource(legacyId.getAsLong()));
+        }
         return map;
     }
 
