@@ -1141,9 +1141,10 @@ public class ProjectXmlParserVersion1Dot13 implements ProjectXmlParser {
             map.setProjection(parseProjection(projectionElements.get(0)));
         }
 
-        // The image is loaded by legacy id; getAsLong throws NoSuchElementException if the map has
-        // none.
-        map.setImageResource(mapImageResourceLoader.loadMapImageResource(legacyId.getAsLong()));
+        // The image is loaded by legacy id; a map without one keeps no image.
+        if (legacyId.isPresent()) {
+            map.setImageResource(mapImageResourceLoader.loadMapImageResource(legacyId.getAsLong()));
+        }
         
         final String attenuationString = mapElement.getAttributeValue("attenuation");
         if (attenuationString != null) {
