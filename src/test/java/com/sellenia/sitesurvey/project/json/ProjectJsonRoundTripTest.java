@@ -159,6 +159,10 @@ public class ProjectJsonRoundTripTest {
 
         Files.write(projectFile.toPath(), "{\"project\": {\"id\": \"no id\"}}".getBytes(StandardCharsets.UTF_8));
         assertRefused(parser, folder, UnsupportedProjectFileReason.NOT_ESX_PROJECT);
+
+        Files.write(projectFile.toPath(), ("{\"project\": {\"name\": \"test\", \"schemaVersion\": \""
+                + EssSchemaVersion.CURRENT + "\"}}").getBytes(StandardCharsets.UTF_8));
+        assertRefused(parser, folder, UnsupportedProjectFileReason.NOT_ESX_PROJECT);
     }
 
     private static void assertRefused(ProjectJsonParser parser, File folder, UnsupportedProjectFileReason reason)
