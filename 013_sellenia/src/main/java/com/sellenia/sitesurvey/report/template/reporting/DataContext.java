@@ -1441,9 +1441,11 @@ public class DataContext {
                 pos = ((PictureNote) customNote).getPosition();
             } else if (customNote instanceof SurveyNote) {
                 // A survey note counts as being on the map where its survey's route starts.
-                pos = ((SurveyNote) customNote).getSurvey().getRecording().getRoute().getRoutePointAt(0).getPosition();
+                final Route route = ((SurveyNote) customNote).getSurvey().getRecording().getRoute();
+                pos = route == null ? null : route.getRoutePointAt(0).getPosition();
             } else if (customNote instanceof SurveyBookmark) {
-                pos = ((SurveyBookmark) customNote).getSurvey().getRecording().getRoute().getRoutePointAt(0).getPosition();
+                final Route route = ((SurveyBookmark) customNote).getSurvey().getRecording().getRoute();
+                pos = route == null ? null : route.getRoutePointAt(0).getPosition();
             } else if (customNote instanceof UserDefinedAreaNote) {
                 positionMap = ((UserDefinedAreaNote) customNote).getParent().getMap();
             }
