@@ -1663,13 +1663,15 @@ public class DataContext {
                 SurveyNoteContainer surveyNoteContainer = (SurveyNoteContainer)noteContainer;
                 // Survey note containers are placed by the first route point of their survey's
                 // route.
-                notePosition = surveyNoteContainer.getSurvey().getRecording().getRoute().getRoutePointAt(0).getPosition();
+                final Route route = surveyNoteContainer.getSurvey().getRecording().getRoute();
+                notePosition = route == null ? null : route.getRoutePointAt(0).getPosition();
 
             } else if (noteContainer instanceof SurveyBookmark) {
                 SurveyBookmark surveyBookmark = (SurveyBookmark)noteContainer;
                 // A bookmark is placed by the first route point of its survey, not by the
                 // bookmark's own position.
-                notePosition = surveyBookmark.getSurvey().getRecording().getRoute().getRoutePointAt(0).getPosition();
+                final Route route = surveyBookmark.getSurvey().getRecording().getRoute();
+                notePosition = route == null ? null : route.getRoutePointAt(0).getPosition();
 
             } else if (noteContainer instanceof UserDefinedAreaNoteContainer) {
                 UserDefinedAreaNoteContainer surveyNoteContainer = (UserDefinedAreaNoteContainer)noteContainer;
