@@ -9,7 +9,9 @@ import com.sellenia.sitesurvey.report.template.DocxTagSegment;
 import com.sellenia.sitesurvey.report.template.tags.DocxNoteImageTag;
 import com.sellenia.sitesurvey.ui.customnote.CustomNoteUtils;
 
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 import org.docx4j.openpackaging.packages.WordprocessingMLPackage;
 import org.docx4j.wml.P;
@@ -39,17 +41,22 @@ public class DocxAccessPointNote extends DocxNoteImage {
       if(this.apNote == null) {
          return;
       }
+      List<Image> images = new ArrayList<>();
       for(Note note : this.apNote.getNotes()) {
-         this.loadNoteImages(note, wmlp);
+         this.loadNoteImages(note, images);
+      }
+      // Every image goes to the same index, before the previous one, so they are added last first.
+      for(int i = images.size() - 1; i >= 0; i--) {
+         this.addNoteImage(CustomNoteUtils.loadImage(images.get(i).getImageResource()), wmlp, this.getTag());
       }
    }
 
-   private void loadNoteImages(Note note, WordprocessingMLPackage wmlp) {
-      // Notes without images are skipped. Images are added in note order, then in image order
+   private void loadNoteImages(Note note, List<Image> images) {
+      // Notes without images are skipped. Images are collected in note order, then in image order
       // within each note.
       if(note.hasImages()) {
          for(Image image : note.getImages()) {
-            this.addNoteImage(CustomNoteUtils.loadImage(image.getImageResource()), wmlp, this.getTag());
+            images.add(image);
          }
       }
 
