@@ -47,7 +47,7 @@ public class AppleAssociationScanner implements Scanner {
 	 * "0:1b:…", still matches.
 	 */
 	private final Pattern bssidPattern = Pattern.compile(".*BSSID: (\\w{1,2}):(\\w{1,2}):(\\w{1,2}):(\\w{1,2}):(\\w{1,2}):(\\w{1,2}).*", Pattern.DOTALL);
-	private final Pattern ssidPattern = Pattern.compile(".*SSID: (\\w*).*", Pattern.DOTALL);
+	private final Pattern ssidPattern = Pattern.compile(".*SSID: ([^\\r\\n]*).*", Pattern.DOTALL);
 	private final Pattern channelPattern = Pattern.compile(".*channel: (\\d+).*", Pattern.DOTALL);
 
 	public AppleAssociationScanner() {
