@@ -53,9 +53,9 @@ public class AppleAssociationScanner
     private final Pattern bssidPattern = Pattern.compile(".*BSSID: (\\w{1,2}):(\\w{1,2}):(\\w{1,2}):(\\w{1,2}):(\\w{1,2}):(\\w{1,2}).*", Pattern.DOTALL);
 
     /**
-     * \w* accepts an empty SSID. A space or punctuation ends the capture.
+     * Accepts an empty SSID. The capture runs to the end of the line.
      */
-    private final Pattern ssidPattern = Pattern.compile(".*SSID: (\\w*).*", Pattern.DOTALL);
+    private final Pattern ssidPattern = Pattern.compile(".*SSID: ([^\\r\\n]*).*", Pattern.DOTALL);
 
     private final Pattern channelPattern = Pattern.compile(".*channel: (\\d+).*", Pattern.DOTALL);
 
