@@ -195,13 +195,19 @@ public class OSXCoreWLANScanner implements Scanner {
         List<Scanning> result = null;
 
         try {
-            // Blocks until the scan is done. On interruption or failure the error is logged and
-            // null is returned. A ScanFailedException from doScan arrives wrapped in
-            // ExecutionException and is logged, not rethrown.
+            // Blocks until the scan is done. On interruption the interrupt flag is restored and
+            // the scan fails. A ScanFailedException from doScan arrives wrapped in
+            // ExecutionException and is rethrown; other failures are rethrown as one.
             result = scanExecutor.submit(this::doScan).get();
 
-        } catch (InterruptedException | ExecutionException e) {
-            LOGGER.error("Error in scanning", e);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new ScanFailedException(e);
+        } catch (ExecutionException e) {
+            if (e.getCause() instanceof ScanFailedException) {
+                throw (ScanFailedException) e.getCause();
+            }
+            throw new ScanFailedException(e.getCause());
         }
         return result;
     }
