@@ -15,7 +15,7 @@ import javafx.scene.input.KeyEvent;
  */
 public class NumberTextField {
 
-    public static final String OPTIONS_DECIMAL_INCLUDE_REGEX = "\\\\d{0,3}([\\\\.]\\\\d{0,1})?";
+    public static final String OPTIONS_DECIMAL_INCLUDE_REGEX = "\\d{0,3}([\\.]\\d{0,1})?";
     public static final String OPTIONS_DECIMAL_EXCLUDE_REGEX = "[^0-9\\.]";
 
     public static TextField createNumberTextField(Consumer<Double> applyValueConsumer) {
