@@ -14,7 +14,7 @@ public class NumberTextField {
 
     public static final String VALUE_INVALID_STYLECLASS = "textfield-color-invalid";
     public static final String VALUE_STYLECLASS = "textfield-color-default";
-    public static final String OPTIONS_DECIMAL_INCLUDE_REGEX = "\\\\d{0,3}([\\\\.]\\\\d{0,1})?";
+    public static final String OPTIONS_DECIMAL_INCLUDE_REGEX = "\\d{0,3}([\\.]\\d{0,1})?";
     public static final String OPTIONS_DECIMAL_EXCLUDE_REGEX = "[^0-9\\.]";
 
     public static TextField createNumberTextField(Consumer<Double> consumer) {
