@@ -28,13 +28,15 @@ public class AccessPointHandleSource extends BaseHandleSource {
     }
 
     private void initAccessPointRepositoryListener(AccessPointRepository accessPointRepository) {
-        // Updates and removals fire fireHandlesUpdated. Additions fire nothing from this listener.
+        // Additions, updates and removals all fire fireHandlesUpdated.
         accessPointRepository.addListener(new RepositoryListener<AccessPoint>() {
             @Override
             public void elementAdded(AccessPoint element) {
+                fireHandlesUpdated();
             }
 
             public void elementsAdded(List<AccessPoint> elements) {
+                fireHandlesUpdated();
             }
 
             @Override
