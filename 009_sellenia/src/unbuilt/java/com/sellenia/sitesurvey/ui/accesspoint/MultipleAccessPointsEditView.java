@@ -429,6 +429,10 @@ public class MultipleAccessPointsEditView {
         }
 
         apColorComboBox.setSelectedItemChangeListener((observable, oldValue, newValue) -> {
+            // A cleared selection carries no color to store in the model
+            if (newValue == null) {
+                return;
+            }
             Color selectedColor = newValue;
             Optional<Color> colorResult = Optional.empty();
             // The NO_SELECTED_COLOR entry means no color and is passed to the model as an empty
