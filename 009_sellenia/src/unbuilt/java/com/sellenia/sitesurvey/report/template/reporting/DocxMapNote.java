@@ -8,6 +8,8 @@ import com.sellenia.sitesurvey.report.template.tags.DocxNoteImageTag;
 import com.sellenia.sitesurvey.ui.customnote.NoteContainerUtils;
 
 import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.docx4j.openpackaging.packages.WordprocessingMLPackage;
 import org.docx4j.wml.P;
@@ -36,11 +38,15 @@ public class DocxMapNote extends DocxNoteImage {
 
     private void loadMapNoteImage(MapNoteContainer mapNoteContainer, WordprocessingMLPackage wordMLPackage){
         if (mapNoteContainer.containsImages()) {
+            List<Image> images = new ArrayList<>();
             for (Note note : mapNoteContainer.getNotes()) {
-                for (Image image : note.getImages()) {
-                    BufferedImage src = NoteContainerUtils.loadImage(image.getImageResource());
-                    addNoteImage(src, wordMLPackage, getTag());
-                }
+                images.addAll(note.getImages());
+            }
+            // Every image goes to the same index, before the previous one, so they are added last
+            // first.
+            for (int i = images.size() - 1; i >= 0; i--) {
+                BufferedImage src = NoteContainerUtils.loadImage(images.get(i).getImageResource());
+                addNoteImage(src, wordMLPackage, getTag());
             }
         }
     }
