@@ -10,7 +10,9 @@ import com.sellenia.sitesurvey.report.template.tags.DocxNoteImageTag;
 import com.sellenia.sitesurvey.ui.customnote.NoteContainerUtils;
 
 import java.awt.image.BufferedImage;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 import org.docx4j.openpackaging.packages.WordprocessingMLPackage;
 import org.docx4j.wml.P;
@@ -40,20 +42,25 @@ public class DocxAccessPointNote extends DocxNoteImage {
             return;
         }
         
+        List<Image> images = new ArrayList<>();
         for (Note n : apNote.getNotes()) {
-            loadNoteImages(n, wmlp);
+            loadNoteImages(n, images);
+        }
+        // Every image goes to the same index, before the previous one, so they are added last
+        // first.
+        for (int i = images.size() - 1; i >= 0; i--) {
+            BufferedImage bufImage =  NoteContainerUtils.loadImage(images.get(i).getImageResource());
+            addNoteImage(bufImage, wmlp, getTag());
         }
     }
 
     /**
-     * Images are added in note order, and within a note in image order, each through the same tag
-     * settings.
+     * Images are collected in note order, and within a note in image order.
      */
-    private void loadNoteImages(Note n, WordprocessingMLPackage wmlp) {
+    private void loadNoteImages(Note n, List<Image> images) {
         if (n.hasImages()) {
             for (Image image : n.getImages()) {
-                BufferedImage bufImage =  NoteContainerUtils.loadImage(image.getImageResource());
-                addNoteImage(bufImage, wmlp, getTag());
+                images.add(image);
             }
         }
     }
