@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.domainlanguage.time.TimePoint;
+import com.sellenia.client.ScanFailedException;
 import com.sellenia.epelibs.elp.ElpParser;
 import com.sellenia.rssinormalization.service.ConversionService;
 import com.sellenia.sitesurvey.model.survey.scanning.Scanning;
@@ -84,6 +85,30 @@ public class ElpScannerTest {
             receiveAck();
             fail("acknowledged a device that is not allowed");
         } catch (SocketTimeoutException expected) {
+        }
+    }
+
+    @Test(timeout = 10000)
+    public void portInUseFailsTheScanUntilThePortIsSetAgain() throws Exception {
+        ElpScanner second = new ElpScanner(new JavaNioDatagramChannelfactory(), () -> TimePoint.from(100_000L), Runnable::run,
+                ConversionService.create().getRssiNormalizationData(), 5);
+        second.setPort(port);
+        second.activate();
+        try {
+            try {
+                second.scan();
+                fail("scanned although the port was in use");
+            } catch (ScanFailedException expected) {
+            }
+
+            scanner.deactivate();
+            second.setPort(port);
+            second.allow(new ElpDevice(MACAddress.from(TAG), "", 3, "", ""));
+            send((short) 2);
+
+            assertEquals(1, second.scan().size());
+        } finally {
+            second.deactivate();
         }
     }
 
