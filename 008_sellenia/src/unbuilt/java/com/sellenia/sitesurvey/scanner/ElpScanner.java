@@ -157,9 +157,9 @@ public class ElpScanner implements Scanner, ElpDeviceFilter {
     public void setPort(int port) {
         this.port = port;
 
-        // Changing the port while listening rebinds immediately by closing and reopening the
-        // channel.
-        if (active) {
+        // Changing the port while listening, or after a failed bind, rebinds immediately by closing
+        // and reopening the channel.
+        if (active || (channel != null && !channel.isOpen())) {
             deactivate();
             activate();
         }
@@ -176,14 +176,18 @@ public class ElpScanner implements Scanner, ElpDeviceFilter {
         try {
             channel = factory.create();
             channel.socket().bind(new InetSocketAddress(WILDCARD_ADDRESS, port));
+            active = true;
             errorHandler.handleBindingSuccesfull();
         } catch (SocketException e) {
             LOGGER.info("Could not bind UDP socket, address: " + WILDCARD_ADDRESS + ", port: " + port, e);
+            if (channel != null) {
+                try {
+                    channel.close();
+                } catch (IOException ex) {
+                    LOGGER.debug("IOException closing unbound channel", ex);
+                }
+            }
             errorHandler.handleBindFailed(e);
-        } finally {
-            // active becomes true whether or not binding succeeded. isValid reports whether the
-            // socket is actually bound.
-            active = true;
         }
     }
 
