@@ -7,6 +7,7 @@ import com.sellenia.sitesurvey.model.capacityrelatedareas.UserDefinedArea;
 import com.sellenia.sitesurvey.model.capacityrelatedareas.UserDefinedAreaItem;
 import com.sellenia.sitesurvey.model.capacityrelatedareas.UserDefinedAreaNote;
 import com.sellenia.sitesurvey.model.note.Note;
+import com.sellenia.sitesurvey.model.requirements.NullRequirement;
 import com.sellenia.sitesurvey.project.json.InvalidProjectFormatException;
 import com.sellenia.sitesurvey.project.json.ModelReference;
 import com.sellenia.survey.model.entity.EntityStatus;
@@ -45,7 +46,7 @@ public class AreaDomainToModelConverter implements DomainToModelConverter<UserDe
         }
         model.setNoteIds(noteIds);
         // The requirement ID stays unset when the area has no requirement.
-        if (domain.getRequirement() != null) {
+        if (domain.getRequirement() != null && !(domain.getRequirement() instanceof NullRequirement)) {
             model.setRequirementId(domain.getRequirement().getId().toUuid());
         }
         List<CapacityItem> modelItems = new ArrayList<>();
