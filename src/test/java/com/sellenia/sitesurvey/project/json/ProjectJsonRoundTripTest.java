@@ -9,6 +9,7 @@ import com.sellenia.sitesurvey.model.DefaultSiteSurveyDomain;
 import com.sellenia.ess.model.ProjectHistory.OperationEnum;
 import com.sellenia.sitesurvey.model.SiteSurveyDomain;
 import com.sellenia.sitesurvey.model.accesspoint.AccessPoint;
+import com.sellenia.sitesurvey.model.capacityrelatedareas.UserDefinedArea;
 import com.sellenia.sitesurvey.model.project.ProjectHistory;
 import com.sellenia.sitesurvey.model.requirements.PowerLevelSpecification;
 import com.sellenia.sitesurvey.model.requirements.Requirement;
@@ -27,6 +28,7 @@ import com.sellenia.survey.esx.projectdirectory.ProjectDirectory;
 import com.sellenia.survey.esx.store.FileBinaryStore;
 import com.sellenia.survey.image.DefaultImageManager;
 import com.sellenia.survey.model.entity.ID;
+import com.sellenia.survey.model.map.Area;
 import com.sellenia.survey.model.map.DefaultMap;
 import com.sellenia.survey.model.map.scale.Scale;
 import com.sellenia.wifi.physics.Length;
@@ -140,6 +142,22 @@ public class ProjectJsonRoundTripTest {
         } catch (RuntimeException e) {
             assertTrue(e.getCause() instanceof InvalidProjectFormatException);
         }
+    }
+
+    @Test
+    public void anAreaDrawnWithoutARequirementIsOpenedAgain() throws Exception {
+        SiteSurveyDomain domain = new DefaultSiteSurveyDomain();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+        DefaultMap map = new DefaultMap("Ground floor", new Scale(10.0),
+                new DefaultImageManager().newImageFromStream(new ByteArrayInputStream(png.toByteArray())));
+        domain.getMapRepository().add(map);
+        UserDefinedArea area = new UserDefinedArea(new ID(), new Area(map));
+        domain.getCapacityRelatedAreaRepository().add(area);
+
+        SiteSurveyDomain opened = open(save(domain));
+
+        assertEquals(area.getId(), opened.getCapacityRelatedAreaRepository().listAll().get(0).getId());
     }
 
     @Test
