@@ -69,14 +69,19 @@ public abstract class AbstractLegendPane extends AnchorPane {
         setPrefSize(320.0, 50.0);
         setOnMouseClicked(event -> mouseClicked(event));
         this.painter = LevelsPainter.INSTANCE;
-        // The click behavior follows the current heatmap type. Until the first change, both flags
-        // stay false and clicks go to the options button.
+        // The click behavior follows the heatmap type selected now and each later change. While no
+        // type is selected, both flags stay false and clicks go to the options button.
         model.currentHeatmapType().addListener((ChangeListener<HeatmapType>)
                 (o, oldValue, newValue) ->
                 {
                     isCoverageRequirementHeatmapType = newValue.isRequirementHeatmapType();
                     isCoveragePlanning = newValue.isCoveragePlanning();
                 });
+        HeatmapType currentType = model.currentHeatmapType().get();
+        if (currentType != null) {
+            isCoverageRequirementHeatmapType = currentType.isRequirementHeatmapType();
+            isCoveragePlanning = currentType.isCoveragePlanning();
+        }
     }
 
     /**
