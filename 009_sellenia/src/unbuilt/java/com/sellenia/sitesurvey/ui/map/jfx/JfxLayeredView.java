@@ -344,7 +344,9 @@ public class JfxLayeredView {
 
             root.addEventFilter(ScrollEvent.SCROLL_FINISHED, event -> {
                 scrolling = false;
-                dragPoint = null;
+                if (!zooming) {
+                    dragPoint = null;
+                }
                 event.consume();
             });
 
