@@ -62,7 +62,16 @@ public abstract class AbstractLayerMultiObjectRepositoryListener<E, D extends La
 			JavaFXUtil.runLaterInJfxThread(() -> {
 				// Select datas to show before updating maps
 				Set<D> datasToShow = new HashSet<>();
+				Set<D> datasMovedAway = new HashSet<>();
 				datas.forEach(data -> {
+					ID previousMapId = mapIdByApId.get(data.getId());
+					if (previousMapId != null && !previousMapId.equals(data.getMapId())) {
+						D previous = getOrCreateFloorPlanData(previousMapId).get(data.getId());
+						if (previous != null) {
+							dataRemoved(previous);
+							datasMovedAway.add(previous);
+						}
+					}
 					dataAdded(data);
 					// Every data is stored, but only those on the current map are passed on for
 					// display.
@@ -74,8 +83,8 @@ public abstract class AbstractLayerMultiObjectRepositoryListener<E, D extends La
 				if (initialLoad) {
 					repoInitialized();
 				} else {
-					// Just add created markers and don't remove anything
-					revalidateObjects(datasToShow, Collections.emptySet());
+					// Add created markers and remove those of datas that moved to another map
+					revalidateObjects(datasToShow, datasMovedAway);
 				}
 			});
 		}
