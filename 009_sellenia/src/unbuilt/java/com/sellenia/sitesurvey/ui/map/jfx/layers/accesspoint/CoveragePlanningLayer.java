@@ -127,6 +127,8 @@ public class CoveragePlanningLayer extends AbstractMapDependentPaneLayer {
           javafx.scene.shape.Shape shape = HeatmapUtils.toJfxPath(clipArea);
           shape.setFill(javafx.scene.paint.Color.WHITE);
           Platform.runLater(() -> this.parentGroup.setClip(shape));
+        } else {
+          Platform.runLater(() -> this.parentGroup.setClip(null));
         }
       }
     });
