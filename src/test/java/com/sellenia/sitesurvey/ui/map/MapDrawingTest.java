@@ -29,6 +29,7 @@ import com.sellenia.sitesurvey.ui.clipboard.PasteHelper;
 import com.sellenia.sitesurvey.ui.clipboard.SelectAllAction;
 import com.sellenia.sitesurvey.ui.edit.EditPlugin;
 import com.sellenia.sitesurvey.ui.holeinfloor.HoleInFloorPlugin;
+import com.sellenia.sitesurvey.ui.map.jfx.JfxLayeredView;
 import com.sellenia.sitesurvey.ui.referencepoint.AlignmentAxisHandle;
 import com.sellenia.sitesurvey.ui.referencepoint.AlignmentAxisPlugin;
 import com.sellenia.sitesurvey.ui.survey.ReferencePointTool;
@@ -38,6 +39,7 @@ import com.sellenia.ui.tool.Tool;
 import com.sellenia.ui.util.BaseAction;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -46,10 +48,15 @@ import javax.swing.SwingUtilities;
 import javafx.application.Platform;
 import javafx.beans.value.ObservableBooleanValue;
 import javafx.event.ActionEvent;
+import javafx.event.Event;
+import javafx.event.EventType;
 import javafx.scene.control.Button;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
 import javafx.scene.input.MouseButton;
+import javafx.scene.input.ScrollEvent;
+import javafx.scene.input.ZoomEvent;
+import javafx.scene.layout.Pane;
 import javafx.stage.Window;
 
 import org.junit.After;
@@ -311,6 +318,27 @@ public class MapDrawingTest {
         // near the lower right corner of the 400 x 300 plan; left of the plan, where the view point lies within 400 x 300
         assertTrue(filter.accepts(mouse(app, MouseButton.PRIMARY, 390, 290)));
         assertFalse(filter.accepts(mouse(app, MouseButton.PRIMARY, -10, 100)));
+    }
+
+    @Test
+    public void aPinchWhoseScrollPartEndsFirstStillZoomsTheMapView() throws Exception {
+        settle();
+        double[] scales = onFx(() -> {
+            Pane view = new JfxLayeredView(app.getMapModel()).getRoot();
+            double before = app.getMapModel().getMapTransformModel().getWorldToViewTransform().getMxx();
+            Event.fireEvent(view, new ZoomEvent(ZoomEvent.ZOOM_STARTED, 100, 100, 100, 100, false, false, false, false,
+                    true, false, 1, 1, null));
+            for (EventType<ScrollEvent> type : Arrays.asList(ScrollEvent.SCROLL_STARTED, ScrollEvent.SCROLL_FINISHED)) {
+                Event.fireEvent(view, new ScrollEvent(type, 100, 100, 100, 100, false, false, false, false, true, false,
+                        0, 0, 0, 0, ScrollEvent.HorizontalTextScrollUnits.NONE, 0,
+                        ScrollEvent.VerticalTextScrollUnits.NONE, 0, 2, null));
+            }
+            // the fingers spread on: twice the size
+            Event.fireEvent(view, new ZoomEvent(ZoomEvent.ZOOM, 100, 100, 100, 100, false, false, false, false,
+                    true, false, 2, 2, null));
+            return new double[] {before, app.getMapModel().getMapTransformModel().getWorldToViewTransform().getMxx()};
+        });
+        assertEquals(2 * scales[0], scales[1], 1e-9);
     }
 
     /** A click of the reference point tool, then the button of its GPS point dialog. */
