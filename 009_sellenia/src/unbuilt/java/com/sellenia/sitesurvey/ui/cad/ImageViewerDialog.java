@@ -77,7 +77,7 @@ public class ImageViewerDialog {
      */
     private void handleSelect() {
         ImageWithName activeImage = controller.getThumbNailList().getSelectionModel().getSelectedItem();
-        if (!activeImage.getImage().equals(ImageViewerController.BLANK_IMAGE_WATERMARKED)) {
+        if (activeImage != null && !activeImage.getImage().equals(ImageViewerController.BLANK_IMAGE_WATERMARKED)) {
             if (cadImportController.getCurrentLayoutName().equalsIgnoreCase(activeImage.getName())) {
                 contextDialog.dispose();
             } else {
