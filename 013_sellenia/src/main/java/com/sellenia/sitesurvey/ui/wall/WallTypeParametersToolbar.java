@@ -54,17 +54,13 @@ public class WallTypeParametersToolbar implements WallTypesParametersView {
 
     private final static String METERS_ABBREV = Messages.getString("LengthUnit.MetersAbbrev");
     private final static String FEET_ABBREV = Messages.getString("LengthUnit.FeetAbbrev");
-    private static final ImageView WALL_WIDTH_ICON_FX = IconManager.getIconAsImageView("wall-width.png");
-    private static final ImageView ATTENUATION_ICON = IconManager.getIconAsImageView("attenuation.png");
-    private static final ImageView ATTENUATION_AREA_UPPER_EDGE_ICON = IconManager.getIconAsImageView("attenuation_area_upper_edge.png");
-    private static final ImageView ATTENUATION_AREA_LOWER_EDGE_ICON = IconManager.getIconAsImageView("attenuation_area_lower_edge.png");
+    private final ImageView WALL_WIDTH_ICON_FX = IconManager.getIconAsImageView("wall-width.png");
+    private final ImageView ATTENUATION_ICON = IconManager.getIconAsImageView("attenuation.png");
+    private final ImageView ATTENUATION_AREA_UPPER_EDGE_ICON = IconManager.getIconAsImageView("attenuation_area_upper_edge.png");
+    private final ImageView ATTENUATION_AREA_LOWER_EDGE_ICON = IconManager.getIconAsImageView("attenuation_area_lower_edge.png");
 
-    /**
-     * These are static, so each new instance replaces them for every instance, and getNode returns
-     * the toolbar built last.
-     */
-    private static HBox wallTypeToolBar;
-    private static ComboBox<WallTypeAdapter> wallTypeComboBox;
+    private HBox wallTypeToolBar;
+    private ComboBox<WallTypeAdapter> wallTypeComboBox;
     private final UpdateSupport wallTypeSelectionUpdateSupport;
     private final UpdateSupport upperEdgeUpdateSupport;
     private final UpdateSupport lowerEdgeUpdateSupport;
@@ -407,17 +403,17 @@ public class WallTypeParametersToolbar implements WallTypesParametersView {
 
     @Override
     public void setWallTypes(List<WallType> newWallTypes) {
-        updating = true;
-        try {
-            JavaFXUtil.runLaterInJfxThread(() -> {
+        JavaFXUtil.runLaterInJfxThread(() -> {
+            updating = true;
+            try {
                 wallTypeComboBox.getItems().clear();
                 for (WallType wallType : newWallTypes) {
                     wallTypeComboBox.getItems().add(new WallTypeAdapter(wallType, lengthUnitSelection));
                 }
-            });
-        } finally {
-            updating = false;
-        }
+            } finally {
+                updating = false;
+            }
+        });
     }
 
     @Override
