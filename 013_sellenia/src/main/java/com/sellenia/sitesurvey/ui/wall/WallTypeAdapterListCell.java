@@ -32,6 +32,7 @@ public class WallTypeAdapterListCell extends ListCell<WallTypeAdapter> {
 
         // Empty or recycled cells drop the swatch, so an old colour never shows on a blank row.
         if (item == null || empty) {
+            setText(null);
             setGraphic(null);
             return;
         }
