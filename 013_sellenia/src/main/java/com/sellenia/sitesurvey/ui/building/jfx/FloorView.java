@@ -276,6 +276,7 @@ public class FloorView {
         floor.statusProperty().addListener(statusChangeListener);
         floor.floorTypeProperty().addListener(floorTypeChangeListener);
         floor.mapCandidates().addListener(mapCandidatesChangeListener);
+        floor.mapCandidates().forEach(candidate -> candidate.nameProperty().addListener(candidateNameListener));
         buildingModel.activeMapProperty().addListener(activeMapChangeListener);
 
         updateSelectedMap(mapSelectionBox, mapImageView, floor.mapProperty().get());
