@@ -252,6 +252,7 @@ public class FloorView {
         floor.statusProperty().addListener(statusChangeListener);
         floor.floorTypeProperty().addListener(floorTypeChangeListener);
         floor.mapCandidates().addListener(mapCandidatesChangeListener);
+        floor.mapCandidates().forEach(mapData -> mapData.nameProperty().addListener(mapNameChangeListener));
 
         buildingModel.activeMapProperty().addListener(activeMapChangeListener);
 
