@@ -433,7 +433,10 @@ public class CADImportController
         {
             WallType wallType = selectWallType(config.getLayerMap().get(layer));
             
-            wallTypeNamesByLayer.put(layer, resolveWallTypeName(wallType));
+            if (wallType != null)
+            {
+                wallTypeNamesByLayer.put(layer, resolveWallTypeName(wallType));
+            }
         }
         
         setLayoutViewName(DEFAULT_LAYOUT);
