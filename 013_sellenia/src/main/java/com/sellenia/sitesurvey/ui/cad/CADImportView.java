@@ -130,6 +130,14 @@ public class CADImportView {
 	//Properties for the following fields are located in PROPERTIES_FILE
 	private static Properties properties = new Properties(); 
 	
+	static {
+		try {
+			properties.load(CADImportView.class.getResourceAsStream(PROPERTIES_FILE));
+		} catch (IOException e) {
+			LOGGER.error("can't load properties file: ");
+		}
+	}
+	
 	public static final double CAD_STROKE_WIDTH_WEAK = 0.1;
 	public static final double CAD_STROKE_WIDTH_MEDIUM = 1.5;
 	public static final double CAD_STROKE_WIDTH_STRONG = 2;
@@ -198,14 +206,6 @@ public class CADImportView {
 	private ActiveMapSelection activeMapSelection = new ActiveMapSelection();
 	
 
-	static {
-		try {
-			properties.load(CADImportView.class.getResourceAsStream(PROPERTIES_FILE));
-		} catch (IOException e) {
-			LOGGER.error("can't load properties file: ");
-		}
-	}
-	
 
 	//
 	// Construction
