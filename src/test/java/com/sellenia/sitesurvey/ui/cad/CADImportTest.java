@@ -404,6 +404,23 @@ public class CADImportTest {
     }
 
     @Test
+    public void aScriptedImportNamingAWallTypeThatIsGoneSkipsThatLayerAndEndsWithTheFloorMap() throws Exception {
+        DefaultMapRepository maps = new DefaultMapRepository();
+        LengthUnitSetting metres = new LengthUnitSetting(LengthUnit.METERS);
+        CADImportController controller = new CADImportController(Optional.empty(), walls(new WallTypeRepository()),
+                maps, new ActiveMapSelection(), new DefaultImageManager(), SiteSurveyApplication.addMapExecutor,
+                new DefaultTaskService(), null, new DefaultCommandHistory(), metres, new NoOpAnalyticsService());
+        Outcomes result = new Outcomes();
+        CadImportConfig config = new CadImportConfig("plan", 20.0, false);
+        config.addLayer("WALLS", "Brick");
+
+        controller.start(dxf("plan.dxf", 6, new int[] { 0, 0, 36, 0 }), result, Optional.of(config), metres);
+
+        assertEquals("success 1", result.next());
+        assertEquals("plan", maps.listAll().get(0).getName());
+    }
+
+    @Test
     public void theScaleFollowsTheDrawingUntilTheUserGivesALineItsLengthInTheirUnit() throws Exception {
         ActiveMapSelection shown = new ActiveMapSelection();
         ScaleMeter meter = new ScaleMeter();
