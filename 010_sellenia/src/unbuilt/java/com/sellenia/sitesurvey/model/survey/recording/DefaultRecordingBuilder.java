@@ -406,12 +406,11 @@ public class DefaultRecordingBuilder implements RecordingBuilder {
 
     /**
      * Walks scannings from newest backwards and stops at the first one that ends at or before the
-     * latest route point. If scannings exist but no route point does, getLast throws
-     * NoSuchElementException.
+     * latest route point. With no scannings or no route point, this returns 0.
      */
     public int countMeasurementsSinceLatestRoutePoint() {
 
-        if (scannings.isEmpty()) {
+        if (scannings.isEmpty() || routePoints.isEmpty()) {
 
             return 0;
         }
