@@ -24,6 +24,13 @@ import com.sellenia.sitesurvey.model.accesspoint.AccessPoint;
 import com.sellenia.sitesurvey.model.accesspoint.grouping.GroupingLogicFactory;
 import com.sellenia.sitesurvey.model.survey.SurveyRepository;
 import com.sellenia.sitesurvey.model.survey.recording.DefaultRecordingBuilder;
+import com.sellenia.sitesurvey.model.survey.recording.Recording;
+import com.sellenia.sitesurvey.model.survey.recording.throughput.ActiveSurveyDirection;
+import com.sellenia.sitesurvey.model.survey.recording.throughput.ActiveSurveyMode;
+import com.sellenia.sitesurvey.model.survey.recording.throughput.ActiveSurveyProtocol;
+import com.sellenia.sitesurvey.model.survey.recording.throughput.DefaultThroughputSession;
+import com.sellenia.sitesurvey.model.survey.recording.throughput.Throughput;
+import com.sellenia.sitesurvey.model.survey.recording.throughput.ThroughputSession;
 import com.sellenia.sitesurvey.model.survey.route.Route;
 import com.sellenia.sitesurvey.preferences.NullApplicationPreferences;
 import com.sellenia.sitesurvey.preferences.PreferencesMigrator;
@@ -35,12 +42,17 @@ import com.sellenia.sitesurvey.scanning.ScanningService;
 import com.sellenia.survey.application.regulatoryDomain.RegulatoryDomainSelection;
 import com.sellenia.survey.esx.store.InMemoryBinaryStore;
 import com.sellenia.survey.model.angle.SexagesimalAngle;
+import com.sellenia.survey.model.entity.ID;
 import com.sellenia.survey.model.map.DefaultMap;
 import com.sellenia.survey.model.map.Projection;
 import com.sellenia.survey.model.map.ReferencePoint;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Optional;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.junit.After;
@@ -156,6 +168,24 @@ public class SurveyRecorderTest {
         Route route = domain.getSurveyRepository().listAll().get(0).getRecording().getRoute();
         assertTrue(route.stream().count() >= 2);
         assertTrue(route.stream().allMatch(routePoint -> routePoint.getPosition().getMap() == floor));
+    }
+
+    @Test
+    public void aThroughputSessionWithResultsIsInTheRecordingOnceWithItsResults() {
+        DefaultRecordingBuilder builder = new DefaultRecordingBuilder(clock);
+        builder.start();
+        builder.activeSurveyThroughputSessionStarted(new DefaultThroughputSession(ActiveSurveyMode.IPERF3, "server", 5201,
+                128, 1, 1, ActiveSurveyDirection.INBOUND, ActiveSurveyProtocol.TCP, 0, new ArrayList<>()));
+        now.addAndGet(1_000L);
+        builder.activeSurveyThroughputResult(Collections.singletonList(
+                new Throughput(clock.now(), clock.now(), 1, true, 1_000_000L, 1.0, 0, 0, 0, 0)));
+        builder.stop();
+
+        Recording recording = builder.build(Optional.empty(), new ID());
+        List<ThroughputSession> sessions = new ArrayList<>();
+        recording.throughputSessionIterator().forEachRemaining(sessions::add);
+        assertEquals(1, sessions.size());
+        assertTrue(sessions.get(0).getThroughputsIterator().hasNext());
     }
 
     private static GpsPoint gps(int latitudeMinutes, int longitudeMinutes) {
