@@ -414,9 +414,15 @@ public class RadioEditView {
         shortGuardIntervalCheckBox.get().setSelected(copiedRadio.isShortGuardInterval());
         // The choices depend on the WLAN band's maximum. For example, a maximum of 4 gives 1, 2,
         // 3, 4. This call replaces the list each time the view is refreshed.
-        spatialStreamsComboBox.get().setItems(FXCollections.observableArrayList(Numbers.inclusiveRange(1,
-                (copiedRadio.getWlanBand().getMaximumSpatialStreamCount()))));
-        spatialStreamsComboBox.get().getSelectionModel().select(Integer.valueOf(copiedRadio.getSpatialStreamCount()));
+        boolean wasUpdating = updatingViewFromModel;
+        updatingViewFromModel = true;
+        try {
+            spatialStreamsComboBox.get().setItems(FXCollections.observableArrayList(Numbers.inclusiveRange(1,
+                    (copiedRadio.getWlanBand().getMaximumSpatialStreamCount()))));
+            spatialStreamsComboBox.get().getSelectionModel().select(Integer.valueOf(copiedRadio.getSpatialStreamCount()));
+        } finally {
+            updatingViewFromModel = wasUpdating;
+        }
         // The guard interval and spatial stream controls stay in the grid but are shown only for
         // an enabled radio on band N or later.
         boolean visible = copiedRadio.isRadioEnabled() && copiedRadio.getBandChannel().getBand().isAtLeast(WlanBand.N);
