@@ -18,8 +18,8 @@ public class BatteryInfo {
 		private static final double ICON_HEIGHT = 11.0;
 
 		/**
-		 * These ImageViews are shared static nodes. A JavaFX node can have only one parent, so
-		 * each icon can appear in one place at a time.
+		 * Each icon is loaded once and every caller is handed its own copy of the ImageView, since a
+		 * JavaFX node can have only one parent.
 		 */
 		final static ImageView BATTERY_IMAGE = ThemeIcon.BATTERY.getImageView(ICON_HEIGHT);
 		final static ImageView BATTERY_75_IMAGE = ThemeIcon.BATTERY_75.getImageView(ICON_HEIGHT);
@@ -56,7 +56,19 @@ public class BatteryInfo {
 				result = BATTERY_IMAGE;
 			}
 
-			return result;
+			return copyOf(result);
+		}
+
+		private static ImageView copyOf(ImageView source) {
+			final ImageView copy = new ImageView(source.getImage());
+			copy.setFitWidth(source.getFitWidth());
+			copy.setFitHeight(source.getFitHeight());
+			copy.setPreserveRatio(source.isPreserveRatio());
+			copy.setSmooth(source.isSmooth());
+			copy.setViewport(source.getViewport());
+			copy.setScaleX(source.getScaleX());
+			copy.setScaleY(source.getScaleY());
+			return copy;
 		}
 
 		public BatteryInfo(MiniSidekickDeviceModel dataModel) {
@@ -110,7 +122,7 @@ public class BatteryInfo {
 			ImageView result;
 
 			if (MiniSidekickDeviceView.BatteryStatusChangeListener.isCharging(batteryStatus)) {
-				result = BATTERY_CHARGING_IMAGE;
+				result = copyOf(BATTERY_CHARGING_IMAGE);
 			} else {
 				result = getPercentageIcon(batteryPercentage);				
 			}
