@@ -181,9 +181,7 @@ public abstract class AbstractSurveyRouteTool extends BaseTool {
         super.mousePressed(e);
         if (e.isLeftMouseButton()) {
             // A left press outside the visible map stops recording, whether or not one is running.
-            if (!mapPresentationModel
-                .isVisible(new Position(mapPresentationModel.getMap(),
-                new Point<>(e.getPoint().getX(), e.getPoint().getY())))) {
+            if (!mapPresentationModel.isVisible(mapPresentationModel.createPosition(e.getPoint()))) {
                 stopRecording();
             }
             // Each left press restarts drag tracking from this point.
