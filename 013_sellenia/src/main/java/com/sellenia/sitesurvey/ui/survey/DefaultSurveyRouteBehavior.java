@@ -50,12 +50,12 @@ public class DefaultSurveyRouteBehavior implements SurveyRouteBehavior {
             // holds because only this method adds entries.
             if ( partial && !partialCommands.isEmpty() ) {
                 CompositeCommand lastPartialCommand = (CompositeCommand)partialCommands.get( partialCommands.size() - 1 );
+                commandExecutor.execute( command );
                 lastPartialCommand.addCommands( commands );
                 lastPartialCommand.setRedoable( redoable );
-                commandExecutor.execute( command );
             } else {
-                partialCommands.add( command );
                 commandExecutor.executeAndRecord( command );
+                partialCommands.add( command );
             }
         } catch ( CommandException e ) {
         }
