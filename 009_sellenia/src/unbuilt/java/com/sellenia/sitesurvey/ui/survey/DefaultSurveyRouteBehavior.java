@@ -48,12 +48,12 @@ public class DefaultSurveyRouteBehavior implements SurveyRouteBehavior {
             if (appendToPrevious && !partialCommands.isEmpty()) {
                 CompositeCommand previousCommand = (CompositeCommand) partialCommands
                         .get(partialCommands.size() - 1);
+                commandExecutor.execute(command);
                 previousCommand.addCommands(commands);
                 previousCommand.setRedoable(redoable);
-                commandExecutor.execute(command);
             } else {
-                partialCommands.add(command);
                 commandExecutor.executeAndRecord(command);
+                partialCommands.add(command);
             }
         } catch (CommandException e) {
         }
