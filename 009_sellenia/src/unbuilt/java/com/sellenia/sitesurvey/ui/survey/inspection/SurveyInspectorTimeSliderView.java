@@ -74,9 +74,6 @@ public class SurveyInspectorTimeSliderView {
         InspectorUtils.runWhenSuspendCtrIsZero(inspectorModel, SurveyInspectorTimeSliderView.class.getSimpleName(), () -> {
             // Do not do anything if survey is live or the user is dragging the slider
             if (!inspectorModel.isLiveModel() && !dragging) {
-                // Set before moving the slider, so the deferred change listener treats the move as
-                // programmatic and does not write back to the model.
-                isChangeTriggeredByFocusTimeProperty = true;
                 TimeInterval max = getModel().maxTimeIntervalProperty().get();
                 TimeInterval shortView = getModel().shortViewTimeIntervalProperty().get();
                 if (focus != null && max != null && shortView != null &&
@@ -90,7 +87,14 @@ public class SurveyInspectorTimeSliderView {
                     if (sliderLength > 0) {
                         int newSliderValue = (int) (currentStart * SLIDER_MAX / sliderLength);
                         if (newSliderValue != getLastValueOfSlider()) {
+                            // Set before moving the slider, so the deferred change listener treats the move as
+                            // programmatic and does not write back to the model.
+                            isChangeTriggeredByFocusTimeProperty = true;
+                            final double previousSliderValue = getSlider().getValue();
                             getSlider().setValue(newSliderValue);
+                            if (getSlider().getValue() == previousSliderValue) {
+                                isChangeTriggeredByFocusTimeProperty = false;
+                            }
                             setLastValueOfSlider(newSliderValue);
                             updateCurrentTimeLabel();
                         }
@@ -201,8 +205,11 @@ public class SurveyInspectorTimeSliderView {
 
     private void updateModel() {
         ObjectProperty<InspectorFocus> focusTimeProperty = getModel().focusTimeProperty();
-        // A focus must already be set. It moves by the stored shift rather than to an absolute
-        // time.
+        // Without a focus nothing is moved. The focus moves by the stored shift rather than to an
+        // absolute time.
+        if (focusTimeProperty.get() == null) {
+            return;
+        }
         InspectorFocus newFocus = (focusTimeProperty.get()).movedBy(getMoveTime());
         focusTimeProperty.set(newFocus);
         updateCurrentTimeLabel();
