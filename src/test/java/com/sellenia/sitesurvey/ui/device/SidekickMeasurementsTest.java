@@ -4,6 +4,7 @@ import static com.sellenia.sitesurvey.ui.RunningProgram.onFx;
 import static com.sellenia.sitesurvey.ui.map.MapMenuTest.addMaps;
 import static com.sellenia.sitesurvey.ui.map.MapMenuTest.png;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.domainlanguage.timeutil.SystemClock;
 import com.sellenia.accesspoint.AccessPointEndpoint;
@@ -11,6 +12,7 @@ import com.sellenia.accesspoint.EndpointFactory;
 import com.sellenia.ble.ad.types.BleAdTypeAppereanceElement;
 import com.sellenia.client.esp.EspClientGateway;
 import com.sellenia.client.esp.EspEndpointManager;
+import com.sellenia.locale.Messages;
 import com.sellenia.sitesurvey.SiteSurveyApplication;
 import com.sellenia.sitesurvey.interference.InterferenceDetectionListener;
 import com.sellenia.sitesurvey.interference.InterferenceDetectionManager.DetectionDisabledReason;
@@ -25,6 +27,7 @@ import com.sellenia.sitesurvey.ui.RunningProgram;
 import com.sellenia.sitesurvey.ui.map.MapMenuTest;
 import com.sellenia.sitesurvey.ui.spectrum.SpectrumConfigurationMode;
 import com.sellenia.sitesurvey.ui.spectrum.SpectrumConfigurationModel;
+import com.sellenia.sitesurvey.ui.spectrum.SpectrumConfigurationView;
 import com.sellenia.sitesurvey.ui.survey.StopAndGoSurveyTest;
 import com.sellenia.sitesurvey.ui.survey.SurveyRoutePlugin;
 import com.sellenia.standin.SidekickStandIn;
@@ -32,6 +35,7 @@ import com.sellenia.ui.tool.Tool;
 import com.sellenia.wifi.FrequencyBand;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -40,6 +44,7 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import javax.swing.SwingUtilities;
@@ -47,11 +52,13 @@ import javax.swing.SwingUtilities;
 import javafx.event.Event;
 import javafx.scene.Node;
 import javafx.scene.Parent;
+import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.control.ToggleButton;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.text.Text;
+import javafx.stage.Window;
 
 import org.junit.After;
 import org.junit.Before;
@@ -158,6 +165,42 @@ public class SidekickMeasurementsTest {
         sweeps.clear();
         MapMenuTest.waitFor(() -> sweeps.size() >= 3 && sweeps.subList(sweeps.size() - 3, sweeps.size()).stream()
                 .allMatch(sweep -> sweep.getFrequencyInterval().high().getValue() <= 2.5e9), 15);
+    }
+
+    /** Two settings dialogs open, as for two analyzers: Cancel in the first closes the first, not the second. */
+    @Test
+    public void cancelInTheFirstOfTwoSpectrumSettingsDialogsClosesTheFirst() throws Exception {
+        AtomicReference<SpectrumAnalyzer> sweeping = new AtomicReference<>();
+        app.getSpectrumAnalyzerManager().addMeasurementDeviceListener((analyzer, spectrum) -> sweeping.set(analyzer));
+        follow(sidekick);
+        StopAndGoSurveyTest.selectSurveyTab(program);
+        MapMenuTest.waitFor(() -> sweeping.get() != null, 15);
+
+        List<Window> first = openSettingsDialog(sweeping.get(), List.of());
+        List<Window> second = openSettingsDialog(sweeping.get(), first);
+        String cancel = Messages.getString("SpectrumConfigurationView.Cancel");
+        Button cancelFirst = RunningProgram.waitFor(() -> first.get(0).getScene().getRoot().lookupAll(".button").stream()
+                .filter(button -> cancel.equals(((Button) button).getText())).map(Button.class::cast)
+                .findFirst().orElse(null));
+        onFx(() -> {
+            cancelFirst.fire();
+            return null;
+        });
+        MapMenuTest.waitFor(() -> !first.get(0).isShowing(), 10);
+        assertTrue(onFx(() -> second.get(0).isShowing()));
+    }
+
+    /** The analyzer's settings dialog as its menu opens it; the windows it added to those before. */
+    private List<Window> openSettingsDialog(SpectrumAnalyzer analyzer, List<Window> opened) throws Exception {
+        List<Window> before = onFx(() -> new ArrayList<>(Window.getWindows()));
+        SwingUtilities.invokeAndWait(() -> SpectrumConfigurationView.openAsDialog(program.mainWindow,
+                new SpectrumConfigurationModel(app.getSpectrumAnalyzerConfigurationManager(), analyzer)));
+        return RunningProgram.waitFor(() -> {
+            List<Window> added = Window.getWindows().stream()
+                    .filter(window -> window.isShowing() && !before.contains(window) && !opened.contains(window))
+                    .collect(Collectors.toList());
+            return added.isEmpty() ? null : added;
+        });
     }
 
     @Test
