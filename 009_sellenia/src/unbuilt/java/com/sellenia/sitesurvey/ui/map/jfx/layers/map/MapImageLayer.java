@@ -7,6 +7,7 @@ import com.sellenia.survey.image.NullImageResource;
 import com.sellenia.survey.image.SvgImageResource;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Optional;
 
 import javafx.beans.value.ChangeListener;
@@ -98,7 +99,11 @@ public class MapImageLayer extends AbstractMapDependentPaneLayer {
             else {
                 // An IOException from opening the stream leaves view null, so finally still runs
                 // the callback.
-                view = new RasterMapImage(getMapModel(), new Image(imageResource.openInputStream()));
+                final Image image;
+                try (InputStream imageStream = imageResource.openInputStream()) {
+                    image = new Image(imageStream);
+                }
+                view = new RasterMapImage(getMapModel(), image);
                 getPane().getChildren().add(view.getNode());
                 
                 updatedCallback.ifPresent(Runnable::run);
