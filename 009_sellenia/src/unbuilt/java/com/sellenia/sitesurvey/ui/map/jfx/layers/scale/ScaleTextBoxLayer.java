@@ -264,8 +264,12 @@ public class ScaleTextBoxLayer extends AbstractMapDependentPaneLayer {
             updatePosition();
             updateLengthToInputField();
             inputField.requestFocus();
-            // Moves the box with the map while it is panned or zoomed. closeTextBox removes only
-            // this latest handler.
+            // Moves the box with the map while it is panned or zoomed. closeTextBox removes this
+            // handler again.
+            if (viewChangedListener != null) {
+                getMapModel().getMapTransformModel().getViewToWorldTransform()
+                        .removeEventHandler(TransformChangedEvent.TRANSFORM_CHANGED, viewChangedListener);
+            }
             viewChangedListener = createViewChangedListener();
             getMapModel().getMapTransformModel().getViewToWorldTransform()
                     .addEventHandler(TransformChangedEvent.TRANSFORM_CHANGED, viewChangedListener);
