@@ -123,10 +123,12 @@ public class SurveyInspectorLayer extends AbstractFloorPlanObjectLayer<SurveyIns
         }
 
         public void startListening(final EntityRepository<Survey> surveyRepository) {
-            // The initial load is queued on the FX thread, while the listener is registered at
-            // once on the calling thread.
-            JavaFXUtil.runLaterInJfxThread(() -> this.elementsAdded(surveyRepository.stream().collect(Collectors.toList())));
-            surveyRepository.addListener(this);
+            // The initial load and the listener registration are queued in the same FX task, so
+            // they stay ordered with stopListening.
+            JavaFXUtil.runLaterInJfxThread(() -> {
+                surveyRepository.addListener(this);
+                this.elementsAdded(surveyRepository.stream().collect(Collectors.toList()));
+            });
         }
 
         public void stopListening(final EntityRepository<Survey> surveyRepository) {
