@@ -448,19 +448,22 @@ public class DefaultPlanningController extends AbstractPlanningController implem
      */
     @Override
     public PlanSummary planOnly(AutoPlannerCalculationModel planningModel) {
-        // The task is completed in suggestPlan's finally block. Progress from the planner reaches
-        // it through taskService.current().
+        // The task is completed in suggestPlan's finally block, or below if setup fails. Progress
+        // from the planner reaches it through taskService.current().
         Task task = taskService.start(new Object(),
                 Messages.getString("DefaultPlanningController.PlanningTaskProgressBarTitle"));
         DomainToModelIdMapper mapper = new DomainToModelIdMapper();
-        configurePlannerFromSelections(planningModel, mapper);
         try {
+            configurePlannerFromSelections(planningModel, mapper);
             initializePlanner(mapper);
         } catch (InitializationException e) {
             // InitializationException and InterruptedException are rethrown unchecked, so they
             // surface on the background thread that runs planning.
             task.complete();
             throw new RuntimeException(e);
+        } catch (RuntimeException e) {
+            task.complete();
+            throw e;
         }
         // A planning failure is shown in the view but does not stop the method. The summary read
         // next may be null, and then the AP count and density keep their previous values.
