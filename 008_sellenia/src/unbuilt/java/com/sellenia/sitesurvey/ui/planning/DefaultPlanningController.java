@@ -629,8 +629,13 @@ public class DefaultPlanningController implements PlanningController {
             public void run() {
                 Task task = taskService.start(new Object(), Messages
                         .getString("DefaultPlanningController.PlanningTaskProgressBarTitle"));
-                initializePlanner();
-                configurePlannerFromSelections();
+                try {
+                    initializePlanner();
+                    configurePlannerFromSelections();
+                } catch (RuntimeException e) {
+                    task.complete();
+                    throw e;
+                }
                 final PlanningException exceptionCaugthWhileSuggestingPlan = suggestPlan(task);
                 // When the planner reports a PlanningException, nothing is deployed and the map
                 // keeps its current access points. The error reaches the view through the
