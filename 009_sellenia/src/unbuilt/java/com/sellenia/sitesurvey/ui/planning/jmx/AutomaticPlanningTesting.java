@@ -532,7 +532,7 @@ public class AutomaticPlanningTesting implements AutomaticPlanningTestingMBean {
                         }
                     }
                 }));
-        return false;
+        return true;
     }
     
     public boolean disableRadios() {
@@ -770,6 +770,7 @@ public class AutomaticPlanningTesting implements AutomaticPlanningTestingMBean {
         reportingSystem.startReporting(analysisMode);
         String heatmapName = checkVisualizationName(name, reportingSystem, analysisMode);
         if (heatmapName == null) {
+            reportingSystem.endReporting();
             return false;
         }
         boolean didStart = true;
