@@ -498,7 +498,7 @@ public class SidekickImportExportManager implements IRemoteProjectStorage {
     }
 
     /**
-     * Returns true on failure, not on success. A null response from save or transmit returns false
+     * Returns true on failure, not on success. A null response from save or transmit returns true
      * and records nothing.
      */
     private boolean saveToSidekick(ScanDevice scanDevice,
@@ -547,12 +547,16 @@ public class SidekickImportExportManager implements IRemoteProjectStorage {
                                                                   .get());
                         error = true;
                     }
+                } else {
+                    error = true;
                 }
             } else {
                 LOGGER.error(ctrlStorageSaveRespObject.getError()
                                                       .get());
                 error = true;
             }
+        } else {
+            error = true;
         }
         return error;
     }
