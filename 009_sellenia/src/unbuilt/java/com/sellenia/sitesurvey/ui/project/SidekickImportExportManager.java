@@ -543,8 +543,12 @@ public class SidekickImportExportManager implements IRemoteProjectStorage {
                         // Each file is its own task, so 100 marks it complete.
                         progressReporter.taskProgressSecondary(100);
                     }
+                } else {
+                    errorCondition = true;
                 }
             }
+        } else {
+            errorCondition = true;
         }
         return errorCondition;
     }
