@@ -13,13 +13,17 @@ import com.sellenia.sitesurvey.SiteSurveyApplication;
 import com.sellenia.sitesurvey.model.note.Note;
 import com.sellenia.sitesurvey.model.picturenote.PictureNote;
 import com.sellenia.sitesurvey.ui.RunningProgram;
+import com.sellenia.sitesurvey.ui.picturenote.ImageViewerDialog;
 import com.sellenia.sitesurvey.ui.picturenote.PictureNotePlugin;
 import com.sellenia.ui.event.MouseEvent;
 import com.sellenia.ui.tool.Tool;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javafx.application.Platform;
 import javafx.scene.Node;
@@ -95,6 +99,26 @@ public class MapNotesTest {
         closeDialog(dialogNode(shownNow, "#inputField"));
         settle();
         assertEquals(1, notes().size());
+    }
+
+    @Test
+    public void thePictureViewerTellsOfItsClosingOnceWhenItIsClosedAndNotWhenItOpens() throws Exception {
+        List<Window> shown = windows();
+        AtomicInteger closings = new AtomicInteger();
+        BufferedImage picture = new BufferedImage(100, 25, BufferedImage.TYPE_INT_RGB);
+        onFx(() -> new ImageViewerDialog(program.mainWindow, picture, Optional.of(closings::incrementAndGet),
+                app.getRecentlyUsedFilesManager().getList(SiteSurveyApplication.NOTE_IMAGE_DIRECTORIES)));
+        Node viewer = dialogNode(shown, ".scroll-pane");
+        settle();
+        assertEquals(0, closings.get());
+
+        onFx(() -> {
+            viewer.getScene().getWindow().hide();
+            return null;
+        });
+        waitFor(() -> closings.get() > 0);
+        settle();
+        assertEquals(1, closings.get());
     }
 
     /** A left click of the map view at a point of the map. */
