@@ -89,12 +89,7 @@ public class SiteSurveyEnvironmentStructureService implements EnvironmentStructu
         return attenuationAreaTypeIdMap;
     }
     private synchronized ID attenuationAreaTypeId(AttenuationAreaType type) {
-        ID id = attenuationAreaTypeIdMap.get(type);
-        if (id == null) {
-            id = new ID();
-            attenuationAreaTypeIdMap.put(type, id);
-        }
-        return id;
+        return attenuationAreaTypeIdMap.computeIfAbsent(type, t -> new ID());
     }
     private Material materialFrom(AttenuationAreaType source, ID id) {
         // The ID comes from attenuationAreaTypeIdMap, which attenuationAreaFrom also uses. That is
