@@ -61,15 +61,7 @@ public class BatteryInfo {
     }
 
     private static ImageView copyOf(ImageView source) {
-        final ImageView copy = new ImageView(source.getImage());
-        copy.setFitWidth(source.getFitWidth());
-        copy.setFitHeight(source.getFitHeight());
-        copy.setPreserveRatio(source.isPreserveRatio());
-        copy.setSmooth(source.isSmooth());
-        copy.setViewport(source.getViewport());
-        copy.setScaleX(source.getScaleX());
-        copy.setScaleY(source.getScaleY());
-        return copy;
+        return IconManager.scaledImageView(new ImageView(source.getImage()), SCALE);
     }
 
     public BatteryInfo(MiniScanDeviceModel model) {
