@@ -99,6 +99,9 @@ public class SurveyBookmarkStatusHandler {
                     removeFocusTimeListener();
                     removeBandListener();
                 }
+                bookmarkForCurrentSettings = getSurveyBookmarForCurrentSettings();
+                updateStarButtonStatus();
+                updateStarButtonColor(bookmarkForCurrentSettings);
             }
         });
     }
