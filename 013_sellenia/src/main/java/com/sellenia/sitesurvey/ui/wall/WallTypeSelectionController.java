@@ -446,9 +446,13 @@ public class WallTypeSelectionController {
             view.closeComboBox();
             SwingUtilities.invokeLater(() -> {
                 final WallType selectedWallType = (WallType) model.getSelectedObject();
-                // The copy's name is the selected type's display name with a localised suffix.
+                // The copy's name is the selected type's display name with a localised suffix,
+                // added again until no wall type uses the name.
                 // Example: "Brick" becomes "Brick" followed by the suffix.
-                final String newName = selectedWallType.getName().getDisplayName() + Messages.getString("AttenuationAreaTypeSelectionToolbar.Copy");
+                String newName = selectedWallType.getName().getDisplayName() + Messages.getString("AttenuationAreaTypeSelectionToolbar.Copy");
+                while (wallService.findWallTypeByName(newName) != null) {
+                    newName = newName + Messages.getString("AttenuationAreaTypeSelectionToolbar.Copy");
+                }
                 // A new ID makes the copy a separate type. Colour, attenuation, width and both
                 // edge heights come from the selected type.
                 final WallType newWallType = new WallType(new ID(), newName, selectedWallType.getColor(),
