@@ -57,6 +57,11 @@ public class ScriptRunner {
             if (!autoCommit) {
                 connection.commit();
             }
+        } catch (SQLException | IOException e) {
+            if (!autoCommit) {
+                connection.rollback();
+            }
+            throw e;
         } finally {
             connection.setAutoCommit(originalAutoCommit);
         }
