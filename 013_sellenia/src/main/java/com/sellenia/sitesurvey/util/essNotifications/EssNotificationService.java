@@ -26,8 +26,8 @@ public class EssNotificationService {
 	private static final int INITIAL_DELAY_MILLISECONDS = 1000;
 
 	/**
-	 * Dispatch runs every 3000 ms after a 1000 ms delay; an exception escaping a run cancels all
-	 * later runs of the fixed-rate task.
+	 * Dispatch runs every 3000 ms after a 1000 ms delay; an exception in a run is logged and later
+	 * runs go on.
 	 */
 	private static final int NOTIFICATION_SERVICE_DUTY_CYCLE_PERIOD_MILLISECONDS = 3000;
 
@@ -167,9 +167,14 @@ public class EssNotificationService {
 
 		@Override
 		public void run() {
-			// Pruning first lets slots freed since the last run be filled in this run.
-			pruneCurrentlyDisplayedNotificationsQueue();
-			dispatchNotifications();
+			try {
+				// Pruning first lets slots freed since the last run be filled in this run.
+				pruneCurrentlyDisplayedNotificationsQueue();
+				dispatchNotifications();
+			} catch (RuntimeException e) {
+				Logger.getLogger(EssNotificationService.class).
+						error("Notification dispatch run failed", e);
+			}
 		}
 
 	}
