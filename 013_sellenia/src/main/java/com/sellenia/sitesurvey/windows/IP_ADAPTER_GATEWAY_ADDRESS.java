@@ -8,7 +8,7 @@ import java.util.List;
 
 @edu.umd.cs.findbugs.annotations.SuppressWarnings(value = "Nm", justification = "C API naming convention used")
 public class IP_ADAPTER_GATEWAY_ADDRESS extends Structure {
-    public long Length;
+    public int Length;
     public int Reserved;
     public Pointer /* LP_IP_ADAPTER_GATEWAY_ADDRESS */ Next;
     public SOCKET_ADDRESS Address;
