@@ -193,9 +193,9 @@ public class RoutingTable {
 							MACAddress macAddress = MACAddress.from(physicalAddress);
 
 							DataRate txDataRate = DataRate
-								.megaBitsPerSecond(ipAdapter.TransmitLinkSpeed / (1024.0 * 1024.0));
+								.megaBitsPerSecond(ipAdapter.TransmitLinkSpeed / 1_000_000.0);
 							DataRate rxDataRate = DataRate
-								.megaBitsPerSecond(ipAdapter.ReceiveLinkSpeed / (1024.0 * 1024.0));
+								.megaBitsPerSecond(ipAdapter.ReceiveLinkSpeed / 1_000_000.0);
 							result.add(new AdapterInfo(ipAdapter.Description.toString(), macAddress,
 								txDataRate, rxDataRate));
 						}
