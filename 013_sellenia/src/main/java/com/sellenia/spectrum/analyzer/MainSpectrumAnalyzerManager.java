@@ -450,13 +450,16 @@ public class MainSpectrumAnalyzerManager extends GenericMainDeviceManager<Spectr
         if (configuration.isSurveySet()) {
             setSurvey(specAn, configuration.isSurvey());
         }
-        // Saved frequency intervals are applied only when neither this branch nor the
-        // automatic-flag branch runs.
+        // Saved frequency intervals are applied only when this branch does not run and the
+        // automatic flag is unset or explicitly false.
         if (activeMeasurementDevicesChangedWhileScanningWasDisabled.get()) {
             // Set the default, since the available scanners have changed while scanning was disabled
             setAutomaticConfiguration(specAn, true);
         } else if (configuration.isAutomaticConfigurationSet()) {
             setAutomaticConfiguration(specAn, configuration.isAutomaticConfiguration());
+            if (!configuration.isAutomaticConfiguration() && configuration.isFrequencyIntervalsSet()) {
+                setFrequencyIntervals(specAn, configuration.getFrequencyIntervals());
+            }
         } else if (configuration.isFrequencyIntervalsSet()) {
             setFrequencyIntervals(specAn, configuration.getFrequencyIntervals());
         }
