@@ -173,7 +173,6 @@ public class MetageekSpectrumAnalyzerManager extends AbstractSpectrumAnalyzerMan
 		for(SpectrumAnalyzer specAn : config.keySet()) {
 			MetageekSpectrumAnalyzer mgSpecAn = (MetageekSpectrumAnalyzer)specAn;
 			try {
-				mgSpecAn.ensureConnected(hidManager);
 				SpectrumAnalyzerConfiguration conf = config.get(specAn);
 				SpectrumAnalyzerConfiguration currConf = configurationMap.get(mgSpecAn);
 				// Unset fields are filled from the last applied configuration, or from the default
@@ -181,6 +180,7 @@ public class MetageekSpectrumAnalyzerManager extends AbstractSpectrumAnalyzerMan
 				if(currConf == null) currConf = defaultConfiguration.clone();
 				conf.complementWith(currConf);
 				configurationMap.put(mgSpecAn, conf);
+				mgSpecAn.ensureConnected(hidManager);
 				applyConfigurationFor(mgSpecAn, conf);
 	
 				// The callback goes into hidCallbackMap before the read is started, so its
@@ -237,7 +237,8 @@ public class MetageekSpectrumAnalyzerManager extends AbstractSpectrumAnalyzerMan
 	 */
 	private void waitAndRestart(MetageekSpectrumAnalyzer mgSpecAn) {
 		MainSpectrumAnalyzerManager.getWorkerThread().schedule(() -> {
-			if(!hidCallbackMap.containsKey(mgSpecAn)) return; // analyzer was deactivated or disconnected meanwhile
+			SpectrumAnalyzerConfiguration storedConf = configurationMap.get(mgSpecAn);
+			if(!hidCallbackMap.containsKey(mgSpecAn) && (storedConf == null || !storedConf.isActive())) return; // analyzer was deactivated or disconnected meanwhile
 			Map<SpectrumAnalyzer, SpectrumAnalyzerConfiguration> config = new HashMap<>();
 			config.put(mgSpecAn, configurationMap.get(mgSpecAn));
 			try {
