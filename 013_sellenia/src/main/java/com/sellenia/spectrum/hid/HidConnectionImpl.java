@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -32,6 +33,10 @@ public class HidConnectionImpl implements HidConnection {
      * DEVICE_NOT_CONNECTED instead of using the handle.
      */
     private final AtomicBoolean closed = new AtomicBoolean(false);
+    /**
+     * The thread created for asyncReaderThread, so close can tell when it runs on it.
+     */
+    private volatile Thread readerThread;
 
     public HidConnectionImpl(HidManagerImpl manager, HidDevice device, HIDDevice handle) {
         this.manager = manager;
@@ -42,7 +47,9 @@ public class HidConnectionImpl implements HidConnection {
         this.asyncReaderThread = Executors.newSingleThreadExecutor(new ThreadFactory() {
             @Override
             public Thread newThread(Runnable r) {
-                return new Thread(r, "HidConnectionImpl.AsyncReaderThread-" + device.toString());
+                Thread t = new Thread(r, "HidConnectionImpl.AsyncReaderThread-" + device.toString());
+                readerThread = t;
+                return t;
             }
         });
     }
@@ -126,7 +133,13 @@ public class HidConnectionImpl implements HidConnection {
                 }
             }
         };
-        asyncReaderThread.execute(r);
+        try {
+            asyncReaderThread.execute(r);
+        }
+        catch (RejectedExecutionException ex) {
+            LOGGER.warn("Attempted to read from closed connection to device \"" + device.toString() + "\"");
+            callback.error(HidError.DEVICE_NOT_CONNECTED);
+        }
     }
 
     @Override
@@ -150,9 +163,9 @@ public class HidConnectionImpl implements HidConnection {
                 }
             });
             try {
-                // Waits at most 60 seconds for queued reads to drain. Shutdown still lets the
-                // already queued close task run afterwards.
-                if (!latch.await(60, TimeUnit.SECONDS)) {
+                // Waits at most 60 seconds for queued reads to drain, unless called on the reader
+                // thread itself. Shutdown still lets the already queued close task run afterwards.
+                if (Thread.currentThread() != readerThread && !latch.await(60, TimeUnit.SECONDS)) {
                     LOGGER.warn("Failed to shedule HID closing for device \"" + device.toString() + "\"");
                 }
             }
