@@ -76,7 +76,9 @@ public class ZipTool {
 		}
 		fileList.add(file);
 		if (entry.isDirectory()) {
-			mkdirs(file);
+			if (!file.isDirectory()) {
+				mkdirs(file);
+			}
 		} else {
 			if (!file.getParentFile().exists()) {
 				mkdirs(file.getParentFile());
