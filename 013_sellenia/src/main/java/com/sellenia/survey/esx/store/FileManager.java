@@ -46,6 +46,12 @@ public class FileManager {
                     .startsWith(result.baseDirectory.getCanonicalPath() + File.separator)) {
                 throw new IOException("Entry outside target directory: " + current.getName());
             }
+            if (current.isDirectory()) {
+                File dir = result.getFile(current.getName());
+                dir.mkdirs();
+                result.register(dir);
+                continue;
+            }
             result.writeToFile(zipIn, current.getName());
         }
         return result;
@@ -131,10 +137,9 @@ public class FileManager {
 
     public OutputStream openOutputStream(String name) throws FileNotFoundException {
         File file = getFile(name);
-        // mkdir creates only one missing level, so a nested name needs its grandparent directory
-        // to exist already.
+        // mkdirs creates every missing level, so a nested name needs no ancestor to exist already.
         if (!file.getParentFile().equals(baseDirectory) && !file.getParentFile().exists()) {
-            file.getParentFile().mkdir();
+            file.getParentFile().mkdirs();
             register(file.getParentFile());
         }
         register(file);
