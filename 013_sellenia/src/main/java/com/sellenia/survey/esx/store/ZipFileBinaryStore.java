@@ -101,7 +101,7 @@ public class ZipFileBinaryStore extends AbstractBinaryStore {
         List<String> result = new ArrayList<>();
         for (ZipEntry each : zipEntries) {
             if(each.getName().startsWith(componentName)) {
-                result.add(each.getName().replaceFirst(Pattern.quote("application/"), ""));
+                result.add(each.getName().replaceFirst(Pattern.quote(componentName + "/"), ""));
             }
         }
         return result;
