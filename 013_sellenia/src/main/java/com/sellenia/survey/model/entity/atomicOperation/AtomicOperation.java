@@ -32,6 +32,7 @@ public class AtomicOperation {
     private boolean active = true;
     private boolean completing;
     private final StackTrace stackTrace;
+    private final List<CountDownLatch> cancelLatches = new LinkedList<>();
 
     public static AtomicOperation start() {
         // Operations do not nest. The message carries the stack trace captured when the running
@@ -69,6 +70,7 @@ public class AtomicOperation {
                 currentOperation.registerListener(() -> {
                     latch.countDown();
                 });
+                currentOperation.cancelLatches.add(latch);
             } else {
                 latch.countDown();
             }
@@ -119,11 +121,15 @@ public class AtomicOperation {
     }
 
     /**
-     * Ends this operation without notifying its listeners.
+     * Ends this operation without notifying its listeners. Threads waiting in
+     * runWhenCurrentOperationIsDone are released.
      */
     public void cancel() {
         active = false;
         setCurrentNull();
+        for (CountDownLatch latch : cancelLatches) {
+            latch.countDown();
+        }
     }
 
     /**
