@@ -585,9 +585,10 @@ public class EsxSurveyDataCorrelationAnalyzerImp implements EsxSurveyDataCorrela
                         + quantityService.getWlanSupport().getQuantityMac(referenceQid.getIdNumber()));
                 continue;
             }
-            // Unboxing requires every mapped reference qid to have an entry in qidToIdx, which
-            // prepareFiltering fills. A missing entry throws NullPointerException.
-            int channel = qidToIdx.get(referenceQid);
+            // prepareFiltering fills qidToIdx only for WLAN targets; a qid without an entry takes
+            // its channel number from the quantity service.
+            int channel = qidToIdx.getOrDefault(referenceQid,
+                    quantityService.getCommonRadioQuantitySupport().a_4(referenceQid.getIdNumber()));
             if (testChannels.containsKey(testQid)) {
                 // normal case
                 double testValue = getTestValue(testChannels.get(testQid), metric);
@@ -637,7 +638,8 @@ public class EsxSurveyDataCorrelationAnalyzerImp implements EsxSurveyDataCorrela
             // was present but skipped as out of range is still in referenceChannels, so its test
             // signal is not recorded here either.
             if (!referenceChannels.containsKey(referenceQidCandidate)) {
-                int channel = qidToIdx.get(referenceQidCandidate);
+                int channel = qidToIdx.getOrDefault(referenceQidCandidate,
+                        quantityService.getCommonRadioQuantitySupport().a_4(referenceQidCandidate.getIdNumber()));
                 for (EsxSurveyDataStatisticsWorkspaceImp st : stats) {
                     if (st.accept(mp, channel, referenceQidCandidate)) {
                         st.update(mp, pos, Double.NaN, value, 1, testChannels.get(testQid).getNAProb(), 0, 0, testUsedValueWeight,
@@ -842,16 +844,16 @@ public class EsxSurveyDataCorrelationAnalyzerImp implements EsxSurveyDataCorrela
                 long trainGroupId = -1;
                 long testGroupId = -1;
 
-                // The loop stops at the first group that is either training or test data, so at
-                // most one of the two ids is set. An id stays -1 when no such group is found.
+                // The loop stops at the first training group; the first test group seen before it
+                // is also recorded. An id stays -1 when no such group is found.
                 for (SurveyGroup grp : Elements.of(super.allSurveyGroups())) {
                     if (grp.isTrainData()) {
                         trainGroupId = grp.getId();
                         break;
                     }
-                    if (grp.isTestData()) {
+                    if (grp.isTestData() && testGroupId < 0) {
                         testGroupId = grp.getId();
-                        break;
+                        continue;
                     }
                 }
 
