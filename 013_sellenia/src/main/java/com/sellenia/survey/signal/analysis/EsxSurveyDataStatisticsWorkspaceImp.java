@@ -224,12 +224,11 @@ public class EsxSurveyDataStatisticsWorkspaceImp implements EsxSurveyDataStatist
 	}
 
 	public void update(IdentifiableMapPoint slot, Position point, double ref, double test, double npReference, double npTest, double refWeight, double refTotal, double testWeight, double testTotal) {
-		// A zero, negative or non-finite weight turns the value into NaN while keeping its sample.
+		// A zero, negative or non-finite weight turns the value into NaN, so that device counts as not measured.
 		final double x=(Double.isFinite(refWeight)&&(refWeight>0))?ref:Double.NaN;
 		final double y=(Double.isFinite(testWeight)&&(testWeight>0))?test:Double.NaN;
-		// The branch is chosen on the raw ref and test values. The stored values are the
-		// weight-gated x and y.
-		if (Double.isFinite(ref)&&Double.isFinite(test)) {
+		// The branch is chosen on the weight-gated x and y, which are also the stored values.
+		if (Double.isFinite(x)&&Double.isFinite(y)) {
 			slotArray.add(slot);
 			pointArray.add(point);
 			xArray.add(x);
@@ -245,9 +244,9 @@ public class EsxSurveyDataStatisticsWorkspaceImp implements EsxSurveyDataStatist
 			referenceTotalWeightArray.add(refTotal);
 			testValueWeightArray.add(testWeight);
 			testTotalWeightArray.add(testTotal);
-		} else if (Double.isFinite(ref)) {
+		} else if (Double.isFinite(x)) {
 			testDeviceNAxArray.add(x);
-		} else if (Double.isFinite(test)) {
+		} else if (Double.isFinite(y)) {
 			referenceDeviceNAyArray.add(y);
 		}
 		// These probability histograms are updated for every branch, paired or single-device,
