@@ -7,6 +7,9 @@ import com.sellenia.ui.javafx.JavaFXUtil;
 import java.awt.Dimension;
 import java.util.Optional;
 
+import javafx.beans.value.ChangeListener;
+import javafx.beans.value.ObservableValue;
+
 /**
  * Shows a TitledView in one window that is created on the first show and reused by later calls.
  */
@@ -16,6 +19,7 @@ public class DefaultDialog implements Dialog
     private final UpdateSupport closeListeners = new UpdateSupport();
     private WindowContext dialog;
     private TitledView view;
+    private Runnable removeSizeListener;
     private Optional<Integer> preferredWidth = Optional.empty();
     private Optional<Integer> preferredheight = Optional.empty();
 
@@ -81,12 +85,21 @@ public class DefaultDialog implements Dialog
             }
             // Later size changes of the view resize from the view's size plus insets, even if
             // setPreferredSize was called.
-            view.preferredSize().addListener((obs, oldSize, newSize) -> {
+            if (removeSizeListener != null) {
+                removeSizeListener.run();
+            }
+            removeSizeListener = listen(view.preferredSize(), (obs, oldSize, newSize) -> {
                 dialog.setWidth(newSize.getWidth() + WindowContext.getDefaultWindowWidthInsets());
                 dialog.setHeight(newSize.getHeight() + WindowContext.getDefaultWindowHeightInsets());
                 dialog.setLocationRelativeToParent();
             }); 
         });
+    }
+
+    private static <T> Runnable listen(ObservableValue<T> value, ChangeListener<? super T> listener)
+    {
+        value.addListener(listener);
+        return () -> value.removeListener(listener);
     }
 
     @Override
