@@ -194,7 +194,7 @@ public class LightweightPopupController {
             y = pointOnScene.getY() + margin + bounds.getHeight();
         } else if (alignment == PopupAlignment.ABOVE_CENTER || alignment == PopupAlignment.ABOVE_LEFT ||
                 alignment == PopupAlignment.ABOVE_RIGHT) {
-            y = pointOnScene.getY() - margin - bounds.getHeight() - popupHeight;
+            y = pointOnScene.getY() - margin - popupHeight;
         } else if (alignment == PopupAlignment.LEFT_ABOVE || alignment == PopupAlignment.RIGHT_ABOVE) {
             // The popup bottom lines up with the invoker bottom, and the popup extends upward.
             y = pointOnScene.getY() + bounds.getHeight() - popupHeight;
