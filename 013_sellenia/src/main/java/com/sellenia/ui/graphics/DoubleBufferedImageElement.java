@@ -59,6 +59,11 @@ public class DoubleBufferedImageElement implements GraphicsElement {
         } else {
             // create buffer and draw
             Rectangle clip = g2d.getClipBounds();
+            if (clip == null) {
+                // Without a clip there is no size for the buffer, so paint the delegate directly.
+                graphicsDelegate.paint(g2d);
+                return;
+            }
             LOGGER.debug("creating new buffer, clip: " + clip);
             // TRANSLUCENT keeps uncovered areas transparent. The buffer has the clip's size but is
             // always drawn at 0,0.
