@@ -54,10 +54,12 @@ public class StrokeLineElement extends AbstractGraphicsElement {
         Color oldColor = graphics.getColor();
         Stroke oldStroke = graphics.getStroke();
 
-        // The line is drawn with paint when given, otherwise with the paint already on the
-        // graphics. The color field does not affect the line.
+        // The line is drawn with paint when given, otherwise with the color when given,
+        // otherwise with the paint already on the graphics.
         if (this.paint != null) {
             graphics.setPaint(this.paint);
+        } else if (this.color != null) {
+            graphics.setColor(this.color);
         }
 
         if (stroke != null) {
@@ -73,9 +75,11 @@ public class StrokeLineElement extends AbstractGraphicsElement {
     }
 
     public Rectangle2D getBounds() {
-        // Width and height are the absolute coordinate differences, placed at the origin. For
-        // example, (2, 3) to (7, 1) gives 5x2 at (0, 0).
-        return new Rectangle((int)Math.abs(point1.getX() - point2.getX()),
+        // Width and height are the absolute coordinate differences, placed at the smaller
+        // coordinates. For example, (2, 3) to (7, 1) gives 5x2 at (2, 1).
+        return new Rectangle((int)Math.min(point1.getX(), point2.getX()),
+                (int)Math.min(point1.getY(), point2.getY()),
+                (int)Math.abs(point1.getX() - point2.getX()),
                 (int)Math.abs(point1.getY() - point2.getY()));
     }
 
