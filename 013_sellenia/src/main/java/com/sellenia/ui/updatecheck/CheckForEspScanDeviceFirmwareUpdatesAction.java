@@ -118,6 +118,7 @@ public class CheckForEspScanDeviceFirmwareUpdatesAction extends AbstractAction {
         }
 
         FutureTask<Document> task = ReleaseNotesFetcher.fetchReleaseNotesLater(releaseNotesUrl);
+        this.fetched = new Flag();
         // Closing the dialog cancels the fetch only while nothing has been fetched yet.
         // cancel(false) does not interrupt a fetch that is already running.
         Runnable onDialogClosed = () -> {
