@@ -9,6 +9,8 @@ import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 public class FileHelper {
     
@@ -36,6 +38,15 @@ public class FileHelper {
     public static File getFile(URL url) {
     	File f = null;
     	try {
+    		// A resource packed in a jar has no path of its own, so its content is copied to a temporary file.
+    		if (!"file".equals(url.getProtocol())) {
+    			f = File.createTempFile("resource", null);
+    			f.deleteOnExit();
+    			try (InputStream in = url.openStream()) {
+    				Files.copy(in, f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+    			}
+    			return f;
+    		}
     		// Decoding turns escapes such as %20 back into the characters of the path; any failure
     		// is rethrown unchecked.
     		f = new File(URLDecoder.decode(url.getFile(), "UTF-8"));  		
