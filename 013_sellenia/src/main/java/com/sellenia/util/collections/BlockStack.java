@@ -176,7 +176,8 @@ public class BlockStack
     }
     
     /**
-     * Puts this stack's items above anotherStack's by linking this chain's bottom to its top.
+     * Puts this stack's items above anotherStack's by linking this chain's bottom to its topmost
+     * non-empty block.
      * Finding the bottom takes one step per block. This stack is left empty.
      */
     public void moveAll(BlockStack anotherStack)
@@ -186,7 +187,8 @@ public class BlockStack
                 Block bottom = topBlock;
                 while (bottom.next != null)
                     bottom = bottom.next;
-                bottom.next = anotherStack.topBlock;
+                bottom.next = anotherStack.topBlock.count > 0
+                    ? anotherStack.topBlock : anotherStack.topBlock.next;
             }
             
             anotherStack.size += size;
