@@ -17,6 +17,10 @@ public class ConcurrentlyModifiableCollection
     
     private int iterating = 0;
     private boolean changed = false;
+    private final ThreadLocal<int[]> depth = new ThreadLocal<int[]>() {
+        @Override
+        protected int[] initialValue() { return new int[1]; }
+    };
 
     
     public boolean isEmpty()
@@ -187,8 +191,11 @@ public class ConcurrentlyModifiableCollection
         Object[] arr = null;
         
         try {
-            arr = elements.isEmpty() ? null : elements.toArray();
-            elements.clear();
+            synchronized (this) {
+                ArrayList<Object> cur = changed ? newElements : elements;
+                arr = cur.isEmpty() ? null : cur.toArray();
+                clear();
+            }
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -204,7 +211,8 @@ public class ConcurrentlyModifiableCollection
         synchronized (this) {
             // New readers wait while a copy is pending, so the current readers can drain and the
             // swap can happen. An interrupt is ignored and the condition is checked again.
-            while (changed) {
+            int[] d = depth.get();
+            while (changed && d[0] == 0) {
                 // The list has been changed and nobody else
                 // can iterate.
                 // Until the iterating process is finished.
@@ -215,6 +223,7 @@ public class ConcurrentlyModifiableCollection
             }
             
             iterating++;
+            d[0]++;
         }
     }
     
@@ -222,6 +231,7 @@ public class ConcurrentlyModifiableCollection
     {
         synchronized (this) {
             iterating--;
+            depth.get()[0]--;
             // The last reader out swaps the lists, reuses the old list as the next copy, and wakes
             // any waiting readers.
             if (iterating == 0 && changed) {
