@@ -23,8 +23,8 @@ public class DoublePair implements Comparable<DoublePair>
     public int hashCode()
     {
         return hf.newHasher()
-                .putDouble(first)
-                .putDouble(second)
+                .putDouble(first == 0.0 ? 0.0 : first)
+                .putDouble(second == 0.0 ? 0.0 : second)
                 .hash()
                 .asInt();
     }
