@@ -18,6 +18,7 @@ public class MultiIterator implements Iterator
      */
     private Iterator iteratorIterator;
     private Iterator currentIterator;
+    private Iterator lastIterator;
     
     /**
      * Create a new MultiIterator that iterates over a collection of
@@ -51,6 +52,7 @@ public class MultiIterator implements Iterator
             throw new NoSuchElementException();
         
         Object o = currentIterator.next();
+        lastIterator = currentIterator;
         
         // After an item is taken, steps past exhausted and empty iterators so that hasNext answers
         // for the whole sequence.
@@ -74,8 +76,8 @@ public class MultiIterator implements Iterator
 
     public void remove()
     {
-        if (currentIterator != null)
-            currentIterator.remove();
+        if (lastIterator != null)
+            lastIterator.remove();
         else
             throw new IllegalStateException();
     }
