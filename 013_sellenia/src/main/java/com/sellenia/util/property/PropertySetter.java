@@ -160,12 +160,17 @@ public class PropertySetter
     }
     
     /**
-     * Linear scan over all entries. If several keys differ only in case, hash iteration order
-     * decides which one is returned. A non-String key or value throws ClassCastException, which
-     * setValues reports.
+     * An exact-case key is preferred. Otherwise a linear scan over all entries runs, and if
+     * several keys differ only in case, hash iteration order decides which one is returned.
+     * A non-String key or value throws ClassCastException, which setValues reports.
      */
     private String getPropertyIgnoreCase(String fieldName, Properties properties)
     {
+    	Object exact = properties.get(fieldName);
+    	if (exact != null)
+    	{
+    		return (String)exact;
+    	}
     	Set<Map.Entry<Object,Object>> values = properties.entrySet();
     	Iterator<Map.Entry<Object,Object>> i = values.iterator();
     	
