@@ -28,6 +28,10 @@ public class PrintStreamPool {
             if (printing) this.out.write(b);
         }
 
+        public void close() throws IOException {
+            this.out.close();
+        }
+
     }
 
     private File dir;
