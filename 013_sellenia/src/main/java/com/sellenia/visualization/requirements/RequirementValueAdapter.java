@@ -37,9 +37,10 @@ import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 /**
- * The WLAN support object is shared by every parameter this instance creates. Its delegate is
- * replaced on each createParameter call, so later calls that use an older parameter read through
- * the newest delegate.
+ * The WLAN support object used by the quantity service is shared by every parameter this instance
+ * creates. Its delegate is replaced on each createParameter call, so service calls that use an older
+ * parameter read through the newest delegate. Each parameter also carries its own support object,
+ * bound to its own delegate, for band and channel lookups.
  */
 public class RequirementValueAdapter {
 
@@ -69,9 +70,11 @@ public class RequirementValueAdapter {
     // This delegate stays in effect for every call made with the returned parameter until the next
     // createParameter.
     quantitySupport.setDelegate(delegate);
+    SimpleWlanQuantitySupport parameterSupport = new SimpleWlanQuantitySupport();
+    parameterSupport.setDelegate(delegate);
 
     Il filtered = quantityService.a_3().a(collection.stream(), apsQuantityManager, wlanAdapterInfo);
-    return new QuantityCalculatorParameter(quantitySupport, collection, apsQuantityManager, allApsQuantityManager, wlanAdapterInfo, filtered.a(), noiseCalculator.calculateNoiseForChannel(quantitySupport.getCommon().a_4(filtered.a())));
+    return new QuantityCalculatorParameter(parameterSupport, collection, apsQuantityManager, allApsQuantityManager, wlanAdapterInfo, filtered.a(), noiseCalculator.calculateNoiseForChannel(quantitySupport.getCommon().a_4(filtered.a())));
   }
 
   private static Collection<uA<QuantityID>> toQuantityCollection(List<Data> data) {
