@@ -53,10 +53,13 @@ public class HECapInformationElementHelper {
   }
 
   /**
-   * Returns -1 when there is no HE element or when the Tx map marks the given stream count
+   * Returns -1 when the lookup is null, when there is no HE element or when the Tx map marks the given stream count
    * NOT_SUPPORTED.
    */
   public static short getMaxMcsIndex(InformationElementLookup ieProps, int numberOfStreams) {
+    if (ieProps == null) {
+      return -1;
+    }
     HECapInformationElement heCapIE = ieProps.getInformationElement(HECapInformationElement.class);
     if (heCapIE != null) {
       HEMCSMap.SupportedMCS mcs = heCapIE.getHESupportedMCSSet().getTxMCSMap().getMaximumSupportedMCSFor(numberOfStreams);
