@@ -129,7 +129,8 @@ public class Prefix {
         Object[] objects = format.parse(s);
         String prefixString = (String)objects[1];
         double value = ((Number)objects[0]).doubleValue();
-        return findPrefixBySymbol(prefixString).multiply(value);
+        Prefix prefix = prefixString.isEmpty() ? NONE : findPrefixBySymbol(prefixString);
+        return prefix.multiply(value);
     }
 
 }
