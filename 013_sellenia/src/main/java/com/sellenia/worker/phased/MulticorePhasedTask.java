@@ -5,7 +5,7 @@ import com.sellenia.worker.MulticoreTaskWorkerWorkspaceProvider;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Optional;
 import java.util.Set;
@@ -71,9 +71,9 @@ public class MulticorePhasedTask<TASK_ITEM, WORKER_WORKSPACE> {
 			// all the others are still waiting.
 			this.barrier = new CyclicBarrier(numberOfWorkers, new ControlledTaskRunnable());
 			this.workers = (MulticorePhasedTaskWorker<TASK_ITEM, WORKER_WORKSPACE>[])new MulticorePhasedTaskWorker[numberOfWorkers];
-			// Equal workspaces collapse in this set, so controlled phases may see fewer entries
-			// than there are workers.
-			final Set<WORKER_WORKSPACE> workspaceSet = new HashSet<>();
+			// Workspaces are kept by identity in this set, so controlled phases see one entry
+			// per worker.
+			final Set<WORKER_WORKSPACE> workspaceSet = Collections.newSetFromMap(new IdentityHashMap<>());
 			for (int i=0;i<workers.length;i++){
 				final WORKER_WORKSPACE w = workspaceProvider.createWorkspace();
 				this.workers[i] = new MulticorePhasedTaskWorker<>(workQueue, w, barrier, taskReadyFlag);
