@@ -48,6 +48,16 @@ class MulticorePhasedTaskWorker<TASK_ITEM, WORKER_WORKSPACE> extends Thread{
 		catch(BrokenBarrierException p) {
 			logger.warn("Worker exception",p);		
 		}
+		catch(RuntimeException r) {
+			// Break the barrier so the other workers do not wait for this one.
+			Thread.currentThread().interrupt();
+			try {
+				barrier.await();
+			}
+			catch(InterruptedException | BrokenBarrierException ignored) {
+			}
+			throw r;
+		}
 	}
 	
 
