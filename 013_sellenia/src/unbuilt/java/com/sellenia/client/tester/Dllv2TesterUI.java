@@ -258,9 +258,9 @@ public class Dllv2TesterUI {
 			}
 		}
 		
-		if (caps.canChangeScanTime()) {
-			// The field must hold an integer. Empty text, which getConfiguration writes when no
-			// wait time is set, throws NumberFormatException here.
+		if (caps.canChangeScanTime() && !scanTimeTf.getText().isEmpty()) {
+			// The field must hold an integer or be empty. Empty text, which getConfiguration writes
+			// when no wait time is set, leaves the wait time out of the delta.
 			int channelWaitTime = Integer.parseInt(scanTimeTf.getText());
 			if (regulatoryDomainSet || !currentConf.isChannelWaitTimeSet() || !(currentConf.getChannelWaitTime() == channelWaitTime)) {
 				newConf.setChannelWaitTime(channelWaitTime);
@@ -548,8 +548,10 @@ public class Dllv2TesterUI {
 									if (handleSet.contains(existing) == false) {
 										System.out.println("Adapter disconnected: " + existing.toString());
 										Dllv2TesterUI win = windows.get(existing);
-										// The window is hidden and disposed, but its scanner
-										// executor is not shut down here.
+										// The window is hidden and disposed, and its scanner
+										// executor is shut down.
+										win.continuousScan.set(false);
+										win.scannerExecutor.shutdownNow();
 										win.frame.setVisible(false);
 										win.frame.dispose();
 										// Removing through the iterator avoids
