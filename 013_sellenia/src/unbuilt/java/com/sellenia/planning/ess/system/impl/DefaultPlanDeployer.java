@@ -346,7 +346,7 @@ public class DefaultPlanDeployer implements PlanDeploymentService {
             // Looks the radio up by technology and simulation flag. Only simulated radios are
             // enabled or disabled; measured radios are left unchanged.
             final Radio radio = domain.getRadioRepository().getRepositoryForType(selectedRadioId.getRadioTechnology(), selectedRadioId.isSimulated()).get(new ID<>(selectedRadioId.getPssid()));
-            if (radio.isSimulated()) {
+            if (radio != null && radio.isSimulated()) {
                 final SimulatedRadio simRadio = (SimulatedRadio) radio;
                 simRadio.setRadioEnabled(this.plan.isRadioEnabled(selectedRadioId));
             }
