@@ -70,8 +70,10 @@ public class ChannelAssignmentPlanningOperImpl extends AbstractPlanningOperImpl 
             AbortedOperationException, PlanningException {
 
         // Set up progress monitoring
-        initializer.setProgress(progressWorkspace.iProgressWorkspace);
-        planningManager.setProgress(progressWorkspace.pmProgressWorkspace);
+        if (progressWorkspace != null) {
+            initializer.setProgress(progressWorkspace.iProgressWorkspace);
+            planningManager.setProgress(progressWorkspace.pmProgressWorkspace);
+        }
 
         configurator.getRequirementsManager().configure(configurator.getPlanningOperation());
         Set frequencyBlocks = configurator.getRequirementsManager().getFrequencyBlocks();
