@@ -65,8 +65,10 @@ public class DisableRadiosPlanningOperImpl extends AbstractPlanningOperImpl impl
             AbortedOperationException, PlanningException {
 
         // Set up progress monitoring
-        initializer.setProgress(progressWorkspace.iProgressWorkspace);
-        planningManager.setProgress(progressWorkspace.pmProgressWorkspace);
+        if (progressWorkspace != null) {
+            initializer.setProgress(progressWorkspace.iProgressWorkspace);
+            planningManager.setProgress(progressWorkspace.pmProgressWorkspace);
+        }
 
         // The requirements are configured again for the operation set in perform before the
         // algorithm is configured.
