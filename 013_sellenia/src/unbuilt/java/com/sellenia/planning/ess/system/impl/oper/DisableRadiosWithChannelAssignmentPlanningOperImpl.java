@@ -36,6 +36,10 @@ public class DisableRadiosWithChannelAssignmentPlanningOperImpl extends Abstract
 
         progressProvider.startTasksInOrder();
 
+        if (progressWorkspaceDisableRadios == null) {
+            return PlanSummary.NONE;
+        }
+
         return suggetsDisableRadiosWithChannelAssignment(progressWorkspaceDisableRadios, progressWorkspaceChannelAssign);
     }
 
