@@ -178,8 +178,10 @@ public class GreenfieldHotspotAPPlacementWithCAPlanningOperImpl extends Abstract
 
     private PlanSummary suggestChannelAssignment(PlanSummary summary, PlanDeploymentInfo deploymentInfo, DefaultESSPlanner.ESSProgressWorkspace workspace)
             throws AbortedOperationException, PlanningException {
-        initializer.setProgress(workspace.iProgressWorkspace);
-        planningManager.setProgress(workspace.pmProgressWorkspace);
+        if (workspace != null) {
+            initializer.setProgress(workspace.iProgressWorkspace);
+            planningManager.setProgress(workspace.pmProgressWorkspace);
+        }
         configurator.getRequirementsManager().configure(configurator.getPlanningOperation());
         Set<?> frequencyBlocks = configurator.getRequirementsManager().getFrequencyBlocks();
         // Without frequency blocks, this returns PlanSummary.NONE rather than the placement
