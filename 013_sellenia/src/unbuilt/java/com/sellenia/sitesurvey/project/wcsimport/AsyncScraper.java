@@ -145,6 +145,24 @@ public class AsyncScraper implements Scraper {
                             @Override
                             public void completed(HttpResponse response) {
                                 List<Entry> entries = QueueingAsyncScraper.parseBuildings(response, callback, callbackExecutor, LOGGER);
+                                if (entries.isEmpty()) {
+                                    siteTrigger.countDown(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            final List<ScrapedFloor> floors = new ArrayList<>();
+                                            for (List<ScrapedFloor> entry : queue) {
+                                                floors.addAll(entry);
+                                            }
+                                            callbackExecutor.execute(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    callback.onSuccess(floors);
+                                                }
+                                            });
+                                        }
+                                    });
+                                    return;
+                                }
                                 final Trigger buildingTrigger = new Trigger(entries.size(), siteEntry.name);
                                 for (final Entry entry : entries) {
                                     final ScrapedBuilding builing = new ScrapedBuilding(Long.parseLong(entry.key), entry.name);
@@ -194,6 +212,7 @@ public class AsyncScraper implements Scraper {
 
     @Override
     public void downloadFloor(final ScrapedFloor floor, final DownloadCallback callback) {
+        delegate.acceptRequests();
         callbackExecutor.execute(new Runnable() {
             @Override
             public void run() {
