@@ -177,7 +177,8 @@ public class EditableComboBox<E extends EditableComboBoxItem> {
 
     private void selectedItemNameChanged() {
         EditableComboBoxItem item = selectedItem.get();
-        if (item != null && !item.getDisplayValue().equals(textField.getText())) {
+        // A null display value is shown as defaultValueWhenEmpty, so that is the text compared.
+        if (item != null && !(item.getDisplayValue() == null ? defaultValueWhenEmpty : item.getDisplayValue()).equals(textField.getText())) {
             changeNameListeners.forEach(c -> c.accept(textField.getText()));
         }
     }
