@@ -24,7 +24,7 @@ public class OpenSpaceAreaBehaviorSupport implements AreaBehaviorSupport<OpenSpa
     }
 
     public OpenSpace createWith(Area area) {
-        return new OpenSpace(mapPresentationModel.getMap().createArea());
+        return new OpenSpace(area);
     }
 
     public void add(OpenSpace it) {
