@@ -71,7 +71,7 @@ public class TrafficProfile {
     private final Map<WlanAdapterInfo, List<Application>> applicationsPerAdapter = new HashMap<>();
     private final Map<WlanAdapterInfo, Integer> numberOfInstancesPerAdapter = new HashMap<>();
     /**
-     * Per adapter, instance counts summed by access category. Only the add methods write to it.
+     * Per adapter, instance counts summed by access category. The add and remove methods write to it.
      */
     private final Map<WlanAdapterInfo, Map<IEEE80211eAccessCategory, Integer>> acInstanceCountMapPerAdapter = new HashMap<>();
     private int totalNumberOfInstances = 0;
@@ -152,6 +152,7 @@ public class TrafficProfile {
      */
     public void removeApplication(Application app) {
         adjustNumberOfInstances(app.wlanAdapterInfo, -app.numberOfInstances);
+        addApplicationAccessCategoryForAdapter(app.wlanAdapterInfo, app.profile.accessCategory, -app.numberOfInstances);
         List<Application> applications = getApplicationsFor(app.wlanAdapterInfo);
         applications.remove(app);
     }
@@ -162,6 +163,7 @@ public class TrafficProfile {
     public void removeInstancesFromExistingApplication(Application application, int numberOfRemovedInstances) {
         application.numberOfInstances -= numberOfRemovedInstances;
         adjustNumberOfInstances(application.wlanAdapterInfo,  -numberOfRemovedInstances);
+        addApplicationAccessCategoryForAdapter(application.wlanAdapterInfo, application.profile.accessCategory, -numberOfRemovedInstances);
     }
 
     /**
