@@ -130,15 +130,15 @@ public class HTCAP extends Structure {
     public int getHighestSupportedDataRate()
     {
         int[] mcsSet = copyOfMcsSet();
-        // Byte 10 supplies the high 8 bits and the top two bits of byte 11 supply the low 2 bits.
-        // For example, 0x01 and 0xC0 give 4 | 3 = 7.
-        return combineAsDataRate(mcsSet[10], (mcsSet[11] & 0xC0));
+        // Byte 10 supplies the low 8 bits and bits 0-1 of byte 11 supply the high 2 bits.
+        // For example, 0x2C and 0x01 give 0x2C | 0x100 = 300.
+        return combineAsDataRate(mcsSet[10], (mcsSet[11] & 0x03));
     }
 
     private int combineAsDataRate(int byteTen, int byteEleven)
     {
-        // Shifts bind tighter than |, so this is (byteTen << 2) | (byteEleven >> 6).
-        return byteTen<<2 | byteEleven>>6;
+        // Shifts bind tighter than |, so this is byteTen | (byteEleven << 8).
+        return byteTen | byteEleven<<8;
     }
 
     public boolean isTxSTBCSupported()
