@@ -257,7 +257,7 @@ public final class ElpParser {
     public static void generateDevice(ByteBuffer pBuf, byte[] pMac, short pDeviceType,
             short pBatteryLevel, short pAdditionalInfo, short pScanReason, boolean pWantAck, 
             short pScannedChannels) {
-      generateDevice(pBuf, pMac, pDeviceType, (short) 0, (short) 0, pBatteryLevel, pAdditionalInfo, 
+      generateDevice(pBuf, pMac, pDeviceType, (short) 0, pBatteryLevel, (short) 0, pAdditionalInfo, 
                      pScanReason, pWantAck, pScannedChannels);
     }
 
