@@ -215,13 +215,14 @@ public abstract class CollectionVirtualTreeNode
                 }
             }
         }
-        // Indices are sorted ascending, so indices[i] need not belong to children[i]. For example,
-        // children [b, a] against cache [a, b] gives [0, 1].
+        // Indices are sorted ascending and the children array is reordered to match, so
+        // children [b, a] against cache [a, b] gives [0, 1] and children becomes [a, b].
         Collections.sort(l);
         
         int[] indices = new int[children.length];
         for (int i = 0; i < l.size(); i++) {
             indices[i] = ((Integer) l.get(i)).intValue();
+            children[i] = childrenFromCache[indices[i]];
         }
         
         return indices;
