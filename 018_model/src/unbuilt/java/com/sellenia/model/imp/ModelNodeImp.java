@@ -459,7 +459,7 @@ public class ModelNodeImp implements ModelNode
 		if (address.length > 0 && getName().equals(address[0]))
 		{
 			ModelNode current = this;
-			for (int i = 0; i < address.length; i++)
+			for (int i = 1; i < address.length; i++)
 			{
 				ModelNode n = current.getChild(address[i]);
 				// The walk stops at the first missing step and returns the deepest node reached,
