@@ -43,7 +43,7 @@ public class PolygonLogicalAreaImp extends AbstractLogicalArea implements Polygo
          * the plancoordinates must be inside the polygon on the
          * same floor
          */
-        return (modelNode == loc.getModelNode() &&
+        return (getModelNode() == loc.getModelNode() &&
                 polygon.includes(loc.getPoint()));
     }
     
