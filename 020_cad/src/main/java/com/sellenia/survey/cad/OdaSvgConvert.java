@@ -35,6 +35,7 @@ public class OdaSvgConvert {
         // keep the callbacks referenced so they are not garbage collected while native code holds them
         ArrayList<Callback> callbacks = new ArrayList<Callback>();
         CALLBACKS.put(meter, callbacks);
+        registered = callbacks;
 
         StartCallback startCallback = new StartCallback() {
             @Override
@@ -74,9 +75,18 @@ public class OdaSvgConvert {
     }
 
     /**
-     * This only drops the Java references. No callback is unregistered on the native side here.
+     * Drops the Java references. If the meter's callbacks are the ones registered on the native
+     * side, they are unregistered there first.
      */
     public static void removeProgressMeter(final ProgressMeter meter) {
+        List<Callback> removed = CALLBACKS.get(meter);
+        if (removed != null && removed == registered) {
+            OdaSvgConvert.setStartCallback(null);
+            OdaSvgConvert.setStopCallback(null);
+            OdaSvgConvert.setSetLimitCallback(null);
+            OdaSvgConvert.setProgressMeterCallback(null);
+            registered = null;
+        }
         CALLBACKS.remove(meter);
     }
 
@@ -100,4 +110,9 @@ public class OdaSvgConvert {
      * Keyed by meter, and entries stay until removeProgressMeter is called for that meter.
      */
     private static final Map<ProgressMeter, List<Callback>> CALLBACKS = new HashMap<ProgressMeter, List<Callback>>();
+
+    /**
+     * The callbacks last handed to native code.
+     */
+    private static List<Callback> registered;
 }
