@@ -328,7 +328,7 @@ public class WallTypeParametersToolbar implements WallTypesParametersView {
             wallTypeList.add(wallTypeAdapter.getWallType());
         }
         // The items and the selection are captured before setWallTypes replaces the items.
-        WallType selectedWallType = wallTypeComboBox.getValue().getWallType();
+        WallType selectedWallType = wallTypeComboBox.getValue() != null ? wallTypeComboBox.getValue().getWallType() : null;
 
         setWallTypes(wallTypeList);
         setSelectedWallType(selectedWallType);
