@@ -257,15 +257,15 @@ public class AttenuationAreaTypesParametersToolbar implements AttenuationAreaTyp
     }
 
     /**
-     * Assumes an item is selected. The selection is captured before the items are replaced and
-     * then restored by display name.
+     * The selection, if any, is captured before the items are replaced and then restored by
+     * display name.
      */
     private void updateComboBox(){
         List <AttenuationAreaType> types = new ArrayList<AttenuationAreaType>();
         for (AttenuationAreaTypeAdapter adapter : attenuationAreaComboBox.getItems()) {
             types.add(adapter.getAttenuationAreaType());
         }
-        AttenuationAreaType selected = attenuationAreaComboBox.getValue().getAttenuationAreaType();
+        AttenuationAreaType selected = attenuationAreaComboBox.getValue() != null ? attenuationAreaComboBox.getValue().getAttenuationAreaType() : null;
         setAttenuationAreaTypes(types);
         setSelectedAttenuationAreaType(selected);
     }
