@@ -417,9 +417,12 @@ public class AttenuationAreaTypeSelectionController {
     private UpdateListener createViewAddButtonClickedListener() {
         return () -> {
             AttenuationAreaType selectedAttenuationAreaType = model.getSelectedObject();
-            // The copy's name is the selected name plus the localized copy suffix. Copying "Wall"
-            // twice gives two types with the same name.
+            // The copy's name is the selected name plus the localized copy suffix, added again
+            // until no type uses the name.
             String attenuationAreaTypeName = selectedAttenuationAreaType.getName().getDisplayName() + Messages.getString("AttenuationAreaTypeSelectionToolbar.Copy");
+            while (attenuationAreaService.findTypeByName(attenuationAreaTypeName) != null) {
+                attenuationAreaTypeName = attenuationAreaTypeName + Messages.getString("AttenuationAreaTypeSelectionToolbar.Copy");
+            }
             // A fresh ID is made once per click. Redo re-adds this same instance, so the ID is
             // unchanged across undo and redo.
             AttenuationAreaType attenuationAreaType = new AttenuationAreaType(new ID(), attenuationAreaTypeName, selectedAttenuationAreaType.getColor(), selectedAttenuationAreaType.getAttenuationFactor(), selectedAttenuationAreaType.getLowerEdgeHeightFromFloor(), selectedAttenuationAreaType.getUpperEdgeHeightFromFloor());
