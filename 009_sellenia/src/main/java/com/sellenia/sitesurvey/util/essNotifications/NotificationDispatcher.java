@@ -1,5 +1,7 @@
 package com.sellenia.sitesurvey.util.essNotifications;
 
+import org.slf4j.LoggerFactory;
+
 class NotificationDispatcher implements Runnable {
 
     final EssNotificationService service;
@@ -10,8 +12,12 @@ class NotificationDispatcher implements Runnable {
 
     @Override
     public void run() {
-        // Pruning first lets slots freed by closed notifications be reused in the same cycle.
-        service.pruneCurrentlyDisplayedNotificationsQueue();
-        service.dispatchNotifications();
+        try {
+            // Pruning first lets slots freed by closed notifications be reused in the same cycle.
+            service.pruneCurrentlyDisplayedNotificationsQueue();
+            service.dispatchNotifications();
+        } catch (RuntimeException e) {
+            LoggerFactory.getLogger(EssNotificationService.class).error("Notification dispatch run failed", e);
+        }
     }
 }
