@@ -2,11 +2,16 @@ package com.sellenia.sitesurvey.preferences;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.sellenia.commons.io.FilePathsUtil;
+import com.sellenia.sitesurvey.util.ScriptRunner;
 import com.sellenia.wifi.physics.LengthUnit;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
+import java.sql.SQLException;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,5 +68,20 @@ public class PreferencesTest {
         assertEquals(0L, systemFlags.getFWVersionUpdateTimestamp("SK-2"));
         systemFlags.removeFWVersionUpdateTimestamp("SK-2");
         assertEquals(1000L, systemFlags.getFWVersionUpdateTimestamp("SK-1"));
+    }
+
+    @Test
+    public void scriptFailingHalfwayLeavesTheSettingsAsTheyWere() throws Exception {
+        UserSettings userSettings = new UserSettings(TransactionManager.getInstance());
+        userSettings.setLengthUnit(LengthUnit.METERS);
+        String script = "UPDATE USER_SETTINGS SET PROPERTY_VALUE = 'FEET' WHERE PROPERTY_KEY = '" + UserSettings.LENGTH_UNIT_KEY + "';\n"
+                + "INSERT INTO NO_SUCH_TABLE VALUES (1);\n";
+        try {
+            new ScriptRunner(PreferencesDbConnectionProvider.getConnection().get(), false, true)
+                    .runScript(new ByteArrayInputStream(script.getBytes(StandardCharsets.UTF_8)));
+            fail("the failing statement ends the script");
+        } catch (SQLException expected) {
+        }
+        assertEquals(LengthUnit.METERS, userSettings.getLengthUnit());
     }
 }
