@@ -242,11 +242,11 @@ public class RoutingTable {
                         System.arraycopy(currentAddr.PhysicalAddress, 0, macAddrBytes, 0, macAddrBytes.length);
                         MACAddress mac = MACAddress.from(macAddrBytes);
 
-                        // Link speeds in bits per second are divided by 1024 twice, e.g.
-                        // 1,000,000,000 becomes about 953.7 Mbit/s.
+                        // Link speeds in bits per second are divided by 1,000,000, e.g.
+                        // 1,000,000,000 becomes 1000 Mbit/s.
                         AdapterInfo info = new AdapterInfo(currentAddr.Description.toString(), mac,
-                                DataRate.megaBitsPerSecond(((double) currentAddr.TransmitLinkSpeed) / 1024 / 1024),
-                                DataRate.megaBitsPerSecond(((double) currentAddr.ReceiveLinkSpeed) / 1024 / 1024));
+                                DataRate.megaBitsPerSecond(((double) currentAddr.TransmitLinkSpeed) / 1000000),
+                                DataRate.megaBitsPerSecond(((double) currentAddr.ReceiveLinkSpeed) / 1000000));
                         adapters.add(info);
                     }
 
