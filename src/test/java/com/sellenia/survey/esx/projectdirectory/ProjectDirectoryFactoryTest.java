@@ -58,6 +58,16 @@ public class ProjectDirectoryFactoryTest {
     }
 
     @Test
+    public void directoryEntryListedAfterItsFileIsUnpacked() throws Exception {
+        File dir = new File(folder.getRoot(), "dirlast");
+        ProjectDirectory project = new ProjectDirectoryFactory().from(dir,
+                zip("version", "1.13\n", "images/map-1.png", "png", "images/", ""));
+
+        assertEquals("1.13", project.getProjectVersion());
+        assertTrue(new File(dir, "images/map-1.png").isFile());
+    }
+
+    @Test
     public void archiveWithoutVersionIsNotAProject() throws Exception {
         File dir = new File(folder.getRoot(), "foreign");
         assertSame(NullProjectDirectory.INSTANCE, new ProjectDirectoryFactory().from(dir, zip("readme.txt", "hello")));
