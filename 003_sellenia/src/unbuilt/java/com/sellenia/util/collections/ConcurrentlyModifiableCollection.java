@@ -16,6 +16,12 @@ public class ConcurrentlyModifiableCollection {
 	private ArrayList newElements = new ArrayList();
 	private int iterating = 0;
 	private boolean changed = false;
+	private final ThreadLocal<int[]> depth = new ThreadLocal<int[]>() {
+		@Override
+		protected int[] initialValue() {
+			return new int[1];
+		}
+	};
 
 	public ConcurrentlyModifiableCollection() {
 	}
@@ -138,8 +144,11 @@ public class ConcurrentlyModifiableCollection {
 		Object[] arr = null;
 		try {
 			// An empty collection gives null, not an empty array.
-			arr = elements.isEmpty() ? null : elements.toArray();
-			elements.clear();
+			synchronized (this) {
+				ArrayList cur = changed ? newElements : elements;
+				arr = cur.isEmpty() ? null : cur.toArray();
+				clear();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -151,13 +160,15 @@ public class ConcurrentlyModifiableCollection {
 		synchronized (this) {
 			// New readers wait while a change is pending, so none starts on a list that is about
 			// to be replaced; the last stopIterating wakes them.
-			while (changed) {
+			int[] d = depth.get();
+			while (changed && d[0] == 0) {
 				try {
 					wait();
 				} catch (Exception e) {
 				}
 			}
 			iterating++;
+			d[0]++;
 		}
 	}
 
@@ -165,6 +176,7 @@ public class ConcurrentlyModifiableCollection {
 		synchronized (this) {
 			// The swap happens only when the final reader leaves; the old list is reused as the
 			// next newElements, so it is cleared.
+			depth.get()[0]--;
 			if (--iterating == 0 && changed) {
 				ArrayList tmp = elements;
 				elements = newElements;
