@@ -84,11 +84,13 @@ public class VHtCapInformationElementHelper {
     }
 
     /**
-     * ieProps must not be null here, unlike the short GI methods. The answer comes from the Tx
-     * map. It is 7, 8 or 9, and -1 covers a missing VHT element, an unsupported stream count and
-     * any other SupportedMCS value.
+     * The answer comes from the Tx map. It is 7, 8 or 9, and -1 covers a null lookup, a missing
+     * VHT element, an unsupported stream count and any other SupportedMCS value.
      */
     public static Short getMaxMcsIndex(InformationElementLookup ieProps, int numberOfStreams) {
+        if (ieProps == null) {
+            return (short) -1;
+        }
         VhtCapInformationElement vhtCapIE = ieProps.getInformationElement(VhtCapInformationElement.class);
         if (vhtCapIE != null) {
             VhtMCSMap.SupportedMCS mcs = vhtCapIE.getVhtSupportedMCSSet().getTxMCSMap().getMaximumSupportedMCSFor(numberOfStreams);
