@@ -92,4 +92,17 @@ public class DefaultUndoManagerTest {
         manager.addUndoable(() -> null, "x");
         assertEquals(List.of("1/0 x null"), told);
     }
+
+    @Test(timeout = 10000)
+    public void aListenerMayAddAnotherListenerAndAChangeWhileTold() {
+        final UndoManager manager = new DefaultUndoManager();
+        manager.addListener((source, undoCount, redoCount, nextUndo, nextRedo) -> {
+            if (undoCount == 1) {
+                manager.addListener((s, u, r, nu, nr) -> { });
+                manager.addUndoable(() -> null, "follow-up");
+            }
+        });
+        manager.addUndoable(() -> null, "x");
+        assertEquals(2, manager.getUndoableCount());
+    }
 }
