@@ -198,7 +198,9 @@ public class EditableComboBox<E extends EditableComboBoxItem> {
         // Listeners fire only when an item is selected and the text differs from its display
         // value. Unchanged text produces no event.
         if (currentSelectedItem != null) {
-            if (!currentSelectedItem.getDisplayValue().equals(textField.getText())) {
+            // A null display value is shown as defaultValueWhenEmpty, so that is the text compared.
+            final String displayedValue = currentSelectedItem.getDisplayValue() == null ? defaultValueWhenEmpty : currentSelectedItem.getDisplayValue();
+            if (!displayedValue.equals(textField.getText())) {
                 changeNameListeners.forEach(c -> c.accept(textField.getText()));
             }
         }
