@@ -31,8 +31,7 @@ public class OpenSpaceAreaBehaviorSupport implements AreaBehaviorSupport<OpenSpa
 
 	
 	public OpenSpace createWith(Area area) {
-		// Wraps a fresh area created on the map currently shown.
-		return new OpenSpace(mapPresentationModel.getMap().createArea());
+		return new OpenSpace(area);
 	}
 
 	
