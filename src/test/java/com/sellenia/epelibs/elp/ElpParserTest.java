@@ -39,6 +39,16 @@ public class ElpParserTest {
     }
 
     @Test
+    public void shortDeviceGeneratorWritesBatteryLevel() {
+        ByteBuffer buf = ByteBuffer.allocate(ElpParser.DEVICE_SIZE);
+        ElpParser.generateDevice(buf, new byte[6], (short) 3, (short) 90, (short) 2, (short) 5, false, (short) 0);
+        buf.flip();
+        ElpParser.Device device = ElpParser.parseDevice(buf);
+        assertEquals(90, device.batteryLevel);
+        assertEquals(0, device.messageId);
+    }
+
+    @Test
     public void badMagicVersionOrTypeIsIgnored() {
         assertNull(ElpParser.parseHeader(ByteBuffer.wrap(new byte[ElpParser.HEADER_SIZE])));
         ByteBuffer v3 = ByteBuffer.allocate(ElpParser.HEADER_SIZE);
