@@ -44,7 +44,6 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import javax.swing.SwingUtilities;
@@ -176,31 +175,32 @@ public class SidekickMeasurementsTest {
         StopAndGoSurveyTest.selectSurveyTab(program);
         MapMenuTest.waitFor(() -> sweeping.get() != null, 15);
 
-        List<Window> first = openSettingsDialog(sweeping.get(), List.of());
-        List<Window> second = openSettingsDialog(sweeping.get(), first);
-        String cancel = Messages.getString("SpectrumConfigurationView.Cancel");
-        Button cancelFirst = RunningProgram.waitFor(() -> first.get(0).getScene().getRoot().lookupAll(".button").stream()
-                .filter(button -> cancel.equals(((Button) button).getText())).map(Button.class::cast)
-                .findFirst().orElse(null));
+        Window first = openSettingsDialog(sweeping.get(), null);
+        Window second = openSettingsDialog(sweeping.get(), first);
         onFx(() -> {
-            cancelFirst.fire();
+            cancelButton(first).fire();
             return null;
         });
-        MapMenuTest.waitFor(() -> !first.get(0).isShowing(), 10);
-        assertTrue(onFx(() -> second.get(0).isShowing()));
+        MapMenuTest.waitFor(() -> !first.isShowing(), 10);
+        assertTrue(onFx(() -> second.isShowing()));
     }
 
-    /** The analyzer's settings dialog as its menu opens it; the windows it added to those before. */
-    private List<Window> openSettingsDialog(SpectrumAnalyzer analyzer, List<Window> opened) throws Exception {
+    /** The analyzer's settings dialog as its menu opens it: the new window (not the one opened) with a Cancel button. */
+    private Window openSettingsDialog(SpectrumAnalyzer analyzer, Window opened) throws Exception {
         List<Window> before = onFx(() -> new ArrayList<>(Window.getWindows()));
         SwingUtilities.invokeAndWait(() -> SpectrumConfigurationView.openAsDialog(program.mainWindow,
                 new SpectrumConfigurationModel(app.getSpectrumAnalyzerConfigurationManager(), analyzer)));
-        return RunningProgram.waitFor(() -> {
-            List<Window> added = Window.getWindows().stream()
-                    .filter(window -> window.isShowing() && !before.contains(window) && !opened.contains(window))
-                    .collect(Collectors.toList());
-            return added.isEmpty() ? null : added;
-        });
+        return RunningProgram.waitFor(() -> Window.getWindows().stream()
+                .filter(window -> window.isShowing() && !before.contains(window) && window != opened
+                        && cancelButton(window) != null)
+                .findFirst().orElse(null), 15);
+    }
+
+    private static Button cancelButton(Window window) {
+        String cancel = Messages.getString("SpectrumConfigurationView.Cancel");
+        return window.getScene() == null ? null : window.getScene().getRoot().lookupAll(".button").stream()
+                .filter(Button.class::isInstance).map(Button.class::cast)
+                .filter(button -> cancel.equals(button.getText())).findFirst().orElse(null);
     }
 
     @Test
