@@ -27,7 +27,9 @@ import com.sellenia.sitesurvey.ui.capacityrelatedarea.dialogs.coveragerequiremen
 import com.sellenia.sitesurvey.ui.capacityrelatedarea.dialogs.coveragerequirementprofile.CoverageRequirementView;
 import com.sellenia.sitesurvey.ui.capacityrelatedarea.dialogs.deviceprofile.DeviceProfileModel;
 import com.sellenia.sitesurvey.ui.capacityrelatedarea.dialogs.deviceprofile.DeviceProfileView;
+import com.sellenia.sitesurvey.ui.map.MapMenuTest;
 import com.sellenia.sitesurvey.ui.wall.WallPlugin;
+import com.sellenia.sitesurvey.util.DefaultUiScheduler;
 import com.sellenia.survey.model.map.DefaultMap;
 import com.sellenia.survey.model.map.scale.Scale;
 import com.sellenia.ui.event.MouseEvent;
@@ -134,6 +136,9 @@ public class PlanningScreensTest {
     public void devicesAddedInTheAreaOptionsHaveTheDefaultProfiles() throws Exception {
         draw(application.getPluginManager().getTool(CapacityRelatedAreaPlugin.CAPACITY_AREA_FREEFORM_TOOL_ID),
                 400, 200, 600, 200, 600, 400);
+        // the options the drawing's selection schedules (100 ms on) set the new area's tool bar first, as for a user
+        MapMenuTest.waitFor(() -> !DefaultUiScheduler.getAwtInstance().isScheduled("EditToolOptions"));
+        MapMenuTest.settle();
         UserDefinedArea area = (UserDefinedArea) onAwt(() -> application.getDomain().getCapacityRelatedAreaRepository()
                 .listAll()).get(0);
         List<Window> before = onFx(() -> new ArrayList<>(Window.getWindows()));
