@@ -18,7 +18,6 @@ import com.sellenia.wifi.channel.UnknownChannel;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -238,7 +237,10 @@ public class OsxAssociationMonitor implements AssociationSource, Runnable {
 
         try {
             Process process = OsxAssociationMonitor.SYSTEM_PROFILER_CMD.start();
-            final byte[] output = readFully(process.getInputStream());
+            final byte[] output;
+            try (InputStream input = process.getInputStream()) {
+                output = input.readAllBytes();
+            }
             code = process.waitFor();
             if (code == 0) {
                 // Read the contents of the system_profiler response
@@ -312,18 +314,6 @@ public class OsxAssociationMonitor implements AssociationSource, Runnable {
             LOG.error("Association monitor interrupted", e);
             this.parseResults.clear();
             Thread.currentThread().interrupt();
-        }
-    }
-
-    private static byte[] readFully(InputStream in) throws IOException {
-        try (InputStream input = in) {
-            final ByteArrayOutputStream out = new ByteArrayOutputStream();
-            final byte[] buffer = new byte[8192];
-            int n;
-            while ((n = input.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
         }
     }
 
