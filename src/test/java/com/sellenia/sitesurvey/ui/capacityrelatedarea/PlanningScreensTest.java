@@ -16,6 +16,7 @@ import com.sellenia.sitesurvey.heatmap.type.HeatmapType;
 import com.sellenia.sitesurvey.model.capacityrelatedareas.CapacityRelatedArea;
 import com.sellenia.sitesurvey.model.capacityrelatedareas.DeviceProfile;
 import com.sellenia.sitesurvey.model.capacityrelatedareas.UserDefinedArea;
+import com.sellenia.sitesurvey.model.capacityrelatedareas.UserDefinedAreaItem;
 import com.sellenia.sitesurvey.model.walls.WallType;
 import com.sellenia.sitesurvey.model.requirements.Requirement;
 import com.sellenia.sitesurvey.model.requirements.RequirementsService;
@@ -32,14 +33,17 @@ import com.sellenia.sitesurvey.ui.wall.WallPlugin;
 import com.sellenia.sitesurvey.util.DefaultUiScheduler;
 import com.sellenia.survey.model.map.DefaultMap;
 import com.sellenia.survey.model.map.scale.Scale;
+import com.sellenia.survey.repository.BaseRepositoryListener;
 import com.sellenia.ui.event.MouseEvent;
 import com.sellenia.ui.tool.Tool;
 import com.sun.javafx.stage.WindowHelper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 
@@ -136,9 +140,7 @@ public class PlanningScreensTest {
     public void devicesAddedInTheAreaOptionsHaveTheDefaultProfiles() throws Exception {
         draw(application.getPluginManager().getTool(CapacityRelatedAreaPlugin.CAPACITY_AREA_FREEFORM_TOOL_ID),
                 400, 200, 600, 200, 600, 400);
-        // the options the drawing's selection schedules (100 ms on) set the new area's tool bar first, as for a user
-        MapMenuTest.waitFor(() -> !DefaultUiScheduler.getAwtInstance().isScheduled("EditToolOptions"));
-        MapMenuTest.settle();
+        waitForEditToolOptions();
         UserDefinedArea area = (UserDefinedArea) onAwt(() -> application.getDomain().getCapacityRelatedAreaRepository()
                 .listAll()).get(0);
         List<Window> before = onFx(() -> new ArrayList<>(Window.getWindows()));
@@ -151,6 +153,20 @@ public class PlanningScreensTest {
             return null;
         });
         Button addDevices = dialogButton(before, Messages.getString("AreaOptionsView.AddDevices"));
+        // the colour that opening the options sets on the area starts another rebuild
+        waitForEditToolOptions();
+        // the item repository's listeners (the tool bar's count among them) are told of a device once it is in the area
+        List<Integer> itemsWhenTold = new ArrayList<>();
+        onAwt(() -> {
+            application.getCapacityRelatedAreaService().getUserDefinedAreaItemRepository().addListener(
+                    new BaseRepositoryListener<UserDefinedAreaItem>() {
+                        @Override
+                        public void elementAdded(UserDefinedAreaItem item) {
+                            itemsWhenTold.add(area.listUserDefinedAreaItems().size());
+                        }
+                    });
+            return null;
+        });
         for (int press = 1; press <= 2; press++) {
             int items = press;
             onFx(() -> {
@@ -159,6 +175,7 @@ public class PlanningScreensTest {
             });
             waitFor(() -> onAwt(() -> area.listUserDefinedAreaItems().size() == items ? true : null));
         }
+        assertEquals(Arrays.asList(1, 2), onAwt(() -> new ArrayList<>(itemsWhenTold)));
         assertTrue(onAwt(() -> area.listUserDefinedAreaItems().stream().allMatch(item -> "Laptop".equals(
                 item.getDeviceProfile().getDisplayName()) && "Background usage".equals(item.getUsageProfile().getDisplayName()))));
         String total = Messages.getString("AreaOptionsView.TotalLabel").replace("${count}", "100");
@@ -452,6 +469,20 @@ public class PlanningScreensTest {
         return onFx(() -> ((MenuBar) program.stage.getScene().getRoot().lookup(".menu-bar")).getMenus().stream()
                 .flatMap(menu -> menu.getItems().stream()).filter(item -> text.equals(item.getText()))
                 .findFirst().get());
+    }
+
+    /**
+     * Waits, as a user does before the next click, until the edit tool's options have reached the selected area's
+     * tool bar: each change of the selection rebuilds them on a background thread 100 ms on (key "EditToolOptions").
+     * Reached after a device is added and before it is in the area, they read a count of 0 and take it away again.
+     */
+    private static void waitForEditToolOptions() throws Exception {
+        BooleanSupplier quiet = () -> !DefaultUiScheduler.getAwtInstance().isScheduled("EditToolOptions")
+                && Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> "Background executor".equals(thread.getName()));
+        do {
+            MapMenuTest.waitFor(quiet);
+            MapMenuTest.settle();
+        } while (!quiet.getAsBoolean());
     }
 
     private static Button dialogButton(List<Window> before, String text) throws Exception {

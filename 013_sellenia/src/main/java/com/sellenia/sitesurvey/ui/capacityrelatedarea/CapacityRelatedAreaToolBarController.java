@@ -523,11 +523,12 @@ public class CapacityRelatedAreaToolBarController {
     }
     
     private void addAreaItemsToRepository(UserDefinedAreaItem laptop, UserDefinedAreaItem smartphone, UserDefinedArea area) {
-        // Items are added to the repository before being attached to the area.
-        capacityAreaService.getUserDefinedAreaItemRepository().add(laptop);
-        capacityAreaService.getUserDefinedAreaItemRepository().add(smartphone);
+        // Items are attached to the area before being added to the repository, whose listeners
+        // read the area's count.
         area.addUserDefinedAreaItem(laptop);
         area.addUserDefinedAreaItem(smartphone);
+        capacityAreaService.getUserDefinedAreaItemRepository().add(laptop);
+        capacityAreaService.getUserDefinedAreaItemRepository().add(smartphone);
     }
 
     private Hyperlink createAdvancedLink() {

@@ -264,12 +264,12 @@ public class AreaOptionsController {
     }
 
     private void initAddDevicesButton() {
-        // The new item goes into the repository before it is attached to the area, and the grid is
-        // rebuilt only after both steps.
+        // The new item is attached to the area before it goes into the repository, so the listeners
+        // that the repository tells count it in the area; the grid is rebuilt only after both steps.
         addDevicesButton.setOnAction(event -> SwingUtilities.invokeLater(() -> {
             UserDefinedAreaItem newItem = this.model.getCapacityRelatedAreaService().createDefaultAreaItem();
-            this.model.getCapacityRelatedAreaService().getUserDefinedAreaItemRepository().add(newItem);
             this.model.getCurrentCapacityArea().get().addUserDefinedAreaItem(newItem);
+            this.model.getCapacityRelatedAreaService().getUserDefinedAreaItemRepository().add(newItem);
             Platform.runLater(this::updateAreaItemsGrid);
         }));
 
