@@ -869,13 +869,13 @@ public class CompactHistogram implements SampleBasedPDF {
             // Points sit at bin centres, with zero points half a bin outside each end.
             out.println((first - 0.5) * binSize + "\t" + 0 + "\t" + 0);
             for (int i = 0; i < bins.length; i++) {
-                out.println((first + i + 0.5) * binSize + "\t" + (double) bins[i]/sum+ "\t" + bins[i]);
+                out.println((first + i + 0.5) * binSize + "\t" + bins[i]/sum+ "\t" + bins[i]);
             }
             out.println((first + bins.length + 0.5) * binSize + "\t" + 0 + "\t" + 0);
         } else {
             out.println((first - 0.5) * binSize + "\t" + 0);
             for (int i = 0; i < bins.length; i++) {
-                out.println((first + i + 0.5) * binSize + "\t" + (double) bins[i]/sum);
+                out.println((first + i + 0.5) * binSize + "\t" + bins[i]/sum);
             }
             out.println((first + bins.length + 0.5) * binSize + "\t" + 0);
         }
@@ -895,7 +895,7 @@ public class CompactHistogram implements SampleBasedPDF {
         } else {
             out.println((first - 0.5)+ "\t" + y + "\t" + 0);
             for (int i = 0; i < bins.length; i++) {
-                out.println((first + i + 0.5)+ "\t" + y + "\t" +(double) bins[i]/sum);
+                out.println((first + i + 0.5)+ "\t" + y + "\t" +bins[i]/sum);
             }
             out.println((first + bins.length + 0.5) + "\t" + y + "\t" + 0);
         }
@@ -941,7 +941,7 @@ public class CompactHistogram implements SampleBasedPDF {
         else {
             out.print(first + "-" + (first + bins.length) + ":");
             for (int i = 0; i < bins.length; i++) {
-                out.print(" " + (int) (1000 * (double) bins[i] / total));
+                out.print(" " + (int) (1000 * bins[i] / total));
             }
         }
     }
@@ -989,7 +989,7 @@ public class CompactHistogram implements SampleBasedPDF {
         out.println((first * binSize) + "\t" + 0+(printCounts?"\t"+0:""));
         for (int i = 0; i < bins.length; i++) {
             cum += bins[i];
-            out.println((first + i + 1)*binSize + "\t" + ((double) cum) / sum+(printCounts?"\t"+cum:""));
+            out.println((first + i + 1)*binSize + "\t" + cum / sum+(printCounts?"\t"+cum:""));
         }
     }
 

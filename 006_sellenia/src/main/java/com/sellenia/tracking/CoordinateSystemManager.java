@@ -219,7 +219,7 @@ public class CoordinateSystemManager implements MapGeometry {
 	public long getNeighbor(long floorId) {
 		Long l = (Long) upperFloorIds.get(floorId);
 		if (l != null)
-			return ((Long) l).longValue();
+			return l.longValue();
 		else
 			return -1;
 	}
@@ -231,7 +231,7 @@ public class CoordinateSystemManager implements MapGeometry {
 	public long getReverseId(long floorId) {
 		Long l = (Long) lowerFloorIds.get(floorId);
 		if (l != null)
-			return ((Long) l).longValue();
+			return l.longValue();
 		else
 			return -1;
 	}

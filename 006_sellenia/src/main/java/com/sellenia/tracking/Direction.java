@@ -7,6 +7,6 @@ public enum Direction {
 	 * Returns a separate array, so callers may modify it without affecting others.
 	 */
 	static public Direction[] copyValues() {
-		return (Direction[]) values().clone();
+		return values().clone();
 	}
 }

@@ -71,7 +71,7 @@ public class ObservationAccumulator {
     }
 
     public ParticleSnapshot getGrid() {
-        return (ParticleSnapshot)grid;
+        return grid;
     }
 
 }

@@ -250,12 +250,12 @@ public class RailLocationResolver implements ContextLocator {
 		Direction[] dirType = Direction.copyValues();
 		for (int j = 0; j < dirType.length; j++) {
 			final Direction dir = dirType[j];
-			SpeedDirection[] neighbours = (SpeedDirection[]) segment
+			SpeedDirection[] neighbours = segment
 					.getTracks(dir);
 			for (int s = 0; s < neighbours.length; s++) {
 			    // The connection's speed field is used as a short local id and mapped to a global
 			    // id before the lookup.
-			    short localId = (short) neighbours[s].speed;
+			    short localId = neighbours[s].speed;
 			    long uniqueId = ((Long) localToGlobalIds.get(localId)).longValue();
 				RailView nextSegment = (RailView) segmentsById
 						.get(uniqueId);
@@ -337,16 +337,16 @@ public class RailLocationResolver implements ContextLocator {
 		// when strictly closer, so NaN distances never replace the match.
 		final RailView seg0 = (RailView) segmentsById.get(localToGlobalIds.get(trackId));
 		for (int pass = 0; pass <= 1; pass++) {
-			SpeedDirection[] neighbours = (SpeedDirection[]) seg0
+			SpeedDirection[] neighbours = seg0
 					.getTracks(pass == 0 ? Direction.BACKWARD : Direction.FORWARD);
 			for (int j = 0; j < neighbours.length; j++) {
-				RailView s = (RailView) segmentsById.get(localToGlobalIds.get((short)neighbours[j].speed));
+				RailView s = (RailView) segmentsById.get(localToGlobalIds.get(neighbours[j].speed));
 				double d = distanceToSegment(point, s, scratch);
 				if (d < bestDistance) {
 					bestDistance = d;
 					// Read scratch right away, because the next distanceToSegment call overwrites
 					// it.
-					trackId = (short) scratch.getChannel();
+					trackId = scratch.getChannel();
 					segId = scratch.getSourceId();
 				}
 			}

@@ -17,7 +17,7 @@ public class AccessPointNameSpecification implements Specification<Radio> {
 
     @Override
     public boolean matches(Radio radio) {
-        return matchesAccessPointName((Radio) radio);
+        return matchesAccessPointName(radio);
     }
 
     public boolean matchesAccessPointName(Radio wifiRadio) {

@@ -32,7 +32,7 @@ public class BuildingSelection extends BaseObjectSelection<Building> {
     }
     
     public Building getSelectedBuilding() {
-        Building selectedObject = (Building) super.getSelectedObject();
+        Building selectedObject = super.getSelectedObject();
         if (selectedObject == null) {
             return NullBuilding.INSTANCE;
         }

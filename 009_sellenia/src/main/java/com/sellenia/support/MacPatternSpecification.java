@@ -24,7 +24,7 @@ public class MacPatternSpecification implements Specification<Radio> {
 
     @Override
     public boolean matches(Radio radio) {
-        return matchesBssId((Radio) radio);
+        return matchesBssId(radio);
     }
 
     public boolean matchesBssId(Radio radio) {

@@ -36,7 +36,7 @@ public class MapModelCache {
             this.cachedModel = new MapModelServices(
                 this.domain,
                 this.services,
-                (Map) this.mapSelection.getSelectedObject());
+                this.mapSelection.getSelectedObject());
         }
         return this.cachedModel;
     }

@@ -27,6 +27,6 @@ public class MapNameSpecification implements com.sellenia.commons.specification.
     @Override
     public boolean matches(Radio item) {
         // Items must be Radio; anything else throws ClassCastException.
-        return isOnMapNamed((Radio)item);
+        return isOnMapNamed(item);
     }
 }

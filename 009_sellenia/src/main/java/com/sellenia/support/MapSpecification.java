@@ -21,7 +21,7 @@ class MapSpecification implements Specification<Map> {
     @Override
     public boolean matches(Map aMap) {
         // An argument that is not a Map throws ClassCastException.
-        return matchesMap((Map) aMap);
+        return matchesMap(aMap);
     }
 
 }

@@ -22,6 +22,6 @@ public class RadioSsidSpecification implements com.sellenia.commons.specificatio
 
     @Override
     public boolean matches(Radio item) {
-        return hasKnownSsidContaining((Radio)item);
+        return hasKnownSsidContaining(item);
     }
 }

@@ -16,6 +16,6 @@ public class SimulatedDisabledRadioSpecification implements com.sellenia.commons
     
     @Override
     public boolean matches(Radio item) {
-        return isSimulatedAndDisabled((Radio)item);
+        return isSimulatedAndDisabled(item);
     }
 }

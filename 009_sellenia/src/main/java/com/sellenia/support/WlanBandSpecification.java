@@ -18,7 +18,7 @@ public class WlanBandSpecification implements Specification<Radio> {
 
     @Override
     public boolean matches(Radio radio) {
-        return matchesBand((Radio) radio);
+        return matchesBand(radio);
     }
 
     public boolean matchesBand(Radio radio) {

@@ -83,19 +83,19 @@ class AccessPointRepositoryListener implements RepositoryListener<AccessPoint> {
   {
     // This assumes the repository only delivers AccessPoint instances; any other type raises
     // ClassCastException.
-    handleUpdated((AccessPoint) element, propertyName);
+    handleUpdated(element, propertyName);
   }
 
   @Override
   public void elementRemoved(AccessPoint element)
   {
-    handleRemoved((AccessPoint) element);
+    handleRemoved(element);
   }
 
   @Override
   public void elementAdded(AccessPoint element)
   {
-    handleAdded((AccessPoint) element);
+    handleAdded(element);
   }
 
 }

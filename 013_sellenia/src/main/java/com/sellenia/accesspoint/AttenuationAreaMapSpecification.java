@@ -24,6 +24,6 @@ class AttenuationAreaMapSpecification implements Specification<AttenuationArea> 
 
     @Override
     public boolean matches(AttenuationArea o) {
-        return onMap((AttenuationArea) o);
+        return onMap(o);
     }
 }

@@ -23,6 +23,6 @@ class AttenuationAreaTypeNameSpecification implements Specification<AttenuationA
 
     @Override
     public boolean matches(AttenuationAreaType obj) {
-        return nameMatches((AttenuationAreaType) obj);
+        return nameMatches(obj);
     }
 }

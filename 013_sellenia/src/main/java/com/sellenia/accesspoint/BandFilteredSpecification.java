@@ -15,7 +15,7 @@ class BandFilteredSpecification implements Specification<AccessPointMeasurement>
 
     @Override
     public boolean matches( AccessPointMeasurement ap) {
-        return matchesAccessPoint((AccessPointMeasurement) ap);
+        return matchesAccessPoint(ap);
     }
 
     public boolean matchesAccessPoint(AccessPointMeasurement ap) {

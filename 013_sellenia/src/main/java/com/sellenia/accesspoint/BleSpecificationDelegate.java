@@ -12,7 +12,7 @@ class BleSpecificationDelegate implements Specification<BleDeviceMeasurement> {
 
     @Override
     public boolean matches(BleDeviceMeasurement obj) {
-        return matchesBleDevice( (BleDeviceMeasurement) obj);
+        return matchesBleDevice( obj);
     }
 
     public boolean matchesBleDevice( BleDeviceMeasurement device) {

@@ -33,6 +33,6 @@ class BroadcastedNameSpecification implements Specification<Radio> {
 	
     @Override
     public boolean matches(Radio object) {
-        return matchesBroadcastedName((Radio) object);
+        return matchesBroadcastedName(object);
     }
 }

@@ -36,7 +36,7 @@ public class BssIdSpecification implements Specification<Radio> {
 
     @Override
     public boolean matches(Radio object) {
-        return matchesBssId((Radio) object);
+        return matchesBssId(object);
     }
 
 }

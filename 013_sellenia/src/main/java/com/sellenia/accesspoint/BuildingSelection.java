@@ -28,7 +28,7 @@ public class BuildingSelection extends BaseObjectSelection<Building> {
     }
 
     public Building getSelectedBuilding() {
-        Building selected = (Building) super.getSelectedObject();
+        Building selected = super.getSelectedObject();
         if (selected == null) {
             return NullBuilding.INSTANCE;
         }

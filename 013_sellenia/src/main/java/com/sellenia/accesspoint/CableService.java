@@ -196,7 +196,7 @@ public class CableService extends SegmentManager {
     public void connect(SegmentPoint p1, SegmentPoint p2) {
         List<CableSegment> existing = CollectionUtils.listFrom(this.cableSegments.findAll(this.segmentBetweenSpecification(p1, p2)));
         if (existing != null && !existing.isEmpty()) {
-            CableSegment segment = (CableSegment)existing.get(0);
+            CableSegment segment = existing.get(0);
             this.cableSegments.remove(segment);
             this.removeCablesWithoutSegments();
             this.removeOrphanPoints();

@@ -346,7 +346,7 @@ public class CapacityRelatedAreaService {
                                        boolean areaIsCompleted) {
         // Geometries.getGeometry is cast to a JTS Geometry here; the geometry depends on whether
         // the area is treated as completed.
-        Geometry currentGeometry = (Geometry) Geometries.getGeometry(currentArea, areaIsCompleted);
+        Geometry currentGeometry = Geometries.getGeometry(currentArea, areaIsCompleted);
         return isGeometryClear(currentGeometry, otherAreas);
     }
 
@@ -409,7 +409,7 @@ public class CapacityRelatedAreaService {
     }
 
     private boolean intersectsEntry(Geometry geometry, GeometryCache.Entry entry) {
-        return (Boolean) entry.getArea().visit(new AreaGeometryVisitor(this, geometry, entry));
+        return entry.getArea().visit(new AreaGeometryVisitor(this, geometry, entry));
     }
 
     /**
@@ -446,7 +446,7 @@ public class CapacityRelatedAreaService {
                                                     CapacityRelatedArea exceptArea) {
         // The area's own type decides which areas get collected, through the visitor. The cast is
         // unchecked.
-        return (List<CapacityRelatedArea>) exceptArea.visit(new CapacityRelatedAreaCollector(this, map));
+        return exceptArea.visit(new CapacityRelatedAreaCollector(this, map));
     }
 
     List<CapacityRelatedArea> filterOtherAreas(com.sellenia.survey.model.map.Map map,

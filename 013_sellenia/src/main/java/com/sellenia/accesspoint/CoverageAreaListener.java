@@ -72,20 +72,20 @@ class CoverageAreaListener implements RepositoryListener<CoverageArea>
     public void elementUpdated(CoverageArea element, String name )
     {
         // The element must be a CoverageArea, or the cast throws ClassCastException.
-        handleUpdate( (CoverageArea)element, name );
+        handleUpdate( element, name );
     }
 
 
     @Override
     public void elementRemoved(CoverageArea element )
     {
-        handleRemoval( (CoverageArea)element );
+        handleRemoval( element );
     }
 
 
     @Override
     public void elementAdded(CoverageArea element )
     {
-        handleAddition( (CoverageArea)element );
+        handleAddition( element );
     }
 }

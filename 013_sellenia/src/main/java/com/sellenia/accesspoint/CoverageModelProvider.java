@@ -37,7 +37,7 @@ public class CoverageModelProvider {
     // selection changes, until invalidate() is called.
     if(cachedModel == null || (cachedModel.hasMap() != true)) {
       // This assumes the selected object is a Map; any other type raises ClassCastException.
-      cachedModel = new MapCoverageModel(domain, floorManager, (Map) mapSelection.getSelectedObject());
+      cachedModel = new MapCoverageModel(domain, floorManager, mapSelection.getSelectedObject());
     }
     return cachedModel;
   }

@@ -19,6 +19,6 @@ class DanglingSegmentSpecification implements Specification<CableSegment> {
 
     @Override
     public boolean matches(CableSegment item) {
-        return this.hasMissingPoint((CableSegment)item);
+        return this.hasMissingPoint(item);
     }
 }

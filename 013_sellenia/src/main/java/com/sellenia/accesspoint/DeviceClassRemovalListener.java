@@ -40,6 +40,6 @@ class DeviceClassRemovalListener extends BaseRepositoryListener<DeviceClass>
     @Override
     public void elementRemoved(DeviceClass element )
     {
-        handleDeviceClassRemoval( (DeviceClass)element );
+        handleDeviceClassRemoval( element );
     }
 }

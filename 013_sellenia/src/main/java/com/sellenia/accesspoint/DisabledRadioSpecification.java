@@ -15,7 +15,7 @@ public class DisabledRadioSpecification implements Specification<Radio> {
 
 	@Override
     public boolean matches(Radio object) {
-        return matchesDisabled((Radio) object);
+        return matchesDisabled(object);
     }
 
 }

@@ -24,6 +24,6 @@ class FloorMapMatcher implements Specification<Floor> {
     @Override
     public boolean matches(Floor item) {
         // Throws ClassCastException for anything that is not a Floor.
-        return this.isOnMap((Floor)item);
+        return this.isOnMap(item);
     }
 }

@@ -40,7 +40,7 @@ public class GroupingServicesCache {
 
     private static GroupingServicesFactory createGroupingServicesFactory() {
         // Load time is logged at INFO level.
-        return (GroupingServicesFactory) LOG.benchmark(Level.INFO, "GroupingServicesFactory created in %.2f seconds",
+        return LOG.benchmark(Level.INFO, "GroupingServicesFactory created in %.2f seconds",
                 GroupingServicesCache::loadGroupingServicesFactory);
     }
 

@@ -72,20 +72,20 @@ class HoleInFloorListener implements RepositoryListener<HoleInFloor>
     public void elementUpdated(HoleInFloor element, String name )
     {
         // The element must be a HoleInFloor, or the cast throws ClassCastException.
-        handleUpdate( (HoleInFloor)element, name );
+        handleUpdate( element, name );
     }
 
 
     @Override
     public void elementRemoved(HoleInFloor element )
     {
-        handleRemoval( (HoleInFloor)element );
+        handleRemoval( element );
     }
 
 
     @Override
     public void elementAdded(HoleInFloor element )
     {
-        handleAddition( (HoleInFloor)element );
+        handleAddition( element );
     }
 }

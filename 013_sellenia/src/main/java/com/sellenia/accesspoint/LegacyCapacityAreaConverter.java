@@ -73,7 +73,7 @@ public class LegacyCapacityAreaConverter {
 		RequirementShareProvider requirementShare = capacityRequirementManager.getShareProvider();
 		// The selected object must be a CapacityRequirement; its device configurations drive every
 		// item created below.
-		CapacityRequirement requirement = (CapacityRequirement) capacityRequirementManager.getRequirementSelection().getSelectedObject();
+		CapacityRequirement requirement = capacityRequirementManager.getRequirementSelection().getSelectedObject();
 		List<DeviceConfiguration> deviceConfigurations = requirement.listDeviceConfigurations();
 		// An inactive peak hour uses a multiplier of 1, leaving the converted usage profiles
 		// unscaled.

@@ -24,7 +24,7 @@ public class MapNameSpecification implements Specification<Radio> {
 
 	@Override
 	public boolean matches(Radio object) {
-		return matchesMapName((Radio) object);
+		return matchesMapName(object);
 	}
 
 }

@@ -26,6 +26,6 @@ class MapSegmentSpecification implements Specification<CableSegment> {
 
     @Override
     public boolean matches(CableSegment item) {
-        return this.bothPointsOnMap((CableSegment)item);
+        return this.bothPointsOnMap(item);
     }
 }

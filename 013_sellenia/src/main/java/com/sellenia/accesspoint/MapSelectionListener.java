@@ -18,6 +18,6 @@ class MapSelectionListener implements UpdateListener {
 
     public void stateUpdated() {
         if(selection.hasMapSelected())
-            floorService.selectBuildingForMap((Map)selection.getSelectedObject());
+            floorService.selectBuildingForMap(selection.getSelectedObject());
     }
 }

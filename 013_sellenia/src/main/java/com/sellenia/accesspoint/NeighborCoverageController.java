@@ -300,7 +300,7 @@ public class NeighborCoverageController implements CoverageToolBehaviour {
    * gives about (0, 50) relative to the access point.
    */
   private EdgePath2D buildPerimeterPath(Position position, LocationRFArea rfArea) {
-    Vector2D positionVector = new Vector2D((Double)position.getPoint().getX(), (Double)position.getPoint().getY());
+    Vector2D positionVector = new Vector2D(position.getPoint().getX(), position.getPoint().getY());
     double pxPerMeter = position.getMap().getScale().toPixelsPerMeter();
     EdgePath2DBuilder pathBuilder = new EdgePath2DBuilder();
     rfArea.forEachDown(0.0, d -> {
@@ -326,8 +326,8 @@ public class NeighborCoverageController implements CoverageToolBehaviour {
     ArrayList<Double> polygonCoordsXY = new ArrayList<>();
     polygonPoints.stream()
             .forEach(polygonPoint -> {
-              polygonCoordsXY.add((double)polygonPoint.getX());
-              polygonCoordsXY.add((double)polygonPoint.getY());
+              polygonCoordsXY.add(polygonPoint.getX());
+              polygonCoordsXY.add(polygonPoint.getY());
             });
     polygon.getPoints().addAll(polygonCoordsXY);
     return polygon;

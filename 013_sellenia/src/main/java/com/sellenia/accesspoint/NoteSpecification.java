@@ -18,7 +18,7 @@ public class NoteSpecification implements Specification<Radio> {
 
 	@Override
 	public boolean matches(Radio object) {
-		return matchesNote((Radio) object);
+		return matchesNote(object);
 	}
 
 }

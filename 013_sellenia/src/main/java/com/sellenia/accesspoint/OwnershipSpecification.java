@@ -23,7 +23,7 @@ public class OwnershipSpecification implements Specification<Radio> {
 
 	@Override
 	public boolean matches(Radio object) {
-		return matchesOwnership((Radio) object);
+		return matchesOwnership(object);
 	}
 
 }

@@ -315,7 +315,7 @@ public class ProjectSessionBuilder {
         // "0.0".
         surveyAction.setDistanceMeters(distance == 0.0 ? null : distance + "");
         // Only the first track's device name is reported.
-        surveyAction.setDevice(recBuilder.tracks().hasNext() ? ((Track)recBuilder.tracks().next()).getScanningUnit().getDeviceName() : null);
+        surveyAction.setDevice(recBuilder.tracks().hasNext() ? recBuilder.tracks().next().getScanningUnit().getDeviceName() : null);
 
         return surveyAction;
     }

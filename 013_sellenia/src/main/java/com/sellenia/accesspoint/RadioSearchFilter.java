@@ -87,7 +87,7 @@ public class RadioSearchFilter {
 
 	private Specification<Radio> colorSpecification(String searchText) {
 		return object -> {
-			Radio radio = (Radio) object;
+			Radio radio = object;
 			AccessPoint ap = radio.getOwner();
 			if (ap != null) {
 				Optional<String> color = ap.getColor();
@@ -103,7 +103,7 @@ public class RadioSearchFilter {
 
 	private Specification<Radio> tagSpecification(String searchText) {
 		return object -> {
-			Radio radio = (Radio) object;
+			Radio radio = object;
 			AccessPoint ap = radio.getOwner();
 			if (ap != null) {
 				for (EntityTag tag : ap.getTags()) {
@@ -123,7 +123,7 @@ public class RadioSearchFilter {
 
 	private Specification<Radio> vendorModelSpecification(String searchText) {
 		return object -> {
-			Radio radio = (Radio) object;
+			Radio radio = object;
 			AccessPoint ap = radio.getOwner();
 			if (ap != null) {
 				Optional<AccessPointVendorModel> vendorModel = ap.getApVendorModel();

@@ -23,7 +23,7 @@ class SameMapSpecification implements Specification<Map> {
 
   @Override
   public boolean matches(Map object) {
-    return matchesMap((Map) object);
+    return matchesMap(object);
   }
 
 }

@@ -24,6 +24,6 @@ public class SecuritySpecification implements Specification<Radio> {
 
     @Override
     public boolean matches(Radio object) {
-        return isSatisfiedBy((Radio) object);
+        return isSatisfiedBy(object);
     }
 }

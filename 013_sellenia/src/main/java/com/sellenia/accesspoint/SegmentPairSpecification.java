@@ -25,6 +25,6 @@ class SegmentPairSpecification implements Specification<CableSegment> {
 
     @Override
     public boolean matches(CableSegment item) {
-        return this.hasBothPoints((CableSegment)item);
+        return this.hasBothPoints(item);
     }
 }

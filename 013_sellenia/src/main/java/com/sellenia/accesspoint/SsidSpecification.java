@@ -23,6 +23,6 @@ public class SsidSpecification implements Specification<Radio> {
 
     @Override
     public boolean matches(Radio object) {
-        return isSatisfiedBy((Radio) object);
+        return isSatisfiedBy(object);
     }
 }

@@ -32,7 +32,7 @@ class SurveyAddedListener extends BaseRepositoryListener<Survey> {
      */
     @Override
     public void elementAdded(Survey o) {
-        surveyAdded((Survey) o);
+        surveyAdded(o);
     }
 
 

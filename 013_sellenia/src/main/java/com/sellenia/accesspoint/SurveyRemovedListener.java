@@ -35,7 +35,7 @@ class SurveyRemovedListener extends BaseRepositoryListener<Survey> {
 
     @Override
     public void elementRemoved(Survey o) {
-        surveyRemoved((Survey) o);
+        surveyRemoved(o);
     }
 
 

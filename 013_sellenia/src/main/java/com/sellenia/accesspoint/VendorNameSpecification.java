@@ -29,6 +29,6 @@ class VendorNameSpecification implements Specification<Radio> {
 	
     @Override
     public boolean matches(Radio object) {
-        return matchesVendorName((Radio) object);
+        return matchesVendorName(object);
     }
 }

@@ -35,6 +35,6 @@ class WallSegmentBetweenPointsSpecification implements Specification<WallSegment
 
     @Override
     public boolean matches(WallSegment candidate) {
-        return hasBothPoints((WallSegment) candidate);
+        return hasBothPoints(candidate);
     }
 }

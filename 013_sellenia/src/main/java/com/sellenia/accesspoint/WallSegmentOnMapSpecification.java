@@ -30,6 +30,6 @@ class WallSegmentOnMapSpecification implements Specification<WallSegment> {
 
     @Override
     public boolean matches(WallSegment candidate) {
-        return matchesSegment((WallSegment) candidate);
+        return matchesSegment(candidate);
     }
 }

@@ -29,6 +29,6 @@ class WallSegmentWithPointSpecification implements Specification<WallSegment> {
 
     @Override
     public boolean matches(WallSegment candidate) {
-        return touchesPoint((WallSegment) candidate);
+        return touchesPoint(candidate);
     }
 }

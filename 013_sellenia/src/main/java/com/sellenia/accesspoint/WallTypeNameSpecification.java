@@ -25,6 +25,6 @@ class WallTypeNameSpecification implements Specification<WallType> {
 
     @Override
     public boolean matches(WallType candidate) {
-        return hasName((WallType) candidate);
+        return hasName(candidate);
     }
 }

@@ -31,7 +31,7 @@ public class WlanBandSpecification implements Specification<Radio> {
 
     @Override
     public boolean matches(Radio object) {
-        return matchesBand((Radio) object);
+        return matchesBand(object);
     }
 
 }

@@ -173,7 +173,7 @@ public class DefaultConcurrentWorker implements Startable, Configurable, Concurr
 
 	Iterator<Worker> iter = allWorkers.iterator();
 	while (iter.hasNext()) {
-	    Worker worker = (Worker) iter.next();
+	    Worker worker = iter.next();
 	    worker.die();
 	}
 	logger.debug("worker stopped");
@@ -183,7 +183,7 @@ public class DefaultConcurrentWorker implements Startable, Configurable, Concurr
 	if (idleWorkers.size() > 0) {
 	    // The most recently idle worker takes the job (LIFO), so the rest stay unused and can
 	    // retire after maxWorkerIdleTime.
-	    Worker worker = (Worker) idleWorkers.removeLast();
+	    Worker worker = idleWorkers.removeLast();
 	    if (logger.isDebugEnabled()) {
 		logger.debug("Giving a job to worker " + worker.id);
 	    }

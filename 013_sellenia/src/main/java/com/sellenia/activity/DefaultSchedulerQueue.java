@@ -111,11 +111,11 @@ public class DefaultSchedulerQueue implements SchedulerQueue {
                     synchronized (queueLock) {
                         long now = System.currentTimeMillis();
                         if (!queue.isEmpty()) {
-                            TimedOperation oper = (TimedOperation) queue.findMin();
+                            TimedOperation oper = queue.findMin();
                             if (oper != null && oper.getScheduledTime() <= now) {
                                 if (debug)
                                     System.err.println(System.currentTimeMillis() + "\t" + name + ": Time to do " + oper);
-                                next = (TimedOperation) queue.deleteMin();
+                                next = queue.deleteMin();
                                 if (watchdog != null)
                                     watchdog.setValue(queue.size());
                             } else
@@ -156,7 +156,7 @@ public class DefaultSchedulerQueue implements SchedulerQueue {
             state = SCHEDULING;
         }
         synchronized (queueLock) {
-            TimedOperation next = (TimedOperation) queue.findMin();
+            TimedOperation next = queue.findMin();
             if (next != null) {
                 if (debug)
                     System.err.println(System.currentTimeMillis() + "\t" + name + ": scheduling wake up at " + next.getScheduledTime());

@@ -143,7 +143,7 @@ public class DefaultWorkerQueue implements WorkerQueue, Runnable {
                         notify();
                         break;
                     }
-                    runnable = (Runnable) queue.removeFirst();
+                    runnable = queue.removeFirst();
                     queueSizeWatch.updateValue(-1);
                 }
                 // Runnables the filter rejects are dropped without running.

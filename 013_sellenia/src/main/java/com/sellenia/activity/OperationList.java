@@ -26,7 +26,7 @@ public class OperationList implements OperationQueue {
                     try {operations.wait();}
                     catch (InterruptedException e) {}
                 } else {
-                    operation = (Operation) operations.removeFirst();
+                    operation = operations.removeFirst();
                     if (!operation.isPossible())
                         operation = null;
                     // Passes the wake-up on to another waiter that may be able to take the next
@@ -63,7 +63,7 @@ public class OperationList implements OperationQueue {
             int num = 0;
             while (eventIter.hasNext()) {
                 num ++;
-                Operation event = (Operation) eventIter.next();
+                Operation event = eventIter.next();
                 buf.append(" " + num + ". " + event.toString());
             }
             return buf.toString();

@@ -315,7 +315,7 @@ public class TimedOperationHeap implements TimedOperationQueue {
         System.out.println("These should remain (the amount: "+remaining.size()+" : ");
         for ( Iterator<TimedOperation> i = remaining.iterator(); i.hasNext(); ) {
             
-            TimedOperation e = (TimedOperation)i.next();
+            TimedOperation e = i.next();
             System.out.println(e);
         }
         System.out.println("These did remain (the amount: "+queue.size()+" : ");

@@ -83,10 +83,10 @@ public class DoubleHistogram{
 		// Takes the multiple of binSize at or below v. For example, binSize 2 and v 2.9 give 1.45,
 		// so index 1.
 		long binIndex = (long)Math.floor(v / binSize);
-		Bin b = (Bin)content.get(binIndex);
+		Bin b = content.get(binIndex);
 		if(b == null){
 			b = new Bin(weight,binIndex);
-			content.put((long)binIndex, b);
+			content.put(binIndex, b);
 		}
 		else{
 			b.add(weight);
@@ -136,7 +136,7 @@ public class DoubleHistogram{
 			double binMax = (i+1)*binSize;
 			double binCenter = (binMin+binMax)/2;
 			double binValue = 0;
-			Bin b = (Bin)content.get(i);
+			Bin b = content.get(i);
 			if(b != null)
 				binValue = b.count;
 			ps.print(binMin); ps.print("\t");

@@ -30,7 +30,7 @@ public class NativeWifiScanTester {
             List<Measurement> measurements = each.scan();
 
             // Finds the longest SSID for the column width. Unknown networks count as 0.
-            final Integer longestSsid = (Integer) CollectionUtils.gather(
+            final Integer longestSsid = CollectionUtils.gather(
                     measurements.iterator(),
                     new GatherOperation<Measurement, Integer>() {
                         public Integer perform(Integer memo, Measurement value) {

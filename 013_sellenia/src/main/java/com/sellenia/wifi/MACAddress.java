@@ -151,7 +151,7 @@ public class MACAddress implements Comparable<MACAddress>, Supplier<String> {
     public static byte[] toByteArray(final long value) {
         final byte[] result = new byte[OCTETS_IN_MAC];
         for (int i = 0; i < result.length; i++) {
-            result[i] = (byte)((long)(value >> ((OCTETS_IN_MAC - 1 - i) * BITS_IN_BYTE)) & 0xff);
+            result[i] = (byte)((value >> ((OCTETS_IN_MAC - 1 - i) * BITS_IN_BYTE)) & 0xff);
         }
         return result;
     }

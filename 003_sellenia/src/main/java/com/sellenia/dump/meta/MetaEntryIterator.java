@@ -20,7 +20,7 @@ public class MetaEntryIterator extends EntryIterator<MetaEntry, MetaEntryReader>
 
     
     public MetaEntry next() throws IOException {
-        MetaEntry next = (MetaEntry) super.next();
+        MetaEntry next = super.next();
         updateLastValues(next);
         return next;
     }

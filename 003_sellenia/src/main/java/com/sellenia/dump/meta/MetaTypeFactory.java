@@ -43,7 +43,7 @@ public class MetaTypeFactory {
     }
 
     public static MetaDataElementHandler getHandler(int type){
-        return (MetaDataElementHandler) metaElementHandlers.get(type);
+        return metaElementHandlers.get(type);
     }
 	
 	private static void loadHandlers(List<MetaDataElementHandler> handlers){

@@ -30,7 +30,7 @@ public class NativeMacListOnMac {
      */
     private static class RefHolder {
 
-        static CLibrary INSTANCE = (CLibrary) Native.loadLibrary("c", CLibrary.class);
+        static CLibrary INSTANCE = Native.loadLibrary("c", CLibrary.class);
 
     }
 

@@ -477,7 +477,7 @@ public class DefaultCloudService implements CloudService {
     private void ensureRejectedChangesValid(UUID projectId, Integer receivedWpcVersion,
             List<? extends Base> out, List<Base> receivedNew,
             AtomicInteger redownloadCount, AtomicInteger createdCount) throws CloudStorageException, IOException {
-        Map<UUID, Base> idToReceivedMap = receivedNew.stream().collect(Collectors.toMap(b -> b.getId(), b -> (Base) b));
+        Map<UUID, Base> idToReceivedMap = receivedNew.stream().collect(Collectors.toMap(b -> b.getId(), b -> b));
         for (int i = 0; i < out.size(); ++i) {
             Base outItem = out.get(i);
             Base receivedItem = idToReceivedMap.get(outItem.getId());

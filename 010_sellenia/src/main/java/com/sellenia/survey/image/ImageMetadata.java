@@ -51,7 +51,7 @@ public class ImageMetadata {
 
     public boolean isWithinSizeLimits() {
         Dimension imageSize = getImageSize();
-        double bytes = (double) imageSize.getHeight() * (double) imageSize.getWidth() * (double) FOUR_BYTES_PER_PIXEL;
+        double bytes = imageSize.getHeight() * imageSize.getWidth() * (double) FOUR_BYTES_PER_PIXEL;
         return bytes <= (double) MAX_IMAGE_BYTES;
     }
 }

@@ -314,11 +314,11 @@ public class ConvexPolygonIntersectionCalculatorImp implements
         if (points.size() <= 2) {
            	return (new Polygon());
         }
-        ColoredPoint[] pointArray = new ColoredPoint [(int)points.size()];
+        ColoredPoint[] pointArray = new ColoredPoint [points.size()];
         int count = 0;
         
         for (Iterator<ColoredPoint> pIter = points.iterator(); pIter.hasNext() ;) {
-          ColoredPoint nextPoint = (ColoredPoint) pIter.next(); 
+          ColoredPoint nextPoint = pIter.next(); 
 			// Clears colour left by earlier runs. A coloured point is already on the hull and is
 			// skipped as a candidate. This mutates the caller's points.
 			nextPoint.uncolor();
@@ -332,7 +332,7 @@ public class ConvexPolygonIntersectionCalculatorImp implements
         if (pointArray.length == 0) {
             return (convexHull.getPolygon());
         }
-        ColoredPoint pivot = (ColoredPoint)pointArray[0];
+        ColoredPoint pivot = pointArray[0];
         ColoredPoint firstPivot = pivot;
         convexHull.addPoint(firstPivot);
 		double [] turnRightState = new double [2];
@@ -353,7 +353,7 @@ public class ConvexPolygonIntersectionCalculatorImp implements
 			ColoredPoint nextPivot = null;
 
 		    for (int i = 0 ; i < pointArray.length ; i++) {
-                nextPoint = (ColoredPoint)pointArray[i];
+                nextPoint = pointArray[i];
                 if (!nextPoint.isColored() && nextPoint != pivot) {
                     // Each candidate is measured in the current quadrant, so an axis-aligned move
                     // gets the angle of that quadrant and a move outside it gets none.

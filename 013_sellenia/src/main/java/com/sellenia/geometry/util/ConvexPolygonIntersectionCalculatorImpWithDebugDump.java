@@ -251,7 +251,7 @@ implements ConvexPolygonIntersectionCalculator {
 			
 			if (map != null) {
 				// See cache. If the point is already asked, return it.
-				ColoredPoint cp = (ColoredPoint) map.get(pair.getSecond());
+				ColoredPoint cp = map.get(pair.getSecond());
 				if (cp != null) {
 					return cp;
 				}

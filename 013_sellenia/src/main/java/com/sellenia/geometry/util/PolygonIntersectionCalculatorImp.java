@@ -117,10 +117,10 @@ public class PolygonIntersectionCalculatorImp extends ConvexPolygonIntersectionC
 		// Test if any edges intersection
 	    Iterator<Edge> convexEdgeIterator = convexPolygon.getEdges().iterator();
 		while (convexEdgeIterator.hasNext()) {
-		    Edge edge1 = (Edge) convexEdgeIterator.next();
+		    Edge edge1 = convexEdgeIterator.next();
 		    Iterator<Edge> baseEdgeIterator = basePolygon.getEdges().iterator();
 		    while (baseEdgeIterator.hasNext()) {
-		    	Edge edge2 = (Edge) baseEdgeIterator.next();
+		    	Edge edge2 = baseEdgeIterator.next();
 		    	if (edge1.lineIntersection(edge2) != null) {
 		    		// There is intersection
 		    		return false;
@@ -150,7 +150,7 @@ public class PolygonIntersectionCalculatorImp extends ConvexPolygonIntersectionC
 		int numberOfDifferentPoints = (p.isComplete()) ? p.size() - 1 : p.size();
 		List<com.sellenia.geometry.Point> inputPoints = p.getPoints();
 		for (int i = 0; i < numberOfDifferentPoints; ++i) {
-			com.sellenia.geometry.Point point = (com.sellenia.geometry.Point) inputPoints.get(i);
+			com.sellenia.geometry.Point point = inputPoints.get(i);
 			// Every call draws fresh IDs from the factory, so making the same polygon identifiable
 			// twice gives points with different IDs.
 			poly.addPoint(identityPointFactory.createColoredPoint(point));
@@ -244,7 +244,7 @@ public class PolygonIntersectionCalculatorImp extends ConvexPolygonIntersectionC
      */
     public Polygon getNextPolygon(Integer pointID, HashMap<Integer, IdEdgePivot> edgePivots) {
         ModifiablePolygon polygon = new ModifiablePolygon();
-        IdEdgePivot ep = (IdEdgePivot)edgePivots.get(pointID);
+        IdEdgePivot ep = edgePivots.get(pointID);
         if (ep == null) return null;
         boolean isPolygonReady = false;
         ColoredPoint firstPoint = null;
@@ -262,18 +262,18 @@ public class PolygonIntersectionCalculatorImp extends ConvexPolygonIntersectionC
             polygon.addPoint(point);
             ep.color();
             // get next edge point
-            if (point.getID() != ep.n1.getID() && !((IdEdgePivot)edgePivots.get(((ColoredPoint)ep.n1).getID())).isColored()) {
+            if (point.getID() != ep.n1.getID() && !edgePivots.get(ep.n1.getID()).isColored()) {
                 point = ep.n1;
             }
-            else if(point.getID() != ep.n2.getID() && !((IdEdgePivot)edgePivots.get(((ColoredPoint)ep.n2).getID())).isColored()) {
+            else if(point.getID() != ep.n2.getID() && !edgePivots.get(ep.n2.getID()).isColored()) {
                 point = ep.n2;
             }
-            else if (((IdEdgePivot)edgePivots.get(((ColoredPoint)ep.n2).getID())).isColored() && ((IdEdgePivot)edgePivots.get(((ColoredPoint)ep.n1).getID())).isColored()) {
+            else if (edgePivots.get(ep.n2.getID()).isColored() && edgePivots.get(ep.n1.getID()).isColored()) {
             	
                 polygon.addPoint(firstPoint);
                 return polygon.getPolygon();
             }
-            ep = (IdEdgePivot)edgePivots.get(point.getID());
+            ep = edgePivots.get(point.getID());
         }
         return polygon.getPolygon();
     }
@@ -336,7 +336,7 @@ public class PolygonIntersectionCalculatorImp extends ConvexPolygonIntersectionC
 				}																																										
                                             
 				// check if edge has an opposite edge
-				Edge e2 = (Edge) allEdges.get(s);
+				Edge e2 = allEdges.get(s);
 				if (e2 != null) {
                     // there is same edge with different orientation, forget both
                     toBeRemoved.add(s);
@@ -350,7 +350,7 @@ public class PolygonIntersectionCalculatorImp extends ConvexPolygonIntersectionC
         // remove duplicates from edge-hash
         Iterator<String> sIter = toBeRemoved.iterator();
         while(sIter.hasNext()) {
-            String s = (String) sIter.next();
+            String s = sIter.next();
             allEdges.remove(s); // safe since no concurrent usage
         }
             
@@ -461,8 +461,8 @@ public class PolygonIntersectionCalculatorImp extends ConvexPolygonIntersectionC
             ColoredPoint begin = (ColoredPoint)edge.getBegin();
             ColoredPoint end = (ColoredPoint)edge.getEnd();
 
-            IdEdgePivot beginPivot = (IdEdgePivot)set.get(begin.getID());
-            IdEdgePivot endPivot = (IdEdgePivot)set.get(end.getID());
+            IdEdgePivot beginPivot = set.get(begin.getID());
+            IdEdgePivot endPivot = set.get(end.getID());
             if (beginPivot == null) {
                 IdEdgePivot ep = new IdEdgePivot(begin);
                 if (!ep.addEdge(edge)) {

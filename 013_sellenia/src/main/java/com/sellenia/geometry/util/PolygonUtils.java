@@ -42,7 +42,7 @@ public class PolygonUtils {
 		Iterator<Polygon> triIter = triangulation.getTriangleIterator();
 
 		while (triIter.hasNext()) {
-			Polygon triPoly = (Polygon) triIter.next();
+			Polygon triPoly = triIter.next();
 			Point massPoint = getTriangleMassPoint(triPoly);
 			
 			// Degenerate triangles have no centroid and add nothing to the area-weighted average.
@@ -127,10 +127,10 @@ public class PolygonUtils {
 		
 		Iterator<Polygon> polyIter1=triangulation1.getTriangleIterator();
 		while(polyIter1.hasNext()){
-			Polygon triangle1=(Polygon)polyIter1.next(); 
+			Polygon triangle1=polyIter1.next(); 
 			Iterator<Polygon> polyIter2=triangulation2.getTriangleIterator();
 			while(polyIter2.hasNext()){
-				Polygon triangle2=(Polygon)polyIter2.next();
+				Polygon triangle2=polyIter2.next();
 				Polygon intersectionPoly=pimp.calculateIntersectionOfConvexPolygons(triangle1,triangle2);	
 				// Triangles that only touch along an edge or at a point give near-zero area, which
 				// does not count as intersecting.

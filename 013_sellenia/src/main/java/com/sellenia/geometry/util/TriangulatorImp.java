@@ -51,7 +51,7 @@ public class TriangulatorImp implements Triangulator {
   LinkedList<Point> duplicates = new LinkedList<Point>();
   Point previousPoint=null;
   while(pointIter.hasNext()) {
-   Point point = (Point)pointIter.next();
+   Point point = pointIter.next();
    if(previousPoint == null) {
     previousPoint = point;
     continue;
@@ -66,7 +66,7 @@ public class TriangulatorImp implements Triangulator {
   // Duplicates are collected first and removed afterwards, outside the iteration over the points.
   pointIter = duplicates.iterator();
   while(pointIter.hasNext()) {
-   polygon.removePoint((Point)pointIter.next());
+   polygon.removePoint(pointIter.next());
   }
 
   Triangulation triangulation = new Triangulation();
@@ -78,9 +78,9 @@ public class TriangulatorImp implements Triangulator {
   // Four points make a closed triangle, which is used directly unless two of its corners coincide.
   if( polygon.size() == 4 ) {
    Polygon poly = polygon.getPolygon();
-   Point p1 = (Point)poly.getPoints().get(0);
-   Point p2 = (Point)poly.getPoints().get(1);
-   Point p3 = (Point)poly.getPoints().get(2);
+   Point p1 = poly.getPoints().get(0);
+   Point p2 = poly.getPoints().get(1);
+   Point p3 = poly.getPoints().get(2);
 
    if(p1.isSame(p2) || p2.isSame(p3) || p1.isSame(p3)) {
     return triangulation;
@@ -100,7 +100,7 @@ public class TriangulatorImp implements Triangulator {
   int k = 0; 
   Iterator<Point> pointIter2=points.iterator();
   while(pointIter2.hasNext()) {
-   pointArray[k++] = (Point)pointIter2.next();
+   pointArray[k++] = pointIter2.next();
   }
 
   TreeSet<Integer> activeIndices = new TreeSet<Integer>();
@@ -116,11 +116,11 @@ public class TriangulatorImp implements Triangulator {
    toBeRemoved.clear();
    // Find a triangle in the polygon
    Iterator<Integer> intIter = activeIndices.iterator();
-   int prev = ((Integer)intIter.next()).intValue();
-   int target = ((Integer)intIter.next()).intValue();
+   int prev = intIter.next().intValue();
+   int target = intIter.next().intValue();
    int next;
    while( intIter.hasNext() ) {
-    next = ((Integer)intIter.next()).intValue();
+    next = intIter.next().intValue();
     if( isAnEar(pointArray[prev],
                 pointArray[target],
                 pointArray[next],
@@ -150,9 +150,9 @@ public class TriangulatorImp implements Triangulator {
    // no longer above three.
    if(activeIndices.size() == 3) {
     intIter = activeIndices.iterator();
-    prev = ((Integer)intIter.next()).intValue();
-    target = ((Integer)intIter.next()).intValue();
-    next = ((Integer)intIter.next()).intValue();
+    prev = intIter.next().intValue();
+    target = intIter.next().intValue();
+    next = intIter.next().intValue();
     triangulation.addTriangle(getTriangle(pointArray[prev],
                                           pointArray[target],
                                           pointArray[next]));
@@ -187,12 +187,12 @@ public class TriangulatorImp implements Triangulator {
    Iterator<Point> iter = concaveVertices.iterator();
 
    while(iter.hasNext()) {
-    Point nextPoint = (Point)iter.next();
+    Point nextPoint = iter.next();
     if(triangle.includes(nextPoint)) {
      boolean isTriangleCorner = false;
      Iterator<Point> tIter = triangle.getPoints().iterator();
      while(tIter.hasNext() && !isTriangleCorner) {
-      Point tPoint = (Point)tIter.next();
+      Point tPoint = tIter.next();
       double distance = tPoint.distance(nextPoint) ;
       // A concave point within EPSILON of a corner counts as that corner, not as a point inside
       // the triangle.

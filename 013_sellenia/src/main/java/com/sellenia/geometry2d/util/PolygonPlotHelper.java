@@ -46,11 +46,11 @@ public class PolygonPlotHelper {
         // gnuplot reads as a data-set break.
         Iterator<LinearRing2D> i = polygon.getRings().iterator();
         while (i.hasNext()) {
-            LinearRing2D ring = (LinearRing2D) i.next();
+            LinearRing2D ring = i.next();
             List<Point2D> points = ring.getPointsComplete();
             Iterator<Point2D> j = points.iterator();
             while (j.hasNext()) {
-                Point2D point = (Point2D) j.next();
+                Point2D point = j.next();
                 out.println(floorId + "\t" + point.getX() + "\t" + point.getY()
                         + "\t" + floorAltitude);
             }
@@ -83,11 +83,11 @@ public class PolygonPlotHelper {
         final StringBuffer buffer = new StringBuffer();
         Iterator<LinearRing2D> i = polygon.getRings().iterator();
         while (i.hasNext()) {
-            LinearRing2D ring = (LinearRing2D) i.next();
+            LinearRing2D ring = i.next();
             List<Point2D> points = ring.getPointsComplete();
             Iterator<Point2D> j = points.iterator();
             while (j.hasNext()) {
-                Point2D point = (Point2D) j.next();
+                Point2D point = j.next();
                 buffer.append(point.getX() + "\t" + point.getY() + EOL);
             }
             buffer.append(EOL);
@@ -200,7 +200,7 @@ public class PolygonPlotHelper {
         List<Point2D> points = polygon.getPointsComplete();
         Iterator<Point2D> j = points.iterator();
         while (j.hasNext()) {
-            Point2D point = (Point2D) j.next();
+            Point2D point = j.next();
             out.println(floorId + "\t" + point.getX() + "\t" + point.getY()
                     + "\t" + floorAltitude);
         }
@@ -229,7 +229,7 @@ public class PolygonPlotHelper {
         final StringBuffer buffer = new StringBuffer();
         Iterator<Point2D> j = points.iterator();
         while (j.hasNext()) {
-            Point2D point = (Point2D) j.next();
+            Point2D point = j.next();
             buffer.append(point.getX() + "\t" + point.getY() + EOL);
         }
         buffer.append(EOL);
@@ -254,7 +254,7 @@ public class PolygonPlotHelper {
         int counter = 0;
         Iterator<LinearRing2D> i = polygon.getRings().iterator();
         while (i.hasNext()) {
-            LinearRing2D ring = (LinearRing2D) i.next();
+            LinearRing2D ring = i.next();
             debugOut.println("#Ring index:" + counter);
             // The ring writer already ends with one blank line. With this println, each non-empty
             // ring ends in two and becomes its own data set. An empty ring still gets its comment
@@ -284,7 +284,7 @@ public class PolygonPlotHelper {
         int counter = 0;
         Iterator<LinearRing2D> i = polygon.getRings().iterator();
         while (i.hasNext()) {
-            LinearRing2D ring = (LinearRing2D) i.next();
+            LinearRing2D ring = i.next();
             debugOut.println("#Ring index:" + counter);
             toDebugOut(ring, debugOut, z);
             debugOut.println();
@@ -315,7 +315,7 @@ public class PolygonPlotHelper {
         int counter = 0;
         Iterator<LinearRing2D> i = polygon.getRings().iterator();
         while (i.hasNext()) {
-            LinearRing2D ring = (LinearRing2D) i.next();
+            LinearRing2D ring = i.next();
             debugOut.println("#Ring index:" + counter);
             toDebugOut(ring, debugOut, z, w);
             debugOut.println();
@@ -346,7 +346,7 @@ public class PolygonPlotHelper {
         int counter = 0;
         Iterator<LinearRing2D> i = polygon.getRings().iterator();
         while (i.hasNext()) {
-            LinearRing2D ring = (LinearRing2D) i.next();
+            LinearRing2D ring = i.next();
             debugOut.println("#Ring index:" + counter);
             toDebugOut(ring, debugOut, z1, z2, z3);
             debugOut.println();
@@ -367,7 +367,7 @@ public class PolygonPlotHelper {
         double counter = z1;
         Iterator<LinearRing2D> i = polygon.getRings().iterator();
         while (i.hasNext()) {
-            LinearRing2D ring = (LinearRing2D) i.next();
+            LinearRing2D ring = i.next();
             debugOut.println("#Ring index:" + counter);
             toDebugOut(ring, debugOut, counter);
             debugOut.println();
@@ -472,7 +472,7 @@ public class PolygonPlotHelper {
         }
         Iterator<Point2D> i = ring.getPointsComplete().iterator();
         while (i.hasNext()) {
-            Point2D p = (Point2D) i.next();
+            Point2D p = i.next();
             out.println(p.getX() + "\t" + p.getY());
         }
         out.println();
@@ -487,7 +487,7 @@ public class PolygonPlotHelper {
         }
         Iterator<Point2D> i = ring.getPointsComplete().iterator();
         while (i.hasNext()) {
-            Point2D p = (Point2D) i.next();
+            Point2D p = i.next();
             out.println(p.getX() + "\t" + p.getY() + "\t" + z1);
         }
         out.println();
@@ -500,7 +500,7 @@ public class PolygonPlotHelper {
         }
         Iterator<Point2D> i = ring.getPointsComplete().iterator();
         while (i.hasNext()) {
-            Point2D p = (Point2D) i.next();
+            Point2D p = i.next();
             out.println(p.getX() + "\t" + p.getY() + "\t" + z1 + "\t" + z2);
         }
         out.println();
@@ -516,7 +516,7 @@ public class PolygonPlotHelper {
         }
         Iterator<Point2D> i = ring.getPointsComplete().iterator();
         while (i.hasNext()) {
-            Point2D p = (Point2D) i.next();
+            Point2D p = i.next();
             out.println(p.getX() + "\t" + p.getY() + "\t" + z1 + "\t" + z2
                     + "\t" + z3);
         }

@@ -185,9 +185,9 @@ public class DefaultPlaneGraph implements PlaneGraph {
                 if (ends == null)
                     continue;
                 if (ends[0].equals(vertexID))
-                    set.add((Object)ends[1]);
+                    set.add(ends[1]);
                 else
-                    set.add((Object)ends[0]);
+                    set.add(ends[0]);
             }
             return set;
         } else

@@ -111,7 +111,7 @@ public class GpsMapProjectionStatusController {
 	}
 
 	private Projection getProjectionOfCurrentMap() {
-		Map map = (Map) activeMapSelection.getSelectedObject();
+		Map map = activeMapSelection.getSelectedObject();
 		return map.getProjection();
 	}
 

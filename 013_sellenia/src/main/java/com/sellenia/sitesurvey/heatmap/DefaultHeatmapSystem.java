@@ -453,7 +453,7 @@ public class DefaultHeatmapSystem implements HeatmapSystem {
         HeatmapType selectedHeatmapType = typeSelection.getSelectedObject();
         // The adapter selection is cast to WlanAdapter. Any other selected object throws
         // ClassCastException.
-        WlanAdapter wlanAdapter = (WlanAdapter) wlanAdapterService.getWlanAdapterSelection()
+        WlanAdapter wlanAdapter = wlanAdapterService.getWlanAdapterSelection()
                 .getSelectedObject();
         Levels currentLevel = selectedHeatmapType.getLevels();
 
@@ -943,7 +943,7 @@ public class DefaultHeatmapSystem implements HeatmapSystem {
                     RangeLimits newRangeLimits = type.getRangeLimits(newAbsoluteRangeMin, newAbsoluteRangeMax, newCutoutRangeMin, newCutoutRangeMax,
                             makeRequirementLimitsFactory()
                                     .makeLimits(type, requirementGrayOutState.isGrayOutSelected(), requirementGrayOutState.getActiveFrequencyBands(),
-                                            (WlanAdapter) wlanAdapterService.getWlanAdapterSelection().getSelectedObject()),
+                                            wlanAdapterService.getWlanAdapterSelection().getSelectedObject()),
                             newFixedRangeWidth, mapDefaultRangeLimits.isAlignFixedRangesToZero());
                     Levels newLevels = mapDefaultLevels.newLevelsWithNewLimitsWithAlpha(newRangeLimits, newColorRange,
                             visualizationAlpha);

@@ -44,10 +44,10 @@ public class DefaultUserDefinedAreaSelectionProvider implements UserDefinedAreaS
         // With nothing selected, the largest area by square metres is used. A map without
         // user-defined areas leaves the result empty. The selected object is cast to Map.
         if (ret.isEmpty()) {
-            capacityRelatedAreaService.listUserDefinedAreas((Map) activeMapSelection.getSelectedObject())
+            capacityRelatedAreaService.listUserDefinedAreas(activeMapSelection.getSelectedObject())
                 .stream()
                 .max(Comparator.comparing(area -> area.getArea().areaInSquareMetres()))
-                .ifPresent(area -> ret.add((UserDefinedArea) area));
+                .ifPresent(area -> ret.add(area));
         }
         return ret;
     }

@@ -94,7 +94,7 @@ public class SpectrumSignatureBasedInterferer implements Comparable<SpectrumSign
         FrequencyInterval interval = new FrequencyInterval(getBandFrequencyInterval().low(),
                 getBandFrequencyInterval().high());
         InterfererTemplate template = new InterfererTemplate();
-        template.signature = (double[]) getSignature().clone();
+        template.signature = getSignature().clone();
         template.devicetype = getType().name();
         template.description = getDescription();
         template.identifier = getIdentifier();

@@ -19,7 +19,7 @@ public class DefaultAntennaTypeLookup implements AntennaTypeLookup {
     public AntennaType findSimilar(AntennaType antennaType) {
         // The first match in the source's listing order wins. A similar type is skipped if it has
         // neither alignment angles nor a known default tilt, and the search goes on.
-        for (AntennaType at : (List<AntennaType>) antennaTypeSource.listAntennaTypes()) {
+        for (AntennaType at : antennaTypeSource.listAntennaTypes()) {
             if (isSimilar(at, antennaType)) {
                 if (at.hasAlignmentAngles() || at.getDefaultTiltAngle().isKnown()) {
                     return at;
@@ -64,7 +64,7 @@ public class DefaultAntennaTypeLookup implements AntennaTypeLookup {
 
     @Override
     public AntennaType findByName(String antennaName) {
-        for (AntennaType antennaType : (List<AntennaType>) antennaTypeSource.listAntennaTypes()) {
+        for (AntennaType antennaType : antennaTypeSource.listAntennaTypes()) {
             // antennaName must not be null. It is the receiver of equals.
             if (antennaName.equals(antennaType.getName())) {
                 return antennaType;

@@ -269,7 +269,7 @@ public class ContextDialog<T> {
      * throws ClassCastException.
      */
     public ContextDialogController getParentController() {
-        return (ContextDialogController) this.structuredDialog.getParent().getController();
+        return this.structuredDialog.getParent().getController();
     }
 
     public T getContentController() {

@@ -33,7 +33,7 @@ public class CustomNoteTooltip {
      */
     public static ImageResource getImageResource(CustomNote customNote) {
         if (customNote.containsNotes() && customNote.getFirstNote().hasImages()) {
-            return ((Image) customNote.getFirstNote().getImages().get(0)).getImageResource();
+            return customNote.getFirstNote().getImages().get(0).getImageResource();
         }
         return NullImageResource.getInstance();
     }

@@ -858,14 +858,14 @@ public class SiteSurveyUI {
         addFeatureAction(toolbarActionsParent, projectSystemUI.getReportAction(), featureManager, "Reporting");
         addFeatureAction(toolbarActionsParent, projectSystemUI.getTemplateReportAction(), featureManager, "Reporting");
         toolbarActionsParent.add(ActionUtils.ACTION_SEPARATOR);        
-        toolbarActionsParent.add((Action) actions.getActionMap().get(ViewZoomInAction.class));
-        toolbarActionsParent.add((Action) actions.getActionMap().get(ViewZoomOutAction.class));
-        toolbarActionsParent.add((Action) actions.getActionMap().get(ViewZoomToFitAction.class));
+        toolbarActionsParent.add(actions.getActionMap().get(ViewZoomInAction.class));
+        toolbarActionsParent.add(actions.getActionMap().get(ViewZoomOutAction.class));
+        toolbarActionsParent.add(actions.getActionMap().get(ViewZoomToFitAction.class));
         toolbarActionsParent.add(ActionUtils.ACTION_SEPARATOR);          
-        toolbarActionsParent.add((Action) actions.getActionMap().get(SurveysStatisticsAction.class));
+        toolbarActionsParent.add(actions.getActionMap().get(SurveysStatisticsAction.class));
         toolbarActionsParent.add(ActionUtils.ACTION_SEPARATOR);        
-        toolbarActionsParent.add((Action) actions.getActionMap().get(UndoAction.class));
-        toolbarActionsParent.add((Action) actions.getActionMap().get(RedoAction.class));
+        toolbarActionsParent.add(actions.getActionMap().get(UndoAction.class));
+        toolbarActionsParent.add(actions.getActionMap().get(RedoAction.class));
         toolbarActionsParent.add(ActionUtils.ACTION_SEPARATOR);
 
         // HIDE makes the buttons show only their icons, with no text.
@@ -967,7 +967,7 @@ public class SiteSurveyUI {
     	HelpAboutAction aboutAction = new HelpAboutAction(mainWindow, activationService);
 
     	// Handle the "About" item
-        ((MenuItem)applicationMenu.getItems().get(0)).setOnAction(aboutAction);
+        applicationMenu.getItems().get(0).setOnAction(aboutAction);
         // Inserting at 1 and then 2 puts a separator and Preferences directly after About. The
         // indexes used below depend on this order.
         applicationMenu.getItems().add(1, new SeparatorMenuItem());
@@ -975,14 +975,14 @@ public class SiteSurveyUI {
         applicationMenu.getItems().add(2, ActionUtils.createMenuItem(userPreferenceAction));
 
         // Disable about and preferences items as needed
-        ((MenuItem)applicationMenu.getItems().get(0)).disableProperty().bind(disableMenubar);
-        ((MenuItem)applicationMenu.getItems().get(2)).disableProperty().bind(disableMenubar);
+        applicationMenu.getItems().get(0).disableProperty().bind(disableMenubar);
+        applicationMenu.getItems().get(2).disableProperty().bind(disableMenubar);
     
         // The last item of the default application menu is taken to be Quit and routed through
         // exitRequest.
         int index = applicationMenu.getItems().size();
-        ((MenuItem)applicationMenu.getItems().get(index-1)).setOnAction(new ExitAction(exitRequest));
-        ((MenuItem)applicationMenu.getItems().get(index-1)).disableProperty().bind(disableMenubar);
+        applicationMenu.getItems().get(index-1).setOnAction(new ExitAction(exitRequest));
+        applicationMenu.getItems().get(index-1).disableProperty().bind(disableMenubar);
         
         // Re-set the application menu
         tk.setApplicationMenu(applicationMenu);

@@ -60,7 +60,7 @@ public class GraphicsElementUtil {
             MultiLayerGraphicsElement multi = (MultiLayerGraphicsElement) graphicsElement;
             // The double cast through raw Iterable is unchecked. It only relabels the element type
             // of what Elements.of returns, so the loop can recurse.
-            for (GraphicsElement element : (Iterable<GraphicsElement>) (Iterable) Elements.of(multi.getLayers())) {
+            for (GraphicsElement element : (Iterable<GraphicsElement>) Elements.of(multi.getLayers())) {
                 T result = findElement(element, elementClass, specification);
                 if (result != null) {
                     return result;

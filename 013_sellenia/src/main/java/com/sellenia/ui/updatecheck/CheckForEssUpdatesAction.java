@@ -90,7 +90,7 @@ public class CheckForEssUpdatesAction extends DisableableAction {
                 if (expiration != null && currentVersion != null) {
                     task.run();
                     // get() returns at once because run() has just completed on this thread.
-                    Document document = (Document) task.get();
+                    Document document = task.get();
 
                     this.progressDialog.end();
                     EssReleaseNotes releaseNotes = new EssReleaseNotes(document, currentVersion, expiration);

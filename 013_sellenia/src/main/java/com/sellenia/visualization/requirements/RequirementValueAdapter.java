@@ -116,7 +116,7 @@ public class RequirementValueAdapter {
       Jb option = radioChannelService.a_2(ch, additionalProperties, parameter.getWlanAdapter());
       // Returns NaN when the channel lookup yields no value, even if noise is known.
       if (option.a()) {
-        return quantityService.a_4().a().a(getSignalStrength(parameter), parameter.getAvgNoise(), parameter.getWlanAdapter(), (Ja) option.a_3().get());
+        return quantityService.a_4().a().a(getSignalStrength(parameter), parameter.getAvgNoise(), parameter.getWlanAdapter(), option.a_3().get());
       }
     }
     return Double.NaN;

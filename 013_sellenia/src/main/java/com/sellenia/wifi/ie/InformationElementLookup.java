@@ -60,7 +60,7 @@ public class InformationElementLookup {
         // returns null rather than the element.
         InformationElement result = lookup.get(klass);
         if (result != null) {
-            return (T) klass.cast(result);
+            return klass.cast(result);
         }
 
         // Absence is reported as null, not as an exception.

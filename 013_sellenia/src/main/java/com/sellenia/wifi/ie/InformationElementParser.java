@@ -133,9 +133,9 @@ public class InformationElementParser {
 
     public static int getOuiFrom(byte[] data) {
         return //
-                ((int) (data[0] & 0xff) << 16) //
-                        | ((int) (data[1] & 0xff) << 8)//
-                        | ((int) (data[2] & 0xff));
+                ((data[0] & 0xff) << 16) //
+                        | ((data[1] & 0xff) << 8)//
+                        | ((data[2] & 0xff));
     }
 
     public static boolean matchesOui(long oui, OUIdentifier[] vendorOuis) {
@@ -167,6 +167,6 @@ public class InformationElementParser {
     }
 
     public static int getExtensionIDFrom(byte[] data) {
-        return (int) (data[0] & 0xff);
+        return (data[0] & 0xff);
     }
 }

@@ -14,7 +14,7 @@ public interface Apple80211 extends Library {
      * Loaded by absolute path when the interface is first used. If the framework is absent,
      * loading fails with an UnsatisfiedLinkError.
      */
-    public static Apple80211 INSTANCE = (Apple80211) Native.loadLibrary("/System/Library/PrivateFrameworks/Apple80211.framework/Apple80211", Apple80211.class);
+    public static Apple80211 INSTANCE = Native.loadLibrary("/System/Library/PrivateFrameworks/Apple80211.framework/Apple80211", Apple80211.class);
 
     int Apple80211Open(PointerByReference handle);
 

@@ -388,7 +388,7 @@ public class EditableComboBox<E extends EditableComboBoxItem> {
 
     public static void styleEditableDefaultComboBox(ComboBox comboBox) {
         JavaFXStyle.styleComboBox(comboBox);
-        JavaFXStyle.styleTextField((TextField) comboBox.getEditor(), false, true);
+        JavaFXStyle.styleTextField(comboBox.getEditor(), false, true);
     }
 
     @SuppressWarnings( "restriction" )

@@ -67,7 +67,7 @@ public enum ItemDetailsController {
         // The check state starts from the property and then follows it. Clicking the item goes
         // through ShowPropertyAction, which flips the property, and that change flows back here.
         selectedProperty.set(property.get());
-        property.addListener((obs, o, newValue) -> selectedProperty.set((Boolean) newValue));
+        property.addListener((obs, o, newValue) -> selectedProperty.set(newValue));
         return retVal;
     }
 

@@ -24,7 +24,7 @@ class LimitedTextChangeListener implements ChangeListener<String> {
 
             // The pattern gets a "*" appended, so "[0-9]" must match the whole text as "[0-9]*"; a
             // mismatch restores the old value.
-            if (this.owner.restrict.get() != null && !((String) this.owner.restrict.get()).equals("") && !newValue.matches((String) this.owner.restrict.get() + "*")) {
+            if (this.owner.restrict.get() != null && !this.owner.restrict.get().equals("") && !newValue.matches(this.owner.restrict.get() + "*")) {
                 this.ignore = true;
                 this.owner.setText(oldValue);
                 this.ignore = false;

@@ -290,7 +290,7 @@ public class DefaultAnalyticsLogger implements AnalyticsLogger {
                 // This check also skips null array elements, so the returned list never contains
                 // null.
                 if (analyticsEvent instanceof AnalyticsEvent) {
-                    list.add((AnalyticsEvent) analyticsEvent);
+                    list.add(analyticsEvent);
                 }
             }
         }

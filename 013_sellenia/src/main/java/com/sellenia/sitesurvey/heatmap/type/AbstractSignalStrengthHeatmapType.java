@@ -86,7 +86,7 @@ public abstract class AbstractSignalStrengthHeatmapType extends BaseHeatmapType 
                 requirementSupplier,
                 id -> {
                     // a heatmap area of the map as a whole has no area id
-                    CapacityRelatedArea area = id == null ? null : (CapacityRelatedArea) getHeatmapInputProvider().getDomain()
+                    CapacityRelatedArea area = id == null ? null : getHeatmapInputProvider().getDomain()
                             .getCapacityRelatedAreaRepository().get(new ID(id));
                     return area != null ? area.getName() : null;
                 },

@@ -70,7 +70,7 @@ public class VisualizationAbility {
         for (Survey survey : Elements.of(siteSurveyDomain.getSurveyRepository().findAll())) {
             // The cast requires the selection to hold a Map. Only surveys on that map that also
             // have calibration tracks are checked.
-            if (survey.isOnMap((Map) activeMapSelection.getSelectedObject()) && survey.containsCalibrationTracks()) {
+            if (survey.isOnMap(activeMapSelection.getSelectedObject()) && survey.containsCalibrationTracks()) {
                 if (survey.getRecording().spectrumMeasurementSessionIterator().hasNext())
                     return true;
             }
@@ -92,6 +92,6 @@ public class VisualizationAbility {
 
     public boolean isVisualizationPointMode() {
         // Requires the mode selection to hold a VisualizationMode, or the cast fails.
-        return ((VisualizationMode) visualizationModeSelection.getSelectedObject()).getModeEnum().isPointMode();
+        return visualizationModeSelection.getSelectedObject().getModeEnum().isPointMode();
     }
 }

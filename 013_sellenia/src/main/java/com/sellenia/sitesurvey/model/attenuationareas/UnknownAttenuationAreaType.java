@@ -19,7 +19,7 @@ public class UnknownAttenuationAreaType extends AttenuationAreaType {
     private static volatile AttenuationAreaType instance;
 
     private UnknownAttenuationAreaType() {
-        super(NullID.INSTANCE, (String) UNKNOWN_ATTENUATIONAREA_TYPE_NAME, new Color(255, 222, 222), new AttenuationFactor(0.0),
+        super(NullID.INSTANCE, UNKNOWN_ATTENUATIONAREA_TYPE_NAME, new Color(255, 222, 222), new AttenuationFactor(0.0),
                 new Length(0.0), new Length(Double.NaN));
     }
 

@@ -149,7 +149,7 @@ public class Building extends ContextAwareBaseEntity<Building> implements Simila
             if (f.equals(floor)) {
                 return altitude;
             }
-            altitude = (Length) ((Length) altitude.plus(floorHeight)).plus(f.getFloorThickness());
+            altitude = (altitude.plus(floorHeight)).plus(f.getFloorThickness());
         }
         throw new IllegalArgumentException("floor not in building");
     }

@@ -172,7 +172,7 @@ public class DefaultRailModel implements RailModel {
         List<OpenSpaceSegment> segments = new ArrayList<>();
         openSpaceRepository.stream().filter(space -> space.hasMap(position.getMap()))
                 .forEach(space -> space.collectAllSegments(segments));
-        return (OpenSpaceSegment) CollectionUtils.gather(segments.iterator(), new NearestOpenSpaceSegment(position));
+        return CollectionUtils.gather(segments.iterator(), new NearestOpenSpaceSegment(position));
     }
 
     /**

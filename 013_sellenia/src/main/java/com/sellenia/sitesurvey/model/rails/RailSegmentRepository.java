@@ -63,7 +63,7 @@ public class RailSegmentRepository extends UndoableBaseValueRepository<RailSegme
         // Only segments on the position's map are considered.
         Iterator<RailSegment> iter = findAll(
                 new RailSegmentByMapSpecification(position.getMap()));
-        return (RailSegment) CollectionUtils.gather(iter, new NearestRailSegment(position));
+        return CollectionUtils.gather(iter, new NearestRailSegment(position));
     }
 
     public boolean containsSegmentWithRailPoint(RailPoint railPoint) {

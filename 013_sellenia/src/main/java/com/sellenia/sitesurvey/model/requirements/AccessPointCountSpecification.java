@@ -66,7 +66,7 @@ public class AccessPointCountSpecification extends AbstractCriterionSpecificatio
             @Override
             public CriterionSpecification<?> create() {
                 Integer numberOfAccessPoints = valueEditor.getValue();
-                FunctionType function = (FunctionType) optionEditor.getValue();
+                FunctionType function = optionEditor.getValue();
                 return AccessPointCountSpecification.create(function, numberOfAccessPoints);
             }
         });

@@ -56,7 +56,7 @@ public class BluetoothCoverageFunction extends AbstractMeasurementListFunction<I
             @Override
             public MeasurementListFunction<?> create() {
                 // The cast assumes the DoubleEditor yields a Double.
-                Power powerLimit = Power.dBm((Double) parameterEditor.getValue());
+                Power powerLimit = Power.dBm(parameterEditor.getValue());
                 return new BluetoothCoverageFunction(powerLimit);
             }
         });

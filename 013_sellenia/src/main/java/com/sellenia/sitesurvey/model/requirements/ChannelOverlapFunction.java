@@ -70,7 +70,7 @@ public class ChannelOverlapFunction extends AbstractMeasurementListFunction<Inte
             @Override
             public MeasurementListFunction<?> create() {
                 // The cast assumes the DoubleEditor yields a Double.
-                Power powerLimit = Power.dBm((Double) parameterEditor.getValue());
+                Power powerLimit = Power.dBm(parameterEditor.getValue());
                 return new ChannelOverlapFunction(powerLimit);
             }
         });

@@ -62,7 +62,7 @@ public class DataRateLevelSpecification extends AbstractCriterionSpecification<D
             @Override
             public CriterionSpecification<?> create() {
                 DataRate dataRate = DataRate.megaBitsPerSecond(levelEditor.getValue());
-                FunctionType function = (FunctionType) optionEditor.getValue();
+                FunctionType function = optionEditor.getValue();
                 return DataRateLevelSpecification.create(function, dataRate);
             }
         });

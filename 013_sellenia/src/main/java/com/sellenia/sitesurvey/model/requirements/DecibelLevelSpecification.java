@@ -60,7 +60,7 @@ public class DecibelLevelSpecification extends AbstractCriterionSpecification<De
         builder.setSpecificationFactory(new CriterionSpecificationFactory() {
             @Override
             public CriterionSpecification<?> create() {
-                FunctionType function = (FunctionType) optionEditor.getValue();
+                FunctionType function = optionEditor.getValue();
                 Decibel value = Decibel.valueOf(levelEditor.getValue());
                 return DecibelLevelSpecification.create(function, value);
             }

@@ -65,7 +65,7 @@ public class PowerLevelSpecification extends AbstractCriterionSpecification<Powe
                 // Argument order is (value, function), the reverse of the data-rate and decibel
                 // create methods.
                 Power power = Power.dBm(levelEditor.getValue().intValue());
-                FunctionType function = (FunctionType) optionEditor.getValue();
+                FunctionType function = optionEditor.getValue();
                 return PowerLevelSpecification.create(power, function);
             }
         });

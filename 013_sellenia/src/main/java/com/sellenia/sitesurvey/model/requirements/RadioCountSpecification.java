@@ -66,7 +66,7 @@ public class RadioCountSpecification extends AbstractCriterionSpecification<Inte
             @Override
             public CriterionSpecification<?> create() {
                 final Integer numberOfAccessPoints = valueEditor.getValue();
-                FunctionType function = (FunctionType) optionEditor.getValue();
+                FunctionType function = optionEditor.getValue();
                 return RadioCountSpecification.create(function, numberOfAccessPoints);
             }
         });

@@ -748,7 +748,7 @@ public class DomainMerger {
                 }
             }
             if(!isDuplicateMap) {
-                for (com.sellenia.survey.model.map.Map similarMap : (List<com.sellenia.survey.model.map.Map>)baseDomain.getMapRepository().stream().filter(m -> m.isSimilar(otherMap)).collect(Collectors.toList())) {
+                for (com.sellenia.survey.model.map.Map similarMap : baseDomain.getMapRepository().stream().filter(m -> m.isSimilar(otherMap)).collect(Collectors.toList())) {
                     mapInBaseDomain = similarMap;
                     incomingBuildingForSimilarMap = buildingForIncomingMap.get(similarMap);
                     if(incomingBuildingForSimilarMap != null && (incomingBuildingForSimilarMap.equals(building) || incomingBuildingForSimilarMap.isSimilar(building))) {

@@ -291,8 +291,8 @@ public class DocxScanner {
 						// We have some text before the start of the tag, write
 						// it out and continue the tag.
 
-						R endRun = (R) XmlUtils.deepCopy(run);
-						Text endText = (Text) XmlUtils.deepCopy(text);
+						R endRun = XmlUtils.deepCopy(run);
+						Text endText = XmlUtils.deepCopy(text);
 						endText.setValue(text.getValue().substring(0, i));
 						// Without xml:space="preserve", Word drops leading and trailing spaces of
 						// the split text.
@@ -310,8 +310,8 @@ public class DocxScanner {
 						ctx.currSegment.endElement();
 					}
 
-					run = (R) XmlUtils.deepCopy(run);
-					Text t2 = (Text) XmlUtils.deepCopy(text);
+					run = XmlUtils.deepCopy(run);
+					Text t2 = XmlUtils.deepCopy(text);
 
 					t2.setSpace("preserve"); // NOSONAR
 					t2.setValue(text.getValue().substring(i + 1));
@@ -322,7 +322,7 @@ public class DocxScanner {
 
 					// Kept so a lone "<" can be written back in its own formatting, and so the tag
 					// segment gets the formatting of its start.
-					this.startTagCandidate = (R) XmlUtils.deepCopy(run);
+					this.startTagCandidate = XmlUtils.deepCopy(run);
 					this.state = ScannerState.START_CANDIDATE_FOUND;
 				} else {
 					this.currTextParagraph.append(c);
@@ -330,14 +330,14 @@ public class DocxScanner {
 				break;
 			case START_CANDIDATE_FOUND:
 				if (c == TAG_START_SECOND_CHAR) {
-					this.latestStartTagRun = (R) XmlUtils.deepCopy(this.startTagCandidate);
+					this.latestStartTagRun = XmlUtils.deepCopy(this.startTagCandidate);
 					this.currResultTag.setLength(0);
 					// Text before the tag is closed off so it can serve as context for this tag.
 					pushBackTextParagraph();
 
 					this.state = ScannerState.IN_TAG;
 				} else {
-					Text t2 = (Text) XmlUtils.deepCopy(text);
+					Text t2 = XmlUtils.deepCopy(text);
 					t2.setSpace("preserve"); // NOSONAR
 					// False start: the "<" is written back as its own run. The current character
 					// stays at index 0 of the text and is emitted with the rest.
@@ -395,8 +395,8 @@ public class DocxScanner {
 					ctx.tagCount++;
 					ctx.parsedSegments.add(new DocxTagSegment(fullTag, this.latestStartTagRun, contextText));
 					ctx.currSegment = new DocxDocumentSegment();
-					run = (R) XmlUtils.deepCopy(run);
-					Text t2 = (Text) XmlUtils.deepCopy(text);
+					run = XmlUtils.deepCopy(run);
+					Text t2 = XmlUtils.deepCopy(text);
 
 					t2.setSpace("preserve"); // NOSONAR
 					t2.setValue(text.getValue().substring(i + 1));

@@ -154,7 +154,7 @@ public class AppleScanner implements Scanner {
 	}
 
 	public interface Apple80211 extends Library {
-	    Apple80211 INSTANCE = (Apple80211) Native.loadLibrary("/System/Library/PrivateFrameworks/Apple80211.framework/Apple80211", Apple80211.class);
+	    Apple80211 INSTANCE = Native.loadLibrary("/System/Library/PrivateFrameworks/Apple80211.framework/Apple80211", Apple80211.class);
 
 	    int WirelessAttach(PointerByReference allocReply, int zero);
 	    int WirelessDetach(Pointer reply);
@@ -162,7 +162,7 @@ public class AppleScanner implements Scanner {
 	}
 
 	public interface CoreFoundation extends Library {
-	    CoreFoundation INSTANCE = (CoreFoundation)Native.loadLibrary("/System/Library/Frameworks/CoreFoundation.framework/CoreFoundation", CoreFoundation.class);
+	    CoreFoundation INSTANCE = Native.loadLibrary("/System/Library/Frameworks/CoreFoundation.framework/CoreFoundation", CoreFoundation.class);
 	    
 	    long CFArrayGetCount(Pointer array);
 	    

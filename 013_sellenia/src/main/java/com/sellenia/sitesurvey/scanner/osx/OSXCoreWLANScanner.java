@@ -169,7 +169,7 @@ public class OSXCoreWLANScanner implements Scanner {
 		// the interrupt flag is restored and the scan fails too.
 		List<Scanning> scanningList = null;
 		try {
-			scanningList = (List<Scanning>) scanExecutor.submit(() -> {
+			scanningList = scanExecutor.submit(() -> {
 				return doScan();
 			}).get();
 		} catch (InterruptedException e) {

@@ -162,7 +162,7 @@ public class TransmitPowerViewFXController extends TransmitPowerController{
             }
         });
         transmitPowerTextField.setOnKeyPressed(event -> {
-            KeyEvent keyEvent = (KeyEvent) event;
+            KeyEvent keyEvent = event;
 
             // Enter commits the value as leaving the field does, while keeping focus.
             if (keyEvent.getCode().equals(KeyCode.ENTER)) { 

@@ -114,7 +114,7 @@ public class ActiveSurveyResult {
         String resultString = null;
         double result;
         if (throughput.isSuccess()) {
-            resultString = DataQuantityFormatter.toStringWithMultiplier((long) throughput.getBitsPerSecond(), DataQuantityFormatter.BITS_UNIT_SHORT);
+            resultString = DataQuantityFormatter.toStringWithMultiplier(throughput.getBitsPerSecond(), DataQuantityFormatter.BITS_UNIT_SHORT);
             result = throughput.getBitsPerSecond();
         } else {
             result = Double.NaN;

@@ -324,7 +324,7 @@ public class EsxSurveyDataCorrelationAnalyzerView {
 					// the callback fires, not when the button is pressed.
 					analyzer.initialize(domain, 
 							binaryStore, 
-							(Map) activeMapSelection.getSelectedObject(),
+							activeMapSelection.getSelectedObject(),
 							getOutputPool(outputFolderBox,outputFolderField),
 		             		referenceDevice, 
 		             		testDevice,
@@ -599,7 +599,7 @@ public class EsxSurveyDataCorrelationAnalyzerView {
 		double deltaRange) {			    	
 		
 	// The map canvas starts at 1000x1000 and then follows the pane size.
-	MapCanvasPane mapPane = new MapCanvasPane(stats,binSize,deltaRange,domain,(Map) activeMapSelection.getSelectedObject(), 1000, 1000);
+	MapCanvasPane mapPane = new MapCanvasPane(stats,binSize,deltaRange,domain,activeMapSelection.getSelectedObject(), 1000, 1000);
 		    	    
 	GridPane resultPane = createResultSummaryPane(stats);
 	 
@@ -760,7 +760,7 @@ public class EsxSurveyDataCorrelationAnalyzerView {
          
          histogram.forEach( (slot, count) -> {
 	        	double pct = (100.0*count)/totalSignals;
-	        	double value = (double) (slot*binSize);
+	        	double value = (slot*binSize);
 	        	String key = TextUtil.getDecimalFormat(0).format(value);
 	        	Data<String, Number> data = new Data<String, Number>(key, pct);	        	
 	        	items.add(data);        

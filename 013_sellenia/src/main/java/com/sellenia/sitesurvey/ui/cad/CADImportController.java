@@ -1398,7 +1398,7 @@ public class CADImportController
     public void updateMergedSVG()
     {
         // get the currently selected layer table element
-        CADLayerRow cadLayerRowSelected = (CADLayerRow) cadImportView.getLayerTableView().getSelectionModel().getSelectedItem();
+        CADLayerRow cadLayerRowSelected = cadImportView.getLayerTableView().getSelectionModel().getSelectedItem();
         
         // an own collection for each priority
         List<String> layersCurrentlySelected = new ArrayList<>();
@@ -1721,7 +1721,7 @@ public class CADImportController
         
         // Captured before the add, because the command's action selects the new map. Undo needs
         // the selection as it was before the import.
-        final Map previousSelection = (Map) mapSelection.getSelectedObject();
+        final Map previousSelection = mapSelection.getSelectedObject();
         
         final AtomicOperationCommand command = new AtomicOperationCommand(() ->
         {
@@ -2028,7 +2028,7 @@ public class CADImportController
                 
                 // Walls are placed on whichever map is currently selected. createMap selects the
                 // new map, so createFloorMapFromSelectedLayers must run before this.
-                final Map map = ((Map)mapSelection.getSelectedObject());
+                final Map map = (mapSelection.getSelectedObject());
                 final CadImportConfig config = new CadImportConfig(cadFileName, map.getScale().toPixelsPerMeter(), true);
                 
                 // create the map layers instance

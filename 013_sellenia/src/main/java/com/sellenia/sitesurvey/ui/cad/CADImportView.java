@@ -720,7 +720,7 @@ public class CADImportView {
 									//set wall type name as text
 									if (item != null && item instanceof String) {
 
-										String castItemName = (String) item;
+										String castItemName = item;
 
 										setText(castItemName);
 										// The single space entry is the "no wall type" choice and

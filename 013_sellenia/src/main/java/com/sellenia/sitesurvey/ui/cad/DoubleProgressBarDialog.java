@@ -164,7 +164,7 @@ public class DoubleProgressBarDialog implements DoubleProgressReporter {
             // total.
             totalProgressBar.setProgress(new Double(thisTaskPhase) / new Double(totalTaskCounter));
             // Progress is expected in 0..100, so 50 gives 0.5.
-            secondaryProgressBar.setProgress(((double) progress) / 100);        	
+            secondaryProgressBar.setProgress(progress / 100);        	
             // The label is rebuilt only when the phase changes, not on every update.
             if (thisTaskPhase != lastPhase) {
                 totalProgressLabel.setText(
@@ -181,7 +181,7 @@ public class DoubleProgressBarDialog implements DoubleProgressReporter {
     @Override
     public void taskProgressSecondary(double progress) {
         JavaFXUtil.runLaterInJfxThread(() -> {
-            secondaryProgressBar.setProgress(((double) progress) / 100);
+            secondaryProgressBar.setProgress(progress / 100);
         });
     }
      

@@ -36,7 +36,7 @@ class PasteCommand implements Command {
     PasteCommand(PasteHelper helper) {
         this.helper = helper;
         clipBoardElements = EssClipboard.getInstance().paste();
-        map = (Map)this.helper.activeMapSelection.getSelectedObject();
+        map = this.helper.activeMapSelection.getSelectedObject();
         // Dispatches each clipboard entity by type to the matching PasteHelper handler bound to
         // this map.
         pasteVisitor = new BaseEntityVisitor()

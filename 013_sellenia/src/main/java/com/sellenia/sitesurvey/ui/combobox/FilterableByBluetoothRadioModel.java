@@ -147,7 +147,7 @@ public class FilterableByBluetoothRadioModel<E> extends SearchableComboBoxModel<
             // Applied later on the FX thread. A null result leaves the current item as it is.
             JavaFXUtil.runLaterInJfxThread(() -> {
                 if(newSelection != null) {
-                    ((ObjectProperty<E>) selectedItemProperty()).set(newSelection);
+                    selectedItemProperty().set(newSelection);
                 }
             });
         }

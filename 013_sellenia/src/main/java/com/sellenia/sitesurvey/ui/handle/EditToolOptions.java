@@ -492,7 +492,7 @@ public class EditToolOptions {
         if (axes.size() == 1) {
             this.selectedAlignmentPointAxis = axes.iterator().next();
             this.availableAlignmentPointAxes =
-                    alignmentAxisModel.getAxesWithoutPositionOnMap((Map) activeMapSelection.getSelectedObject());
+                    alignmentAxisModel.getAxesWithoutPositionOnMap(activeMapSelection.getSelectedObject());
             this.currentOptionsType = EditToolOptions.OptionsType.ALIGNMENTPOINT;
         }
     }
@@ -513,7 +513,7 @@ public class EditToolOptions {
             return;
         }
         domainExecutor.execute(() -> {
-            Map map = (Map) activeMapSelection.getSelectedObject();
+            Map map = activeMapSelection.getSelectedObject();
             // The position must be read before the command runs, because the command deletes this
             // axis's position on the map. The new axis then takes over that same spot.
             Position oldAxisPosition = selectedAlignmentPointAxis.getPositionForMap(map);

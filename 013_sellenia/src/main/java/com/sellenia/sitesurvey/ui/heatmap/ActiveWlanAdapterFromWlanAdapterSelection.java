@@ -18,6 +18,6 @@ public class ActiveWlanAdapterFromWlanAdapterSelection implements ActiveWlanAdap
     @Override
     public WlanAdapter get() {
         // The cast fails if the selection holds anything other than a WlanAdapter.
-        return (WlanAdapter) wlanAdapterSelection.getSelectedObject();
+        return wlanAdapterSelection.getSelectedObject();
     }
 }

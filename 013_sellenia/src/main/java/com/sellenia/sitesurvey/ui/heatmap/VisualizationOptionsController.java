@@ -419,7 +419,7 @@ public class VisualizationOptionsController implements AdapterSelectionHeatmapOp
         // Speed vs accuracy slider is disabled in point mode
         heatmapSystem.getVisualizationModes()
                 .addPushSelectionListener(
-                        mode -> view.setSpeedVsAccuracyDisabled(((VisualizationMode) mode).isPointMode()));
+                        mode -> view.setSpeedVsAccuracyDisabled(mode.isPointMode()));
 
         VisualizationModes visualizationModes = getVisualizationModes();
         VisualizationModeOption visualizationModeOption = this.view.getVisualizationModeOption();

@@ -224,7 +224,7 @@ public class UserPreferenceController {
     WarningSounds.Sounds getSelectedWarningSoundFromView() {
         // The cast assumes the selection view holds WarningSounds.Sounds items. The result is null
         // when nothing is selected.
-        return (WarningSounds.Sounds) model.getWarningSoundSelectionView().getComponent().getSelectionModel()
+        return model.getWarningSoundSelectionView().getComponent().getSelectionModel()
                 .getSelectedItem();
     }
 

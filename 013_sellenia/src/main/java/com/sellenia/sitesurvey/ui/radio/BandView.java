@@ -51,7 +51,7 @@ public class BandView {
 
         createSelectionContent(state, content, popover, radioChannelBandListener);
         content.setOnKeyPressed(e -> {
-            final KeyEvent event = (KeyEvent) e;
+            final KeyEvent event = e;
             if (KeyCode.ESCAPE.equals(event.getCode())) {
                 popover.hide();
             }

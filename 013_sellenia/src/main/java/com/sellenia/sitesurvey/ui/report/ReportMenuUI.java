@@ -44,7 +44,7 @@ public class ReportMenuUI implements MenuUI {
         if(!FeatureManager.getInstance().getEdition().equals(FeatureEdition.ESS_STANDARD)) {
             // The action map must hold an Action for each of these classes, or the cast or the
             // menu item creation fails.
-            reportMenu.getItems().add(ActionUtils.createMenuItem((Action) actionMapWrapper.getActionMap().get(ReportAction.class)));
+            reportMenu.getItems().add(ActionUtils.createMenuItem(actionMapWrapper.getActionMap().get(ReportAction.class)));
 
             // Template reporting is only available while a map is selected
             Menu templateReportingMenu = new Menu(Messages.getString("ReportMenuUI.TemplateReportingMenu"));
@@ -55,14 +55,14 @@ public class ReportMenuUI implements MenuUI {
                 templateReportingMenu.setDisable(!activeMapSelection.hasMapSelected());
             });
 
-            templateReportingMenu.getItems().add(ActionUtils.createMenuItem((Action) actionMapWrapper.getActionMap().get(TemplateReportAction.class)));
-            templateReportingMenu.getItems().add(ActionUtils.createMenuItem((Action) actionMapWrapper.getActionMap().get(TemplateCopyTagAction.class)));
-            templateReportingMenu.getItems().add(ActionUtils.createMenuItem((Action) actionMapWrapper.getActionMap().get(TemplateCopyFullTagAction.class)));
+            templateReportingMenu.getItems().add(ActionUtils.createMenuItem(actionMapWrapper.getActionMap().get(TemplateReportAction.class)));
+            templateReportingMenu.getItems().add(ActionUtils.createMenuItem(actionMapWrapper.getActionMap().get(TemplateCopyTagAction.class)));
+            templateReportingMenu.getItems().add(ActionUtils.createMenuItem(actionMapWrapper.getActionMap().get(TemplateCopyFullTagAction.class)));
             reportMenu.getItems().add(templateReportingMenu);
             UIUtil.removeMenuItemIcons(templateReportingMenu);
         }
 
-        reportMenu.getItems().add(ActionUtils.createMenuItem((Action) actionMapWrapper.getActionMap().get(FileExportImageAction.class)));
+        reportMenu.getItems().add(ActionUtils.createMenuItem(actionMapWrapper.getActionMap().get(FileExportImageAction.class)));
         // Runs after the last item is added, so the export image item is covered too.
         UIUtil.removeMenuItemIcons(reportMenu);
         return reportMenu;

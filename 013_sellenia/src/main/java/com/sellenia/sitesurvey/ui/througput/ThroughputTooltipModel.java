@@ -97,7 +97,7 @@ public class ThroughputTooltipModel implements TooltipModel
                     if (bpsText.length() != 0) 
                         bpsText.append(", ");
                     bpsText.append(DataQuantityFormatter.toStringWithMultiplier(
-                            (long) throughput.getBitsPerSecond(),
+                            throughput.getBitsPerSecond(),
                             DataQuantityFormatter.BITS_PER_SECOND_UNIT_SHORT));
                 }
                 // A NaN jitter is skipped. Jitter is stored in seconds and is averaged and listed

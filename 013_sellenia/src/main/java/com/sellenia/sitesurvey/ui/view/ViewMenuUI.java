@@ -50,23 +50,23 @@ public class ViewMenuUI implements MenuUI {
 
         // Every action here is looked up in the action map by its class and cast to Action. Each
         // one has to be registered there under that class.
-        menu.getItems().add(ActionUtils.createMenuItem((Action) actionMapWrapper.getActionMap().get(ViewZoomInAction.class)));
-        menu.getItems().add(ActionUtils.createMenuItem((Action) actionMapWrapper.getActionMap().get(ViewZoomOutAction.class)));
-        menu.getItems().add(ActionUtils.createMenuItem((Action) actionMapWrapper.getActionMap().get(ViewZoomToFitAction.class)));
+        menu.getItems().add(ActionUtils.createMenuItem(actionMapWrapper.getActionMap().get(ViewZoomInAction.class)));
+        menu.getItems().add(ActionUtils.createMenuItem(actionMapWrapper.getActionMap().get(ViewZoomOutAction.class)));
+        menu.getItems().add(ActionUtils.createMenuItem(actionMapWrapper.getActionMap().get(ViewZoomToFitAction.class)));
         menu.getItems().add(new SeparatorMenuItem());
-        menu.getItems().add(ActionUtils.createMenuItem((Action) actionMapWrapper.getActionMap().get(HideListViewAction.class)));
-        menu.getItems().add(ActionUtils.createMenuItem((Action) actionMapWrapper.getActionMap().get(HideLegendViewAction.class)));
-        menu.getItems().add(ActionUtils.createMenuItem((Action) actionMapWrapper.getActionMap().get(QuickBandSelectionAction.class)));
+        menu.getItems().add(ActionUtils.createMenuItem(actionMapWrapper.getActionMap().get(HideListViewAction.class)));
+        menu.getItems().add(ActionUtils.createMenuItem(actionMapWrapper.getActionMap().get(HideLegendViewAction.class)));
+        menu.getItems().add(ActionUtils.createMenuItem(actionMapWrapper.getActionMap().get(QuickBandSelectionAction.class)));
         menu.getItems().add(new SeparatorMenuItem());
         final MenuItem menuItem;
         final BooleanProperty selectedProperty;
         // Same platform split as the layer items: a menu that stays open on Windows, a check menu
         // item elsewhere.
         if (OS.isWindows()) {
-            menuItem = new StayOpenCustomMenuItem((Action) actionMapWrapper.getActionMap().get(ToggleToolTipAction.class));
+            menuItem = new StayOpenCustomMenuItem(actionMapWrapper.getActionMap().get(ToggleToolTipAction.class));
             selectedProperty = ((StayOpenCustomMenuItem) menuItem).selectedProperty();
         } else {
-            menuItem = ActionUtils.createCheckMenuItem((Action) actionMapWrapper.getActionMap().get(ToggleToolTipAction.class));
+            menuItem = ActionUtils.createCheckMenuItem(actionMapWrapper.getActionMap().get(ToggleToolTipAction.class));
             selectedProperty = ((CheckMenuItem) menuItem).selectedProperty();
         }
         // Initial check state comes from the stored setting.
@@ -91,10 +91,10 @@ public class ViewMenuUI implements MenuUI {
 
         Menu viewSettingsMenu = new Menu(Messages.getString("ViewMenuUI.viewSettings"));
         viewSettingsMenu.getItems()
-                .add(ActionUtils.createMenuItem((Action) actionMapWrapper.getActionMap()
+                .add(ActionUtils.createMenuItem(actionMapWrapper.getActionMap()
                         .get(ViewApplyCurentSettingsAsGlobalAction.class)));
         viewSettingsMenu.getItems()
-                .add(ActionUtils.createMenuItem((Action) actionMapWrapper.getActionMap()
+                .add(ActionUtils.createMenuItem(actionMapWrapper.getActionMap()
                         .get(ViewResetGlobalViewSettingsAction.class)));
 
         menu.getItems().add(viewSettingsMenu);

@@ -268,7 +268,7 @@ public class DetectWallsAction extends DisableableAction {
                         Messages.getString("DetectWallProgressBarProcessing.Name"),
                         Messages.getString("DetectWallProgressBarProcessing.Name"),
                         () -> futureTask.cancel(false));
-                ((ClientWallPixelDetectionProgressHandler) progressHandler).setProgressDialog(progressDialog);
+                progressHandler.setProgressDialog(progressDialog);
 
                 try {
                     progressDialog.start(Optional.empty(), Optional.empty());

@@ -75,7 +75,7 @@ public class WallTypeSelectionController {
         // here, before the hop to the JavaFX thread, so the model is read only on the calling
         // thread.
         List<WallType> wallTypes = createWallTypeListCopy(model.getOptions());
-        WallType selectedWallType = (WallType) model.getSelectedObject();
+        WallType selectedWallType = model.getSelectedObject();
         WallType selectedWallTypesCopy = selectedWallType == null ? null : selectedWallType.copyWithId(selectedWallType.getId());
         JavaFXUtil.runLaterInJfxThread(() -> {
             view.setWallTypes(wallTypes);
@@ -137,7 +137,7 @@ public class WallTypeSelectionController {
     private UpdateListener createModelUpdateListener() {
         return () -> {
             List<WallType> wallTypes = createWallTypeListCopy(model.getOptions());
-            WallType selectedWallType = (WallType) model.getSelectedObject();
+            WallType selectedWallType = model.getSelectedObject();
             WallType selectedWallTypesCopy = selectedWallType == null ? null : selectedWallType.copyWithId(selectedWallType.getId());
             JavaFXUtil.runLaterInJfxThread(() -> {
                 view.setWallTypes(wallTypes);
@@ -182,7 +182,7 @@ public class WallTypeSelectionController {
             // read later, on the Swing thread.
             final Length upperEdgeHeightFromFloor = new Length(view.getUpperEdgeHeight().getValue());
             SwingUtilities.invokeLater(() -> {
-                final WallType selectedWallType = (WallType) model.getSelectedObject();
+                final WallType selectedWallType = model.getSelectedObject();
                 Length oldUpperEdgeLength = new Length(selectedWallType.getUpperEdgeHeightFromFloor().getValue());
                 // An equal value records nothing, so a refresh that writes the same height back
                 // adds no undo entry.
@@ -228,7 +228,7 @@ public class WallTypeSelectionController {
         return () -> {
             final Length lowerEdgeHeightFromFloor = new Length(view.getLowerEdgeHeight().getValue());
             SwingUtilities.invokeLater(() -> {
-                final WallType selectedWallType = (WallType) model.getSelectedObject();
+                final WallType selectedWallType = model.getSelectedObject();
                 Length oldLowerEdgeLength = new Length(selectedWallType.getLowerEdgeHeightFromFloor().getValue());
                 if ( !oldLowerEdgeLength.equals(lowerEdgeHeightFromFloor) ) {
                     try {
@@ -269,7 +269,7 @@ public class WallTypeSelectionController {
             // newWidthLength.
             final Length length = view.getWidth();
             SwingUtilities.invokeLater(() -> {
-                final WallType selectedWallType = (WallType) model.getSelectedObject();
+                final WallType selectedWallType = model.getSelectedObject();
                 Length oldLength = selectedWallType.getWidth();
                 if ( !oldLength.equals(length) ) {
                     try {
@@ -310,7 +310,7 @@ public class WallTypeSelectionController {
         return () -> {
             final Double attenuation = view.getAttenuation();
             SwingUtilities.invokeLater(() -> {
-                final WallType selectedWallType = (WallType) model.getSelectedObject();
+                final WallType selectedWallType = model.getSelectedObject();
                 Double oldAttenuation = selectedWallType.getAttenuation();
                 // The old value is unboxed through equals, so a wall type must always have a
                 // non-null attenuation here.
@@ -353,7 +353,7 @@ public class WallTypeSelectionController {
         return () -> {
             final String typeName = view.getTypeName();
             SwingUtilities.invokeLater(() -> {
-                final WallType selectedWallType = (WallType) model.getSelectedObject();
+                final WallType selectedWallType = model.getSelectedObject();
                 String oldTypeName = selectedWallType.getName().getDisplayName();
                 // A rename happens only when the name really changed and no wall type already uses
                 // the new name.
@@ -405,7 +405,7 @@ public class WallTypeSelectionController {
 
     private UpdateListener createViewRemoveButtonClickedListener() {
         return () -> SwingUtilities.invokeLater(() -> {
-            final WallType selectedWallType = (WallType) model.getSelectedObject();
+            final WallType selectedWallType = model.getSelectedObject();
             // The segments of this type are listed into a new list before the type is removed, so
             // undo can add them back.
             final List wallSegmentsOfThisType = Lists.newArrayList(wallService.getWallSegmentRepository().findWallSegmentsByType(selectedWallType));
@@ -445,7 +445,7 @@ public class WallTypeSelectionController {
             // thread.
             view.closeComboBox();
             SwingUtilities.invokeLater(() -> {
-                final WallType selectedWallType = (WallType) model.getSelectedObject();
+                final WallType selectedWallType = model.getSelectedObject();
                 // The copy's name is the selected type's display name with a localised suffix,
                 // added again until no wall type uses the name.
                 // Example: "Brick" becomes "Brick" followed by the suffix.
@@ -493,7 +493,7 @@ public class WallTypeSelectionController {
         return () -> {
             final Color newColor = view.getWallTypeColor();
             SwingUtilities.invokeLater(() -> {
-                final WallType selectedWallType = (WallType) model.getSelectedObject();
+                final WallType selectedWallType = model.getSelectedObject();
                 // The old colour is read through the adapter before the command is built, so undo
                 // restores the colour from before this edit.
                 Color oldColor = createWallTypeAdapter(selectedWallType).getWallTypeColor();

@@ -100,8 +100,8 @@ public class ViewOffsetManager {
         setupPropertyListeners();
 
         // Assumes the selection only ever holds WlanAdapter instances.
-        wlanAdapterSelection.addPushSelectionListener(newAdapter -> selectedAdapterProperty.set((WlanAdapter) newAdapter));
-        WlanAdapter adapter = (WlanAdapter) wlanAdapterSelection.getSelectedObject();
+        wlanAdapterSelection.addPushSelectionListener(newAdapter -> selectedAdapterProperty.set(newAdapter));
+        WlanAdapter adapter = wlanAdapterSelection.getSelectedObject();
         selectedAdapterProperty.set(adapter);
         listenToSurveyRepository();
         listenToScannerService();

@@ -88,6 +88,6 @@ public class ThroughputModeModel extends SelectableComboBoxBase<ThroughputMode> 
      * Throws if no controller has been set yet.
      */
     public ThroughputMode getAutomaticThroughputMode() {
-        return (ThroughputMode) siteSurveyDomainAutomaticThroughputMode.automaticThroughputModeProperty().get();
+        return siteSurveyDomainAutomaticThroughputMode.automaticThroughputModeProperty().get();
     }
 }

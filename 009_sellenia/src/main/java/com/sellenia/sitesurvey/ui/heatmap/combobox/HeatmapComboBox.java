@@ -54,7 +54,7 @@ public class HeatmapComboBox extends ComboBox<HeatmapComboBoxItem> {
                 newHitTestSelection -> {
                     // The lookup below matches on selection.getSelectedObject(), not on this
                     // argument.
-                    HeatmapType category = (HeatmapType)newHitTestSelection;
+                    HeatmapType category = newHitTestSelection;
                     if (category != null && (getValue() == null
                             || !category.equals(getValue().getHeatmapType()))) {
                         setValue(actualOptions.stream()

@@ -29,7 +29,7 @@ public class InspectorFrequencyIntervalHelper {
         Frequency totalDistance = Frequency.hertz(0.0);
         
         for(FrequencyInterval intv : intervals) {
-            totalDistance = (Frequency) totalDistance.plus(intv.length());
+            totalDistance = totalDistance.plus(intv.length());
         }
         
         this.totalWidth = totalDistance.getValue(); 
@@ -117,7 +117,7 @@ public class InspectorFrequencyIntervalHelper {
         for (FrequencyInterval intvl : intervals) {
             final double iSizeRel = intvl.length().getValue() / totalWidth;
             if (relPos <= start+iSizeRel) {
-                return (Frequency) intvl.low().plus(Frequency.hertz(((relPos-start)/iSizeRel)*intvl.length().getValue()));
+                return intvl.low().plus(Frequency.hertz(((relPos-start)/iSizeRel)*intvl.length().getValue()));
             } else {
                 start += iSizeRel;
             }

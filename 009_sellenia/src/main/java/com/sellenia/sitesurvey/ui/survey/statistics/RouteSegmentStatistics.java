@@ -35,7 +35,7 @@ public class RouteSegmentStatistics {
             return EmptyRouteSegmentStatistics.INSTANCE;   
         }
         
-        Length sumLenghts = (Length) lenght.plus(other.lenght);
+        Length sumLenghts = lenght.plus(other.lenght);
         long sumDuration = durationMilliSeconds + other.durationMilliSeconds;
         return new RouteSegmentStatistics(sumLenghts, sumDuration);
     }

@@ -30,7 +30,7 @@ public class SurveyStatistic {
         this.surveyDuration = new SimpleObjectProperty<Duration>(duration);
         // The stored length is zero metres plus the given value. The cast assumes that plus()
         // returns a Length here.
-        this.surveyLength = new SimpleObjectProperty<Length>((Length)Length.metres(0).plus(length));
+        this.surveyLength = new SimpleObjectProperty<Length>(Length.metres(0).plus(length));
     }
 
     public String getSurveyName() {

@@ -171,7 +171,7 @@ public abstract class AbstractAreaSelector {
                 
                 // Floor ids are used as keys into the per-map coverage table; floors without
                 // regions are skipped.
-                List<MapMultiPolygonRegion> multiPolyRegList = (List<MapMultiPolygonRegion>) coverageAreaPolygonForMapHash.get(floor.getFloorId());
+                List<MapMultiPolygonRegion> multiPolyRegList = coverageAreaPolygonForMapHash.get(floor.getFloorId());
 
                 if (multiPolyRegList != null) { 
                     Iterator y = multiPolyRegList.iterator();

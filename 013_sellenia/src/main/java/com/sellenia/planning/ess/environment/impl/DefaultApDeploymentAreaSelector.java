@@ -97,7 +97,7 @@ public class DefaultApDeploymentAreaSelector extends AbstractAreaSelector implem
 
                 // Plots this floor's own holes, whereas getRelevantHolesInFloor uses those of the
                 // floor above.
-                holes = (List<HoleInFloor>) holeInFloorsInMapsHash.get(floor.getFloorId());
+                holes = holeInFloorsInMapsHash.get(floor.getFloorId());
                 if (holes != null) { 
                     y = holes.iterator();
                     while (y.hasNext()) {

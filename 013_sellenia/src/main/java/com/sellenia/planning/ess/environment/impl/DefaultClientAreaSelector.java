@@ -106,7 +106,7 @@ public class DefaultClientAreaSelector extends AbstractAreaSelector implements C
 
                 // These are this floor's own holes, the same set getRelevantHolesInFloor
                 // subtracts.
-                holes = (List<HoleInFloor>) holeInFloorsInMapsHash.get(floor.getFloorId());
+                holes = holeInFloorsInMapsHash.get(floor.getFloorId());
                 if (holes != null) { 
                     y = holes.iterator();
                     while (y.hasNext()) {

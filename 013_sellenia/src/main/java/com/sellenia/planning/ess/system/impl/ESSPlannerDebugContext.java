@@ -70,7 +70,7 @@ public final class ESSPlannerDebugContext {
 
         while(true) {
             while(rootAppenderEnum.hasMoreElements()) {
-                Appender appender = (Appender)rootAppenderEnum.nextElement();
+                Appender appender = rootAppenderEnum.nextElement();
                 // The first FileAppender in the root logger's order wins.
                 if (appender instanceof FileAppender) {
                     FileAppender rootAppender = (FileAppender)appender;

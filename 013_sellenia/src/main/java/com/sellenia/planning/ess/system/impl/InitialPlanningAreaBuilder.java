@@ -46,7 +46,7 @@ public class InitialPlanningAreaBuilder {
 
         while(entryIt.hasNext()) {
             Map.Entry<Long, List<MapMultiPolygonRegion>> entry = (Map.Entry)entryIt.next();
-            Long mapId = (Long)entry.getKey();
+            Long mapId = entry.getKey();
             List<PlanningAreaComposite> areas = new ArrayList();
             entry.getValue().forEach((mmpr) -> {
                 PlanningAreaComposite pac = this.planningAreaSelector.processPlanningArea(mmpr);

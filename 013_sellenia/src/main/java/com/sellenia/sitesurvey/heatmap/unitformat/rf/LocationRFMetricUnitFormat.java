@@ -103,7 +103,7 @@ public class LocationRFMetricUnitFormat extends AbstractUnitFormat {
         {
             return level.toString();
         }
-        DetailedVisualizationValue vis = detailedInfoModel.getDetailedValueFor(activeMap.getId().toUuid(), (Double) where.getX(), (Double) where.getY());
+        DetailedVisualizationValue vis = detailedInfoModel.getDetailedValueFor(activeMap.getId().toUuid(), where.getX(), where.getY());
         // Also covers a null result, which fails instanceof and gives the level text.
         if(!(vis instanceof LocationRFMetricDetailedVisualizationValue))
         {

@@ -98,7 +98,7 @@ public class GroupingLogicUtil {
                 .accessPointMeasurements()
                 .filter(apm -> apm.getIELookup().getInformationElement(
                         AiroNetInformationElement.class) != null)
-                .map(apm -> ((AiroNetInformationElement) apm.getIELookup().getInformationElement(
+                .map(apm -> (apm.getIELookup().getInformationElement(
                         AiroNetInformationElement.class)).getApName())
                 .filter(string -> string.length() >= AIRONET_AP_NAME_MIN_LENGTH)
                 .filter(string -> string.length() <= AIRONET_AP_NAME_MAX_LENGTH)

@@ -55,7 +55,7 @@ public class TplinkBssidBasedGroupingLogic extends BssidBasedGroupingLogic {
     // Second pattern: the variant's fourth octet must equal the base's fourth plus sixth octet
     // (base ...:10:xx:05 needs 0x15), and the variant's last hex minus the base's last hex must be
     // below MAX_NUMBER_OF_BSSIDS_WITHIN_RADIO (8).
-    if ((int)baseMac.toArray()[3] + (int)baseMac.toArray()[5] == (int)locallyAdministeredMac.toArray()[3] &&
+    if (baseMac.toArray()[3] + baseMac.toArray()[5] == locallyAdministeredMac.toArray()[3] &&
       GroupingLogicUtil.lastHexAsLong(locallyAdministeredMac)  - GroupingLogicUtil.lastHexAsLong(baseMac) < MAX_NUMBER_OF_BSSIDS_WITHIN_RADIO) {
       return true;
     }

@@ -124,7 +124,7 @@ public class ZyxelBssidBasedGroupingLogic extends BssidBasedGroupingLogic {
     // The low 40 bits must match, and the variant's first octet must be in
     // FW42CASE1_POSSIBLE_FIRST_OCTET_VALUES.
     return (baseMac.toLong() & FW42CASE1MASK) == (locallyAdministeredMac.toLong() & FW42CASE1MASK) &&
-      FW42CASE1_POSSIBLE_FIRST_OCTET_VALUES.contains((int)locallyAdministeredMac.toArray()[0]);
+      FW42CASE1_POSSIBLE_FIRST_OCTET_VALUES.contains(locallyAdministeredMac.toArray()[0]);
 
   }
 

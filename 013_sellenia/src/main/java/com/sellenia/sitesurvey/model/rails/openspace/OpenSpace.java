@@ -164,7 +164,7 @@ public class OpenSpace extends ContextAwareBaseEntity<OpenSpace> {
     }
 
     public OpenSpaceSegment findNearestSegment(Position position) {
-        return (OpenSpaceSegment) CollectionUtils.gather(openSpaceSegmentIterator(),
+        return CollectionUtils.gather(openSpaceSegmentIterator(),
                 new NearestOpenSpaceSegment(position));
     }
 

@@ -74,7 +74,7 @@ public class AbsolutePacketLossSpecification extends
             @Override
             public CriterionSpecification<?> create() {
                 return AbsolutePacketLossSpecification.create(new AbsolutePacketLoss(
-                        packetsEditor.getValue()), (FunctionType) optionEditor.getValue());
+                        packetsEditor.getValue()), optionEditor.getValue());
             }
         });
     }

@@ -76,7 +76,7 @@ public class RelativePacketLossSpecification extends
                 // The cast assumes the DoubleEditor returns a Double. The editors are read only
                 // when create() is called.
                 return RelativePacketLossSpecification.create(new RelativePacketLoss(
-                        (Double) percentageEditor.getValue()), (FunctionType) optionEditor.getValue());
+                        percentageEditor.getValue()), optionEditor.getValue());
             }
         });
     }

@@ -77,9 +77,9 @@ public class RoundTripTimeSpecification extends AbstractCriterionSpecification<R
             public CriterionSpecification<?> create() {
                 // The cast assumes the DoubleEditor returns a Double. fromMillis keeps the
                 // millisecond unit the editor shows.
-                RoundTripTime rtt = DefaultRoundTripTime.fromMillis((Double) millisEditor
+                RoundTripTime rtt = DefaultRoundTripTime.fromMillis(millisEditor
                     .getValue());
-                FunctionType function = (FunctionType) optionEditor.getValue();
+                FunctionType function = optionEditor.getValue();
                 return RoundTripTimeSpecification.create(rtt, function);
             }
         });

@@ -50,7 +50,7 @@ public class Route implements Iterable<RoutePoint> {
                 new ToComparableAdapter<RoutePoint, TimePoint>() {
                     @Override
                     public TimePoint toComparable(RoutePoint t) {
-                        return (TimePoint) t.getTimestamp();
+                        return t.getTimestamp();
                     }
                 }, 
                 true);        
@@ -430,9 +430,9 @@ public class Route implements Iterable<RoutePoint> {
         RoutePoint before = findRoutePointAtTimeOrBefore(timePoint);
         RoutePoint after = findRoutePointAtTimeOrAfter(timePoint);
         boolean beforePointUnknown = before == null 
-                || ((RoutePoint)before).getPosition().isUnknown(); 
+                || before.getPosition().isUnknown(); 
         boolean afterPointUnknown = after == null
-                || ((RoutePoint)after).getPosition().isUnknown();
+                || after.getPosition().isUnknown();
         return !beforePointUnknown && !afterPointUnknown;
     }
 
@@ -458,7 +458,7 @@ public class Route implements Iterable<RoutePoint> {
     public Route copyOnMaps(java.util.Map<Map, Map> originalToCopyMaps) {
         ArrayList<RoutePoint> routePoints = new ArrayList<>();
         for (int i = 0; i < sortedList.size(); i++) {
-            RoutePoint routePoint = (RoutePoint) sortedList.getElementAt(i);
+            RoutePoint routePoint = sortedList.getElementAt(i);
             Position originalPosition = routePoint.getPosition();
             Map newMap = originalToCopyMaps.get(originalPosition.getMap());
             Position positionCopy = newMap == null ? NullPosition.INSTANCE : newMap.createPosition(originalPosition.getPoint());
@@ -492,7 +492,7 @@ public class Route implements Iterable<RoutePoint> {
             while (iterator.hasNext()) {
                 RoutePoint next = iterator.next();
                 Length distanceTo = previous.getPosition().distanceTo(next.getPosition());
-                result = (Length) result.plus(distanceTo);
+                result = result.plus(distanceTo);
                 previous = next;
             }
         }

@@ -46,7 +46,7 @@ public class HoleInFloorModelToDomainConverter implements ModelToDomainConverter
             // Every point added to the Area is cast to AreaPoint; any other point type throws
             // ClassCastException here.
             domain.getArea().setPolygon(new Polygon(area.getPoints().stream()
-                    .map(p -> ((AreaPoint)p).getPoint()).collect(Collectors.toList())));
+                    .map(p -> p.getPoint()).collect(Collectors.toList())));
         }
         // Runs on both the create path and the update path.
         ConverterUtils.copyBaseFieldsModelToDomain(model, domain);

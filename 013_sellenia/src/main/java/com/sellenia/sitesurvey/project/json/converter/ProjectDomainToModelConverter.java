@@ -136,7 +136,7 @@ public class ProjectDomainToModelConverter implements DomainToModelConverter<Pro
         
         ImageResource thumbnailMapImage;
         if (thumbnailMap.get().getRasterizedImage().isPresent()) {
-            thumbnailMapImage = ((Image)thumbnailMap.get().getRasterizedImage().get()).getImageResource();
+            thumbnailMapImage = thumbnailMap.get().getRasterizedImage().get().getImageResource();
         } else {
             thumbnailMapImage = thumbnailMap.get().getImageResource();
         }

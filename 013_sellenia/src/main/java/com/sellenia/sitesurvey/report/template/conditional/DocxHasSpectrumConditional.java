@@ -30,7 +30,7 @@ public class DocxHasSpectrumConditional implements DocxConditional {
             if (value instanceof Map) {
                 Map<String, String> map = (Map<String, String>) value;
                 if (map.containsKey(TAG_BAND)) {
-                    bandFilter = new FrequencyBandFilter((String) map.get(TAG_BAND));
+                    bandFilter = new FrequencyBandFilter(map.get(TAG_BAND));
                 } else {
                     bandFilter = null;
                 }

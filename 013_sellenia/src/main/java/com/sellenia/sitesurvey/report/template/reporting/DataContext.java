@@ -202,7 +202,7 @@ public class DataContext {
                 }
                 // Boxing to Double uses Double.compareTo, which gives a total order: NaN sorts
                 // above all numbers, and -0.0 sorts below 0.0.
-                return ((Double) o1.getPosition().getPoint().getX()).compareTo(o2.getPosition().getPoint().getX());
+                return o1.getPosition().getPoint().getX().compareTo(o2.getPosition().getPoint().getX());
             }
         });
         java.util.Map<PictureNote, Integer> result = new HashMap<PictureNote, Integer>();
@@ -228,13 +228,13 @@ public class DataContext {
                     return o1Null ? 1 : -1;
                 }
                 if (o1Null) {
-                    return ((Double) o1.getFirstPointPosition().getPoint().getX()).compareTo(o2.getFirstPointPosition().getPoint().getX());
+                    return o1.getFirstPointPosition().getPoint().getX().compareTo(o2.getFirstPointPosition().getPoint().getX());
                 }
                 int mapNameCompare = o1.getFirstPointPosition().getMap().getName().compareTo(o2.getFirstPointPosition().getMap().getName());
                 if (mapNameCompare != 0) {
                     return mapNameCompare;
                 }
-                return ((Double) o1.getFirstPointPosition().getPoint().getX()).compareTo(o2.getFirstPointPosition().getPoint().getX());
+                return o1.getFirstPointPosition().getPoint().getX().compareTo(o2.getFirstPointPosition().getPoint().getX());
             }
         });
         java.util.Map<Cable, Integer> result = new HashMap<Cable, Integer>();
@@ -1032,9 +1032,9 @@ public class DataContext {
      */
     public Iterator<ThroughputSession> getThroughputSessionsMatchingContext() {
         if (throughput != null) {
-            return (Collections.singletonList((ThroughputSession) throughput.getThroughputSession())).iterator();
+            return (Collections.singletonList(throughput.getThroughputSession())).iterator();
         } else if (throughputSession != null) {
-            return (Collections.singletonList((ThroughputSession) throughputSession)).iterator();
+            return (Collections.singletonList(throughputSession)).iterator();
         } else if (survey != null) {
             return survey.getRecording().throughputSessionIterator();
         } else if (floor != null) {
@@ -1767,7 +1767,7 @@ public class DataContext {
      * property holds a WlanAdapter.
      */
     public String getWlanAdapterDescription() {
-        return ((WlanAdapter) viewOffsetManager.getSelectedAdapterProperty().get()).getAdapterNameWithConversion();
+        return viewOffsetManager.getSelectedAdapterProperty().get().getAdapterNameWithConversion();
     }
 
     public void setEssid(String essid) {

@@ -1247,7 +1247,7 @@ public class DataHelper {
         // The template's run is deep-copied so the placeholder's formatting carries over to the
         // value while the template run itself stays untouched. Each value gets its own copy, and
         // the copy's old content is cleared before the value text is added.
-        R run = (R) XmlUtils.deepCopy(data.getRun());
+        R run = XmlUtils.deepCopy(data.getRun());
         run.getContent().clear();
         // String.split drops trailing empty pieces, so the "\n" that getNoteTexts appends after
         // every note adds no final break. For example, "a\nb\n" splits to ["a", "b"] and becomes

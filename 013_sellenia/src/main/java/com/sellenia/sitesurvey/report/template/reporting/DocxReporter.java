@@ -708,7 +708,7 @@ public class DocxReporter {
 
         // The tag's own run is copied to keep its formatting. Its content is cleared and replaced
         // with the count, and the run is appended to the innermost open paragraph.
-        R value = (R) XmlUtils.deepCopy(countTag.getRun());
+        R value = XmlUtils.deepCopy(countTag.getRun());
         value.getContent().clear();
         EssDocxUtils.appendTextContentForRun(value, Integer.toString(count));
         getParagraphAncestor().getContent().add(value);

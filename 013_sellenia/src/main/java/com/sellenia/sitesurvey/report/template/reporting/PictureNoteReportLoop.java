@@ -40,7 +40,7 @@ extends ReportLoop<PictureNote> {
              */
             @Override
             public int compare(PictureNote o1, PictureNote o2) {
-                return ((Double)o1.getPosition().getPoint().getX()).compareTo((Double)o2.getPosition().getPoint().getX());
+                return o1.getPosition().getPoint().getX().compareTo(o2.getPosition().getPoint().getX());
             }
         });
     }

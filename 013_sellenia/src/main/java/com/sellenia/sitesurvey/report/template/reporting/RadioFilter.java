@@ -120,13 +120,13 @@ implements Specification<Radio> {
         if (this.vendorFilter != null) {
             foundFilter = true;
             // An access point without a vendor model fails both the vendor and the model filter.
-            if (!radio.getOwner().getApVendorModel().isPresent() || !this.vendorFilter.matches(((AccessPointVendorModel)radio.getOwner().getApVendorModel().get()).getVendor().getVendor())) {
+            if (!radio.getOwner().getApVendorModel().isPresent() || !this.vendorFilter.matches(radio.getOwner().getApVendorModel().get().getVendor().getVendor())) {
                 return false;
             }
         }
         if (this.modelFilter != null) {
             foundFilter = true;
-            if (!radio.getOwner().getApVendorModel().isPresent() || !this.modelFilter.matches(((AccessPointVendorModel)radio.getOwner().getApVendorModel().get()).describe())) {
+            if (!radio.getOwner().getApVendorModel().isPresent() || !this.modelFilter.matches(radio.getOwner().getApVendorModel().get().describe())) {
                 return false;
             }
         }

@@ -256,8 +256,8 @@ public class TemplateReportService {
             pgSz.setParent(sectPr);
             sectPr.setPgSz(pgSz);
 
-            sectPr.setParent(((org.docx4j.wml.Document) mainDocumentPart.getContents()).getBody());
-            ((org.docx4j.wml.Document) mainDocumentPart.getContents()).getBody().setSectPr(sectPr);
+            sectPr.setParent(mainDocumentPart.getContents().getBody());
+            mainDocumentPart.getContents().getBody().setSectPr(sectPr);
             // Rebuilds the document model so it sees the section just added.
             wmlp.getDocumentModel().refresh();
         }

@@ -62,7 +62,7 @@ public class ScaleInfo {
     private Map getActiveMap() {
         // The selected object must be a Map; any other selection type throws ClassCastException
         // here.
-        return (Map)activeMapSelection.getSelectedObject();
+        return activeMapSelection.getSelectedObject();
     }
 
     private boolean isNewMapRequired() {

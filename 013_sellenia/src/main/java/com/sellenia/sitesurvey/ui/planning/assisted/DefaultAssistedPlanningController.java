@@ -274,7 +274,7 @@ public class DefaultAssistedPlanningController implements AssistedPlanningContro
             public void run() {
                 // Uses the map and building selected when the delayed task runs, not when the
                 // request was made.
-                AccessPointLocationAdjustment.runAdjustment(domain, (Map) mapSelection.getSelectedObject(), buildingSelection.getSelectedBuilding(), activeProject, false, adjustmentService, new Closure<Boolean>() {
+                AccessPointLocationAdjustment.runAdjustment(domain, mapSelection.getSelectedObject(), buildingSelection.getSelectedBuilding(), activeProject, false, adjustmentService, new Closure<Boolean>() {
 
                     @Override
                     public void execute(Boolean sync) {

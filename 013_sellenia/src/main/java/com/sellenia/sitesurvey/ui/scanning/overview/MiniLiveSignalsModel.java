@@ -87,8 +87,8 @@ public class MiniLiveSignalsModel {
                     continue;
                 }
                 if (bestMeasurement == null ||
-                        ((StationMeasurement) bestMeasurement.getStationMeasurement()).getSignalStrength().lessThan(
-                                ((StationMeasurement) measurement.getStationMeasurement()).getSignalStrength())) {
+                        bestMeasurement.getStationMeasurement().getSignalStrength().lessThan(
+                                measurement.getStationMeasurement().getSignalStrength())) {
                     bestMeasurement = measurement;
                 }
             }

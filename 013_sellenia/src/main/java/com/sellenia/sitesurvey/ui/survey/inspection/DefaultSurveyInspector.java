@@ -139,7 +139,7 @@ public class DefaultSurveyInspector implements SurveyInspector {
         if (activeMap != null) {
           hasActiveMap =
               surveyRepository.findAll((Survey candidate) -> {
-                Survey survey1 = (Survey) candidate;
+                Survey survey1 = candidate;
                 Iterator<RoutePoint> rpIter = survey1.getRecording().routePointIterator();
                 // Only the first route point is checked, so a survey with no route points never
                 // matches.

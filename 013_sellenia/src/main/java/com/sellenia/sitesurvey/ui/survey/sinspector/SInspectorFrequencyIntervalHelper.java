@@ -34,7 +34,7 @@ public class SInspectorFrequencyIntervalHelper {
         
         Frequency accWidth = Frequency.hertz(0);
         for (FrequencyInterval interval : frequencyIntervals) {
-            accWidth = (Frequency) accWidth.plus(interval.length());
+            accWidth = accWidth.plus(interval.length());
         }
         this.totalWidth = accWidth.getValue();
         
@@ -108,7 +108,7 @@ public class SInspectorFrequencyIntervalHelper {
         for (FrequencyInterval interval : intervals) {
             double lengthRel = interval.length().getValue() / totalWidth;
             if (relPosition <= relAcc + lengthRel) {
-                return (Frequency) interval.low().plus(Frequency.hertz((relPosition - relAcc) / lengthRel * interval.length().getValue()));
+                return interval.low().plus(Frequency.hertz((relPosition - relAcc) / lengthRel * interval.length().getValue()));
             }
             relAcc += lengthRel;
         }

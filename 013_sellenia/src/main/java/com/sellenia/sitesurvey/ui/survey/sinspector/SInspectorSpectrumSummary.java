@@ -684,7 +684,7 @@ public class SInspectorSpectrumSummary
                     for (int x = 0; x < freqBins; x++)
                     {
                         byte intensity = summaryBuffer[lineOffset + x];
-                        renderMatrixMeasurementStart = (double)x / (double)freqBins * (double)renderMatrixMeasurementsHeight;
+                        renderMatrixMeasurementStart = (double)x / (double)freqBins * renderMatrixMeasurementsHeight;
                         renderMatrixMeasurementEnd = renderMatrixMeasurementStart + renderMatrixMeasurementsHeightRatio;
 
                         // Each frequency bin covers at least its start column. The end is clamped

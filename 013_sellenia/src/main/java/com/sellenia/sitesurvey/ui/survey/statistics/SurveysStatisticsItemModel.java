@@ -57,7 +57,7 @@ public class SurveysStatisticsItemModel {
             // total leaves it out, but its duration is still counted.
             try {
                 lenght = routeStatForMap.getLenght();
-                lenghtTotal = (Length) lenghtTotal.plus(lenght);
+                lenghtTotal = lenghtTotal.plus(lenght);
             } catch (IllegalStateException exc) {
                 LOGGER.error(exc.getMessage());
             }

@@ -236,7 +236,7 @@ public class SurveyListMapUiFactory {
             @Override
             public void stateUpdated() {
                 // Read when the event fires, so the runnable uses the selection from that moment.
-                Map selected = (Map)selection.getSelectedObject();
+                Map selected = selection.getSelectedObject();
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {

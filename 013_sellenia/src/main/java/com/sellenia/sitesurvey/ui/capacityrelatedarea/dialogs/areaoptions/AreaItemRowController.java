@@ -124,7 +124,7 @@ public class AreaItemRowController {
                 // current area before any listener hears of it. get() throws if no current area is
                 // present.
                 model.getCapacityRelatedAreaService().getUserDefinedAreaItemRepository().remove(item);
-                ((UserDefinedArea) model.getCurrentCapacityArea().get()).removeUserDefinedAreaItem(item);
+                model.getCurrentCapacityArea().get().removeUserDefinedAreaItem(item);
                 // Notify only after both removals, so the listener never sees the deleted item
                 // still attached.
                 Platform.runLater(() -> {
@@ -262,7 +262,7 @@ public class AreaItemRowController {
                 } else if (model.getDeviceProfileList().size() > 1) {
                     SwingUtilities.invokeLater(() -> {
                         item.setDeviceProfile(
-                                (DeviceProfile) model.getDeviceProfileList().get(0));
+                                model.getDeviceProfileList().get(0));
                         Platform.runLater(() -> {
                             deviceProfileCombobox.setValue(
                                     model.getDeviceProfileList().get(0));
@@ -357,7 +357,7 @@ public class AreaItemRowController {
                 } else if (model.getUsageProfileList().size() > 1) {
                     SwingUtilities.invokeLater(() -> {
                         item.setUsageProfile(
-                                (UsageProfile) model.getUsageProfileList().get(0));
+                                model.getUsageProfileList().get(0));
                         Platform.runLater(() -> {
                             usageProfileCombobox.setValue(
                                     model.getUsageProfileList().get(0));

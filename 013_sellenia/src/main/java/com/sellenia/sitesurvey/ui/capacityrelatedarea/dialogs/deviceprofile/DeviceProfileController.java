@@ -297,10 +297,10 @@ public class DeviceProfileController extends AbstractAreaDialogController {
 				// name renames the current profile, and the items are rebuilt so the new name is
 				// shown. The method always returns the current profile, so the committed value
 				// stays the same object.
-				if(model.getCurrentDeviceProfile().get() != null && !((DeviceProfile) model.getCurrentDeviceProfile().get()).getDisplayName().equals(name)) {
+				if(model.getCurrentDeviceProfile().get() != null && !model.getCurrentDeviceProfile().get().getDisplayName().equals(name)) {
 
 					SwingUtilities.invokeLater(() -> {
-						((DeviceProfile) model.getCurrentDeviceProfile().get()).setName(name);
+						model.getCurrentDeviceProfile().get().setName(name);
 
 						Platform.runLater(() -> {
 							// The selection listener reads this flag. While it is true, a

@@ -291,7 +291,7 @@ public class UsageProfileController extends AbstractAreaDialogController {
 
     @Override
     public boolean canDeleteProfile() {
-        UsageProfile usageProfile = (UsageProfile) this.model.getCurrentUsageProfile().get();
+        UsageProfile usageProfile = this.model.getCurrentUsageProfile().get();
         return usageProfile != null && usageProfile.isEditable() && !isProfileInUse(usageProfile);
     }
 
