@@ -28,14 +28,14 @@ public class SignalVector {
   /**
    * Marks every slot NA, not NOT_HEARD.
    */
-  public void clear () { Arrays.fill(this.values, (short) -32768); }
+  public void clear () { Arrays.fill(this.values, (short) NA); }
 
-  public boolean hasValue (int avgCount) { return this.values[avgCount] != 32767; }
+  public boolean hasValue (int avgCount) { return this.values[avgCount] != NOT_HEARD; }
 
   /**
    * Valid excludes both markers.
    */
-  public boolean isValid (int avgCount) { return this.hasValue(avgCount) && this.values[avgCount] != -32768; }
+  public boolean isValid (int avgCount) { return this.hasValue(avgCount) && this.values[avgCount] != NA; }
 
   public void setValue (int avgCount, short value) { this.values[avgCount] = value; }
 
