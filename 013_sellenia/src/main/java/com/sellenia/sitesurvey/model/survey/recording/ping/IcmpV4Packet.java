@@ -104,7 +104,7 @@ public class IcmpV4Packet {
         System.arraycopy(this.header, 0, result, 0, this.header.length);
         if (this.data.length != 0) {
             // Payload always starts right after the fixed 8-byte header.
-            System.arraycopy(this.data, 0, result, 8, this.data.length);
+            System.arraycopy(this.data, 0, result, HEADER_LENGTH, this.data.length);
         }
         return result;
     }
@@ -249,17 +249,17 @@ public class IcmpV4Packet {
      * The type must be echo request or reply, or the constructor call throws.
      */
     public static IcmpV4Packet fromBytes(byte[] bytes) {
-        if (bytes.length < 8) {
+        if (bytes.length < HEADER_LENGTH) {
             throw new IllegalArgumentException("Too short input (" + bytes.length +
                     "), minimum size is the header, which is 8 bytes");
         }
         IcmpV4Packet packet = new IcmpV4Packet(getId(bytes), getSequence(bytes), getType(bytes));
         packet.setChecksum(getChecksumFrom(bytes));
-        int dataLength = bytes.length - 8;
+        int dataLength = bytes.length - HEADER_LENGTH;
         // Exactly 8 bytes leaves the payload empty.
         if (dataLength != 0) {
             byte[] dataBytes = new byte[dataLength];
-            System.arraycopy(bytes, 8, dataBytes, 0, dataLength);
+            System.arraycopy(bytes, HEADER_LENGTH, dataBytes, 0, dataLength);
             packet.setData(dataBytes);
         }
         return packet;
