@@ -71,12 +71,12 @@ public abstract class TransmitPowerController {
      * their exact values.
      */
     protected void initDefaultValues() {
-        roundMapDBmValues.put(14.0, UNROUNDED_DBM_DEFAULT_VALUE_5GHZ);
-        roundMapDBmValues.put(8.0, UNROUNDED_DBM_DEFAULT_VALUE_2_4GHZ);
-        roundMapDBmValues.put(13.98, UNROUNDED_DBM_DEFAULT_VALUE_5GHZ);
-        roundMapMWValues.put(25.0, 25.00000000);
-        roundMapDBmValues.put(8.0, UNROUNDED_DBM_DEFAULT_VALUE_2_4GHZ);
-        roundMapMWValues.put(6.31, 6.31);
+        roundMapDBmValues.put(TRANSMISSION_POWER_DBM_DEFAULT_VALUE_5GHZ, UNROUNDED_DBM_DEFAULT_VALUE_5GHZ);
+        roundMapDBmValues.put(TRANSMISSION_POWER_DBM_DEFAULT_VALUE_2_4GHZ, UNROUNDED_DBM_DEFAULT_VALUE_2_4GHZ);
+        roundMapDBmValues.put(ROUNDED_DBM_DEFAULT_VALUE_5GHZ, UNROUNDED_DBM_DEFAULT_VALUE_5GHZ);
+        roundMapMWValues.put(ROUNDED_MW_DEFAULT_VALUE_5GHZ, TRANSMISSION_POWER_MW_DEFAULT_VALUE_5GHZ);
+        roundMapDBmValues.put(ROUNDED_DBM_DEFAULT_VALUE_2_4GHZ, UNROUNDED_DBM_DEFAULT_VALUE_2_4GHZ);
+        roundMapMWValues.put(ROUNDED_MW_DEFAULT_VALUE_2_4GHZ, TRANSMISSION_POWER_MW_DEFAULT_VALUE_2_4GHZ);
         updateDefaultMWPower();
     }
 
@@ -228,7 +228,7 @@ public abstract class TransmitPowerController {
 
         double value;
         if (txPowerUnitSelection.getPowerUnit().equals(PowerUnit.DBMS)) {
-            if (oppositeUnroundedTransmitPowerFieldValue == 0.0) {
+            if (oppositeUnroundedTransmitPowerFieldValue == TRANSMISSION_POWER_MW_DISABLED_VALUE) {
                 setTransmitPowerFieldValue(TRANSMISSION_POWER_DBM_DISABLED_VALUE);
                 return;
             }
@@ -246,7 +246,7 @@ public abstract class TransmitPowerController {
             }
 
         } else {
-            if (oppositeUnroundedTransmitPowerFieldValue == -100.0) {
+            if (oppositeUnroundedTransmitPowerFieldValue == TRANSMISSION_POWER_DBM_DISABLED_VALUE) {
                 setTransmitPowerFieldValue(TRANSMISSION_POWER_MW_DISABLED_VALUE);
                 return;
             }
