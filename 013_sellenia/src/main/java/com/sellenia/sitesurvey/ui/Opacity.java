@@ -20,7 +20,7 @@ public class Opacity {
     public static final Opacity DEFAULT_OPACITY = new Opacity(DEFAULT_OPACITY_VALUE);
 
     private static int toAlpha(double opacity) {
-        return (int) Math.round((opacity / 100.0) * 255);
+        return (int) Math.round((opacity / 100.0) * MAX_ALPHA);
     }
 
     private static double toOpacity(int alpha) {

@@ -581,12 +581,10 @@ public class CADImportController
                             {
                                 double newScale = pixelsPerMeter;
                                 
-                                // Divides by ten until the value is at most 51.2, keeping the
+                                // Divides by ten until the value is at most MAX_SCALE_VALUE, keeping the
                                 // digits and only shifting the decimal place. For example, 2400
-                                // px/m becomes 240 and then 24.0. The literal equals
-                                // MAX_SCALE_VALUE, so both must change together, or values between
-                                // the two limits would pass the check and then fail the loop.
-                                while (newScale > 51.2)
+                                // px/m becomes 240 and then 24.0.
+                                while (newScale > MAX_SCALE_VALUE)
                                 {
                                     newScale /= 10;
                                 }

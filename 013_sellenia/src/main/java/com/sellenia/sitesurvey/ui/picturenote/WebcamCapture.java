@@ -282,8 +282,8 @@ public class WebcamCapture {
             BufferedImage scaled = bi;
             // Only larger images are shrunk, keeping the aspect ratio within 1920x1080; a
             // 4096x2160 frame comes out about 1920x1013.
-            if (bi.getWidth() > 1920 || bi.getHeight() > 1080)  {
-                scaled = Scalr.resize(bi, 1920, 1080);
+            if (bi.getWidth() > PICTURE_WIDTH || bi.getHeight() > PICTURE_HEIGTH)  {
+                scaled = Scalr.resize(bi, PICTURE_WIDTH, PICTURE_HEIGTH);
             }
             file = new File(pathWithName);
             ImageIO.write(scaled, "JPG", file);

@@ -378,7 +378,7 @@ public class LegendSlider {
             this.sliderLineColor = type.getSliderLineColor();
             this.setContentDisplay(ContentDisplay.CENTER);
             this.setAlignment(Pos.CENTER);
-            slider.sliderWidth = slider.isMainLegendSlider ? 35.0 : LegendSlider.SLIDER_LABEL_WIDTH;
+            slider.sliderWidth = slider.isMainLegendSlider ? LegendSlider.SLIDER_LABEL_MAIN_LEGEND_WIDTH : LegendSlider.SLIDER_LABEL_WIDTH;
             this.setPrefSize(slider.sliderWidth, LegendSlider.SLIDER_LABEL_HEIGHT);
 
             if (!slider.isMainLegendSlider) {
