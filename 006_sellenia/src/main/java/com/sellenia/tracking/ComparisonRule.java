@@ -6,6 +6,6 @@ public abstract interface ComparisonRule {
 	 */
 	public static final ComparisonRule DEFAULT_RULE = new AlwaysFalseComparator();
 
-	public abstract boolean matches(Comparable paramComparable1,
-			Comparable paramComparable2);
+	public abstract boolean matches(Comparable a,
+			Comparable b);
 }

@@ -4,6 +4,6 @@ public abstract interface PairPredicate {
 	/**
 	 * Tests a pair of points, given three extra integer arguments.
 	 */
-	public abstract boolean matchesPair(PointData paramPointData1, PointData paramPointData2, int paramInt1,
-			int paramInt2, int paramInt3);
+	public abstract boolean matchesPair(PointData lowerNode, PointData upperNode, int segmentLength,
+			int distance, int rank);
 }

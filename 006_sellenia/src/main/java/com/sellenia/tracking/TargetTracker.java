@@ -3,13 +3,13 @@ package com.sellenia.tracking;
 import com.sellenia.positioning.target.TargetObjectInfo;
 
 public abstract interface TargetTracker {
-	public abstract LoggerConfigurable createState(TargetObjectInfo paramTargetObjectInfo);
+	public abstract LoggerConfigurable createState(TargetObjectInfo info);
 
 	public abstract ModelTag getSettings();
 
 	/**
 	 * Advances a score source using the per-target state from createState and the settings.
 	 */
-	public abstract ScoreSource update(ScoreSource paramScoreSource, LoggerConfigurable paramLoggerConfigurable,
-			ModelTag paramModelTag);
+	public abstract ScoreSource update(ScoreSource input, LoggerConfigurable targetState,
+			ModelTag settings);
 }

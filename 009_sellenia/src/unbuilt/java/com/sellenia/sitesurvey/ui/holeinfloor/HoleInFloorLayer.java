@@ -381,8 +381,8 @@ public class HoleInFloorLayer
 
         @Override
         public void revalidateObjects(Set<HoleInFloorData> dataSet,
-                                      Set<HoleInFloorData> paramSet) {
-            HoleInFloorLayer.this.revalidateObjects(dataSet, paramSet);
+                                      Set<HoleInFloorData> removedDatas) {
+            HoleInFloorLayer.this.revalidateObjects(dataSet, removedDatas);
         }
 
         @Override

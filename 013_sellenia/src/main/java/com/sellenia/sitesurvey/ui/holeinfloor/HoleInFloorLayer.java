@@ -303,8 +303,8 @@ public class HoleInFloorLayer extends AbstractFloorPlanObjectLayer<HoleInFloorNo
 
         @Override
         public void revalidateObjects(Set<HoleInFloorData> dataSet,
-                                      Set<HoleInFloorData> paramSet) {
-            HoleInFloorLayer.this.revalidateObjects(dataSet, paramSet);
+                                      Set<HoleInFloorData> removedDatas) {
+            HoleInFloorLayer.this.revalidateObjects(dataSet, removedDatas);
         }
 
         @Override
