@@ -3,7 +3,7 @@ package com.sellenia.planning.ess.system;
 import com.sellenia.factory.ObjectFactoryService;
 import com.sellenia.planning.ess.model.DefaultEnvironmentManager$Factory;
 import com.sellenia.planning.ess.requirements.DefaultRequirementsManager$Factory;
-import com.sellenia.planning.ess.system.impl.DefaultApPlacementAdjustmentService$Factory;
+import com.sellenia.planning.ess.system.impl.DefaultApPlacementAdjustmentService;
 import com.sellenia.planning.ess.system.impl.DefaultESSPlanner$Factory;
 import com.sellenia.planning.ess.system.impl.DefaultWallAvoider$Factory;
 import com.sellenia.planning.facade.PlanningSystemFactoryPlugin;
@@ -22,7 +22,7 @@ public class ESSPlanningSystemFactoryPlugin
         new DefaultEnvironmentManager$Factory(pObjectFactoryService);
         new DefaultRequirementsManager$Factory(pObjectFactoryService);      
         new DefaultWallAvoider$Factory(pObjectFactoryService);
-        new DefaultApPlacementAdjustmentService$Factory(pObjectFactoryService);
+        new DefaultApPlacementAdjustmentService.Factory(pObjectFactoryService);
     }
 
 }

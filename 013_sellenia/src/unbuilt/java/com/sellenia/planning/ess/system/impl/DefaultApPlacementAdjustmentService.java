@@ -1,6 +1,7 @@
 package com.sellenia.planning.ess.system.impl;
 
 import com.sellenia.commons.geometry.Point;
+import com.sellenia.factory.ObjectFactory;
 import com.sellenia.factory.ObjectFactoryService;
 import com.sellenia.modelservice.DomainToModelIdMapper;
 import com.sellenia.modelservice.MapMultiPolygonRegion;
@@ -44,6 +45,13 @@ import java.util.concurrent.Semaphore;
 
 import javax.swing.SwingUtilities;
 
+import org.apache.avalon.framework.activity.Initializable;
+import org.apache.avalon.framework.configuration.Configurable;
+import org.apache.avalon.framework.configuration.Configuration;
+import org.apache.avalon.framework.configuration.ConfigurationException;
+import org.apache.avalon.framework.service.ServiceException;
+import org.apache.avalon.framework.service.ServiceManager;
+import org.apache.avalon.framework.service.Serviceable;
 import org.apache.log4j.Logger;
 
 /**
@@ -58,7 +66,7 @@ implements ApPlacementAdjustmentService {
 
     private final ObjectFactoryService factoryService;
 
-    private final DefaultApPlacementAdjustmentService$Setup setup;
+    private final Setup setup;
 
     /* Adjustment */
     private ApPlacementAdjuster<AccessPointID> apPlacementAdjuster;
@@ -100,7 +108,7 @@ implements ApPlacementAdjustmentService {
      */
     public DefaultApPlacementAdjustmentService(
         ObjectFactoryService factoryService,
-        DefaultApPlacementAdjustmentService$Setup pSetup) {
+        Setup pSetup) {
         this.factoryService = factoryService;
         this.setup = pSetup;
         this.wallAvoider = (WallAvoider) PlanningSystemFactory.getObjectFactoryService().createObject(WallAvoider.NAME);
@@ -314,6 +322,88 @@ implements ApPlacementAdjustmentService {
         if(logger.isDebugEnabled()) {
             logger.debug("Adjustment part took " + (time2 - time) + " ms");
         }
+    }
+
+    /**
+     * Registers under ApPlacementAdjustmentService.NAME with the hint "default". Every created service
+     * shares this factory's single Setup.
+     */
+    public static class Factory
+    implements ObjectFactory, Initializable, Configurable, Serviceable {
+
+        protected ObjectFactoryService factoryService;
+
+        protected Setup setup;
+    
+        /**
+         * Container path: the Avalon lifecycle calls service before initialize, so factoryService is
+         * set before registering.
+         */
+        public Factory() {
+            super();
+            setup = new Setup();
+        }
+
+        /**
+         * Direct path: registers at once, so the factory is usable as soon as it is constructed.
+         */
+        public Factory(
+            final ObjectFactoryService pObjectFactoryService) {
+            this();
+            factoryService = pObjectFactoryService;
+            initialize();
+        }
+
+        // Serviceable -------------------------------------------------------------
+
+        @Override
+        public void service(
+            final ServiceManager pServiceManager)
+            throws ServiceException {
+            factoryService =
+                (ObjectFactoryService)pServiceManager.lookup(ObjectFactoryService.ROLE);
+        }
+
+        // Initializable -----------------------------------------------------------
+
+        @Override
+        public void initialize() {
+            // Requires factoryService to be set, either by the constructor or by service.
+            factoryService.register(
+                ApPlacementAdjustmentService.NAME,
+                "default",
+                this);
+        }
+
+        // ObjectFactory -----------------------------------------------------------
+
+        @Override
+        public Object createObject(
+            final String pName) {
+            // pName is ignored, and every call returns a new instance.
+            return new DefaultApPlacementAdjustmentService(factoryService, setup);
+        }
+
+        // Configurable ------------------------------------------------------------
+
+        @Override
+        public void configure(
+            final Configuration pConfiguration)
+            throws ConfigurationException {
+        }
+
+    }
+
+    /**
+     * Holds no settings. configure accepts any configuration and changes nothing.
+     */
+    static class Setup {
+    
+        public void configure(
+            final Configuration pConfiguration)
+            throws ConfigurationException {
+        }
+    
     }
 
 }
