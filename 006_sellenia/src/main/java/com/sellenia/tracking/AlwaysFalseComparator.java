@@ -5,5 +5,5 @@ package com.sellenia.tracking;
  */
 final class AlwaysFalseComparator implements ComparisonRule {
   @Override
-  public boolean matches (Comparable av0, Comparable av1) { return false; }
+  public boolean matches (Comparable a, Comparable b) { return false; }
 }

@@ -40,7 +40,7 @@ public class CoordinateSystem
      */
     private static final LinkedList emptyList = new LinkedList();
 
-    public CoordinateSystem(short word0)
+    public CoordinateSystem(short id)
 	{
         mapIds = new TreeSet();
         mapLists = new HashMap();
@@ -53,7 +53,7 @@ public class CoordinateSystem
         frozen = false;
         pointLocator = new ProjectionPointCalculator();
         surfaceEnabled = true;
-        systemId = word0;
+        systemId = id;
     }
 
     public short getSystemId()
@@ -72,22 +72,22 @@ public class CoordinateSystem
     }
 
     /**
-     * Returns null when surfaces are disabled or when map l has no reverse surface. The warning is
+     * Returns null when surfaces are disabled or when mapId has no reverse surface. The warning is
      * logged only while debug logging is enabled.
      */
-    public MapPoint toMapPoint(UniqueObjectLookupTable uniqueobjectlookuptable, UniqueObjectLookupTable uniqueobjectlookuptable1, long l, double x, double y)
+    public MapPoint toMapPoint(UniqueObjectLookupTable maps, UniqueObjectLookupTable floors, long mapId, double x, double y)
 	{
         if(surfaceEnabled)
 		{
-            ValueMap voronoisurface = (ValueMap)reverseSurfaces.get(l);
-            if(voronoisurface == null)
+            ValueMap surface = (ValueMap)reverseSurfaces.get(mapId);
+            if(surface == null)
 			{
                 if(logger.isDebugEnabled())
-                    logger.warn((new StringBuilder()).append("Internal error @ CoordinateSystem.getMapPoint : Reverse VoronoiSurface is not associated to a map ").append(l).toString());
+                    logger.warn((new StringBuilder()).append("Internal error @ CoordinateSystem.getMapPoint : Reverse VoronoiSurface is not associated to a map ").append(mapId).toString());
                 return null;
             }
-            double ad[] = voronoisurface.estimateValues(new Point(x, y));
-           return new MapPoint(l, ad[0], ad[1]);
+            double values[] = surface.estimateValues(new Point(x, y));
+           return new MapPoint(mapId, values[0], values[1]);
         }
 		else
 		{
@@ -96,32 +96,32 @@ public class CoordinateSystem
     }
 
     /**
-     * The second table must hold a Floor under id l. The altitude is narrowed to float.
+     * The second table must hold a Floor under floorId. The altitude is narrowed to float.
      */
-    public FloorPoint toFloorPoint(UniqueObjectLookupTable uniqueobjectlookuptable, UniqueObjectLookupTable uniqueobjectlookuptable1, long l, double x, double y)
+    public FloorPoint toFloorPoint(UniqueObjectLookupTable maps, UniqueObjectLookupTable floors, long floorId, double x, double y)
 	{
         if(surfaceEnabled)
 		{
-            ValueMap voronoisurface = (ValueMap)forwardSurfaces.get(l);
-            if(voronoisurface == null)
+            ValueMap surface = (ValueMap)forwardSurfaces.get(floorId);
+            if(surface == null)
 			{
                 if(logger.isDebugEnabled())
-                    logger.warn((new StringBuilder()).append("Internal error @ CoordinateSystem.getFloorPoint : VoronoiSurface is not associated to a map ").append(l).toString());
+                    logger.warn((new StringBuilder()).append("Internal error @ CoordinateSystem.getFloorPoint : VoronoiSurface is not associated to a map ").append(floorId).toString());
                 return null;
             }
-            double ad[] = voronoisurface.estimateValues(new Point(x, y));
-            Floor floor = (Floor)uniqueobjectlookuptable1.getObject(l);
+            double values[] = surface.estimateValues(new Point(x, y));
+            Floor floor = (Floor)floors.getObject(floorId);
             float h =(float)( floor.getAltitude());
-           return new FloorPoint((float)ad[0], (float)ad[1], h, floor.getFloorId());
+           return new FloorPoint((float)values[0], (float)values[1], h, floor.getFloorId());
         }
 		else
 		{
-            LinkedList linkedlist = (LinkedList)projectionLists.get(l);
+            LinkedList points = (LinkedList)projectionLists.get(floorId);
            // The fallback calculation needs at least three projection points for the map.
-           if(linkedlist == null || linkedlist.size() < 3)
+           if(points == null || points.size() < 3)
                 return null;
 			else
-                return pointLocator.getFloorPoint(linkedlist, uniqueobjectlookuptable, uniqueobjectlookuptable1, new MapPoint(l, x, y));
+                return pointLocator.getFloorPoint(points, maps, floors, new MapPoint(floorId, x, y));
         }
     }
 
@@ -130,9 +130,9 @@ public class CoordinateSystem
         return floorIds;
     }
 
-    public boolean hasProjectedFloor(long l)
+    public boolean hasProjectedFloor(long floorId)
 	{
-        return projectedFloorIds.contains(l);
+        return projectedFloorIds.contains(floorId);
     }
 
     /**
@@ -140,57 +140,57 @@ public class CoordinateSystem
      * point under its reference point id, which is what hasProjectedFloor and
      * getProjectionPointsForFloor look up. Surfaces are built in rebuildSurfaces, not here.
      */
-    public void addProjectionPoint(MapProjectedPoint mapprojectedpoint)
+    public void addProjectionPoint(MapProjectedPoint point)
 	{
-        long l = mapprojectedpoint.getProjectedMapId();
-        LinkedList linkedlist = (LinkedList)projectionLists.get(l);
-        if(linkedlist == null)
+        long mapId = point.getProjectedMapId();
+        LinkedList points = (LinkedList)projectionLists.get(mapId);
+        if(points == null)
 		{
-            linkedlist = new LinkedList();
-           projectionLists.put(l, linkedlist);
+            points = new LinkedList();
+           projectionLists.put(mapId, points);
         }
-        linkedlist.add(mapprojectedpoint);
-        ValueMap voronoisurface = (ValueMap)forwardSurfaces.get(l);
-        if(voronoisurface == null)
+        points.add(point);
+        ValueMap surface = (ValueMap)forwardSurfaces.get(mapId);
+        if(surface == null)
 		{
-            voronoisurface = new ValueMap(new Object[2]);
-          forwardSurfaces.put(l, voronoisurface);
+            surface = new ValueMap(new Object[2]);
+          forwardSurfaces.put(mapId, surface);
         }
-        voronoisurface.addSample(new Point(mapprojectedpoint.getProjectedX(), mapprojectedpoint.getProjectedY()), new double[]{
-            mapprojectedpoint.getX(), mapprojectedpoint.getY()
+        surface.addSample(new Point(point.getProjectedX(), point.getProjectedY()), new double[]{
+            point.getX(), point.getY()
         });
-        voronoisurface = (ValueMap)reverseSurfaces.get(l);
-        if(voronoisurface == null)
+        surface = (ValueMap)reverseSurfaces.get(mapId);
+        if(surface == null)
 		{
-            voronoisurface = new ValueMap(new Object[2]);
-            reverseSurfaces.put(l, voronoisurface);
+            surface = new ValueMap(new Object[2]);
+            reverseSurfaces.put(mapId, surface);
         }
-        voronoisurface.addSample(new Point(mapprojectedpoint.getX(), mapprojectedpoint.getY()), new double[] {
-            mapprojectedpoint.getProjectedX(), mapprojectedpoint.getProjectedY()
+        surface.addSample(new Point(point.getX(), point.getY()), new double[] {
+            point.getProjectedX(), point.getProjectedY()
         });
-        linkedlist = (LinkedList)projectionsByFloor.get(mapprojectedpoint.getReferencePointId());
-        projectedFloorIds.add(mapprojectedpoint.getReferencePointId());
-        if(linkedlist == null)
+        points = (LinkedList)projectionsByFloor.get(point.getReferencePointId());
+        projectedFloorIds.add(point.getReferencePointId());
+        if(points == null)
             {
-            linkedlist = new LinkedList();
-            projectionsByFloor.put(mapprojectedpoint.getReferencePointId(), linkedlist);
+            points = new LinkedList();
+            projectionsByFloor.put(point.getReferencePointId(), points);
         }
-        linkedlist.add(mapprojectedpoint);
+        points.add(point);
     }
 
-    public LinkedList getProjectionPointsForFloor(long l)
+    public LinkedList getProjectionPointsForFloor(long floorId)
 	{
-        LinkedList linkedlist = (LinkedList)projectionsByFloor.get(l);
-        if(linkedlist == null)
+        LinkedList points = (LinkedList)projectionsByFloor.get(floorId);
+        if(points == null)
             return emptyList;
 		else
-            return linkedlist;
+            return points;
     }
 
-    public void addMembership(long l, long l1)
+    public void addMembership(long mapId, long floorId)
 	{
-        mapIds.add(l);
-        floorIds.add(l1);
+        mapIds.add(mapId);
+        floorIds.add(floorId);
     }
 
     public void rebuildSurfaces()
@@ -214,32 +214,32 @@ public class CoordinateSystem
         stringbuffer.append("\tMember floors = ");
         for(Iterator iterator = floorIds.iterator(); iterator.hasNext();)
         {
-            Long long1 = (Long)iterator.next();
-            stringbuffer.append((new StringBuilder()).append("").append(long1).append(" ").toString());
+            Long floorId = (Long)iterator.next();
+            stringbuffer.append((new StringBuilder()).append("").append(floorId).append(" ").toString());
         }
         stringbuffer.append("\n\tMember maps = ");
         for(Iterator iterator1 = mapIds.iterator(); iterator1.hasNext();)
         {
-            Long long2 = (Long)iterator1.next();
-            stringbuffer.append((new StringBuilder()).append("").append(long2).append(" ").toString());
+            Long mapId = (Long)iterator1.next();
+            stringbuffer.append((new StringBuilder()).append("").append(mapId).append(" ").toString());
         }
         stringbuffer.append("\n");
         for(Iterator iterator2 = mapIds.iterator(); iterator2.hasNext();)
         {
-            Long long3 = (Long)iterator2.next();
-            stringbuffer.append((new StringBuilder()).append("\tProjection points of a map ").append(long3).append(" are as follows\n").toString());
-            LinkedList linkedlist = (LinkedList)projectionLists.get(long3);
-            if(linkedlist == null)
+            Long mapId = (Long)iterator2.next();
+            stringbuffer.append((new StringBuilder()).append("\tProjection points of a map ").append(mapId).append(" are as follows\n").toString());
+            LinkedList points = (LinkedList)projectionLists.get(mapId);
+            if(points == null)
             {
                 stringbuffer.append("\tProjection list is NULL!\n");
                 continue;
             }
-            for(Iterator iterator3 = linkedlist.iterator(); iterator3.hasNext();)
+            for(Iterator iterator3 = points.iterator(); iterator3.hasNext();)
             {
-                MapProjectedPoint mapprojectedpoint = (MapProjectedPoint)iterator3.next();
-                stringbuffer.append((new StringBuilder()).append("\t\ttref.pointID=").append(mapprojectedpoint.getReferencePointId()).append(" floorID=").
-                        append(mapprojectedpoint.getFloorId()).append(" x=").append(mapprojectedpoint.getX()).append(" y=").
-                        append(mapprojectedpoint.getY()).append(" height=").append(mapprojectedpoint.getHeight()).append("\n").
+                MapProjectedPoint point = (MapProjectedPoint)iterator3.next();
+                stringbuffer.append((new StringBuilder()).append("\t\ttref.pointID=").append(point.getReferencePointId()).append(" floorID=").
+                        append(point.getFloorId()).append(" x=").append(point.getX()).append(" y=").
+                        append(point.getY()).append(" height=").append(point.getHeight()).append("\n").
                         toString());
             }
 

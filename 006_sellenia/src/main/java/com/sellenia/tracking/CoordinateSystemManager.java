@@ -292,14 +292,14 @@ public class CoordinateSystemManager implements MapGeometry {
 	 * *
 	 */
 	@Override
-	public FloorPoint toPosition(MapPoint mp, double angle_d) {
-		return createPosition(mp.getMapId(), mp.getX(), mp.getY(), angle_d);
+	public FloorPoint toPosition(MapPoint mp, double height) {
+		return createPosition(mp.getMapId(), mp.getX(), mp.getY(), height);
 	}
 
 
 	@Override
 	public FloorPoint createPosition(long floorId, double x, double y,
-			double angle_d) {
+			double height) {
 		// While disabled, every conversion returns null.
 		if (disabled)
 			return null;
@@ -315,7 +315,7 @@ public class CoordinateSystemManager implements MapGeometry {
 
 	@Override
 	public MapPoint createMapPoint(long mapId, long floorId, double x, double y,
-			double angle_d) {
+			double height) {
 		if (disabled)
 			return null;
 		return systemToMapPoint(this.getCoordinateSystemId(floorId),mapId, x, y);

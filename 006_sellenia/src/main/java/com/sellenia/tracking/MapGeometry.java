@@ -20,7 +20,7 @@ public interface MapGeometry extends com.sellenia.positioning.model.projection.C
 
     MapPoint getPointAt(FloorPoint fp, long railTypeId);
 
-    MapPoint createMapPoint(long speed, long speed1, double d, double d1, double d2);
+    MapPoint createMapPoint(long mapId, long floorId, double x, double y, double height);
 
     long getNeighbor(long aTrack);
 
@@ -30,9 +30,9 @@ public interface MapGeometry extends com.sellenia.positioning.model.projection.C
 
     Iterator pathBetween(FloorPoint fp1, FloorPoint fp2);
 
-    double getEdgeLength(long speed);
+    double getEdgeLength(long floorId);
     
-    double getEdgeWidth(long l);
+    double getEdgeWidth(long floorId);
 
     double getAngle(FloorPoint fp);
 

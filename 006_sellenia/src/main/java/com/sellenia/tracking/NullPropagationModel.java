@@ -37,7 +37,7 @@ public class NullPropagationModel implements MapGeometry {
   @Override
   public MapPoint getMapPoint(FloorPoint pfloor) { return null; }
   @Override
-  public MapPoint createMapPoint(long mapEdge, long floorId, double d0, double d1, double d2) { return null; }
+  public MapPoint createMapPoint(long mapId, long floorId, double x, double y, double height) { return null; }
   @Override
   public MapPoint getPointAt(FloorPoint pp, long floor) {
     return null;

@@ -37,7 +37,7 @@ public interface PositioningEngine {
 
     double scoreThird(int particle, int type, NumericSink sink);
 
-    void loadSettings(HashMap log_distance);
+    void loadSettings(HashMap settings);
 
     void updateRail(RailPosition railPosition, NumericSink score3s);
 

@@ -21,14 +21,14 @@ public class RegionContextIndex implements MapPointLookup {
     private HashMap contexts;
     private LinkedList contextIterators = new LinkedList();
 
-    public RegionContextIndex(HashMap hashmap, HashMap hashmap1) {
-        regions = hashmap;
-        contexts = hashmap1;
-        ContextEntry contextentry;
+    public RegionContextIndex(HashMap contextRegions, HashMap contextNodes) {
+        regions = contextRegions;
+        contexts = contextNodes;
+        ContextEntry entry;
         // Holds each entry's context in the key iteration order of the contexts map, which HashMap
         // leaves unspecified.
-        for (Iterator iterator = contexts.keySet().iterator(); iterator.hasNext(); contextIterators.add(contextentry.getContext()))
-            contextentry = (ContextEntry)contexts.get(iterator.next());
+        for (Iterator iterator = contexts.keySet().iterator(); iterator.hasNext(); contextIterators.add(entry.getContext()))
+            entry = (ContextEntry)contexts.get(iterator.next());
 
     }
 
@@ -38,52 +38,52 @@ public class RegionContextIndex implements MapPointLookup {
     }
 
     @Override
-    public long[] lookup(MapPoint mappoint) {
-        TreeSet treeset = new TreeSet();
-        MapPolygonRegion mappolygonregion;
+    public long[] lookup(MapPoint position) {
+        TreeSet contextIds = new TreeSet();
+        MapPolygonRegion region;
         for (Iterator iterator = regions.keySet().iterator(); iterator.hasNext();) {
-            mappolygonregion = (MapPolygonRegion)regions.get(iterator.next());
+            region = (MapPolygonRegion)regions.get(iterator.next());
             // A region counts only when both the map id matches and its polygon includes the
             // point.
-            if (mappolygonregion.getMapPolygon().getMapId() == mappoint.getMapId() && toPolygon(mappolygonregion.getMapPolygon().getPolygon()).includes(new Point(mappoint.getX(), mappoint.getY())))
-                treeset.add(mappolygonregion.getContextId());
+            if (region.getMapPolygon().getMapId() == position.getMapId() && toPolygon(region.getMapPolygon().getPolygon()).includes(new Point(position.getX(), position.getY())))
+                contextIds.add(region.getContextId());
         }
 
         // expand the matched contexts with all of their descendant contexts
-        for (Iterator iterator1 = new TreeSet(treeset).iterator(); iterator1.hasNext();) {
-            // The loop walks a copy, so adding descendants to treeset while iterating cannot
+        for (Iterator iterator1 = new TreeSet(contextIds).iterator(); iterator1.hasNext();) {
+            // The loop walks a copy, so adding descendants to contextIds while iterating cannot
             // disturb it.
-            Long long1 = (Long)iterator1.next();
+            Long contextId = (Long)iterator1.next();
             // Each entry's timestamp set is used as its set of child context ids.
-            TreeSet children = ((ContextEntry)contexts.get(long1)).getTimestampSet();
+            TreeSet children = ((ContextEntry)contexts.get(contextId)).getTimestampSet();
             TreeSet descendants = new TreeSet();
             collectChildContexts(children, descendants);
             for (Iterator iterator2 = descendants.iterator(); iterator2.hasNext();)
-                treeset.add(iterator2.next());
+                contextIds.add(iterator2.next());
         }
 
-        Iterator iterator3 = treeset.iterator();
+        Iterator iterator3 = contextIds.iterator();
         // The result is sorted ascending and has no duplicates, because it is built from a
         // TreeSet. It is empty when no region matches.
-        long al[] = new long[treeset.size()];
+        long ids[] = new long[contextIds.size()];
         int i = 0;
         while (iterator3.hasNext()) {
-            al[i] = ((Long)iterator3.next()).longValue();
+            ids[i] = ((Long)iterator3.next()).longValue();
             i++;
         }
-        return al;
+        return ids;
     }
 
     /**
-     * Depth-first: adds every descendant of the given ids into treeset1. Every child id must have
+     * Depth-first: adds every descendant of the given ids into descendants. Every child id must have
      * an entry in contexts.
      */
-    public void collectChildContexts(TreeSet treeset, TreeSet treeset1) {
-        for (Iterator iterator = treeset.iterator(); iterator.hasNext();) {
-            Long long1 = (Long)iterator.next();
-            treeset1.add(long1);
-            ContextEntry contextentry = (ContextEntry)contexts.get(long1);
-            collectChildContexts(contextentry.getTimestampSet(), treeset1);
+    public void collectChildContexts(TreeSet ids, TreeSet descendants) {
+        for (Iterator iterator = ids.iterator(); iterator.hasNext();) {
+            Long id = (Long)iterator.next();
+            descendants.add(id);
+            ContextEntry entry = (ContextEntry)contexts.get(id);
+            collectChildContexts(entry.getTimestampSet(), descendants);
         }
 
     }
@@ -92,12 +92,12 @@ public class RegionContextIndex implements MapPointLookup {
      * Copies the points into geometry points in the same order. An empty array gives an empty
      * polygon.
      */
-    public static Polygon toPolygon(com.sellenia.modelservice.Point apoint[]) {
-        Point apoint1[] = new Point[apoint.length];
-        for (int i = 0; i < apoint1.length; i++)
-            apoint1[i] = new Point(apoint[i].getX(), apoint[i].getY());
+    public static Polygon toPolygon(com.sellenia.modelservice.Point points[]) {
+        Point polygonPoints[] = new Point[points.length];
+        for (int i = 0; i < polygonPoints.length; i++)
+            polygonPoints[i] = new Point(points[i].getX(), points[i].getY());
 
-        return new Polygon(apoint1);
+        return new Polygon(polygonPoints);
     }
 
     @Override

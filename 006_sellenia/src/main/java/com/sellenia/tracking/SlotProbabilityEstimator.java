@@ -172,5 +172,5 @@ public class SlotProbabilityEstimator implements PositioningEngine {
 		if (!bucket.hasValue(id)) scoreFirst(id, observation, current);
 		return bucket.getMaxValue(id);
 	}
-	public void loadSettings(HashMap arg0) {}
+	public void loadSettings(HashMap settings) {}
 }
