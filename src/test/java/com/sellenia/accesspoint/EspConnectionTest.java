@@ -21,7 +21,7 @@ import com.sellenia.esp2.packet.control.CtrlConfigWifiNicConfigObject;
 import com.sellenia.esp2.packet.control.CtrlInfoWifiNicStatusObject;
 import com.sellenia.standin.SidekickStandIn;
 import com.sellenia.x.ge;
-import com.sellenia.x.gf;
+import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gi;
 
 import java.io.File;
@@ -180,7 +180,7 @@ public class EspConnectionTest {
         }
     }
 
-    private static boolean carries(gf wireType, Class<?> parameter) {
+    private static boolean carries(EspFieldType wireType, Class<?> parameter) {
         switch (wireType) {
             case STRING: return parameter == String.class;
             case TIME: return parameter == Date.class;

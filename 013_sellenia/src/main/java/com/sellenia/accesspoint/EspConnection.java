@@ -66,7 +66,7 @@ import com.sellenia.esp2.packet.status.StatusKeepAliveObject;
 import com.sellenia.esp2.packet.status.StatusShutdownObject;
 import com.sellenia.esp2.packet.status.StatusTemperatureObject;
 import com.sellenia.x.ge;
-import com.sellenia.x.gf;
+import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gi;
 
 import java.io.BufferedInputStream;

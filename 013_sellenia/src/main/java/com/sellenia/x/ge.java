@@ -9,17 +9,17 @@ import java.util.Map;
  */
 public class ge {
 
-	private final gf type;
+	private final EspFieldType type;
 	private final String name;
 	private final boolean mandatory;
 	private final Class<?> elementClass;
 	private final Map<Integer, ge> elementFields;
 
-	public ge(gf type, String name, boolean mandatory) {
+	public ge(EspFieldType type, String name, boolean mandatory) {
 		this(type, name, mandatory, null, null);
 	}
 
-	public ge(gf type, String name, boolean mandatory, Class<?> elementClass, Map<Integer, ge> elementFields) {
+	public ge(EspFieldType type, String name, boolean mandatory, Class<?> elementClass, Map<Integer, ge> elementFields) {
 		this.type = type;
 		this.name = name;
 		this.mandatory = mandatory;
@@ -27,7 +27,7 @@ public class ge {
 		this.elementFields = elementFields;
 	}
 
-	public gf getType() {
+	public EspFieldType getType() {
 		return type;
 	}
 

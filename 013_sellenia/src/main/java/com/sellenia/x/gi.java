@@ -8,7 +8,7 @@ import java.util.Map;
  */
 public interface gi {
 
-	ge a = new ge(gf.INT32, "id", true);
+	ge a = new ge(EspFieldType.INT32, "id", true);
 
 	int getType();
 

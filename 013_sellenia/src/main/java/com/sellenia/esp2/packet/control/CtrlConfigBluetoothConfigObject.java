@@ -1,7 +1,7 @@
 package com.sellenia.esp2.packet.control;
 
 import com.sellenia.x.ge;
-import com.sellenia.x.gf;
+import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gk;
 
 import java.util.Collections;
@@ -23,8 +23,8 @@ public class CtrlConfigBluetoothConfigObject extends AbstractCtrlEspObject {
 		final Map<Integer, ge> map = new HashMap<>();
 		
 		map.put(0x00, ID);		
-		map.put(0x10, new ge(gf.INT32, "adapterId", true));
-		map.put(0x11, new ge(gf.INT8, "enabled", true));
+		map.put(0x10, new ge(EspFieldType.INT32, "adapterId", true));
+		map.put(0x11, new ge(EspFieldType.INT8, "enabled", true));
 		
 		DATA_MAP = Collections.unmodifiableMap(map);
 	}

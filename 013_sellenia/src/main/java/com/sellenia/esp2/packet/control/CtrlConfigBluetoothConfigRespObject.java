@@ -1,7 +1,7 @@
 package com.sellenia.esp2.packet.control;
 
 import com.sellenia.x.ge;
-import com.sellenia.x.gf;
+import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gk;
 
 import java.util.Collections;
@@ -23,9 +23,9 @@ public class CtrlConfigBluetoothConfigRespObject extends AbstractCtrlEspObject {
 		// Key 0x00 reuses the shared ID entry. The 0xf0/0xf1 error pair sits well above the 0x01
 		// requestId key.
 		map.put(0x00, ID);		
-		map.put(0x01, new ge(gf.INT32, "requestId", true));
-		map.put(0xf0, new ge(gf.INT32, "errorCode", false));
-		map.put(0xf1, new ge(gf.STRING, "error", false));
+		map.put(0x01, new ge(EspFieldType.INT32, "requestId", true));
+		map.put(0xf0, new ge(EspFieldType.INT32, "errorCode", false));
+		map.put(0xf1, new ge(EspFieldType.STRING, "error", false));
 		
 		DATA_MAP = Collections.unmodifiableMap(map);
 	}

@@ -1,7 +1,7 @@
 package com.sellenia.esp2.packet.control;
 
 import com.sellenia.x.ge;
-import com.sellenia.x.gf;
+import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gk;
 
 import java.util.Collections;
@@ -24,12 +24,12 @@ public class CtrlConfigFrequencyRange {
 		
 		// Keys start at 0x10, and none are used between 0x12 and 0x1f. Every entry is INT64,
 		// matching the Long fields below.
-		map.put(0x10, new ge(gf.INT64, "freqLow", true));
-		map.put(0x11, new ge(gf.INT64, "freqHi", true));
-		map.put(0x20, new ge(gf.INT64, "samplingBw", true));
-		map.put(0x21, new ge(gf.INT64, "resolutionBw", true));
-		map.put(0x22, new ge(gf.INT64, "listenTime", true));
-		map.put(0x23, new ge(gf.INT64, "delayTime", true));
+		map.put(0x10, new ge(EspFieldType.INT64, "freqLow", true));
+		map.put(0x11, new ge(EspFieldType.INT64, "freqHi", true));
+		map.put(0x20, new ge(EspFieldType.INT64, "samplingBw", true));
+		map.put(0x21, new ge(EspFieldType.INT64, "resolutionBw", true));
+		map.put(0x22, new ge(EspFieldType.INT64, "listenTime", true));
+		map.put(0x23, new ge(EspFieldType.INT64, "delayTime", true));
 		
 		DATA_MAP = Collections.unmodifiableMap(map);
 	}

@@ -1,7 +1,7 @@
 package com.sellenia.esp2.packet.control;
 
 import com.sellenia.x.ge;
-import com.sellenia.x.gf;
+import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gk;
 
 import java.util.Collections;
@@ -20,12 +20,12 @@ public class CtrlConfigSpecAnConfigObject extends AbstractCtrlEspObject {
 		Map<Integer, ge> map = new HashMap<>();
 		
 		map.put(0x00, ID);		
-		map.put(0x10, new ge(gf.INT32, "specAnId", true));
-		map.put(0x11, new ge(gf.INT8, "enabled", true));
-		map.put(0x12, new ge(gf.INT64, "delayTime", false));
+		map.put(0x10, new ge(EspFieldType.INT32, "specAnId", true));
+		map.put(0x11, new ge(EspFieldType.INT8, "enabled", true));
+		map.put(0x12, new ge(EspFieldType.INT64, "delayTime", false));
 		// Reading CtrlConfigFrequencyRange.DATA_MAP here makes the JVM initialise that class
 		// first, so its map is already built when it is stored in this entry.
-		map.put(0x20, new ge(gf.OBJ_ARR, "freqRanges", false, CtrlConfigFrequencyRange.class, CtrlConfigFrequencyRange.DATA_MAP));
+		map.put(0x20, new ge(EspFieldType.OBJ_ARR, "freqRanges", false, CtrlConfigFrequencyRange.class, CtrlConfigFrequencyRange.DATA_MAP));
 		
 		DATA_MAP = Collections.unmodifiableMap(map);
 		

@@ -1,7 +1,7 @@
 package com.sellenia.esp2.packet.control;
 
 import com.sellenia.x.ge;
-import com.sellenia.x.gf;
+import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gk;
 
 import java.util.Collections;
@@ -23,20 +23,20 @@ public class CtrlConfigWifiNicConfigObject extends AbstractCtrlEspObject {
 		// Only wifiNicId and enabled are given true. Every later key is given false and its field
 		// may stay empty.
 		map.put(0x00, ID);		
-		map.put(0x10, new ge(gf.INT32, "wifiNicId", true));
-		map.put(0x11, new ge(gf.INT8, "enabled", true));
+		map.put(0x10, new ge(EspFieldType.INT32, "wifiNicId", true));
+		map.put(0x11, new ge(EspFieldType.INT8, "enabled", true));
 		// This is the only primitive-array entry in this class, and it pairs with the long[] field
 		// below.
-		map.put(0x12, new ge(gf.INT64_ARR, "frequenciesList", false));
-		map.put(0x13, new ge(gf.INT16, "chWaitTime", false));
-		map.put(0x14, new ge(gf.STRING, "regDomain", false));
-		map.put(0x15, new ge(gf.INT8, "probeMode", false));
-		map.put(0x40, new ge(gf.INT8, "ping", false));
-		map.put(0x41, new ge(gf.STRING, "pingHost", false));
-		map.put(0x50, new ge(gf.INT8, "pcapEnable", false));
-		map.put(0x51, new ge(gf.INT32, "pcapStartDelay", false));
-		map.put(0x52, new ge(gf.INT32, "pcapDuration", false));
-		map.put(0x53, new ge(gf.STRING, "pcapFileNameSuffix", false));
+		map.put(0x12, new ge(EspFieldType.INT64_ARR, "frequenciesList", false));
+		map.put(0x13, new ge(EspFieldType.INT16, "chWaitTime", false));
+		map.put(0x14, new ge(EspFieldType.STRING, "regDomain", false));
+		map.put(0x15, new ge(EspFieldType.INT8, "probeMode", false));
+		map.put(0x40, new ge(EspFieldType.INT8, "ping", false));
+		map.put(0x41, new ge(EspFieldType.STRING, "pingHost", false));
+		map.put(0x50, new ge(EspFieldType.INT8, "pcapEnable", false));
+		map.put(0x51, new ge(EspFieldType.INT32, "pcapStartDelay", false));
+		map.put(0x52, new ge(EspFieldType.INT32, "pcapDuration", false));
+		map.put(0x53, new ge(EspFieldType.STRING, "pcapFileNameSuffix", false));
 		
 		DATA_MAP = Collections.unmodifiableMap(map);
 	}

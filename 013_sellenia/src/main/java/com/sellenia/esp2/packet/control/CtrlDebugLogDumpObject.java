@@ -1,7 +1,7 @@
 package com.sellenia.esp2.packet.control;
 
 import com.sellenia.x.ge;
-import com.sellenia.x.gf;
+import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gk;
 
 import java.util.Collections;
@@ -21,8 +21,8 @@ public class CtrlDebugLogDumpObject extends AbstractCtrlEspObject {
 		Map<Integer, ge> map = new HashMap<>();
 		
 		map.put(0x00, ID);		
-		map.put(0x10, new ge(gf.INT16, "idLog", false));
-		map.put(0x11, new ge(gf.INT32, "amount", false));
+		map.put(0x10, new ge(EspFieldType.INT16, "idLog", false));
+		map.put(0x11, new ge(EspFieldType.INT32, "amount", false));
 		
 		DATA_MAP = Collections.unmodifiableMap(map);
 	}

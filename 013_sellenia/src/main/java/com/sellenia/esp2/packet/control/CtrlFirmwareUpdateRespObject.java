@@ -1,7 +1,7 @@
 package com.sellenia.esp2.packet.control;
 
 import com.sellenia.x.ge;
-import com.sellenia.x.gf;
+import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gj;
 import com.sellenia.x.gk;
 
@@ -23,8 +23,8 @@ public class CtrlFirmwareUpdateRespObject extends AbstractCtrlEspObject {
 		Map<Integer, ge> map = new HashMap<>();
 		
 		map.put(0x00, ID);		
-		map.put(0xf0, new ge(gf.INT32, "errorCode", false));
-		map.put(0xf1, new ge(gf.STRING, "error", false));
+		map.put(0xf0, new ge(EspFieldType.INT32, "errorCode", false));
+		map.put(0xf1, new ge(EspFieldType.STRING, "error", false));
 		
 		DATA_MAP = Collections.unmodifiableMap(map);
 	}

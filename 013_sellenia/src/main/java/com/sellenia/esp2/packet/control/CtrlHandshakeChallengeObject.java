@@ -1,7 +1,7 @@
 package com.sellenia.esp2.packet.control;
 
 import com.sellenia.x.ge;
-import com.sellenia.x.gf;
+import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gk;
 
 import java.util.Collections;
@@ -24,11 +24,11 @@ public class CtrlHandshakeChallengeObject extends AbstractCtrlEspObject {
 		Map<Integer, ge> c = new HashMap<>();
 		ge f0 = ID;
 		c.put(0, f0);
-		ge f1 = new ge(gf.INT32, "challengeId", true);
+		ge f1 = new ge(EspFieldType.INT32, "challengeId", true);
 		// This map has no entry at 0x10. challengeId takes 0x11 here, while
 		// CtrlHandshakeInitRespObject keys the same name at 0x12.
 		c.put(0x11, f1);
-		ge f2 = new ge(gf.INT8_ARR, "challengeData", true);
+		ge f2 = new ge(EspFieldType.INT8_ARR, "challengeData", true);
 		c.put(0x12, f2);
 		FIELDS = Collections.unmodifiableMap(c);
 	}

@@ -1,7 +1,7 @@
 package com.sellenia.esp2.packet.control;
 
 import com.sellenia.x.ge;
-import com.sellenia.x.gf;
+import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gk;
 
 import java.util.Collections;
@@ -22,7 +22,7 @@ public class CtrlHandshakeHelloObject extends AbstractCtrlEspObject {
 		Map<Integer, ge> c = new HashMap<>();
 		ge f0 = ID;
 		c.put(0, f0);
-		ge f1 = new ge(gf.STRING, "protocol", true);
+		ge f1 = new ge(EspFieldType.STRING, "protocol", true);
 		c.put(0x10, f1);
 		FIELDS = Collections.unmodifiableMap(c);
 	}

@@ -1,7 +1,7 @@
 package com.sellenia.esp2.packet.control;
 
 import com.sellenia.x.ge;
-import com.sellenia.x.gf;
+import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gk;
 
 import java.util.Collections;
@@ -32,17 +32,17 @@ public class CtrlHandshakeHelloRespObject extends AbstractCtrlEspObject {
 		Map<Integer, ge> c = new HashMap<>();
 		ge f0 = ID;
 		c.put(0, f0);
-		ge f1 = new ge(gf.INT32, "requestId", true);
+		ge f1 = new ge(EspFieldType.INT32, "requestId", true);
 		c.put(0x1, f1);
-		ge f2 = new ge(gf.INT32, "errorCode", false);
+		ge f2 = new ge(EspFieldType.INT32, "errorCode", false);
 		c.put(0xf0, f2);
-		ge f3 = new ge(gf.STRING, "error", false);
+		ge f3 = new ge(EspFieldType.STRING, "error", false);
 		c.put(0xf1, f3);
-		ge f4 = new ge(gf.INT8, "versionMajor", true);
+		ge f4 = new ge(EspFieldType.INT8, "versionMajor", true);
 		c.put(0x10, f4);
-		ge f5 = new ge(gf.INT8, "versionMinor", true);
+		ge f5 = new ge(EspFieldType.INT8, "versionMinor", true);
 		c.put(0x11, f5);
-		ge f6 = new ge(gf.STRING, "model", false);
+		ge f6 = new ge(EspFieldType.STRING, "model", false);
 		c.put(0x12, f6);
 		// c is local to this block, so the unmodifiable view is the only remaining handle and the
 		// map stays fixed after class initialisation.

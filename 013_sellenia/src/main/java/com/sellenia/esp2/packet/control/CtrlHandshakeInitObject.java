@@ -1,7 +1,7 @@
 package com.sellenia.esp2.packet.control;
 
 import com.sellenia.x.ge;
-import com.sellenia.x.gf;
+import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gk;
 
 import java.util.Collections;
@@ -24,7 +24,7 @@ public class CtrlHandshakeInitObject extends AbstractCtrlEspObject {
 		c.put(0, f0);
 		FIELDS = Collections.unmodifiableMap(c);
 		// the unmodifiable view still sees entries added to the backing map
-		ge f1 = new ge(gf.STRING, "agent", false);
+		ge f1 = new ge(EspFieldType.STRING, "agent", false);
 		// This put still lands in FIELDS because it runs during class initialisation, before any
 		// caller can read the map.
 		c.put(0x10, f1);

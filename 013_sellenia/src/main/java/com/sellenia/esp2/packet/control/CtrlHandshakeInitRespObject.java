@@ -1,7 +1,7 @@
 package com.sellenia.esp2.packet.control;
 
 import com.sellenia.x.ge;
-import com.sellenia.x.gf;
+import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gk;
 
 import java.util.Collections;
@@ -33,19 +33,19 @@ public class CtrlHandshakeInitRespObject extends AbstractCtrlEspObject {
 		Map<Integer, ge> c = new HashMap<>();
 		ge f0 = ID;
 		c.put(0, f0);
-		ge f1 = new ge(gf.INT32, "requestId", true);
+		ge f1 = new ge(EspFieldType.INT32, "requestId", true);
 		c.put(0x1, f1);
-		ge f2 = new ge(gf.INT32, "errorCode", false);
+		ge f2 = new ge(EspFieldType.INT32, "errorCode", false);
 		c.put(0xf0, f2);
-		ge f3 = new ge(gf.STRING, "error", false);
+		ge f3 = new ge(EspFieldType.STRING, "error", false);
 		c.put(0xf1, f3);
-		ge f4 = new ge(gf.INT8, "challengeType", false);
+		ge f4 = new ge(EspFieldType.INT8, "challengeType", false);
 		c.put(0x11, f4);
-		ge f5 = new ge(gf.INT32, "challengeId", false);
+		ge f5 = new ge(EspFieldType.INT32, "challengeId", false);
 		c.put(0x12, f5);
-		ge f6 = new ge(gf.INT8_ARR, "challengeData", false);
+		ge f6 = new ge(EspFieldType.INT8_ARR, "challengeData", false);
 		c.put(0x13, f6);
-		ge f7 = new ge(gf.STRING, "keypairId", false);
+		ge f7 = new ge(EspFieldType.STRING, "keypairId", false);
 		c.put(0x14, f7);
 		// Besides the three shared response tags, this map puts challengeType, challengeId,
 		// challengeData and keypairId at 0x11 to 0x14. 0x10 has no entry.

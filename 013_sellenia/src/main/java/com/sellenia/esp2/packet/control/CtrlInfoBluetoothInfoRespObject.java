@@ -1,7 +1,7 @@
 package com.sellenia.esp2.packet.control;
 
 import com.sellenia.x.ge;
-import com.sellenia.x.gf;
+import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gk;
 
 import java.util.Collections;
@@ -32,26 +32,26 @@ public class CtrlInfoBluetoothInfoRespObject extends AbstractCtrlEspObject {
 		Map<Integer, ge> c = new HashMap<>();
 		ge f0 = ID;
 		c.put(0, f0);
-		ge f1 = new ge(gf.INT32, "requestId", true);
+		ge f1 = new ge(EspFieldType.INT32, "requestId", true);
 		c.put(0x1, f1);
-		ge f2 = new ge(gf.INT32, "errorCode", false);
+		ge f2 = new ge(EspFieldType.INT32, "errorCode", false);
 		c.put(0xf0, f2);
-		ge f3 = new ge(gf.STRING, "error", false);
+		ge f3 = new ge(EspFieldType.STRING, "error", false);
 		c.put(0xf1, f3);
-		ge f4 = new ge(gf.STRING, "vendor", true);
+		ge f4 = new ge(EspFieldType.STRING, "vendor", true);
 		c.put(0x10, f4);
-		ge f5 = new ge(gf.STRING, "model", true);
+		ge f5 = new ge(EspFieldType.STRING, "model", true);
 		c.put(0x11, f5);
-		ge f6 = new ge(gf.STRING, "firmware", true);
+		ge f6 = new ge(EspFieldType.STRING, "firmware", true);
 		c.put(0x12, f6);
-		ge f7 = new ge(gf.STRING, "serial", false);
+		ge f7 = new ge(EspFieldType.STRING, "serial", false);
 		c.put(0x13, f7);
-		ge f8 = new ge(gf.STRING, "hwVersion", false);
+		ge f8 = new ge(EspFieldType.STRING, "hwVersion", false);
 		c.put(0x14, f8);
-		ge f9 = new ge(gf.INT32, "adapterId", true);
+		ge f9 = new ge(EspFieldType.INT32, "adapterId", true);
 		// Tags jump from 0x14 to 0x20 here, so 0x15 to 0x1f have no entry in this map.
 		c.put(0x20, f9);
-		ge f10 = new ge(gf.STRING, "hwAddress", true);
+		ge f10 = new ge(EspFieldType.STRING, "hwAddress", true);
 		c.put(0x21, f10);
 		// c is a local, so once the block ends FIELDS is the only handle and the map cannot
 		// change.

@@ -1,7 +1,7 @@
 package com.sellenia.esp2.packet.control;
 
 import com.sellenia.x.ge;
-import com.sellenia.x.gf;
+import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gk;
 
 import java.util.Collections;
@@ -22,7 +22,7 @@ public class CtrlInfoSpecAnInfoObject extends AbstractCtrlEspObject  {
     static {
         final HashMap<Integer, ge> map = new HashMap<>();
         map.put(0, ID);
-        map.put(16, new ge(gf.INT32, "number", true));
+        map.put(16, new ge(EspFieldType.INT32, "number", true));
         
         DATA_FIELDS = Collections.unmodifiableMap(map);
     }

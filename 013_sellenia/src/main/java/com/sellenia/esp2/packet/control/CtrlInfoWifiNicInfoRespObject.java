@@ -1,7 +1,7 @@
 package com.sellenia.esp2.packet.control;
 
 import com.sellenia.x.ge;
-import com.sellenia.x.gf;
+import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gk;
 
 import java.util.Collections;
@@ -29,32 +29,32 @@ public class CtrlInfoWifiNicInfoRespObject extends com.sellenia.esp2.packet.cont
 		map.put(0, ID);
 		// Tag 0x01 and the 0xf0/0xf1 pair repeat unchanged in every response class here. The
 		// message's own fields start at 0x10.
-		map.put(0x01, new ge(gf.INT32, "requestId", true));
-		map.put(0xf0, new ge(gf.INT32, "errorCode", false));
-		map.put(0xf1, new ge(gf.STRING, "error", false));
-		map.put(0x10, new ge(gf.STRING, "vendor", true));
-		map.put(0x11, new ge(gf.STRING, "model", true));
-		map.put(0x12, new ge(gf.STRING, "firmware", true));
-		map.put(0x13, new ge(gf.STRING, "serial", false));
-		map.put(0x20, new ge(gf.INT32, "wifiNicId", true));
-		map.put(0x21, new ge(gf.STRING, "mac", true));
+		map.put(0x01, new ge(EspFieldType.INT32, "requestId", true));
+		map.put(0xf0, new ge(EspFieldType.INT32, "errorCode", false));
+		map.put(0xf1, new ge(EspFieldType.STRING, "error", false));
+		map.put(0x10, new ge(EspFieldType.STRING, "vendor", true));
+		map.put(0x11, new ge(EspFieldType.STRING, "model", true));
+		map.put(0x12, new ge(EspFieldType.STRING, "firmware", true));
+		map.put(0x13, new ge(EspFieldType.STRING, "serial", false));
+		map.put(0x20, new ge(EspFieldType.INT32, "wifiNicId", true));
+		map.put(0x21, new ge(EspFieldType.STRING, "mac", true));
 		// INT8 fields are held as Java byte, which is signed. A value of 200 has to be passed as
 		// (byte)200 and reads back as -56, so mask with & 0xFF to get 0..255.
-		map.put(0x30, new ge(gf.INT8, "sup24GhzBand", false));
-		map.put(0x31, new ge(gf.INT8, "sup5GhzBand", false));
+		map.put(0x30, new ge(EspFieldType.INT8, "sup24GhzBand", false));
+		map.put(0x31, new ge(EspFieldType.INT8, "sup5GhzBand", false));
 		// This is the only array field. Its Java type long[] lines up with INT64_ARR, just as INT8
 		// lines up with byte, INT32 with int and STRING with String in the fields below.
-		map.put(0x32, new ge(gf.INT64_ARR, "supFrequencyList", false));
-		map.put(0x33, new ge(gf.INT32, "supTech", false));
-		map.put(0x34, new ge(gf.INT8, "supChannels", true));
-		map.put(0x35, new ge(gf.INT8, "supRegDomain", true));
-		map.put(0x36, new ge(gf.INT8, "supChWaitTime", true));
-		map.put(0x37, new ge(gf.INT8, "supNoise", true));
-		map.put(0x38, new ge(gf.INT8, "supProbeMode", true));
-		map.put(0x39, new ge(gf.INT32, "maxScanResult", false));
-		map.put(0x3a, new ge(gf.INT8, "discreteScan", false));
-		map.put(0x40, new ge(gf.INT8, "supPing", true));
-		map.put(0x50, new ge(gf.INT8, "supPcap", false));
+		map.put(0x32, new ge(EspFieldType.INT64_ARR, "supFrequencyList", false));
+		map.put(0x33, new ge(EspFieldType.INT32, "supTech", false));
+		map.put(0x34, new ge(EspFieldType.INT8, "supChannels", true));
+		map.put(0x35, new ge(EspFieldType.INT8, "supRegDomain", true));
+		map.put(0x36, new ge(EspFieldType.INT8, "supChWaitTime", true));
+		map.put(0x37, new ge(EspFieldType.INT8, "supNoise", true));
+		map.put(0x38, new ge(EspFieldType.INT8, "supProbeMode", true));
+		map.put(0x39, new ge(EspFieldType.INT32, "maxScanResult", false));
+		map.put(0x3a, new ge(EspFieldType.INT8, "discreteScan", false));
+		map.put(0x40, new ge(EspFieldType.INT8, "supPing", true));
+		map.put(0x50, new ge(EspFieldType.INT8, "supPcap", false));
 		DATAS = Collections.unmodifiableMap(map);
 	}
 

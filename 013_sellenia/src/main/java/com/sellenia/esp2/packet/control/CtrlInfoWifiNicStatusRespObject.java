@@ -1,7 +1,7 @@
 package com.sellenia.esp2.packet.control;
 
 import com.sellenia.x.ge;
-import com.sellenia.x.gf;
+import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gk;
 
 import java.util.Collections;
@@ -24,18 +24,18 @@ public class CtrlInfoWifiNicStatusRespObject extends com.sellenia.esp2.packet.co
 	static {
 		Map<Integer,ge> map = new HashMap<>();
 		map.put(0, ID);
-		map.put(0x01, new ge(gf.INT32, "requestId", true));
-		map.put(0xf0, new ge(gf.INT32, "errorCode", false));
-		map.put(0xf1, new ge(gf.STRING, "error", false));
+		map.put(0x01, new ge(EspFieldType.INT32, "requestId", true));
+		map.put(0xf0, new ge(EspFieldType.INT32, "errorCode", false));
+		map.put(0xf1, new ge(EspFieldType.STRING, "error", false));
 		// pcapStatus is INT8 and so is held as a signed byte. Values above 127 read back negative,
 		// e.g. (byte)0x80 is -128.
-		map.put(0x10, new ge(gf.INT8, "pcapStatus", true));
-		map.put(0x11, new ge(gf.INT32, "pcapStartDelay", false));
-		map.put(0x12, new ge(gf.INT32, "pcapDuration", false));
-		map.put(0x13, new ge(gf.STRING, "pcapFilePath", false));
+		map.put(0x10, new ge(EspFieldType.INT8, "pcapStatus", true));
+		map.put(0x11, new ge(EspFieldType.INT32, "pcapStartDelay", false));
+		map.put(0x12, new ge(EspFieldType.INT32, "pcapDuration", false));
+		map.put(0x13, new ge(EspFieldType.STRING, "pcapFilePath", false));
 		// pcapId is the only INT64 field here and is held as a long. The other numeric fields are
 		// INT32 and held as int.
-		map.put(0x14, new ge(gf.INT64, "pcapId", false));
+		map.put(0x14, new ge(EspFieldType.INT64, "pcapId", false));
 		DATAS = Collections.unmodifiableMap(map);
 	}
 

@@ -1,7 +1,7 @@
 package com.sellenia.esp2.packet.control;
 
 import com.sellenia.x.ge;
-import com.sellenia.x.gf;
+import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gk;
 
 import java.util.Collections;
@@ -24,7 +24,7 @@ public class CtrlModeSetScanModeObject extends com.sellenia.esp2.packet.control.
 	static {
 		Map<Integer,ge> map = new HashMap<>();
 		map.put(0, ID);
-		map.put(0x10, new ge(gf.INT8, "mode", true));
+		map.put(0x10, new ge(EspFieldType.INT8, "mode", true));
 		DATAS = Collections.unmodifiableMap(map);
 	}
 

@@ -1,7 +1,7 @@
 package com.sellenia.esp2.packet.control;
 
 import com.sellenia.x.ge;
-import com.sellenia.x.gf;
+import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gk;
 
 import java.util.Collections;
@@ -27,11 +27,11 @@ public class CtrlStorageFileObject {
 
 	static {
 		Map<Integer,ge> map = new HashMap<>();
-		map.put(0x10, new ge(gf.STRING, "name", true));
-		map.put(0x11, new ge(gf.INT8, "type", true));
-		map.put(0x12, new ge(gf.INT64, "size", true));
-		map.put(0x13, new ge(gf.STRING, "hash", false));
-		map.put(0x14, new ge(gf.TIME, "lastModified", false));
+		map.put(0x10, new ge(EspFieldType.STRING, "name", true));
+		map.put(0x11, new ge(EspFieldType.INT8, "type", true));
+		map.put(0x12, new ge(EspFieldType.INT64, "size", true));
+		map.put(0x13, new ge(EspFieldType.STRING, "hash", false));
+		map.put(0x14, new ge(EspFieldType.TIME, "lastModified", false));
 		FIELDS = Collections.unmodifiableMap(map);
 	}
 

@@ -1,7 +1,7 @@
 package com.sellenia.esp2.packet.control;
 
 import com.sellenia.x.ge;
-import com.sellenia.x.gf;
+import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gk;
 
 import java.util.Collections;
@@ -25,13 +25,13 @@ public class CtrlStorageInfoRespObject extends AbstractCtrlEspObject {
         Map<Integer, ge> m = new HashMap<Integer, ge>();
         // Every message class shown enters tag 0 with a.
         m.put(0, a);
-        m.put(1, new ge(gf.INT32, "requestId", true));
+        m.put(1, new ge(EspFieldType.INT32, "requestId", true));
         // Each response shown keeps errorCode at 240 and error at 241, with requestId at 1.
         // Payload fields start at 16.
-        m.put(240, new ge(gf.INT32, "errorCode", false));
-        m.put(241, new ge(gf.STRING, "error", false));
-        m.put(16, new ge(gf.INT64, "total", false));
-        m.put(17, new ge(gf.INT64, "used", false));
+        m.put(240, new ge(EspFieldType.INT32, "errorCode", false));
+        m.put(241, new ge(EspFieldType.STRING, "error", false));
+        m.put(16, new ge(EspFieldType.INT64, "total", false));
+        m.put(17, new ge(EspFieldType.INT64, "used", false));
         FIELDS = Collections.unmodifiableMap(m);
     }
     

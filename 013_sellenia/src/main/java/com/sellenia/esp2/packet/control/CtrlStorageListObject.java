@@ -1,7 +1,7 @@
 package com.sellenia.esp2.packet.control;
 
 import com.sellenia.x.ge;
-import com.sellenia.x.gf;
+import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gk;
 
 import java.util.Collections;
@@ -19,7 +19,7 @@ public class CtrlStorageListObject extends AbstractCtrlEspObject {
     static {
         Map<Integer, ge> m = new HashMap<Integer, ge>();
         m.put(0, a);
-        m.put(16, new ge(gf.STRING, "path", false));
+        m.put(16, new ge(EspFieldType.STRING, "path", false));
         FIELDS = Collections.unmodifiableMap(m);
     }
     

@@ -1,7 +1,7 @@
 package com.sellenia.esp2.packet.control;
 
 import com.sellenia.x.ge;
-import com.sellenia.x.gf;
+import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gk;
 
 import java.util.Collections;
@@ -20,12 +20,12 @@ public class CtrlStorageListRespObject extends AbstractCtrlEspObject {
     static {
         Map<Integer, ge> m = new HashMap<Integer, ge>();
         m.put(0, a);
-        m.put(1, new ge(gf.INT32, "requestId", true));
-        m.put(240, new ge(gf.INT32, "errorCode", false));
-        m.put(241, new ge(gf.STRING, "error", false));
+        m.put(1, new ge(EspFieldType.INT32, "requestId", true));
+        m.put(240, new ge(EspFieldType.INT32, "errorCode", false));
+        m.put(241, new ge(EspFieldType.STRING, "error", false));
         // This array entry also passes the element class and its a, which the scalar entries do
         // not.
-        m.put(16, new ge(gf.OBJ_ARR, "files", false, CtrlStorageFileObject.class, CtrlStorageFileObject.FIELDS));
+        m.put(16, new ge(EspFieldType.OBJ_ARR, "files", false, CtrlStorageFileObject.class, CtrlStorageFileObject.FIELDS));
         FIELDS = Collections.unmodifiableMap(m);
     }
     

@@ -1,7 +1,7 @@
 package com.sellenia.esp2.packet.control;
 
 import com.sellenia.x.ge;
-import com.sellenia.x.gf;
+import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gk;
 
 import java.util.Collections;
@@ -20,8 +20,8 @@ public class CtrlStorageMoveObject extends AbstractCtrlEspObject {
         Map<Integer, ge> m = new HashMap<Integer, ge>();
         m.put(0, a);
         // Tags 16 and 17 name other fields in other classes. Each class keeps its own map.
-        m.put(16, new ge(gf.STRING, "source", true));
-        m.put(17, new ge(gf.STRING, "destination", true));
+        m.put(16, new ge(EspFieldType.STRING, "source", true));
+        m.put(17, new ge(EspFieldType.STRING, "destination", true));
         FIELDS = Collections.unmodifiableMap(m);
     }
     

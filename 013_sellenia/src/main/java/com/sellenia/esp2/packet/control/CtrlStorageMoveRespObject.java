@@ -1,7 +1,7 @@
 package com.sellenia.esp2.packet.control;
 
 import com.sellenia.x.ge;
-import com.sellenia.x.gf;
+import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gk;
 
 import java.util.Collections;
@@ -20,9 +20,9 @@ public class CtrlStorageMoveRespObject extends AbstractCtrlEspObject {
         Map<Integer, ge> m = new HashMap<Integer, ge>();
         m.put(0, a);
         // Same tags and kinds as the open and save responses. Only the subtype tells them apart.
-        m.put(1, new ge(gf.INT32, "requestId", true));
-        m.put(240, new ge(gf.INT32, "errorCode", false));
-        m.put(241, new ge(gf.STRING, "error", false));
+        m.put(1, new ge(EspFieldType.INT32, "requestId", true));
+        m.put(240, new ge(EspFieldType.INT32, "errorCode", false));
+        m.put(241, new ge(EspFieldType.STRING, "error", false));
         FIELDS = Collections.unmodifiableMap(m);
     }
     

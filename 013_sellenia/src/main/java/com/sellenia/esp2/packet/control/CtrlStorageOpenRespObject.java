@@ -1,7 +1,7 @@
 package com.sellenia.esp2.packet.control;
 
 import com.sellenia.x.ge;
-import com.sellenia.x.gf;
+import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gk;
 
 import java.util.Collections;
@@ -21,9 +21,9 @@ public class CtrlStorageOpenRespObject extends AbstractCtrlEspObject {
         Map<Integer, ge> m = new HashMap<Integer, ge>();
         m.put(0, a);
         // requestId is tag 1 here, as in every response shown.
-        m.put(1, new ge(gf.INT32, "requestId", true));
-        m.put(240, new ge(gf.INT32, "errorCode", false));
-        m.put(241, new ge(gf.STRING, "error", false));
+        m.put(1, new ge(EspFieldType.INT32, "requestId", true));
+        m.put(240, new ge(EspFieldType.INT32, "errorCode", false));
+        m.put(241, new ge(EspFieldType.STRING, "error", false));
         FIELDS = Collections.unmodifiableMap(m);
     }
     

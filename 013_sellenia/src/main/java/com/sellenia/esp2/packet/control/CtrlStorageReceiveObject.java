@@ -1,7 +1,7 @@
 package com.sellenia.esp2.packet.control;
 
 import com.sellenia.x.ge;
-import com.sellenia.x.gf;
+import com.sellenia.x.EspFieldType;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -19,7 +19,7 @@ public class CtrlStorageReceiveObject extends AbstractCtrlEspObject {
     static {
         Map<Integer, ge> m = new HashMap<Integer, ge>();
         m.put(0, a);
-        m.put(1, new ge(gf.INT32, "requestId", true));
+        m.put(1, new ge(EspFieldType.INT32, "requestId", true));
         FIELDS = Collections.unmodifiableMap(m);
     }
     

@@ -1,7 +1,7 @@
 package com.sellenia.esp2.packet.control;
 
 import com.sellenia.x.ge;
-import com.sellenia.x.gf;
+import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gk;
 
 import java.util.Collections;
@@ -19,11 +19,11 @@ public class CtrlStorageSaveObject extends AbstractCtrlEspObject {
     static {
         Map<Integer, ge> m = new HashMap<Integer, ge>();
         m.put(0, a);
-        m.put(16, new ge(gf.STRING, "path", true));
+        m.put(16, new ge(EspFieldType.STRING, "path", true));
         // seek is Long and length is Integer, matching INT64 and INT32. Lengths therefore cap at
         // 2147483647.
-        m.put(17, new ge(gf.INT64, "seek", false));
-        m.put(18, new ge(gf.INT32, "length", false));
+        m.put(17, new ge(EspFieldType.INT64, "seek", false));
+        m.put(18, new ge(EspFieldType.INT32, "length", false));
         // Same tags and kinds as CtrlStorageOpenObject, which differs only in subtype (4).
         FIELDS = Collections.unmodifiableMap(m);
     }

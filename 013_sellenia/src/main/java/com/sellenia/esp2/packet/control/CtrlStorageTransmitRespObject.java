@@ -1,7 +1,7 @@
 package com.sellenia.esp2.packet.control;
 
 import com.sellenia.x.ge;
-import com.sellenia.x.gf;
+import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gk;
 
 import java.util.Collections;
@@ -19,11 +19,11 @@ public class CtrlStorageTransmitRespObject extends AbstractCtrlEspObject {
     static {
         Map<Integer, ge> m = new HashMap<Integer, ge>();
         m.put(0, a);
-        m.put(1, new ge(gf.INT32, "requestId", true));
-        m.put(240, new ge(gf.INT32, "errorCode", false));
-        m.put(241, new ge(gf.STRING, "error", false));
+        m.put(1, new ge(EspFieldType.INT32, "requestId", true));
+        m.put(240, new ge(EspFieldType.INT32, "errorCode", false));
+        m.put(241, new ge(EspFieldType.STRING, "error", false));
         // hash sits at tag 19, leaving 16 to 18 unused in this class.
-        m.put(19, new ge(gf.STRING, "hash", false));
+        m.put(19, new ge(EspFieldType.STRING, "hash", false));
         FIELDS = Collections.unmodifiableMap(m);
     }
     

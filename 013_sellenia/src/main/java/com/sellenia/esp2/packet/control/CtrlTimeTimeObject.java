@@ -1,7 +1,7 @@
 package com.sellenia.esp2.packet.control;
 
 import com.sellenia.x.ge;
-import com.sellenia.x.gf;
+import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gk;
 
 import java.util.Collections;
@@ -21,9 +21,9 @@ public class CtrlTimeTimeObject extends AbstractCtrlEspObject {
         Map<Integer, ge> m = new HashMap<Integer, ge>();
         m.put(0, a);
         // time is tag 5 with kind TIME, held as java.util.Date.
-        m.put(5, new ge(gf.TIME, "time", true));
+        m.put(5, new ge(EspFieldType.TIME, "time", true));
         // The zone is a free String that nothing here parses.
-        m.put(16, new ge(gf.STRING, "timeZone", false));
+        m.put(16, new ge(EspFieldType.STRING, "timeZone", false));
         FIELDS = Collections.unmodifiableMap(m);
     }
     

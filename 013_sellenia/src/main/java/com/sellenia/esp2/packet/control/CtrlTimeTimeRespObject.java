@@ -1,7 +1,7 @@
 package com.sellenia.esp2.packet.control;
 
 import com.sellenia.x.ge;
-import com.sellenia.x.gf;
+import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gk;
 
 import java.util.Collections;
@@ -20,9 +20,9 @@ public class CtrlTimeTimeRespObject extends AbstractCtrlEspObject {
     static {
         Map<Integer, ge> m = new HashMap<Integer, ge>();
         m.put(0, a);
-        m.put(1, new ge(gf.INT32, "requestId", true));
+        m.put(1, new ge(EspFieldType.INT32, "requestId", true));
         // time keeps tag 5, the same as in CtrlTimeTimeObject.
-        m.put(5, new ge(gf.TIME, "time", true));
+        m.put(5, new ge(EspFieldType.TIME, "time", true));
         FIELDS = Collections.unmodifiableMap(m);
     }
     

@@ -1,7 +1,7 @@
 package com.sellenia.esp2.packet.data;
 
 import com.sellenia.x.ge;
-import com.sellenia.x.gf;
+import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gi;
 import com.sellenia.x.gk;
 
@@ -25,8 +25,8 @@ public class DataBtDiscoveringEndObject implements gi {
 		// Built once when the class loads and then wrapped unmodifiable, so getDatas callers
 		// cannot alter the shared table.
 		final Map<Integer, ge> datas = new HashMap<>();
-		datas.put(0, new ge(gf.INT32, "id", true));
-		datas.put(6, new ge(gf.TIME, "time", true));
+		datas.put(0, new ge(EspFieldType.INT32, "id", true));
+		datas.put(6, new ge(EspFieldType.TIME, "time", true));
 		DATAS = Collections.unmodifiableMap(datas);
 	}
 

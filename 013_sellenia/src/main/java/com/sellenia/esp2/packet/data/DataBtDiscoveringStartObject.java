@@ -1,7 +1,7 @@
 package com.sellenia.esp2.packet.data;
 
 import com.sellenia.x.ge;
-import com.sellenia.x.gf;
+import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gi;
 import com.sellenia.x.gk;
 
@@ -27,10 +27,10 @@ public class DataBtDiscoveringStartObject implements gi {
 		// Keys 0, 1, 2 and 5 must stay distinct, since a repeated put silently replaces the
 		// earlier entry. The table is wrapped unmodifiable, so it cannot change after class load.
 		final Map<Integer, ge> datas = new HashMap<>();
-		datas.put(0, new ge(gf.INT32, "id", true));
-		datas.put(1, new ge(gf.INT32, "sessionId", true));
-		datas.put(2, new ge(gf.INT32, "adapterId", true));
-		datas.put(5, new ge(gf.TIME, "time", true));
+		datas.put(0, new ge(EspFieldType.INT32, "id", true));
+		datas.put(1, new ge(EspFieldType.INT32, "sessionId", true));
+		datas.put(2, new ge(EspFieldType.INT32, "adapterId", true));
+		datas.put(5, new ge(EspFieldType.TIME, "time", true));
 		DATAS = Collections.unmodifiableMap(datas);
 	}
 

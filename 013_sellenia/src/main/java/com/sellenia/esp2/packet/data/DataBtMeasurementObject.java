@@ -1,7 +1,7 @@
 package com.sellenia.esp2.packet.data;
 
 import com.sellenia.x.ge;
-import com.sellenia.x.gf;
+import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gi;
 import com.sellenia.x.gk;
 
@@ -29,13 +29,13 @@ public class DataBtMeasurementObject implements gi {
 		// Keys are not contiguous: 1, 6, 17 to 19, 128 and 144. Each put must use a distinct key,
 		// because HashMap keeps only the last value per key.
 		final Map<Integer, ge> datas = new HashMap<>();
-		datas.put(1, new ge(gf.INT32, "discoveringId", true));
-		datas.put(6, new ge(gf.INT32, "timeRel", true));
-		datas.put(17, new ge(gf.INT8, "rssi", true));
-		datas.put(18, new ge(gf.INT8, "addrType", true));
-		datas.put(19, new ge(gf.INT8_ARR, "address", true));
-		datas.put(128, new ge(gf.INT8_ARR, "eirData", false));
-		datas.put(144, new ge(gf.STRING, "deviceName", false));
+		datas.put(1, new ge(EspFieldType.INT32, "discoveringId", true));
+		datas.put(6, new ge(EspFieldType.INT32, "timeRel", true));
+		datas.put(17, new ge(EspFieldType.INT8, "rssi", true));
+		datas.put(18, new ge(EspFieldType.INT8, "addrType", true));
+		datas.put(19, new ge(EspFieldType.INT8_ARR, "address", true));
+		datas.put(128, new ge(EspFieldType.INT8_ARR, "eirData", false));
+		datas.put(144, new ge(EspFieldType.STRING, "deviceName", false));
 		DATAS = Collections.unmodifiableMap(datas);
 	}
 

@@ -1,7 +1,7 @@
 package com.sellenia.esp2.packet.data;
 
 import com.sellenia.x.ge;
-import com.sellenia.x.gf;
+import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gi;
 import com.sellenia.x.gk;
 
@@ -24,8 +24,8 @@ public class DataBtSessionStartObject implements gi {
 		// Built once at class load and wrapped unmodifiable. getDatas hands out this one shared
 		// table.
 		final Map<Integer, ge> datas = new HashMap<>();
-		datas.put(0, new ge(gf.INT32, "id", true));
-		datas.put(5, new ge(gf.TIME, "time", true));
+		datas.put(0, new ge(EspFieldType.INT32, "id", true));
+		datas.put(5, new ge(EspFieldType.TIME, "time", true));
 		DATAS = Collections.unmodifiableMap(datas);
 	}
 

@@ -1,7 +1,7 @@
 package com.sellenia.esp2.packet.data;
 
 import com.sellenia.x.ge;
-import com.sellenia.x.gf;
+import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gi;
 import com.sellenia.x.gk;
 
@@ -29,13 +29,13 @@ public class DataSpectrumObject implements gi {
 		// Keys 1, 6, 16 to 19 and 32 must each stay distinct, or HashMap keeps only the last put.
 		// The table is wrapped unmodifiable after filling.
 		final Map<Integer, ge> datas = new HashMap<>();
-		datas.put(1, new ge(gf.INT32, "sweepId", true));
-		datas.put(6, new ge(gf.INT32, "timeRel", true));
-		datas.put(16, new ge(gf.INT64, "freqFrom", true));
-		datas.put(17, new ge(gf.INT64, "freqTo", true));
-		datas.put(18, new ge(gf.INT64, "listenTime", true));
-		datas.put(19, new ge(gf.INT8, "isSweep", true));
-		datas.put(32, new ge(gf.INT8_ARR, "values", true));
+		datas.put(1, new ge(EspFieldType.INT32, "sweepId", true));
+		datas.put(6, new ge(EspFieldType.INT32, "timeRel", true));
+		datas.put(16, new ge(EspFieldType.INT64, "freqFrom", true));
+		datas.put(17, new ge(EspFieldType.INT64, "freqTo", true));
+		datas.put(18, new ge(EspFieldType.INT64, "listenTime", true));
+		datas.put(19, new ge(EspFieldType.INT8, "isSweep", true));
+		datas.put(32, new ge(EspFieldType.INT8_ARR, "values", true));
 		DATAS = Collections.unmodifiableMap(datas);
 	}
 

@@ -1,7 +1,7 @@
 package com.sellenia.esp2.packet.data;
 
 import com.sellenia.x.ge;
-import com.sellenia.x.gf;
+import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gi;
 import com.sellenia.x.gk;
 
@@ -23,8 +23,8 @@ public class DataSpectrumSweepEndObject implements gi {
 		// Built once at class load and wrapped unmodifiable. Every instance returns this same
 		// table.
 		final Map<Integer, ge> datas = new HashMap<>();
-		datas.put(0, new ge(gf.INT32, "id", true));
-		datas.put(6, new ge(gf.INT32, "timeRel", true));
+		datas.put(0, new ge(EspFieldType.INT32, "id", true));
+		datas.put(6, new ge(EspFieldType.INT32, "timeRel", true));
 		DATAS = Collections.unmodifiableMap(datas);
 	}
 

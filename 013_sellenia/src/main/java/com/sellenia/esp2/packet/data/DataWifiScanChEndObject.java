@@ -1,7 +1,7 @@
 package com.sellenia.esp2.packet.data;
 
 import com.sellenia.x.ge;
-import com.sellenia.x.gf;
+import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gi;
 import com.sellenia.x.gk;
 
@@ -25,9 +25,9 @@ public class DataWifiScanChEndObject implements gi {
 		// Keys 1, 6 and 17 must stay distinct, since HashMap keeps only the last put per key. The
 		// table is wrapped unmodifiable afterwards.
 		final Map<Integer, ge> datas = new HashMap<>();
-		datas.put(1, new ge(gf.INT32, "sweepId", true));
-		datas.put(6, new ge(gf.INT32, "timeRel", true));
-		datas.put(17, new ge(gf.INT8, "noise", false));
+		datas.put(1, new ge(EspFieldType.INT32, "sweepId", true));
+		datas.put(6, new ge(EspFieldType.INT32, "timeRel", true));
+		datas.put(17, new ge(EspFieldType.INT8, "noise", false));
 		DATAS = Collections.unmodifiableMap(datas);
 	}
 

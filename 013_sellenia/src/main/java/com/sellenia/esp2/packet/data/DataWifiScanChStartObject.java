@@ -1,7 +1,7 @@
 package com.sellenia.esp2.packet.data;
 
 import com.sellenia.x.ge;
-import com.sellenia.x.gf;
+import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gi;
 import com.sellenia.x.gk;
 
@@ -24,9 +24,9 @@ public class DataWifiScanChStartObject implements gi {
 		// Keys 1, 6 and 16 must stay distinct. The table is wrapped unmodifiable, so it cannot
 		// change after class load.
 		final Map<Integer, ge> datas = new HashMap<>();
-		datas.put(1, new ge(gf.INT32, "sweepId", true));
-		datas.put(6, new ge(gf.INT32, "timeRel", true));
-		datas.put(16, new ge(gf.INT64, "frequency", true));
+		datas.put(1, new ge(EspFieldType.INT32, "sweepId", true));
+		datas.put(6, new ge(EspFieldType.INT32, "timeRel", true));
+		datas.put(16, new ge(EspFieldType.INT64, "frequency", true));
 		DATAS = Collections.unmodifiableMap(datas);
 	}
 

@@ -1,7 +1,7 @@
 package com.sellenia.esp2.packet.data;
 
 import com.sellenia.x.ge;
-import com.sellenia.x.gf;
+import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gi;
 import com.sellenia.x.gk;
 
@@ -16,22 +16,22 @@ import java.util.Optional;
 public class DataWifiScanMeasurementObject implements gi {
     
     /**
-     * Keys are the numbers noted on each field below and need not be contiguous. Each gf constant
+     * Keys are the numbers noted on each field below and need not be contiguous. Each EspFieldType constant
      * pairs with its field's Java type: INT8 with Byte, INT64 with Long, INT8_ARR with byte[].
      * When adding a key, change the map, field and accessors together. The map is read-only, so
      * put throws UnsupportedOperationException.
      */
-    public static final Map<Integer, ge> DATAS = Collections.unmodifiableMap(new HashMap<Integer, ge>() {{put(1, new ge(gf.INT32,"sweepId", false));
-put(6, new ge(gf.INT32,"timeRel", true));
-put(16, new ge(gf.INT64,"frequency", true));
-put(17, new ge(gf.INT8,"rssi", true));
-put(18, new ge(gf.STRING,"ssid", false));
-put(19, new ge(gf.INT8_ARR,"bssid", false));
-put(20, new ge(gf.INT8,"network", false));
-put(21, new ge(gf.INT8,"auth", false));
-put(22, new ge(gf.INT8,"phy", false));
-put(23, new ge(gf.INT8,"packetType", false));
-put(128, new ge(gf.INT8_ARR,"informationElements", false));}});
+    public static final Map<Integer, ge> DATAS = Collections.unmodifiableMap(new HashMap<Integer, ge>() {{put(1, new ge(EspFieldType.INT32,"sweepId", false));
+put(6, new ge(EspFieldType.INT32,"timeRel", true));
+put(16, new ge(EspFieldType.INT64,"frequency", true));
+put(17, new ge(EspFieldType.INT8,"rssi", true));
+put(18, new ge(EspFieldType.STRING,"ssid", false));
+put(19, new ge(EspFieldType.INT8_ARR,"bssid", false));
+put(20, new ge(EspFieldType.INT8,"network", false));
+put(21, new ge(EspFieldType.INT8,"auth", false));
+put(22, new ge(EspFieldType.INT8,"phy", false));
+put(23, new ge(EspFieldType.INT8,"packetType", false));
+put(128, new ge(EspFieldType.INT8_ARR,"informationElements", false));}});
 
     // 1 = sweepId
     private Optional<Integer> sweepId = Optional.empty();

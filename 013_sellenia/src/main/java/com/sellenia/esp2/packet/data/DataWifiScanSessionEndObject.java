@@ -1,7 +1,7 @@
 package com.sellenia.esp2.packet.data;
 
 import com.sellenia.x.ge;
-import com.sellenia.x.gf;
+import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gi;
 import com.sellenia.x.gk;
 
@@ -13,11 +13,11 @@ import java.util.Optional;
 
 public class DataWifiScanSessionEndObject implements gi {
     /**
-     * Same keys and gf types as DataWifiScanSessionStartObject, so only subtype 80 versus 0 tells
+     * Same keys and EspFieldType types as DataWifiScanSessionStartObject, so only subtype 80 versus 0 tells
      * the two apart.
      */
-    public static final Map<Integer, ge> DATAS = Collections.unmodifiableMap(new HashMap<Integer, ge>() {{put(0, new ge(gf.INT32,"id", true));
-put(5, new ge(gf.TIME,"time", true));}});
+    public static final Map<Integer, ge> DATAS = Collections.unmodifiableMap(new HashMap<Integer, ge>() {{put(0, new ge(EspFieldType.INT32,"id", true));
+put(5, new ge(EspFieldType.TIME,"time", true));}});
 
     // 0 = id
     private Optional<Integer> id = Optional.empty();

@@ -1,7 +1,7 @@
 package com.sellenia.esp2.packet.data;
 
 import com.sellenia.x.ge;
-import com.sellenia.x.gf;
+import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gi;
 import com.sellenia.x.gk;
 
@@ -16,8 +16,8 @@ public class DataWifiScanSessionStartObject implements gi {
      * Key set matches DataWifiScanSessionEndObject exactly, so subtype 0 is the only difference
      * between them.
      */
-    public static final Map<Integer, ge> DATAS = Collections.unmodifiableMap(new HashMap<Integer, ge>() {{put(0, new ge(gf.INT32,"id", true));
-put(5, new ge(gf.TIME,"time", true));}});
+    public static final Map<Integer, ge> DATAS = Collections.unmodifiableMap(new HashMap<Integer, ge>() {{put(0, new ge(EspFieldType.INT32,"id", true));
+put(5, new ge(EspFieldType.TIME,"time", true));}});
 
     // 0 = id
     private Optional<Integer> id = Optional.empty();

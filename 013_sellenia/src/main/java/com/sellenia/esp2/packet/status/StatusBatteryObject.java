@@ -1,7 +1,7 @@
 package com.sellenia.esp2.packet.status;
 
 import com.sellenia.x.ge;
-import com.sellenia.x.gf;
+import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gi;
 import com.sellenia.x.gk;
 
@@ -27,12 +27,12 @@ public class StatusBatteryObject implements gi
     {
         Map<Integer, ge> m = new HashMap<Integer, ge>();
 
-        m.put( 0x05, new ge( gf.TIME, "time", true ) );
-        m.put( 0x10, new ge( gf.INT8, "status", true ) );
-        m.put( 0x11, new ge( gf.INT32, "batteryLevel", false ) );
-        m.put( 0x12, new ge( gf.INT32, "batteryTimeRemaining", false ) );
-        m.put( 0x13, new ge( gf.INT32, "batteryChargeTime", false ) );
-        m.put( 0x14, new ge( gf.INT32, "powerUsage", false ) );
+        m.put( 0x05, new ge( EspFieldType.TIME, "time", true ) );
+        m.put( 0x10, new ge( EspFieldType.INT8, "status", true ) );
+        m.put( 0x11, new ge( EspFieldType.INT32, "batteryLevel", false ) );
+        m.put( 0x12, new ge( EspFieldType.INT32, "batteryTimeRemaining", false ) );
+        m.put( 0x13, new ge( EspFieldType.INT32, "batteryChargeTime", false ) );
+        m.put( 0x14, new ge( EspFieldType.INT32, "powerUsage", false ) );
 
         // Wrapped so that callers of getDatas cannot change this table, which every instance
         // shares.

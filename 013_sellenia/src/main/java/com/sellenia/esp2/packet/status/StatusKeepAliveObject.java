@@ -1,7 +1,7 @@
 package com.sellenia.esp2.packet.status;
 
 import com.sellenia.x.ge;
-import com.sellenia.x.gf;
+import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gi;
 import com.sellenia.x.gk;
 
@@ -22,7 +22,7 @@ public class StatusKeepAliveObject implements gi
     {
         Map<Integer, ge> m = new HashMap<Integer, ge>();
 
-        m.put( 0x05, new ge( gf.TIME, "time", true ) );
+        m.put( 0x05, new ge( EspFieldType.TIME, "time", true ) );
         DATAS = Collections.unmodifiableMap( m );
     }
 

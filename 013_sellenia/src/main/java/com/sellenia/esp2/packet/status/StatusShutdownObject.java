@@ -1,7 +1,7 @@
 package com.sellenia.esp2.packet.status;
 
 import com.sellenia.x.ge;
-import com.sellenia.x.gf;
+import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gi;
 import com.sellenia.x.gk;
 
@@ -22,10 +22,10 @@ public class StatusShutdownObject implements gi
     {
         Map<Integer, ge> m = new HashMap<Integer, ge>();
 
-        m.put( 0x05, new ge( gf.TIME, "time", true ) );
+        m.put( 0x05, new ge( EspFieldType.TIME, "time", true ) );
         // Here id 0x10 is the reason, while the battery and temperature objects use the same id
         // for status.
-        m.put( 0x10, new ge( gf.INT8, "reason", true ) );
+        m.put( 0x10, new ge( EspFieldType.INT8, "reason", true ) );
         DATAS = Collections.unmodifiableMap( m );
     }
 

@@ -1,7 +1,7 @@
 package com.sellenia.esp2.packet.status;
 
 import com.sellenia.x.ge;
-import com.sellenia.x.gf;
+import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gi;
 import com.sellenia.x.gk;
 
@@ -22,11 +22,11 @@ public class StatusTemperatureObject implements gi
     {
         Map<Integer, ge> m = new HashMap<Integer, ge>();
 
-        m.put( 0x05, new ge( gf.TIME, "time", true ) );
-        m.put( 0x10, new ge( gf.INT8, "status", true ) );
+        m.put( 0x05, new ge( EspFieldType.TIME, "time", true ) );
+        m.put( 0x10, new ge( EspFieldType.INT8, "status", true ) );
         // This is the only FLOAT64 entry among these classes, and it matches the double accessors
         // below.
-        m.put( 0x11, new ge( gf.FLOAT64, "mainTemperature", false ) );
+        m.put( 0x11, new ge( EspFieldType.FLOAT64, "mainTemperature", false ) );
 
         DATAS = Collections.unmodifiableMap( m );
     }

@@ -3,7 +3,7 @@ package com.sellenia.x;
 /**
  * Kind of a field of a Sidekick (esp2) packet: how its value is held and coded.
  */
-public enum gf {
+public enum EspFieldType {
 	INT8,
 	INT16,
 	INT32,
