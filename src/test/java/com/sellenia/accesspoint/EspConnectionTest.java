@@ -20,7 +20,7 @@ import com.sellenia.esp2.packet.control.CtrlStorageReceiveRespObject;
 import com.sellenia.esp2.packet.control.CtrlConfigWifiNicConfigObject;
 import com.sellenia.esp2.packet.control.CtrlInfoWifiNicStatusObject;
 import com.sellenia.standin.SidekickStandIn;
-import com.sellenia.x.ge;
+import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gi;
 
@@ -164,8 +164,8 @@ public class EspConnectionTest {
         }
     }
 
-    private static void checkFields(Class<?> type, Map<Integer, ge> fields) {
-        for (ge field : fields.values()) {
+    private static void checkFields(Class<?> type, Map<Integer, EspPacketField> fields) {
+        for (EspPacketField field : fields.values()) {
             String property = Character.toUpperCase(field.getName().charAt(0)) + field.getName().substring(1);
             assertTrue(type.getSimpleName() + " get" + property, hasMethod(type, "get" + property, 0));
             assertTrue(type.getSimpleName() + " set" + property, hasMethod(type, "set" + property, 1));

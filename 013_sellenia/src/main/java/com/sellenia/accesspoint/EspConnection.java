@@ -65,7 +65,7 @@ import com.sellenia.esp2.packet.status.StatusBatteryObject;
 import com.sellenia.esp2.packet.status.StatusKeepAliveObject;
 import com.sellenia.esp2.packet.status.StatusShutdownObject;
 import com.sellenia.esp2.packet.status.StatusTemperatureObject;
-import com.sellenia.x.ge;
+import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gi;
 
@@ -304,9 +304,9 @@ public class EspConnection {
         return packet;
     }
 
-    private static void writeFields(DataOutputStream out, Object object, Map<Integer, ge> fields) throws IOException {
-        for (Map.Entry<Integer, ge> entry : new TreeMap<>(fields).entrySet()) {
-            ge field = entry.getValue();
+    private static void writeFields(DataOutputStream out, Object object, Map<Integer, EspPacketField> fields) throws IOException {
+        for (Map.Entry<Integer, EspPacketField> entry : new TreeMap<>(fields).entrySet()) {
+            EspPacketField field = entry.getValue();
             Optional<Object> value = get(object, field.getName());
             if (!value.isPresent()) {
                 if (field.isMandatory()) {
@@ -322,7 +322,7 @@ public class EspConnection {
         }
     }
 
-    private static void writeValue(DataOutputStream out, ge field, Object value) throws IOException {
+    private static void writeValue(DataOutputStream out, EspPacketField field, Object value) throws IOException {
         switch (field.getType()) {
             case INT8:
                 out.writeByte(((Number) value).intValue());
@@ -368,7 +368,7 @@ public class EspConnection {
         }
     }
 
-    private static void readFields(DataInputStream in, int length, Object object, Map<Integer, ge> fields) throws IOException {
+    private static void readFields(DataInputStream in, int length, Object object, Map<Integer, EspPacketField> fields) throws IOException {
         int read = 0;
         java.util.Set<Integer> seen = new java.util.HashSet<>();
         while (read < length) {
@@ -380,21 +380,21 @@ public class EspConnection {
             }
             byte[] value = new byte[valueLength];
             in.readFully(value);
-            ge field = fields.get(tag);
+            EspPacketField field = fields.get(tag);
             if (field == null) {
                 continue;
             }
             set(object, field, readValue(new DataInputStream(new ByteArrayInputStream(value)), valueLength, field));
             seen.add(tag);
         }
-        for (Map.Entry<Integer, ge> entry : fields.entrySet()) {
+        for (Map.Entry<Integer, EspPacketField> entry : fields.entrySet()) {
             if (entry.getValue().isMandatory() && !seen.contains(entry.getKey())) {
                 throw new EspProtocolException(object.getClass().getSimpleName() + " misses mandatory field " + entry.getValue().getName());
             }
         }
     }
 
-    private static Object readValue(DataInputStream in, int length, ge field) throws IOException {
+    private static Object readValue(DataInputStream in, int length, EspPacketField field) throws IOException {
         switch (field.getType()) {
             case INT8:
                 return in.readByte();
@@ -447,7 +447,7 @@ public class EspConnection {
         return Optional.ofNullable(value);
     }
 
-    private static void set(Object object, ge field, Object value) {
+    private static void set(Object object, EspPacketField field, Object value) {
         Method setter = method(object.getClass(), "set" + capitalized(field.getName()), 1);
         Class<?> parameter = setter.getParameterTypes()[0];
         invoke(setter, object, converted(value, parameter));
@@ -537,7 +537,7 @@ public class EspConnection {
         }
 
         @Override
-        public Map<Integer, ge> getDatas() {
+        public Map<Integer, EspPacketField> getDatas() {
             return Collections.emptyMap();
         }
     }

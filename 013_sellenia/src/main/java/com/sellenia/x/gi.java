@@ -8,11 +8,11 @@ import java.util.Map;
  */
 public interface gi {
 
-	ge a = new ge(EspFieldType.INT32, "id", true);
+	EspPacketField a = new EspPacketField(EspFieldType.INT32, "id", true);
 
 	int getType();
 
 	int getSubtype();
 
-	Map<Integer, ge> getDatas();
+	Map<Integer, EspPacketField> getDatas();
 }

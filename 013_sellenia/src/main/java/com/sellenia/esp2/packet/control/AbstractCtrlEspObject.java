@@ -1,6 +1,6 @@
 package com.sellenia.esp2.packet.control;
 
-import com.sellenia.x.ge;
+import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gi;
 
@@ -8,7 +8,7 @@ import java.util.Optional;
 
 public abstract class AbstractCtrlEspObject implements gi {
 
-	public static final ge ID = new ge(EspFieldType.INT32, "id", true);
+	public static final EspPacketField ID = new EspPacketField(EspFieldType.INT32, "id", true);
 	
 	/**
 	 * Empty until setId is called, and unsetId sets it back to empty, so a missing id is never

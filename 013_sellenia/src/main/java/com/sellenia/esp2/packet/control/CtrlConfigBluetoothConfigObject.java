@@ -1,6 +1,6 @@
 package com.sellenia.esp2.packet.control;
 
-import com.sellenia.x.ge;
+import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gk;
 
@@ -15,16 +15,16 @@ import java.util.Optional;
  */
 public class CtrlConfigBluetoothConfigObject extends AbstractCtrlEspObject {
 	
-	public static final Map<Integer, ge> DATA_MAP;
+	public static final Map<Integer, EspPacketField> DATA_MAP;
 	
 	static {		
 		// Keys must be distinct because a repeated put silently replaces the earlier entry. The
 		// map is wrapped read-only below and shared by every instance.
-		final Map<Integer, ge> map = new HashMap<>();
+		final Map<Integer, EspPacketField> map = new HashMap<>();
 		
 		map.put(0x00, ID);		
-		map.put(0x10, new ge(EspFieldType.INT32, "adapterId", true));
-		map.put(0x11, new ge(EspFieldType.INT8, "enabled", true));
+		map.put(0x10, new EspPacketField(EspFieldType.INT32, "adapterId", true));
+		map.put(0x11, new EspPacketField(EspFieldType.INT8, "enabled", true));
 		
 		DATA_MAP = Collections.unmodifiableMap(map);
 	}
@@ -70,7 +70,7 @@ public class CtrlConfigBluetoothConfigObject extends AbstractCtrlEspObject {
 	}
 
 	@Override
-	public Map<Integer, ge> getDatas() {
+	public Map<Integer, EspPacketField> getDatas() {
 		return DATA_MAP;
 	}
 

@@ -1,6 +1,6 @@
 package com.sellenia.esp2.packet.control;
 
-import com.sellenia.x.ge;
+import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gk;
 
@@ -16,20 +16,20 @@ import java.util.Optional;
  */
 public class CtrlConfigFrequencyRange {
 	
-	public static final Map<Integer, ge> DATA_MAP;
+	public static final Map<Integer, EspPacketField> DATA_MAP;
 	
 	static {		
-		final Map<Integer, ge> map = new HashMap<>();
+		final Map<Integer, EspPacketField> map = new HashMap<>();
 		
 		
 		// Keys start at 0x10, and none are used between 0x12 and 0x1f. Every entry is INT64,
 		// matching the Long fields below.
-		map.put(0x10, new ge(EspFieldType.INT64, "freqLow", true));
-		map.put(0x11, new ge(EspFieldType.INT64, "freqHi", true));
-		map.put(0x20, new ge(EspFieldType.INT64, "samplingBw", true));
-		map.put(0x21, new ge(EspFieldType.INT64, "resolutionBw", true));
-		map.put(0x22, new ge(EspFieldType.INT64, "listenTime", true));
-		map.put(0x23, new ge(EspFieldType.INT64, "delayTime", true));
+		map.put(0x10, new EspPacketField(EspFieldType.INT64, "freqLow", true));
+		map.put(0x11, new EspPacketField(EspFieldType.INT64, "freqHi", true));
+		map.put(0x20, new EspPacketField(EspFieldType.INT64, "samplingBw", true));
+		map.put(0x21, new EspPacketField(EspFieldType.INT64, "resolutionBw", true));
+		map.put(0x22, new EspPacketField(EspFieldType.INT64, "listenTime", true));
+		map.put(0x23, new EspPacketField(EspFieldType.INT64, "delayTime", true));
 		
 		DATA_MAP = Collections.unmodifiableMap(map);
 	}

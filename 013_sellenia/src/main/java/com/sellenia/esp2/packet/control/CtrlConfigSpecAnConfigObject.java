@@ -1,6 +1,6 @@
 package com.sellenia.esp2.packet.control;
 
-import com.sellenia.x.ge;
+import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gk;
 
@@ -14,18 +14,18 @@ import java.util.Optional;
  */
 public class CtrlConfigSpecAnConfigObject extends AbstractCtrlEspObject {
 	
-	public static final Map<Integer, ge> DATA_MAP;
+	public static final Map<Integer, EspPacketField> DATA_MAP;
 	
 	static {		
-		Map<Integer, ge> map = new HashMap<>();
+		Map<Integer, EspPacketField> map = new HashMap<>();
 		
 		map.put(0x00, ID);		
-		map.put(0x10, new ge(EspFieldType.INT32, "specAnId", true));
-		map.put(0x11, new ge(EspFieldType.INT8, "enabled", true));
-		map.put(0x12, new ge(EspFieldType.INT64, "delayTime", false));
+		map.put(0x10, new EspPacketField(EspFieldType.INT32, "specAnId", true));
+		map.put(0x11, new EspPacketField(EspFieldType.INT8, "enabled", true));
+		map.put(0x12, new EspPacketField(EspFieldType.INT64, "delayTime", false));
 		// Reading CtrlConfigFrequencyRange.DATA_MAP here makes the JVM initialise that class
 		// first, so its map is already built when it is stored in this entry.
-		map.put(0x20, new ge(EspFieldType.OBJ_ARR, "freqRanges", false, CtrlConfigFrequencyRange.class, CtrlConfigFrequencyRange.DATA_MAP));
+		map.put(0x20, new EspPacketField(EspFieldType.OBJ_ARR, "freqRanges", false, CtrlConfigFrequencyRange.class, CtrlConfigFrequencyRange.DATA_MAP));
 		
 		DATA_MAP = Collections.unmodifiableMap(map);
 		
@@ -105,7 +105,7 @@ public class CtrlConfigSpecAnConfigObject extends AbstractCtrlEspObject {
 	}
 
 	@Override
-	public Map<Integer, ge> getDatas() {
+	public Map<Integer, EspPacketField> getDatas() {
 		return DATA_MAP;
 	}
 

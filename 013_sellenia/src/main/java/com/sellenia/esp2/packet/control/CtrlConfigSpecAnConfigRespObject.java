@@ -1,6 +1,6 @@
 package com.sellenia.esp2.packet.control;
 
-import com.sellenia.x.ge;
+import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gk;
 
@@ -15,17 +15,17 @@ import java.util.Optional;
  */
 public class CtrlConfigSpecAnConfigRespObject extends AbstractCtrlEspObject {
 	
-	public static final Map<Integer, ge> DATA_MAP;
+	public static final Map<Integer, EspPacketField> DATA_MAP;
 	
 	static {	
-		final Map<Integer, ge> map = new HashMap<>();
+		final Map<Integer, EspPacketField> map = new HashMap<>();
 		
 		// The 0xf0 and 0xf1 error entries are given false here, while CtrlErrorObject gives
 		// errorCode true.
 		map.put(0x00, ID);		
-		map.put(0x01, new ge(EspFieldType.INT32, "requestId", true));
-		map.put(0xf0, new ge(EspFieldType.INT32, "errorCode", false));
-		map.put(0xf1, new ge(EspFieldType.STRING, "error", false));
+		map.put(0x01, new EspPacketField(EspFieldType.INT32, "requestId", true));
+		map.put(0xf0, new EspPacketField(EspFieldType.INT32, "errorCode", false));
+		map.put(0xf1, new EspPacketField(EspFieldType.STRING, "error", false));
 		
 		DATA_MAP = Collections.unmodifiableMap(map);
 	}
@@ -84,7 +84,7 @@ public class CtrlConfigSpecAnConfigRespObject extends AbstractCtrlEspObject {
 	}
 
 	@Override
-	public Map<Integer, ge> getDatas() {
+	public Map<Integer, EspPacketField> getDatas() {
 		return DATA_MAP;
 	}
 

@@ -1,6 +1,6 @@
 package com.sellenia.esp2.packet.control;
 
-import com.sellenia.x.ge;
+import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gk;
 
@@ -15,28 +15,28 @@ import java.util.Optional;
  */
 public class CtrlConfigWifiNicConfigObject extends AbstractCtrlEspObject {
 	
-	public static final Map<Integer, ge> DATA_MAP;
+	public static final Map<Integer, EspPacketField> DATA_MAP;
 	
 	static {		
-		final Map<Integer, ge> map = new HashMap<>();
+		final Map<Integer, EspPacketField> map = new HashMap<>();
 		
 		// Only wifiNicId and enabled are given true. Every later key is given false and its field
 		// may stay empty.
 		map.put(0x00, ID);		
-		map.put(0x10, new ge(EspFieldType.INT32, "wifiNicId", true));
-		map.put(0x11, new ge(EspFieldType.INT8, "enabled", true));
+		map.put(0x10, new EspPacketField(EspFieldType.INT32, "wifiNicId", true));
+		map.put(0x11, new EspPacketField(EspFieldType.INT8, "enabled", true));
 		// This is the only primitive-array entry in this class, and it pairs with the long[] field
 		// below.
-		map.put(0x12, new ge(EspFieldType.INT64_ARR, "frequenciesList", false));
-		map.put(0x13, new ge(EspFieldType.INT16, "chWaitTime", false));
-		map.put(0x14, new ge(EspFieldType.STRING, "regDomain", false));
-		map.put(0x15, new ge(EspFieldType.INT8, "probeMode", false));
-		map.put(0x40, new ge(EspFieldType.INT8, "ping", false));
-		map.put(0x41, new ge(EspFieldType.STRING, "pingHost", false));
-		map.put(0x50, new ge(EspFieldType.INT8, "pcapEnable", false));
-		map.put(0x51, new ge(EspFieldType.INT32, "pcapStartDelay", false));
-		map.put(0x52, new ge(EspFieldType.INT32, "pcapDuration", false));
-		map.put(0x53, new ge(EspFieldType.STRING, "pcapFileNameSuffix", false));
+		map.put(0x12, new EspPacketField(EspFieldType.INT64_ARR, "frequenciesList", false));
+		map.put(0x13, new EspPacketField(EspFieldType.INT16, "chWaitTime", false));
+		map.put(0x14, new EspPacketField(EspFieldType.STRING, "regDomain", false));
+		map.put(0x15, new EspPacketField(EspFieldType.INT8, "probeMode", false));
+		map.put(0x40, new EspPacketField(EspFieldType.INT8, "ping", false));
+		map.put(0x41, new EspPacketField(EspFieldType.STRING, "pingHost", false));
+		map.put(0x50, new EspPacketField(EspFieldType.INT8, "pcapEnable", false));
+		map.put(0x51, new EspPacketField(EspFieldType.INT32, "pcapStartDelay", false));
+		map.put(0x52, new EspPacketField(EspFieldType.INT32, "pcapDuration", false));
+		map.put(0x53, new EspPacketField(EspFieldType.STRING, "pcapFileNameSuffix", false));
 		
 		DATA_MAP = Collections.unmodifiableMap(map);
 	}
@@ -227,7 +227,7 @@ public class CtrlConfigWifiNicConfigObject extends AbstractCtrlEspObject {
 	}
 
 	@Override
-	public Map<Integer, ge> getDatas() {
+	public Map<Integer, EspPacketField> getDatas() {
 		return DATA_MAP;
 	}
 

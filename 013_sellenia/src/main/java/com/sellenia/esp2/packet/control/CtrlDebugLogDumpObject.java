@@ -1,6 +1,6 @@
 package com.sellenia.esp2.packet.control;
 
-import com.sellenia.x.ge;
+import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gk;
 
@@ -15,14 +15,14 @@ import java.util.Optional;
  */
 public class CtrlDebugLogDumpObject extends AbstractCtrlEspObject {
 	
-	public static final Map<Integer, ge> DATA_MAP;
+	public static final Map<Integer, EspPacketField> DATA_MAP;
 	
 	static {		
-		Map<Integer, ge> map = new HashMap<>();
+		Map<Integer, EspPacketField> map = new HashMap<>();
 		
 		map.put(0x00, ID);		
-		map.put(0x10, new ge(EspFieldType.INT16, "idLog", false));
-		map.put(0x11, new ge(EspFieldType.INT32, "amount", false));
+		map.put(0x10, new EspPacketField(EspFieldType.INT16, "idLog", false));
+		map.put(0x11, new EspPacketField(EspFieldType.INT32, "amount", false));
 		
 		DATA_MAP = Collections.unmodifiableMap(map);
 	}
@@ -72,7 +72,7 @@ public class CtrlDebugLogDumpObject extends AbstractCtrlEspObject {
 	}
 
 	@Override
-	public Map<Integer, ge> getDatas() {
+	public Map<Integer, EspPacketField> getDatas() {
 		return DATA_MAP;
 	}
 

@@ -1,6 +1,6 @@
 package com.sellenia.esp2.packet.control;
 
-import com.sellenia.x.ge;
+import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gj;
 import com.sellenia.x.gk;
@@ -17,14 +17,14 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public class CtrlFirmwareUpdateRespObject extends AbstractCtrlEspObject {
 	
-	public static final Map<Integer, ge> DATA_MAP;
+	public static final Map<Integer, EspPacketField> DATA_MAP;
 	
 	static {		
-		Map<Integer, ge> map = new HashMap<>();
+		Map<Integer, EspPacketField> map = new HashMap<>();
 		
 		map.put(0x00, ID);		
-		map.put(0xf0, new ge(EspFieldType.INT32, "errorCode", false));
-		map.put(0xf1, new ge(EspFieldType.STRING, "error", false));
+		map.put(0xf0, new EspPacketField(EspFieldType.INT32, "errorCode", false));
+		map.put(0xf1, new EspPacketField(EspFieldType.STRING, "error", false));
 		
 		DATA_MAP = Collections.unmodifiableMap(map);
 	}
@@ -76,7 +76,7 @@ public class CtrlFirmwareUpdateRespObject extends AbstractCtrlEspObject {
 	}
 
 	@Override
-	public Map<Integer, ge> getDatas() {
+	public Map<Integer, EspPacketField> getDatas() {
 		return DATA_MAP;
 	}
 

@@ -1,6 +1,6 @@
 package com.sellenia.esp2.packet.control;
 
-import com.sellenia.x.ge;
+import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gk;
 
@@ -15,20 +15,20 @@ import java.util.Optional;
  */
 public class CtrlHandshakeChallengeObject extends AbstractCtrlEspObject {
 
-	public static final Map<Integer, ge> FIELDS;
+	public static final Map<Integer, EspPacketField> FIELDS;
 
 	private Optional<Integer> challengeId = Optional.empty();
 	private Optional<byte[]> challengeData = Optional.empty();
 
 	static {
-		Map<Integer, ge> c = new HashMap<>();
-		ge f0 = ID;
+		Map<Integer, EspPacketField> c = new HashMap<>();
+		EspPacketField f0 = ID;
 		c.put(0, f0);
-		ge f1 = new ge(EspFieldType.INT32, "challengeId", true);
+		EspPacketField f1 = new EspPacketField(EspFieldType.INT32, "challengeId", true);
 		// This map has no entry at 0x10. challengeId takes 0x11 here, while
 		// CtrlHandshakeInitRespObject keys the same name at 0x12.
 		c.put(0x11, f1);
-		ge f2 = new ge(EspFieldType.INT8_ARR, "challengeData", true);
+		EspPacketField f2 = new EspPacketField(EspFieldType.INT8_ARR, "challengeData", true);
 		c.put(0x12, f2);
 		FIELDS = Collections.unmodifiableMap(c);
 	}
@@ -72,7 +72,7 @@ public class CtrlHandshakeChallengeObject extends AbstractCtrlEspObject {
 	}
 
 	@Override
-	public Map<Integer, ge> getDatas() {
+	public Map<Integer, EspPacketField> getDatas() {
 		return FIELDS;
 	}
 

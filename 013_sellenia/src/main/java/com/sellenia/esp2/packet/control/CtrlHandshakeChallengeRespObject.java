@@ -1,6 +1,6 @@
 package com.sellenia.esp2.packet.control;
 
-import com.sellenia.x.ge;
+import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gk;
 
@@ -15,7 +15,7 @@ import java.util.Optional;
  */
 public class CtrlHandshakeChallengeRespObject extends AbstractCtrlEspObject {
 
-	public static final Map<Integer, ge> FIELDS;
+	public static final Map<Integer, EspPacketField> FIELDS;
 
 	private Optional<Integer> requestId = Optional.empty();
 	private Optional<Integer> errorCode = Optional.empty();
@@ -23,16 +23,16 @@ public class CtrlHandshakeChallengeRespObject extends AbstractCtrlEspObject {
 	private Optional<Byte> status = Optional.empty();
 
 	static {
-		Map<Integer, ge> c = new HashMap<>();
-		ge f0 = ID;
+		Map<Integer, EspPacketField> c = new HashMap<>();
+		EspPacketField f0 = ID;
 		c.put(0, f0);
-		ge f1 = new ge(EspFieldType.INT32, "requestId", true);
+		EspPacketField f1 = new EspPacketField(EspFieldType.INT32, "requestId", true);
 		c.put(0x1, f1);
-		ge f2 = new ge(EspFieldType.INT32, "errorCode", false);
+		EspPacketField f2 = new EspPacketField(EspFieldType.INT32, "errorCode", false);
 		c.put(0xf0, f2);
-		ge f3 = new ge(EspFieldType.STRING, "error", false);
+		EspPacketField f3 = new EspPacketField(EspFieldType.STRING, "error", false);
 		c.put(0xf1, f3);
-		ge f4 = new ge(EspFieldType.INT8, "status", true);
+		EspPacketField f4 = new EspPacketField(EspFieldType.INT8, "status", true);
 		// status is a signed Java byte, so a stored 0xC8 reads back as -56. Mask with 0xFF for the
 		// unsigned value.
 		c.put(0x10, f4);
@@ -101,7 +101,7 @@ public class CtrlHandshakeChallengeRespObject extends AbstractCtrlEspObject {
 	}
 
 	@Override
-	public Map<Integer, ge> getDatas() {
+	public Map<Integer, EspPacketField> getDatas() {
 		return FIELDS;
 	}
 

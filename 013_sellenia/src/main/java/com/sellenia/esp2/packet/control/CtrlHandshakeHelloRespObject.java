@@ -1,6 +1,6 @@
 package com.sellenia.esp2.packet.control;
 
-import com.sellenia.x.ge;
+import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gk;
 
@@ -15,7 +15,7 @@ import java.util.Optional;
  */
 public class CtrlHandshakeHelloRespObject extends AbstractCtrlEspObject {
 
-	public static final Map<Integer, ge> FIELDS;
+	public static final Map<Integer, EspPacketField> FIELDS;
 
 	private Optional<Integer> requestId = Optional.empty();
 	private Optional<Integer> errorCode = Optional.empty();
@@ -29,20 +29,20 @@ public class CtrlHandshakeHelloRespObject extends AbstractCtrlEspObject {
 	private Optional<String> model = Optional.empty();
 
 	static {
-		Map<Integer, ge> c = new HashMap<>();
-		ge f0 = ID;
+		Map<Integer, EspPacketField> c = new HashMap<>();
+		EspPacketField f0 = ID;
 		c.put(0, f0);
-		ge f1 = new ge(EspFieldType.INT32, "requestId", true);
+		EspPacketField f1 = new EspPacketField(EspFieldType.INT32, "requestId", true);
 		c.put(0x1, f1);
-		ge f2 = new ge(EspFieldType.INT32, "errorCode", false);
+		EspPacketField f2 = new EspPacketField(EspFieldType.INT32, "errorCode", false);
 		c.put(0xf0, f2);
-		ge f3 = new ge(EspFieldType.STRING, "error", false);
+		EspPacketField f3 = new EspPacketField(EspFieldType.STRING, "error", false);
 		c.put(0xf1, f3);
-		ge f4 = new ge(EspFieldType.INT8, "versionMajor", true);
+		EspPacketField f4 = new EspPacketField(EspFieldType.INT8, "versionMajor", true);
 		c.put(0x10, f4);
-		ge f5 = new ge(EspFieldType.INT8, "versionMinor", true);
+		EspPacketField f5 = new EspPacketField(EspFieldType.INT8, "versionMinor", true);
 		c.put(0x11, f5);
-		ge f6 = new ge(EspFieldType.STRING, "model", false);
+		EspPacketField f6 = new EspPacketField(EspFieldType.STRING, "model", false);
 		c.put(0x12, f6);
 		// c is local to this block, so the unmodifiable view is the only remaining handle and the
 		// map stays fixed after class initialisation.
@@ -135,7 +135,7 @@ public class CtrlHandshakeHelloRespObject extends AbstractCtrlEspObject {
 	}
 
 	@Override
-	public Map<Integer, ge> getDatas() {
+	public Map<Integer, EspPacketField> getDatas() {
 		return FIELDS;
 	}
 

@@ -1,6 +1,6 @@
 package com.sellenia.esp2.packet.control;
 
-import com.sellenia.x.ge;
+import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gk;
 
@@ -14,17 +14,17 @@ import java.util.Optional;
  */
 public class CtrlHandshakeInitObject extends AbstractCtrlEspObject {
 
-	public static final Map<Integer, ge> FIELDS;
+	public static final Map<Integer, EspPacketField> FIELDS;
 
 	private Optional<String> agent = Optional.empty();
 
 	static {
-		Map<Integer, ge> c = new HashMap<>();
-		ge f0 = ID;
+		Map<Integer, EspPacketField> c = new HashMap<>();
+		EspPacketField f0 = ID;
 		c.put(0, f0);
 		FIELDS = Collections.unmodifiableMap(c);
 		// the unmodifiable view still sees entries added to the backing map
-		ge f1 = new ge(EspFieldType.STRING, "agent", false);
+		EspPacketField f1 = new EspPacketField(EspFieldType.STRING, "agent", false);
 		// This put still lands in FIELDS because it runs during class initialisation, before any
 		// caller can read the map.
 		c.put(0x10, f1);
@@ -53,7 +53,7 @@ public class CtrlHandshakeInitObject extends AbstractCtrlEspObject {
 	}
 
 	@Override
-	public Map<Integer, ge> getDatas() {
+	public Map<Integer, EspPacketField> getDatas() {
 		return FIELDS;
 	}
 

@@ -1,6 +1,6 @@
 package com.sellenia.esp2.packet.control;
 
-import com.sellenia.x.ge;
+import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gk;
 
@@ -16,7 +16,7 @@ import java.util.Optional;
  */
 public class CtrlHandshakeInitRespObject extends AbstractCtrlEspObject {
 
-	public static final Map<Integer, ge> FIELDS;
+	public static final Map<Integer, EspPacketField> FIELDS;
 
 	private Optional<Integer> requestId = Optional.empty();
 	private Optional<Integer> errorCode = Optional.empty();
@@ -30,22 +30,22 @@ public class CtrlHandshakeInitRespObject extends AbstractCtrlEspObject {
 	private Optional<String> keypairId = Optional.empty();
 
 	static {
-		Map<Integer, ge> c = new HashMap<>();
-		ge f0 = ID;
+		Map<Integer, EspPacketField> c = new HashMap<>();
+		EspPacketField f0 = ID;
 		c.put(0, f0);
-		ge f1 = new ge(EspFieldType.INT32, "requestId", true);
+		EspPacketField f1 = new EspPacketField(EspFieldType.INT32, "requestId", true);
 		c.put(0x1, f1);
-		ge f2 = new ge(EspFieldType.INT32, "errorCode", false);
+		EspPacketField f2 = new EspPacketField(EspFieldType.INT32, "errorCode", false);
 		c.put(0xf0, f2);
-		ge f3 = new ge(EspFieldType.STRING, "error", false);
+		EspPacketField f3 = new EspPacketField(EspFieldType.STRING, "error", false);
 		c.put(0xf1, f3);
-		ge f4 = new ge(EspFieldType.INT8, "challengeType", false);
+		EspPacketField f4 = new EspPacketField(EspFieldType.INT8, "challengeType", false);
 		c.put(0x11, f4);
-		ge f5 = new ge(EspFieldType.INT32, "challengeId", false);
+		EspPacketField f5 = new EspPacketField(EspFieldType.INT32, "challengeId", false);
 		c.put(0x12, f5);
-		ge f6 = new ge(EspFieldType.INT8_ARR, "challengeData", false);
+		EspPacketField f6 = new EspPacketField(EspFieldType.INT8_ARR, "challengeData", false);
 		c.put(0x13, f6);
-		ge f7 = new ge(EspFieldType.STRING, "keypairId", false);
+		EspPacketField f7 = new EspPacketField(EspFieldType.STRING, "keypairId", false);
 		c.put(0x14, f7);
 		// Besides the three shared response tags, this map puts challengeType, challengeId,
 		// challengeData and keypairId at 0x11 to 0x14. 0x10 has no entry.
@@ -139,7 +139,7 @@ public class CtrlHandshakeInitRespObject extends AbstractCtrlEspObject {
 	}
 
 	@Override
-	public Map<Integer, ge> getDatas() {
+	public Map<Integer, EspPacketField> getDatas() {
 		return FIELDS;
 	}
 

@@ -1,6 +1,6 @@
 package com.sellenia.esp2.packet.control;
 
-import com.sellenia.x.ge;
+import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gk;
 
@@ -14,15 +14,15 @@ import java.util.Optional;
  */
 public class CtrlInfoBluetoothInfoObject extends AbstractCtrlEspObject {
 
-	public static final Map<Integer, ge> FIELDS;
+	public static final Map<Integer, EspPacketField> FIELDS;
 
 	private Optional<Integer> number = Optional.empty();
 
 	static {
-		Map<Integer, ge> c = new HashMap<>();
-		ge f0 = ID;
+		Map<Integer, EspPacketField> c = new HashMap<>();
+		EspPacketField f0 = ID;
 		c.put(0, f0);
-		ge f1 = new ge(EspFieldType.INT32, "number", true);
+		EspPacketField f1 = new EspPacketField(EspFieldType.INT32, "number", true);
 		c.put(0x10, f1);
 		FIELDS = Collections.unmodifiableMap(c);
 	}
@@ -54,7 +54,7 @@ public class CtrlInfoBluetoothInfoObject extends AbstractCtrlEspObject {
 	}
 
 	@Override
-	public Map<Integer, ge> getDatas() {
+	public Map<Integer, EspPacketField> getDatas() {
 		return FIELDS;
 	}
 

@@ -1,6 +1,6 @@
 package com.sellenia.esp2.packet.control;
 
-import com.sellenia.x.ge;
+import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gk;
 
@@ -15,7 +15,7 @@ import java.util.Optional;
  */
 public class CtrlInfoBluetoothInfoRespObject extends AbstractCtrlEspObject {
 
-	public static final Map<Integer, ge> FIELDS;
+	public static final Map<Integer, EspPacketField> FIELDS;
 
 	private Optional<Integer> requestId = Optional.empty();
 	private Optional<Integer> errorCode = Optional.empty();
@@ -29,29 +29,29 @@ public class CtrlInfoBluetoothInfoRespObject extends AbstractCtrlEspObject {
 	private Optional<String> hwAddress = Optional.empty();
 
 	static {
-		Map<Integer, ge> c = new HashMap<>();
-		ge f0 = ID;
+		Map<Integer, EspPacketField> c = new HashMap<>();
+		EspPacketField f0 = ID;
 		c.put(0, f0);
-		ge f1 = new ge(EspFieldType.INT32, "requestId", true);
+		EspPacketField f1 = new EspPacketField(EspFieldType.INT32, "requestId", true);
 		c.put(0x1, f1);
-		ge f2 = new ge(EspFieldType.INT32, "errorCode", false);
+		EspPacketField f2 = new EspPacketField(EspFieldType.INT32, "errorCode", false);
 		c.put(0xf0, f2);
-		ge f3 = new ge(EspFieldType.STRING, "error", false);
+		EspPacketField f3 = new EspPacketField(EspFieldType.STRING, "error", false);
 		c.put(0xf1, f3);
-		ge f4 = new ge(EspFieldType.STRING, "vendor", true);
+		EspPacketField f4 = new EspPacketField(EspFieldType.STRING, "vendor", true);
 		c.put(0x10, f4);
-		ge f5 = new ge(EspFieldType.STRING, "model", true);
+		EspPacketField f5 = new EspPacketField(EspFieldType.STRING, "model", true);
 		c.put(0x11, f5);
-		ge f6 = new ge(EspFieldType.STRING, "firmware", true);
+		EspPacketField f6 = new EspPacketField(EspFieldType.STRING, "firmware", true);
 		c.put(0x12, f6);
-		ge f7 = new ge(EspFieldType.STRING, "serial", false);
+		EspPacketField f7 = new EspPacketField(EspFieldType.STRING, "serial", false);
 		c.put(0x13, f7);
-		ge f8 = new ge(EspFieldType.STRING, "hwVersion", false);
+		EspPacketField f8 = new EspPacketField(EspFieldType.STRING, "hwVersion", false);
 		c.put(0x14, f8);
-		ge f9 = new ge(EspFieldType.INT32, "adapterId", true);
+		EspPacketField f9 = new EspPacketField(EspFieldType.INT32, "adapterId", true);
 		// Tags jump from 0x14 to 0x20 here, so 0x15 to 0x1f have no entry in this map.
 		c.put(0x20, f9);
-		ge f10 = new ge(EspFieldType.STRING, "hwAddress", true);
+		EspPacketField f10 = new EspPacketField(EspFieldType.STRING, "hwAddress", true);
 		c.put(0x21, f10);
 		// c is a local, so once the block ends FIELDS is the only handle and the map cannot
 		// change.
@@ -193,7 +193,7 @@ public class CtrlInfoBluetoothInfoRespObject extends AbstractCtrlEspObject {
 	}
 
 	@Override
-	public Map<Integer, ge> getDatas() {
+	public Map<Integer, EspPacketField> getDatas() {
 		return FIELDS;
 	}
 

@@ -1,6 +1,6 @@
 package com.sellenia.esp2.packet.control;
 
-import com.sellenia.x.ge;
+import com.sellenia.x.EspPacketField;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -11,11 +11,11 @@ import java.util.Map;
  */
 public class CtrlInfoInfoObject extends AbstractCtrlEspObject {
 
-	public static final Map<Integer, ge> FIELDS;
+	public static final Map<Integer, EspPacketField> FIELDS;
 
 	static {
-		Map<Integer, ge> c = new HashMap<>();
-		ge f0 = ID;
+		Map<Integer, EspPacketField> c = new HashMap<>();
+		EspPacketField f0 = ID;
 		c.put(0, f0);
 		FIELDS = Collections.unmodifiableMap(c);
 	}
@@ -31,7 +31,7 @@ public class CtrlInfoInfoObject extends AbstractCtrlEspObject {
 	}
 
 	@Override
-	public Map<Integer, ge> getDatas() {
+	public Map<Integer, EspPacketField> getDatas() {
 		return FIELDS;
 	}
 

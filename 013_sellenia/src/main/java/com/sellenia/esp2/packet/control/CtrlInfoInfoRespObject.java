@@ -1,6 +1,6 @@
 package com.sellenia.esp2.packet.control;
 
-import com.sellenia.x.ge;
+import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gk;
 
@@ -19,41 +19,41 @@ public class CtrlInfoInfoRespObject extends AbstractCtrlEspObject  {
     /**
      * All data fields as a map of [Field id, field metadata]
      */
-    public static final Map<Integer, ge> DATA_FIELDS;
+    public static final Map<Integer, EspPacketField> DATA_FIELDS;
     
     static {
         // The map is filled locally and published only after wrapping, so the table handed out
         // through getDatas cannot be changed by callers. HashMap keeps no insertion order, so the
         // order of the put calls means nothing.
-        final HashMap<Integer, ge> map = new HashMap<>();
+        final HashMap<Integer, EspPacketField> map = new HashMap<>();
         // Id 0 is the header entry from AbstractCtrlEspObject. Every control object in this
         // package that extends that class adds it.
         map.put(0, ID);
         // The boolean argument is true exactly for the fields whose @property tag says mandatory;
         // change both together. Ids must be unique within the map, because a second put with the
         // same key silently replaces the first entry.
-        map.put(1, new ge(EspFieldType.INT32, "requestId", true));
+        map.put(1, new EspPacketField(EspFieldType.INT32, "requestId", true));
         // Ids 1, 240 and 241 hold the same fields in CtrlInfoSpecAnInfoRespObject, so the request
         // id and error fields have one numbering across both responses.
-        map.put(240, new ge(EspFieldType.INT32, "errorCode", false));
-        map.put(241, new ge(EspFieldType.STRING, "error", false));
+        map.put(240, new EspPacketField(EspFieldType.INT32, "errorCode", false));
+        map.put(241, new EspPacketField(EspFieldType.STRING, "error", false));
         // Device description fields use ids 16 to 23 and counts use 32 to 35. The same ids name
         // different fields in CtrlInfoSpecAnInfoRespObject, so an id only has meaning within one
         // class's DATA_FIELDS.
-        map.put(16, new ge(EspFieldType.STRING, "vendor", true));
-        map.put(17, new ge(EspFieldType.STRING, "model", true));
-        map.put(18, new ge(EspFieldType.STRING, "firmware", true));
-        map.put(19, new ge(EspFieldType.STRING, "serial", true));
-        map.put(20, new ge(EspFieldType.STRING, "hardwareRev", false));
+        map.put(16, new EspPacketField(EspFieldType.STRING, "vendor", true));
+        map.put(17, new EspPacketField(EspFieldType.STRING, "model", true));
+        map.put(18, new EspPacketField(EspFieldType.STRING, "firmware", true));
+        map.put(19, new EspPacketField(EspFieldType.STRING, "serial", true));
+        map.put(20, new EspPacketField(EspFieldType.STRING, "hardwareRev", false));
         // Ports are INT32 and held as int. The setters accept any int, including values outside
         // the port range.
-        map.put(21, new ge(EspFieldType.INT32, "dataChPort", true));
-        map.put(22, new ge(EspFieldType.INT32, "debugChPort", false));
-        map.put(23, new ge(EspFieldType.INT32, "stateChPort", true));
-        map.put(32, new ge(EspFieldType.INT32, "wifiNicCount", true));
-        map.put(33, new ge(EspFieldType.INT32, "specAnCount", true));
-        map.put(34, new ge(EspFieldType.INT32, "storageAvailable", false));
-        map.put(35, new ge(EspFieldType.INT32, "btAdapterCount", false));
+        map.put(21, new EspPacketField(EspFieldType.INT32, "dataChPort", true));
+        map.put(22, new EspPacketField(EspFieldType.INT32, "debugChPort", false));
+        map.put(23, new EspPacketField(EspFieldType.INT32, "stateChPort", true));
+        map.put(32, new EspPacketField(EspFieldType.INT32, "wifiNicCount", true));
+        map.put(33, new EspPacketField(EspFieldType.INT32, "specAnCount", true));
+        map.put(34, new EspPacketField(EspFieldType.INT32, "storageAvailable", false));
+        map.put(35, new EspPacketField(EspFieldType.INT32, "btAdapterCount", false));
         
         DATA_FIELDS = Collections.unmodifiableMap(map);
     }
@@ -336,7 +336,7 @@ public class CtrlInfoInfoRespObject extends AbstractCtrlEspObject  {
      * table.
      */
     @Override
-    public Map<Integer, ge> getDatas() { return DATA_FIELDS; }
+    public Map<Integer, EspPacketField> getDatas() { return DATA_FIELDS; }
     
     @Override
     public String toString() {

@@ -1,6 +1,6 @@
 package com.sellenia.esp2.packet.control;
 
-import com.sellenia.x.ge;
+import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gk;
 
@@ -17,12 +17,12 @@ public class CtrlInfoSpecAnInfoObject extends AbstractCtrlEspObject  {
     /**
      * All data fields as a map of [Field id, field metadata]
      */
-    public static final Map<Integer, ge> DATA_FIELDS;
+    public static final Map<Integer, EspPacketField> DATA_FIELDS;
     
     static {
-        final HashMap<Integer, ge> map = new HashMap<>();
+        final HashMap<Integer, EspPacketField> map = new HashMap<>();
         map.put(0, ID);
-        map.put(16, new ge(EspFieldType.INT32, "number", true));
+        map.put(16, new EspPacketField(EspFieldType.INT32, "number", true));
         
         DATA_FIELDS = Collections.unmodifiableMap(map);
     }
@@ -60,7 +60,7 @@ public class CtrlInfoSpecAnInfoObject extends AbstractCtrlEspObject  {
     public int getSubtype() { return 0x20; }
     
     @Override
-    public Map<Integer, ge> getDatas() { return DATA_FIELDS; }
+    public Map<Integer, EspPacketField> getDatas() { return DATA_FIELDS; }
     
     @Override
     public String toString() {

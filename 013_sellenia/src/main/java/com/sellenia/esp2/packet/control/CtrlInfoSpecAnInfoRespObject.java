@@ -1,6 +1,6 @@
 package com.sellenia.esp2.packet.control;
 
-import com.sellenia.x.ge;
+import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gk;
 
@@ -17,32 +17,32 @@ public class CtrlInfoSpecAnInfoRespObject extends AbstractCtrlEspObject  {
     /**
      * All data fields as a map of [Field id, field metadata]
      */
-    public static final Map<Integer, ge> DATA_FIELDS;
+    public static final Map<Integer, EspPacketField> DATA_FIELDS;
     
     static {
-        final HashMap<Integer, ge> map = new HashMap<>();
+        final HashMap<Integer, EspPacketField> map = new HashMap<>();
         map.put(0, ID);
-        map.put(1, new ge(EspFieldType.INT32, "requestId", true));
-        map.put(240, new ge(EspFieldType.INT32, "errorCode", false));
-        map.put(241, new ge(EspFieldType.STRING, "error", false));
+        map.put(1, new EspPacketField(EspFieldType.INT32, "requestId", true));
+        map.put(240, new EspPacketField(EspFieldType.INT32, "errorCode", false));
+        map.put(241, new EspPacketField(EspFieldType.STRING, "error", false));
         // Vendor is optional here but mandatory in CtrlInfoInfoRespObject, even though it has id
         // 16 in both.
-        map.put(16, new ge(EspFieldType.STRING, "vendor", false));
-        map.put(17, new ge(EspFieldType.STRING, "model", true));
-        map.put(18, new ge(EspFieldType.STRING, "firmware", true));
-        map.put(19, new ge(EspFieldType.STRING, "serial", true));
+        map.put(16, new EspPacketField(EspFieldType.STRING, "vendor", false));
+        map.put(17, new EspPacketField(EspFieldType.STRING, "model", true));
+        map.put(18, new EspPacketField(EspFieldType.STRING, "firmware", true));
+        map.put(19, new EspPacketField(EspFieldType.STRING, "serial", true));
         // Ids 32 to 35 name different fields here than in CtrlInfoInfoRespObject, where 32 is
         // wifiNicCount and 33 is specAnCount.
-        map.put(32, new ge(EspFieldType.INT32, "specAnId", true));
+        map.put(32, new EspPacketField(EspFieldType.INT32, "specAnId", true));
         // INT8 and held as a Byte, not a boolean. Callers read the byte value themselves, and any
         // byte can be set.
-        map.put(33, new ge(EspFieldType.INT8, "isSweeping", true));
+        map.put(33, new EspPacketField(EspFieldType.INT8, "isSweeping", true));
         // This entry refers to CtrlInfoSupportedFrequencyRange.DATA_FIELDS. Reading that field
         // runs that class's static block first, so the map is built before it is stored here.
         // Editing that class's field table changes what this entry refers to.
-        map.put(34, new ge(EspFieldType.OBJ_ARR, "supFreqRanges", true, CtrlInfoSupportedFrequencyRange.class, CtrlInfoSupportedFrequencyRange.DATA_FIELDS));
+        map.put(34, new EspPacketField(EspFieldType.OBJ_ARR, "supFreqRanges", true, CtrlInfoSupportedFrequencyRange.class, CtrlInfoSupportedFrequencyRange.DATA_FIELDS));
         // Optional INT8, held as a Byte like isSweeping.
-        map.put(35, new ge(EspFieldType.INT8, "supDelayTime", false));
+        map.put(35, new EspPacketField(EspFieldType.INT8, "supDelayTime", false));
         
         DATA_FIELDS = Collections.unmodifiableMap(map);
     }
@@ -253,7 +253,7 @@ public class CtrlInfoSpecAnInfoRespObject extends AbstractCtrlEspObject  {
      * The same static map for every instance, not a copy.
      */
     @Override
-    public Map<Integer, ge> getDatas() { return DATA_FIELDS; }
+    public Map<Integer, EspPacketField> getDatas() { return DATA_FIELDS; }
     
     @Override
     public String toString() {

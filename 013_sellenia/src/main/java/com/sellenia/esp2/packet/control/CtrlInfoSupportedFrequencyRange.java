@@ -1,6 +1,6 @@
 package com.sellenia.esp2.packet.control;
 
-import com.sellenia.x.ge;
+import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gk;
 
@@ -20,37 +20,37 @@ public class CtrlInfoSupportedFrequencyRange  {
     /**
      * All data fields as a map of [Field id, field metadata]
      */
-    public static final Map<Integer, ge> DATA_FIELDS;
+    public static final Map<Integer, EspPacketField> DATA_FIELDS;
     
     static {
         // Only freqLow and freqHi are mandatory. Every other limit may stay unset, so readers must
         // handle Optional.empty() for all of them.
-        final HashMap<Integer, ge> map = new HashMap<>();
+        final HashMap<Integer, EspPacketField> map = new HashMap<>();
         // INT64 values held as long, so the full 64-bit range can be set.
-        map.put(16, new ge(EspFieldType.INT64, "freqLow", true));
-        map.put(17, new ge(EspFieldType.INT64, "freqHi", true));
-        map.put(18, new ge(EspFieldType.INT32, "rangeGroup", false));
+        map.put(16, new EspPacketField(EspFieldType.INT64, "freqLow", true));
+        map.put(17, new EspPacketField(EspFieldType.INT64, "freqHi", true));
+        map.put(18, new EspPacketField(EspFieldType.INT32, "rangeGroup", false));
         // Each quantity has a Min and Max pair at ids 32 to 39: sampling bandwidth 32 and 33,
         // resolution bandwidth 34 and 35, listen time 36 and 37, delay time 38 and 39. Each also
         // has an options list at ids 48 to 51 in the same order, so 48 belongs with 32 and 33, and
         // 51 with 38 and 39.
-        map.put(32, new ge(EspFieldType.INT64, "samplingBwMin", false));
-        map.put(33, new ge(EspFieldType.INT64, "samplingBwMax", false));
+        map.put(32, new EspPacketField(EspFieldType.INT64, "samplingBwMin", false));
+        map.put(33, new EspPacketField(EspFieldType.INT64, "samplingBwMax", false));
         // INT64_ARR fields are held as long[]. The setter stores the caller's array without
         // copying, and the getter returns that same array, so later changes by either side show in
         // this object. An empty array still counts as set.
-        map.put(48, new ge(EspFieldType.INT64_ARR, "samplingBwOptions", false));
+        map.put(48, new EspPacketField(EspFieldType.INT64_ARR, "samplingBwOptions", false));
         // Resolution bandwidth ids 34, 35 and 49 sit between the sampling and listen time entries
         // in the put calls. Only the ids matter, since HashMap keeps no put order.
-        map.put(34, new ge(EspFieldType.INT64, "resolutionBwMin", false));
-        map.put(35, new ge(EspFieldType.INT64, "resolutionBwMax", false));
-        map.put(49, new ge(EspFieldType.INT64_ARR, "resolutionBwOptions", false));
-        map.put(36, new ge(EspFieldType.INT64, "listenTimeMin", false));
-        map.put(37, new ge(EspFieldType.INT64, "listenTimeMax", false));
-        map.put(50, new ge(EspFieldType.INT64_ARR, "listenTimeOptions", false));
-        map.put(38, new ge(EspFieldType.INT64, "delayTimeMin", false));
-        map.put(39, new ge(EspFieldType.INT64, "delayTimeMax", false));
-        map.put(51, new ge(EspFieldType.INT64_ARR, "delayTimeOptions", false));
+        map.put(34, new EspPacketField(EspFieldType.INT64, "resolutionBwMin", false));
+        map.put(35, new EspPacketField(EspFieldType.INT64, "resolutionBwMax", false));
+        map.put(49, new EspPacketField(EspFieldType.INT64_ARR, "resolutionBwOptions", false));
+        map.put(36, new EspPacketField(EspFieldType.INT64, "listenTimeMin", false));
+        map.put(37, new EspPacketField(EspFieldType.INT64, "listenTimeMax", false));
+        map.put(50, new EspPacketField(EspFieldType.INT64_ARR, "listenTimeOptions", false));
+        map.put(38, new EspPacketField(EspFieldType.INT64, "delayTimeMin", false));
+        map.put(39, new EspPacketField(EspFieldType.INT64, "delayTimeMax", false));
+        map.put(51, new EspPacketField(EspFieldType.INT64_ARR, "delayTimeOptions", false));
         
         DATA_FIELDS = Collections.unmodifiableMap(map);
     }

@@ -1,6 +1,6 @@
 package com.sellenia.esp2.packet.control;
 
-import com.sellenia.x.ge;
+import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gk;
 
@@ -20,41 +20,41 @@ public class CtrlInfoWifiNicInfoRespObject extends com.sellenia.esp2.packet.cont
 	 * shared HEADER entry. The map is wrapped as unmodifiable, so any put on DATAS throws
 	 * UnsupportedOperationException.
 	 */
-	public static final Map<Integer,ge> DATAS;
+	public static final Map<Integer,EspPacketField> DATAS;
 
 	static {
 		// Keys must stay unique. A second put with the same tag silently replaces the earlier
 		// entry, and that field drops out of the table.
-		Map<Integer,ge> map = new HashMap<>();
+		Map<Integer,EspPacketField> map = new HashMap<>();
 		map.put(0, ID);
 		// Tag 0x01 and the 0xf0/0xf1 pair repeat unchanged in every response class here. The
 		// message's own fields start at 0x10.
-		map.put(0x01, new ge(EspFieldType.INT32, "requestId", true));
-		map.put(0xf0, new ge(EspFieldType.INT32, "errorCode", false));
-		map.put(0xf1, new ge(EspFieldType.STRING, "error", false));
-		map.put(0x10, new ge(EspFieldType.STRING, "vendor", true));
-		map.put(0x11, new ge(EspFieldType.STRING, "model", true));
-		map.put(0x12, new ge(EspFieldType.STRING, "firmware", true));
-		map.put(0x13, new ge(EspFieldType.STRING, "serial", false));
-		map.put(0x20, new ge(EspFieldType.INT32, "wifiNicId", true));
-		map.put(0x21, new ge(EspFieldType.STRING, "mac", true));
+		map.put(0x01, new EspPacketField(EspFieldType.INT32, "requestId", true));
+		map.put(0xf0, new EspPacketField(EspFieldType.INT32, "errorCode", false));
+		map.put(0xf1, new EspPacketField(EspFieldType.STRING, "error", false));
+		map.put(0x10, new EspPacketField(EspFieldType.STRING, "vendor", true));
+		map.put(0x11, new EspPacketField(EspFieldType.STRING, "model", true));
+		map.put(0x12, new EspPacketField(EspFieldType.STRING, "firmware", true));
+		map.put(0x13, new EspPacketField(EspFieldType.STRING, "serial", false));
+		map.put(0x20, new EspPacketField(EspFieldType.INT32, "wifiNicId", true));
+		map.put(0x21, new EspPacketField(EspFieldType.STRING, "mac", true));
 		// INT8 fields are held as Java byte, which is signed. A value of 200 has to be passed as
 		// (byte)200 and reads back as -56, so mask with & 0xFF to get 0..255.
-		map.put(0x30, new ge(EspFieldType.INT8, "sup24GhzBand", false));
-		map.put(0x31, new ge(EspFieldType.INT8, "sup5GhzBand", false));
+		map.put(0x30, new EspPacketField(EspFieldType.INT8, "sup24GhzBand", false));
+		map.put(0x31, new EspPacketField(EspFieldType.INT8, "sup5GhzBand", false));
 		// This is the only array field. Its Java type long[] lines up with INT64_ARR, just as INT8
 		// lines up with byte, INT32 with int and STRING with String in the fields below.
-		map.put(0x32, new ge(EspFieldType.INT64_ARR, "supFrequencyList", false));
-		map.put(0x33, new ge(EspFieldType.INT32, "supTech", false));
-		map.put(0x34, new ge(EspFieldType.INT8, "supChannels", true));
-		map.put(0x35, new ge(EspFieldType.INT8, "supRegDomain", true));
-		map.put(0x36, new ge(EspFieldType.INT8, "supChWaitTime", true));
-		map.put(0x37, new ge(EspFieldType.INT8, "supNoise", true));
-		map.put(0x38, new ge(EspFieldType.INT8, "supProbeMode", true));
-		map.put(0x39, new ge(EspFieldType.INT32, "maxScanResult", false));
-		map.put(0x3a, new ge(EspFieldType.INT8, "discreteScan", false));
-		map.put(0x40, new ge(EspFieldType.INT8, "supPing", true));
-		map.put(0x50, new ge(EspFieldType.INT8, "supPcap", false));
+		map.put(0x32, new EspPacketField(EspFieldType.INT64_ARR, "supFrequencyList", false));
+		map.put(0x33, new EspPacketField(EspFieldType.INT32, "supTech", false));
+		map.put(0x34, new EspPacketField(EspFieldType.INT8, "supChannels", true));
+		map.put(0x35, new EspPacketField(EspFieldType.INT8, "supRegDomain", true));
+		map.put(0x36, new EspPacketField(EspFieldType.INT8, "supChWaitTime", true));
+		map.put(0x37, new EspPacketField(EspFieldType.INT8, "supNoise", true));
+		map.put(0x38, new EspPacketField(EspFieldType.INT8, "supProbeMode", true));
+		map.put(0x39, new EspPacketField(EspFieldType.INT32, "maxScanResult", false));
+		map.put(0x3a, new EspPacketField(EspFieldType.INT8, "discreteScan", false));
+		map.put(0x40, new EspPacketField(EspFieldType.INT8, "supPing", true));
+		map.put(0x50, new EspPacketField(EspFieldType.INT8, "supPcap", false));
 		DATAS = Collections.unmodifiableMap(map);
 	}
 
@@ -369,7 +369,7 @@ public class CtrlInfoWifiNicInfoRespObject extends com.sellenia.esp2.packet.cont
 	}
 
 	@Override
-	public Map<Integer,ge> getDatas() {
+	public Map<Integer,EspPacketField> getDatas() {
 		return DATAS;
 	}
 

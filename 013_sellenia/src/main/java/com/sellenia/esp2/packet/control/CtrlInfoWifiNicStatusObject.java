@@ -1,6 +1,6 @@
 package com.sellenia.esp2.packet.control;
 
-import com.sellenia.x.ge;
+import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gk;
 
@@ -19,12 +19,12 @@ public class CtrlInfoWifiNicStatusObject extends com.sellenia.esp2.packet.contro
 	 * Tag table with HEADER at key 0 and the INT32 field number at 0x10. It is unmodifiable once
 	 * the static block ends.
 	 */
-	public static final Map<Integer,ge> DATAS;
+	public static final Map<Integer,EspPacketField> DATAS;
 
 	static {
-		Map<Integer,ge> map = new HashMap<>();
+		Map<Integer,EspPacketField> map = new HashMap<>();
 		map.put(0, ID);
-		map.put(0x10, new ge(EspFieldType.INT32, "number", true));
+		map.put(0x10, new EspPacketField(EspFieldType.INT32, "number", true));
 		DATAS = Collections.unmodifiableMap(map);
 	}
 
@@ -54,7 +54,7 @@ public class CtrlInfoWifiNicStatusObject extends com.sellenia.esp2.packet.contro
 	}
 
 	@Override
-	public Map<Integer,ge> getDatas() {
+	public Map<Integer,EspPacketField> getDatas() {
 		return DATAS;
 	}
 

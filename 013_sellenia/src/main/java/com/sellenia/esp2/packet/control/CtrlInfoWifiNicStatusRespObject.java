@@ -1,6 +1,6 @@
 package com.sellenia.esp2.packet.control;
 
-import com.sellenia.x.ge;
+import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gk;
 
@@ -19,23 +19,23 @@ public class CtrlInfoWifiNicStatusRespObject extends com.sellenia.esp2.packet.co
 	 * Same shared tags as the other responses: requestId at 0x01 and errorCode/error at 0xf0/0xf1.
 	 * The pcap fields follow from 0x10.
 	 */
-	public static final Map<Integer,ge> DATAS;
+	public static final Map<Integer,EspPacketField> DATAS;
 
 	static {
-		Map<Integer,ge> map = new HashMap<>();
+		Map<Integer,EspPacketField> map = new HashMap<>();
 		map.put(0, ID);
-		map.put(0x01, new ge(EspFieldType.INT32, "requestId", true));
-		map.put(0xf0, new ge(EspFieldType.INT32, "errorCode", false));
-		map.put(0xf1, new ge(EspFieldType.STRING, "error", false));
+		map.put(0x01, new EspPacketField(EspFieldType.INT32, "requestId", true));
+		map.put(0xf0, new EspPacketField(EspFieldType.INT32, "errorCode", false));
+		map.put(0xf1, new EspPacketField(EspFieldType.STRING, "error", false));
 		// pcapStatus is INT8 and so is held as a signed byte. Values above 127 read back negative,
 		// e.g. (byte)0x80 is -128.
-		map.put(0x10, new ge(EspFieldType.INT8, "pcapStatus", true));
-		map.put(0x11, new ge(EspFieldType.INT32, "pcapStartDelay", false));
-		map.put(0x12, new ge(EspFieldType.INT32, "pcapDuration", false));
-		map.put(0x13, new ge(EspFieldType.STRING, "pcapFilePath", false));
+		map.put(0x10, new EspPacketField(EspFieldType.INT8, "pcapStatus", true));
+		map.put(0x11, new EspPacketField(EspFieldType.INT32, "pcapStartDelay", false));
+		map.put(0x12, new EspPacketField(EspFieldType.INT32, "pcapDuration", false));
+		map.put(0x13, new EspPacketField(EspFieldType.STRING, "pcapFilePath", false));
 		// pcapId is the only INT64 field here and is held as a long. The other numeric fields are
 		// INT32 and held as int.
-		map.put(0x14, new ge(EspFieldType.INT64, "pcapId", false));
+		map.put(0x14, new EspPacketField(EspFieldType.INT64, "pcapId", false));
 		DATAS = Collections.unmodifiableMap(map);
 	}
 
@@ -158,7 +158,7 @@ public class CtrlInfoWifiNicStatusRespObject extends com.sellenia.esp2.packet.co
 	}
 
 	@Override
-	public Map<Integer,ge> getDatas() {
+	public Map<Integer,EspPacketField> getDatas() {
 		return DATAS;
 	}
 

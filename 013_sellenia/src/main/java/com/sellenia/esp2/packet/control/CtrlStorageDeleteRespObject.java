@@ -1,6 +1,6 @@
 package com.sellenia.esp2.packet.control;
 
-import com.sellenia.x.ge;
+import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gk;
 
@@ -18,14 +18,14 @@ public class CtrlStorageDeleteRespObject extends com.sellenia.esp2.packet.contro
 	/**
 	 * Same three shared tags as the other responses (0x01, 0xf0, 0xf1) and no fields of its own.
 	 */
-	public static final Map<Integer,ge> DATAS;
+	public static final Map<Integer,EspPacketField> DATAS;
 
 	static {
-		Map<Integer,ge> map = new HashMap<>();
+		Map<Integer,EspPacketField> map = new HashMap<>();
 		map.put(0, ID);
-		map.put(0x01, new ge(EspFieldType.INT32, "requestId", true));
-		map.put(0xf0, new ge(EspFieldType.INT32, "errorCode", false));
-		map.put(0xf1, new ge(EspFieldType.STRING, "error", false));
+		map.put(0x01, new EspPacketField(EspFieldType.INT32, "requestId", true));
+		map.put(0xf0, new EspPacketField(EspFieldType.INT32, "errorCode", false));
+		map.put(0xf1, new EspPacketField(EspFieldType.STRING, "error", false));
 		DATAS = Collections.unmodifiableMap(map);
 	}
 
@@ -84,7 +84,7 @@ public class CtrlStorageDeleteRespObject extends com.sellenia.esp2.packet.contro
 	}
 
 	@Override
-	public Map<Integer,ge> getDatas() {
+	public Map<Integer,EspPacketField> getDatas() {
 		return DATAS;
 	}
 

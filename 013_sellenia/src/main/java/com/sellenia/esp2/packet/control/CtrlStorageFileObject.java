@@ -1,6 +1,6 @@
 package com.sellenia.esp2.packet.control;
 
-import com.sellenia.x.ge;
+import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gk;
 
@@ -16,7 +16,7 @@ import java.util.Optional;
  */
 public class CtrlStorageFileObject {
 
-	public static final Map<Integer,ge> FIELDS;
+	public static final Map<Integer,EspPacketField> FIELDS;
 
 	/**
 	 * These are boxed Byte constants, so compare them with equals against getType().get(). setType
@@ -26,12 +26,12 @@ public class CtrlStorageFileObject {
 	public static final Byte TYPE_DIRECTORY = (byte)1;
 
 	static {
-		Map<Integer,ge> map = new HashMap<>();
-		map.put(0x10, new ge(EspFieldType.STRING, "name", true));
-		map.put(0x11, new ge(EspFieldType.INT8, "type", true));
-		map.put(0x12, new ge(EspFieldType.INT64, "size", true));
-		map.put(0x13, new ge(EspFieldType.STRING, "hash", false));
-		map.put(0x14, new ge(EspFieldType.TIME, "lastModified", false));
+		Map<Integer,EspPacketField> map = new HashMap<>();
+		map.put(0x10, new EspPacketField(EspFieldType.STRING, "name", true));
+		map.put(0x11, new EspPacketField(EspFieldType.INT8, "type", true));
+		map.put(0x12, new EspPacketField(EspFieldType.INT64, "size", true));
+		map.put(0x13, new EspPacketField(EspFieldType.STRING, "hash", false));
+		map.put(0x14, new EspPacketField(EspFieldType.TIME, "lastModified", false));
 		FIELDS = Collections.unmodifiableMap(map);
 	}
 

@@ -1,6 +1,6 @@
 package com.sellenia.esp2.packet.control;
 
-import com.sellenia.x.ge;
+import com.sellenia.x.EspPacketField;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -16,10 +16,10 @@ public class CtrlStorageInfoObject extends com.sellenia.esp2.packet.control.Abst
 	 * The table holds only the HEADER entry at key 0, because this request carries no fields of
 	 * its own.
 	 */
-	public static final Map<Integer,ge> DATAS;
+	public static final Map<Integer,EspPacketField> DATAS;
 
 	static {
-		Map<Integer,ge> map = new HashMap<>();
+		Map<Integer,EspPacketField> map = new HashMap<>();
 		map.put(0, ID);
 		DATAS = Collections.unmodifiableMap(map);
 	}
@@ -36,7 +36,7 @@ public class CtrlStorageInfoObject extends com.sellenia.esp2.packet.control.Abst
 	}
 
 	@Override
-	public Map<Integer,ge> getDatas() {
+	public Map<Integer,EspPacketField> getDatas() {
 		return DATAS;
 	}
 

@@ -1,6 +1,6 @@
 package com.sellenia.esp2.packet.control;
 
-import com.sellenia.x.ge;
+import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gk;
 
@@ -19,19 +19,19 @@ public class CtrlStorageInfoRespObject extends AbstractCtrlEspObject {
      * One map shared by every instance through getDatas. The static block wraps it read-only, so a
      * later put throws UnsupportedOperationException.
      */
-    public static final Map<Integer, ge> FIELDS;
+    public static final Map<Integer, EspPacketField> FIELDS;
     
     static {
-        Map<Integer, ge> m = new HashMap<Integer, ge>();
+        Map<Integer, EspPacketField> m = new HashMap<Integer, EspPacketField>();
         // Every message class shown enters tag 0 with a.
         m.put(0, a);
-        m.put(1, new ge(EspFieldType.INT32, "requestId", true));
+        m.put(1, new EspPacketField(EspFieldType.INT32, "requestId", true));
         // Each response shown keeps errorCode at 240 and error at 241, with requestId at 1.
         // Payload fields start at 16.
-        m.put(240, new ge(EspFieldType.INT32, "errorCode", false));
-        m.put(241, new ge(EspFieldType.STRING, "error", false));
-        m.put(16, new ge(EspFieldType.INT64, "total", false));
-        m.put(17, new ge(EspFieldType.INT64, "used", false));
+        m.put(240, new EspPacketField(EspFieldType.INT32, "errorCode", false));
+        m.put(241, new EspPacketField(EspFieldType.STRING, "error", false));
+        m.put(16, new EspPacketField(EspFieldType.INT64, "total", false));
+        m.put(17, new EspPacketField(EspFieldType.INT64, "used", false));
         FIELDS = Collections.unmodifiableMap(m);
     }
     
@@ -122,7 +122,7 @@ public class CtrlStorageInfoRespObject extends AbstractCtrlEspObject {
         return 1;
     }
     
-    public Map<Integer, ge> getDatas() {
+    public Map<Integer, EspPacketField> getDatas() {
         return FIELDS;
     }
     

@@ -1,6 +1,6 @@
 package com.sellenia.esp2.packet.control;
 
-import com.sellenia.x.ge;
+import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gk;
 
@@ -14,12 +14,12 @@ import java.util.Optional;
  */
 public class CtrlStorageListObject extends AbstractCtrlEspObject {
     
-    public static final Map<Integer, ge> FIELDS;
+    public static final Map<Integer, EspPacketField> FIELDS;
     
     static {
-        Map<Integer, ge> m = new HashMap<Integer, ge>();
+        Map<Integer, EspPacketField> m = new HashMap<Integer, EspPacketField>();
         m.put(0, a);
-        m.put(16, new ge(EspFieldType.STRING, "path", false));
+        m.put(16, new EspPacketField(EspFieldType.STRING, "path", false));
         FIELDS = Collections.unmodifiableMap(m);
     }
     
@@ -55,7 +55,7 @@ public class CtrlStorageListObject extends AbstractCtrlEspObject {
         return 2;
     }
     
-    public Map<Integer, ge> getDatas() {
+    public Map<Integer, EspPacketField> getDatas() {
         return FIELDS;
     }
     

@@ -1,6 +1,6 @@
 package com.sellenia.esp2.packet.control;
 
-import com.sellenia.x.ge;
+import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gk;
 
@@ -15,17 +15,17 @@ import java.util.Optional;
  */
 public class CtrlStorageListRespObject extends AbstractCtrlEspObject {
     
-    public static final Map<Integer, ge> FIELDS;
+    public static final Map<Integer, EspPacketField> FIELDS;
     
     static {
-        Map<Integer, ge> m = new HashMap<Integer, ge>();
+        Map<Integer, EspPacketField> m = new HashMap<Integer, EspPacketField>();
         m.put(0, a);
-        m.put(1, new ge(EspFieldType.INT32, "requestId", true));
-        m.put(240, new ge(EspFieldType.INT32, "errorCode", false));
-        m.put(241, new ge(EspFieldType.STRING, "error", false));
+        m.put(1, new EspPacketField(EspFieldType.INT32, "requestId", true));
+        m.put(240, new EspPacketField(EspFieldType.INT32, "errorCode", false));
+        m.put(241, new EspPacketField(EspFieldType.STRING, "error", false));
         // This array entry also passes the element class and its a, which the scalar entries do
         // not.
-        m.put(16, new ge(EspFieldType.OBJ_ARR, "files", false, CtrlStorageFileObject.class, CtrlStorageFileObject.FIELDS));
+        m.put(16, new EspPacketField(EspFieldType.OBJ_ARR, "files", false, CtrlStorageFileObject.class, CtrlStorageFileObject.FIELDS));
         FIELDS = Collections.unmodifiableMap(m);
     }
     
@@ -104,7 +104,7 @@ public class CtrlStorageListRespObject extends AbstractCtrlEspObject {
         return 3;
     }
     
-    public Map<Integer, ge> getDatas() {
+    public Map<Integer, EspPacketField> getDatas() {
         return FIELDS;
     }
     

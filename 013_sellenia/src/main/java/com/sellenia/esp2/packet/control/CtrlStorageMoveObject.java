@@ -1,6 +1,6 @@
 package com.sellenia.esp2.packet.control;
 
-import com.sellenia.x.ge;
+import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gk;
 
@@ -14,14 +14,14 @@ import java.util.Optional;
  */
 public class CtrlStorageMoveObject extends AbstractCtrlEspObject {
     
-    public static final Map<Integer, ge> FIELDS;
+    public static final Map<Integer, EspPacketField> FIELDS;
     
     static {
-        Map<Integer, ge> m = new HashMap<Integer, ge>();
+        Map<Integer, EspPacketField> m = new HashMap<Integer, EspPacketField>();
         m.put(0, a);
         // Tags 16 and 17 name other fields in other classes. Each class keeps its own map.
-        m.put(16, new ge(EspFieldType.STRING, "source", true));
-        m.put(17, new ge(EspFieldType.STRING, "destination", true));
+        m.put(16, new EspPacketField(EspFieldType.STRING, "source", true));
+        m.put(17, new EspPacketField(EspFieldType.STRING, "destination", true));
         FIELDS = Collections.unmodifiableMap(m);
     }
     
@@ -71,7 +71,7 @@ public class CtrlStorageMoveObject extends AbstractCtrlEspObject {
         return 14;
     }
     
-    public Map<Integer, ge> getDatas() {
+    public Map<Integer, EspPacketField> getDatas() {
         return FIELDS;
     }
     

@@ -1,6 +1,6 @@
 package com.sellenia.esp2.packet.control;
 
-import com.sellenia.x.ge;
+import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gk;
 
@@ -14,16 +14,16 @@ import java.util.Optional;
  */
 public class CtrlStorageOpenObject extends AbstractCtrlEspObject {
     
-    public static final Map<Integer, ge> FIELDS;
+    public static final Map<Integer, EspPacketField> FIELDS;
     
     static {
-        Map<Integer, ge> m = new HashMap<Integer, ge>();
+        Map<Integer, EspPacketField> m = new HashMap<Integer, EspPacketField>();
         m.put(0, a);
-        m.put(16, new ge(EspFieldType.STRING, "path", true));
+        m.put(16, new EspPacketField(EspFieldType.STRING, "path", true));
         // seek is INT64 and held as Long, while length is INT32 and held as Integer. Lengths
         // therefore cap at 2147483647.
-        m.put(17, new ge(EspFieldType.INT64, "seek", false));
-        m.put(18, new ge(EspFieldType.INT32, "length", false));
+        m.put(17, new EspPacketField(EspFieldType.INT64, "seek", false));
+        m.put(18, new EspPacketField(EspFieldType.INT32, "length", false));
         // Same tags and kinds as CtrlStorageSaveObject, which differs only in subtype (8).
         FIELDS = Collections.unmodifiableMap(m);
     }
@@ -85,7 +85,7 @@ public class CtrlStorageOpenObject extends AbstractCtrlEspObject {
         return 4;
     }
     
-    public Map<Integer, ge> getDatas() {
+    public Map<Integer, EspPacketField> getDatas() {
         return FIELDS;
     }
     

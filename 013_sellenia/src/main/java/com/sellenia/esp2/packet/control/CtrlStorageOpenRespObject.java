@@ -1,6 +1,6 @@
 package com.sellenia.esp2.packet.control;
 
-import com.sellenia.x.ge;
+import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gk;
 
@@ -15,15 +15,15 @@ import java.util.Optional;
  */
 public class CtrlStorageOpenRespObject extends AbstractCtrlEspObject {
     
-    public static final Map<Integer, ge> FIELDS;
+    public static final Map<Integer, EspPacketField> FIELDS;
     
     static {
-        Map<Integer, ge> m = new HashMap<Integer, ge>();
+        Map<Integer, EspPacketField> m = new HashMap<Integer, EspPacketField>();
         m.put(0, a);
         // requestId is tag 1 here, as in every response shown.
-        m.put(1, new ge(EspFieldType.INT32, "requestId", true));
-        m.put(240, new ge(EspFieldType.INT32, "errorCode", false));
-        m.put(241, new ge(EspFieldType.STRING, "error", false));
+        m.put(1, new EspPacketField(EspFieldType.INT32, "requestId", true));
+        m.put(240, new EspPacketField(EspFieldType.INT32, "errorCode", false));
+        m.put(241, new EspPacketField(EspFieldType.STRING, "error", false));
         FIELDS = Collections.unmodifiableMap(m);
     }
     
@@ -87,7 +87,7 @@ public class CtrlStorageOpenRespObject extends AbstractCtrlEspObject {
         return 5;
     }
     
-    public Map<Integer, ge> getDatas() {
+    public Map<Integer, EspPacketField> getDatas() {
         return FIELDS;
     }
     

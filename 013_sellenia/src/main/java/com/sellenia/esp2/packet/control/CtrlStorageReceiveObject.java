@@ -1,6 +1,6 @@
 package com.sellenia.esp2.packet.control;
 
-import com.sellenia.x.ge;
+import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 
 import java.util.Collections;
@@ -14,12 +14,12 @@ import java.util.Optional;
  */
 public class CtrlStorageReceiveObject extends AbstractCtrlEspObject {
     
-    public static final Map<Integer, ge> FIELDS;
+    public static final Map<Integer, EspPacketField> FIELDS;
     
     static {
-        Map<Integer, ge> m = new HashMap<Integer, ge>();
+        Map<Integer, EspPacketField> m = new HashMap<Integer, EspPacketField>();
         m.put(0, a);
-        m.put(1, new ge(EspFieldType.INT32, "requestId", true));
+        m.put(1, new EspPacketField(EspFieldType.INT32, "requestId", true));
         FIELDS = Collections.unmodifiableMap(m);
     }
     
@@ -49,7 +49,7 @@ public class CtrlStorageReceiveObject extends AbstractCtrlEspObject {
         return 6;
     }
     
-    public Map<Integer, ge> getDatas() {
+    public Map<Integer, EspPacketField> getDatas() {
         return FIELDS;
     }
     

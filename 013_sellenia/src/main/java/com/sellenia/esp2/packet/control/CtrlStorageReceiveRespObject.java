@@ -1,6 +1,6 @@
 package com.sellenia.esp2.packet.control;
 
-import com.sellenia.x.ge;
+import com.sellenia.x.EspPacketField;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -13,7 +13,7 @@ import java.util.Map;
  */
 public class CtrlStorageReceiveRespObject extends AbstractCtrlEspObject {
 
-    public static final Map<Integer, ge> FIELDS = Collections.emptyMap();
+    public static final Map<Integer, EspPacketField> FIELDS = Collections.emptyMap();
 
     private InputStream payload = new ByteArrayInputStream(new byte[0]);
 
@@ -33,7 +33,7 @@ public class CtrlStorageReceiveRespObject extends AbstractCtrlEspObject {
         return 7;
     }
 
-    public Map<Integer, ge> getDatas() {
+    public Map<Integer, EspPacketField> getDatas() {
         return FIELDS;
     }
 

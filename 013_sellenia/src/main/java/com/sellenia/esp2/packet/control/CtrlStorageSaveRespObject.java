@@ -1,6 +1,6 @@
 package com.sellenia.esp2.packet.control;
 
-import com.sellenia.x.ge;
+import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gk;
 
@@ -14,15 +14,15 @@ import java.util.Optional;
  */
 public class CtrlStorageSaveRespObject extends AbstractCtrlEspObject {
     
-    public static final Map<Integer, ge> FIELDS;
+    public static final Map<Integer, EspPacketField> FIELDS;
     
     static {
-        Map<Integer, ge> m = new HashMap<Integer, ge>();
+        Map<Integer, EspPacketField> m = new HashMap<Integer, EspPacketField>();
         m.put(0, a);
         // Same tag layout as the open and move responses.
-        m.put(1, new ge(EspFieldType.INT32, "requestId", true));
-        m.put(240, new ge(EspFieldType.INT32, "errorCode", false));
-        m.put(241, new ge(EspFieldType.STRING, "error", false));
+        m.put(1, new EspPacketField(EspFieldType.INT32, "requestId", true));
+        m.put(240, new EspPacketField(EspFieldType.INT32, "errorCode", false));
+        m.put(241, new EspPacketField(EspFieldType.STRING, "error", false));
         FIELDS = Collections.unmodifiableMap(m);
     }
     
@@ -86,7 +86,7 @@ public class CtrlStorageSaveRespObject extends AbstractCtrlEspObject {
         return 9;
     }
     
-    public Map<Integer, ge> getDatas() {
+    public Map<Integer, EspPacketField> getDatas() {
         return FIELDS;
     }
     

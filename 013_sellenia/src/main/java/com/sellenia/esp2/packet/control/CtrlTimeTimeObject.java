@@ -1,6 +1,6 @@
 package com.sellenia.esp2.packet.control;
 
-import com.sellenia.x.ge;
+import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gk;
 
@@ -15,15 +15,15 @@ import java.util.Optional;
  */
 public class CtrlTimeTimeObject extends AbstractCtrlEspObject {
     
-    public static final Map<Integer, ge> FIELDS;
+    public static final Map<Integer, EspPacketField> FIELDS;
     
     static {
-        Map<Integer, ge> m = new HashMap<Integer, ge>();
+        Map<Integer, EspPacketField> m = new HashMap<Integer, EspPacketField>();
         m.put(0, a);
         // time is tag 5 with kind TIME, held as java.util.Date.
-        m.put(5, new ge(EspFieldType.TIME, "time", true));
+        m.put(5, new EspPacketField(EspFieldType.TIME, "time", true));
         // The zone is a free String that nothing here parses.
-        m.put(16, new ge(EspFieldType.STRING, "timeZone", false));
+        m.put(16, new EspPacketField(EspFieldType.STRING, "timeZone", false));
         FIELDS = Collections.unmodifiableMap(m);
     }
     
@@ -70,7 +70,7 @@ public class CtrlTimeTimeObject extends AbstractCtrlEspObject {
         return 0;
     }
     
-    public Map<Integer, ge> getDatas() {
+    public Map<Integer, EspPacketField> getDatas() {
         return FIELDS;
     }
     

@@ -1,6 +1,6 @@
 package com.sellenia.esp2.packet.control;
 
-import com.sellenia.x.ge;
+import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gk;
 
@@ -15,14 +15,14 @@ import java.util.Optional;
  */
 public class CtrlTimeTimeRespObject extends AbstractCtrlEspObject {
     
-    public static final Map<Integer, ge> FIELDS;
+    public static final Map<Integer, EspPacketField> FIELDS;
     
     static {
-        Map<Integer, ge> m = new HashMap<Integer, ge>();
+        Map<Integer, EspPacketField> m = new HashMap<Integer, EspPacketField>();
         m.put(0, a);
-        m.put(1, new ge(EspFieldType.INT32, "requestId", true));
+        m.put(1, new EspPacketField(EspFieldType.INT32, "requestId", true));
         // time keeps tag 5, the same as in CtrlTimeTimeObject.
-        m.put(5, new ge(EspFieldType.TIME, "time", true));
+        m.put(5, new EspPacketField(EspFieldType.TIME, "time", true));
         FIELDS = Collections.unmodifiableMap(m);
     }
     
@@ -69,7 +69,7 @@ public class CtrlTimeTimeRespObject extends AbstractCtrlEspObject {
         return 1;
     }
     
-    public Map<Integer, ge> getDatas() {
+    public Map<Integer, EspPacketField> getDatas() {
         return FIELDS;
     }
     

@@ -1,6 +1,6 @@
 package com.sellenia.esp2.packet.data;
 
-import com.sellenia.x.ge;
+import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gi;
 import com.sellenia.x.gk;
@@ -17,7 +17,7 @@ import java.util.Optional;
  */
 public class DataBtDiscoveringStartObject implements gi {
 
-	public static final Map<Integer, ge> DATAS;
+	public static final Map<Integer, EspPacketField> DATAS;
 	private Optional<Integer> id = Optional.empty();
 	private Optional<Date> time = Optional.empty();
 	private Optional<Integer> sessionId = Optional.empty();
@@ -26,11 +26,11 @@ public class DataBtDiscoveringStartObject implements gi {
 	static {
 		// Keys 0, 1, 2 and 5 must stay distinct, since a repeated put silently replaces the
 		// earlier entry. The table is wrapped unmodifiable, so it cannot change after class load.
-		final Map<Integer, ge> datas = new HashMap<>();
-		datas.put(0, new ge(EspFieldType.INT32, "id", true));
-		datas.put(1, new ge(EspFieldType.INT32, "sessionId", true));
-		datas.put(2, new ge(EspFieldType.INT32, "adapterId", true));
-		datas.put(5, new ge(EspFieldType.TIME, "time", true));
+		final Map<Integer, EspPacketField> datas = new HashMap<>();
+		datas.put(0, new EspPacketField(EspFieldType.INT32, "id", true));
+		datas.put(1, new EspPacketField(EspFieldType.INT32, "sessionId", true));
+		datas.put(2, new EspPacketField(EspFieldType.INT32, "adapterId", true));
+		datas.put(5, new EspPacketField(EspFieldType.TIME, "time", true));
 		DATAS = Collections.unmodifiableMap(datas);
 	}
 
@@ -102,7 +102,7 @@ public class DataBtDiscoveringStartObject implements gi {
 	}
 
 	@Override
-	public Map<Integer, ge> getDatas() {
+	public Map<Integer, EspPacketField> getDatas() {
 		return DataBtDiscoveringStartObject.DATAS;
 	}
 }

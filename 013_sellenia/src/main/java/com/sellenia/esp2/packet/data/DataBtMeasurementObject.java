@@ -1,6 +1,6 @@
 package com.sellenia.esp2.packet.data;
 
-import com.sellenia.x.ge;
+import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gi;
 import com.sellenia.x.gk;
@@ -16,7 +16,7 @@ import java.util.Optional;
  */
 public class DataBtMeasurementObject implements gi {
 
-	public static final Map<Integer, ge> DATAS;
+	public static final Map<Integer, EspPacketField> DATAS;
 	private Optional<Integer> discoveringId = Optional.empty();
 	private Optional<Integer> timeRel = Optional.empty();
 	private Optional<Byte> rssi = Optional.empty();
@@ -28,14 +28,14 @@ public class DataBtMeasurementObject implements gi {
 	static {
 		// Keys are not contiguous: 1, 6, 17 to 19, 128 and 144. Each put must use a distinct key,
 		// because HashMap keeps only the last value per key.
-		final Map<Integer, ge> datas = new HashMap<>();
-		datas.put(1, new ge(EspFieldType.INT32, "discoveringId", true));
-		datas.put(6, new ge(EspFieldType.INT32, "timeRel", true));
-		datas.put(17, new ge(EspFieldType.INT8, "rssi", true));
-		datas.put(18, new ge(EspFieldType.INT8, "addrType", true));
-		datas.put(19, new ge(EspFieldType.INT8_ARR, "address", true));
-		datas.put(128, new ge(EspFieldType.INT8_ARR, "eirData", false));
-		datas.put(144, new ge(EspFieldType.STRING, "deviceName", false));
+		final Map<Integer, EspPacketField> datas = new HashMap<>();
+		datas.put(1, new EspPacketField(EspFieldType.INT32, "discoveringId", true));
+		datas.put(6, new EspPacketField(EspFieldType.INT32, "timeRel", true));
+		datas.put(17, new EspPacketField(EspFieldType.INT8, "rssi", true));
+		datas.put(18, new EspPacketField(EspFieldType.INT8, "addrType", true));
+		datas.put(19, new EspPacketField(EspFieldType.INT8_ARR, "address", true));
+		datas.put(128, new EspPacketField(EspFieldType.INT8_ARR, "eirData", false));
+		datas.put(144, new EspPacketField(EspFieldType.STRING, "deviceName", false));
 		DATAS = Collections.unmodifiableMap(datas);
 	}
 
@@ -153,7 +153,7 @@ public class DataBtMeasurementObject implements gi {
 	}
 
 	@Override
-	public Map<Integer, ge> getDatas() {
+	public Map<Integer, EspPacketField> getDatas() {
 		return DataBtMeasurementObject.DATAS;
 	}
 }

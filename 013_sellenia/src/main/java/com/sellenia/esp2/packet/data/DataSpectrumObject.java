@@ -1,6 +1,6 @@
 package com.sellenia.esp2.packet.data;
 
-import com.sellenia.x.ge;
+import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gi;
 import com.sellenia.x.gk;
@@ -16,7 +16,7 @@ import java.util.Optional;
  */
 public class DataSpectrumObject implements gi {
 
-	public static final Map<Integer, ge> DATAS;
+	public static final Map<Integer, EspPacketField> DATAS;
 	private Optional<Integer> sweepId = Optional.empty();
 	private Optional<Integer> timeRel = Optional.empty();
 	private Optional<Long> freqFrom = Optional.empty();
@@ -28,14 +28,14 @@ public class DataSpectrumObject implements gi {
 	static {
 		// Keys 1, 6, 16 to 19 and 32 must each stay distinct, or HashMap keeps only the last put.
 		// The table is wrapped unmodifiable after filling.
-		final Map<Integer, ge> datas = new HashMap<>();
-		datas.put(1, new ge(EspFieldType.INT32, "sweepId", true));
-		datas.put(6, new ge(EspFieldType.INT32, "timeRel", true));
-		datas.put(16, new ge(EspFieldType.INT64, "freqFrom", true));
-		datas.put(17, new ge(EspFieldType.INT64, "freqTo", true));
-		datas.put(18, new ge(EspFieldType.INT64, "listenTime", true));
-		datas.put(19, new ge(EspFieldType.INT8, "isSweep", true));
-		datas.put(32, new ge(EspFieldType.INT8_ARR, "values", true));
+		final Map<Integer, EspPacketField> datas = new HashMap<>();
+		datas.put(1, new EspPacketField(EspFieldType.INT32, "sweepId", true));
+		datas.put(6, new EspPacketField(EspFieldType.INT32, "timeRel", true));
+		datas.put(16, new EspPacketField(EspFieldType.INT64, "freqFrom", true));
+		datas.put(17, new EspPacketField(EspFieldType.INT64, "freqTo", true));
+		datas.put(18, new EspPacketField(EspFieldType.INT64, "listenTime", true));
+		datas.put(19, new EspPacketField(EspFieldType.INT8, "isSweep", true));
+		datas.put(32, new EspPacketField(EspFieldType.INT8_ARR, "values", true));
 		DATAS = Collections.unmodifiableMap(datas);
 	}
 
@@ -149,7 +149,7 @@ public class DataSpectrumObject implements gi {
 	}
 
 	@Override
-	public Map<Integer, ge> getDatas() {
+	public Map<Integer, EspPacketField> getDatas() {
 		return DataSpectrumObject.DATAS;
 	}
 }

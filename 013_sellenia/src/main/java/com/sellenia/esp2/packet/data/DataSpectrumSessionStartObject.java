@@ -1,6 +1,6 @@
 package com.sellenia.esp2.packet.data;
 
-import com.sellenia.x.ge;
+import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gi;
 import com.sellenia.x.gk;
@@ -16,16 +16,16 @@ import java.util.Optional;
  */
 public class DataSpectrumSessionStartObject implements gi {
 
-	public static final Map<Integer, ge> DATAS;
+	public static final Map<Integer, EspPacketField> DATAS;
 	private Optional<Integer> id = Optional.empty();
 	private Optional<Date> time = Optional.empty();
 
 	static {
 		// Built once when the class loads and wrapped unmodifiable, so the table is shared and
 		// read-only.
-		final Map<Integer, ge> datas = new HashMap<>();
-		datas.put(0, new ge(EspFieldType.INT32, "id", true));
-		datas.put(5, new ge(EspFieldType.TIME, "time", true));
+		final Map<Integer, EspPacketField> datas = new HashMap<>();
+		datas.put(0, new EspPacketField(EspFieldType.INT32, "id", true));
+		datas.put(5, new EspPacketField(EspFieldType.TIME, "time", true));
 		DATAS = Collections.unmodifiableMap(datas);
 	}
 
@@ -71,7 +71,7 @@ public class DataSpectrumSessionStartObject implements gi {
 	}
 
 	@Override
-	public Map<Integer, ge> getDatas() {
+	public Map<Integer, EspPacketField> getDatas() {
 		return DataSpectrumSessionStartObject.DATAS;
 	}
 }

@@ -1,6 +1,6 @@
 package com.sellenia.esp2.packet.data;
 
-import com.sellenia.x.ge;
+import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gi;
 import com.sellenia.x.gk;
@@ -15,16 +15,16 @@ import java.util.Optional;
  */
 public class DataSpectrumSweepEndObject implements gi {
 
-	public static final Map<Integer, ge> DATAS;
+	public static final Map<Integer, EspPacketField> DATAS;
 	private Optional<Integer> id = Optional.empty();
 	private Optional<Integer> timeRel = Optional.empty();
 
 	static {
 		// Built once at class load and wrapped unmodifiable. Every instance returns this same
 		// table.
-		final Map<Integer, ge> datas = new HashMap<>();
-		datas.put(0, new ge(EspFieldType.INT32, "id", true));
-		datas.put(6, new ge(EspFieldType.INT32, "timeRel", true));
+		final Map<Integer, EspPacketField> datas = new HashMap<>();
+		datas.put(0, new EspPacketField(EspFieldType.INT32, "id", true));
+		datas.put(6, new EspPacketField(EspFieldType.INT32, "timeRel", true));
 		DATAS = Collections.unmodifiableMap(datas);
 	}
 
@@ -70,7 +70,7 @@ public class DataSpectrumSweepEndObject implements gi {
 	}
 
 	@Override
-	public Map<Integer, ge> getDatas() {
+	public Map<Integer, EspPacketField> getDatas() {
 		return DataSpectrumSweepEndObject.DATAS;
 	}
 }

@@ -1,6 +1,6 @@
 package com.sellenia.esp2.packet.data;
 
-import com.sellenia.x.ge;
+import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gi;
 import com.sellenia.x.gk;
@@ -16,7 +16,7 @@ import java.util.Optional;
  */
 public class DataWifiScanChEndObject implements gi {
 
-	public static final Map<Integer, ge> DATAS;
+	public static final Map<Integer, EspPacketField> DATAS;
 	private Optional<Integer> sweepId = Optional.empty();
 	private Optional<Integer> timeRel = Optional.empty();
 	private Optional<Byte> noise = Optional.empty();
@@ -24,10 +24,10 @@ public class DataWifiScanChEndObject implements gi {
 	static {
 		// Keys 1, 6 and 17 must stay distinct, since HashMap keeps only the last put per key. The
 		// table is wrapped unmodifiable afterwards.
-		final Map<Integer, ge> datas = new HashMap<>();
-		datas.put(1, new ge(EspFieldType.INT32, "sweepId", true));
-		datas.put(6, new ge(EspFieldType.INT32, "timeRel", true));
-		datas.put(17, new ge(EspFieldType.INT8, "noise", false));
+		final Map<Integer, EspPacketField> datas = new HashMap<>();
+		datas.put(1, new EspPacketField(EspFieldType.INT32, "sweepId", true));
+		datas.put(6, new EspPacketField(EspFieldType.INT32, "timeRel", true));
+		datas.put(17, new EspPacketField(EspFieldType.INT8, "noise", false));
 		DATAS = Collections.unmodifiableMap(datas);
 	}
 
@@ -86,7 +86,7 @@ public class DataWifiScanChEndObject implements gi {
 	}
 
 	@Override
-	public Map<Integer, ge> getDatas() {
+	public Map<Integer, EspPacketField> getDatas() {
 		return DataWifiScanChEndObject.DATAS;
 	}
 }

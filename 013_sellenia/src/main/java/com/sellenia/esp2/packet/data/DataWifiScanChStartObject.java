@@ -1,6 +1,6 @@
 package com.sellenia.esp2.packet.data;
 
-import com.sellenia.x.ge;
+import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gi;
 import com.sellenia.x.gk;
@@ -15,7 +15,7 @@ import java.util.Optional;
  */
 public class DataWifiScanChStartObject implements gi {
 
-	public static final Map<Integer, ge> DATAS;
+	public static final Map<Integer, EspPacketField> DATAS;
 	private Optional<Integer> sweepId = Optional.empty();
 	private Optional<Integer> timeRel = Optional.empty();
 	private Optional<Long> frequency = Optional.empty();
@@ -23,10 +23,10 @@ public class DataWifiScanChStartObject implements gi {
 	static {
 		// Keys 1, 6 and 16 must stay distinct. The table is wrapped unmodifiable, so it cannot
 		// change after class load.
-		final Map<Integer, ge> datas = new HashMap<>();
-		datas.put(1, new ge(EspFieldType.INT32, "sweepId", true));
-		datas.put(6, new ge(EspFieldType.INT32, "timeRel", true));
-		datas.put(16, new ge(EspFieldType.INT64, "frequency", true));
+		final Map<Integer, EspPacketField> datas = new HashMap<>();
+		datas.put(1, new EspPacketField(EspFieldType.INT32, "sweepId", true));
+		datas.put(6, new EspPacketField(EspFieldType.INT32, "timeRel", true));
+		datas.put(16, new EspPacketField(EspFieldType.INT64, "frequency", true));
 		DATAS = Collections.unmodifiableMap(datas);
 	}
 
@@ -85,7 +85,7 @@ public class DataWifiScanChStartObject implements gi {
 	}
 
 	@Override
-	public Map<Integer, ge> getDatas() {
+	public Map<Integer, EspPacketField> getDatas() {
 		return DataWifiScanChStartObject.DATAS;
 	}
 }

@@ -1,6 +1,6 @@
 package com.sellenia.esp2.packet.data;
 
-import com.sellenia.x.ge;
+import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gi;
 import com.sellenia.x.gk;
@@ -21,17 +21,17 @@ public class DataWifiScanMeasurementObject implements gi {
      * When adding a key, change the map, field and accessors together. The map is read-only, so
      * put throws UnsupportedOperationException.
      */
-    public static final Map<Integer, ge> DATAS = Collections.unmodifiableMap(new HashMap<Integer, ge>() {{put(1, new ge(EspFieldType.INT32,"sweepId", false));
-put(6, new ge(EspFieldType.INT32,"timeRel", true));
-put(16, new ge(EspFieldType.INT64,"frequency", true));
-put(17, new ge(EspFieldType.INT8,"rssi", true));
-put(18, new ge(EspFieldType.STRING,"ssid", false));
-put(19, new ge(EspFieldType.INT8_ARR,"bssid", false));
-put(20, new ge(EspFieldType.INT8,"network", false));
-put(21, new ge(EspFieldType.INT8,"auth", false));
-put(22, new ge(EspFieldType.INT8,"phy", false));
-put(23, new ge(EspFieldType.INT8,"packetType", false));
-put(128, new ge(EspFieldType.INT8_ARR,"informationElements", false));}});
+    public static final Map<Integer, EspPacketField> DATAS = Collections.unmodifiableMap(new HashMap<Integer, EspPacketField>() {{put(1, new EspPacketField(EspFieldType.INT32,"sweepId", false));
+put(6, new EspPacketField(EspFieldType.INT32,"timeRel", true));
+put(16, new EspPacketField(EspFieldType.INT64,"frequency", true));
+put(17, new EspPacketField(EspFieldType.INT8,"rssi", true));
+put(18, new EspPacketField(EspFieldType.STRING,"ssid", false));
+put(19, new EspPacketField(EspFieldType.INT8_ARR,"bssid", false));
+put(20, new EspPacketField(EspFieldType.INT8,"network", false));
+put(21, new EspPacketField(EspFieldType.INT8,"auth", false));
+put(22, new EspPacketField(EspFieldType.INT8,"phy", false));
+put(23, new EspPacketField(EspFieldType.INT8,"packetType", false));
+put(128, new EspPacketField(EspFieldType.INT8_ARR,"informationElements", false));}});
 
     // 1 = sweepId
     private Optional<Integer> sweepId = Optional.empty();
@@ -239,7 +239,7 @@ put(128, new ge(EspFieldType.INT8_ARR,"informationElements", false));}});
 	}
 
 	@Override
-	public Map<Integer, ge> getDatas() {
+	public Map<Integer, EspPacketField> getDatas() {
 		return DATAS;
 	}
 }

@@ -1,6 +1,6 @@
 package com.sellenia.esp2.packet.data;
 
-import com.sellenia.x.ge;
+import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gi;
 import com.sellenia.x.gk;
@@ -16,8 +16,8 @@ public class DataWifiScanSessionEndObject implements gi {
      * Same keys and EspFieldType types as DataWifiScanSessionStartObject, so only subtype 80 versus 0 tells
      * the two apart.
      */
-    public static final Map<Integer, ge> DATAS = Collections.unmodifiableMap(new HashMap<Integer, ge>() {{put(0, new ge(EspFieldType.INT32,"id", true));
-put(5, new ge(EspFieldType.TIME,"time", true));}});
+    public static final Map<Integer, EspPacketField> DATAS = Collections.unmodifiableMap(new HashMap<Integer, EspPacketField>() {{put(0, new EspPacketField(EspFieldType.INT32,"id", true));
+put(5, new EspPacketField(EspFieldType.TIME,"time", true));}});
 
     // 0 = id
     private Optional<Integer> id = Optional.empty();
@@ -73,7 +73,7 @@ put(5, new ge(EspFieldType.TIME,"time", true));}});
 	}
 
 	@Override
-	public Map<Integer, ge> getDatas() {
+	public Map<Integer, EspPacketField> getDatas() {
 		return DATAS;
 	}
 }

@@ -1,6 +1,6 @@
 package com.sellenia.esp2.packet.data;
 
-import com.sellenia.x.ge;
+import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gi;
 import com.sellenia.x.gk;
@@ -15,8 +15,8 @@ public class DataWifiScanSweepEndObject implements gi {
      * Holds timeRel as INT32 under key 6, like the measurement object, rather than a TIME under
      * key 5 as the sweep start does.
      */
-    public static final Map<Integer, ge> DATAS = Collections.unmodifiableMap(new HashMap<Integer, ge>() {{put(0, new ge(EspFieldType.INT32,"id", true));
-put(6, new ge(EspFieldType.INT32,"timeRel", true));}});
+    public static final Map<Integer, EspPacketField> DATAS = Collections.unmodifiableMap(new HashMap<Integer, EspPacketField>() {{put(0, new EspPacketField(EspFieldType.INT32,"id", true));
+put(6, new EspPacketField(EspFieldType.INT32,"timeRel", true));}});
 
     // 0 = id
     private Optional<Integer> id = Optional.empty();
@@ -70,7 +70,7 @@ put(6, new ge(EspFieldType.INT32,"timeRel", true));}});
 	}
 
 	@Override
-	public Map<Integer, ge> getDatas() {
+	public Map<Integer, EspPacketField> getDatas() {
 		return DATAS;
 	}
 }

@@ -1,6 +1,6 @@
 package com.sellenia.esp2.packet.data;
 
-import com.sellenia.x.ge;
+import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gi;
 import com.sellenia.x.gk;
@@ -16,13 +16,13 @@ public class DataWifiScanSweepStartObject implements gi {
      * Keys 0 to 5 and 16 to 18 each match the numbered field below. INT64_ARR pairs with long[]
      * and TIME with Date. A new key needs its field, accessors and toString entry added together.
      */
-    public static final Map<Integer, ge> DATAS = Collections.unmodifiableMap(new HashMap<Integer, ge>() {{put(0, new ge(EspFieldType.INT32,"id", true));
-put(1, new ge(EspFieldType.INT32,"sessionId", true));
-put(2, new ge(EspFieldType.INT32,"adapterId", true));
-put(5, new ge(EspFieldType.TIME,"time", true));
-put(16, new ge(EspFieldType.INT64_ARR,"frequencies", false));
-put(17, new ge(EspFieldType.INT32,"waitTime", false));
-put(18, new ge(EspFieldType.INT8,"active", false));}});
+    public static final Map<Integer, EspPacketField> DATAS = Collections.unmodifiableMap(new HashMap<Integer, EspPacketField>() {{put(0, new EspPacketField(EspFieldType.INT32,"id", true));
+put(1, new EspPacketField(EspFieldType.INT32,"sessionId", true));
+put(2, new EspPacketField(EspFieldType.INT32,"adapterId", true));
+put(5, new EspPacketField(EspFieldType.TIME,"time", true));
+put(16, new EspPacketField(EspFieldType.INT64_ARR,"frequencies", false));
+put(17, new EspPacketField(EspFieldType.INT32,"waitTime", false));
+put(18, new EspPacketField(EspFieldType.INT8,"active", false));}});
 
     // 0 = id
     private Optional<Integer> id = Optional.empty();
@@ -163,7 +163,7 @@ put(18, new ge(EspFieldType.INT8,"active", false));}});
 	}
 
 	@Override
-	public Map<Integer, ge> getDatas() {
+	public Map<Integer, EspPacketField> getDatas() {
 		return DATAS;
 	}
 }

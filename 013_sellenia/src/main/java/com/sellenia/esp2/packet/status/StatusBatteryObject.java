@@ -1,6 +1,6 @@
 package com.sellenia.esp2.packet.status;
 
-import com.sellenia.x.ge;
+import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gi;
 import com.sellenia.x.gk;
@@ -21,18 +21,18 @@ public class StatusBatteryObject implements gi
      * Keyed by field id. The ids 0x05 and 0x10 also appear in the other status classes, so an id
      * only has a meaning within one class.
      */
-    public static final Map<Integer, ge> DATAS;
+    public static final Map<Integer, EspPacketField> DATAS;
 
     static
     {
-        Map<Integer, ge> m = new HashMap<Integer, ge>();
+        Map<Integer, EspPacketField> m = new HashMap<Integer, EspPacketField>();
 
-        m.put( 0x05, new ge( EspFieldType.TIME, "time", true ) );
-        m.put( 0x10, new ge( EspFieldType.INT8, "status", true ) );
-        m.put( 0x11, new ge( EspFieldType.INT32, "batteryLevel", false ) );
-        m.put( 0x12, new ge( EspFieldType.INT32, "batteryTimeRemaining", false ) );
-        m.put( 0x13, new ge( EspFieldType.INT32, "batteryChargeTime", false ) );
-        m.put( 0x14, new ge( EspFieldType.INT32, "powerUsage", false ) );
+        m.put( 0x05, new EspPacketField( EspFieldType.TIME, "time", true ) );
+        m.put( 0x10, new EspPacketField( EspFieldType.INT8, "status", true ) );
+        m.put( 0x11, new EspPacketField( EspFieldType.INT32, "batteryLevel", false ) );
+        m.put( 0x12, new EspPacketField( EspFieldType.INT32, "batteryTimeRemaining", false ) );
+        m.put( 0x13, new EspPacketField( EspFieldType.INT32, "batteryChargeTime", false ) );
+        m.put( 0x14, new EspPacketField( EspFieldType.INT32, "powerUsage", false ) );
 
         // Wrapped so that callers of getDatas cannot change this table, which every instance
         // shares.
@@ -170,7 +170,7 @@ public class StatusBatteryObject implements gi
     }
 
     @Override
-    public Map<Integer, ge> getDatas()
+    public Map<Integer, EspPacketField> getDatas()
     {
         // Returns the same static table for every instance.
         return DATAS;

@@ -1,6 +1,6 @@
 package com.sellenia.esp2.packet.status;
 
-import com.sellenia.x.ge;
+import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gi;
 import com.sellenia.x.gk;
@@ -16,13 +16,13 @@ import java.util.Optional;
  */
 public class StatusKeepAliveObject implements gi
 {
-    public static final Map<Integer, ge> DATAS;
+    public static final Map<Integer, EspPacketField> DATAS;
     
     static
     {
-        Map<Integer, ge> m = new HashMap<Integer, ge>();
+        Map<Integer, EspPacketField> m = new HashMap<Integer, EspPacketField>();
 
-        m.put( 0x05, new ge( EspFieldType.TIME, "time", true ) );
+        m.put( 0x05, new EspPacketField( EspFieldType.TIME, "time", true ) );
         DATAS = Collections.unmodifiableMap( m );
     }
 
@@ -66,7 +66,7 @@ public class StatusKeepAliveObject implements gi
     }
 
     @Override
-    public Map<Integer, ge> getDatas()
+    public Map<Integer, EspPacketField> getDatas()
     {
         return DATAS;
     }

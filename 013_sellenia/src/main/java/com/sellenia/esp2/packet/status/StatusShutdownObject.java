@@ -1,6 +1,6 @@
 package com.sellenia.esp2.packet.status;
 
-import com.sellenia.x.ge;
+import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gi;
 import com.sellenia.x.gk;
@@ -16,16 +16,16 @@ import java.util.Optional;
  */
 public class StatusShutdownObject implements gi
 {
-    public static final Map<Integer, ge> DATAS;
+    public static final Map<Integer, EspPacketField> DATAS;
     
     static
     {
-        Map<Integer, ge> m = new HashMap<Integer, ge>();
+        Map<Integer, EspPacketField> m = new HashMap<Integer, EspPacketField>();
 
-        m.put( 0x05, new ge( EspFieldType.TIME, "time", true ) );
+        m.put( 0x05, new EspPacketField( EspFieldType.TIME, "time", true ) );
         // Here id 0x10 is the reason, while the battery and temperature objects use the same id
         // for status.
-        m.put( 0x10, new ge( EspFieldType.INT8, "reason", true ) );
+        m.put( 0x10, new EspPacketField( EspFieldType.INT8, "reason", true ) );
         DATAS = Collections.unmodifiableMap( m );
     }
 
@@ -88,7 +88,7 @@ public class StatusShutdownObject implements gi
     }
 
     @Override
-    public Map<Integer, ge> getDatas()
+    public Map<Integer, EspPacketField> getDatas()
     {
         return DATAS;
     }

@@ -1,6 +1,6 @@
 package com.sellenia.esp2.packet.status;
 
-import com.sellenia.x.ge;
+import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gi;
 import com.sellenia.x.gk;
@@ -16,17 +16,17 @@ import java.util.Optional;
  */
 public class StatusTemperatureObject implements gi
 {
-    public static final Map<Integer, ge> DATAS;
+    public static final Map<Integer, EspPacketField> DATAS;
 
     static
     {
-        Map<Integer, ge> m = new HashMap<Integer, ge>();
+        Map<Integer, EspPacketField> m = new HashMap<Integer, EspPacketField>();
 
-        m.put( 0x05, new ge( EspFieldType.TIME, "time", true ) );
-        m.put( 0x10, new ge( EspFieldType.INT8, "status", true ) );
+        m.put( 0x05, new EspPacketField( EspFieldType.TIME, "time", true ) );
+        m.put( 0x10, new EspPacketField( EspFieldType.INT8, "status", true ) );
         // This is the only FLOAT64 entry among these classes, and it matches the double accessors
         // below.
-        m.put( 0x11, new ge( EspFieldType.FLOAT64, "mainTemperature", false ) );
+        m.put( 0x11, new EspPacketField( EspFieldType.FLOAT64, "mainTemperature", false ) );
 
         DATAS = Collections.unmodifiableMap( m );
     }
@@ -108,7 +108,7 @@ public class StatusTemperatureObject implements gi
     }
 
     @Override
-    public Map<Integer, ge> getDatas()
+    public Map<Integer, EspPacketField> getDatas()
     {
         return DATAS;
     }

@@ -7,19 +7,19 @@ import java.util.Map;
  * packet object), whether the packet must carry it, and for object arrays the element class and the
  * element's own field table.
  */
-public class ge {
+public class EspPacketField {
 
 	private final EspFieldType type;
 	private final String name;
 	private final boolean mandatory;
 	private final Class<?> elementClass;
-	private final Map<Integer, ge> elementFields;
+	private final Map<Integer, EspPacketField> elementFields;
 
-	public ge(EspFieldType type, String name, boolean mandatory) {
+	public EspPacketField(EspFieldType type, String name, boolean mandatory) {
 		this(type, name, mandatory, null, null);
 	}
 
-	public ge(EspFieldType type, String name, boolean mandatory, Class<?> elementClass, Map<Integer, ge> elementFields) {
+	public EspPacketField(EspFieldType type, String name, boolean mandatory, Class<?> elementClass, Map<Integer, EspPacketField> elementFields) {
 		this.type = type;
 		this.name = name;
 		this.mandatory = mandatory;
@@ -43,7 +43,7 @@ public class ge {
 		return elementClass;
 	}
 
-	public Map<Integer, ge> getElementFields() {
+	public Map<Integer, EspPacketField> getElementFields() {
 		return elementFields;
 	}
 
