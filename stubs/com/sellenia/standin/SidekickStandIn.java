@@ -61,7 +61,7 @@ import com.sellenia.esp2.packet.data.DataWifiScanSessionEndObject;
 import com.sellenia.esp2.packet.data.DataWifiScanSessionStartObject;
 import com.sellenia.esp2.packet.data.DataWifiScanSweepEndObject;
 import com.sellenia.esp2.packet.data.DataWifiScanSweepStartObject;
-import com.sellenia.x.gi;
+import com.sellenia.x.EspObject;
 
 import java.io.ByteArrayInputStream;
 import java.io.EOFException;
@@ -269,9 +269,9 @@ public class SidekickStandIn {
         try {
             EspConnection connection = new EspConnection(socket);
             while (true) {
-                gi request = connection.receive();
+                EspObject request = connection.receive();
                 log.add(new Date() + " " + request.getClass().getSimpleName());
-                gi response = answer(request);
+                EspObject response = answer(request);
                 if (response != null) {
                     connection.send(response);
                 }
@@ -288,7 +288,7 @@ public class SidekickStandIn {
         }
     }
 
-    private gi answer(gi request) {
+    private EspObject answer(EspObject request) {
         int requestId = request instanceof AbstractCtrlEspObject ? ((AbstractCtrlEspObject) request).getId().orElse(0) : 0;
         try {
             if (request instanceof CtrlHandshakeHelloObject) {
@@ -507,7 +507,7 @@ public class SidekickStandIn {
      * A storage request that fails is answered with its own response carrying the error code, as
      * the program reads it; any other request with an error packet.
      */
-    private gi failed(gi request, int requestId, String text) {
+    private EspObject failed(EspObject request, int requestId, String text) {
         String responseName = request instanceof EspConnection.PayloadPacket ? CtrlStorageTransmitRespObject.class.getName()
                 : request.getClass().getName().replace("Object", "RespObject");
         try {
@@ -559,7 +559,7 @@ public class SidekickStandIn {
     }
 
     /** Sends the packet on every data channel the program holds open; a closed one is dropped. */
-    private void send(gi packet) {
+    private void send(EspObject packet) {
         for (EspConnection each : dataConnections) {
             try {
                 each.send(packet);

@@ -22,7 +22,7 @@ import com.sellenia.esp2.packet.control.CtrlInfoWifiNicStatusObject;
 import com.sellenia.standin.SidekickStandIn;
 import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
-import com.sellenia.x.gi;
+import com.sellenia.x.EspObject;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -159,7 +159,7 @@ public class EspConnectionTest {
 
     @Test
     public void everyFieldTableNamesPropertiesOfItsPacket() throws Exception {
-        for (Class<? extends gi> packetClass : EspConnection.PACKET_CLASSES) {
+        for (Class<? extends EspObject> packetClass : EspConnection.PACKET_CLASSES) {
             checkFields(packetClass, packetClass.getDeclaredConstructor().newInstance().getDatas());
         }
     }

@@ -67,7 +67,7 @@ import com.sellenia.esp2.packet.status.StatusShutdownObject;
 import com.sellenia.esp2.packet.status.StatusTemperatureObject;
 import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
-import com.sellenia.x.gi;
+import com.sellenia.x.EspObject;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -108,7 +108,7 @@ import java.util.function.Consumer;
  */
 public class EspConnection {
 
-    static final List<Class<? extends gi>> PACKET_CLASSES = Arrays.asList(
+    static final List<Class<? extends EspObject>> PACKET_CLASSES = Arrays.asList(
             CtrlConfigBluetoothConfigObject.class,
             CtrlConfigBluetoothConfigRespObject.class,
             CtrlConfigSpecAnConfigObject.class,
@@ -182,12 +182,12 @@ public class EspConnection {
     public static final int FIRMWARE_UPDATE_TYPE = 0x20;
     public static final int FIRMWARE_UPDATE_SUBTYPE = 0x00;
 
-    private static final Map<Integer, Class<? extends gi>> PACKETS_BY_TYPE;
+    private static final Map<Integer, Class<? extends EspObject>> PACKETS_BY_TYPE;
 
     static {
-        Map<Integer, Class<? extends gi>> map = new HashMap<>();
-        for (Class<? extends gi> each : PACKET_CLASSES) {
-            gi packet = newInstance(each);
+        Map<Integer, Class<? extends EspObject>> map = new HashMap<>();
+        for (Class<? extends EspObject> each : PACKET_CLASSES) {
+            EspObject packet = newInstance(each);
             map.put(key(packet.getType(), packet.getSubtype()), each);
         }
         PACKETS_BY_TYPE = Collections.unmodifiableMap(map);
@@ -196,7 +196,7 @@ public class EspConnection {
     private final Socket socket;
     private final DataInputStream in;
     private final DataOutputStream out;
-    private Consumer<gi> unsolicitedPacketListener = packet -> { };
+    private Consumer<EspObject> unsolicitedPacketListener = packet -> { };
 
     public EspConnection(Socket socket) throws IOException {
         this.socket = socket;
@@ -207,11 +207,11 @@ public class EspConnection {
     /**
      * Gets the data and status packets that arrive while request waits for its response.
      */
-    public void setUnsolicitedPacketListener(Consumer<gi> listener) {
+    public void setUnsolicitedPacketListener(Consumer<EspObject> listener) {
         this.unsolicitedPacketListener = listener;
     }
 
-    public synchronized void send(gi packet) throws IOException {
+    public synchronized void send(EspObject packet) throws IOException {
         byte[] body = encodeBody(packet);
         out.writeByte(packet.getType());
         out.writeByte(packet.getSubtype());
@@ -227,7 +227,7 @@ public class EspConnection {
     /**
      * Reads and decodes the next packet.
      */
-    public gi receive() throws IOException {
+    public EspObject receive() throws IOException {
         int type = in.readUnsignedByte();
         int subtype = in.readUnsignedByte();
         int length = in.readUnsignedShort();
@@ -244,10 +244,10 @@ public class EspConnection {
      * arrive meanwhile go to the unsolicited packet listener; an error packet ends the wait with an
      * EspException.
      */
-    public <T extends gi> T request(gi request, Class<T> responseType) throws IOException {
+    public <T extends EspObject> T request(EspObject request, Class<T> responseType) throws IOException {
         send(request);
         while (true) {
-            gi packet = receive();
+            EspObject packet = receive();
             if (responseType.isInstance(packet)) {
                 return responseType.cast(packet);
             }
@@ -265,7 +265,7 @@ public class EspConnection {
 
     // ------------------------------------------------------------------ codec
 
-    public static byte[] encodeBody(gi packet) {
+    public static byte[] encodeBody(EspObject packet) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try {
             if (packet instanceof CtrlStorageReceiveRespObject) {
@@ -282,16 +282,16 @@ public class EspConnection {
         return bytes.toByteArray();
     }
 
-    public static gi decode(int type, int subtype, byte[] body) {
+    public static EspObject decode(int type, int subtype, byte[] body) {
         if ((type == STORAGE_TRANSMIT_TYPE && subtype == STORAGE_TRANSMIT_SUBTYPE)
                 || (type == FIRMWARE_UPDATE_TYPE && subtype == FIRMWARE_UPDATE_SUBTYPE)) {
             return new PayloadPacket(type, subtype, body);
         }
-        Class<? extends gi> packetClass = PACKETS_BY_TYPE.get(key(type, subtype));
+        Class<? extends EspObject> packetClass = PACKETS_BY_TYPE.get(key(type, subtype));
         if (packetClass == null) {
             throw new EspProtocolException("Unknown packet type " + type + ", subtype " + subtype);
         }
-        gi packet = newInstance(packetClass);
+        EspObject packet = newInstance(packetClass);
         if (packet instanceof CtrlStorageReceiveRespObject) {
             ((CtrlStorageReceiveRespObject) packet).setPayload(new ByteArrayInputStream(body));
             return packet;
@@ -502,7 +502,7 @@ public class EspConnection {
      * A request whose body is raw data (a file sent to the storage, a firmware image) read from a
      * stream of the given length.
      */
-    public static class PayloadPacket implements gi {
+    public static class PayloadPacket implements EspObject {
 
         private final int type;
         private final int subtype;

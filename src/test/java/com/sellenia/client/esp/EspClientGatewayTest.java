@@ -105,7 +105,7 @@ import com.sellenia.wifi.MACAddress;
 import com.sellenia.wifi.channel.Channel;
 import com.sellenia.wifi.physics.Frequency;
 import com.sellenia.wifi.physics.FrequencyInterval;
-import com.sellenia.x.gi;
+import com.sellenia.x.EspObject;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -692,7 +692,7 @@ public class EspClientGatewayTest {
             DataBtDiscoveringEndObject end = new DataBtDiscoveringEndObject();
             end.setId(4);
             end.setTime(new Date());
-            for (gi packet : new gi[] {session, start, measurement, end}) {
+            for (EspObject packet : new EspObject[] {session, start, measurement, end}) {
                 dataConnection.send(packet);
             }
         }
@@ -759,7 +759,7 @@ public class EspClientGatewayTest {
             DataWifiScanSweepEndObject sweepEnd = new DataWifiScanSweepEndObject();
             sweepEnd.setId(7);
             sweepEnd.setTimeRel(120);
-            for (gi packet : new gi[] {session, sweepStart, channelStart, measurement, channelEnd, sweepEnd}) {
+            for (EspObject packet : new EspObject[] {session, sweepStart, channelStart, measurement, channelEnd, sweepEnd}) {
                 dataConnection.send(packet);
             }
         }

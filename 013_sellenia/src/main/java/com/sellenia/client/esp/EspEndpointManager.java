@@ -92,7 +92,7 @@ import com.sellenia.wifi.channel.Channel;
 import com.sellenia.wifi.channel.ChannelSet;
 import com.sellenia.wifi.physics.Frequency;
 import com.sellenia.wifi.physics.FrequencyInterval;
-import com.sellenia.x.gi;
+import com.sellenia.x.EspObject;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -310,7 +310,7 @@ public class EspEndpointManager {
     /**
      * Hands a data or status packet to its manager.
      */
-    private void dispatch(gi packet) {
+    private void dispatch(EspObject packet) {
         if (packet instanceof DataWifiScanSessionStartObject) wifiManager.receivedSessionStart((DataWifiScanSessionStartObject) packet);
         else if (packet instanceof DataWifiScanSweepStartObject) wifiManager.receivedSweepStart((DataWifiScanSweepStartObject) packet);
         else if (packet instanceof DataWifiScanChStartObject) wifiManager.receivedChStart((DataWifiScanChStartObject) packet);
@@ -696,7 +696,7 @@ public class EspEndpointManager {
     /**
      * Sends a configuration; a lost connection is an EspException like a refusal.
      */
-    private <T extends gi> T configure(AbstractCtrlEspObject packet, Class<T> responseType) {
+    private <T extends EspObject> T configure(AbstractCtrlEspObject packet, Class<T> responseType) {
         try {
             return call(c -> request(c, packet, responseType));
         } catch (IOException e) {
@@ -704,11 +704,11 @@ public class EspEndpointManager {
         }
     }
 
-    private <T extends gi> T request(AbstractCtrlEspObject packet, Class<T> responseType) throws IOException {
+    private <T extends EspObject> T request(AbstractCtrlEspObject packet, Class<T> responseType) throws IOException {
         return request(control, packet, responseType);
     }
 
-    private <T extends gi> T request(EspConnection connection, AbstractCtrlEspObject packet, Class<T> responseType) throws IOException {
+    private <T extends EspObject> T request(EspConnection connection, AbstractCtrlEspObject packet, Class<T> responseType) throws IOException {
         return connection.request(withId(packet), responseType);
     }
 

@@ -2,11 +2,11 @@ package com.sellenia.esp2.packet.control;
 
 import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
-import com.sellenia.x.gi;
+import com.sellenia.x.EspObject;
 
 import java.util.Optional;
 
-public abstract class AbstractCtrlEspObject implements gi {
+public abstract class AbstractCtrlEspObject implements EspObject {
 
 	public static final EspPacketField ID = new EspPacketField(EspFieldType.INT32, "id", true);
 	

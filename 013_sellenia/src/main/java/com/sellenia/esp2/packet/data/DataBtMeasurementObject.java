@@ -2,7 +2,7 @@ package com.sellenia.esp2.packet.data;
 
 import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
-import com.sellenia.x.gi;
+import com.sellenia.x.EspObject;
 import com.sellenia.x.gk;
 
 import java.util.Collections;
@@ -14,7 +14,7 @@ import java.util.Optional;
  * Seven optional values, all empty until set. Only keys 128 and 144 are registered with false as
  * the last argument; the rest pass true.
  */
-public class DataBtMeasurementObject implements gi {
+public class DataBtMeasurementObject implements EspObject {
 
 	public static final Map<Integer, EspPacketField> DATAS;
 	private Optional<Integer> discoveringId = Optional.empty();

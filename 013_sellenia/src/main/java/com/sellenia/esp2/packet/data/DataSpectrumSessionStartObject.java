@@ -2,7 +2,7 @@ package com.sellenia.esp2.packet.data;
 
 import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
-import com.sellenia.x.gi;
+import com.sellenia.x.EspObject;
 import com.sellenia.x.gk;
 
 import java.util.Collections;
@@ -14,7 +14,7 @@ import java.util.Optional;
 /**
  * Two optional values, id and time, empty until set. The unset methods restore the empty state.
  */
-public class DataSpectrumSessionStartObject implements gi {
+public class DataSpectrumSessionStartObject implements EspObject {
 
 	public static final Map<Integer, EspPacketField> DATAS;
 	private Optional<Integer> id = Optional.empty();

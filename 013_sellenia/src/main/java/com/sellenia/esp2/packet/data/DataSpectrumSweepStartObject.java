@@ -2,7 +2,7 @@ package com.sellenia.esp2.packet.data;
 
 import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
-import com.sellenia.x.gi;
+import com.sellenia.x.EspObject;
 import com.sellenia.x.gk;
 
 import java.util.Collections;
@@ -14,7 +14,7 @@ import java.util.Optional;
 /**
  * Four optional values, all empty on construction. toString prints all four.
  */
-public class DataSpectrumSweepStartObject implements gi {
+public class DataSpectrumSweepStartObject implements EspObject {
 
 	public static final Map<Integer, EspPacketField> DATAS;
 	private Optional<Integer> id = Optional.empty();

@@ -2,7 +2,7 @@ package com.sellenia.esp2.packet.data;
 
 import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
-import com.sellenia.x.gi;
+import com.sellenia.x.EspObject;
 import com.sellenia.x.gk;
 
 import java.util.Collections;
@@ -13,7 +13,7 @@ import java.util.Optional;
 /**
  * Three optional values, all empty until set.
  */
-public class DataWifiScanChStartObject implements gi {
+public class DataWifiScanChStartObject implements EspObject {
 
 	public static final Map<Integer, EspPacketField> DATAS;
 	private Optional<Integer> sweepId = Optional.empty();

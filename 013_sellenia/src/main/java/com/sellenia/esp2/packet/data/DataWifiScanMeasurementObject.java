@@ -2,7 +2,7 @@ package com.sellenia.esp2.packet.data;
 
 import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
-import com.sellenia.x.gi;
+import com.sellenia.x.EspObject;
 import com.sellenia.x.gk;
 
 import java.util.Collections;
@@ -13,7 +13,7 @@ import java.util.Optional;
 /**
  * Every field starts empty, so a fresh object reports nothing set until a setter runs.
  */
-public class DataWifiScanMeasurementObject implements gi {
+public class DataWifiScanMeasurementObject implements EspObject {
     
     /**
      * Keys are the numbers noted on each field below and need not be contiguous. Each EspFieldType constant

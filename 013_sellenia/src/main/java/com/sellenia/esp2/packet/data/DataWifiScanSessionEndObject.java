@@ -2,7 +2,7 @@ package com.sellenia.esp2.packet.data;
 
 import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
-import com.sellenia.x.gi;
+import com.sellenia.x.EspObject;
 import com.sellenia.x.gk;
 
 import java.util.Collections;
@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
 
-public class DataWifiScanSessionEndObject implements gi {
+public class DataWifiScanSessionEndObject implements EspObject {
     /**
      * Same keys and EspFieldType types as DataWifiScanSessionStartObject, so only subtype 80 versus 0 tells
      * the two apart.

@@ -2,7 +2,7 @@ package com.sellenia.esp2.packet.data;
 
 import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
-import com.sellenia.x.gi;
+import com.sellenia.x.EspObject;
 import com.sellenia.x.gk;
 
 import java.util.Collections;
@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
 
-public class DataWifiScanSessionStartObject implements gi {
+public class DataWifiScanSessionStartObject implements EspObject {
     /**
      * Key set matches DataWifiScanSessionEndObject exactly, so subtype 0 is the only difference
      * between them.

@@ -2,7 +2,7 @@ package com.sellenia.esp2.packet.data;
 
 import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
-import com.sellenia.x.gi;
+import com.sellenia.x.EspObject;
 import com.sellenia.x.gk;
 
 import java.util.Collections;
@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
 
-public class DataWifiScanSweepEndObject implements gi {
+public class DataWifiScanSweepEndObject implements EspObject {
     /**
      * Holds timeRel as INT32 under key 6, like the measurement object, rather than a TIME under
      * key 5 as the sweep start does.

@@ -2,7 +2,7 @@ package com.sellenia.esp2.packet.data;
 
 import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
-import com.sellenia.x.gi;
+import com.sellenia.x.EspObject;
 import com.sellenia.x.gk;
 
 import java.util.Collections;
@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
 
-public class DataWifiScanSweepStartObject implements gi {
+public class DataWifiScanSweepStartObject implements EspObject {
     /**
      * Keys 0 to 5 and 16 to 18 each match the numbered field below. INT64_ARR pairs with long[]
      * and TIME with Date. A new key needs its field, accessors and toString entry added together.

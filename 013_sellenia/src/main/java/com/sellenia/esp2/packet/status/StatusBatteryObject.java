@@ -2,7 +2,7 @@ package com.sellenia.esp2.packet.status;
 
 import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
-import com.sellenia.x.gi;
+import com.sellenia.x.EspObject;
 import com.sellenia.x.gk;
 
 import java.util.Collections;
@@ -15,7 +15,7 @@ import java.util.Optional;
  * Battery status record of type 0xa0, subtype 0x10. Each field is present or absent on its own,
  * and a missing value reads as an empty Optional.
  */
-public class StatusBatteryObject implements gi
+public class StatusBatteryObject implements EspObject
 {
     /**
      * Keyed by field id. The ids 0x05 and 0x10 also appear in the other status classes, so an id

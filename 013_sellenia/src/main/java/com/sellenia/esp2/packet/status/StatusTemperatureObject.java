@@ -2,7 +2,7 @@ package com.sellenia.esp2.packet.status;
 
 import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
-import com.sellenia.x.gi;
+import com.sellenia.x.EspObject;
 import com.sellenia.x.gk;
 
 import java.util.Collections;
@@ -14,7 +14,7 @@ import java.util.Optional;
 /**
  * Temperature status record of type 0xa0, subtype 0x11. All fields start empty.
  */
-public class StatusTemperatureObject implements gi
+public class StatusTemperatureObject implements EspObject
 {
     public static final Map<Integer, EspPacketField> DATAS;
 

@@ -6,7 +6,7 @@ import java.util.Map;
  * A Sidekick (esp2) packet object: its type and subtype and its field table (tag -> field).
  * Tag 0 of every message holds the message id ({@link #a}).
  */
-public interface gi {
+public interface EspObject {
 
 	EspPacketField a = new EspPacketField(EspFieldType.INT32, "id", true);
 
