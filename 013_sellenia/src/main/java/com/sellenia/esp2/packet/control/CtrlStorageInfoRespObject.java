@@ -24,7 +24,7 @@ public class CtrlStorageInfoRespObject extends AbstractCtrlEspObject {
     static {
         Map<Integer, EspPacketField> m = new HashMap<Integer, EspPacketField>();
         // Every message class shown enters tag 0 with a.
-        m.put(0, a);
+        m.put(0, ID_FIELD);
         m.put(1, new EspPacketField(EspFieldType.INT32, "requestId", true));
         // Each response shown keeps errorCode at 240 and error at 241, with requestId at 1.
         // Payload fields start at 16.

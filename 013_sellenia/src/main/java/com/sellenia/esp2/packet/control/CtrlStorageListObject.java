@@ -18,7 +18,7 @@ public class CtrlStorageListObject extends AbstractCtrlEspObject {
     
     static {
         Map<Integer, EspPacketField> m = new HashMap<Integer, EspPacketField>();
-        m.put(0, a);
+        m.put(0, ID_FIELD);
         m.put(16, new EspPacketField(EspFieldType.STRING, "path", false));
         FIELDS = Collections.unmodifiableMap(m);
     }

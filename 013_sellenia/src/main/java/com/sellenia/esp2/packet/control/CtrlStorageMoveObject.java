@@ -18,7 +18,7 @@ public class CtrlStorageMoveObject extends AbstractCtrlEspObject {
     
     static {
         Map<Integer, EspPacketField> m = new HashMap<Integer, EspPacketField>();
-        m.put(0, a);
+        m.put(0, ID_FIELD);
         // Tags 16 and 17 name other fields in other classes. Each class keeps its own map.
         m.put(16, new EspPacketField(EspFieldType.STRING, "source", true));
         m.put(17, new EspPacketField(EspFieldType.STRING, "destination", true));

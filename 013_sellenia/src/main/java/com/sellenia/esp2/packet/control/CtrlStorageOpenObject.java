@@ -18,7 +18,7 @@ public class CtrlStorageOpenObject extends AbstractCtrlEspObject {
     
     static {
         Map<Integer, EspPacketField> m = new HashMap<Integer, EspPacketField>();
-        m.put(0, a);
+        m.put(0, ID_FIELD);
         m.put(16, new EspPacketField(EspFieldType.STRING, "path", true));
         // seek is INT64 and held as Long, while length is INT32 and held as Integer. Lengths
         // therefore cap at 2147483647.

@@ -19,7 +19,7 @@ public class CtrlStorageOpenRespObject extends AbstractCtrlEspObject {
     
     static {
         Map<Integer, EspPacketField> m = new HashMap<Integer, EspPacketField>();
-        m.put(0, a);
+        m.put(0, ID_FIELD);
         // requestId is tag 1 here, as in every response shown.
         m.put(1, new EspPacketField(EspFieldType.INT32, "requestId", true));
         m.put(240, new EspPacketField(EspFieldType.INT32, "errorCode", false));

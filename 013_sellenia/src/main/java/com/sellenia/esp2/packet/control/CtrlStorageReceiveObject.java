@@ -18,7 +18,7 @@ public class CtrlStorageReceiveObject extends AbstractCtrlEspObject {
     
     static {
         Map<Integer, EspPacketField> m = new HashMap<Integer, EspPacketField>();
-        m.put(0, a);
+        m.put(0, ID_FIELD);
         m.put(1, new EspPacketField(EspFieldType.INT32, "requestId", true));
         FIELDS = Collections.unmodifiableMap(m);
     }

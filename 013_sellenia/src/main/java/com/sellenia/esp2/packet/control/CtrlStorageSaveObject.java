@@ -18,7 +18,7 @@ public class CtrlStorageSaveObject extends AbstractCtrlEspObject {
     
     static {
         Map<Integer, EspPacketField> m = new HashMap<Integer, EspPacketField>();
-        m.put(0, a);
+        m.put(0, ID_FIELD);
         m.put(16, new EspPacketField(EspFieldType.STRING, "path", true));
         // seek is Long and length is Integer, matching INT64 and INT32. Lengths therefore cap at
         // 2147483647.

@@ -18,7 +18,7 @@ public class CtrlStorageSaveRespObject extends AbstractCtrlEspObject {
     
     static {
         Map<Integer, EspPacketField> m = new HashMap<Integer, EspPacketField>();
-        m.put(0, a);
+        m.put(0, ID_FIELD);
         // Same tag layout as the open and move responses.
         m.put(1, new EspPacketField(EspFieldType.INT32, "requestId", true));
         m.put(240, new EspPacketField(EspFieldType.INT32, "errorCode", false));

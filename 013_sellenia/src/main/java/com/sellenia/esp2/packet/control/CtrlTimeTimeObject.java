@@ -19,7 +19,7 @@ public class CtrlTimeTimeObject extends AbstractCtrlEspObject {
     
     static {
         Map<Integer, EspPacketField> m = new HashMap<Integer, EspPacketField>();
-        m.put(0, a);
+        m.put(0, ID_FIELD);
         // time is tag 5 with kind TIME, held as java.util.Date.
         m.put(5, new EspPacketField(EspFieldType.TIME, "time", true));
         // The zone is a free String that nothing here parses.

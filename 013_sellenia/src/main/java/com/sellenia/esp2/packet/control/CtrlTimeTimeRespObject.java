@@ -19,7 +19,7 @@ public class CtrlTimeTimeRespObject extends AbstractCtrlEspObject {
     
     static {
         Map<Integer, EspPacketField> m = new HashMap<Integer, EspPacketField>();
-        m.put(0, a);
+        m.put(0, ID_FIELD);
         m.put(1, new EspPacketField(EspFieldType.INT32, "requestId", true));
         // time keeps tag 5, the same as in CtrlTimeTimeObject.
         m.put(5, new EspPacketField(EspFieldType.TIME, "time", true));
