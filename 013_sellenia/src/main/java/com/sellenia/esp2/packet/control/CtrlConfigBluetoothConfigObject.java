@@ -2,7 +2,7 @@ package com.sellenia.esp2.packet.control;
 
 import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
-import com.sellenia.x.gk;
+import com.sellenia.x.EspFieldText;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -76,7 +76,7 @@ public class CtrlConfigBluetoothConfigObject extends AbstractCtrlEspObject {
 
 	@Override
 	public String toString() {
-		return "CtrlConfigBluetoothConfigObject [adapterId=" + gk.a(adapterId) + ", enabled="
-				+ gk.a(enabled) + "]";
+		return "CtrlConfigBluetoothConfigObject [adapterId=" + EspFieldText.value(adapterId) + ", enabled="
+				+ EspFieldText.value(enabled) + "]";
 	}
 }

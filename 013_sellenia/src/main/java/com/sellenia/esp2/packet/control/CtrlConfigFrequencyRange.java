@@ -2,7 +2,7 @@ package com.sellenia.esp2.packet.control;
 
 import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
-import com.sellenia.x.gk;
+import com.sellenia.x.EspFieldText;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -101,8 +101,8 @@ public class CtrlConfigFrequencyRange {
 	}
 	@Override
 	public String toString() {
-		return "CtrlConfigFrequencyRange [freqLow=" + gk.a(freqLow) + ", freqHi=" + gk.a(freqHi)
-				+ ", samplingBw=" + gk.a(samplingBw) + ", resolutionBw=" + gk.a(resolutionBw)
-				+ ", listenTime=" + gk.a(listenTime) + ", delayTime=" + gk.a(delayTime) + "]";
+		return "CtrlConfigFrequencyRange [freqLow=" + EspFieldText.value(freqLow) + ", freqHi=" + EspFieldText.value(freqHi)
+				+ ", samplingBw=" + EspFieldText.value(samplingBw) + ", resolutionBw=" + EspFieldText.value(resolutionBw)
+				+ ", listenTime=" + EspFieldText.value(listenTime) + ", delayTime=" + EspFieldText.value(delayTime) + "]";
 	}
 }

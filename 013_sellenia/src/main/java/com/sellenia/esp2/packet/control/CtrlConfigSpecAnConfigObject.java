@@ -2,7 +2,7 @@ package com.sellenia.esp2.packet.control;
 
 import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
-import com.sellenia.x.gk;
+import com.sellenia.x.EspFieldText;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -112,9 +112,9 @@ public class CtrlConfigSpecAnConfigObject extends AbstractCtrlEspObject {
 
 	@Override
 	public String toString() {
-		return "CtrlConfigSpecAnConfigObject [specAnId=" + gk.a(specAnId) + ", enabled="
-				+ gk.a(enabled) + ", delayTime=" + gk.a(delayTime) + ", freqRanges="
-				+ gk.b(freqRanges) + "]";
+		return "CtrlConfigSpecAnConfigObject [specAnId=" + EspFieldText.value(specAnId) + ", enabled="
+				+ EspFieldText.value(enabled) + ", delayTime=" + EspFieldText.value(delayTime) + ", freqRanges="
+				+ EspFieldText.array(freqRanges) + "]";
 	}
 
 }

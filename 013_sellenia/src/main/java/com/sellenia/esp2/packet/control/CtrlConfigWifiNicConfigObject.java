@@ -2,7 +2,7 @@ package com.sellenia.esp2.packet.control;
 
 import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
-import com.sellenia.x.gk;
+import com.sellenia.x.EspFieldText;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -233,12 +233,12 @@ public class CtrlConfigWifiNicConfigObject extends AbstractCtrlEspObject {
 
 	@Override
 	public String toString() {
-		return "CtrlConfigWifiNicConfigObject [wifiNicId=" + gk.a(wifiNicId) + ", enabled="
-				+ gk.a(enabled) + ", frequenciesList=" + gk.d(frequenciesList) + ", chWaitTime="
-				+ gk.a(chWaitTime) + ", regDomain=" + gk.a(regDomain) + ", probeMode="
-				+ gk.a(probeMode) + ", ping=" + gk.a(ping) + ", pingHost=" + gk.a(pingHost)
-				+ ", pcapEnable=" + gk.a(pcapEnable) + ", pcapStartDelay=" + gk.a(pcapStartDelay)
-				+ ", pcapDuration=" + gk.a(pcapDuration) + ", pcapFileNameSuffix="
-				+ gk.a(pcapFileNameSuffix) + "]";
+		return "CtrlConfigWifiNicConfigObject [wifiNicId=" + EspFieldText.value(wifiNicId) + ", enabled="
+				+ EspFieldText.value(enabled) + ", frequenciesList=" + EspFieldText.longs(frequenciesList) + ", chWaitTime="
+				+ EspFieldText.value(chWaitTime) + ", regDomain=" + EspFieldText.value(regDomain) + ", probeMode="
+				+ EspFieldText.value(probeMode) + ", ping=" + EspFieldText.value(ping) + ", pingHost=" + EspFieldText.value(pingHost)
+				+ ", pcapEnable=" + EspFieldText.value(pcapEnable) + ", pcapStartDelay=" + EspFieldText.value(pcapStartDelay)
+				+ ", pcapDuration=" + EspFieldText.value(pcapDuration) + ", pcapFileNameSuffix="
+				+ EspFieldText.value(pcapFileNameSuffix) + "]";
 	}
 }

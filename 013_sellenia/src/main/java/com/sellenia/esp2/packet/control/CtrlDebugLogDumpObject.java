@@ -2,7 +2,7 @@ package com.sellenia.esp2.packet.control;
 
 import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
-import com.sellenia.x.gk;
+import com.sellenia.x.EspFieldText;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -78,7 +78,7 @@ public class CtrlDebugLogDumpObject extends AbstractCtrlEspObject {
 
 	@Override
 	public String toString() {
-		return "CtrlDebugLogDumpObject [idLog=" + gk.a(idLog) + ", amount=" + gk.a(amount) + "]";
+		return "CtrlDebugLogDumpObject [idLog=" + EspFieldText.value(idLog) + ", amount=" + EspFieldText.value(amount) + "]";
 	}
 
 }

@@ -2,7 +2,7 @@ package com.sellenia.esp2.packet.control;
 
 import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
-import com.sellenia.x.gk;
+import com.sellenia.x.EspFieldText;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -89,7 +89,7 @@ public class CtrlErrorObject extends AbstractCtrlEspObject {
 
 	@Override
 	public String toString() {
-		return "CtrlErrorObject [requestId=" + gk.a(requestId) + ", errorCode=" + gk.a(errorCode)
-				+ ", error=" + gk.a(error) + "]";
+		return "CtrlErrorObject [requestId=" + EspFieldText.value(requestId) + ", errorCode=" + EspFieldText.value(errorCode)
+				+ ", error=" + EspFieldText.value(error) + "]";
 	}
 }

@@ -3,7 +3,7 @@ package com.sellenia.esp2.packet.control;
 import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.gj;
-import com.sellenia.x.gk;
+import com.sellenia.x.EspFieldText;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -83,7 +83,7 @@ public class CtrlFirmwareUpdateRespObject extends AbstractCtrlEspObject {
 
 	@Override
 	public String toString() {
-		return "CtrlFirmwareUpdateRespObject [errorCode=" + gk.a(errorCode) + ", error=" + gk.a(error)
+		return "CtrlFirmwareUpdateRespObject [errorCode=" + EspFieldText.value(errorCode) + ", error=" + EspFieldText.value(error)
 				+ "]";
 	}
 	

@@ -2,7 +2,7 @@ package com.sellenia.esp2.packet.control;
 
 import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
-import com.sellenia.x.gk;
+import com.sellenia.x.EspFieldText;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -78,8 +78,8 @@ public class CtrlHandshakeChallengeObject extends AbstractCtrlEspObject {
 
 	@Override
 	public String toString() {
-		return "CtrlHandshakeChallengeObject [challengeId=" + gk.a(challengeId)
-				+ ", challengeData=" + gk.a(challengeData) + "]";
+		return "CtrlHandshakeChallengeObject [challengeId=" + EspFieldText.value(challengeId)
+				+ ", challengeData=" + EspFieldText.value(challengeData) + "]";
 	}
 
 }

@@ -2,7 +2,7 @@ package com.sellenia.esp2.packet.control;
 
 import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
-import com.sellenia.x.gk;
+import com.sellenia.x.EspFieldText;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -108,8 +108,8 @@ public class CtrlHandshakeChallengeRespObject extends AbstractCtrlEspObject {
 	@Override
 	public String toString() {
 		return "CtrlHandshakeChallengeRespObject [requestId="
-				+ gk.a(requestId) + ", errorCode=" + gk.a(errorCode)
-				+ ", error=" + gk.a(error) + ", status=" + gk.a(status) + "]";
+				+ EspFieldText.value(requestId) + ", errorCode=" + EspFieldText.value(errorCode)
+				+ ", error=" + EspFieldText.value(error) + ", status=" + EspFieldText.value(status) + "]";
 	}
 
 }

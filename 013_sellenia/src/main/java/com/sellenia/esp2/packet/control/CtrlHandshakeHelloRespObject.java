@@ -2,7 +2,7 @@ package com.sellenia.esp2.packet.control;
 
 import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
-import com.sellenia.x.gk;
+import com.sellenia.x.EspFieldText;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -141,11 +141,11 @@ public class CtrlHandshakeHelloRespObject extends AbstractCtrlEspObject {
 
 	@Override
 	public String toString() {
-		return "CtrlHandshakeHelloRespObject [requestId=" + gk.a(requestId)
-				+ ", errorCode=" + gk.a(errorCode) + ", error="
-				+ gk.a(error) + ", versionMajor=" + gk.a(versionMajor)
-				+ ", versionMinor=" + gk.a(versionMinor) + ", model="
-				+ gk.a(model) + "]";
+		return "CtrlHandshakeHelloRespObject [requestId=" + EspFieldText.value(requestId)
+				+ ", errorCode=" + EspFieldText.value(errorCode) + ", error="
+				+ EspFieldText.value(error) + ", versionMajor=" + EspFieldText.value(versionMajor)
+				+ ", versionMinor=" + EspFieldText.value(versionMinor) + ", model="
+				+ EspFieldText.value(model) + "]";
 	}
 
 }

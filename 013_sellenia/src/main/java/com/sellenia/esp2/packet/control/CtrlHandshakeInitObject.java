@@ -2,7 +2,7 @@ package com.sellenia.esp2.packet.control;
 
 import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
-import com.sellenia.x.gk;
+import com.sellenia.x.EspFieldText;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -59,7 +59,7 @@ public class CtrlHandshakeInitObject extends AbstractCtrlEspObject {
 
 	@Override
 	public String toString() {
-		return "CtrlHandshakeInitObject [agent=" + gk.a(agent) + "]";
+		return "CtrlHandshakeInitObject [agent=" + EspFieldText.value(agent) + "]";
 	}
 
 }

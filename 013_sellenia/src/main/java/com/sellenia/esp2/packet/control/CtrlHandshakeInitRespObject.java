@@ -2,7 +2,7 @@ package com.sellenia.esp2.packet.control;
 
 import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
-import com.sellenia.x.gk;
+import com.sellenia.x.EspFieldText;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -157,11 +157,11 @@ public class CtrlHandshakeInitRespObject extends AbstractCtrlEspObject {
 
 	@Override
 	public String toString() {
-		return "CtrlHandshakeInitRespObject [requestId=" + gk.a(requestId)
-				+ ", errorCode=" + gk.a(errorCode) + ", error=" + gk.a(error)
-				+ ", challengeType=" + gk.a(challengeType) + ", challengeId="
-				+ gk.a(challengeId) + ", challengeData="
-				+ gk.a(challengeData) + "]";
+		return "CtrlHandshakeInitRespObject [requestId=" + EspFieldText.value(requestId)
+				+ ", errorCode=" + EspFieldText.value(errorCode) + ", error=" + EspFieldText.value(error)
+				+ ", challengeType=" + EspFieldText.value(challengeType) + ", challengeId="
+				+ EspFieldText.value(challengeId) + ", challengeData="
+				+ EspFieldText.value(challengeData) + "]";
 	}
 
 }

@@ -2,7 +2,7 @@ package com.sellenia.esp2.packet.control;
 
 import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
-import com.sellenia.x.gk;
+import com.sellenia.x.EspFieldText;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -60,7 +60,7 @@ public class CtrlInfoBluetoothInfoObject extends AbstractCtrlEspObject {
 
 	@Override
 	public String toString() {
-		return "CtrlInfoBluetoothInfoObject [number=" + gk.a(number) + "]";
+		return "CtrlInfoBluetoothInfoObject [number=" + EspFieldText.value(number) + "]";
 	}
 
 }

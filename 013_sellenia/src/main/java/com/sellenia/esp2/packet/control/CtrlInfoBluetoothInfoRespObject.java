@@ -2,7 +2,7 @@ package com.sellenia.esp2.packet.control;
 
 import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
-import com.sellenia.x.gk;
+import com.sellenia.x.EspFieldText;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -201,12 +201,12 @@ public class CtrlInfoBluetoothInfoRespObject extends AbstractCtrlEspObject {
 	public String toString() {
 		// All ten fields appear, in the order they are declared.
 		return "CtrlInfoBluetoothInfoRespObject [requestId="
-				+ gk.a(requestId) + ", errorCode=" + gk.a(errorCode)
-				+ ", error=" + gk.a(error) + ", vendor=" + gk.a(vendor)
-				+ ", model=" + gk.a(model) + ", firmware=" + gk.a(firmware)
-				+ ", serial=" + gk.a(serial) + ", hwVersion="
-				+ gk.a(hwVersion) + ", adapterId=" + gk.a(adapterId)
-				+ ", hwAddress=" + gk.a(hwAddress) + "]";
+				+ EspFieldText.value(requestId) + ", errorCode=" + EspFieldText.value(errorCode)
+				+ ", error=" + EspFieldText.value(error) + ", vendor=" + EspFieldText.value(vendor)
+				+ ", model=" + EspFieldText.value(model) + ", firmware=" + EspFieldText.value(firmware)
+				+ ", serial=" + EspFieldText.value(serial) + ", hwVersion="
+				+ EspFieldText.value(hwVersion) + ", adapterId=" + EspFieldText.value(adapterId)
+				+ ", hwAddress=" + EspFieldText.value(hwAddress) + "]";
 	}
 
 }

@@ -2,7 +2,7 @@ package com.sellenia.esp2.packet.control;
 
 import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
-import com.sellenia.x.gk;
+import com.sellenia.x.EspFieldText;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -340,23 +340,23 @@ public class CtrlInfoInfoRespObject extends AbstractCtrlEspObject  {
     
     @Override
     public String toString() {
-        // Each field hands its Optional itself to gk.a, not the unwrapped value, so unset fields
+        // Each field hands its Optional itself to EspFieldText.value, not the unwrapped value, so unset fields
         // arrive there as Optional.empty().
         return "CtrlInfoInfoRespObject ["
-            + "requestId=" + gk.a(this.requestId)
-            + ", errorCode=" + gk.a(this.errorCode)
-            + ", error=" + gk.a(this.error)
-            + ", vendor=" + gk.a(this.vendor)
-            + ", model=" + gk.a(this.model)
-            + ", firmware=" + gk.a(this.firmware)
-            + ", serial=" + gk.a(this.serial)
-            + ", hardwareRev=" + gk.a(this.hardwareRev)
-            + ", dataChPort=" + gk.a(this.dataChPort)
-            + ", debugChPort=" + gk.a(this.debugChPort)
-            + ", stateChPort=" + gk.a(this.stateChPort)
-            + ", wifiNicCount=" + gk.a(this.wifiNicCount)
-            + ", specAnCount=" + gk.a(this.specAnCount)
-            + ", btAdapterCount=" + gk.a(this.btAdapterCount)
+            + "requestId=" + EspFieldText.value(this.requestId)
+            + ", errorCode=" + EspFieldText.value(this.errorCode)
+            + ", error=" + EspFieldText.value(this.error)
+            + ", vendor=" + EspFieldText.value(this.vendor)
+            + ", model=" + EspFieldText.value(this.model)
+            + ", firmware=" + EspFieldText.value(this.firmware)
+            + ", serial=" + EspFieldText.value(this.serial)
+            + ", hardwareRev=" + EspFieldText.value(this.hardwareRev)
+            + ", dataChPort=" + EspFieldText.value(this.dataChPort)
+            + ", debugChPort=" + EspFieldText.value(this.debugChPort)
+            + ", stateChPort=" + EspFieldText.value(this.stateChPort)
+            + ", wifiNicCount=" + EspFieldText.value(this.wifiNicCount)
+            + ", specAnCount=" + EspFieldText.value(this.specAnCount)
+            + ", btAdapterCount=" + EspFieldText.value(this.btAdapterCount)
             + "]";
     }
 }

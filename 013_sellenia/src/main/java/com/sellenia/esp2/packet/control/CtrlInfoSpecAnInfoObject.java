@@ -2,7 +2,7 @@ package com.sellenia.esp2.packet.control;
 
 import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
-import com.sellenia.x.gk;
+import com.sellenia.x.EspFieldText;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -65,7 +65,7 @@ public class CtrlInfoSpecAnInfoObject extends AbstractCtrlEspObject  {
     @Override
     public String toString() {
         return "CtrlInfoSpecAnInfoObject ["
-            + "number=" + gk.a(this.number)
+            + "number=" + EspFieldText.value(this.number)
             + "]";
     }
 }

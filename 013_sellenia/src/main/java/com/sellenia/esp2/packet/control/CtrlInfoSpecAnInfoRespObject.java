@@ -2,7 +2,7 @@ package com.sellenia.esp2.packet.control;
 
 import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
-import com.sellenia.x.gk;
+import com.sellenia.x.EspFieldText;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -260,17 +260,17 @@ public class CtrlInfoSpecAnInfoRespObject extends AbstractCtrlEspObject  {
         // All fields except the header appear here. supFreqRanges goes in as an Optional holding
         // an array of CtrlInfoSupportedFrequencyRange.
         return "CtrlInfoSpecAnInfoRespObject ["
-            + "requestId=" + gk.a(this.requestId)
-            + ", errorCode=" + gk.a(this.errorCode)
-            + ", error=" + gk.a(this.error)
-            + ", vendor=" + gk.a(this.vendor)
-            + ", model=" + gk.a(this.model)
-            + ", firmware=" + gk.a(this.firmware)
-            + ", serial=" + gk.a(this.serial)
-            + ", specAnId=" + gk.a(this.specAnId)
-            + ", isSweeping=" + gk.a(this.isSweeping)
-            + ", supFreqRanges=" + gk.a(this.supFreqRanges)
-            + ", supDelayTime=" + gk.a(this.supDelayTime)
+            + "requestId=" + EspFieldText.value(this.requestId)
+            + ", errorCode=" + EspFieldText.value(this.errorCode)
+            + ", error=" + EspFieldText.value(this.error)
+            + ", vendor=" + EspFieldText.value(this.vendor)
+            + ", model=" + EspFieldText.value(this.model)
+            + ", firmware=" + EspFieldText.value(this.firmware)
+            + ", serial=" + EspFieldText.value(this.serial)
+            + ", specAnId=" + EspFieldText.value(this.specAnId)
+            + ", isSweeping=" + EspFieldText.value(this.isSweeping)
+            + ", supFreqRanges=" + EspFieldText.value(this.supFreqRanges)
+            + ", supDelayTime=" + EspFieldText.value(this.supDelayTime)
             + "]";
     }
 }

@@ -2,7 +2,7 @@ package com.sellenia.esp2.packet.control;
 
 import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
-import com.sellenia.x.gk;
+import com.sellenia.x.EspFieldText;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -321,24 +321,24 @@ public class CtrlInfoSupportedFrequencyRange  {
     
     @Override
     public String toString() {
-        // The long[] fields go through gk.d and the scalar Optionals through gk.a; keep that split
+        // The long[] fields go through EspFieldText.longs and the scalar Optionals through EspFieldText.value; keep that split
         // when adding a field. Every field in DATA_FIELDS appears here.
         return "CtrlInfoSupportedFrequencyRange ["
-            + "freqLow=" + gk.a(this.freqLow)
-            + ", freqHi=" + gk.a(this.freqHi)
-            + ", rangeGroup=" + gk.a(this.rangeGroup)
-            + ", samplingBwMin=" + gk.a(this.samplingBwMin)
-            + ", samplingBwMax=" + gk.a(this.samplingBwMax)
-            + ", samplingBwOptions=" + gk.d(this.samplingBwOptions)
-            + ", resolutionBwMin=" + gk.a(this.resolutionBwMin)
-            + ", resolutionBwMax=" + gk.a(this.resolutionBwMax)
-            + ", resolutionBwOptions=" + gk.d(this.resolutionBwOptions)
-            + ", listenTimeMin=" + gk.a(this.listenTimeMin)
-            + ", listenTimeMax=" + gk.a(this.listenTimeMax)
-            + ", listenTimeOptions=" + gk.d(this.listenTimeOptions)
-            + ", delayTimeMin=" + gk.a(this.delayTimeMin)
-            + ", delayTimeMax=" + gk.a(this.delayTimeMax)
-            + ", delayTimeOptions=" + gk.d(this.delayTimeOptions)
+            + "freqLow=" + EspFieldText.value(this.freqLow)
+            + ", freqHi=" + EspFieldText.value(this.freqHi)
+            + ", rangeGroup=" + EspFieldText.value(this.rangeGroup)
+            + ", samplingBwMin=" + EspFieldText.value(this.samplingBwMin)
+            + ", samplingBwMax=" + EspFieldText.value(this.samplingBwMax)
+            + ", samplingBwOptions=" + EspFieldText.longs(this.samplingBwOptions)
+            + ", resolutionBwMin=" + EspFieldText.value(this.resolutionBwMin)
+            + ", resolutionBwMax=" + EspFieldText.value(this.resolutionBwMax)
+            + ", resolutionBwOptions=" + EspFieldText.longs(this.resolutionBwOptions)
+            + ", listenTimeMin=" + EspFieldText.value(this.listenTimeMin)
+            + ", listenTimeMax=" + EspFieldText.value(this.listenTimeMax)
+            + ", listenTimeOptions=" + EspFieldText.longs(this.listenTimeOptions)
+            + ", delayTimeMin=" + EspFieldText.value(this.delayTimeMin)
+            + ", delayTimeMax=" + EspFieldText.value(this.delayTimeMax)
+            + ", delayTimeOptions=" + EspFieldText.longs(this.delayTimeOptions)
             + "]";
     }
 }

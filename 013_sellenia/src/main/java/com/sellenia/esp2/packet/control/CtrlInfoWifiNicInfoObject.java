@@ -2,7 +2,7 @@ package com.sellenia.esp2.packet.control;
 
 import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
-import com.sellenia.x.gk;
+import com.sellenia.x.EspFieldText;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -66,7 +66,7 @@ public class CtrlInfoWifiNicInfoObject extends AbstractCtrlEspObject  {
     @Override
     public String toString() {
         return "CtrlInfoWifiNicInfoObject ["
-            + "number=" + gk.a(this.number)
+            + "number=" + EspFieldText.value(this.number)
             + "]";
     }
 }

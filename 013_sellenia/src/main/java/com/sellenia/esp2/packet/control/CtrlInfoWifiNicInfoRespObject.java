@@ -2,7 +2,7 @@ package com.sellenia.esp2.packet.control;
 
 import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
-import com.sellenia.x.gk;
+import com.sellenia.x.EspFieldText;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -377,6 +377,6 @@ public class CtrlInfoWifiNicInfoRespObject extends com.sellenia.esp2.packet.cont
 	public String toString() {
 		// The fields are listed by hand. A field added to DATAS and to the class also has to be
 		// added here.
-		return "CtrlInfoWifiNicInfoRespObject [requestId=" + gk.a(requestId) + ", errorCode=" + gk.a(errorCode) + ", error=" + gk.a(error) + ", vendor=" + gk.a(vendor) + ", model=" + gk.a(model) + ", firmware=" + gk.a(firmware) + ", serial=" + gk.a(serial) + ", wifiNicId=" + gk.a(wifiNicId) + ", mac=" + gk.a(mac) + ", sup24GhzBand=" + gk.a(sup24GhzBand) + ", sup5GhzBand=" + gk.a(sup5GhzBand) + ", supFrequencyList=" + gk.d(supFrequencyList) + ", supTech=" + gk.a(supTech) + ", supChannels=" + gk.a(supChannels) + ", supRegDomain=" + gk.a(supRegDomain) + ", supChWaitTime=" + gk.a(supChWaitTime) + ", supNoise=" + gk.a(supNoise) + ", supProbeMode=" + gk.a(supProbeMode) + ", maxScanResult=" + gk.a(maxScanResult) + ", discreteScan=" + gk.a(discreteScan) + ", supPing=" + gk.a(supPing) + ", supPcap=" + gk.a(supPcap) + "]";
+		return "CtrlInfoWifiNicInfoRespObject [requestId=" + EspFieldText.value(requestId) + ", errorCode=" + EspFieldText.value(errorCode) + ", error=" + EspFieldText.value(error) + ", vendor=" + EspFieldText.value(vendor) + ", model=" + EspFieldText.value(model) + ", firmware=" + EspFieldText.value(firmware) + ", serial=" + EspFieldText.value(serial) + ", wifiNicId=" + EspFieldText.value(wifiNicId) + ", mac=" + EspFieldText.value(mac) + ", sup24GhzBand=" + EspFieldText.value(sup24GhzBand) + ", sup5GhzBand=" + EspFieldText.value(sup5GhzBand) + ", supFrequencyList=" + EspFieldText.longs(supFrequencyList) + ", supTech=" + EspFieldText.value(supTech) + ", supChannels=" + EspFieldText.value(supChannels) + ", supRegDomain=" + EspFieldText.value(supRegDomain) + ", supChWaitTime=" + EspFieldText.value(supChWaitTime) + ", supNoise=" + EspFieldText.value(supNoise) + ", supProbeMode=" + EspFieldText.value(supProbeMode) + ", maxScanResult=" + EspFieldText.value(maxScanResult) + ", discreteScan=" + EspFieldText.value(discreteScan) + ", supPing=" + EspFieldText.value(supPing) + ", supPcap=" + EspFieldText.value(supPcap) + "]";
 	}
 }

@@ -2,7 +2,7 @@ package com.sellenia.esp2.packet.control;
 
 import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
-import com.sellenia.x.gk;
+import com.sellenia.x.EspFieldText;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -60,6 +60,6 @@ public class CtrlInfoWifiNicStatusObject extends com.sellenia.esp2.packet.contro
 
 	@Override
 	public String toString() {
-		return "CtrlInfoWifiNicStatusObject [number=" + gk.a(number) + "]";
+		return "CtrlInfoWifiNicStatusObject [number=" + EspFieldText.value(number) + "]";
 	}
 }

@@ -2,7 +2,7 @@ package com.sellenia.esp2.packet.control;
 
 import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
-import com.sellenia.x.gk;
+import com.sellenia.x.EspFieldText;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -164,6 +164,6 @@ public class CtrlInfoWifiNicStatusRespObject extends com.sellenia.esp2.packet.co
 
 	@Override
 	public String toString() {
-		return "CtrlInfoWifiNicStatusRespObject [requestId=" + gk.a(requestId) + ", errorCode=" + gk.a(errorCode) + ", error=" + gk.a(error) + ", pcapStatus=" + gk.a(pcapStatus) + ", pcapStartDelay=" + gk.a(pcapStartDelay) + ", pcapDuration=" + gk.a(pcapDuration) + ", pcapFilePath=" + gk.a(pcapFilePath) + ", pcapId=" + gk.a(pcapId) + "]";
+		return "CtrlInfoWifiNicStatusRespObject [requestId=" + EspFieldText.value(requestId) + ", errorCode=" + EspFieldText.value(errorCode) + ", error=" + EspFieldText.value(error) + ", pcapStatus=" + EspFieldText.value(pcapStatus) + ", pcapStartDelay=" + EspFieldText.value(pcapStartDelay) + ", pcapDuration=" + EspFieldText.value(pcapDuration) + ", pcapFilePath=" + EspFieldText.value(pcapFilePath) + ", pcapId=" + EspFieldText.value(pcapId) + "]";
 	}
 }

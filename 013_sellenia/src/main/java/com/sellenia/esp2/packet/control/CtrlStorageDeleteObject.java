@@ -2,7 +2,7 @@ package com.sellenia.esp2.packet.control;
 
 import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
-import com.sellenia.x.gk;
+import com.sellenia.x.EspFieldText;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -62,6 +62,6 @@ public class CtrlStorageDeleteObject extends com.sellenia.esp2.packet.control.Ab
 
 	@Override
 	public String toString() {
-		return "CtrlStorageDeleteObject [path=" + gk.a(path) + "]";
+		return "CtrlStorageDeleteObject [path=" + EspFieldText.value(path) + "]";
 	}
 }

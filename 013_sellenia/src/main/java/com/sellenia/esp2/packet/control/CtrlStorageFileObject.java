@@ -2,7 +2,7 @@ package com.sellenia.esp2.packet.control;
 
 import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
-import com.sellenia.x.gk;
+import com.sellenia.x.EspFieldText;
 
 import java.util.Collections;
 import java.util.Date;
@@ -107,6 +107,6 @@ public class CtrlStorageFileObject {
 
 	@Override
 	public String toString() {
-		return "CtrlStorageFileObject [name=" + gk.a(name) + ", type=" + gk.a(type) + ", size=" + gk.a(size) + ", hash=" + gk.a(hash) + ", lastModified=" + gk.a(lastModified) + "]";
+		return "CtrlStorageFileObject [name=" + EspFieldText.value(name) + ", type=" + EspFieldText.value(type) + ", size=" + EspFieldText.value(size) + ", hash=" + EspFieldText.value(hash) + ", lastModified=" + EspFieldText.value(lastModified) + "]";
 	}
 }

@@ -2,7 +2,7 @@ package com.sellenia.esp2.packet.control;
 
 import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
-import com.sellenia.x.gk;
+import com.sellenia.x.EspFieldText;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -127,11 +127,11 @@ public class CtrlStorageInfoRespObject extends AbstractCtrlEspObject {
     }
     
     public String toString() {
-        return "CtrlStorageInfoRespObject [requestId=" + gk.a(this.requestId)
-                + ", errorCode=" + gk.a(this.errorCode)
-                + ", error=" + gk.a(this.error)
-                + ", total=" + gk.a(this.total)
-                + ", used=" + gk.a(this.used)
+        return "CtrlStorageInfoRespObject [requestId=" + EspFieldText.value(this.requestId)
+                + ", errorCode=" + EspFieldText.value(this.errorCode)
+                + ", error=" + EspFieldText.value(this.error)
+                + ", total=" + EspFieldText.value(this.total)
+                + ", used=" + EspFieldText.value(this.used)
                 + "]";
     }
     

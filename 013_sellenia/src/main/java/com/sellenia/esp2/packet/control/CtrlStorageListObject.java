@@ -2,7 +2,7 @@ package com.sellenia.esp2.packet.control;
 
 import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
-import com.sellenia.x.gk;
+import com.sellenia.x.EspFieldText;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -60,7 +60,7 @@ public class CtrlStorageListObject extends AbstractCtrlEspObject {
     }
     
     public String toString() {
-        return "CtrlStorageListObject [path=" + gk.a(this.path)
+        return "CtrlStorageListObject [path=" + EspFieldText.value(this.path)
                 + "]";
     }
     

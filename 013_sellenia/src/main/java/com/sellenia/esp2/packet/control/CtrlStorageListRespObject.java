@@ -2,7 +2,7 @@ package com.sellenia.esp2.packet.control;
 
 import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
-import com.sellenia.x.gk;
+import com.sellenia.x.EspFieldText;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -109,10 +109,10 @@ public class CtrlStorageListRespObject extends AbstractCtrlEspObject {
     }
     
     public String toString() {
-        return "CtrlStorageListRespObject [requestId=" + gk.a(this.requestId)
-                + ", errorCode=" + gk.a(this.errorCode)
-                + ", error=" + gk.a(this.error)
-                + ", file=" + gk.a(this.files)
+        return "CtrlStorageListRespObject [requestId=" + EspFieldText.value(this.requestId)
+                + ", errorCode=" + EspFieldText.value(this.errorCode)
+                + ", error=" + EspFieldText.value(this.error)
+                + ", file=" + EspFieldText.value(this.files)
                 + "]";
     }
     

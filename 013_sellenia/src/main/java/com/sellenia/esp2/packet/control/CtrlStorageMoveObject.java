@@ -2,7 +2,7 @@ package com.sellenia.esp2.packet.control;
 
 import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
-import com.sellenia.x.gk;
+import com.sellenia.x.EspFieldText;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -76,8 +76,8 @@ public class CtrlStorageMoveObject extends AbstractCtrlEspObject {
     }
     
     public String toString() {
-        return "CtrlStorageMoveObject [source=" + gk.a(this.source)
-                + ", destination=" + gk.a(this.destination)
+        return "CtrlStorageMoveObject [source=" + EspFieldText.value(this.source)
+                + ", destination=" + EspFieldText.value(this.destination)
                 + "]";
     }
     

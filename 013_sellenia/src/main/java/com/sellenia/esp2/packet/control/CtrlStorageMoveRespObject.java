@@ -2,7 +2,7 @@ package com.sellenia.esp2.packet.control;
 
 import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
-import com.sellenia.x.gk;
+import com.sellenia.x.EspFieldText;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -91,9 +91,9 @@ public class CtrlStorageMoveRespObject extends AbstractCtrlEspObject {
     }
     
     public String toString() {
-        return "CtrlStorageMoveRespObject [requestId=" + gk.a(this.requestId)
-                + ", errorCode=" + gk.a(this.errorCode)
-                + ", error=" + gk.a(this.error)
+        return "CtrlStorageMoveRespObject [requestId=" + EspFieldText.value(this.requestId)
+                + ", errorCode=" + EspFieldText.value(this.errorCode)
+                + ", error=" + EspFieldText.value(this.error)
                 + "]";
     }
     

@@ -2,7 +2,7 @@ package com.sellenia.esp2.packet.control;
 
 import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
-import com.sellenia.x.gk;
+import com.sellenia.x.EspFieldText;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -90,9 +90,9 @@ public class CtrlStorageSaveObject extends AbstractCtrlEspObject {
     }
     
     public String toString() {
-        return "CtrlStorageSaveObject [path=" + gk.a(this.path)
-                + ", seek=" + gk.a(this.seek)
-                + ", length=" + gk.a(this.length)
+        return "CtrlStorageSaveObject [path=" + EspFieldText.value(this.path)
+                + ", seek=" + EspFieldText.value(this.seek)
+                + ", length=" + EspFieldText.value(this.length)
                 + "]";
     }
     

@@ -2,7 +2,7 @@ package com.sellenia.esp2.packet.control;
 
 import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
-import com.sellenia.x.gk;
+import com.sellenia.x.EspFieldText;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -106,10 +106,10 @@ public class CtrlStorageTransmitRespObject extends AbstractCtrlEspObject {
     }
     
     public String toString() {
-        return "CtrlStorageTransmitRespObject [requestId=" + gk.a(this.requestId)
-                + ", errorCode=" + gk.a(this.errorCode)
-                + ", error=" + gk.a(this.error)
-                + ", hash=" + gk.a(this.hash)
+        return "CtrlStorageTransmitRespObject [requestId=" + EspFieldText.value(this.requestId)
+                + ", errorCode=" + EspFieldText.value(this.errorCode)
+                + ", error=" + EspFieldText.value(this.error)
+                + ", hash=" + EspFieldText.value(this.hash)
                 + "]";
     }
     

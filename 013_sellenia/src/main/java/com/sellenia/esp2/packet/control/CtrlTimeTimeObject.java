@@ -2,7 +2,7 @@ package com.sellenia.esp2.packet.control;
 
 import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
-import com.sellenia.x.gk;
+import com.sellenia.x.EspFieldText;
 
 import java.util.Collections;
 import java.util.Date;
@@ -75,8 +75,8 @@ public class CtrlTimeTimeObject extends AbstractCtrlEspObject {
     }
     
     public String toString() {
-        return "CtrlTimeTimeObject [time=" + gk.a(this.time)
-                + ", timeZone=" + gk.a(this.timeZone)
+        return "CtrlTimeTimeObject [time=" + EspFieldText.value(this.time)
+                + ", timeZone=" + EspFieldText.value(this.timeZone)
                 + "]";
     }
     

@@ -2,7 +2,7 @@ package com.sellenia.esp2.packet.control;
 
 import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
-import com.sellenia.x.gk;
+import com.sellenia.x.EspFieldText;
 
 import java.util.Collections;
 import java.util.Date;
@@ -74,8 +74,8 @@ public class CtrlTimeTimeRespObject extends AbstractCtrlEspObject {
     }
     
     public String toString() {
-        return "CtrlTimeTimeRespObject [requestId=" + gk.a(this.requestId)
-                + ", time=" + gk.a(this.time)
+        return "CtrlTimeTimeRespObject [requestId=" + EspFieldText.value(this.requestId)
+                + ", time=" + EspFieldText.value(this.time)
                 + "]";
     }
     

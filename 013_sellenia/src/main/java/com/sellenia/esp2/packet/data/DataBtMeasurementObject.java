@@ -3,7 +3,7 @@ package com.sellenia.esp2.packet.data;
 import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.EspObject;
-import com.sellenia.x.gk;
+import com.sellenia.x.EspFieldText;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -135,10 +135,10 @@ public class DataBtMeasurementObject implements EspObject {
 
     @Override
    	public String toString() {
-   		return "DataBtMeasurementObject [discoveringId=" + gk.a(this.discoveringId) + ", timeRel="
-   				+ gk.a(this.timeRel) + ", rssi=" + gk.a(this.rssi) + ", addrType=" + gk.a(this.addrType)
-   				+ ", address=" + gk.c(this.address) + ", eirData=" + gk.c(this.eirData) + ", deviceName="
-   				+ gk.a(this.deviceName) + "]";
+   		return "DataBtMeasurementObject [discoveringId=" + EspFieldText.value(this.discoveringId) + ", timeRel="
+   				+ EspFieldText.value(this.timeRel) + ", rssi=" + EspFieldText.value(this.rssi) + ", addrType=" + EspFieldText.value(this.addrType)
+   				+ ", address=" + EspFieldText.hex(this.address) + ", eirData=" + EspFieldText.hex(this.eirData) + ", deviceName="
+   				+ EspFieldText.value(this.deviceName) + "]";
    	}
 
 	@Override

@@ -3,7 +3,7 @@ package com.sellenia.esp2.packet.data;
 import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.EspObject;
-import com.sellenia.x.gk;
+import com.sellenia.x.EspFieldText;
 
 import java.util.Collections;
 import java.util.Date;
@@ -56,7 +56,7 @@ public class DataBtSessionEndObject implements EspObject {
 
     @Override
    	public String toString() {
-   		return "DataBtSessionEndObject [id=" + gk.a(this.id) + ", time=" + gk.a(this.time) + "]";
+   		return "DataBtSessionEndObject [id=" + EspFieldText.value(this.id) + ", time=" + EspFieldText.value(this.time) + "]";
    	}
 
 	@Override

@@ -3,7 +3,7 @@ package com.sellenia.esp2.packet.data;
 import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.EspObject;
-import com.sellenia.x.gk;
+import com.sellenia.x.EspFieldText;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -131,9 +131,9 @@ public class DataSpectrumObject implements EspObject {
 
     @Override
    	public String toString() {
-   		return "DataSpectrumObject [sweepId=" + gk.a(this.sweepId) + ", timeRel=" + gk.a(this.timeRel)
-   				+ ", freqFrom=" + gk.a(this.freqFrom) + ", freqTo=" + gk.a(this.freqTo) + ", listenTime="
-   				+ gk.a(this.listenTime) + ", isSweep=" + gk.a(this.isSweep) + ", values=" + gk.c(this.values) + "]";
+   		return "DataSpectrumObject [sweepId=" + EspFieldText.value(this.sweepId) + ", timeRel=" + EspFieldText.value(this.timeRel)
+   				+ ", freqFrom=" + EspFieldText.value(this.freqFrom) + ", freqTo=" + EspFieldText.value(this.freqTo) + ", listenTime="
+   				+ EspFieldText.value(this.listenTime) + ", isSweep=" + EspFieldText.value(this.isSweep) + ", values=" + EspFieldText.hex(this.values) + "]";
    	}
 
 	@Override

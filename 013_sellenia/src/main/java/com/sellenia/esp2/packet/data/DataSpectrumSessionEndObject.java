@@ -3,7 +3,7 @@ package com.sellenia.esp2.packet.data;
 import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.EspObject;
-import com.sellenia.x.gk;
+import com.sellenia.x.EspFieldText;
 
 import java.util.Collections;
 import java.util.Date;
@@ -56,7 +56,7 @@ public class DataSpectrumSessionEndObject implements EspObject {
 
     @Override
    	public String toString() {
-   		return "DataSpectrumSessionEndObject [id=" + gk.a(this.id) + ", time=" + gk.a(this.time) + "]";
+   		return "DataSpectrumSessionEndObject [id=" + EspFieldText.value(this.id) + ", time=" + EspFieldText.value(this.time) + "]";
    	}
 
 	@Override

@@ -3,7 +3,7 @@ package com.sellenia.esp2.packet.data;
 import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.EspObject;
-import com.sellenia.x.gk;
+import com.sellenia.x.EspFieldText;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -55,7 +55,7 @@ public class DataSpectrumSweepEndObject implements EspObject {
 
     @Override
    	public String toString() {
-   		return "DataSpectrumSweepEndObject [id=" + gk.a(this.id) + ", timeRel=" + gk.a(this.timeRel) + "]";
+   		return "DataSpectrumSweepEndObject [id=" + EspFieldText.value(this.id) + ", timeRel=" + EspFieldText.value(this.timeRel) + "]";
    	}
 
 	@Override

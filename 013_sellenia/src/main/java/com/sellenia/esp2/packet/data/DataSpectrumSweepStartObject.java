@@ -3,7 +3,7 @@ package com.sellenia.esp2.packet.data;
 import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.EspObject;
-import com.sellenia.x.gk;
+import com.sellenia.x.EspFieldText;
 
 import java.util.Collections;
 import java.util.Date;
@@ -87,8 +87,8 @@ public class DataSpectrumSweepStartObject implements EspObject {
 
     @Override
    	public String toString() {
-   		return "DataSpectrumSweepStartObject [id=" + gk.a(this.id) + ", sessionId=" + gk.a(this.sessionId)
-   				+ ", specAnId=" + gk.a(this.specAnId) + ", time=" + gk.a(this.time) + "]";
+   		return "DataSpectrumSweepStartObject [id=" + EspFieldText.value(this.id) + ", sessionId=" + EspFieldText.value(this.sessionId)
+   				+ ", specAnId=" + EspFieldText.value(this.specAnId) + ", time=" + EspFieldText.value(this.time) + "]";
    	}
 
 	@Override

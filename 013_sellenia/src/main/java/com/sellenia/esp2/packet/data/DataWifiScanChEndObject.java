@@ -3,7 +3,7 @@ package com.sellenia.esp2.packet.data;
 import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.EspObject;
-import com.sellenia.x.gk;
+import com.sellenia.x.EspFieldText;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -70,8 +70,8 @@ public class DataWifiScanChEndObject implements EspObject {
 
     @Override
    	public String toString() {
-   		return "DataWifiScanChEndObject [sweepId=" + gk.a(this.sweepId) + ", timeRel=" + gk.a(this.timeRel)
-   				+ ", noise=" + gk.a(this.noise) + "]";
+   		return "DataWifiScanChEndObject [sweepId=" + EspFieldText.value(this.sweepId) + ", timeRel=" + EspFieldText.value(this.timeRel)
+   				+ ", noise=" + EspFieldText.value(this.noise) + "]";
    	}
 
 	@Override

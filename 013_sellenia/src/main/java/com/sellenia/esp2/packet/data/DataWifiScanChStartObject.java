@@ -3,7 +3,7 @@ package com.sellenia.esp2.packet.data;
 import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.EspObject;
-import com.sellenia.x.gk;
+import com.sellenia.x.EspFieldText;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -69,8 +69,8 @@ public class DataWifiScanChStartObject implements EspObject {
 
     @Override
    	public String toString() {
-   		return "DataWifiScanChStartObject [sweepId=" + gk.a(this.sweepId) + ", timeRel=" + gk.a(this.timeRel)
-   				+ ", frequency=" + gk.a(this.frequency) + "]";
+   		return "DataWifiScanChStartObject [sweepId=" + EspFieldText.value(this.sweepId) + ", timeRel=" + EspFieldText.value(this.timeRel)
+   				+ ", frequency=" + EspFieldText.value(this.frequency) + "]";
    	}
 
 	@Override

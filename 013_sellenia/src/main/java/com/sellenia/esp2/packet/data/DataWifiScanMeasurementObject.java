@@ -3,7 +3,7 @@ package com.sellenia.esp2.packet.data;
 import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.EspObject;
-import com.sellenia.x.gk;
+import com.sellenia.x.EspFieldText;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -223,7 +223,7 @@ put(128, new EspPacketField(EspFieldType.INT8_ARR,"informationElements", false))
     @Override
     public String toString() {
         return "DataWifiScanMeasurementObject [" +
-        "sweepId=" +gk.a(sweepId)+", "+"timeRel=" +gk.a(timeRel)+", "+"frequency=" +gk.a(frequency)+", "+"rssi=" +gk.a(rssi)+", "+"ssid=" +gk.a(ssid)+", "+"bssid=" +gk.c(bssid)+", "+"network=" +gk.a(network)+", "+"auth=" +gk.a(auth)+", "+"phy=" +gk.a(phy)+", "+"packetType=" +gk.a(packetType)+", "+"informationElements=" +gk.c(informationElements)+
+        "sweepId=" +EspFieldText.value(sweepId)+", "+"timeRel=" +EspFieldText.value(timeRel)+", "+"frequency=" +EspFieldText.value(frequency)+", "+"rssi=" +EspFieldText.value(rssi)+", "+"ssid=" +EspFieldText.value(ssid)+", "+"bssid=" +EspFieldText.hex(bssid)+", "+"network=" +EspFieldText.value(network)+", "+"auth=" +EspFieldText.value(auth)+", "+"phy=" +EspFieldText.value(phy)+", "+"packetType=" +EspFieldText.value(packetType)+", "+"informationElements=" +EspFieldText.hex(informationElements)+
         "]";
     }
 

@@ -3,7 +3,7 @@ package com.sellenia.esp2.packet.data;
 import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.EspObject;
-import com.sellenia.x.gk;
+import com.sellenia.x.EspFieldText;
 
 import java.util.Collections;
 import java.util.Date;
@@ -58,7 +58,7 @@ put(5, new EspPacketField(EspFieldType.TIME,"time", true));}});
     @Override
     public String toString() {
         return "DataWifiScanSessionEndObject [" +
-        "id=" +gk.a(id)+", "+"time=" +gk.a(time)+
+        "id=" +EspFieldText.value(id)+", "+"time=" +EspFieldText.value(time)+
         "]";
     }
 

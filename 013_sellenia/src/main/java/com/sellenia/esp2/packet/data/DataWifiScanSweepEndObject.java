@@ -3,7 +3,7 @@ package com.sellenia.esp2.packet.data;
 import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.EspObject;
-import com.sellenia.x.gk;
+import com.sellenia.x.EspFieldText;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -53,7 +53,7 @@ put(6, new EspPacketField(EspFieldType.INT32,"timeRel", true));}});
     @Override
     public String toString() {
         return "DataWifiScanSweepEndObject [" +
-        "id=" +gk.a(id)+", "+"timeRel=" +gk.a(timeRel)+
+        "id=" +EspFieldText.value(id)+", "+"timeRel=" +EspFieldText.value(timeRel)+
         "]";
     }
 

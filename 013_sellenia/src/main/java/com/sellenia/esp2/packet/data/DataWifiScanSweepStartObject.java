@@ -3,7 +3,7 @@ package com.sellenia.esp2.packet.data;
 import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.EspObject;
-import com.sellenia.x.gk;
+import com.sellenia.x.EspFieldText;
 
 import java.util.Collections;
 import java.util.Date;
@@ -147,7 +147,7 @@ put(18, new EspPacketField(EspFieldType.INT8,"active", false));}});
     @Override
     public String toString() {
         return "DataWifiScanSweepStartObject [" +
-        "id=" +gk.a(id)+", "+"sessionId=" +gk.a(sessionId)+", "+"adapterId=" +gk.a(adapterId)+", "+"time=" +gk.a(time)+", "+"frequencies=" +gk.d(frequencies)+", "+"waitTime=" +gk.a(waitTime)+", "+"active=" +gk.a(active)+
+        "id=" +EspFieldText.value(id)+", "+"sessionId=" +EspFieldText.value(sessionId)+", "+"adapterId=" +EspFieldText.value(adapterId)+", "+"time=" +EspFieldText.value(time)+", "+"frequencies=" +EspFieldText.longs(frequencies)+", "+"waitTime=" +EspFieldText.value(waitTime)+", "+"active=" +EspFieldText.value(active)+
         "]";
     }
 

@@ -3,7 +3,7 @@ package com.sellenia.esp2.packet.status;
 import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.EspObject;
-import com.sellenia.x.gk;
+import com.sellenia.x.EspFieldText;
 
 import java.util.Collections;
 import java.util.Date;
@@ -151,9 +151,9 @@ public class StatusBatteryObject implements EspObject
     @Override
     public String toString()
     {
-        return "StatusBatteryObject [time=" + gk.a( time ) + ", status=" + gk.a( status ) + ", batteryLevel="
-            + gk.a( batteryLevel ) + ", batteryTimeRemaining=" + gk.a( batteryTimeRemaining ) + ", batteryChargeTime="
-            + gk.a( batteryChargeTime ) + ", powerUsage=" + gk.a( powerUsage ) + "]";
+        return "StatusBatteryObject [time=" + EspFieldText.value( time ) + ", status=" + EspFieldText.value( status ) + ", batteryLevel="
+            + EspFieldText.value( batteryLevel ) + ", batteryTimeRemaining=" + EspFieldText.value( batteryTimeRemaining ) + ", batteryChargeTime="
+            + EspFieldText.value( batteryChargeTime ) + ", powerUsage=" + EspFieldText.value( powerUsage ) + "]";
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.sellenia.esp2.packet.status;
 import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.EspObject;
-import com.sellenia.x.gk;
+import com.sellenia.x.EspFieldText;
 
 import java.util.Collections;
 import java.util.Date;
@@ -50,7 +50,7 @@ public class StatusKeepAliveObject implements EspObject
     @Override
     public String toString()
     {
-        return "StatusKeepAliveObject [time=" + gk.a( time ) + "]";
+        return "StatusKeepAliveObject [time=" + EspFieldText.value( time ) + "]";
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.sellenia.esp2.packet.status;
 import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.EspObject;
-import com.sellenia.x.gk;
+import com.sellenia.x.EspFieldText;
 
 import java.util.Collections;
 import java.util.Date;
@@ -72,7 +72,7 @@ public class StatusShutdownObject implements EspObject
     @Override
     public String toString()
     {
-        return "StatusShutdownObject [time=" + gk.a( time ) + ", reason=" + gk.a( reason ) + "]";
+        return "StatusShutdownObject [time=" + EspFieldText.value( time ) + ", reason=" + EspFieldText.value( reason ) + "]";
     }
 
     @Override

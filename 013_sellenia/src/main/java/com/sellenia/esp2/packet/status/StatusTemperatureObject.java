@@ -3,7 +3,7 @@ package com.sellenia.esp2.packet.status;
 import com.sellenia.x.EspPacketField;
 import com.sellenia.x.EspFieldType;
 import com.sellenia.x.EspObject;
-import com.sellenia.x.gk;
+import com.sellenia.x.EspFieldText;
 
 import java.util.Collections;
 import java.util.Date;
@@ -91,8 +91,8 @@ public class StatusTemperatureObject implements EspObject
     @Override
     public String toString()
     {
-        return "StatusTemperatureObject [time=" + gk.a( time ) + ", status=" + gk.a( status ) + ", mainTemperature="
-            + gk.a( mainTemperature ) + "]";
+        return "StatusTemperatureObject [time=" + EspFieldText.value( time ) + ", status=" + EspFieldText.value( status ) + ", mainTemperature="
+            + EspFieldText.value( mainTemperature ) + "]";
     }
 
     @Override

@@ -6,22 +6,22 @@ import java.util.Optional;
 /**
  * Text of optional packet field values for the packets' toString: the value, or "-" when unset.
  */
-public final class gk {
+public final class EspFieldText {
 
 	private static final String UNSET = "-";
 
-	private gk() {
+	private EspFieldText() {
 	}
 
-	public static String a(Optional<?> value) {
+	public static String value(Optional<?> value) {
 		return value.isPresent() ? String.valueOf(value.get()) : UNSET;
 	}
 
-	public static String b(Optional<? extends Object[]> value) {
+	public static String array(Optional<? extends Object[]> value) {
 		return value.isPresent() ? Arrays.toString(value.get()) : UNSET;
 	}
 
-	public static String c(Optional<byte[]> value) {
+	public static String hex(Optional<byte[]> value) {
 		if (!value.isPresent()) {
 			return UNSET;
 		}
@@ -32,7 +32,7 @@ public final class gk {
 		return sb.toString();
 	}
 
-	public static String d(Optional<long[]> value) {
+	public static String longs(Optional<long[]> value) {
 		return value.isPresent() ? Arrays.toString(value.get()) : UNSET;
 	}
 }
