@@ -26,7 +26,7 @@ public class bR implements aq {
         this.context = context;
     }
 
-    public void a(ec slots, el slotModel, wE commonSupport, ModelService modelService,
+    public void a(ec slots, el slotModel, CommonRadioQuantitySupport commonSupport, ModelService modelService,
             DefaultNextGenerationRadioChannelInfoProvider radioChannelInfoProvider, wA modelInfo, WallModel wallModel,
             CoordinateSystemManager coordinateSystem, Map<String, Double> wallMaterialAttenuations, jH predictionSetup,
             Optional<?> progress, RssiConversionFunctionSet normalization, double receiverHeightM,

@@ -12,7 +12,7 @@ import java.util.UUID;
  * from the support's current delegate; the other lookups throw UnsupportedOperationException, as
  * the support's own do.
  */
-public class HR implements wE {
+public class HR implements CommonRadioQuantitySupport {
 
 	private final SimpleWlanQuantitySupport support;
 

@@ -9,7 +9,7 @@ import com.sellenia.visualization.options.LssidSetType;
 import com.sellenia.visualization.options.UuidSetType;
 import com.sellenia.visualization.options.VisualizationVariableDefinition;
 import com.sellenia.visualization.options.VisualizationVariableValue;
-import com.sellenia.x.wF;
+import com.sellenia.x.InterfererQuantitySupport;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -45,7 +45,7 @@ public class DefaultQuantityIdManager implements QuantityIdManager {
 
   @Override
   public void initialize(SignalStrengthQuantitySupport signalStrengthQuantitySupport,
-      wF interfererQuantitySupport,
+      InterfererQuantitySupport interfererQuantitySupport,
       Map<VisualizationVariableDefinition, VisualizationVariableValue> switchValues) {
 
     // The map is kept by reference, so switchValueUpdated reads whatever value it holds at update
@@ -73,7 +73,7 @@ public class DefaultQuantityIdManager implements QuantityIdManager {
     baseResolver.initialize(signalStrengthQuantitySupport);
     diffResolver.initialize(signalStrengthQuantitySupport);
 
-    wF interfererQuantitySupport =
+    InterfererQuantitySupport interfererQuantitySupport =
         ((QuantityService) modules.get("QuantityService")).getInterfererQuantitySupport();
 
     interfererResolver.initialize(interfererQuantitySupport);

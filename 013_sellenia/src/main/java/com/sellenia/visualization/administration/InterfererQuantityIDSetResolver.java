@@ -1,7 +1,7 @@
 package com.sellenia.visualization.administration;
 
 import com.sellenia.positioning.quantity.QuantityIDSet;
-import com.sellenia.x.wF;
+import com.sellenia.x.InterfererQuantitySupport;
 
 import java.util.Set;
 import java.util.UUID;
@@ -11,7 +11,7 @@ import java.util.UUID;
  */
 public interface InterfererQuantityIDSetResolver {
 
-  void initialize(wF interfererQuantitySupport);
+  void initialize(InterfererQuantitySupport interfererQuantitySupport);
 
   void setInterfererUUIDs(Set<UUID> interferers);
 

@@ -3,7 +3,7 @@ package com.sellenia.visualization.administration;
 import com.sellenia.positioning.quantity.QuantityID;
 import com.sellenia.positioning.quantity.QuantityIDSet;
 import com.sellenia.positioning.quantity.imp.QuantityIDSetImp;
-import com.sellenia.x.wF;
+import com.sellenia.x.InterfererQuantitySupport;
 
 import java.util.Set;
 import java.util.TreeSet;
@@ -17,14 +17,14 @@ public class InterfererQuantityIDSetResolverImp implements InterfererQuantityIDS
 
   private static QuantityIDSet empty = new QuantityIDSetImp(new TreeSet<Integer>());
 
-  private wF interfererQuantitySupport = null;
+  private InterfererQuantitySupport interfererQuantitySupport = null;
   private QuantityIDSet quantityIDSet = empty;
 
   public InterfererQuantityIDSetResolverImp() {
   }
 
   @Override
-  public void initialize(wF interfererQuantitySupport) {
+  public void initialize(InterfererQuantitySupport interfererQuantitySupport) {
     this.interfererQuantitySupport = interfererQuantitySupport;
   }
 

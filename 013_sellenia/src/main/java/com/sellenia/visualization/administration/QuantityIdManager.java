@@ -8,7 +8,7 @@ import com.sellenia.visualization.SwitchListener;
 import com.sellenia.visualization.options.VisualizationVariableDefinition;
 import com.sellenia.visualization.options.VisualizationVariableValue;
 import com.sellenia.x.uA;
-import com.sellenia.x.wF;
+import com.sellenia.x.InterfererQuantitySupport;
 
 import java.util.Map;
 import java.util.function.Predicate;
@@ -24,7 +24,7 @@ public interface QuantityIdManager extends SwitchListener {
   void applyModules(Map<String, Object> modules);
 
   void initialize(SignalStrengthQuantitySupport signalStrengthQuantitySupport,
-          wF interfererQuantitySupport, Map<VisualizationVariableDefinition, VisualizationVariableValue> switchValues);
+          InterfererQuantitySupport interfererQuantitySupport, Map<VisualizationVariableDefinition, VisualizationVariableValue> switchValues);
 
   public void setUseDiffAps(boolean diff);
   

@@ -10,7 +10,7 @@ import com.sellenia.wifi.WlanBand;
 import com.sellenia.wifi.channel.NextGenerationRadioBandChannel;
 import com.sellenia.wifi.ie.InformationElementLookup;
 import com.sellenia.x.HR;
-import com.sellenia.x.wE;
+import com.sellenia.x.CommonRadioQuantitySupport;
 import com.sellenia.x.wR;
 import com.sellenia.x.wS;
 
@@ -106,7 +106,7 @@ public class SimpleWlanQuantitySupport implements WlanQuantitySupport, wS {
   }
 
   @Override
-  public wE getCommon() {
+  public CommonRadioQuantitySupport getCommon() {
     // A new object built from this instance is returned on each call.
     return new HR(this);
   }

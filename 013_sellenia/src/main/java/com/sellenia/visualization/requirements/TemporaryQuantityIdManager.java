@@ -6,7 +6,7 @@ import com.sellenia.visualization.RadioTechnology;
 import com.sellenia.visualization.administration.QuantityIdManager;
 import com.sellenia.visualization.options.VisualizationVariableDefinition;
 import com.sellenia.visualization.options.VisualizationVariableValue;
-import com.sellenia.x.wF;
+import com.sellenia.x.InterfererQuantitySupport;
 
 import java.util.Map;
 import java.util.Set;
@@ -64,7 +64,7 @@ public class TemporaryQuantityIdManager implements QuantityIdManager {
 
   @Override
   public void initialize(SignalStrengthQuantitySupport signalStrengthQuantitySupport,
-                         wF quantityCategoryOptions,
+                         InterfererQuantitySupport quantityCategoryOptions,
                          Map<VisualizationVariableDefinition, VisualizationVariableValue> from) {
 
   }

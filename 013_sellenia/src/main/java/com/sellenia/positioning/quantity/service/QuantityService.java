@@ -1,13 +1,13 @@
 package com.sellenia.positioning.quantity.service;
 
 import com.sellenia.positioning.quantity.QuantityID;
-import com.sellenia.x.wC;
-import com.sellenia.x.wD;
-import com.sellenia.x.wE;
-import com.sellenia.x.wF;
-import com.sellenia.x.wG;
-import com.sellenia.x.wH;
-import com.sellenia.x.wI;
+import com.sellenia.x.VisualizationQuantitySupport;
+import com.sellenia.x.BluetoothQuantitySupport;
+import com.sellenia.x.CommonRadioQuantitySupport;
+import com.sellenia.x.InterfererQuantitySupport;
+import com.sellenia.x.NoiseQuantitySupport;
+import com.sellenia.x.QuantityDataSourceService;
+import com.sellenia.x.SpectrumQuantitySupport;
 import com.sellenia.x.wS;
 
 /**
@@ -32,23 +32,23 @@ public interface QuantityService extends wS {
 	
 	public boolean isLocationDependent(int aQuantityID);
 	
-	public wE getCommonRadioQuantitySupport();
+	public CommonRadioQuantitySupport getCommonRadioQuantitySupport();
 
 	public WlanQuantitySupport getWlanSupport();
 	
 	public SignalStrengthQuantitySupport getSignalStrengthQuantitySupport();
 
-	public wD getBluetoothSupport();
+	public BluetoothQuantitySupport getBluetoothSupport();
 
-	public wG getNoiseQuantitySupport();
+	public NoiseQuantitySupport getNoiseQuantitySupport();
 	
-	public wC getVisualizationQuantitySupport();
+	public VisualizationQuantitySupport getVisualizationQuantitySupport();
 	
-	public wH getQuantityDataSourceService();
+	public QuantityDataSourceService getQuantityDataSourceService();
 
-	public wI getSpectrumQuantitySupport();
+	public SpectrumQuantitySupport getSpectrumQuantitySupport();
 
-	wF getInterfererQuantitySupport();
+	InterfererQuantitySupport getInterfererQuantitySupport();
 
 	int getLocationDependentQuantityCount();
 

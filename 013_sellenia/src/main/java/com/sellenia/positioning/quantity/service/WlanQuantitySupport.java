@@ -5,7 +5,7 @@ import com.sellenia.positioning.quantity.QuantityID;
 import com.sellenia.wifi.WlanBand;
 import com.sellenia.wifi.channel.NextGenerationRadioBandChannel;
 import com.sellenia.wifi.ie.InformationElementLookup;
-import com.sellenia.x.wE;
+import com.sellenia.x.CommonRadioQuantitySupport;
 
 import java.util.Set;
 import java.util.UUID;
@@ -17,7 +17,7 @@ import java.util.stream.Stream;
  */
 public interface WlanQuantitySupport {
 
-	wE getCommon();
+	CommonRadioQuantitySupport getCommon();
 	
 	String getQuantityMac(int aQuantityID);
 	

@@ -3,5 +3,5 @@ package com.sellenia.x;
 /**
  * Quantity support of the quantities' data sources. Nothing calls members on it.
  */
-public interface wH {
+public interface QuantityDataSourceService {
 }

@@ -3,5 +3,5 @@ package com.sellenia.x;
 /**
  * Quantity support of Bluetooth radios. Nothing calls members on it.
  */
-public interface wD {
+public interface BluetoothQuantitySupport {
 }

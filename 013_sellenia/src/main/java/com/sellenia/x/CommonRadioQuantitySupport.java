@@ -10,7 +10,7 @@ import java.util.UUID;
  * Quantity support common to every radio technology: the quantity of a radio, and per quantity its
  * channel and whether it comes from a simulated radio.
  */
-public interface wE {
+public interface CommonRadioQuantitySupport {
 
 	/**
 	 * @return the quantity of the radio with the given id, or null when it has none.

@@ -3,5 +3,5 @@ package com.sellenia.x;
 /**
  * Quantity support of the spectrum analyzer. Nothing calls members on it.
  */
-public interface wI {
+public interface SpectrumQuantitySupport {
 }

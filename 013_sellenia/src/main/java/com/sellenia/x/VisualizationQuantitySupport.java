@@ -3,5 +3,5 @@ package com.sellenia.x;
 /**
  * Quantity support of the visualization quantities. Nothing calls members on it.
  */
-public interface wC {
+public interface VisualizationQuantitySupport {
 }

@@ -5,7 +5,7 @@ import com.sellenia.positioning.quantity.QuantityID;
 /**
  * Quantity support of noise: the noise quantities.
  */
-public interface wG {
+public interface NoiseQuantitySupport {
 
 	QuantityID[] a();
 }
