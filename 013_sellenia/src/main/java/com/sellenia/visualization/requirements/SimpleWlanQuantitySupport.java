@@ -9,7 +9,7 @@ import com.sellenia.tracking.QuantityIdImpl;
 import com.sellenia.wifi.WlanBand;
 import com.sellenia.wifi.channel.NextGenerationRadioBandChannel;
 import com.sellenia.wifi.ie.InformationElementLookup;
-import com.sellenia.x.HR;
+import com.sellenia.x.SimpleWlanCommonRadioQuantitySupport;
 import com.sellenia.x.CommonRadioQuantitySupport;
 import com.sellenia.x.wR;
 import com.sellenia.x.wS;
@@ -108,7 +108,7 @@ public class SimpleWlanQuantitySupport implements WlanQuantitySupport, wS {
   @Override
   public CommonRadioQuantitySupport getCommon() {
     // A new object built from this instance is returned on each call.
-    return new HR(this);
+    return new SimpleWlanCommonRadioQuantitySupport(this);
   }
 
   @Override

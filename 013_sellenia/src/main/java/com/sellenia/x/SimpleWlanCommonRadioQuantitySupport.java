@@ -12,11 +12,11 @@ import java.util.UUID;
  * from the support's current delegate; the other lookups throw UnsupportedOperationException, as
  * the support's own do.
  */
-public class HR implements CommonRadioQuantitySupport {
+public class SimpleWlanCommonRadioQuantitySupport implements CommonRadioQuantitySupport {
 
 	private final SimpleWlanQuantitySupport support;
 
-	public HR(SimpleWlanQuantitySupport support) {
+	public SimpleWlanCommonRadioQuantitySupport(SimpleWlanQuantitySupport support) {
 		this.support = support;
 	}
 
