@@ -10,9 +10,9 @@ public class T {
 
     private final WlanQuantitySupport wlanSupport;
     private final Object otherSupport;
-    private final wS quantities;
+    private final QuantityLookup quantities;
 
-    public T(WlanQuantitySupport wlanSupport, Object otherSupport, wS quantities) {
+    public T(WlanQuantitySupport wlanSupport, Object otherSupport, QuantityLookup quantities) {
         this.wlanSupport = wlanSupport;
         this.otherSupport = otherSupport;
         this.quantities = quantities;

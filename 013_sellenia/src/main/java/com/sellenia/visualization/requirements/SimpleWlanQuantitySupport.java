@@ -11,8 +11,8 @@ import com.sellenia.wifi.channel.NextGenerationRadioBandChannel;
 import com.sellenia.wifi.ie.InformationElementLookup;
 import com.sellenia.x.SimpleWlanCommonRadioQuantitySupport;
 import com.sellenia.x.CommonRadioQuantitySupport;
-import com.sellenia.x.wR;
-import com.sellenia.x.wS;
+import com.sellenia.x.QuantityInfo;
+import com.sellenia.x.QuantityLookup;
 
 import java.util.Set;
 import java.util.UUID;
@@ -22,7 +22,7 @@ import java.util.stream.Stream;
  * Only band, channel, additional properties, quantity ID and common lookups work. Every other
  * method throws UnsupportedOperationException, so callers must restrict themselves to those.
  */
-public class SimpleWlanQuantitySupport implements WlanQuantitySupport, wS {
+public class SimpleWlanQuantitySupport implements WlanQuantitySupport, QuantityLookup {
 
   /**
    * This field must be set before any delegating method runs; while it is null, those methods
@@ -96,7 +96,7 @@ public class SimpleWlanQuantitySupport implements WlanQuantitySupport, wS {
   }
 
   @Override
-  public wR getQuantityInfo(int i) {
+  public QuantityInfo getQuantityInfo(int i) {
     throw new UnsupportedOperationException();
   }
 

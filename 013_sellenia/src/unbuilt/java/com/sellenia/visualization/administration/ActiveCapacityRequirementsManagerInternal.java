@@ -11,7 +11,7 @@ import com.sellenia.x.Dr;
 import com.sellenia.x.ac;
 import com.sellenia.x.av;
 import com.sellenia.x.tJ;
-import com.sellenia.x.wS;
+import com.sellenia.x.QuantityLookup;
 
 import java.util.Optional;
 
@@ -33,7 +33,7 @@ public interface ActiveCapacityRequirementsManagerInternal extends ActiveCapacit
                           TopologyService topologyService,
                                         DomainToModelIdMapper domainToModelIdMapper,
                                         Optional<av> fingerprintIndex,
-                                        wS modulesConfiguration,
+                                        QuantityLookup modulesConfiguration,
                                         NextGenerationRadioChannelInfoProvider channelInfoProvider,
                                         Optional<QuantityIdManager> quantityIdManager);
     

@@ -8,13 +8,13 @@ import com.sellenia.x.InterfererQuantitySupport;
 import com.sellenia.x.NoiseQuantitySupport;
 import com.sellenia.x.QuantityDataSourceService;
 import com.sellenia.x.SpectrumQuantitySupport;
-import com.sellenia.x.wS;
+import com.sellenia.x.QuantityLookup;
 
 /**
  * Entry point to the quantity support objects for each domain: WLAN, signal strength, Bluetooth,
  * noise, spectrum and others.
  */
-public interface QuantityService extends wS {
+public interface QuantityService extends QuantityLookup {
 	
 	/**
 	 * Same string as the module name TopologyComponentProvider registers this service under.

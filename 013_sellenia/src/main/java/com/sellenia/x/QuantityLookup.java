@@ -5,9 +5,9 @@ import com.sellenia.positioning.quantity.QuantityID;
 /**
  * Quantities by their id number.
  */
-public interface wS {
+public interface QuantityLookup {
 
 	QuantityID getQuantityID(int quantityId);
 
-	wR getQuantityInfo(int quantityId);
+	QuantityInfo getQuantityInfo(int quantityId);
 }

@@ -3,5 +3,5 @@ package com.sellenia.x;
 /**
  * Information on one quantity. Nothing calls members on it.
  */
-public interface wR {
+public interface QuantityInfo {
 }
