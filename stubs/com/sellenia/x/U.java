@@ -41,12 +41,12 @@ public class U {
 
     public static class SignalStrength {
 
-        public DeviceRssiValue a(Stream<uA<QuantityID>> values, I mode, Predicate<uA<QuantityID>> own,
+        public DeviceRssiValue a(Stream<SlotQuantityValue<QuantityID>> values, I mode, Predicate<SlotQuantityValue<QuantityID>> own,
                 WlanAdapterInfo wlanAdapter) {
             return new DeviceRssiValue(Double.NaN, Double.NaN);
         }
 
-        public double a(Stream<uA<QuantityID>> values, int nth, I mode, Predicate<uA<QuantityID>> own,
+        public double a(Stream<SlotQuantityValue<QuantityID>> values, int nth, I mode, Predicate<SlotQuantityValue<QuantityID>> own,
                 WlanAdapterInfo wlanAdapter) {
             return Double.NaN;
         }
@@ -54,11 +54,11 @@ public class U {
 
     public static class DataRate {
 
-        public Il a(Stream<uA<QuantityID>> values, Predicate<uA<QuantityID>> own, WlanAdapterInfo wlanAdapter) {
+        public Il a(Stream<SlotQuantityValue<QuantityID>> values, Predicate<SlotQuantityValue<QuantityID>> own, WlanAdapterInfo wlanAdapter) {
             return new Il(-1);
         }
 
-        public DataRateValue a(Il selection, Collection<uA<QuantityID>> values, Optional<?> noise,
+        public DataRateValue a(Il selection, Collection<SlotQuantityValue<QuantityID>> values, Optional<?> noise,
                 NoiseFloorModel noiseFloorModel, WlanAdapterInfo wlanAdapter) {
             return new DataRateValue();
         }
@@ -84,20 +84,20 @@ public class U {
 
     public static class ChannelOverlap {
 
-        public double a(Stream<uA<QuantityID>> values, double power, ChannelOverlapModeEnumTypeValue mode,
-                Predicate<uA<QuantityID>> all, Predicate<uA<QuantityID>> own, cT filter, WlanAdapterInfo wlanAdapter) {
+        public double a(Stream<SlotQuantityValue<QuantityID>> values, double power, ChannelOverlapModeEnumTypeValue mode,
+                Predicate<SlotQuantityValue<QuantityID>> all, Predicate<SlotQuantityValue<QuantityID>> own, cT filter, WlanAdapterInfo wlanAdapter) {
             return 0;
         }
 
-        public double a(Stream<uA<QuantityID>> values, double power, ChannelOverlapModeEnumTypeValue mode,
-                Predicate<uA<QuantityID>> all, WlanAdapterInfo wlanAdapter) {
+        public double a(Stream<SlotQuantityValue<QuantityID>> values, double power, ChannelOverlapModeEnumTypeValue mode,
+                Predicate<SlotQuantityValue<QuantityID>> all, WlanAdapterInfo wlanAdapter) {
             return 0;
         }
     }
 
     public static class AccessPointCount {
 
-        public int a(Stream<uA<QuantityID>> values, double power, Predicate<uA<QuantityID>> own,
+        public int a(Stream<SlotQuantityValue<QuantityID>> values, double power, Predicate<SlotQuantityValue<QuantityID>> own,
                 WlanAdapterInfo wlanAdapter) {
             return 0;
         }

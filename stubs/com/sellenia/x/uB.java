@@ -8,14 +8,14 @@ import java.util.function.Consumer;
 
 public interface uB<T> {
 
-    void a(Consumer<? super uA<T>> consumer);
+    void a(Consumer<? super SlotQuantityValue<T>> consumer);
 
     boolean a();
 
     static <T> uB<T> empty() {
         return new uB<T>() {
             @Override
-            public void a(Consumer<? super uA<T>> consumer) {
+            public void a(Consumer<? super SlotQuantityValue<T>> consumer) {
             }
 
             @Override

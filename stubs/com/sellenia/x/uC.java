@@ -18,7 +18,7 @@ public class uC<T> {
     public void a(T quantity, double value, double weight, double deviation) {
     }
 
-    public Stream<uA<T>> a() {
+    public Stream<SlotQuantityValue<T>> a() {
         return Stream.empty();
     }
 }

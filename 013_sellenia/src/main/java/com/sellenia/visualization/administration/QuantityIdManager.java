@@ -7,7 +7,7 @@ import com.sellenia.visualization.RadioTechnology;
 import com.sellenia.visualization.SwitchListener;
 import com.sellenia.visualization.options.VisualizationVariableDefinition;
 import com.sellenia.visualization.options.VisualizationVariableValue;
-import com.sellenia.x.uA;
+import com.sellenia.x.SlotQuantityValue;
 import com.sellenia.x.InterfererQuantitySupport;
 
 import java.util.Map;
@@ -36,7 +36,7 @@ public interface QuantityIdManager extends SwitchListener {
    * If getSelectedAccessPoints returns null, nothing is filtered and the predicate accepts every
    * entry.
    */
-  default Predicate<uA<QuantityID>> toSelectedDataPredicate(RadioTechnology radioTechnology) {
+  default Predicate<SlotQuantityValue<QuantityID>> toSelectedDataPredicate(RadioTechnology radioTechnology) {
     
     QuantityIDSet set = getSelectedAccessPoints(radioTechnology);
     

@@ -3,7 +3,7 @@ package com.sellenia.visualization.requirements;
 import com.sellenia.positioning.quantity.QuantityID;
 import com.sellenia.positioning.quantity.service.WlanQuantitySupport;
 import com.sellenia.visualization.WlanAdapterInfo;
-import com.sellenia.x.uA;
+import com.sellenia.x.SlotQuantityValue;
 
 import java.util.Collection;
 import java.util.function.Predicate;
@@ -14,7 +14,7 @@ import java.util.function.Predicate;
  */
 public class QuantityCalculatorParameter {
   private final WlanQuantitySupport wlanQuantitySupport;
-  private final Collection<uA<QuantityID>> data;
+  private final Collection<SlotQuantityValue<QuantityID>> data;
   private final WlanAdapterInfo wlanAdapter;
   /**
    * NaN means no noise is known. When hasNoise is false, the interference and signal-to-noise
@@ -22,13 +22,13 @@ public class QuantityCalculatorParameter {
    */
   private final double avgNoise;
   private final int quantityId;
-  private final Predicate<uA<QuantityID>> myApsQuantityManager;
-  private final Predicate<uA<QuantityID>> allApsQuantityManager;
+  private final Predicate<SlotQuantityValue<QuantityID>> myApsQuantityManager;
+  private final Predicate<SlotQuantityValue<QuantityID>> allApsQuantityManager;
 
   public QuantityCalculatorParameter(WlanQuantitySupport wlanQuantitySupport,
-                                     Collection<uA<QuantityID>> data,
-                                     Predicate<uA<QuantityID>> apsQuantityManager,
-                                     Predicate<uA<QuantityID>> allApsQuantityManager,
+                                     Collection<SlotQuantityValue<QuantityID>> data,
+                                     Predicate<SlotQuantityValue<QuantityID>> apsQuantityManager,
+                                     Predicate<SlotQuantityValue<QuantityID>> allApsQuantityManager,
                                      WlanAdapterInfo wlanAdapter, int quantityId, double avgNoise) {
     this.wlanQuantitySupport = wlanQuantitySupport;
     this.data = data;
@@ -45,11 +45,11 @@ public class QuantityCalculatorParameter {
   }
 
 
-  public Predicate<uA<QuantityID>> getMyApsQuantityManager() {
+  public Predicate<SlotQuantityValue<QuantityID>> getMyApsQuantityManager() {
     return myApsQuantityManager;
   }
 
-  public Predicate<uA<QuantityID>> getAllApsQuantityManager() {
+  public Predicate<SlotQuantityValue<QuantityID>> getAllApsQuantityManager() {
     return allApsQuantityManager;
   }
 
@@ -76,7 +76,7 @@ public class QuantityCalculatorParameter {
     return wlanAdapter;
   }
 
-  public Collection<uA<QuantityID>> getData() {
+  public Collection<SlotQuantityValue<QuantityID>> getData() {
     return data;
   }
 }

@@ -22,7 +22,7 @@ import com.sellenia.x.T;
 import com.sellenia.x.U;
 import com.sellenia.x.cT;
 import com.sellenia.x.r;
-import com.sellenia.x.uA;
+import com.sellenia.x.SlotQuantityValue;
 import com.sellenia.x.uB;
 import com.sellenia.x.uC;
 import com.sellenia.x.uy;
@@ -62,11 +62,11 @@ public class RequirementValueAdapter {
   }
 
   public QuantityCalculatorParameter createParameter(List<Data> data, Delegate delegate, Set<Integer> ownIds, Set<Integer> otherIds, WlanAdapterInfo wlanAdapterInfo, NoiseCalculator noiseCalculator) {
-    Collection<uA<QuantityID>> collection = toQuantityCollection(data);
+    Collection<SlotQuantityValue<QuantityID>> collection = toQuantityCollection(data);
     // Matching is by quantity id number: ownIds select my APs, otherIds select all APs. The sets
     // are captured by reference, so later changes to them show in the predicates.
-    Predicate<uA<QuantityID>> apsQuantityManager = t -> ownIds.contains(t.get().getIdNumber());
-    Predicate<uA<QuantityID>> allApsQuantityManager = t -> otherIds.contains(t.get().getIdNumber());
+    Predicate<SlotQuantityValue<QuantityID>> apsQuantityManager = t -> ownIds.contains(t.get().getIdNumber());
+    Predicate<SlotQuantityValue<QuantityID>> allApsQuantityManager = t -> otherIds.contains(t.get().getIdNumber());
     // This delegate stays in effect for every call made with the returned parameter until the next
     // createParameter.
     quantitySupport.setDelegate(delegate);
@@ -77,7 +77,7 @@ public class RequirementValueAdapter {
     return new QuantityCalculatorParameter(parameterSupport, collection, apsQuantityManager, allApsQuantityManager, wlanAdapterInfo, filtered.a(), noiseCalculator.calculateNoiseForChannel(quantitySupport.getCommon().a_4(filtered.a())));
   }
 
-  private static Collection<uA<QuantityID>> toQuantityCollection(List<Data> data) {
+  private static Collection<SlotQuantityValue<QuantityID>> toQuantityCollection(List<Data> data) {
     uC<QuantityID> builder = new uC<>(uy.c);
     Map<Integer, QuantityID> map = new HashMap<>();
     for (Data item : data) {

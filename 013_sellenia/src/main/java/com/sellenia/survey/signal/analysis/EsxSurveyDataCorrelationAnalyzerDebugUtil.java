@@ -49,7 +49,7 @@ import com.sellenia.wifi.physics.Frequency;
 import com.sellenia.x.ec;
 import com.sellenia.x.jB;
 import com.sellenia.x.tP;
-import com.sellenia.x.uA;
+import com.sellenia.x.SlotQuantityValue;
 import com.sellenia.x.uB;
 import com.sellenia.x.vD;
 import com.sellenia.x.vE;
@@ -569,20 +569,20 @@ public class EsxSurveyDataCorrelationAnalyzerDebugUtil {
             QuantityService quantityService, EsxSurveyDataCorrelationAnalyzerImp.QuantityIdMapper qidMapper, 
             Map<QuantityID, Integer> channelMap) {
         
-        Map<QuantityID, uA> refSignalMap = new HashMap<>();
+        Map<QuantityID, SlotQuantityValue> refSignalMap = new HashMap<>();
         // A later signal with the same QuantityID replaces an earlier one.
-        referenceSignalIt.a((Consumer<uA>) refSignal -> {
+        referenceSignalIt.a((Consumer<SlotQuantityValue>) refSignal -> {
             refSignalMap.put((QuantityID) refSignal.a(), refSignal);
         });
-        Map<QuantityID, uA> testSignalMap = new HashMap<>();
-        testSignalIt.a((Consumer<uA>) testSignal -> {
+        Map<QuantityID, SlotQuantityValue> testSignalMap = new HashMap<>();
+        testSignalIt.a((Consumer<SlotQuantityValue>) testSignal -> {
             testSignalMap.put((QuantityID) testSignal.a(), testSignal);
         });
         for(DATA_ANALYSIS_METRIC metric: DATA_ANALYSIS_METRIC.values()) {
             PrintStream signalsOut = signalsOutMap.get(metric);
             PrintStream missingRefSignalsOut = missingRefSignalsOutMap.get(metric);
             PrintStream missingTestSignalsOut = missingTestSignalsOutMap.get(metric);
-            for(Map.Entry<QuantityID, uA> refEntry: refSignalMap.entrySet()) {
+            for(Map.Entry<QuantityID, SlotQuantityValue> refEntry: refSignalMap.entrySet()) {
                 QuantityID refQid = refEntry.getKey();
                 int channel = channelMap.containsKey(refQid) ? channelMap.get(refQid) : 0; 
                 Double refSignal = EsxSurveyDataCorrelationAnalyzerImp.getUncheckedValue(refEntry.getValue(), metric);
@@ -600,7 +600,7 @@ public class EsxSurveyDataCorrelationAnalyzerDebugUtil {
                             + refSignal + "\t" + "NaN" + "\t"+Integer.MIN_VALUE+"\t"+channel+"\t"+testChannel);
                 }
             }
-            for(Map.Entry<QuantityID, uA> testEntry: testSignalMap.entrySet()) {
+            for(Map.Entry<QuantityID, SlotQuantityValue> testEntry: testSignalMap.entrySet()) {
                 QuantityID testQid = testEntry.getKey();
                 QuantityID refQid = qidMapper.testToReference(testQid);
                 // Test quantities with no reference mapping are logged and left out of every

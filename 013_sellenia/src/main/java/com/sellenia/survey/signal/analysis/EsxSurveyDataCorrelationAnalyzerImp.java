@@ -83,7 +83,7 @@ import com.sellenia.x.el;
 import com.sellenia.x.em;
 import com.sellenia.x.jB;
 import com.sellenia.x.jH;
-import com.sellenia.x.uA;
+import com.sellenia.x.SlotQuantityValue;
 import com.sellenia.x.uB;
 import com.sellenia.x.uy;
 import com.sellenia.x.wA;
@@ -558,16 +558,16 @@ public class EsxSurveyDataCorrelationAnalyzerImp implements EsxSurveyDataCorrela
             DATA_ANALYSIS_TARGET referenceTarget, DATA_ANALYSIS_TARGET testTarget, DATA_ANALYSIS_METRIC metric, QuantityIdMapper qidMapping) {
 
         // Keyed by quantity id; if a slot holds several values for one id, the last one wins.
-        java.util.Map<QuantityID, uA<QuantityID>> referenceChannels = new HashMap<>();
+        java.util.Map<QuantityID, SlotQuantityValue<QuantityID>> referenceChannels = new HashMap<>();
         referenceTargetSlotValues.a(val -> {
             referenceChannels.put(val.a(), val);
         });
-        java.util.Map<QuantityID, uA<QuantityID>> testChannels = new HashMap<>();
+        java.util.Map<QuantityID, SlotQuantityValue<QuantityID>> testChannels = new HashMap<>();
         testTargetSlotValues.a(val -> {
             testChannels.put(val.a(), val);
         });
 
-        for (java.util.Map.Entry<QuantityID, uA<QuantityID>> referenceEntry : referenceChannels.entrySet()) {
+        for (java.util.Map.Entry<QuantityID, SlotQuantityValue<QuantityID>> referenceEntry : referenceChannels.entrySet()) {
             QuantityID referenceQid = referenceEntry.getKey();
             double referenceValue = getReferenceValue(referenceEntry.getValue(), metric);
             // getReferenceValue returns negative infinity for values outside
@@ -622,7 +622,7 @@ public class EsxSurveyDataCorrelationAnalyzerImp implements EsxSurveyDataCorrela
 
         // count scan signals that are not in reference
         // test is 1st since we are analyzing them
-        for (java.util.Map.Entry<QuantityID, uA<QuantityID>> testEntry : testChannels.entrySet()) {
+        for (java.util.Map.Entry<QuantityID, SlotQuantityValue<QuantityID>> testEntry : testChannels.entrySet()) {
             QuantityID testQid = testEntry.getKey();
             QuantityID referenceQidCandidate = qidMapping.testToReference(testQid);
             if (referenceQidCandidate == null) {
@@ -653,7 +653,7 @@ public class EsxSurveyDataCorrelationAnalyzerImp implements EsxSurveyDataCorrela
 
     // An out-of-range reference value becomes negative infinity rather than NaN, which analyzeSlot
     // takes as the sign to skip it.
-    public double getReferenceValue(uA<QuantityID> val, DATA_ANALYSIS_METRIC metric) {
+    public double getReferenceValue(SlotQuantityValue<QuantityID> val, DATA_ANALYSIS_METRIC metric) {
         double realVal = getUncheckedValue(val, metric);
         if (referenceIncludedValueRange.matches(realVal)) {
             return realVal;
@@ -662,7 +662,7 @@ public class EsxSurveyDataCorrelationAnalyzerImp implements EsxSurveyDataCorrela
     }
 
     // An out-of-range test value becomes NaN and is still passed to the statistics.
-    public double getTestValue(uA<QuantityID> val, DATA_ANALYSIS_METRIC metric) {
+    public double getTestValue(SlotQuantityValue<QuantityID> val, DATA_ANALYSIS_METRIC metric) {
         double realVal = getUncheckedValue(val, metric);
         if (valueRange.matches(realVal)) {
             return realVal;
@@ -672,7 +672,7 @@ public class EsxSurveyDataCorrelationAnalyzerImp implements EsxSurveyDataCorrela
 
     // Reads the metric from a slot value without any range check. The median is the 0.5
     // percentile, and an unlisted metric yields NaN.
-    public static double getUncheckedValue(uA<QuantityID> val, DATA_ANALYSIS_METRIC metric) {
+    public static double getUncheckedValue(SlotQuantityValue<QuantityID> val, DATA_ANALYSIS_METRIC metric) {
         if (DATA_ANALYSIS_METRIC.NORMAL_DISTRIBUTION_AVERAGE == metric) {
             return val.getAverage();
         }

@@ -9,7 +9,7 @@ import java.util.function.Supplier;
  * histogram and standard deviation, the weight of all readings and of the readings with a value, and the probability that
  * the quantity is not heard.
  */
-public interface uA<T> extends Supplier<T> {
+public interface SlotQuantityValue<T> extends Supplier<T> {
 
 	T a();
 
