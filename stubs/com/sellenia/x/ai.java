@@ -8,9 +8,9 @@ import java.util.Collections;
 
 public class ai implements ax, aw {
 
-    private final uy storageType;
+    private final ValueStorageType storageType;
 
-    public ai(uy storageType) {
+    public ai(ValueStorageType storageType) {
         this.storageType = storageType;
     }
 

@@ -14,7 +14,7 @@ import java.util.Optional;
 public class bi<T> {
 
     public bi(RadioTechnology radioTechnology, SignalStrengthQuantitySupport signalSupport, ModelService modelService,
-            SurveyModelService surveyModelService, el slotModel, uy storageType, boolean includeSecondarySurveyData,
+            SurveyModelService surveyModelService, el slotModel, ValueStorageType storageType, boolean includeSecondarySurveyData,
             boolean rawRssiBased, Optional<T> filter) {
     }
 

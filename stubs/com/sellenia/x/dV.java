@@ -10,7 +10,7 @@ public interface dV {
 
     dF getDataHandlingParameterProvider();
 
-    uy getNumericModelsValueStorageType();
+    ValueStorageType getNumericModelsValueStorageType();
 
     aw getSlotValueProvider();
 }

@@ -9,9 +9,9 @@ import java.util.stream.Stream;
 
 public class uC<T> {
 
-    private final uy storageType;
+    private final ValueStorageType storageType;
 
-    public uC(uy storageType) {
+    public uC(ValueStorageType storageType) {
         this.storageType = storageType;
     }
 

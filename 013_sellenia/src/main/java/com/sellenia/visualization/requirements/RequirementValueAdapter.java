@@ -25,7 +25,7 @@ import com.sellenia.x.r;
 import com.sellenia.x.SlotQuantityValue;
 import com.sellenia.x.uB;
 import com.sellenia.x.uC;
-import com.sellenia.x.uy;
+import com.sellenia.x.ValueStorageType;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -78,7 +78,7 @@ public class RequirementValueAdapter {
   }
 
   private static Collection<SlotQuantityValue<QuantityID>> toQuantityCollection(List<Data> data) {
-    uC<QuantityID> builder = new uC<>(uy.c);
+    uC<QuantityID> builder = new uC<>(ValueStorageType.c);
     Map<Integer, QuantityID> map = new HashMap<>();
     for (Data item : data) {
       // Duplicate ids reuse one ID object, but each reading still feeds the builder. For ids 5, 5,

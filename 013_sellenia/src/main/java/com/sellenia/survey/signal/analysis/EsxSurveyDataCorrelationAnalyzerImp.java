@@ -85,7 +85,7 @@ import com.sellenia.x.jB;
 import com.sellenia.x.jH;
 import com.sellenia.x.SlotQuantityValue;
 import com.sellenia.x.uB;
-import com.sellenia.x.uy;
+import com.sellenia.x.ValueStorageType;
 import com.sellenia.x.wA;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
@@ -124,7 +124,7 @@ public class EsxSurveyDataCorrelationAnalyzerImp implements EsxSurveyDataCorrela
     private BinaryStore binaryStore;
     private Consumer<EsxSurveyDataStatisticsWorkspace> statisticConsumer;
     private dH dataHandlingParameterProvider;
-    private uy valueStorageType;
+    private ValueStorageType valueStorageType;
     private Map activeMap;
     private DefaultNextGenerationRadioChannelInfoProvider radioChannelInfoProvider = new DefaultNextGenerationRadioChannelInfoProvider();
     private ai visualizationSlotValueProvider;
@@ -540,11 +540,11 @@ public class EsxSurveyDataCorrelationAnalyzerImp implements EsxSurveyDataCorrela
         return Collections.unmodifiableMap(map);
     }
 
-    private uy getValueStorageType(DATA_ANALYSIS_METRIC metric) {
+    private ValueStorageType getValueStorageType(DATA_ANALYSIS_METRIC metric) {
         if (DATA_ANALYSIS_METRIC.NORMAL_DISTRIBUTION_AVERAGE.equals(metric)) {
-            return uy.c;
+            return ValueStorageType.c;
         }
-        return uy.d;
+        return ValueStorageType.d;
     }
 
     static WallModel createWallModel(ModelService modelService, DATA_ANALYSIS_TARGET target) {
@@ -706,7 +706,7 @@ public class EsxSurveyDataCorrelationAnalyzerImp implements EsxSurveyDataCorrela
     private java.util.Map<Integer, uB<QuantityID>> buildSlotValueDataModel(ModelService modelService, wA modelInfo, el slotModel,
             CoordinateSystemManager referenceCoordinateSystem, ec slots, Optional<VisualizationResolutionSetting> res,
             ax slotValueProvider, java.util.Map<QuantityType, au> intermediateProviders, String deviceMac,
-            AtomicReference<List<ScanningDevice>> scanningDevices, DATA_ANALYSIS_TARGET dataAnalysisTarget, uy usePredictionArrayModel)
+            AtomicReference<List<ScanningDevice>> scanningDevices, DATA_ANALYSIS_TARGET dataAnalysisTarget, ValueStorageType usePredictionArrayModel)
             throws InterruptedException {
         LOG.info("loading SignalDataModel for device:" + deviceMac);
         // Only measured targets are narrowed to one device's surveys; predicted targets use the
@@ -951,7 +951,7 @@ public class EsxSurveyDataCorrelationAnalyzerImp implements EsxSurveyDataCorrela
     }
 
     @Override
-    public uy getNumericModelsValueStorageType() {
+    public ValueStorageType getNumericModelsValueStorageType() {
         return valueStorageType;
     }
 

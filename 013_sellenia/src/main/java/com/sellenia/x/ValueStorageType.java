@@ -4,7 +4,7 @@ package com.sellenia.x;
  * How the values of a quantity in a slot are kept: c as a normal distribution (average and
  * deviation), d as a histogram.
  */
-public enum uy {
+public enum ValueStorageType {
 	c,
 	d
 }
