@@ -2,14 +2,14 @@ package com.sellenia.positioning.model.survey;
 
 import com.sellenia.rssinormalization.DeviceIdentification;
 import com.sellenia.visualization.RadioTechnology;
-import com.sellenia.x.sZ;
+import com.sellenia.x.NullSurveyModel;
 
 import java.util.UUID;
 
 public interface SurveyModel {
 
     // Null object, lets callers avoid null checks.
-    public static final SurveyModel NULL = new sZ();
+    public static final SurveyModel NULL = new NullSurveyModel();
     
     /**
      * The survey track id this survey belongs to.

@@ -11,7 +11,7 @@ import java.util.UUID;
  * The null survey model (SurveyModel.NULL): no track, no route, no device, neither training nor
  * test data.
  */
-public class sZ implements SurveyModel {
+public class NullSurveyModel implements SurveyModel {
 
 	@Override
 	public UUID getSurveyTrackId() {
