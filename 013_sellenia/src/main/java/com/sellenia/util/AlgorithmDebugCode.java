@@ -1,7 +1,7 @@
 package com.sellenia.util;
 
-import com.sellenia.x.De;
-import com.sellenia.x.Df;
+import com.sellenia.x.Log4jAlgorithmDebugLogger;
+import com.sellenia.x.AlgorithmDebugLogger;
 
 import java.util.Collection;
 import java.util.function.Function;
@@ -16,7 +16,7 @@ import org.apache.log4j.Logger;
  * Example Use:
  * <code>
  *  if (AlgorithmDebugCode.bInclude) {
- *      Df debugLogger = AlgorithmDebugCode.getLogger(getClass());
+ *      AlgorithmDebugLogger debugLogger = AlgorithmDebugCode.getLogger(getClass());
  *      ...
  *  }
  * </code>
@@ -32,11 +32,11 @@ public class AlgorithmDebugCode {
     private static final Logger logger = Logger.getLogger("com.sellenia.util");
 
     /**
-     * @return the debug logger (De implementation) for the given class
+     * @return the debug logger (Log4jAlgorithmDebugLogger implementation) for the given class
      */
-    public static Df getLogger(Class<?> clazz) {
+    public static AlgorithmDebugLogger getLogger(Class<?> clazz) {
         // Each call returns a new instance.
-        return new De(clazz);
+        return new Log4jAlgorithmDebugLogger(clazz);
     }
 
     /**

@@ -5,11 +5,11 @@ import org.apache.log4j.Logger;
 /**
  * Debug logger of algorithm debug code that writes to the log4j logger of the given class.
  */
-public class De implements Df {
+public class Log4jAlgorithmDebugLogger implements AlgorithmDebugLogger {
 
 	private final Logger logger;
 
-	public De(Class<?> clazz) {
+	public Log4jAlgorithmDebugLogger(Class<?> clazz) {
 		this.logger = Logger.getLogger(clazz);
 	}
 

@@ -3,7 +3,7 @@ package com.sellenia.x;
 /**
  * Logger of an algorithm's internal debug code (see AlgorithmDebugCode).
  */
-public interface Df {
+public interface AlgorithmDebugLogger {
 
 	void debug(String message);
 }
