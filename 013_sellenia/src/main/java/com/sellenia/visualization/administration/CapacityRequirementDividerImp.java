@@ -5,7 +5,7 @@ import com.sellenia.visualization.WlanAdapterInfo;
 import com.sellenia.visualization.capacity.CapacityRequirement;
 import com.sellenia.visualization.capacity.CapacityRequirementDivider;
 import com.sellenia.visualization.capacity.CapacityRequirementItem;
-import com.sellenia.x.Dk;
+import com.sellenia.x.DeviceClassInAreaOfInterestOper;
 
 import java.util.HashSet;
 import java.util.List;
@@ -33,7 +33,7 @@ public class CapacityRequirementDividerImp implements CapacityRequirementDivider
 
     @Override
     public void forEachDeviceClassInAreaOfInterest(CapacityRequirementDivider.AreaOfInterestDeviceClassApplicationsOper oper) {
-        requirement.forEach(new Dk(this, oper));
+        requirement.forEach(new DeviceClassInAreaOfInterestOper(this, oper));
     }
 
     @Override

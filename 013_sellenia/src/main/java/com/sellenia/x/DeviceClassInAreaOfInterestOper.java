@@ -12,12 +12,12 @@ import java.util.Map;
  * Hands each device class of a capacity requirement on to an area-of-interest operation, with the
  * divider's share of the traffic that falls inside the area of interest.
  */
-public class Dk implements CapacityRequirement.DeviceClassApplicationsOper {
+public class DeviceClassInAreaOfInterestOper implements CapacityRequirement.DeviceClassApplicationsOper {
 
 	private final CapacityRequirementDividerImp divider;
 	private final CapacityRequirementDivider.AreaOfInterestDeviceClassApplicationsOper oper;
 
-	public Dk(CapacityRequirementDividerImp divider,
+	public DeviceClassInAreaOfInterestOper(CapacityRequirementDividerImp divider,
 			CapacityRequirementDivider.AreaOfInterestDeviceClassApplicationsOper oper) {
 		this.divider = divider;
 		this.oper = oper;
