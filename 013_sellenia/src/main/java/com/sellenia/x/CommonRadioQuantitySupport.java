@@ -15,12 +15,12 @@ public interface CommonRadioQuantitySupport {
 	/**
 	 * @return the quantity of the radio with the given id, or null when it has none.
 	 */
-	QuantityID a(RadioTechnology radioTechnology, UUID radioId);
+	QuantityID getQuantityID(RadioTechnology radioTechnology, UUID radioId);
 
 	/**
 	 * @return the channel number of the quantity.
 	 */
-	int a_4(int quantityId);
+	int getChannel(int quantityId);
 
 	/**
 	 * @return the radio properties of the quantity, or null when it has none.

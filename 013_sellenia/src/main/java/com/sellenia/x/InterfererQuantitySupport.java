@@ -12,5 +12,5 @@ public interface InterfererQuantitySupport {
 	/**
 	 * @return the quantity of the interferer with the given id, or null when it has none.
 	 */
-	QuantityID a(UUID interfererId);
+	QuantityID getQuantityID(UUID interfererId);
 }

@@ -7,5 +7,5 @@ import com.sellenia.positioning.quantity.QuantityID;
  */
 public interface NoiseQuantitySupport {
 
-	QuantityID[] a();
+	QuantityID[] getQuantityIDs();
 }

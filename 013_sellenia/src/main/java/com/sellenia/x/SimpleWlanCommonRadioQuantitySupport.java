@@ -21,12 +21,12 @@ public class SimpleWlanCommonRadioQuantitySupport implements CommonRadioQuantity
 	}
 
 	@Override
-	public QuantityID a(RadioTechnology radioTechnology, UUID radioId) {
+	public QuantityID getQuantityID(RadioTechnology radioTechnology, UUID radioId) {
 		throw new UnsupportedOperationException();
 	}
 
 	@Override
-	public int a_4(int quantityId) {
+	public int getChannel(int quantityId) {
 		return support.delegate.getChannel(quantityId);
 	}
 

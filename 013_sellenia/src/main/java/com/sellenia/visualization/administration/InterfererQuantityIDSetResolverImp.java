@@ -47,7 +47,7 @@ public class InterfererQuantityIDSetResolverImp implements InterfererQuantityIDS
       // Ids without a matching quantity are dropped. The new set replaces the previous selection
       // as a whole.
       for (UUID ssid : interferers) {
-        QuantityID quantityID = interfererQuantitySupport.a(ssid);
+        QuantityID quantityID = interfererQuantitySupport.getQuantityID(ssid);
         if (quantityID == null) {
           continue;
         }

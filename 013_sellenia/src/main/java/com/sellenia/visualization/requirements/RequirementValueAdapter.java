@@ -74,7 +74,7 @@ public class RequirementValueAdapter {
     parameterSupport.setDelegate(delegate);
 
     Il filtered = quantityService.a_3().a(collection.stream(), apsQuantityManager, wlanAdapterInfo);
-    return new QuantityCalculatorParameter(parameterSupport, collection, apsQuantityManager, allApsQuantityManager, wlanAdapterInfo, filtered.a(), noiseCalculator.calculateNoiseForChannel(quantitySupport.getCommon().a_4(filtered.a())));
+    return new QuantityCalculatorParameter(parameterSupport, collection, apsQuantityManager, allApsQuantityManager, wlanAdapterInfo, filtered.a(), noiseCalculator.calculateNoiseForChannel(quantitySupport.getCommon().getChannel(filtered.a())));
   }
 
   private static Collection<SlotQuantityValue<QuantityID>> toQuantityCollection(List<Data> data) {

@@ -287,7 +287,7 @@ public class EsxSurveyDataCorrelationAnalyzerImp implements EsxSurveyDataCorrela
             if (referenceTarget.isMeasured()) {
                 return domain.getAccessPointRepository().measuredWifiRadios().map(MeasuredWifiRadio.class::cast).map(radio -> {
                     UUID radioId = radio.getId().toUuid();
-                    return quantityService.getCommonRadioQuantitySupport().a(RadioTechnology.IEEE802_11, radioId);
+                    return quantityService.getCommonRadioQuantitySupport().getQuantityID(RadioTechnology.IEEE802_11, radioId);
                 }).collect(Collectors.toSet());
             } else {
                 // assume all radios available in simulation ( otherwise need to include
@@ -297,13 +297,13 @@ public class EsxSurveyDataCorrelationAnalyzerImp implements EsxSurveyDataCorrela
                         .map(SimulatedWifiRadio.class::cast) //
                         .map(radio -> {
                             UUID radioId = radio.getId().toUuid();
-                            return quantityService.getCommonRadioQuantitySupport().a(RadioTechnology.IEEE802_11, radioId);
+                            return quantityService.getCommonRadioQuantitySupport().getQuantityID(RadioTechnology.IEEE802_11, radioId);
                         }) //
                         .collect(Collectors.toSet());
             }
         }
         // Targets that are not WLAN radio quantities use the noise quantity ids.
-        return new HashSet<>(Arrays.asList(quantityService.getNoiseQuantitySupport().a()));
+        return new HashSet<>(Arrays.asList(quantityService.getNoiseQuantitySupport().getQuantityIDs()));
     }
 
     private QuantityIdMapper createQuantityIdMapper(SiteSurveyDomain domain, DATA_ANALYSIS_TARGET referenceTarget,
@@ -363,9 +363,9 @@ public class EsxSurveyDataCorrelationAnalyzerImp implements EsxSurveyDataCorrela
                         if (measuredRadio.isPresent()) {
                             UUID simulatedRadioId = radio.getId().toUuid();
                             UUID measuredRadioId = measuredRadio.get().getId().toUuid();
-                            QuantityID simulatedQid = quantityService.getCommonRadioQuantitySupport().a(RadioTechnology.IEEE802_11,
+                            QuantityID simulatedQid = quantityService.getCommonRadioQuantitySupport().getQuantityID(RadioTechnology.IEEE802_11,
                                     simulatedRadioId);
-                            QuantityID measuredQid = quantityService.getCommonRadioQuantitySupport().a(RadioTechnology.IEEE802_11,
+                            QuantityID measuredQid = quantityService.getCommonRadioQuantitySupport().getQuantityID(RadioTechnology.IEEE802_11,
                                     measuredRadioId);
 
                             if (simulatedQid == null || measuredQid == null) {
@@ -420,7 +420,7 @@ public class EsxSurveyDataCorrelationAnalyzerImp implements EsxSurveyDataCorrela
         domain.getAccessPointRepository().radios().filter(radio -> radio.isWlanRadio()).map(WifiRadio.class::cast).forEach(radio -> {
             String name = radio.getOwner().getAccessPointNote().getName();
             UUID radioId = radio.getId().toUuid();
-            qidToNameMap.put(quantityService.getCommonRadioQuantitySupport().a(RadioTechnology.IEEE802_11, radioId), name);
+            qidToNameMap.put(quantityService.getCommonRadioQuantitySupport().getQuantityID(RadioTechnology.IEEE802_11, radioId), name);
         });
         return qidToNameMap;
     }
@@ -496,9 +496,9 @@ public class EsxSurveyDataCorrelationAnalyzerImp implements EsxSurveyDataCorrela
         boolean isMeasured = target.isMeasured();
         // Targets that are not WLAN radio quantities use the noise quantity ids.
         List<QuantityID> qids = wlanOnly ? new ArrayList<>(quantityService.getWlanSupport().getActiveWlanQuantityIds())
-                : Arrays.asList(quantityService.getNoiseQuantitySupport().a());
+                : Arrays.asList(quantityService.getNoiseQuantitySupport().getQuantityIDs());
         for (QuantityID qid : qids) {
-            int channelNumber = quantityService.getCommonRadioQuantitySupport().a_4(qid.getIdNumber());
+            int channelNumber = quantityService.getCommonRadioQuantitySupport().getChannel(qid.getIdNumber());
             // A qid is kept only when the d() flag for its id number differs from
             // target.isMeasured().
             if (isMeasured != quantityService.getCommonRadioQuantitySupport().d(qid.getIdNumber())) {
@@ -588,7 +588,7 @@ public class EsxSurveyDataCorrelationAnalyzerImp implements EsxSurveyDataCorrela
             // prepareFiltering fills qidToIdx only for WLAN targets; a qid without an entry takes
             // its channel number from the quantity service.
             int channel = qidToIdx.getOrDefault(referenceQid,
-                    quantityService.getCommonRadioQuantitySupport().a_4(referenceQid.getIdNumber()));
+                    quantityService.getCommonRadioQuantitySupport().getChannel(referenceQid.getIdNumber()));
             if (testChannels.containsKey(testQid)) {
                 // normal case
                 double testValue = getTestValue(testChannels.get(testQid), metric);
@@ -639,7 +639,7 @@ public class EsxSurveyDataCorrelationAnalyzerImp implements EsxSurveyDataCorrela
             // signal is not recorded here either.
             if (!referenceChannels.containsKey(referenceQidCandidate)) {
                 int channel = qidToIdx.getOrDefault(referenceQidCandidate,
-                        quantityService.getCommonRadioQuantitySupport().a_4(referenceQidCandidate.getIdNumber()));
+                        quantityService.getCommonRadioQuantitySupport().getChannel(referenceQidCandidate.getIdNumber()));
                 for (EsxSurveyDataStatisticsWorkspaceImp st : stats) {
                     if (st.accept(mp, channel, referenceQidCandidate)) {
                         st.update(mp, pos, Double.NaN, value, 1, testChannels.get(testQid).getNAProb(), 0, 0, testUsedValueWeight,
