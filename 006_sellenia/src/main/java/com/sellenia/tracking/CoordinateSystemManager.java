@@ -216,7 +216,7 @@ public class CoordinateSystemManager implements MapGeometry {
 	 * Returns the id of the floor above in the same building, or -1 if none was linked.
 	 */
 	@Override
-	public long getNeighbor(long floorId) {
+	public long floorAbove(long floorId) {
 		Long l = (Long) upperFloorIds.get(floorId);
 		if (l != null)
 			return l.longValue();
@@ -228,7 +228,7 @@ public class CoordinateSystemManager implements MapGeometry {
 	 * Returns the id of the floor below in the same building, or -1 if none was linked.
 	 */
 	@Override
-	public long getReverseId(long floorId) {
+	public long floorBelow(long floorId) {
 		Long l = (Long) lowerFloorIds.get(floorId);
 		if (l != null)
 			return l.longValue();
@@ -244,12 +244,12 @@ public class CoordinateSystemManager implements MapGeometry {
 	private FloorGeometry computeFloorGeometry(Map map) {
 		long mapId = map.getId();
 	
-		// toPosition returns null when disabled or when the floor is unknown, so this needs the
+		// getFloorPoint returns null when disabled or when the floor is unknown, so this needs the
 		// manager enabled and the floor registered.
-		FloorPoint a1 = toPosition(new MapPoint(mapId, 0,0), 0.0);
-		FloorPoint a2 = toPosition(new MapPoint(mapId, map.getWidth(), map.getHeight()), 0.0);
-		FloorPoint a3 = toPosition(new MapPoint(mapId, 0, map.getHeight()), 0.0);
-		FloorPoint a4 = toPosition(new MapPoint(mapId, map.getWidth(), 0), 0.0);
+		FloorPoint a1 = getFloorPoint(new MapPoint(mapId, 0,0), 0.0);
+		FloorPoint a2 = getFloorPoint(new MapPoint(mapId, map.getWidth(), map.getHeight()), 0.0);
+		FloorPoint a3 = getFloorPoint(new MapPoint(mapId, 0, map.getHeight()), 0.0);
+		FloorPoint a4 = getFloorPoint(new MapPoint(mapId, map.getWidth(), 0), 0.0);
 				
 		
 		double av1 = Math.min(a1.getX(), a2.getX());
@@ -292,25 +292,25 @@ public class CoordinateSystemManager implements MapGeometry {
 	 * *
 	 */
 	@Override
-	public FloorPoint toPosition(MapPoint mp, double height) {
-		return createPosition(mp.getMapId(), mp.getX(), mp.getY(), height);
+	public FloorPoint getFloorPoint(MapPoint mp, double height) {
+		return getFloorPoint(mp.getMapId(), mp.getX(), mp.getY(), height);
 	}
 
 
 	@Override
-	public FloorPoint createPosition(long floorId, double x, double y,
+	public FloorPoint getFloorPoint(long mapId, double x, double y,
 			double height) {
 		// While disabled, every conversion returns null.
 		if (disabled)
 			return null;
-		Floor floor = (Floor) floors.getObject(new Long(floorId));
+		Floor floor = (Floor) floors.getObject(new Long(mapId));
 		if(floor == null) {
 			if(log.isDebugEnabled())
 				log.warn("Internal error @ DefaultCoordinateSystemManager.getFloorPoint(MapPoint) : floor = null");
 			return null;
 		}
 
-		return systemToFloorPoint(this.getCoordinateSystemId(floor.getFloorId()), floorId, x, y);
+		return systemToFloorPoint(this.getCoordinateSystemId(floor.getFloorId()), mapId, x, y);
 	}
 
 	@Override
@@ -416,7 +416,7 @@ public class CoordinateSystemManager implements MapGeometry {
 	 * Calculates the distance between two points in 3D
 	 * */
 	@Override
-	public double distanceBetween(FloorPoint fp1, FloorPoint fp2) {
+	public double getDistance(FloorPoint fp1, FloorPoint fp2) {
 		// Gives NaN when disabled, when either floor is unregistered, or when the floors belong to
 		// different systems.
 		if (disabled)
@@ -437,7 +437,7 @@ public class CoordinateSystemManager implements MapGeometry {
 			double y = fp1.getY() - fp2.getY();
 			// The vertical difference includes floor altitude: points with equal x, y and z=1 on
 			// floors at altitudes 0 and 3 are 3 apart.
-			double z = getAngle(fp1) - getAngle(fp2);
+			double z = getFloorPointAltitude(fp1) - getFloorPointAltitude(fp2);
 			return Math.sqrt(x * x + y * y + z * z);
 		}
 
@@ -447,7 +447,7 @@ public class CoordinateSystemManager implements MapGeometry {
 	
 	
 	@Override
-	public double getAngle(FloorPoint fp1)
+	public double getFloorPointAltitude(FloorPoint fp1)
 	{
 		return getFloorAltitude(fp1.getFloorId())+fp1.getHeight();
 	}
@@ -607,7 +607,7 @@ public class CoordinateSystemManager implements MapGeometry {
 	}
 
 	@Override
-	public double getEdgeLength(long floorId) {
+	public double getFloorAttenuation(long floorId) {
 		// Returns the floor's attenuation, or 0 for an unknown floor.
 		Floor f1 = (Floor) floorTable.getObject(floorId);
 		if(f1 != null)
@@ -617,7 +617,7 @@ public class CoordinateSystemManager implements MapGeometry {
 	}
 
 	@Override
-	public double getEdgeWidth(long floorId) {
+	public double getFloorThickness(long floorId) {
 		// Returns the floor's thickness, or 0 for an unknown floor.
 		Floor f1 = (Floor) floorTable.getObject(floorId);
 		if(f1 != null)
@@ -673,8 +673,8 @@ public class CoordinateSystemManager implements MapGeometry {
 	 */
 	@Override
 	public double getMapToWorldAngleOffsetRadians(long mapId) {
-		FloorPoint origin = createPosition(mapId, 0, 0, 0);
-		FloorPoint alongX = createPosition(mapId, 1, 0, 0);
+		FloorPoint origin = getFloorPoint(mapId, 0, 0, 0);
+		FloorPoint alongX = getFloorPoint(mapId, 1, 0, 0);
 		if (origin == null || alongX == null)
 			return 0;
 		return Math.atan2(alongX.getY() - origin.getY(), alongX.getX() - origin.getX());
@@ -691,7 +691,7 @@ public class CoordinateSystemManager implements MapGeometry {
 		List<Point2D> corners = new ArrayList<>();
 		double[][] mapCorners = {{0, 0}, {map.getWidth(), 0}, {map.getWidth(), map.getHeight()}, {0, map.getHeight()}};
 		for (double[] corner : mapCorners) {
-			FloorPoint p = createPosition(mapId, corner[0], corner[1], 0);
+			FloorPoint p = getFloorPoint(mapId, corner[0], corner[1], 0);
 			if (p == null)
 				return null;
 			corners.add(new Point2D(p.getX(), p.getY()));

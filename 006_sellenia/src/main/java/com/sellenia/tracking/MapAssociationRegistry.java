@@ -52,10 +52,10 @@ public class MapAssociationRegistry {
 	 * values 2, 10, 12 and 4 give minX 2 and maxX 12.
 	 */
 	public void addBounds(long newId, Map map) {
-		FloorPoint p1 = floorModel.createPosition(map.getId(), 0, 0, 0);
-		FloorPoint p2 = floorModel.createPosition(map.getId(), map.getWidth(), 0, 0);
-		FloorPoint p3 = floorModel.createPosition(map.getId(), map.getWidth(), map.getHeight(), 0);
-		FloorPoint p4 = floorModel.createPosition(map.getId(), 0, map.getHeight(), 0);
+		FloorPoint p1 = floorModel.getFloorPoint(map.getId(), 0, 0, 0);
+		FloorPoint p2 = floorModel.getFloorPoint(map.getId(), map.getWidth(), 0, 0);
+		FloorPoint p3 = floorModel.getFloorPoint(map.getId(), map.getWidth(), map.getHeight(), 0);
+		FloorPoint p4 = floorModel.getFloorPoint(map.getId(), 0, map.getHeight(), 0);
 		
 		updateMin(minX, p1.getX(), newId);
 		updateMin(minX, p2.getX(), newId);

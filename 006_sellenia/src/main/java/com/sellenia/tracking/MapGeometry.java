@@ -6,45 +6,35 @@ import com.sellenia.positioning.model.location.FloorPoint;
 import java.util.Iterator;
 
 /**
- * Converts between map points and floor positions on a track network. It also answers distance,
- * path, edge length, width and angle queries. The program reads it as its
- * {@link com.sellenia.positioning.model.projection.CoordinateSystemManager}: the defaults below
- * give the names used there to the methods of this interface.
+ * Converts between map points and floor points. It also answers distance, path, floor altitude,
+ * attenuation and thickness queries and gives the floors above and below a floor. The
+ * program reads it as its {@link com.sellenia.positioning.model.projection.CoordinateSystemManager}:
+ * the defaults below give the methods of that interface that this one has in another form.
  */
 public interface MapGeometry extends com.sellenia.positioning.model.projection.CoordinateSystemManager {
-    FloorPoint toPosition(MapPoint proposal, double age);
+    FloorPoint getFloorPoint(MapPoint mapPoint, double height);
 
-    FloorPoint createPosition(long pathId, double subPosition, double offset, double age);
+    FloorPoint getFloorPoint(long mapId, double x, double y, double height);
 
     MapPoint getMapPoint(FloorPoint fp);
 
-    MapPoint getPointAt(FloorPoint fp, long railTypeId);
+    MapPoint getPointAt(FloorPoint fp, long preferredMapId);
 
     MapPoint createMapPoint(long mapId, long floorId, double x, double y, double height);
 
-    long getNeighbor(long aTrack);
+    long floorAbove(long floorId);
 
-    long getReverseId(long aTrack);
+    long floorBelow(long floorId);
 
-    double distanceBetween(FloorPoint p1, FloorPoint p2);
+    double getDistance(FloorPoint p1, FloorPoint p2);
 
     Iterator pathBetween(FloorPoint fp1, FloorPoint fp2);
 
-    double getEdgeLength(long floorId);
+    double getFloorAttenuation(long floorId);
     
-    double getEdgeWidth(long floorId);
+    double getFloorThickness(long floorId);
 
-    double getAngle(FloorPoint fp);
-
-    @Override
-    default FloorPoint getFloorPoint(MapPoint mapPoint, double height) {
-        return toPosition(mapPoint, height);
-    }
-
-    @Override
-    default FloorPoint getFloorPoint(long mapId, double x, double y, double height) {
-        return createPosition(mapId, x, y, height);
-    }
+    double getFloorPointAltitude(FloorPoint fp);
 
     @Override
     default MapPoint getMapPoint(double x, double y, double height, long floorId) {
@@ -52,37 +42,7 @@ public interface MapGeometry extends com.sellenia.positioning.model.projection.C
     }
 
     @Override
-    default double getFloorPointAltitude(FloorPoint point) {
-        return getAngle(point);
-    }
-
-    @Override
-    default double getDistance(FloorPoint point1, FloorPoint point2) {
-        return distanceBetween(point1, point2);
-    }
-
-    @Override
     default FloorEdgeFinder getFloorEdgeFinder() {
         return this::pathBetween;
-    }
-
-    @Override
-    default long floorAbove(long floorId) {
-        return getNeighbor(floorId);
-    }
-
-    @Override
-    default long floorBelow(long floorId) {
-        return getReverseId(floorId);
-    }
-
-    @Override
-    default double getFloorAttenuation(long floorId) {
-        return getEdgeLength(floorId);
-    }
-
-    @Override
-    default double getFloorThickness(long floorId) {
-        return getEdgeWidth(floorId);
     }
 }

@@ -31,7 +31,7 @@ public class MappedLinkPointIterator implements Iterator
 	public LinkPoint next()
 		{
 		LinkPoint old = (LinkPoint) delegate.next();
-		FloorPoint temp = service.coordinateSystemManager.createPosition(old
+		FloorPoint temp = service.coordinateSystemManager.getFloorPoint(old
 				.getMapId(), old.getX(), old.getY(), 0);
 		temp = FloorBasedModelService.normalizeCoordinates(service, temp);
 		LinkPoint result = new LinkPoint(old.getId(), temp.getFloorId(), temp

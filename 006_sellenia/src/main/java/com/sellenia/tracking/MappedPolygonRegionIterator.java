@@ -46,7 +46,7 @@ public class MappedPolygonRegionIterator implements Iterator
 			List<Point2D> newPoints = new ArrayList<>();
 			for (Point2D point : ring.getPoints())
 				{
-				FloorPoint temp = service.coordinateSystemManager.createPosition(
+				FloorPoint temp = service.coordinateSystemManager.getFloorPoint(
 						mapPolygon.getMapId(), point.getX(), point.getY(), 0);
 				temp = FloorBasedModelService.normalizeCoordinates(service, temp);
 				newPoints.add(new Point2D(temp.getX(), temp.getY()));

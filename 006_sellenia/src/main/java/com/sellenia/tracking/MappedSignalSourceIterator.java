@@ -35,7 +35,7 @@ public class MappedSignalSourceIterator implements Iterator
 				.next();
 		// Height 0 is used for the conversion. The source's own height is carried over to the
 		// result unchanged.
-		FloorPoint temp = service.coordinateSystemManager.createPosition(
+		FloorPoint temp = service.coordinateSystemManager.getFloorPoint(
 				old.getPosition().getMapId(), old.getPosition().getX(), old
 						.getPosition().getY(), 0);
 		temp = FloorBasedModelService.normalizeCoordinates(service, temp);

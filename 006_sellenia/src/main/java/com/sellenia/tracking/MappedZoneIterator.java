@@ -37,7 +37,7 @@ public class MappedZoneIterator implements Iterator
 		long floorId = -1;
 		for (int i = 0; i < polygon.length; ++i)
 			{
-			FloorPoint temp = service.coordinateSystemManager.createPosition(
+			FloorPoint temp = service.coordinateSystemManager.getFloorPoint(
 					old.getMapId(), polygon[i].getX(), polygon[i].getY(), 0);
 			temp = FloorBasedModelService.normalizeCoordinates(service, temp);
 			newPolygon[i] = new Point(temp.getX(), temp.getY());

@@ -11,41 +11,42 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Geometry with no content: zero for every distance, angle, width and neighbour, and null for
- * every point and for pathBetween, which is not an empty iterator.
+ * Geometry with no content: zero for every distance, altitude, attenuation, thickness and
+ * neighbouring floor, and null for every point and for pathBetween, which is not an empty
+ * iterator.
  */
 public class NullPropagationModel implements MapGeometry {
   @Override
-  public long getNeighbor(long floor) { return 0; }
+  public long floorAbove(long floor) { return 0; }
   @Override
-  public long getReverseId(long floor) { return 0; }
+  public long floorBelow(long floor) { return 0; }
   @Override
-  public double distanceBetween(FloorPoint p0, FloorPoint p1) { return 0; }
+  public double getDistance(FloorPoint p0, FloorPoint p1) { return 0; }
   @Override
-  public double getEdgeLength(long floor) { return 0; }
+  public double getFloorAttenuation(long floor) { return 0; }
   @Override
   public Iterator pathBetween(FloorPoint floor, FloorPoint floor2) { return null; }
   @Override
-  public FloorPoint toPosition(MapPoint mapEdge, double dist) { return null; }
+  public FloorPoint getFloorPoint(MapPoint mapPoint, double height) { return null; }
 
   @Override
-  public FloorPoint createPosition(long floorId, double along, double range, double ds) {
+  public FloorPoint getFloorPoint(long mapId, double x, double y, double height) {
     return null;
   }
   @Override
-  public double getEdgeWidth(long floor) { return 0.0d; }
+  public double getFloorThickness(long floor) { return 0.0d; }
   @Override
   public MapPoint getMapPoint(FloorPoint pfloor) { return null; }
   @Override
   public MapPoint createMapPoint(long mapId, long floorId, double x, double y, double height) { return null; }
   @Override
-  public MapPoint getPointAt(FloorPoint pp, long floor) {
+  public MapPoint getPointAt(FloorPoint pp, long preferredMapId) {
     return null;
   }
   @Override
-  public double getAngle(FloorPoint point) {
-    // With every angle 0, SignalPredictor sees origin and destination as level and never reverses
-    // direction.
+  public double getFloorPointAltitude(FloorPoint point) {
+    // With every altitude 0, SignalPredictor sees origin and destination as level and never
+    // reverses direction.
     return 0;
   }
   @Override

@@ -25,7 +25,7 @@ public class ProjectedMeasurementIterator implements Iterator {
         // The wrapped measurement is left as is. A new one keeps its survey id, timestamp and
         // belief, and only its map point goes through floor coordinates and back.
         MapPositionMeasurement wrapped = (MapPositionMeasurement)inner.next();
-        FloorPoint canonicalPoint = service.coordinateSystemManager.toPosition(wrapped.getMapPoint(), 0.0);
+        FloorPoint canonicalPoint = service.coordinateSystemManager.getFloorPoint(wrapped.getMapPoint(), 0.0);
         canonicalPoint = FloorBasedModelService.normalizeCoordinates(service, canonicalPoint);
         return new MapPositionMeasurement(wrapped.getSurveyTrackId(),
             wrapped.getTimestamp(), FloorBasedModelService.toMapPoint(service, canonicalPoint),

@@ -26,7 +26,7 @@ public class ProjectedProjectionIterator implements Iterator {
         // The wrapped projection is left as is. A new one keeps its reference point id, and only
         // its map point goes through floor coordinates and back.
         MapProjection toTransform = (MapProjection)inner.next();
-        FloorPoint canonicalPoint = service.coordinateSystemManager.toPosition(toTransform.getMapPoint(), 0.0);
+        FloorPoint canonicalPoint = service.coordinateSystemManager.getFloorPoint(toTransform.getMapPoint(), 0.0);
         canonicalPoint = FloorBasedModelService.normalizeCoordinates(service, canonicalPoint);
         return new MapProjection(toTransform.getReferencePointId(),
             FloorBasedModelService.toMapPoint(service, canonicalPoint)

@@ -32,7 +32,7 @@ public class ProjectedRegionIterator implements Iterator {
         // The wrapped region is left as is. A new region keeps its context id and radius, and only
         // its center is converted to floor coordinates, normalized and mapped back.
         MapCircleRegion toTransform = (MapCircleRegion)inner.next();
-        FloorPoint canonicalPoint = service.coordinateSystemManager.toPosition(toTransform.getCenter(), 0.0);
+        FloorPoint canonicalPoint = service.coordinateSystemManager.getFloorPoint(toTransform.getCenter(), 0.0);
         canonicalPoint = FloorBasedModelService.normalizeCoordinates(service, canonicalPoint);
         return new MapCircleRegion(toTransform.getContextId(),
             FloorBasedModelService.toMapPoint(service, canonicalPoint), 

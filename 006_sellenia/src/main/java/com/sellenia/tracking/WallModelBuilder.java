@@ -45,7 +45,7 @@ public class WallModelBuilder {
 
         while (i.hasNext()) {
             LinkPoint lp = i.next();
-            FloorPoint fp = geom.toPosition(lp,0.0);  // zero z-elevation
+            FloorPoint fp = geom.getFloorPoint(lp,0.0);  // zero z-elevation
 
             emp.addVertex(lp.getId(), fp);
             // Wall endpoints are compared by this floor point id. Two link points with different

@@ -172,7 +172,7 @@ public class RadioMapModel implements SurveyPositioningModel {
                 rp = new RadioProperties(plsp.getPhysicalSignalSourceId(), 0.25);
             }
 
-            FloorPoint loc = mapGeometry.toPosition(plsp.getPosition(), plsp.getHeight());
+            FloorPoint loc = mapGeometry.getFloorPoint(plsp.getPosition(), plsp.getHeight());
             SignalPredictor sp = getSourceModel(loc.getId());
 
             final PhysicalSignalSourceAntennaProperties antennaProperties = (PhysicalSignalSourceAntennaProperties) antennaPropertiesById.get(plsp.getPhysicalSignalSourceId());
@@ -220,8 +220,8 @@ public class RadioMapModel implements SurveyPositioningModel {
             sp.registerPrediction(id, loc, rp, combiner, frequency, pixelsPerMeter);
 
             // Same prediction for up to two neighbors in each direction
-            long neighbor1 = mapGeometry.getNeighbor(loc.getId());
-            long neighbor2 = mapGeometry.getReverseId(loc.getId());
+            long neighbor1 = mapGeometry.floorAbove(loc.getId());
+            long neighbor2 = mapGeometry.floorBelow(loc.getId());
 
             // A negative id means there is no neighbor, and the walk stops there. Every
             // registration passes the source's own loc, so neighbors predict from the true
@@ -230,7 +230,7 @@ public class RadioMapModel implements SurveyPositioningModel {
                 sp = getSourceModel(neighbor1);
                 sp.registerPrediction(id, loc, rp, combiner, frequency, pixelsPerMeter);
 
-                neighbor1 = mapGeometry.getNeighbor(neighbor1);
+                neighbor1 = mapGeometry.floorAbove(neighbor1);
                 if (neighbor1 >= 0) {
                     sp = getSourceModel(neighbor1);
                     sp.registerPrediction(id, loc, rp, combiner, frequency, pixelsPerMeter);
@@ -241,7 +241,7 @@ public class RadioMapModel implements SurveyPositioningModel {
                 sp = getSourceModel(neighbor2);
                 sp.registerPrediction(id, loc, rp, combiner, frequency, pixelsPerMeter);
 
-                neighbor2 = mapGeometry.getReverseId(neighbor2);
+                neighbor2 = mapGeometry.floorBelow(neighbor2);
                 if (neighbor2 >= 0) {
                     sp = getSourceModel(neighbor2);
                     sp.registerPrediction(id, loc, rp, combiner, frequency, pixelsPerMeter);
@@ -266,7 +266,7 @@ public class RadioMapModel implements SurveyPositioningModel {
 
             // Pools are looked up at height 1.0. Only the predictor registered under that floor
             // point id is used.
-            FloorPoint loc = mapGeometry.toPosition(p.getPoint(), 1.0);
+            FloorPoint loc = mapGeometry.getFloorPoint(p.getPoint(), 1.0);
             SignalPredictor sp = (SignalPredictor) sourceModels.get(loc.getId());
 
             if (sp != null) {

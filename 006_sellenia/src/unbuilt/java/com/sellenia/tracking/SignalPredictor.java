@@ -79,8 +79,8 @@ public class SignalPredictor {
     if (b == null) {
       return Double.NaN;
     }
-    double originAngle = this.propagationModel.getAngle(b.point);
-    double destinationAngle = this.propagationModel.getAngle(at);
+    double originAngle = this.propagationModel.getFloorPointAltitude(b.point);
+    double destinationAngle = this.propagationModel.getFloorPointAltitude(at);
     boolean reverseDirection = destinationAngle < originAngle;
 
     double tiltRad = Geometry.toRad(b.dataSource.getTilt());
@@ -124,7 +124,7 @@ public class SignalPredictor {
     if (destinationAngle > originAngle) {
       angle = (angle + 180d) % 360d;
     }
-    double distance = this.propagationModel.distanceBetween(b.point, at);
+    double distance = this.propagationModel.getDistance(b.point, at);
     double advancedWallAttenuation = 0.0d;
 
     DoubleCombiner combiner = null;
@@ -214,10 +214,10 @@ public class SignalPredictor {
         // The crossing loss is charged from the second path element on. Width divided by cos(beta)
         // accounts for the slant through the edge.
         if (p != null && p.getFloorId() >= 0L) {
-          long extractId = (this.propagationModel.getNeighbor(p.getFloorId()) == edgeModel.getFloorId()) ?
+          long extractId = (this.propagationModel.floorAbove(p.getFloorId()) == edgeModel.getFloorId()) ?
               edgeModel.getFloorId() : p.getFloorId();
-          double distanceDB = (this.propagationModel.getEdgeWidth(extractId) / beta_aRatio) *
-              this.propagationModel.getEdgeLength(extractId) ;
+          double distanceDB = (this.propagationModel.getFloorThickness(extractId) / beta_aRatio) *
+              this.propagationModel.getFloorAttenuation(extractId) ;
           value -= distanceDB;
           if (value < -100.0d) { return Double.NaN; }
         }

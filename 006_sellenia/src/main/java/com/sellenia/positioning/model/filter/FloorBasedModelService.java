@@ -116,7 +116,7 @@ public class FloorBasedModelService extends ModelServiceProxy {
 			// The floor of a map is taken from one probe point at (10, 10) on it, so each original
 			// map counts as lying on a single floor.
 			MapPoint tmpMapPoint = new MapPoint(map.getId(), 10, 10);															// Create the two dimensional
-			FloorPoint floorPoint = coordinateSystemManager.toPosition(tmpMapPoint, 0);									// find the floor-id of the map
+			FloorPoint floorPoint = coordinateSystemManager.getFloorPoint(tmpMapPoint, 0);									// find the floor-id of the map
 			
 			LinkedList list = (LinkedList) tmpFloorMaps.get(floorPoint.getFloorId());									// Maps belonging to the same floor are collected using internal cross-reference table
 			if (list == null) {																					// First map on this floor
@@ -152,10 +152,10 @@ public class FloorBasedModelService extends ModelServiceProxy {
 				name += (name.isEmpty() ? "" : "#") + map.getName();
 				// All four corners are projected because the map-to-floor transform may rotate or
 				// mirror the map, so any corner can hold the extreme x or y.
-				FloorPoint floorPoint = coordinateSystemManager.createPosition(map.getId(), 0, 0, 0);
-				FloorPoint floorPoint2 = coordinateSystemManager.createPosition(map.getId(), map.getWidth(), map.getHeight(), 0);
-				FloorPoint floorPoint3 = coordinateSystemManager.createPosition(map.getId(), map.getWidth() , 0, 0);
-				FloorPoint floorPoint4 = coordinateSystemManager.createPosition(map.getId(), 0, map.getHeight() , 0);
+				FloorPoint floorPoint = coordinateSystemManager.getFloorPoint(map.getId(), 0, 0, 0);
+				FloorPoint floorPoint2 = coordinateSystemManager.getFloorPoint(map.getId(), map.getWidth(), map.getHeight(), 0);
+				FloorPoint floorPoint3 = coordinateSystemManager.getFloorPoint(map.getId(), map.getWidth() , 0, 0);
+				FloorPoint floorPoint4 = coordinateSystemManager.getFloorPoint(map.getId(), 0, map.getHeight() , 0);
 				minX = Math.min(minX, Math.min(Math.min(floorPoint.getX(), floorPoint2.getX()), Math.min(floorPoint3.getX(), floorPoint4.getX())));
 				minY = Math.min(minY, Math.min(Math.min(floorPoint.getY(), floorPoint2.getY()), Math.min(floorPoint3.getY(), floorPoint4.getY())));
 				maxX = Math.max(maxX, Math.max(Math.max(floorPoint.getX(), floorPoint2.getX()), Math.max(floorPoint3.getX(), floorPoint4.getX())));
@@ -458,10 +458,10 @@ public class FloorBasedModelService extends ModelServiceProxy {
   	    	    LinkedList pointList = new LinkedList();
   				// Corners are taken in perimeter order (0,0), (w,0), (w,h), (0,h), so the path
   				// traces the map outline rather than its diagonals.
-  				FloorPoint floorPoint = coordinateSystemManager.createPosition(map.getId(), 0, 0, 0);
-  				FloorPoint floorPoint2 = coordinateSystemManager.createPosition(map.getId(), width, 0, 0);
-  				FloorPoint floorPoint3 = coordinateSystemManager.createPosition(map.getId(), width , height, 0);
-  				FloorPoint floorPoint4 = coordinateSystemManager.createPosition(map.getId(), 0, height , 0);
+  				FloorPoint floorPoint = coordinateSystemManager.getFloorPoint(map.getId(), 0, 0, 0);
+  				FloorPoint floorPoint2 = coordinateSystemManager.getFloorPoint(map.getId(), width, 0, 0);
+  				FloorPoint floorPoint3 = coordinateSystemManager.getFloorPoint(map.getId(), width , height, 0);
+  				FloorPoint floorPoint4 = coordinateSystemManager.getFloorPoint(map.getId(), 0, height , 0);
   								
   				// The corners are shifted and scaled the same way as other floor coordinates, so
   				// the outline lines up with them.
