@@ -2,7 +2,6 @@ package com.sellenia.support;
 
 import com.sellenia.sitesurvey.model.SiteSurveyDomain;
 import com.sellenia.sitesurvey.model.map.selection.ActiveMapSelection;
-import com.sellenia.survey.model.map.Map;
 
 /**
  * Lazily builds the model services for the selected map. Access is synchronized so that invalidate

@@ -2,7 +2,6 @@ package com.sellenia.accesspoint;
 
 import com.sellenia.commons.event.UpdateListener;
 import com.sellenia.sitesurvey.model.map.selection.ActiveMapSelection;
-import com.sellenia.survey.model.map.Map;
 
 /**
  * Selects the building that owns the newly selected map. Does nothing when no map is selected.

@@ -5,7 +5,6 @@ import com.sellenia.sitesurvey.model.antenna.UnknownAntennaType;
 import com.sellenia.sitesurvey.project.reader.AntennaTypeLookup;
 import com.sellenia.sitesurvey.project.writer.AntennaTypeSource;
 
-import java.util.List;
 
 public class DefaultAntennaTypeLookup implements AntennaTypeLookup {
 	

@@ -16,7 +16,6 @@ import com.sellenia.x.H;
 import com.sellenia.x.I;
 import com.sellenia.x.ID;
 import com.sellenia.x.Il;
-import com.sellenia.x.Ja;
 import com.sellenia.x.Jb;
 import com.sellenia.x.T;
 import com.sellenia.x.U;

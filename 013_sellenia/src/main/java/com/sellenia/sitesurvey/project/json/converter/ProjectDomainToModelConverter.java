@@ -5,7 +5,6 @@ import com.sellenia.ess.model.Project;
 import com.sellenia.ess.model.ProjectConfiguration;
 import com.sellenia.ess.model.Thumbnail;
 import com.sellenia.sitesurvey.model.ProjectInformation;
-import com.sellenia.sitesurvey.model.image.Image;
 import com.sellenia.sitesurvey.project.json.InvalidProjectFormatException;
 import com.sellenia.sitesurvey.project.json.ModelReference;
 import com.sellenia.sitesurvey.project.properties.VisualizationProperties;

@@ -6,7 +6,6 @@ import com.sellenia.sitesurvey.model.accesspoint.AccessPoint;
 import com.sellenia.sitesurvey.model.accesspoint.AccessPointMeasurement;
 import com.sellenia.sitesurvey.model.accesspoint.Radio;
 import com.sellenia.sitesurvey.model.accesspoint.WifiRadio;
-import com.sellenia.sitesurvey.model.antenna.AccessPointVendorModel;
 import com.sellenia.sitesurvey.model.tag.EntityTag;
 import com.sellenia.survey.model.map.Position;
 

@@ -20,7 +20,6 @@ import com.sellenia.sitesurvey.model.segments.SegmentPoint;
 import com.sellenia.sitesurvey.model.walls.WallPointRepository;
 import com.sellenia.sitesurvey.project.ActiveProject;
 import com.sellenia.sitesurvey.ui.planning.AccessPointLocationAdjustment;
-import com.sellenia.survey.model.map.Map;
 import com.sellenia.survey.repository.RepositoryListener;
 
 import java.util.List;

@@ -4,7 +4,6 @@ import com.sellenia.commons.event.Observable;
 import com.sellenia.commons.event.UpdateSupport;
 import com.sellenia.sitesurvey.model.survey.scanning.Measurement;
 import com.sellenia.sitesurvey.model.survey.scanning.Scanning;
-import com.sellenia.sitesurvey.model.survey.scanning.StationMeasurement;
 import com.sellenia.sitesurvey.scanner.CardScanner;
 import com.sellenia.sitesurvey.scanning.ScannerConfigurationController;
 import com.sellenia.sitesurvey.survey.recorder.SurveyRecorder;

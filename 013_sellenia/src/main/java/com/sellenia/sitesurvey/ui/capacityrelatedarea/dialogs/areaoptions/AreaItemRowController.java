@@ -4,7 +4,6 @@ import com.sellenia.commons.event.UpdateListener;
 import com.sellenia.locale.Messages;
 import com.sellenia.sitesurvey.model.capacityrelatedareas.DeviceProfile;
 import com.sellenia.sitesurvey.model.capacityrelatedareas.UsageProfile;
-import com.sellenia.sitesurvey.model.capacityrelatedareas.UserDefinedArea;
 import com.sellenia.sitesurvey.model.capacityrelatedareas.UserDefinedAreaItem;
 import com.sellenia.sitesurvey.ui.capacityrelatedarea.dialogs.AbstractAreaDialogController;
 import com.sellenia.sitesurvey.ui.capacityrelatedarea.dialogs.deviceprofile.DeviceProfileModel;
