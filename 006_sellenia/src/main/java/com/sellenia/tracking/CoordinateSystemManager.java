@@ -269,7 +269,7 @@ public class CoordinateSystemManager implements MapGeometry {
 		Floor f = (Floor) floors.getObject(new Long(map.getId()));
 		double h = f.getFloorHeight();
 		if (Double.isNaN(h))
-			h = f.getFloorHeight();
+			h = com.sellenia.sitesurvey.model.building.Floor.DEFAULT_HEIGHT.toMetres();
 
 		// The vertical box reuses the horizontal extent and spans from the floor altitude up to
 		// altitude plus floor height.

@@ -106,6 +106,23 @@ public class FloorBasedModelServiceTest {
         assertEquals(FLOOR + 1, coordinates.floorAbove(FLOOR));
     }
 
+    @Test
+    public void floorWithoutStoredHeightStillHoldsAPathAcrossIt() throws Exception {
+        EsxModelService project = new EsxModelService();
+        project.addBuilding(new Building(1, "building"));
+        project.addFloor(new Floor(FLOOR, 1, 0, 0.0));
+        project.addMap(new Map(1, "ground", 10.0, 1000, 800));
+        project.addFloorMapAssociations(new FloorMapAssociation(FLOOR, 1));
+        CoordinateSystemManager coordinates = new FloorBasedModelService(project, false).getCoordinateSystemManager();
+
+        List<FloorEdge> edges = new ArrayList<>();
+        coordinates.getFloorEdgeFinder().getFloorEdges(new FloorPoint(10, 10, 1, FLOOR), new FloorPoint(20, 10, 1, FLOOR))
+                .forEach(edges::add);
+
+        assertEquals(1, edges.size());
+        assertEquals(FLOOR, edges.get(0).getFloorId());
+    }
+
     private static void assertFloorPoint(double x, double y, FloorPoint point) {
         assertEquals(FLOOR, point.getFloorId());
         assertEquals(x, point.getX(), 1e-3);
