@@ -31,7 +31,7 @@ public class ElpScannerViewTest {
     private static final byte[] TAG = {0x00, 0x11, 0x22, 0x33, 0x44, 0x55};
 
     @Test
-    public void tagSeenTwiceIsListedOnceAndTickingAllowLetsItThrough() throws Exception {
+    public void tagSeenTwiceIsListedOnceAndTickingAllowLetsItThroughUntilUnticked() throws Exception {
         int port;
         try (DatagramSocket probe = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
             port = probe.getLocalPort();
@@ -66,6 +66,10 @@ public class ElpScannerViewTest {
 
         assertTrue(scanner.isAllowed(new ElpDevice(MACAddress.from(TAG), "", 3, "", "")));
         assertEquals(Boolean.TRUE, table.getValueAt(0, 2));
+
+        table.setValueAt(Boolean.FALSE, 0, 2);
+
+        assertEquals(Boolean.FALSE, table.getValueAt(0, 2));
     }
 
     private static TableModel tableOf(Container panel) {

@@ -104,6 +104,15 @@ public class ElpScannerView
                 // Repaints all rows so the checkbox reflects the scanner's new state.
                 ElpScannerView.this.tableModel.fireTableDataChanged();
             }
+
+            @Override
+            public void decline(ElpDevice device)
+            {
+                if (ElpScannerView.this.scanner == null)
+                    return;
+                ElpScannerView.this.scanner.decline(device);
+                ElpScannerView.this.tableModel.fireTableDataChanged();
+            }
         });
         final JTable table = new JTable(this.tableModel);
 

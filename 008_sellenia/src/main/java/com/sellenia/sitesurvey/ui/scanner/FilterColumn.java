@@ -25,8 +25,10 @@ public class FilterColumn extends PropertyColumn<ElpDevice>
     @Override
     public void setValue(final ElpDevice object, final Object property)
     {
-        // The checkbox value is ignored: every edit calls allow, never revokes.
-        this.filter.allow(object);
+        if (Boolean.TRUE.equals(property))
+            this.filter.allow(object);
+        else
+            this.filter.decline(object);
     }
 
 }
