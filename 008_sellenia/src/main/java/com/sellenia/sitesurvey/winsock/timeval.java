@@ -5,8 +5,8 @@ import com.sun.jna.Structure;
 
 public class timeval extends Structure
 {    
-    public long tv_sec;
-    public long tv_usec;
+    public int tv_sec;
+    public int tv_usec;
     
     public static class ByReference extends timeval implements Structure.ByReference
     {
