@@ -136,6 +136,15 @@ public class TemplateReportServiceTest {
     }
 
     @Test
+    public void aSurveyLoopKeepsOnlyTheSurveysOfItsFilterType() throws Exception {
+        application.domain.getSurveyRepository().add(new Survey("Walk"));
+        String loop = "<#\"loop-start\": {\"type\": \"surveys\", \"filter\": {\"include\": {\"type\": \"%s\"}}}#>";
+
+        assertEquals("", reportText(String.format(loop, "testing"), "<#${survey-name}#>", "<#\"loop-end\": {\"type\": \"surveys\"}#>"));
+        assertEquals("Walk", reportText(String.format(loop, "any"), "<#${survey-name}#>", "<#\"loop-end\": {\"type\": \"surveys\"}#>"));
+    }
+
+    @Test
     public void anIfTagKeepsItsBranchWhenTheConditionHoldsAndTheElseBranchOtherwise() throws Exception {
         File report = new File(folder.getRoot(), "report.docx");
 

@@ -8,6 +8,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Iterates surveys from the shared data context, ordered by survey note name.
@@ -31,9 +32,21 @@ public class SurveyReportLoop extends ReportLoop<Survey> {
 
   @Override
   protected Iterator<Survey> getIterator() {
-    // Selection here depends only on the data context; nothing from this loop's filter is passed
-    // in.
-    return dataContext.getSurveysMatchingContext(null);
+    // The filter's type is "testing" or "calibration": a survey is of that type when it holds
+    // such a track.
+    return dataContext.getSurveysMatchingContext(new InclusionExclusionFilterSpecification<Survey>(
+        survey -> isOfType(survey, filter == null ? null : filter.getInclude(), true),
+        survey -> isOfType(survey, filter == null ? null : filter.getExclude(), false)));
+  }
+
+  private static boolean isOfType(Survey survey, Map<String, String> cfg, boolean matchByDefault) {
+    String type = cfg == null ? null : cfg.get(FILTER_TYPE);
+    if ("testing".equals(type)) {
+      return survey.containsTestingTracks();
+    } else if ("calibration".equals(type)) {
+      return survey.containsCalibrationTracks();
+    }
+    return matchByDefault;
   }
 
   @Override
