@@ -37,6 +37,9 @@ public class AngleEditorView {
         degreesField.setText(String.valueOf(angle.getDegreesComponent()));
         minutesField.setText(String.valueOf(angle.getMinutesComponent()));
         secondsField.setText(String.valueOf(angle.getSecondsComponent()));
+        degreesField.textProperty().addListener((observable, oldText, newText) -> updateSupport.stateUpdated());
+        minutesField.textProperty().addListener((observable, oldText, newText) -> updateSupport.stateUpdated());
+        secondsField.textProperty().addListener((observable, oldText, newText) -> updateSupport.stateUpdated());
 
         final Pane outhernode = new HBox();
         outhernode.getChildren().add(degreesField);

@@ -12,8 +12,11 @@ import com.sellenia.survey.model.angle.SexagesimalAngle;
 
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javafx.application.Platform;
+import javafx.scene.control.TextField;
+import javafx.scene.layout.Pane;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,6 +46,7 @@ public class GpsPointEditorViewTest {
                 new Longitude(new SexagesimalAngle(24, 56, 30), Quadrant.EAST));
 
         CompletableFuture<GpsPoint[]> result = new CompletableFuture<>();
+        AtomicInteger updates = new AtomicInteger();
         Platform.runLater(() -> {
             try {
                 GpsPointEditorView editor = new GpsPointEditorView(start);
@@ -52,7 +56,11 @@ public class GpsPointEditorViewTest {
                 LongitudeEditorView longitude = (LongitudeEditorView) find(editor, LongitudeEditorView.class);
                 latitude.getHemisphereSelection().getSelectionModel().select(LatitudeHemisphere.SOUTH);
                 longitude.getHemisphereSelection().getSelectionModel().select(LongitudeHemisphere.WEST);
-                result.complete(new GpsPoint[] {unchanged, editor.getGpsPoint()});
+                GpsPoint chosen = editor.getGpsPoint();
+                // an edit of the minutes reaches a listener of the angle editor
+                latitude.getAngleEditorView().addUpdateListener(updates::incrementAndGet);
+                ((TextField) ((Pane) latitude.getAngleEditorView().getNode()).getChildren().get(2)).setText("20");
+                result.complete(new GpsPoint[] {unchanged, chosen});
             } catch (Throwable e) {
                 result.completeExceptionally(e);
             }
@@ -60,6 +68,7 @@ public class GpsPointEditorViewTest {
         GpsPoint[] points = result.get(30, TimeUnit.SECONDS);
 
         assertEquals(start, points[0]);
+        assertEquals(1, updates.get());
         assertEquals(Quadrant.SOUTH, points[1].getLatitude().getQuadrant());
         assertEquals(Quadrant.WEST, points[1].getLongitude().getQuadrant());
         assertEquals(-start.getLatitude().toDegrees(), points[1].getLatitude().toDegrees(), 1e-9);
