@@ -269,7 +269,7 @@ public class DefaultMapService implements MapController {
     mapDeletionService.deleteMap(selectedMap);
     mapSelection.select(otherMap);
 
-    AtomicOperation.current().addUndoable(new MapDeletionUndo(this, selectedMap, otherMap));
+    AtomicOperation.current().addUndoable(new MapDeletionUndo(this, otherMap, selectedMap));
 
     trackUsageForAnalytics(AnalyticsToolUsage.FLOORPLAN.getTypeAsString(), ActionType.REMOVE.getTypeAsString(), selectedMap.getImageResource().getImageFormatSuffix());
   }
