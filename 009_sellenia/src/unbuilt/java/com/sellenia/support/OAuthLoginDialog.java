@@ -207,7 +207,6 @@ public class OAuthLoginDialog {
         try {
             URIBuilder builder = new URIBuilder(authorizeUrl);
             builder.addParameter("client_id", "YOUR_CLIENT_ID");
-            builder.addParameter("client_secret", "YOUR_CLIENT_SECRET");
             builder.addParameter("devices_app_id", URLEncoder.encode(AppIdentity.getAppId(), StandardCharsets.UTF_8));
             builder.addParameter("code_challenge", URLEncoder.encode(challenge, StandardCharsets.UTF_8));
             builder.addParameter("code_challenge_method", "S256");
