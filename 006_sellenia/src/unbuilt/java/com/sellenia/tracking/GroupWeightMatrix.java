@@ -18,6 +18,7 @@ public class GroupWeightMatrix extends AbstractSignalAccumulator {
     SingleTaskProgressListener listener)
     throws InterruptedException {
         super(radioEnvironment.getQuantityService(), radioEnvironment.getSignalSet());
+        super.clearAll();
         listener.taskStarted();
         
         for (int source = 0; source < signalSet.getSize(); source++) {
@@ -63,7 +64,6 @@ public class GroupWeightMatrix extends AbstractSignalAccumulator {
             listener.taskProgress(100.0 * source / signalSet.getSize());
         }
         
-        super.clearAll();
         listener.taskCompleted();
     }
 }
