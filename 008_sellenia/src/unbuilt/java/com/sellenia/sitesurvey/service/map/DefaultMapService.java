@@ -391,12 +391,12 @@ public class DefaultMapService implements MapService {
         AtomicOperation.current().addUndoable(new Undoable() {
             @Override
             public void redo() {
-                mapSelection.select(mapToBeRemoved); 
+                mapSelection.select(selectedAfterDeletion); 
             }
 
             @Override
             public void undo() {
-                mapSelection.select(selectedAfterDeletion);
+                mapSelection.select(mapToBeRemoved);
             }
         });
     }
