@@ -43,7 +43,7 @@ public interface Iphlpapi extends Library {
    *
    */
   NativeLong GetAdaptersAddresses(NativeLong Family, NativeLong Flags,
-      Pointer reserved,
+      Pointer reserved, Pointer adapterAddresses,
       NativeLongByReference sizePointer);
 
   /*
