@@ -787,13 +787,13 @@ public class DefaultHeatmapSystem implements HeatmapSystem {
     public void selectVisualization(String heatmapName, String modeName) {
         HeatmapType type = findHeatmapTypeByName(heatmapName);
         VisualizationMode mode = VisualizationModes.findByName(modeName);
-        getHeatmapState().setSelectedVisualizationMode(mode);
         if (type == null) {
             throw new IllegalArgumentException("No such type: " + heatmapName);
         }
         if (mode == null) {
             throw new IllegalArgumentException("No such mode: " + modeName);
         }
+        getHeatmapState().setSelectedVisualizationMode(mode);
 
         typeSelection.selectHeatmapType(type);
         invalidateCache();
