@@ -105,6 +105,9 @@ public class ActiveSurveyResult {
         if (status.equals(Ping.Status.REPLY_RECEIVED)) {
             resultString  = ping.getRtt().describe();
             result = ping.getRtt().getValueInNanos();
+            if (!roundTripTimeSpecification.matches(ping.getRtt())) {
+                fxColor = FX_COLOR_RED;
+            }
         } else {
             result = Double.NaN;
         }
