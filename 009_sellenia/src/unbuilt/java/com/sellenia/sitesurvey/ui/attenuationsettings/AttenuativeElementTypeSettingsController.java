@@ -247,12 +247,15 @@ public class AttenuativeElementTypeSettingsController<T, E> {
         });
         bindChangesToModel();
 
-        // Turning automatic on clears the upper edge and sets the lower edge to the minimum.
+        // Turning automatic on clears the upper edge and sets the lower edge to the minimum,
+        // except while the fields are being loaded from the model.
         // Turning it off only re-enables the fields; the model keeps its values.
         automaticWallHeightToggle.selectedProperty().addListener((observable, oldValue, newValue) -> {
             if (newValue) {
-                model.get().setUpperEdgeHeight(null);
-                model.get().setLowerEdgeHeight(LOWER_EDGE_MINIMUM_VALUE);
+                if (!updatingFromModel) {
+                    model.get().setUpperEdgeHeight(null);
+                    model.get().setLowerEdgeHeight(LOWER_EDGE_MINIMUM_VALUE);
+                }
                 setPromptToHeightInputs();
             }
             upperEdgeTextField.setDisable(newValue);
@@ -635,8 +638,8 @@ public class AttenuativeElementTypeSettingsController<T, E> {
     }
 
     /**
-     * Selecting the automatic toggle runs its listener, which clears the upper edge and sets the
-     * lower edge to the minimum on the current model.
+     * Selecting the automatic toggle here leaves the model's edge heights unchanged, because this
+     * runs while the fields are being loaded from the model.
      */
     private void disableAllFields() {
         nameTextField.setDisable(true);
