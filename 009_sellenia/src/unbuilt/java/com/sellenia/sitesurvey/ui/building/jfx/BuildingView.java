@@ -323,8 +323,9 @@ public class BuildingView {
         });
         
         // Bound to the live selection list, so the button re-enables as soon as any map is
-        // selected.
-        button.disableProperty().bind(Bindings.isEmpty(unassignedMapsListView.getSelectionModel().getSelectedItems()));
+        // selected. With no unassigned maps it stays enabled and adds one floor without a map.
+        button.disableProperty().bind(Bindings.isEmpty(unassignedMapsListView.getSelectionModel().getSelectedItems())
+                .and(Bindings.isNotEmpty(unassignedMapsListView.getItems())));
         
         StackPane buttonPane = new StackPane();
         buttonPane.getStyleClass().add("building-empty-border-5px");
