@@ -105,7 +105,8 @@ public class ActiveSurveyResult {
         if (status.equals(Ping.Status.REPLY_RECEIVED)) {
             resultString  = ping.getRtt().describe();
             result = ping.getRtt().getValueInNanos();
-            if (!roundTripTimeSpecification.matches(ping.getRtt())) {
+            // Without a round-trip time requirement (no specification) a reply stays green.
+            if (roundTripTimeSpecification != null && !roundTripTimeSpecification.matches(ping.getRtt())) {
                 fxColor = FX_COLOR_RED;
             }
         } else {

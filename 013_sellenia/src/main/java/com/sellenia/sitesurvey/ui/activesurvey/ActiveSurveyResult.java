@@ -101,6 +101,10 @@ public class ActiveSurveyResult {
             // The RTT is kept in nanoseconds, the same unit as the ping range limit in
             // MiniActiveSurveyModel.
             result = ping.getRtt().getValueInNanos();
+            // Without a round-trip time requirement (no specification) a reply stays green.
+            if (specification != null && !specification.matches(ping.getRtt())) {
+                fxColor = FX_COLOR_RED;
+            }
         } else {
             result = Double.NaN;
         }
