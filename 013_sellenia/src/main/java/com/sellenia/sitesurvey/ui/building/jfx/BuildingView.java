@@ -334,8 +334,10 @@ public class BuildingView {
                         .collect(Collectors.toList())));
             }
         });
-        // The button is only enabled while at least one map is selected.
-        addFloorsButton.disableProperty().bind(Bindings.isEmpty(unassignedMapsListView.getSelectionModel().getSelectedItems()));
+        // The button is enabled while at least one map is selected, or while there is no unassigned
+        // map to select; then it adds one floor without a map.
+        addFloorsButton.disableProperty().bind(Bindings.isEmpty(unassignedMapsListView.getSelectionModel().getSelectedItems())
+                .and(Bindings.isNotEmpty(unassignedMapsListView.getItems())));
         final StackPane buttonPane = new StackPane();
         buttonPane.getStyleClass().add("building-empty-border-5px");
         buttonPane.getChildren().add(addFloorsButton);
