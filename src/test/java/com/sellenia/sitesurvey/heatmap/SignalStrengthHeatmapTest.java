@@ -3,8 +3,10 @@ package com.sellenia.sitesurvey.heatmap;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.sellenia.commons.geometry.Point;
+import com.sellenia.sitesurvey.heatmap.mode.VisualizationMode;
 import com.sellenia.sitesurvey.heatmap.type.Heatmap;
 import com.sellenia.sitesurvey.heatmap.type.HeatmapType;
 import com.sellenia.sitesurvey.heatmap.type.SecondarySignalStrengthHeatmapType;
@@ -106,6 +108,17 @@ public class SignalStrengthHeatmapTest {
         }
         assertFalse(application.heatmapSystem.getHeatmap(
                 application.heatmapSystem.findHeatmapTypeByName(SignalStrengthHeatmapType.NAME), floor, null).isEmpty());
+    }
+
+    @Test
+    public void anUnknownModeNameIsRefusedAndTheSelectedModeStays() {
+        VisualizationMode selected = application.heatmapSystem.getVisualizationModes().getSelectedObject();
+        try {
+            application.heatmapSystem.selectVisualization(SignalStrengthHeatmapType.NAME, "no such mode");
+            fail("an unknown mode was selected");
+        } catch (IllegalArgumentException expected) {
+            assertSame(selected, application.heatmapSystem.getVisualizationModes().getSelectedObject());
+        }
     }
 
     /** A planned access point with one radio on channel 6, at a point of the map's middle row. */

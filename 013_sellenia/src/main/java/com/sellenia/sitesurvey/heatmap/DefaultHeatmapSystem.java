@@ -729,7 +729,6 @@ public class DefaultHeatmapSystem implements HeatmapSystem {
     public void selectVisualization(String heatmapType, String visualizationMode) {
         HeatmapType type = findHeatmapTypeByName(heatmapType);
         VisualizationMode mode = visualizationModeSelection.findByName(visualizationMode);
-        visualizationModeSelection.select(mode);
 
         if (type == null) {
             throw new IllegalArgumentException("No such type: " + heatmapType);
@@ -738,6 +737,7 @@ public class DefaultHeatmapSystem implements HeatmapSystem {
         if (mode == null) {
             throw new IllegalArgumentException("No such mode: " + visualizationMode);
         }
+        visualizationModeSelection.select(mode);
 
         typeSelection.selectHeatmapType(type);
         invalidateCache();
