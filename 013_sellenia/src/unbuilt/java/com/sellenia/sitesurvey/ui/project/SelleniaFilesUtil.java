@@ -16,13 +16,24 @@ import java.util.Optional;
 import javafx.scene.control.Alert.AlertType;
 import javafx.scene.control.ButtonType;
 
+import javax.swing.filechooser.FileFilter;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
 public class SelleniaFilesUtil {
 
     public static final String ESS_PROJECT_FILE         = Messages.getString("SelleniaFilesUtil.ESSProjectFile");
     public static final FileNameExtensionFilter ESX_FILE_NAME_EXT_FILTER  = new FileNameExtensionFilter(getString("SelleniaFilesUtil.ESSProjectFile"), "esx");
-    public static final FileNameExtensionFilter ALL_FILE_NAME_EXT_FILTER  = new FileNameExtensionFilter("All files", "*");
+    public static final FileFilter              ALL_FILE_NAME_EXT_FILTER  = new FileFilter() {
+        @Override
+        public boolean accept(File file) {
+            return true;
+        }
+
+        @Override
+        public String getDescription() {
+            return "All files";
+        }
+    };
     public static final DefaultFileFilter       EDB_FILE_FILTER           = new DefaultFileFilter(Arrays.asList("edb"), getString("SelleniaFilesUtil.SelleniaEdbProject"));
     public static final DefaultFileFilter       SELLENIA_PROJECTS_FILE_FILTER = new DefaultFileFilter(Arrays.asList("esx", "edb"), getString("SelleniaFilesUtil.SelleniaProjects"));
 
