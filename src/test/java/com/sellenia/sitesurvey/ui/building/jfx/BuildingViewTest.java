@@ -2,10 +2,9 @@ package com.sellenia.sitesurvey.ui.building.jfx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assume.assumeNoException;
-import static org.junit.Assume.assumeTrue;
 
 import com.sellenia.locale.Messages;
+import com.sellenia.sitesurvey.report.ReportingApplication;
 import com.sellenia.survey.model.entity.ID;
 
 import java.util.ArrayList;
@@ -29,15 +28,7 @@ public class BuildingViewTest {
 
     @BeforeClass
     public static void startToolkit() {
-        // JavaFX needs a display (CI runs the tests under Xvfb); without one these tests are skipped
-        assumeTrue(System.getenv("DISPLAY") != null);
-        try {
-            Platform.startup(() -> { });
-        } catch (IllegalStateException alreadyStarted) {
-            // started by an earlier test
-        } catch (UnsupportedOperationException | Error noDisplay) {
-            assumeNoException(noDisplay);
-        }
+        ReportingApplication.startToolkit();
     }
 
     @Test
