@@ -119,9 +119,9 @@ public class CropHandleData {
         // Y is moved before X, and the followers move along with each axis.
         moveVertically(positionInMap.getY());
         moveHorizontally(positionInMap.getX());
-        // Reverts both axes when the corners have met or crossed, so top-left stays strictly above
-        // and left of bottom-right.
-        if (!doesNotIntersectWithFollowers(positionInMap) && isNegativeViewPort(positionInMap)) {
+        // Reverts both axes when the rectangle is below the minimum size or the corners have met or
+        // crossed, so top-left stays above and left of bottom-right by at least that size.
+        if (!doesNotIntersectWithFollowers(positionInMap) || isNegativeViewPort(positionInMap)) {
             moveVertically(previous.getY());
             moveHorizontally(previous.getX());
         }

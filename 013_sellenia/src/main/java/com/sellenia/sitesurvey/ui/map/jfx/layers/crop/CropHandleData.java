@@ -124,14 +124,15 @@ public class CropHandleData {
     }
 
     /**
-     * Moves first, then inspects the resulting TOP_LEFT/BOTTOM_RIGHT rectangle. If it is empty or
-     * inverted, this handle and its followers return to the old position.
+     * Moves first, then inspects the resulting TOP_LEFT/BOTTOM_RIGHT rectangle. If it is smaller
+     * than the minimum size, empty or inverted, this handle and its followers return to the old
+     * position.
      */
     public void dragTo(Point2D newPosition) {
         Point2D oldPosition = new Point2D(cornerX.doubleValue(), cornerY.doubleValue());
         moveVertically(newPosition.getY());
         moveHorizontally(newPosition.getX());
-        if (!doesNotIntersectWithFollowers(newPosition) && isNegativeViewPort(newPosition)) {
+        if (!doesNotIntersectWithFollowers(newPosition) || isNegativeViewPort(newPosition)) {
             moveVertically(oldPosition.getY());
             moveHorizontally(oldPosition.getX());
         }
