@@ -120,11 +120,11 @@ public class InspectorInterfererSession
      */
     public boolean updateInterferer(InspectorInterfererEvent interferer)
     {
-        // events records every event passed in, including ones this session then rejects.
-        this.events.add(interferer);
         if (!contains(interferer)) {
             return false;
         }
+        // events records only the events this session accepts.
+        this.events.add(interferer);
         // The end is set to this event's detection time, not extended to the maximum.
         timeIntervalEndProperty.set(interferer.getDetectedTime().getTime());
         timeInterval = TimeInterval.over(timeInterval.start(), true,
