@@ -77,10 +77,8 @@ public abstract class AbstractByteChannelReader
 			return null;
 		}
 		bytesRead += count;
-		// Prepare the buffer for reading if the content
-		// wasn't zero length.
-		if (byteBuffer.position() != 0)
-			byteBuffer.flip();
+		// Prepare the buffer for reading; a zero-length read gives an empty buffer.
+		byteBuffer.flip();
 
 		logger.debug("AbstractByteChannelReader: read " + count + " bytes, total: " + bytesRead);
 		return byteBuffer;
