@@ -624,7 +624,7 @@ public class KnowledgeBaseImp
         while(iter.hasNext()) {
             KnowledgeBaseSubset subset =
                 (KnowledgeBaseSubset)iter.next();
-            subset.addListener(listener);
+            subset.removeListener(listener);
         }
     }
 
