@@ -116,8 +116,8 @@ public class Pinger implements Runnable {
                             /* DWORD Timeout              */ DEFAULT_TIMEOUT_MILLIS
                     );
 
-                    // A return of 0 means no reply was stored. The buffer is still parsed below,
-                    // but PingTaskInstance drops any results that follow a send failure.
+                    // A return of 0 means no reply was stored, so the buffer is parsed only
+                    // after a successful send.
                     if (ret == 0) {
                         LOGGER.debug("sending ping failed with " + ret + " - GetLastError: " + Kernel32.INSTANCE.GetLastError());
                         listener.pingResult(Ping.createWithSendingFailed(timeBeforeInNs,
@@ -128,19 +128,19 @@ public class Pinger implements Runnable {
                         );
                     } else {
                         LOGGER.debug("ping sent successfully: " + ret);
-                    }
 
-                    Icmpapi.IcmpEchoReply reply = new Icmpapi.IcmpEchoReply(replyBuffer);
-                    if (reply.status == 0) { // SUCCESS
-                        LOGGER.debug("ping successful");
-                        listener.pingResult(Ping.create(timeBeforeInNs,
-                                packet.getSequence(),
-                                sentTime,
-                                reply.roundTripTime * 1000000L)
-                        );
-                    } else {
-                        LOGGER.debug("ping failed");
-                        listener.pingResult(Ping.createWithoutReply(timeBeforeInNs,packet.getSequence(),sentTime));
+                        Icmpapi.IcmpEchoReply reply = new Icmpapi.IcmpEchoReply(replyBuffer);
+                        if (reply.status == 0) { // SUCCESS
+                            LOGGER.debug("ping successful");
+                            listener.pingResult(Ping.create(timeBeforeInNs,
+                                    packet.getSequence(),
+                                    sentTime,
+                                    reply.roundTripTime * 1000000L)
+                            );
+                        } else {
+                            LOGGER.debug("ping failed");
+                            listener.pingResult(Ping.createWithoutReply(timeBeforeInNs,packet.getSequence(),sentTime));
+                        }
                     }
 
                     int durationInMillis = (int) ((System.nanoTime() - timeBeforeInNs) / 1000000);

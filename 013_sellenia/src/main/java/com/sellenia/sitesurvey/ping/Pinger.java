@@ -100,16 +100,16 @@ public class Pinger implements Runnable {
                         listener.pingResult(Ping.createWithSendingFailed(timeOfRequest, packet.getSequence(), timeOfRequestInTimeDateUtil));
                     } else {
                         LOGGER.debug("ping sent successfully: " + sentBytes);
-                    }
 
-                    final IcmpEchoReply reply = new IcmpEchoReply(receiveBuffer);
-                    if (reply.status == 0) {
-                        LOGGER.debug("ping successful");
-                        listener.pingResult(Ping.create(timeOfRequest, packet.getSequence(), timeOfRequestInTimeDateUtil,
-                                ((long) reply.roundTripTime) * 1000000));
-                    } else {
-                        LOGGER.debug("ping failed");
-                        listener.pingResult(Ping.createWithoutReply(timeOfRequest, packet.getSequence(), timeOfRequestInTimeDateUtil));
+                        final IcmpEchoReply reply = new IcmpEchoReply(receiveBuffer);
+                        if (reply.status == 0) {
+                            LOGGER.debug("ping successful");
+                            listener.pingResult(Ping.create(timeOfRequest, packet.getSequence(), timeOfRequestInTimeDateUtil,
+                                    ((long) reply.roundTripTime) * 1000000));
+                        } else {
+                            LOGGER.debug("ping failed");
+                            listener.pingResult(Ping.createWithoutReply(timeOfRequest, packet.getSequence(), timeOfRequestInTimeDateUtil));
+                        }
                     }
 
                     // Keeps the pace steady: a reply after 120 ms leads to a 380 ms sleep. A round
