@@ -298,6 +298,17 @@ public class DefaultProjectService implements ProjectService, ActiveProject {
                 ProgressReportingInputStream progressInputStream = new ProgressReportingInputStream(in, taskService);
                 esxData = openEsxData(progressInputStream);
             }
+            catch (IOException e) {
+                // A read failure clears the current project before rethrowing, so a failed open
+                // leaves an empty untitled project.
+                this.domainModelThreadExecutor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        clearProject();
+                    }
+                });
+                throw e;
+            }
             finally {
                 extractTask.complete();
             }
@@ -340,24 +351,12 @@ public class DefaultProjectService implements ProjectService, ActiveProject {
     }
 
     /**
-     * On a read failure the current project is cleared before rethrowing, so a failed open leaves
-     * an empty untitled project. mergeData also reads through here, so a merge that fails to read
-     * clears the current project too.
+     * openProject and mergeData both read through here, so a read failure leaves the current
+     * project alone; only openProject clears it, and a merge that fails to read keeps it.
      */
     private EsxData openEsxData(InputStream in) throws IOException {
-        try {
-            EsxData esxData = EsxData.open(in, getApplicationWorkDir(), taskService);
-            return esxData;
-        }
-        catch (IOException e) {
-            this.domainModelThreadExecutor.execute(new Runnable() {
-                @Override
-                public void run() {
-                    clearProject();
-                }
-            });
-            throw e;
-        }
+        EsxData esxData = EsxData.open(in, getApplicationWorkDir(), taskService);
+        return esxData;
     }
 
     @Override

@@ -570,17 +570,11 @@ public class DefaultProjectService extends AbstractProjectService {
   }
 
   /**
-   * On failure the partly loaded project is cleared before rethrowing, so no half-opened state
-   * remains.
+   * Used by open and merge alike, so a failure here leaves the current project alone; only
+   * getEsxData, the open path, clears the project when this fails.
    */
   private EsxData openEsxDataFromFolder(File path) throws IOException {
-    try {
-      return EsxData.openFromFolder(path, taskService);
-    } catch (IOException e) {
-      // Avoid "partial" project remaining when open fails.
-      javaFxInvokeLaterAndWaitExecutor.execute(this::clearProject);
-      throw e;
-    }
+    return EsxData.openFromFolder(path, taskService);
   }
 
   /**
@@ -1539,10 +1533,18 @@ public class DefaultProjectService extends AbstractProjectService {
   }
 
   /**
-   * The binary store is replaced by the store of the opened data, which may be null.
+   * The binary store is replaced by the store of the opened data, which may be null. On failure
+   * the partly loaded project is cleared before rethrowing, so no half-opened state remains.
    */
   private EsxData getEsxData(Path path) throws IOException {
-    EsxData data = openEsxDataFromFolder(path.toFile());
+    EsxData data;
+    try {
+      data = openEsxDataFromFolder(path.toFile());
+    } catch (IOException e) {
+      // Avoid "partial" project remaining when open fails.
+      javaFxInvokeLaterAndWaitExecutor.execute(this::clearProject);
+      throw e;
+    }
     javaFxInvokeLaterAndWaitExecutor.execute(() -> {
       binaryStore = data.getBinaryStore();
       if (binaryStore == null) {

@@ -580,15 +580,11 @@ public class DefaultProjectService extends AbstractProjectService {
     }
 
     /**
-     * A failed open clears the project on the domain-model executor before rethrowing.
+     * Used by open and merge alike, so a failure here leaves the current project alone; only
+     * getEsxData, the open path, clears the project when this fails.
      */
     private EsxData openEsxDataFromFolder(File baseDirectory) throws IOException {
-        try {
-            return EsxData.openFromFolder(baseDirectory, taskService);
-        } catch (IOException e) {
-            domainModelThreadExecutor.execute(this::clearProject);
-            throw e;
-        }
+        return EsxData.openFromFolder(baseDirectory, taskService);
     }
 
     private EsxData openEsxDataFromFolder(Path esxFolder) throws IOException {
@@ -1734,10 +1730,16 @@ public class DefaultProjectService extends AbstractProjectService {
 
     /**
      * binaryStore is replaced on the domain-model executor, so it may not be set yet when this
-     * returns.
+     * returns. A failed open clears the project on the domain-model executor before rethrowing.
      */
     private EsxData getEsxData(Path esxFolder) throws IOException{
-        final EsxData data = openEsxDataFromFolder(esxFolder);
+        final EsxData data;
+        try {
+            data = openEsxDataFromFolder(esxFolder);
+        } catch (IOException e) {
+            domainModelThreadExecutor.execute(this::clearProject);
+            throw e;
+        }
         domainModelThreadExecutor.execute(() -> {
             binaryStore = data.getBinaryStore();
             if (binaryStore == null) {
