@@ -161,6 +161,26 @@ public class ProjectJsonRoundTripTest {
     }
 
     @Test
+    public void svgFloorPlanLargerThanItsRasterIsRasterizedOnWhiteThroughout() throws Exception {
+        SiteSurveyDomain domain = new DefaultSiteSurveyDomain();
+        String svg = "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"10000\" height=\"5000\"/>";
+        DefaultMap map = new DefaultMap("Ground floor", new Scale(10.0),
+                new DefaultImageManager().newImageFromStream(new ByteArrayInputStream(svg.getBytes(StandardCharsets.UTF_8))));
+        domain.getMapRepository().add(map);
+
+        save(domain);
+
+        BufferedImage raster;
+        try (InputStream in = map.getRasterizedImage().get().getImageResource().openInputStream()) {
+            raster = ImageIO.read(in);
+        }
+        assertEquals(5000, raster.getWidth());
+        assertEquals(2500, raster.getHeight());
+        // the SVG draws nothing, so the far corner is the white background, not black
+        assertTrue(new Color(raster.getRGB(4999, 2499)).getRed() > 240);
+    }
+
+    @Test
     public void projectOfANewerSchemaOrWithoutVersionIsRefused() throws Exception {
         File folder = save(new DefaultSiteSurveyDomain());
         File projectFile = new File(folder, ProjectComponent.getProjectComponent());

@@ -248,7 +248,8 @@ public class FloorPlanDomainToModelConverter implements DomainToModelConverter<c
         //draw map
         g2d.scale((double)rasterWidth / svgWidth, (double)rasterHeight / svgHeight);
         g2d.setColor(Color.WHITE);
-        g2d.fillRect(0, 0, rasterWidth, rasterHeight);
+        // The fill is drawn in the scaled SVG space, so the SVG size covers the whole raster.
+        g2d.fillRect(0, 0, svgWidth, svgHeight);
         g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         imageResource.renderTo(g2d);
                
