@@ -58,10 +58,12 @@ public class WallSegmentModelToDomainConverter implements ModelToDomainConverter
             // A new segment holds the resolved point objects themselves.
             domain = new com.sellenia.sitesurvey.model.walls.WallSegment(new ID(model.getId()), p1, p2, type, null);
         } else {
-            // An existing segment keeps its own point objects; only their positions are copied
-            // from the resolved points.
-            domain.getP1().setPosition(p1.getPosition());
-            domain.getP2().setPosition(p2.getPosition());
+            // An existing segment keeps its point objects only while the model refers to the same
+            // points; a segment reconnected to other points is replaced by one holding the
+            // resolved points, so the points it used to share with other segments stay in place.
+            if (domain.getP1() != p1 || domain.getP2() != p2) {
+                domain = new com.sellenia.sitesurvey.model.walls.WallSegment(domain.getId(), p1, p2, type, domain.getLayerName());
+            }
             domain.setWallType(type);
         }
 
