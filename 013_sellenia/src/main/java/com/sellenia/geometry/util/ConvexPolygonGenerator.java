@@ -79,13 +79,13 @@ ConvexPolygonGenerator
         TreeSet<ColoredPoint> unionCandidate =
             new TreeSet<ColoredPoint>();
 
-        // Each index not in removedTriangles seeds one output polygon and is tried for union
-        // against every such index, itself included.
+        // Each index not in removedTriangles seeds one output polygon, is marked used, and is
+        // tried for union against every other such index.
         for ( int i = 0 ; i < triangleList.size() ; i++ )
         {
             if ( removedTriangles.contains( i ) == false )
             {
-                removedTriangles.remove( i );
+                removedTriangles.add( i );
 
                 TreeSet<ColoredPoint> nextConvexPolygon =
                     new TreeSet<ColoredPoint>();
@@ -118,7 +118,16 @@ ConvexPolygonGenerator
                         Polygon unionConvexHull =
                             calculateConvexHull( unionCandidate );
 
-                        if ( hasSamePoints( unionConvexHull, unionCandidate ) )
+                        // Only a triangle sharing an edge, two vertices, with the polygon is
+                        // joined; the hull of two apart would cover the gap between them.
+                        int sharedPoints = 0;
+                        for ( Point p : triangleList.get(j).toPointArray() )
+                        {
+                            if ( contains( p, nextConvexPolygon ) )
+                                sharedPoints++;
+                        }
+
+                        if ( sharedPoints >= 2 && hasSamePoints( unionConvexHull, unionCandidate ) )
                         {
                             for ( Iterator pointIterator =
                                       triangleList.get(j).getPoints().iterator() ;
@@ -189,8 +198,9 @@ ConvexPolygonGenerator
         TreeSet<ColoredPoint> unionCandidate )
     {
         // The hull holds exactly the candidate points only if, after both lists are sorted by
-        // Point order, they pair up within 0.000001. A size mismatch rejects early.
-        if ( convexHull.size() != unionCandidate.size() )
+        // Point order, they pair up within 0.000001. The hull's closing point, a repeat of its
+        // first, is left out. A size mismatch rejects early.
+        if ( convexHull.size() - 1 != unionCandidate.size() )
             return false;
 
         List<ColoredPoint> unionCandidatePointList =
@@ -200,7 +210,8 @@ ConvexPolygonGenerator
             unionCandidatePointList.add( cp );
         }
 
-        List<Point> convexHullPointList = convexHull.getPoints();
+        List<Point> convexHullPointList =
+            new ArrayList<Point>( Arrays.asList( convexHull.toPointArray() ) );
 
         Collections.sort( unionCandidatePointList, new Comparator<Point>()
             {
