@@ -72,23 +72,23 @@ public class DefaultTaskService implements TaskService {
     final Task task = new Task(key, description, subtaskRelativeSizes, context);
     synchronized (lock) {
       tasks.add(task);
-      // execute runs while the lock is held. With a same-thread executor the task completes, and
-      // taskCompleted fires, before any taskStarted.
-      executor.execute(new Runnable() {
-        @Override
-        public void run() {
-          try {
-            runnable.run();
-          } finally {
-            // Completes the task even if the runnable throws.
-            task.complete();
-          }
-        }
-      });
     }
+    // Listeners hear taskStarted before the task is handed on, so taskCompleted comes after it
+    // even with a same-thread executor; execute runs outside the lock.
     for (TaskListener each : listenerList) {
       each.taskStarted(task);
     }
+    executor.execute(new Runnable() {
+      @Override
+      public void run() {
+        try {
+          runnable.run();
+        } finally {
+          // Completes the task even if the runnable throws.
+          task.complete();
+        }
+      }
+    });
   }
 
   private void completeTask(Task task) {
