@@ -90,9 +90,9 @@ public interface SurveyMeasurementService
 
     default Iterator<BleSignalStrengthMeasurement> collectAllBleSignalStrengthMeasurements()
     {
-        // Same pattern as the Wi-Fi collector: one iterator per survey track, chained in survey
-        // order.
-        Iterator<Survey> surveyIter = allSurveys(RadioTechnology.IEEE802_11);
+        // Same pattern as the Wi-Fi collector over the Bluetooth surveys: one iterator per survey
+        // track, chained in survey order.
+        Iterator<Survey> surveyIter = allSurveys(RadioTechnology.BLUETOOTH);
 
         List<Iterator<BleSignalStrengthMeasurement>> list = new ArrayList<>();
 

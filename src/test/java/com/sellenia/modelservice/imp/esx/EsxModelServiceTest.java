@@ -3,6 +3,7 @@ package com.sellenia.modelservice.imp.esx;
 import static org.junit.Assert.assertEquals;
 
 import com.sellenia.math.radio.threed.PropagationService;
+import com.sellenia.modelservice.BleSignalStrengthMeasurement;
 import com.sellenia.modelservice.DomainToModelIdMapper;
 import com.sellenia.modelservice.SignalStrengthMeasurement;
 import com.sellenia.modelservice.Survey;
@@ -46,6 +47,20 @@ public class EsxModelServiceTest {
         assertEquals(trackA, measurements.get(0).getSurveyTrackId());
         assertEquals(0, count(subset.allWifiSignalStrengthMeasurements(trackB)));
         assertEquals(0, count(subset.allSurveys(RadioTechnology.BLUETOOTH)));
+    }
+
+    @Test
+    public void bleCollectorWalksTheBluetoothSurveyTracks() {
+        EsxModelService modelService = new EsxModelService();
+        UUID wifiTrack = UUID.randomUUID(), bleTrack = UUID.randomUUID();
+        modelService.addSurvey(RadioTechnology.IEEE802_11, new Survey(wifiTrack, UUID.randomUUID(), "wifi", new Date(0), new Date(1000)));
+        modelService.addSurvey(RadioTechnology.BLUETOOTH, new Survey(bleTrack, UUID.randomUUID(), "ble", new Date(0), new Date(1000)));
+        modelService.addBleSignalStrengthMeasurement(new BleSignalStrengthMeasurement(bleTrack, new Date(500), UUID.randomUUID(), -70.0, 6));
+
+        List<BleSignalStrengthMeasurement> measurements = new ArrayList<>();
+        modelService.collectAllBleSignalStrengthMeasurements().forEachRemaining(measurements::add);
+        assertEquals(1, measurements.size());
+        assertEquals(bleTrack, measurements.get(0).getSurveyTrackId());
     }
 
     @Test
