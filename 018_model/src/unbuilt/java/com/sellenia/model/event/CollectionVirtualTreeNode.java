@@ -125,7 +125,7 @@ public abstract class CollectionVirtualTreeNode
 				    Object[] children) {
         setCache(parent);
         int[] indices = getIndices(parent, children);
-        treeNodesChanged(parent,indices,children);
+        treeNodesChanged(parent,indices,Arrays.copyOf(children, indices.length));
     }
 
     /**
@@ -139,7 +139,7 @@ public abstract class CollectionVirtualTreeNode
 				     Object[] children) {
         setCache(parent);
         int[] indices = getIndices(parent, children);
-        treeNodesInserted(parent,indices,children);
+        treeNodesInserted(parent,indices,Arrays.copyOf(children, indices.length));
     }
 
     /**
@@ -155,7 +155,7 @@ public abstract class CollectionVirtualTreeNode
         // snapshot. After setCache they would no longer be found.
         int[] indices = getIndices(parent, children);
         setCache(parent);
-        treeNodesRemoved(parent,indices,children);
+        treeNodesRemoved(parent,indices,Arrays.copyOf(children, indices.length));
     }
 
     /**
@@ -217,9 +217,11 @@ public abstract class CollectionVirtualTreeNode
         }
         // Indices are sorted ascending and the children array is reordered to match, so
         // children [b, a] against cache [a, b] gives [0, 1] and children becomes [a, b].
+        // Children not found in the snapshot get no index; only the first indices.length
+        // entries of children are then matched.
         Collections.sort(l);
         
-        int[] indices = new int[children.length];
+        int[] indices = new int[l.size()];
         for (int i = 0; i < l.size(); i++) {
             indices[i] = ((Integer) l.get(i)).intValue();
             children[i] = childrenFromCache[indices[i]];
