@@ -1,5 +1,6 @@
 package com.sellenia.sitesurvey.ui.heatmap.statistics;
 
+import com.sellenia.commons.event.PushUpdateSupport;
 import com.sellenia.commons.event.UpdateListener;
 import com.sellenia.sitesurvey.heatmap.HeatmapSystem;
 import com.sellenia.sitesurvey.heatmap.UserDefinedAreaSelectionService;
@@ -12,14 +13,18 @@ public class VisualizationStatisticsController {
 
     private final VisualizationStatisticsView designStatsView = VisualizationStatisticsView.create();
     private final VisualizationStatisticsView inspectStatsView = VisualizationStatisticsView.create();
+    private final HeatmapSystem heatmapSystem;
+    private final UpdateListener updateListener;
+    private final PushUpdateSupport.Disposable selectedAreasListener;
 
     public VisualizationStatisticsController(
             HeatmapSystem heatmapSystem,
             UserDefinedAreaSelectionService userDefinedAreaSelectionService)
     {
+        this.heatmapSystem = heatmapSystem;
         // The same listener is shared by heatmap changes and opacity changes, so either one
         // refreshes both views.
-        UpdateListener updateListener = () -> {
+        updateListener = () -> {
             designStatsView.updateForHeatmap(heatmapSystem, userDefinedAreaSelectionService);
             inspectStatsView.updateForHeatmap(heatmapSystem, userDefinedAreaSelectionService);
         };
@@ -29,7 +34,7 @@ public class VisualizationStatisticsController {
         heatmapSystem.getVisualizationOpacityModel().addUpdateListener(updateListener);
 
         // Boolean.FALSE.equals treats a null payload like true, so neither triggers a refresh.
-        userDefinedAreaSelectionService.getSelectedAreasUpdateSupport().addListener(isSelected -> {
+        selectedAreasListener = userDefinedAreaSelectionService.getSelectedAreasUpdateSupport().addListener(isSelected -> {
             // Refresh only when the update reports no selection
             if (Boolean.FALSE.equals(isSelected)) {
                 designStatsView.updateForHeatmap(heatmapSystem, userDefinedAreaSelectionService);
@@ -39,6 +44,9 @@ public class VisualizationStatisticsController {
     }
 
     public void cleanup() {
+        heatmapSystem.getHeatmapState().removeOnHeatmapChange(updateListener);
+        heatmapSystem.getVisualizationOpacityModel().removeUpdateListener(updateListener);
+        selectedAreasListener.dispose();
         designStatsView.cleanup();
         inspectStatsView.cleanup();
     }
