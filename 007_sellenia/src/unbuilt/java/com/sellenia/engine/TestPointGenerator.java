@@ -26,7 +26,7 @@ public class TestPointGenerator implements ModelAwareModule {
 				.hasNext();) {
 			long mapId = ((Long) iterator.next()).longValue();
 
-			listener.onAreasRemoved(mapId, createGrid(mapId));
+			listener.onAreasAdded(mapId, createGrid(mapId));
 		}
 	}
 
