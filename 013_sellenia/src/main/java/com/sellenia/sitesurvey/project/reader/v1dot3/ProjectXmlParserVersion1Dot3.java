@@ -156,11 +156,13 @@ public class ProjectXmlParserVersion1Dot3 implements ProjectXmlParser {
         final Element rootElement = document.getRootElement();
         // Maps are parsed first because positionParser resolves positions against the map
         // repository. Surveys, access points, wall points and floors all read positions through
-        // it. The RTLS flag is set here as well.
+        // it. The RTLS flag is set and the measurements that groups refer to by id are read here
+        // as well.
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 parseMaps(rootElement, store);
+                parseAccessPointMeasurements(rootElement);
                 hasRtlsElements = hasRtlsElements(rootElement);
             }
 
@@ -730,6 +732,16 @@ public class ProjectXmlParserVersion1Dot3 implements ProjectXmlParser {
         } finally{
             // Completes the task even when a survey fails to load.
             task.complete();
+        }
+    }
+
+    private void parseAccessPointMeasurements(Element rootElement) {
+        // Measurement groups refer to these by id.
+        nu.xom.Elements elements = list(rootElement, "accessPointMeasurement", OPTIONAL);
+        for (int i = 0; i < elements.size(); i++) {
+            Element element = elements.get(i);
+            accessPointMeasurementIdManager.put(Long.parseLong(
+                element.getAttributeValue("id")), parseAccessPointMeasurement(element));
         }
     }
 
