@@ -306,14 +306,14 @@ public class EsxSurveyDataCorrelationAnalyzerDebugUtil {
                 SurveyRouteBrowser browser = surveyBrowserByTrackId.get(ssm.getSurveyTrackId());
                 browser.moveTo(ssm.getTimestamp().getTime());
                 MapPoint measurementMapPoint = browser.getCurrentMapPoint();
+                if(measurementMapPoint == null) {
+                    return;
+                }
                 // Same point passed through the coordinate system manager with height 0; its
                 // coordinates become the PX and PY columns.
                 MapPoint attuneInput = modelService.getCoordinateSystemManager().getMapPoint(
                         measurementMapPoint.getX(), measurementMapPoint.getY(), 0, measurementMapPoint.getMapId());
 
-                if(measurementMapPoint == null) {
-                    return;
-                }
                 long testMapId = measurementMapPoint.getMapId();
                 
                 final double x, y, rx, ry;
