@@ -21,12 +21,13 @@ public class LocationRFAreaImpl implements LocationRFArea {
     private final double distanceLocationToPlanningAreaEnclosingPolygon;
 
     /**
-     * The samples are added straight to the list, not through addAngleData, so the distance,
-     * weight and space-distance trackers receive none of them.
+     * The samples go through addAngleData, so the distance, weight and space-distance trackers
+     * receive all of them.
      */
     public LocationRFAreaImpl(LocationRFArea src) {
         this(src.getLocationId(), src.getDistanceToPlanningAreaEnclosingPolygonM());
-        src.forEach(angleData -> this.angleData.add(angleData));
+        src.forEach(angleData -> addAngleData(angleData.getAngleDegrees(), angleData.getDistanceM(),
+            angleData.getMaxSpaceDistanceForAngleM(), angleData.getWeight()));
     }
 
     /**
