@@ -31,7 +31,7 @@ public class ActiveSurveyConfigurationButtonGroup<E> {
 
     private final ActiveSurveyErrorNode errorNode;
 
-    public ActiveSurveyConfigurationButtonGroup(E[] values, Property<E> property, ObservableMap<String, ActiveSurveyConfigurationError> errors) {
+    public ActiveSurveyConfigurationButtonGroup(E[] values, Property<E> property, ObservableMap<String, ActiveSurveyConfigurationError> errors, String errorKey) {
         this.property = property;
         group = new ToggleGroup();
         buttonsPane = new HBox(10);
@@ -68,8 +68,8 @@ public class ActiveSurveyConfigurationButtonGroup<E> {
             }
         });
 
-        // The error key is fixed, whatever the values are.
-        errorNode = new ActiveSurveyErrorNode(errors, "active-survey-ping-auto-start");
+        // The error key is the one the model uses for this setting.
+        errorNode = new ActiveSurveyErrorNode(errors, errorKey);
 
         // Selects the button for the property's initial value.
         changed();

@@ -87,13 +87,13 @@ class ThroughputConfigurationView extends AbstractConfigurationView {
         addDefaultKeyListener(hostField);
         hostError = new ActiveSurveyErrorNode(model.getErrors(), "active-survey-host");
 
-        protocolGroup = new ActiveSurveyConfigurationButtonGroup<>(ActiveSurveyProtocol.values(), model.protocolProperty(), model.getErrors());
+        protocolGroup = new ActiveSurveyConfigurationButtonGroup<>(ActiveSurveyProtocol.values(), model.protocolProperty(), model.getErrors(), "active-survey-protocol");
         // Switching protocol must rebuild the grid so that the TCP rows are swapped for the UDP
         // rows, or the other way round.
         model.protocolProperty().addListener((observable, oldValue, newValue) -> doLayout());
         addDefaultKeyListener(protocolGroup.getButtonsPane());
 
-        tcpDirectionGroup = new ActiveSurveyConfigurationButtonGroup<>(ActiveSurveyDirection.values(), model.tcpDirectionProperty(), model.getErrors());
+        tcpDirectionGroup = new ActiveSurveyConfigurationButtonGroup<>(ActiveSurveyDirection.values(), model.tcpDirectionProperty(), model.getErrors(), "active-survey-tcp-direction");
         addDefaultKeyListener(tcpDirectionGroup.getButtonsPane());
         tcpBufferLengthField = createTextFieldWithEmptyNotification(model.tcpBufferLengthProperty(), Messages.getString("ThroughputConfigurationView.RequiredValue"));
         addDefaultKeyListener(tcpBufferLengthField);
@@ -110,7 +110,7 @@ class ThroughputConfigurationView extends AbstractConfigurationView {
 
         // The UDP controls are bound to their own model properties. Switching protocol therefore
         // keeps the values typed for the other protocol.
-        udpDirectionGroup = new ActiveSurveyConfigurationButtonGroup<>(ActiveSurveyDirection.values(), model.udpDirectionProperty(), model.getErrors());
+        udpDirectionGroup = new ActiveSurveyConfigurationButtonGroup<>(ActiveSurveyDirection.values(), model.udpDirectionProperty(), model.getErrors(), "active-survey-udp-direction");
         addDefaultKeyListener(udpDirectionGroup.getButtonsPane());
         udpBufferLengthField = createTextFieldWithEmptyNotification(model.udpBufferLengthProperty(), Messages.getString("ThroughputConfigurationView.RequiredValue"));
         addDefaultKeyListener(udpBufferLengthField);

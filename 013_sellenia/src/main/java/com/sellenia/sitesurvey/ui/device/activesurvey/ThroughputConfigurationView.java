@@ -101,7 +101,8 @@ public class ThroughputConfigurationView extends AbstractConfigurationView {
         protocolGroup = new ActiveSurveyConfigurationButtonGroup<>(
                 ActiveSurveyProtocol.values(),
                 model.protocolProperty(),
-                model.getErrors());
+                model.getErrors(),
+                "active-survey-protocol");
         // A protocol change rebuilds the grid so the direction, buffer length, cycle and data rate
         // rows show the TCP or UDP controls.
         model.protocolProperty().addListener((value, oldProtocol, newProtocol) -> doLayout());
@@ -110,7 +111,8 @@ public class ThroughputConfigurationView extends AbstractConfigurationView {
         tcpDirectionGroup = new ActiveSurveyConfigurationButtonGroup<>(
                 ActiveSurveyDirection.values(),
                 model.tcpDirectionProperty(),
-                model.getErrors());
+                model.getErrors(),
+                "active-survey-tcp-direction");
         addDefaultKeyListener(tcpDirectionGroup.getButtonsPane());
 
         tcpBufferLengthField = createTextFieldWithEmptyNotification(
@@ -142,7 +144,8 @@ public class ThroughputConfigurationView extends AbstractConfigurationView {
         udpDirectionGroup = new ActiveSurveyConfigurationButtonGroup<>(
                 ActiveSurveyDirection.values(),
                 model.udpDirectionProperty(),
-                model.getErrors());
+                model.getErrors(),
+                "active-survey-udp-direction");
         addDefaultKeyListener(udpDirectionGroup.getButtonsPane());
 
         udpBufferLengthField = createTextFieldWithEmptyNotification(

@@ -28,7 +28,7 @@ public class ActiveSurveyConfigurationButtonGroup<E> {
     private final HBox buttonsPane;
     private final ActiveSurveyErrorNode errorNode;
 
-    public ActiveSurveyConfigurationButtonGroup(E[] values, Property<E> property, ObservableMap<String, ActiveSurveyConfigurationError> errors) {
+    public ActiveSurveyConfigurationButtonGroup(E[] values, Property<E> property, ObservableMap<String, ActiveSurveyConfigurationError> errors, String errorKey) {
         this.property = property;
         group = new ToggleGroup();
         buttonsPane = new HBox(8);
@@ -63,7 +63,7 @@ public class ActiveSurveyConfigurationButtonGroup<E> {
         });
 
 
-        errorNode = new ActiveSurveyErrorNode(errors, "active-survey-ping-auto-start");
+        errorNode = new ActiveSurveyErrorNode(errors, errorKey);
 
         // Selects the button for the property's initial value.
         changed();
