@@ -90,9 +90,9 @@ public class ScaleImageAction extends AbstractAction {
       ProgressDialog progressDialog = new ProgressDialog(parent, "", SCALING_PICTURE_TEXT,
             null);
       worker.addPropertyChangeListener(createPropertyChangeListener(progressDialog));
+      worker.execute();
       progressDialog.start();
     });
-    worker.execute();
   }
 
 
