@@ -74,9 +74,10 @@ public class NoiseFloorOption extends VisualizationOption {
         spinner.setPrefWidth(NOISE_SPINNER_WIDTH);
         spinner.setPadding(Insets.EMPTY);
         spinner.setIsSpinnertEditable(true);
-        // Every value change on either spinner goes to the shared scheduler. Listeners added
-        // through addScheduledUpdateListener hear about changes only through that scheduler.
+        // Every value change on either spinner goes to the shared scheduler, for listeners added
+        // through addScheduledUpdateListener, and at once to those added through addUpdateListener.
         spinner.addValuePushUpdateListener((i) -> eventScheduler.fireChangeEvent());
+        spinner.addValuePushUpdateListener((i) -> updateSupport.stateUpdated());
         return spinner;
     }
 
