@@ -126,11 +126,11 @@ public class AreaToolBehavior<A> {
     public Point<Double> findClosestPointTo(Point<Double> point, boolean useSnapping){
         // A null result from the snapper (no snapper, or nothing to snap to) falls back to the
         // unsnapped point.
-        Point<Double> closestPoint = !useSnapping ? point : snapModel(point, 0);
+        Point<Double> closestPoint = !useSnapping ? null : snapModel(toModel(point), 0);
         if (closestPoint == null) {
-            closestPoint = point;
+            return point;
         }
-        return closestPoint;
+        return mapPresentationModel.convertToPresentationPoint(closestPoint);
     }
 
     public void continueArea(Point<Double> viewCoordinate) {

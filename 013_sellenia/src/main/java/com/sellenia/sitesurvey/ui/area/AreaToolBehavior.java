@@ -135,11 +135,11 @@ public class AreaToolBehavior<A> {
      */
     public Point<Double> findClosestPointTo( Point<Double> point, boolean snapToClosestPoint ) {
         // With snapping off, or with no snap target, the input point is returned unchanged.
-        Point<Double> modelPoint = snapToClosestPoint ? snapModel(point, 0) : point;
+        Point<Double> modelPoint = snapToClosestPoint ? snapModel(toModel(point), 0) : null;
         if (modelPoint == null) {
             return point;
         }
-        return modelPoint;
+        return mapPresentationModel.convertToPresentationPoint(modelPoint);
     }
 
     /**
