@@ -167,7 +167,9 @@ public class SnapperController {
     private void queue(SnapperControllerBuilderTask task) {
         // Set before submitting, so the submitted build always finds this builder or a newer one.
         builder.set(task.builder);
-        executorService.submit(this::build);
+        if (!executorService.isShutdown()) {
+            executorService.submit(this::build);
+        }
     }
 
     // lock: none. reference update is atomic.
@@ -244,8 +246,8 @@ public class SnapperController {
     }
 
     public void dispose() {
-        // Queued builds still finish, but new submissions are rejected, so a reset after dispose
-        // throws RejectedExecutionException.
+        // Queued builds still finish. A reset after dispose, from a listener still registered,
+        // builds nothing.
         executorService.shutdown();
     }
 

@@ -174,7 +174,9 @@ public class SnapperController {
      */
     private void queue(BuilderTask newBuilder) {
         builder.set(newBuilder.builder);
-        executorService.submit(this::build);
+        if (!executorService.isShutdown()) {
+            executorService.submit(this::build);
+        }
     }
 
 
@@ -264,7 +266,8 @@ public class SnapperController {
 
 
     /**
-     * Queued builds still finish. Any reset after this is rejected by the executor and throws.
+     * Queued builds still finish. A reset after this, from a listener still registered, builds
+     * nothing.
      */
     public void dispose() {
         executorService.shutdown();
