@@ -1,12 +1,18 @@
 package com.sellenia.sitesurvey.ui.pdf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collection;
 import java.util.List;
+import java.util.Optional;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -16,6 +22,10 @@ import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import com.sellenia.accesspoint.CommandCallback;
+import com.sellenia.commons.progress.DefaultTaskService;
+import com.sellenia.survey.model.map.Map;
 
 /**
  * Adding a map from a PDF: the import opens the file, takes its pages in order and turns each into
@@ -67,6 +77,36 @@ public class PDFImageExtractorTest {
         } catch (PDFException e) {
             assertEquals(PDFException.Reason.IS_ENCRYPTED, e.getContext());
         }
+    }
+
+    @Test
+    public void aCorruptPdfIsReportedAsAFailedImport() throws Exception {
+        File pdf = folder.newFile("broken.pdf");
+        Files.write(pdf.toPath(), "not a pdf".getBytes(StandardCharsets.US_ASCII));
+
+        CountDownLatch done = new CountDownLatch(1);
+        AtomicReference<Exception> failure = new AtomicReference<>();
+        new PDFMapImportPresenter(Optional.empty(), null, Runnable::run, new DefaultTaskService())
+                .start(pdf, PDFMapImportPresenter.PDFMapImportMode.NEW_MAP, new CommandCallback<Map>() {
+                    @Override
+                    public void onSuccess(Collection<Map> objects) {
+                        done.countDown();
+                    }
+
+                    @Override
+                    public void onFailure(Exception e) {
+                        failure.set(e);
+                        done.countDown();
+                    }
+
+                    @Override
+                    public void executeResult(Runnable runnable) {
+                        runnable.run();
+                    }
+                });
+
+        assertTrue("the import never finished", done.await(10, TimeUnit.SECONDS));
+        assertTrue(failure.get() instanceof PDFException);
     }
 
     private static String svgSize(File svg) throws Exception {

@@ -98,8 +98,8 @@ public class PDFImageExtractor {
      * Opens the PDF
      *    
      * @param file - the PDF as file
-     * @return the PDDocument or null if the PDF can't be loaded
-     * @throws PDFException - if the PDF is encrypted
+     * @return the PDDocument
+     * @throws PDFException - if the PDF is encrypted or can't be loaded
      */
     protected PDDocument openDocument(File file) throws PDFException {
         PDDocument pdfDocument = null;
@@ -110,7 +110,7 @@ public class PDFImageExtractor {
             }
         } catch (IOException e) {
             LOGGER.error("can't load pdf: " + file.getAbsolutePath() + ": " + e.getMessage());
-            
+            throw new PDFException(e);
         }
         return pdfDocument;
     }

@@ -103,8 +103,8 @@ public class PDFImageExtractor {
     }
 
     /**
-     * An encrypted document ends in PDFException IS_ENCRYPTED. A load failure is logged and gives
-     * null.
+     * An encrypted document ends in PDFException IS_ENCRYPTED. A load failure is logged and ends in
+     * a PDFException carrying the IOException.
      */
     protected PDDocument openDocument(File pdfFile) throws PDFException {
         PDDocument document = null;
@@ -115,6 +115,7 @@ public class PDFImageExtractor {
             }
         } catch (IOException e) {
             LOGGER.error("can't load pdf: "+pdfFile.getAbsolutePath()+": "+e.getMessage());
+            throw new PDFException(e);
         }
         return document;
     }
