@@ -93,14 +93,14 @@ public class CadImportTestingAPI {
     }
 
     /**
-     * Always returns true. If parsing fails, the stored config becomes null, and a later importCad
-     * then throws NullPointerException from Optional.of. That exception is not caught here.
+     * Returns false if parsing fails. The stored config then becomes null, and a later importCad
+     * throws NullPointerException from Optional.of. That exception is not caught here.
      */
     public boolean configure(String configXml) {
         LOGGER.info("CadImportTesting.configure: {}", configXml);
         CadImportConfigReader reader = new CadImportConfigReader(configXml);
         this.cadImportConfig = reader.read();
-        return true;
+        return this.cadImportConfig != null;
     }
 
     public void importCad(String dwgFileName) {

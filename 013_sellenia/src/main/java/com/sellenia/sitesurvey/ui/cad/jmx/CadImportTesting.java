@@ -116,9 +116,9 @@ public class CadImportTesting implements CadImportTestingMBean {
 	@Override
 	public boolean configure(String cfg) {
 		this.logger.info("CadImportTesting.configure:" + cfg);
-		// Null if the XML could not be read, yet true is still returned.
+		// Null if the XML could not be read, and then false is returned.
 		this.cadImportConfig = new CadImportConfigReader(cfg).read();
-		return true;
+		return this.cadImportConfig != null;
 	}
 
 	@Override
