@@ -432,7 +432,7 @@ public class AttenuativeElementTypeSettingsController<T, E> {
 
             setPreDefinedLengthTextFieldValueFromModel(model);
             setUnitText(preDefinedLengthUnitLabel, lengthUnitAbbreviation);
-
+            enableAllFields();
         }
         updatingFromModel = false;
     }
@@ -657,6 +657,30 @@ public class AttenuativeElementTypeSettingsController<T, E> {
         linkDiffractionValuesToggleController.setDisable(true);
         keybindOptionComboBox.setDisable(true);
         preDefinedLengthTextField.setDisable(true);
+    }
+
+    /**
+     * Undoes disableAllFields once a single type is shown. The edge fields stay disabled while the
+     * automatic toggle is on, and a linked row keeps all but its band-two field disabled.
+     */
+    private void enableAllFields() {
+        nameTextField.setDisable(false);
+        thicknessTextField.setDisable(false);
+        upperEdgeTextField.setDisable(automaticWallHeightToggle.isSelected());
+        lowerEdgeTextField.setDisable(automaticWallHeightToggle.isSelected());
+        automaticWallHeightToggle.setDisable(false);
+        attenuationInputs.forEach(field -> field.setDisable(
+                linkAttenuationValuesToggleController.isSelected() && !isOverridingInput().test(field)));
+        linkAttenuationValuesToggleController.setDisable(false);
+        colorComboBox.setDisable(false);
+        reflectionInputs.forEach(field -> field.setDisable(
+                linkReflectionValuesToggleController.isSelected() && !isOverridingInput().test(field)));
+        diffractionInputs.forEach(field -> field.setDisable(
+                linkDiffractionValuesToggleController.isSelected() && !isOverridingInput().test(field)));
+        linkReflectionValuesToggleController.setDisable(false);
+        linkDiffractionValuesToggleController.setDisable(false);
+        keybindOptionComboBox.setDisable(false);
+        preDefinedLengthTextField.setDisable(false);
     }
 
     /**
