@@ -582,8 +582,8 @@ public class DisplaySettings {
         return set(SPECTRUM_UTIL_CHANNEL_VALUE, value);
     }
 
-    public boolean setAdjustableLegendRange(boolean adjustableEnabled) {
-        return set(ADJUSTABLE_LEGEND_COLOR_RANGE_SELECTION, adjustableEnabled);
+    public boolean setAdjustableLegendRange(String id, boolean adjustableEnabled) {
+        return set(MessageFormat.format(ADJUSTABLE_LEGEND_COLOR_RANGE_SELECTION, id), adjustableEnabled);
     }
 
     public boolean setNetworkHealthPassCondition(String value) {
