@@ -134,12 +134,12 @@ public class LiveRequirementSsidFilter {
     }
 
     public void setCustomSsidFilter(String currCustomSsidFilter) {
-        // In CUSTOM mode a different non-null value is applied. Otherwise the call applies
-        // whenever the stored filter is non-null, switching to CUSTOM. Example: ASSOCIATED with
-        // the stored "" and "lab" passed gives CUSTOM filtering on "lab"; null clears the filter
-        // to accept-all.
+        // In CUSTOM mode a different value is applied. In any other mode the call applies and
+        // switches to CUSTOM. Example: ASSOCIATED with the stored "" and "lab" passed gives CUSTOM
+        // filtering on "lab"; null clears the filter to accept-all.
         if ((this.type == LiveRequirementSsidFilterType.CUSTOM && currCustomSsidFilter != null) ?
-            !currCustomSsidFilter.equals(this.currCustomSsidFilter) : this.currCustomSsidFilter != null) {
+            !currCustomSsidFilter.equals(this.currCustomSsidFilter)
+            : (this.type != LiveRequirementSsidFilterType.CUSTOM || this.currCustomSsidFilter != null)) {
             this.currCustomSsidFilter = currCustomSsidFilter;
             type = LiveRequirementSsidFilterType.CUSTOM;
             updateSpec();

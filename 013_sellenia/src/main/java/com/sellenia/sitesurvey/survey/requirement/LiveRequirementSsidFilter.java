@@ -152,12 +152,13 @@ public class LiveRequirementSsidFilter
 
     public void setCustomSsidFilter( String customSsidFilter )
     {
-        // When the type is already CUSTOM, a non-null value applies only if it differs. Otherwise
-        // the value applies while the current filter is non-null, and the type switches to CUSTOM.
+        // When the type is already CUSTOM, a value applies only if it differs. Otherwise the value
+        // applies and the type switches to CUSTOM.
         // For example, with type ASSOCIATED, "lab" makes the type CUSTOM with filter "lab". Then
         // null accepts all, and a second null changes nothing.
         if( (this.type == LiveRequirementSsidFilterType.CUSTOM && customSsidFilter != null)
-                ? !customSsidFilter.equals(this.currCustomSsidFilter) : this.currCustomSsidFilter != null ) {
+                ? !customSsidFilter.equals(this.currCustomSsidFilter)
+                : (this.type != LiveRequirementSsidFilterType.CUSTOM || this.currCustomSsidFilter != null) ) {
             this.currCustomSsidFilter = customSsidFilter;
             this.type = LiveRequirementSsidFilterType.CUSTOM;
             updateSpec();
