@@ -12,6 +12,7 @@ import com.sellenia.sitesurvey.model.ProjectInformation;
 import com.sellenia.sitesurvey.model.SiteSurveyDomain;
 import com.sellenia.sitesurvey.model.accesspoint.AccessPoint;
 import com.sellenia.sitesurvey.model.walls.WallType;
+import com.sellenia.sitesurvey.project.json.ProjectComponent;
 import com.sellenia.sitesurvey.project.reader.ProjectExaminer;
 import com.sellenia.survey.image.DefaultImageManager;
 import com.sellenia.survey.model.entity.ID;
@@ -25,6 +26,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -32,6 +34,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Optional;
 import java.util.stream.Collectors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -189,6 +193,27 @@ public class DefaultProjectServiceTest {
         }
         assertEquals(office, service.getCurrentFile());
         assertEquals(1, domain.getMapRepository().listAll().size());
+    }
+
+    @Test
+    public void projectFileThatCannotBeUnpackedIsRefused() throws Exception {
+        // a project archive whose "notes" entry is a file although a later entry lies inside it
+        File broken = file("Broken.esx");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(broken))) {
+            for (String name : new String[] { ProjectComponent.getProjectComponent(), "notes", "notes/readme.txt" }) {
+                zip.putNextEntry(new ZipEntry(name));
+                zip.write("{}".getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+        }
+        assertTrue(ProjectExaminer.isEsxFile(broken));
+
+        try {
+            service.openProjectFile(Optional.empty(), broken, new HashSet<>());
+            fail("project file that cannot be unpacked opened");
+        } catch (UnsupportedProjectFileException e) {
+            assertEquals(UnsupportedProjectFileReason.NOT_ESX_PROJECT, e.getReason());
+        }
     }
 
     @Test

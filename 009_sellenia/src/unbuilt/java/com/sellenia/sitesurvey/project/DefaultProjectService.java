@@ -500,14 +500,17 @@ public class DefaultProjectService extends AbstractProjectService {
 
 
   /**
-   * If unpacking fails, the working folder is emptied. The open that follows then finds no ESX
-   * folder and does nothing.
+   * If unpacking fails, the working folder is emptied and the file is refused as not an ESX
+   * project.
    */
   private void openLocalProject(Optional<WindowContext> windowContext,
       Path inputFile,
                                 Set<ProjectWarning> projectWarnings)
       throws IOException, InvalidProjectFormatException {
-    unpackEsxFile(inputFile, currentProjectWorkingFolder);
+    if (!unpackEsxFile(inputFile, currentProjectWorkingFolder)) {
+      throw new UnsupportedProjectFileException("Unable to unpack esx project: " + inputFile.getFileName(),
+          UnsupportedProjectFileReason.NOT_ESX_PROJECT);
+    }
 
     doOpenLocalProject(windowContext, currentProjectWorkingFolder.toFile(), projectWarnings);
 
@@ -1402,9 +1405,9 @@ public class DefaultProjectService extends AbstractProjectService {
 
   /**
    * The target must be empty. An IOException while extracting or checking the version is logged,
-   * the folder is emptied, and no exception is thrown.
+   * the folder is emptied, and false is returned instead of an exception.
    */
-  private void unpackEsxFile(Path zipFile, Path outputDirectory) {
+  private boolean unpackEsxFile(Path zipFile, Path outputDirectory) {
 
     EsxService.checkDirectoryEmptiness(outputDirectory);
 
@@ -1415,7 +1418,9 @@ public class DefaultProjectService extends AbstractProjectService {
     } catch (IOException e) {
       LOG.error("Unable to unpack esx project " + e);
       FilePathsUtil.cleanupDirectory(outputDirectory);
+      return false;
     }
+    return true;
   }
 
   /**

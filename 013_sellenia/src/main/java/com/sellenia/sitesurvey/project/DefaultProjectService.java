@@ -528,7 +528,10 @@ public class DefaultProjectService extends AbstractProjectService {
                              Path esxFile,
                              Set<ProjectWarning> warnings,
                              Optional<XrayTraceBuilder> traceBuilder) throws IOException, InvalidProjectFormatException {
-        unpackEsxFile(esxFile, currentProjectWorkingFolder);
+        if (!unpackEsxFile(esxFile, currentProjectWorkingFolder)) {
+            throw new UnsupportedProjectFileException("Unable to unpack esx project: " + esxFile.getFileName(),
+                UnsupportedProjectFileReason.NOT_ESX_PROJECT);
+        }
         openProjectFolder(windowContext, currentProjectWorkingFolder.toFile(), warnings, traceBuilder);
         String fileBaseName = FilenameUtils.removeExtension(esxFile.toFile().getName());
         if (!Objects.equals(domain.getProjectInformation().getActiveProjectInformation().getFileName(), fileBaseName)) {
