@@ -64,7 +64,7 @@ public class BuildingImport
             }
         }
         // No higher level was found, including the case of an empty building, so the map goes to
-        // the building's first floor.
+        // a new floor that getFirstFloor adds on top of the building.
         setMapAndHeight(floorManager.getFirstFloor(building), mapping.map,
                 mapping.floor.getHeight());
     }
