@@ -26,8 +26,8 @@ public class ChannelColoringUnitFormat extends CountUnitFormat {
     private UUIDProvider<Radio> radioIdManager;
     private Map activeMap;
     /**
-     * Set only by the two-argument constructor; with the no-argument one it stays null, so
-     * describe(double) needs the two-argument constructor.
+     * The two-argument constructor takes it from the result; the no-argument one maps a slot
+     * value to its own number.
      */
     private ChannelColoringDetailedCommonVisualizationValue slotValueMapper;
     
@@ -36,6 +36,8 @@ public class ChannelColoringUnitFormat extends CountUnitFormat {
         this.detailedInfoModel = DetailedVisualizationResultInfoModel.EMPTY;
         this.radioIdManager = null;
         this.activeMap = NullMap.INSTANCE;
+        // With no result there is no slot map, so a slot value is shown as its own number.
+        this.slotValueMapper = slotValue -> (int) slotValue;
     }
     
     public ChannelColoringUnitFormat(LevelAreaList levelAreaList, UUIDProvider<Radio> radioIdManager) {

@@ -47,6 +47,8 @@ public class ChannelColoringUnitFormat extends CountUnitFormat {
         this.detailedInfoModel = DetailedVisualizationResultInfoModel.EMPTY;
         this.radioIdManager = null;
         this.activeMap = NullMap.INSTANCE;
+        // With no result there is no slot map, so a slot value is shown as its own number.
+        this.slotValueMapper = slotValue -> (int) slotValue;
     }
 
     @Override
