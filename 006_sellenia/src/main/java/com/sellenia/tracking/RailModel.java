@@ -5,7 +5,7 @@ import com.sellenia.modelservice.Rail;
 import org.apache.log4j.Logger;
 
 /**
- * compareTo gives 0 only for the same instance and 1 for any other, in both directions.
+ * compareTo orders rails by rail id.
  */
 public class RailModel implements com.sellenia.tracking.RailView,Comparable {
 	private long id;
@@ -276,7 +276,7 @@ public class RailModel implements com.sellenia.tracking.RailView,Comparable {
 	}
 
 	public int compareTo(Object aSlave) {
-		return this == aSlave ? 0 : 1;
+		return Long.compare(id, ((RailModel) aSlave).id);
 	}
 
 	@Override
