@@ -145,7 +145,9 @@ implements ApPlacementAdjustmentService {
 
         domainToModelIdMapper = modelService.getDomainToModelIdMapper();
         // The model id for the map is created on first use, so the floor lookup always gets an id.
-        long floorId = csm.getFloorId(domainToModelIdMapper.getOrCreateModelId(mapId));
+        // Without a coordinate system manager the map is its own floor.
+        long floorId = csm != null ? csm.getFloorId(domainToModelIdMapper.getOrCreateModelId(mapId))
+                : domainToModelIdMapper.getOrCreateModelId(mapId);
         activeMapFloorId = new MapFloorID(mapId, domainToModelIdMapper.getOrCreateModelId(mapId), floorId);
 
         final PlanningCoverageAreas planningCoverageAreas =
