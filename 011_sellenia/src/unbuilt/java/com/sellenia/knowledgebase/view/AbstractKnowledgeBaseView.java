@@ -55,8 +55,8 @@ public abstract class AbstractKnowledgeBaseView implements KnowledgeBaseView, Sy
 		}
 		
 		/**
-		 * A null array wipes any stored old values. Otherwise non-null entries overwrite the
-		 * stored ones column by column, so later calls win per column.
+		 * A null array wipes any stored old values. Otherwise non-null entries fill the columns
+		 * not yet stored, so each column keeps its value from before the block.
 		 */
 		void setChanged(Value[] oldies) {
 			if (oldValues == null || oldies == null) {
@@ -65,7 +65,7 @@ public abstract class AbstractKnowledgeBaseView implements KnowledgeBaseView, Sy
 			else {
 				if (oldies != null) 
 					for (int i = 0; i < oldies.length; i++) {
-						if (oldies[i] != null) oldValues[i] = oldies[i];
+						if (oldies[i] != null && oldValues[i] == null) oldValues[i] = oldies[i];
 					}
 			}
 			changeCount ++;
